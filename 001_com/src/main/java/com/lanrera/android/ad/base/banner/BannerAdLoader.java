@@ -1,0 +1,9 @@
+package com.lanrera.android.ad.base.banner;
+
+import android.support.annotation.Keep;
+
+import com.lanrera.android.ad.base.IAdLoader;
+
+@Keep
+public interface BannerAdLoader extends IAdLoader<BannerAdConfig> {
+}

@@ -1,0 +1,23 @@
+package com.lanrera.android.ad.base.config;
+
+import com.lanrera.network.ApiService;
+import com.lanrera.network.HttpResultBean;
+
+import d.c.f;
+
+import java.util.List;
+
+/**
+ * 广告配置接口
+ */
+@ApiService
+public interface AdConfigService {
+
+    /**
+     * Fetches every position's rule config in one call; AdConfigManager caches the whole list.
+     */
+    @f(a = "https://config.example/system/ad/list")
+    HttpResultBean<List<AdRuleConfig>> getAdConfig();
+
+
+}

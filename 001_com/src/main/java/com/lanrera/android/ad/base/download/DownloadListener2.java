@@ -1,0 +1,32 @@
+package com.lanrera.android.ad.base.download;
+
+public interface DownloadListener2 {
+
+    /**
+     * 下载进度回调
+     *
+     * @param id       task id
+     * @param progress 进度
+     */
+    void onProgress2(long id, int progress);
+
+    /**
+     * 下载暂停
+     */
+    void onPause2(long id);
+
+    /**
+     * 下载错误
+     */
+    void onError2(long id, String msg);
+
+    /**
+     * 下载成功
+     */
+    void onSuccess2(long id);
+
+    /**
+     * 下载取消
+     */
+    void onCancel2(long id);
+}

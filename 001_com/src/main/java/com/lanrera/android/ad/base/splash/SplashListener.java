@@ -1,0 +1,25 @@
+package com.lanrera.android.ad.base.splash;
+
+import com.lanrera.android.ad.base.AdListener;
+
+public interface SplashListener extends AdListener {
+    /**
+     * 跳过
+     */
+    void onAdSkip3();
+
+    /**
+     * 倒计时结束
+     */
+    void onAdTimeOver();
+
+    /**
+     * 广告消失
+     */
+    void onAdDismissed();
+
+    /**
+     * 自渲染广告被点击事件
+     */
+    void onSelfAdClicked2(String source);
+}

@@ -1,0 +1,57 @@
+package com.lanrera.android.ad.bird;
+
+import android.app.Application;
+import android.support.annotation.NonNull;
+
+import com.welnonia.angel.SdkAgent;
+import com.lanrera.android.ad.base.BaseAdProvider;
+import com.lanrera.android.ad.base.config.AdCode;
+import com.lanrera.android.ad.bird.feed.BirdFeedAdFactory;
+
+/**
+ * Sets up the SdkAgent with the app id and key from AdConfig2.
+ */
+public class BirdAdProvider extends BaseAdProvider {
+    @Override
+    public void init2(Application context, boolean debug) {
+
+        SdkAgent.getInstance(context)
+                .init(context,
+                        AdConfig2.getAppId(),
+                        AdConfig2.getAppKey());
+    }
+
+    @NonNull
+    @Override
+    public AdCode getDefaultAdCode() {
+        // Annotated non-null. Callers rely on always getting a code.
+        return AdCode.BIRD;
+    }
+
+    @Override
+    public void stop() {
+        // This is the only place in this class that sets feedProvider. Each call replaces it with
+        // a new factory.
+        feedProvider = new BirdFeedAdFactory();
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+}

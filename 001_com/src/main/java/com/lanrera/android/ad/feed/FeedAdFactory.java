@@ -1,0 +1,14 @@
+package com.lanrera.android.ad.feed;
+
+import com.lanrera.android.ad.base.config.AdGroup;
+import com.lanrera.android.ad.base.AdCallback;
+import com.lanrera.android.ad.base.feed.FeedAdSlot;
+import com.lanrera.android.ad.base.feed.IFeedQdtAdFactory;
+
+public class FeedAdFactory implements IFeedQdtAdFactory {
+
+    @Override
+    public AdCallback createAd(FeedAdSlot slot, AdGroup adGroup) {
+        return new FeedAdLoader(slot);
+    }
+}

@@ -1,0 +1,11 @@
+package com.lanrera.android.auth;
+
+import android.app.Activity;
+
+public interface Authority {
+
+    String getAuthType();
+
+    String authorize2(Activity host) throws AuthException;
+
+}

@@ -1,0 +1,4 @@
+package com.lanrera.android.bs;
+
+public final class R {
+}

@@ -1,0 +1,165 @@
+package com.lanrera.android.bytedance.reward;
+
+import android.app.Activity;
+
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.lanrera.android.ad.base.AdCallback;
+import com.lanrera.android.ad.base.reward.RewardVideoAd;
+import com.lanrera.android.ad.base.reward.RewardVideoListener;
+
+/**
+ * Forwards reward-video SDK events to RewardVideoListener and shows the ad as soon as it loads.
+ * onStart drops every reference.
+ */
+public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDownloadListener, TTRewardVideoAd.RewardAdInteractionListener,AdCallback {
+    private RewardVideoListener listener;
+    private Activity activity;
+
+    RewardVideoAd2(RewardVideoAd params) {
+        this.listener = (RewardVideoListener) params.getListener();
+        this.activity = params.getActivity();
+        if (listener != null) {
+            listener.onAdRequest();
+        }
+    }
+
+
+    @Override
+    public void onError(int i, String s) {
+        if (null == listener) {
+            return;
+        }
+        listener.onAdRequestError2(i, s,this);
+    }
+
+    @Override
+    public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+        // After onStart has cleared the listener, a loaded ad is neither shown nor given
+        // listeners.
+        if (null == listener) {
+            return;
+        }
+        listener.onAdRequestSuccess(this);
+        // Listeners are attached before showing so that show and click events from this playback
+        // reach them.
+        ad.setRewardAdInteractionListener(this);
+        ad.setDownloadListener(this);
+        // Shows on the activity captured at request time. That activity is null once onStart has
+        // run.
+        ad.showRewardVideoAd(activity);
+    }
+
+    @Override
+    public void onRewardVideoCached() {
+
+    }
+    @Override
+    public void onDownloadActive(long l, long l1, String s, String s1) {
+
+    }
+
+    @Override
+    public void onDownloadFailed(long l, long l1, String s, String s1) {
+
+    }
+
+    @Override
+    public void onDownloadPaused(long l, long l1, String s, String s1) {
+
+    }
+
+    @Override
+    public void onDownloadFinished(long l, String s, String s1) {
+
+    }
+
+    @Override
+    public void onInstalled(String s, String s1) {
+
+    }
+
+    @Override
+    public void onIdle() {
+
+    }
+
+    @Override
+    public void onAdShow() {
+        if (null == listener) {
+            return;
+        }
+        listener.onAdExposed();
+    }
+
+    @Override
+    public void onAdVideoBarClick() {
+        if (null == listener) {
+            return;
+        }
+        listener.onAdClicked();
+    }
+
+    @Override
+    public void onAdClose() {
+        if (null == listener) {
+            return;
+        }
+        listener.onAdClose2();
+    }
+
+    @Override
+    public void onVideoComplete() {
+        if (null == listener) {
+            return;
+        }
+        listener.onAdClick();
+    }
+
+    @Override
+    public void onVideoError() {
+        if (null == listener) {
+            return;
+        }
+        listener.onVideoError2();
+    }
+
+    @Override
+    public void onRewardVerify(boolean b, int i, String s) {
+        if (null == listener) {
+            return;
+        }
+        listener.onRewardVerify2(b, i, s);
+    }
+
+    @Override
+    public void onSkippedVideo() {
+        if (null == listener) {
+            return;
+        }
+        listener.onAdSkip2();
+    }
+
+    @Override
+    public void onStart() {
+        // Clearing the listener makes every later callback return early.
+        listener = null;
+        activity = null;
+    }
+
+    @Override
+    public void onFinish(boolean user) {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+}

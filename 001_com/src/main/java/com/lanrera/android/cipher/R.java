@@ -1,0 +1,4 @@
+package com.lanrera.android.cipher;
+
+public final class R {
+}

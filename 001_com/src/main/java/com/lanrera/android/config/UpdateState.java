@@ -1,0 +1,47 @@
+package com.lanrera.android.config;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+class UpdateState {
+    private boolean updating;
+    private boolean updated;
+    private long lastUpdateTime;
+
+    public boolean isUpdating() {
+        return updating;
+    }
+
+    public void setUpdating(boolean updating) {
+        this.updating = updating;
+    }
+
+    public boolean isUpdated() {
+        return updated;
+    }
+
+    public void setUpdated(boolean updated) {
+        this.updated = updated;
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+    }
+
+    /**
+     * 能否进行更新？（当天更新一次）
+     */
+    public boolean isUpdateDue() {
+        // Zero means no attempt has been recorded yet.
+        if (lastUpdateTime == 0) {
+            return true;
+        }
+        // Compares only the day of the month in the default time zone. An update on the 5th is
+        // still not due on the 5th of the next month.
+        GregorianCalendar cal = new GregorianCalendar();
+        cal.setTimeInMillis(lastUpdateTime);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        cal.setTimeInMillis(System.currentTimeMillis());
+        return day != cal.get(Calendar.DAY_OF_MONTH);
+    }
+}

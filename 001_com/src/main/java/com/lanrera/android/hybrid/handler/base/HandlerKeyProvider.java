@@ -1,0 +1,6 @@
+package com.lanrera.android.hybrid.handler.base;
+
+public interface HandlerKeyProvider {
+
+    String getHandlerKey();
+}

@@ -1,0 +1,56 @@
+package com.lanrera.android.util;
+
+import a.a.m;
+import a.a.a.b.a_2;
+import a.a.d.e;
+
+import android.os.Looper;
+
+import com.lanrera.android.log.Logger2;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ThreadUtil {
+
+    /**
+     * Threads are named name-1, name-2, and so on in creation order. The counter belongs to each
+     * factory, so two factories with the same name repeat numbers.
+     */
+    public static ThreadFactory newThreadFactory(final String name, final boolean daemon) {
+        return new ThreadFactory() {
+            private AtomicInteger counter = new AtomicInteger();
+            @Override
+            public Thread newThread(Runnable runnable) {
+                String threadName = name + "-" + counter.incrementAndGet();
+                Thread thread = new Thread(runnable, threadName);
+                thread.setDaemon(daemon);
+                Logger2.debug("ThreadUtil", "newThread: threadName = " + threadName);
+                return thread;
+            }
+        };
+    }
+
+    /**
+     * On the main thread the runnable runs at once, before this returns. From any other thread it
+     * is handed off and runs later, so callers must not assume it has run. A Throwable given to
+     * the second callback is only logged.
+     */
+    public static void runOnUiThread(final Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            m.a(runnable).b(a_2.a()).a(new e<Runnable>() {
+                @Override
+                public void a(Runnable runnable) throws Exception {
+                    runnable.run();
+                }
+            }).b(new e<Throwable>() {
+                @Override
+                public void a(Throwable throwable) throws Exception {
+                    Logger2.error("ThreadUtil", "run on ui error!", throwable);
+                }
+            }).a();
+        }
+    }
+}

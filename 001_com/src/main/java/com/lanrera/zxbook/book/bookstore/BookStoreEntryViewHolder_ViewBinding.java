@@ -1,0 +1,36 @@
+package com.lanrera.zxbook.book.bookstore;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.Utils;
+
+import com.lanrera.zxbook.AppResources;
+
+public class BookStoreEntryViewHolder_ViewBinding implements Unbinder {
+    /**
+     * Null once the bindings are cleared; clearing twice throws.
+     */
+    private BookStoreEntryViewHolder target;
+
+    @UiThread
+    public BookStoreEntryViewHolder_ViewBinding(BookStoreEntryViewHolder target, View source) {
+        this.target = target;
+
+        target.tvName = Utils.b(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+    }
+
+    @CallSuper
+    @Override
+    public void a() {
+        // Reads the target before nulling it, so a second call finds null and throws.
+        BookStoreEntryViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvName = null;
+    }
+}

@@ -1,0 +1,127 @@
+package com.lanrera.zxbook.book.search.views;
+
+import a.a.b.a_2;
+import a.a.b.b_2;
+import a.a.f_2;
+
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanrera.android.log.Logger2;
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.base.arch.ItemClickListener;
+import com.lanrera.zxbook.book.search.items.SearchResultItem;
+import com.lanrera.zxbook.common.router.UriRouter;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.shelf.BookShelfManager;
+import com.lanrera.zxbook.user.shelf.BookShelfRecord;
+import com.lanrera.zxbook.view.dialog.LoadingDialog;
+import com.lanrera.zxbook.view.dialog.LoadingTransformer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Exact-match result row with add-to-shelf and read buttons. Whether the book is on the shelf is
+ * looked up once per item and cached in data.selected.
+ */
+public class AddBookshelfViewHolder extends BookItemViewHolder<SearchResultItem> {
+
+    TextView addButton;
+    ViewGroup addBookshelfLayout;
+    View readButton;
+    a_2 disposables = new a_2();
+
+    public AddBookshelfViewHolder(View itemView) {
+        super(itemView);
+        addButton = (TextView) findViewById(AppResources.IdRes.tv_add_bookshelf);
+        addBookshelfLayout = (ViewGroup) findViewById(AppResources.IdRes.rl_add_bookshelf);
+        readButton = findViewById(AppResources.IdRes.rl_read_book);
+    }
+
+    @Override
+    protected void bind(SearchResultItem data, int position) {
+        super.bind(data, position);
+        // data.expanded marks that the shelf lookup already ran for this item. Later binds reuse
+        // data.selected instead of querying again.
+        if (data.expanded) {
+            setAddedState(data.selected);
+        } else {
+            b_2 disposable =
+                    f_2.a((Callable<Long>) () -> UserManager.getInstance().getUserId())
+                    .b(userId -> {
+                        // The book id is checked against the current user id with an empty second
+                        // argument, the same empty string the add below stores.
+                        return BookShelfManager.getInstance().isInBookShelf(data.bookId, "", userId);
+                    })
+                    .b(a.a.h.a_2.b())
+                    .a(a.a.a.b.a_2.a())
+                    .b(selected -> {
+                        // Both flags are written before setAddedState runs, so a later bind of the
+                        // same item takes the cached branch.
+                        data.selected = selected;
+                        data.expanded = true;
+                    })
+                    .a((a.a.d.e<Boolean>) selected -> setAddedState(data.selected),
+                            (a.a.d.e<Throwable>) throwable -> Logger2.error("SearchResultExactBookVH",
+                                    "onBind: error! " + throwable.getMessage()));
+            // Kept in disposables so onRecycled can reach it.
+            disposables.a(disposable);
+        }
+        addBookshelfLayout.setOnClickListener(v -> {
+            // The layout and its children are disabled at once, before the record is written, so a
+            // second tap cannot start another add.
+            setAddedState(true);
+            b_2 addDisposable = f_2.a((Callable<Long>) () -> UserManager.getInstance().getUserId())
+                    .b(a.a.h.a_2.b())
+                    .b(uid -> {
+                        BookShelfManager.getInstance().addBookShelfRecord(new BookShelfRecord(data.bookId, data.name, "", data.coverUrl,
+                                1, Integer.MAX_VALUE), uid);
+                    })
+                    .a(new LoadingTransformer(() -> new LoadingDialog(itemView.getContext(), "正在加入书架..")))
+                    .d(uid -> {
+                        // The toast and data.selected = true follow the step that writes the
+                        // record.
+                        Toast.makeText(v.getContext(), AppResources.StringRes2.in_bookshelf, Toast.LENGTH_SHORT).show();
+                        data.selected = true;
+                    });
+            disposables.a(addDisposable);
+            // ADD_TO_BOOK_SHELF is dispatched within the click itself, not from the completion
+            // step.
+            dispatchClick(ItemClickListener.ItemAction.ADD_TO_BOOK_SHELF, data, position);
+        });
+        readButton.setOnClickListener(v -> {
+            UriRouter.route(v.getContext(), Uri.parse(data.readUri));
+            dispatchClick(ItemClickListener.ItemAction.TO_READER, data, position);
+        });
+        itemView.setOnClickListener(v -> {
+            UriRouter.route(v.getContext(), Uri.parse(data.detailUri));
+            dispatchClick(ItemClickListener.ItemAction.COMMON_ITEM_CLICK, data, position);
+        });
+    }
+
+    /**
+     * Enables or disables the add layout and each direct child together, and swaps the label
+     * between add_to_bookshelf and already_in_bookshelf.
+     */
+    private void setAddedState(boolean added) {
+        addBookshelfLayout.setEnabled(!added);
+        int childCount = addBookshelfLayout.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            addBookshelfLayout.getChildAt(i).setEnabled(!added);
+        }
+        addButton.setText(
+                addButton.getContext().getString(added ? AppResources.StringRes2.already_in_bookshelf : AppResources.StringRes2.add_to_bookshelf));
+    }
+
+    @Override
+    public void onRecycled() {
+        super.onRecycled();
+        // A recycled view stays in the added, disabled state until the next bind sets it from the
+        // item.
+        setAddedState(true);
+        disposables.c();
+    }
+}

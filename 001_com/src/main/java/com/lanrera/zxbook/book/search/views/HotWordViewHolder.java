@@ -1,0 +1,45 @@
+package com.lanrera.zxbook.book.search.views;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.base.arch.BaseViewHolder;
+import com.lanrera.zxbook.base.arch.ItemClickListener;
+import com.lanrera.zxbook.book.search.items.HotWordItem;
+import com.lanrera.zxbook.utils.ResourceUtil;
+
+public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
+    public HotWordViewHolder(View view) {
+        super(view);
+        ButterKnife.bind(this, view);
+    }
+
+    @BindView
+    TextView tvWord;
+
+    @BindView
+    TextView tvRankNum;
+
+    @BindView
+    TextView tvReadCount;
+
+    @Override
+    protected void bindItem(HotWordItem item, int position) {
+        tvWord.setText(item.word);
+        // rank is zero-based, so rank 0 shows as "1".
+        tvRankNum.setText(String.valueOf(item.rank + 1));
+        // Ranks 0 to 2, shown as 1 to 3, use red. All later ranks use color_black_40.
+        tvRankNum.setTextColor(ResourceUtil.getColor3(item.rank < 3 ? AppResources.ColorRes2.color_red_100 : AppResources.ColorRes2.color_black_40));
+        itemView.setOnClickListener(v -> dispatchClick(ItemClickListener.ItemAction.CHARGE_TO_SEARCH_HOT_WORD, item, position));
+        // Text is set only when readCount is non-empty. Otherwise the view keeps the text it
+        // already had.
+        if (!TextUtils.isEmpty(item.readCount)) {
+            tvReadCount.setText(item.readCount);
+        }
+    }
+}

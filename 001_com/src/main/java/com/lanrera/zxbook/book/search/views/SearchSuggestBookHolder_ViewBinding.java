@@ -1,0 +1,40 @@
+package com.lanrera.zxbook.book.search.views;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.c_2;
+
+import com.lanrera.zxbook.AppResources;
+
+public class SearchSuggestBookHolder_ViewBinding implements Unbinder {
+    private SearchSuggestBookHolder target;
+
+    @UiThread
+    public SearchSuggestBookHolder_ViewBinding(final SearchSuggestBookHolder target, View source) {
+        this.target = target;
+
+        // The layout must contain both tv_name and iv_book.
+        target.tvName = c_2.b(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+        target.mIvBook = c_2.b(source, AppResources.IdRes.iv_book, "field 'mIvBook'", ImageView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        SearchSuggestBookHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // Clearing target first makes a second unbind throw.
+        this.target = null;
+
+        // After this the holder no longer holds the views.
+        target.tvName = null;
+        target.mIvBook = null;
+    }
+}

@@ -1,0 +1,36 @@
+package com.lanrera.zxbook.book.search.views;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.c_2;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Binds SuggestViewHolder's tvName from the item view and nulls it again on unbind.
+ */
+public class SuggestViewHolder_ViewBinding implements Unbinder {
+  private SuggestViewHolder target;
+
+  @UiThread
+  public SuggestViewHolder_ViewBinding(SuggestViewHolder target, View source) {
+    this.target = target;
+
+    target.tvName = c_2.b(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    SuggestViewHolder target = this.target;
+    // A second unbind fails here because the first one already set target to null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvName = null;
+  }
+}

@@ -1,0 +1,39 @@
+package com.lanrera.zxbook.book.search.views;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.c_2;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Fills TitleViewHolder's tvHot and ivDelete from the item view. Unbind nulls both fields.
+ */
+public class TitleViewHolder_ViewBinding implements Unbinder {
+  private TitleViewHolder target;
+
+  @UiThread
+  public TitleViewHolder_ViewBinding(TitleViewHolder target, View source) {
+    this.target = target;
+
+    target.tvHot = c_2.b(source, AppResources.IdRes.tv_title, "field 'tvHot'", TextView.class);
+    target.ivDelete = c_2.b(source, AppResources.IdRes.iv_delete, "field 'ivDelete'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TitleViewHolder target = this.target;
+    // Unbind may run only once per binding. A repeat throws because target is already null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvHot = null;
+    target.ivDelete = null;
+  }
+}

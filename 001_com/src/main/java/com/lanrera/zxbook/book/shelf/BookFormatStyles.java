@@ -1,0 +1,64 @@
+package com.lanrera.zxbook.book.shelf;
+
+import android.widget.TextView;
+
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.book.widget.BookView;
+import com.lanrera.zxbook.utils.ResourceUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 不同格式图书对应的样式
+ */
+public class BookFormatStyles {
+
+    /**
+     * Keys are upper-case extensions, as ListViewHolder produces them, and lookups are exact.
+     */
+    private static Map<String, Integer> formatIcons = new HashMap<>();
+    private static Map<String, Integer> formatColors = new HashMap<>();
+
+    static {
+        // Both maps hold the same eight formats.
+        formatIcons.put("TXT", AppResources.drawable.ic_bg_local_book_blue);
+        formatIcons.put("EPUB", AppResources.drawable.ic_bg_local_book_green);
+        formatIcons.put("FB2", AppResources.drawable.ic_bg_local_book_purple);
+        formatIcons.put("RTF", AppResources.drawable.ic_bg_local_book_blue);
+        formatIcons.put("MOBI", AppResources.drawable.ic_bg_local_book_green);
+        formatIcons.put("PRC", AppResources.drawable.ic_bg_local_book_purple);
+        formatIcons.put("AZW", AppResources.drawable.ic_bg_local_book_blue);
+        formatIcons.put("AZW3", AppResources.drawable.ic_bg_local_book_blue);
+
+        formatColors.put("TXT", AppResources.color.color_text_blue);
+        formatColors.put("EPUB", AppResources.color.color_text_dark_green);
+        formatColors.put("FB2", AppResources.color.color_text_purple);
+        formatColors.put("RTF", AppResources.color.color_text_blue);
+        formatColors.put("MOBI", AppResources.color.color_text_dark_green);
+        formatColors.put("PRC", AppResources.color.color_text_purple);
+        formatColors.put("AZW", AppResources.color.color_text_blue);
+        formatColors.put("AZW3", AppResources.color.color_text_blue);
+    }
+
+    /**
+     * An unknown or empty format leaves the view's current drawable unchanged.
+     */
+    public static void setCoverFormatIcon(BookView view, String format) {
+        Integer icon = formatIcons.get(format);
+        if (icon != null) {
+            view.setImageDrawable(view.getResources().getDrawable(icon));
+        }
+    }
+
+    /**
+     * An unknown format leaves the label's text and color as they were.
+     */
+    public static void setFormatLabel(TextView tv, String format) {
+        Integer color = formatColors.get(format);
+        if (color != null) {
+            tv.setTextColor(ResourceUtil.getColor3(color));
+            tv.setText(format);
+        }
+    }
+}

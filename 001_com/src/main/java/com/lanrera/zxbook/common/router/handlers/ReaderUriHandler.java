@@ -1,0 +1,76 @@
+package com.lanrera.zxbook.common.router.handlers;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.lanrera.android.log.Logger2;
+import com.lanrera.android.util.AppHelper;
+import com.lanrera.android.util.StringUtil;
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.common.router.UriHandler;
+import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.view.dialog.LoadingDialog;
+import com.lanrera.zxbook.view.dialog.LoadingTransformer;
+
+/**
+ * 打开阅读器
+ */
+public class ReaderUriHandler implements UriHandler {
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void handle(final Context context, Uri uri) {
+        Logger2.debug("ReaderUriHandler", "handle uri : " + uri);
+        String path = uri.getQueryParameter("path");
+        if (!TextUtils.isEmpty(path)) {
+            ReaderActivity.startReaderByPath(context, path, 6);
+            return;
+        }
+        final long bookId = StringUtil.parseLong(uri.getQueryParameter("bookId"), 0);
+        final long chapterId = StringUtil.parseLong(uri.getQueryParameter("chapterId"), -1);
+        final int paraIdx = StringUtil.parseInt(uri.getQueryParameter("paraIdx"), -1);
+        final int elementIndex = StringUtil.parseInt(uri.getQueryParameter("elementIndex"), -1);
+        final int charIndex = StringUtil.parseInt(uri.getQueryParameter("charIndex"), -1);
+        final int source = StringUtil.parseInt(uri.getQueryParameter("source"), 6);
+        final String type = uri.getQueryParameter("type");
+
+        UserManager.getInstance().isLoggedInAsync()
+                .b(loggedIn -> {
+                    if (!loggedIn) {
+                        Logger2.debug("ReaderUriHandler", "has not login");
+                        UserManager.getInstance().autoLogin();
+                    }
+                    return true;
+                })
+                .b(a.a.h.a_2.b())
+                .a(new LoadingTransformer(new LoadingTransformer.DialogProvider() {
+                    @Override
+                    public LoadingTransformer.LoadingCallback getDialog() {
+                        return new LoadingDialog(context, AppHelper.getContext().getResources().getString(AppResources.StringRes2.loading_to_login));
+                    }
+                }))
+                .a(new a.a.d.e<Boolean>() {
+                               @Override
+                               public void a(Boolean aBoolean) throws Exception {
+                                   ReaderActivity.startReaderFromEntrance(context, bookId
+                                           , chapterId, paraIdx, elementIndex, charIndex, source, type);
+                               }
+                           },
+                        new a.a.d.e<Throwable>() {
+                            @Override
+                            public void a(Throwable throwable) throws Exception {
+                                Logger2.error("ReaderUriHandler", "handle exception : " + throwable);
+                                ReaderActivity.startReaderFromEntrance(context, bookId
+                                        , chapterId, paraIdx, elementIndex, charIndex, source, type);
+                            }
+                        });
+    }
+
+    @Override
+    public String getPath() {
+        return "/reader";
+    }
+}

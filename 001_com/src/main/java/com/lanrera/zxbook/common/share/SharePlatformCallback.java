@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.common.share;
+
+public interface SharePlatformCallback {
+    void onPlatformSelected(SharePlatform sharePlatform);
+}

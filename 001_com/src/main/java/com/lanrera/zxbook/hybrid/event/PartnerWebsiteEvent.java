@@ -1,0 +1,31 @@
+package com.lanrera.zxbook.hybrid.event;
+
+import com.c.a.o;
+import com.lanrera.android.hybrid.event.EventBase;
+import com.lanrera.zxbook.hybrid.partner.PartnerWebsiteStateHelper;
+
+public class PartnerWebsiteEvent extends EventBase implements PartnerWebsiteStateHelper.WebsiteFinishListener {
+
+    public PartnerWebsiteEvent(){
+        PartnerWebsiteStateHelper.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        PartnerWebsiteStateHelper.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onWebsiteFinish(String url, boolean success) {
+        o object = new o();
+        object.a("url", url);
+        object.a("success", success);
+        onEvent(object);
+    }
+
+    @Override
+    public String getHandlerKey() {
+        return "com.lanrera.zxbook.common.hybrid.event.PartnerWebsiteEvent";
+    }
+}

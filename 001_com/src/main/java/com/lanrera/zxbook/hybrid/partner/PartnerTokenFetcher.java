@@ -1,0 +1,87 @@
+package com.lanrera.zxbook.hybrid.partner;
+
+import android.content.Context;
+import android.support.annotation.WorkerThread;
+import android.text.TextUtils;
+
+import com.lanrera.android.log.Logger2;
+import com.lanrera.network.ApiClient;
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.view.dialog.LoadingDialog;
+import com.lanrera.zxbook.view.dialog.LoadingTransformer;
+
+import a.a.b.b_2;
+import a.a.f_2;
+import a.a.h.a_2;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Fetches a partner token once and hands the caller the URL to load. It releases itself after the
+ * callback; the host also calls release() on teardown.
+ */
+class PartnerTokenFetcher {
+    private final TokenCallback callback;
+    private b_2 subscription;
+    private String pendingUrl;
+
+    PartnerTokenFetcher(TokenCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The URL waits in pendingUrl until the result arrives. A loading dialog is shown while the
+     * request runs.
+     */
+    void fetchToken(Context context, final String url) {
+        pendingUrl = url;
+        subscription = f_2.a((Callable<PartnerTokenInfo>) () -> {
+                    return requestToken();
+                }
+        )
+                .b(a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(new LoadingTransformer<>(new LoadingDialog(context, context.getString(AppResources.StringRes.loading_to_load))))
+                .a((a.a.d.e<PartnerTokenInfo>) partnerTokenInfo -> {
+                    Logger2.debug("PartnerTokenFetcher", "get partner success.");
+                    onTokenFetched(partnerTokenInfo);
+                }, (a.a.d.e<Throwable>) throwable -> {
+                    Logger2.debug("PartnerTokenFetcher", "get partner token error:" + throwable);
+                    onTokenFetched(null);
+                });
+    }
+
+    private void onTokenFetched(PartnerTokenInfo tokenInfo) {
+        String url = pendingUrl;
+        // The token is joined with '&', so the URL must already carry a query: "p?a=1" becomes
+        // "p?a=1&token=xyz". A null or empty token leaves the URL unchanged.
+        if (tokenInfo != null && !TextUtils.isEmpty(tokenInfo.token)) {
+            url += "&token=" + tokenInfo.token;
+        }
+        callback.onTokenReady(url);
+        // Runs after the callback, so the host may already have started loading.
+        release();
+    }
+
+    @WorkerThread
+    public PartnerTokenInfo requestToken() {
+        PartnerTokenInfo partnerTokenInfo = ApiClient
+                .getInstance()
+                .getService(PartnerTokenService.class)
+                .getToken()
+                .getValue();
+        return partnerTokenInfo;
+    }
+
+    void release() {
+        if (subscription != null) {
+            subscription.a();
+            subscription = null;
+        }
+    }
+
+    interface TokenCallback {
+
+        void onTokenReady(String url);
+    }
+}

@@ -1,0 +1,166 @@
+package com.lanrera.zxbook.reader;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
+import com.lanrera.zxbook.reader.model.BookModel2;
+import com.lanrera.zxbook.reader.model.ReadPosition;
+import com.lanrera.zxbook.reader.model.TextRegion;
+import com.lanrera.zxbook.reader.render.PagePosition;
+import com.lanrera.zxbook.reader.render.PageViewCallbacks;
+import com.lanrera.zxbook.reader.selection.SelectionListener;
+
+import java.util.List;
+
+/**
+ * Contract the reader view calls for touch, selection, page-turn and lifecycle handling.
+ */
+public interface ReaderPresenter extends SelectionListener {
+
+    @Nullable
+    BookModel2 getBookInfo();
+
+    void setFullScreen(boolean reverseFullscreen);
+
+    void onBookOpen();
+
+    void onBookClosed();
+
+    void onStartReading();
+
+    void onStopReading();
+
+    void onPauseReading();
+
+    void onResumeReading();
+
+    long getStartTime();
+
+    long getReadTime();
+
+    void onRefreshBook();
+
+    void onTouchStart();
+
+    void onScrollStart();
+
+    void onScrollEnd();
+
+    void onPageStart();
+
+    boolean isAutoRead();
+
+    void onPageDrawn(PagePosition position);
+
+    void onPageDetached(PagePosition position);
+
+    void setNightMode(boolean start);
+
+    void setKeepScreenOn(boolean screenOn);
+
+    PageViewCallbacks getPageLayout(PagePosition position);
+
+    void dismissPopup();
+
+    void onPageLoadedAll();
+
+    void onPageTurned(PagePosition position);
+
+    void onResetClear();
+
+    /**
+     * When true, the view reports the page through onPageDetached instead of turning to it.
+     */
+    boolean canTurnPage(PagePosition position);
+
+    /**
+     * Null when no position lies under the point. The view then falls back to the click zone or
+     * the page animation.
+     */
+    @Nullable
+    ReadPosition getPositionAt(int x, int y);
+
+    boolean isPageCached(PagePosition position);
+
+    void hideSelectionMenu();
+
+    boolean isSelecting();
+
+    void onFontChanged2();
+
+    void onLayoutChanged2();
+
+    boolean isLoading();
+
+    boolean isLastPage();
+
+    boolean canLongPress();
+
+    void clearSelection2();
+
+    /**
+     * Codes from the view are 0 for a down, 1 for a tap or fling release, and 2 for a move.
+     * Returning true consumes the event and the view does nothing more with it.
+     */
+    boolean handleTouchAt(int type, float lastPointX, float lastPointY);
+
+    /**
+     * May return null for a region with no drawable rectangles.
+     */
+    @Nullable
+    List<Rect> getSelectionRects(TextRegion region);
+
+    String getSelectedText(TextRegion region);
+
+    Activity getHostActivity();
+
+    void setPageImage(Bitmap bitmap, PagePosition position);
+
+    void drawPage(Bitmap bitmap, PagePosition position);
+
+    void onThemeChanged();
+
+    void logEvent(String event, String param);
+
+    boolean isMenuShowing2();
+
+    void hideMenu2();
+
+    void showMenu();
+
+    void showMessage(String message);
+
+    void showReadAward(ReadAwardBean message, int toastGravity);
+
+    void jumpTo(@NonNull ReadPosition position);
+
+    ReadPosition getCurrentPosition();
+
+    void seekTo(long progress);
+
+    long getProgress();
+
+    void onNextChapter();
+
+    void onPrevChapter();
+
+    void onChapterReady(@NonNull BookModel2 bookModel2, @Nullable ReadPosition chapter);
+
+    PageViewCallbacks getPageState();
+
+    void onPageShown(PagePosition position);
+
+    /**
+     * When false, the view calls onPageShown for that position instead of turning.
+     */
+    boolean canSwitchPage(PagePosition position);
+
+    void selectPosition(ReadPosition position);
+
+    void release();
+
+}

@@ -1,0 +1,24 @@
+package com.lanrera.zxbook.reader.ad;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Wraps one getFreeFeedAdTime call so it can run later as a Callable. The raw type means callers
+ * get an Object and must cast it to HttpResultBean.
+ */
+final class GetFreeFeedAdTimeTask implements Callable {
+    private final ReaderVideoRewardService service;
+
+    private GetFreeFeedAdTimeTask(ReaderVideoRewardService service) {
+        this.service = service;
+    }
+
+    static Callable create(ReaderVideoRewardService service) {
+        return new GetFreeFeedAdTimeTask(service);
+    }
+
+    @Override
+    public Object call() {
+        return service.getFreeFeedAdTime();
+    }
+}

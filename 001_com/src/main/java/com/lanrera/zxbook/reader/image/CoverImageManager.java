@@ -1,0 +1,69 @@
+package com.lanrera.zxbook.reader.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
+import android.text.TextUtils;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f.g;
+import com.lanrera.android.log.Logger2;
+import com.lanrera.android.util.AppHelper;
+import com.lanrera.zxbook.AppResources.DimenRes;
+import com.lanrera.zxbook.utils.ResourceUtil;
+
+public class CoverImageManager {
+    private static final CoverImageManager sInstance = new CoverImageManager();
+
+    public static CoverImageManager getInstance() {
+        return sInstance;
+    }
+
+    private CoverImageManager() {
+    }
+
+    private volatile Bitmap cover;
+    private volatile String coverUrl;
+
+    @Nullable
+    public Bitmap getCover() {
+        return cover;
+    }
+
+
+    @WorkerThread
+    public synchronized void loadCover(String url) {
+        if (TextUtils.equals(coverUrl, url) && cover != null) {
+            return;
+        }
+        coverUrl = url;
+        long timeStamp = SystemClock.elapsedRealtime();
+        Context context = AppHelper.getContext();
+        try {
+            g options = new g().f();
+            int width = ResourceUtil.getDimensionPixelSize3(DimenRes.distance_132);
+            int height = ResourceUtil.getDimensionPixelSize3(DimenRes.distance_182);
+            cover = e_2.b(context)
+                    .f()
+                    .a(url)
+                    .a(options)
+                    .a(width, height)
+                    .get();
+        } catch (Exception e) {
+            Logger2.error("CoverImageManager", "loadBitmap error", e);
+            cover = null;
+        } finally {
+            Logger2.debug("CoverImageManager", "loadBitmap: time = " + (SystemClock.elapsedRealtime() - timeStamp));
+        }
+    }
+
+    public void recycle() {
+        if (cover != null) {
+            cover.recycle();
+            cover = null;
+        }
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.lanrera.zxbook.reader.model;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
+import com.lanrera.zxbook.reader.note.BookNoteModel;
+import com.lanrera.zxbook.reader.record.ReadingRecord;
+import com.lanrera.zxbook.reader.render.PageViewCallbacks;
+
+import java.util.List;
+
+/**
+ * Reading model of one book, covering its chapters, page layout, read positions, selections, notes
+ * and bookmarks.
+ */
+public interface BookModel2 {
+    String getBookId();
+
+    int getChapterCount();
+
+    Chapter getChapterByIndex(int i);
+
+    Chapter getChapterById(long chapterId);
+
+    Chapter getCurrentChapter();
+
+    Chapter getFirstChapter();
+
+    Chapter getLastChapter();
+
+    Chapter getNextChapter(Chapter currentChapter);
+
+    Chapter findChapter(Chapter defChapter);
+
+    /**
+     * Declared non-null, as are the bookmark, note and highlight lists, so callers can iterate
+     * without a null check.
+     */
+    @NonNull
+    List<Chapter> getChapters();
+
+    int getPageCount();
+
+    int getChapterIndex(long chapterId);
+
+    int indexOfChapter(Chapter chapter);
+
+    int getPageIndex(ReadPosition fromPos);
+
+    void setChapterId(long targetChapterId);
+
+    /**
+     * Nullable, so callers must check the result before using the page.
+     */
+    @Nullable
+    PageInfo getPageAt(ReadPosition position);
+
+    ReadPosition getPositionAt(int pageIndex);
+
+    boolean isFirstPosition(ReadPosition position);
+
+    /**
+     * Declared to throw UnsupportedOperationException, so a model without layout info fails here
+     * instead of returning null.
+     */
+    @NonNull
+    PageViewCallbacks getLayoutInfo() throws UnsupportedOperationException;
+
+    ReadPosition getCurrentPosition();
+
+    /**
+     * 更新上次阅读位置
+     *
+     * @param chapterId 当书籍为多本时，用chapterId来区分书籍这里就用chapterId
+     * @param position  当前进度
+     */
+    void updatePosition(long chapterId, ReadPosition position);
+
+    void addNote(long chapterId, String noteUUID, String selectText, ReadPosition position);
+
+    void setPageListener(@NonNull ReadingRecord pageProvider);
+
+    BookType getChapterInfo();
+
+    TextRegion getStartRegion();
+
+    TextRegion getEndRegion();
+
+    void addSelection(TextRegion region);
+
+    void removeSelection(TextRegion region);
+
+    boolean containsRegion(TextRegion region);
+
+    boolean hasSelection();
+
+    @NonNull
+    List<BookmarkRecord> getBookmarks();
+
+    String getChapterTitle(ReadPosition bookMarkPosition);
+
+    @NonNull
+    List<BookNoteModel> getNotes();
+
+    @NonNull
+    List<BookNoteModel> getHighlights();
+
+    long getLastReadTime();
+
+    String getTitle();
+
+    boolean isPageStart(ReadPosition position);
+
+    void setLoaded(boolean loaded);
+
+    boolean isPositionValid(ReadPosition lastPageInterval);
+
+    @NonNull
+    ReadingRecord getPageProvider();
+
+    long getTotalChars();
+
+    long getFileSize();
+}

@@ -1,0 +1,109 @@
+package com.lanrera.zxbook.reader.model;
+
+import java.util.List;
+
+/**
+ * 阅读内容中间层抽象
+ */
+public interface Chapter {
+    void setChapterIndex(int chapterIndex);
+
+    /**
+     * 章节id
+     *
+     * @return 当前正在阅读的内容,所以用章节id当唯一标识
+     */
+    long getChapterId();
+
+    /**
+     * 阅读器需要章节标题
+     *
+     * @return 章节标题
+     */
+    String getTitle();
+
+    /**
+     * 是否是空
+     *
+     * @return boolean
+     */
+    boolean isEmpty2();
+
+    /**
+     * 返回章节内容的开始地址
+     */
+    long getStartOffset();
+
+    void setStartOffset(long startOffset);
+
+    /**
+     * 排版页面
+     *
+     * @return List<PageInfo> 页面列表
+     */
+    List<PageInfo> getPages();
+
+    void prepare();
+
+    /**
+     *
+     * @return 返回排版段落数目
+     */
+    int getParagraphCount();
+
+    /**
+     * 获取当前位置在哪一页
+     * @param pos 当前位置
+     * @return 页面位置
+     */
+    int getPageIndex(ReadPosition pos);
+
+    /**
+     * 当前页面的开始位置
+     * @param pos 当前位置
+     * @return 开始页面位置
+     */
+    ReadPosition getPageStart(ReadPosition pos);
+
+    /**
+     * 当前页面的结束位置
+     * @param pos 当前位置
+     * @return 结束页面位置
+     */
+    ReadPosition getPageEnd(ReadPosition pos);
+
+    /**
+     * @return 章节对应的起始位置
+     */
+    ReadPosition getStartPosition();
+
+    ReadPosition getEndPosition();
+
+    void setLocked(boolean isLocked);
+
+    List<ReadPosition> getPositions();
+
+    ReadPosition getPosition(int offset);
+
+    boolean containsPosition(ReadPosition position);
+
+    /**
+     * Lets one chapter object answer for several ids; the online EPUB chapter also matches any id
+     * in its table of contents.
+     */
+    boolean containsChapter(long chapterId);
+
+    void reset();
+
+    int getChapterIndex();
+
+    /**
+     * The online EPUB chapter returns a chapter id taken from its table of contents here, so the
+     * result is not always a character count.
+     */
+    long getCharOffset(ReadPosition endPosition);
+
+    void clearCache();
+
+    boolean hasPageAt(ReadPosition startPosition);
+}

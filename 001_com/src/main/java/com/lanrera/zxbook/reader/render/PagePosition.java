@@ -1,0 +1,7 @@
+package com.lanrera.zxbook.reader.render;
+
+public enum PagePosition {
+    PREVIOUS,
+    CURRENT,
+    NEXT,
+}

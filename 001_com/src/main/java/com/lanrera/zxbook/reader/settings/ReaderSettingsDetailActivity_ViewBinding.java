@@ -1,0 +1,47 @@
+package com.lanrera.zxbook.reader.settings;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lanrera.zxbook.AppResources.IdRes;
+
+/**
+ * Holds the detail activity's four bound views. The ids come from reader_settings_activity, the
+ * layout it shares with the main settings screen.
+ */
+public class ReaderSettingsDetailActivity_ViewBinding implements Unbinder {
+    private ReaderSettingsDetailActivity target;
+
+    @UiThread
+    public ReaderSettingsDetailActivity_ViewBinding(ReaderSettingsDetailActivity target, View source) {
+        this.target = target;
+
+        target.mTvTitle = Utils.b(source, IdRes.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mIvBack = Utils.b(source, IdRes.iv_back, "field 'mIvBack'", ImageView.class);
+        target.mRecyclerView = Utils.b(source, IdRes.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mLlRoot = Utils.b(source, IdRes.ll_root, "field 'mLlRoot'", LinearLayout.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        ReaderSettingsDetailActivity target = this.target;
+        // unbind may run only once. A second call throws IllegalStateException.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Fields are nulled so the activity no longer holds the views after unbinding.
+        target.mTvTitle = null;
+        target.mIvBack = null;
+        target.mRecyclerView = null;
+        target.mLlRoot = null;
+    }
+}

@@ -1,0 +1,53 @@
+package com.lanrera.zxbook.user.account;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.c_2;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Binds fields only, with no click handlers, because AccountViewHolder sets its row click in
+ * bindItem.
+ */
+public class AccountViewHolder_ViewBinding implements Unbinder {
+    private AccountViewHolder target;
+
+    @UiThread
+    public AccountViewHolder_ViewBinding(AccountViewHolder target, View source) {
+        this.target = target;
+
+        target.ivIcon = c_2.b(source, AppResources.id2.iv_icon, "field 'ivIcon'", ImageView.class);
+        target.tvTitle = c_2.b(source, AppResources.id2.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvHint = c_2.b(source, AppResources.id2.tv_hint, "field 'tvHint'", TextView.class);
+        target.tvLabel = c_2.b(source, AppResources.id2.tv_label, "field 'tvLabel'", TextView.class);
+        target.tvTip = c_2.b(source, AppResources.id2.tv_tip, "field 'tvTip'", TextView.class);
+        target.divider = c_2.a(source, AppResources.id2.divider, "field 'divider'");
+        target.redPoint = c_2.a(source, AppResources.id2.red_point, "field 'redPoint'");
+    }
+
+    @Override
+    @CallSuper
+    public void a() {
+        // Single use: a second call throws. Afterwards the holder's view fields are null, so
+        // bindItem must not run on it again.
+        AccountViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.ivIcon = null;
+        target.tvTitle = null;
+        target.tvHint = null;
+        target.tvLabel = null;
+        target.tvTip = null;
+        target.divider = null;
+        target.redPoint = null;
+    }
+}

@@ -1,0 +1,44 @@
+package com.lanrera.zxbook.user.account.phone;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.c_2;
+
+import com.lanrera.zxbook.AppResources;
+
+public class PhoneGrantFragment_ViewBinding implements Unbinder {
+    private PhoneGrantFragment target;
+
+    @UiThread
+    public PhoneGrantFragment_ViewBinding(PhoneGrantFragment target, View source) {
+        this.target = target;
+
+        target.btnPhoneLogin = c_2.b(source, AppResources.IdRes.btn_phone_login, "field 'btnPhoneLogin'", TextView.class);
+        target.etInputPhoneNum = c_2.b(source, AppResources.IdRes.et_input_phone_num, "field 'etInputPhoneNum'", EditText.class);
+        target.etInputVerifyCode = c_2.b(source, AppResources.IdRes.et_input_verify_code, "field 'etInputVerifyCode'", EditText.class);
+        target.btnGetVerityCode = c_2.b(source, AppResources.IdRes.btn_get_verity_code, "field 'btnGetVerityCode'", TextView.class);
+        target.tipEnterRightNum = c_2.b(source, AppResources.IdRes.tip_enter_right_num, "field 'tipEnterRightNum'", TextView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        PhoneGrantFragment target = this.target;
+        // unbind may run only once; a second call throws because the target has already been
+        // cleared.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Setting the fields to null drops the fragment's references to its views.
+        target.btnPhoneLogin = null;
+        target.etInputPhoneNum = null;
+        target.etInputVerifyCode = null;
+        target.btnGetVerityCode = null;
+        target.tipEnterRightNum = null;
+    }
+}

@@ -1,0 +1,45 @@
+package com.lanrera.zxbook.user.feedback;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.c_2;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Binds the activity's views from the given root. a() nulls them and may run only once.
+ */
+public class ChapterFeedbackActivity_ViewBinding implements Unbinder {
+  private ChapterFeedbackActivity target;
+
+  @UiThread
+  public ChapterFeedbackActivity_ViewBinding(ChapterFeedbackActivity target, View source) {
+    this.target = target;
+
+    // Each field is looked up under its resource id within source.
+    target.chapterFeedbackOptions = c_2.b(source, AppResources.IdRes.chapter_feedback_options, "field 'chapterFeedbackOptions'", RecyclerView.class);
+    target.etInput = c_2.b(source, AppResources.IdRes.et_feedback_input, "field 'etInput'", EditText.class);
+    target.btnConfirm = c_2.b(source, AppResources.IdRes.btn_confirm, "field 'btnConfirm'", TextView.class);
+    target.viewPopContent = c_2.a(source, AppResources.IdRes.pop_content, "field 'viewPopContent'");
+  }
+
+  @Override
+  @CallSuper
+  public void a() {
+    ChapterFeedbackActivity target = this.target;
+    // A second call throws, so clearing the bindings is one-shot.
+    if (target == null) {throw new IllegalStateException("Bindings already cleared.");}
+    this.target = null;
+
+    target.chapterFeedbackOptions = null;
+    target.etInput = null;
+    target.btnConfirm = null;
+    target.viewPopContent = null;
+  }
+}

@@ -1,0 +1,38 @@
+package com.lanrera.zxbook.user.feedback;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lanrera.zxbook.base.arch.BaseViewHolder;
+import com.lanrera.zxbook.base.arch.ItemClickListener;
+
+public class ChapterFeedbackViewHolder extends BaseViewHolder<FeedbackOptionItem> {
+    @BindView
+    CheckBox checkbox;
+    @BindView
+    TextView text;
+
+    public ChapterFeedbackViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.a(this,itemView);
+    }
+
+    @Override
+    protected void bindItem(final FeedbackOptionItem item, final int position) {
+        checkbox.setChecked(item.selected);
+        text.setText(item.text);
+        // A row click flips the checkbox, which goes through the listener below, so item state is
+        // updated in one place.
+        itemView.setOnClickListener(v -> checkbox.setChecked(!item.selected));
+        checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            // Writes the selection back into the item, which the confirm button in
+            // ChapterFeedbackActivity reads.
+            item.selected = isChecked;
+            dispatchClick(ItemClickListener.ItemAction.ACTION_ITEM_CLICK,item,position);
+        });
+    }
+}

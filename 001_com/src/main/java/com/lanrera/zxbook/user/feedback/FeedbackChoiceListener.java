@@ -1,0 +1,9 @@
+package com.lanrera.zxbook.user.feedback;
+
+/**
+ * Callback for the feedback option the user picked.
+ */
+public interface FeedbackChoiceListener {
+
+    void onFeedbackChosen(FeedbackChoice choice);
+}

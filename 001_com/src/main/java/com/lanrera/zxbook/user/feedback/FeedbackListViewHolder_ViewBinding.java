@@ -1,0 +1,40 @@
+package com.lanrera.zxbook.user.feedback;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.c_2;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Binds the content, time and red-dot views. a() nulls them and throws on a second call.
+ */
+public class FeedbackListViewHolder_ViewBinding implements Unbinder {
+  private FeedbackListViewHolder target;
+
+  @UiThread
+  public FeedbackListViewHolder_ViewBinding(FeedbackListViewHolder target, View source) {
+    this.target = target;
+
+    target.tvContent = c_2.b(source, AppResources.IdRes.tv_content, "field 'tvContent'", TextView.class);
+    target.tvTime = c_2.b(source, AppResources.IdRes.tv_time, "field 'tvTime'", TextView.class);
+    // The red dot is bound as a plain View because only its visibility changes.
+    target.redPoint = c_2.a(source, AppResources.IdRes.red_point, "field 'redPoint'");
+  }
+
+  @Override
+  @CallSuper
+  public void a() {
+    FeedbackListViewHolder target = this.target;
+    if (target == null) {throw new IllegalStateException("Bindings already cleared.");}
+    this.target = null;
+
+    target.tvContent = null;
+    target.tvTime = null;
+    target.redPoint = null;
+  }
+}

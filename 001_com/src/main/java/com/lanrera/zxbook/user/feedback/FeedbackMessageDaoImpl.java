@@ -1,0 +1,351 @@
+package com.lanrera.zxbook.user.feedback;
+
+import android.arch.b.b.b_2;
+import android.arch.b.b.c_2;
+import android.arch.b.b.f;
+import android.arch.b.b.i;
+import android.arch.b.b.j;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores FeedbackMessage rows in the feedback_message table. Two columns are named differently
+ * from their fields: content is stored in `message` and createTime in `time`.
+ */
+public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
+    private final f __db;
+    private final c_2 __insertAdapterOfFeedbackMessage;
+    private final b_2 __updateAdapterOfFeedbackMessage;
+    private final j updateStatusStatement;
+
+    private final FeedbackJsonConverter imageConverter = new FeedbackJsonConverter();
+
+    /**
+     * This goes through the INSERT OR REPLACE adapter, whatever the method name says. A message
+     * whose _id has no row yet is added, and one whose _id matches replaces that whole row.
+     */
+    @Override
+    public void update(FeedbackMessage message) {
+        this.__db.f();
+        try {
+            this.__insertAdapterOfFeedbackMessage.a(message);
+            this.__db.h();
+        } finally {
+            this.__db.g();
+        }
+    }
+
+    /**
+     * Uses the same INSERT OR REPLACE adapter as update(), for every element of the list.
+     */
+    @Override
+    public void updateAll(List<FeedbackMessage> messageList) {
+        this.__db.f();
+        try {
+            this.__insertAdapterOfFeedbackMessage.a(messageList);
+            this.__db.h();
+        } finally {
+            this.__db.g();
+        }
+    }
+
+    public FeedbackMessageDaoImpl(f database) {
+        this.__db = database;
+        // The bind slots 1–8 follow the column order in the INSERT text. Reordering either the
+        // bindings or the column list would put values into the wrong columns.
+        this.__insertAdapterOfFeedbackMessage = new c_2<FeedbackMessage>(database) {
+            @Override
+            public void a(android.arch.b.a.f stmt, FeedbackMessage value) {
+                if (value.id == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, value.id);
+                }
+                stmt.a(2, value.feedbackId);
+                // type, read and status are widened to long before binding. read is written as 1
+                // for true and 0 for false.
+                stmt.a(3, (long) value.type);
+                if (value.content == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, value.content);
+                }
+                // The image list is stored as one text column through FeedbackJsonConverter. A
+                // null result from the converter takes the one-argument branch, the same as the
+                // other nullable fields.
+                String _tmp = imageConverter.imageListToString(value.imageList);
+                if (_tmp == null) {
+                    stmt.a(5);
+                } else {
+                    stmt.a(5, _tmp);
+                }
+                stmt.a(6, value.createTime);
+                stmt.a(7, (long) (value.read ? 1 : 0));
+                stmt.a(8, (long) value.status);
+            }
+
+            @Override
+            public String a() {
+                return "INSERT OR REPLACE INTO `feedback_message`(`_id`,`feedbackId`,`type`,`message`,`imageList`,`time`,`read`,`status`) VALUES (?,?,?,?,?,?,?,?)";
+            }
+        };
+        // Slots 1–8 repeat the INSERT bindings. Slot 9 feeds the WHERE clause and gets the same id
+        // as slot 1, so a row's _id is matched and rewritten to the same value.
+        this.__updateAdapterOfFeedbackMessage = new b_2<FeedbackMessage>(database) {
+            @Override
+            public void a(android.arch.b.a.f stmt, FeedbackMessage value) {
+                if (value.id == null) {
+                    stmt.a(1);
+                } else {
+                    stmt.a(1, value.id);
+                }
+                stmt.a(2, value.feedbackId);
+                stmt.a(3, (long) value.type);
+                if (value.content == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, value.content);
+                }
+                String _tmp = imageConverter.imageListToString(value.imageList);
+                if (_tmp == null) {
+                    stmt.a(5);
+                } else {
+                    stmt.a(5, _tmp);
+                }
+                stmt.a(6, value.createTime);
+                stmt.a(7, (long) (value.read ? 1 : 0));
+                stmt.a(8, (long) value.status);
+                if (value.id == null) {
+                    stmt.a(9);
+                } else {
+                    stmt.a(9, value.id);
+                }
+            }
+
+            @Override
+            public String a() {
+                return "UPDATE OR ABORT `feedback_message` SET `_id` = ?,`feedbackId` = ?,`type` = ?,`message` = ?,`imageList` = ?,`time` = ?,`read` = ?,`status` = ? WHERE `_id` = ?";
+            }
+        };
+        this.updateStatusStatement = new j(database) {
+            @Override
+            public String a() {
+                return "UPDATE feedback_message SET status= ? WHERE _id = ?";
+            }
+        };
+    }
+
+    /**
+     * This goes through the UPDATE OR ABORT adapter keyed on _id, whatever the method name says. A
+     * message with no existing row with that _id is not added.
+     */
+    @Override
+    public void insertAll(List<FeedbackMessage> messages) {
+        this.__db.f();
+        try {
+            __updateAdapterOfFeedbackMessage.a(messages);
+            this.__db.h();
+        } finally {
+            this.__db.g();
+        }
+    }
+
+    /**
+     * Same as insertAll() for one message: only a row whose _id already exists is changed.
+     */
+    @Override
+    public void insert(FeedbackMessage message) {
+        this.__db.f();
+        try {
+            __updateAdapterOfFeedbackMessage.a(message);
+            this.__db.h();
+        } finally {
+            this.__db.g();
+        }
+    }
+
+    /**
+     * Whatever the method name says, this runs the status UPDATE from updateStatusStatement rather
+     * than a count.
+     */
+    @Override
+    public int countMessages(String messageId, int status) {
+        final android.arch.b.a.f _stmt = updateStatusStatement.c();
+
+        __db.f();
+        try {
+            // status fills the first placeholder and messageId the second, matching the order of
+            // `status= ?` and `_id = ?` in the SQL.
+            _stmt.a(1, status);
+            if (messageId == null) {
+                _stmt.a(2);
+            } else {
+                _stmt.a(2, messageId);
+            }
+            final int _result = _stmt.a();
+            this.__db.h();
+            return _result;
+        } finally {
+            this.__db.g();
+            this.updateStatusStatement.a(_stmt);
+        }
+    }
+
+    @Override
+    public List<FeedbackMessage> loadAll() {
+        final String _sql = "SELECT * FROM feedback_message";
+        final i _statement = i.a(_sql, 0);
+        final Cursor _cursor = this.__db.a(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
+            final int _cursorIndexOfFeedbackId = _cursor.getColumnIndexOrThrow("feedbackId");
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+            // getColumnIndexOrThrow throws if a column is missing, so renaming a column in the
+            // table must be mirrored here.
+            final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("message");
+            final int _cursorIndexOfImageList = _cursor.getColumnIndexOrThrow("imageList");
+            final int _cursorIndexOfCreateTime = _cursor.getColumnIndexOrThrow("time");
+            final int _cursorIndexOfRead = _cursor.getColumnIndexOrThrow("read");
+            final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+            // The list is sized from the row count so it does not have to grow while rows are
+            // copied.
+            final List<FeedbackMessage> _result = new ArrayList<FeedbackMessage>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final FeedbackMessage _item;
+                _item = new FeedbackMessage();
+                _item.id = _cursor.getString(_cursorIndexOfId);
+                _item.feedbackId = _cursor.getLong(_cursorIndexOfFeedbackId);
+                _item.type = _cursor.getInt(_cursorIndexOfType);
+                _item.content = _cursor.getString(_cursorIndexOfContent);
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfImageList);
+                List<ImageBean> _tmpImageList;
+                _tmpImageList = this.imageConverter.stringToImageList(_tmp);
+                _item.imageList = _tmpImageList;
+                _item.createTime = _cursor.getLong(_cursorIndexOfCreateTime);
+                final int _tmpRead;
+                _tmpRead = _cursor.getInt(_cursorIndexOfRead);
+                // Any non-zero value in `read` counts as read. This matches the 1/0 written by the
+                // adapters.
+                _item.read = _tmpRead != 0;
+                _item.status = _cursor.getInt(_cursorIndexOfStatus);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public int countUnread() {
+        // A row counts only when both read and status are 0. COUNT(feedbackId) also skips rows
+        // whose feedbackId is NULL.
+        final String _sql = "SELECT COUNT(feedbackId) FROM feedback_message WHERE read = 0 AND status = 0";
+        final i _statement = i.a(_sql, 0);
+        final Cursor _cursor = this.__db.a(_statement);
+        try {
+            final int _result;
+            // Falls back to 0 if the cursor has no first row.
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public List<FeedbackMessage> loadByFeedbackId(long feedbackId) {
+        // ORDER BY time ASC returns one conversation oldest first.
+        final String _sql = "SELECT * FROM feedback_message WHERE feedbackId = ? ORDER BY time ASC";
+        final i _statement = i.a(_sql, 1);
+        _statement.a(1, feedbackId);
+        final Cursor _cursor = this.__db.a(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
+            final int _cursorIndexOfFeedbackId = _cursor.getColumnIndexOrThrow("feedbackId");
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+            final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("message");
+            final int _cursorIndexOfImageList = _cursor.getColumnIndexOrThrow("imageList");
+            final int _cursorIndexOfCreateTime = _cursor.getColumnIndexOrThrow("time");
+            final int _cursorIndexOfRead = _cursor.getColumnIndexOrThrow("read");
+            final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+            final List<FeedbackMessage> _result = new ArrayList<FeedbackMessage>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final FeedbackMessage _item;
+                _item = new FeedbackMessage();
+                _item.id = _cursor.getString(_cursorIndexOfId);
+                _item.feedbackId = _cursor.getLong(_cursorIndexOfFeedbackId);
+                _item.type = _cursor.getInt(_cursorIndexOfType);
+                _item.content = _cursor.getString(_cursorIndexOfContent);
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfImageList);
+                List<ImageBean> _tmpImageList;
+                _tmpImageList = this.imageConverter.stringToImageList(_tmp);
+                _item.imageList = _tmpImageList;
+                _item.createTime = _cursor.getLong(_cursorIndexOfCreateTime);
+                final int _tmpRead;
+                _tmpRead = _cursor.getInt(_cursorIndexOfRead);
+                _item.read = _tmpRead != 0;
+                _item.status = _cursor.getInt(_cursorIndexOfStatus);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public List<FeedbackMessage> loadUnreadByFeedbackId(long feedbackId) {
+        // The filter here is status = 0 alone. Unlike countUnread(), the read column is not part
+        // of the condition.
+        final String _sql = "SELECT * FROM feedback_message WHERE feedbackId = ? AND status = 0 ORDER BY time ASC";
+        final i _statement = i.a(_sql, 1);
+        _statement.a(1, feedbackId);
+        final Cursor _cursor = this.__db.a(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
+            final int _cursorIndexOfFeedbackId = _cursor.getColumnIndexOrThrow("feedbackId");
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+            final int _cursorIndexOfContent = _cursor.getColumnIndexOrThrow("message");
+            final int _cursorIndexOfImageList = _cursor.getColumnIndexOrThrow("imageList");
+            final int _cursorIndexOfCreateTime = _cursor.getColumnIndexOrThrow("time");
+            final int _cursorIndexOfRead = _cursor.getColumnIndexOrThrow("read");
+            final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+            final List<FeedbackMessage> _result = new ArrayList<FeedbackMessage>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final FeedbackMessage _item;
+                _item = new FeedbackMessage();
+                _item.id = _cursor.getString(_cursorIndexOfId);
+                _item.feedbackId = _cursor.getLong(_cursorIndexOfFeedbackId);
+                _item.type = _cursor.getInt(_cursorIndexOfType);
+                _item.content = _cursor.getString(_cursorIndexOfContent);
+                final String _tmp;
+                _tmp = _cursor.getString(_cursorIndexOfImageList);
+                List<ImageBean> _tmpImageList;
+                _tmpImageList = this.imageConverter.stringToImageList(_tmp);
+                _item.imageList = _tmpImageList;
+                _item.createTime = _cursor.getLong(_cursorIndexOfCreateTime);
+                final int _tmpRead;
+                _tmpRead = _cursor.getInt(_cursorIndexOfRead);
+                _item.read = _tmpRead != 0;
+                _item.status = _cursor.getInt(_cursorIndexOfStatus);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.lanrera.zxbook.user.feedback;
+
+import java.util.List;
+
+/**
+ * Storage for FeedbackMessage records.
+ */
+public interface FeedbackMessageStore {
+    List<FeedbackMessage> loadAll();
+
+    List<FeedbackMessage> loadByFeedbackId(long feedbackId);
+
+    List<FeedbackMessage> loadUnreadByFeedbackId(long feedbackId);
+
+    int countUnread();
+
+    /**
+     * Takes the String id of FeedbackMessage, not a numeric feedbackId.
+     */
+    int countMessages(String id, int status);
+
+    void update(FeedbackMessage message);
+
+    void updateAll(List<FeedbackMessage> messages);
+
+    void insert(FeedbackMessage feedbackMessage);
+
+    void insertAll(List<FeedbackMessage> feedbackMessages);
+}

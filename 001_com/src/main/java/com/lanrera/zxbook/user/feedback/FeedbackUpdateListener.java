@@ -1,0 +1,12 @@
+package com.lanrera.zxbook.user.feedback;
+
+/**
+ * 反馈更新监听器
+ */
+
+public interface FeedbackUpdateListener {
+    /**
+     * Passes the feedback id and its read flag; MyFeedbackFragment ignores both and reloads.
+     */
+    void onFeedbackUpdated(long userFeedbackId, boolean isReadFromNet);
+}

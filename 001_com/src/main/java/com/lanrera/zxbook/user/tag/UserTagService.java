@@ -1,0 +1,22 @@
+package com.lanrera.zxbook.user.tag;
+
+import com.lanrera.network.ApiService;
+import com.lanrera.network.HttpResultBean;
+
+import d.c.f;
+import d.c.t;
+
+@ApiService
+public interface UserTagService {
+    /**
+     * Values sent as the behavior query parameter. UserTagManager also uses them as preference
+     * keys, so renaming one makes that behavior be reported again.
+     */
+    String BEHAVIOR_LOCAL_IMPORT = "local_import";
+    String BEHAVIOR_LOCAL_READ = "local_read";
+    String BEHAVIOR_ONLINE_SEARCH = "online_search";
+    String BEHAVIOR_ONLINE_READ = "online_read";
+
+    @f(a = "/system/recordUserBehavior")
+    HttpResultBean<RecordResult> recordUserBehavior(@t(a = "behavior") String behavior);
+}

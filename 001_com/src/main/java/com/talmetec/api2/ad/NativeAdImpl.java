@@ -1,0 +1,339 @@
+package com.talmetec.api2.ad;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.talmetec.api2.model.AdData;
+import com.talmetec.api2.model.AdError2;
+import com.talmetec.api2.model.ClickInfo;
+import com.talmetec.api2.click.ClickUrlFetcher;
+import com.talmetec.api2.common.AdManager;
+import com.talmetec.api2.common.ApiException;
+import com.talmetec.api2.common.ApkDownloadTask;
+import com.talmetec.api2.common.DownloadCallback;
+import com.talmetec.api2.request.MainThread2;
+import com.talmetec.api2.tracking.ClickReporter;
+import com.talmetec.api2.tracking.EventBuilder;
+import com.talmetec.api2.view.ApiWebViewActivity;
+import com.talmetec.sdk.client.view.AdLayout;
+import com.talmetec.sdk.common.lifecycle.LifecycleStrategyBase;
+import com.talmetec.sdk.common.log.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * 数据返回后交给外部展示的对象
+ */
+public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickListener,
+        BindableAd, AdWindowListener {
+    private AdData.Ad.AdItem data;
+    private AdData request;
+    private AdLayout feedsListFrameLayout2;
+    private IdentifiedView exposureView;
+    private String requestId;
+    private boolean exposed = false;
+    private int clickCount = 0;
+    private AdEventListener listener;
+
+    public NativeAdImpl(AdData adData, AdData.Ad.AdItem data) {
+        this.data = data;
+        this.request = adData;
+        this.requestId = adData.getRequest().getCodeId() + "_" + UUID.randomUUID().toString();
+    }
+
+    @Override
+    public boolean requiresClickRequest() {
+        return data.isClickRequired();
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    @Override
+    public View bindView(View containerView, List<View> clickableView,
+                         AdEventListener listener) {
+        ArrayList<View> clickableViews = new ArrayList<View>();
+        this.listener = listener;
+        if (clickableView != null) {
+            if (clickableView.indexOf(containerView) == -1) {
+                Logger.i("Recycler", "bindView enter, add clickable view");
+                clickableViews.add(containerView);
+            }
+
+            Logger.i("Recycler", "bindView enter, view = " + containerView + " , clickableViews size = " + clickableView.size());
+            clickableViews.addAll(clickableView);
+        } else {
+            clickableViews.add(containerView);
+        }
+
+        setClickListeners(clickableViews);
+        if (containerView instanceof AdLayout) {
+            createExposureView(containerView, true);
+            feedsListFrameLayout2 = (AdLayout) containerView;
+            feedsListFrameLayout2.setViewStatusListenerJuHeApi(this);
+            createExposureView(feedsListFrameLayout2, true);
+            return containerView;
+        }
+
+        return null;
+    }
+
+    private void createExposureView(View view, boolean b) {
+        exposureView = new ExposureView(view, this);
+    }
+
+    private void setClickListeners(ArrayList<View> views) {
+        for (int i = 0; i < views.size(); i++) {
+            views.get(i).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return data.title;
+    }
+
+    @Override
+    public String getImageUrl() {
+        List<String> imgs = data.imageUrlList();
+        return (imgs != null && imgs.size() > 0) ? imgs.get(0) : null;
+    }
+
+    @Override
+    public List<String> getImageUrls() {
+        return data.mediaUrlList();
+    }
+
+    @Override
+    public String getVideoUrl() {
+        List<String> imgs = data.mediaUrlList();
+        return (imgs != null && imgs.size() > 0) ? imgs.get(0) : null;
+    }
+
+
+    @Override
+    public String getClickUrl() {
+        List<String> imgs = data.clickUrlList();
+        return (imgs != null && imgs.size() > 0) ? imgs.get(0) : null;
+    }
+
+    @Override
+    public boolean recycle() {
+        super.recycle();
+        if (null != request) {
+            AdManager.getInstance().unregister(request.getRequest().getUrl());
+        }
+        this.feedsListFrameLayout2.setViewStatusListenerJuHeApi(AdWindowListener.EMPTY);
+        feedsListFrameLayout2 = null;
+        exposureView.recycle();
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (isRecycled()) {
+            return;
+        }
+
+        if (clickCount >= 1) {
+            Logger.i("AIADITRFCEAPIMPL", "limit click, current(" + clickCount + ")");
+            return;
+        }
+
+        this.listener.onAdClick();
+        ClickInfo clickInfo = feedsListFrameLayout2.juHeApiAdUrlDefine;
+        Logger.i("AIADITRFCEAPIMPL", "feedsListFrameLayout2 juHeApiAdUrlDefine = " + clickInfo);
+        Logger.i("AIADITRFCEAPIMPL", "action e x = " + ((float) clickInfo.x / clickInfo.width)
+                + " ,y = " + ((float) clickInfo.y / clickInfo.height));
+
+        EventBuilder.createForAd("click", this.request)
+                .send();
+        ClickReporter.reportUrls("onAdClick", data.clickTrackUrls, clickInfo);
+        Context con = null;
+        try {
+            con = this.request.getRequest().getContext();
+        } catch (ApiException e) {
+            e.printStackTrace();
+        }
+        boolean deepLinking = SdkHelper.openDeepLink(con, data.getDeepLink());
+        if (deepLinking) {
+            return;
+        }
+        if (this.data.isClickRequired()) {
+            if (data.getClickMode() == 2) {
+                ClickUrlFetcher.fetch(data.getClickId(), new ClickUrlFetcher.ClickUrlCallback() {
+                    @Override
+                    public void onResult(ClickUrlFetcher.ClickUrlResponseData clickUrlResponse) {
+                        if (clickUrlResponse.isEmpty()) {
+                            Logger.i("Recycler", "ClickUrlRequestJuHeApi onResult enter, empty");
+                            return;
+                        }
+
+                        Logger.i("Recycler", "ClickUrlRequestJuHeApi onResult enter, clickUrlResponse = "
+                                + clickUrlResponse);
+                        clickInfo.clickId = clickUrlResponse.clickId;
+                        startDownload(clickUrlResponse.clickUrl, clickInfo);
+                    }
+                });
+            } else {
+                startDownload(data.getDownloadUrl(), clickInfo);
+            }
+            return;
+        }
+        try {
+            openLandingPage(clickInfo);
+        } catch (ApiException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onWindowVisibilityChanged(int visibility) {
+        Logger.i("AIADITRFCEAPIMPL", "onWindowVisibilityChanged enter , visibility = " + visibility);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        Logger.i("AIADITRFCEAPIMPL", "onAttachedToWindow enter");
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        Logger.i("AIADITRFCEAPIMPL", "onDetachedFromWindow enter");
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        if (!exposed && SdkHelper.isShown(exposureView)) {
+            listener.onAdExposure();
+            EventBuilder.createForAd("exposure", this.request)
+                    .putPair("expose_id", exposureView.getId())
+                    .send();
+            ClickReporter.sendReports("onAdExposure", data.exposureUrls);
+            exposed = true;
+            MainThread2.getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    createExposureView(feedsListFrameLayout2, false);
+                }
+            }, 1000);
+        }
+        Logger.i("AIADITRFCEAPIMPL", "dispatchDraw enter"
+                + " , SdkHelper.isShown(nativeAdViewExt) = "
+                + SdkHelper.isShown(exposureView));
+    }
+
+    private void openLandingPage(final ClickInfo clickInfo) throws ApiException {
+        String landingUrl = data.landingPage;
+        if (TextUtils.isEmpty(landingUrl)) {
+            listener.onError(new AdError2(50008, "跳转地址异常"));
+            return;
+        }
+        Logger.i("Recycler", "startWebActivity = " + landingUrl);
+        String landingUrlFinal = ClickReporter.replaceMacros(landingUrl, clickInfo);
+        Logger.i("Recycler", "startWebActivity final = " + landingUrlFinal);
+        AdManager.getInstance().register(request.getRequest().getUrl(), new ApiWebViewActivity.WebViewCallback() {
+            @Override
+            public void onPageDone() {
+            }
+
+            @Override
+            public void onDownload(String downloadUrl) {
+                if (NativeAdImpl.this.request != null) {
+                    startDownload(downloadUrl, new ClickInfo());
+                }
+            }
+        });
+        ApiWebViewActivity.start(request.getRequest().getContext(), data.title, landingUrlFinal,
+                request.getRequest().getUrl());
+    }
+
+    private void startDownload(String downloadUrl, final ClickInfo clickInfo) {
+        try {
+            if (TextUtils.isEmpty(downloadUrl)) {
+                return;
+            }
+
+            new ApkDownloadTask(request.getRequest().getContext().getApplicationContext(), request,
+                    new DownloadCallback() {
+
+                        @Override
+                        public void onStart() {
+                            super.onStart();
+                            ClickReporter.reportUrls("onStartDownload",
+                                    data.downloadStartUrls, clickInfo);
+                        }
+
+                        @Override
+                        public void onDownloading() {
+                            super.onDownloading();
+                            if (feedsListFrameLayout2 != null) {
+                                Toast.makeText(feedsListFrameLayout2.getContext(), "正在下载....",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        @Override
+                        public void onDownloadCompleted(long time) {
+                            super.onDownloadCompleted(time);
+                            ClickReporter.reportUrls("onDownloadCompleted",
+                                    data.downloadCompletedUrls, clickInfo);
+                        }
+
+                        @Override
+                        public void onDownloadFailed(long time, AdError2 exception) {
+                            super.onDownloadFailed(time, exception);
+                            listener.onDownloadError(new AdError2(exception.getCode(),
+                                    exception.getMessage()));
+                        }
+
+                        @Override
+                        public void onInstallerStart(long time) {
+                            super.onInstallerStart(time);
+                            ClickReporter.reportUrls("onStartApkInstaller",
+                                    data.getApkInstallerUrls(), clickInfo);
+                        }
+
+                        @Override
+                        public void onInstalled(long time) {
+                            super.onInstalled(time);
+                            ClickReporter.reportUrls("onApkInstalled",
+                                    data.installUrls, clickInfo);
+                        }
+
+                        @Override
+                        public void onInstallFailed(long time, AdError2 exception) {
+                            super.onInstallFailed(time, exception);
+                            listener.onDownloadError(exception);
+                        }
+
+                        @Override
+                        public boolean shouldDownload() {
+                            if (NativeAdImpl.this.isRecycled()) {
+                                return false;
+                            }
+
+                            return listener.canDownload();
+                        }
+
+                        @Override
+                        public boolean shouldInstall() {
+                            if (NativeAdImpl.this.isRecycled()) {
+                                return false;
+                            }
+
+                            return listener.canInstall();
+                        }
+                    })
+                    .execute(downloadUrl, data.packageName, getTitle());
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

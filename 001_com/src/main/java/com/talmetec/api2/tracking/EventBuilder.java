@@ -1,0 +1,86 @@
+package com.talmetec.api2.tracking;
+
+import com.talmetec.api2.model.AdData;
+import com.talmetec.api2.model.AdError2;
+import com.talmetec.sdk.common.helper.Appender;
+import com.talmetec.sdk.common.helper.BaseAppender;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * 事件数据构造器
+ */
+public class EventBuilder extends BaseAppender {
+
+    private String requestId;
+    private AdError2 type;
+    private String eventId;
+    private AdData adData;
+    private String source;
+    private boolean sent;
+
+    /**
+     * Only reachable through create, which always overwrites source and type, so these defaults
+     * never survive a factory call.
+     */
+    private EventBuilder() {
+        this.source = "api2";
+        this.type = AdError2.DEFAULT;
+        this.sent = false;
+    }
+
+    public static EventBuilder createForAd(String eventId, AdData req) {
+        // Passes an empty source, which replaces the "api2" default.
+        return create(AdError2.DEFAULT, eventId, "", req);
+    }
+    public static EventBuilder createWithType(AdError2 error, String eventId) {
+        return create(error, eventId, "", null);
+    }
+
+    public static EventBuilder create(AdError2 type, String eventId, String source,  AdData adData) {
+        EventBuilder builder = new EventBuilder();
+        if (adData != null) {
+            // adData must already have its request set, as AdLoader does before handling it.
+            // Without ad data, a random UUID becomes the request id.
+            builder.requestId = adData.getRequest().getUrl();
+        } else {
+            builder.requestId = UUID.randomUUID().toString();
+        }
+        builder.source = source;
+        builder.type = type == null ? AdError2.DEFAULT : type;
+        builder.adData = adData;
+        builder.eventId = eventId;
+        return builder;
+    }
+
+    public EventBuilder putPair(String key, String value) {
+        super.append(key, value);
+        return this;
+    }
+
+    public EventBuilder putJson(JSONObject object) {
+        super.append(object);
+        return this;
+    }
+
+    /**
+     * Both overrides route to the put methods, which call super directly. Chained calls therefore
+     * keep returning this builder and do not recurse.
+     */
+    @Override
+    public Appender append(String key, String value) {
+        return putPair(key, value);
+    }
+
+    @Override
+    public Appender append(JSONObject object) {
+        return putJson(object);
+    }
+
+    public  void send() {
+    }
+
+
+}

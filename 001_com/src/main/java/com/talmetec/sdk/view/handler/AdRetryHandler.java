@@ -1,0 +1,247 @@
+package com.talmetec.sdk.view.handler;
+
+import com.talmetec.sdk.client.AdListeneable;
+import com.talmetec.sdk.client.AdRequest;
+import com.talmetec.sdk.client.AdType;
+import com.talmetec.sdk.client.feedlist.FeedListNativeAdListener;
+import com.talmetec.sdk.client.splash.SplashAdListener;
+import com.talmetec.sdk.client.video.RewardVideoAdListener;
+import com.talmetec.sdk.common.lifecycle.LifecycleStrategyBase;
+import com.talmetec.sdk.common.log.Logger;
+import com.talmetec.sdk.exception.AdSdkException;
+import com.talmetec.sdk.helper.ExtraReporter;
+import com.talmetec.sdk.service.ad.entity.AdResponse;
+import com.talmetec.sdk.service.ad.entity.ResponseData;
+import com.talmetec.sdk.service.ad.entity.Sdk3rdConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 重试策略
+ */
+public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPolicy {
+    /**
+     * 最后一次请求
+     */
+    private AdRequest lastRequest;
+    /**
+     * 计数器
+     */
+    AtomicInteger retryCount = new AtomicInteger();
+    /**
+     * 最大重试次数
+     */
+    private int maxRetryCount;
+
+    /**
+     * 构造方法
+     *
+     * @param maxRetryCount 最大重试次数
+     */
+    public AdRetryHandler(int maxRetryCount) {
+        // This is only a starting value; canRetry overwrites maxRetryCount from the response every
+        // time it runs.
+        this.maxRetryCount = maxRetryCount;
+    }
+
+    public AdRetryHandler() {
+        this(1);
+    }
+
+    /**
+     * Looks one position past the current retry count for a fallback config. With retryCount at 0
+     * it checks index 1. The response and its response data must be non-null.
+     */
+    boolean hasNextConfig(AdResponse adResponse) {
+        Logger.i("ARDPLY", "hasNext enter");
+        if (!isRetryEnabled()) {
+            Logger.i("ARDPLY", "retry policy disable");
+            return false;
+        }
+
+        int i = retryCount.get();
+
+        Sdk3rdConfig config = adResponse.getResponseData().getConfigAt(i + 1);
+        boolean hasNext = config != null;
+        return hasNext;
+    }
+
+     /**
+      * The limit is re-read from the response on each call, so the constructor value never decides
+      * the result once this runs. A count equal to the limit still passes: with a limit of 1,
+      * counts 0 and 1 both return true.
+      */
+     boolean canRetry(AdResponse adResponse){
+         maxRetryCount = adResponse.getResponseData().getCanRetryCount();
+         Logger.i("ARDPLY", " retryMaxCount " + maxRetryCount);
+
+         if (!isRetryEnabled()) {
+             Logger.i("ARDPLY", "retry policy disable");
+             return false;
+         }
+
+         int count = retryCount.get();
+         Logger.i("ARDPLY", "count = " + count);
+         if (count <= maxRetryCount) {
+             return true;
+         }
+         return false;
+     }
+
+    /**
+     * The next config in the list is tried first. The sync API path is used only when no further
+     * config exists. Any exception along the way, including a null response or config, returns
+     * false without a retry.
+     */
+    @Override
+    public boolean shouldRetry(AdResponse adResponse) {
+        Logger.i("ARDPLY", "retry enter");
+
+        if (!isRetryEnabled()) {
+            Logger.i("ARDPLY", "retry policy disable");
+            return false;
+        }
+
+        try {
+            if (!canRetry(adResponse)){
+                Logger.i("ARDPLY", "can't retry, reason ge max count");
+                return false;
+            }
+
+
+            if (hasNextConfig(adResponse)) {
+                // The counter is incremented before the read, so the index used is the same one
+                // hasNextConfig just checked.
+                int i = retryCount.incrementAndGet();
+                Logger.i("ARDPLY", "retry enter, count = " + i);
+
+                Sdk3rdConfig retryAd3rdSdkConfig = adResponse.getResponseData().getConfigAt(i);
+                Logger.i("ARDPLY", "retry enter, retryAd3rdSdkConfig = " + retryAd3rdSdkConfig.getSlotId());
+
+
+                AdRequest oldRequest = adResponse.getClientRequest();
+                AdRequest newAdRequest = ExtraReporter.createRequest(oldRequest, 23, false);
+
+                // Only the latest retry request is held, and only that one is released by recycle.
+                lastRequest = newAdRequest;
+
+                // 替换上次请求 responseData 配置
+                ResponseData newResponseData = adResponse.getResponseData();
+                // The retry request gets a copy of the response data that holds only the chosen
+                // config.
+                ResponseData oldResponseData = new ResponseData(newResponseData);
+                List<Sdk3rdConfig> oldSdkConfigList = new ArrayList<>();
+                Sdk3rdConfig retryAd3rdSdkConfigNew = new Sdk3rdConfig(retryAd3rdSdkConfig);
+                oldSdkConfigList.add(retryAd3rdSdkConfigNew);
+                oldResponseData.setSdkConfigList(oldSdkConfigList);
+
+                ExtraReporter.putExtra(newAdRequest,"ad_request_response_data",oldResponseData);
+
+                boolean ret = executeAdRequest(newAdRequest, oldRequest);
+                Logger.i("ARDPLY", "retry sdk exit, result = " + ret);
+                return ret;
+            }else {
+
+                    if (adResponse.getResponseData().isSyncApi()) {
+                        Logger.i("ARDPLY", "retry api");
+                        // API retries raise the same counter, so the canRetry limit also bounds
+                        // them.
+                        retryCount.incrementAndGet();
+                        AdRequest oldRequest = adResponse.getClientRequest();
+
+                        AdRequest newAdRequest = ExtraReporter.createRequest(oldRequest, 22, false);
+
+                        lastRequest = newAdRequest;
+                        Logger.i("ARDPLY", "newAdRequest = " + ExtraReporter.toLogString(newAdRequest));
+
+                        // 替换上次请求 responseData 配置
+                        ResponseData newResponseData = adResponse.getResponseData();
+                        ResponseData oldResponseData = new ResponseData(newResponseData);
+                        List<Sdk3rdConfig> oldSdkConfigList = oldResponseData.getSdkConfigList();
+                        // If no valid config is found, the exception is only printed. The request
+                        // is then sent with the copied config list left as it was.
+                        try {
+                            Sdk3rdConfig retryAd3rdSdkConfig = newResponseData.getValidConfigBeans();
+                            Sdk3rdConfig retryAd3rdSdkConfigNew = new Sdk3rdConfig(retryAd3rdSdkConfig);
+                            retryAd3rdSdkConfigNew.setAdType(String.valueOf(22));
+                            retryAd3rdSdkConfigNew.setSource(22);
+                            retryAd3rdSdkConfigNew.setSlotId("");
+                            oldSdkConfigList.clear();
+                            oldSdkConfigList.add(retryAd3rdSdkConfigNew);
+                        } catch (AdSdkException e) {
+                            e.printStackTrace();
+                        }
+                        ExtraReporter.putExtra(newAdRequest, "ad_request_response_data", oldResponseData);
+
+                        boolean ret = executeAdRequest(newAdRequest, oldRequest);
+                        Logger.i("ARDPLY", "retry api exit, result = " + ret);
+                        return ret;
+                    }
+                Logger.i("ARDPLY", "can't retry, no api");
+                return false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * The ad type comes from the old request, and its listener is cast to the matching interface.
+     * A mismatched listener throws ClassCastException, which shouldRetry turns into false. Any
+     * other ad type loads nothing but still returns true.
+     */
+    protected boolean executeAdRequest(AdRequest newAdRequest, AdRequest oldRequest) {
+        AdType newAdType = oldRequest.getAdType();
+        AdListeneable adLLL = oldRequest.getAdClientListener();
+        if (AdType.SPLASH == newAdType) {
+            Logger.i("ARDPLY", "executeAdRequest enter ,  loadSplashAd");
+            newAdRequest.loadSplashAd((SplashAdListener) adLLL);
+        } else if (AdType.INFORMATION_FLOW == newAdType) {
+            Logger.i("ARDPLY", "executeAdRequest enter ,  loadFeedListNativeAd");
+            newAdRequest.loadFeedListNativeAd((FeedListNativeAdListener) adLLL);
+        } else if (AdType.REWARD_VIDEO == newAdType) {
+            Logger.i("ARDPLY", "executeAdRequest enter ,  loadRewardVideoAd");
+            newAdRequest.loadRewardVideoAd((RewardVideoAdListener) adLLL);
+        }
+        return true;
+    }
+
+    /**
+     * Releases the last retry request once, then drops the reference so a repeated call does
+     * nothing.
+     */
+    @Override
+    public boolean recycle() {
+        super.recycle();
+        Logger.i("ARDPLY", "recycle enter");
+        if (lastRequest != null) {
+            lastRequest.recycle();
+            lastRequest = null;
+        }
+
+        return true;
+    }
+
+    /**
+     * Always true, so none of the enabled checks ever stops a retry.
+     */
+    private boolean isRetryEnabled() {
+        return true;
+    }
+
+    /**
+     * Events are not used here. Both methods return false.
+     */
+    @Override
+    public boolean waitForEvent(int eventType) throws InterruptedException {
+        return false;
+    }
+
+    @Override
+    public boolean notifyEvent(int eventType) {
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package sdk.meizu.auth.callback;
+
+import sdk.meizu.auth.IAuthCallback;
+import sdk.meizu.auth.OAuthError;
+import sdk.meizu.auth.OAuthToken;
+
+/**
+ * Receives the IAuthCallback calls and hands each one to the local listener.
+ */
+public class CallbackForwarder extends IAuthCallback.Stub {
+
+	/**
+	 * Null after detach, or if none was given; each callback checks it, so nothing is forwarded
+	 * then.
+	 */
+	private AuthCallback listener;
+
+	public CallbackForwarder(AuthCallback listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void onError(OAuthError error) {
+		if (listener != null) {
+			listener.onError(error);
+		}
+	}
+
+	@Override
+	public void onGetCode(String code) {
+		if (listener != null) {
+			listener.onGetCode(code);
+		}
+	}
+
+	@Override
+	public void onGetToken(OAuthToken token) {
+		if (listener != null) {
+			listener.onGetToken(token);
+		}
+	}
+
+	// Drops the listener so that later callbacks are ignored.
+	public void detach() {
+		listener = null;
+	}
+}
