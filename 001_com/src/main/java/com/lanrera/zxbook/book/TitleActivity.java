@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ad.task.AdTaskFragment;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.book.bookstore.filter.ExpandFilterFragment;
@@ -56,12 +56,12 @@ public class TitleActivity extends SwipeBackActivity {
         fragmentClasses.put("read_task", AdTaskFragment.class);
     }
 
-    @BindView(AppResources.IdRes.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView mTitleView;
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activity_commontitle;
+        return R.layout.activity_commontitle;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TitleActivity extends SwipeBackActivity {
             }
             if (fragment != null) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.add(AppResources.IdRes.container, fragment);
+                ft.add(R.id.container, fragment);
                 // Allowing state loss lets the add go through even after state was saved. Such a
                 // change may be lost if the activity is later restored.
                 ft.commitAllowingStateLoss();
@@ -113,7 +113,7 @@ public class TitleActivity extends SwipeBackActivity {
 
     @Override
     public void finish() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         // The refresh runs on every finish path, not only the back button.
         if (fragment instanceof PhoneGrantFragment) {
             ((PhoneGrantFragment) fragment).refreshList2();

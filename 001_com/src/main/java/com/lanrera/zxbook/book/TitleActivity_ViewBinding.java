@@ -7,7 +7,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 public class TitleActivity_ViewBinding implements Unbinder {
@@ -17,7 +17,7 @@ public class TitleActivity_ViewBinding implements Unbinder {
   public TitleActivity_ViewBinding(TitleActivity target, View source) {
     this.target = target;
 
-    target.mTitleView = c_2.b(source, AppResources.IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mTitleView = c_2.b(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
   }
 
   @Override

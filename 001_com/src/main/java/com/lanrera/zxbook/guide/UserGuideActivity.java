@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.utils.ScreenUtil;
@@ -41,22 +41,22 @@ public class UserGuideActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.activity_user_guide;
+        return R.layout.activity_user_guide;
     }
 
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        pager = findViewById(AppResources.id.view_page);
-        guideImage = findViewById(AppResources.id.iv_user_guide);
-        indicatorContainer = findViewById(AppResources.id.indicator);
-        tryNowButton = findViewById(AppResources.id.try_now);
+        pager = findViewById(R.id.view_page);
+        guideImage = findViewById(R.id.iv_user_guide);
+        indicatorContainer = findViewById(R.id.indicator);
+        tryNowButton = findViewById(R.id.try_now);
         // Clearing first keeps exactly one dot per page, however many children the layout
         // declared.
         indicatorContainer.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             ImageView imageView = new ImageView(this);
-            imageView.setImageResource(AppResources.drawable.indicator_user_guide);
+            imageView.setImageResource(R.drawable.indicator_user_guide);
             int margin = ScreenUtil.dpToPx(this, 6);
             imageView.setPadding(margin, 0, margin, 0);
 
@@ -195,7 +195,7 @@ public class UserGuideActivity extends BaseActivity {
     public void finish() {
         super.finish();
         // The fade-out exit animation replaces the default transition for this close.
-        overridePendingTransition(0, AppResources.anim.splash_fade_out);
+        overridePendingTransition(0, R.anim.splash_fade_out);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * One full-screen image per page. Page count and order follow bgImages.
@@ -14,9 +14,9 @@ import com.lanrera.zxbook.AppResources;
 public class WelcomePagerAdapter extends PagerAdapter {
 
     int[] bgImages = {
-            AppResources.drawable.bg_welcome1,
-            AppResources.drawable.bg_welcome2,
-            AppResources.drawable.bg_welcome3,
+            R.drawable.bg_welcome1,
+            R.drawable.bg_welcome2,
+            R.drawable.bg_welcome3,
     };
     @NonNull
     @Override

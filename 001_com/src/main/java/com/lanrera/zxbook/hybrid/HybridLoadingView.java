@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrera.android.hybrid.HybridExtraView;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.view.WebPImageView;
 
@@ -28,16 +28,16 @@ public class HybridLoadingView extends HybridExtraView {
         super(context);
         // Inflating without attaching and then adding keeps the layout params from the inflated
         // root.
-        addView(LayoutInflater.from(context).inflate(AppResources.layout.hybrid_extra_layout, this, false));
+        addView(LayoutInflater.from(context).inflate(R.layout.hybrid_extra_layout, this, false));
 
-        loadingLayout = findViewById(AppResources.id.ll_loading);
-        stateLayout = findViewById(AppResources.id.ll_state);
-        loadingImage = findViewById(AppResources.id.wiv_loading);
-        stateIcon = findViewById(AppResources.id.iv_state);
-        stateText = findViewById(AppResources.id.tv_state);
+        loadingLayout = findViewById(R.id.ll_loading);
+        stateLayout = findViewById(R.id.ll_state);
+        loadingImage = findViewById(R.id.wiv_loading);
+        stateIcon = findViewById(R.id.iv_state);
+        stateText = findViewById(R.id.tv_state);
 
         // The image is loaded once here. The show methods only start or stop its animation.
-        ImageUtils.loadWebpResource(loadingImage, AppResources.drawable.loading_webp, false);
+        ImageUtils.loadWebpResource(loadingImage, R.drawable.loading_webp, false);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class HybridLoadingView extends HybridExtraView {
         // The animation runs only while the loading group is visible and is stopped by either
         // error state.
         ImageUtils.startAnimation(loadingImage);
-        stateText.setText(AppResources.string.loading_to_load);
+        stateText.setText(R.string.loading_to_load);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class HybridLoadingView extends HybridExtraView {
         loadingLayout.setVisibility(GONE);
         stateLayout.setVisibility(VISIBLE);
         ImageUtils.stopAnimation(loadingImage);
-        stateIcon.setImageResource(AppResources.drawable.icon_error_view);
-        stateText.setText(AppResources.string.network_exception);
+        stateIcon.setImageResource(R.drawable.icon_error_view);
+        stateText.setText(R.string.network_exception);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class HybridLoadingView extends HybridExtraView {
         loadingLayout.setVisibility(GONE);
         ImageUtils.stopAnimation(loadingImage);
         stateLayout.setVisibility(VISIBLE);
-        stateIcon.setImageResource(AppResources.drawable.icon_error_view);
-        stateText.setText(AppResources.string.network_exception);
+        stateIcon.setImageResource(R.drawable.icon_error_view);
+        stateText.setText(R.string.network_exception);
     }
 }

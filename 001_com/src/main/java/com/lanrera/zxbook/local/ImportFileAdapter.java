@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class ImportFileAdapter extends BaseExpandableListAdapter {
     private FileGroupViewHolder createGroupView(Context context, int groupPosition, boolean isExpanded, ViewGroup parent) {
         // Inflated without a parent, so inflate does not apply layout params from the layout root.
         @SuppressLint("InflateParams")
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.import_file_group, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.import_file_group, null);
         return new FileGroupViewHolder(view);
     }
 
@@ -104,7 +104,7 @@ public class ImportFileAdapter extends BaseExpandableListAdapter {
             holder.selectAllView.setVisibility(View.GONE);
         } else {
             holder.selectAllView.setVisibility(View.VISIBLE);
-            holder.selectAllView.setText(group.isAllSelected() ? context.getString(AppResources.StringRes.cancel_selected) : context.getString(AppResources.StringRes.select_all));
+            holder.selectAllView.setText(group.isAllSelected() ? context.getString(R.string.cancel_selected) : context.getString(R.string.select_all));
         }
         // The adapter does not toggle selection itself. The listener gets the group and must
         // select or deselect it and refresh the list.
@@ -136,7 +136,7 @@ public class ImportFileAdapter extends BaseExpandableListAdapter {
 
     private FileItemViewHolder createChildView(Context context, int groupPosition, int childPosition, boolean isLastChild, ViewGroup parent) {
         @SuppressLint("InflateParams")
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.import_file_item, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.import_file_item, null);
         return new FileItemViewHolder(view);
     }
 
@@ -150,7 +150,7 @@ public class ImportFileAdapter extends BaseExpandableListAdapter {
         if (file.imported) {
             holder.checkBox.setVisibility(View.GONE);
             holder.importedTip.setVisibility(View.VISIBLE);
-            holder.importedTip.setText(AppResources.StringRes.imported);
+            holder.importedTip.setText(R.string.imported);
         } else {
             holder.checkBox.setChecked(file.selected);
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class ImportFileAdapter extends BaseExpandableListAdapter {
     @DrawableRes
     private int getIconRes(String path) {
         if (path == null) {
-            return AppResources.DrawableIds.ic_book_txt;
+            return R.drawable.ic_book_txt;
         }
 
         int index = path.lastIndexOf(".");
@@ -185,11 +185,11 @@ public class ImportFileAdapter extends BaseExpandableListAdapter {
         }
 
         if ("txt".equalsIgnoreCase(ext)) {
-            return AppResources.DrawableIds.ic_book_txt;
+            return R.drawable.ic_book_txt;
         } else if ("epub".equalsIgnoreCase(ext)) {
-            return AppResources.DrawableIds.ic_book_epub;
+            return R.drawable.ic_book_epub;
         }
-        return AppResources.DrawableIds.ic_book_txt;
+        return R.drawable.ic_book_txt;
     }
 
     /**
@@ -250,12 +250,12 @@ public class ImportFileAdapter extends BaseExpandableListAdapter {
 
         public FileItemViewHolder(View rootView) {
             super(rootView);
-            itemRoot = rootView.findViewById(AppResources.IdRes.local_book_item_view);
-            icon = rootView.findViewById(AppResources.IdRes.local_book_file_icon);
-            nameView = rootView.findViewById(AppResources.IdRes.local_book_file_name);
-            sizeView = rootView.findViewById(AppResources.IdRes.local_book_file_summary);
-            checkBox = rootView.findViewById(AppResources.IdRes.local_book_file_import);
-            importedTip = rootView.findViewById(AppResources.IdRes.local_book_file_imported_tip);
+            itemRoot = rootView.findViewById(R.id.local_book_item_view);
+            icon = rootView.findViewById(R.id.local_book_file_icon);
+            nameView = rootView.findViewById(R.id.local_book_file_name);
+            sizeView = rootView.findViewById(R.id.local_book_file_summary);
+            checkBox = rootView.findViewById(R.id.local_book_file_import);
+            importedTip = rootView.findViewById(R.id.local_book_file_imported_tip);
         }
     }
 
@@ -267,10 +267,10 @@ public class ImportFileAdapter extends BaseExpandableListAdapter {
 
         public FileGroupViewHolder(View rootView) {
             super(rootView);
-            itemRoot = rootView.findViewById(AppResources.IdRes.file_group_item_view);
-            divider = rootView.findViewById(AppResources.IdRes.file_group_divider);
-            nameView = rootView.findViewById(AppResources.IdRes.file_group_name);
-            selectAllView = rootView.findViewById(AppResources.IdRes.file_group_checkbox);
+            itemRoot = rootView.findViewById(R.id.file_group_item_view);
+            divider = rootView.findViewById(R.id.file_group_divider);
+            nameView = rootView.findViewById(R.id.file_group_name);
+            selectAllView = rootView.findViewById(R.id.file_group_checkbox);
         }
     }
 

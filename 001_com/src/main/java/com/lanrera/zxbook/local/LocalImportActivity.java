@@ -9,13 +9,13 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
 public class LocalImportActivity extends SwipeBackActivity {
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_fragment_container;
+        return R.layout.activity_fragment_container;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LocalImportActivity extends SwipeBackActivity {
      * cannot be instantiated, so the class needs a public no-arg constructor.
      */
     public static Fragment showFragment(FragmentManager fragmentManager, Class<? extends Fragment> fragmentClass, Bundle fragmentArgs) {
-        int identify = AppResources.IdRes.container;
+        int identify = R.id.container;
         try {
             String fragmentTag = fragmentClass.getSimpleName();
             int backStackCount = fragmentManager.getBackStackEntryCount();

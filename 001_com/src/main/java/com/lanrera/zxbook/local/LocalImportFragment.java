@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.FileUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
@@ -79,7 +79,7 @@ public class LocalImportFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.fragment_local_load, container, false);
+        return inflater.inflate(R.layout.fragment_local_load, container, false);
     }
 
     /**
@@ -95,13 +95,13 @@ public class LocalImportFragment extends Fragment {
     }
 
     private void initViews(@NonNull View view) {
-        titleView = (CommonTitleView) view.findViewById(AppResources.IdRes.custom_title_view);
-        rl_content = (RelativeLayout) view.findViewById(AppResources.IdRes.fragment_local_load_content);
-        listView = (ExpandableListView) view.findViewById(AppResources.IdRes.fragment_local_load_list);
-        importFooter = (RelativeLayout) view.findViewById(AppResources.IdRes.fragment_loacl_import_footer);
-        mStateLayout = (StateLayout) view.findViewById(AppResources.IdRes.state_layout);
+        titleView = (CommonTitleView) view.findViewById(R.id.custom_title_view);
+        rl_content = (RelativeLayout) view.findViewById(R.id.fragment_local_load_content);
+        listView = (ExpandableListView) view.findViewById(R.id.fragment_local_load_list);
+        importFooter = (RelativeLayout) view.findViewById(R.id.fragment_loacl_import_footer);
+        mStateLayout = (StateLayout) view.findViewById(R.id.state_layout);
 
-        View header = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.import_file_header, listView, false);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.import_file_header, listView, false);
         listView.addHeaderView(header);
         header.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,7 +215,7 @@ public class LocalImportFragment extends Fragment {
 
     private void setupTitleBar() {
         if (titleView != null) {
-            titleView.setTitle(AppResources.StringRes.import_book_fragment);
+            titleView.setTitle(R.string.import_book_fragment);
             titleView.setBackListener(v -> {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
@@ -379,9 +379,9 @@ public class LocalImportFragment extends Fragment {
                 // Files already on the shelf are passed as disabled entries so they cannot be
                 // picked twice.
                 intent.putStringArrayListExtra("extra_disable_files", paths);
-                intent.putExtra("extra_checkbox_text", getString(AppResources.StringRes.str_imported));
+                intent.putExtra("extra_checkbox_text", getString(R.string.str_imported));
                 intent.putExtra("init_directory", "/sdcard");
-                intent.putExtra("extra_bottom_button_text", getString(AppResources.StringRes.str_import));
+                intent.putExtra("extra_bottom_button_text", getString(R.string.str_import));
 
                 Logger2.error(TAG, intent.resolveActivity(getActivity().getPackageManager()).toString());
                 // Request code 123 is the one handled in onActivityResult. The intent is started
@@ -543,9 +543,9 @@ public class LocalImportFragment extends Fragment {
                 } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     // The dialog cannot be cancelled. Cancel finishes the activity, and Settings
                     // leaves it open so that onResume can reload after a grant.
-                    mDialog = new CommonDialog.Builder(getActivity()).setMessage(AppResources.StringRes.external_storage_tips)
-                            .setTitle(AppResources.StringRes.tips).setAccentColor(getResources().getColor(AppResources.ColorRes.theme_color)).setNegativeText(AppResources.StringRes.cancel)
-                            .setPositiveText(AppResources.StringRes.settings).setOnClickListener((dialog, which) -> {
+                    mDialog = new CommonDialog.Builder(getActivity()).setMessage(R.string.external_storage_tips)
+                            .setTitle(R.string.tips).setAccentColor(getResources().getColor(R.color.theme_color)).setNegativeText(R.string.cancel)
+                            .setPositiveText(R.string.settings).setOnClickListener((dialog, which) -> {
                                 switch (which) {
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         FragmentActivity activity = getActivity();

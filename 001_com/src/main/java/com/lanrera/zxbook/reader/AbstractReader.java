@@ -30,7 +30,7 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.ThreadUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.smarttouch.SmartTouchConnection;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ad.ReaderAdHelper;
@@ -347,13 +347,13 @@ public abstract class AbstractReader
      */
     private void showPluginMissing(BookModel2 book) {
         DangPluginHelper.getInstance().showDownloadDialog(activity);
-        final String message = AppHelper.getString(AppResources.StringRes2.plugin_lack_msg);
+        final String message = AppHelper.getString(R.string.plugin_lack_msg);
         stateLayout.showError(message);
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
             public void onRetryClick() {
                 if (DangPluginHelper.getInstance().isDownloading()) {
-                    ToastUtil.showShortToast(AppResources.StringRes2.downloading_plugin);
+                    ToastUtil.showShortToast(R.string.downloading_plugin);
                 } else {
                     onChapterReady(book, null);
                 }
@@ -906,7 +906,7 @@ public abstract class AbstractReader
      */
     @Override
     public void onPageShown(PagePosition pageIndex) {
-        ToastUtil.showShortToast(AppResources.StringRes2.reader_empty_page_tips);
+        ToastUtil.showShortToast(R.string.reader_empty_page_tips);
         if (book != null) {
             onChapterReady(book, currentPage.getPosition());
         }
@@ -981,8 +981,8 @@ public abstract class AbstractReader
         if (action == MotionEvent.ACTION_UP && book != null && !book.hasSelection()) {
             final int screenWidth = ReadingConfig.getInstance().getScreenWidthPixels();
             final int screenHeight = ReadingConfig.getInstance().getScreenHeightPixels();
-            final int menuWidth = ResourceUtil.getDimensionPixelSize(AppResources.DimenRes2.distance_88);
-            final int menuHeight = ResourceUtil.getDimensionPixelSize(AppResources.DimenRes2.distance_32);
+            final int menuWidth = ResourceUtil.getDimensionPixelSize(R.dimen.distance_88);
+            final int menuHeight = ResourceUtil.getDimensionPixelSize(R.dimen.distance_32);
             // 底部菜单
             final int start = (screenWidth / 2) - (menuWidth / 2);
             boolean menu = x > start && x < start + menuWidth && y > screenHeight - menuHeight;
@@ -1826,7 +1826,7 @@ public abstract class AbstractReader
             }
         }
         if (builder.length() == 0) {
-            return ResourceUtil.getString(AppResources.StringRes2.bookmark);
+            return ResourceUtil.getString(R.string.bookmark);
         }
         return builder.toString();
     }

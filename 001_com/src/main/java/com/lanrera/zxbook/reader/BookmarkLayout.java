@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.theme.ReaderTheme2;
 import com.lanrera.zxbook.utils.ResourceUtil;
@@ -38,12 +38,12 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.bookmark_view_container, this);
-        contentView = findViewById(AppResources.IdRes.bookmark_content);
-        arrowView = findViewById(AppResources.IdRes.iv_arrow);
-        descView = findViewById(AppResources.IdRes.tv_desc);
-        bookmarkView = findViewById(AppResources.IdRes.iv_bookmark);
-        offset = ResourceUtil.getDimension3(AppResources.DimenRes2.distance_32);
+        LayoutInflater.from(context).inflate(R.layout.bookmark_view_container, this);
+        contentView = findViewById(R.id.bookmark_content);
+        arrowView = findViewById(R.id.iv_arrow);
+        descView = findViewById(R.id.tv_desc);
+        bookmarkView = findViewById(R.id.iv_bookmark);
+        offset = ResourceUtil.getDimension3(R.dimen.distance_32);
         // Rest position is hidden above its own top by offset. onDragReset returns it here.
         contentView.setTranslationY(-offset);
     }

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.bookmark.BookmarkManager;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.ResourceUtil;
@@ -58,7 +58,7 @@ public class ReaderContainerLayout extends FrameLayout {
 
     private void initView(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        dragThreshold = ResourceUtil.getDimension3(AppResources.DimenRes2.distance_60);
+        dragThreshold = ResourceUtil.getDimension3(R.dimen.distance_60);
         scroller = new Scroller(context, new LinearInterpolator());
         statusBarHeight = StatusBarUtil.getStatusBarHeight(context);
     }

@@ -24,7 +24,7 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.stat.util.NetworkUtils;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.RecommendDialogHost;
 import com.lanrera.zxbook.base.config.BatchDiscount;
 import com.lanrera.zxbook.base.config.Config;
@@ -354,7 +354,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             // The book is marked after the toast, so the BookManager flag decides whether a later
             // call shows it again.
             if (manager.isNeedShowExpired(bookId)) {
-                ToastUtil.showShortToast(AppResources.StringRes2.free_expired);
+                ToastUtil.showShortToast(R.string.free_expired);
                 StatsUtils.reportFreeExpired(bookId);
                 manager.markHasShowedExpired(bookId);
             }
@@ -408,7 +408,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
             long bookId = book.getBookId();
-            ToastUtil.showShortToast(AppResources.StringRes2.free_time_expired);
+            ToastUtil.showShortToast(R.string.free_time_expired);
             StatsUtils.reportFreeExpired(bookId);
             BookManager.getInstance().markHasShowedExpired(bookId);
         }
@@ -453,9 +453,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (code == 1
                 || code == 4
                 || code == 5) {
-            int msg = AppResources.StringRes2.download_hint;
+            int msg = R.string.download_hint;
             if (code == 5) {
-                msg = AppResources.StringRes2.file_error_hint;
+                msg = R.string.file_error_hint;
             }
             // The dialog ignores outside touches, so the user has to choose. Confirm reopens the
             // book at the same start position with the download marked as confirmed, and cancel
@@ -463,8 +463,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             alertDialog = new CommonDialog.Builder(activity)
                     .setMessage(msg)
                     .setCanceledOnTouchOutside(false)
-                    .setPositiveButton(AppResources.StringRes2.confirm)
-                    .setNegativeButton(AppResources.StringRes2.cancel)
+                    .setPositiveButton(R.string.confirm)
+                    .setNegativeButton(R.string.cancel)
                     .setOnClickListener((dialog, which) -> {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
@@ -815,7 +815,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book == null) {
             return;
         }
-        ToastUtil.showShortToast(AppResources.StringRes2.reader_first_page_tips);
+        ToastUtil.showShortToast(R.string.reader_first_page_tips);
     }
 
     private void showNextRecommend() {
@@ -1181,7 +1181,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         Context context = this.menuView.getContext();
         // When offline, this shows a toast and leaves the menu status unchanged.
         if (!NetworkUtils.isOnline(context)) {
-            ToastUtil.showShortToast(AppResources.StringRes2.net_exception_toast);
+            ToastUtil.showShortToast(R.string.net_exception_toast);
             return;
         }
         StatsUtils.onEvent3("click_reader_sync_local", "reader", (Map) null);
@@ -1460,7 +1460,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 .a(new LoadingTransformer(new DialogProvider() {
                     @Override
                     public LoadingCallback getDialog() {
-                        return new LoadingDialog(activity, activity.getString(AppResources.StringRes2.purchasing));
+                        return new LoadingDialog(activity, activity.getString(R.string.purchasing));
                     }
                 }, 100L))
                 .b(a.a.h.a_2.b())
@@ -1801,7 +1801,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 .a(new LoadingTransformer(new DialogProvider() {
                     @Override
                     public LoadingCallback getDialog() {
-                        return new LoadingDialog(activity, AppHelper.getContext().getString(AppResources.StringRes2.purchasing));
+                        return new LoadingDialog(activity, AppHelper.getContext().getString(R.string.purchasing));
                     }
                 }))
                 .a(new a.a.d.e<PurchaseResult>() {
@@ -1876,7 +1876,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     .a(new LoadingTransformer(new DialogProvider() {
                         @Override
                         public LoadingCallback getDialog() {
-                            return new LoadingDialog(activity, AppHelper.getContext().getString(AppResources.StringRes2.purchasing));
+                            return new LoadingDialog(activity, AppHelper.getContext().getString(R.string.purchasing));
                         }
                     }))
                     .a(new a.a.d.e<PurchaseResult>() {
@@ -1902,11 +1902,11 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      */
     private void showWelfareRetry(String type) {
         new CommonDialog.Builder(activity)
-                .setMessage(AppResources.StringRes2.welfare_retry)
+                .setMessage(R.string.welfare_retry)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setPositiveColor(activity.getResources().getColor(AppResources.ColorRes2.theme_color))
-                .setPositiveButton(AppResources.StringRes2.retry)
+                .setPositiveColor(activity.getResources().getColor(R.color.theme_color))
+                .setPositiveButton(R.string.retry)
                 .setOnClickListener((dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         if ("chapter".equals(type)) {
@@ -2137,7 +2137,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     buyChapterWithDiscount(getUserId(), chargeableBook, bookChapter, builder);
                 })
                 .b(a.a.h.a_2.b())
-                .a(new LoadingTransformer(() -> new LoadingDialog(activity, activity.getString(AppResources.StringRes2.purchasing)), 100L))
+                .a(new LoadingTransformer(() -> new LoadingDialog(activity, activity.getString(R.string.purchasing)), 100L))
                 .b((ignored) -> {
                     onGotoPositionSuccess();
                 })

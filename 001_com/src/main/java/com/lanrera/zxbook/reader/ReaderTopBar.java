@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -42,15 +42,15 @@ public class ReaderTopBar extends RelativeLayout implements View.OnClickListener
     }
 
     private void initView(Context context) {
-        inflate(context, AppResources.LayoutRes2.reader_top_bar, this);
+        inflate(context, R.layout.reader_top_bar, this);
 
-        backButton = findViewById(AppResources.IdRes.iv_back);
-        moreButton = findViewById(AppResources.IdRes.iv_more);
-        downloadButton = findViewById(AppResources.IdRes.iv_download);
-        titleText = findViewById(AppResources.IdRes.tv_title);
-        syncButton = findViewById(AppResources.IdRes.iv_sync);
-        menuText = findViewById(AppResources.IdRes.iv_menu_text);
-        giftButton = findViewById(AppResources.IdRes.iv_gift);
+        backButton = findViewById(R.id.iv_back);
+        moreButton = findViewById(R.id.iv_more);
+        downloadButton = findViewById(R.id.iv_download);
+        titleText = findViewById(R.id.tv_title);
+        syncButton = findViewById(R.id.iv_sync);
+        menuText = findViewById(R.id.iv_menu_text);
+        giftButton = findViewById(R.id.iv_gift);
 
         backButton.setOnClickListener(this);
         // Stays hidden until showMoreButton is called.
@@ -85,7 +85,7 @@ public class ReaderTopBar extends RelativeLayout implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         // setOnBackClickListener replaces this listener, after which this finish no longer runs.
-        if (id == AppResources.IdRes.iv_back) {
+        if (id == R.id.iv_back) {
             finishActivity();
         }
     }
@@ -141,7 +141,7 @@ public class ReaderTopBar extends RelativeLayout implements View.OnClickListener
             syncButton.setVisibility(VISIBLE);
             // The background is set on every call because the states swap drawables. The tint is
             // reapplied only here.
-            syncButton.setBackground(ResourceUtil.getDrawable(AppResources.DrawableIds.ic_reader_menu_sync));
+            syncButton.setBackground(ResourceUtil.getDrawable(R.drawable.ic_reader_menu_sync));
             ImageUtils.setViewTintColor(syncButton, ReadingConfig.getInstance().getThemeStyle().getTipTextColor());
             // A listener is attached only in state 1. States 2 and 3 disable the button but keep
             // the earlier listener.
@@ -149,11 +149,11 @@ public class ReaderTopBar extends RelativeLayout implements View.OnClickListener
         } else if (state == 2) {
             syncButton.setVisibility(VISIBLE);
             syncButton.setEnabled(false);
-            syncButton.setBackground(ResourceUtil.getDrawable(AppResources.DrawableIds.ic_reader_menu_syncing));
+            syncButton.setBackground(ResourceUtil.getDrawable(R.drawable.ic_reader_menu_syncing));
         } else if (state == 3) {
             syncButton.setVisibility(VISIBLE);
             syncButton.setEnabled(false);
-            syncButton.setBackground(ResourceUtil.getDrawable(AppResources.DrawableIds.ic_reader_menu_synced));
+            syncButton.setBackground(ResourceUtil.getDrawable(R.drawable.ic_reader_menu_synced));
         }
 
         return true;

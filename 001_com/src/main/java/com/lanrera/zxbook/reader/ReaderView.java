@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.animation.AutoReadAnimation;
 import com.lanrera.zxbook.reader.animation.AutoReadAnimation2;
@@ -272,7 +272,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
         // The toast is shown only in up-down and auto-reading modes. Other refusals are silent.
         if (!presenter.canLongPress()) {
             if (ReadingConfig.getInstance().isUpDownAnimation() || ReadingConfig.getInstance().isAutoReading()) {
-                ToastUtil.showShortToast(AppResources.StringRes2.reader_not_support_long_press);
+                ToastUtil.showShortToast(R.string.reader_not_support_long_press);
             }
             return;
         }

@@ -36,7 +36,7 @@ import com.lanrera.android.ad.base.splash.SplashListener;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.ad.AdHelper;
 import com.lanrera.zxbook.base.arch.BaseActivity;
@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_splash;
+        return R.layout.activity_splash;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
         // The default splash image sits below the status bar, offset by that bar's height plus
         // distance_88.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mIvDefaultSplashView.getLayoutParams();
-        layoutParams.topMargin = ScreenUtil.getStatusBarHeight(this) + ResourceUtil.getDimensionPixelSize(AppResources.DimenRes.distance_88);
+        layoutParams.topMargin = ScreenUtil.getStatusBarHeight(this) + ResourceUtil.getDimensionPixelSize(R.dimen.distance_88);
         // Huawei shows its own logo block, Vivo shows none, and every other channel shows the
         // standard logo.
         mLlLogo.setVisibility(BuildFlags.isHuaweiChannel || BuildFlags.isVivoChannel ? View.GONE : View.VISIBLE);
@@ -158,7 +158,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
     }
 
     private void loadDefaultSplash() {
-        ImageUtils.loadWebpResource(mIvDefaultSplashView, AppResources.DrawableIds.splash_default_view, true, false);
+        ImageUtils.loadWebpResource(mIvDefaultSplashView, R.drawable.splash_default_view, true, false);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
             }
         }
         super.finish();
-        overridePendingTransition(0, AppResources.AnimRes.splash_fade_out);
+        overridePendingTransition(0, R.anim.splash_fade_out);
     }
 
     @Override
@@ -603,12 +603,12 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
             // location never gets one.
             if (sdwPermission != PackageManager.PERMISSION_GRANTED) {
                 // 没得到读写存储权限
-                showPermissionFailedDialog(AppResources.StringRes.get_external_storage_permission, "external_storage_tip_show",
+                showPermissionFailedDialog(R.string.get_external_storage_permission, "external_storage_tip_show",
                         "external_storage_tip_close_app",
                         "external_storage_tip_go_open");
             } else if (readPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 // 没得到设备状态权限
-                showPermissionFailedDialog(AppResources.StringRes.get_read_phone_state_permission,
+                showPermissionFailedDialog(R.string.get_read_phone_state_permission,
                         "read_phone_state_tip_show",
                         "read_phone_state_tip_close_app",
                         "read_phone_state_tip_go_open");
@@ -623,12 +623,12 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
                                             String goOpenEvent) {
         reportEvent(showEvent);
         permissionTipDialog = new CommonDialog.Builder(this)
-                .setTitle(AppResources.StringRes.permission_failed)
+                .setTitle(R.string.permission_failed)
                 .setCancelable(false)
                 .setMessage(messageResource)
-                .setMessageColor(getResources().getColor(AppResources.ColorRes.text_color_26))
-                .setNegativeText(AppResources.StringRes.close_app)
-                .setPositiveText(AppResources.StringRes.go_open)
+                .setMessageColor(getResources().getColor(R.color.text_color_26))
+                .setNegativeText(R.string.close_app)
+                .setPositiveText(R.string.go_open)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.WebPImageView;
 
 public class SplashActivity_ViewBinding implements Unbinder {
@@ -20,10 +20,10 @@ public class SplashActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each view is required: a missing id or wrong type throws at bind time.
-        target.mAdContainer = Utils.findRequiredViewAsType(source, AppResources.IdRes.ad_container, "field 'mAdContainer'", FrameLayout.class);
-        target.mIvDefaultSplashView = Utils.findRequiredViewAsType(source, AppResources.IdRes.wiv_default_splash_view, "field 'mIvDefaultSplashView'", WebPImageView.class);
-        target.mLlLogo = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_logo, "field 'mLlLogo'", LinearLayout.class);
-        target.mFlLogoHw = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_logo_hw, "field 'mFlLogoHw'", FrameLayout.class);
+        target.mAdContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
+        target.mIvDefaultSplashView = Utils.findRequiredViewAsType(source, R.id.wiv_default_splash_view, "field 'mIvDefaultSplashView'", WebPImageView.class);
+        target.mLlLogo = Utils.findRequiredViewAsType(source, R.id.ll_logo, "field 'mLlLogo'", LinearLayout.class);
+        target.mFlLogoHw = Utils.findRequiredViewAsType(source, R.id.fl_logo_hw, "field 'mFlLogoHw'", FrameLayout.class);
     }
 
     @CallSuper

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.router.UriRouter;
@@ -48,8 +48,8 @@ public class FloatWidget extends RelativeLayout {
     /**
      * Read once at construction. resetBookViews uses the same values to park the hidden book.
      */
-    private final int slideDistanceX = ResourceUtil.getDimensionPixelSize3(AppResources.dimen.distance_81);
-    private final int slideDistanceY = ResourceUtil.getDimensionPixelSize3(AppResources.dimen.distance_4);
+    private final int slideDistanceX = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_81);
+    private final int slideDistanceY = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_4);
     private Handler handler;
     FloatWidgetBean widgetBean;
     DialogListener dialogListener;
@@ -73,15 +73,15 @@ public class FloatWidget extends RelativeLayout {
 
     private void showImageWidget(Context context, FloatWidgetBean bean) {
         removeAllViews();
-        inflate(context, AppResources.layout.view_float_widget, this);
-        ImageView btnClose = findViewById(AppResources.IdRes.close);
-        WebPImageView entryImg = findViewById(AppResources.IdRes.entryImg);
+        inflate(context, R.layout.view_float_widget, this);
+        ImageView btnClose = findViewById(R.id.close);
+        WebPImageView entryImg = findViewById(R.id.entryImg);
         final OnClickListener listener = v -> {
             int id = v.getId();
-            if (id == AppResources.IdRes.close) {
+            if (id == R.id.close) {
                 StatsUtils.onEvent3("click_close_float_windows", null, buildStatParams(false));
                 closeWidget();
-            } else if (id == AppResources.IdRes.entryImg) {
+            } else if (id == R.id.entryImg) {
                 onEntryClicked();
             }
         };
@@ -108,18 +108,18 @@ public class FloatWidget extends RelativeLayout {
         } else {
             ImageUtils.loadUrl(entryImg, imageUrl);
         }
-        ImageUtils.loadUrlWithPlaceholder(btnClose, closeImgUrl, AppResources.colorRes2.transparent, AppResources.DrawableIds.ic_close);
+        ImageUtils.loadUrlWithPlaceholder(btnClose, closeImgUrl, R.color.transparent, R.drawable.ic_close);
         setVisibility(VISIBLE);
     }
 
     private void showBooksWidget(Context context, FloatWidgetBean bean) {
         removeAllViews();
-        inflate(context, AppResources.layout.view_float_widget_books, this);
+        inflate(context, R.layout.view_float_widget_books, this);
 
-        ImageView btnClose = findViewById(AppResources.IdRes.close);
-        ImageView ivBook = findViewById(AppResources.IdRes.iv_book);
-        ImageView ivBookNext = findViewById(AppResources.IdRes.iv_book_next);
-        TextView tvTitle = findViewById(AppResources.IdRes.tv_title);
+        ImageView btnClose = findViewById(R.id.close);
+        ImageView ivBook = findViewById(R.id.iv_book);
+        ImageView ivBookNext = findViewById(R.id.iv_book_next);
+        TextView tvTitle = findViewById(R.id.tv_title);
         // A new Handler is made on every books display. It is bound to the calling thread's
         // looper, which is the main thread when called from loadWidgetInfo.
         handler = new Handler();
@@ -182,17 +182,17 @@ public class FloatWidget extends RelativeLayout {
             return;
         }
         cancelAnimation(animatorSet);
-        ImageView ivBook = findViewById(AppResources.IdRes.iv_book);
-        ImageView ivBookNext = findViewById(AppResources.IdRes.iv_book_next);
-        TextView tvTitle = findViewById(AppResources.IdRes.tv_title);
+        ImageView ivBook = findViewById(R.id.iv_book);
+        ImageView ivBookNext = findViewById(R.id.iv_book_next);
+        TextView tvTitle = findViewById(R.id.tv_title);
         // The view parked to the right (translationX > 0) is the one sliding in. resetBookViews
         // parks the outgoing view there, so the two views alternate roles each cycle.
         if (ivBook.getTranslationX() > 0) {
-            ivBook = findViewById(AppResources.IdRes.iv_book);
-            ivBookNext = findViewById(AppResources.IdRes.iv_book_next);
+            ivBook = findViewById(R.id.iv_book);
+            ivBookNext = findViewById(R.id.iv_book_next);
         } else {
-            ivBook = findViewById(AppResources.IdRes.iv_book_next);
-            ivBookNext = findViewById(AppResources.IdRes.iv_book);
+            ivBook = findViewById(R.id.iv_book_next);
+            ivBookNext = findViewById(R.id.iv_book);
         }
 
         RecommendDialogBean.WindowContentBean.BooksBean booksBean = (RecommendDialogBean.WindowContentBean.BooksBean) ivBook.getTag();

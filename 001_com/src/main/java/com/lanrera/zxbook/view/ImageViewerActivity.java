@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
 public class ImageViewerActivity extends SwipeBackActivity {
 
-    @BindView(AppResources.IdRes.image)
+    @BindView(R.id.image)
     ImageView mImageView;
-    @BindView(AppResources.IdRes.container)
+    @BindView(R.id.container)
     View mContainer;
 
     /**
@@ -32,7 +32,7 @@ public class ImageViewerActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.activitiy_image_viewer;
+        return R.layout.activitiy_image_viewer;
     }
 
     @Override

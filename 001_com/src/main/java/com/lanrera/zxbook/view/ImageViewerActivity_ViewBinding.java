@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class ImageViewerActivity_ViewBinding implements Unbinder {
   private ImageViewerActivity target;
@@ -18,8 +18,8 @@ public class ImageViewerActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Both lookups throw if the view is missing from the layout.
-    target.mImageView = Utils.findRequiredViewAsType(source, AppResources.IdRes.image, "field 'mImageView'", ImageView.class);
-    target.mContainer = Utils.findRequiredView(source, AppResources.IdRes.container, "field 'mContainer'");
+    target.mImageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImageView'", ImageView.class);
+    target.mContainer = Utils.findRequiredView(source, R.id.container, "field 'mContainer'");
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.LoadMoreView;
 
 public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
@@ -27,11 +27,11 @@ public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
     public void initViews() {
         // The footer layout must contain loading_view, end_view, fail_view and empty_view, and all
         // four start hidden.
-        inflate(getContext(), AppResources.LayoutRes2.layout_recyclerview_footer, this);
-        loadingView = findViewById(AppResources.IdRes.loading_view);
-        endView = findViewById(AppResources.IdRes.end_view);
-        failView = findViewById(AppResources.IdRes.fail_view);
-        emptyView = findViewById(AppResources.IdRes.empty_view);
+        inflate(getContext(), R.layout.layout_recyclerview_footer, this);
+        loadingView = findViewById(R.id.loading_view);
+        endView = findViewById(R.id.end_view);
+        failView = findViewById(R.id.fail_view);
+        emptyView = findViewById(R.id.empty_view);
 
         loadingView.setVisibility(GONE);
         endView.setVisibility(GONE);
@@ -84,14 +84,14 @@ public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
      * 显示空布局的文字
      */
     public void setEmptyText(String text) {
-        ((TextView) emptyView.findViewById(AppResources.IdRes.tv_empty)).setText(text);
+        ((TextView) emptyView.findViewById(R.id.tv_empty)).setText(text);
     }
 
     /**
      * 显示到底时的文字
      */
     public void setEndText(String text) {
-        ((TextView) endView.findViewById(AppResources.IdRes.tv_end)).setText(text);
+        ((TextView) endView.findViewById(R.id.tv_end)).setText(text);
     }
 
     @Override

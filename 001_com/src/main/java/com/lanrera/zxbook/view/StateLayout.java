@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrera.network.NetworkMonitor;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.utils.ResourceUtil;
 import com.lanrera.zxbook.view.dialog.LoadingTransformer;
@@ -58,7 +58,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     boolean mIsDark = false;
 
     public StateLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, AppResources.AttrRes.stateLayoutStyle);
+        this(context, attrs, R.attr.stateLayoutStyle);
     }
 
     public StateLayout(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -80,14 +80,14 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
 
     private void initAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                AppResources.Styleable.StateLayout, AppResources.AttrRes.stateLayoutStyle, 0);
-        mProgressText = typedArray.getString(AppResources.Styleable.StateLayout_progressText);
-        mProgressTextColor = typedArray.getColor(AppResources.Styleable.StateLayout_progressTextColor,
+                R.styleable.StateLayout, R.attr.stateLayoutStyle, 0);
+        mProgressText = typedArray.getString(R.styleable.StateLayout_progressText);
+        mProgressTextColor = typedArray.getColor(R.styleable.StateLayout_progressTextColor,
                 0x1CFFFFFF);
-        mLightBlackColor = ResourceUtil.getColor3(AppResources.ColorRes2.color_black_20);
-        mNightGrayColor = ResourceUtil.getColor3(AppResources.ColorRes2.color_white_20);
-        mNightGrayColor2 = ResourceUtil.getColor3(AppResources.ColorRes2.color_white_100);
-        mNightBlackColor = ResourceUtil.getColor3(AppResources.ColorRes2.color_black_1a);
+        mLightBlackColor = ResourceUtil.getColor3(R.color.color_black_20);
+        mNightGrayColor = ResourceUtil.getColor3(R.color.color_white_20);
+        mNightGrayColor2 = ResourceUtil.getColor3(R.color.color_white_100);
+        mNightBlackColor = ResourceUtil.getColor3(R.color.color_black_1a);
         typedArray.recycle();
         // The layout stays hidden until one of the show methods adds a state view.
         setVisibility(GONE);
@@ -110,10 +110,10 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     public void showError(String errorMessage) {
         clear();
         if (mErrorView == null) {
-            mErrorView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes2.error_view, this, false);
-            mErrorMsg = mErrorView.findViewById(AppResources.IdRes.tv_error_message);
-            mErrorRetry = mErrorView.findViewById(AppResources.IdRes.tv_retry);
-            mErrorImg = mErrorView.findViewById(AppResources.IdRes.iv_error);
+            mErrorView = LayoutInflater.from(getContext()).inflate(R.layout.error_view, this, false);
+            mErrorMsg = mErrorView.findViewById(R.id.tv_error_message);
+            mErrorRetry = mErrorView.findViewById(R.id.tv_retry);
+            mErrorImg = mErrorView.findViewById(R.id.iv_error);
             // Colors are applied here only once, at inflation. Later mode changes go through
             // switchToLightMode and switchToDarkMode.
             if (mIsDark) {
@@ -127,10 +127,10 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
         if (TextUtils.isEmpty(errorMessage)) {
             if (NetworkMonitor.getInstance().isConnected()) {
                 //网络连接正常
-                mErrorMsg.setText(AppResources.StringRes2.error_message);
+                mErrorMsg.setText(R.string.error_message);
             } else {
                 //网络连接断开
-                mErrorMsg.setText(AppResources.StringRes2.network_exception);
+                mErrorMsg.setText(R.string.network_exception);
             }
         } else {
             mErrorMsg.setText(errorMessage);
@@ -164,15 +164,15 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     public void showEmptyDetail(int imageResId, String msg, String summary, int colorResId) {
         clear();
         if (mEmptyView == null) {
-            mEmptyView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes2.common_empty_view, this, false);
+            mEmptyView = LayoutInflater.from(getContext()).inflate(R.layout.common_empty_view, this, false);
         }
         // These are looked up again on every call, since setEmptyView may have replaced
         // mEmptyView.
-        mEmptyMsg = mEmptyView.findViewById(AppResources.IdRes.tv_msg);
-        mEmptySummary = mEmptyView.findViewById(AppResources.IdRes.tv_summary);
-        mEmptyRoot = mEmptyView.findViewById(AppResources.IdRes.ll_empty_root);
+        mEmptyMsg = mEmptyView.findViewById(R.id.tv_msg);
+        mEmptySummary = mEmptyView.findViewById(R.id.tv_summary);
+        mEmptyRoot = mEmptyView.findViewById(R.id.ll_empty_root);
         if (imageResId != 0) {
-            ((ImageView) mEmptyView.findViewById(AppResources.IdRes.empty_img)).setImageResource(imageResId);
+            ((ImageView) mEmptyView.findViewById(R.id.empty_img)).setImageResource(imageResId);
         }
         // An empty msg leaves the text the view already has, from the layout or from an earlier
         // call.
@@ -208,15 +208,15 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     public void showLoading() {
         clear();
         if (mloadingView == null) {
-            mloadingView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes2.loading_view, this, false);
-            mloadingMsg = mloadingView.findViewById(AppResources.IdRes.tv_loading_msg);
-            mloading = mloadingView.findViewById(AppResources.IdRes.wiv_loading);
+            mloadingView = LayoutInflater.from(getContext()).inflate(R.layout.loading_view, this, false);
+            mloadingMsg = mloadingView.findViewById(R.id.tv_loading_msg);
+            mloading = mloadingView.findViewById(R.id.wiv_loading);
         }
         if (!TextUtils.isEmpty(mProgressText)) {
             mloadingMsg.setText(mProgressText);
         }
         // The animation is loaded again on every call, and removeLoadingView stops it.
-        ImageUtils.loadWebpResource(mloading, AppResources.DrawableIds.loading_webp);
+        ImageUtils.loadWebpResource(mloading, R.drawable.loading_webp);
         addView(mloadingView);
         setVisibility(VISIBLE);
     }
@@ -260,7 +260,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
 
     private void applyLightErrorColors() {
         if (mErrorView != null) {
-            mErrorImg.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableIds.icon_error_view));
+            mErrorImg.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_error_view));
             mErrorMsg.setTextColor(mLightBlackColor);
             mErrorRetry.setTextColor(mLightBlackColor);
             mErrorRetry.setSelected(false);
@@ -275,7 +275,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
 
     private void applyDarkErrorColors() {
         if (mErrorView != null) {
-            mErrorImg.setImageDrawable(ResourceUtil.getDrawable(AppResources.DrawableIds.icon_error_view));
+            mErrorImg.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_error_view));
             mErrorMsg.setTextColor(mNightGrayColor);
             mErrorRetry.setTextColor(mNightGrayColor);
             mErrorRetry.setSelected(true);
@@ -303,7 +303,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
      */
     public void setErrorView(int resId) {
         mErrorView = LayoutInflater.from(getContext()).inflate(resId, this, false);
-        mErrorMsg = mErrorView.findViewById(AppResources.IdRes.tv_error_message);
+        mErrorMsg = mErrorView.findViewById(R.id.tv_error_message);
     }
 
     /**
@@ -312,8 +312,8 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
      */
     public void setLoadingView(int resId) {
         mloadingView = LayoutInflater.from(getContext()).inflate(resId, this, false);
-        mloadingMsg = mloadingView.findViewById(AppResources.IdRes.tv_loading_msg);
-        mloading = mloadingView.findViewById(AppResources.IdRes.wiv_loading);
+        mloadingMsg = mloadingView.findViewById(R.id.tv_loading_msg);
+        mloading = mloadingView.findViewById(R.id.wiv_loading);
     }
 
     /**
@@ -322,7 +322,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
      */
     public void setEmptyView(int resId) {
         mEmptyView = LayoutInflater.from(getContext()).inflate(resId, this, false);
-        mEmptyMsg = mEmptyView.findViewById(AppResources.IdRes.tv_msg);
+        mEmptyMsg = mEmptyView.findViewById(R.id.tv_msg);
     }
 
     /**
@@ -330,7 +330,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
      * empty view is shown.
      */
     public void setEmptyDrawable(int resId) {
-        ((ImageView) findViewById(AppResources.IdRes.empty_img)).setImageResource(resId);
+        ((ImageView) findViewById(R.id.empty_img)).setImageResource(resId);
     }
 
 

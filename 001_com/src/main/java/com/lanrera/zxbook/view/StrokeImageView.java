@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * 带描边的ImageView
@@ -56,12 +56,12 @@ public class StrokeImageView extends AppCompatImageView {
     }
 
     private void readAttributes(AttributeSet attrs, Context context) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.StrokeImageView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StrokeImageView);
         // The defaults are the field initializers. Color 0 is fully transparent, so without
         // attributes no stroke is visible.
-        strokeColor = array.getColor(AppResources.Styleable.StrokeImageView_strokeColor, strokeColor);
-        strokeWidth = array.getDimension(AppResources.Styleable.StrokeImageView_strokeWidth, strokeWidth);
-        strokeRadius = array.getDimension(AppResources.Styleable.StrokeImageView_strokeRadiu, strokeRadius);
+        strokeColor = array.getColor(R.styleable.StrokeImageView_strokeColor, strokeColor);
+        strokeWidth = array.getDimension(R.styleable.StrokeImageView_strokeWidth, strokeWidth);
+        strokeRadius = array.getDimension(R.styleable.StrokeImageView_strokeRadiu, strokeRadius);
         array.recycle();
         strokePaint = new Paint();
     }

@@ -243,7 +243,7 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
             }
             if (view != null) {
                 //给广告添加广告标识角标
-                View tvAd = view.findViewById(AdResource.Id.tv_ad);
+                View tvAd = view.findViewById(R.id.tv_ad);
                 if (tvAd != null) {
                     tvAd.setVisibility(needAdCorner() ? View.VISIBLE : View.GONE);
                 }
@@ -268,21 +268,21 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
      * this one and the banner one below never call bindData.
      */
     private View getEntryChoicenessView(ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_entry_choiceness, null);
-        ImageView imageView = view.findViewById(AdResource.Id.image);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_entry_choiceness, null);
+        ImageView imageView = view.findViewById(R.id.image);
         List<String> imagelist = zxViewAdData.getImageList();
         RequestOptions glideOptions = new RequestOptions().b(new RoundTransform(4.0F));
         if (imagelist != null && imagelist.size() > 0) {
             loadImage(imageView, glideOptions, imagelist.get(0));
         }
-        TextView textView = view.findViewById(AdResource.Id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(zxViewAdData.getTitle());
         return view;
     }
 
     private View getBannerChoicenessView(ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_banner_choiceness, null);
-        ImageView imageView = view.findViewById(AdResource.Id.image);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_banner_choiceness, null);
+        ImageView imageView = view.findViewById(R.id.image);
         List<String> imagelist = zxViewAdData.getImageList();
         RequestOptions glideOptions = new RequestOptions().b(new RoundTransform(4.0F));
         if (imagelist != null && imagelist.size() > 0) {
@@ -300,29 +300,29 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getSplashDialogViewZX(ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_splash_ad_view_dialog_zx, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_splash_ad_view_dialog_zx, null);
         // Only the horizontal case resizes the splash image and moves the skip view; otherwise the
         // layout's sizes stay.
         if (mAdConfig.isHorizontal()) {
             Resources res = context.getResources();
-            int width = res.getDimensionPixelOffset(AdResource.Dimen.zx_ad_base_splash_dialog_width_horizontal);
-            int height = res.getDimensionPixelOffset(AdResource.Dimen.zx_ad_base_splash_dialog_height_horizontal);
-            SplashViewUtils.setSize(view.findViewById(AdResource.Id.iv_splash), width, height);
+            int width = res.getDimensionPixelOffset(R.dimen.zx_ad_base_splash_dialog_width_horizontal);
+            int height = res.getDimensionPixelOffset(R.dimen.zx_ad_base_splash_dialog_height_horizontal);
+            SplashViewUtils.setSize(view.findViewById(R.id.iv_splash), width, height);
 
-            int marginTop = res.getDimensionPixelOffset(AdResource.Dimen.zx_ad_base_splash_dialog_skip_view_margin_top_horizontal);
-            int marginRight = res.getDimensionPixelOffset(AdResource.Dimen.zx_ad_base_splash_dialog_skip_view_margin_end_horizontal);
-            SplashViewUtils.setTopEndMargin(view.findViewById(AdResource.Id.skip_view), marginTop, marginRight);
+            int marginTop = res.getDimensionPixelOffset(R.dimen.zx_ad_base_splash_dialog_skip_view_margin_top_horizontal);
+            int marginRight = res.getDimensionPixelOffset(R.dimen.zx_ad_base_splash_dialog_skip_view_margin_end_horizontal);
+            SplashViewUtils.setTopEndMargin(view.findViewById(R.id.skip_view), marginTop, marginRight);
         }
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
         return view;
     }
 
     protected View getCharterFeedPicView(ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_insert_page_pic, null);
-        WebPImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
-        View flVideoImage = view.findViewById(AdResource.Id.fl_listitem_image);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_insert_page_pic, null);
+        WebPImageView imageView = view.findViewById(R.id.iv_listitem_image);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
+        View flVideoImage = view.findViewById(R.id.fl_listitem_image);
         int screenWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 40.0F);
         // Integer division comes first, so the height is rounded down to a multiple of 9. Example:
         // a 1080 px screen at density 3 gives 1080 - 120 = 960, and 960 / 16 * 9 = 540. A width of
@@ -334,7 +334,7 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
         flVideoImage.setLayoutParams(layoutParams);
         // The container is marked before bindData, so an override can find it through
         // getAdContainer.
-        markAdContainer(view, view.findViewById(AdResource.Id.rl_ad_container));
+        markAdContainer(view, view.findViewById(R.id.rl_ad_container));
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
@@ -355,10 +355,10 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getCharterFeedVideoView(ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_insert_page_video, null);
-        FeedVideoView videoView = view.findViewById(AdResource.Id.iv_listitem_video);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_insert_page_video, null);
+        FeedVideoView videoView = view.findViewById(R.id.iv_listitem_video);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
         int screenWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 40.0F);
         // Same 16:9 sizing as the picture layout, with the same rounding down to a multiple of 9.
         int imageHeight = screenWidth / 16 * 9;
@@ -368,7 +368,7 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
         videoView.setLayoutParams(layoutParams);
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
-        markAdContainer(view, view.findViewById(AdResource.Id.rl_ad_container));
+        markAdContainer(view, view.findViewById(R.id.rl_ad_container));
         markMediaContainer(view, videoView.getVideoContainer());
         ImageView imageView = videoView.getImageView();
         ImageView imageViewBack = videoView.getImageViewBack();
@@ -394,19 +394,19 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
 
     //构建开屏弹窗视图
     protected View getSplashDialogView(ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_splash_ad_view_dialog, null);
-        FrameLayout adContainer = view.findViewById(AdResource.Id.ad_container);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_splash_ad_view_dialog, null);
+        FrameLayout adContainer = view.findViewById(R.id.ad_container);
         // Only the horizontal case resizes the container and moves the skip view; otherwise the
         // layout's sizes stay.
         if (mAdConfig.isHorizontal()) {
             Resources res = context.getResources();
-            int width = res.getDimensionPixelOffset(AdResource.Dimen.zx_ad_base_splash_dialog_width_horizontal);
-            int height = res.getDimensionPixelOffset(AdResource.Dimen.zx_ad_base_splash_dialog_height_horizontal);
+            int width = res.getDimensionPixelOffset(R.dimen.zx_ad_base_splash_dialog_width_horizontal);
+            int height = res.getDimensionPixelOffset(R.dimen.zx_ad_base_splash_dialog_height_horizontal);
             SplashViewUtils.setSize(adContainer, width, height);
 
-            int marginTop = res.getDimensionPixelOffset(AdResource.Dimen.zx_ad_base_splash_dialog_skip_view_margin_top_horizontal);
-            int marginRight = res.getDimensionPixelOffset(AdResource.Dimen.zx_ad_base_splash_dialog_skip_view_margin_end_horizontal);
-            SplashViewUtils.setTopEndMargin(view.findViewById(AdResource.Id.skip_view), marginTop, marginRight);
+            int marginTop = res.getDimensionPixelOffset(R.dimen.zx_ad_base_splash_dialog_skip_view_margin_top_horizontal);
+            int marginRight = res.getDimensionPixelOffset(R.dimen.zx_ad_base_splash_dialog_skip_view_margin_end_horizontal);
+            SplashViewUtils.setTopEndMargin(view.findViewById(R.id.skip_view), marginTop, marginRight);
         }
 
         // Marked before bindData, so an override can find the container through getAdContainer.
@@ -416,8 +416,8 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getSplashView(ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_splash_ad_view, null);
-        FrameLayout adContainer = view.findViewById(AdResource.Id.ad_container);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_splash_ad_view, null);
+        FrameLayout adContainer = view.findViewById(R.id.ad_container);
         if (zxViewAdData.getAdView() != null) {
             // Added without a parent check, so the ad view must not already sit in another parent.
             adContainer.addView((View) zxViewAdData.getAdView());
@@ -428,15 +428,15 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getSplashViewZX(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_splash_ad_view_zx, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_splash_ad_view_zx, null);
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
         return view;
     }
 
     protected View getFloatDialogZXView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_ad_float_dialog_zx, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_ad_float_dialog_zx, null);
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
-        WebPImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        WebPImageView imageView = view.findViewById(R.id.iv_listitem_image);
         List<String> imageList = zxViewAdData.getImageList();
         String url = imageList == null || imageList.isEmpty() ? "" : imageList.get(0);
         if (!TextUtils.isEmpty(url)) {
@@ -451,14 +451,14 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getBannerSmallZXView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_banner_ad_pic_zx, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_banner_ad_pic_zx, null);
 
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
         // The close button opens the dislike dialog only when the listener is a
         // ZXBannerAdListener.
-        view.findViewById(AdResource.Id.btn_close).setOnClickListener(v -> showDislikeDialog(listener, context));
+        view.findViewById(R.id.btn_close).setOnClickListener(v -> showDislikeDialog(listener, context));
 
-        WebPImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        WebPImageView imageView = view.findViewById(R.id.iv_listitem_image);
         List<String> imageList = zxViewAdData.getImageList();
         String url = imageList == null || imageList.isEmpty() ? "" : imageList.get(0);
         if (!TextUtils.isEmpty(url)) {
@@ -472,11 +472,11 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getSmallAdViewZX(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_small_pic_zx, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_small_pic_zx, null);
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
-        ImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        ImageView imageView = view.findViewById(R.id.iv_listitem_image);
         //显示关闭广告入口
-        TextView adFreeEntrance = view.findViewById(AdResource.Id.ad_free_entrance);
+        TextView adFreeEntrance = view.findViewById(R.id.ad_free_entrance);
         // This type requires mAdConfig to be a FeedAdConfig; any other config throws
         // ClassCastException here.
         FeedAdConfig feedAdConfig = (FeedAdConfig) mAdConfig;
@@ -499,12 +499,12 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getLargeAdViewZX(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_large_pic_zx, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_large_pic_zx, null);
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
-        WebPImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        WebPImageView imageView = view.findViewById(R.id.iv_listitem_image);
 
         //显示关闭广告入口
-        TextView adFreeEntrance = view.findViewById(AdResource.Id.ad_free_entrance);
+        TextView adFreeEntrance = view.findViewById(R.id.ad_free_entrance);
         // Requires a FeedAdConfig and, below, a ZXFeedAdListener; both casts happen while
         // building.
         FeedAdConfig feedAdConfig = (FeedAdConfig) mAdConfig;
@@ -534,15 +534,15 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
 
 
     protected View getSmallAdView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_small_pic_all, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_small_pic_all, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
 
         // Requires a FeedAdConfig and a ZXFeedAdListener; both casts happen while building.
         FeedAdConfig feedAdConfig = (FeedAdConfig) mAdConfig;
-        TextView adFreeEntrance = view.findViewById(AdResource.Id.ad_free_entrance);
+        TextView adFreeEntrance = view.findViewById(R.id.ad_free_entrance);
         String adFreeTip = feedAdConfig.getAdFreeTip();
         if (!TextUtils.isEmpty(adFreeTip)) {
             adFreeEntrance.setText(adFreeTip);
@@ -554,7 +554,7 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
         });
 
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
-        ImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        ImageView imageView = view.findViewById(R.id.iv_listitem_image);
         List<String> imageList = zxViewAdData.getImageList();
         String url = imageList == null || imageList.isEmpty() ? "" : imageList.get(0);
         loadImage(imageView, new RequestOptions().b(new RoundTransform(4.0F)), url);
@@ -562,12 +562,12 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getVideoView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_large_video_dialog, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_large_video_dialog, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
-        FrameLayout flVideo = view.findViewById(AdResource.Id.iv_listitem_video);
+        FrameLayout flVideo = view.findViewById(R.id.iv_listitem_video);
         // The media container is marked before bindData, and even when flVideo is null, in which
         // case the tag holds null.
         markMediaContainer(view, flVideo);
@@ -585,11 +585,11 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getFullScreenVideoFeedView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_fullscreen_video, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_fullscreen_video, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
 
-        RelativeLayout rlBottom = view.findViewById(AdResource.Id.rl_bottom);
+        RelativeLayout rlBottom = view.findViewById(R.id.rl_bottom);
         // The bottom bar is hidden only when title and description are both empty. If either is
         // present, both are set, and the other may be set to empty.
         if (TextUtils.isEmpty(zxViewAdData.getTitle())
@@ -599,13 +599,13 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
             tvTitle.setText(zxViewAdData.getTitle());
             tvDesc.setText(zxViewAdData.getDesc());
         }
-        FeedVideoView feedVideoView = view.findViewById(AdResource.Id.feed_video_view);
+        FeedVideoView feedVideoView = view.findViewById(R.id.feed_video_view);
         FrameLayout videoContainer = feedVideoView.getVideoContainer();
-        markAdContainer(view, view.findViewById(AdResource.Id.rl_ad_container));
+        markAdContainer(view, view.findViewById(R.id.rl_ad_container));
         markMediaContainer(view, videoContainer);
         // Requires a FeedAdConfig and a ZXFeedAdListener; both casts happen while building.
         FeedAdConfig feedAdConfig = (FeedAdConfig) mAdConfig;
-        TextView adFreeEntrance = view.findViewById(AdResource.Id.ad_free_entrance);
+        TextView adFreeEntrance = view.findViewById(R.id.ad_free_entrance);
         String adFreeTip = feedAdConfig.getAdFreeTip();
         if (!TextUtils.isEmpty(adFreeTip)) {
             adFreeEntrance.setText(adFreeTip);
@@ -638,17 +638,17 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getVideoFeedView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_large_video, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_large_video, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
-        FeedVideoView feedVideoView = view.findViewById(AdResource.Id.iv_listitem_video);
-        markAdContainer(view, view.findViewById(AdResource.Id.rl_ad_container));
+        FeedVideoView feedVideoView = view.findViewById(R.id.iv_listitem_video);
+        markAdContainer(view, view.findViewById(R.id.rl_ad_container));
         markMediaContainer(view, feedVideoView.getVideoContainer());
         // Requires a FeedAdConfig and a ZXFeedAdListener; both casts happen while building.
         FeedAdConfig feedAdConfig = (FeedAdConfig) mAdConfig;
-        TextView adFreeEntrance = view.findViewById(AdResource.Id.ad_free_entrance);
+        TextView adFreeEntrance = view.findViewById(R.id.ad_free_entrance);
         String adFreeTip = feedAdConfig.getAdFreeTip();
         if (!TextUtils.isEmpty(adFreeTip)) {
             adFreeEntrance.setText(adFreeTip);
@@ -681,8 +681,8 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getInteractionView(ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_interaction_ad_dialog, null);
-        FrameLayout adContainer = view.findViewById(AdResource.Id.ad_container);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_interaction_ad_dialog, null);
+        FrameLayout adContainer = view.findViewById(R.id.ad_container);
         // Adds getAdView without a check. For this type it must return a non-null View with no
         // parent, or the cast or addView fails.
         adContainer.addView((View) zxViewAdData.getAdView());
@@ -691,15 +691,15 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getCSJBannerAdView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_banner_ad_csj, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_banner_ad_csj, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
-        ImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
-        view.findViewById(AdResource.Id.btn_close).setOnClickListener(v -> showDislikeDialog(listener, context));
+        ImageView imageView = view.findViewById(R.id.iv_listitem_image);
+        view.findViewById(R.id.btn_close).setOnClickListener(v -> showDislikeDialog(listener, context));
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
-        TextView actionBtn = view.findViewById(AdResource.Id.tv_action);
+        TextView actionBtn = view.findViewById(R.id.tv_action);
         actionBtn.setText(zxViewAdData.getButtonText());
         List<String> imageList = zxViewAdData.getImageList();
         String url = imageList == null || imageList.isEmpty() ? "" : imageList.get(0);
@@ -709,8 +709,8 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
 
     protected View getFloatWidgetView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
 
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_ad_pic_float_widget, null);
-        WebPImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_ad_pic_float_widget, null);
+        WebPImageView imageView = view.findViewById(R.id.iv_listitem_image);
 
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
         List<String> imageList = zxViewAdData.getImageList();
@@ -727,8 +727,8 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getBigBannerAdView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_banner_ad_pic_big, null);
-        WebPImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_banner_ad_pic_big, null);
+        WebPImageView imageView = view.findViewById(R.id.iv_listitem_image);
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
         List<String> imageList = zxViewAdData.getImageList();
         String url = imageList == null || imageList.isEmpty() ? "" : imageList.get(0);
@@ -744,11 +744,11 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getLargeAdVerticalZxView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_large_pic_vertical_zx, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
-        TextView tvDownload = view.findViewById(AdResource.Id.tv_download);
-        WebPImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_large_pic_vertical_zx, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
+        TextView tvDownload = view.findViewById(R.id.tv_download);
+        WebPImageView imageView = view.findViewById(R.id.iv_listitem_image);
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
 
@@ -756,7 +756,7 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
         FeedAdConfig feedAdConfig = (FeedAdConfig) mAdConfig;
         // The FeedAdConfig cast above and the ZXFeedAdListener cast below both happen while
         // building.
-        TextView adFreeEntrance = view.findViewById(AdResource.Id.ad_free_entrance);
+        TextView adFreeEntrance = view.findViewById(R.id.ad_free_entrance);
         String adFreeTip = feedAdConfig.getAdFreeTip();
         if (!TextUtils.isEmpty(adFreeTip)) {
             adFreeEntrance.setText(adFreeTip);
@@ -789,10 +789,10 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getFeedDialogView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_large_pic_dialog, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesceision = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
-        WebPImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_large_pic_dialog, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesceision = view.findViewById(R.id.tv_listitem_ad_desc);
+        WebPImageView imageView = view.findViewById(R.id.iv_listitem_image);
 
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesceision.setText(zxViewAdData.getDesc());
@@ -811,19 +811,19 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
 
 
     protected View getLargeAdView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_ad_large_pic_all, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
-        WebPImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
-        ImageView imageViewBack = view.findViewById(AdResource.Id.iv_listitem_image_back);
-        View tvAd = view.findViewById(AdResource.Id.tv_ad);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_feed_ad_large_pic_all, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
+        WebPImageView imageView = view.findViewById(R.id.iv_listitem_image);
+        ImageView imageViewBack = view.findViewById(R.id.iv_listitem_image_back);
+        View tvAd = view.findViewById(R.id.tv_ad);
         tvAd.setVisibility(needAdCorner() ? View.VISIBLE : View.GONE);
-        markAdContainer(view, view.findViewById(AdResource.Id.rl_ad_container));
+        markAdContainer(view, view.findViewById(R.id.rl_ad_container));
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
         // Requires a FeedAdConfig and a ZXFeedAdListener; both casts happen while building.
         FeedAdConfig feedAdConfig = (FeedAdConfig) mAdConfig;
-        TextView adFreeEntrance = view.findViewById(AdResource.Id.ad_free_entrance);
+        TextView adFreeEntrance = view.findViewById(R.id.ad_free_entrance);
         String adFreeTip = feedAdConfig.getAdFreeTip();
         if (!TextUtils.isEmpty(adFreeTip)) {
             adFreeEntrance.setText(adFreeTip);
@@ -851,12 +851,12 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getBigBannerTextAdView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_banner_banner_big_text, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_banner_banner_big_text, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
-        ImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
+        ImageView imageView = view.findViewById(R.id.iv_listitem_image);
         RoundTransform roundTransform = new RoundTransform(4.0F);
         RequestOptions requestOptions = new RequestOptions().b(roundTransform);
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
@@ -867,13 +867,13 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
     }
 
     protected View getBannerAdView(@NonNull ZxViewAdData zxViewAdData, AdListener listener, Context context) {
-        View view = LayoutInflater.from(context).inflate(AdResource.Layout.zx_banner_ad_pic, null);
-        TextView tvTitle = view.findViewById(AdResource.Id.tv_listitem_ad_title);
-        TextView tvDesc = view.findViewById(AdResource.Id.tv_listitem_ad_desc);
+        View view = LayoutInflater.from(context).inflate(R.layout.zx_banner_ad_pic, null);
+        TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+        TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
         tvTitle.setText(zxViewAdData.getTitle());
         tvDesc.setText(zxViewAdData.getDesc());
-        ImageView imageView = view.findViewById(AdResource.Id.iv_listitem_image);
-        view.findViewById(AdResource.Id.btn_close).setOnClickListener(v -> showDislikeDialog(listener, context));
+        ImageView imageView = view.findViewById(R.id.iv_listitem_image);
+        view.findViewById(R.id.btn_close).setOnClickListener(v -> showDislikeDialog(listener, context));
         bindData(view, (T) zxViewAdData.getOriginData(), listener);
         List<String> imageList = zxViewAdData.getImageList();
         String url = imageList == null || imageList.isEmpty() ? "" : imageList.get(0);
@@ -954,41 +954,41 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
         // built.
         switch (mAdViewType) {
             case AD_VIEW_BANNER_SMALL:
-                TextView tvTitle = mAdView.findViewById(AdResource.Id.tv_listitem_ad_title);
-                TextView tvDesc = mAdView.findViewById(AdResource.Id.tv_listitem_ad_desc);
+                TextView tvTitle = mAdView.findViewById(R.id.tv_listitem_ad_title);
+                TextView tvDesc = mAdView.findViewById(R.id.tv_listitem_ad_desc);
 
                 // Title and description take the same color in each mode.
-                @ColorRes int title = isNightMode ? AdResource.Color2.zx_ad_color_gray_666 : AdResource.Color2.zx_ad_color_black_1A;
-                @ColorRes int desc = isNightMode ? AdResource.Color2.zx_ad_color_gray_666 : AdResource.Color2.zx_ad_color_black_1A;
+                @ColorRes int title = isNightMode ? R.color.zx_ad_color_gray_666 : R.color.zx_ad_color_black_1A;
+                @ColorRes int desc = isNightMode ? R.color.zx_ad_color_gray_666 : R.color.zx_ad_color_black_1A;
 
                 tvTitle.setTextColor(context.getResources().getColor(title));
                 tvDesc.setTextColor(context.getResources().getColor(desc));
-                ImageView imageView = mAdView.findViewById(AdResource.Id.btn_close);
+                ImageView imageView = mAdView.findViewById(R.id.btn_close);
                 // The close icon's selected state carries the night mode.
                 imageView.setSelected(isNightMode);
                 break;
             case AD_VIEW_BANNER_SMALL_CSJ:
-                TextView csjTitle = mAdView.findViewById(AdResource.Id.tv_listitem_ad_title);
-                TextView csjDesc = mAdView.findViewById(AdResource.Id.tv_listitem_ad_desc);
-                TextView csjAction = mAdView.findViewById(AdResource.Id.tv_action);
-                TextView csjFlag = mAdView.findViewById(AdResource.Id.tv_ad);
+                TextView csjTitle = mAdView.findViewById(R.id.tv_listitem_ad_title);
+                TextView csjDesc = mAdView.findViewById(R.id.tv_listitem_ad_desc);
+                TextView csjAction = mAdView.findViewById(R.id.tv_action);
+                TextView csjFlag = mAdView.findViewById(R.id.tv_ad);
 
                 // Action text and ad flag share one color per mode, and title and description
                 // share another.
-                @ColorRes int action = isNightMode ? AdResource.Color2.zx_ad_color_white_40 : AdResource.Color2.zx_ad_color_white_100;
-                @ColorRes int flag = isNightMode ? AdResource.Color2.zx_ad_color_white_40 : AdResource.Color2.zx_ad_color_white_100;
-                @ColorRes int csjTitleColor = isNightMode ? AdResource.Color2.zx_ad_color_gray_666 : AdResource.Color2.zx_ad_color_black_1A;
-                @ColorRes int csjDescColor = isNightMode ? AdResource.Color2.zx_ad_color_gray_666 : AdResource.Color2.zx_ad_color_black_1A;
+                @ColorRes int action = isNightMode ? R.color.zx_ad_color_white_40 : R.color.zx_ad_color_white_100;
+                @ColorRes int flag = isNightMode ? R.color.zx_ad_color_white_40 : R.color.zx_ad_color_white_100;
+                @ColorRes int csjTitleColor = isNightMode ? R.color.zx_ad_color_gray_666 : R.color.zx_ad_color_black_1A;
+                @ColorRes int csjDescColor = isNightMode ? R.color.zx_ad_color_gray_666 : R.color.zx_ad_color_black_1A;
 
                 csjAction.setTextColor(context.getResources().getColor(action));
                 csjFlag.setTextColor(context.getResources().getColor(flag));
                 csjTitle.setTextColor(context.getResources().getColor(csjTitleColor));
                 csjDesc.setTextColor(context.getResources().getColor(csjDescColor));
-                ImageView ivClose = mAdView.findViewById(AdResource.Id.btn_close);
+                ImageView ivClose = mAdView.findViewById(R.id.btn_close);
                 ivClose.setSelected(isNightMode);
                 break;
             case AD_VIEW_BANNER_SMALL_ZX:
-                ImageView ivClose2 = mAdView.findViewById(AdResource.Id.btn_close);
+                ImageView ivClose2 = mAdView.findViewById(R.id.btn_close);
                 ivClose2.setSelected(isNightMode);
                 break;
             default:
@@ -1000,11 +1000,11 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
      * Stores the container as a keyed tag on the ad's root view; getAdContainer reads it back.
      */
     private void markAdContainer(View ad, ViewGroup container) {
-        ad.setTag(AdResource.Id.tag_ad_container_mark, container);
+        ad.setTag(R.id.tag_ad_container_mark, container);
     }
 
     private void markMediaContainer(View ad, ViewGroup container) {
-        ad.setTag(AdResource.Id.tag_ad_media_mark, container);
+        ad.setTag(R.id.tag_ad_media_mark, container);
     }
 
     /**
@@ -1014,7 +1014,7 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
      */
     @Nullable
     public ViewGroup getAdContainer(View view) {
-        return (ViewGroup) view.getTag(AdResource.Id.tag_ad_container_mark);
+        return (ViewGroup) view.getTag(R.id.tag_ad_container_mark);
     }
 
     /**
@@ -1022,7 +1022,7 @@ public abstract class ZxAdViewCreator<T> implements AdViewAttachStateHelper.ICus
      */
     @Nullable
     public ViewGroup getMediaContainer(View view) {
-        return (ViewGroup) view.getTag(AdResource.Id.tag_ad_media_mark);
+        return (ViewGroup) view.getTag(R.id.tag_ad_media_mark);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.lanrera.android.hybrid.AppResources;
+import com.lanrera.android.hybrid.R;
 import com.lanrera.android.hybrid.HybridWebViewClient;
 
 /**
@@ -57,10 +57,10 @@ public class V4WebSiteFragment extends Fragment implements SwipeRefreshLayout.On
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout.zx_web_site_layout, container, false);
-        mWebView = (WebView) rootView.findViewById(AppResources.Id.web_container);
-        mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.Id.refreshLayout);
-        mRefreshLayout.setColorSchemeResources(AppResources.Color2.zx_theme_color);
+        View rootView = inflater.inflate(R.layout.zx_web_site_layout, container, false);
+        mWebView = (WebView) rootView.findViewById(R.id.web_container);
+        mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        mRefreshLayout.setColorSchemeResources(R.color.zx_theme_color);
         mRefreshLayout.setOnRefreshListener(this);
         return rootView;
     }

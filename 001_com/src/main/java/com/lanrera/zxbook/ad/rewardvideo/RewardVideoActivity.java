@@ -16,7 +16,7 @@ import com.lanrera.android.ad.base.rewardvideo.RewardVideoAdListener;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ad.AdHelper;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.common.BuildFlags;
@@ -74,7 +74,7 @@ public class RewardVideoActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activitiy_reward_video;
+        return R.layout.activitiy_reward_video;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.android.ad.base.stats.EventBean;
-import com.lanrera.zxbook.ResourceIds;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.ad.AdStrategyBean;
 
 public class AdReaderSplashActivity extends BaseAdSplashActivity {
@@ -64,7 +64,7 @@ public class AdReaderSplashActivity extends BaseAdSplashActivity {
 
     @Override
     protected int getBottomImageRes() {
-        return ResourceIds.drawable.zx_bg_ad_splash_bottom;
+        return R.drawable.zx_bg_ad_splash_bottom;
     }
 
 }

@@ -20,8 +20,7 @@ import com.lanrera.android.ad.base.splash.ZXSplashAdListener;
 import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
-import com.lanrera.zxbook.R2;
-import com.lanrera.zxbook.ResourceIds;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.reader.config.EventListener;
 
@@ -44,11 +43,11 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
         intent.putExtra("page_name", pageName);
     }
 
-    @BindView(R2.id.ad_container)
+    @BindView(R.id.ad_container)
     FrameLayout mAdContainer;
-    @BindView(R2.id.tv_loading_tip)
+    @BindView(R.id.tv_loading_tip)
     View loadingTip;
-    @BindView(R2.id.iv_bottom)
+    @BindView(R.id.iv_bottom)
     ImageView ivBottom;
 
     private AdRuleConfig adRuleConfig;
@@ -86,7 +85,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceIds.layout.zx_activity_ad_splash;
+        return R.layout.zx_activity_ad_splash;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the three required views; each lookup throws if its id is missing from the layout, naming
@@ -22,9 +22,9 @@ public class BaseAdSplashActivity_ViewBinding implements Unbinder {
     public BaseAdSplashActivity_ViewBinding(BaseAdSplashActivity target, View source) {
         this.target = target;
 
-        target.mAdContainer = Utils.findRequiredViewAsType(source, ResourceIds.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
-        target.loadingTip = Utils.findRequiredView(source, ResourceIds.id.tv_loading_tip, "field 'loadingTip'");
-        target.ivBottom = Utils.findRequiredViewAsType(source, ResourceIds.id.iv_bottom, "field 'ivBottom'", ImageView.class);
+        target.mAdContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
+        target.loadingTip = Utils.findRequiredView(source, R.id.tv_loading_tip, "field 'loadingTip'");
+        target.ivBottom = Utils.findRequiredViewAsType(source, R.id.iv_bottom, "field 'ivBottom'", ImageView.class);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.lanrera.android.ad.base.d.InteractionAdListener;
 import com.lanrera.android.ad.base.mix.MixAd;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.JsonUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.config.ReaderAdConfig;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -88,17 +88,17 @@ public class AdTaskActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes.activity_ad_task;
+        return R.layout.activity_ad_task;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        closeView = findViewById(AppResources.IdRes.iv_close);
-        adContainer = findViewById(AppResources.IdRes.ad_container);
-        hintView = findViewById(AppResources.IdRes.tv_hint);
-        tagView = findViewById(AppResources.IdRes.tv_tag);
+        closeView = findViewById(R.id.iv_close);
+        adContainer = findViewById(R.id.ad_container);
+        hintView = findViewById(R.id.tv_hint);
+        tagView = findViewById(R.id.tv_tag);
         //占位符，根据指定的layout id inflate对应的View
-        headStub = findViewById(AppResources.IdRes.vs_ad_task_head);
+        headStub = findViewById(R.id.vs_ad_task_head);
 
         // tipsView, actionView and animView live in the head stub, so they are null until
         // inflateHead runs.
@@ -113,14 +113,14 @@ public class AdTaskActivity extends BaseActivity {
             headStub.inflate();
         }
 
-        animView = findViewById(AppResources.IdRes.view_anim);
-        tipsView = findViewById(AppResources.IdRes.tips);
+        animView = findViewById(R.id.view_anim);
+        tipsView = findViewById(R.id.tips);
 
-        actionView = findViewById(AppResources.IdRes.action);
+        actionView = findViewById(R.id.action);
         // This resets any retry listener set by showRetry.
         actionView.setOnClickListener(v -> onActionClicked());
 
-        animView.setAnimation(AppResources.RawRes.data1);
+        animView.setAnimation(R.raw.data1);
         animView.setRepeatMode(LottieDrawable.RESTART);
         animView.setRepeatCount(LottieDrawable.INFINITE);
         animView.b();
@@ -151,10 +151,10 @@ public class AdTaskActivity extends BaseActivity {
         hideUnusedViews();
 
         if (type == 2) {
-            inflateHead(AppResources.LayoutRes.activity_ad_task_head_ver);
+            inflateHead(R.layout.activity_ad_task_head_ver);
             bindVerticalHead();
         } else {
-            inflateHead(AppResources.LayoutRes.activity_ad_task_head_hor);
+            inflateHead(R.layout.activity_ad_task_head_hor);
             bindHorizontalHead();
         }
     }
@@ -175,11 +175,11 @@ public class AdTaskActivity extends BaseActivity {
 
     private void bindHorizontalHead() {
         tipsView.setText(task.getLoadingTips());
-        tipsView.setTextColor(getResources().getColor(AppResources.ColorRes.text_color));
+        tipsView.setTextColor(getResources().getColor(R.color.text_color));
 
         // Horizontal always shows a label, using the default when btnText is empty.
         if (TextUtils.isEmpty(task.btnText)) {
-            actionView.setText(AppResources.StringRes.go_to_obtain);
+            actionView.setText(R.string.go_to_obtain);
         } else {
             actionView.setText(task.btnText);
         }
@@ -187,12 +187,12 @@ public class AdTaskActivity extends BaseActivity {
 
     private void bindVerticalHead() {
         tipsView.setText(task.getLoadingTips());
-        tipsView.setTextColor(getResources().getColor(AppResources.ColorRes.text_color));
+        tipsView.setTextColor(getResources().getColor(R.color.text_color));
 
         // Vertical keeps the layout's styling unless btnText is given.
         if (!TextUtils.isEmpty(task.btnText)) {
             actionView.setText(task.btnText);
-            actionView.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.color_blue_light)));
+            actionView.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.color_blue_light)));
             actionView.setTextColor(Color.WHITE);
         }
     }
@@ -333,9 +333,9 @@ public class AdTaskActivity extends BaseActivity {
 
     private void showRetry() {
         actionView.setVisibility(View.VISIBLE);
-        actionView.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(AppResources.ColorRes.text_color_red)));
-        actionView.setTextColor(getResources().getColor(AppResources.ColorRes.white));
-        actionView.setText(AppResources.StringRes.retry_now);
+        actionView.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.text_color_red)));
+        actionView.setTextColor(getResources().getColor(R.color.white));
+        actionView.setText(R.string.retry_now);
         // Retry rebuilds the head and reloads. inflateHead then restores the normal action
         // listener.
         actionView.setOnClickListener(v -> {
@@ -343,15 +343,15 @@ public class AdTaskActivity extends BaseActivity {
             loadAd();
         });
 
-        tipsView.setText(AppResources.StringRes.task_error);
-        tipsView.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_black_60));
+        tipsView.setText(R.string.task_error);
+        tipsView.setTextColor(getResources().getColor(R.color.text_color_black_60));
 
         tagView.setVisibility(View.VISIBLE);
         hintView.setVisibility(View.VISIBLE);
-        animView.setImageResource(AppResources.DrawableRes.ic_error);
+        animView.setImageResource(R.drawable.ic_error);
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) adContainer.getLayoutParams();
-        lp.height = ResourceUtil.getDimensionPixelSize(AppResources.DimenRes.distance_148);
+        lp.height = ResourceUtil.getDimensionPixelSize(R.dimen.distance_148);
         adContainer.setLayoutParams(lp);
     }
 
@@ -362,7 +362,7 @@ public class AdTaskActivity extends BaseActivity {
                     // After task.duration seconds the tips switch. Type 1 always shows the action,
                     // while type 2 shows it only with btnText.
                     tipsView.setText(task.getShowTips());
-                    tipsView.setTextColor(ResourceUtil.getColor(AppResources.ColorRes.color_red_80));
+                    tipsView.setTextColor(ResourceUtil.getColor(R.color.color_red_80));
 
                     if (type == 1) {
                         actionView.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class AdTaskActivity extends BaseActivity {
     private void playTipAnimation() {
         animView.e();
         // Replaces the looping loading animation with one play of data2.
-        animView.setAnimation(AppResources.RawRes.data2);
+        animView.setAnimation(R.raw.data2);
         animView.setRepeatCount(0);
         animView.b();
     }

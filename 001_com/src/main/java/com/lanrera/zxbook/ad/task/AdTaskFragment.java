@@ -20,7 +20,7 @@ import com.lanrera.android.ad.base.feed.FeedAdSlot;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.RecyclerFragment;
@@ -92,7 +92,7 @@ public class AdTaskFragment extends RecyclerFragment {
     @LayoutRes
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.read_task_fragment_recycler_view;
+        return R.layout.read_task_fragment_recycler_view;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AdTaskFragment extends RecyclerFragment {
                 // totalStayTime. taskFinished keeps the toast from repeating.
                 if (!recyclerView.canScrollVertically(1)) {// 滑动到底部
                     if (!taskFinished && stayedSeconds >= taskInfo.totalStayTime) {
-                        ToastUtil.showShortToast(ResourceUtil.getString2(AppResources.StringRes2.read_ad_task_finished));
+                        ToastUtil.showShortToast(ResourceUtil.getString2(R.string.read_ad_task_finished));
                         taskFinished = true;
                     }
                 }
@@ -153,9 +153,9 @@ public class AdTaskFragment extends RecyclerFragment {
         super.onCreate(savedInstanceState);
         // Maps each item data class to its layout and holder. This must happen before setData
         // builds any rows.
-        ViewHolderFactory.getInstance().register(AdTaskTextData.class, AppResources.LayoutRes2.chapter_item, ChapterTextViewHolder.class);
-        ViewHolderFactory.getInstance().register(AdTaskViewData.class, AppResources.LayoutRes2.chapter_ad_item, AdTaskViewHolder.class);
-        ViewHolderFactory.getInstance().register(AdTaskExposureData.class, AppResources.LayoutRes2.chapter_continue_item, ChapterContinueReadViewHolder.class);
+        ViewHolderFactory.getInstance().register(AdTaskTextData.class, R.layout.chapter_item, ChapterTextViewHolder.class);
+        ViewHolderFactory.getInstance().register(AdTaskViewData.class, R.layout.chapter_ad_item, AdTaskViewHolder.class);
+        ViewHolderFactory.getInstance().register(AdTaskExposureData.class, R.layout.chapter_continue_item, ChapterContinueReadViewHolder.class);
         Bundle bundle = getArguments();
         if (bundle == null) {
             return;
@@ -410,7 +410,7 @@ public class AdTaskFragment extends RecyclerFragment {
         if (taskFinished) {
             reportEvent(1);
         } else {
-            ToastUtil.showShortToast(ResourceUtil.getString2(AppResources.StringRes2.read_ad_task_not_finished));
+            ToastUtil.showShortToast(ResourceUtil.getString2(R.string.read_ad_task_not_finished));
             reportEvent(2);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -20,14 +20,14 @@ public class ChapterTextViewHolder extends BaseViewHolder<AdTaskTextData> {
 
     public ChapterTextViewHolder(final View itemView) {
         super(itemView);
-        container = itemView.findViewById(AppResources.IdRes.ll_container);
+        container = itemView.findViewById(R.id.ll_container);
     }
 
     @Override
     protected void bind(AdTaskTextData item, int position) {
         container.removeAllViews();
         if (!TextUtils.isEmpty(item.title)) {
-            TextView titleView = (TextView) LayoutInflater.from(itemView.getContext()).inflate(AppResources.LayoutRes.chapter_item_title, null);
+            TextView titleView = (TextView) LayoutInflater.from(itemView.getContext()).inflate(R.layout.chapter_item_title, null);
             titleView.setText(item.title);
 
             container.addView(titleView);
@@ -44,7 +44,7 @@ public class ChapterTextViewHolder extends BaseViewHolder<AdTaskTextData> {
                 }
             }
             for (String line : list) {
-                TextView contentView = (TextView) LayoutInflater.from(itemView.getContext()).inflate(AppResources.LayoutRes.chapter_item_content, null);
+                TextView contentView = (TextView) LayoutInflater.from(itemView.getContext()).inflate(R.layout.chapter_item_content, null);
                 contentView.setText(line);
                 container.addView(contentView);
             }

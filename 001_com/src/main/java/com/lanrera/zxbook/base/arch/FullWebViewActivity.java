@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import com.lanrera.android.hybrid.app.HybridController;
 import com.lanrera.android.hybrid.app.HybridFragmentArgs;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.view.WebPImageView;
 
@@ -36,7 +36,7 @@ public class FullWebViewActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activitiy_full_webview;
+        return R.layout.activitiy_full_webview;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FullWebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // This is the fade-in on open; finish() pairs it with a fade-out on close.
-        overridePendingTransition(AppResources.AnimRes.activity_open_fade, 0);
+        overridePendingTransition(R.anim.activity_open_fade, 0);
         // The existing visibility flags are kept and the immersive ones are ORed on top. Content
         // lays out under the system bars, and the navigation bar hides again after a swipe reveals
         // it.
@@ -78,10 +78,10 @@ public class FullWebViewActivity extends BaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        loadingView = findViewById(AppResources.IdRes.wiv_loading);
-        ImageUtils.loadWebpResource(loadingView, AppResources.DrawableIds.loading_webp, false);
+        loadingView = findViewById(R.id.wiv_loading);
+        ImageUtils.loadWebpResource(loadingView, R.drawable.loading_webp, false);
         url = getIntent().getStringExtra("intent_url");
-        webView = findViewById(AppResources.IdRes.web_container);
+        webView = findViewById(R.id.web_container);
         // Color 0 is fully transparent, so the WebView paints no background of its own.
         webView.setBackgroundColor(0);
         // The page config is handed to the controller as extras of an otherwise empty Intent. The
@@ -108,7 +108,7 @@ public class FullWebViewActivity extends BaseActivity {
     public void finish() {
         super.finish();
         // This must come after super.finish() to replace the close animation.
-        overridePendingTransition(0, AppResources.AnimRes.activity_close_fade);
+        overridePendingTransition(0, R.anim.activity_close_fade);
     }
 
     @Override

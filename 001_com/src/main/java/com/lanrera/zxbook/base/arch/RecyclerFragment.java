@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.widget.refreshlayout.RefreshLayout;
 
@@ -30,20 +30,20 @@ public class RecyclerFragment extends BaseFragment
     @Override
     @LayoutRes
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_recycler_view;
+        return R.layout.fragment_recycler_view;
     }
 
     @Override
     public void initViews(View contentView) {
-        recyclerView = contentView.findViewById(AppResources.IdRes.recyclerView);
-        stateLayout = contentView.findViewById(AppResources.IdRes.state_layout);
-        bottomView = contentView.findViewById(AppResources.IdRes.ll_bottom);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
+        stateLayout = contentView.findViewById(R.id.state_layout);
+        bottomView = contentView.findViewById(R.id.ll_bottom);
         LinearLayoutManager layoutManager = createLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         adapter = createAdapter();
         adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        refreshLayout = contentView.findViewById(AppResources.IdRes.refreshLayout);
+        refreshLayout = contentView.findViewById(R.id.refreshLayout);
         // The refresh layout is optional. Without it, setRefreshEnabled and finishLoading cannot
         // be used.
         if (refreshLayout == null) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class SpaceViewHolder extends BaseViewHolder<SpaceData> {
     FrameLayout container;
@@ -12,8 +12,8 @@ public class SpaceViewHolder extends BaseViewHolder<SpaceData> {
 
     public SpaceViewHolder(View itemView) {
         super(itemView);
-        container = itemView.findViewById(AppResources.IdRes.fl_contain);
-        emptyView = itemView.findViewById(AppResources.IdRes.empty_view);
+        container = itemView.findViewById(R.id.fl_contain);
+        emptyView = itemView.findViewById(R.id.empty_view);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.LayoutRes;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.refreshlayout.RefreshLayout;
 
@@ -22,7 +22,7 @@ public class TitleRecyclerFragment extends RecyclerFragment
     @Override
     @LayoutRes
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.title_recycler_view;
+        return R.layout.title_recycler_view;
     }
 
     public CommonTitleView getTitleView() {
@@ -35,7 +35,7 @@ public class TitleRecyclerFragment extends RecyclerFragment
         // super runs first so the base views are found before the title view. Overrides must call
         // super.
         super.initViews(contentView);
-        titleView = contentView.findViewById(AppResources.IdRes.title_view);
+        titleView = contentView.findViewById(R.id.title_view);
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class ViewHolderFactory {
 
     private ViewHolderFactory() {
         // SpaceData is registered in the constructor, so it always gets type 0.
-        register(SpaceData.class, AppResources.LayoutRes2.item_empty_view, SpaceViewHolder.class);
+        register(SpaceData.class, R.layout.item_empty_view, SpaceViewHolder.class);
     }
 
     public void register(Class<? extends ArchItem> itemClass, int layoutId, Class<? extends BaseViewHolder> holderClass) {

@@ -16,7 +16,7 @@ import com.lanrera.android.hybrid.actionbar.impl.ActionBarController;
 import com.lanrera.android.hybrid.app.HybridFragmentArgs;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.common.share.ShareDialog;
@@ -60,7 +60,7 @@ public class WebViewActivity extends SwipeBackActivity implements ActionBarContr
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activitiy_webview;
+        return R.layout.activitiy_webview;
     }
 
     @Override
@@ -77,8 +77,8 @@ public class WebViewActivity extends SwipeBackActivity implements ActionBarContr
             }
         });
 
-        titleView = findViewById(AppResources.IdRes.ctv_title);
-        contentContainer = findViewById(AppResources.IdRes.fl_content);
+        titleView = findViewById(R.id.ctv_title);
+        contentContainer = findViewById(R.id.fl_content);
         url = getIntent().getStringExtra("intent_url");
         final HybridFragment fragment = HybridFragment.newInstance(new HybridFragmentArgs()
                 .setUrl(url)
@@ -86,7 +86,7 @@ public class WebViewActivity extends SwipeBackActivity implements ActionBarContr
                 .setFlags(BuildFlags.isLocalRelease)
                 .build());
         // commit() is asynchronous, so the fragment is not yet attached when initViews returns.
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.fl_content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
         title = getIntent().getStringExtra("intent_title");
         titleView.setTitle(title);
 
@@ -204,7 +204,7 @@ public class WebViewActivity extends SwipeBackActivity implements ActionBarContr
         this.shareInfo = shareInfo;
         if (this.shareInfo != null) {
             ImageView image = new ImageView(this);
-            image.setImageResource(AppResources.DrawableIds.ic_share_black);
+            image.setImageResource(R.drawable.ic_share_black);
             titleView.setRightView(image);
             titleView.setRightListener(new View.OnClickListener() {
                 @Override
@@ -213,7 +213,7 @@ public class WebViewActivity extends SwipeBackActivity implements ActionBarContr
                     if (WebViewActivity.this.shareInfo != null) {
                         showSharePanel();
                     } else {
-                        ToastUtil.showShortToast(AppResources.StringRes.share_fail);
+                        ToastUtil.showShortToast(R.string.share_fail);
                     }
 
                 }

@@ -27,7 +27,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.IOUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.view.WebPImageView;
 
@@ -166,7 +166,7 @@ public class ImageUtils {
      * @param radius          圆角半径
      */
     public static void loadRoundedUrl(ImageView img, String url, int scaleType, int strokeWidth, float radius) {
-        loadCustomRoundedUrl(img, url, scaleType, strokeWidth, AppResources.ColorRes2.color_black_10, 0, radius);
+        loadCustomRoundedUrl(img, url, scaleType, strokeWidth, R.color.color_black_10, 0, radius);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ImageUtils {
      * @param radius          圆角半径
      */
     public static void loadRoundedUrlWithStroke(ImageView img, String url, int scaleType, int strokeWidth, int maskColorId, float radius) {
-        loadCustomRoundedUrl(img, url, scaleType, strokeWidth, AppResources.ColorRes2.color_black_10, maskColorId, radius);
+        loadCustomRoundedUrl(img, url, scaleType, strokeWidth, R.color.color_black_10, maskColorId, radius);
     }
 
     /**

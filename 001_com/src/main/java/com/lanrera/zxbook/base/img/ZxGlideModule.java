@@ -18,7 +18,7 @@ import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ import java.util.Locale;
 public class ZxGlideModule extends AppGlideModule {
 
     @AnyRes
-    public static final int DEFAULT_PLACEHOLDER = AppResources.DrawableIds.default_drawable;
+    public static final int DEFAULT_PLACEHOLDER = R.drawable.default_drawable;
 
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
@@ -45,7 +45,7 @@ public class ZxGlideModule extends AppGlideModule {
         Logger2.info("ZxGlideModule", String.format(Locale.CHINA, "memory size %s , bitmap size %s", memoryConfig.getMemoryCacheSize(), memoryConfig.getBitmapPoolSize()));
         // Glide accepts the tag id only before the first view request, so it has to be set here
         // during setup.
-        ViewTarget.setTagId(AppResources.IdRes.glide_tag_id);
+        ViewTarget.setTagId(R.id.glide_tag_id);
         // These become the defaults for every request unless a request overrides them.
         builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_RGB_565).disallowHardwareConfig().placeholder(DEFAULT_PLACEHOLDER));
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.StrokeImageView;
 
 public class BookStoreCategoryViewHolder_ViewBinding implements Unbinder {
@@ -21,8 +21,8 @@ public class BookStoreCategoryViewHolder_ViewBinding implements Unbinder {
     public BookStoreCategoryViewHolder_ViewBinding(BookStoreCategoryViewHolder target, View source) {
         this.target = target;
 
-        target.ivCategory = Utils.b(source, AppResources.IdRes.iv_category, "field 'ivCategory'", StrokeImageView.class);
-        target.tvTitle = Utils.b(source, AppResources.IdRes.tv_title, "field 'tvTitle'", TextView.class);
+        target.ivCategory = Utils.b(source, R.id.iv_category, "field 'ivCategory'", StrokeImageView.class);
+        target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     }
 
     @CallSuper

@@ -17,7 +17,7 @@ import com.c.a.c.TypeToken;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.network.ApiClient;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -72,7 +72,7 @@ public class BookStoreChildFragment extends RecyclerFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.frag_top_side;
+        return R.layout.frag_top_side;
     }
 
     @Override
@@ -305,9 +305,9 @@ public class BookStoreChildFragment extends RecyclerFragment {
 
         // Registration on the shared factory ties each item class to its layout and holder. It
         // runs before the adapters bind these item types.
-        ViewHolderFactory.getInstance().register(BookCategoryList.class, AppResources.LayoutRes2.recycler_view, BookCategoryListViewHolder.class);
-        ViewHolderFactory.getInstance().register(RankBookItem.class, AppResources.LayoutRes2.item_rank_book_view, RankBookViewHolder.class);
-        ViewHolderFactory.getInstance().register(RankTitleItem.class, AppResources.LayoutRes2.item_rank_title, RankTitleViewHolder.class);
+        ViewHolderFactory.getInstance().register(BookCategoryList.class, R.layout.recycler_view, BookCategoryListViewHolder.class);
+        ViewHolderFactory.getInstance().register(RankBookItem.class, R.layout.item_rank_book_view, RankBookViewHolder.class);
+        ViewHolderFactory.getInstance().register(RankTitleItem.class, R.layout.item_rank_title, RankTitleViewHolder.class);
     }
 
     //把传输层的HomePageBean（和后台对接）加工成分类标签类型的UI数据BookCategoryList

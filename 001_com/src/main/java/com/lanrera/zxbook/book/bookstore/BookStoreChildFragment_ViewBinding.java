@@ -8,7 +8,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.a.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class BookStoreChildFragment_ViewBinding implements Unbinder {
     /**
@@ -20,7 +20,7 @@ public class BookStoreChildFragment_ViewBinding implements Unbinder {
     public BookStoreChildFragment_ViewBinding(BookStoreChildFragment target, View source) {
         this.target = target;
 
-        target.mTitleList = Utils.b(source, AppResources.IdRes.title_list, "field 'mTitleList'", RecyclerView.class);
+        target.mTitleList = Utils.b(source, R.id.title_list, "field 'mTitleList'", RecyclerView.class);
     }
 
     @CallSuper

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -32,7 +32,7 @@ public class BookStoreEntryViewHolder extends BaseViewHolder<EntryItem> {
         tvName.setText(item.title);
         // Only the first position gets the hot-sale background; every other position gets the end
         // background.
-        itemView.setBackgroundResource(position == 0 ? AppResources.DrawableIds.bg_bookstore_entry_hotsale : AppResources.DrawableIds.bg_bookstore_entry_end);
+        itemView.setBackgroundResource(position == 0 ? R.drawable.bg_bookstore_entry_hotsale : R.drawable.bg_bookstore_entry_end);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class BookStoreEntryViewHolder_ViewBinding implements Unbinder {
     /**
@@ -20,7 +20,7 @@ public class BookStoreEntryViewHolder_ViewBinding implements Unbinder {
     public BookStoreEntryViewHolder_ViewBinding(BookStoreEntryViewHolder target, View source) {
         this.target = target;
 
-        target.tvName = Utils.b(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+        target.tvName = Utils.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
     }
 
     @CallSuper

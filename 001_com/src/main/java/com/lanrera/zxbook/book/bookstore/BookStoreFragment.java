@@ -16,8 +16,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.bookstore.rank.RankTitleItem;
@@ -41,11 +40,11 @@ import io.reactivex.schedulers.Schedulers;
 public class BookStoreFragment extends BaseFragment {
     private static final String TAG = "BookStoreFragment";
 
-    @BindView(R2.id.smart_tab_layout)
+    @BindView(R.id.smart_tab_layout)
     SmartTabLayout mSmartTabLayout;
-    @BindView(R2.id.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
-    @BindView(R2.id.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
 
     private long pageId = 0;
@@ -71,15 +70,15 @@ public class BookStoreFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_bookstore_charge;
+        return R.layout.fragment_bookstore_charge;
     }
 
     @Override
     public void initViews(View view) {
         // Pads the tab strip's container down by the status bar height so the tabs start below the
         // status bar.
-        view.findViewById(AppResources.IdRes2.stl_container).setPadding(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
-        mSmartTabLayout.setCustomTabView(AppResources.LayoutRes2.book_top_tab_view, AppResources.IdRes2.tab_title);
+        view.findViewById(R.id.stl_container).setPadding(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
+        mSmartTabLayout.setCustomTabView(R.layout.book_top_tab_view, R.id.tab_title);
         mSmartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -115,11 +114,11 @@ public class BookStoreFragment extends BaseFragment {
         for (int i = 0; i < childCount; i++) {
             View view = mSmartTabLayout.getTabAt(i);
             if (view != null) {
-                TextView titleTv = view.findViewById(AppResources.IdRes2.tab_title);
+                TextView titleTv = view.findViewById(R.id.tab_title);
                 if (titleTv != null) {
                     titleTv.setTextColor(ResourceUtil.getColor3(i == position ?
-                            AppResources.ColorRes2.main_theme_color :
-                            AppResources.ColorRes2.color_black_33));
+                            R.color.main_theme_color :
+                            R.color.color_black_33));
                     titleTv.setTypeface(Typeface.defaultFromStyle(i == position ? Typeface.BOLD : Typeface.NORMAL));
                 } else {
                     Logger2.debug(TAG, "onPageSelected --- titleTv is null in tab position " + i);
@@ -278,9 +277,9 @@ public class BookStoreFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R2.id.iv_search)
+    @OnClick(R.id.iv_search)
     public void onViewClicked(View view) {
-        if (view.getId() == AppResources.IdRes2.iv_search) {
+        if (view.getId() == R.id.iv_search) {
             SearchActivity.start(getActivity());
         }
     }

@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.StateLayout;
 
 /**
@@ -26,11 +26,11 @@ public class BookStoreFragment_ViewBinding implements Unbinder {
   public BookStoreFragment_ViewBinding(final BookStoreFragment target, View source) {
     this.target = target;
 
-    target.mSmartTabLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes2.smart_tab_layout, "field 'mSmartTabLayout'", SmartTabLayout.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, AppResources.IdRes2.view_pager, "field 'mViewPager'", ViewPager.class);
-    target.mStateLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes2.state_layout, "field 'mStateLayout'", StateLayout.class);
+    target.mSmartTabLayout = Utils.findRequiredViewAsType(source, R.id.smart_tab_layout, "field 'mSmartTabLayout'", SmartTabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.state_layout, "field 'mStateLayout'", StateLayout.class);
     View view;
-    view = Utils.findRequiredView(source, AppResources.IdRes2.iv_search, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_search, "method 'onViewClicked'");
     searchView = view;
     // The debouncing listener drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -6,8 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageUtils;
@@ -15,15 +14,15 @@ import com.lanrera.zxbook.view.StrokeImageView;
 
 public class BookStoreRankListViewHolder extends BaseViewHolder<RankListItem> {
 
-    @BindView(R2.id.cover)
+    @BindView(R.id.cover)
     StrokeImageView cover;
-    @BindView(R2.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(R2.id.tv_author)
+    @BindView(R.id.tv_author)
     TextView tvAuthor;
-    @BindView(R2.id.tv_desc)
+    @BindView(R.id.tv_desc)
     TextView tvDesc;
-    @BindView(R2.id.tv_rank)
+    @BindView(R.id.tv_rank)
     TextView tvRank;
 
     public BookStoreRankListViewHolder(View itemView) {
@@ -42,19 +41,19 @@ public class BookStoreRankListViewHolder extends BaseViewHolder<RankListItem> {
         // background.
         switch (position) {
             case 0:
-                tvRank.setBackgroundResource(AppResources.DrawableIds2.ic_bookstore_rank_list_first);
+                tvRank.setBackgroundResource(R.drawable.ic_bookstore_rank_list_first);
                 break;
 
             case 1:
-                tvRank.setBackgroundResource(AppResources.DrawableIds2.ic_bookstore_rank_list_second);
+                tvRank.setBackgroundResource(R.drawable.ic_bookstore_rank_list_second);
                 break;
 
             case 2:
-                tvRank.setBackgroundResource(AppResources.DrawableIds2.ic_bookstore_rank_list_third);
+                tvRank.setBackgroundResource(R.drawable.ic_bookstore_rank_list_third);
                 break;
 
             default:
-                tvRank.setBackgroundResource(AppResources.DrawableIds2.ic_bookstore_rank_list_other);
+                tvRank.setBackgroundResource(R.drawable.ic_bookstore_rank_list_other);
                 break;
         }
         // Loads the cover with a corner radius of 2.

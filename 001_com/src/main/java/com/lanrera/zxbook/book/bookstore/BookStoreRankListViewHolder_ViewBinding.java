@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.StrokeImageView;
 
 public class BookStoreRankListViewHolder_ViewBinding implements Unbinder {
@@ -23,11 +23,11 @@ public class BookStoreRankListViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.cover = Utils.findRequiredViewAsType(source, AppResources.IdRes2.cover, "field 'cover'", StrokeImageView.class);
-    target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_name, "field 'tvName'", TextView.class);
-    target.tvAuthor = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_author, "field 'tvAuthor'", TextView.class);
-    target.tvDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_desc, "field 'tvDesc'", TextView.class);
-    target.tvRank = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_rank, "field 'tvRank'", TextView.class);
+    target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", StrokeImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
+    target.tvRank = Utils.findRequiredViewAsType(source, R.id.tv_rank, "field 'tvRank'", TextView.class);
   }
 
   @Override

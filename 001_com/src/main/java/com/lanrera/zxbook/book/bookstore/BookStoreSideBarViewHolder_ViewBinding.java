@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class BookStoreSideBarViewHolder_ViewBinding implements Unbinder {
   private BookStoreSideBarViewHolder target;
@@ -18,7 +18,7 @@ public class BookStoreSideBarViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // Required view. Binding throws if tv_name is missing or is not a TextView.
-    target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes2.tv_name, "field 'tvName'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
   }
 
   @Override

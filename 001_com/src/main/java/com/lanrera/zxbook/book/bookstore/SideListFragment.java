@@ -19,7 +19,6 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -67,13 +66,13 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
      */
     HashMap<String, Integer> pageCounts = new HashMap<>();
 
-    @BindView(R2.id.list_view_side)
+    @BindView(R.id.list_view_side)
     RecyclerView mListViewSide;
 
-    @BindView(R2.id.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
 
-    @BindView(R2.id.refreshLayout)
+    @BindView(R.id.refreshLayout)
     RefreshLayout mRefreshLayout;
 
     public boolean isRefreshEnabled() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
@@ -67,12 +67,12 @@ public class CatalogActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.catalog_activity;
+        return R.layout.catalog_activity;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        CommonTitleView titleView = findViewById(AppResources.IdRes.title_view);
+        CommonTitleView titleView = findViewById(R.id.title_view);
         titleView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class CatalogActivity extends SwipeBackActivity {
         CatalogFragment f = (CatalogFragment) BaseFragment.createFragment(arguments, CatalogFragment.class);
         // commitAllowingStateLoss does not throw if state was already saved, but then the
         // transaction can be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.root, f).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.root, f).commitAllowingStateLoss();
     }
 
     @Override

@@ -19,7 +19,7 @@ import butterknife.BindView;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -67,21 +67,21 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
      */
     private static BookModel2 sharedBookModel;
 
-    @BindView(AppResources.IdRes.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView(AppResources.IdRes.fast_scroller)
+    @BindView(R.id.fast_scroller)
     VerticalRecyclerViewFastScroller mViewFastScroller;
-    @BindView(AppResources.IdRes.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
-    @BindView(AppResources.IdRes.download_divider)
+    @BindView(R.id.download_divider)
     View mDownloadDivider;
-    @BindView(AppResources.IdRes.tv_download)
+    @BindView(R.id.tv_download)
     TextView mTvDownload;
-    @BindView(AppResources.IdRes.tv_chapter_count)
+    @BindView(R.id.tv_chapter_count)
     TextView mTvChapterCount;
-    @BindView(AppResources.IdRes.tv_sort)
+    @BindView(R.id.tv_sort)
     TextView mTvSort;
-    @BindView(AppResources.IdRes.rl_sort)
+    @BindView(R.id.rl_sort)
     RelativeLayout mRlSort;
 
     private ItemAdapter adapter;
@@ -135,7 +135,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.frag_catalog;
+        return R.layout.frag_catalog;
     }
 
     @Override
@@ -152,13 +152,13 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         subsidyBook = arguments.getBoolean("subsidy_book", false);
         source = arguments.getInt("source", 0);
         if (TextUtils.isEmpty(bookName)) {
-            bookName = getString(AppResources.StringRes2.catalog);
+            bookName = getString(R.string.catalog);
         }
         catalogTheme = arguments.getInt("catalogTheme", 1);
         readerTheme = themeFor(catalogTheme);
         path = arguments.getString("path");
         words = arguments.getInt("words",0);
-        downloadAllButton = rootView.findViewById(AppResources.IdRes.btn_download_all_chapters);
+        downloadAllButton = rootView.findViewById(R.id.btn_download_all_chapters);
         downloadAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,8 +172,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         if (bookId > 0) {
             DownloadTaskManager.getInstance().addListener(this);
         }
-        ViewHolderFactory.getInstance().register(VolumeItem.class, AppResources.LayoutRes2.catalog_volume_item, VolumeViewHolder.class);
-        ViewHolderFactory.getInstance().register(ChapterItem.class, AppResources.LayoutRes2.catalog_chapter_item, ChapterViewHolder.class);
+        ViewHolderFactory.getInstance().register(VolumeItem.class, R.layout.catalog_volume_item, VolumeViewHolder.class);
+        ViewHolderFactory.getInstance().register(ChapterItem.class, R.layout.catalog_chapter_item, ChapterViewHolder.class);
         mStateLayout.setOnRetryClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
@@ -188,8 +188,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         mTvDownload.setTextColor(readerTheme.getSelectedTextColor());
         Drawable drawable = ResourceUtil.getDrawable(readerTheme.getDownloadIconRes());
         drawable.setBounds(0, 0,
-                (int) ResourceUtil.getDimension3(AppResources.DimenRes2.distance_24),
-                (int) ResourceUtil.getDimension3(AppResources.DimenRes2.distance_24));
+                (int) ResourceUtil.getDimension3(R.dimen.distance_24),
+                (int) ResourceUtil.getDimension3(R.dimen.distance_24));
         mTvDownload.setCompoundDrawables(drawable, null, null, null);
         // Theme 0 hides the sort bar and the chapter count.
         if (catalogTheme == 0) {
@@ -356,7 +356,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     }
 
     private void showEmpty() {
-        mStateLayout.showEmptyWithImage(0, getString(AppResources.StringRes2.empty_catalog_msg), AppResources.ColorRes2.text_color_black_20);
+        mStateLayout.showEmptyWithImage(0, getString(R.string.empty_catalog_msg), R.color.text_color_black_20);
         // The empty view follows the night theme so it matches the rest of the screen.
         if (readerTheme instanceof NightTheme) {
             mStateLayout.switchToDarkMode();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -20,9 +20,9 @@ public class ChapterViewHolder extends BaseViewHolder<ChapterItem> {
 
     public ChapterViewHolder(View itemView) {
         super(itemView);
-        summaryView = itemView.findViewById(IdRes.tv_summary);
-        freeView = itemView.findViewById(IdRes.tv_free);
-        lockView = itemView.findViewById(IdRes.iv_lock);
+        summaryView = itemView.findViewById(R.id.tv_summary);
+        freeView = itemView.findViewById(R.id.tv_free);
+        lockView = itemView.findViewById(R.id.iv_lock);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.lanrera.zxbook.book.catalog;
 
-import com.lanrera.zxbook.AppResources.ColorRes2;
-import com.lanrera.zxbook.AppResources.DrawableIds;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -11,28 +10,28 @@ public class LightCatalogTheme implements CatalogTheme {
 
     @Override
     public int getBackgroundColor() {
-        return ResourceUtil.getColor(ColorRes2.white);
+        return ResourceUtil.getColor(R.color.white);
     }
 
     @Override
     public int getHighlightColor() {
-        return ResourceUtil.getColor(ColorRes2.text_color_red);
+        return ResourceUtil.getColor(R.color.text_color_red);
     }
 
     @Override
     public int getSubTextColor() {
-        return ResourceUtil.getColor(ColorRes2.text_color_black_40);
+        return ResourceUtil.getColor(R.color.text_color_black_40);
     }
 
     @Override
     public int getDialogBackgroundRes() {
         // The dialog background and bookmark icon both have night counterparts in
         // NightCatalogTheme.
-        return DrawableIds.reader_dialog_bg;
+        return R.drawable.reader_dialog_bg;
     }
 
     @Override
     public int getBookmarkIconRes() {
-        return DrawableIds.ic_bookmark_small;
+        return R.drawable.ic_bookmark_small;
     }
 }

@@ -27,9 +27,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.lanrera.android.log.Logger;
-import com.lanrera.zxbook.AppResources.IdRes;
-import com.lanrera.zxbook.AppResources.LayoutRes2;
-import com.lanrera.zxbook.AppResources.StringRes2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.reader.bookmark.BookmarkFragment;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -62,13 +60,13 @@ public class ReaderCatalogActivity extends BaseActivity {
     public static final String EXTRA_BOOKMARK = "bookmark";
     public static final String EXTRA_BOOK_TYPE = "type";
 
-    @BindView(IdRes.smart_tab_layout)
+    @BindView(R.id.smart_tab_layout)
     SmartTabLayout mSmartTabLayout;
-    @BindView(IdRes.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
-    @BindView(IdRes.ll_content)
+    @BindView(R.id.ll_content)
     LinearLayout mLlContent;
-    @BindView(IdRes.drawer_layout)
+    @BindView(R.id.drawer_layout)
     ZXDrawerlayout mDrawerLayout;
 
     private long bookId;
@@ -134,7 +132,7 @@ public class ReaderCatalogActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes2.activitiy_reader_catalog;
+        return R.layout.activitiy_reader_catalog;
     }
 
     @Override
@@ -152,7 +150,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         subsidyBook = intent.getBooleanExtra(EXTRA_SUBSIDY_BOOK, false);
         // A missing or empty name falls back to the "catalog" string.
         if (TextUtils.isEmpty(bookName)) {
-            bookName = getString(StringRes2.catalog);
+            bookName = getString(R.string.catalog);
         }
         // Defaults to 1, which CatalogThemeFactory maps to the reader-theme catalog style.
         catalogTheme = intent.getIntExtra(EXTRA_CATALOG_THEME, 1);
@@ -186,7 +184,7 @@ public class ReaderCatalogActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(currentVisibility | 0x80);
         }
 
-        mSmartTabLayout.setCustomTabView(LayoutRes2.reader_catalog_top_tab_view, IdRes.tab_title);
+        mSmartTabLayout.setCustomTabView(R.layout.reader_catalog_top_tab_view, R.id.tab_title);
 
         // Recolours the tab titles whenever the selected page changes.
         mSmartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -225,9 +223,9 @@ public class ReaderCatalogActivity extends BaseActivity {
         int defaultItem;
 
         FragmentPagerItems pages = new FragmentPagerItems(this);
-        pages.add(FragmentPagerItem.of(ResourceUtil.getString(StringRes2.bookmark), BookmarkFragment.class, args));
-        pages.add(FragmentPagerItem.of(ResourceUtil.getString(StringRes2.note), NoteListFragment.class, args));
-        pages.add(FragmentPagerItem.of(ResourceUtil.getString(StringRes2.catalog), CatalogFragment.class, args));
+        pages.add(FragmentPagerItem.of(ResourceUtil.getString(R.string.bookmark), BookmarkFragment.class, args));
+        pages.add(FragmentPagerItem.of(ResourceUtil.getString(R.string.note), NoteListFragment.class, args));
+        pages.add(FragmentPagerItem.of(ResourceUtil.getString(R.string.catalog), CatalogFragment.class, args));
         // tabCount must be set before updateTabColors runs, since it skips any position at or
         // above tabCount (still 0 before this line).
         tabCount = pages.size();
@@ -260,7 +258,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         });
 
         // Tapping the space beside the panel closes the drawer, the same as pressing back.
-        findViewById(IdRes.right_space).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.right_space).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mDrawerLayout != null) {
@@ -325,7 +323,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         for (int i = 0; i < tabCount; i++) {
             View view = mSmartTabLayout.getTabAt(i);
             if (view != null) {
-                TextView titleTv = view.findViewById(IdRes.tab_title);
+                TextView titleTv = view.findViewById(R.id.tab_title);
                 if (titleTv != null) {
                     titleTv.setTextColor(i == tabHoverPosition ? readerTheme.getThemeColor() : readerTheme.getBorderColor());
                 } else {

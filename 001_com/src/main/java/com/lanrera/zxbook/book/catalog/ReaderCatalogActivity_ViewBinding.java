@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.widget.ZXDrawerlayout;
 
 public class ReaderCatalogActivity_ViewBinding implements Unbinder {
@@ -22,10 +22,10 @@ public class ReaderCatalogActivity_ViewBinding implements Unbinder {
 
     // Throws if a view is missing from the layout or has the wrong type, so all four IDs must
     // exist in the layout.
-    target.mSmartTabLayout = Utils.findRequiredViewAsType(source, IdRes.smart_tab_layout, "field 'mSmartTabLayout'", SmartTabLayout.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, IdRes.view_pager, "field 'mViewPager'", ViewPager.class);
-    target.mLlContent = Utils.findRequiredViewAsType(source, IdRes.ll_content, "field 'mLlContent'", LinearLayout.class);
-    target.mDrawerLayout = Utils.findRequiredViewAsType(source, IdRes.drawer_layout, "field 'mDrawerLayout'", ZXDrawerlayout.class);
+    target.mSmartTabLayout = Utils.findRequiredViewAsType(source, R.id.smart_tab_layout, "field 'mSmartTabLayout'", SmartTabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mLlContent = Utils.findRequiredViewAsType(source, R.id.ll_content, "field 'mLlContent'", LinearLayout.class);
+    target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", ZXDrawerlayout.class);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.lanrera.zxbook.book.catalog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.reader.theme.ReaderTheme2;
 
@@ -15,7 +15,7 @@ public class VolumeViewHolder extends BaseViewHolder<VolumeItem> {
 
     public VolumeViewHolder(View itemView) {
         super(itemView);
-        nameView = itemView.findViewById(IdRes.tv_volume_name);
+        nameView = itemView.findViewById(R.id.tv_volume_name);
     }
 
     @Override

@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.view.BlurringView;
 import com.lanrera.zxbook.view.StateLayout;
@@ -66,18 +66,18 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
     // One local is reused for every clickable view, so each one has to be copied into its own
     // field before the next lookup overwrites it.
     View view;
-    target.mImgBookHeader = Utils.findRequiredViewAsType(source, AppResources.IdRes.img_book_header, "field 'mImgBookHeader'", ImageView.class);
-    target.flBlurView = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_blur_view, "field 'flBlurView'", FrameLayout.class);
-    target.mBlurringView = Utils.findRequiredViewAsType(source, AppResources.IdRes.blur_view, "field 'mBlurringView'", BlurringView.class);
-    target.mTvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'mTvName'", TextView.class);
-    target.mTvAuthor = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_author, "field 'mTvAuthor'", TextView.class);
-    target.mTvWord = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_word, "field 'mTvWord'", TextView.class);
-    target.mTvDiscountPrice = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_discount_price, "field 'mTvDiscountPrice'", TextView.class);
-    target.mTvOriginPrice = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_origin_price, "field 'mTvOriginPrice'", TextView.class);
-    target.tvDiscountType = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_discount_type, "field 'tvDiscountType'", TextView.class);
-    target.mFtSummary = Utils.findRequiredViewAsType(source, AppResources.IdRes.ft_summary, "field 'mFtSummary'", FoldableTextView.class);
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_catalog_info, "field 'mTvCatalogInfo' and method 'onViewClicked'");
-    target.mTvCatalogInfo = Utils.castView(view, AppResources.IdRes.tv_catalog_info, "field 'mTvCatalogInfo'", TextView.class);
+    target.mImgBookHeader = Utils.findRequiredViewAsType(source, R.id.img_book_header, "field 'mImgBookHeader'", ImageView.class);
+    target.flBlurView = Utils.findRequiredViewAsType(source, R.id.fl_blur_view, "field 'flBlurView'", FrameLayout.class);
+    target.mBlurringView = Utils.findRequiredViewAsType(source, R.id.blur_view, "field 'mBlurringView'", BlurringView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", TextView.class);
+    target.mTvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'mTvAuthor'", TextView.class);
+    target.mTvWord = Utils.findRequiredViewAsType(source, R.id.tv_word, "field 'mTvWord'", TextView.class);
+    target.mTvDiscountPrice = Utils.findRequiredViewAsType(source, R.id.tv_discount_price, "field 'mTvDiscountPrice'", TextView.class);
+    target.mTvOriginPrice = Utils.findRequiredViewAsType(source, R.id.tv_origin_price, "field 'mTvOriginPrice'", TextView.class);
+    target.tvDiscountType = Utils.findRequiredViewAsType(source, R.id.tv_discount_type, "field 'tvDiscountType'", TextView.class);
+    target.mFtSummary = Utils.findRequiredViewAsType(source, R.id.ft_summary, "field 'mFtSummary'", FoldableTextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_catalog_info, "field 'mTvCatalogInfo' and method 'onViewClicked'");
+    target.mTvCatalogInfo = Utils.castView(view, R.id.tv_catalog_info, "field 'mTvCatalogInfo'", TextView.class);
     viewCatalogInfo = view;
     // DebouncingOnClickListener ignores further clicks until the main thread posts its reset. Its
     // enabled flag is shared by all debouncing listeners, so taps on two different views in the
@@ -90,12 +90,12 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mTvCopyRight = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_copy_right, "field 'mTvCopyRight'", TextView.class);
-    target.mScrollView = Utils.findRequiredViewAsType(source, AppResources.IdRes.scroll_view, "field 'mScrollView'", NestedScrollView.class);
-    target.mTvAddShelf = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_add_shelf, "field 'mTvAddShelf'", TextView.class);
-    target.mIvAddShelf = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_add_shelf, "field 'mIvAddShelf'", ImageView.class);
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_add_shelf, "field 'mLlAddShelf' and method 'onViewClicked'");
-    target.mLlAddShelf = Utils.castView(view, AppResources.IdRes.ll_add_shelf, "field 'mLlAddShelf'", LinearLayout.class);
+    target.mTvCopyRight = Utils.findRequiredViewAsType(source, R.id.tv_copy_right, "field 'mTvCopyRight'", TextView.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", NestedScrollView.class);
+    target.mTvAddShelf = Utils.findRequiredViewAsType(source, R.id.tv_add_shelf, "field 'mTvAddShelf'", TextView.class);
+    target.mIvAddShelf = Utils.findRequiredViewAsType(source, R.id.iv_add_shelf, "field 'mIvAddShelf'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ll_add_shelf, "field 'mLlAddShelf' and method 'onViewClicked'");
+    target.mLlAddShelf = Utils.castView(view, R.id.ll_add_shelf, "field 'mLlAddShelf'", LinearLayout.class);
     viewAddShelf = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -103,9 +103,9 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mStateLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.state_layout, "field 'mStateLayout'", StateLayout.class);
-    target.mTvDownload = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_download, "field 'mTvDownload'", TextView.class);
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_download, "field 'mLlDownload' and method 'onViewClicked'");
+    target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.state_layout, "field 'mStateLayout'", StateLayout.class);
+    target.mTvDownload = Utils.findRequiredViewAsType(source, R.id.tv_download, "field 'mTvDownload'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_download, "field 'mLlDownload' and method 'onViewClicked'");
     // This is stored with no cast, so mLlDownload may be any View type in the activity.
     target.mLlDownload = view;
     viewDownload = view;
@@ -115,10 +115,10 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mIvDownload = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_download, "field 'mIvDownload'", ImageView.class);
-    target.mTvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'mTvTitle'", TextView.class);
-    view = Utils.findRequiredView(source, AppResources.IdRes.rl_top_bar, "field 'mRlTopBar' and method 'onViewClicked'");
-    target.mRlTopBar = Utils.castView(view, AppResources.IdRes.rl_top_bar, "field 'mRlTopBar'", RelativeLayout.class);
+    target.mIvDownload = Utils.findRequiredViewAsType(source, R.id.iv_download, "field 'mIvDownload'", ImageView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.rl_top_bar, "field 'mRlTopBar' and method 'onViewClicked'");
+    target.mRlTopBar = Utils.castView(view, R.id.rl_top_bar, "field 'mRlTopBar'", RelativeLayout.class);
     viewTopBar = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -126,33 +126,33 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mTvCatalogCount = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_catalog_count, "field 'mTvCatalogCount'", TextView.class);
-    target.mAuthorList = Utils.findRequiredViewAsType(source, AppResources.IdRes.rl_author_works, "field 'mAuthorList'", RecyclerView.class);
-    target.mRecommendList = Utils.findRequiredViewAsType(source, AppResources.IdRes.rl_recommend_works, "field 'mRecommendList'", RecyclerView.class);
-    target.mBookCover = Utils.findRequiredViewAsType(source, AppResources.IdRes.book_cover, "field 'mBookCover'", BookView.class);
-    target.mLlCopyRight = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_Copy_Right, "field 'mLlCopyRight'", LinearLayout.class);
-    target.mFlAuthorWorks = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_author_works, "field 'mFlAuthorWorks'", FrameLayout.class);
-    target.mFlRecommendWorks = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_recommend_works, "field 'mFlRecommendWorks'", FrameLayout.class);
-    target.mTvDownloadTip = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_download_tip, "field 'mTvDownloadTip'", TextView.class);
-    target.mTvCategory = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_category, "field 'mTvCategory'", TextView.class);
-    target.mTvRanking = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_ranking, "field 'mTvRanking'", TextView.class);
+    target.mTvCatalogCount = Utils.findRequiredViewAsType(source, R.id.tv_catalog_count, "field 'mTvCatalogCount'", TextView.class);
+    target.mAuthorList = Utils.findRequiredViewAsType(source, R.id.rl_author_works, "field 'mAuthorList'", RecyclerView.class);
+    target.mRecommendList = Utils.findRequiredViewAsType(source, R.id.rl_recommend_works, "field 'mRecommendList'", RecyclerView.class);
+    target.mBookCover = Utils.findRequiredViewAsType(source, R.id.book_cover, "field 'mBookCover'", BookView.class);
+    target.mLlCopyRight = Utils.findRequiredViewAsType(source, R.id.ll_Copy_Right, "field 'mLlCopyRight'", LinearLayout.class);
+    target.mFlAuthorWorks = Utils.findRequiredViewAsType(source, R.id.fl_author_works, "field 'mFlAuthorWorks'", FrameLayout.class);
+    target.mFlRecommendWorks = Utils.findRequiredViewAsType(source, R.id.fl_recommend_works, "field 'mFlRecommendWorks'", FrameLayout.class);
+    target.mTvDownloadTip = Utils.findRequiredViewAsType(source, R.id.tv_download_tip, "field 'mTvDownloadTip'", TextView.class);
+    target.mTvCategory = Utils.findRequiredViewAsType(source, R.id.tv_category, "field 'mTvCategory'", TextView.class);
+    target.mTvRanking = Utils.findRequiredViewAsType(source, R.id.tv_ranking, "field 'mTvRanking'", TextView.class);
     // The dividers and mDownloadContainer are bound as plain Views with no type check.
-    target.mRankingDivider = Utils.findRequiredView(source, AppResources.IdRes.ranking_divider, "field 'mRankingDivider'");
-    target.mLlMark = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_author_mark, "field 'mLlMark'", LinearLayout.class);
-    target.mTvAuthorMark = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_author_mark, "field 'mTvAuthorMark'", TextView.class);
-    target.mBtnFreeReadTime = Utils.findRequiredViewAsType(source, AppResources.IdRes.btn_free_read_time, "field 'mBtnFreeReadTime'", TimeView.class);
-    target.mCategoryDivider = Utils.findRequiredView(source, AppResources.IdRes.category_divider, "field 'mCategoryDivider'");
-    target.mDownloadContainer = Utils.findRequiredView(source, AppResources.IdRes.download_container, "field 'mDownloadContainer'");
+    target.mRankingDivider = Utils.findRequiredView(source, R.id.ranking_divider, "field 'mRankingDivider'");
+    target.mLlMark = Utils.findRequiredViewAsType(source, R.id.ll_author_mark, "field 'mLlMark'", LinearLayout.class);
+    target.mTvAuthorMark = Utils.findRequiredViewAsType(source, R.id.tv_author_mark, "field 'mTvAuthorMark'", TextView.class);
+    target.mBtnFreeReadTime = Utils.findRequiredViewAsType(source, R.id.btn_free_read_time, "field 'mBtnFreeReadTime'", TimeView.class);
+    target.mCategoryDivider = Utils.findRequiredView(source, R.id.category_divider, "field 'mCategoryDivider'");
+    target.mDownloadContainer = Utils.findRequiredView(source, R.id.download_container, "field 'mDownloadContainer'");
     // These are bound as ViewStubs. Once a stub is inflated it leaves the hierarchy, but this
     // reference still points at the stub, not at the inflated layout.
-    target.mVsFreeBookAnim = Utils.findRequiredViewAsType(source, AppResources.IdRes.vs_free_book_anim, "field 'mVsFreeBookAnim'", ViewStub.class);
-    target.mVsFreeReadAnim = Utils.findRequiredViewAsType(source, AppResources.IdRes.vs_free_read_anim, "field 'mVsFreeReadAnim'", ViewStub.class);
-    target.mTryReadView = Utils.findRequiredViewAsType(source, AppResources.IdRes.try_read_view, "field 'mTryReadView'", BookDetailTryReadView.class);
-    target.mFlCustomDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_custom_desc, "field 'mFlCustomDesc'", FrameLayout.class);
-    target.mTvCustomDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_custom_desc, "field 'mTvCustomDesc'", TextView.class);
+    target.mVsFreeBookAnim = Utils.findRequiredViewAsType(source, R.id.vs_free_book_anim, "field 'mVsFreeBookAnim'", ViewStub.class);
+    target.mVsFreeReadAnim = Utils.findRequiredViewAsType(source, R.id.vs_free_read_anim, "field 'mVsFreeReadAnim'", ViewStub.class);
+    target.mTryReadView = Utils.findRequiredViewAsType(source, R.id.try_read_view, "field 'mTryReadView'", BookDetailTryReadView.class);
+    target.mFlCustomDesc = Utils.findRequiredViewAsType(source, R.id.fl_custom_desc, "field 'mFlCustomDesc'", FrameLayout.class);
+    target.mTvCustomDesc = Utils.findRequiredViewAsType(source, R.id.tv_custom_desc, "field 'mTvCustomDesc'", TextView.class);
     // From here on, views bind only the click method and set no activity field. The binding's own
     // field is the only handle kept for clearing the listener.
-    view = Utils.findRequiredView(source, AppResources.IdRes.iv_recommend_more, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_recommend_more, "method 'onViewClicked'");
     viewRecommendMoreIcon = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -160,7 +160,7 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.iv_author_more, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_author_more, "method 'onViewClicked'");
     viewAuthorMoreIcon = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -168,7 +168,7 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_read, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_read, "method 'onViewClicked'");
     viewRead = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -176,7 +176,7 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_recommend_more, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_recommend_more, "method 'onViewClicked'");
     viewRecommendMoreText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -184,7 +184,7 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_author_more, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_author_more, "method 'onViewClicked'");
     viewAuthorMoreText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -194,7 +194,7 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
     });
     // The white and black back and share icons are all required, so the layout must contain both
     // variants even if only one is visible at a time.
-    view = Utils.findRequiredView(source, AppResources.IdRes.iv_back_white, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_back_white, "method 'onViewClicked'");
     viewBackWhite = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -202,7 +202,7 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.iv_back_black, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_back_black, "method 'onViewClicked'");
     viewBackBlack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -210,7 +210,7 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.iv_share_white, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_share_white, "method 'onViewClicked'");
     viewShareWhite = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -218,7 +218,7 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.iv_share_black, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_share_black, "method 'onViewClicked'");
     viewShareBlack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -226,7 +226,7 @@ public class BookDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_catalog, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_catalog, "method 'onViewClicked'");
     viewCatalog = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderActivity;
 
@@ -41,11 +41,11 @@ public class BookDetailTryReadView extends LinearLayout {
     public BookDetailTryReadView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        inflate(context, AppResources.LayoutRes2.book_detail_try_read, this);
+        inflate(context, R.layout.book_detail_try_read, this);
 
-        titleView = (TextView) findViewById(AppResources.IdRes.tv_try_read_title);
-        contentView = (TextView) findViewById(AppResources.IdRes.tv_try_read_content);
-        nextView = (TextView) findViewById(AppResources.IdRes.tv_try_read_next);
+        titleView = (TextView) findViewById(R.id.tv_try_read_title);
+        contentView = (TextView) findViewById(R.id.tv_try_read_content);
+        nextView = (TextView) findViewById(R.id.tv_try_read_next);
     }
 
     /**

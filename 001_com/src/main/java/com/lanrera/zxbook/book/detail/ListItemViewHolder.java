@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -14,9 +14,9 @@ import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.utils.TextUtil;
 
 public class ListItemViewHolder extends BaseViewHolder<RecommendBookItem> {
-    @BindView(AppResources.IdRes.cover)
+    @BindView(R.id.cover)
     BookView cover;
-    @BindView(AppResources.IdRes.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
 
     public ListItemViewHolder(View itemView) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrera.android.util.StringUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
 
     @NonNull
     public DiscountHolder inflateHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.item_download_book_discount, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_download_book_discount, parent, false);
         return new DiscountHolder(view);
     }
 
@@ -81,16 +81,16 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
     }
 
     private void bindChapterCountItem(DiscountHolder holder, DiscountItem item, int position) {
-        holder.titleView.setText(ResourceUtil.getFormattedString(AppResources.StringRes2.selected_chapters_count, item.chapterSize));
+        holder.titleView.setText(ResourceUtil.getFormattedString(R.string.selected_chapters_count, item.chapterSize));
         int discount = item.discountRate;
         // Rates use a 0–100 scale where 100 is full price, so 100 or more hides the tip.
         if (discount >= 100) {
             holder.tipView.setVisibility(View.GONE);
         } else {
-            holder.tipView.setTextColor(context.getResources().getColor(AppResources.ColorRes2.color_red_100));
+            holder.tipView.setTextColor(context.getResources().getColor(R.color.color_red_100));
             holder.tipView.setVisibility(View.VISIBLE);
             holder.tipView.setText(ResourceUtil.getFormattedString(
-                    AppResources.StringRes2.discount_desc, StringUtil.formatTenths(discount)));
+                    R.string.discount_desc, StringUtil.formatTenths(discount)));
         }
     }
 
@@ -103,7 +103,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
             holder.tipView.setText("全部已购/免费章节");
         }
         holder.titleView.setText("非付费章节");
-        holder.tipView.setTextColor(context.getResources().getColor(AppResources.ColorRes2.color_black_40));
+        holder.tipView.setTextColor(context.getResources().getColor(R.color.color_black_40));
     }
 
     private void bindCustomItem(DiscountHolder holder, DiscountItem item, int position) {
@@ -112,17 +112,17 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         // setSelectedPosition don't notify, so callers must refresh the list afterwards.
         if (selectedPosition == position) {
             holder.tipView.setText(new StringBuilder().append("已选").append(selectedCount).append("章，点击再选").toString());
-            holder.tipView.setTextColor(context.getResources().getColor(AppResources.ColorRes2.color_red_100));
+            holder.tipView.setTextColor(context.getResources().getColor(R.color.color_red_100));
         } else {
             holder.tipView.setText("点击开始选择");
-            holder.tipView.setTextColor(context.getResources().getColor(AppResources.ColorRes2.color_black_40));
+            holder.tipView.setTextColor(context.getResources().getColor(R.color.color_black_40));
         }
     }
 
     private void bindAllItem(DiscountHolder holder, DiscountItem item, int position) {
         holder.titleView.setText("全本");
         holder.tipView.setText("所有章节");
-        holder.tipView.setTextColor(context.getResources().getColor(AppResources.ColorRes2.color_red_100));
+        holder.tipView.setTextColor(context.getResources().getColor(R.color.color_red_100));
     }
 
     @Override
@@ -156,8 +156,8 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
 
         public DiscountHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(AppResources.IdRes.tv_name);
-            tipView = itemView.findViewById(AppResources.IdRes.tv_tip);
+            titleView = itemView.findViewById(R.id.tv_name);
+            tipView = itemView.findViewById(R.id.tv_tip);
         }
     }
 }

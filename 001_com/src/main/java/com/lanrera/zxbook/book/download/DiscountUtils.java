@@ -8,7 +8,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.BatchDiscount;
 
 import java.text.DecimalFormat;
@@ -29,11 +29,11 @@ public class DiscountUtils {
             String strDis = String.valueOf(format.format(discount / 10.0f));
             if (batchDiscounts == null || batchDiscounts.size() <= 0) {
                 discountSp.append(context.getString(
-                        AppResources.StringRes2.discount_special_format_last, strDis));
+                        R.string.discount_special_format_last, strDis));
                 int index = discountSp.toString().lastIndexOf(strDis);
                 SpannableString spannableString = new SpannableString(discountSp.toString());
                 spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(
-                        AppResources.ColorRes2.text_color_red)), index, index + strDis.length(),
+                        R.color.text_color_red)), index, index + strDis.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 return spannableString;
             }
@@ -41,16 +41,16 @@ public class DiscountUtils {
             // the whole-order rate is shown.
             if (batchDiscounts.get(batchDiscounts.size() - 1).discountRate >= discount) {
                 discountSp.append(context.getString(
-                        AppResources.StringRes2.discount_special_format_last, strDis));
+                        R.string.discount_special_format_last, strDis));
                 int index = discountSp.toString().lastIndexOf(strDis);
                 SpannableString spannableString = new SpannableString(discountSp.toString());
                 spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(
-                        AppResources.ColorRes2.text_color_red)), index, index + strDis.length(),
+                        R.color.text_color_red)), index, index + strDis.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 return spannableString;
             }
             discountSp.append(context.getString(
-                    AppResources.StringRes2.discount_special_format_normal, strDis));
+                    R.string.discount_special_format_normal, strDis));
         } else {
             discount = 100;
         }
@@ -63,14 +63,14 @@ public class DiscountUtils {
         for (int i = 0; i < batchDiscounts.size() - 1; i++) {
             BatchDiscount batchDiscount = batchDiscounts.get(i);
             if (batchDiscount.discountRate < discount) {
-                discountSp.append(context.getString(AppResources.StringRes2.discount_format_normal,
+                discountSp.append(context.getString(R.string.discount_format_normal,
                         batchDiscount.chapterSize,
                         batchDiscount.getStrDiscount()));
             }
         }
 
         BatchDiscount batch = batchDiscounts.get(batchDiscounts.size() - 1);
-        discountSp.append(context.getString(AppResources.StringRes2.discount_format_last,
+        discountSp.append(context.getString(R.string.discount_format_last,
                 batch.chapterSize,
                 batch.getStrDiscount()));
 
@@ -78,7 +78,7 @@ public class DiscountUtils {
         int index = discountSp.toString().lastIndexOf(strDiscount);
         SpannableString spannableString = new SpannableString(discountSp.toString());
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(
-                AppResources.ColorRes2.text_color_red)), index, index + strDiscount.length(),
+                R.color.text_color_red)), index, index + strDiscount.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lanrera.android.util.StringUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.catalog.ChapterItem;
 import com.lanrera.zxbook.user.purchase.PurchaseResult;
@@ -37,7 +37,7 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_download_custom;
+        return R.layout.fragment_download_custom;
     }
 
     StateLayout stateLayout;
@@ -63,13 +63,13 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
     public void initViews(View view) {
         activity = (DownloadActivity) getActivity();
 
-        discountDescView = view.findViewById(AppResources.IdRes.discount_desc);
-        stateLayout = view.findViewById(AppResources.IdRes.state_layout);
-        chapterList = view.findViewById(AppResources.IdRes.download_list);
-        selectCountView = view.findViewById(AppResources.IdRes.chapter_count_select);
-        discountTipView = view.findViewById(AppResources.IdRes.discount_tip);
-        discountView = view.findViewById(AppResources.IdRes.discount);
-        buyButton = view.findViewById(AppResources.IdRes.buy);
+        discountDescView = view.findViewById(R.id.discount_desc);
+        stateLayout = view.findViewById(R.id.state_layout);
+        chapterList = view.findViewById(R.id.download_list);
+        selectCountView = view.findViewById(R.id.chapter_count_select);
+        discountTipView = view.findViewById(R.id.discount_tip);
+        discountView = view.findViewById(R.id.discount);
+        buyButton = view.findViewById(R.id.buy);
 
 
         if (chapterAdapter == null) {
@@ -161,8 +161,8 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
         if (selectAllButton != null) {
             selectAllButton.setVisibility(View.VISIBLE);
             selectAllButton.setText(presenter.isAllSelected()
-                    ? AppResources.StringRes2.cancel_selected
-                    : AppResources.StringRes2.select_all);
+                    ? R.string.cancel_selected
+                    : R.string.select_all);
             // Re-registered on every refresh; each call replaces the previous listener.
             selectAllButton.setOnClickListener(v -> {
                 presenter.toggleSelectAll(true);
@@ -221,7 +221,7 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
             discountView.setVisibility(View.GONE);
         } else {
 
-            discountView.setText(String.format(getContext().getString(AppResources.StringRes2.discount_desc), StringUtil.formatTenths(userBalance)));
+            discountView.setText(String.format(getContext().getString(R.string.discount_desc), StringUtil.formatTenths(userBalance)));
             discountTipView.setVisibility(View.GONE);
             discountView.setVisibility(View.VISIBLE);
         }
@@ -234,7 +234,7 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
 
     private void updateSelectedCountText(int selected) {
         String selectedText =
-                String.format(getContext().getString(AppResources.StringRes2.selected_chapters_count2),
+                String.format(getContext().getString(R.string.selected_chapters_count2),
                         selected);
         // 设置特定字符串的颜色
         String selectedNumber = String.valueOf(selected);
@@ -243,7 +243,7 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
         int index = selectedText.lastIndexOf(selectedNumber);
         SpannableString spannableString = new SpannableString(selectedText);
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(
-                AppResources.ColorRes2.text_color_red)), index, index + selectedNumber.length(),
+                R.color.text_color_red)), index, index + selectedNumber.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         selectCountView.setText(spannableString);
@@ -273,9 +273,9 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
 
     private void showDiscardDialog() {
         CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
-        builder.setMessage(AppResources.StringRes2.discard_change)
-                .setPositiveButton(AppResources.StringRes2.confirm)
-                .setNegativeButton(AppResources.StringRes2.cancel)
+        builder.setMessage(R.string.discard_change)
+                .setPositiveButton(R.string.confirm)
+                .setNegativeButton(R.string.cancel)
                 .setOnClickListener((dialog1, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:

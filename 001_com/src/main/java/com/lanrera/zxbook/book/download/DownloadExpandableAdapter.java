@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.catalog.ChapterItem;
 import com.lanrera.zxbook.book.detail.BookDetailChargeBean;
 
@@ -113,7 +113,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     private DownloadGroupHolder createGroupHolder(Context context, int groupPosition, boolean isExpanded, ViewGroup parent) {
-        View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.item_download_group, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_download_group, parent, false);
         return new DownloadGroupHolder(itemView);
     }
 
@@ -157,18 +157,18 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
             //tip文字
             if (group.isAllDownloaded()) {
                 holder.tipView.setVisibility(View.VISIBLE);
-                holder.tipView.setText(AppResources.StringRes2.downloaded);
+                holder.tipView.setText(R.string.downloaded);
                 holder.checkBox.setVisibility(View.GONE);
 
             } else if (group.getChargeType() == DownloadGroup.FREE) {
                 holder.tipView.setVisibility(View.VISIBLE);
-                holder.tipView.setText(AppResources.StringRes2.free);
+                holder.tipView.setText(R.string.free);
                 holder.checkBox.setVisibility(View.VISIBLE);
                 updateGroupCheckBox(holder.checkBox, group);
 
             } else if (group.getChargeType() == DownloadGroup.PART_FREE) {
                 holder.tipView.setVisibility(View.VISIBLE);
-                holder.tipView.setText(AppResources.StringRes2.part_free);
+                holder.tipView.setText(R.string.part_free);
                 holder.checkBox.setVisibility(View.VISIBLE);
                 updateGroupCheckBox(holder.checkBox, group);
 
@@ -211,13 +211,13 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
     private void updateGroupCheckBox(CheckBox checkBox, DownloadGroup group) {
         switch (group.getSelectState()) {
             case DownloadGroup.SELECT_ALL:
-                checkBox.setBackgroundResource(AppResources.DrawableRes.checkbox_selected);
+                checkBox.setBackgroundResource(R.drawable.checkbox_selected);
                 break;
             case DownloadGroup.SELECT_NONE:
-                checkBox.setBackgroundResource(AppResources.DrawableRes.checkbox_normal);
+                checkBox.setBackgroundResource(R.drawable.checkbox_normal);
                 break;
             case DownloadGroup.SELECT_PART:
-                checkBox.setBackgroundResource(AppResources.DrawableRes.ic_checkbox_part);
+                checkBox.setBackgroundResource(R.drawable.ic_checkbox_part);
                 break;
             default:
                 break;
@@ -243,7 +243,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     private DownloadChildHolder createChildHolder(Context context, int groupPosition, int childPosition, boolean isLastChild, ViewGroup parent) {
-        View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.item_download_child, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_download_child, parent, false);
         return new DownloadChildHolder(itemView);
     }
 
@@ -256,17 +256,17 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         if (chapter.isDownloaded()) {
             holder.checkBox.setVisibility(View.GONE);
             holder.tipView.setVisibility(View.VISIBLE);
-            holder.tipView.setText(AppResources.StringRes2.downloaded);
+            holder.tipView.setText(R.string.downloaded);
 
         } else if (chapter.isFree()) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.tipView.setText(AppResources.StringRes2.free);
+            holder.tipView.setText(R.string.free);
             holder.tipView.setVisibility(View.VISIBLE);
 
         } else if (chapter.bought) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.tipView.setVisibility(View.VISIBLE);
-            holder.tipView.setText(AppResources.StringRes2.purchased);
+            holder.tipView.setText(R.string.purchased);
 
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -329,14 +329,14 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
 
         public DownloadGroupHolder(View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(AppResources.IdRes.download_list_group_item_left);
-            indicatorIcon = (ImageView) itemView.findViewById(AppResources.IdRes.group_indicator_icon);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.download_group_item_name);
-            summaryView = (TextView) itemView.findViewById(AppResources.IdRes.tv_summary);
-            rightContainer = (LinearLayout) itemView.findViewById(AppResources.IdRes.download_list_group_item_right);
-            tipView = (TextView) itemView.findViewById(AppResources.IdRes.download_group_item_tip);
-            checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.download_group_item_checkbox);
-            volumeNameView = (TextView) itemView.findViewById(AppResources.IdRes.tv_volume_name);
+            container = (ViewGroup) itemView.findViewById(R.id.download_list_group_item_left);
+            indicatorIcon = (ImageView) itemView.findViewById(R.id.group_indicator_icon);
+            nameView = (TextView) itemView.findViewById(R.id.download_group_item_name);
+            summaryView = (TextView) itemView.findViewById(R.id.tv_summary);
+            rightContainer = (LinearLayout) itemView.findViewById(R.id.download_list_group_item_right);
+            tipView = (TextView) itemView.findViewById(R.id.download_group_item_tip);
+            checkBox = (CheckBox) itemView.findViewById(R.id.download_group_item_checkbox);
+            volumeNameView = (TextView) itemView.findViewById(R.id.tv_volume_name);
         }
     }
 
@@ -348,10 +348,10 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
 
         public DownloadChildHolder(View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(AppResources.IdRes.download_chaper_item_container);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.download_chapter_item_name);
-            checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.download_chapter_item_checkbox);
-            tipView = (TextView) itemView.findViewById(AppResources.IdRes.download_chapter_item_tip);
+            container = (ViewGroup) itemView.findViewById(R.id.download_chaper_item_container);
+            nameView = (TextView) itemView.findViewById(R.id.download_chapter_item_name);
+            checkBox = (CheckBox) itemView.findViewById(R.id.download_chapter_item_checkbox);
+            tipView = (TextView) itemView.findViewById(R.id.download_chapter_item_tip);
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.LongSparseArray;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.push.notification.NotificationHelper;
 import com.lanrera.zxbook.base.push.notification.NotificationInfo;
 import com.lanrera.zxbook.base.push.notification.NotificationProgress;
@@ -183,7 +183,7 @@ public class DownloadTaskManager {
     }
 
     private void showSuccessToast() {
-        ToastUtil.showShortToast(AppResources.StringRes2.download_complete);
+        ToastUtil.showShortToast(R.string.download_complete);
     }
 
     public void removeTask(final long bookId) {
@@ -202,7 +202,7 @@ public class DownloadTaskManager {
     }
 
     private void showFailToast() {
-        ToastUtil.showShortToast(AppResources.StringRes2.download_fail_try_again_later);
+        ToastUtil.showShortToast(R.string.download_fail_try_again_later);
     }
 
 

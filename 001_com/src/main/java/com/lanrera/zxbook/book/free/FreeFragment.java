@@ -3,7 +3,7 @@ package com.lanrera.zxbook.book.free;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.list.BookListFragment;
@@ -21,7 +21,7 @@ public class FreeFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_free;
+        return R.layout.fragment_free;
     }
 
     @Override
@@ -29,17 +29,17 @@ public class FreeFragment extends BaseFragment {
         // Top padding equal to the status bar height keeps the content below the status bar.
         view.setPadding(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
         //搜索按钮
-        view.findViewById(AppResources.IdRes.iv_search).setOnClickListener(this::openSearch);
+        view.findViewById(R.id.iv_search).setOnClickListener(this::openSearch);
         FragmentManager fm = getChildFragmentManager();
         // This name is both the list fragment's title argument and its tag in the child fragment
         // manager.
-        String freeName = ResourceUtil.getString3(AppResources.StringRes2.free);
+        String freeName = ResourceUtil.getString3(R.string.free);
 
         BookListFragment fragment = BookListFragment.newInstance(2, freeName, false, new ArrayList<>());
         // Committing now attaches the list fragment before its visible hint is set just below. It
         // also goes through if state was already saved.
         fm.beginTransaction()
-                .replace(AppResources.IdRes.container, fragment, freeName)
+                .replace(R.id.container, fragment, freeName)
                 .commitNowAllowingStateLoss();
         fragment.setUserVisibleHint(true);
         // The status bar mode is applied again whenever the page is unhidden.

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageUtils;
@@ -40,22 +40,22 @@ public class ActionItemHolder extends BaseViewHolder<BookActionItem> {
 
     public ActionItemHolder(View itemView) {
         super(itemView);
-        ViewGroup group = (ViewGroup) findViewById(AppResources.IdRes2.action_root);
+        ViewGroup group = (ViewGroup) findViewById(R.id.action_root);
         // actionLayer and coverImage share the cover id. This lookup runs before the child row is
         // added, so it finds the outer overlay; coverImage is looked up only inside the child.
-        actionLayer = findViewById(AppResources.IdRes2.cover);
-        checkBox = (CheckBox) findViewById(AppResources.IdRes2.cb_action);
+        actionLayer = findViewById(R.id.cover);
+        checkBox = (CheckBox) findViewById(R.id.cb_action);
         LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
 
-        View child = layoutInflater.inflate(AppResources.LayoutRes2.item_home_column_item, group, false);
+        View child = layoutInflater.inflate(R.layout.item_home_column_item, group, false);
         group.addView(child,0);
 
-        coverImage = (StrokeImageView) child.findViewById(AppResources.IdRes2.cover);
-        nameText = (TextView) child.findViewById(AppResources.IdRes2.tv_name);
-        descText = (TextView) child.findViewById(AppResources.IdRes2.tv_desc);
-        markView = (CornerMarkView) child.findViewById(AppResources.IdRes2.tv_mark);
-        timeText = (TextView) child.findViewById(AppResources.IdRes2.tv_time);
-        categoryText = (TextView) child.findViewById(AppResources.IdRes2.tv_category_and_word_counts);
+        coverImage = (StrokeImageView) child.findViewById(R.id.cover);
+        nameText = (TextView) child.findViewById(R.id.tv_name);
+        descText = (TextView) child.findViewById(R.id.tv_desc);
+        markView = (CornerMarkView) child.findViewById(R.id.tv_mark);
+        timeText = (TextView) child.findViewById(R.id.tv_time);
+        categoryText = (TextView) child.findViewById(R.id.tv_category_and_word_counts);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.book.shelf.FolderFragment;
 import com.lanrera.zxbook.book.shelf.SelectFolderFragment;
@@ -48,7 +48,7 @@ public class EmptyActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activity_empty;
+        return R.layout.activity_empty;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class EmptyActivity extends SwipeBackActivity {
 
             if(fragment != null){
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.add(AppResources.IdRes2.container,fragment);
+                transaction.add(R.id.container,fragment);
                 // Does not throw if the activity state was already saved. The cost is that this
                 // add may be lost on restore.
                 transaction.commitAllowingStateLoss();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.SpaceData;
 import com.lanrera.zxbook.base.arch.TitleRecyclerFragment;
@@ -82,8 +82,8 @@ public class HistoryFragment extends TitleRecyclerFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        ViewHolderFactory.getInstance().register(BookActionItem.class, AppResources.LayoutRes2.item_action_common, ActionItemHolder.class);
-        ViewHolderFactory.getInstance().register(TitleItem.class, AppResources.LayoutRes2.footer_choiceneess_view, TitleViewHolder2.class);
+        ViewHolderFactory.getInstance().register(BookActionItem.class, R.layout.item_action_common, ActionItemHolder.class);
+        ViewHolderFactory.getInstance().register(TitleItem.class, R.layout.footer_choiceneess_view, TitleViewHolder2.class);
         // The action menu goes into the activity's content root, not the fragment view, so it can
         // cover the title bar. It must be removed from the same root.
         rootContainer = (ViewGroup) view.getRootView().findViewById(android.R.id.content);
@@ -109,9 +109,9 @@ public class HistoryFragment extends TitleRecyclerFragment {
             editButton = new TextView(activity);
             editButton.setGravity(Gravity.END);//居右
             editButton.setVisibility(View.INVISIBLE);
-            editButton.setText(AppResources.StringRes2.edit);
+            editButton.setText(R.string.edit);
             editButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            editButton.setTextColor(getResources().getColorStateList(AppResources.ColorRes2.color_black_60));
+            editButton.setTextColor(getResources().getColorStateList(R.color.color_black_60));
             refreshList2().setRightView(editButton);
             editButton.setOnClickListener(v -> {
                 if (actionMode) {
@@ -123,7 +123,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
                     refreshActionState();
                 } else {
                     enterActionMode();
-                    editButton.setText(AppResources.StringRes2.select_all);
+                    editButton.setText(R.string.select_all);
                 }
             });
             refreshList2().setRightView(editButton);
@@ -131,7 +131,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
     }
 
     private void updateEditButtonText() {
-        editButton.setText(allSelected ? AppResources.StringRes2.cancel_selected : AppResources.StringRes2.select_all);
+        editButton.setText(allSelected ? R.string.cancel_selected : R.string.select_all);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
     private void exitActionMode() {
         actionMode = false;
         setRefreshEnabled(true);
-        editButton.setText(AppResources.StringRes2.edit);
+        editButton.setText(R.string.edit);
 
         allSelected = false;
 
@@ -411,7 +411,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
             getAdapter().clear();
             // Adapter order is spacer, books, then the TitleItem footer; items holds only the
             // books.
-            SpaceData data = new SpaceData((int) ResourceUtil.getDimension3(AppResources.DimenRes2.distance_8), ResourceUtil.getColor3(AppResources.ColorRes2.colorWhite));
+            SpaceData data = new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite));
             getAdapter().add(data);
             getAdapter().addAll(list);
 
@@ -423,7 +423,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
         }else{
             getRecyclerView().setVisibility(View.GONE);
             editButton.setVisibility(View.INVISIBLE);
-            stateLayout.showEmpty(ResourceUtil.getString3(AppResources.StringRes2.no_open_history));
+            stateLayout.showEmpty(ResourceUtil.getString3(R.string.no_open_history));
         }
     }
 
@@ -440,7 +440,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
         Logger2.info("TitleRecyclerViewFragment", "enterActionMode: ");
         actionMode = true;
         setRefreshEnabled(false);
-        editButton.setText(AppResources.StringRes2.select_all);
+        editButton.setText(R.string.select_all);
 
         // Entering edit mode always clears any earlier selection.
         for (BookActionItem item : items){
@@ -454,7 +454,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
         // The menu is inflated once and reused. Button references and listeners are set again on
         // every entry.
         if(actionMenuView == null){
-            actionMenuView = LayoutInflater.from(ctx).inflate(AppResources.LayoutRes2.layout_history_action_menu, rootContainer, false);
+            actionMenuView = LayoutInflater.from(ctx).inflate(R.layout.layout_history_action_menu, rootContainer, false);
         }
 
         // Top padding of the status bar height, because the menu sits in the content root under
@@ -462,7 +462,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
         actionMenuView.setPadding(0, ScreenUtil.getStatusBarHeight(ctx),0,0);
         rootContainer.addView(actionMenuView);
 
-        deleteButton = (TextView) actionMenuView.findViewById(AppResources.IdRes2.tv_delete);
+        deleteButton = (TextView) actionMenuView.findViewById(R.id.tv_delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -471,9 +471,9 @@ public class HistoryFragment extends TitleRecyclerFragment {
                     return;
                 }
                 new CommonDialog.Builder(activity)
-                        .setPositiveTextColor(getResources().getColor(AppResources.ColorRes2.text_color_red)).setPositiveText(AppResources.StringRes2.confirm_delete)
-                        .setMessage(AppResources.StringRes2.delete_history_hint)
-                        .setNegativeText(AppResources.StringRes2.cancel).setOnClickListener((dialog, which) -> {
+                        .setPositiveTextColor(getResources().getColor(R.color.text_color_red)).setPositiveText(R.string.confirm_delete)
+                        .setMessage(R.string.delete_history_hint)
+                        .setNegativeText(R.string.cancel).setOnClickListener((dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_NEGATIVE:
                             dialog.dismiss();
@@ -489,7 +489,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
             }
         });
 
-        addToShelfButton = (TextView) actionMenuView.findViewById(AppResources.IdRes2.tv_add_to_bookshelf);
+        addToShelfButton = (TextView) actionMenuView.findViewById(R.id.tv_add_to_bookshelf);
         addToShelfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,7 +519,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
                 .c(() -> {
                     // Leaving edit mode here clears the selection and removes the menu after the
                     // add.
-                    ToastUtil.showShortToast(AppResources.StringRes2.in_bookshelf);
+                    ToastUtil.showShortToast(R.string.in_bookshelf);
                     exitActionMode();
                 })
                 .h();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageUtils;
@@ -24,19 +24,19 @@ public class ColumnBookListItemViewHolder extends BaseViewHolder<HomePageItem.Ho
 
     private HomePageItem.HomePageItemParams item;
 
-    @BindView(AppResources.id.cover)
+    @BindView(R.id.cover)
     StrokeImageView cover;
-    @BindView(AppResources.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(AppResources.id.tv_author)
+    @BindView(R.id.tv_author)
     TextView tvAuthor;
-    @BindView(AppResources.id.tv_desc)
+    @BindView(R.id.tv_desc)
     TextView tvDesc;
-    @BindView(AppResources.id.tv_mark)
+    @BindView(R.id.tv_mark)
     TextView tvMark;
-    @BindView(AppResources.id.tv_tag)
+    @BindView(R.id.tv_tag)
     TextView tvTag;
-    @BindView(AppResources.id.tv_category)
+    @BindView(R.id.tv_category)
     TextView tvCategory;
 
     public ColumnBookListItemViewHolder(View itemView) {
@@ -70,9 +70,9 @@ public class ColumnBookListItemViewHolder extends BaseViewHolder<HomePageItem.Ho
             // Any module type other than TYPE_LIMITED_FREE, including null, gets the discount
             // background.
             if (HomePageBean.ModuleBean.TYPE_LIMITED_FREE.equals(this.item.moduleType)) {
-                tvMark.setBackgroundResource(AppResources.drawable.bg_home_limited_free_mark);
+                tvMark.setBackgroundResource(R.drawable.bg_home_limited_free_mark);
             } else {
-                tvMark.setBackgroundResource(AppResources.drawable.bg_home_limited_discount_mark);
+                tvMark.setBackgroundResource(R.drawable.bg_home_limited_discount_mark);
             }
             tvMark.setText(this.item.subtitle);
             tvMark.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.StrokeImageView;
 
 /**
@@ -23,13 +23,13 @@ public class ColumnBookListItemViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.cover = Utils.findRequiredViewAsType(source, AppResources.id.cover, "field 'cover'", StrokeImageView.class);
-    target.tvName = Utils.findRequiredViewAsType(source, AppResources.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvAuthor = Utils.findRequiredViewAsType(source, AppResources.id.tv_author, "field 'tvAuthor'", TextView.class);
-    target.tvDesc = Utils.findRequiredViewAsType(source, AppResources.id.tv_desc, "field 'tvDesc'", TextView.class);
-    target.tvMark = Utils.findRequiredViewAsType(source, AppResources.id.tv_mark, "field 'tvMark'", TextView.class);
-    target.tvTag = Utils.findRequiredViewAsType(source, AppResources.id.tv_tag, "field 'tvTag'", TextView.class);
-    target.tvCategory = Utils.findRequiredViewAsType(source, AppResources.id.tv_category, "field 'tvCategory'", TextView.class);
+    target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", StrokeImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
+    target.tvMark = Utils.findRequiredViewAsType(source, R.id.tv_mark, "field 'tvMark'", TextView.class);
+    target.tvTag = Utils.findRequiredViewAsType(source, R.id.tv_tag, "field 'tvTag'", TextView.class);
+    target.tvCategory = Utils.findRequiredViewAsType(source, R.id.tv_category, "field 'tvCategory'", TextView.class);
   }
 
   @Override

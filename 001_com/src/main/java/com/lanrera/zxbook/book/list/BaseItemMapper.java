@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.stat.SearchItemInfo;
 import com.lanrera.zxbook.base.stat.SearchKeywordInfo;
@@ -88,7 +88,7 @@ public class BaseItemMapper {
             archItems.add(mapBookItem(null, item, null, i, -1, moduleStat));
             SpaceItemModel space = new SpaceItemModel();
             space.width = -1;
-            space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+            space.height = ResourceUtil.dimen(R.dimen.distance_8);
             archItems.add(space);
         }
         return archItems;
@@ -126,7 +126,7 @@ public class BaseItemMapper {
                 archItems.addAll(archItem);
                 SpaceItemModel space = new SpaceItemModel();
                 space.width = -1;
-                space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+                space.height = ResourceUtil.dimen(R.dimen.distance_8);
                 archItems.add(space);
             }
         }
@@ -302,7 +302,7 @@ public class BaseItemMapper {
         }
         SpaceItemModel space = new SpaceItemModel();
         space.width = -1;
-        space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
 
@@ -415,7 +415,7 @@ public class BaseItemMapper {
 
         SpaceItemModel space = new SpaceItemModel();
         space.width = -1;
-        space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
 
@@ -444,7 +444,7 @@ public class BaseItemMapper {
 
         SpaceItemModel space = new SpaceItemModel();
         space.width = -1;
-        space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
 
         CardData card = new CardData();
@@ -478,7 +478,7 @@ public class BaseItemMapper {
 
         SpaceItemModel space = new SpaceItemModel();
         space.width = -1;
-        space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
 
@@ -540,7 +540,7 @@ public class BaseItemMapper {
         }
         SpaceItemModel space = new SpaceItemModel();
         space.width = -1;
-        space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
 
@@ -589,7 +589,7 @@ public class BaseItemMapper {
 
         SpaceItemModel space2 = new SpaceItemModel();
         space2.width = -1;
-        space2.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space2.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space2);
         return items;
     }
@@ -610,7 +610,7 @@ public class BaseItemMapper {
         }
         SpaceItemModel space = new SpaceItemModel();
         space.width = -1;
-        space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
 
@@ -625,7 +625,7 @@ public class BaseItemMapper {
         space2.width = -1;
         // The gap after the first shelf is the 16 dimension rather than 8, and it is added even
         // when no second shelf follows.
-        space2.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_16);
+        space2.height = ResourceUtil.dimen(R.dimen.distance_16);
         items.add(space2);
 
         if (size < 8) {
@@ -640,7 +640,7 @@ public class BaseItemMapper {
 
         SpaceItemModel space3 = new SpaceItemModel();
         space3.width = -1;
-        space3.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space3.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space3);
         return items;
     }
@@ -680,7 +680,7 @@ public class BaseItemMapper {
         }
         SpaceItemModel space = new SpaceItemModel();
         space.width = -1;
-        space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
 
@@ -694,7 +694,7 @@ public class BaseItemMapper {
 
         SpaceItemModel space2 = new SpaceItemModel();
         space2.width = -1;
-        space2.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space2.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space2);
         return items;
     }
@@ -722,7 +722,7 @@ public class BaseItemMapper {
         }
         SpaceItemModel space = new SpaceItemModel();
         space.width = -1;
-        space.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+        space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
         int state = -1;
@@ -739,7 +739,7 @@ public class BaseItemMapper {
             items.add(mapBookItem(module, item, module.type, i, downloadState, statModuleInfo));
             SpaceItemModel space2 = new SpaceItemModel();
             space2.width = -1;
-            space2.height = ResourceUtil.dimen(AppResources.DimenRes2.distance_8);
+            space2.height = ResourceUtil.dimen(R.dimen.distance_8);
             items.add(space2);
         }
         return items;

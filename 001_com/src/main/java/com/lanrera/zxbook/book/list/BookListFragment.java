@@ -20,8 +20,7 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.StringUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources.LayoutRes2;
-import com.lanrera.zxbook.AppResources.StringRes2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemActionListener.ItemAction;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -189,7 +188,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
             intent.putExtra("size", size);
         }
 
-        intent.putExtra("emptyMsg", ResourceUtil.getString3(StringRes2.book_list_empty));
+        intent.putExtra("emptyMsg", ResourceUtil.getString3(R.string.book_list_empty));
 
         context.startActivity(intent);
     }
@@ -206,33 +205,33 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
         super.onCreate(savedInstanceState);
         // Each model class is keyed to a layout and holder in the shared factory, so one layout
         // (book_list_recycler_view) can back several holders.
-        ViewHolderFactory.getInstance().register(SpaceItemModel.class, LayoutRes2.space, SpaceViewHolder.class);
-        ViewHolderFactory.getInstance().register(BannerGroup.class, LayoutRes2.book_list_banner, BannerViewHolder.class);
-        ViewHolderFactory.getInstance().register(BannerItem.class, LayoutRes2.book_list_banner_item, BannerItemViewHolder.class);
-        ViewHolderFactory.getInstance().register(BannerTimerGroup.class, LayoutRes2.book_list_banner_timer, BannerTimerViewHolder.class);
-        ViewHolderFactory.getInstance().register(BannerTimerItem.class, LayoutRes2.book_list_banner_timer_item, BannerTimerItemViewHolder.class);
-        ViewHolderFactory.getInstance().register(CarouselData.class, LayoutRes2.book_list_grid, CarouselHolder.class);
-        ViewHolderFactory.getInstance().register(CarouselItem.class, LayoutRes2.book_list_grid_item, CarouselItemHolder.class);
-        ViewHolderFactory.getInstance().register(LinkItemModel.class, LayoutRes2.book_list_title, LinkHolder.class);
-        ViewHolderFactory.getInstance().register(CountdownLinkItemModel.class, LayoutRes2.book_list_title_timer, CountdownHolder.class);
-        ViewHolderFactory.getInstance().register(ShelfSection.class, LayoutRes2.book_list_recycler_view, ShelfRecyclerHolder.class);
-        ViewHolderFactory.getInstance().register(PairGroupModel.class, LayoutRes2.book_list_recycler_view, PairGroupHolder.class);
-        ViewHolderFactory.getInstance().register(PairItemRow.class, LayoutRes2.book_list_two_row_horizontal_scroll_item, PairItemRowHolder.class);
-        ViewHolderFactory.getInstance().register(TripleGroupModel.class, LayoutRes2.book_list_recycler_view, TripleGroupHolder.class);
-        ViewHolderFactory.getInstance().register(TripleItemRow.class, LayoutRes2.book_list_three_row_horizontal_scroll_item, TripleItemRowHolder.class);
-        ViewHolderFactory.getInstance().register(ShelfBookItem.class, LayoutRes2.book_list_image_name, BookHolder.class);
-        ViewHolderFactory.getInstance().register(ShelfData.class, LayoutRes2.book_list_four_book_one_row, ShelfSectionHolder.class);
-        ViewHolderFactory.getInstance().register(SimpleDownloadableBookItem.class, LayoutRes2.book_list_one_book_try_read, ReadProgressHolder.class);
-        ViewHolderFactory.getInstance().register(RankBookItem.class, LayoutRes2.book_list_one_book_popularity_list, RankBookHolder.class);
-        ViewHolderFactory.getInstance().register(DownloadableBookItem.class, LayoutRes2.book_list_one_book_download, DownloadableBookHolder.class);
-        ViewHolderFactory.getInstance().register(RankingPage.class, LayoutRes2.book_list_ranking, RankTabsViewHolder.class);
-        ViewHolderFactory.getInstance().register(TabItem.class, LayoutRes2.book_list_card_tab_item, TabViewHolder.class);
-        ViewHolderFactory.getInstance().register(RankSection.class, LayoutRes2.book_list_card, CustomDescViewHolder.class);
-        ViewHolderFactory.getInstance().register(RankItem.class, LayoutRes2.book_list_image_name_rank_item, RankItemViewHolder.class);
-        ViewHolderFactory.getInstance().register(CardData.class, LayoutRes2.book_list_image_name_desc, CardHolder.class);
-        ViewHolderFactory.getInstance().register(PlainBookItem.class, LayoutRes2.book_list_image_name_read_count, PlainBookHolder.class);
-        ViewHolderFactory.getInstance().register(TitleItem.class, LayoutRes2.footer_choiceneess_view, TitleViewHolder2.class);
-        ViewHolderFactory.getInstance().register(GainReadTimeItem.class, LayoutRes2.ad_free_read_item, GainReadTimeViewHolder.class);
+        ViewHolderFactory.getInstance().register(SpaceItemModel.class, R.layout.space, SpaceViewHolder.class);
+        ViewHolderFactory.getInstance().register(BannerGroup.class, R.layout.book_list_banner, BannerViewHolder.class);
+        ViewHolderFactory.getInstance().register(BannerItem.class, R.layout.book_list_banner_item, BannerItemViewHolder.class);
+        ViewHolderFactory.getInstance().register(BannerTimerGroup.class, R.layout.book_list_banner_timer, BannerTimerViewHolder.class);
+        ViewHolderFactory.getInstance().register(BannerTimerItem.class, R.layout.book_list_banner_timer_item, BannerTimerItemViewHolder.class);
+        ViewHolderFactory.getInstance().register(CarouselData.class, R.layout.book_list_grid, CarouselHolder.class);
+        ViewHolderFactory.getInstance().register(CarouselItem.class, R.layout.book_list_grid_item, CarouselItemHolder.class);
+        ViewHolderFactory.getInstance().register(LinkItemModel.class, R.layout.book_list_title, LinkHolder.class);
+        ViewHolderFactory.getInstance().register(CountdownLinkItemModel.class, R.layout.book_list_title_timer, CountdownHolder.class);
+        ViewHolderFactory.getInstance().register(ShelfSection.class, R.layout.book_list_recycler_view, ShelfRecyclerHolder.class);
+        ViewHolderFactory.getInstance().register(PairGroupModel.class, R.layout.book_list_recycler_view, PairGroupHolder.class);
+        ViewHolderFactory.getInstance().register(PairItemRow.class, R.layout.book_list_two_row_horizontal_scroll_item, PairItemRowHolder.class);
+        ViewHolderFactory.getInstance().register(TripleGroupModel.class, R.layout.book_list_recycler_view, TripleGroupHolder.class);
+        ViewHolderFactory.getInstance().register(TripleItemRow.class, R.layout.book_list_three_row_horizontal_scroll_item, TripleItemRowHolder.class);
+        ViewHolderFactory.getInstance().register(ShelfBookItem.class, R.layout.book_list_image_name, BookHolder.class);
+        ViewHolderFactory.getInstance().register(ShelfData.class, R.layout.book_list_four_book_one_row, ShelfSectionHolder.class);
+        ViewHolderFactory.getInstance().register(SimpleDownloadableBookItem.class, R.layout.book_list_one_book_try_read, ReadProgressHolder.class);
+        ViewHolderFactory.getInstance().register(RankBookItem.class, R.layout.book_list_one_book_popularity_list, RankBookHolder.class);
+        ViewHolderFactory.getInstance().register(DownloadableBookItem.class, R.layout.book_list_one_book_download, DownloadableBookHolder.class);
+        ViewHolderFactory.getInstance().register(RankingPage.class, R.layout.book_list_ranking, RankTabsViewHolder.class);
+        ViewHolderFactory.getInstance().register(TabItem.class, R.layout.book_list_card_tab_item, TabViewHolder.class);
+        ViewHolderFactory.getInstance().register(RankSection.class, R.layout.book_list_card, CustomDescViewHolder.class);
+        ViewHolderFactory.getInstance().register(RankItem.class, R.layout.book_list_image_name_rank_item, RankItemViewHolder.class);
+        ViewHolderFactory.getInstance().register(CardData.class, R.layout.book_list_image_name_desc, CardHolder.class);
+        ViewHolderFactory.getInstance().register(PlainBookItem.class, R.layout.book_list_image_name_read_count, PlainBookHolder.class);
+        ViewHolderFactory.getInstance().register(TitleItem.class, R.layout.footer_choiceneess_view, TitleViewHolder2.class);
+        ViewHolderFactory.getInstance().register(GainReadTimeItem.class, R.layout.ad_free_read_item, GainReadTimeViewHolder.class);
 
         Bundle args = getArguments();
         Log.d("BookListFragment", "onCreate: arguments = " + args);

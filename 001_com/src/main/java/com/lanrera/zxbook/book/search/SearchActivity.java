@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import com.lanrera.android.util.JsonUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.search.beans.HistoryWordBean;
@@ -44,13 +44,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class SearchActivity extends SwipeBackActivity {
 
-    @BindView(AppResources.IdRes.btn_back)
+    @BindView(R.id.btn_back)
     ImageView mBtnBack;
-    @BindView(AppResources.IdRes.btn_search)
+    @BindView(R.id.btn_search)
     ImageView mBtnSearch;
-    @BindView(AppResources.IdRes.search_input)
+    @BindView(R.id.search_input)
     EditText mSearchInput;
-    @BindView(AppResources.IdRes.iv_clear)
+    @BindView(R.id.iv_clear)
     ImageView mIvClear;
 
     /**
@@ -73,7 +73,7 @@ public class SearchActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activity_search;
+        return R.layout.activity_search;
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SearchActivity extends SwipeBackActivity {
         if (fragmentManager.getFragments().isEmpty()) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // saveSearchHistory finds this page by the "history" tag to refresh it.
-            transaction.add(AppResources.IdRes.search_result_container, fragment, "history");
+            transaction.add(R.id.search_result_container, fragment, "history");
             transaction.commitAllowingStateLoss();
         }
     }
@@ -198,7 +198,7 @@ public class SearchActivity extends SwipeBackActivity {
         if (!TextUtils.isEmpty(content)) {
             setSearchButtonsEnabled(true);
             // 有内容
-            Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.search_result_container);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.search_result_container);
             // Nothing happens if the container is empty, and a results page is left in place while
             // typing.
             if (fragment != null) {
@@ -210,7 +210,7 @@ public class SearchActivity extends SwipeBackActivity {
                     args.putString("key_word", content);
                     BaseFragment suggestionFragment = BaseFragment.createFragment(args, SearchSuggestFragment.class);
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.add(AppResources.IdRes.search_result_container, suggestionFragment, "suggest");
+                    transaction.add(R.id.search_result_container, suggestionFragment, "suggest");
                     // Put on the back stack so that back, or emptying the input, returns to the
                     // history page.
                     transaction.addToBackStack(null);
@@ -252,7 +252,7 @@ public class SearchActivity extends SwipeBackActivity {
             return;
         }
 
-        if (TextUtils.equals(query, getString(AppResources.StringRes2.search_hint))) {
+        if (TextUtils.equals(query, getString(R.string.search_hint))) {
             // 过滤掉hint中的默认搜索词，不加到历史记录，也不显示到搜索输入框
             return;
         }
@@ -299,7 +299,7 @@ public class SearchActivity extends SwipeBackActivity {
         }
         BaseFragment searchResultFragment = BaseFragment.createFragment(args, SearchResultPagerFragment.class);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(AppResources.IdRes.search_result_container, searchResultFragment, "search");
+        transaction.add(R.id.search_result_container, searchResultFragment, "search");
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
         hideKeyboard();

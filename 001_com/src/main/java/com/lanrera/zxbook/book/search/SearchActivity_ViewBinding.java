@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Copies the four bound views into SearchActivity fields. Each lookup throws if the view is
@@ -22,10 +22,10 @@ public class SearchActivity_ViewBinding implements Unbinder {
   public SearchActivity_ViewBinding(SearchActivity target, View source) {
     this.target = target;
 
-    target.mBtnBack = Utils.findRequiredViewAsType(source, AppResources.IdRes.btn_back, "field 'mBtnBack'", ImageView.class);
-    target.mBtnSearch = Utils.findRequiredViewAsType(source, AppResources.IdRes.btn_search, "field 'mBtnSearch'", ImageView.class);
-    target.mSearchInput = Utils.findRequiredViewAsType(source, AppResources.IdRes.search_input, "field 'mSearchInput'", EditText.class);
-    target.mIvClear = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_clear, "field 'mIvClear'", ImageView.class);
+    target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.btn_back, "field 'mBtnBack'", ImageView.class);
+    target.mBtnSearch = Utils.findRequiredViewAsType(source, R.id.btn_search, "field 'mBtnSearch'", ImageView.class);
+    target.mSearchInput = Utils.findRequiredViewAsType(source, R.id.search_input, "field 'mSearchInput'", EditText.class);
+    target.mIvClear = Utils.findRequiredViewAsType(source, R.id.iv_clear, "field 'mIvClear'", ImageView.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 
 import java.util.HashMap;
@@ -27,18 +27,18 @@ public class SearchFilterDialog extends Dialog {
     private RadioGroup sizeGroup;
 
     public SearchFilterDialog(@NonNull Context context, FilterListener listener) {
-        super(context, AppResources.StyleRes2.AppTheme_Dialog_FullScreen_SearchFilter);
+        super(context, R.style.AppTheme_Dialog_FullScreen_SearchFilter);
         this.listener = listener;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.dialog_search_filter);
+        setContentView(R.layout.dialog_search_filter);
 
-        sizeGroup = findViewById(AppResources.IdRes2.rg_size);
-        payGroup = findViewById(AppResources.IdRes2.rg_pay_type);
-        updateGroup = findViewById(AppResources.IdRes2.rg_update_type);
+        sizeGroup = findViewById(R.id.rg_size);
+        payGroup = findViewById(R.id.rg_pay_type);
+        updateGroup = findViewById(R.id.rg_update_type);
         bindGroups();
 
         Window window = getWindow();
@@ -50,7 +50,7 @@ public class SearchFilterDialog extends Dialog {
                 contentView.setOnClickListener(v -> dismiss());
             }
         }
-        findViewById(AppResources.IdRes2.btn_confirm).setOnClickListener(this::onConfirm);
+        findViewById(R.id.btn_confirm).setOnClickListener(this::onConfirm);
     }
 
     private void onConfirm(View view) {
@@ -76,31 +76,31 @@ public class SearchFilterDialog extends Dialog {
     private String optionToValue(int id) {
         // One lookup serves all three groups, since each button has its own id. Every "all" option
         // and any unknown id map to "", meaning no filter.
-        if (id == AppResources.IdRes2.rb_pay_all) {
+        if (id == R.id.rb_pay_all) {
             return "";
-        } else if (id == AppResources.IdRes2.rb_pay) {
+        } else if (id == R.id.rb_pay) {
             return "need_pay";
-        } else if (id == AppResources.IdRes2.rb_free_charge) {
+        } else if (id == R.id.rb_free_charge) {
             return "free";
-        } else if (id == AppResources.IdRes2.rb_update_all) {
+        } else if (id == R.id.rb_update_all) {
             return "";
-        } else if (id == AppResources.IdRes2.rb_updating) {
+        } else if (id == R.id.rb_updating) {
             return "updating";
-        } else if (id == AppResources.IdRes2.rb_finished) {
+        } else if (id == R.id.rb_finished) {
             return "finished";
-        } else if (id == AppResources.IdRes2.rb_size_all) {
+        } else if (id == R.id.rb_size_all) {
             return "";
-        } else if (id == AppResources.IdRes2.rb_less_than_20w) {
+        } else if (id == R.id.rb_less_than_20w) {
             return "w2";
-        } else if (id == AppResources.IdRes2.rb_more_than_20w) {
+        } else if (id == R.id.rb_more_than_20w) {
             return "w23";
-        } else if (id == AppResources.IdRes2.rb_more_than_30w) {
+        } else if (id == R.id.rb_more_than_30w) {
             return "w35";
-        } else if (id == AppResources.IdRes2.rb_more_than_50w) {
+        } else if (id == R.id.rb_more_than_50w) {
             return "w51";
-        } else if (id == AppResources.IdRes2.rb_more_than_100w) {
+        } else if (id == R.id.rb_more_than_100w) {
             return "w120";
-        } else if (id == AppResources.IdRes2.rb_more_than_200w) {
+        } else if (id == R.id.rb_more_than_200w) {
             return "w200";
         }
         return "";

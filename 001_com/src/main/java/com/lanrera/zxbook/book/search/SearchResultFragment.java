@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.HeaderFooterAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -81,26 +81,26 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
         refreshList2().setFilterListener(this::onFilterConfirm);
         // Maps each search item type to its layout and holder in the shared factory. This must
         // happen before the adapter binds any item.
-        ViewHolderFactory.getInstance().register(PlaceholderItem.class, AppResources.LayoutRes2.item_search_empty, BlankViewHolder.class);
-        ViewHolderFactory.getInstance().register(SearchItem.class, AppResources.LayoutRes2.book_list_one_book_download, ActionBookViewHolder.class);
-        ViewHolderFactory.getInstance().register(BookInfoItem.class, AppResources.LayoutRes2.search_result_author, AuthorViewHolder.class);
-        ViewHolderFactory.getInstance().register(SearchResultCategory.class, AppResources.LayoutRes2.search_result_category, CategoryViewHolder.class);
-        ViewHolderFactory.getInstance().register(FreelistItem.class, AppResources.LayoutRes2.search_result_free, CoverBookViewHolder.class);
-        ViewHolderFactory.getInstance().register(ListItem.class, AppResources.LayoutRes2.book_list_four_book_one_row_search_result, SearchMoreViewHolder.class);
-        ViewHolderFactory.getInstance().register(SearchResultItem.class, AppResources.LayoutRes2.book_list_book_search_result_exact, AddBookshelfViewHolder.class);
-        ViewHolderFactory.getInstance().register(StatefulSearchItem.class, AppResources.LayoutRes2.book_list_title_search, SearchWordViewHolder.class);
-        ViewHolderFactory.getInstance().register(SearchCountItem.class, AppResources.LayoutRes2.search_result_count_title, CountViewHolder.class);
+        ViewHolderFactory.getInstance().register(PlaceholderItem.class, R.layout.item_search_empty, BlankViewHolder.class);
+        ViewHolderFactory.getInstance().register(SearchItem.class, R.layout.book_list_one_book_download, ActionBookViewHolder.class);
+        ViewHolderFactory.getInstance().register(BookInfoItem.class, R.layout.search_result_author, AuthorViewHolder.class);
+        ViewHolderFactory.getInstance().register(SearchResultCategory.class, R.layout.search_result_category, CategoryViewHolder.class);
+        ViewHolderFactory.getInstance().register(FreelistItem.class, R.layout.search_result_free, CoverBookViewHolder.class);
+        ViewHolderFactory.getInstance().register(ListItem.class, R.layout.book_list_four_book_one_row_search_result, SearchMoreViewHolder.class);
+        ViewHolderFactory.getInstance().register(SearchResultItem.class, R.layout.book_list_book_search_result_exact, AddBookshelfViewHolder.class);
+        ViewHolderFactory.getInstance().register(StatefulSearchItem.class, R.layout.book_list_title_search, SearchWordViewHolder.class);
+        ViewHolderFactory.getInstance().register(SearchCountItem.class, R.layout.search_result_count_title, CountViewHolder.class);
 
         RecyclerView recyclerView = getRecyclerView();
         // Wraps the base list adapter so a footer can show loading, empty, error and no-more
         // states. Items go into getAdapter(), but change notifications go through adapter2.
         adapter2 = new HeaderFooterAdapter(getAdapter());
         recyclerView.setAdapter(adapter2);
-        recyclerView.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.colorWhite));
+        recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.colorWhite));
 
         bookApiService = ApiClient.getInstance().getService(BookApiService.class);
         LoadMoreFooterView footerView = new LoadMoreFooterView(activity);
-        footerView.setEmptyText(ResourceUtil.getString(AppResources.StringRes2.book_list_empty));
+        footerView.setEmptyText(ResourceUtil.getString(R.string.book_list_empty));
         adapter2.setLoadMoreView(footerView);
         adapter2.setLoadMoreListener(new LoadMoreListener() {
             @Override
@@ -129,7 +129,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
             }
         });
         stateLayout.showLoading();
-        stateLayout.setBackgroundColor(ResourceUtil.getColor(AppResources.ColorRes2.color_white_100));
+        stateLayout.setBackgroundColor(ResourceUtil.getColor(R.color.color_white_100));
         setRefreshEnabled(false);
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -69,16 +69,16 @@ public class SearchResultFragment2 extends BookListFragment {
     public void initViews(View view) {
         super.initViews(view);
         ViewHolderFactory.getInstance().register(PlaceholderItem.class,
-                AppResources.LayoutRes2.item_search_empty,
+                R.layout.item_search_empty,
                 BlankViewHolder.class);
         ViewHolderFactory.getInstance().register(LocalBookHolderItem.class,
-                AppResources.LayoutRes2.book_list_result_local,
+                R.layout.book_list_result_local,
                 BookResultViewHolder.class);
 
 
-        getRecyclerView().setBackgroundColor(ResourceUtil.getColor3(AppResources.ColorRes2.colorWhite));
+        getRecyclerView().setBackgroundColor(ResourceUtil.getColor3(R.color.colorWhite));
         apiService = ApiClient.getInstance().getService(BookApiService.class);
-        new LoadMoreFooterView(activity).setEmptyText(ResourceUtil.getString3(AppResources.StringRes2.book_list_empty));
+        new LoadMoreFooterView(activity).setEmptyText(ResourceUtil.getString3(R.string.book_list_empty));
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
             public void onRetryClick() {
@@ -86,7 +86,7 @@ public class SearchResultFragment2 extends BookListFragment {
             }
         });
         stateLayout.showLoading();
-        stateLayout.setBackgroundColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_white_100));
+        stateLayout.setBackgroundColor(ResourceUtil.getColor3(R.color.color_white_100));
         setRefreshEnabled(false);
     }
 
@@ -159,7 +159,7 @@ public class SearchResultFragment2 extends BookListFragment {
                 .d(this::onItemsLoaded).a((Consumer<List>) items -> {
 
             if (items.size() == 0) {
-                stateLayout.showEmptyMessage(getString(AppResources.StringRes2.book_list_empty));
+                stateLayout.showEmptyMessage(getString(R.string.book_list_empty));
                 return;
             }
             getAdapter().setItems(items);

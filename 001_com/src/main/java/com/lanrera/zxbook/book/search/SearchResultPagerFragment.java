@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -44,19 +44,19 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_search_result_pager;
+        return R.layout.fragment_search_result_pager;
     }
 
     @Override
     public void initViews(View contentView) {
-        tabLayout = contentView.findViewById(AppResources.IdRes.smart_tab_layout);
-        viewPager = contentView.findViewById(AppResources.IdRes.view_pager);
-        filterIcon = contentView.findViewById(AppResources.IdRes.iv_filter);
-        filterText = contentView.findViewById(AppResources.IdRes.tv_filter);
+        tabLayout = contentView.findViewById(R.id.smart_tab_layout);
+        viewPager = contentView.findViewById(R.id.view_pager);
+        filterIcon = contentView.findViewById(R.id.iv_filter);
+        filterText = contentView.findViewById(R.id.tv_filter);
         filterIcon.setOnClickListener(this::onFilterClick);
         filterText.setOnClickListener(this::onFilterClick);
 
-        specialRecycler = contentView.findViewById(AppResources.IdRes.rv_special);
+        specialRecycler = contentView.findViewById(R.id.rv_special);
         specialRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         specialAdapter = new ItemAdapter();
         specialAdapter.setItemClickListener(this);
@@ -74,10 +74,10 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
         pageList.add(searchTab);
         pagerAdapter = new com.ogaclejapan.smarttablayout.a.a.b_2(fm, pageList);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.a(AppResources.LayoutRes2.home_page_tab_item, AppResources.IdRes.tv_name);
+        tabLayout.a(R.layout.home_page_tab_item, R.id.tv_name);
         tabLayout.setOnPageChangeListener(this);
-        tabLayout.setSelectedIndicatorColors(ResourceUtil.getColor3(AppResources.ColorRes2.text_color_red));
-        tabLayout.setDefaultTabTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.text_color));
+        tabLayout.setSelectedIndicatorColors(ResourceUtil.getColor3(R.color.text_color_red));
+        tabLayout.setDefaultTabTextColor(ResourceUtil.getColor3(R.color.text_color));
         tabLayout.setViewPager(viewPager);
 
         viewPager.setCurrentItem(0);
@@ -93,12 +93,12 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
     public void onPageSelected(int position) {
         int currentItem = viewPager.getCurrentItem();
         for (int i = 0, count = viewPager.getAdapter().getCount(); i < count; i++) {
-            TextView textView = tabLayout.a(i).findViewById(AppResources.IdRes.tv_name);
+            TextView textView = tabLayout.a(i).findViewById(R.id.tv_name);
             textView.setTypeface(Typeface.defaultFromStyle(i == currentItem ? Typeface.BOLD : Typeface.NORMAL));
             if (i == currentItem) {
-                textView.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.text_color));
+                textView.setTextColor(ResourceUtil.getColor3(R.color.text_color));
             } else {
-                textView.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_black_33));
+                textView.setTextColor(ResourceUtil.getColor3(R.color.color_black_33));
             }
         }
         // the filter entry is only shown on the first page

@@ -2,7 +2,7 @@ package com.lanrera.zxbook.book.shelf;
 
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
@@ -22,23 +22,23 @@ public class BookFormatStyles {
 
     static {
         // Both maps hold the same eight formats.
-        formatIcons.put("TXT", AppResources.drawable.ic_bg_local_book_blue);
-        formatIcons.put("EPUB", AppResources.drawable.ic_bg_local_book_green);
-        formatIcons.put("FB2", AppResources.drawable.ic_bg_local_book_purple);
-        formatIcons.put("RTF", AppResources.drawable.ic_bg_local_book_blue);
-        formatIcons.put("MOBI", AppResources.drawable.ic_bg_local_book_green);
-        formatIcons.put("PRC", AppResources.drawable.ic_bg_local_book_purple);
-        formatIcons.put("AZW", AppResources.drawable.ic_bg_local_book_blue);
-        formatIcons.put("AZW3", AppResources.drawable.ic_bg_local_book_blue);
+        formatIcons.put("TXT", R.drawable.ic_bg_local_book_blue);
+        formatIcons.put("EPUB", R.drawable.ic_bg_local_book_green);
+        formatIcons.put("FB2", R.drawable.ic_bg_local_book_purple);
+        formatIcons.put("RTF", R.drawable.ic_bg_local_book_blue);
+        formatIcons.put("MOBI", R.drawable.ic_bg_local_book_green);
+        formatIcons.put("PRC", R.drawable.ic_bg_local_book_purple);
+        formatIcons.put("AZW", R.drawable.ic_bg_local_book_blue);
+        formatIcons.put("AZW3", R.drawable.ic_bg_local_book_blue);
 
-        formatColors.put("TXT", AppResources.color.color_text_blue);
-        formatColors.put("EPUB", AppResources.color.color_text_dark_green);
-        formatColors.put("FB2", AppResources.color.color_text_purple);
-        formatColors.put("RTF", AppResources.color.color_text_blue);
-        formatColors.put("MOBI", AppResources.color.color_text_dark_green);
-        formatColors.put("PRC", AppResources.color.color_text_purple);
-        formatColors.put("AZW", AppResources.color.color_text_blue);
-        formatColors.put("AZW3", AppResources.color.color_text_blue);
+        formatColors.put("TXT", R.color.color_text_blue);
+        formatColors.put("EPUB", R.color.color_text_dark_green);
+        formatColors.put("FB2", R.color.color_text_purple);
+        formatColors.put("RTF", R.color.color_text_blue);
+        formatColors.put("MOBI", R.color.color_text_dark_green);
+        formatColors.put("PRC", R.color.color_text_purple);
+        formatColors.put("AZW", R.color.color_text_blue);
+        formatColors.put("AZW3", R.color.color_text_blue);
     }
 
     /**

@@ -39,7 +39,7 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.FileUtil;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.network.ApiClient;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
@@ -104,7 +104,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
     /**
      * Resolved once when the class loads, then compared against the status bar height.
      */
-    public static final int DISTANCE_24_PX = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_24);
+    public static final int DISTANCE_24_PX = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_24);
     @BindView
     View mLlTopBar;
     @BindView
@@ -165,13 +165,13 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_bookshelf_charge;
+        return R.layout.fragment_bookshelf_charge;
     }
 
     @Override
     public void initViews(View view) {
-        ViewHolderFactory.getInstance().register(ShelfListItem.class, AppResources.LayoutRes2.item_book_shelf, ListViewHolder.class);
-        ViewHolderFactory.getInstance().register(FolderItem.class, AppResources.LayoutRes2.item_book_group_shelf, FolderListViewHolder.class);
+        ViewHolderFactory.getInstance().register(ShelfListItem.class, R.layout.item_book_shelf, ListViewHolder.class);
+        ViewHolderFactory.getInstance().register(FolderItem.class, R.layout.item_book_group_shelf, FolderListViewHolder.class);
         imageBehavior = (ImageBehavior) ((CoordinatorLayout.LayoutParams) mIvAd.getLayoutParams()).getBehavior();
         imageBehavior.setProgressListener(this::setTopBarAlpha);
         ((CoordinatorLayout.LayoutParams) mLlTopBar.getLayoutParams()).topMargin
@@ -470,9 +470,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                     // cell. The item is marked hidden and redrawn before the drag starts;
                     // onItemDropped clears the flag again.
                     if (realPosition > -1 && realPosition < adapter.getItemCount()) {
-                        mListview.setPadding(ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_16), 0,
-                                ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_16),
-                                ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_96));
+                        mListview.setPadding(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0,
+                                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16),
+                                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_96));
                         ((ShelfListItem) adapter.getItems().get(realPosition)).hidden = true;
                         adapter.notifyItemChanged(realPosition);
                         touchHelper.startDrag(realPosition);
@@ -620,9 +620,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         dismissDialog(dialog);
         dialog = new CommonDialog.Builder(getActivity())
                 .setCanceledOnTouchOutside(true)
-                .setMessage(AppResources.StringRes2.remove_error_bookshelfrecord)
-                .setPositiveButton(AppResources.StringRes2.confirm)
-                .setNegativeButton(AppResources.StringRes2.cancel)
+                .setMessage(R.string.remove_error_bookshelfrecord)
+                .setPositiveButton(R.string.confirm)
+                .setNegativeButton(R.string.cancel)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -732,14 +732,14 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
 
     private void showCreateFolderDialog() {
         dialog = new Dialog(activity);
-        dialog.setContentView(AppResources.LayoutRes2.common_create_dialog);
-        EditText etInput = dialog.findViewById(AppResources.IdRes.et_input);
-        View ivClear = dialog.findViewById(AppResources.IdRes.iv_clear);
+        dialog.setContentView(R.layout.common_create_dialog);
+        EditText etInput = dialog.findViewById(R.id.et_input);
+        View ivClear = dialog.findViewById(R.id.iv_clear);
         ivClear.setOnClickListener(v -> {
             etInput.setText("");
             showSoftInput();
         });
-        dialog.findViewById(AppResources.IdRes.tv_ok).setOnClickListener(v -> {
+        dialog.findViewById(R.id.tv_ok).setOnClickListener(v -> {
             // Names are trimmed and must be 1 to 64 characters. Only selected loose books are
             // moved; selected folders are ignored here.
             String folderName = etInput.getText().toString().trim();
@@ -839,26 +839,26 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                 }
             }
         }
-        String[] deleteStr = {ResourceUtil.getString3(AppResources.StringRes2.bookshelf_remove),
-                ResourceUtil.getString3(AppResources.StringRes2.bookshelf_move_back),
-                ResourceUtil.getString3(AppResources.StringRes2.cancel)};
+        String[] deleteStr = {ResourceUtil.getString3(R.string.bookshelf_remove),
+                ResourceUtil.getString3(R.string.bookshelf_move_back),
+                ResourceUtil.getString3(R.string.cancel)};
         int[] colors = new int[]{
-                ResourceUtil.getColor3(AppResources.ColorRes2.color_red_100),
-                ResourceUtil.getColor3(AppResources.ColorRes2.color_black_33),
-                ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40)};
+                ResourceUtil.getColor3(R.color.color_red_100),
+                ResourceUtil.getColor3(R.color.color_black_33),
+                ResourceUtil.getColor3(R.color.color_black_40)};
         // With cached local books, an extra "remove and delete cache" entry is inserted at index
         // 1. This shifts move-back and cancel to 2 and 3. The switch below maps indexes by
         // finalHasCached.
         if (hasCached) {
-            deleteStr = new String[]{ResourceUtil.getString3(AppResources.StringRes2.bookshelf_remove),
-                    ResourceUtil.getString3(AppResources.StringRes2.bookshelf_remove_delete_cache),
-                    ResourceUtil.getString3(AppResources.StringRes2.bookshelf_move_back),
-                    ResourceUtil.getString3(AppResources.StringRes2.cancel)};
+            deleteStr = new String[]{ResourceUtil.getString3(R.string.bookshelf_remove),
+                    ResourceUtil.getString3(R.string.bookshelf_remove_delete_cache),
+                    ResourceUtil.getString3(R.string.bookshelf_move_back),
+                    ResourceUtil.getString3(R.string.cancel)};
             colors = new int[]{
-                    ResourceUtil.getColor3(AppResources.ColorRes2.color_red_100),
-                    ResourceUtil.getColor3(AppResources.ColorRes2.color_red_100),
-                    ResourceUtil.getColor3(AppResources.ColorRes2.color_black_33),
-                    ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40)
+                    ResourceUtil.getColor3(R.color.color_red_100),
+                    ResourceUtil.getColor3(R.color.color_red_100),
+                    ResourceUtil.getColor3(R.color.color_black_33),
+                    ResourceUtil.getColor3(R.color.color_black_40)
             };
         }
         boolean finalHasCached = hasCached;
@@ -939,25 +939,25 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
             }
         }
         String[] deleteStr = {
-                ResourceUtil.getString3(AppResources.StringRes2.bookshelf_remove),
-                ResourceUtil.getString3(AppResources.StringRes2.cancel)
+                ResourceUtil.getString3(R.string.bookshelf_remove),
+                ResourceUtil.getString3(R.string.cancel)
         };
         int[] colors = new int[]{
-                ResourceUtil.getColor3(AppResources.ColorRes2.color_red_100),
-                ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40)
+                ResourceUtil.getColor3(R.color.color_red_100),
+                ResourceUtil.getColor3(R.color.color_black_40)
         };
         // Same index shift as in showGroupActionDialog. The list is [remove, cancel] without cache
         // and [remove, remove with cache, cancel] with it.
         if (hasCached) {
             deleteStr = new String[]{
-                    ResourceUtil.getString3(AppResources.StringRes2.bookshelf_remove),
-                    ResourceUtil.getString3(AppResources.StringRes2.bookshelf_remove_delete_cache),
-                    ResourceUtil.getString3(AppResources.StringRes2.cancel)
+                    ResourceUtil.getString3(R.string.bookshelf_remove),
+                    ResourceUtil.getString3(R.string.bookshelf_remove_delete_cache),
+                    ResourceUtil.getString3(R.string.cancel)
             };
             colors = new int[]{
-                    ResourceUtil.getColor3(AppResources.ColorRes2.color_red_100),
-                    ResourceUtil.getColor3(AppResources.ColorRes2.color_red_100),
-                    ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40)
+                    ResourceUtil.getColor3(R.color.color_red_100),
+                    ResourceUtil.getColor3(R.color.color_red_100),
+                    ResourceUtil.getColor3(R.color.color_black_40)
             };
         }
         boolean finalHasCached = hasCached;
@@ -1014,7 +1014,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         BookShelfManager.getInstance().deleteRecordsAsync(records, getUserId());
         SyncManager.getInstance().removeRecords(records, getUserId());
         dismissDialog(dialog);
-        ToastUtil.showToastWithIcon("已删除", AppResources.DrawableIds.ic_toast_success);
+        ToastUtil.showToastWithIcon("已删除", R.drawable.ic_toast_success);
     }
 
     private void deleteSelected(boolean deleteCache) {
@@ -1094,11 +1094,11 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                 .subscribe(userInfo -> {
                     if (userInfo != null) {
                         // Users with a saved guest account get the guest avatar as placeholder.
-                        int defaultAvatar = GuestManager.getInstance().hasSavedGuest(user.id) ? AppResources.DrawableIds.icon_avatar_guest_32 : AppResources.DrawableIds.icon_avatar_fail_32;
+                        int defaultAvatar = GuestManager.getInstance().hasSavedGuest(user.id) ? R.drawable.icon_avatar_guest_32 : R.drawable.icon_avatar_fail_32;
                         ImageUtils.loadUrlCrossFadeWithPlaceholder(mTopbarIvUser, userInfo.icon, defaultAvatar);
                     } else {
                         // With no user, only the failure avatar is shown.
-                        ImageUtils.loadUrlCrossFadeWithPlaceholder(mTopbarIvUser, "", AppResources.DrawableIds.icon_avatar_fail_32);
+                        ImageUtils.loadUrlCrossFadeWithPlaceholder(mTopbarIvUser, "", R.drawable.icon_avatar_fail_32);
                     }
                 }, e -> {
                     Logger2.error(tag, "loadUser exception : " + e);
@@ -1148,9 +1148,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                 }
                 Logger2.debug(tag, "bookshelf refresh updateCount " + updateCount);
                 if (updateCount > 0) {
-                    mRefreshLayout.updateRefreshing(false, String.format(ResourceUtil.getString3(AppResources.StringRes2.bookshelf_update_success), updateCount));
+                    mRefreshLayout.updateRefreshing(false, String.format(ResourceUtil.getString3(R.string.bookshelf_update_success), updateCount));
                 } else {
-                    mRefreshLayout.updateRefreshing(false, ResourceUtil.getString3(AppResources.StringRes2.bookshelf_update_none));
+                    mRefreshLayout.updateRefreshing(false, ResourceUtil.getString3(R.string.bookshelf_update_none));
                 }
             }
         }
@@ -1281,22 +1281,22 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
     @OnClick
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.iv_more) {
+        if (id == R.id.iv_more) {
             showPopupMenu(mLlTopBar);
-        } else if (id == AppResources.IdRes.iv_more_white) {
+        } else if (id == R.id.iv_more_white) {
             showPopupMenu(mLlTopBar);
-        } else if (id == AppResources.IdRes.iv_search || id == AppResources.IdRes.iv_search_white) {
+        } else if (id == R.id.iv_search || id == R.id.iv_search_white) {
             SearchActivity.start(activity);
-        } else if (id == AppResources.IdRes.search_input) {
+        } else if (id == R.id.search_input) {
             // The search field reacts only when fully opaque, which is at progress 0.
             if (mTopbarSearchInput.getAlpha() == 1) {
                 SearchActivity.start(activity);
             }
-        } else if (id == AppResources.IdRes.iv_user) {
+        } else if (id == R.id.iv_user) {
             UserInfoActivity.start(activity);
-        } else if (id == AppResources.IdRes.tv_pick_book) {
+        } else if (id == R.id.tv_pick_book) {
             MainActivity.start(activity);
-        } else if (id == AppResources.IdRes.iv_ad) {
+        } else if (id == R.id.iv_ad) {
             BookShelfRecommendBean.DataBean imgDataBean = getImgDataBean(recommendBean);
             if (imgDataBean != null) {
                 String linkUrl = imgDataBean.linkUrl;
@@ -1315,13 +1315,13 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
     private void showPopupMenu(View view) {
         final PopupWindow window = new PopupWindow();
         View contentView = LayoutInflater.from(
-                view.getContext()).inflate(AppResources.LayoutRes2.layout_bookshelf_item_popup_window, null);
+                view.getContext()).inflate(R.layout.layout_bookshelf_item_popup_window, null);
         // The import and sync entries are hidden in the SDK channel build.
         if (BuildFlags.isSdkChannel) {
-            contentView.findViewById(AppResources.IdRes.tv_import).setVisibility(View.GONE);
-            contentView.findViewById(AppResources.IdRes.tv_sync).setVisibility(View.GONE);
+            contentView.findViewById(R.id.tv_import).setVisibility(View.GONE);
+            contentView.findViewById(R.id.tv_sync).setVisibility(View.GONE);
         }
-        contentView.findViewById(AppResources.IdRes.tv_batch_manage).setOnClickListener((v) -> {
+        contentView.findViewById(R.id.tv_batch_manage).setOnClickListener((v) -> {
             if (!multiChoiceMode) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     BookShelfFlags flags = (BookShelfFlags) adapter.getItem(i);
@@ -1335,13 +1335,13 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
             }
             window.dismiss();
         });
-        contentView.findViewById(AppResources.IdRes.tv_import).setOnClickListener((v) -> {
+        contentView.findViewById(R.id.tv_import).setOnClickListener((v) -> {
             StatsUtils.reportEventOnPage("book_shelf_add_img_click", "book_shelf");
             startActivity(new Intent(getActivity(), LocalImportActivity.class));
             window.dismiss();
         });
-        contentView.findViewById(AppResources.IdRes.fl_container).setOnClickListener(v -> window.dismiss());
-        contentView.findViewById(AppResources.IdRes.tv_sync).setOnClickListener(v -> {
+        contentView.findViewById(R.id.fl_container).setOnClickListener(v -> window.dismiss());
+        contentView.findViewById(R.id.tv_sync).setOnClickListener(v -> {
             window.dismiss();
             StatsUtils.onEvent3("click_bookshelf_sync_local", "book_shelf", null);
             FragmentActivity activity = getActivity();
@@ -1488,7 +1488,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         Logger2.error(tag, "bookshelf refresh fail ");
         // Ends a running pull-to-refresh with the no-update message.
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
-            mRefreshLayout.updateRefreshing(false, ResourceUtil.getString3(AppResources.StringRes2.bookshelf_update_none));
+            mRefreshLayout.updateRefreshing(false, ResourceUtil.getString3(R.string.bookshelf_update_none));
         }
     }
 
@@ -1530,8 +1530,8 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
 
     private void updateMultiChoiceTabs() {
         if (multiChoiceView != null) {
-            multiChoiceView.findViewById(AppResources.IdRes.ll_books).setVisibility(hasFolderSelected() ? View.GONE : View.VISIBLE);
-            multiChoiceView.findViewById(AppResources.IdRes.ll_group).setVisibility(!hasFolderSelected() ? View.GONE : View.VISIBLE);
+            multiChoiceView.findViewById(R.id.ll_books).setVisibility(hasFolderSelected() ? View.GONE : View.VISIBLE);
+            multiChoiceView.findViewById(R.id.ll_group).setVisibility(!hasFolderSelected() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -1543,23 +1543,23 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         enterMultiChoiceLayout();
         ((MainActivity) activity).setBottomViewVisible(false);
         multiChoiceMode = true;
-        mListview.setPadding(ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_16), 0,
-                ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_16),
-                ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_96));
+        mListview.setPadding(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0,
+                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16),
+                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_96));
         //inflate delete views
-        multiChoiceView = LayoutInflater.from(activity).inflate(AppResources.LayoutRes2.view_multi_choice, mCoordinatorLayoutRoot, false);
+        multiChoiceView = LayoutInflater.from(activity).inflate(R.layout.view_multi_choice, mCoordinatorLayoutRoot, false);
         multiChoiceView.setPadding(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
         updateMultiChoiceTabs();
         mCoordinatorLayoutRoot.addView(multiChoiceView);
-        multiChoiceView.findViewById(AppResources.IdRes.tv_cancel).setOnClickListener(v -> exitMultiChoice());
-        multiChoiceView.findViewById(AppResources.IdRes.fl_delete).setOnClickListener(v -> showDeleteDialog());
-        multiChoiceView.findViewById(AppResources.IdRes.fl_group).setOnClickListener(v -> onEnterGroupClick());
-        multiChoiceView.findViewById(AppResources.IdRes.fl_cancel_group).setOnClickListener(v -> showGroupActionDialog());
-        multiChoiceView.findViewById(AppResources.IdRes.fl_enter_group).setOnClickListener((v) -> {
+        multiChoiceView.findViewById(R.id.tv_cancel).setOnClickListener(v -> exitMultiChoice());
+        multiChoiceView.findViewById(R.id.fl_delete).setOnClickListener(v -> showDeleteDialog());
+        multiChoiceView.findViewById(R.id.fl_group).setOnClickListener(v -> onEnterGroupClick());
+        multiChoiceView.findViewById(R.id.fl_cancel_group).setOnClickListener(v -> showGroupActionDialog());
+        multiChoiceView.findViewById(R.id.fl_enter_group).setOnClickListener((v) -> {
             EmptyActivity.startGroupSelect(activity, this, "选择分组", 200);
         });
 
-        TextView tvChoiceAll = multiChoiceView.findViewById(AppResources.IdRes.tv_choice_all);
+        TextView tvChoiceAll = multiChoiceView.findViewById(R.id.tv_choice_all);
         tvChoiceAll.setOnClickListener(v -> {
             // Branches on the label text, so it must stay in step with the labels set at the end
             // of updateMultiChoiceTitle.
@@ -1604,8 +1604,8 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
             refreshBehavior.setScrollEnabled(true);
             imageBehavior.setScrollEnabled(true);
             mRefreshLayout.setEnabled(true);
-            mListview.setPadding(ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_16), 0,
-                    ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_16), 0);
+            mListview.setPadding(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0,
+                    ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0);
             mCoordinatorLayoutRoot.removeView(multiChoiceView);
             multiChoiceView = null;
             ((MainActivity) activity).setBottomViewVisible(true);
@@ -1614,31 +1614,31 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
 
     public void updateMultiChoiceTitle(int choiceNum) {
         if (multiChoiceView != null) {
-            TextView tvChoice = multiChoiceView.findViewById(AppResources.IdRes.tv_choice);
+            TextView tvChoice = multiChoiceView.findViewById(R.id.tv_choice);
             if (hasFolderSelected()) {
                 tvChoice.setText(String.format(Locale.CHINA, "已选中%d个分组", choiceNum));
             } else {
                 tvChoice.setText(String.format(Locale.CHINA, "已选中%d本书籍", choiceNum));
             }
-            TextView tvChoiceAll = multiChoiceView.findViewById(AppResources.IdRes.tv_choice_all);
-            TextView tvDelete = multiChoiceView.findViewById(AppResources.IdRes.tv_delete);
-            final ImageView ivDelete = multiChoiceView.findViewById(AppResources.IdRes.iv_delete);
-            TextView tvGroup = multiChoiceView.findViewById(AppResources.IdRes.tv_group);
-            final ImageView ivGroup = multiChoiceView.findViewById(AppResources.IdRes.iv_group);
+            TextView tvChoiceAll = multiChoiceView.findViewById(R.id.tv_choice_all);
+            TextView tvDelete = multiChoiceView.findViewById(R.id.tv_delete);
+            final ImageView ivDelete = multiChoiceView.findViewById(R.id.iv_delete);
+            TextView tvGroup = multiChoiceView.findViewById(R.id.tv_group);
+            final ImageView ivGroup = multiChoiceView.findViewById(R.id.iv_group);
             if (choiceNum > 0) {
-                multiChoiceView.findViewById(AppResources.IdRes.fl_delete).setEnabled(true);
-                tvDelete.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_red_tag_bg));
-                ImageUtils.setViewTintColor(ivDelete, ResourceUtil.getColor3(AppResources.ColorRes2.color_red_tag_bg));
-                multiChoiceView.findViewById(AppResources.IdRes.fl_group).setEnabled(true);
-                tvGroup.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_black_33));
-                ImageUtils.setViewTintColor(ivGroup, ResourceUtil.getColor3(AppResources.ColorRes2.color_black_33));
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(true);
+                tvDelete.setTextColor(ResourceUtil.getColor3(R.color.color_red_tag_bg));
+                ImageUtils.setViewTintColor(ivDelete, ResourceUtil.getColor3(R.color.color_red_tag_bg));
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(true);
+                tvGroup.setTextColor(ResourceUtil.getColor3(R.color.color_black_33));
+                ImageUtils.setViewTintColor(ivGroup, ResourceUtil.getColor3(R.color.color_black_33));
             } else {
-                multiChoiceView.findViewById(AppResources.IdRes.fl_delete).setEnabled(false);
-                tvDelete.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40));
-                ImageUtils.setViewTintColor(ivDelete, ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40));
-                multiChoiceView.findViewById(AppResources.IdRes.fl_group).setEnabled(false);
-                tvGroup.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40));
-                ImageUtils.setViewTintColor(ivGroup, ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40));
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(false);
+                tvDelete.setTextColor(ResourceUtil.getColor3(R.color.color_black_40));
+                ImageUtils.setViewTintColor(ivDelete, ResourceUtil.getColor3(R.color.color_black_40));
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(false);
+                tvGroup.setTextColor(ResourceUtil.getColor3(R.color.color_black_40));
+                ImageUtils.setViewTintColor(ivGroup, ResourceUtil.getColor3(R.color.color_black_40));
             }
             //all check box
             if (hasFolderSelected()) {

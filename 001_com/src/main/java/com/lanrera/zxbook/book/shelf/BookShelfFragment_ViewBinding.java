@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.shelf.recommend.RecommendLayout;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.widget.refreshlayout.RefreshLayout;
@@ -50,16 +50,16 @@ public class BookShelfFragment_ViewBinding implements Unbinder {
         // Reused for each view that gets a click handler, so the value saved into the matching
         // view field must be copied before the next lookup overwrites it.
         View view;
-        target.mListview = Utils.findRequiredViewAsType(source, AppResources.IdRes.recycler_view, "field 'mListview'", RecyclerView.class);
-        target.mLlTopBar = Utils.findRequiredView(source, AppResources.IdRes.top_bar, "field 'mLlTopBar'");
-        target.mTopbarBackground = Utils.findRequiredView(source, AppResources.IdRes.top_bar_background, "field 'mTopbarBackground'");
-        target.mStatusBarMask = Utils.findRequiredView(source, AppResources.IdRes.status_bar_mask, "field 'mStatusBarMask'");
-        target.mStateLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.state_layout, "field 'mStateLayout'", StateLayout.class);
-        target.mFlRecommend = Utils.findRequiredViewAsType(source, AppResources.IdRes.shadow_layout_recommend, "field 'mFlRecommend'", ViewGroup.class);
+        target.mListview = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mListview'", RecyclerView.class);
+        target.mLlTopBar = Utils.findRequiredView(source, R.id.top_bar, "field 'mLlTopBar'");
+        target.mTopbarBackground = Utils.findRequiredView(source, R.id.top_bar_background, "field 'mTopbarBackground'");
+        target.mStatusBarMask = Utils.findRequiredView(source, R.id.status_bar_mask, "field 'mStatusBarMask'");
+        target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.state_layout, "field 'mStateLayout'", StateLayout.class);
+        target.mFlRecommend = Utils.findRequiredViewAsType(source, R.id.shadow_layout_recommend, "field 'mFlRecommend'", ViewGroup.class);
         // One lookup serves both the field and the click method, so an error message for a missing
         // id names both.
-        view = Utils.findRequiredView(source, AppResources.IdRes.iv_ad, "field 'mIvAd' and method 'onViewClicked'");
-        target.mIvAd = Utils.castView(view, AppResources.IdRes.iv_ad, "field 'mIvAd'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_ad, "field 'mIvAd' and method 'onViewClicked'");
+        target.mIvAd = Utils.castView(view, R.id.iv_ad, "field 'mIvAd'", ImageView.class);
         // Kept apart from target.mIvAd because unbind clears that field before it removes this
         // listener.
         viewIvAd = view;
@@ -74,9 +74,9 @@ public class BookShelfFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.mTopBarRedPoint = Utils.findRequiredView(source, AppResources.IdRes.red_point, "field 'mTopBarRedPoint'");
-        view = Utils.findRequiredView(source, AppResources.IdRes.iv_user, "field 'mTopbarIvUser' and method 'onViewClicked'");
-        target.mTopbarIvUser = Utils.castView(view, AppResources.IdRes.iv_user, "field 'mTopbarIvUser'", ImageView.class);
+        target.mTopBarRedPoint = Utils.findRequiredView(source, R.id.red_point, "field 'mTopBarRedPoint'");
+        view = Utils.findRequiredView(source, R.id.iv_user, "field 'mTopbarIvUser' and method 'onViewClicked'");
+        target.mTopbarIvUser = Utils.castView(view, R.id.iv_user, "field 'mTopbarIvUser'", ImageView.class);
         viewIvUser = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -84,9 +84,9 @@ public class BookShelfFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.mTopbarViewMask = Utils.findRequiredView(source, AppResources.IdRes.view_mask, "field 'mTopbarViewMask'");
-        view = Utils.findRequiredView(source, AppResources.IdRes.search_input, "field 'mTopbarSearchInput' and method 'onViewClicked'");
-        target.mTopbarSearchInput = Utils.castView(view, AppResources.IdRes.search_input, "field 'mTopbarSearchInput'", TextView.class);
+        target.mTopbarViewMask = Utils.findRequiredView(source, R.id.view_mask, "field 'mTopbarViewMask'");
+        view = Utils.findRequiredView(source, R.id.search_input, "field 'mTopbarSearchInput' and method 'onViewClicked'");
+        target.mTopbarSearchInput = Utils.castView(view, R.id.search_input, "field 'mTopbarSearchInput'", TextView.class);
         viewSearchInput = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -94,8 +94,8 @@ public class BookShelfFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.iv_search, "field 'mTopbarIvSearch' and method 'onViewClicked'");
-        target.mTopbarIvSearch = Utils.castView(view, AppResources.IdRes.iv_search, "field 'mTopbarIvSearch'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_search, "field 'mTopbarIvSearch' and method 'onViewClicked'");
+        target.mTopbarIvSearch = Utils.castView(view, R.id.iv_search, "field 'mTopbarIvSearch'", ImageView.class);
         viewIvSearch = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -103,8 +103,8 @@ public class BookShelfFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.iv_search_white, "field 'mTopbarIvSearchWhite' and method 'onViewClicked'");
-        target.mTopbarIvSearchWhite = Utils.castView(view, AppResources.IdRes.iv_search_white, "field 'mTopbarIvSearchWhite'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_search_white, "field 'mTopbarIvSearchWhite' and method 'onViewClicked'");
+        target.mTopbarIvSearchWhite = Utils.castView(view, R.id.iv_search_white, "field 'mTopbarIvSearchWhite'", ImageView.class);
         viewIvSearchWhite = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -112,8 +112,8 @@ public class BookShelfFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.iv_more, "field 'mTopbarIvMore' and method 'onViewClicked'");
-        target.mTopbarIvMore = Utils.castView(view, AppResources.IdRes.iv_more, "field 'mTopbarIvMore'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_more, "field 'mTopbarIvMore' and method 'onViewClicked'");
+        target.mTopbarIvMore = Utils.castView(view, R.id.iv_more, "field 'mTopbarIvMore'", ImageView.class);
         viewIvMore = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -121,8 +121,8 @@ public class BookShelfFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.iv_more_white, "field 'mTopbarIvMoreWhite' and method 'onViewClicked'");
-        target.mTopbarIvMoreWhite = Utils.castView(view, AppResources.IdRes.iv_more_white, "field 'mTopbarIvMoreWhite'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_more_white, "field 'mTopbarIvMoreWhite' and method 'onViewClicked'");
+        target.mTopbarIvMoreWhite = Utils.castView(view, R.id.iv_more_white, "field 'mTopbarIvMoreWhite'", ImageView.class);
         viewIvMoreWhite = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -130,13 +130,13 @@ public class BookShelfFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.mRefreshLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.refreshLayout, "field 'mRefreshLayout'", RefreshLayout.class);
-        target.mRecommendLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.recommend_layout, "field 'mRecommendLayout'", RecommendLayout.class);
-        target.mCoordinatorLayoutRoot = Utils.findRequiredViewAsType(source, AppResources.IdRes.coordinator_root, "field 'mCoordinatorLayoutRoot'", CoordinatorLayout.class);
-        target.mLlEmpty = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_empty, "field 'mLlEmpty'", LinearLayout.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'mRefreshLayout'", RefreshLayout.class);
+        target.mRecommendLayout = Utils.findRequiredViewAsType(source, R.id.recommend_layout, "field 'mRecommendLayout'", RecommendLayout.class);
+        target.mCoordinatorLayoutRoot = Utils.findRequiredViewAsType(source, R.id.coordinator_root, "field 'mCoordinatorLayoutRoot'", CoordinatorLayout.class);
+        target.mLlEmpty = Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'mLlEmpty'", LinearLayout.class);
         // tv_pick_book has a click handler but no fragment field, so viewPickBook is the only
         // reference to it.
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_pick_book, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.tv_pick_book, "method 'onViewClicked'");
         viewPickBook = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.widget.BookView;
 
 /**
@@ -23,38 +23,38 @@ public class FolderBookView extends RelativeLayout {
      * The four slots show the first four entries of the folder's book list, in order. Entries past
      * the fourth are not shown.
      */
-    @BindView(AppResources.IdRes.book_view_first)
+    @BindView(R.id.book_view_first)
     BookView mBookViewFirst;
-    @BindView(AppResources.IdRes.book_view_second)
+    @BindView(R.id.book_view_second)
     BookView mBookViewSecond;
-    @BindView(AppResources.IdRes.book_view_third)
+    @BindView(R.id.book_view_third)
     BookView mBookViewThird;
-    @BindView(AppResources.IdRes.book_view_fourth)
+    @BindView(R.id.book_view_fourth)
     BookView mBookViewFourth;
 
-    @BindView(AppResources.IdRes.tv_local_first)
+    @BindView(R.id.tv_local_first)
     TextView tvLocalFirst;
-    @BindView(AppResources.IdRes.tv_cover_name_first)
+    @BindView(R.id.tv_cover_name_first)
     TextView tvCoverNameFirst;
-    @BindView(AppResources.IdRes.fl_first)
+    @BindView(R.id.fl_first)
     FrameLayout flFirst;
-    @BindView(AppResources.IdRes.tv_local_second)
+    @BindView(R.id.tv_local_second)
     TextView tvLocalSecond;
-    @BindView(AppResources.IdRes.tv_cover_name_second)
+    @BindView(R.id.tv_cover_name_second)
     TextView tvCoverNameSecond;
-    @BindView(AppResources.IdRes.fl_second)
+    @BindView(R.id.fl_second)
     FrameLayout flSecond;
-    @BindView(AppResources.IdRes.tv_local_third)
+    @BindView(R.id.tv_local_third)
     TextView tvLocalThird;
-    @BindView(AppResources.IdRes.tv_cover_name_third)
+    @BindView(R.id.tv_cover_name_third)
     TextView tvCoverNameThird;
-    @BindView(AppResources.IdRes.fl_third)
+    @BindView(R.id.fl_third)
     FrameLayout flThird;
-    @BindView(AppResources.IdRes.tv_local_fourth)
+    @BindView(R.id.tv_local_fourth)
     TextView tvLocalFourth;
-    @BindView(AppResources.IdRes.tv_cover_name_fourth)
+    @BindView(R.id.tv_cover_name_fourth)
     TextView tvCoverNameFourth;
-    @BindView(AppResources.IdRes.fl_fourth)
+    @BindView(R.id.fl_fourth)
     FrameLayout flFourth;
 
     /**
@@ -72,7 +72,7 @@ public class FolderBookView extends RelativeLayout {
     private void initView(Context context) {
         // Inflates with this view as parent, so the children of book_group_view attach directly
         // here. Bind must come after the inflate because it looks up those child ids.
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.book_group_view, this);
+        LayoutInflater.from(context).inflate(R.layout.book_group_view, this);
         ButterKnife.bind(this);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.widget.BookView;
 
 public class FolderBookView_ViewBinding implements Unbinder {
@@ -19,22 +19,22 @@ public class FolderBookView_ViewBinding implements Unbinder {
     public FolderBookView_ViewBinding(FolderBookView target, View source) {
         this.target = target;
 
-        target.tvLocalFirst = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_local_first, "field 'tvLocalFirst'", TextView.class);
-        target.tvCoverNameFirst = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_cover_name_first, "field 'tvCoverNameFirst'", TextView.class);
-        target.flFirst = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_first, "field 'flFirst'", FrameLayout.class);
-        target.mBookViewFirst = Utils.findRequiredViewAsType(source, AppResources.IdRes.book_view_first, "field 'mBookViewFirst'", BookView.class);
-        target.tvLocalSecond = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_local_second, "field 'tvLocalSecond'", TextView.class);
-        target.tvCoverNameSecond = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_cover_name_second, "field 'tvCoverNameSecond'", TextView.class);
-        target.flSecond = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_second, "field 'flSecond'", FrameLayout.class);
-        target.mBookViewSecond = Utils.findRequiredViewAsType(source, AppResources.IdRes.book_view_second, "field 'mBookViewSecond'", BookView.class);
-        target.tvLocalThird = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_local_third, "field 'tvLocalThird'", TextView.class);
-        target.tvCoverNameThird = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_cover_name_third, "field 'tvCoverNameThird'", TextView.class);
-        target.flThird = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_third, "field 'flThird'", FrameLayout.class);
-        target.mBookViewThird = Utils.findRequiredViewAsType(source, AppResources.IdRes.book_view_third, "field 'mBookViewThird'", BookView.class);
-        target.tvLocalFourth = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_local_fourth, "field 'tvLocalFourth'", TextView.class);
-        target.tvCoverNameFourth = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_cover_name_fourth, "field 'tvCoverNameFourth'", TextView.class);
-        target.flFourth = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_fourth, "field 'flFourth'", FrameLayout.class);
-        target.mBookViewFourth = Utils.findRequiredViewAsType(source, AppResources.IdRes.book_view_fourth, "field 'mBookViewFourth'", BookView.class);
+        target.tvLocalFirst = Utils.findRequiredViewAsType(source, R.id.tv_local_first, "field 'tvLocalFirst'", TextView.class);
+        target.tvCoverNameFirst = Utils.findRequiredViewAsType(source, R.id.tv_cover_name_first, "field 'tvCoverNameFirst'", TextView.class);
+        target.flFirst = Utils.findRequiredViewAsType(source, R.id.fl_first, "field 'flFirst'", FrameLayout.class);
+        target.mBookViewFirst = Utils.findRequiredViewAsType(source, R.id.book_view_first, "field 'mBookViewFirst'", BookView.class);
+        target.tvLocalSecond = Utils.findRequiredViewAsType(source, R.id.tv_local_second, "field 'tvLocalSecond'", TextView.class);
+        target.tvCoverNameSecond = Utils.findRequiredViewAsType(source, R.id.tv_cover_name_second, "field 'tvCoverNameSecond'", TextView.class);
+        target.flSecond = Utils.findRequiredViewAsType(source, R.id.fl_second, "field 'flSecond'", FrameLayout.class);
+        target.mBookViewSecond = Utils.findRequiredViewAsType(source, R.id.book_view_second, "field 'mBookViewSecond'", BookView.class);
+        target.tvLocalThird = Utils.findRequiredViewAsType(source, R.id.tv_local_third, "field 'tvLocalThird'", TextView.class);
+        target.tvCoverNameThird = Utils.findRequiredViewAsType(source, R.id.tv_cover_name_third, "field 'tvCoverNameThird'", TextView.class);
+        target.flThird = Utils.findRequiredViewAsType(source, R.id.fl_third, "field 'flThird'", FrameLayout.class);
+        target.mBookViewThird = Utils.findRequiredViewAsType(source, R.id.book_view_third, "field 'mBookViewThird'", BookView.class);
+        target.tvLocalFourth = Utils.findRequiredViewAsType(source, R.id.tv_local_fourth, "field 'tvLocalFourth'", TextView.class);
+        target.tvCoverNameFourth = Utils.findRequiredViewAsType(source, R.id.tv_cover_name_fourth, "field 'tvCoverNameFourth'", TextView.class);
+        target.flFourth = Utils.findRequiredViewAsType(source, R.id.fl_fourth, "field 'flFourth'", FrameLayout.class);
+        target.mBookViewFourth = Utils.findRequiredViewAsType(source, R.id.book_view_fourth, "field 'mBookViewFourth'", BookView.class);
     }
 
     /**

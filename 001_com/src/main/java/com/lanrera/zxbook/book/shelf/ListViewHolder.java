@@ -8,7 +8,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.R2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -20,19 +20,19 @@ import com.lanrera.zxbook.utils.TextUtil;
  */
 public class ListViewHolder extends BaseViewHolder<ShelfListItem> {
 
-    @BindView(R2.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
 
-    @BindView(R2.id.tv_cover_name)
+    @BindView(R.id.tv_cover_name)
     TextView tvCoverName;
 
-    @BindView(R2.id.tv_selected)
+    @BindView(R.id.tv_selected)
     TextView tvSelected;
 
-    @BindView(R2.id.book_view)
+    @BindView(R.id.book_view)
     BookView mBookView;
 
-    @BindView(R2.id.tv_local)
+    @BindView(R.id.tv_local)
     TextView tvLocal;
 
     public ListViewHolder(View itemView) {

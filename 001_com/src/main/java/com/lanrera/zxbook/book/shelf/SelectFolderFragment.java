@@ -25,8 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -51,25 +50,25 @@ public class SelectFolderFragment extends BaseFragment {
     private Dialog createDialog;
     private User currentUser;
 
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView(R2.id.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView mCommonTitleView;
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_group_detail;
+        return R.layout.fragment_group_detail;
     }
 
     @Override
     public void initViews(View view) {
         // Both item types are registered before the adapter is created, so the factory can build
         // their holders.
-        ViewHolderFactory.getInstance().register(FolderItem.class, AppResources.layout.item_book_group_shelf, FolderListViewHolder.class);
-        ViewHolderFactory.getInstance().register(AddFolderItem.class, AppResources.layout.item_book_group_add, AddFolderViewHolder.class);
+        ViewHolderFactory.getInstance().register(FolderItem.class, R.layout.item_book_group_shelf, FolderListViewHolder.class);
+        ViewHolderFactory.getInstance().register(AddFolderItem.class, R.layout.item_book_group_add, AddFolderViewHolder.class);
 
-        StatusBarUtils.setStatusBarColor(activity, ResourceUtil.getColor3(AppResources.color.color_gray_light));
+        StatusBarUtils.setStatusBarColor(activity, ResourceUtil.getColor3(R.color.color_gray_light));
         StatusBarUtils.setLightStatusBar(activity, true);
 
         Bundle args = getArguments();
@@ -112,16 +111,16 @@ public class SelectFolderFragment extends BaseFragment {
     private void showCreateFolderDialog() {
         // A new Dialog is built on each tap; the field keeps only the latest one.
         createDialog = new Dialog(activity);
-        createDialog.setContentView(AppResources.layout.common_create_dialog);
-        EditText etInput = createDialog.findViewById(AppResources.id.et_input);
-        View ivClear = createDialog.findViewById(AppResources.id.iv_clear);
+        createDialog.setContentView(R.layout.common_create_dialog);
+        EditText etInput = createDialog.findViewById(R.id.et_input);
+        View ivClear = createDialog.findViewById(R.id.iv_clear);
         // Emptying the text hides the clear button through the watcher below, and the keyboard is
         // shown again for the focused view.
         ivClear.setOnClickListener(v -> {
             etInput.setText("");
             showSoftKeyboard();
         });
-        createDialog.findViewById(AppResources.id.tv_ok).setOnClickListener(v -> {
+        createDialog.findViewById(R.id.tv_ok).setOnClickListener(v -> {
             // The name is trimmed before every check, so text made only of spaces counts as empty.
             String folderName = etInput.getText().toString().trim();
             if (TextUtils.isEmpty(folderName)) {

@@ -8,7 +8,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 public class SelectFolderFragment_ViewBinding implements Unbinder {
@@ -18,8 +18,8 @@ public class SelectFolderFragment_ViewBinding implements Unbinder {
   public SelectFolderFragment_ViewBinding(SelectFolderFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(source, AppResources.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mCommonTitleView = Utils.b(source, AppResources.id.title_view, "field 'mCommonTitleView'", CommonTitleView.class);
+    target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mCommonTitleView = Utils.b(source, R.id.title_view, "field 'mCommonTitleView'", CommonTitleView.class);
   }
 
   @CallSuper

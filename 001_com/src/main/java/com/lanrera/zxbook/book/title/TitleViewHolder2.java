@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 public class TitleViewHolder2 extends BaseViewHolder<TitleItem> {
@@ -17,7 +17,7 @@ public class TitleViewHolder2 extends BaseViewHolder<TitleItem> {
         // A null or empty title leaves the TextView untouched, so a recycled holder keeps the text
         // it showed before.
         if (!TextUtils.isEmpty(item.title)) {
-            TextView tvTitle = itemView.findViewById(AppResources.IdRes.tv_title);
+            TextView tvTitle = itemView.findViewById(R.id.tv_title);
             tvTitle.setText(item.title);
         }
     }

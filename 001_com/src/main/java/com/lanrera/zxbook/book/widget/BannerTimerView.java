@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ServerTimeUtil;
 
 import java.lang.ref.WeakReference;
@@ -48,13 +48,13 @@ public class BannerTimerView extends LinearLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.book_list_banner_timer_view, this);
-        hour1 = findViewById(AppResources.IdRes.tv_hour1);
-        hour2 = findViewById(AppResources.IdRes.tv_hour2);
-        minute1 = findViewById(AppResources.IdRes.tv_minute1);
-        minute2 = findViewById(AppResources.IdRes.tv_minute2);
-        second1 = findViewById(AppResources.IdRes.tv_second1);
-        second2 = findViewById(AppResources.IdRes.tv_second2);
+        LayoutInflater.from(context).inflate(R.layout.book_list_banner_timer_view, this);
+        hour1 = findViewById(R.id.tv_hour1);
+        hour2 = findViewById(R.id.tv_hour2);
+        minute1 = findViewById(R.id.tv_minute1);
+        minute2 = findViewById(R.id.tv_minute2);
+        second1 = findViewById(R.id.tv_second1);
+        second2 = findViewById(R.id.tv_second2);
 
         timerHandler = new TimerHandler(this);
     }

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.list.banner.Selectable;
 
 import java.lang.ref.WeakReference;
@@ -65,10 +65,10 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.book_list_banner_view, this);
+        LayoutInflater.from(context).inflate(R.layout.book_list_banner_view, this);
 
-        viewPager = findViewById(AppResources.IdRes.view_pager);
-        indicator = findViewById(AppResources.IdRes.indicator);
+        viewPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.indicator);
 
         // Swaps ViewPager's scroller by reflection so that page flips use a fixed 300 ms.
         DurationScroller.injectScroller(viewPager);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
@@ -67,21 +67,21 @@ public class BookView extends RelativeLayout {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.BookView, defStyleAttr, 0);
-        Drawable coverMask = ta.getDrawable(AppResources.Styleable.BookView_coverMask);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BookView, defStyleAttr, 0);
+        Drawable coverMask = ta.getDrawable(R.styleable.BookView_coverMask);
 
-        float coverTopMargin = ta.getDimension(AppResources.Styleable.BookView_coverMarginTop, ResourceUtil.getDimension3(AppResources.DimenRes2.distance_12));
-        float coverBottomMargin = ta.getDimension(AppResources.Styleable.BookView_coverMarginBottom, ResourceUtil.getDimension3(AppResources.DimenRes2.distance_12));
-        float coverLeftMargin = ta.getDimension(AppResources.Styleable.BookView_coverMarginStart, ResourceUtil.getDimension3(AppResources.DimenRes2.distance_8));
-        float coverRightMargin = ta.getDimension(AppResources.Styleable.BookView_coverMarginEnd, ResourceUtil.getDimension3(AppResources.DimenRes2.distance_8));
+        float coverTopMargin = ta.getDimension(R.styleable.BookView_coverMarginTop, ResourceUtil.getDimension3(R.dimen.distance_12));
+        float coverBottomMargin = ta.getDimension(R.styleable.BookView_coverMarginBottom, ResourceUtil.getDimension3(R.dimen.distance_12));
+        float coverLeftMargin = ta.getDimension(R.styleable.BookView_coverMarginStart, ResourceUtil.getDimension3(R.dimen.distance_8));
+        float coverRightMargin = ta.getDimension(R.styleable.BookView_coverMarginEnd, ResourceUtil.getDimension3(R.dimen.distance_8));
         ta.recycle();
 
         // With no coverMask attribute the stroke layout is used. Both layouts must contain
         // iv_mask, which then gets a null drawable.
-        int layout = coverMask == null ? AppResources.LayoutRes2.book_stroke_view : AppResources.LayoutRes2.book_view;
+        int layout = coverMask == null ? R.layout.book_stroke_view : R.layout.book_view;
         LayoutInflater.from(context).inflate(layout, this);
 
-        coverView = findViewById(AppResources.IdRes.iv_cover);
+        coverView = findViewById(R.id.iv_cover);
         LayoutParams layoutParams = (LayoutParams) coverView.getLayoutParams();
         // Attribute dimensions come back as float pixels and are truncated here. Defaults are
         // distance_12 for top and bottom and distance_8 for the sides.
@@ -90,13 +90,13 @@ public class BookView extends RelativeLayout {
         layoutParams.leftMargin = (int) coverLeftMargin;
         layoutParams.rightMargin = (int) coverRightMargin;
 
-        tagView = findViewById(AppResources.IdRes.tv_tag);
-        shelfStatusView = findViewById(AppResources.IdRes.fl_book_shelf_status);
-        ImageView maskView = findViewById(AppResources.IdRes.iv_mask);
+        tagView = findViewById(R.id.tv_tag);
+        shelfStatusView = findViewById(R.id.fl_book_shelf_status);
+        ImageView maskView = findViewById(R.id.iv_mask);
         maskView.setImageDrawable(coverMask);
 
         // One background per view, recoloured on every setTag call.
-        tagBackground = (GradientDrawable) context.getResources().getDrawable(AppResources.DrawableIds.book_view_tag_bg);
+        tagBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.book_view_tag_bg);
     }
 
     public void setImageUrl(String url) {

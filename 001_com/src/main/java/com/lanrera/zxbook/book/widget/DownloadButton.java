@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * One slot that shows the read icon, the download icon or a percent text. Every show call also
@@ -35,23 +35,23 @@ public class DownloadButton extends FrameLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.book_list_download_button, this);
-        iconView = findViewById(AppResources.IdRes.iv_icon);
-        progressView = findViewById(AppResources.IdRes.tv_progress);
+        LayoutInflater.from(context).inflate(R.layout.book_list_download_button, this);
+        iconView = findViewById(R.id.iv_icon);
+        progressView = findViewById(R.id.tv_progress);
     }
 
     public void showRead() {
         setVisibility(VISIBLE);
         iconView.setVisibility(VISIBLE);
         progressView.setVisibility(GONE);
-        iconView.setImageResource(AppResources.DrawableIds.ic_read_24x24);
+        iconView.setImageResource(R.drawable.ic_read_24x24);
     }
 
     public void showDownload() {
         setVisibility(VISIBLE);
         iconView.setVisibility(VISIBLE);
         progressView.setVisibility(GONE);
-        iconView.setImageResource(AppResources.DrawableIds.ic_download_24x24);
+        iconView.setImageResource(R.drawable.ic_download_24x24);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -38,11 +38,11 @@ public class IndicatorView extends LinearLayout {
     private void initView(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundResource(AppResources.DrawableIds.book_list_indicator_view_bg);
+        setBackgroundResource(R.drawable.book_list_indicator_view_bg);
 
-        itemMargin = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_3);
-        itemPadding = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_1);
-        itemSize = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_6);
+        itemMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_3);
+        itemPadding = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_1);
+        itemSize = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_6);
     }
 
     /**
@@ -80,7 +80,7 @@ public class IndicatorView extends LinearLayout {
     private void addDot() {
         Context context = getContext();
         ImageView dotView = new ImageView(context);
-        dotView.setImageResource(AppResources.DrawableIds.book_list_indicator_item_view_bg);
+        dotView.setImageResource(R.drawable.book_list_indicator_item_view_bg);
 
         LayoutParams layoutParams = new LayoutParams(itemSize, itemSize);
         layoutParams.leftMargin = itemMargin;

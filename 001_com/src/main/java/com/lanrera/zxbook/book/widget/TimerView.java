@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ServerTimeUtil;
 
 import java.lang.ref.WeakReference;
@@ -49,9 +49,9 @@ public class TimerView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.book_list_timer_view, this);
+        LayoutInflater.from(context).inflate(R.layout.book_list_timer_view, this);
 
-        timeText = findViewById(AppResources.IdRes.tv_time);
+        timeText = findViewById(R.id.tv_time);
 
         timerHandler = new TimerHandler(this);
     }

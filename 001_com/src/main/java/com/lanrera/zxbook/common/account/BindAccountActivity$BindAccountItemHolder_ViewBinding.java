@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Generated binding for BindAccountItemHolder.
@@ -25,11 +25,11 @@ public class BindAccountActivity$BindAccountItemHolder_ViewBinding implements Un
 
     // Required lookups: a missing view, or one of another type, throws when the holder is created,
     // naming the field in the message.
-    target.ivAvatar = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_avatar, "field 'ivAvatar'", ImageView.class);
-    target.tvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_desc, "field 'tvDesc'", TextView.class);
-    target.tvSwitchAuth = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_switch_auth, "field 'tvSwitchAuth'", TextView.class);
-    target.mRootView = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_hw_item, "field 'mRootView'", LinearLayout.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
+    target.tvSwitchAuth = Utils.findRequiredViewAsType(source, R.id.tv_switch_auth, "field 'tvSwitchAuth'", TextView.class);
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.ll_hw_item, "field 'mRootView'", LinearLayout.class);
   }
 
   @Override

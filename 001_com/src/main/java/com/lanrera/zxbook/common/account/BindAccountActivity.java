@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
@@ -31,7 +31,7 @@ import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
  * Hosts BindAccountItemsFragment, which lists the account types the current guest can bind.
  */
 public class BindAccountActivity extends SwipeBackActivity {
-    @BindView(AppResources.IdRes.ctv_title)
+    @BindView(R.id.ctv_title)
     @Nullable
     CommonTitleView ctvTitle;
 
@@ -42,7 +42,7 @@ public class BindAccountActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activity_bind_account;
+        return R.layout.activity_bind_account;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class BindAccountActivity extends SwipeBackActivity {
         // No arguments, so the fragment's "type" check fails and it builds BindAccountItem rows
         // rather than ChargeTipBindItem rows.
         BindAccountItemsFragment fragment = BaseFragment.createFragment(null, BindAccountItemsFragment.class);
-        fm.beginTransaction().add(AppResources.IdRes.container, fragment).commit();
+        fm.beginTransaction().add(R.id.container, fragment).commit();
     }
 
     @Override
@@ -107,15 +107,15 @@ public class BindAccountActivity extends SwipeBackActivity {
      * 绑定账号 Item Holder
      */
     public static class BindAccountItemHolder extends BaseViewHolder<BindAccountItem> {
-        @BindView(AppResources.IdRes.ll_hw_item)
+        @BindView(R.id.ll_hw_item)
         public LinearLayout mRootView;
-        @BindView(AppResources.IdRes.iv_avatar)
+        @BindView(R.id.iv_avatar)
         public ImageView ivAvatar;
-        @BindView(AppResources.IdRes.tv_title)
+        @BindView(R.id.tv_title)
         public TextView tvTitle;
-        @BindView(AppResources.IdRes.tv_desc)
+        @BindView(R.id.tv_desc)
         public TextView tvDesc;
-        @BindView(AppResources.IdRes.tv_switch_auth)
+        @BindView(R.id.tv_switch_auth)
         public TextView tvSwitchAuth;
 
         public BindAccountItemHolder(View itemView) {
@@ -140,7 +140,7 @@ public class BindAccountActivity extends SwipeBackActivity {
             int welfareCredits = getWelfareCredits(item.authType);
             if (welfareCredits != 0) {
                 tvDesc.setVisibility(View.VISIBLE);
-                tvDesc.setText(resources.getString(AppResources.StringRes2.guest_account_welfare, welfareCredits));
+                tvDesc.setText(resources.getString(R.string.guest_account_welfare, welfareCredits));
             } else {
                 tvDesc.setVisibility(View.GONE);
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 public class BindAccountActivity_ViewBinding implements Unbinder {
@@ -18,7 +18,7 @@ public class BindAccountActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Optional lookup: if the layout has no ctv_title, the field stays null rather than throwing.
-    target.ctvTitle = Utils.findOptionalViewAsType(source, AppResources.IdRes.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
+    target.ctvTitle = Utils.findOptionalViewAsType(source, R.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
   }
 
   @Override

@@ -19,7 +19,7 @@ import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
  * token, optionally claim the credit award, then reload the user.
  */
 public class BindAccountItemsFragment extends BaseFragment implements ItemClickListener {
-    @BindView(AppResources.IdRes.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     private LoadingDialog loadingDialog;
     private AuthEntity authEntity;
@@ -55,15 +55,15 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_recycler_view_wrapcontent;
+        return R.layout.fragment_recycler_view_wrapcontent;
     }
 
     @Override
     public void initViews(View rootView) {
         // Both item types use the same row layout. Which one is built depends on the "type"
         // argument read in loadData.
-        ViewHolderFactory.getInstance().register(BindAccountActivity.BindAccountItem.class, AppResources.LayoutRes2.item_account_bind, BindAccountActivity.BindAccountItemHolder.class);
-        ViewHolderFactory.getInstance().register(ChargeTipBindItem.class, AppResources.LayoutRes2.item_account_bind, ChargeTipBindItemHolder.class);
+        ViewHolderFactory.getInstance().register(BindAccountActivity.BindAccountItem.class, R.layout.item_account_bind, BindAccountActivity.BindAccountItemHolder.class);
+        ViewHolderFactory.getInstance().register(ChargeTipBindItem.class, R.layout.item_account_bind, ChargeTipBindItemHolder.class);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
         }
         Logger2.debug(tag, "auth() called with: authType = [" + authType + "]");
         loadingDialog = new LoadingDialog(getContext());
-        loadingDialog.setMessage(AppResources.StringRes2.loading_to_login);
+        loadingDialog.setMessage(R.string.loading_to_login);
         addDisposable(f_2.a(true)
                 .b(new f<Boolean, Boolean>() {
                     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class BindAccountItemsFragment_ViewBinding implements Unbinder {
   private BindAccountItemsFragment target;
@@ -18,7 +18,7 @@ public class BindAccountItemsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Required: a layout without recycler_view throws here, naming mRecyclerView.
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, AppResources.IdRes.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.Keep;
 import android.support.annotation.StringRes;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.user.account.User;
 
 /**
@@ -12,13 +12,13 @@ import com.lanrera.zxbook.user.account.User;
  */
 @Keep
 public enum AuthType {
-    WX("wx_auth_code", "wx", AppResources.drawable.bg_login_wx, AppResources.drawable.ic_wechat_white, AppResources.string.bind_wechat, AppResources.string.login_wechat),
+    WX("wx_auth_code", "wx", R.drawable.bg_login_wx, R.drawable.ic_wechat_white, R.string.bind_wechat, R.string.login_wechat),
     /**
      * MZ is the only bindable type with an empty bindUserType.
      */
-    MZ("flyme_auth_code", "", AppResources.drawable.bg_login_flyme, AppResources.drawable.ic_flyme_white, AppResources.string.bind_flyme, AppResources.string.login_flyme),
-    HW("huawei_auth_code", "huawei", AppResources.drawable.bg_login_hw, AppResources.drawable.ic_huawei_white, AppResources.string.bind_huawei, AppResources.string.login_huawei),
-    PHONE("phone_auth_code", "phone", AppResources.drawable.bg_login_phone, AppResources.drawable.ic_phone_white, AppResources.string.bind_phone, AppResources.string.login_phone),
+    MZ("flyme_auth_code", "", R.drawable.bg_login_flyme, R.drawable.ic_flyme_white, R.string.bind_flyme, R.string.login_flyme),
+    HW("huawei_auth_code", "huawei", R.drawable.bg_login_hw, R.drawable.ic_huawei_white, R.string.bind_huawei, R.string.login_huawei),
+    PHONE("phone_auth_code", "phone", R.drawable.bg_login_phone, R.drawable.ic_phone_white, R.string.bind_phone, R.string.login_phone),
     /**
      * GUEST uses the one-argument constructor, so it has no bind type or resources and isBind() is
      * false.

@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.lanrera.android.identity.DeviceUtils;
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.common.account.BindAccountActivity;
@@ -68,7 +68,7 @@ public class ChargeTipBindItemHolder extends BindAccountActivity.BindAccountItem
         // Zero credits hides the welfare line with GONE, so no empty gap is left.
         if (credits != 0) {
             tvDesc.setVisibility(View.VISIBLE);
-            tvDesc.setText(resources.getString(AppResources.StringRes2.guest_account_welfare, credits));
+            tvDesc.setText(resources.getString(R.string.guest_account_welfare, credits));
         } else {
             tvDesc.setVisibility(View.GONE);
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.common.account.BindAccountActivity$BindAccountItemHolder_ViewBinding;
 
 public class ChargeTipBindItemHolder_ViewBinding extends BindAccountActivity$BindAccountItemHolder_ViewBinding {
@@ -18,7 +18,7 @@ public class ChargeTipBindItemHolder_ViewBinding extends BindAccountActivity$Bin
 
         this.target = target;
         // Throws if the layout has no container_title_and_desc view of type ViewGroup.
-        target.containerTitleAndDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes.container_title_and_desc, "field 'containerTitleAndDesc'", ViewGroup.class);
+        target.containerTitleAndDesc = Utils.findRequiredViewAsType(source, R.id.container_title_and_desc, "field 'containerTitleAndDesc'", ViewGroup.class);
     }
 
     @Override

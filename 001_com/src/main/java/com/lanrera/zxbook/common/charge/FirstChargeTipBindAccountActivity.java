@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -32,14 +32,14 @@ public class FirstChargeTipBindAccountActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activitiy_first_charge_tip_bind_account;
+        return R.layout.activitiy_first_charge_tip_bind_account;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
         // Registration has to come before the fragment is added, so its list can build
         // ChargeTipBindItemHolder rows for ChargeTipBindItem.
-        ViewHolderFactory.getInstance().register(ChargeTipBindItem.class, AppResources.LayoutRes2.item_account_bind, ChargeTipBindItemHolder.class);
+        ViewHolderFactory.getInstance().register(ChargeTipBindItem.class, R.layout.item_account_bind, ChargeTipBindItemHolder.class);
         addAccountOptionsFragment();
         bindCloseButton();
     }
@@ -51,7 +51,7 @@ public class FirstChargeTipBindAccountActivity extends BaseActivity {
         args.putString("type", "type_pop");
         BindAccountItemsFragment fragment = BaseFragment.createFragment(args, BindAccountItemsFragment.class);
         // Adds the fragment rather than replacing it, into the bind_account_options container.
-        fragmentManager.beginTransaction().add(AppResources.IdRes.bind_account_options, fragment).commit();
+        fragmentManager.beginTransaction().add(R.id.bind_account_options, fragment).commit();
     }
 
     private void bindCloseButton() {

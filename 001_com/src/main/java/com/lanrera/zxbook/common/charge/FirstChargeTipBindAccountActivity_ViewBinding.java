@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class FirstChargeTipBindAccountActivity_ViewBinding implements Unbinder {
     private FirstChargeTipBindAccountActivity target;
@@ -18,7 +18,7 @@ public class FirstChargeTipBindAccountActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Throws if the layout has no iv_close ImageView, so the close button is mandatory.
-        target.ivClose = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_close, "field 'ivClose'", ImageView.class);
+        target.ivClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
     }
 
     @Override

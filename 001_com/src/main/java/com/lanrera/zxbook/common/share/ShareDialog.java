@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -32,13 +32,13 @@ public class ShareDialog extends Dialog {
     }
 
     public ShareDialog(@NonNull Context context) {
-        super(context, AppResources.StyleRes2.CommonDialogTheme);
+        super(context, R.style.CommonDialogTheme);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.share_layout);
+        setContentView(R.layout.share_layout);
         Window window = getWindow();
         if (window != null) {
             final WindowManager.LayoutParams attributes = window.getAttributes();
@@ -46,8 +46,8 @@ public class ShareDialog extends Dialog {
             attributes.width = ScreenUtil.getScreenWidth(getContext());
             window.setAttributes(attributes);
         }
-        recyclerView = findViewById(AppResources.IdRes.recyclerView);
-        ViewHolderFactory.getInstance().register(ShareItem.class, AppResources.LayoutRes2.item_share, ShareItemHolder.class);
+        recyclerView = findViewById(R.id.recyclerView);
+        ViewHolderFactory.getInstance().register(ShareItem.class, R.layout.item_share, ShareItemHolder.class);
         items = ShareManager.getInstance().buildShareItems();
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), items.size()));
         adapter = new ItemAdapter();
@@ -58,7 +58,7 @@ public class ShareDialog extends Dialog {
             public void onItemAction(ItemAction action, Object object, int position) {
                 if (action.equals(ItemAction.ACTION_ITEM_CLICK)) {
                     if (!NetworkUtil.isNetworkAvailable(getContext())) {
-                        ToastUtil.showShortToast(AppResources.StringRes2.network_unavailable);
+                        ToastUtil.showShortToast(R.string.network_unavailable);
                         return;
                     }
                     ShareItem shareItem = items.get(position);

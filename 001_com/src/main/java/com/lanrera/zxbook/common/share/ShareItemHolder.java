@@ -3,7 +3,7 @@ package com.lanrera.zxbook.common.share;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -13,7 +13,7 @@ public class ShareItemHolder extends BaseViewHolder<ShareItem> {
 
     public ShareItemHolder(final View itemView) {
         super(itemView);
-        imageView = itemView.findViewById(AppResources.IdRes.iv_share_img);
+        imageView = itemView.findViewById(R.id.iv_share_img);
     }
 
     @Override

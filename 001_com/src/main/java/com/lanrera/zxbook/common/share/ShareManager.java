@@ -21,7 +21,7 @@ import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.FileUtil;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.img.ImageUtils;
 
@@ -230,7 +230,7 @@ public class ShareManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showShortToast(AppResources.StringRes2.share_success);
+                ToastUtil.showShortToast(R.string.share_success);
                 Iterator<ShareActionListener> iterator = listeners.iterator();
                 while (iterator.hasNext()) {
                     ShareActionListener listener = iterator.next();
@@ -244,7 +244,7 @@ public class ShareManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showShortToast(AppResources.StringRes2.share_fail);
+                ToastUtil.showShortToast(R.string.share_fail);
                 Iterator<ShareActionListener> iterator = listeners.iterator();
                 while (iterator.hasNext()) {
                     ShareActionListener listener = iterator.next();
@@ -310,10 +310,10 @@ public class ShareManager {
      */
     public List<ShareItem> buildShareItems() {
         List<ShareItem> items = new ArrayList<>();
-        items.add(new ShareItem(SharePlatform.WECHAT, AppResources.DrawableIds.ic_share_wechat));
-        items.add(new ShareItem(SharePlatform.WECHAT_MOMENTS, AppResources.DrawableIds.ic_share_wechatmoments));
-        items.add(new ShareItem(SharePlatform.QQ, AppResources.DrawableIds.ic_share_qq));
-        items.add(new ShareItem(SharePlatform.QZONE, AppResources.DrawableIds.ic_share_qzone));
+        items.add(new ShareItem(SharePlatform.WECHAT, R.drawable.ic_share_wechat));
+        items.add(new ShareItem(SharePlatform.WECHAT_MOMENTS, R.drawable.ic_share_wechatmoments));
+        items.add(new ShareItem(SharePlatform.QQ, R.drawable.ic_share_qq));
+        items.add(new ShareItem(SharePlatform.QZONE, R.drawable.ic_share_qzone));
         return items;
     }
 

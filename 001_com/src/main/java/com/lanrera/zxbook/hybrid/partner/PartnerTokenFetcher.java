@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.view.dialog.LoadingTransformer;
 
@@ -41,7 +41,7 @@ class PartnerTokenFetcher {
         )
                 .b(a_2.b())
                 .a(a.a.a.b.a_2.a())
-                .a(new LoadingTransformer<>(new LoadingDialog(context, context.getString(AppResources.StringRes.loading_to_load))))
+                .a(new LoadingTransformer<>(new LoadingDialog(context, context.getString(R.string.loading_to_load))))
                 .a((a.a.d.e<PartnerTokenInfo>) partnerTokenInfo -> {
                     Logger2.debug("PartnerTokenFetcher", "get partner success.");
                     onTokenFetched(partnerTokenInfo);

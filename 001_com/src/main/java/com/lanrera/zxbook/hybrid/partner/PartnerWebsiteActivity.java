@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.lanrera.android.hybrid.app.HybridFragmentArgs;
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.HybridFragment;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
@@ -36,14 +36,14 @@ public class PartnerWebsiteActivity extends SwipeBackActivity implements Partner
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activitiy_webview;
+        return R.layout.activitiy_webview;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
         // Must run first, because the title, needToken and url checks below read these fields.
         loadIntentExtras();
-        titleView = findViewById(AppResources.IdRes.ctv_title);
+        titleView = findViewById(R.id.ctv_title);
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
         } else {
@@ -81,7 +81,7 @@ public class PartnerWebsiteActivity extends SwipeBackActivity implements Partner
                 .setFlags(65535)
                 .setHybridClass(PartnerHybrid.class.getName())
                 .build());
-        getSupportFragmentManager().beginTransaction().replace(AppResources.IdRes.fl_content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
         // Set here rather than in initViews because it needs the fragment created above. The title
         // back action refreshes the page.
         titleView.setBackListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrera.android.hybrid.app.BundleBuilder;
-import com.lanrera.zxbook.ResourceIds;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.HybridFragment;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
@@ -28,7 +28,7 @@ public class PartnerWebsiteRemoteProcessActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.Layout.zx_activity_remote_process_webview;
+        return R.layout.zx_activity_remote_process_webview;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PartnerWebsiteRemoteProcessActivity extends SwipeBackActivity {
                 .create();
         HybridFragment hybridFragment = HybridFragment.newInstance(args);
         // replace keeps at most one hybrid fragment in fl_content.
-        getSupportFragmentManager().beginTransaction().replace(ResourceIds.Id.fl_content, hybridFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, hybridFragment).commit();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.DateUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.RecyclerFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -56,7 +56,7 @@ public class BookmarkFragment extends RecyclerFragment implements BookmarkManage
         path = bundle.getString("path");
         // A missing catalogTheme defaults to 1, the reader-theme variant.
         catalog = createCatalog(bundle.getInt("catalogTheme", 1));
-        ViewHolderFactory.getInstance().register(BookmarkItem.class, AppResources.LayoutRes2.item_bookmark, BookmarkItemViewHolder.class);
+        ViewHolderFactory.getInstance().register(BookmarkItem.class, R.layout.item_bookmark, BookmarkItemViewHolder.class);
         BookmarkManager.getInstance().addListener(this);
     }
 
@@ -112,7 +112,7 @@ public class BookmarkFragment extends RecyclerFragment implements BookmarkManage
                         getAdapter().notifyDataSetChanged();
                     }
                     if (bookmarks.isEmpty()) {
-                        stateLayout.showEmptyWithMessage(0, ResourceUtil.getString3(AppResources.StringRes2.no_bookmark_record), AppResources.ColorRes2.text_color_black_20);
+                        stateLayout.showEmptyWithMessage(0, ResourceUtil.getString3(R.string.no_bookmark_record), R.color.text_color_black_20);
                         // The empty state and the error state follow the list's theme. The reader
                         // theme applies only for ReaderThemeCatalogTheme.
                         if (catalog instanceof ReaderThemeCatalogTheme) {
@@ -152,10 +152,10 @@ public class BookmarkFragment extends RecyclerFragment implements BookmarkManage
      * Only the latest dialog is kept in the field, and onDestroy dismisses only that one.
      */
     private void showBookmarkDialog(final BookmarkItem item) {
-        dialog = new Dialog(activity, AppResources.StyleRes.CommonDialogTheme);
-        dialog.setContentView(AppResources.LayoutRes2.bookmark_dialog);
-        dialog.findViewById(AppResources.IdRes.rl_container).setBackground(ResourceUtil.getDrawable(catalog.getDialogBackgroundRes()));
-        TextView textViewDelete = (TextView) dialog.findViewById(AppResources.IdRes.tv_delete);
+        dialog = new Dialog(activity, R.style.CommonDialogTheme);
+        dialog.setContentView(R.layout.bookmark_dialog);
+        dialog.findViewById(R.id.rl_container).setBackground(ResourceUtil.getDrawable(catalog.getDialogBackgroundRes()));
+        TextView textViewDelete = (TextView) dialog.findViewById(R.id.tv_delete);
         textViewDelete.setTextColor(catalog.getHighlightColor());
         // The list is not updated here. It reloads when BookmarkManager calls onBookmarksChanged
         // after the delete.
@@ -163,7 +163,7 @@ public class BookmarkFragment extends RecyclerFragment implements BookmarkManage
             BookmarkManager.getInstance().removeBookmark(userId, bookId, path, item.position);
             dismissDialog(dialog);
         });
-        TextView textViewDeleteAll = (TextView) dialog.findViewById(AppResources.IdRes.tv_delete_all);
+        TextView textViewDeleteAll = (TextView) dialog.findViewById(R.id.tv_delete_all);
         textViewDeleteAll.setTextColor(catalog.getSubTextColor());
         textViewDeleteAll.setOnClickListener(v -> {
             BookmarkManager.getInstance().removeBookmarks(userId, bookId, path);

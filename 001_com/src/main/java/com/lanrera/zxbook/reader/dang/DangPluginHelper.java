@@ -24,10 +24,7 @@ import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.Md5Util;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.network.ApiClient;
-import com.lanrera.zxbook.AppResources.IdRes;
-import com.lanrera.zxbook.AppResources.LayoutRes2;
-import com.lanrera.zxbook.AppResources.StringRes2;
-import com.lanrera.zxbook.AppResources.StyleRes2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.utils.ResourceUtil;
@@ -96,13 +93,13 @@ public class DangPluginHelper implements DownloadListener2 {
         } catch (NumberFormatException e) {
             Log.d(TAG, "showDownloadDialog: " + e);
         }
-        String message = ResourceUtil.getFormattedString(StringRes2.download_dang_dang_plugin_hint, totalSize);
+        String message = ResourceUtil.getFormattedString(R.string.download_dang_dang_plugin_hint, totalSize);
 
         new CommonDialog.Builder(activity)
                 .setCanceledOnTouchOutside(true)
                 .setMessage(message)
-                .setPositiveButton(StringRes2.immediately_download)
-                .setNegativeButton(StringRes2.cancel)
+                .setPositiveButton(R.string.immediately_download)
+                .setNegativeButton(R.string.cancel)
                 .setGravity(Gravity.BOTTOM)
                 .setOnClickListener((dialog, which) -> {// 适用于该dialog，点击按钮的监听
                     switch (which) {
@@ -121,10 +118,10 @@ public class DangPluginHelper implements DownloadListener2 {
     }
 
     public void showProgressDialog(Activity activity, String url) {
-        dialog = new Dialog(activity, StyleRes2.CommonDialogTheme);
-        dialog.setContentView(LayoutRes2.download_dd_plugin_dialog);
-        TextView cancel = (TextView) dialog.findViewById(IdRes.tv_cancel);
-        TextView ok = (TextView) dialog.findViewById(IdRes.tv_ok);
+        dialog = new Dialog(activity, R.style.CommonDialogTheme);
+        dialog.setContentView(R.layout.download_dd_plugin_dialog);
+        TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView ok = (TextView) dialog.findViewById(R.id.tv_ok);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 dismissDialog(dialog);
@@ -183,10 +180,10 @@ public class DangPluginHelper implements DownloadListener2 {
                 if (dialog != null) {
                     if (totalSize != 0) {
                         float i = totalSize * progress / 100f;
-                        ((TextView) dialog.findViewById(IdRes.tv_download))
+                        ((TextView) dialog.findViewById(R.id.tv_download))
                                 .setText(String.format(Locale.CHINA, "%.1f M / %.1f M", i, totalSize));
                     }
-                    ((ProgressBar) dialog.findViewById(IdRes.progressbar))
+                    ((ProgressBar) dialog.findViewById(R.id.progressbar))
                             .setProgress(progress);
                 }
             }
@@ -206,23 +203,23 @@ public class DangPluginHelper implements DownloadListener2 {
             File file = new File(filePath);
             boolean result = copyFile(file, getPluginFile());
             if (result) {
-                ToastUtil.showShortToast(StringRes2.download_complete);
+                ToastUtil.showShortToast(R.string.download_complete);
                 if (file.exists()) {
                     file.delete();
                 }
             } else {
-                ToastUtil.showShortToast(StringRes2.download_fail_try_again_later);
+                ToastUtil.showShortToast(R.string.download_fail_try_again_later);
             }
         } catch (Exception ex) {
             Log.d(TAG, "onDownloadComplete: " + ex);
-            ToastUtil.showShortToast(StringRes2.download_fail_try_again_later);
+            ToastUtil.showShortToast(R.string.download_fail_try_again_later);
         }
     }
 
     @Override
     public void onPause() {
         downloading = false;
-        ToastUtil.showShortToast(StringRes2.download_fail_try_again_later);
+        ToastUtil.showShortToast(R.string.download_fail_try_again_later);
         dismissDialog(dialog);
     }
 

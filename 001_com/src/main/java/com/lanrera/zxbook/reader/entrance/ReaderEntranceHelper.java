@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.render.PageViewCallbacks;
@@ -52,7 +52,7 @@ public class ReaderEntranceHelper {
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setTextSize(14 * density);
-            paint.setColor(ResourceUtil.getColor3(AppResources.ColorRes2.text_color_black_40));
+            paint.setColor(ResourceUtil.getColor3(R.color.text_color_black_40));
         }
         // Overrides the initial color on every draw so the text follows the current theme.
         paint.setColor(ReadingConfig.getInstance().getThemeStyle().getTextColor());
@@ -64,7 +64,7 @@ public class ReaderEntranceHelper {
         int textWidth = (int) paint.measureText(text);
 
         int icon = hasAward ? ReadingConfig.getInstance().getThemeStyle().getGiftIconRes() :
-                AppResources.DrawableIds.ic_gift_bottom_padding;
+                R.drawable.ic_gift_bottom_padding;
         Drawable drawable = ResourceUtil.getDrawable(icon);
         int drawableWidth = drawable.getIntrinsicWidth();
         int drawableHeight = drawable.getIntrinsicHeight();
@@ -121,8 +121,8 @@ public class ReaderEntranceHelper {
 
     private int getBottomDistance() {
         return ReadingConfig.getInstance().isReaderLandscape() ?
-                ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_40) :
-                ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_60);
+                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_40) :
+                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_60);
     }
 
     private static final String TAG = "ReaderEntranceHelper";

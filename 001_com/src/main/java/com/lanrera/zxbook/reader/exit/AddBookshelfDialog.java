@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.e_2;
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.RoundedCornersTransform;
 import com.lanrera.zxbook.utils.ScreenUtil;
 
@@ -58,7 +58,7 @@ public class AddBookshelfDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, AppResources.StyleRes2.CommonDialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.CommonDialogTheme);
         Bundle arguments = getArguments();
         // Without arguments the dialog dismisses itself, and the fields stay null.
         if (arguments == null) {
@@ -74,12 +74,12 @@ public class AddBookshelfDialog extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.dialog_reader_add_bookshelf, container);
-        ImageView bookCoverView = view.findViewById(AppResources.IdRes.iv_book_cover);
-        TextView bookNameView = view.findViewById(AppResources.IdRes.tv_book_name);
-        TextView chapterNameView = view.findViewById(AppResources.IdRes.tv_chapter_name);
-        TextView cancelView = view.findViewById(AppResources.IdRes.tv_cancel);
-        TextView confirmView = view.findViewById(AppResources.IdRes.tv_confirm);
+        View view = inflater.inflate(R.layout.dialog_reader_add_bookshelf, container);
+        ImageView bookCoverView = view.findViewById(R.id.iv_book_cover);
+        TextView bookNameView = view.findViewById(R.id.tv_book_name);
+        TextView chapterNameView = view.findViewById(R.id.tv_chapter_name);
+        TextView cancelView = view.findViewById(R.id.tv_cancel);
+        TextView confirmView = view.findViewById(R.id.tv_confirm);
 
         loadCover(bookCover, bookCoverView);
         bookNameView.setText(bookName);
@@ -125,8 +125,8 @@ public class AddBookshelfDialog extends BaseDialogFragment {
         // rounded-corner transform. The loaded bitmap is then warped again by roundCorners before
         // it is shown.
         RoundedCornersTransform transform = new RoundedCornersTransform(getContext(), 2);
-        int width = (int) AppHelper.getDimension2(AppResources.DimenRes2.distance_48);
-        int height = (int) AppHelper.getDimension2(AppResources.DimenRes2.distance_68);
+        int width = (int) AppHelper.getDimension2(R.dimen.distance_48);
+        int height = (int) AppHelper.getDimension2(R.dimen.distance_68);
         com.bumptech.glide.f.g requestOptions = new com.bumptech.glide.f.g()
                 .a(width, height)
                 .b(transform);
@@ -167,7 +167,7 @@ public class AddBookshelfDialog extends BaseDialogFragment {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        int yDisplace = AppHelper.getDimensionPixelSize2(AppResources.DimenRes2.distance_4);
+        int yDisplace = AppHelper.getDimensionPixelSize2(R.dimen.distance_4);
         dst[1] += yDisplace;
         dst[7] -= yDisplace;
         matrix.setPolyToPoly(src, 0, dst, 0, 4);

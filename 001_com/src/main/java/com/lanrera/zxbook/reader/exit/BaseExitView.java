@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Base for exit dialog views. Subclasses that override bindView must call super first, because it
@@ -25,10 +25,10 @@ public abstract class BaseExitView implements View.OnClickListener, ExitViewCont
     @CallSuper
     @Override
     public void bindView(View view) {
-        closeView = view.findViewById(AppResources.IdRes.iv_close);
-        actionButton = view.findViewById(AppResources.IdRes.btn_action);
-        titleView = view.findViewById(AppResources.IdRes.tv_title);
-        summaryView = view.findViewById(AppResources.IdRes.tv_summary);
+        closeView = view.findViewById(R.id.iv_close);
+        actionButton = view.findViewById(R.id.btn_action);
+        titleView = view.findViewById(R.id.tv_title);
+        summaryView = view.findViewById(R.id.tv_summary);
 
         closeView.setOnClickListener(this);
         actionButton.setOnClickListener(this);
@@ -59,7 +59,7 @@ public abstract class BaseExitView implements View.OnClickListener, ExitViewCont
             return;
         }
 
-        if (id == AppResources.IdRes.iv_close) {
+        if (id == R.id.iv_close) {
             l.onClose();
         }
     }

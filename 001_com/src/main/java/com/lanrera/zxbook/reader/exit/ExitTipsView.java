@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class ExitTipsView extends BaseExitView implements View.OnClickListener {
 
@@ -14,7 +14,7 @@ public class ExitTipsView extends BaseExitView implements View.OnClickListener {
     public void bindView(View view) {
         super.bindView(view);
 
-        posterView = view.findViewById(AppResources.IdRes.iv_poster);
+        posterView = view.findViewById(R.id.iv_poster);
         // setData must run before bindView, because exitData is dereferenced here.
         if (exitData.windowType == ExitWindowConfig.WindowType.LARGE_TITLE) {
             titleView.setTextSize(30f);
@@ -39,13 +39,13 @@ public class ExitTipsView extends BaseExitView implements View.OnClickListener {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes2.dialog_reader_exit_tips;
+        return R.layout.dialog_reader_exit_tips;
     }
 
     @Override
     protected boolean handleAction(View view, @NonNull ExitListener listener) {
         int id = view.getId();
-        if (id == AppResources.IdRes.btn_action) {
+        if (id == R.id.btn_action) {
             listener.onAction(exitData);
             return true;
         }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.common.pay.PayType;
 
 public class RechargeWelfareView extends BaseExitView {
@@ -17,7 +17,7 @@ public class RechargeWelfareView extends BaseExitView {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes2.dialog_reader_exit_recharge_welfare;
+        return R.layout.dialog_reader_exit_recharge_welfare;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class RechargeWelfareView extends BaseExitView {
         super.bindView(view);
         Context context = view.getContext();
 
-        RadioGroup radioGroup = view.findViewById(AppResources.IdRes.rg_charge);
+        RadioGroup radioGroup = view.findViewById(R.id.rg_charge);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> selectPayChannel(checkedId));
         // The change listener fires only on later changes, so the button checked in the layout is
         // applied once here.
@@ -37,15 +37,15 @@ public class RechargeWelfareView extends BaseExitView {
         // The summary is replaced only when gift chapters exist, with extraInfo as the format
         // argument. Otherwise the layout's text stays.
         if (exitData.getGiftChapters() != 0) {
-            summaryView.setText(String.format(context.getString(AppResources.StringRes2.start_chapter2), exitData.extraInfo));
+            summaryView.setText(String.format(context.getString(R.string.start_chapter2), exitData.extraInfo));
         }
     }
 
     private void selectPayChannel(int checkedId) {
         // Any other id keeps the current channel.
-        if (checkedId == AppResources.IdRes.rb_wechat) {
+        if (checkedId == R.id.rb_wechat) {
             payChannel = PayType.WX;
-        } else if (checkedId == AppResources.IdRes.rb_alipay) {
+        } else if (checkedId == R.id.rb_alipay) {
             payChannel = PayType.ALI;
         }
     }
@@ -53,7 +53,7 @@ public class RechargeWelfareView extends BaseExitView {
     @Override
     protected boolean handleAction(View view, @NonNull ExitListener listener) {
         int id = view.getId();
-        if (id == AppResources.IdRes.btn_action) {
+        if (id == R.id.btn_action) {
             listener.onPayAction(exitData, payChannel);
             return true;
         }

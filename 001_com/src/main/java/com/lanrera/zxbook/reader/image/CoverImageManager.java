@@ -11,7 +11,7 @@ import com.bumptech.glide.e_2;
 import com.bumptech.glide.f.g;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources.DimenRes;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 public class CoverImageManager {
@@ -43,8 +43,8 @@ public class CoverImageManager {
         Context context = AppHelper.getContext();
         try {
             g options = new g().f();
-            int width = ResourceUtil.getDimensionPixelSize3(DimenRes.distance_132);
-            int height = ResourceUtil.getDimensionPixelSize3(DimenRes.distance_182);
+            int width = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_132);
+            int height = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_182);
             cover = e_2.b(context)
                     .f()
                     .a(url)

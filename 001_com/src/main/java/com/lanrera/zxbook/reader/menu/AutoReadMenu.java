@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.config.AutoAnimation;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -30,17 +29,17 @@ import com.lanrera.zxbook.view.OrientationLinearLayout;
  */
 public class AutoReadMenu extends OrientationLinearLayout implements SeekBar
         .OnSeekBarChangeListener, ReadingConfig.AutoReadListener {
-    @BindView(R2.id.tv_quit)
+    @BindView(R.id.tv_quit)
     TextView mTvQuit;
-    @BindView(R2.id.tv_slow)
+    @BindView(R.id.tv_slow)
     TextView mTvSlow;
-    @BindView(R2.id.tv_quick)
+    @BindView(R.id.tv_quick)
     TextView mTvQuick;
-    @BindView(R2.id.sb_speed)
+    @BindView(R.id.sb_speed)
     SeekBar mSbSpeed;
-    @BindView(R2.id.tv_cover)
+    @BindView(R.id.tv_cover)
     TextView mTvCover;
-    @BindView(R2.id.tv_move)
+    @BindView(R.id.tv_move)
     TextView mTvMove;
     private ReaderPresenter reader;
 
@@ -73,7 +72,7 @@ public class AutoReadMenu extends OrientationLinearLayout implements SeekBar
      * Each button first calls reader.isMenuShowing2(). Cover and move store the animation before
      * turning auto reading on.
      */
-    @OnClick({R2.id.tv_quit, R2.id.tv_cover, R2.id.tv_move})
+    @OnClick({R.id.tv_quit, R.id.tv_cover, R.id.tv_move})
     public void onViewClicked(View view) {
         final int id = view.getId();
         if (id == R.id.tv_quit) {

@@ -33,7 +33,6 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.catalog.ReaderCatalogActivity;
@@ -82,90 +81,90 @@ public class MenuView extends RelativeLayout {
     private OnShowListener onShowListener;
     private OnDismissListener onDismissListener;
 
-    @BindView(R2.id.layout_top_bar)
+    @BindView(R.id.layout_top_bar)
     View mLayoutTopBar;
-    @BindView(R2.id.top_bar)
+    @BindView(R.id.top_bar)
     ReaderTopBar mTopBar;
-    @BindView(R2.id.buttons)
+    @BindView(R.id.buttons)
     OrientationLinearLayout mBottomMenu;
-    @BindView(R2.id.ll_menu_items)
+    @BindView(R.id.ll_menu_items)
     LinearLayout mLlMenuItems;
-    @BindView(R2.id.ll_float_menu)
+    @BindView(R.id.ll_float_menu)
     LinearLayout mLlFloatMenu;
-    @BindView(R2.id.iv_float_up)
+    @BindView(R.id.iv_float_up)
     ImageView mIvFloatUp;
-    @BindView(R2.id.ll_book_detail)
+    @BindView(R.id.ll_book_detail)
     View mLlBookDetail;
-    @BindView(R2.id.iv_book_detail)
+    @BindView(R.id.iv_book_detail)
     ImageView mIvBookDetail;
-    @BindView(R2.id.tv_book_detail)
+    @BindView(R.id.tv_book_detail)
     TextView mTvBookDetail;
-    @BindView(R2.id.iv_catalog)
+    @BindView(R.id.iv_catalog)
     ImageView mIvCatalog;
-    @BindView(R2.id.iv_progress)
+    @BindView(R.id.iv_progress)
     ImageView mIvProgress;
-    @BindView(R2.id.tv_catalog)
+    @BindView(R.id.tv_catalog)
     TextView mTvCatalog;
-    @BindView(R2.id.tv_progress)
+    @BindView(R.id.tv_progress)
     TextView mTvProgress;
-    @BindView(R2.id.iv_reader)
+    @BindView(R.id.iv_reader)
     ImageView mIvReader;
-    @BindView(R2.id.tv_reader)
+    @BindView(R.id.tv_reader)
     TextView mTvReader;
-    @BindView(R2.id.iv_setting)
+    @BindView(R.id.iv_setting)
     ImageView mIvSetting;
-    @BindView(R2.id.tv_setting)
+    @BindView(R.id.tv_setting)
     TextView mTvSetting;
-    @BindView(R2.id.iv_night)
+    @BindView(R.id.iv_night)
     ImageView mIvNight;
-    @BindView(R2.id.tv_night)
+    @BindView(R.id.tv_night)
     TextView mTvNight;
-    @BindView(R2.id.iv_bookmark)
+    @BindView(R.id.iv_bookmark)
     ImageView mIvBookmark;
 
-    @BindView(R2.id.tv_book_mark)
+    @BindView(R.id.tv_book_mark)
     TextView mTvBookmark;
 
-    @BindView(R2.id.setting_menu)
+    @BindView(R.id.setting_menu)
     SettingMenu mSettingMenu;
-    @BindView(R2.id.reading_menu)
+    @BindView(R.id.reading_menu)
     ReadingMenu mReadingMenu;
-    @BindView(R2.id.progress_menu)
+    @BindView(R.id.progress_menu)
     ProgressMenu mProgressMenu;
-    @BindView(R2.id.auto_read_menu)
+    @BindView(R.id.auto_read_menu)
     AutoReadMenu mAutoReadMenu;
-    @BindView(R2.id.tts_menu)
+    @BindView(R.id.tts_menu)
     TtsMenu mTtsMenu;
 
-    @BindView(R2.id.float_view)
+    @BindView(R.id.float_view)
     View mFloatView;
-    @BindView(R2.id.top_guide)
+    @BindView(R.id.top_guide)
     View mTopGuide;
-    @BindView(R2.id.theme_guide)
+    @BindView(R.id.theme_guide)
     View mThemeGuide;
-    @BindView(R2.id.fl_add_bookshelf)
+    @BindView(R.id.fl_add_bookshelf)
     FrameLayout mFlAddBookshelf;
-    @BindView(R2.id.tv_add_bookshelf)
+    @BindView(R.id.tv_add_bookshelf)
     TextView mTvAddBookshelf;
-    @BindView(R2.id.iv_add_bookshelf)
+    @BindView(R.id.iv_add_bookshelf)
     ImageView mIvAddBookshelf;
 
     // 分享
-    @BindView(R2.id.iv_book_share)
+    @BindView(R.id.iv_book_share)
     ImageView mIvBookShare;
-    @BindView(R2.id.tv_book_share)
+    @BindView(R.id.tv_book_share)
     TextView mTvBookShare;
-    @BindView(R2.id.ll_book_share)
+    @BindView(R.id.ll_book_share)
     View mLlBookShare;
 
     // 章节反馈
-    @BindView(R2.id.iv_chapter_feedback)
+    @BindView(R.id.iv_chapter_feedback)
     ImageView mIvChapterFeedback;
-    @BindView(R2.id.tv_chapter_feedback)
+    @BindView(R.id.tv_chapter_feedback)
     TextView mTvChapterFeedback;
-    @BindView(R2.id.ll_chapter_feedback)
+    @BindView(R.id.ll_chapter_feedback)
     View mLlChapterFeedback;
-    @BindView(R2.id.ll_hprof)
+    @BindView(R.id.ll_hprof)
     View mLlHprof;
 
     private AnimatorSet mAnimatorSet;
@@ -983,10 +982,10 @@ public class MenuView extends RelativeLayout {
     }
 
 
-    @OnClick({R2.id.ll_book_share, R2.id.ll_setting, R2.id.ll_progress,
-            R2.id.ll_reader, R2.id.ll_night, R2.id.ll_catalog, R2.id.ll_book_detail,
-            R2.id.ll_chapter_feedback,
-            R2.id.ll_book_mark, R2.id.iv_theme_guide_close, R2.id.iv_gift_guide_close, R2.id.fl_add_bookshelf, R2.id.ll_hprof})
+    @OnClick({R.id.ll_book_share, R.id.ll_setting, R.id.ll_progress,
+            R.id.ll_reader, R.id.ll_night, R.id.ll_catalog, R.id.ll_book_detail,
+            R.id.ll_chapter_feedback,
+            R.id.ll_book_mark, R.id.iv_theme_guide_close, R.id.iv_gift_guide_close, R.id.fl_add_bookshelf, R.id.ll_hprof})
     public void onViewClicked(View view) {
         Logger2.debug(TAG, "onViewClicked()");
         int viewId = view.getId();

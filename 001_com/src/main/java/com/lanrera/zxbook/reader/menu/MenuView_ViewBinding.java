@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.ReaderTopBar;
 import com.lanrera.zxbook.view.OrientationLinearLayout;
 
@@ -54,40 +54,40 @@ public class MenuView_ViewBinding implements Unbinder {
     View view;
     // Assignments run in order. If a lookup throws part way, the earlier fields stay set and the
     // later views get no listener.
-    target.mTopBar = Utils.findRequiredViewAsType(source, AppResources.IdRes.top_bar, "field 'mTopBar'", ReaderTopBar.class);
-    target.mLayoutTopBar = Utils.findRequiredView(source, AppResources.IdRes.ll_top_bar, "field 'mLayoutTopBar'");
-    target.mFloatView = Utils.findRequiredView(source, AppResources.IdRes.float_menu, "field 'mFloatView'");
-    target.mLlFloatMenu = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_float_menu, "field 'mLlFloatMenu'", LinearLayout.class);
-    target.mIvFloatUp = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_float_up, "field 'mIvFloatUp'", ImageView.class);
-    target.mTvBookmark = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_book_mark, "field 'mTvBookmark'", TextView.class);
-    target.mTvBookDetail = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_book_detail, "field 'mTvBookDetail'", TextView.class);
-    target.mTvChapterFeedback = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_chapter_feedback, "field 'mTvChapterFeedback'", TextView.class);
-    target.mTvBookShare = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_book_share, "field 'mTvBookShare'", TextView.class);
-    target.mIvBookmark = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_book_mark, "field 'mIvBookmark'", ImageView.class);
-    target.mIvBookDetail = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_book_detail, "field 'mIvBookDetail'", ImageView.class);
-    target.mIvChapterFeedback = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_chapter_feedback, "field 'mIvChapterFeedback'", ImageView.class);
-    target.mIvBookShare = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_book_share, "field 'mIvBookShare'", ImageView.class);
-    target.mLlMenuItems = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_menu_items, "field 'mLlMenuItems'", LinearLayout.class);
-    target.mBottomMenu = Utils.findRequiredViewAsType(source, AppResources.IdRes.bottom_menu, "field 'mBottomMenu'", OrientationLinearLayout.class);
-    target.mIvCatalog = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_catalog, "field 'mIvCatalog'", ImageView.class);
-    target.mTvCatalog = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_catalog, "field 'mTvCatalog'", TextView.class);
-    target.mIvProgress = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_progress, "field 'mIvProgress'", ImageView.class);
-    target.mTvProgress = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_progress, "field 'mTvProgress'", TextView.class);
-    target.mIvReader = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_reader, "field 'mIvReader'", ImageView.class);
-    target.mTvReader = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_reader, "field 'mTvReader'", TextView.class);
-    target.mIvSetting = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_setting, "field 'mIvSetting'", ImageView.class);
-    target.mTvSetting = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_setting, "field 'mTvSetting'", TextView.class);
-    target.mIvNight = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_night, "field 'mIvNight'", ImageView.class);
-    target.mTvNight = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_night, "field 'mTvNight'", TextView.class);
-    target.mSettingMenu = Utils.findRequiredViewAsType(source, AppResources.IdRes.setting_menu, "field 'mSettingMenu'", SettingMenu.class);
-    target.mProgressMenu = Utils.findRequiredViewAsType(source, AppResources.IdRes.progress_menu, "field 'mProgressMenu'", ProgressMenu.class);
-    target.mReadingMenu = Utils.findRequiredViewAsType(source, AppResources.IdRes.reading_menu, "field 'mReadingMenu'", ReadingMenu.class);
-    target.mAutoReadMenu = Utils.findRequiredViewAsType(source, AppResources.IdRes.auto_read_menu, "field 'mAutoReadMenu'", AutoReadMenu.class);
-    target.mTtsMenu = Utils.findRequiredViewAsType(source, AppResources.IdRes.tts_menu, "field 'mTtsMenu'", TtsMenu.class);
+    target.mTopBar = Utils.findRequiredViewAsType(source, R.id.top_bar, "field 'mTopBar'", ReaderTopBar.class);
+    target.mLayoutTopBar = Utils.findRequiredView(source, R.id.ll_top_bar, "field 'mLayoutTopBar'");
+    target.mFloatView = Utils.findRequiredView(source, R.id.float_menu, "field 'mFloatView'");
+    target.mLlFloatMenu = Utils.findRequiredViewAsType(source, R.id.ll_float_menu, "field 'mLlFloatMenu'", LinearLayout.class);
+    target.mIvFloatUp = Utils.findRequiredViewAsType(source, R.id.iv_float_up, "field 'mIvFloatUp'", ImageView.class);
+    target.mTvBookmark = Utils.findRequiredViewAsType(source, R.id.tv_book_mark, "field 'mTvBookmark'", TextView.class);
+    target.mTvBookDetail = Utils.findRequiredViewAsType(source, R.id.tv_book_detail, "field 'mTvBookDetail'", TextView.class);
+    target.mTvChapterFeedback = Utils.findRequiredViewAsType(source, R.id.tv_chapter_feedback, "field 'mTvChapterFeedback'", TextView.class);
+    target.mTvBookShare = Utils.findRequiredViewAsType(source, R.id.tv_book_share, "field 'mTvBookShare'", TextView.class);
+    target.mIvBookmark = Utils.findRequiredViewAsType(source, R.id.iv_book_mark, "field 'mIvBookmark'", ImageView.class);
+    target.mIvBookDetail = Utils.findRequiredViewAsType(source, R.id.iv_book_detail, "field 'mIvBookDetail'", ImageView.class);
+    target.mIvChapterFeedback = Utils.findRequiredViewAsType(source, R.id.iv_chapter_feedback, "field 'mIvChapterFeedback'", ImageView.class);
+    target.mIvBookShare = Utils.findRequiredViewAsType(source, R.id.iv_book_share, "field 'mIvBookShare'", ImageView.class);
+    target.mLlMenuItems = Utils.findRequiredViewAsType(source, R.id.ll_menu_items, "field 'mLlMenuItems'", LinearLayout.class);
+    target.mBottomMenu = Utils.findRequiredViewAsType(source, R.id.bottom_menu, "field 'mBottomMenu'", OrientationLinearLayout.class);
+    target.mIvCatalog = Utils.findRequiredViewAsType(source, R.id.iv_catalog, "field 'mIvCatalog'", ImageView.class);
+    target.mTvCatalog = Utils.findRequiredViewAsType(source, R.id.tv_catalog, "field 'mTvCatalog'", TextView.class);
+    target.mIvProgress = Utils.findRequiredViewAsType(source, R.id.iv_progress, "field 'mIvProgress'", ImageView.class);
+    target.mTvProgress = Utils.findRequiredViewAsType(source, R.id.tv_progress, "field 'mTvProgress'", TextView.class);
+    target.mIvReader = Utils.findRequiredViewAsType(source, R.id.iv_reader, "field 'mIvReader'", ImageView.class);
+    target.mTvReader = Utils.findRequiredViewAsType(source, R.id.tv_reader, "field 'mTvReader'", TextView.class);
+    target.mIvSetting = Utils.findRequiredViewAsType(source, R.id.iv_setting, "field 'mIvSetting'", ImageView.class);
+    target.mTvSetting = Utils.findRequiredViewAsType(source, R.id.tv_setting, "field 'mTvSetting'", TextView.class);
+    target.mIvNight = Utils.findRequiredViewAsType(source, R.id.iv_night, "field 'mIvNight'", ImageView.class);
+    target.mTvNight = Utils.findRequiredViewAsType(source, R.id.tv_night, "field 'mTvNight'", TextView.class);
+    target.mSettingMenu = Utils.findRequiredViewAsType(source, R.id.setting_menu, "field 'mSettingMenu'", SettingMenu.class);
+    target.mProgressMenu = Utils.findRequiredViewAsType(source, R.id.progress_menu, "field 'mProgressMenu'", ProgressMenu.class);
+    target.mReadingMenu = Utils.findRequiredViewAsType(source, R.id.reading_menu, "field 'mReadingMenu'", ReadingMenu.class);
+    target.mAutoReadMenu = Utils.findRequiredViewAsType(source, R.id.auto_read_menu, "field 'mAutoReadMenu'", AutoReadMenu.class);
+    target.mTtsMenu = Utils.findRequiredViewAsType(source, R.id.tts_menu, "field 'mTtsMenu'", TtsMenu.class);
     // One lookup serves both the field and the click listener, which is why the description names
     // both.
-    view = Utils.findRequiredView(source, AppResources.IdRes.fl_add_bookshelf, "field 'mFlAddBookshelf' and method 'onViewClicked'");
-    target.mFlAddBookshelf = Utils.castView(view, AppResources.IdRes.fl_add_bookshelf, "field 'mFlAddBookshelf'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.fl_add_bookshelf, "field 'mFlAddBookshelf' and method 'onViewClicked'");
+    target.mFlAddBookshelf = Utils.castView(view, R.id.fl_add_bookshelf, "field 'mFlAddBookshelf'", FrameLayout.class);
     addBookshelfView = view;
     // The debounce drops a second tap that arrives before the first is handled. ButterKnife shares
     // that state across all DebouncingOnClickListener instances, so a near-simultaneous tap on
@@ -101,9 +101,9 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    target.mIvAddBookshelf = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_add_bookshelf, "field 'mIvAddBookshelf'", ImageView.class);
-    target.mTvAddBookshelf = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_add_bookshelf, "field 'mTvAddBookshelf'", TextView.class);
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_book_detail, "field 'mLlBookDetail' and method 'onViewClicked'");
+    target.mIvAddBookshelf = Utils.findRequiredViewAsType(source, R.id.iv_add_bookshelf, "field 'mIvAddBookshelf'", ImageView.class);
+    target.mTvAddBookshelf = Utils.findRequiredViewAsType(source, R.id.tv_add_bookshelf, "field 'mTvAddBookshelf'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_book_detail, "field 'mLlBookDetail' and method 'onViewClicked'");
     // mLlBookDetail is declared as a plain View, so no cast is needed.
     target.mLlBookDetail = view;
     bookDetailView = view;
@@ -113,7 +113,7 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_chapter_feedback, "field 'mLlChapterFeedback' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_chapter_feedback, "field 'mLlChapterFeedback' and method 'onViewClicked'");
     target.mLlChapterFeedback = view;
     chapterFeedbackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -122,7 +122,7 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_hprof, "field 'mLlHprof' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_hprof, "field 'mLlHprof' and method 'onViewClicked'");
     target.mLlHprof = view;
     hprofView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -131,7 +131,7 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_book_share, "field 'mLlBookShare' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_book_share, "field 'mLlBookShare' and method 'onViewClicked'");
     target.mLlBookShare = view;
     bookShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -142,11 +142,11 @@ public class MenuView_ViewBinding implements Unbinder {
     });
     // The field name and the id differ here: mThemeGuide is looked up by ll_bottom_guide. Renaming
     // either the field or the layout id needs a matching change in the other.
-    target.mThemeGuide = Utils.findRequiredView(source, AppResources.IdRes.ll_bottom_guide, "field 'mThemeGuide'");
-    target.mTopGuide = Utils.findRequiredView(source, AppResources.IdRes.ll_top_guide, "field 'mTopGuide'");
+    target.mThemeGuide = Utils.findRequiredView(source, R.id.ll_bottom_guide, "field 'mThemeGuide'");
+    target.mTopGuide = Utils.findRequiredView(source, R.id.ll_top_guide, "field 'mTopGuide'");
     // Only a listener is bound and target gets no field. The view is kept solely so unbind can
     // clear its listener.
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_setting, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_setting, "method 'onViewClicked'");
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -154,7 +154,7 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_progress, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_progress, "method 'onViewClicked'");
     progressView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -162,7 +162,7 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_reader, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_reader, "method 'onViewClicked'");
     readerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -170,7 +170,7 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_night, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_night, "method 'onViewClicked'");
     nightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -178,7 +178,7 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_catalog, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_catalog, "method 'onViewClicked'");
     catalogView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -186,7 +186,7 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_book_mark, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_book_mark, "method 'onViewClicked'");
     bookmarkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -195,7 +195,7 @@ public class MenuView_ViewBinding implements Unbinder {
       }
     });
     // The guide close buttons route through the same onViewClicked as the menu entries.
-    view = Utils.findRequiredView(source, AppResources.IdRes.iv_gift_guide_close, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_gift_guide_close, "method 'onViewClicked'");
     giftGuideCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -203,7 +203,7 @@ public class MenuView_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.iv_theme_guide_close, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_theme_guide_close, "method 'onViewClicked'");
     themeGuideCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

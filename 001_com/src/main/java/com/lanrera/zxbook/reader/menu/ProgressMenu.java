@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderPresenter;
@@ -78,7 +78,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
         setClickable(true);
         // Inflating must come before ButterKnife.bind, which throws on a missing required view.
         // applyPadding then needs the bound views.
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.layout_reader_menu_progress, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_reader_menu_progress, this);
         ButterKnife.bind(this);
         // With no layout transition, visibility changes such as showing or hiding mIvCancel take
         // effect with no animation.
@@ -180,13 +180,13 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
     @OnClick
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.tv_previous_chapter) {
+        if (id == R.id.tv_previous_chapter) {
             StatsUtils.reportReaderEvent("click_to_previous_chapter");
             goToPreviousChapter();
-        } else if (id == AppResources.IdRes.tv_next_chapter) {
+        } else if (id == R.id.tv_next_chapter) {
             StatsUtils.reportReaderEvent("click_to_next_chapter");
             goToNextChapter();
-        } else if (id == AppResources.IdRes.iv_cancel_portrait) {
+        } else if (id == R.id.iv_cancel_portrait) {
             ReadPosition readPosition = reader.getCurrentPosition();
             BookModel2 book = reader.getBookInfo();
             if (readPosition != null && book != null) {

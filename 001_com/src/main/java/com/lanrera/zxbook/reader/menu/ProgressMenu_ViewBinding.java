@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds ProgressMenu's seven fields and sends clicks on cancel, previous and next to
@@ -31,8 +31,8 @@ public class ProgressMenu_ViewBinding implements Unbinder {
     View view;
     // mIvCancel is looked up by iv_cancel_portrait, and that is the id onViewClicked compares
     // against.
-    view = Utils.findRequiredView(source, AppResources.IdRes.iv_cancel_portrait, "field 'mIvCancel' and method 'onViewClicked'");
-    target.mIvCancel = Utils.castView(view, AppResources.IdRes.iv_cancel_portrait, "field 'mIvCancel'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_cancel_portrait, "field 'mIvCancel' and method 'onViewClicked'");
+    target.mIvCancel = Utils.castView(view, R.id.iv_cancel_portrait, "field 'mIvCancel'", ImageView.class);
     cancelPortraitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,11 +40,11 @@ public class ProgressMenu_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    target.mTvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mTvChapterProgress = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_chapter_progress, "field 'mTvChapterProgress'", TextView.class);
-    target.mTvBookProgress = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_book_progress, "field 'mTvBookProgress'", TextView.class);
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_previous_chapter, "field 'mTvPreviousChapter' and method 'onViewClicked'");
-    target.mTvPreviousChapter = Utils.castView(view, AppResources.IdRes.tv_previous_chapter, "field 'mTvPreviousChapter'", TextView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mTvChapterProgress = Utils.findRequiredViewAsType(source, R.id.tv_chapter_progress, "field 'mTvChapterProgress'", TextView.class);
+    target.mTvBookProgress = Utils.findRequiredViewAsType(source, R.id.tv_book_progress, "field 'mTvBookProgress'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_previous_chapter, "field 'mTvPreviousChapter' and method 'onViewClicked'");
+    target.mTvPreviousChapter = Utils.castView(view, R.id.tv_previous_chapter, "field 'mTvPreviousChapter'", TextView.class);
     previousChapterView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,8 +52,8 @@ public class ProgressMenu_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_next_chapter, "field 'mTvNextChapter' and method 'onViewClicked'");
-    target.mTvNextChapter = Utils.castView(view, AppResources.IdRes.tv_next_chapter, "field 'mTvNextChapter'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_next_chapter, "field 'mTvNextChapter' and method 'onViewClicked'");
+    target.mTvNextChapter = Utils.castView(view, R.id.tv_next_chapter, "field 'mTvNextChapter'", TextView.class);
     nextChapterView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class ProgressMenu_ViewBinding implements Unbinder {
     });
     // The seek bar gets no click listener. Its changes reach ProgressMenu through
     // setOnSeekBarChangeListener in showProgress.
-    target.mSbProgress = Utils.findRequiredViewAsType(source, AppResources.IdRes.sb_progress, "field 'mSbProgress'", SeekBar.class);
+    target.mSbProgress = Utils.findRequiredViewAsType(source, R.id.sb_progress, "field 'mSbProgress'", SeekBar.class);
   }
 
   /**

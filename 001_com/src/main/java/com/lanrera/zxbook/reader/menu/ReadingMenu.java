@@ -26,7 +26,7 @@ import butterknife.OnClick;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.config.TtsPluginDownload;
 import com.lanrera.zxbook.base.img.ImageUtils;
@@ -102,7 +102,7 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
     private void initView(Context context) {
         setOrientation(LinearLayout.VERTICAL);
         setClickable(true);
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.layout_reader_menu_reading, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_reader_menu_reading, this);
         ButterKnife.bind(this);
         setLayoutTransition(null);
         applyPadding();
@@ -117,10 +117,10 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
         ReaderTheme2 theme = ReadingConfig.getInstance().getThemeStyle();
         if (ReadingConfig.getInstance().isReaderLandscape()) {
             mTvLand.setText("竖屏模式");
-            mIvLand.setBackground(ResourceUtil.getDrawable(AppResources.DrawableIds.ic_reader_menu_reading_port));
+            mIvLand.setBackground(ResourceUtil.getDrawable(R.drawable.ic_reader_menu_reading_port));
         } else {
             mTvLand.setText("横屏模式");
-            mIvLand.setBackground(ResourceUtil.getDrawable(AppResources.DrawableIds.ic_reader_menu_reading_land));
+            mIvLand.setBackground(ResourceUtil.getDrawable(R.drawable.ic_reader_menu_reading_land));
         }
         mTvAutoPage.setTextColor(theme.getSettingsIconColor());
         mTvLand.setTextColor(theme.getSettingsIconColor());
@@ -140,7 +140,7 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
     @OnClick
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.fl_tts) {
+        if (id == R.id.fl_tts) {
             StatsUtils.reportReaderEvent("click_tts_play");
             if (!SpeechPlayer.getInstance().isInitialized()) {
                 if (SpeechPlayer.getInstance().isDataReady()) {
@@ -152,11 +152,11 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
                 menuView.dismiss();
                 ReadingConfig.getInstance().setSpeaking(true);
             }
-        } else if (id == AppResources.IdRes.fl_auto_page) {
+        } else if (id == R.id.fl_auto_page) {
             trackSetting("click_set_page_auto_read", "", "set_page_auto_read");
             reader.isMenuShowing2();
             ReadingConfig.getInstance().setAutoReading(true);
-        } else if (id == AppResources.IdRes.fl_land) {
+        } else if (id == R.id.fl_land) {
             // Flip the stored orientation first so the page reload lays out for the new
             // orientation.
             boolean isLand = !ReadingConfig.getInstance().isReaderLandscape();
@@ -198,8 +198,8 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
         }
         String positiveText = String.format(Locale.CHINA, "下载安装(%.1f M)", ttsPluginSizeMb);
         settingsDialog = new CommonDialog.Builder((Activity) getContext())
-                .setNegativeButton(AppResources.StringRes2.cancel)
-                .setMessage(AppResources.StringRes2.download_tts_file_hint)
+                .setNegativeButton(R.string.cancel)
+                .setMessage(R.string.download_tts_file_hint)
                 .setPositiveText(positiveText)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
@@ -225,10 +225,10 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
      * the notification keeps showing progress.
      */
     private void showDownloadProgressDialog() {
-        downloadDialog = new Dialog(getContext(), AppResources.StyleRes2.CommonDialogTheme);
-        downloadDialog.setContentView(AppResources.LayoutRes2.download_tts_dialog);
-        TextView cancelView = downloadDialog.findViewById(AppResources.IdRes.tv_cancel);
-        TextView okView = downloadDialog.findViewById(AppResources.IdRes.tv_ok);
+        downloadDialog = new Dialog(getContext(), R.style.CommonDialogTheme);
+        downloadDialog.setContentView(R.layout.download_tts_dialog);
+        TextView cancelView = downloadDialog.findViewById(R.id.tv_cancel);
+        TextView okView = downloadDialog.findViewById(R.id.tv_ok);
         cancelView.setOnClickListener(v -> {
             SpeechPlayer.getInstance().releaseResources();
             NotificationHelper.getInstance().cancel(NOTIFICATION_ID);
@@ -273,10 +273,10 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
             // moves.
             if (ttsPluginSizeMb != 0) {
                 float downloaded = ttsPluginSizeMb * progress / 100;
-                ((TextView) downloadDialog.findViewById(AppResources.IdRes.tv_download)).setText(
+                ((TextView) downloadDialog.findViewById(R.id.tv_download)).setText(
                         String.format(Locale.CHINA, "%.1f M / %.1f M", downloaded, ttsPluginSizeMb));
             }
-            ((ProgressBar) downloadDialog.findViewById(AppResources.IdRes.progressbar)).setProgress(progress);
+            ((ProgressBar) downloadDialog.findViewById(R.id.progressbar)).setProgress(progress);
         });
     }
 
@@ -302,7 +302,7 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentTitle(contentTitle).setContentText("正在下载")
-                    .setSmallIcon(AppResources.DrawableIds.push_small)
+                    .setSmallIcon(R.drawable.push_small)
                     .setProgress(100, progress, false)
                     .setVibrate(new long[]{0L})
                     .setSound(null);

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Every view here is required, so a missing id throws while binding instead of leaving a null
@@ -27,15 +27,15 @@ public class ReadingMenu_ViewBinding implements Unbinder {
     public ReadingMenu_ViewBinding(ReadingMenu target, View source) {
         this.target = target;
 
-        target.mTvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mTvTts = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_tts, "field 'mTvTts'", TextView.class);
-        target.mTvAutoPage = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_auto_page, "field 'mTvAutoPage'", TextView.class);
-        target.mTvLand = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_land, "field 'mTvLand'", TextView.class);
-        target.mIvTts = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_tts, "field 'mIvTts'", ImageView.class);
-        target.mIvAutoPage = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_auto_page, "field 'mIvAutoPage'", ImageView.class);
-        target.mIvLand = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_land, "field 'mIvLand'", ImageView.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mTvTts = Utils.findRequiredViewAsType(source, R.id.tv_tts, "field 'mTvTts'", TextView.class);
+        target.mTvAutoPage = Utils.findRequiredViewAsType(source, R.id.tv_auto_page, "field 'mTvAutoPage'", TextView.class);
+        target.mTvLand = Utils.findRequiredViewAsType(source, R.id.tv_land, "field 'mTvLand'", TextView.class);
+        target.mIvTts = Utils.findRequiredViewAsType(source, R.id.iv_tts, "field 'mIvTts'", ImageView.class);
+        target.mIvAutoPage = Utils.findRequiredViewAsType(source, R.id.iv_auto_page, "field 'mIvAutoPage'", ImageView.class);
+        target.mIvLand = Utils.findRequiredViewAsType(source, R.id.iv_land, "field 'mIvLand'", ImageView.class);
         View view;
-        view = Utils.findRequiredView(source, AppResources.IdRes.fl_tts, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.fl_tts, "method 'onViewClicked'");
         ttsClickView = view;
         // Debouncing ignores further clicks on any bound view until the next main-loop pass. This
         // stops a double tap from, for example, toggling orientation twice.
@@ -45,7 +45,7 @@ public class ReadingMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.fl_auto_page, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.fl_auto_page, "method 'onViewClicked'");
         autoPageClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class ReadingMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.fl_land, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.fl_land, "method 'onViewClicked'");
         landClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.identity.DeviceUtils;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.model.BookModel2;
@@ -54,17 +54,17 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.reader_selection_menu, this);
+        LayoutInflater.from(context).inflate(R.layout.reader_selection_menu, this);
 
-        tvWriteThoughts = findViewById(AppResources.IdRes.tv_write_thoughts);
+        tvWriteThoughts = findViewById(R.id.tv_write_thoughts);
         tvWriteThoughts.setOnClickListener(this);
-        tvMark = findViewById(AppResources.IdRes.tv_mark);
+        tvMark = findViewById(R.id.tv_mark);
         tvMark.setOnClickListener(this);
-        tvCopy = findViewById(AppResources.IdRes.tv_copy);
+        tvCopy = findViewById(R.id.tv_copy);
         tvCopy.setOnClickListener(this);
-        tvShare = findViewById(AppResources.IdRes.tv_share);
+        tvShare = findViewById(R.id.tv_share);
         tvShare.setOnClickListener(this);
-        ivIndicator = findViewById(AppResources.IdRes.iv_indicator);
+        ivIndicator = findViewById(R.id.iv_indicator);
     }
 
     public void setReader(ReaderPresenter reader) {
@@ -123,7 +123,7 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
         // matches the one added or removed.
         marked = bookModel.containsRegion(alignedRegion);
         tvMark.setText(marked ? "擦除" : "标记");
-        Drawable drawable = getResources().getDrawable(marked ? AppResources.DrawableIds.ic_text_clear : AppResources.DrawableIds.ic_text_edit);
+        Drawable drawable = getResources().getDrawable(marked ? R.drawable.ic_text_clear : R.drawable.ic_text_edit);
         tvMark.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 
         // 设置菜单正确位置
@@ -138,7 +138,7 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
         int height = getMeasuredHeight();
         int screenWidth = DeviceUtils.getScreenRect(getContext()).width();
         int width = getMeasuredWidth();
-        int padding = getResources().getDimensionPixelSize(AppResources.DimenRes2.distance_8);
+        int padding = getResources().getDimensionPixelSize(R.dimen.distance_8);
         Logger2.debug(TAG, "updateMenuPosition: height = " + height);
         // This cast assumes the parent is a FrameLayout.
         FrameLayout.LayoutParams fp = (FrameLayout.LayoutParams) getLayoutParams();
@@ -183,10 +183,10 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
         alignedRegion.setStartPosition(chapter.getPageStart(selection.getStartPosition()));
         alignedRegion.setEndPosition(chapter.getPageStart(selection.getEndPosition()));
         int id = view.getId();
-        if (id == AppResources.IdRes.tv_write_thoughts) {
+        if (id == R.id.tv_write_thoughts) {
             reader.openNoteEditor(alignedRegion, alignedPosition);
             hide();
-        } else if (id == AppResources.IdRes.tv_mark) {
+        } else if (id == R.id.tv_mark) {
             if (marked) {
                 reader.removeNote(alignedRegion);
                 StatsUtils.onEvent3("reader_clear_mark", "reader", (Map<String, String>) null);
@@ -195,10 +195,10 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
                 StatsUtils.onEvent3("reader_add_mark", "reader", (Map<String, String>) null);
             }
             hide();
-        } else if (id == AppResources.IdRes.tv_copy) {
+        } else if (id == R.id.tv_copy) {
             reader.copyText(alignedRegion);
             hide();
-        } else if (id == AppResources.IdRes.tv_share) {
+        } else if (id == R.id.tv_share) {
             reader.shareSelection(alignedRegion);
             StatsUtils.onEvent3("click_book_content_share", "reader", (Map<String, String>) null);
             hide();

@@ -34,10 +34,7 @@ import butterknife.OnClick;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources.DrawableIds;
-import com.lanrera.zxbook.AppResources.IdRes;
-import com.lanrera.zxbook.AppResources.LayoutRes;
-import com.lanrera.zxbook.R2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -75,65 +72,65 @@ import java.util.concurrent.TimeUnit;
 
 public class SettingMenu extends OrientationLinearLayout implements RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ItemClickListener, FontDownloadCallback {
     private final String TAG = "SettingMenu";
-    @BindView(R2.id.iv_brightness_small)
+    @BindView(R.id.iv_brightness_small)
     ImageView mIvBrightnessSmall;
-    @BindView(R2.id.sb_brightness)
+    @BindView(R.id.sb_brightness)
     SeekBar mSbBrightness;
-    @BindView(R2.id.iv_brightness_large)
+    @BindView(R.id.iv_brightness_large)
     ImageView mIvBrightnessLarge;
-    @BindView(R2.id.iv_brightness_follow_system)
+    @BindView(R.id.iv_brightness_follow_system)
     ImageView mIvBrightnessFollowSystem;
-    @BindView(R2.id.tv_brightness_follow_system)
+    @BindView(R.id.tv_brightness_follow_system)
     TextView mTvBrightnessFollowSystem;
-    @BindView(R2.id.ll_brightness_follow_system)
+    @BindView(R.id.ll_brightness_follow_system)
     LinearLayout mLlBrightnessFollowSystem;
-    @BindView(R2.id.iv_font_size_decrease)
+    @BindView(R.id.iv_font_size_decrease)
     ImageView mIvFontSizeDecrease;
-    @BindView(R2.id.sb_font)
+    @BindView(R.id.sb_font)
     SeekBar mSbFont;
-    @BindView(R2.id.iv_font_size_increase)
+    @BindView(R.id.iv_font_size_increase)
     ImageView mIvFontSizeIncrease;
-    @BindView(R2.id.rg_theme)
+    @BindView(R.id.rg_theme)
     RadioGroup mRgTheme;
-    @BindView(R2.id.tv_moreSetting)
+    @BindView(R.id.tv_moreSetting)
     TextView mTvMoreSetting;
-    @BindView(R2.id.iv_lineSpacing_increase)
+    @BindView(R.id.iv_lineSpacing_increase)
     ImageView mIvLineSpacingIncrease;
-    @BindView(R2.id.tv_lineSpacing)
+    @BindView(R.id.tv_lineSpacing)
     TextView mTvLineSpacing;
-    @BindView(R2.id.tv_lineSpacing_desc)
+    @BindView(R.id.tv_lineSpacing_desc)
     TextView mTvLineSpaceDesc;
-    @BindView(R2.id.iv_lineSpacing_decrease)
+    @BindView(R.id.iv_lineSpacing_decrease)
     ImageView mIvLineSpacingDecrease;
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView(R2.id.fl_line_space_increase)
+    @BindView(R.id.fl_line_space_increase)
     FrameLayout mFlLineSpaceIncr;
-    @BindView(R2.id.fl_line_space_decrease)
+    @BindView(R.id.fl_line_space_decrease)
     FrameLayout mFlLineSpaceDecr;
-    @BindView(R2.id.ll_font_system)
+    @BindView(R.id.ll_font_system)
     LinearLayout mLlFontSystem;
-    @BindView(R2.id.tv_font_system)
+    @BindView(R.id.tv_font_system)
     TextView mTvFontSystem;
-    @BindView(R2.id.ll_font_setting)
+    @BindView(R.id.ll_font_setting)
     LinearLayout mLlFont;
-    @BindView(R2.id.iv_font_more)
+    @BindView(R.id.iv_font_more)
     ImageView mIvFontMore;
-    @BindView(R2.id.tv_license)
+    @BindView(R.id.tv_license)
     TextView mTvLicense;
-    @BindView(R2.id.ll_light_setting)
+    @BindView(R.id.ll_light_setting)
     LinearLayout mLlBrightness;
-    @BindView(R2.id.iv_font_seek_bar_bg)
+    @BindView(R.id.iv_font_seek_bar_bg)
     ImageView mivFontSeekBarBg;
-    @BindView(R2.id.iv_font_setting_quit)
+    @BindView(R.id.iv_font_setting_quit)
     ImageView mIvFontSettingQuit;
-    @BindView(R2.id.ll_more_setting)
+    @BindView(R.id.ll_more_setting)
     LinearLayout mLlMoreSetting;
-    @BindView(R2.id.ll_system_font_setting)
+    @BindView(R.id.ll_system_font_setting)
     LinearLayout mllSystemFontSetting;
-    @BindView(R2.id.horizontal_scroll_view)
+    @BindView(R.id.horizontal_scroll_view)
     View mHScrollView;
-    @BindView(R2.id.ll_line_space)
+    @BindView(R.id.ll_line_space)
     LinearLayout mLlLineSpace;
 
     private b_2 fontDownloadDisposable;
@@ -158,9 +155,9 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
         // The layout is chosen once, at construction. A later orientation change needs a new
         // SettingMenu.
         if (ReadingConfig.getInstance().isReaderLandscape()) {//横屏使用另外一套布局
-            LayoutInflater.from(context).inflate(LayoutRes.reader_setting_menu_land, this);
+            LayoutInflater.from(context).inflate(R.layout.reader_setting_menu_land, this);
         } else {
-            LayoutInflater.from(context).inflate(LayoutRes.reader_setting_menu, this);
+            LayoutInflater.from(context).inflate(R.layout.reader_setting_menu, this);
         }
         // Binding must follow the inflate, because the @BindView fields are looked up in the
         // inflated views.
@@ -193,7 +190,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     }
 
     private void initRecyclerView() {
-        ViewHolderFactory.getInstance().register(FontItemInfo.class, LayoutRes.reader_font_item, FontItemViewHolder.class);
+        ViewHolderFactory.getInstance().register(FontItemInfo.class, R.layout.reader_font_item, FontItemViewHolder.class);
         RecyclerView.ItemAnimator itemAnimator = mRecyclerView.getItemAnimator();
         // Change animations are turned off so the frequent notifyItemChanged calls from download
         // progress redraw rows in place instead of cross-fading.
@@ -335,7 +332,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     @OnClick
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == IdRes.ll_brightness_follow_system) {
+        if (id == R.id.ll_brightness_follow_system) {
             //跟随系统亮度
             boolean followSystem = ReadingConfig.getInstance().isBrightnessFollowSystem();
             followSystem = !followSystem;
@@ -344,27 +341,27 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
             map.put("brightness_mode", followSystem ? "follow_system" : "not_follow_system");
             StatsUtils.logEvent("click_follow_system_brightness", map);
             updateBrightnessViews();
-        } else if (id == IdRes.ll_font_system) {
+        } else if (id == R.id.ll_font_system) {
             StatsUtils.reportReaderEvent("click_font");
             showSystemFontSetting();
-        } else if (id == IdRes.tv_more_setting) {
+        } else if (id == R.id.tv_more_setting) {
             //更多设置
             StatsUtils.reportReaderEvent("click_more_in_reader_setting");
             ReaderSettingsActivity.start(getContext());
-        } else if (id == IdRes.fl_line_space_increase) {
+        } else if (id == R.id.fl_line_space_increase) {
             //增大行间距
             StatsUtils.reportReaderEvent("click_to_increase_spacing");
             changeLineSpacing(true);
-        } else if (id == IdRes.fl_line_space_decrease) {
+        } else if (id == R.id.fl_line_space_decrease) {
             //减小行间距
             StatsUtils.reportReaderEvent("click_to_decrease_spacing");
             changeLineSpacing(false);
-        } else if (id == IdRes.iv_font_setting_quit) {
+        } else if (id == R.id.iv_font_setting_quit) {
             applyPadding();
-        } else if (id == IdRes.iv_font_size_increase) {
+        } else if (id == R.id.iv_font_size_increase) {
             StatsUtils.reportReaderEvent("click_to_increase_font");
             changeFontSize(true);
-        } else if (id == IdRes.iv_font_size_decrease) {
+        } else if (id == R.id.iv_font_size_decrease) {
             StatsUtils.reportReaderEvent("click_to_decrease_font");
             changeFontSize(false);
         }
@@ -526,7 +523,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     public void updateBrightnessViews() {
         boolean isBrightnessFollowSystem = ReadingConfig.getInstance().isBrightnessFollowSystem();
         mIvBrightnessFollowSystem.setImageResource(
-                isBrightnessFollowSystem ? DrawableIds.ic_reader_menu_setting_follow_checked : getCheckBoxDefaultIcon());
+                isBrightnessFollowSystem ? R.drawable.ic_reader_menu_setting_follow_checked : getCheckBoxDefaultIcon());
         if (isBrightnessFollowSystem) {
             //跟随系统时，重置窗口亮度
             setWindowBrightness(-1);
@@ -591,46 +588,46 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
         ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
         //选中主题
         if (themeStyle instanceof BlueSceneTheme) {
-            mRgTheme.check(IdRes.rb_theme_blue_paper);
+            mRgTheme.check(R.id.rb_theme_blue_paper);
         } else if (themeStyle instanceof PinkSceneTheme) {
-            mRgTheme.check(IdRes.rb_theme_pink_paper);
+            mRgTheme.check(R.id.rb_theme_pink_paper);
         } else if (themeStyle instanceof BrownPaperTheme) {
-            mRgTheme.check(IdRes.rb_theme_brown_paper);
+            mRgTheme.check(R.id.rb_theme_brown_paper);
         } else if (themeStyle instanceof BlueTheme) {
-            mRgTheme.check(IdRes.rb_theme_blue);
+            mRgTheme.check(R.id.rb_theme_blue);
         } else if (themeStyle instanceof PinkTheme) {
-            mRgTheme.check(IdRes.rb_theme_pink);
+            mRgTheme.check(R.id.rb_theme_pink);
         } else if (themeStyle instanceof YellowTheme) {
-            mRgTheme.check(IdRes.rb_theme_yellow);
+            mRgTheme.check(R.id.rb_theme_yellow);
         } else if (themeStyle instanceof GreenTheme) {
-            mRgTheme.check(IdRes.rb_theme_green);
+            mRgTheme.check(R.id.rb_theme_green);
         } else if (themeStyle instanceof DarkTheme) {
-            mRgTheme.check(IdRes.rb_theme_dark);
+            mRgTheme.check(R.id.rb_theme_dark);
         } else if (themeStyle instanceof DayTheme) {
-            mRgTheme.check(IdRes.rb_theme_white);
+            mRgTheme.check(R.id.rb_theme_white);
         }
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         ReaderMode mode;
-        if (checkedId == IdRes.rb_theme_brown_paper) {
+        if (checkedId == R.id.rb_theme_brown_paper) {
             mode = ReaderMode.BROWN_PAPER;
-        } else if (checkedId == IdRes.rb_theme_yellow) {
+        } else if (checkedId == R.id.rb_theme_yellow) {
             mode = ReaderMode.YELLOW;
-        } else if (checkedId == IdRes.rb_theme_pink) {
+        } else if (checkedId == R.id.rb_theme_pink) {
             mode = ReaderMode.PINK;
-        } else if (checkedId == IdRes.rb_theme_green) {
+        } else if (checkedId == R.id.rb_theme_green) {
             mode = ReaderMode.GREEN;
-        } else if (checkedId == IdRes.rb_theme_white) {
+        } else if (checkedId == R.id.rb_theme_white) {
             mode = ReaderMode.DAY;
-        } else if (checkedId == IdRes.rb_theme_dark) {
+        } else if (checkedId == R.id.rb_theme_dark) {
             mode = ReaderMode.DARK;
-        } else if (checkedId == IdRes.rb_theme_blue) {
+        } else if (checkedId == R.id.rb_theme_blue) {
             mode = ReaderMode.BLUE;
-        } else if (checkedId == IdRes.rb_theme_blue_paper) {
+        } else if (checkedId == R.id.rb_theme_blue_paper) {
             mode = ReaderMode.BLUE_SCENE;
-        } else if (checkedId == IdRes.rb_theme_pink_paper) {
+        } else if (checkedId == R.id.rb_theme_pink_paper) {
             mode = ReaderMode.PINK_SCENE;
         } else {
             mode = ReaderMode.NIGHT;
@@ -670,7 +667,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     @Override
     public void onError(String url) {
         Logger2.debug(TAG, "onError: url = " + url);
-        ToastUtil.showToastWithIcon("网络错误", DrawableIds.ic_toast_error);
+        ToastUtil.showToastWithIcon("网络错误", R.drawable.ic_toast_error);
         Integer position = urlPositions.get(url);
         if (position != null) {
             fontAdapter.notifyItemChanged(position);

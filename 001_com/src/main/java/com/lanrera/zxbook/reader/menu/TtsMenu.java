@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderPresenter;
@@ -167,7 +167,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     private void initView(Context context) {
         setOrientation(VERTICAL);
         setClickable(true);
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.reader_tts_menu, this);
+        LayoutInflater.from(context).inflate(R.layout.reader_tts_menu, this);
         // applyTheme touches bound views, so it must come after bind. Its countdown restart is
         // posted, so it runs after uiHandler and timer below exist.
         ButterKnife.bind(this);
@@ -186,39 +186,39 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     @OnClick
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.fl_quit) {
+        if (id == R.id.fl_quit) {
             reader.isMenuShowing2();
-        } else if (id == AppResources.IdRes.fl_pause_resume) {
+        } else if (id == R.id.fl_pause_resume) {
             ReadingConfig.getInstance().stopTtsPlayback();
-        } else if (id == AppResources.IdRes.tv_fifteen) {
+        } else if (id == R.id.tv_fifteen) {
             setSpeechDuration(TimerMode.FIFTEEN);
-        } else if (id == AppResources.IdRes.tv_thirty) {
+        } else if (id == R.id.tv_thirty) {
             setSpeechDuration(TimerMode.THIRTY);
-        } else if (id == AppResources.IdRes.tv_hour) {
+        } else if (id == R.id.tv_hour) {
             setSpeechDuration(TimerMode.HOUR);
-        } else if (id == AppResources.IdRes.tv_ninety) {
+        } else if (id == R.id.tv_ninety) {
             setSpeechDuration(TimerMode.NINETY);
-        } else if (id == AppResources.IdRes.tv_timer_close) {
+        } else if (id == R.id.tv_timer_close) {
             setSpeechDuration(TimerMode.NONE);
-        } else if (id == AppResources.IdRes.tv_timer_chapter) {
+        } else if (id == R.id.tv_timer_chapter) {
             setSpeechDuration(TimerMode.CHAPTER_END);
-        } else if (id == AppResources.IdRes.iv_timer_quit) {
+        } else if (id == R.id.iv_timer_quit) {
             llSpeed.setVisibility(VISIBLE);
             llTone.setVisibility(VISIBLE);
             llBottom.setVisibility(VISIBLE);
             llTimer.setVisibility(GONE);
-        } else if (id == AppResources.IdRes.fl_timer) {
+        } else if (id == R.id.fl_timer) {
             llSpeed.setVisibility(GONE);
             llTone.setVisibility(GONE);
             llBottom.setVisibility(GONE);
             llTimer.setVisibility(VISIBLE);
-        } else if (id == AppResources.IdRes.tv_normal_female) {
+        } else if (id == R.id.tv_normal_female) {
             setSpeechTone(SpeechTone.NORMAL_FEMALE);
-        } else if (id == AppResources.IdRes.tv_normal_male) {
+        } else if (id == R.id.tv_normal_male) {
             setSpeechTone(SpeechTone.NORMAL_MALE);
-        } else if (id == AppResources.IdRes.tv_emotion_child) {
+        } else if (id == R.id.tv_emotion_child) {
             setSpeechTone(SpeechTone.EMOTION_CHILD);
-        } else if (id == AppResources.IdRes.tv_emotion_male) {
+        } else if (id == R.id.tv_emotion_male) {
             setSpeechTone(SpeechTone.EMOTION_MALE);
         }
     }
@@ -336,9 +336,9 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
         ReaderTheme2 theme = ReadingConfig.getInstance().getThemeStyle();
         int bg;
         if (theme instanceof DayTheme) {
-            bg = AppResources.DrawableIds.reader_animation_bg_rectangle_day;
+            bg = R.drawable.reader_animation_bg_rectangle_day;
         } else {
-            bg = AppResources.DrawableIds.reader_animation_bg_rectangle_night;
+            bg = R.drawable.reader_animation_bg_rectangle_night;
         }
 
         tvFifteen.setBackgroundResource(bg);
@@ -443,9 +443,9 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
         ReaderTheme2 theme = ReadingConfig.getInstance().getThemeStyle();
         int bg;
         if (theme instanceof DayTheme) {
-            bg = AppResources.DrawableIds.reader_animation_bg_rectangle_day;
+            bg = R.drawable.reader_animation_bg_rectangle_day;
         } else {
-            bg = AppResources.DrawableIds.reader_animation_bg_rectangle_night;
+            bg = R.drawable.reader_animation_bg_rectangle_night;
         }
 
         tvNormalFemale.setTextColor(theme.getSettingsIconColor());
@@ -518,10 +518,10 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
         post(() -> {
             if (isPlaying) {
                 tvPauseResume.setText("开始朗读");
-                ivPauseResume.setBackground(ResourceUtil.getDrawable(AppResources.DrawableIds.ic_reader_menu_tts_play));
+                ivPauseResume.setBackground(ResourceUtil.getDrawable(R.drawable.ic_reader_menu_tts_play));
             } else {
                 tvPauseResume.setText("暂停朗读");
-                ivPauseResume.setBackground(ResourceUtil.getDrawable(AppResources.DrawableIds.ic_reader_menu_tts_pause));
+                ivPauseResume.setBackground(ResourceUtil.getDrawable(R.drawable.ic_reader_menu_tts_pause));
             }
             if (!isPlaying) {
                 startCountdown(remainingMillis);

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the views of a TtsMenu by id and sends their clicks to its onViewClicked. The clickable
@@ -53,10 +53,10 @@ public class TtsMenu_ViewBinding implements Unbinder {
         View view;
         // findRequiredView fails when the id is absent from source. The description string only
         // names the field and method in that error message.
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_fifteen, "field 'tvFifteen' and method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.tv_fifteen, "field 'tvFifteen' and method 'onViewClicked'");
         // castView fails with the same kind of message when the view is not a TextView, so
         // changing the widget type in the layout breaks binding here.
-        target.tvFifteen = Utils.castView(view, AppResources.IdRes.tv_fifteen, "field 'tvFifteen'", TextView.class);
+        target.tvFifteen = Utils.castView(view, R.id.tv_fifteen, "field 'tvFifteen'", TextView.class);
         fifteenView = view;
         // Every listener calls the same onViewClicked, which has to tell the views apart by
         // clickView. The debouncing base ignores repeat clicks until the main thread re-enables
@@ -67,8 +67,8 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_thirty, "field 'tvThirty' and method 'onViewClicked'");
-        target.tvThirty = Utils.castView(view, AppResources.IdRes.tv_thirty, "field 'tvThirty'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_thirty, "field 'tvThirty' and method 'onViewClicked'");
+        target.tvThirty = Utils.castView(view, R.id.tv_thirty, "field 'tvThirty'", TextView.class);
         thirtyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -76,8 +76,8 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_hour, "field 'tvHour' and method 'onViewClicked'");
-        target.tvHour = Utils.castView(view, AppResources.IdRes.tv_hour, "field 'tvHour'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_hour, "field 'tvHour' and method 'onViewClicked'");
+        target.tvHour = Utils.castView(view, R.id.tv_hour, "field 'tvHour'", TextView.class);
         hourView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -85,8 +85,8 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_ninety, "field 'tvNinety' and method 'onViewClicked'");
-        target.tvNinety = Utils.castView(view, AppResources.IdRes.tv_ninety, "field 'tvNinety'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_ninety, "field 'tvNinety' and method 'onViewClicked'");
+        target.tvNinety = Utils.castView(view, R.id.tv_ninety, "field 'tvNinety'", TextView.class);
         ninetyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -95,9 +95,9 @@ public class TtsMenu_ViewBinding implements Unbinder {
             }
         });
         // Display-only views are bound without a listener, so unbind does not track them.
-        target.tvTimer = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_timer, "field 'tvTimer'", TextView.class);
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_timer_close, "field 'tvTimerClose' and method 'onViewClicked'");
-        target.tvTimerClose = Utils.castView(view, AppResources.IdRes.tv_timer_close, "field 'tvTimerClose'", TextView.class);
+        target.tvTimer = Utils.findRequiredViewAsType(source, R.id.tv_timer, "field 'tvTimer'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_timer_close, "field 'tvTimerClose' and method 'onViewClicked'");
+        target.tvTimerClose = Utils.castView(view, R.id.tv_timer_close, "field 'tvTimerClose'", TextView.class);
         timerCloseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -105,8 +105,8 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_timer_chapter, "field 'tvTimerChapter' and method 'onViewClicked'");
-        target.tvTimerChapter = Utils.castView(view, AppResources.IdRes.tv_timer_chapter, "field 'tvTimerChapter'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_timer_chapter, "field 'tvTimerChapter' and method 'onViewClicked'");
+        target.tvTimerChapter = Utils.castView(view, R.id.tv_timer_chapter, "field 'tvTimerChapter'", TextView.class);
         timerChapterView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -114,15 +114,15 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        target.tvQuit = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_quit, "field 'tvQuit'", TextView.class);
-        target.tvPauseResume = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_pause_resume, "field 'tvPauseResume'", TextView.class);
-        target.ivPauseResume = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_pause_resume, "field 'ivPauseResume'", ImageView.class);
-        target.llTimer = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_timer, "field 'llTimer'", LinearLayout.class);
-        target.llSpeed = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_speed, "field 'llSpeed'", LinearLayout.class);
-        target.llTone = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_tone, "field 'llTone'", LinearLayout.class);
-        target.llBottom = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_bottom, "field 'llBottom'", LinearLayout.class);
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_normal_female, "field 'tvNormalFemale' and method 'onViewClicked'");
-        target.tvNormalFemale = Utils.castView(view, AppResources.IdRes.tv_normal_female, "field 'tvNormalFemale'", TextView.class);
+        target.tvQuit = Utils.findRequiredViewAsType(source, R.id.tv_quit, "field 'tvQuit'", TextView.class);
+        target.tvPauseResume = Utils.findRequiredViewAsType(source, R.id.tv_pause_resume, "field 'tvPauseResume'", TextView.class);
+        target.ivPauseResume = Utils.findRequiredViewAsType(source, R.id.iv_pause_resume, "field 'ivPauseResume'", ImageView.class);
+        target.llTimer = Utils.findRequiredViewAsType(source, R.id.ll_timer, "field 'llTimer'", LinearLayout.class);
+        target.llSpeed = Utils.findRequiredViewAsType(source, R.id.ll_speed, "field 'llSpeed'", LinearLayout.class);
+        target.llTone = Utils.findRequiredViewAsType(source, R.id.ll_tone, "field 'llTone'", LinearLayout.class);
+        target.llBottom = Utils.findRequiredViewAsType(source, R.id.ll_bottom, "field 'llBottom'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.tv_normal_female, "field 'tvNormalFemale' and method 'onViewClicked'");
+        target.tvNormalFemale = Utils.castView(view, R.id.tv_normal_female, "field 'tvNormalFemale'", TextView.class);
         normalFemaleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -130,8 +130,8 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_normal_male, "field 'tvNormalMale' and method 'onViewClicked'");
-        target.tvNormalMale = Utils.castView(view, AppResources.IdRes.tv_normal_male, "field 'tvNormalMale'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_normal_male, "field 'tvNormalMale' and method 'onViewClicked'");
+        target.tvNormalMale = Utils.castView(view, R.id.tv_normal_male, "field 'tvNormalMale'", TextView.class);
         normalMaleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -139,8 +139,8 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_emotion_child, "field 'tvEmotionChild' and method 'onViewClicked'");
-        target.tvEmotionChild = Utils.castView(view, AppResources.IdRes.tv_emotion_child, "field 'tvEmotionChild'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_emotion_child, "field 'tvEmotionChild' and method 'onViewClicked'");
+        target.tvEmotionChild = Utils.castView(view, R.id.tv_emotion_child, "field 'tvEmotionChild'", TextView.class);
         emotionChildView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -148,8 +148,8 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_emotion_male, "field 'tvEmotionMale' and method 'onViewClicked'");
-        target.tvEmotionMale = Utils.castView(view, AppResources.IdRes.tv_emotion_male, "field 'tvEmotionMale'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_emotion_male, "field 'tvEmotionMale' and method 'onViewClicked'");
+        target.tvEmotionMale = Utils.castView(view, R.id.tv_emotion_male, "field 'tvEmotionMale'", TextView.class);
         emotionMaleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -157,9 +157,9 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        target.ivTimer = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_timer, "field 'ivTimer'", ImageView.class);
-        view = Utils.findRequiredView(source, AppResources.IdRes.iv_timer_quit, "field 'ivTimerQuit' and method 'onViewClicked'");
-        target.ivTimerQuit = Utils.castView(view, AppResources.IdRes.iv_timer_quit, "field 'ivTimerQuit'", ImageView.class);
+        target.ivTimer = Utils.findRequiredViewAsType(source, R.id.iv_timer, "field 'ivTimer'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_timer_quit, "field 'ivTimerQuit' and method 'onViewClicked'");
+        target.ivTimerQuit = Utils.castView(view, R.id.iv_timer_quit, "field 'ivTimerQuit'", ImageView.class);
         timerQuitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -167,15 +167,15 @@ public class TtsMenu_ViewBinding implements Unbinder {
                 target.onViewClicked(clickView);
             }
         });
-        target.tvTimerTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_timer_title, "field 'tvTimerTitle'", TextView.class);
-        target.ivQuit = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_quit, "field 'ivQuit'", ImageView.class);
-        target.sbSpeed = Utils.findRequiredViewAsType(source, AppResources.IdRes.sb_speed, "field 'sbSpeed'", SeekBar.class);
-        target.tvSlow = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_slow, "field 'tvSlow'", TextView.class);
-        target.tvQuick = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_quick, "field 'tvQuick'", TextView.class);
+        target.tvTimerTitle = Utils.findRequiredViewAsType(source, R.id.tv_timer_title, "field 'tvTimerTitle'", TextView.class);
+        target.ivQuit = Utils.findRequiredViewAsType(source, R.id.iv_quit, "field 'ivQuit'", ImageView.class);
+        target.sbSpeed = Utils.findRequiredViewAsType(source, R.id.sb_speed, "field 'sbSpeed'", SeekBar.class);
+        target.tvSlow = Utils.findRequiredViewAsType(source, R.id.tv_slow, "field 'tvSlow'", TextView.class);
+        target.tvQuick = Utils.findRequiredViewAsType(source, R.id.tv_quick, "field 'tvQuick'", TextView.class);
 
         // These containers are clickable but have no target field, so the description names only
         // the method.
-        view = Utils.findRequiredView(source, AppResources.IdRes.fl_quit, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.fl_quit, "method 'onViewClicked'");
         flQuitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class TtsMenu_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, AppResources.IdRes.fl_pause_resume, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.fl_pause_resume, "method 'onViewClicked'");
         flPauseResumeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class TtsMenu_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, AppResources.IdRes.fl_timer, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.fl_timer, "method 'onViewClicked'");
         flTimerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

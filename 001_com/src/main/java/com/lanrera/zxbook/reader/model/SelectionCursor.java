@@ -2,7 +2,7 @@ package com.lanrera.zxbook.reader.model;
 
 import android.graphics.RectF;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -17,7 +17,7 @@ public class SelectionCursor extends RectF {
         super();
         this.rightCursor = rightCursor;
         // Widens the touch area on every side so the small handle is easy to grab.
-        this.touchPadding = ResourceUtil.getDimension3(AppResources.DimenRes2.distance_16);
+        this.touchPadding = ResourceUtil.getDimension3(R.dimen.distance_16);
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -64,7 +64,7 @@ public class NoteListDialogActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.activity_note_list;
+        return R.layout.activity_note_list;
     }
 
     /**
@@ -87,20 +87,20 @@ public class NoteListDialogActivity extends BaseActivity {
     public void initViews(Bundle savedInstanceState) {
         // Maps DialogNoteItem to its layout and holder before the adapter receives any items.
         ViewHolderFactory.getInstance()
-                .register(DialogNoteItem.class, AppResources.layout.item_dialog_note, DialogNoteItemHolder.class);
+                .register(DialogNoteItem.class, R.layout.item_dialog_note, DialogNoteItemHolder.class);
         // The window fills the screen, so blank space around the list belongs to this activity.
         // The click handlers below decide when that space closes the page.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        containerView = findViewById(AppResources.id.container);
+        containerView = findViewById(R.id.container);
         recyclerView = (RecyclerView) findViewById(android.R.id.list);
         noteAdapter = new ItemAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(noteAdapter);
-        line1View = findViewById(AppResources.id.line1);
-        line2View = findViewById(AppResources.id.line2);
-        footerView = (ViewGroup) findViewById(AppResources.id.footer);
-        totalCountView = (TextView) findViewById(AppResources.id.total_count);
+        line1View = findViewById(R.id.line1);
+        line2View = findViewById(R.id.line2);
+        footerView = (ViewGroup) findViewById(R.id.footer);
+        totalCountView = (TextView) findViewById(R.id.total_count);
 
         setFinishOnTouchOutside(true);
 
@@ -220,10 +220,10 @@ public class NoteListDialogActivity extends BaseActivity {
                             break;
                         case DELETE:
                             new CommonDialog.Builder(NoteListDialogActivity.this)
-                                    .setMessage(AppResources.string.delete_note_hint)
-                                    .setPositiveColor(ResourceUtil.getColor(AppResources.color.text_color_red))
-                                    .setPositiveButton(AppResources.string.confirm_delete)
-                                    .setNegativeButton(AppResources.string.cancel)
+                                    .setMessage(R.string.delete_note_hint)
+                                    .setPositiveColor(ResourceUtil.getColor(R.color.text_color_red))
+                                    .setPositiveButton(R.string.confirm_delete)
+                                    .setNegativeButton(R.string.cancel)
                                     .setOnClickListener((dialog, which) -> {
                                         switch (which) {
                                             case DialogInterface.BUTTON_NEGATIVE:

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.RecyclerFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -66,7 +66,7 @@ public class NoteListFragment extends RecyclerFragment {
         setRefreshEnabled(false);
 
         ViewHolderFactory.getInstance()
-                .register(NoteItem.class, AppResources.layout.item_note, NoteItemHolder.class);
+                .register(NoteItem.class, R.layout.item_note, NoteItemHolder.class);
 
         getBottomView().setBackgroundColor(catalogTheme.getBackgroundColor());
         getAdapter().setItemClickListener((action, data, position) -> {
@@ -98,20 +98,20 @@ public class NoteListFragment extends RecyclerFragment {
      * the screen.
      */
     private void showNoteMenu(BookNoteModel note) {
-        dialog = new Dialog(activity, AppResources.style.CommonDialogTheme);
-        dialog.setContentView(AppResources.layout.bookmark_dialog);
-        dialog.findViewById(AppResources.id.rl_container).setBackground(ResourceUtil.getDrawable(catalogTheme.getDialogBackgroundRes()));
+        dialog = new Dialog(activity, R.style.CommonDialogTheme);
+        dialog.setContentView(R.layout.bookmark_dialog);
+        dialog.findViewById(R.id.rl_container).setBackground(ResourceUtil.getDrawable(catalogTheme.getDialogBackgroundRes()));
 
-        TextView deleteView = (TextView) dialog.findViewById(AppResources.id.tv_delete);
+        TextView deleteView = (TextView) dialog.findViewById(R.id.tv_delete);
         deleteView.setTextColor(catalogTheme.getHighlightColor());
-        deleteView.setText(getString(AppResources.string.delete_note));
+        deleteView.setText(getString(R.string.delete_note));
         deleteView.setOnClickListener((v) -> {
             deleteNote(note);
         });
 
-        TextView deleteAllView = (TextView) dialog.findViewById(AppResources.id.tv_delete_all);
+        TextView deleteAllView = (TextView) dialog.findViewById(R.id.tv_delete_all);
         deleteAllView.setTextColor(catalogTheme.getSubTextColor());
-        deleteAllView.setText(getString(AppResources.string.delete_all_note));
+        deleteAllView.setText(getString(R.string.delete_all_note));
         deleteAllView.setOnClickListener((v) -> {
             clearNotes(note);
         });
@@ -187,7 +187,7 @@ public class NoteListFragment extends RecyclerFragment {
                     // The empty state is shown only when there are no notes, in the reader-themed
                     // variant when the catalog theme is ReaderThemeCatalogTheme.
                     if (list.size() == 0) {
-                        stateLayout.setEmptyContent(0, ResourceUtil.getString(AppResources.string.empty_note), ResourceUtil.getString(AppResources.string.empty_note_summary), AppResources.color.text_color_black_20);
+                        stateLayout.setEmptyContent(0, ResourceUtil.getString(R.string.empty_note), ResourceUtil.getString(R.string.empty_note_summary), R.color.text_color_black_20);
                         if (catalogTheme instanceof ReaderThemeCatalogTheme) {
                             stateLayout.showReaderThemeEmpty();
                         } else {

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lanrera.android.log.Logger;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.catalog.CatalogBean;
 import com.lanrera.zxbook.book.detail.BookDetailChargeBean;
@@ -112,9 +112,9 @@ public class OnlineBookProcessor {
             // than getChapters2().
             if (bookType == BookType.TXT) {
                 String status = ResourceUtil.getString(book.isFinished()
-                        ? AppResources.StringRes.reader_finished : AppResources.StringRes.reader_serialized);
+                        ? R.string.reader_finished : R.string.reader_serialized);
                 // The count is passed in units of ten thousand, e.g. 256000 becomes 25.6.
-                String wordCount = ResourceUtil.getFormattedString(AppResources.StringRes.reader_word_count, book.getWordCount() / 10000f);
+                String wordCount = ResourceUtil.getFormattedString(R.string.reader_word_count, book.getWordCount() / 10000f);
                 CoverBook coverBook = new CoverBook(book.getBookName(), book.getAuthor(), null, status, wordCount);
                 vItems.add(coverBook);
             }

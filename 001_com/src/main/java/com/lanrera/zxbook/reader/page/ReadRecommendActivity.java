@@ -28,7 +28,7 @@ import com.lanrera.android.log.Logger;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -79,39 +79,39 @@ public class ReadRecommendActivity extends SwipeBackActivity {
      */
     private static final String TYPE_NO_COPYRIGHT = "no_copyright";
 
-    @BindView(AppResources.IdRes.top_bar)
+    @BindView(R.id.top_bar)
     ReaderTopBar mTopBar;
-    @BindView(AppResources.IdRes.tv_main_info)
+    @BindView(R.id.tv_main_info)
     TextView mTvMainInfo;
-    @BindView(AppResources.IdRes.tv_sub_info)
+    @BindView(R.id.tv_sub_info)
     TextView mTvSubInfo;
-    @BindView(AppResources.IdRes.ll_info)
+    @BindView(R.id.ll_info)
     LinearLayout mLlInfo;
-    @BindView(AppResources.IdRes.tv_shelf)
+    @BindView(R.id.tv_shelf)
     TextView mTvShelf;
-    @BindView(AppResources.IdRes.tv_to_book_shelf)
+    @BindView(R.id.tv_to_book_shelf)
     TextView mTvToShelf;
-    @BindView(AppResources.IdRes.listview_shelf)
+    @BindView(R.id.listview_shelf)
     RecyclerView mListviewShelf;
-    @BindView(AppResources.IdRes.tv_recommend)
+    @BindView(R.id.tv_recommend)
     TextView mTvRecommend;
-    @BindView(AppResources.IdRes.tv_recommend_more)
+    @BindView(R.id.tv_recommend_more)
     TextView mTvRecommendMore;
-    @BindView(AppResources.IdRes.iv_recommend_arrow_right)
+    @BindView(R.id.iv_recommend_arrow_right)
     ImageView mIvRecommendArrowRight;
-    @BindView(AppResources.IdRes.listview_recommend)
+    @BindView(R.id.listview_recommend)
     RecyclerView mListviewRecommend;
-    @BindView(AppResources.IdRes.ll_recommend_book)
+    @BindView(R.id.ll_recommend_book)
     LinearLayout mLlRecommendBook;
-    @BindView(AppResources.IdRes.ll_shelf_book)
+    @BindView(R.id.ll_shelf_book)
     LinearLayout mLlShelfBook;
-    @BindView(AppResources.IdRes.ll_root)
+    @BindView(R.id.ll_root)
     LinearLayout mLlRoot;
-    @BindView(AppResources.IdRes.top_divider)
+    @BindView(R.id.top_divider)
     View mTopDivider;
-    @BindView(AppResources.IdRes.go_bookstore)
+    @BindView(R.id.go_bookstore)
     View mGoBookStore;
-    @BindView(AppResources.IdRes.iv_book_status)
+    @BindView(R.id.iv_book_status)
     ImageView mIvBookStatus;
     BookApiService bookApiService;
     User user;
@@ -161,7 +161,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_read_recommend;
+        return R.layout.activity_read_recommend;
     }
 
     /**
@@ -171,8 +171,8 @@ public class ReadRecommendActivity extends SwipeBackActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         ButterKnife.bind(this);
-        ViewHolderFactory.getInstance().register(RecommendBookItemWithDesc.class, AppResources.LayoutRes.item_book_list_none_medium, ReadRecommendListItemHolder.class);
-        ViewHolderFactory.getInstance().register(SimpleRecommendBookItem.class, AppResources.LayoutRes.item_book_list_none_large, ReadRecommendListItemHolder.class);
+        ViewHolderFactory.getInstance().register(RecommendBookItemWithDesc.class, R.layout.item_book_list_none_medium, ReadRecommendListItemHolder.class);
+        ViewHolderFactory.getInstance().register(SimpleRecommendBookItem.class, R.layout.item_book_list_none_large, ReadRecommendListItemHolder.class);
     }
 
     /**
@@ -325,7 +325,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
                                     // The span count equals the item cap, so the shelf items
                                     // always fit one row.
                                     mListviewShelf.setLayoutManager(new GridLayoutManager(ReadRecommendActivity.this, maxShelfBooks));
-                                    mListviewShelf.addItemDecoration(new GridSpacingItemDecoration((int) ResourceUtil.getDimensionPixelSize(AppResources.DimenRes.distance_96), ScreenUtil.getScreenWidth(AppHelper.getContext()), (int) ResourceUtil.getDimensionPixelSize(AppResources.DimenRes.distance_24)));
+                                    mListviewShelf.addItemDecoration(new GridSpacingItemDecoration((int) ResourceUtil.getDimensionPixelSize(R.dimen.distance_96), ScreenUtil.getScreenWidth(AppHelper.getContext()), (int) ResourceUtil.getDimensionPixelSize(R.dimen.distance_24)));
                                 } else {
                                     mLlShelfBook.setVisibility(View.GONE);
                                 }
@@ -378,7 +378,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
                                   });
                                   // One row: the span count equals the cap of 4.
                                   mListviewRecommend.setLayoutManager(new GridLayoutManager(ReadRecommendActivity.this, maxRecommendBooks));
-                                  mListviewRecommend.addItemDecoration(new GridSpacingItemDecoration((int) ResourceUtil.getDimensionPixelSize(AppResources.DimenRes.distance_84), ScreenUtil.getScreenWidth(AppHelper.getContext()), (int) ResourceUtil.getDimensionPixelSize(AppResources.DimenRes.distance_24)));
+                                  mListviewRecommend.addItemDecoration(new GridSpacingItemDecoration((int) ResourceUtil.getDimensionPixelSize(R.dimen.distance_84), ScreenUtil.getScreenWidth(AppHelper.getContext()), (int) ResourceUtil.getDimensionPixelSize(R.dimen.distance_24)));
                                   mLlRecommendBook.setVisibility(View.VISIBLE);
                               } else {
                                   throw new Exception(response.getMessage());
@@ -395,12 +395,12 @@ public class ReadRecommendActivity extends SwipeBackActivity {
     }
 
 
-    @OnClick({AppResources.IdRes.tv_to_book_shelf, AppResources.IdRes.tv_recommend_more, AppResources.IdRes.iv_recommend_arrow_right})
+    @OnClick({R.id.tv_to_book_shelf, R.id.tv_recommend_more, R.id.iv_recommend_arrow_right})
     public void onViewClicked(View view) {
         int id = view.getId();
-        if(id == AppResources.IdRes.tv_to_book_shelf) {
+        if(id == R.id.tv_to_book_shelf) {
             MainActivity.openBookShelf(this);
-        } else if(id == AppResources.IdRes.tv_recommend_more || id == AppResources.IdRes.iv_recommend_arrow_right) {
+        } else if(id == R.id.tv_recommend_more || id == R.id.iv_recommend_arrow_right) {
             // 点击“猜你喜欢”的展开按钮
             BookListFragment.start4(this, 6, bookId, 0, "看过本书的人也在看");
         }

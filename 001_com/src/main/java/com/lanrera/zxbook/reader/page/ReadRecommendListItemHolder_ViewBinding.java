@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.widget.BookView;
 
 /**
@@ -22,8 +22,8 @@ public class ReadRecommendListItemHolder_ViewBinding implements Unbinder {
   public ReadRecommendListItemHolder_ViewBinding(ReadRecommendListItemHolder target, View source) {
     this.target = target;
 
-    target.cover = Utils.findRequiredViewAsType(source, AppResources.IdRes.cover, "field 'cover'", BookView.class);
-    target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+    target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", BookView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
   }
 
   @Override

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.StringUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -123,7 +123,7 @@ public class BuyBookDialogActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.layout_bottom_buy_book;
+        return R.layout.layout_bottom_buy_book;
     }
 
     @Override
@@ -298,7 +298,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                             @Override
                             public void a(Throwable e) throws Exception {
                                 Logger2.error(TAG, "buyBook", e);
-                                ToastUtil.showShortToast(AppResources.StringRes.buy_failed);
+                                ToastUtil.showShortToast(R.string.buy_failed);
                                 // A thrown error is counted as a fail too, with price as the
                                 // value.
                                 StatsUtils.onEventValue3("calc_buy_book_fail", "page_buy_book", map, price);
@@ -329,8 +329,8 @@ public class BuyBookDialogActivity extends BaseActivity {
             mBtnCharge.setVisibility(View.GONE);
             mTvChargeTag.setVisibility(View.GONE);
             mTvBuyTag.setVisibility(View.GONE);
-            mBtnBuy.setText(AppResources.StringRes.refresh_balance);
-            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(AppResources.DimenRes.distance_240);
+            mBtnBuy.setText(R.string.refresh_balance);
+            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.distance_240);
             return;
         }
 
@@ -356,16 +356,16 @@ public class BuyBookDialogActivity extends BaseActivity {
         //支付方式
         if (balance >= price) {
             mTvCoinsPay.setText(String.format(Locale.CHINA, "%d 书币", balance));
-            mTvCoinsPay.setTextColor(ResourceUtil.getColor(AppResources.ColorRes.color_black_60));
+            mTvCoinsPay.setTextColor(ResourceUtil.getColor(R.color.color_black_60));
             mTvCoinsDiscount.setVisibility(View.GONE);
         } else {
             if (BuildFlags.coinOnlyPayment) {
                 mTvCoinsPay.setText(String.format(Locale.CHINA, "%d 书币", balance));
-                mTvCoinsPay.setTextColor(ResourceUtil.getColor(AppResources.ColorRes.text_color_red));
+                mTvCoinsPay.setTextColor(ResourceUtil.getColor(R.color.text_color_red));
                 mTvCoinsDiscount.setVisibility(View.GONE);
             } else {
                 mTvCoinsPay.setText(String.format(Locale.CHINA, "%d 书币", balance));
-                mTvCoinsPay.setTextColor(ResourceUtil.getColor(AppResources.ColorRes.color_black_60));
+                mTvCoinsPay.setTextColor(ResourceUtil.getColor(R.color.color_black_60));
                 // Shows the balance as a yuan deduction against the price.
                 mTvCoinsDiscount.setText(String.format(Locale.CHINA, "余额抵扣¥ %s", StringUtil.formatHundredths(balance)));
                 mTvCoinsDiscount.setVisibility(View.VISIBLE);
@@ -393,8 +393,8 @@ public class BuyBookDialogActivity extends BaseActivity {
 
             // This is tested before the balance, so a price forced to 0 for VIP always shows
             // download, whatever the balance.
-            mBtnBuy.setText(AppResources.StringRes.download);
-            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(AppResources.DimenRes.distance_240);
+            mBtnBuy.setText(R.string.download);
+            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.distance_240);
 
             mTvBuyTag.setVisibility(View.GONE);
         } else if (balance >= price) {
@@ -403,7 +403,7 @@ public class BuyBookDialogActivity extends BaseActivity {
             mTvChargeTag.setVisibility(View.GONE);
 
             mBtnBuy.setText(String.format(Locale.CHINA, "支付 %d 书币", price));
-            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(AppResources.DimenRes.distance_240);
+            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.distance_240);
 
             mTvBuyTag.setVisibility(View.GONE);
         } else {
@@ -414,7 +414,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                 // Coin-only: the buy button itself leads to the recharge plan page
                 // (goRecharge(true)).
                 mBtnBuy.setText("余额不足 前往充值");
-                mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(AppResources.DimenRes.distance_240);
+                mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.distance_240);
 
                 showGiftCoins(mTvBuyTag);
             } else {
@@ -427,7 +427,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                 // chargeCoins is shown here as yuan, e.g. a shortfall of 380 is formatted with
                 // formatHundredths.
                 mBtnBuy.setText(String.format(Locale.CHINA, "支付 %s 元", StringUtil.formatHundredths(chargeCoins)));
-                mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(AppResources.DimenRes.distance_168);
+                mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.distance_168);
 
                 mTvBuyTag.setVisibility(View.GONE);
             }
@@ -452,7 +452,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                     @Override
                     public void a(Integer integer) throws Exception {
                         if (integer > 0) {
-                            textView.setText(getString(AppResources.StringRes.present, integer));
+                            textView.setText(getString(R.string.present, integer));
                             textView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -534,11 +534,11 @@ public class BuyBookDialogActivity extends BaseActivity {
     @OnClick
     public void onViewClicked(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.iv_close) {
+        if (id == R.id.iv_close) {
             cancelAndFinish();
-        } else if (id == AppResources.IdRes.btn_charge) {
+        } else if (id == R.id.btn_charge) {
             goRecharge(true);
-        } else if (id == AppResources.IdRes.btn_buy) {
+        } else if (id == R.id.btn_buy) {
             // Free users download and shelve the book, then leave with RESULT_CANCELED rather than
             // RESULT_OK.
             if (isFree) {
@@ -554,7 +554,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                 //经过 onActivityResult 回调，统计 充值并支付/支付方式
                 goRecharge(BuildFlags.coinOnlyPayment);
             }
-        } else if (id == AppResources.IdRes.top_view) {
+        } else if (id == R.id.top_view) {
             cancelAndFinish();
         }
     }

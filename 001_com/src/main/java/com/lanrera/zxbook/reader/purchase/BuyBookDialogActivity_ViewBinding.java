@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.a.a_2;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Assigns the dialog's fields from source by view id. Clicks on the charge, buy, close and top
@@ -34,16 +34,16 @@ public class BuyBookDialogActivity_ViewBinding implements Unbinder {
   public BuyBookDialogActivity_ViewBinding(BuyBookDialogActivity target, View source) {
     this.target = target;
 
-    target.mTvTitle = c_2.b(source, AppResources.IdRes.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mTvPriceTop = c_2.b(source, AppResources.IdRes.tv_price_top, "field 'mTvPriceTop'", TextView.class);
-    target.mTvPriceBottom = c_2.b(source, AppResources.IdRes.tv_price_bottom, "field 'mTvPriceBottom'", TextView.class);
-    target.mTvCoinsDiscount = c_2.b(source, AppResources.IdRes.tv_coins_discount, "field 'mTvCoinsDiscount'", TextView.class);
-    target.mTvCoinsPay = c_2.b(source, AppResources.IdRes.tv_coins_pay, "field 'mTvCoinsPay'", TextView.class);
-    target.mImgPayIcon = c_2.b(source, AppResources.IdRes.img_pay_icon, "field 'mImgPayIcon'", ImageView.class);
+    target.mTvTitle = c_2.b(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mTvPriceTop = c_2.b(source, R.id.tv_price_top, "field 'mTvPriceTop'", TextView.class);
+    target.mTvPriceBottom = c_2.b(source, R.id.tv_price_bottom, "field 'mTvPriceBottom'", TextView.class);
+    target.mTvCoinsDiscount = c_2.b(source, R.id.tv_coins_discount, "field 'mTvCoinsDiscount'", TextView.class);
+    target.mTvCoinsPay = c_2.b(source, R.id.tv_coins_pay, "field 'mTvCoinsPay'", TextView.class);
+    target.mImgPayIcon = c_2.b(source, R.id.img_pay_icon, "field 'mImgPayIcon'", ImageView.class);
     View view;
-    view = c_2.a(source, AppResources.IdRes.btn_charge, "field 'mBtnCharge' and method 'onViewClicked'");
+    view = c_2.a(source, R.id.btn_charge, "field 'mBtnCharge' and method 'onViewClicked'");
     // The same view object serves as click source and as the mBtnCharge field.
-    target.mBtnCharge = c_2.c(view, AppResources.IdRes.btn_charge, "field 'mBtnCharge'", Button.class);
+    target.mBtnCharge = c_2.c(view, R.id.btn_charge, "field 'mBtnCharge'", Button.class);
     chargeView = view;
     view.setOnClickListener(new a_2() {
       @Override
@@ -52,9 +52,9 @@ public class BuyBookDialogActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mTvChargeTag = c_2.b(source, AppResources.IdRes.tv_charge_tag, "field 'mTvChargeTag'", TextView.class);
-    view = c_2.a(source, AppResources.IdRes.btn_buy, "field 'mBtnBuy' and method 'onViewClicked'");
-    target.mBtnBuy = c_2.c(view, AppResources.IdRes.btn_buy, "field 'mBtnBuy'", Button.class);
+    target.mTvChargeTag = c_2.b(source, R.id.tv_charge_tag, "field 'mTvChargeTag'", TextView.class);
+    view = c_2.a(source, R.id.btn_buy, "field 'mBtnBuy' and method 'onViewClicked'");
+    target.mBtnBuy = c_2.c(view, R.id.btn_buy, "field 'mBtnBuy'", Button.class);
     buyView = view;
     view.setOnClickListener(new a_2() {
       @Override
@@ -62,10 +62,10 @@ public class BuyBookDialogActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mTvBuyTag = c_2.b(source, AppResources.IdRes.tv_buy_tag, "field 'mTvBuyTag'", TextView.class);
-    target.mFlPayType = c_2.b(source, AppResources.IdRes.fl_pay_type, "field 'mFlPayType'", FrameLayout.class);
-    target.mLlContainer = c_2.b(source, AppResources.IdRes.ll_container, "field 'mLlContainer'", LinearLayout.class);
-    view = c_2.a(source, AppResources.IdRes.iv_close, "method 'onViewClicked'");
+    target.mTvBuyTag = c_2.b(source, R.id.tv_buy_tag, "field 'mTvBuyTag'", TextView.class);
+    target.mFlPayType = c_2.b(source, R.id.fl_pay_type, "field 'mFlPayType'", FrameLayout.class);
+    target.mLlContainer = c_2.b(source, R.id.ll_container, "field 'mLlContainer'", LinearLayout.class);
+    view = c_2.a(source, R.id.iv_close, "method 'onViewClicked'");
     closeView = view;
     view.setOnClickListener(new a_2() {
       @Override
@@ -73,7 +73,7 @@ public class BuyBookDialogActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.a(source, AppResources.IdRes.top_view, "method 'onViewClicked'");
+    view = c_2.a(source, R.id.top_view, "method 'onViewClicked'");
     topView = view;
     view.setOnClickListener(new a_2() {
       @Override

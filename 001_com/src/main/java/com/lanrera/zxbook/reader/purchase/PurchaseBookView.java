@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrera.android.util.StringUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.theme.ReaderTheme2;
@@ -59,15 +59,15 @@ public class PurchaseBookView extends BasePurchaseView {
      * this view, so container is this.
      */
     private void initViews(Context context) {
-        container = (ViewGroup) inflate(context, AppResources.LayoutRes.view_purchase_book, this);
-        buyButton = findViewById(AppResources.IdRes.buy);
-        topView = findViewById(AppResources.IdRes.top_view);
-        bottomView = findViewById(AppResources.IdRes.bottom_view);
-        priceLabel = findViewById(AppResources.IdRes.price_label);
-        priceView = findViewById(AppResources.IdRes.price);
-        originPriceView = findViewById(AppResources.IdRes.origin_price);
+        container = (ViewGroup) inflate(context, R.layout.view_purchase_book, this);
+        buyButton = findViewById(R.id.buy);
+        topView = findViewById(R.id.top_view);
+        bottomView = findViewById(R.id.bottom_view);
+        priceLabel = findViewById(R.id.price_label);
+        priceView = findViewById(R.id.price);
+        originPriceView = findViewById(R.id.origin_price);
 
-        rewardView = findViewById(AppResources.IdRes.iv_reward);
+        rewardView = findViewById(R.id.iv_reward);
         // The reward icon click is handled by PurchaseViewHelper, not by clickListener.
         rewardView.setOnClickListener(v -> PurchaseViewHelper.onAwardClick(getContext()));
 
@@ -106,7 +106,7 @@ public class PurchaseBookView extends BasePurchaseView {
                 // OR keeps the existing paint flags and adds strike-through.
                 originPriceView.getPaint().setFlags(originPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
-            priceView.setText(getResources().getString(AppResources.StringRes.price_cny, StringUtil.formatHundredths(chargeableBook.getTotalPrice())));
+            priceView.setText(getResources().getString(R.string.price_cny, StringUtil.formatHundredths(chargeableBook.getTotalPrice())));
             rewardView.setVisibility(adInfo.isAwardReceivable() ? View.VISIBLE : View.GONE);
             // Exposure is reported on every bind while the award is receivable, not once per view.
             if(adInfo.isAwardReceivable()) PurchaseViewHelper.onAwardExpose();

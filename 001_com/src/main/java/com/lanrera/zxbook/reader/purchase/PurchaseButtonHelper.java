@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.model.book.BaseBookInfo;
 import com.lanrera.zxbook.user.purchase.ExclusiveWelfare;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
@@ -31,7 +31,7 @@ public class PurchaseButtonHelper {
      * -1 means gift coins are not loaded yet. Any negative value starts a load on the next check.
      */
     int giftCoins = -1;
-    private int presentTextRes = AppResources.StringRes2.present;
+    private int presentTextRes = R.string.present;
 
     public PurchaseButtonHelper(TextView mainText, @Nullable TextView hintText) {
         this.mainText = mainText;
@@ -50,8 +50,8 @@ public class PurchaseButtonHelper {
         if (hintText != null && welfare != null && startChapterInfo != null && PurchaseViewHelper.getWelfareTypeCode(welfare) == 3) {
             //代金券优惠
             hintText.setVisibility(View.VISIBLE);
-            hintText.setText(context.getResources().getString(AppResources.StringRes2.start_chapter, startChapterInfo.getName()));
-            mainText.setText(context.getResources().getString(AppResources.StringRes2.coupons_buy, welfare.couponsBean.amount, welfare.couponsBean
+            hintText.setText(context.getResources().getString(R.string.start_chapter, startChapterInfo.getName()));
+            mainText.setText(context.getResources().getString(R.string.coupons_buy, welfare.couponsBean.amount, welfare.couponsBean
                     .chapters));
             mainText.setTextSize(14);
             rootView.setVisibility(View.VISIBLE);
@@ -61,13 +61,13 @@ public class PurchaseButtonHelper {
             // Order matters. A uid of -1 (not logged in) wins over balance, and a balance of -1
             // means unknown, so it is checked before comparing with the cost.
             if (uid == -1L) {
-                mainText.setText(context.getResources().getString(AppResources.StringRes2.login));
+                mainText.setText(context.getResources().getString(R.string.login));
             } else if (balance == -1) {
-                mainText.setText(AppResources.StringRes2.refresh_balance);
+                mainText.setText(R.string.refresh_balance);
             } else if (balance < actualCost) {
-                mainText.setText(AppResources.StringRes2.recharge_and_buy);
+                mainText.setText(R.string.recharge_and_buy);
             } else {
-                mainText.setText(AppResources.StringRes2.buy_this_chapter);
+                mainText.setText(R.string.buy_this_chapter);
             }
             // The gift coin hint is only checked here. The coupon branch keeps its own hint text.
             checkGiftCoins(actualCost, balance, uid);
@@ -78,7 +78,7 @@ public class PurchaseButtonHelper {
     public void updateButtonState(boolean downloaded, int needMoney, long balance, long uid) {
         // A downloaded item gets a disabled button and no hint, and no gift coin lookup is made.
         if (downloaded) {
-            mainText.setText(AppResources.StringRes2.download);
+            mainText.setText(R.string.download);
             mainText.setEnabled(false);
             updateHintText(false, needMoney, balance);
         } else {
@@ -86,12 +86,12 @@ public class PurchaseButtonHelper {
 
             // A needMoney of 0 means there is nothing to pay, so the button offers download.
             if (needMoney == 0) {
-                mainText.setText(AppResources.StringRes2.download);
+                mainText.setText(R.string.download);
             } else {
                 if (balance < (long) needMoney) {
-                    mainText.setText(AppResources.StringRes2.recharge_coins);
+                    mainText.setText(R.string.recharge_coins);
                 } else {
-                    mainText.setText(AppResources.StringRes2.buy);
+                    mainText.setText(R.string.buy);
                 }
             }
             checkGiftCoins(needMoney, balance, uid);

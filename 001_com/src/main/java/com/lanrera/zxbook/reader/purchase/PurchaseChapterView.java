@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.StringUtil;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.AppResources.DrawableIds;
-import com.lanrera.zxbook.AppResources.IdRes;
-import com.lanrera.zxbook.AppResources.StringRes;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.BatchDiscount;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -103,7 +100,7 @@ public class PurchaseChapterView extends BasePurchaseView {
     }
 
     private void initView(Context context) {
-        View view = inflate(context, AppResources.LayoutRes.view_purchase_chapter, this);
+        View view = inflate(context, R.layout.view_purchase_chapter, this);
 
         chaptersClickListener = new OnClickListener() {
             @Override
@@ -116,9 +113,9 @@ public class PurchaseChapterView extends BasePurchaseView {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == IdRes.tv_buy_chapters || id == IdRes.buy_chapters_tag) {
+                if (id == R.id.tv_buy_chapters || id == R.id.buy_chapters_tag) {
                     onBuyChaptersClick();
-                } else if (id == IdRes.buy) {
+                } else if (id == R.id.buy) {
                     if (clickListener == null) {
                         return;
                     }
@@ -157,34 +154,34 @@ public class PurchaseChapterView extends BasePurchaseView {
             }
         };
 
-        rootView = (ViewGroup) view.findViewById(IdRes.root);
-        topView = view.findViewById(IdRes.top_view);
-        bottomView = (ViewGroup) view.findViewById(IdRes.bottom_view);
-        priceLabel = (TextView) view.findViewById(IdRes.price_label);
-        priceText = (TextView) view.findViewById(IdRes.price);
-        discountText = (TextView) view.findViewById(IdRes.discount);
-        originPriceText = (TextView) view.findViewById(IdRes.origin_price);
-        balanceText = (TextView) view.findViewById(IdRes.balance);
-        balanceCoinsText = (TextView) view.findViewById(IdRes.balance_coins);
-        autoBuyContainer = (ViewGroup) view.findViewById(IdRes.auto_buy_container);
-        autoBuyCheckBox = (CheckBox) view.findViewById(IdRes.auto_buy);
-        tipText = (TextView) view.findViewById(IdRes.tip);
-        buyContainer = (ViewGroup) view.findViewById(IdRes.buy);
-        buyText = (TextView) view.findViewById(IdRes.buy_text);
-        presentTagText = (TextView) view.findViewById(IdRes.present_tag);
-        buyMoreContainer = (ViewGroup) view.findViewById(IdRes.buy_more);
-        buyMoreText = (TextView) view.findViewById(IdRes.buy_more_text);
-        buyMoreTag = (TextView) view.findViewById(IdRes.buy_more_tag);
-        recommendDiscountView = (ViewGroup) view.findViewById(IdRes.buy_recommend_discount);
-        recommendDiscountText = (TextView) view.findViewById(IdRes.buy_recommend_text);
-        buyChaptersText = (TextView) view.findViewById(IdRes.tv_buy_chapters);
-        buyChaptersTag = (TextView) view.findViewById(IdRes.buy_chapters_tag);
-        buyChaptersIcon = view.findViewById(IdRes.iv_buy_chapters);
+        rootView = (ViewGroup) view.findViewById(R.id.root);
+        topView = view.findViewById(R.id.top_view);
+        bottomView = (ViewGroup) view.findViewById(R.id.bottom_view);
+        priceLabel = (TextView) view.findViewById(R.id.price_label);
+        priceText = (TextView) view.findViewById(R.id.price);
+        discountText = (TextView) view.findViewById(R.id.discount);
+        originPriceText = (TextView) view.findViewById(R.id.origin_price);
+        balanceText = (TextView) view.findViewById(R.id.balance);
+        balanceCoinsText = (TextView) view.findViewById(R.id.balance_coins);
+        autoBuyContainer = (ViewGroup) view.findViewById(R.id.auto_buy_container);
+        autoBuyCheckBox = (CheckBox) view.findViewById(R.id.auto_buy);
+        tipText = (TextView) view.findViewById(R.id.tip);
+        buyContainer = (ViewGroup) view.findViewById(R.id.buy);
+        buyText = (TextView) view.findViewById(R.id.buy_text);
+        presentTagText = (TextView) view.findViewById(R.id.present_tag);
+        buyMoreContainer = (ViewGroup) view.findViewById(R.id.buy_more);
+        buyMoreText = (TextView) view.findViewById(R.id.buy_more_text);
+        buyMoreTag = (TextView) view.findViewById(R.id.buy_more_tag);
+        recommendDiscountView = (ViewGroup) view.findViewById(R.id.buy_recommend_discount);
+        recommendDiscountText = (TextView) view.findViewById(R.id.buy_recommend_text);
+        buyChaptersText = (TextView) view.findViewById(R.id.tv_buy_chapters);
+        buyChaptersTag = (TextView) view.findViewById(R.id.buy_chapters_tag);
+        buyChaptersIcon = view.findViewById(R.id.iv_buy_chapters);
 
-        rechargeTipText = (TextView) view.findViewById(IdRes.recharge_tip);
-        buyHintText = (TextView) view.findViewById(IdRes.tv_buy_hint);
+        rechargeTipText = (TextView) view.findViewById(R.id.recharge_tip);
+        buyHintText = (TextView) view.findViewById(R.id.tv_buy_hint);
 
-        spaceView = view.findViewById(IdRes.space);
+        spaceView = view.findViewById(R.id.space);
 
         // ORs in the strike-through flag so the paint's other flags stay set.
         originPriceText.getPaint().setFlags(originPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -199,7 +196,7 @@ public class PurchaseChapterView extends BasePurchaseView {
         updateSpaceVisibility();
 
         presentHelper = new PurchaseButtonHelper(buyText, rechargeTipText);
-        presentHelper.setPresentTextRes(StringRes.recharge_present);
+        presentHelper.setPresentTextRes(R.string.recharge_present);
 
         // Applies the current reader theme once at creation; a theme change needs another refresh
         // call.
@@ -231,7 +228,7 @@ public class PurchaseChapterView extends BasePurchaseView {
         buyMoreText.setTextColor(themeColor);
         recommendDiscountText.setTextColor(themeColor);
 
-        autoBuyCheckBox.setBackgroundResource(theme instanceof NightTheme ? DrawableIds.bg_checkbox_simple_dark : DrawableIds.bg_checkbox_simple);
+        autoBuyCheckBox.setBackgroundResource(theme instanceof NightTheme ? R.drawable.bg_checkbox_simple_dark : R.drawable.bg_checkbox_simple);
         ImageUtils.setViewTintColor(buyContainer, themeColor);
 
         // 杂七杂八的颜色
@@ -330,7 +327,7 @@ public class PurchaseChapterView extends BasePurchaseView {
             String strDiscount =  book.getDiscountRate() != 0 && book.getDiscountRate() <
                     discount.discountRate ?
                     StringUtil.formatTenths(book.getDiscountRate()) : discount.getStrDiscount();
-            tag = getResources().getString(StringRes.buy_more_chapter_discount,
+            tag = getResources().getString(R.string.buy_more_chapter_discount,
                     strDiscount);
         }
 
@@ -338,7 +335,7 @@ public class PurchaseChapterView extends BasePurchaseView {
             buyMoreTag.setVisibility(GONE);
             buyChaptersText.setVisibility(VISIBLE);
             buyChaptersIcon.setVisibility(VISIBLE);
-            buyChaptersText.setText(StringRes.buy_chapters);
+            buyChaptersText.setText(R.string.buy_chapters);
             if (tag != null) {
                 buyChaptersTag.setVisibility(VISIBLE);
                 buyChaptersTag.setText(tag);
@@ -354,7 +351,7 @@ public class PurchaseChapterView extends BasePurchaseView {
             buyMoreTag.setVisibility(GONE);
             buyChaptersText.setVisibility(VISIBLE);
             buyChaptersIcon.setVisibility(VISIBLE);
-            buyChaptersText.setText(StringRes.buy_chapters);
+            buyChaptersText.setText(R.string.buy_chapters);
             if (tag != null && isNewDiscount) {
                 buyChaptersTag.setVisibility(VISIBLE);
                 buyChaptersTag.setText(tag);
@@ -370,7 +367,7 @@ public class PurchaseChapterView extends BasePurchaseView {
             buyMoreTag.setVisibility(GONE);
             buyChaptersText.setVisibility(VISIBLE);
             buyChaptersIcon.setVisibility(VISIBLE);
-            buyChaptersText.setText(StringRes.buy_chapters);
+            buyChaptersText.setText(R.string.buy_chapters);
             if (tag != null) {
                 buyChaptersTag.setVisibility(VISIBLE);
                 buyChaptersTag.setText(tag);
@@ -391,11 +388,11 @@ public class PurchaseChapterView extends BasePurchaseView {
             if (tag != null && isNewDiscount) {
                 buyMoreTag.setText(tag);
                 buyMoreTag.setVisibility(VISIBLE);
-                buyMoreText.setText(StringRes.buy_chapters);
+                buyMoreText.setText(R.string.buy_chapters);
             } else {
                 buyMoreTag.setVisibility(GONE);
 
-                String content = getResources().getString(StringRes.buy_chapters);
+                String content = getResources().getString(R.string.buy_chapters);
                 if (tag != null) {
                     content += tag;
                 }
@@ -447,7 +444,7 @@ public class PurchaseChapterView extends BasePurchaseView {
     private void bindBuyButtonAction(PurchaseViewAdInfo adInfo, boolean pendingState) {
         if (adInfo.isAwardReceivable()) {
             PurchaseViewHelper.onAwardExpose();
-            buyMoreText.setText(AppResources.StringRes.ad_award_tip);
+            buyMoreText.setText(R.string.ad_award_tip);
             buyMoreTag.setVisibility(View.GONE);
 
             buyMoreContainer.setOnClickListener(v -> {
@@ -463,10 +460,10 @@ public class PurchaseChapterView extends BasePurchaseView {
             });
         } else if (isCouponWelfare(welfare)) {
 
-            buyMoreText.setText(AppResources.StringRes.buy_this_chapter);
+            buyMoreText.setText(R.string.buy_this_chapter);
             buyMoreContainer.setOnClickListener(v -> onBuyChapterClick());
         } else {
-            buyMoreText.setText(AppResources.StringRes.buy_chapters);
+            buyMoreText.setText(R.string.buy_chapters);
             buyMoreContainer.setOnClickListener(v -> onBuyChaptersClick());
         }
     }
@@ -490,7 +487,7 @@ public class PurchaseChapterView extends BasePurchaseView {
                     .coins_detail_content, chapter.getPrice()));
             String s = StringUtil.formatTenths(discountRate);
             String disCountStr = String.format(Locale.CHINA, getResources()
-                    .getString(StringRes.discount_desc), s);
+                    .getString(R.string.discount_desc), s);
             discountText.setText(disCountStr);
             originPriceText.setVisibility(VISIBLE);
             discountText.setVisibility(VISIBLE);
@@ -542,13 +539,13 @@ public class PurchaseChapterView extends BasePurchaseView {
         // -1 marks an unknown balance; both buy handlers route it to onUnknownBalanceBuy before
         // comparing with price.
         if (balance == -1) {
-            balanceCoinsText.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_red));
-            balanceCoinsText.setText(StringRes.unknown_balance);
+            balanceCoinsText.setTextColor(getResources().getColor(R.color.text_color_red));
+            balanceCoinsText.setText(R.string.unknown_balance);
         } else if (balance < price) {
             balanceCoinsText.setTextColor(ReadingConfig.getInstance().getThemeStyle().getAnnotationColor());
-            String content = getResources().getString(StringRes.coins_detail_content, balance);
+            String content = getResources().getString(R.string.coins_detail_content, balance);
             SpannableString pendingText = new SpannableString(content);
-            ForegroundColorSpan color = new ForegroundColorSpan(getResources().getColor(AppResources.ColorRes.text_color_red));
+            ForegroundColorSpan color = new ForegroundColorSpan(getResources().getColor(R.color.text_color_red));
             // Colours only the first N characters, where N is the digit count of balance. A
             // balance of 35 gives a span over 2 characters. This marks the number only if the
             // formatted coins string starts with it.
@@ -556,7 +553,7 @@ public class PurchaseChapterView extends BasePurchaseView {
             balanceCoinsText.setText(pendingText);
         } else {
             balanceCoinsText.setTextColor(ReadingConfig.getInstance().getThemeStyle().getAnnotationColor());
-            balanceCoinsText.setText(getResources().getString(StringRes.coins_detail_content, balance));
+            balanceCoinsText.setText(getResources().getString(R.string.coins_detail_content, balance));
         }
         presentHelper.updateHintText(price, balance, userId, welfare, chapter, buyHintText);
     }
@@ -584,11 +581,11 @@ public class PurchaseChapterView extends BasePurchaseView {
      */
     private void updateBottomPadding() {
         if (ReadingConfig.getInstance().isReaderLandscape()) {
-            int padding = ResourceUtil.getDimensionPixelSize(AppResources.DimenRes.distance_16);
+            int padding = ResourceUtil.getDimensionPixelSize(R.dimen.distance_16);
             bottomView.setPadding(0, padding, 0, 0);
         } else {
             int paddingTop = 0;
-            int paddingBottom = ResourceUtil.getDimensionPixelSize(AppResources.DimenRes.distance_32);
+            int paddingBottom = ResourceUtil.getDimensionPixelSize(R.dimen.distance_32);
             bottomView.setPadding(0, paddingTop, 0, paddingBottom);
         }
     }

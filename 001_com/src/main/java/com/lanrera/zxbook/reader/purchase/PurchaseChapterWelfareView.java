@@ -11,10 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.AppResources.ColorRes;
-import com.lanrera.zxbook.AppResources.IdRes;
-import com.lanrera.zxbook.AppResources.StringRes;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -79,15 +76,15 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
     }
 
     public void initView(Context context) {
-        inflate(context, AppResources.LayoutRes.view_purchase_chapter_welfare, this);
-        topView = findViewById(IdRes.top_view);
-        bottomView = (RelativeLayout) findViewById(IdRes.bottom_view);
-        hintText = (TextView) findViewById(IdRes.hint);
-        chapterHintText = (TextView) findViewById(IdRes.chapter_hint);
-        buyButton = (Button) findViewById(IdRes.buy);
-        ignoreText = (TextView) findViewById(IdRes.ignore);
-        buyHintText = (TextView) findViewById(IdRes.tv_buy_hint);
-        rewardIcon = findViewById(IdRes.iv_reward);
+        inflate(context, R.layout.view_purchase_chapter_welfare, this);
+        topView = findViewById(R.id.top_view);
+        bottomView = (RelativeLayout) findViewById(R.id.bottom_view);
+        hintText = (TextView) findViewById(R.id.hint);
+        chapterHintText = (TextView) findViewById(R.id.chapter_hint);
+        buyButton = (Button) findViewById(R.id.buy);
+        ignoreText = (TextView) findViewById(R.id.ignore);
+        buyHintText = (TextView) findViewById(R.id.tv_buy_hint);
+        rewardIcon = findViewById(R.id.iv_reward);
 
         // Opens the award flow directly; bindWelfare shows the icon only when an award is
         // receivable.
@@ -99,10 +96,10 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
             @Override
             public void onClick(View v) {
                 int i = v.getId();
-                if (i == IdRes.buy) {
+                if (i == R.id.buy) {
                     onBuyClick();
 
-                } else if (i == IdRes.ignore) {
+                } else if (i == R.id.ignore) {
                     onSkipClick();
                 }
             }
@@ -207,8 +204,8 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
         // 2 sends it only when a recharge package is present.
         switch (welfareStyle) {
             case 1:
-                chapterHintText.setText(getResources().getString(StringRes.start_chapter, chapter.getTitle()));
-                buyButton.setText(getResources().getString(StringRes.welfare_buy,
+                chapterHintText.setText(getResources().getString(R.string.start_chapter, chapter.getTitle()));
+                buyButton.setText(getResources().getString(R.string.welfare_buy,
                         StringUtil.formatHundredths(welfare.money), welfare.value));
 
                 buyHintText.setVisibility(GONE);
@@ -229,8 +226,8 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
                 }
                 break;
             case 3:
-                chapterHintText.setText(getResources().getString(StringRes.start_chapter, chapter.getTitle()));
-                buyButton.setText(getResources().getString(StringRes.coupons_buy,
+                chapterHintText.setText(getResources().getString(R.string.start_chapter, chapter.getTitle()));
+                buyButton.setText(getResources().getString(R.string.coupons_buy,
                         welfare.couponsBean.amount, welfare.couponsBean.chapters));
                 buyHintText.setVisibility(View.VISIBLE);
 
@@ -264,13 +261,13 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
         switch (style) {
             case 1:
                 chapterHintText.setVisibility(VISIBLE);
-                hintText.setText(StringRes.welfare_hint_buy);
-                ImageUtils.setViewTintColor(buyButton, getResources().getColor(ColorRes.theme_color));
+                hintText.setText(R.string.welfare_hint_buy);
+                ImageUtils.setViewTintColor(buyButton, getResources().getColor(R.color.theme_color));
                 break;
             case 2:
                 chapterHintText.setVisibility(GONE);
-                hintText.setText(StringRes.welfare_hint_recharge);
-                ImageUtils.setViewTintColor(buyButton, getResources().getColor(ColorRes.text_color_red));
+                hintText.setText(R.string.welfare_hint_recharge);
+                ImageUtils.setViewTintColor(buyButton, getResources().getColor(R.color.text_color_red));
                 break;
         }
     }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -58,13 +58,13 @@ public class PurchaseJumpAppView extends FrameLayout {
      * a later config change shows only in a newly built view.
      */
     private void initView(Context context) {
-        rootView = (ViewGroup) inflate(context, AppResources.LayoutRes2.view_jump_app, this);
-        titleView = findViewById(AppResources.IdRes.title);
-        continueView = findViewById(AppResources.IdRes.tv_continue);
-        jumpButton = findViewById(AppResources.IdRes.jump);
+        rootView = (ViewGroup) inflate(context, R.layout.view_jump_app, this);
+        titleView = findViewById(R.id.title);
+        continueView = findViewById(R.id.tv_continue);
+        jumpButton = findViewById(R.id.jump);
 
-        topView = findViewById(AppResources.IdRes.top_view);
-        bottomView = findViewById(AppResources.IdRes.bottom_view);
+        topView = findViewById(R.id.top_view);
+        bottomView = findViewById(R.id.bottom_view);
 
         titleView.setText(Config.CLIENT_READ_WAKE_APP_DESC.getValue());
         jumpButton.setOnClickListener(new OnClickListener() {

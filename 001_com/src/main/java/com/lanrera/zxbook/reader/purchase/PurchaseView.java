@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -105,27 +105,27 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
      * dividers and the float layout params.
      */
     private void initView(Context context) {
-        inflate(context, AppResources.LayoutRes2.view_purchase, this);
-        coverView = findViewById(AppResources.IdRes.cover);
-        loadingView = findViewById(AppResources.IdRes.loading_view);
+        inflate(context, R.layout.view_purchase, this);
+        coverView = findViewById(R.id.cover);
+        loadingView = findViewById(R.id.loading_view);
 
-        bookStub = (ViewStub) findViewById(AppResources.IdRes.vs_pucharse_book);
-        chapterStub = (ViewStub) findViewById(AppResources.IdRes.vs_pucharse_chapter);
-        welfareStub = (ViewStub) findViewById(AppResources.IdRes.vs_pucharse_welfare);
-        jumpAppStub = (ViewStub) findViewById(AppResources.IdRes.vs_purchase_jump_app);
+        bookStub = (ViewStub) findViewById(R.id.vs_pucharse_book);
+        chapterStub = (ViewStub) findViewById(R.id.vs_pucharse_chapter);
+        welfareStub = (ViewStub) findViewById(R.id.vs_pucharse_welfare);
+        jumpAppStub = (ViewStub) findViewById(R.id.vs_purchase_jump_app);
 
-        floatAnimationView = (LottieAnimationView) findViewById(AppResources.IdRes.animation_float_view);
-        chapterNameView = (TextView) findViewById(AppResources.IdRes.tv_chapter_name);
-        titleView = (TextView) findViewById(AppResources.IdRes.tv_title);
-        titleDescView = (TextView) findViewById(AppResources.IdRes.tv_title_desc);
-        startChapterView = (TextView) findViewById(AppResources.IdRes.tv_start_chapter);
-        floatTextLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_float_text);
-        dividerView = findViewById(AppResources.IdRes.divider);
+        floatAnimationView = (LottieAnimationView) findViewById(R.id.animation_float_view);
+        chapterNameView = (TextView) findViewById(R.id.tv_chapter_name);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        titleDescView = (TextView) findViewById(R.id.tv_title_desc);
+        startChapterView = (TextView) findViewById(R.id.tv_start_chapter);
+        floatTextLayout = (LinearLayout) findViewById(R.id.ll_float_text);
+        dividerView = findViewById(R.id.divider);
 
-        copyrightView = findViewById(AppResources.IdRes.copyright);
-        llDivider = findViewById(AppResources.IdRes.ll_divider);
-        dividerVerticalView = findViewById(AppResources.IdRes.divider_v);
-        jumpToAppView = findViewById(AppResources.IdRes.tv_jump_to_app);
+        copyrightView = findViewById(R.id.copyright);
+        llDivider = findViewById(R.id.ll_divider);
+        dividerVerticalView = findViewById(R.id.divider_v);
+        jumpToAppView = findViewById(R.id.tv_jump_to_app);
 
         // Bound to the Looper of the thread that builds the view. It only drives the shakeTitle
         // loop, so cancelAnimator may clear all of its messages.
@@ -156,7 +156,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
      * hint.
      */
     protected void showPurchaseView(ExclusiveWelfare exclusiveWelfare, boolean isAutoBuyChecked, ChargeableBook book, BaseBookInfo bookInfo, int balance, long userId, PurchaseViewAdInfo behavior) {
-        copyrightView.setText(AppResources.StringRes2.chapter_copy_right);
+        copyrightView.setText(R.string.chapter_copy_right);
         if (exclusiveWelfare != null && !isAutoBuyChecked) {
             showWelfareView(exclusiveWelfare, book, bookInfo, userId, behavior);
         } else {
@@ -226,7 +226,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
                 startChapterView.setVisibility(VISIBLE);
                 titleDescView.setVisibility(GONE);
 
-                titleView.setText(getResources().getString(AppResources.StringRes2.welfare_buy, "1", welfare.value));
+                titleView.setText(getResources().getString(R.string.welfare_buy, "1", welfare.value));
                 chapterNameView.setText(bookInfo.getChapterName());
                 startFloatAnimation();
                 break;
@@ -239,7 +239,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
 
 
                 titleView.setText(welfare.title);
-                titleDescView.setText(getResources().getString(AppResources.StringRes2.welfare_hint_recharge_new_user));
+                titleDescView.setText(getResources().getString(R.string.welfare_hint_recharge_new_user));
                 startFloatAnimation();
                 break;
             default:
@@ -416,7 +416,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
     protected void showBookView(ChargeableBook book, PurchaseViewAdInfo adInfo) {
         showBookPurchase();
         assert bookView != null;
-        copyrightView.setText(AppResources.StringRes2.book_copy_right);
+        copyrightView.setText(R.string.book_copy_right);
         bookView.bindPurchase(book, adInfo);
     }
 
@@ -551,10 +551,10 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
             copyrightView.setVisibility(GONE);
 
             FrameLayout.LayoutParams floatTextLayoutParams = (FrameLayout.LayoutParams) floatTextLayout.getLayoutParams();
-            floatTextLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_246);
+            floatTextLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_246);
             floatTextLayout.setLayoutParams(floatTextLayoutParams);
             FrameLayout.LayoutParams floatAnimationLayoutParams = (FrameLayout.LayoutParams) floatAnimationView.getLayoutParams();
-            floatAnimationLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_246);
+            floatAnimationLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_246);
             floatAnimationView.setLayoutParams(floatAnimationLayoutParams);
         } else {
             dividerVerticalView.setVisibility(GONE);
@@ -562,10 +562,10 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
             copyrightView.setVisibility(VISIBLE);
 
             FrameLayout.LayoutParams floatTextLayoutParams = (FrameLayout.LayoutParams) floatTextLayout.getLayoutParams();
-            floatTextLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_293);
+            floatTextLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_293);
             floatTextLayout.setLayoutParams(floatTextLayoutParams);
             FrameLayout.LayoutParams floatAnimationLayoutParams = (FrameLayout.LayoutParams) floatAnimationView.getLayoutParams();
-            floatAnimationLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_293);
+            floatAnimationLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_293);
             floatAnimationView.setLayoutParams(floatAnimationLayoutParams);
         }
     }

@@ -9,7 +9,7 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ad.AdHelper;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoAwardInfo;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoListener;
@@ -190,7 +190,7 @@ public class PurchaseViewAdInfo implements RewardVideoListener {
         }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.e<ReaderVideoRewardReceiveResult>) result -> {
             if (result.result) {
                 Logger2.debug("PurchaseViewAdInfo", "reward coin success");
-                ToastUtil.showShortToast(ResourceUtil.getFormattedString(AppResources.StringRes2.reward_success_tips, coinConfig.credits, coinConfig
+                ToastUtil.showShortToast(ResourceUtil.getFormattedString(R.string.reward_success_tips, coinConfig.credits, coinConfig
                         .expireDays));
                 // Counts the claim locally so canReceiveCoin reflects it without reloading the
                 // status.

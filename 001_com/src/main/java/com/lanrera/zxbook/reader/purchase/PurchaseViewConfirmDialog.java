@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanrera.android.util.StringUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -43,7 +43,7 @@ public class PurchaseViewConfirmDialog extends Dialog {
     }
 
     public PurchaseViewConfirmDialog(@NonNull Activity context, PurchaseInfoBuilder purchaseInfo, PurchaseClickListener listener, int requestCode) {
-        super(context, AppResources.StyleRes2.AppTheme_Dialog_FullScreen);
+        super(context, R.style.AppTheme_Dialog_FullScreen);
         this.activity = context;
         this.purchaseInfo = purchaseInfo;
         this.listener = listener;
@@ -68,7 +68,7 @@ public class PurchaseViewConfirmDialog extends Dialog {
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes2.dialog_purchase_confirm);
+        setContentView(R.layout.dialog_purchase_confirm);
 
         ButterKnife.bind(this);
 
@@ -108,11 +108,11 @@ public class PurchaseViewConfirmDialog extends Dialog {
         // original price from chapterCount.
         mTvChapterCount.setText(String.format(Locale.getDefault(), "%d章", purchaseInfo.startChapter));
         String formattedDiscount = StringUtil.formatTenths(purchaseInfo.endChapter);
-        mTvDiscountTag.setText(String.format(Locale.getDefault(), getContext().getString(AppResources.StringRes2.discount_desc), formattedDiscount));
+        mTvDiscountTag.setText(String.format(Locale.getDefault(), getContext().getString(R.string.discount_desc), formattedDiscount));
         mTvOriginPrice.setText(String.valueOf(purchaseInfo.chapterCount));
-        mTvDiscountPrice.setText(String.format(Locale.getDefault(), getContext().getString(AppResources.StringRes2.coins_detail_content), purchaseInfo.price));
+        mTvDiscountPrice.setText(String.format(Locale.getDefault(), getContext().getString(R.string.coins_detail_content), purchaseInfo.price));
 
-        String balanceText = String.format(Locale.getDefault(), getContext().getString(AppResources.StringRes2.coins_detail_content), purchaseInfo.balance);
+        String balanceText = String.format(Locale.getDefault(), getContext().getString(R.string.coins_detail_content), purchaseInfo.balance);
         // A balance equal to the price counts as enough.
         boolean isBalanceEnough = purchaseInfo.balance >= purchaseInfo.price;
         mTvBalanceInsufficient.setVisibility(isBalanceEnough ? View.GONE : View.VISIBLE);
@@ -123,7 +123,7 @@ public class PurchaseViewConfirmDialog extends Dialog {
         } else {
             String balance = String.valueOf(purchaseInfo.balance);
             SpannableString spannableString = new SpannableString(balanceText);
-            ForegroundColorSpan redColorSpan = new ForegroundColorSpan(getContext().getResources().getColor(AppResources.ColorRes2.text_color_red));
+            ForegroundColorSpan redColorSpan = new ForegroundColorSpan(getContext().getResources().getColor(R.color.text_color_red));
             // Only the balance digits inside the formatted text are coloured red. lastIndexOf
             // takes the last match, so digits earlier in the template are skipped.
             int start = balanceText.lastIndexOf(balance);
@@ -135,7 +135,7 @@ public class PurchaseViewConfirmDialog extends Dialog {
 
         // bindData runs again from updateBalance. Listeners are replaced each time, not stacked.
         mIvClose.setOnClickListener(v -> dismiss());
-        mTvConfirm.setText(isBalanceEnough ? AppResources.StringRes2.confirm_buy : AppResources.StringRes2.recharge_and_buy);
+        mTvConfirm.setText(isBalanceEnough ? R.string.confirm_buy : R.string.recharge_and_buy);
 
         mTvConfirm.setOnClickListener(v -> {
             reportClick(isBalanceEnough);

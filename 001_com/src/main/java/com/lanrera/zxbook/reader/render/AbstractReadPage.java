@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.ReadingProgress;
@@ -483,7 +483,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
 
     private void paintLeftCursor(Canvas canvas) {
         Rect firstRect = selectionRects.get(0);
-        Drawable cursor = ResourceUtil.getDrawable(AppResources.DrawableIds.ic_cursor_left);
+        Drawable cursor = ResourceUtil.getDrawable(R.drawable.ic_cursor_left);
         int intrinsicWidth = cursor.getIntrinsicWidth();
         int intrinsicHeight = cursor.getIntrinsicHeight();
         canvas.save();
@@ -501,7 +501,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
 
     private void paintRightCursor(Canvas canvas) {
         Rect lastRect = selectionRects.get(selectionRects.size() - 1);
-        Drawable cursor = ResourceUtil.getDrawable(AppResources.DrawableIds.ic_cursor_right);
+        Drawable cursor = ResourceUtil.getDrawable(R.drawable.ic_cursor_right);
         int intrinsicWidth = cursor.getIntrinsicWidth();
         int intrinsicHeight = cursor.getIntrinsicHeight();
         canvas.save();
@@ -523,9 +523,9 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
     private void paintNote(Bitmap bitmap) {
         Rect rect = new Rect();
         rect.top = 0;
-        rect.left = (int) (bitmap.getWidth() - ResourceUtil.getDimension3(AppResources.DimenRes2.distance_40));
-        rect.right = (int) (bitmap.getWidth() - ResourceUtil.getDimension3(AppResources.DimenRes2.distance_8));
-        rect.bottom = (int) ResourceUtil.getDimension3(AppResources.DimenRes2.distance_32);
+        rect.left = (int) (bitmap.getWidth() - ResourceUtil.getDimension3(R.dimen.distance_40));
+        rect.right = (int) (bitmap.getWidth() - ResourceUtil.getDimension3(R.dimen.distance_8));
+        rect.bottom = (int) ResourceUtil.getDimension3(R.dimen.distance_32);
 
         ReaderDrawHelper.getInstance().drawDrawableInRect(rect, bitmap);
     }

@@ -3,7 +3,7 @@ package com.lanrera.zxbook.reader.render;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.NotchScreenUtil;
 import com.lanrera.zxbook.utils.ResourceUtil;
@@ -22,22 +22,22 @@ public class HeaderPainter {
         textPaint.setStrikeThruText(false);
         textPaint.setLinearText(false);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_12));
+        textPaint.setTextSize(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_12));
     }
 
     private int getHeaderTopMargin() {
         if (ReadingConfig.getInstance().isReaderLandscape()) {
-            return ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_13);
+            return ResourceUtil.getDimensionPixelSize3(R.dimen.distance_13);
         } else {
-            return NotchScreenUtil.adjustForNotch(ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_13));
+            return NotchScreenUtil.adjustForNotch(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_13));
         }
     }
 
     private int getHeaderSideMargin() {
         if (ReadingConfig.getInstance().isReaderLandscape()) {
-            return NotchScreenUtil.adjustForNotch(ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_20));
+            return NotchScreenUtil.adjustForNotch(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_20));
         } else {
-            return ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_20);
+            return ResourceUtil.getDimensionPixelSize3(R.dimen.distance_20);
         }
     }
 

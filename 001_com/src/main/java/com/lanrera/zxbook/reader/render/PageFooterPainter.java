@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.BatteryBroadcastReceiver;
 import com.lanrera.zxbook.utils.ResourceUtil;
@@ -24,24 +24,24 @@ public class PageFooterPainter {
     private Paint textPaint;
     private Paint batteryPaint;
     private Rect batteryRect;
-    private int timeOffsetX = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_10);
-    private int iconBottomGap = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_8);
-    private int iconWidth88 = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_88);
-    private int pageNumberOffset = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_30);
+    private int timeOffsetX = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_10);
+    private int iconBottomGap = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
+    private int iconWidth88 = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_88);
+    private int pageNumberOffset = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_30);
     //页脚基线
-    private int footerBaseline = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_12);
+    private int footerBaseline = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_12);
     //左右边距
-    private int leftMargin = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_20);
-    private int rightMargin = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_20);
+    private int leftMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_20);
+    private int rightMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_20);
     //页脚电池左边距，时间左边距
-    private int batteryLeftGap = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_6);
+    private int batteryLeftGap = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_6);
     //页脚底部
-    private int footerBottomGap = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_11);
+    private int footerBottomGap = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_11);
     //电池位图的padding
-    private int batteryPaddingLeft = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_2);
-    private int batteryPaddingTop = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_2);
-    private int batteryPaddingRight = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_4);
-    private int batteryPaddingBottom = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_2);
+    private int batteryPaddingLeft = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_2);
+    private int batteryPaddingTop = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_2);
+    private int batteryPaddingRight = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_4);
+    private int batteryPaddingBottom = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_2);
 
     public PageFooterPainter() {
         textPaint = new Paint();
@@ -49,7 +49,7 @@ public class PageFooterPainter {
         textPaint.setStrikeThruText(false);
         textPaint.setLinearText(false);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_12));
+        textPaint.setTextSize(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_12));
 
         batteryPaint = new Paint();
         batteryPaint.setUnderlineText(false);

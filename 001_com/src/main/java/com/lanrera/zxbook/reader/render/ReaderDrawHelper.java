@@ -16,7 +16,7 @@ import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.theme.ReaderTheme2;
 import com.lanrera.zxbook.reader.image.ZLAndroidImageManager2;
@@ -160,7 +160,7 @@ public class ReaderDrawHelper {
         Canvas canvas = new Canvas(drawBitmap);
         // Alpha 76 out of 255 is about 30 percent opacity. Start and end colors are the same, so
         // the gradient fills each rect with one flat color.
-        int startColor = ColorUtils.setAlphaComponent(ResourceUtil.getColor(AppResources.ColorRes.main_theme_color), 76);
+        int startColor = ColorUtils.setAlphaComponent(ResourceUtil.getColor(R.color.main_theme_color), 76);
         int endColor = startColor;
         for (Rect rect : highlightRects) {
             drawGradientRect(canvas, rect.left, rect.top, rect.right, rect.bottom, startColor, endColor);
@@ -304,7 +304,7 @@ public class ReaderDrawHelper {
     public void drawLoadingText(Bitmap bitmap) {
         Canvas c = new Canvas(bitmap);
         Paint p = new Paint();
-        p.setTextSize(ResourceUtil.getDimension(AppResources.DimenRes.distance_14));
+        p.setTextSize(ResourceUtil.getDimension(R.dimen.distance_14));
         p.setColor(ReadingConfig.getInstance().getThemeStyle().getSelectedIconColor());
         p.setTypeface(ReadingConfig.getInstance().getFont().getTypeface());
         p.setAntiAlias(true);

@@ -8,9 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources.ColorRes2;
-import com.lanrera.zxbook.AppResources.DrawableIds;
-import com.lanrera.zxbook.AppResources.StringRes2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.font.Font;
 import com.lanrera.zxbook.reader.font.FontManager;
@@ -75,35 +73,35 @@ public class FontItemButton extends AppCompatTextView implements View.OnClickLis
         int textColor;
         int bgDrawableId;
         if (font == null) {
-            bgDrawableId = DrawableIds.reader_font_item_button_bg_not_download;
-            textColor = ResourceUtil.getColor3(ColorRes2.color_white_100);
+            bgDrawableId = R.drawable.reader_font_item_button_bg_not_download;
+            textColor = ResourceUtil.getColor3(R.color.color_white_100);
             // While a download runs the button is disabled, so another click cannot start a second
             // download for the same url.
             if (FontManager.getInstance().isDownloading(url)) { //正在下载
                 setText(FontManager.getInstance().getDownloadProgress(url) + "%");
                 setEnabled(false);
-                bgDrawableId = DrawableIds.reader_font_item_button_bg_downloading;
-                textColor = ResourceUtil.getColor3(ColorRes2.color_white_100);
+                bgDrawableId = R.drawable.reader_font_item_button_bg_downloading;
+                textColor = ResourceUtil.getColor3(R.color.color_white_100);
             } else {
-                setText(StringRes2.reader_font_download);
+                setText(R.string.reader_font_download);
                 setEnabled(true);
             }
         } else {
             boolean isDayTheme = theme instanceof DayTheme;
-            bgDrawableId = isDayTheme ? DrawableIds.reader_font_item_button_bg_download_day :
-                    DrawableIds.reader_font_item_button_bg_download_night;
+            bgDrawableId = isDayTheme ? R.drawable.reader_font_item_button_bg_download_day :
+                    R.drawable.reader_font_item_button_bg_download_night;
             // The font already in ReadingConfig shows "selected" and is disabled. Every other
             // downloaded font can be clicked to select it.
             if (font.equals(ReadingConfig.getInstance().getFont())) {
-                setText(StringRes2.reader_font_selected);
-                textColor = isDayTheme ? ResourceUtil.getColor3(ColorRes2.color_white_100) :
-                        ResourceUtil.getColor3(ColorRes2.color_white_20);
+                setText(R.string.reader_font_selected);
+                textColor = isDayTheme ? ResourceUtil.getColor3(R.color.color_white_100) :
+                        ResourceUtil.getColor3(R.color.color_white_20);
                 setEnabled(false);
             } else {
-                setText(StringRes2.reader_font_normal);
+                setText(R.string.reader_font_normal);
                 setEnabled(true);
-                textColor = isDayTheme ? ResourceUtil.getColor3(ColorRes2.color_red_100) :
-                        ResourceUtil.getColor3(ColorRes2.color_white_100);
+                textColor = isDayTheme ? ResourceUtil.getColor3(R.color.color_red_100) :
+                        ResourceUtil.getColor3(R.color.color_white_100);
             }
         }
         // Each branch picks a background and a text color, and they are applied together here.
@@ -118,7 +116,7 @@ public class FontItemButton extends AppCompatTextView implements View.OnClickLis
         if (font == null) {
             setText("0%");
             setEnabled(false);
-            setBackgroundResource(DrawableIds.reader_font_item_button_bg_downloading);
+            setBackgroundResource(R.drawable.reader_font_item_button_bg_downloading);
             if (listener != null) {
                 listener.onDownloadStarted();
             }

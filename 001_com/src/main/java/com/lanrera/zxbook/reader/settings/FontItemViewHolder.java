@@ -3,7 +3,7 @@ package com.lanrera.zxbook.reader.settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -19,9 +19,9 @@ public class FontItemViewHolder extends BaseViewHolder<FontItemInfo> {
 
     public FontItemViewHolder(View itemView) {
         super(itemView);
-        tvName = itemView.findViewById(AppResources.IdRes.tv_name);
-        tvDesc = itemView.findViewById(AppResources.IdRes.tv_desc);
-        button = itemView.findViewById(AppResources.IdRes.button);
+        tvName = itemView.findViewById(R.id.tv_name);
+        tvDesc = itemView.findViewById(R.id.tv_desc);
+        button = itemView.findViewById(R.id.button);
     }
 
     @Override

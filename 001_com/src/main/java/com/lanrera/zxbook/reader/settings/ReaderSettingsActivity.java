@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources.LayoutRes2;
-import com.lanrera.zxbook.AppResources.StringRes2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
 import com.lanrera.zxbook.base.img.ImageUtils;
@@ -73,7 +72,7 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes2.reader_settings_activity;
+        return R.layout.reader_settings_activity;
     }
 
     @Override
@@ -81,9 +80,9 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         // Maps each item class to a layout and holder on the shared factory. SwitchItem rows use
         // the select layout, and CheckableItem rows use the switch layout.
         // ReaderSettingsDetailActivity relies on the SwitchItem registration made here.
-        ViewHolderFactory.getInstance().register(TwoRowItem.class, LayoutRes2.reader_settings_two_row_item, TwoRowItemViewHolder.class);
-        ViewHolderFactory.getInstance().register(CheckableItem.class, LayoutRes2.reader_settings_switch_item, SwitchItemViewHolder.class);
-        ViewHolderFactory.getInstance().register(SwitchItem.class, LayoutRes2.reader_settings_select_item, SelectItemViewHolder.class);
+        ViewHolderFactory.getInstance().register(TwoRowItem.class, R.layout.reader_settings_two_row_item, TwoRowItemViewHolder.class);
+        ViewHolderFactory.getInstance().register(CheckableItem.class, R.layout.reader_settings_switch_item, SwitchItemViewHolder.class);
+        ViewHolderFactory.getInstance().register(SwitchItem.class, R.layout.reader_settings_select_item, SelectItemViewHolder.class);
         final LinearLayoutManager manager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);
         adapter = new ItemAdapter();
@@ -112,31 +111,31 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         adapter.clearItems();
 
         TwoRowItem animationItem = new TwoRowItem();
-        animationItem.setTitle(getString(StringRes2.reader_click_page_animation));
+        animationItem.setTitle(getString(R.string.reader_click_page_animation));
         animationItem.setSubtitle(getAnimationLabel());
         animationItem.setClickListener(view -> openDetail(3));
         adapter.addItem(animationItem);
 
         TwoRowItem turnPageItem = new TwoRowItem();
-        turnPageItem.setTitle(getString(StringRes2.reader_click_left));
+        turnPageItem.setTitle(getString(R.string.reader_click_left));
         turnPageItem.setSubtitle(getPageTurnLabel());
         turnPageItem.setClickListener(view -> openDetail(2));
         adapter.addItem(turnPageItem);
 
         TwoRowItem autoCloseScreen = new TwoRowItem();
-        autoCloseScreen.setTitle(getString(StringRes2.reader_auto_close));
+        autoCloseScreen.setTitle(getString(R.string.reader_auto_close));
         autoCloseScreen.setSubtitle(ReadingConfig.getInstance().getAutoCloseLabel());
         autoCloseScreen.setClickListener(view -> openDetail(1));
         adapter.addItem(autoCloseScreen);
 
         TwoRowItem progressItem = new TwoRowItem();
-        progressItem.setTitle(getString(StringRes2.reader_click_progress));
+        progressItem.setTitle(getString(R.string.reader_click_progress));
         progressItem.setSubtitle(getProgressLabel());
         progressItem.setClickListener(view -> openDetail(4));
         adapter.addItem(progressItem);
 
         CheckableItem volumeItem = new CheckableItem();
-        volumeItem.setTitle(getString(StringRes2.reader_volume_turn_page));
+        volumeItem.setTitle(getString(R.string.reader_volume_turn_page));
         volumeItem.setChecked(ReadingConfig.getInstance().isVolumeTurnPage());
         volumeItem.setClickListener(view -> {
             // Reads the value at click time rather than the value captured when the row was built,
@@ -162,13 +161,13 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         PageAnimation animation = ReadingConfig.getInstance().getAnimation();
         switch (animation) {
             case SLIDE:
-                return ResourceUtil.getString3(StringRes2.reader_animation_slide);
+                return ResourceUtil.getString3(R.string.reader_animation_slide);
             case SIMULATION:
-                return ResourceUtil.getString3(StringRes2.reader_animation_simulation);
+                return ResourceUtil.getString3(R.string.reader_animation_simulation);
             case UPDOWN:
-                return ResourceUtil.getString3(StringRes2.reader_animation_up_down);
+                return ResourceUtil.getString3(R.string.reader_animation_up_down);
             default:
-                return ResourceUtil.getString3(StringRes2.reader_animation_none);
+                return ResourceUtil.getString3(R.string.reader_animation_none);
         }
     }
 
@@ -179,9 +178,9 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         ReadingProgress progress = ReadingConfig.getInstance().getReadingProgress();
         switch (progress) {
             case PERCENT:
-                return ResourceUtil.getString3(StringRes2.reader_reading_progress_percent);
+                return ResourceUtil.getString3(R.string.reader_reading_progress_percent);
             default:
-                return ResourceUtil.getString3(StringRes2.reader_reading_progress_chapter_page);
+                return ResourceUtil.getString3(R.string.reader_reading_progress_chapter_page);
         }
     }
 
@@ -205,9 +204,9 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
 
     private String getPageTurnLabel() {
         if (ReadingConfig.getInstance().isClickLeftToTurnPageBack()) {
-            return getString(StringRes2.reader_turn_page_back);
+            return getString(R.string.reader_turn_page_back);
         } else {
-            return getString(StringRes2.reader_turn_page_forward);
+            return getString(R.string.reader_turn_page_forward);
         }
     }
 }

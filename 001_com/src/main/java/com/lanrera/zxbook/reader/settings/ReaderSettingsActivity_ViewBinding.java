@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 
 /**
  * Holds the activity's four bound views. Every id must exist in reader_settings_activity.
@@ -23,10 +23,10 @@ public class ReaderSettingsActivity_ViewBinding implements Unbinder {
     public ReaderSettingsActivity_ViewBinding(ReaderSettingsActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.b(source, IdRes.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mLlRoot = Utils.b(source, IdRes.ll_root, "field 'mLlRoot'", LinearLayout.class);
-        target.mIvBack = Utils.b(source, IdRes.iv_back, "field 'mIvBack'", ImageView.class);
-        target.mTvTitle = Utils.b(source, IdRes.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mLlRoot = Utils.b(source, R.id.ll_root, "field 'mLlRoot'", LinearLayout.class);
+        target.mIvBack = Utils.b(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+        target.mTvTitle = Utils.b(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
     }
 
     @Override

@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources.LayoutRes2;
-import com.lanrera.zxbook.AppResources.StringRes2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -78,7 +77,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
     @Override
     protected int getLayoutId() {
         // Same layout as ReaderSettingsActivity, so both bind the same ids.
-        return LayoutRes2.reader_settings_activity;
+        return R.layout.reader_settings_activity;
     }
 
     @Override
@@ -113,19 +112,19 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         switch (getIntent().getIntExtra("type", 1)) {
             case 1:
                 buildAutoCloseItems();
-                mTvTitle.setText(ResourceUtil.getString3(StringRes2.reader_auto_close));
+                mTvTitle.setText(ResourceUtil.getString3(R.string.reader_auto_close));
                 break;
             case 2:
                 buildPageTurnItems();
-                mTvTitle.setText(ResourceUtil.getString3(StringRes2.reader_click_left));
+                mTvTitle.setText(ResourceUtil.getString3(R.string.reader_click_left));
                 break;
             case 3:
                 buildAnimationItems();
-                mTvTitle.setText(ResourceUtil.getString3(StringRes2.reader_click_page_animation));
+                mTvTitle.setText(ResourceUtil.getString3(R.string.reader_click_page_animation));
                 break;
             case 4:
                 buildProgressItems();
-                mTvTitle.setText(ResourceUtil.getString3(StringRes2.reader_click_progress));
+                mTvTitle.setText(ResourceUtil.getString3(R.string.reader_click_progress));
                 break;
         }
     }
@@ -169,7 +168,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         boolean isTurnPageBack = ReadingConfig.getInstance().isClickLeftToTurnPageBack();
 
         SwitchItem item1 = new SwitchItem();
-        item1.setTitle(getString(StringRes2.reader_turn_page_back));
+        item1.setTitle(getString(R.string.reader_turn_page_back));
         item1.setChecked(isTurnPageBack);
         item1.setClickListener(new View.OnClickListener() {
             @Override
@@ -178,20 +177,20 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
                 // Rebuilding recomputes the checks from ReadingConfig. The tracked label is the
                 // localized string, not a constant.
                 buildPageTurnItems();
-                trackSetting("click_left_action_in_reader", getString(StringRes2.reader_turn_page_back),"set_click_left_action");
+                trackSetting("click_left_action_in_reader", getString(R.string.reader_turn_page_back),"set_click_left_action");
             }
         });
         adapter.addItem(item1);
 
         SwitchItem item2 = new SwitchItem();
-        item2.setTitle(getString(StringRes2.reader_turn_page_forward));
+        item2.setTitle(getString(R.string.reader_turn_page_forward));
         item2.setChecked(!isTurnPageBack);
         item2.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ReadingConfig.getInstance().setClickLeftToTurnPageBack(false);
                 buildPageTurnItems();
-                trackSetting("click_left_action_in_reader", getString(StringRes2.reader_turn_page_forward),"set_click_left_action");
+                trackSetting("click_left_action_in_reader", getString(R.string.reader_turn_page_forward),"set_click_left_action");
             }
         });
         adapter.addItem(item2);
@@ -246,10 +245,10 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         SwitchItem item = new SwitchItem();
         switch (progress) {
             case CHAPTER_PAGE:
-                item.setTitle(ResourceUtil.getString3(StringRes2.reader_reading_progress_chapter_page));
+                item.setTitle(ResourceUtil.getString3(R.string.reader_reading_progress_chapter_page));
                 break;
             case PERCENT:
-                item.setTitle(ResourceUtil.getString3(StringRes2.reader_reading_progress_percent));
+                item.setTitle(ResourceUtil.getString3(R.string.reader_reading_progress_percent));
                 break;
         }
 
@@ -271,16 +270,16 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         // A value with no case here gets no title.
         switch (animation) {
             case NONE:
-                item.setTitle(ResourceUtil.getString3(StringRes2.reader_animation_none));
+                item.setTitle(ResourceUtil.getString3(R.string.reader_animation_none));
                 break;
             case SLIDE:
-                item.setTitle(ResourceUtil.getString3(StringRes2.reader_animation_slide));
+                item.setTitle(ResourceUtil.getString3(R.string.reader_animation_slide));
                 break;
             case UPDOWN:
-                item.setTitle(ResourceUtil.getString3(StringRes2.reader_animation_up_down));
+                item.setTitle(ResourceUtil.getString3(R.string.reader_animation_up_down));
                 break;
             case SIMULATION:
-                item.setTitle(ResourceUtil.getString3(StringRes2.reader_animation_simulation));
+                item.setTitle(ResourceUtil.getString3(R.string.reader_animation_simulation));
                 break;
         }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 
 /**
  * Holds the detail activity's four bound views. The ids come from reader_settings_activity, the
@@ -24,10 +24,10 @@ public class ReaderSettingsDetailActivity_ViewBinding implements Unbinder {
     public ReaderSettingsDetailActivity_ViewBinding(ReaderSettingsDetailActivity target, View source) {
         this.target = target;
 
-        target.mTvTitle = Utils.b(source, IdRes.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mIvBack = Utils.b(source, IdRes.iv_back, "field 'mIvBack'", ImageView.class);
-        target.mRecyclerView = Utils.b(source, IdRes.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mLlRoot = Utils.b(source, IdRes.ll_root, "field 'mLlRoot'", LinearLayout.class);
+        target.mTvTitle = Utils.b(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mIvBack = Utils.b(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+        target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mLlRoot = Utils.b(source, R.id.ll_root, "field 'mLlRoot'", LinearLayout.class);
     }
 
     @Override

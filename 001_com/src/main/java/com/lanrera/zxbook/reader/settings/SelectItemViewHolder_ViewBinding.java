@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 
 /**
  * Fills the holder's two views from the item view. Both ids must be in the select-item layout.
@@ -21,8 +21,8 @@ public class SelectItemViewHolder_ViewBinding implements Unbinder {
     public SelectItemViewHolder_ViewBinding(SelectItemViewHolder target, View source) {
         this.target = target;
 
-        target.tvText = Utils.b(source, IdRes.tv_text, "field 'tvText'", TextView.class);
-        target.ivSelected = Utils.b(source, IdRes.iv_selected, "field 'ivSelected'", ImageView.class);
+        target.tvText = Utils.b(source, R.id.tv_text, "field 'tvText'", TextView.class);
+        target.ivSelected = Utils.b(source, R.id.iv_selected, "field 'ivSelected'", ImageView.class);
     }
 
     @Override

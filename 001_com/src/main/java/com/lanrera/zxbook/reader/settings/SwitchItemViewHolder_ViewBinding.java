@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 
 /**
  * Fills the holder's switch and title from the item view. Both ids must be in the switch-item
@@ -22,8 +22,8 @@ public class SwitchItemViewHolder_ViewBinding implements Unbinder {
     public SwitchItemViewHolder_ViewBinding(SwitchItemViewHolder target, View source) {
         this.target = target;
 
-        target.checkbox = Utils.b(source, IdRes.checkbox, "field 'checkbox'", Switch.class);
-        target.tvTitle = Utils.b(source, IdRes.tv_title, "field 'tvTitle'", TextView.class);
+        target.checkbox = Utils.b(source, R.id.checkbox, "field 'checkbox'", Switch.class);
+        target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Fills the holder's view fields from the row layout and clears them again on unbind.
@@ -23,9 +23,9 @@ public class TwoRowItemViewHolder_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws if the id is missing or the view has another type; the
         // quoted field name goes into that error message.
-        target.ivNext = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_next, "field 'ivNext'", ImageView.class);
-        target.tvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_desc, "field 'tvDesc'", TextView.class);
+        target.ivNext = Utils.findRequiredViewAsType(source, R.id.iv_next, "field 'ivNext'", ImageView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.util.ScreenUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -69,16 +69,16 @@ public class BookShareActivity extends BaseActivity implements ShareActionListen
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activity_book_share;
+        return R.layout.activity_book_share;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        recyclerView = findViewById(AppResources.IdRes.recyclerView);
-        bookShareView = findViewById(AppResources.IdRes.book_share_view);
-        closeView = findViewById(AppResources.IdRes.ll_close_view);
+        recyclerView = findViewById(R.id.recyclerView);
+        bookShareView = findViewById(R.id.book_share_view);
+        closeView = findViewById(R.id.ll_close_view);
 
-        ViewHolderFactory.getInstance().register(ShareItem.class, AppResources.LayoutRes2.item_share, ShareItemHolder.class);
+        ViewHolderFactory.getInstance().register(ShareItem.class, R.layout.item_share, ShareItemHolder.class);
         shareItems = ShareManager.getInstance().buildShareItems();
         // The span count equals the item count, so all targets fit on one row. An empty list gives
         // span count 0, which GridLayoutManager rejects.
@@ -94,7 +94,7 @@ public class BookShareActivity extends BaseActivity implements ShareActionListen
 
                 // Checked before reportShare, so taps made while offline are not counted.
                 if (!NetworkUtil.isNetworkAvailable(BookShareActivity.this)) {
-                    ToastUtil.showShortToast(AppResources.StringRes2.network_unavailable);
+                    ToastUtil.showShortToast(R.string.network_unavailable);
                     return;
                 }
 
@@ -104,7 +104,7 @@ public class BookShareActivity extends BaseActivity implements ShareActionListen
                 // been laid out.
                 Bitmap shareBitmap = getShareBitmap();
                 if (null == shareBitmap) {
-                    ToastUtil.showShortToast(AppResources.StringRes2.share_fail);
+                    ToastUtil.showShortToast(R.string.share_fail);
                     return;
                 }
 
@@ -139,7 +139,7 @@ public class BookShareActivity extends BaseActivity implements ShareActionListen
         bookId = intent.getLongExtra("bookId", -1L);
         bookShareView.bind(content, bookName, bookCover, author, null);
 
-        ScrollView scrollView = findViewById(AppResources.IdRes.scroll_view);
+        ScrollView scrollView = findViewById(R.id.scroll_view);
 
         // 生成分享图片用的不可见视图，宽度与屏幕方向一致
         int height = ScreenUtil.getScreenHeight(this);

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.RoundedCornersTransform;
 import com.lanrera.zxbook.utils.QrCodeUtil;
 
@@ -66,16 +66,16 @@ public class BookShareView extends LinearLayout {
     public BookShareView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        inflate(context, AppResources.LayoutRes2.book_share_view, this);
+        inflate(context, R.layout.book_share_view, this);
 
-        contentView = findViewById(AppResources.IdRes.tv_content);
-        coverView = findViewById(AppResources.IdRes.iv_book_cover);
-        bookNameView = findViewById(AppResources.IdRes.tv_book_name);
-        authorView = findViewById(AppResources.IdRes.tv_book_author);
-        dateView = findViewById(AppResources.IdRes.tv_data);
+        contentView = findViewById(R.id.tv_content);
+        coverView = findViewById(R.id.iv_book_cover);
+        bookNameView = findViewById(R.id.tv_book_name);
+        authorView = findViewById(R.id.tv_book_author);
+        dateView = findViewById(R.id.tv_data);
 
-        qrCodeLayout = findViewById(AppResources.IdRes.ll_qr_code);
-        qrCodeView = findViewById(AppResources.IdRes.iv_qr_code);
+        qrCodeLayout = findViewById(R.id.ll_qr_code);
+        qrCodeView = findViewById(R.id.iv_qr_code);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class BookShareView extends LinearLayout {
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
 
-        topPadding = AppHelper.getDimensionPixelSize2(AppResources.DimenRes2.distance_4);
+        topPadding = AppHelper.getDimensionPixelSize2(R.dimen.distance_4);
         dstPoints[1] = dstPoints[1] + topPadding;
         dstPoints[7] = dstPoints[7] - topPadding;
 

@@ -2,7 +2,7 @@ package com.lanrera.zxbook.reader.theme;
 
 import android.graphics.drawable.Drawable;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
@@ -17,25 +17,25 @@ public class BlueSceneTheme extends BlueTheme {
     @Override
     public int getSceneBackgroundRes() {
         if (ReadingConfig.getInstance().isReaderLandscape()) {
-            return AppResources.DrawableIds.ic_bg_blue_scene_land;
+            return R.drawable.ic_bg_blue_scene_land;
         } else {
-            return AppResources.DrawableIds.ic_bg_blue_scene_port;
+            return R.drawable.ic_bg_blue_scene_port;
         }
     }
 
     @Override
     public Drawable getBookmarkRemovedDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.ic_bookmark_removed_blue_scene);
+        return ResourceUtil.getDrawable(R.drawable.ic_bookmark_removed_blue_scene);
     }
 
     @Override
     public Drawable getBookmarkAddedDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.ic_bookmark_added_blue_scene);
+        return ResourceUtil.getDrawable(R.drawable.ic_bookmark_added_blue_scene);
     }
 
     @Override
     public int getAdBackgroundColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_bottom_ad_bg_blue_scene);
+        return ResourceUtil.getColor3(R.color.reader_bottom_ad_bg_blue_scene);
     }
 
     /**
@@ -44,16 +44,16 @@ public class BlueSceneTheme extends BlueTheme {
      */
     @Override
     protected int resolvePrimaryColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_primary_blue_scene);
+        return ResourceUtil.getColor3(R.color.reader_primary_blue_scene);
     }
 
     @Override
     protected int resolveMenuBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_menu_bg_blue_scene);
+        return ResourceUtil.getColor3(R.color.reader_menu_bg_blue_scene);
     }
 
     @Override
     public Drawable getPopupBackgroundDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_popup_blue_scene);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_popup_blue_scene);
     }
 }

@@ -2,7 +2,7 @@ package com.lanrera.zxbook.reader.theme;
 
 import android.graphics.drawable.Drawable;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -16,26 +16,26 @@ public class BlueTheme extends DayTheme {
      */
     @Override
     protected int resolveBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_bg_blue);
+        return ResourceUtil.getColor3(R.color.reader_bg_blue);
     }
 
     @Override
     protected int resolveMenuBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_menu_bg_blue);
+        return ResourceUtil.getColor3(R.color.reader_menu_bg_blue);
     }
 
     @Override
     protected int resolvePrimaryColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_primary_blue);
+        return ResourceUtil.getColor3(R.color.reader_primary_blue);
     }
 
     @Override
     protected int resolveMinorColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_minor_blue);
+        return ResourceUtil.getColor3(R.color.reader_minor_blue);
     }
 
     @Override
     public Drawable getPopupBackgroundDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_popup_blue);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_popup_blue);
     }
 }

@@ -2,7 +2,7 @@ package com.lanrera.zxbook.reader.theme;
 
 import android.graphics.drawable.Drawable;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
@@ -21,9 +21,9 @@ public class BrownPaperTheme extends YellowTheme {
     @Override
     public int getSceneBackgroundRes() {
         if (ReadingConfig.getInstance().isReaderLandscape()) {
-            return AppResources.DrawableIds.ic_bg_brown_paper_land;
+            return R.drawable.ic_bg_brown_paper_land;
         } else {
-            return AppResources.DrawableIds.ic_bg_brown_paper_port;
+            return R.drawable.ic_bg_brown_paper_port;
         }
     }
 
@@ -33,21 +33,21 @@ public class BrownPaperTheme extends YellowTheme {
      */
     @Override
     public int getAdBackgroundColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_bottom_ad_bg_yellow_paper);
+        return ResourceUtil.getColor3(R.color.reader_bottom_ad_bg_yellow_paper);
     }
 
     @Override
     protected int resolvePrimaryColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_primary_yellow_paper);
+        return ResourceUtil.getColor3(R.color.reader_primary_yellow_paper);
     }
 
     @Override
     protected int resolveMenuBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_menu_bg_yellow_paper);
+        return ResourceUtil.getColor3(R.color.reader_menu_bg_yellow_paper);
     }
 
     @Override
     public Drawable getPopupBackgroundDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_popup_yellow_paper);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_popup_yellow_paper);
     }
 }

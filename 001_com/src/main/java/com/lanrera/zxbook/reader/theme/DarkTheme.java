@@ -3,7 +3,7 @@ package com.lanrera.zxbook.reader.theme;
 import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.ColorUtils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -19,30 +19,30 @@ public class DarkTheme extends DayTheme {
 
     @Override
     protected int resolveBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_bg_dark);
+        return ResourceUtil.getColor3(R.color.reader_bg_dark);
     }
     @Override
     protected int resolveMenuBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_menu_bg_dark);
+        return ResourceUtil.getColor3(R.color.reader_menu_bg_dark);
     }
     @Override
     protected int resolvePrimaryColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_primary_dark);
+        return ResourceUtil.getColor3(R.color.reader_primary_dark);
     }
 
     @Override
     protected int resolveMinorColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_minor_dark);
+        return ResourceUtil.getColor3(R.color.reader_minor_dark);
     }
 
     @Override
     public int getMenuIconColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_66);
+        return ResourceUtil.getColor3(R.color.color_black_66);
     }
 
     @Override
     public int getOverlayColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_20);
+        return ResourceUtil.getColor3(R.color.color_white_20);
     }
 
     @Override
@@ -58,18 +58,18 @@ public class DarkTheme extends DayTheme {
 
     @Override
     public int getSlideshowColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_20);
+        return ResourceUtil.getColor3(R.color.color_white_20);
     }
 
     @Override
     public int getBatteryIconRes() {
-        return AppResources.DrawableIds.reader_ic_battery_dark;
+        return R.drawable.reader_ic_battery_dark;
     }
 
 
     @Override
     public int getFaintTextColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_10);
+        return ResourceUtil.getColor3(R.color.color_white_10);
     }
 
 
@@ -91,27 +91,27 @@ public class DarkTheme extends DayTheme {
     @Override
     public int getPreVideoIconRes() {
         // The pre-video icon uses the shared id, while its arrow uses the night id.
-        return AppResources.DrawableIds.ic_reader_pre_video;
+        return R.drawable.ic_reader_pre_video;
     }
 
     @Override
     public int getPreVideoArrowRes() {
-        return AppResources.DrawableIds.ic_reader_pre_video_arrow_night;
+        return R.drawable.ic_reader_pre_video_arrow_night;
     }
 
     @Override
     public int getCoverMaskColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_1a);
+        return ResourceUtil.getColor3(R.color.color_black_1a);
     }
 
     @Override
     public int getCoverBackgroundRes() {
-        return AppResources.DrawableIds.cover_bg_night;
+        return R.drawable.cover_bg_night;
     }
 
     @Override
     public Drawable getPopupBackgroundDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_popup_dark);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_popup_dark);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.DrawableRes;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -29,27 +29,27 @@ public class DayTheme extends ReaderTheme {
 
     @Override
     protected int resolveBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_bg_day);
+        return ResourceUtil.getColor3(R.color.reader_bg_day);
     }
 
     @Override
     protected int resolveMenuBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_menu_bg_day);
+        return ResourceUtil.getColor3(R.color.reader_menu_bg_day);
     }
 
     @Override
     protected int resolvePrimaryColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_primary_day);
+        return ResourceUtil.getColor3(R.color.reader_primary_day);
     }
 
     @Override
     protected int resolveMinorColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_minor_day);
+        return ResourceUtil.getColor3(R.color.reader_minor_day);
     }
 
     @Override
     public int getMenuIconColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_33);
+        return ResourceUtil.getColor3(R.color.color_black_33);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DayTheme extends ReaderTheme {
 
     @Override
     public int getOverlayColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40);
+        return ResourceUtil.getColor3(R.color.color_black_40);
     }
 
     @Override
@@ -75,27 +75,27 @@ public class DayTheme extends ReaderTheme {
 
     @Override
     public int getSlideshowColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40);
+        return ResourceUtil.getColor3(R.color.color_black_40);
     }
 
     @Override
     public int getBatteryIconRes() {
-        return AppResources.DrawableIds.reader_ic_battery_light;
+        return R.drawable.reader_ic_battery_light;
     }
 
     @Override
     public int getFaintTextColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_20);
+        return ResourceUtil.getColor3(R.color.color_black_20);
     }
 
     @Override
     public int getDownloadIconRes() {
-        return AppResources.DrawableIds.ic_reader_menu_download;
+        return R.drawable.ic_reader_menu_download;
     }
 
     @Override
     public int getCloseIconRes() {
-        return AppResources.DrawableIds.ic_close;
+        return R.drawable.ic_close;
     }
 
     /**
@@ -103,12 +103,12 @@ public class DayTheme extends ReaderTheme {
      */
     @Override
     public final int getContentTextColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black);
+        return ResourceUtil.getColor3(R.color.color_black);
     }
 
     @Override
     public Drawable getTextSettingBackground() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_setting_txt);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_setting_txt);
     }
 
     @Override
@@ -162,27 +162,27 @@ public class DayTheme extends ReaderTheme {
 
     @Override
     public Drawable getDividerDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_divider_dash_line);
+        return ResourceUtil.getDrawable(R.drawable.bg_divider_dash_line);
     }
 
     @Override
     public int getThemeColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.theme_color);
+        return ResourceUtil.getColor3(R.color.theme_color);
     }
 
     @Override
     public int getLineColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_10);
+        return ResourceUtil.getColor3(R.color.color_black_10);
     }
 
     @Override
     public int getFaintLineColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_5);
+        return ResourceUtil.getColor3(R.color.color_black_5);
     }
 
     @Override
     public int getSeekBarProgressRes() {
-        return AppResources.DrawableIds.reader_seek_bar_progress_drawable_day;
+        return R.drawable.reader_seek_bar_progress_drawable_day;
     }
 
     @Override
@@ -192,12 +192,12 @@ public class DayTheme extends ReaderTheme {
 
     @Override
     public int getNextIconRes() {
-        return AppResources.DrawableIds.ic_next;
+        return R.drawable.ic_next;
     }
 
     @Override
     public int getSubtextColor() {
-        return AppResources.DrawableIds.ic_reader_menu_setting_follow;
+        return R.drawable.ic_reader_menu_setting_follow;
     }
 
     @Override
@@ -243,12 +243,12 @@ public class DayTheme extends ReaderTheme {
      */
     @Override
     public Drawable getModeIconDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.ic_reader_menu_night);
+        return ResourceUtil.getDrawable(R.drawable.ic_reader_menu_night);
     }
 
     @Override
     public String getModeDescription() {
-        return ResourceUtil.getString3(AppResources.StringRes2.reader_menu_mode_desc_night);
+        return ResourceUtil.getString3(R.string.reader_menu_mode_desc_night);
     }
 
     /**
@@ -258,17 +258,17 @@ public class DayTheme extends ReaderTheme {
     @Override
     public final int getMainThemeColor() {
 
-        return ResourceUtil.getColor3(AppResources.ColorRes2.main_theme_color);
+        return ResourceUtil.getColor3(R.color.main_theme_color);
     }
 
     @Override
     public int getCardBackgroundColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_5);
+        return ResourceUtil.getColor3(R.color.color_black_5);
     }
 
     @Override
     public int getThoughtCountRes() {
-        return AppResources.DrawableIds.bg_thought_count;
+        return R.drawable.bg_thought_count;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class DayTheme extends ReaderTheme {
 
     @Override
     public int getCatalogColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_100);
+        return ResourceUtil.getColor3(R.color.color_white_100);
     }
 
     @Override
@@ -333,12 +333,12 @@ public class DayTheme extends ReaderTheme {
 
     @Override
     public int getPreVideoIconRes() {
-        return AppResources.DrawableIds.ic_reader_pre_video;
+        return R.drawable.ic_reader_pre_video;
     }
 
     @Override
     public int getPreVideoArrowRes() {
-        return AppResources.DrawableIds.ic_reader_pre_video_arrow_day;
+        return R.drawable.ic_reader_pre_video_arrow_day;
     }
 
     /**
@@ -352,22 +352,22 @@ public class DayTheme extends ReaderTheme {
     @Override
     public @DrawableRes
     int getLockIconRes() {
-        return AppResources.DrawableIds.ic_lock;
+        return R.drawable.ic_lock;
     }
 
     @Override
     public int getFastScrollerRes() {
-        return AppResources.DrawableIds.ic_fastscroller;
+        return R.drawable.ic_fastscroller;
     }
 
     @Override
     public int getCatalogSortBackgroundRes() {
-        return AppResources.DrawableIds.bg_btn_catalog_sort;
+        return R.drawable.bg_btn_catalog_sort;
     }
 
     @Override
     public int getCoverBackgroundRes() {
-        return AppResources.DrawableIds.cover_bg_day;
+        return R.drawable.cover_bg_day;
     }
 
     @Override
@@ -378,42 +378,42 @@ public class DayTheme extends ReaderTheme {
 
     @Override
     public int getRecommendBackgroundRes() {
-        return AppResources.DrawableIds.bg_reader_recommend_to_shelf;
+        return R.drawable.bg_reader_recommend_to_shelf;
     }
 
     @Override
     public int getBookEndIconRes() {
-        return AppResources.DrawableIds.ic_book_end;
+        return R.drawable.ic_book_end;
     }
 
     @Override
     public int getReadEndIconRes() {
-        return AppResources.DrawableIds.ic_read_end;
+        return R.drawable.ic_read_end;
     }
 
     @Override
     public final Drawable getRadioSelectedDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_setting_radio_sel_day);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_setting_radio_sel_day);
     }
 
     @Override
     public Drawable getPopupBackgroundDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_popup_day);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_popup_day);
     }
 
     @Override
     public Drawable getBookmarkAddedDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.ic_bookmark_added);
+        return ResourceUtil.getDrawable(R.drawable.ic_bookmark_added);
     }
 
     @Override
     public Drawable getBookmarkRemovedDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.ic_bookmark_removed);
+        return ResourceUtil.getDrawable(R.drawable.ic_bookmark_removed);
     }
 
     @Override
     public Drawable getAddToShelfBackground() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_add_to_bookshelf_day);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_add_to_bookshelf_day);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.DrawableRes;
 import android.support.v4.graphics.ColorUtils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -24,32 +24,32 @@ public class NightTheme extends ReaderTheme {
 
     @Override
     protected int resolveBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_bg_night);
+        return ResourceUtil.getColor3(R.color.reader_bg_night);
     }
 
     @Override
     protected int resolveMenuBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_menu_bg_night);
+        return ResourceUtil.getColor3(R.color.reader_menu_bg_night);
     }
 
     @Override
     protected int resolvePrimaryColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_primary_night);
+        return ResourceUtil.getColor3(R.color.reader_primary_night);
     }
 
     @Override
     protected int resolveMinorColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_minor_night);
+        return ResourceUtil.getColor3(R.color.reader_minor_night);
     }
 
     @Override
     public int getBatteryIconRes() {
-        return AppResources.DrawableIds.reader_ic_battery_dark;
+        return R.drawable.reader_ic_battery_dark;
     }
 
     @Override
     public int getFaintTextColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_10);
+        return ResourceUtil.getColor3(R.color.color_white_10);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class NightTheme extends ReaderTheme {
 
     @Override
     public int getMenuTextColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_40);
+        return ResourceUtil.getColor3(R.color.color_white_40);
     }
 
     @Override
@@ -72,28 +72,28 @@ public class NightTheme extends ReaderTheme {
 
     @Override
     public int getMenuIconColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_66);
+        return ResourceUtil.getColor3(R.color.color_black_66);
     }
 
     @Override
     public int getOverlayColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_20);
+        return ResourceUtil.getColor3(R.color.color_white_20);
     }
 
 
     @Override
     public int getSlideshowColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_20);
+        return ResourceUtil.getColor3(R.color.color_white_20);
     }
 
     @Override
     public int getDownloadIconRes() {
-        return AppResources.DrawableIds.ic_download_dark;
+        return R.drawable.ic_download_dark;
     }
 
     @Override
     public int getCloseIconRes() {
-        return AppResources.DrawableIds.ic_close_dark;
+        return R.drawable.ic_close_dark;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class NightTheme extends ReaderTheme {
 
     @Override
     public int getTitleTextColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black);
+        return ResourceUtil.getColor3(R.color.color_black);
     }
 
     @Override
@@ -133,57 +133,57 @@ public class NightTheme extends ReaderTheme {
 
     @Override
     public int getSeekBarProgressRes() {
-        return AppResources.DrawableIds.reader_seek_bar_progress_drawable_night;
+        return R.drawable.reader_seek_bar_progress_drawable_night;
     }
 
     @Override
     public int getNextIconRes() {
-        return AppResources.DrawableIds.ic_next_night;
+        return R.drawable.ic_next_night;
     }
 
     @Override
     public int getSubtextColor() {
-        return AppResources.DrawableIds.reader_ic_checkbox_default_night;
+        return R.drawable.reader_ic_checkbox_default_night;
     }
 
     @Override
     public int getAnnotationColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_40);
+        return ResourceUtil.getColor3(R.color.color_white_40);
     }
 
     @Override
     public int getPopupTextColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_40);
+        return ResourceUtil.getColor3(R.color.color_white_40);
     }
 
     @Override
     public int getDisabledTextColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_20);
+        return ResourceUtil.getColor3(R.color.color_white_20);
     }
 
     @Override
     public Drawable getDividerDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_divider_dash_line_dark);
+        return ResourceUtil.getDrawable(R.drawable.bg_divider_dash_line_dark);
     }
 
     @Override
     public int getThemeColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.theme_color);
+        return ResourceUtil.getColor3(R.color.theme_color);
     }
 
     @Override
     public int getLineColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_10);
+        return ResourceUtil.getColor3(R.color.color_white_10);
     }
 
     @Override
     public int getFaintLineColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_5);
+        return ResourceUtil.getColor3(R.color.color_white_5);
     }
 
     @Override
     public int getCoverTintColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.purchase_cover_tint_dark);
+        return ResourceUtil.getColor3(R.color.purchase_cover_tint_dark);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class NightTheme extends ReaderTheme {
 
     @Override
     public Drawable getTextSettingBackground() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_setting_txt_night);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_setting_txt_night);
     }
 
     /**
@@ -223,24 +223,24 @@ public class NightTheme extends ReaderTheme {
      */
     @Override
     public int getContentTextColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_100);
+        return ResourceUtil.getColor3(R.color.color_white_100);
     }
 
     @Override
     public int getMainThemeColor() {
         // Main theme color at alpha 153 (153/255, 60%), dimmed for the dark page. Any alpha in the
         // resource is replaced.
-        return ColorUtils.setAlphaComponent(ResourceUtil.getColor3(AppResources.ColorRes2.main_theme_color), 153);
+        return ColorUtils.setAlphaComponent(ResourceUtil.getColor3(R.color.main_theme_color), 153);
     }
 
     @Override
     public int getCardBackgroundColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_20);
+        return ResourceUtil.getColor3(R.color.color_black_20);
     }
 
     @Override
     public int getThoughtCountRes() {
-        return AppResources.DrawableIds.bg_thought_count_dark;
+        return R.drawable.bg_thought_count_dark;
     }
 
     @Override
@@ -265,125 +265,125 @@ public class NightTheme extends ReaderTheme {
 
     @Override
     public int getChipColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_20);
+        return ResourceUtil.getColor3(R.color.color_white_20);
     }
 
     @Override
     public int getIconColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_40);
+        return ResourceUtil.getColor3(R.color.color_white_40);
     }
 
     @Override
     public int getShadowColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_5);
+        return ResourceUtil.getColor3(R.color.color_white_5);
     }
 
     @Override
     public int getButtonColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_20);
+        return ResourceUtil.getColor3(R.color.color_white_20);
     }
 
     @Override
     public int getStrokeColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_20);
+        return ResourceUtil.getColor3(R.color.color_white_20);
     }
 
     @Override
     public int getCatalogColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_40);
+        return ResourceUtil.getColor3(R.color.color_white_40);
     }
 
     @Override
     public int getSubtitleColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_40);
+        return ResourceUtil.getColor3(R.color.color_white_40);
     }
 
     @Override
     public int getHeaderColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_white_40);
+        return ResourceUtil.getColor3(R.color.color_white_40);
     }
 
     @Override
     public int getPreVideoIconRes() {
-        return AppResources.DrawableIds.ic_reader_pre_video;
+        return R.drawable.ic_reader_pre_video;
     }
 
     @Override
     public int getPreVideoArrowRes() {
-        return AppResources.DrawableIds.ic_reader_pre_video_arrow_night;
+        return R.drawable.ic_reader_pre_video_arrow_night;
     }
 
     @Override
     public int getCoverMaskColor() {
         // Fixed mask color, where the day themes reuse the page background.
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_1a);
+        return ResourceUtil.getColor3(R.color.color_black_1a);
     }
 
     @Override
     public @DrawableRes
     int getLockIconRes() {
-        return AppResources.DrawableIds.ic_lock_dark;
+        return R.drawable.ic_lock_dark;
     }
 
     @Override
     public int getFastScrollerRes() {
-        return AppResources.DrawableIds.ic_fastscroller_night;
+        return R.drawable.ic_fastscroller_night;
     }
 
     @Override
     public int getCatalogSortBackgroundRes() {
-        return AppResources.DrawableIds.bg_btn_catalog_sort_night;
+        return R.drawable.bg_btn_catalog_sort_night;
     }
 
     @Override
     public int getCoverBackgroundRes() {
-        return AppResources.DrawableIds.cover_bg_night;
+        return R.drawable.cover_bg_night;
     }
 
     @Override
     public int getRecommendMaskColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_black_66_20);
+        return ResourceUtil.getColor3(R.color.color_black_66_20);
     }
 
     @Override
     public int getRecommendBackgroundRes() {
-        return AppResources.DrawableIds.bg_reader_recommend_to_shelf_night;
+        return R.drawable.bg_reader_recommend_to_shelf_night;
     }
 
     @Override
     public int getBookEndIconRes() {
-        return AppResources.DrawableIds.ic_book_end_night;
+        return R.drawable.ic_book_end_night;
     }
 
     @Override
     public int getReadEndIconRes() {
-        return AppResources.DrawableIds.ic_read_end_night;
+        return R.drawable.ic_read_end_night;
     }
 
 
     @Override
     public Drawable getRadioSelectedDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_setting_radio_sel_night);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_setting_radio_sel_night);
     }
 
     @Override
     public Drawable getPopupBackgroundDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_popup_night);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_popup_night);
     }
 
     @Override
     public Drawable getBookmarkAddedDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.ic_bookmark_added);
+        return ResourceUtil.getDrawable(R.drawable.ic_bookmark_added);
     }
 
     @Override
     public Drawable getBookmarkRemovedDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.ic_bookmark_removed);
+        return ResourceUtil.getDrawable(R.drawable.ic_bookmark_removed);
     }
 
     @Override
     public Drawable getAddToShelfBackground() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_add_to_bookshelf_night);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_add_to_bookshelf_night);
     }
 
     /**
@@ -391,12 +391,12 @@ public class NightTheme extends ReaderTheme {
      */
     @Override
     public String getModeDescription() {
-        return ResourceUtil.getString3(AppResources.StringRes2.reader_menu_mode_desc_day);
+        return ResourceUtil.getString3(R.string.reader_menu_mode_desc_day);
     }
 
     @Override
     public Drawable getModeIconDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.ic_reader_menu_day);
+        return ResourceUtil.getDrawable(R.drawable.ic_reader_menu_day);
     }
 
     /**

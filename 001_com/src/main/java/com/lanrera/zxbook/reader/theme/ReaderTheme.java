@@ -5,7 +5,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 import android.support.v4.graphics.ColorUtils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -85,7 +85,7 @@ public abstract class ReaderTheme implements ReaderTheme2 {
 
     @Override
     public Drawable getBackgroundDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_book_cover);
+        return ResourceUtil.getDrawable(R.drawable.bg_book_cover);
     }
 
     @ColorInt
@@ -106,12 +106,12 @@ public abstract class ReaderTheme implements ReaderTheme2 {
 
     @Override
     public int getAnnotationIcon() {
-        return AppResources.DrawableIds.ic_reader_foot_add_booshelf;
+        return R.drawable.ic_reader_foot_add_booshelf;
     }
 
     @Override
     public int getProgressBarColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.color_red_100);
+        return ResourceUtil.getColor3(R.color.color_red_100);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lanrera.zxbook.reader.theme;
 
 import android.graphics.drawable.Drawable;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -15,22 +15,22 @@ public class YellowTheme extends DayTheme {
 
     @Override
     protected int resolveBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_bg_yellow);
+        return ResourceUtil.getColor3(R.color.reader_bg_yellow);
     }
 
     @Override
     protected int resolveMenuBgColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_menu_bg_yellow);
+        return ResourceUtil.getColor3(R.color.reader_menu_bg_yellow);
     }
 
     @Override
     protected int resolvePrimaryColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_primary_yellow);
+        return ResourceUtil.getColor3(R.color.reader_primary_yellow);
     }
 
     @Override
     protected int resolveMinorColor() {
-        return ResourceUtil.getColor3(AppResources.ColorRes2.reader_minor_yellow);
+        return ResourceUtil.getColor3(R.color.reader_minor_yellow);
     }
 
     /**
@@ -38,11 +38,11 @@ public class YellowTheme extends DayTheme {
      */
     @Override
     public int getBatteryIconRes() {
-        return AppResources.DrawableIds.reader_ic_battery_dark;
+        return R.drawable.reader_ic_battery_dark;
     }
 
     @Override
     public Drawable getPopupBackgroundDrawable() {
-        return ResourceUtil.getDrawable(AppResources.DrawableIds.bg_reader_menu_popup_yellow);
+        return ResourceUtil.getDrawable(R.drawable.bg_reader_menu_popup_yellow);
     }
 }

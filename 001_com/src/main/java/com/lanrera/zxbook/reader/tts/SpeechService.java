@@ -23,7 +23,7 @@ import android.widget.RemoteViews;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.push.notification.NotificationHelper;
 import com.lanrera.zxbook.common.router.RouterActivity;
@@ -165,18 +165,18 @@ public class SpeechService extends Service {
 
         // Tapping the notification body opens RouterActivity with the book uri.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), AppResources.LayoutRes2.layout_speech_notification);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_speech_notification);
         // The icon shows play while paused and pause while playing. The button sends type 2 in
         // both states.
-        remoteViews.setImageViewResource(AppResources.ViewIds.notification_pause, isPause ? AppResources.DrawableIds.ic_notification_play : AppResources.DrawableIds.ic_notification_pause);
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.notification_pause, buildActionIntent(context, 2));
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.notification_pre, buildActionIntent(context, 5));
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.notification_next, buildActionIntent(context, 6));
-        remoteViews.setOnClickPendingIntent(AppResources.ViewIds.notification_close, buildActionIntent(context, 3));
-        remoteViews.setTextViewText(AppResources.ViewIds.notification_chapter_name, chapterName);
-        remoteViews.setTextViewText(AppResources.ViewIds.notification_book_name, bookName);
+        remoteViews.setImageViewResource(R.id.notification_pause, isPause ? R.drawable.ic_notification_play : R.drawable.ic_notification_pause);
+        remoteViews.setOnClickPendingIntent(R.id.notification_pause, buildActionIntent(context, 2));
+        remoteViews.setOnClickPendingIntent(R.id.notification_pre, buildActionIntent(context, 5));
+        remoteViews.setOnClickPendingIntent(R.id.notification_next, buildActionIntent(context, 6));
+        remoteViews.setOnClickPendingIntent(R.id.notification_close, buildActionIntent(context, 3));
+        remoteViews.setTextViewText(R.id.notification_chapter_name, chapterName);
+        remoteViews.setTextViewText(R.id.notification_book_name, bookName);
         if (bitmapLarge != null) {
-            remoteViews.setImageViewBitmap(AppResources.ViewIds.notification_cover, bitmapLarge);
+            remoteViews.setImageViewBitmap(R.id.notification_cover, bitmapLarge);
         }
 
         // The same RemoteViews serves the collapsed and expanded layouts. Ongoing keeps the
@@ -184,7 +184,7 @@ public class SpeechService extends Service {
         // updates silent before Android O.
         builder.setContentTitle(chapterName)
                 .setContentText(chapterName)
-                .setSmallIcon(AppResources.DrawableIds.push_small)
+                .setSmallIcon(R.drawable.push_small)
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)

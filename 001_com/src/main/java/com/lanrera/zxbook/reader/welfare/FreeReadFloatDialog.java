@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.DateUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 
 /**
@@ -51,17 +51,17 @@ public class FreeReadFloatDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(DialogFragment.STYLE_NO_TITLE, AppResources.StyleRes2.recommendDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.recommendDialog);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutRes2.layout_free_read_float_dialog, container, false);
-        welfareImage = root.findViewById(AppResources.IdRes.img_welfare);
-        closeButton = root.findViewById(AppResources.IdRes.iv_close);
-        timeText = root.findViewById(AppResources.IdRes.tv_time);
-        addButton = root.findViewById(AppResources.IdRes.tv_add);
+        View root = inflater.inflate(R.layout.layout_free_read_float_dialog, container, false);
+        welfareImage = root.findViewById(R.id.img_welfare);
+        closeButton = root.findViewById(R.id.iv_close);
+        timeText = root.findViewById(R.id.tv_time);
+        addButton = root.findViewById(R.id.tv_add);
         return root;
     }
 
@@ -78,7 +78,7 @@ public class FreeReadFloatDialog extends DialogFragment {
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.dimAmount = 0.4F;
             window.setAttributes(params);
-            window.setWindowAnimations(AppResources.StyleRes2.recommend_float_anmi_style);
+            window.setWindowAnimations(R.style.recommend_float_anmi_style);
         }
         // Outside touches are ignored; the buttons or the back key close it.
         getDialog().setCanceledOnTouchOutside(false);

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.user.account.a.GuestManager;
@@ -53,7 +53,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout2.activity_account;
+        return R.layout.activity_account;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         });
 
         // Uses the same flag as onViewClicked, so the label always matches the action taken.
-        tvExitLogin.setText(UserManager.getInstance().isFeatureEnabled() ? AppResources.string2.switch_account : AppResources.string2.exit_login);
+        tvExitLogin.setText(UserManager.getInstance().isFeatureEnabled() ? R.string.switch_account : R.string.exit_login);
         loadingDialog = new LoadingDialog(this);
     }
 
@@ -111,7 +111,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         if (ivAvatar != null) {
             // Users with a saved guest record get the guest placeholder, and everyone else gets
             // the failure placeholder.
-            int placeholder = GuestManager.getInstance().hasSavedGuest(currentUser.id) ? AppResources.drawable2.icon_avatar_guest_48 : AppResources.drawable2.icon_avatar_fail_48;
+            int placeholder = GuestManager.getInstance().hasSavedGuest(currentUser.id) ? R.drawable.icon_avatar_guest_48 : R.drawable.icon_avatar_fail_48;
             ImageUtils.loadUrlCrossFadeWithPlaceholder(ivAvatar, currentUser.icon, placeholder);
         }
         if (tvNickname != null) {
@@ -121,15 +121,15 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
 
     @OnClick
     public void onViewClicked(View view) {
-        if (view.getId() == AppResources.id2.tv_exit_login) {
+        if (view.getId() == R.id.tv_exit_login) {
             if (UserManager.getInstance().isFeatureEnabled()) {
                 handleLogout();
             } else {
                 logout();
             }
-        } else if (view.getId() == AppResources.id2.ll_nickname) {
+        } else if (view.getId() == R.id.ll_nickname) {
             EditNickNameActivity.start(this);
-        } else if (view.getId() == AppResources.id2.ll_avatar) {
+        } else if (view.getId() == R.id.ll_avatar) {
             showAvatarPicker();
         }
     }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.a.a_2;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
@@ -29,13 +29,13 @@ public class AccountActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.ctvTitle = c_2.b(source, AppResources.id2.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
-        target.ivAvatar = c_2.b(source, AppResources.id2.iv_avatar, "field 'ivAvatar'", ImageView.class);
-        target.tvNickname = c_2.b(source, AppResources.id2.tv_nickname, "field 'tvNickname'", TextView.class);
+        target.ctvTitle = c_2.b(source, R.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
+        target.ivAvatar = c_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        target.tvNickname = c_2.b(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
         // tv_exit_login is both a field and a click target, so one view reference serves both, and
         // the field holds its TextView form.
-        view = c_2.a(source, AppResources.id2.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
-        target.tvExitLogin = c_2.c(view, AppResources.id2.tv_exit_login, "field 'tvExitLogin'", TextView.class);
+        view = c_2.a(source, R.id.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
+        target.tvExitLogin = c_2.c(view, R.id.tv_exit_login, "field 'tvExitLogin'", TextView.class);
         viewExitLogin = view;
         view.setOnClickListener(new a_2() {
             @Override
@@ -44,7 +44,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
             }
         });
         // The nickname and avatar rows are click targets only and have no fields.
-        view = c_2.a(source, AppResources.id2.ll_nickname, "method 'onViewClicked'");
+        view = c_2.a(source, R.id.ll_nickname, "method 'onViewClicked'");
         viewNickname = view;
         view.setOnClickListener(new a_2() {
             @Override
@@ -52,7 +52,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        view = c_2.a(source, AppResources.id2.ll_avatar, "method 'onViewClicked'");
+        view = c_2.a(source, R.id.ll_avatar, "method 'onViewClicked'");
         viewAvatar = view;
         view.setOnClickListener(new a_2() {
             @Override

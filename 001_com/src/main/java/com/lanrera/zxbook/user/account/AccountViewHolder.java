@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -41,13 +41,13 @@ public class AccountViewHolder extends BaseViewHolder<AccountItem> {
         // No flags gives a plain white row, both flags give a fully rounded card, flag one alone
         // rounds the top, and anything else rounds the bottom.
         if (item.getFlags() == 0) {
-            itemView.setBackgroundResource(AppResources.color2.white);
+            itemView.setBackgroundResource(R.color.white);
         } else if (item.hasFlagOne() && item.hasFlagTwo()) {
-            itemView.setBackgroundResource(AppResources.drawable2.shape_bg_round_8);
+            itemView.setBackgroundResource(R.drawable.shape_bg_round_8);
         } else if (item.hasFlagOne()) {
-            itemView.setBackgroundResource(AppResources.drawable2.shape_bg_round_top_8);
+            itemView.setBackgroundResource(R.drawable.shape_bg_round_top_8);
         } else {
-            itemView.setBackgroundResource(AppResources.drawable2.shape_bg_round_bottom_8);
+            itemView.setBackgroundResource(R.drawable.shape_bg_round_bottom_8);
         }
         item.bindIcon(ivIcon);
         tvTitle.setText(item.label);

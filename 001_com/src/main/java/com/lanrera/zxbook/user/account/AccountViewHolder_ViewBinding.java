@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds fields only, with no click handlers, because AccountViewHolder sets its row click in
@@ -22,13 +22,13 @@ public class AccountViewHolder_ViewBinding implements Unbinder {
     public AccountViewHolder_ViewBinding(AccountViewHolder target, View source) {
         this.target = target;
 
-        target.ivIcon = c_2.b(source, AppResources.id2.iv_icon, "field 'ivIcon'", ImageView.class);
-        target.tvTitle = c_2.b(source, AppResources.id2.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvHint = c_2.b(source, AppResources.id2.tv_hint, "field 'tvHint'", TextView.class);
-        target.tvLabel = c_2.b(source, AppResources.id2.tv_label, "field 'tvLabel'", TextView.class);
-        target.tvTip = c_2.b(source, AppResources.id2.tv_tip, "field 'tvTip'", TextView.class);
-        target.divider = c_2.a(source, AppResources.id2.divider, "field 'divider'");
-        target.redPoint = c_2.a(source, AppResources.id2.red_point, "field 'redPoint'");
+        target.ivIcon = c_2.b(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+        target.tvTitle = c_2.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvHint = c_2.b(source, R.id.tv_hint, "field 'tvHint'", TextView.class);
+        target.tvLabel = c_2.b(source, R.id.tv_label, "field 'tvLabel'", TextView.class);
+        target.tvTip = c_2.b(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
+        target.divider = c_2.a(source, R.id.divider, "field 'divider'");
+        target.redPoint = c_2.a(source, R.id.red_point, "field 'redPoint'");
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -17,9 +17,9 @@ public class CoinItemHolder extends BaseViewHolder<CoinItem> {
     public CoinItemHolder(View itemView) {
         super(itemView);
 
-        coinsView = (TextView) findViewById(AppResources.IdRes.tv_coins);
-        discountView = (TextView) findViewById(AppResources.IdRes.tv_recharge_discount);
-        expireView = (TextView) findViewById(AppResources.IdRes.tv_expire_coins);
+        coinsView = (TextView) findViewById(R.id.tv_coins);
+        discountView = (TextView) findViewById(R.id.tv_recharge_discount);
+        expireView = (TextView) findViewById(R.id.tv_expire_coins);
     }
 
     @Override

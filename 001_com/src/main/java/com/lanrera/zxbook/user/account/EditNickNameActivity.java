@@ -18,7 +18,6 @@ import com.lanrera.android.util.ToastUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.utils.InputMethodUtil;
@@ -37,11 +36,11 @@ import java.util.concurrent.Callable;
  * the server confirms the change.
  */
 public class EditNickNameActivity extends SwipeBackActivity {
-    @BindView(R2.id.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView titleView;
-    @BindView(R2.id.et_nick_name)
+    @BindView(R.id.et_nick_name)
     EditText etNickName;
-    @BindView(R2.id.iv_clear)
+    @BindView(R.id.iv_clear)
     ImageView ivClear;
     /**
      * True after a failed save, so the next report is marked as a retry.
@@ -141,7 +140,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
         super.onDestroy();
     }
 
-    @OnClick(R2.id.iv_clear)
+    @OnClick(R.id.iv_clear)
     public void onViewClicked(View view) {
         int id = view.getId();
         // The id is checked even though only iv_clear is bound to this method.

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.RecyclerFragment;
@@ -68,7 +68,7 @@ public class LoginFragment extends RecyclerFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.frag_login;
+        return R.layout.frag_login;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class LoginFragment extends RecyclerFragment {
             // The holder must be registered before items are added so the adapter can build their
             // rows.
             ViewHolderFactory.getInstance().register(AuthItem.class,
-                    AppResources.LayoutRes2.item_account_bind, AuthItemHolder.class);
+                    R.layout.item_account_bind, AuthItemHolder.class);
             List<ArchItem> authTypes = new ArrayList<>();
             for (AuthType authType : loginTypes) {
                 authTypes.add(new AuthItem(authType));
@@ -131,7 +131,7 @@ public class LoginFragment extends RecyclerFragment {
                 }
                 return user;
             }
-        }).b(a_2.b()).a(new LoadingTransformer<User>(new LoadingDialog(activity, getResources().getString(AppResources.StringRes2.loading_to_login))))
+        }).b(a_2.b()).a(new LoadingTransformer<User>(new LoadingDialog(activity, getResources().getString(R.string.loading_to_login))))
                 .a(new e<User>() {
                     @Override
                     public void a(User user) throws Exception {

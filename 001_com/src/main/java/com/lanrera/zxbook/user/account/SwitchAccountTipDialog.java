@@ -12,7 +12,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.utils.ScreenUtil;
 
 /**
@@ -53,7 +52,7 @@ public class SwitchAccountTipDialog extends Dialog {
         window.setAttributes(layoutParams);
     }
 
-    @OnClick({R2.id.tv_continue, R2.id.tv_bind})
+    @OnClick({R.id.tv_continue, R.id.tv_bind})
     public void onViewClicked(View view) {
         int id = view.getId();
         // Continue maps to onCancel and bind maps to onFailure. With no listener set, clicks do

@@ -3,7 +3,7 @@ package com.lanrera.zxbook.user.account;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -14,7 +14,7 @@ public class TextItemHolder extends BaseViewHolder<TextItem> {
     public TextItemHolder(View itemView) {
         super(itemView);
 
-        textView = (TextView) itemView.findViewById(AppResources.IdRes.tv_text);
+        textView = (TextView) itemView.findViewById(R.id.tv_text);
     }
 
     @Override

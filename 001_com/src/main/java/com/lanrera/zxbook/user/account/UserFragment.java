@@ -23,7 +23,6 @@ import com.lanrera.android.util.ToastUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -74,19 +73,19 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class UserFragment extends BaseFragment implements BindStateHub.Listener2, UserChangeListener, FeedbackReplyListener, FeedbackChoiceListener, PurchaseManager.CreditsListener {
-    @BindView(R2.id.img_user)
+    @BindView(R.id.img_user)
     ImageView mImgUser;
-    @BindView(R2.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView mTvName;
-    @BindView(R2.id.tv_discount_type)
+    @BindView(R.id.tv_discount_type)
     TextView mTvDiscountType;
-    @BindView(R2.id.tv_recharge_discount)
+    @BindView(R.id.tv_recharge_discount)
     TextView mTvRechargeDiscount;
-    @BindView(R2.id.rv_ucenter)
+    @BindView(R.id.rv_ucenter)
     RecyclerView mRecyclerView;
-    @BindView(R2.id.tv_coins)
+    @BindView(R.id.tv_coins)
     TextView mTvCoins;
-    @BindView(R2.id.tv_limit)
+    @BindView(R.id.tv_limit)
     TextView mTvLimit;
 
     ArrayList<ArchItem> userHeaderItems = new ArrayList<>();
@@ -508,8 +507,8 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
     }
 
     @OnClick({
-            R2.id.ll_user, R2.id.img_close,
-            R2.id.ll_recharge, R2.id.ll_coins
+            R.id.ll_user, R.id.img_close,
+            R.id.ll_recharge, R.id.ll_coins
     })
     public void onViewClicked(View view) {
         int id = view.getId();

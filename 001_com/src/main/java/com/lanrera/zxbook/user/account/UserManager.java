@@ -31,7 +31,7 @@ import com.lanrera.network.HttpResultBean;
 import com.lanrera.network.NetworkMonitor;
 import com.lanrera.network.NetworkMonitor.NetworkListener;
 import com.lanrera.network.ServiceBean;
-import com.lanrera.zxbook.AppResources.StringRes;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.BuildFlags;
@@ -320,7 +320,7 @@ public class UserManager {
         }).compose(new LoadingTransformer(new LoadingTransformer.DialogProvider() {
             @Override
             public LoadingTransformer.LoadingCallback getDialog() {
-                return new LoadingDialog(context, AppHelper.getContext().getResources().getString(StringRes.loading_to_login));
+                return new LoadingDialog(context, AppHelper.getContext().getResources().getString(R.string.loading_to_login));
             }
         }));
     }
@@ -346,7 +346,7 @@ public class UserManager {
         }).compose(new LoadingTransformer(new LoadingTransformer.DialogProvider() {
             @Override
             public LoadingTransformer.LoadingCallback getDialog() {
-                return new LoadingDialog(activity, AppHelper.getContext().getResources().getString(StringRes.loading_to_login));
+                return new LoadingDialog(activity, AppHelper.getContext().getResources().getString(R.string.loading_to_login));
             }
         }));
     }
@@ -562,7 +562,7 @@ public class UserManager {
                 .compose(new LoadingTransformer(new LoadingTransformer.DialogProvider() {
                     @Override
                     public LoadingTransformer.LoadingCallback getDialog() {
-                        return new LoadingDialog(activity, AppHelper.getContext().getResources().getString(StringRes.loading_to_login));
+                        return new LoadingDialog(activity, AppHelper.getContext().getResources().getString(R.string.loading_to_login));
                     }
                 }));
     }

@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -68,7 +68,7 @@ public class ChapterFeedbackActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.pop_chapter_feedback;
+        return R.layout.pop_chapter_feedback;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ChapterFeedbackActivity extends BaseActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         readIntentExtras(getIntent());
-        View container = findViewById(AppResources.IdRes.container);
+        View container = findViewById(R.id.container);
         createContentView(container);
     }
 
@@ -249,7 +249,7 @@ public class ChapterFeedbackActivity extends BaseActivity {
 
     private ItemAdapter buildAdapter() {
         // The holder for FeedbackOptionItem is registered each time an adapter is built.
-        ViewHolderFactory.getInstance().register(FeedbackOptionItem.class, AppResources.LayoutRes2.item_chapter_feedback, ChapterFeedbackViewHolder.class);
+        ViewHolderFactory.getInstance().register(FeedbackOptionItem.class, R.layout.item_chapter_feedback, ChapterFeedbackViewHolder.class);
         ItemAdapter adapter = new ItemAdapter();
         List list = new ArrayList();
         // Display order is list order. "Other" is last, and selectOtherOption searches from the

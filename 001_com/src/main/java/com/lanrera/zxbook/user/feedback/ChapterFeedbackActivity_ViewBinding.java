@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the activity's views from the given root. a() nulls them and may run only once.
@@ -23,10 +23,10 @@ public class ChapterFeedbackActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each field is looked up under its resource id within source.
-    target.chapterFeedbackOptions = c_2.b(source, AppResources.IdRes.chapter_feedback_options, "field 'chapterFeedbackOptions'", RecyclerView.class);
-    target.etInput = c_2.b(source, AppResources.IdRes.et_feedback_input, "field 'etInput'", EditText.class);
-    target.btnConfirm = c_2.b(source, AppResources.IdRes.btn_confirm, "field 'btnConfirm'", TextView.class);
-    target.viewPopContent = c_2.a(source, AppResources.IdRes.pop_content, "field 'viewPopContent'");
+    target.chapterFeedbackOptions = c_2.b(source, R.id.chapter_feedback_options, "field 'chapterFeedbackOptions'", RecyclerView.class);
+    target.etInput = c_2.b(source, R.id.et_feedback_input, "field 'etInput'", EditText.class);
+    target.btnConfirm = c_2.b(source, R.id.btn_confirm, "field 'btnConfirm'", TextView.class);
+    target.viewPopContent = c_2.a(source, R.id.pop_content, "field 'viewPopContent'");
   }
 
   @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the checkbox and text from the row view. a() nulls both and throws if already cleared.
@@ -21,8 +21,8 @@ public class ChapterFeedbackViewHolder_ViewBinding implements Unbinder {
   public ChapterFeedbackViewHolder_ViewBinding(ChapterFeedbackViewHolder target, View source) {
     this.target = target;
 
-    target.checkbox = c_2.b(source, AppResources.IdRes.checkbox, "field 'checkbox'", CheckBox.class);
-    target.text = c_2.b(source, AppResources.IdRes.text, "field 'text'", TextView.class);
+    target.checkbox = c_2.b(source, R.id.checkbox, "field 'checkbox'", CheckBox.class);
+    target.text = c_2.b(source, R.id.text, "field 'text'", TextView.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the content, time and red-dot views. a() nulls them and throws on a second call.
@@ -20,10 +20,10 @@ public class FeedbackListViewHolder_ViewBinding implements Unbinder {
   public FeedbackListViewHolder_ViewBinding(FeedbackListViewHolder target, View source) {
     this.target = target;
 
-    target.tvContent = c_2.b(source, AppResources.IdRes.tv_content, "field 'tvContent'", TextView.class);
-    target.tvTime = c_2.b(source, AppResources.IdRes.tv_time, "field 'tvTime'", TextView.class);
+    target.tvContent = c_2.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+    target.tvTime = c_2.b(source, R.id.tv_time, "field 'tvTime'", TextView.class);
     // The red dot is bound as a plain View because only its visibility changes.
-    target.redPoint = c_2.a(source, AppResources.IdRes.red_point, "field 'redPoint'");
+    target.redPoint = c_2.a(source, R.id.red_point, "field 'redPoint'");
   }
 
   @Override

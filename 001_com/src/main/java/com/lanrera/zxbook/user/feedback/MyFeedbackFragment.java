@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.HeaderFooterAdapter;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -75,7 +75,7 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
         feedbackAdapter = new HeaderFooterAdapter(getAdapter());
         // The item class must be mapped to its layout and holder before any FeedbackMessage is
         // added.
-        ViewHolderFactory.getInstance().register(FeedbackMessage.class, AppResources.layout.item_my_feedback, FeedbackListViewHolder.class);
+        ViewHolderFactory.getInstance().register(FeedbackMessage.class, R.layout.item_my_feedback, FeedbackListViewHolder.class);
         getRecyclerView().setAdapter(feedbackAdapter);
         LoadMoreFooterView loadMoreView = new LoadMoreFooterView(activity);
         loadMoreView.setEmptyText("暂无反馈记录");
@@ -113,9 +113,9 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
             TitleActivity titleActivity = (TitleActivity) activity;
             CommonTitleView titleView = titleActivity.getTitleView();
             TextView submitText = new TextView(titleActivity);
-            submitText.setText(ResourceUtil.getString(AppResources.string.feedback_commit));
+            submitText.setText(ResourceUtil.getString(R.string.feedback_commit));
             submitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            submitText.setTextColor(ResourceUtil.getColor(AppResources.color.theme_color).intValue());
+            submitText.setTextColor(ResourceUtil.getColor(R.color.theme_color).intValue());
             submitText.setOnClickListener(v ->
                     UserFeedbackActivity.launch(titleActivity));
             titleView.setRightView(submitText);

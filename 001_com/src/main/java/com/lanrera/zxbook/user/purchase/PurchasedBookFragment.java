@@ -7,7 +7,7 @@ import android.view.View;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.HeaderFooterAdapter;
 import com.lanrera.zxbook.base.arch.LoadMoreListener;
 import com.lanrera.zxbook.base.arch.RecyclerFragment;
@@ -49,9 +49,9 @@ public class PurchasedBookFragment extends RecyclerFragment {
         StatsUtils.pageExposedWithoutProps("purchased_book");
         adapter3 = new HeaderFooterAdapter(getAdapter());
         getRecyclerView().setAdapter(adapter3);
-        ViewHolderFactory.getInstance().register(PurchasedBookItem.class, AppResources.LayoutRes2.item_purchased_book, PurchasedBookViewHolder.class);
+        ViewHolderFactory.getInstance().register(PurchasedBookItem.class, R.layout.item_purchased_book, PurchasedBookViewHolder.class);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(activity);
-        loadMoreFooterView.setEmptyText(ResourceUtil.getString3(AppResources.StringRes2.purchased_book_empty));
+        loadMoreFooterView.setEmptyText(ResourceUtil.getString3(R.string.purchased_book_empty));
         adapter3.setLoadMoreView(loadMoreFooterView);
         adapter3.setLoadMoreListener(new LoadMoreListener() {
             @Override
@@ -106,7 +106,7 @@ public class PurchasedBookFragment extends RecyclerFragment {
                         // A page shorter than pageSize is treated as the last one and gets a
                         // trailing spacer.
                         if (list.size() < PurchasedBookFragment.this.pageSize) {
-                            items.add(new SpaceData((int) ResourceUtil.getDimension3(AppResources.DimenRes2.distance_8), ResourceUtil.getColor3(AppResources.ColorRes2.colorWhite)));
+                            items.add(new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite)));
                             adapter3.showLoading();
                         }
                         // An empty first page drops everything, the spacer included, and shows the

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.StrokeImageView;
 
 /**
@@ -23,10 +23,10 @@ public class PurchasedBookViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each lookup throws if the id is missing from the layout or the view is of another type.
-        target.cover = Utils.findRequiredViewAsType(source, AppResources.IdRes.cover, "field 'cover'", StrokeImageView.class);
-        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
-        target.tvPurchased = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_purchased, "field 'tvPurchased'", TextView.class);
-        target.tvAuthor = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_author, "field 'tvAuthor'", TextView.class);
+        target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", StrokeImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvPurchased = Utils.findRequiredViewAsType(source, R.id.tv_purchased, "field 'tvPurchased'", TextView.class);
+        target.tvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
     }
 
     @Override

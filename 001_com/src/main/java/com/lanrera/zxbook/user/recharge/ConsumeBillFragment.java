@@ -10,7 +10,7 @@ import a.a.h.Schedulers;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.HeaderFooterAdapter;
 import com.lanrera.zxbook.base.arch.LoadMoreListener;
 import com.lanrera.zxbook.base.arch.RecyclerFragment;
@@ -43,7 +43,7 @@ public class ConsumeBillFragment extends RecyclerFragment {
         RecyclerView recyclerView = getRecyclerView();
         adapter4 = new HeaderFooterAdapter(getAdapter());
         recyclerView.setAdapter(adapter4);
-        ViewHolderFactory.getInstance().register(ConsumeBillItem.class, AppResources.LayoutRes2.item_coins_bill, ConsumeBillViewHolder.class);
+        ViewHolderFactory.getInstance().register(ConsumeBillItem.class, R.layout.item_coins_bill, ConsumeBillViewHolder.class);
 
         LoadMoreFooterView footerView = new LoadMoreFooterView(activity);
         footerView.setEndText("以上为最近三个月以内的消费记录");

@@ -11,7 +11,7 @@ import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.BuildFlags;
@@ -204,7 +204,7 @@ public class DialogActivity extends BaseActivity {
         // initData passes loadingDialog to the presenter and the pay callbacks, so it must already
         // exist by then.
         this.loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage(AppResources.StringRes.loading_to_load);
+        loadingDialog.setMessage(R.string.loading_to_load);
     }
 
     @Override

@@ -9,7 +9,7 @@ import a.a.h.Schedulers;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.RecyclerFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
 import com.lanrera.zxbook.book.title.TitleItem;
@@ -31,8 +31,8 @@ public class ExpireBillFragment extends RecyclerFragment {
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
-        ViewHolderFactory.getInstance().register(ExpireBillItem.class, AppResources.LayoutRes2.item_coins_bill, ExpireBillViewHolder.class);
-        ViewHolderFactory.getInstance().register(TitleItem.class, AppResources.LayoutRes2.footer_choiceneess_view, TitleViewHolder2.class);
+        ViewHolderFactory.getInstance().register(ExpireBillItem.class, R.layout.item_coins_bill, ExpireBillViewHolder.class);
+        ViewHolderFactory.getInstance().register(TitleItem.class, R.layout.footer_choiceneess_view, TitleViewHolder2.class);
 
         // Retry runs the full load again.
         stateLayout.setOnRetryClickListener(this::loadData);

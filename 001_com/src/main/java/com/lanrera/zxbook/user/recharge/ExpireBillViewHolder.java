@@ -7,16 +7,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanrera.android.util.DateUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 public class ExpireBillViewHolder extends BaseViewHolder<ExpireBillItem> {
-    @BindView(AppResources.IdRes.tv_title)
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView(AppResources.IdRes.tv_time)
+    @BindView(R.id.tv_time)
     TextView mTvTime;
-    @BindView(AppResources.IdRes.tv_amount)
+    @BindView(R.id.tv_amount)
     TextView mTvAmount;
 
     /**
@@ -32,7 +32,7 @@ public class ExpireBillViewHolder extends BaseViewHolder<ExpireBillItem> {
         mTvTitle.setText(item.title);
         // The amount is always shown as a deduction, prefixed with "-".
         mTvAmount.setText("-" + item.amount);
-        mTvAmount.setTextColor(ResourceUtil.getColor(AppResources.ColorRes.color_black_20));
+        mTvAmount.setTextColor(ResourceUtil.getColor(R.color.color_black_20));
         // item.time is in milliseconds.
         String time = DateUtil.formatMillis(item.time, "yyyy年MM月dd日 HH:mm");
         mTvTime.setText(time);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Assigns and clears the three annotated views of ExpireBillViewHolder.
@@ -20,9 +20,9 @@ public class ExpireBillViewHolder_ViewBinding implements Unbinder {
     public ExpireBillViewHolder_ViewBinding(ExpireBillViewHolder target, View source) {
         this.target = target;
 
-        target.mTvTitle = Utils.b(source, AppResources.IdRes.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mTvTime = Utils.b(source, AppResources.IdRes.tv_time, "field 'mTvTime'", TextView.class);
-        target.mTvAmount = Utils.b(source, AppResources.IdRes.tv_amount, "field 'mTvAmount'", TextView.class);
+        target.mTvTitle = Utils.b(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mTvTime = Utils.b(source, R.id.tv_time, "field 'mTvTime'", TextView.class);
+        target.mTvAmount = Utils.b(source, R.id.tv_amount, "field 'mTvAmount'", TextView.class);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
@@ -24,9 +24,9 @@ public class RechargePlanActivity_ViewBinding extends AbsRechargePlanActivity_Vi
 
     this.target = target;
 
-    target.mCoverTitle = Utils.findRequiredViewAsType(source, IdRes.cover_title, "field 'mCoverTitle'", CommonTitleView.class);
-    target.mBtnBack = Utils.findRequiredViewAsType(source, IdRes.btn_back, "field 'mBtnBack'", ImageView.class);
-    target.mScrollView = Utils.findRequiredViewAsType(source, IdRes.scroll_view, "field 'mScrollView'", NestedScrollView.class);
+    target.mCoverTitle = Utils.findRequiredViewAsType(source, R.id.cover_title, "field 'mCoverTitle'", CommonTitleView.class);
+    target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.btn_back, "field 'mBtnBack'", ImageView.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", NestedScrollView.class);
   }
 
   @Override

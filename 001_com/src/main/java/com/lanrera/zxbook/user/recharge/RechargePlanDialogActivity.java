@@ -11,9 +11,7 @@ import android.view.View;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.PackageUtil;
-import com.lanrera.zxbook.AppResources.ColorRes2;
-import com.lanrera.zxbook.AppResources.IdRes;
-import com.lanrera.zxbook.AppResources.LayoutRes2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -29,14 +27,14 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes2.activity_recharge_plan_dialog;
+        return R.layout.activity_recharge_plan_dialog;
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
         setLoadingVisible(false);
-        ViewHolderFactory.getInstance().register(RechargePlanWrapper.class, LayoutRes2.item_recharge_simple, RechargeSimpleViewHolder.class);
-        ViewHolderFactory.getInstance().register(RechargePlanItem.class, LayoutRes2.item_recharge_plan, RechargePlanViewHolder.class);
+        ViewHolderFactory.getInstance().register(RechargePlanWrapper.class, R.layout.item_recharge_simple, RechargeSimpleViewHolder.class);
+        ViewHolderFactory.getInstance().register(RechargePlanItem.class, R.layout.item_recharge_plan, RechargePlanViewHolder.class);
         planAdapter = new ItemAdapter();
         // Only the tapped tile is marked selected, then the whole list redraws. The loop casts
         // every item, so planAdapter must hold only RechargePlanItem.
@@ -99,7 +97,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
         getWindow().getDecorView().setOnClickListener(v -> {
             finish();
         });
-        View contentContainer = findViewById(IdRes.content_container);
+        View contentContainer = findViewById(R.id.content_container);
         // Without this, the empty click handler on the card would play a click sound on every tap.
         contentContainer.setSoundEffectsEnabled(false);
         // swallow clicks so that taps inside the content do not close the dialog
@@ -130,7 +128,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                     if (!PackageUtil.isPackageInstalled(this, plan.packageName)) {
                         new CommonDialog.Builder(this).setMessage("请先安装" + plan.appName)
                                 .setPositiveText("确定")
-                                .setPositiveColor(ResourceUtil.getColor3(ColorRes2.color_black_40))
+                                .setPositiveColor(ResourceUtil.getColor3(R.color.color_black_40))
                                 .setOnClickListener((dialog, which) -> {
                                     dialog.dismiss();
                                 })

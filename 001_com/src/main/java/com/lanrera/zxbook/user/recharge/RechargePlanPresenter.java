@@ -16,7 +16,7 @@ import com.lanrera.android.util.PackageUtil;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.common.pay.PayType;
@@ -51,11 +51,11 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
         // network call. Other channels ask the server for the list.
         if (BuildFlags.isVivoChannel) {
             //直接返回vivo支付,不走接口获取
-            int vivoDrawable = AppResources.DrawableIds.ic_vivo_pay;
+            int vivoDrawable = R.drawable.ic_vivo_pay;
             list.add(new PayMethodItem("vivo_pay", vivoDrawable, "vivo支付", "vivo", true, true, ""));
             view.showPlans(list);
         } else if (BuildFlags.isHuaweiChannel) {
-            list.add(new PayMethodItem("huawei_pay", AppResources.DrawableIds.ic_huaweipay, "华为支付", "华为", true, true, ""));
+            list.add(new PayMethodItem("huawei_pay", R.drawable.ic_huaweipay, "华为支付", "华为", true, true, ""));
             view.showPlans(list);
         } else {
             fetchPayTypes();
@@ -100,7 +100,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
                         String pkg = "";
                         switch (payType) {
                             case "wxpay":
-                                iconRes = AppResources.DrawableIds.ic_wechatpay;
+                                iconRes = R.drawable.ic_wechatpay;
                                 title = "微信支付";
                                 shortTitle = "微信";
                                 //未安装微信且已安装支付宝时不启用微信支付
@@ -111,7 +111,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
                                 pkg = "com.tencent.mm";
                                 break;
                             case "alipay":
-                                iconRes = AppResources.DrawableIds.ic_alipay;
+                                iconRes = R.drawable.ic_alipay;
                                 title = "支付宝支付";
                                 shortTitle = "支付宝";
                                 //仅在已安装支付宝且未安装微信时启用支付宝支付
@@ -169,7 +169,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
         // and is not effectively final.
         PayType finalPayType = payType;
         addDisposable(PurchaseManager.getInstance().recharge(param)
-                .a(new LoadingTransformer(() -> new LoadingDialog(view.getContext(), view.getContext().getString(AppResources.StringRes2.loading_to_load)), 0L))
+                .a(new LoadingTransformer(() -> new LoadingDialog(view.getContext(), view.getContext().getString(R.string.loading_to_load)), 0L))
                 .a((Consumer<Boolean>) aBoolean -> {
                     Logger2.debug("RechargePlanPresenter", "recharge success");
                     Map<String, String> map = new HashMap<>();

@@ -7,8 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources.ColorRes2;
-import com.lanrera.zxbook.AppResources.DrawableIds;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.utils.ResourceUtil;
@@ -40,22 +39,22 @@ public class RechargePlanViewHolder extends BaseViewHolder<RechargePlanItem> {
 
     @Override
     protected void bindData(RechargePlanItem data, final int position) {
-        mRechargeItemContainer.setBackgroundResource(data.recommended ? DrawableIds.bg_recharge_item_first : DrawableIds.bg_recharge_item_normal);
+        mRechargeItemContainer.setBackgroundResource(data.recommended ? R.drawable.bg_recharge_item_first : R.drawable.bg_recharge_item_normal);
         // sortOrder is divided by 100 with integer division: 600 shows "6元", and 650 also shows
         // "6元".
         mRechargeAmount.setText(String.format(Locale.CHINA, "%d元", data.sortOrder / 100));
-        mRechargeAmount.setTextColor(ResourceUtil.getColor3(data.selected ? ColorRes2.color_white_100 : ColorRes2.color_red_100));
+        mRechargeAmount.setTextColor(ResourceUtil.getColor3(data.selected ? R.color.color_white_100 : R.color.color_red_100));
         mCreditAmount.setText(String.format(Locale.CHINA, "%d书币", data.baseCoins));
-        mCreditAmount.setTextColor(ResourceUtil.getColor3(data.selected ? ColorRes2.color_white_100 : ColorRes2.color_black_40));
+        mCreditAmount.setTextColor(ResourceUtil.getColor3(data.selected ? R.color.color_white_100 : R.color.color_black_40));
         // The gift line is hidden when the bonus is zero or less, so a recycled holder never keeps
         // an earlier tile's gift text.
         if (data.bonusCoins > 0) {
             mCreditGiftAmount.setVisibility(View.VISIBLE);
             mCreditGiftAmount.setText(String.format(Locale.CHINA, "赠%d书币", data.bonusCoins));
-            mCreditGiftAmount.setTextColor(ResourceUtil.getColor3(data.selected ? ColorRes2.color_white_100 : ColorRes2.color_black_40));
+            mCreditGiftAmount.setTextColor(ResourceUtil.getColor3(data.selected ? R.color.color_white_100 : R.color.color_black_40));
             // Only the recommended tile gets the gift background; null clears it on recycled
             // holders.
-            mCreditGiftAmount.setBackground(data.recommended ? mCreditGiftAmount.getContext().getResources().getDrawable(DrawableIds.bg_first_recharge_credit_gift) : null);
+            mCreditGiftAmount.setBackground(data.recommended ? mCreditGiftAmount.getContext().getResources().getDrawable(R.drawable.bg_first_recharge_credit_gift) : null);
             mCreditGiftAmount.setSelected(data.selected);
         } else {
             mCreditGiftAmount.setVisibility(View.GONE);

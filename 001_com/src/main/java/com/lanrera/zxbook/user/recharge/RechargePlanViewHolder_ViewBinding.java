@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 
 /**
  * Each lookup throws, naming the field, if the id is missing from the item layout or the view has
@@ -22,11 +22,11 @@ public class RechargePlanViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // The container is bound as a plain View, so any view type under this id is accepted.
-    target.mRechargeItemContainer = Utils.findRequiredView(source, IdRes.recharge_item_container, "field 'mRechargeItemContainer'");
-    target.mRechargeAmount = Utils.findRequiredViewAsType(source, IdRes.recharge_amount, "field 'mRechargeAmount'", TextView.class);
-    target.mCreditAmount = Utils.findRequiredViewAsType(source, IdRes.credit_amount, "field 'mCreditAmount'", TextView.class);
-    target.mCreditGiftAmount = Utils.findRequiredViewAsType(source, IdRes.credit_gift_amount, "field 'mCreditGiftAmount'", TextView.class);
-    target.mTvRechargeTip = Utils.findRequiredViewAsType(source, IdRes.tv_recharge_tip, "field 'mTvRechargeTip'", TextView.class);
+    target.mRechargeItemContainer = Utils.findRequiredView(source, R.id.recharge_item_container, "field 'mRechargeItemContainer'");
+    target.mRechargeAmount = Utils.findRequiredViewAsType(source, R.id.recharge_amount, "field 'mRechargeAmount'", TextView.class);
+    target.mCreditAmount = Utils.findRequiredViewAsType(source, R.id.credit_amount, "field 'mCreditAmount'", TextView.class);
+    target.mCreditGiftAmount = Utils.findRequiredViewAsType(source, R.id.credit_gift_amount, "field 'mCreditGiftAmount'", TextView.class);
+    target.mTvRechargeTip = Utils.findRequiredViewAsType(source, R.id.tv_recharge_tip, "field 'mTvRechargeTip'", TextView.class);
   }
 
   @Override

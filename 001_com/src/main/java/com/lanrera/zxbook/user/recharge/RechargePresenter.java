@@ -9,7 +9,7 @@ import a.a.d.Consumer;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.purchase.RechargeParam;
@@ -37,7 +37,7 @@ public class RechargePresenter {
      * finishOnError is true.
      */
     public void recharge(RechargeParam param, LoadingDialog dialog, boolean finishOnError, RechargePresenter.RechargeCallback callback) {
-        dialog.setMessage(AppResources.StringRes2.loading_to_load);
+        dialog.setMessage(R.string.loading_to_load);
         disposables.a(PurchaseManager.getInstance().recharge(param)
                 .a(AndroidSchedulers.a())
                 .a(new Consumer<Boolean>() {

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the single checkbox of a payment method row.
@@ -21,7 +21,7 @@ public class RechargeSimpleViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // The view with id tv_charge_item must be a CheckBox, or binding throws.
-    target.mCheckBox = Utils.findRequiredViewAsType(source, IdRes.tv_charge_item, "field 'mCheckBox'", CheckBox.class);
+    target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.tv_charge_item, "field 'mCheckBox'", CheckBox.class);
   }
 
   @Override

@@ -22,10 +22,7 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.identity.DeviceUtils;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources.ColorRes2;
-import com.lanrera.zxbook.AppResources.IdRes;
-import com.lanrera.zxbook.AppResources.LayoutRes2;
-import com.lanrera.zxbook.AppResources.StringRes2;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -73,7 +70,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes2.activity_recharge_success;
+        return R.layout.activity_recharge_success;
     }
 
     @Override
@@ -132,10 +129,10 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
 
     private void showBindDialog() {
         new CommonDialog.Builder(this).setMessage("绑定账号可以保证余额安全，确定不绑定吗？")
-                .setPositiveColor(ResourceUtil.getColor3(ColorRes2.color_black_20))
-                .setPositiveText(ResourceUtil.getString3(StringRes2.confirm))
-                .setNegativeColor(ResourceUtil.getColor3(ColorRes2.color_red_100))
-                .setNegativeText(ResourceUtil.getString3(StringRes2.cancel))
+                .setPositiveColor(ResourceUtil.getColor3(R.color.color_black_20))
+                .setPositiveText(ResourceUtil.getString3(R.string.confirm))
+                .setNegativeColor(ResourceUtil.getColor3(R.color.color_red_100))
+                .setNegativeText(ResourceUtil.getString3(R.string.cancel))
                 .setOnClickListener((dialog, which) -> {
                     dialog.dismiss();
                     // Only the positive button closes the page. Any other button just dismisses
@@ -173,7 +170,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                         BindAccountItemsFragment bindAccountItemsFragment = BaseFragment.createFragment(bundle, BindAccountItemsFragment.class);
                         // The user result can arrive after the state is saved; this commit avoids
                         // a throw but may be lost on restore.
-                        fragmentManager.beginTransaction().add(IdRes.module_container, bindAccountItemsFragment).commitAllowingStateLoss();
+                        fragmentManager.beginTransaction().add(R.id.module_container, bindAccountItemsFragment).commitAllowingStateLoss();
                     } else {
                         mModuleTip.setText("根据你的喜好推荐");
                         loadRecommendations();
@@ -200,7 +197,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
         mRecommendList.setPadding(DeviceUtils.dpToPx(this, 16.0F), 0, DeviceUtils.dpToPx(this, 16.0F), DeviceUtils.dpToPx(this, 20.0F));
         // The holder type must be registered before the adapter creates rows for RechargeList
         // items.
-        ViewHolderFactory.getInstance().register(RechargeList.class, LayoutRes2.item_recharge_success_recommend, RechargeSuccessRecommendViewHolder.class);
+        ViewHolderFactory.getInstance().register(RechargeList.class, R.layout.item_recharge_success_recommend, RechargeSuccessRecommendViewHolder.class);
         List<RechargeList> recommendItems = toRecommendItems(value);
         ItemAdapter adapter = new ItemAdapter();
         adapter.setItems(recommendItems);

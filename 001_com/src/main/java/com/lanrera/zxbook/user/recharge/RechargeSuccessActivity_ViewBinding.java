@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources.IdRes;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
@@ -24,14 +24,14 @@ public class RechargeSuccessActivity_ViewBinding implements Unbinder {
   public RechargeSuccessActivity_ViewBinding(RechargeSuccessActivity target, View source) {
     this.target = target;
 
-    target.mTitleView = Utils.findRequiredViewAsType(source, IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
-    target.mCoinsTip = Utils.findRequiredViewAsType(source, IdRes.coins_tip, "field 'mCoinsTip'", TextView.class);
-    target.mBtnComplete = Utils.findRequiredViewAsType(source, IdRes.btn_complete, "field 'mBtnComplete'", TextView.class);
-    target.mBtnRechargeContinue = Utils.findRequiredViewAsType(source, IdRes.btn_recharge_continue, "field 'mBtnRechargeContinue'", TextView.class);
-    target.mModuleTip = Utils.findRequiredViewAsType(source, IdRes.module_tip, "field 'mModuleTip'", TextView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mCoinsTip = Utils.findRequiredViewAsType(source, R.id.coins_tip, "field 'mCoinsTip'", TextView.class);
+    target.mBtnComplete = Utils.findRequiredViewAsType(source, R.id.btn_complete, "field 'mBtnComplete'", TextView.class);
+    target.mBtnRechargeContinue = Utils.findRequiredViewAsType(source, R.id.btn_recharge_continue, "field 'mBtnRechargeContinue'", TextView.class);
+    target.mModuleTip = Utils.findRequiredViewAsType(source, R.id.module_tip, "field 'mModuleTip'", TextView.class);
     // The same module_container id is used as the container for the bind account fragment.
-    target.mModuleContainer = Utils.findRequiredViewAsType(source, IdRes.module_container, "field 'mModuleContainer'", FrameLayout.class);
-    target.mRecommendList = Utils.findRequiredViewAsType(source, IdRes.recommend_list, "field 'mRecommendList'", RecyclerView.class);
+    target.mModuleContainer = Utils.findRequiredViewAsType(source, R.id.module_container, "field 'mModuleContainer'", FrameLayout.class);
+    target.mRecommendList = Utils.findRequiredViewAsType(source, R.id.recommend_list, "field 'mRecommendList'", RecyclerView.class);
   }
 
   @Override

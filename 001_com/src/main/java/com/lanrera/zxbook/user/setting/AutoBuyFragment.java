@@ -11,7 +11,7 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -36,9 +36,9 @@ import java.util.Map;
  */
 public class AutoBuyFragment extends BaseFragment {
 
-    @BindView(AppResources.IdRes.listview)
+    @BindView(R.id.listview)
     RecyclerView mListview;
-    @BindView(AppResources.IdRes.state_layout_content)
+    @BindView(R.id.state_layout_content)
     StateLayout mStateLayoutContent;
 
     private ItemAdapter adapter;
@@ -57,14 +57,14 @@ public class AutoBuyFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_autobuy;
+        return R.layout.fragment_autobuy;
     }
 
     @Override
     public void initViews(View view) {
         // Pairs AutoBuyItem with its row layout and AutoBuyViewHolder so the items built in
         // refreshList2 can be shown.
-        ViewHolderFactory.getInstance().register(AutoBuyItem.class, AppResources.LayoutRes2.item_switch_auto_buy, AutoBuyViewHolder.class);
+        ViewHolderFactory.getInstance().register(AutoBuyItem.class, R.layout.item_switch_auto_buy, AutoBuyViewHolder.class);
         StatsUtils.pageExposedWithoutProps("auto_buy");
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.StateLayout;
 
 /**
@@ -21,8 +21,8 @@ public class AutoBuyFragment_ViewBinding implements Unbinder {
   public AutoBuyFragment_ViewBinding(AutoBuyFragment target, View source) {
     this.target = target;
 
-    target.mListview = butterknife.internal.Utils.b(source, AppResources.IdRes.listview, "field 'mListview'", RecyclerView.class);
-    target.mStateLayoutContent = butterknife.internal.Utils.b(source, AppResources.IdRes.state_layout_content, "field 'mStateLayoutContent'", StateLayout.class);
+    target.mListview = butterknife.internal.Utils.b(source, R.id.listview, "field 'mListview'", RecyclerView.class);
+    target.mStateLayoutContent = butterknife.internal.Utils.b(source, R.id.state_layout_content, "field 'mStateLayoutContent'", StateLayout.class);
   }
 
   @Override

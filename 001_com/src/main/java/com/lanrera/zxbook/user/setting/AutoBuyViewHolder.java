@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -16,9 +16,9 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
  */
 public class AutoBuyViewHolder extends BaseViewHolder<AutoBuyItem> {
 
-    @BindView(AppResources.IdRes.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(AppResources.IdRes.btn_switch)
+    @BindView(R.id.btn_switch)
     ImageView btnSwitch;
 
     public AutoBuyViewHolder(View itemView) {

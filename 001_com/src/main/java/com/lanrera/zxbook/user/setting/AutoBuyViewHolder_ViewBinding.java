@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the row's title and switch views by id. Unbind nulls both so the holder no longer points
@@ -21,8 +21,8 @@ public class AutoBuyViewHolder_ViewBinding implements Unbinder {
   public AutoBuyViewHolder_ViewBinding(AutoBuyViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = butterknife.internal.Utils.b(source, AppResources.IdRes.tv_title, "field 'tvTitle'", TextView.class);
-    target.btnSwitch = butterknife.internal.Utils.b(source, AppResources.IdRes.btn_switch, "field 'btnSwitch'", ImageView.class);
+    target.tvTitle = butterknife.internal.Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.btnSwitch = butterknife.internal.Utils.b(source, R.id.btn_switch, "field 'btnSwitch'", ImageView.class);
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.utils.ResourceUtil;
@@ -15,7 +15,7 @@ import com.lanrera.zxbook.utils.ResourceUtil;
  * Row whose checked flag means clickable rather than selected.
  */
 public class NextViewHolder extends BaseViewHolder<NextItem> {
-    @BindView(AppResources.IdRes.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
 
     public NextViewHolder(View itemView) {
@@ -28,7 +28,7 @@ public class NextViewHolder extends BaseViewHolder<NextItem> {
         tvTitle.setText(item.title);
         if (item.checked) {// 可以点击
             // Dark text and a click listener mark the row as active.
-            tvTitle.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_black_33_100));
+            tvTitle.setTextColor(ResourceUtil.getColor3(R.color.color_black_33_100));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -39,7 +39,7 @@ public class NextViewHolder extends BaseViewHolder<NextItem> {
         }
         // Rows are recycled, so this branch must reset both colour and listener. Otherwise it
         // keeps the state of the last active item bound here.
-        tvTitle.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_black_20));
+        tvTitle.setTextColor(ResourceUtil.getColor3(R.color.color_black_20));
         itemView.setOnClickListener(null);
     }
 }

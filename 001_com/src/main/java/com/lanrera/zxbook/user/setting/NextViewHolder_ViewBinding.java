@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the title view by id and clears it on unbind. A second unbind throws
@@ -20,7 +20,7 @@ public class NextViewHolder_ViewBinding implements Unbinder {
   public NextViewHolder_ViewBinding(NextViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = butterknife.internal.Utils.b(source, AppResources.IdRes.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvTitle = butterknife.internal.Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
   }
 
   @Override

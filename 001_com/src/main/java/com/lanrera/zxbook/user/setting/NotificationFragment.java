@@ -14,7 +14,7 @@ import android.widget.Switch;
 import butterknife.BindView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -43,9 +43,9 @@ import java.util.List;
 public class NotificationFragment extends BaseFragment {
 
     private ItemAdapter adapter;
-    @BindView(AppResources.IdRes.btn_switch)
+    @BindView(R.id.btn_switch)
     Switch mBtnSwitch;
-    @BindView(AppResources.IdRes.listview)
+    @BindView(R.id.listview)
     RecyclerView mListview;
     private boolean notificationEnabled;
 
@@ -58,12 +58,12 @@ public class NotificationFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_notification;
+        return R.layout.fragment_notification;
     }
 
     @Override
     public void initViews(View view) {
-        ViewHolderFactory.getInstance().register(NotificationItem.class, AppResources.LayoutRes2.item_switch_notification, NotificationViewHolder.class);
+        ViewHolderFactory.getInstance().register(NotificationItem.class, R.layout.item_switch_notification, NotificationViewHolder.class);
         StatsUtils.pageExposedWithoutProps("update_notification");
     }
 

@@ -8,7 +8,7 @@ import android.widget.Switch;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the master switch and the list by id from the root view. Unbind nulls both.
@@ -20,8 +20,8 @@ public class NotificationFragment_ViewBinding implements Unbinder {
   public NotificationFragment_ViewBinding(NotificationFragment target, View source) {
     this.target = target;
 
-    target.mBtnSwitch = butterknife.internal.Utils.b(source, AppResources.IdRes.btn_switch, "field 'mBtnSwitch'", Switch.class);
-    target.mListview = butterknife.internal.Utils.b(source, AppResources.IdRes.listview, "field 'mListview'", RecyclerView.class);
+    target.mBtnSwitch = butterknife.internal.Utils.b(source, R.id.btn_switch, "field 'mBtnSwitch'", Switch.class);
+    target.mListview = butterknife.internal.Utils.b(source, R.id.listview, "field 'mListview'", RecyclerView.class);
   }
 
   @Override

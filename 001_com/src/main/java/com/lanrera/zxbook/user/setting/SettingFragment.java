@@ -8,7 +8,7 @@ import android.view.View;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ChannelUtil;
 import com.lanrera.android.identity.DeviceUtils;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.RecyclerFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -42,8 +42,8 @@ public class SettingFragment extends RecyclerFragment {
         super.initViews(contentView);
 
         // Each item class must be registered before rows of that class are bound.
-        ViewHolderFactory.getInstance().register(NextItem.class, AppResources.LayoutRes2.item_setting_next, NextViewHolder.class);
-        ViewHolderFactory.getInstance().register(SwitchItem.class, AppResources.LayoutRes2.item_switch, SwitchViewHolder.class);
+        ViewHolderFactory.getInstance().register(NextItem.class, R.layout.item_setting_next, NextViewHolder.class);
+        ViewHolderFactory.getInstance().register(SwitchItem.class, R.layout.item_switch, SwitchViewHolder.class);
         StatsUtils.pageExposedWithoutProps("setting");
         getRecyclerView().setPadding(0, DeviceUtils.dpToPx(getContext(), 8.0F), 0, 0);
     }
@@ -57,13 +57,13 @@ public class SettingFragment extends RecyclerFragment {
                 // exchange entry was inserted. The action and item are not used.
                 switch (position) {
                     case 0:
-                        AutoBuyFragment.start(activity, ResourceUtil.getString3(AppResources.StringRes2.auto_buy));
+                        AutoBuyFragment.start(activity, ResourceUtil.getString3(R.string.auto_buy));
                         break;
                     case 1:
-                        NotificationFragment.start(activity, ResourceUtil.getString3(AppResources.StringRes2.update_notification));
+                        NotificationFragment.start(activity, ResourceUtil.getString3(R.string.update_notification));
                         break;
                     case 2:
-                        StartPageFragment.start(activity, ResourceUtil.getString3(AppResources.StringRes2.change_start_page));
+                        StartPageFragment.start(activity, ResourceUtil.getString3(R.string.change_start_page));
                         break;
                     case 3:
                         refreshList2();
@@ -86,7 +86,7 @@ public class SettingFragment extends RecyclerFragment {
                 if (userId == -1) {
                     throw new LoginException("login failed");
                 }
-                WebViewActivity.start(getContext(), "https://assets.example/cbook_h5/redeem/pages/index.html", getString(AppResources.StringRes2.exchange));
+                WebViewActivity.start(getContext(), "https://assets.example/cbook_h5/redeem/pages/index.html", getString(R.string.exchange));
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -99,9 +99,9 @@ public class SettingFragment extends RecyclerFragment {
     private void loadItems() {
         // Clearing first keeps repeated loads from adding the rows twice.
         getAdapter().clearItems();
-        getAdapter().insertItem(0, new NextItem(ResourceUtil.getString3(AppResources.StringRes2.auto_buy), true));
-        getAdapter().insertItem(1, new NextItem(ResourceUtil.getString3(AppResources.StringRes2.update_notification), true));
-        getAdapter().insertItem(2, new NextItem(getString(AppResources.StringRes2.default_start_page), true));
+        getAdapter().insertItem(0, new NextItem(ResourceUtil.getString3(R.string.auto_buy), true));
+        getAdapter().insertItem(1, new NextItem(ResourceUtil.getString3(R.string.update_notification), true));
+        getAdapter().insertItem(2, new NextItem(getString(R.string.default_start_page), true));
         String flymeModel = FlymeUtils.getModel();
         Logger2.debug(tag, "getFlymeModel : " + flymeModel);
         boolean showFlymeModel = false;
@@ -120,7 +120,7 @@ public class SettingFragment extends RecyclerFragment {
         // The exchange entry shows on the ZG channel, or on Meizu builds running a listed model
         boolean exchangeItemShow = BuildFlags.isMeizuChannel && showFlymeModel;
         if (ChannelUtil.isMeizuZg() || exchangeItemShow) {
-            getAdapter().insertItem(3, new NextItem(ResourceUtil.getString3(AppResources.StringRes2.exchange), true));
+            getAdapter().insertItem(3, new NextItem(ResourceUtil.getString3(R.string.exchange), true));
         }
         // One full refresh after all the inserts.
         getAdapter().notifyDataSetChanged();

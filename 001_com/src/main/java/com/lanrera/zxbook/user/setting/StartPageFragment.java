@@ -8,7 +8,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class StartPageFragment extends BaseFragment {
 
-    @BindView(AppResources.IdRes.listview)
+    @BindView(R.id.listview)
     RecyclerView mListview;
 
     private ItemAdapter adapter;
@@ -44,12 +44,12 @@ public class StartPageFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_default_start_page;
+        return R.layout.fragment_default_start_page;
     }
 
     @Override
     public void initViews(View view) {
-        ViewHolderFactory.getInstance().register(CheckableItem.class, AppResources.LayoutRes2.item_default_start_page,
+        ViewHolderFactory.getInstance().register(CheckableItem.class, R.layout.item_default_start_page,
                 StartPageViewHolder.class);
         StatsUtils.pageExposedWithoutProps("default_start_page");
     }

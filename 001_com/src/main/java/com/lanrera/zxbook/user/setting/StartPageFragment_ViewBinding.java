@@ -7,7 +7,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the list view by id. Unbind nulls it, and throws IllegalStateException if the bindings
@@ -20,7 +20,7 @@ public class StartPageFragment_ViewBinding implements Unbinder {
   public StartPageFragment_ViewBinding(StartPageFragment target, View source) {
     this.target = target;
 
-    target.mListview = butterknife.internal.Utils.b(source, AppResources.IdRes.listview, "field 'mListview'", RecyclerView.class);
+    target.mListview = butterknife.internal.Utils.b(source, R.id.listview, "field 'mListview'", RecyclerView.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -17,9 +17,9 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
  */
 public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
 
-    @BindView(AppResources.IdRes.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(AppResources.IdRes.btn_switch)
+    @BindView(R.id.btn_switch)
     Switch btnSwitch;
 
     public SwitchViewHolder(View itemView) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the title and switch views of SwitchViewHolder. Each lookup throws if the id is missing or
@@ -22,8 +22,8 @@ public class SwitchViewHolder_ViewBinding implements Unbinder {
   public SwitchViewHolder_ViewBinding(SwitchViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'tvTitle'", TextView.class);
-    target.btnSwitch = Utils.findRequiredViewAsType(source, AppResources.IdRes.btn_switch, "field 'btnSwitch'", Switch.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.btnSwitch = Utils.findRequiredViewAsType(source, R.id.btn_switch, "field 'btnSwitch'", Switch.class);
   }
 
   @Override

@@ -24,7 +24,7 @@ import com.lanrera.android.update.ZxUpgradeInfo;
 import com.lanrera.android.update.bugly.BetaBridge;
 import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -62,7 +62,7 @@ public class UpdateDialog extends Dialog {
      * onCreate, so nothing here may touch them.
      */
     public UpdateDialog(Activity context, UpdateDelegate controller, ZxUpgradeInfo upgradeInfo) {
-        super(context, AppResources.style.Theme_Dialog_Update);
+        super(context, R.style.Theme_Dialog_Update);
         setOwnerActivity(context);
         this.activity = context;
         this.controller = controller;
@@ -124,7 +124,7 @@ public class UpdateDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout2.update_dialog);
+        setContentView(R.layout.update_dialog);
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Forces the dialog window to the full screen width instead of the width the theme would
@@ -135,17 +135,17 @@ public class UpdateDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleText = (TextView) findViewById(AppResources.id2.tv_title);
-        contentText = (TextView) findViewById(AppResources.id2.tv_content);
-        closeButton = (View) findViewById(AppResources.id2.iv_close);
-        updateButton = (TextView) findViewById(AppResources.id2.tv_update);
-        trafficWarnText = (TextView) findViewById(AppResources.id2.tv_traffic_warn);
-        ivTop = findViewById(AppResources.id2.iv_top);
-        updateLayout = findViewById(AppResources.id2.update_layout);
-        progressLayout = findViewById(AppResources.id2.progress_layout);
-        progressText = (TextView) findViewById(AppResources.id2.progress_text);
-        progressBar = (ProgressBar) findViewById(AppResources.id2.pb_progress);
-        installButton = (TextView) findViewById(AppResources.id2.btn_install);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        contentText = (TextView) findViewById(R.id.tv_content);
+        closeButton = (View) findViewById(R.id.iv_close);
+        updateButton = (TextView) findViewById(R.id.tv_update);
+        trafficWarnText = (TextView) findViewById(R.id.tv_traffic_warn);
+        ivTop = findViewById(R.id.iv_top);
+        updateLayout = findViewById(R.id.update_layout);
+        progressLayout = findViewById(R.id.progress_layout);
+        progressText = (TextView) findViewById(R.id.progress_text);
+        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
+        installButton = (TextView) findViewById(R.id.btn_install);
     }
 
     /**
@@ -163,7 +163,7 @@ public class UpdateDialog extends Dialog {
         // 524,288 shows "0M".
         long sizeM = (upgradeInfo.fileSize + 512 * 1024) / (1024 * 1024);
         String sizeStr = sizeM + "M";
-        updateButton.setText(getContext().getResources().getString(AppResources.string2.update_dialog_update, sizeStr));
+        updateButton.setText(getContext().getResources().getString(R.string.update_dialog_update, sizeStr));
     }
 
     /**
@@ -210,7 +210,7 @@ public class UpdateDialog extends Dialog {
                 // With no network the dialog stays on the offer screen and no click event is
                 // reported.
                 if (!NetworkUtil.isNetworkAvailable(getContext())) {
-                    ToastUtil.showShortToast(AppResources.string2.please_check_network);
+                    ToastUtil.showShortToast(R.string.please_check_network);
                     return;
                 }
                 // A forced upgrade downloads through the controller with progress shown here, and

@@ -17,7 +17,7 @@ import com.lanrera.android.update.UpgradeManager;
 import com.lanrera.android.update.ZxUpgradeInfo;
 import com.lanrera.android.util.ChannelUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -66,7 +66,7 @@ public class UpdateManager {
                                 .setTitle(ChannelUtil.getChannel(application))
                                 .setType(0)
                                 .setSilent(false)
-                                .setSmallIcon(AppResources.drawable2.push_small)
+                                .setSmallIcon(R.drawable.push_small)
                                 .addActivity(UserInfoActivity.class)
                                 .addActivity(MainActivity.class);
                         // Keeps the result callback in place before init4 runs.
@@ -98,7 +98,7 @@ public class UpdateManager {
 
     private void onNoUpdate(boolean b) {
         if (b) {
-            ToastUtil.showShortToast(AppResources.string2.toast_current_version_is_the_latest);
+            ToastUtil.showShortToast(R.string.toast_current_version_is_the_latest);
         }
         if (updateCallback != null) {
             updateCallback.onUpdateStateChanged(false);
@@ -107,7 +107,7 @@ public class UpdateManager {
 
     private void onUpdateError(boolean showToast) {
         if (showToast) {
-            ToastUtil.showShortToast(AppResources.string2.net_exception_toast);
+            ToastUtil.showShortToast(R.string.net_exception_toast);
         }
         if (updateCallback != null) {
             updateCallback.onUpdateStateChanged(false);

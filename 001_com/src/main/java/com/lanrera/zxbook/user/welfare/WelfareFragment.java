@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.lanrera.android.hybrid.app.HybridFragmentArgs;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.HybridFragment;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -36,14 +36,14 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_welfare;
+        return R.layout.fragment_welfare;
     }
 
     @Override
     public void initViews(View view) {
-        FrameLayout flTitle = view.findViewById(AppResources.IdRes.fl_title);
+        FrameLayout flTitle = view.findViewById(R.id.fl_title);
         flTitle.setPadding(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
-        stateLayout = view.findViewById(AppResources.IdRes.state_layout);
+        stateLayout = view.findViewById(R.id.state_layout);
         stateLayout.setOnRetryClickListener(this);
         StatusBarUtils.setLightStatusBar(activity,true);
     }
@@ -113,7 +113,7 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
                 .build());
         // This can run from the async success callback after state is saved; allowing state loss
         // avoids an exception in that case.
-        getFragmentManager().beginTransaction().replace(AppResources.IdRes.fl_content, hybridFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.fl_content, hybridFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ScreenUtil;
 
 /**
@@ -55,7 +55,7 @@ public class CommonDialog {
     private CommonDialog(Dialog dialog, Context context) {
         this.dialog = dialog;
         this.context = context;
-        dialog.setContentView(AppResources.LayoutRes2.common_dialog);
+        dialog.setContentView(R.layout.common_dialog);
         bindViews();
     }
 
@@ -85,25 +85,25 @@ public class CommonDialog {
     private void applyWidth(int gravity) {
         ViewGroup.LayoutParams params = parentPanel.getLayoutParams();
         if (gravity == Gravity.CENTER) {
-            params.width = context.getResources().getDimensionPixelOffset(AppResources.DimenRes2.dialog_width_v6);
+            params.width = context.getResources().getDimensionPixelOffset(R.dimen.dialog_width_v6);
         } else {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 
     private void bindViews() {
-        parentPanel = findView(AppResources.IdRes.parentPanel);
-        topPanel = findView(AppResources.IdRes.topPanel);
-        titleView = findView(AppResources.IdRes.title);
-        contentPanel = findView(AppResources.IdRes.contentPanel);
-        messageView = findView(AppResources.IdRes.message);
-        hintPanel = findView(AppResources.IdRes.hintPanel);
-        hintView = findView(AppResources.IdRes.hint);
-        listPanel = findView(AppResources.IdRes.listPanel);
-        buttonPanel = findView(AppResources.IdRes.buttonPanel);
+        parentPanel = findView(R.id.parentPanel);
+        topPanel = findView(R.id.topPanel);
+        titleView = findView(R.id.title);
+        contentPanel = findView(R.id.contentPanel);
+        messageView = findView(R.id.message);
+        hintPanel = findView(R.id.hintPanel);
+        hintView = findView(R.id.hint);
+        listPanel = findView(R.id.listPanel);
+        buttonPanel = findView(R.id.buttonPanel);
         positiveButton = findView(android.R.id.button1);
         negativeButton = findView(android.R.id.button2);
-        checkBox = findView(AppResources.IdRes.checkbox);
+        checkBox = findView(R.id.checkbox);
     }
 
     /**
@@ -141,7 +141,7 @@ public class CommonDialog {
         if (b.items != null) {
             ListView listView = new ListView(context);
             // itemColors may be null or shorter than items; the adapter handles both
-            listView.setAdapter(new ColorListAdapter(context, AppResources.LayoutRes2.item_dialog_list, AppResources.IdRes.text, b.items, b.itemColors));
+            listView.setAdapter(new ColorListAdapter(context, R.layout.item_dialog_list, R.id.text, b.items, b.itemColors));
             // rows report their 0-based position as which. Buttons report BUTTON1 (-1) and BUTTON2
             // (-2), and the checkbox reports BUTTON3 (-3), so one listener can tell them apart
             listView.setOnItemClickListener((parent, view, which, id) -> {
@@ -150,7 +150,7 @@ public class CommonDialog {
                 }
             });
             listView.setDivider(null);
-            listView.setSelector(AppResources.ColorRes2.transparent);
+            listView.setSelector(R.color.transparent);
             listPanel.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
@@ -287,7 +287,7 @@ public class CommonDialog {
         }
 
         public Builder(Activity activity) {
-            this(activity, AppResources.StyleRes2.CommonDialogTheme);
+            this(activity, R.style.CommonDialogTheme);
         }
 
         public Builder setTitle(int titleId) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class LoadingDialog extends Dialog implements LoadingTransformer.LoadingCallback {
     private TextView messageView;
@@ -27,8 +27,8 @@ public class LoadingDialog extends Dialog implements LoadingTransformer.LoadingC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes2.dialog_btn_loading);
-        getWindow().setBackgroundDrawableResource(AppResources.DrawableIds.dialog_bg);
+        setContentView(R.layout.dialog_btn_loading);
+        getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
 
         bindViews();
     }
@@ -38,7 +38,7 @@ public class LoadingDialog extends Dialog implements LoadingTransformer.LoadingC
      * text stays
      */
     public void bindViews() {
-        messageView = (TextView) findViewById(AppResources.IdRes.tv_loading_msg);
+        messageView = (TextView) findViewById(R.id.tv_loading_msg);
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
         }

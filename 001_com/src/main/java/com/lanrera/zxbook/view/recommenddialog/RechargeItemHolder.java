@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -20,10 +20,10 @@ public class RechargeItemHolder extends BaseViewHolder<RechargeItem> {
 
     public RechargeItemHolder(View view) {
         super(view);
-        icon = findViewById(AppResources.IdRes.icon);
-        title = findViewById(AppResources.IdRes.title);
-        summary = findViewById(AppResources.IdRes.summary);
-        status = findViewById(AppResources.IdRes.status);
+        icon = findViewById(R.id.icon);
+        title = findViewById(R.id.title);
+        summary = findViewById(R.id.summary);
+        status = findViewById(R.id.status);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.PackageUtil;
 import com.lanrera.android.util.StringUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -72,7 +72,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, AppResources.StyleRes.recommendDialog);
+        setStyle(STYLE_NO_TITLE, R.style.recommendDialog);
         // Paired with onDialogDestroy in onDestroy, so the tracker sees one create and one destroy
         // per instance.
         RecommendDialogTracker.onDialogCreate();
@@ -81,10 +81,10 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable
             ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutRes.layout_recommend_float_dialog, container, false);
-        imageHolder = new ImageHolder(rootView.findViewById(AppResources.IdRes.vs_img));
-        booksHolder = new BooksHolder(rootView.findViewById(AppResources.IdRes.vs_books));
-        chargeHolder = new ChargeHolder(rootView.findViewById(AppResources.IdRes.vs_charge));
+        View rootView = inflater.inflate(R.layout.layout_recommend_float_dialog, container, false);
+        imageHolder = new ImageHolder(rootView.findViewById(R.id.vs_img));
+        booksHolder = new BooksHolder(rootView.findViewById(R.id.vs_books));
+        chargeHolder = new ChargeHolder(rootView.findViewById(R.id.vs_charge));
         return rootView;
     }
 
@@ -101,12 +101,12 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.dimAmount = 0.4F;
             window.setAttributes(params);
-            window.setWindowAnimations(AppResources.StyleRes.recommend_float_anmi_style);
+            window.setWindowAnimations(R.style.recommend_float_anmi_style);
         }
         getDialog().setCanceledOnTouchOutside(false);
         // The holder factory must know the book item layout before BooksHolder gives its adapter
         // any items.
-        ViewHolderFactory.getInstance().register(RecommendDialogBean.WindowContentBean.BooksBean.class, AppResources.LayoutRes.item_recmmend_float_book,
+        ViewHolderFactory.getInstance().register(RecommendDialogBean.WindowContentBean.BooksBean.class, R.layout.item_recmmend_float_book,
                 FloatListViewHolder.class);
         Bundle arguments = getArguments();
         // Without arguments or a parcelled bean there is nothing to show, so the dialog closes at
@@ -248,14 +248,14 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         @Override
         View inflate() {
             View contentView = super.inflate();
-            closeButton = contentView.findViewById(AppResources.IdRes.iv_close);
+            closeButton = contentView.findViewById(R.id.iv_close);
             // inflate runs on every dispatch, so the views are looked up again and the listeners
             // set again each time.
             closeButton.setOnClickListener(v -> {
                 dismiss();
             });
-            tipsText = contentView.findViewById(AppResources.IdRes.tips);
-            chargeButton = contentView.findViewById(AppResources.IdRes.btn_charge);
+            tipsText = contentView.findViewById(R.id.tips);
+            chargeButton = contentView.findViewById(R.id.btn_charge);
             return contentView;
         }
 
@@ -267,7 +267,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
                 return;
             }
             // 初始化充值列表
-            ViewHolderFactory.getInstance().register(RechargeItem.class, AppResources.LayoutRes.item_recommend_dialog_charge,
+            ViewHolderFactory.getInstance().register(RechargeItem.class, R.layout.item_recommend_dialog_charge,
                     RechargeItemHolder.class);
             //充值按钮点击
             chargeButton.setOnClickListener(v -> {
@@ -286,9 +286,9 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             // Both channels carry the window id and the same parsed plan, so either one can build
             // a complete RechargeParam.
             int id = data.windowContent.id;
-            RechargeItem wx = new RechargeItem(PayType.WX, "wxpay", "微信", "微信支付", AppResources.DrawableIds.ic_wechatpay,
+            RechargeItem wx = new RechargeItem(PayType.WX, "wxpay", "微信", "微信支付", R.drawable.ic_wechatpay,
                     PackageUtil.isPackageInstalled(getContext(), "com.tencent.mm"), true, id, data2);
-            RechargeItem ali = new RechargeItem(PayType.ALI, "alipay", "支付宝", "支付宝支付", AppResources.DrawableIds.ic_alipay,
+            RechargeItem ali = new RechargeItem(PayType.ALI, "alipay", "支付宝", "支付宝支付", R.drawable.ic_alipay,
                     PackageUtil.isPackageInstalled(getContext(), "com.eg.android.AlipayGphone"), false, id, data2);
             // WeChat is created with its selected flag set to true. selectedChannel has to match
             // that, or the button would pay through a channel that is not highlighted.
@@ -322,8 +322,8 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             if (!item.installed) {
                 new CommonDialog.Builder(getActivity())
                         .setTitle("请先安装" + item.appName)
-                        .setPositiveButton(AppResources.StringRes.confirm)
-                        .setPositiveColor(ResourceUtil.getColor3(AppResources.ColorRes.color_black_40))
+                        .setPositiveButton(R.string.confirm)
+                        .setPositiveColor(ResourceUtil.getColor3(R.color.color_black_40))
                         .setOnClickListener((dialog, which) -> dialog.dismiss())
                         .show();
             }
@@ -361,7 +361,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         @Override
         View inflate() {
             View contentView = super.inflate();
-            closeButton = contentView.findViewById(AppResources.IdRes.iv_recommend_book_close);
+            closeButton = contentView.findViewById(R.id.iv_recommend_book_close);
             contentView.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(v -> {
                 dismiss();
@@ -370,8 +370,8 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         }
 
         public void bindBooks(RecommendDialogBean data, DialogType type) {
-            RecyclerView bookRecyclerView = inflatedView.findViewById(AppResources.IdRes.rv_recommend);
-            TextView button = inflatedView.findViewById(AppResources.IdRes.button_add);
+            RecyclerView bookRecyclerView = inflatedView.findViewById(R.id.rv_recommend);
+            TextView button = inflatedView.findViewById(R.id.button_add);
 
             // At most three books are shown, in a grid three columns wide, so all of them fit in
             // one row.
@@ -400,7 +400,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             button.setOnClickListener(v -> {
                 StatsUtils.logEvent("click_main_recommend_dialog", null, buildStatParams(type));
                 if (selectedBooks.size() == 0) {
-                    ToastUtil.showShortToast(getString(AppResources.StringRes.please_select_recommend_book));
+                    ToastUtil.showShortToast(getString(R.string.please_select_recommend_book));
                     return;
                 }
                 if (listener != null) {
@@ -428,8 +428,8 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         @Override
         View inflate() {
             View contentView = super.inflate();
-            closeButton = contentView.findViewById(AppResources.IdRes.iv_to_user_close);
-            contentImage = contentView.findViewById(AppResources.IdRes.img_show_to_user);
+            closeButton = contentView.findViewById(R.id.iv_to_user_close);
+            contentImage = contentView.findViewById(R.id.img_show_to_user);
             closeButton.setOnClickListener(v -> {
                 dismiss();
             });

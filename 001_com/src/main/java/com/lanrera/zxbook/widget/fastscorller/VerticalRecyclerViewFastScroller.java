@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Vertical fast scroller. Both calculators stay null until updateBounds() runs. They are rebuilt
@@ -32,7 +32,7 @@ public class VerticalRecyclerViewFastScroller extends FastScrollerBase {
 
     @Override
     protected int getLayoutResourceId() {
-        return AppResources.layout.vertical_recycler_fast_scroller_layout;
+        return R.layout.vertical_recycler_fast_scroller_layout;
     }
 
     @Nullable

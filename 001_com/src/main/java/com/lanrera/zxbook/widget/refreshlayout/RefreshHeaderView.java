@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.view.WebPImageView;
 
@@ -23,10 +23,10 @@ public class RefreshHeaderView extends FrameLayout {
 
     public RefreshHeaderView(@NonNull Context context) {
         super(context);
-        addView(LayoutInflater.from(context).inflate(AppResources.layout.refresh_header_layout, this, false));
-        loadingIndicator = (WebPImageView) findViewById(AppResources.id.wiv_refresh_loading);
-        messageView = (TextView) findViewById(AppResources.id.tv_reshresh_tip);
-        ImageUtils.loadWebpResource(loadingIndicator, AppResources.drawable.loading_webp, false);
+        addView(LayoutInflater.from(context).inflate(R.layout.refresh_header_layout, this, false));
+        loadingIndicator = (WebPImageView) findViewById(R.id.wiv_refresh_loading);
+        messageView = (TextView) findViewById(R.id.tv_reshresh_tip);
+        ImageUtils.loadWebpResource(loadingIndicator, R.drawable.loading_webp, false);
         frameDrawable = ImageUtils.getFrameSequenceDrawable(loadingIndicator);
         if (frameDrawable != null) {
             // Keeps the frame animation from restarting by itself on visibility changes. It runs

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.android.ad.base.AdResource;
+import com.lanrera.android.ad.base.R;
 
 public class DislikeDialog extends Dialog {
 
@@ -24,11 +24,11 @@ public class DislikeDialog extends Dialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        View inflate = LayoutInflater.from(getContext()).inflate(AdResource.AdLayout2.dislike_dialog, null);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dislike_dialog, null);
         setContentView(inflate);
 
-        TextView confirm = findViewById(AdResource.AdId.btn_confirm);
-        TextView cancel = findViewById(AdResource.AdId.btn_cancel);
+        TextView confirm = findViewById(R.id.btn_confirm);
+        TextView cancel = findViewById(R.id.btn_cancel);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanrera.android.ad.base.AdResource;
+import com.lanrera.android.ad.base.R;
 
 import java.util.Locale;
 
@@ -70,7 +70,7 @@ public class SkipView extends AppCompatTextView implements View.OnClickListener 
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            setText(String.format(Locale.CHINA,getContext().getString(AdResource.string.skip_count_down),countDown));
+            setText(String.format(Locale.CHINA,getContext().getString(R.string.skip_count_down),countDown));
         }
         // Each call posts its own tick. Calling startCountDown twice runs two chains, so the count
         // drops twice per second.

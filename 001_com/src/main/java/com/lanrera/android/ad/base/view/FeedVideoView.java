@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lanrera.android.ad.base.AdResource;
+import com.lanrera.android.ad.base.R;
 import com.lanrera.android.logger.Logger;
 
 /**
@@ -46,19 +46,19 @@ public class FeedVideoView extends FrameLayout {
      * image_cover_back and fl_video, or the getters return null.
      */
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AdResource.Styleable.FeedVideoView, defStyleAttr, 0);
-        fullScreenVideo = a.getBoolean(AdResource.Styleable.FeedVideoView_fullScreenVideo, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FeedVideoView, defStyleAttr, 0);
+        fullScreenVideo = a.getBoolean(R.styleable.FeedVideoView_fullScreenVideo, false);
         if (fullScreenVideo) {
-            LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_full_screen_video_view, this);
+            LayoutInflater.from(context).inflate(R.layout.zx_feed_full_screen_video_view, this);
         } else {
-            LayoutInflater.from(context).inflate(AdResource.Layout.zx_feed_video_view, this);
+            LayoutInflater.from(context).inflate(R.layout.zx_feed_video_view, this);
         }
         // The attributes are recycled only after fullScreenVideo is read.
         a.recycle();
 
-        coverImage = findViewById(AdResource.Id.image_cover);
-        coverBackImage = findViewById(AdResource.Id.image_cover_back);
-        videoContainer = findViewById(AdResource.Id.fl_video);
+        coverImage = findViewById(R.id.image_cover);
+        coverBackImage = findViewById(R.id.image_cover_back);
+        videoContainer = findViewById(R.id.fl_video);
     }
 
     public ImageView getImageView() {

@@ -12,11 +12,10 @@ import com.talmetec.sdk.client.NativeAdData;
 import com.talmetec.sdk.client.NativeAdListener;
 import com.lanrera.android.ad.base.AdCallback;
 import com.lanrera.android.ad.base.AdEventListener;
-import com.lanrera.android.ad.base.AdResource;
+import com.lanrera.android.ad.base.R;
 import com.lanrera.android.ad.base.banner.InteractionAdCallback;
 import com.lanrera.android.ad.base.feed.FeedAdData;
 import com.lanrera.android.ad.base.feed.FeedAdViewRenderer;
-import com.lanrera.android.ad.wy.R;
 import com.lanrera.android.log.Logger2;
 
 import java.util.ArrayList;
@@ -92,14 +91,14 @@ public class WyNativeBannerAdViewCreator extends FeedAdViewRenderer<NativeAdData
             Logger2.debug("ZxAdLogger", "WYNativeBannerAdViewCreator --- setTheme(): mAdView is null");
             return;
         }
-        TextView textViewTitle = rootView.findViewById(AdResource.AdId.tv_listitem_ad_title);
-        TextView textViewDesc = rootView.findViewById(AdResource.AdId.tv_listitem_ad_desc);
+        TextView textViewTitle = rootView.findViewById(R.id.tv_listitem_ad_title);
+        TextView textViewDesc = rootView.findViewById(R.id.tv_listitem_ad_desc);
 
         Context context = rootView.getContext();
         textViewTitle.setTextColor(context.getResources().getColor(isDark ? R.color.ad_color_gray_666 : R.color.ad_color_black_1A));
         textViewDesc.setTextColor(context.getResources().getColor(isDark ? R.color.ad_color_gray_666 : R.color.ad_color_black_1A));
 
-        ImageView closeButton = rootView.findViewById(AdResource.AdId.btn_close);
+        ImageView closeButton = rootView.findViewById(R.id.btn_close);
         closeButton.setSelected(isDark);
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.push.PushMessage;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
@@ -110,8 +110,8 @@ public class NotificationInfo {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(message.uri));
         return new NotificationInfo(intent, message.title, message.content,
-                ResourceUtil.getString3(AppResources.StringRes2.channel_scheme_uri_id),
-                ResourceUtil.getString3(AppResources.StringRes2.channel_scheme_uri_name),
+                ResourceUtil.getString3(R.string.channel_scheme_uri_id),
+                ResourceUtil.getString3(R.string.channel_scheme_uri_name),
                 message.id);
     }
 }

@@ -21,7 +21,7 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.StringUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.HeaderFooterAdapter;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -142,19 +142,19 @@ public class ExpandFilterFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_expand_filter;
+        return R.layout.fragment_expand_filter;
     }
 
     @Override
     public void initViews(View view) {
         // The holder is registered before the adapter is built, so ConditionQueryItem rows can be
         // bound.
-        ViewHolderFactory.getInstance().register(ConditionQueryItem.class, AppResources.LayoutRes2.item_bookstore_condition_query, ConditionQueryViewHolder.class);
+        ViewHolderFactory.getInstance().register(ConditionQueryItem.class, R.layout.item_bookstore_condition_query, ConditionQueryViewHolder.class);
         adapter = new HeaderFooterAdapter(new ItemAdapter());
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         LoadMoreFooterView footerView = new LoadMoreFooterView(activity);
-        footerView.setEmptyText(ResourceUtil.getString3(AppResources.StringRes2.book_list_empty));
+        footerView.setEmptyText(ResourceUtil.getString3(R.string.book_list_empty));
         adapter.setLoadMoreView(footerView);
         adapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
@@ -187,9 +187,9 @@ public class ExpandFilterFragment extends BaseFragment {
                 // distance_40 when closed, full height plus distance_40 when open. Duration 0
                 // applies it without animating.
                 if (!expand) {
-                    animateRecyclerPadding(mExpandTagViewFirst.getCollapseHeight() + (int) ResourceUtil.getDimension3(AppResources.DimenRes2.distance_40), 0);
+                    animateRecyclerPadding(mExpandTagViewFirst.getCollapseHeight() + (int) ResourceUtil.getDimension3(R.dimen.distance_40), 0);
                 } else {
-                    animateRecyclerPadding(mExpandTagViewFirst.getHeight() + (int) ResourceUtil.getDimension3(AppResources.DimenRes2.distance_40), 0);
+                    animateRecyclerPadding(mExpandTagViewFirst.getHeight() + (int) ResourceUtil.getDimension3(R.dimen.distance_40), 0);
                 }
             }
 
@@ -257,7 +257,7 @@ public class ExpandFilterFragment extends BaseFragment {
                         resetRecyclerPadding(scrollAnimDuration);
                     } else if (dy < 0 && mCollapseLayout.isExpanded() == true) {
                         mCollapseLayout.collapse();
-                        animateRecyclerPadding(mExpandTagViewFirst.getHeight() + (int) ResourceUtil.getDimension3(AppResources.DimenRes2.distance_40), scrollAnimDuration);
+                        animateRecyclerPadding(mExpandTagViewFirst.getHeight() + (int) ResourceUtil.getDimension3(R.dimen.distance_40), scrollAnimDuration);
                     }
                 }
             }
@@ -515,8 +515,8 @@ public class ExpandFilterFragment extends BaseFragment {
                         // A page shorter than pageSize is treated as the last one: a white spacer
                         // is appended and the footer is switched with showLoading().
                         if (itemsBeans.size() < ExpandFilterFragment.this.pageSize) {
-                            data.add(new SpaceData((int) ResourceUtil.getDimension3(AppResources.DimenRes2.distance_8),
-                                    (int) ResourceUtil.getColor3(AppResources.ColorRes2.colorWhite)));
+                            data.add(new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8),
+                                    (int) ResourceUtil.getColor3(R.color.colorWhite)));
                             adapter.showLoading();
                         }
                         // An empty first page drops the spacer and shows the error footer instead
@@ -544,32 +544,32 @@ public class ExpandFilterFragment extends BaseFragment {
                 }));
     }
 
-    @OnClick({AppResources.IdRes.tv_sort_default, AppResources.IdRes.tv_sort_popular,
-            AppResources.IdRes.tv_sort_word_all, AppResources.IdRes.tv_sort, AppResources.IdRes.tv_ok})
+    @OnClick({R.id.tv_sort_default, R.id.tv_sort_popular,
+            R.id.tv_sort_word_all, R.id.tv_sort, R.id.tv_ok})
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.tv_sort_default) {
+        if (id == R.id.tv_sort_default) {
             sortCondition = "by_default";
             mTvSortDefault.setSelected(true);
             mTvSortPopular.setSelected(false);
             resetList();
-        } else if (id == AppResources.IdRes.tv_sort_popular) {
+        } else if (id == R.id.tv_sort_popular) {
             sortCondition = "by_reading";
             mTvSortPopular.setSelected(true);
             mTvSortDefault.setSelected(false);
             resetList();
-        } else if (id == AppResources.IdRes.tv_sort_word_all) {
+        } else if (id == R.id.tv_sort_word_all) {
             wordCondition = "all";
             mExpandTagViewFourth.setSelectedPosition(-1);
             mTvSortWordAll.setSelected(true);
             updateFilterIndicator();
-        } else if (id == AppResources.IdRes.tv_sort) {
+        } else if (id == R.id.tv_sort) {
             if (mCollapseLayoutFilter.isExpanded()) {
                 mCollapseLayoutFilter.collapse();
             } else {
                 mCollapseLayoutFilter.expand(mCollapseLayoutFilter.getMeasuredHeight());
             }
-        } else if (id == AppResources.IdRes.tv_ok) {
+        } else if (id == R.id.tv_ok) {
             mCollapseLayoutFilter.expand(mCollapseLayoutFilter.getMeasuredHeight());
             resetList();
         }

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the fragment's views by id and routes clicks on the five sort and filter views to
@@ -36,17 +36,17 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.b(source, AppResources.IdRes.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mExpandTagViewFirst = Utils.b(source, AppResources.IdRes.expandTagViewFirst, "field 'mExpandTagViewFirst'", ExpandTagView.class);
-    target.mExpandTagViewSecond = Utils.b(source, AppResources.IdRes.expandTagViewSecond, "field 'mExpandTagViewSecond'", ExpandTagView.class);
-    target.mCollapseLayout = Utils.b(source, AppResources.IdRes.collapseLayout, "field 'mCollapseLayout'", CollapseLayout.class);
-    target.mCollapseLayoutFilter = Utils.b(source, AppResources.IdRes.collapseLayout_filter, "field 'mCollapseLayoutFilter'", CollapseLayout.class);
-    target.mExpandTagViewThird = Utils.b(source, AppResources.IdRes.expandTagViewThird, "field 'mExpandTagViewThird'", ExpandTagView.class);
-    target.mExpandTagViewFourth = Utils.b(source, AppResources.IdRes.expandTagViewFourth, "field 'mExpandTagViewFourth'", ExpandTagView.class);
+    target.mRecyclerView = Utils.b(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mExpandTagViewFirst = Utils.b(source, R.id.expandTagViewFirst, "field 'mExpandTagViewFirst'", ExpandTagView.class);
+    target.mExpandTagViewSecond = Utils.b(source, R.id.expandTagViewSecond, "field 'mExpandTagViewSecond'", ExpandTagView.class);
+    target.mCollapseLayout = Utils.b(source, R.id.collapseLayout, "field 'mCollapseLayout'", CollapseLayout.class);
+    target.mCollapseLayoutFilter = Utils.b(source, R.id.collapseLayout_filter, "field 'mCollapseLayoutFilter'", CollapseLayout.class);
+    target.mExpandTagViewThird = Utils.b(source, R.id.expandTagViewThird, "field 'mExpandTagViewThird'", ExpandTagView.class);
+    target.mExpandTagViewFourth = Utils.b(source, R.id.expandTagViewFourth, "field 'mExpandTagViewFourth'", ExpandTagView.class);
     // The view is fetched once and kept in a field, so unbind() can remove the click listener from
     // it. The required lookup throws if the id is missing from the layout.
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_sort_default, "field 'mTvSortDefault' and method 'onViewClicked'");
-    target.mTvSortDefault = Utils.c(view, AppResources.IdRes.tv_sort_default, "field 'mTvSortDefault'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_sort_default, "field 'mTvSortDefault' and method 'onViewClicked'");
+    target.mTvSortDefault = Utils.c(view, R.id.tv_sort_default, "field 'mTvSortDefault'", TextView.class);
     viewSortDefault = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,8 +54,8 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_sort_popular, "field 'mTvSortPopular' and method 'onViewClicked'");
-    target.mTvSortPopular = Utils.c(view, AppResources.IdRes.tv_sort_popular, "field 'mTvSortPopular'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_sort_popular, "field 'mTvSortPopular' and method 'onViewClicked'");
+    target.mTvSortPopular = Utils.c(view, R.id.tv_sort_popular, "field 'mTvSortPopular'", TextView.class);
     viewSortPopular = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,9 +63,9 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mIvFilter = Utils.b(source, AppResources.IdRes.iv_filter, "field 'mIvFilter'", ImageView.class);
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_sort, "field 'mTvSort' and method 'onViewClicked'");
-    target.mTvSort = Utils.c(view, AppResources.IdRes.tv_sort, "field 'mTvSort'", TextView.class);
+    target.mIvFilter = Utils.b(source, R.id.iv_filter, "field 'mIvFilter'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.tv_sort, "field 'mTvSort' and method 'onViewClicked'");
+    target.mTvSort = Utils.c(view, R.id.tv_sort, "field 'mTvSort'", TextView.class);
     viewSort = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,8 +73,8 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_sort_word_all, "field 'mTvSortWordAll' and method 'onViewClicked'");
-    target.mTvSortWordAll = Utils.c(view, AppResources.IdRes.tv_sort_word_all, "field 'mTvSortWordAll'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_sort_word_all, "field 'mTvSortWordAll' and method 'onViewClicked'");
+    target.mTvSortWordAll = Utils.c(view, R.id.tv_sort_word_all, "field 'mTvSortWordAll'", TextView.class);
     viewSortWordAll = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,8 +82,8 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.tv_ok, "field 'mTvOk' and method 'onViewClicked'");
-    target.mTvOk = Utils.c(view, AppResources.IdRes.tv_ok, "field 'mTvOk'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_ok, "field 'mTvOk' and method 'onViewClicked'");
+    target.mTvOk = Utils.c(view, R.id.tv_ok, "field 'mTvOk'", TextView.class);
     viewOk = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,7 +92,7 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
       }
     });
     // The mask is kept as a plain View. Its click listener is set by the fragment, not here.
-    target.mMaskView = Utils.findRequiredView(source, AppResources.IdRes.mask, "field 'mMaskView'");
+    target.mMaskView = Utils.findRequiredView(source, R.id.mask, "field 'mMaskView'");
   }
 
   @Override

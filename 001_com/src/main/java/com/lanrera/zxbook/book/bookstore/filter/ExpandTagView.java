@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class ExpandTagView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (arrowView != null) {
-                    arrowView.setImageResource(AppResources.drawable.icon_expand_tag_up_red);
+                    arrowView.setImageResource(R.drawable.icon_expand_tag_up_red);
                 }
                 notifyExpandChanged(true);
             }
@@ -263,7 +263,7 @@ public class ExpandTagView extends FrameLayout {
 
             // The arrow's bottom sits distance_8 above the visible bottom, so it moves with the
             // animated height.
-            int desTop = (int) (Math.min(expandedHeight, currentHeight) - ResourceUtil.getDimension3(AppResources.dimen.distance_8));
+            int desTop = (int) (Math.min(expandedHeight, currentHeight) - ResourceUtil.getDimension3(R.dimen.distance_8));
             arrowView.layout(maxWidth - getPaddingRight() - arrowViewWidth, desTop - arrowViewHeight, maxWidth - getPaddingRight(), desTop);//位于右边界
         }
     }
@@ -273,20 +273,20 @@ public class ExpandTagView extends FrameLayout {
      * padding. The TypedArray is recycled once every value is read.
      */
     public void readAttributes(AttributeSet attrs) {
-        TypedArray styledAttributes = this.getContext().obtainStyledAttributes(attrs, AppResources.styleable.ExpandTagView);
-        textColor = styledAttributes.getColor(AppResources.styleable.ExpandTagView_expandTagTextColor,
-                ResourceUtil.getColor3(AppResources.color.color_black_60));
-        selectedTextColor = styledAttributes.getColor(AppResources.styleable.ExpandTagView_expandTagTextSelectedColor,
-                ResourceUtil.getColor3(AppResources.color.main_theme_color));
+        TypedArray styledAttributes = this.getContext().obtainStyledAttributes(attrs, R.styleable.ExpandTagView);
+        textColor = styledAttributes.getColor(R.styleable.ExpandTagView_expandTagTextColor,
+                ResourceUtil.getColor3(R.color.color_black_60));
+        selectedTextColor = styledAttributes.getColor(R.styleable.ExpandTagView_expandTagTextSelectedColor,
+                ResourceUtil.getColor3(R.color.main_theme_color));
 
         float defaultSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
                 getContext().getResources().getDisplayMetrics());
         // The size is stored in pixels, which is why setTags applies it with COMPLEX_UNIT_PX.
-        textSize = styledAttributes.getDimensionPixelSize(AppResources.styleable.ExpandTagView_expandTagTextSize, (int) defaultSize);
-        downIconRes = AppResources.drawable.icon_expand_tag_down_red;
+        textSize = styledAttributes.getDimensionPixelSize(R.styleable.ExpandTagView_expandTagTextSize, (int) defaultSize);
+        downIconRes = R.drawable.icon_expand_tag_down_red;
 
-        paddingV = styledAttributes.getDimensionPixelSize(AppResources.styleable.ExpandTagView_expandTagPaddingV, 0);
-        paddingH = styledAttributes.getDimensionPixelSize(AppResources.styleable.ExpandTagView_expandTagPaddingH, 0);
+        paddingV = styledAttributes.getDimensionPixelSize(R.styleable.ExpandTagView_expandTagPaddingV, 0);
+        paddingH = styledAttributes.getDimensionPixelSize(R.styleable.ExpandTagView_expandTagPaddingH, 0);
         styledAttributes.recycle();
     }
 
@@ -311,9 +311,9 @@ public class ExpandTagView extends FrameLayout {
             if (i == position) {
                 textView.setTextColor(selectedTextColor);
                 if (showTextDrawable) {
-                    textView.setCompoundDrawablePadding((int) ResourceUtil.getDimension3(AppResources.dimen.distance_1));
+                    textView.setCompoundDrawablePadding((int) ResourceUtil.getDimension3(R.dimen.distance_1));
                     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
-                            ResourceUtil.getDrawable(AppResources.drawable.bg_filter_tv_selected));
+                            ResourceUtil.getDrawable(R.drawable.bg_filter_tv_selected));
                 }
             } else {
                 textView.setTextColor(textColor);

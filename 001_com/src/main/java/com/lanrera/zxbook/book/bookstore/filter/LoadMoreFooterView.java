@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.LoadMoreView;
 
 /**
@@ -34,11 +34,11 @@ public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
      * start hidden.
      */
     public void initView() {
-        inflate(getContext(), AppResources.layout.layout_filter_recyclerview_footer, this);
-        loadingView = findViewById(AppResources.id.loading_view);
-        endView = findViewById(AppResources.id.end_view);
-        failView = findViewById(AppResources.id.fail_view);
-        emptyView = findViewById(AppResources.id.empty_view);
+        inflate(getContext(), R.layout.layout_filter_recyclerview_footer, this);
+        loadingView = findViewById(R.id.loading_view);
+        endView = findViewById(R.id.end_view);
+        failView = findViewById(R.id.fail_view);
+        emptyView = findViewById(R.id.empty_view);
 
         loadingView.setVisibility(GONE);
         endView.setVisibility(GONE);
@@ -92,7 +92,7 @@ public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
      * visible.
      */
     public void setEmptyText(String emptyText) {
-        TextView tvMsg = (TextView) emptyView.findViewById(AppResources.id.tv_msg);
+        TextView tvMsg = (TextView) emptyView.findViewById(R.id.tv_msg);
         tvMsg.setText(emptyText);
     }
 

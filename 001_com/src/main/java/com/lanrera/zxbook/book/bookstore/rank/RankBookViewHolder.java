@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.lanrera.android.identity.DeviceUtils;
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageUtils;
@@ -38,9 +38,9 @@ public class RankBookViewHolder extends BaseViewHolder<BookItem> {
     @BindView
     TextView mTvTag;
 
-    private int[] rankIcons = {AppResources.drawable.icon_rank_top1, AppResources.drawable.icon_rank_top2,
-            AppResources.drawable.icon_rank_top3, AppResources.drawable.icon_rank_top4,
-            AppResources.drawable.icon_rank_top5};
+    private int[] rankIcons = {R.drawable.icon_rank_top1, R.drawable.icon_rank_top2,
+            R.drawable.icon_rank_top3, R.drawable.icon_rank_top4,
+            R.drawable.icon_rank_top5};
     /**
      * One drawable per holder, recolored for each bound tag.
      */
@@ -49,7 +49,7 @@ public class RankBookViewHolder extends BaseViewHolder<BookItem> {
     public RankBookViewHolder(View itemView) {
         super(itemView);
         ButterKnife.bind(this, itemView);
-        Drawable drawable = itemView.getContext().getResources().getDrawable(AppResources.drawable.book_view_tag_bg);
+        Drawable drawable = itemView.getContext().getResources().getDrawable(R.drawable.book_view_tag_bg);
         tagBackground = (GradientDrawable)drawable;
     }
 

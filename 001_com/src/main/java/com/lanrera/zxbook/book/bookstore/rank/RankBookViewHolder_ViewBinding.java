@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Assigns each bound field of the holder from source by view id. findRequiredViewAsType throws
@@ -22,12 +22,12 @@ public class RankBookViewHolder_ViewBinding implements Unbinder {
   public RankBookViewHolder_ViewBinding(RankBookViewHolder target, View source) {
     this.target = target;
 
-    target.ivCover = Utils.findRequiredViewAsType(source, AppResources.id.iv_cover, "field 'ivCover'", ImageView.class);
-    target.tvBookName = Utils.findRequiredViewAsType(source, AppResources.id.tv_name, "field 'tvBookName'", TextView.class);
-    target.tvAuthor = Utils.findRequiredViewAsType(source, AppResources.id.tv_author, "field 'tvAuthor'", TextView.class);
-    target.tvDesc = Utils.findRequiredViewAsType(source, AppResources.id.tv_desc, "field 'tvDesc'", TextView.class);
-    target.ivRank = Utils.findRequiredViewAsType(source, AppResources.id.iv_rank, "field 'ivRank'", ImageView.class);
-    target.mTvTag = Utils.findRequiredViewAsType(source, AppResources.id.tv_tag, "field 'mTvTag'", TextView.class);
+    target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
+    target.tvBookName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvBookName'", TextView.class);
+    target.tvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
+    target.ivRank = Utils.findRequiredViewAsType(source, R.id.iv_rank, "field 'ivRank'", ImageView.class);
+    target.mTvTag = Utils.findRequiredViewAsType(source, R.id.tv_tag, "field 'mTvTag'", TextView.class);
   }
 
   @Override

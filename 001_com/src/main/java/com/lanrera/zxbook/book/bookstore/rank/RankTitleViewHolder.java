@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.utils.ResourceUtil;
@@ -32,7 +32,7 @@ public class RankTitleViewHolder extends BaseViewHolder<RankTitleItem> {
         rankSelected.setVisibility(item.selected ? View.VISIBLE : View.GONE);
         // A selected tab gets red text and a visible indicator. Other tabs get color_black_40 and
         // no indicator.
-        rankTitle.setTextColor(ResourceUtil.getColor3(item.selected ? AppResources.color.color_red_100 : AppResources.color.color_black_40));
+        rankTitle.setTextColor(ResourceUtil.getColor3(item.selected ? R.color.color_red_100 : R.color.color_black_40));
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

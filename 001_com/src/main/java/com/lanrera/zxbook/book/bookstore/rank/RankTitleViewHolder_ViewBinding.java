@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class RankTitleViewHolder_ViewBinding implements Unbinder {
   private RankTitleViewHolder target;
@@ -17,9 +17,9 @@ public class RankTitleViewHolder_ViewBinding implements Unbinder {
   public RankTitleViewHolder_ViewBinding(RankTitleViewHolder target, View source) {
     this.target = target;
 
-    target.rankTitle = Utils.findRequiredViewAsType(source, AppResources.id.rank_title, "field 'rankTitle'", TextView.class);
+    target.rankTitle = Utils.findRequiredViewAsType(source, R.id.rank_title, "field 'rankTitle'", TextView.class);
     // Bound as a plain View because the holder only changes its visibility.
-    target.rankSelected = Utils.findRequiredView(source, AppResources.id.rank_selected, "field 'rankSelected'");
+    target.rankSelected = Utils.findRequiredView(source, R.id.rank_selected, "field 'rankSelected'");
   }
 
   @Override

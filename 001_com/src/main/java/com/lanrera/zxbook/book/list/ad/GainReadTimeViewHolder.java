@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.config.ReaderAdConfig;
@@ -19,11 +19,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GainReadTimeViewHolder extends BaseViewHolder<GainReadTimeItem> {
-    @BindView(AppResources.IdRes.timer)
+    @BindView(R.id.timer)
     TimeView mTimeView;
-    @BindView(AppResources.IdRes.tv_count)
+    @BindView(R.id.tv_count)
     TextView mTvCount;
-    @BindView(AppResources.IdRes.btn_gain_free_read_time)
+    @BindView(R.id.btn_gain_free_read_time)
     TextView mBtnGainFreeReadTime;
 
     public GainReadTimeViewHolder(View itemView) {
@@ -49,9 +49,9 @@ public class GainReadTimeViewHolder extends BaseViewHolder<GainReadTimeItem> {
                 mBtnGainFreeReadTime.setEnabled(false);
                 mBtnGainFreeReadTime.setText("今日已领完");
                 mTimeView.setOnCountDownOverListener(null);
-                mBtnGainFreeReadTime.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_black_20));
+                mBtnGainFreeReadTime.setTextColor(ResourceUtil.getColor3(R.color.color_black_20));
             } else {
-                mBtnGainFreeReadTime.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_red_100));
+                mBtnGainFreeReadTime.setTextColor(ResourceUtil.getColor3(R.color.color_red_100));
                 mBtnGainFreeReadTime.setEnabled(true);
                 mBtnGainFreeReadTime.setText(ReaderAdConfig.GAIN_READ_TIME_BTN_TEXT.getValue());
                 mTimeView.setOnCountDownOverListener(() -> mBtnGainFreeReadTime.setEnabled(true));
@@ -61,7 +61,7 @@ public class GainReadTimeViewHolder extends BaseViewHolder<GainReadTimeItem> {
             // dispatches GAIN_FREE_READ_TIME.
             mTimeView.setJet(0);
             mTimeView.setTargetTime(0);
-            mBtnGainFreeReadTime.setTextColor(ResourceUtil.getColor3(AppResources.ColorRes2.color_red_100));
+            mBtnGainFreeReadTime.setTextColor(ResourceUtil.getColor3(R.color.color_red_100));
             mBtnGainFreeReadTime.setText("请先登录");
             mBtnGainFreeReadTime.setEnabled(true);
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.TimeView;
 
 /**
@@ -22,9 +22,9 @@ public class GainReadTimeViewHolder_ViewBinding implements Unbinder {
     public GainReadTimeViewHolder_ViewBinding(GainReadTimeViewHolder target, View source) {
         this.target = target;
 
-        target.mTimeView = Utils.findRequiredViewAsType(source, AppResources.IdRes.timer, "field 'mTimeView'", TimeView.class);
-        target.mTvCount = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_count, "field 'mTvCount'", TextView.class);
-        target.mBtnGainFreeReadTime = Utils.findRequiredViewAsType(source, AppResources.IdRes.btn_gain_free_read_time, "field 'mBtnGainFreeReadTime'", TextView.class);
+        target.mTimeView = Utils.findRequiredViewAsType(source, R.id.timer, "field 'mTimeView'", TimeView.class);
+        target.mTvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTvCount'", TextView.class);
+        target.mBtnGainFreeReadTime = Utils.findRequiredViewAsType(source, R.id.btn_gain_free_read_time, "field 'mBtnGainFreeReadTime'", TextView.class);
     }
 
     @Override

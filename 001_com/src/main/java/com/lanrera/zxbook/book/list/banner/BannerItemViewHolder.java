@@ -14,7 +14,7 @@ import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.common.router.UriRouter;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
 
     public BannerItemViewHolder(View itemView) {
         super(itemView);
-        bannerImage = itemView.findViewById(AppResources.IdRes.iv_banner);
+        bannerImage = itemView.findViewById(R.id.iv_banner);
         bannerImage.setOnClickListener(this);
         disposables = new a.a.b.a_2();
     }
@@ -36,7 +36,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
     @Override
     public void bind(BannerItem item, int position) {
         this.item = item;
-        ImageUtils.loadUrlWithTransform(bannerImage.getContext(), bannerImage, item.imageUrl,AppResources.DrawableIds.ic_bg_homepage_banner_default, 8);
+        ImageUtils.loadUrlWithTransform(bannerImage.getContext(), bannerImage, item.imageUrl,R.drawable.ic_bg_homepage_banner_default, 8);
         // Colors are read once per item and cached on it, so rebinding the same item does not read
         // the image again.
         if (item.colors == null) {

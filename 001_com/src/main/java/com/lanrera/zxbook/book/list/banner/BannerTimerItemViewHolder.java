@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.e_2;
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.book.widget.BannerTimerView;
 import com.lanrera.zxbook.book.widget.BookView;
@@ -34,11 +34,11 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
 
     public BannerTimerItemViewHolder(View itemView) {
         super(itemView);
-        container = itemView.findViewById(AppResources.IdRes.rl_container);
-        bookView = itemView.findViewById(AppResources.IdRes.book_view);
-        nameView = itemView.findViewById(AppResources.IdRes.tv_name);
-        descView = itemView.findViewById(AppResources.IdRes.tv_desc);
-        timerView = itemView.findViewById(AppResources.IdRes.banner_timer);
+        container = itemView.findViewById(R.id.rl_container);
+        bookView = itemView.findViewById(R.id.book_view);
+        nameView = itemView.findViewById(R.id.tv_name);
+        descView = itemView.findViewById(R.id.tv_desc);
+        timerView = itemView.findViewById(R.id.banner_timer);
         itemView.setOnClickListener(this);
     }
 
@@ -80,7 +80,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
     private GradientDrawable createGradientDrawable() {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        gradientDrawable.setCornerRadius(ResourceUtil.getDimensionPixelSize(AppResources.DimenRes2.distance_8));
+        gradientDrawable.setCornerRadius(ResourceUtil.getDimensionPixelSize(R.dimen.distance_8));
         // Sized from the current item view, which is 0x0 if it has not been laid out yet.
         gradientDrawable.setSize(itemView.getWidth(), itemView.getHeight());
         gradientDrawable.setOrientation(GradientDrawable.Orientation.TL_BR);

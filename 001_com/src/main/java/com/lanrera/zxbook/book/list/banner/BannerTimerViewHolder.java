@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.book.widget.BannerView;
 
@@ -70,7 +70,7 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerGroup> impl
 
     private View createPage(BannerTimerItem item, int index) {
         View page = LayoutInflater.from(bannerView.getContext()).inflate(
-                AppResources.LayoutRes2.book_list_banner_timer_item, bannerView, false
+                R.layout.book_list_banner_timer_item, bannerView, false
         );
         BannerTimerItemViewHolder holder = new BannerTimerItemViewHolder((page));
         holder.bind(item, index);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.widget.BannerView;
@@ -68,7 +68,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerGroup> implements Vie
 
     private View createPage(BannerItem item, int index) {
         View page = LayoutInflater.from(bannerView.getContext()).inflate(
-                AppResources.LayoutRes2.book_list_banner_item, bannerView, false
+                R.layout.book_list_banner_item, bannerView, false
         );
         BannerItemViewHolder holder = new BannerItemViewHolder(page);
         // Pages share this holder's click listener, which receives the first page's

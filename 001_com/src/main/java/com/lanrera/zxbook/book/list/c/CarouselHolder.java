@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -23,13 +23,13 @@ public class CarouselHolder extends BaseViewHolder<CarouselData> {
     public CarouselHolder(View itemView) {
         super(itemView);
 
-        container = itemView.findViewById(AppResources.id.container);
+        container = itemView.findViewById(R.id.container);
 
-        itemHolders.add(new CarouselItemHolder(itemView.findViewById(AppResources.id.item1)));
-        itemHolders.add(new CarouselItemHolder(itemView.findViewById(AppResources.id.item2)));
-        itemHolders.add(new CarouselItemHolder(itemView.findViewById(AppResources.id.item3)));
-        itemHolders.add(new CarouselItemHolder(itemView.findViewById(AppResources.id.item4)));
-        itemHolders.add(new CarouselItemHolder(itemView.findViewById(AppResources.id.item5)));
+        itemHolders.add(new CarouselItemHolder(itemView.findViewById(R.id.item1)));
+        itemHolders.add(new CarouselItemHolder(itemView.findViewById(R.id.item2)));
+        itemHolders.add(new CarouselItemHolder(itemView.findViewById(R.id.item3)));
+        itemHolders.add(new CarouselItemHolder(itemView.findViewById(R.id.item4)));
+        itemHolders.add(new CarouselItemHolder(itemView.findViewById(R.id.item5)));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CarouselHolder extends BaseViewHolder<CarouselData> {
         container.addView(space, params);
         // Inflates against the container without attaching, so the layout params come from the
         // container type. The view is then added explicitly.
-        View item = LayoutInflater.from(container.getContext()).inflate(AppResources.layout2.book_list_grid_item, container, false);
+        View item = LayoutInflater.from(container.getContext()).inflate(R.layout.book_list_grid_item, container, false);
         container.addView(item);
         CarouselItemHolder holder = new CarouselItemHolder(item);
         itemHolders.add(holder);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.common.router.UriRouter;
@@ -26,8 +26,8 @@ public class CarouselItemHolder extends BaseViewHolder<CarouselItem> implements 
     public CarouselItemHolder(View itemView) {
         super(itemView);
 
-        image = itemView.findViewById(AppResources.id.wiv_image);
-        name = itemView.findViewById(AppResources.id.tv_name);
+        image = itemView.findViewById(R.id.wiv_image);
+        name = itemView.findViewById(R.id.tv_name);
 
         itemView.setOnClickListener(this);
     }

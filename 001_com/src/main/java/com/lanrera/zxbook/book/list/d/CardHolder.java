@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.common.router.UriRouter;
@@ -26,9 +26,9 @@ public class CardHolder extends BaseViewHolder<CardData> implements View.OnClick
     public CardHolder(View itemView) {
         super(itemView);
 
-        cover = itemView.findViewById(AppResources.id.iv_image);
-        title = itemView.findViewById(AppResources.id.tv_name);
-        desc = itemView.findViewById(AppResources.id.tv_desc);
+        cover = itemView.findViewById(R.id.iv_image);
+        title = itemView.findViewById(R.id.tv_name);
+        desc = itemView.findViewById(R.id.tv_desc);
 
         itemView.setOnClickListener(this);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.list.BaseItemMapper;
@@ -32,13 +32,13 @@ public class DownloadableBookHolder extends BaseViewHolder<DownloadableBookItem>
     public DownloadableBookHolder(View itemView) {
         super(itemView);
 
-        cover = itemView.findViewById(AppResources.id.book_view);
-        title = itemView.findViewById(AppResources.id.tv_name);
-        author = itemView.findViewById(AppResources.id.tv_author);
-        desc = itemView.findViewById(AppResources.id.tv_desc);
-        wordCount = itemView.findViewById(AppResources.id.tv_word_count);
-        downloadButton = itemView.findViewById(AppResources.id.download_button);
-        readAnimation = itemView.findViewById(AppResources.id.lottie_read);
+        cover = itemView.findViewById(R.id.book_view);
+        title = itemView.findViewById(R.id.tv_name);
+        author = itemView.findViewById(R.id.tv_author);
+        desc = itemView.findViewById(R.id.tv_desc);
+        wordCount = itemView.findViewById(R.id.tv_word_count);
+        downloadButton = itemView.findViewById(R.id.download_button);
+        readAnimation = itemView.findViewById(R.id.lottie_read);
 
         itemView.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class DownloadableBookHolder extends BaseViewHolder<DownloadableBookItem>
     @Override
     public void onClick(View v) {
         // Button taps do not report the stat. Only a tap on the row body does.
-        if (v.getId() == AppResources.id.download_button) {
+        if (v.getId() == R.id.download_button) {
             // Taps in state 1, state -1 or any other unlisted value do nothing.
             if (item.downloadState == 2) {
                 //已下载，跳转立即阅读

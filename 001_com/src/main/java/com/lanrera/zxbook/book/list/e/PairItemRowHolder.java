@@ -2,7 +2,7 @@ package com.lanrera.zxbook.book.list.e;
 
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 /**
@@ -14,8 +14,8 @@ public class PairItemRowHolder extends BaseViewHolder<PairItemRow> {
 
     public PairItemRowHolder(View itemView) {
         super(itemView);
-        leftItemHolder = new BookHolder(itemView.findViewById(AppResources.IdRes.item1));
-        rightItemHolder = new BookHolder(itemView.findViewById(AppResources.IdRes.item2));
+        leftItemHolder = new BookHolder(itemView.findViewById(R.id.item1));
+        rightItemHolder = new BookHolder(itemView.findViewById(R.id.item2));
     }
 
     @Override

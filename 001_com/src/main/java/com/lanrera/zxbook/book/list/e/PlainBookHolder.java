@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.common.router.UriRouter;
@@ -25,9 +25,9 @@ public class PlainBookHolder extends BaseViewHolder<PlainBookItem> implements Vi
     public PlainBookHolder(View itemView) {
         super(itemView);
 
-        cover = itemView.findViewById(AppResources.id.book_view);
-        title = itemView.findViewById(AppResources.id.tv_name);
-        readCount = itemView.findViewById(AppResources.id.tv_read_count);
+        cover = itemView.findViewById(R.id.book_view);
+        title = itemView.findViewById(R.id.tv_name);
+        readCount = itemView.findViewById(R.id.tv_read_count);
 
         itemView.setOnClickListener(this);
     }

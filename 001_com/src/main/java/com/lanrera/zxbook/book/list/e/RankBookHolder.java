@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.common.router.UriRouter;
@@ -26,13 +26,13 @@ public class RankBookHolder extends BaseViewHolder<RankBookItem> implements View
     public RankBookHolder(View itemView) {
         super(itemView);
 
-        cover = itemView.findViewById(AppResources.id.book_view);
-        title = itemView.findViewById(AppResources.id.tv_name);
-        popularity = itemView.findViewById(AppResources.id.tv_popularity_list);
-        desc = itemView.findViewById(AppResources.id.tv_desc);
-        author = itemView.findViewById(AppResources.id.tv_author);
-        category = itemView.findViewById(AppResources.id.tv_category);
-        readCount = itemView.findViewById(AppResources.id.tv_read_count);
+        cover = itemView.findViewById(R.id.book_view);
+        title = itemView.findViewById(R.id.tv_name);
+        popularity = itemView.findViewById(R.id.tv_popularity_list);
+        desc = itemView.findViewById(R.id.tv_desc);
+        author = itemView.findViewById(R.id.tv_author);
+        category = itemView.findViewById(R.id.tv_category);
+        readCount = itemView.findViewById(R.id.tv_read_count);
 
         itemView.setOnClickListener(this);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.list.BaseItemMapper;
@@ -36,21 +36,21 @@ public class ReadProgressHolder extends BaseViewHolder<SimpleDownloadableBookIte
 
     public ReadProgressHolder(View itemView) {
         super(itemView);
-        cover = itemView.findViewById(AppResources.id.book_view);
-        title = itemView.findViewById(AppResources.id.tv_name);
-        mark = itemView.findViewById(AppResources.id.tv_mark);
-        author = itemView.findViewById(AppResources.id.tv_author);
-        downloadButton = itemView.findViewById(AppResources.id.btn_download);
-        desc = itemView.findViewById(AppResources.id.tv_desc);
-        category = itemView.findViewById(AppResources.id.tv_category);
-        wordCount = itemView.findViewById(AppResources.id.tv_word_count);
-        readCount = itemView.findViewById(AppResources.id.tv_read_count);
-        markView = itemView.findViewById(AppResources.id.mark_view);
-        downloadText = itemView.findViewById(AppResources.id.tv_download);
-        readAnimation = itemView.findViewById(AppResources.id.lottie_read);
-        progressText = itemView.findViewById(AppResources.id.tv_progress);
+        cover = itemView.findViewById(R.id.book_view);
+        title = itemView.findViewById(R.id.tv_name);
+        mark = itemView.findViewById(R.id.tv_mark);
+        author = itemView.findViewById(R.id.tv_author);
+        downloadButton = itemView.findViewById(R.id.btn_download);
+        desc = itemView.findViewById(R.id.tv_desc);
+        category = itemView.findViewById(R.id.tv_category);
+        wordCount = itemView.findViewById(R.id.tv_word_count);
+        readCount = itemView.findViewById(R.id.tv_read_count);
+        markView = itemView.findViewById(R.id.mark_view);
+        downloadText = itemView.findViewById(R.id.tv_download);
+        readAnimation = itemView.findViewById(R.id.lottie_read);
+        progressText = itemView.findViewById(R.id.tv_progress);
 
-        itemView.findViewById(AppResources.id.fl_download_read).setOnClickListener(this);
+        itemView.findViewById(R.id.fl_download_read).setOnClickListener(this);
         itemView.setOnClickListener(this);
     }
 
@@ -127,7 +127,7 @@ public class ReadProgressHolder extends BaseViewHolder<SimpleDownloadableBookIte
     public void onClick(View v) {
         // The listener is set on fl_download_read, and this id check tells that area apart from
         // the row body. Only the row body reports the stat.
-        if (v.getId() == AppResources.id.fl_download_read) {
+        if (v.getId() == R.id.fl_download_read) {
             if (item.downloadState == 0) {
                 //未下载，开始下载
                 startDownload();

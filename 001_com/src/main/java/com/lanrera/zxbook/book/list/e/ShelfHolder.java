@@ -2,7 +2,7 @@ package com.lanrera.zxbook.book.list.e;
 
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -18,10 +18,10 @@ public abstract class ShelfHolder<T extends ShelfData> extends BaseViewHolder<T>
     public ShelfHolder(View itemView) {
         super(itemView);
 
-        holders.add(new BookHolder(itemView.findViewById(AppResources.id.item1)));
-        holders.add(new BookHolder(itemView.findViewById(AppResources.id.item2)));
-        holders.add(new BookHolder(itemView.findViewById(AppResources.id.item3)));
-        holders.add(new BookHolder(itemView.findViewById(AppResources.id.item4)));
+        holders.add(new BookHolder(itemView.findViewById(R.id.item1)));
+        holders.add(new BookHolder(itemView.findViewById(R.id.item2)));
+        holders.add(new BookHolder(itemView.findViewById(R.id.item3)));
+        holders.add(new BookHolder(itemView.findViewById(R.id.item4)));
     }
 
     @Override

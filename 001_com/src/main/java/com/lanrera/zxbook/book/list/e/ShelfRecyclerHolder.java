@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.book.list.f.SpaceItemModel;
@@ -29,13 +29,13 @@ public class ShelfRecyclerHolder extends BaseViewHolder<ShelfSection> {
         LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.setLayoutManager(layoutManager);
-        int start = ResourceUtil.getDimensionPixelSize3(AppResources.dimen2.distance_8);
+        int start = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
         // Padding goes only on the start edge. The spacing on the other side comes from the spacer
         // placed after each book.
         list.setPadding(start, 0, 0, 0);
         adapter = new ItemAdapter();
         list.setAdapter(adapter);
-        spacing = ResourceUtil.getDimensionPixelSize3(AppResources.dimen2.distance_8);
+        spacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
         selectedPosition = RecyclerView.NO_POSITION;
     }
 

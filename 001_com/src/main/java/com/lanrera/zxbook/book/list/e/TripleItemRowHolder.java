@@ -2,7 +2,7 @@ package com.lanrera.zxbook.book.list.e;
 
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 /**
@@ -16,9 +16,9 @@ public class TripleItemRowHolder extends BaseViewHolder<TripleItemRow> {
 
     public TripleItemRowHolder(View itemView) {
         super(itemView);
-        leftItemHolder = new RankBookHolder(itemView.findViewById(AppResources.IdRes.item1));
-        middleItemHolder = new RankBookHolder(itemView.findViewById(AppResources.IdRes.item2));
-        rightItemHolder = new RankBookHolder(itemView.findViewById(AppResources.IdRes.item3));
+        leftItemHolder = new RankBookHolder(itemView.findViewById(R.id.item1));
+        middleItemHolder = new RankBookHolder(itemView.findViewById(R.id.item2));
+        rightItemHolder = new RankBookHolder(itemView.findViewById(R.id.item3));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.book.widget.TimerView;
 import com.lanrera.zxbook.common.router.UriRouter;
@@ -21,10 +21,10 @@ public class CountdownHolder extends BaseViewHolder<CountdownLinkItemModel> impl
 
     public CountdownHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(AppResources.IdRes.tv_name);
-        timerView = (TimerView) itemView.findViewById(AppResources.IdRes.timer_view);
-        TextView viewMoreView = (TextView) itemView.findViewById(AppResources.IdRes.tv_view_more);
-        ImageView arrowView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_arrow);
+        titleView = (TextView) itemView.findViewById(R.id.tv_name);
+        timerView = (TimerView) itemView.findViewById(R.id.timer_view);
+        TextView viewMoreView = (TextView) itemView.findViewById(R.id.tv_view_more);
+        ImageView arrowView = (ImageView) itemView.findViewById(R.id.iv_arrow);
         viewMoreView.setOnClickListener(this);
         arrowView.setOnClickListener(this);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.common.router.UriRouter;
 
@@ -18,9 +18,9 @@ public class LinkHolder extends BaseViewHolder<LinkItemModel> implements View.On
 
     public LinkHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(AppResources.IdRes.tv_name);
-        TextView viewMoreView = (TextView) itemView.findViewById(AppResources.IdRes.tv_view_more);
-        ImageView arrowView = (ImageView) itemView.findViewById(AppResources.IdRes.iv_arrow);
+        titleView = (TextView) itemView.findViewById(R.id.tv_name);
+        TextView viewMoreView = (TextView) itemView.findViewById(R.id.tv_view_more);
+        ImageView arrowView = (ImageView) itemView.findViewById(R.id.iv_arrow);
         viewMoreView.setOnClickListener(this);
         arrowView.setOnClickListener(this);
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -20,15 +20,15 @@ public class CustomDescViewHolder extends BaseViewHolder<RankSection> {
 
     public CustomDescViewHolder(View itemView) {
         super(itemView);
-        descView = itemView.findViewById(AppResources.IdRes.tv_custom_desc);
-        rankItems.add(new RankItemViewHolder(itemView.findViewById(AppResources.IdRes.item1)));
-        rankItems.add(new RankItemViewHolder(itemView.findViewById(AppResources.IdRes.item2)));
-        rankItems.add(new RankItemViewHolder(itemView.findViewById(AppResources.IdRes.item3)));
-        rankItems.add(new RankItemViewHolder(itemView.findViewById(AppResources.IdRes.item4)));
-        rankItems.add(new RankItemViewHolder(itemView.findViewById(AppResources.IdRes.item5)));
-        rankItems.add(new RankItemViewHolder(itemView.findViewById(AppResources.IdRes.item6)));
-        rankItems.add(new RankItemViewHolder(itemView.findViewById(AppResources.IdRes.item7)));
-        rankItems.add(new RankItemViewHolder(itemView.findViewById(AppResources.IdRes.item8)));
+        descView = itemView.findViewById(R.id.tv_custom_desc);
+        rankItems.add(new RankItemViewHolder(itemView.findViewById(R.id.item1)));
+        rankItems.add(new RankItemViewHolder(itemView.findViewById(R.id.item2)));
+        rankItems.add(new RankItemViewHolder(itemView.findViewById(R.id.item3)));
+        rankItems.add(new RankItemViewHolder(itemView.findViewById(R.id.item4)));
+        rankItems.add(new RankItemViewHolder(itemView.findViewById(R.id.item5)));
+        rankItems.add(new RankItemViewHolder(itemView.findViewById(R.id.item6)));
+        rankItems.add(new RankItemViewHolder(itemView.findViewById(R.id.item7)));
+        rankItems.add(new RankItemViewHolder(itemView.findViewById(R.id.item8)));
     }
 
     @Override

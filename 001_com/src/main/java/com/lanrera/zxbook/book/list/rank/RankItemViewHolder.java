@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.common.router.UriRouter;
@@ -41,14 +41,14 @@ public class RankItemViewHolder extends BaseViewHolder<RankBookItem> implements 
 
     public RankItemViewHolder(View itemView) {
         super(itemView);
-        bookView = itemView.findViewById(AppResources.IdRes.book_view);
-        nameView = itemView.findViewById(AppResources.IdRes.tv_name);
-        authorView = itemView.findViewById(AppResources.IdRes.tv_author);
-        rankView = itemView.findViewById(AppResources.IdRes.tv_rank);
+        bookView = itemView.findViewById(R.id.book_view);
+        nameView = itemView.findViewById(R.id.tv_name);
+        authorView = itemView.findViewById(R.id.tv_author);
+        rankView = itemView.findViewById(R.id.tv_rank);
         itemView.setOnClickListener(this);
         // One drawable per holder. Each bind recolors and returns this same instance instead of
         // allocating a new one.
-        background = (GradientDrawable) itemView.getResources().getDrawable(AppResources.DrawableIds.bg_rank);
+        background = (GradientDrawable) itemView.getResources().getDrawable(R.drawable.bg_rank);
     }
 
     @Override
@@ -61,22 +61,22 @@ public class RankItemViewHolder extends BaseViewHolder<RankBookItem> implements 
         switch (position) {
             case 0:
                 rankView.setBackground(createRankBackground(GOLD_COLORS));
-                rankView.setTextColor(AppHelper.getColor2(AppResources.ColorRes2.color_black_40));
+                rankView.setTextColor(AppHelper.getColor2(R.color.color_black_40));
                 rankView.setGravity(Gravity.CENTER);
                 break;
             case 1:
                 rankView.setBackground(createRankBackground(SILVER_COLORS));
-                rankView.setTextColor(AppHelper.getColor2(AppResources.ColorRes2.color_black_40));
+                rankView.setTextColor(AppHelper.getColor2(R.color.color_black_40));
                 rankView.setGravity(Gravity.CENTER);
                 break;
             case 2:
                 rankView.setBackground(createRankBackground(BRONZE_COLORS));
-                rankView.setTextColor(AppHelper.getColor2(AppResources.ColorRes2.color_black_40));
+                rankView.setTextColor(AppHelper.getColor2(R.color.color_black_40));
                 rankView.setGravity(Gravity.CENTER);
                 break;
             default:
                 rankView.setBackground(null);
-                rankView.setTextColor(AppHelper.getColor2(AppResources.ColorRes2.color_red_80));
+                rankView.setTextColor(AppHelper.getColor2(R.color.color_red_80));
                 rankView.setGravity(Gravity.START);
                 break;
         }

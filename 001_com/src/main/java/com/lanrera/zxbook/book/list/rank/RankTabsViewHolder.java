@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -39,12 +39,12 @@ public class RankTabsViewHolder extends BaseViewHolder<RankingPage> {
 
     public RankTabsViewHolder(View itemView) {
         super(itemView);
-        tabList = itemView.findViewById(AppResources.IdRes.tab_list);
+        tabList = itemView.findViewById(R.id.tab_list);
         tabList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         tabAdapter = new ItemAdapter();
         tabList.setAdapter(tabAdapter);
 
-        cardList = itemView.findViewById(AppResources.IdRes.card_list);
+        cardList = itemView.findViewById(R.id.card_list);
         cardLayoutManager = new LinearLayoutManager(itemView.getContext());
         cardLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         cardList.setLayoutManager(cardLayoutManager);
@@ -55,9 +55,9 @@ public class RankTabsViewHolder extends BaseViewHolder<RankingPage> {
         cardAdapter = new ItemAdapter();
         cardList.setAdapter(cardAdapter);
 
-        lastCardSpacing = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_8);
-        cardSpacing = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_6);
-        tabSpacing = ResourceUtil.getDimensionPixelSize3(AppResources.DimenRes2.distance_1);
+        lastCardSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
+        cardSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_6);
+        tabSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_1);
         cardList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

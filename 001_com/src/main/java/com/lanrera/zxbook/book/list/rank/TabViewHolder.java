@@ -3,7 +3,7 @@ package com.lanrera.zxbook.book.list.rank;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -13,7 +13,7 @@ public class TabViewHolder extends BaseViewHolder<TabItem> {
 
     public TabViewHolder(View itemView) {
         super(itemView);
-        nameView = itemView.findViewById(AppResources.IdRes.tv_tab_name);
+        nameView = itemView.findViewById(R.id.tv_tab_name);
     }
 
     @Override

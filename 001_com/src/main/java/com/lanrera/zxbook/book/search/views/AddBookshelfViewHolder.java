@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.search.items.SearchResultItem;
 import com.lanrera.zxbook.common.router.UriRouter;
@@ -36,9 +36,9 @@ public class AddBookshelfViewHolder extends BookItemViewHolder<SearchResultItem>
 
     public AddBookshelfViewHolder(View itemView) {
         super(itemView);
-        addButton = (TextView) findViewById(AppResources.IdRes.tv_add_bookshelf);
-        addBookshelfLayout = (ViewGroup) findViewById(AppResources.IdRes.rl_add_bookshelf);
-        readButton = findViewById(AppResources.IdRes.rl_read_book);
+        addButton = (TextView) findViewById(R.id.tv_add_bookshelf);
+        addBookshelfLayout = (ViewGroup) findViewById(R.id.rl_add_bookshelf);
+        readButton = findViewById(R.id.rl_read_book);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AddBookshelfViewHolder extends BookItemViewHolder<SearchResultItem>
                     .d(uid -> {
                         // The toast and data.selected = true follow the step that writes the
                         // record.
-                        Toast.makeText(v.getContext(), AppResources.StringRes2.in_bookshelf, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), R.string.in_bookshelf, Toast.LENGTH_SHORT).show();
                         data.selected = true;
                     });
             disposables.a(addDisposable);
@@ -113,7 +113,7 @@ public class AddBookshelfViewHolder extends BookItemViewHolder<SearchResultItem>
             addBookshelfLayout.getChildAt(i).setEnabled(!added);
         }
         addButton.setText(
-                addButton.getContext().getString(added ? AppResources.StringRes2.already_in_bookshelf : AppResources.StringRes2.add_to_bookshelf));
+                addButton.getContext().getString(added ? R.string.already_in_bookshelf : R.string.add_to_bookshelf));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.lanrera.zxbook.book.search.views;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.search.items.BookInfoItem;
 
@@ -19,8 +19,8 @@ public class AuthorViewHolder extends ItemStatViewHolder<BookInfoItem> {
     public AuthorViewHolder(View itemView) {
         super(itemView);
 
-        authorView = (TextView) findViewById(AppResources.IdRes.tv_author);
-        descView = (TextView) findViewById(AppResources.IdRes.tv_desc);
+        authorView = (TextView) findViewById(R.id.tv_author);
+        descView = (TextView) findViewById(R.id.tv_desc);
     }
 
     @Override

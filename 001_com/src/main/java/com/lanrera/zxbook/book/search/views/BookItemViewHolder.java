@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.search.items.SearchItemBase;
@@ -34,12 +34,12 @@ public abstract class BookItemViewHolder<T extends SearchItemBase> extends BaseV
     public BookItemViewHolder(View itemView) {
         super(itemView);
 
-        coverView = itemView.findViewById(AppResources.IdRes.book_view);
-        nameView = itemView.findViewById(AppResources.IdRes.tv_name);
-        authorView = itemView.findViewById(AppResources.IdRes.tv_author);
-        descView = itemView.findViewById(AppResources.IdRes.tv_desc);
-        wordCountView = itemView.findViewById(AppResources.IdRes.tv_word_count);
-        downloadButton = itemView.findViewById(AppResources.IdRes.download_button);
+        coverView = itemView.findViewById(R.id.book_view);
+        nameView = itemView.findViewById(R.id.tv_name);
+        authorView = itemView.findViewById(R.id.tv_author);
+        descView = itemView.findViewById(R.id.tv_desc);
+        wordCountView = itemView.findViewById(R.id.tv_word_count);
+        downloadButton = itemView.findViewById(R.id.download_button);
 
         // Listeners are attached once here. Bind only swaps item and position.
         itemView.setOnClickListener(this);
@@ -93,7 +93,7 @@ public abstract class BookItemViewHolder<T extends SearchItemBase> extends BaseV
     public void onClick(View v) {
         // The download button opens the reader in state 2 and starts a download in state 0. In
         // state 1 a tap does nothing.
-        if (v.getId() == AppResources.IdRes.download_button) {
+        if (v.getId() == R.id.download_button) {
             if (item.downloadState == 2) {
                 UriRouter.route(v.getContext(), Uri.parse(item.readUri));
             } else if (item.downloadState == 0) {

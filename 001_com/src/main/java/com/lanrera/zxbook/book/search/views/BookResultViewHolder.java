@@ -6,7 +6,7 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.stat.StatItemInfo;
@@ -29,11 +29,11 @@ public class BookResultViewHolder extends BaseViewHolder<LocalBookHolderItem> {
     public BookResultViewHolder(View itemView) {
         super(itemView);
 
-        coverView = (BookView) findViewById(AppResources.IdRes.book_view);
-        nameView = (TextView) findViewById(AppResources.IdRes.tv_name);
-        sizeView = (TextView) findViewById(AppResources.IdRes.tv_size);
-        actionView = (TextView) findViewById(AppResources.IdRes.tv_action);
-        typeView = (TextView) findViewById(AppResources.IdRes.tv_type);
+        coverView = (BookView) findViewById(R.id.book_view);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        sizeView = (TextView) findViewById(R.id.tv_size);
+        actionView = (TextView) findViewById(R.id.tv_action);
+        typeView = (TextView) findViewById(R.id.tv_type);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class BookResultViewHolder extends BaseViewHolder<LocalBookHolderItem> {
      */
     private void updateImportButton(boolean added, TextView buttonView) {
         Context context = buttonView.getContext();
-        buttonView.setText(added ? context.getString(AppResources.StringRes2.imported) : context.getString(AppResources.StringRes2.import_now));
+        buttonView.setText(added ? context.getString(R.string.imported) : context.getString(R.string.import_now));
         buttonView.setEnabled(!added);
-        buttonView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(added ? AppResources.ColorRes2.white : AppResources.ColorRes2.color_blue_light)));
+        buttonView.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(added ? R.color.white : R.color.color_blue_light)));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.book.search.items.SearchCountItem;
 
@@ -17,13 +17,13 @@ public class CountViewHolder extends BaseViewHolder<SearchCountItem> {
     public CountViewHolder(View itemView) {
         super(itemView);
 
-        titleView = (TextView) findViewById(AppResources.IdRes.title);
+        titleView = (TextView) findViewById(R.id.title);
     }
 
     @Override
     protected void bind(SearchCountItem item, int position) {
         Context context = itemView.getContext();
         // The count is passed as the single format argument of search_count.
-        titleView.setText(context.getString(AppResources.StringRes2.search_count, item.count));
+        titleView.setText(context.getString(R.string.search_count, item.count));
     }
 }

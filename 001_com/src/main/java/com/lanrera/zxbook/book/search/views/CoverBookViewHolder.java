@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.book.search.items.FreelistItem;
@@ -22,10 +22,10 @@ public class CoverBookViewHolder extends ItemStatViewHolder<FreelistItem> {
 
     public CoverBookViewHolder(View itemView) {
         super(itemView);
-        backgroundView = (ImageView) findViewById(AppResources.IdRes.iv_book_background);
-        foregroundView = (ImageView) findViewById(AppResources.IdRes.iv_book_foreground);
-        nameView = (TextView) findViewById(AppResources.IdRes.tv_name);
-        descView = (TextView) findViewById(AppResources.IdRes.tv_desc);
+        backgroundView = (ImageView) findViewById(R.id.iv_book_background);
+        foregroundView = (ImageView) findViewById(R.id.iv_book_foreground);
+        nameView = (TextView) findViewById(R.id.tv_name);
+        descView = (TextView) findViewById(R.id.tv_desc);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.search.items.HotWordItem;
@@ -34,7 +34,7 @@ public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
         // rank is zero-based, so rank 0 shows as "1".
         tvRankNum.setText(String.valueOf(item.rank + 1));
         // Ranks 0 to 2, shown as 1 to 3, use red. All later ranks use color_black_40.
-        tvRankNum.setTextColor(ResourceUtil.getColor3(item.rank < 3 ? AppResources.ColorRes2.color_red_100 : AppResources.ColorRes2.color_black_40));
+        tvRankNum.setTextColor(ResourceUtil.getColor3(item.rank < 3 ? R.color.color_red_100 : R.color.color_black_40));
         itemView.setOnClickListener(v -> dispatchClick(ItemClickListener.ItemAction.CHARGE_TO_SEARCH_HOT_WORD, item, position));
         // Text is set only when readCount is non-empty. Otherwise the view keeps the text it
         // already had.

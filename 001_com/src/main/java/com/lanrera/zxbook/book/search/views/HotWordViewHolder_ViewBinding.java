@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Fills the holder's views by id and clears them again on unbind.
@@ -21,9 +21,9 @@ public class HotWordViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // The layout must contain tv_word, tv_rank_number and tv_read_count.
-        target.tvWord = c_2.b(source, AppResources.IdRes.tv_word, "field 'tvWord'", TextView.class);
-        target.tvRankNum = c_2.b(source, AppResources.IdRes.tv_rank_number, "field 'tvRankNum'", TextView.class);
-        target.tvReadCount = c_2.b(source, AppResources.IdRes.tv_read_count, "field 'tvReadCount'", TextView.class);
+        target.tvWord = c_2.b(source, R.id.tv_word, "field 'tvWord'", TextView.class);
+        target.tvRankNum = c_2.b(source, R.id.tv_rank_number, "field 'tvRankNum'", TextView.class);
+        target.tvReadCount = c_2.b(source, R.id.tv_read_count, "field 'tvReadCount'", TextView.class);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.search.items.SearchHistoryItem;
@@ -34,7 +34,7 @@ public class SearchHistoryViewHolder extends BaseViewHolder<SearchHistoryItem> {
             // Empty entries are skipped but still counted, so index stays the position in
             // histories. For ["a", "", "b"], clicking "b" reports index 2.
             if (!TextUtils.isEmpty(history)) {
-                TextView label = labelLayout.createLabel(history, ResourceUtil.getColor3(AppResources.ColorRes2.color_black_40));
+                TextView label = labelLayout.createLabel(history, ResourceUtil.getColor3(R.color.color_black_40));
                 final int index = i;
                 label.setOnClickListener(new View.OnClickListener() {
                     @Override

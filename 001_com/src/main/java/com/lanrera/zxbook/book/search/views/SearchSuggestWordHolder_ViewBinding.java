@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 public class SearchSuggestWordHolder_ViewBinding implements Unbinder {
     private SearchSuggestWordHolder target;
@@ -18,7 +18,7 @@ public class SearchSuggestWordHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // The layout must contain tv_name.
-        target.tvName = c_2.b(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+        target.tvName = c_2.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.stat.StatItemInfo;
@@ -22,7 +22,7 @@ public class SearchWordViewHolder extends BaseViewHolder<StatefulSearchItem> {
     public SearchWordViewHolder(View itemView) {
         super(itemView);
 
-        nameView = itemView.findViewById(AppResources.IdRes.tv_name);
+        nameView = itemView.findViewById(R.id.tv_name);
     }
 
     @Override
@@ -36,11 +36,11 @@ public class SearchWordViewHolder extends BaseViewHolder<StatefulSearchItem> {
         // Three pieces are appended in order, each followed by a color. The prefix and suffix get
         // text_color and the keyword gets text_color_red.
         final SpannableStringBuilder builder = SpanUtil.newBuilder("搜过“")
-                .setForegroundColor(ResourceUtil.getColor3(AppResources.ColorRes2.text_color).intValue())
+                .setForegroundColor(ResourceUtil.getColor3(R.color.text_color).intValue())
                 .append(item.keyword)
-                .setForegroundColor(ResourceUtil.getColor3(AppResources.ColorRes2.text_color_red).intValue())
+                .setForegroundColor(ResourceUtil.getColor3(R.color.text_color_red).intValue())
                 .append("”的人都在看")
-                .setForegroundColor(ResourceUtil.getColor3(AppResources.ColorRes2.text_color).intValue())
+                .setForegroundColor(ResourceUtil.getColor3(R.color.text_color).intValue())
                 .create();
         nameView.setText(builder);
 

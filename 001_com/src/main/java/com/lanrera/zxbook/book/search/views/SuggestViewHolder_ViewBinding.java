@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds SuggestViewHolder's tvName from the item view and nulls it again on unbind.
@@ -20,7 +20,7 @@ public class SuggestViewHolder_ViewBinding implements Unbinder {
   public SuggestViewHolder_ViewBinding(SuggestViewHolder target, View source) {
     this.target = target;
 
-    target.tvName = c_2.b(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+    target.tvName = c_2.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
   }
 
   @Override

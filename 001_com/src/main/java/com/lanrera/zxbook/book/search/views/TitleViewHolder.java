@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.search.items.SearchLabelItem;
@@ -16,9 +16,9 @@ import com.lanrera.zxbook.book.search.items.SearchLabelItem;
  * Header row for a search label. The delete icon shows only when the label item is highlighted.
  */
 public class TitleViewHolder extends BaseViewHolder<SearchLabelItem> {
-    @BindView(AppResources.IdRes.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvHot;
-    @BindView(AppResources.IdRes.iv_delete)
+    @BindView(R.id.iv_delete)
     ImageView ivDelete;
 
     public TitleViewHolder(View itemView) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.a.c_2;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Fills TitleViewHolder's tvHot and ivDelete from the item view. Unbind nulls both fields.
@@ -21,8 +21,8 @@ public class TitleViewHolder_ViewBinding implements Unbinder {
   public TitleViewHolder_ViewBinding(TitleViewHolder target, View source) {
     this.target = target;
 
-    target.tvHot = c_2.b(source, AppResources.IdRes.tv_title, "field 'tvHot'", TextView.class);
-    target.ivDelete = c_2.b(source, AppResources.IdRes.iv_delete, "field 'ivDelete'", ImageView.class);
+    target.tvHot = c_2.b(source, R.id.tv_title, "field 'tvHot'", TextView.class);
+    target.ivDelete = c_2.b(source, R.id.iv_delete, "field 'ivDelete'", ImageView.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.VerticalViewPager;
 
 import java.lang.ref.WeakReference;
@@ -43,8 +43,8 @@ public class RecommendBannerView extends FrameLayout {
     }
 
     private void init(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.book_shelf_recomend_banner_view, this);
-        viewPager = findViewById(AppResources.IdRes.view_pager);
+        LayoutInflater.from(context).inflate(R.layout.book_shelf_recomend_banner_view, this);
+        viewPager = findViewById(R.id.view_pager);
         adapter = new BannerAdapter();
         viewPager.setAdapter(adapter);
         autoPlayHandler = new BannerHandler(this);

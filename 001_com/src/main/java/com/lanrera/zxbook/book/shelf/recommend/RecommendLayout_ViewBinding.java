@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds RecommendLayout's views and the sign click handler. unbind() undoes this once; a second
@@ -28,15 +28,15 @@ public class RecommendLayout_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mIvCoins = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_coins, "field 'mIvCoins'", ImageView.class);
-    target.mTvCoins = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_coins, "field 'mTvCoins'", TextView.class);
-    target.mTvSignIn = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_signin, "field 'mTvSignIn'", TextView.class);
-    target.mRecommendBannerView = Utils.findRequiredViewAsType(source, AppResources.IdRes.banner_view, "field 'mRecommendBannerView'", RecommendBannerView.class);
-    target.mFlCoins = Utils.findRequiredViewAsType(source, AppResources.IdRes.fl_coins, "field 'mFlCoins'", FrameLayout.class);
+    target.mIvCoins = Utils.findRequiredViewAsType(source, R.id.iv_coins, "field 'mIvCoins'", ImageView.class);
+    target.mTvCoins = Utils.findRequiredViewAsType(source, R.id.tv_coins, "field 'mTvCoins'", TextView.class);
+    target.mTvSignIn = Utils.findRequiredViewAsType(source, R.id.tv_signin, "field 'mTvSignIn'", TextView.class);
+    target.mRecommendBannerView = Utils.findRequiredViewAsType(source, R.id.banner_view, "field 'mRecommendBannerView'", RecommendBannerView.class);
+    target.mFlCoins = Utils.findRequiredViewAsType(source, R.id.fl_coins, "field 'mFlCoins'", FrameLayout.class);
     // ll_sign is both a field and a click target, so the raw view is also kept in signView for
     // unbind() to clear its listener.
-    view = Utils.findRequiredView(source, AppResources.IdRes.ll_sign, "field 'mLlSign' and method 'onViewClicked'");
-    target.mLlSign = Utils.castView(view, AppResources.IdRes.ll_sign, "field 'mLlSign'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_sign, "field 'mLlSign' and method 'onViewClicked'");
+    target.mLlSign = Utils.castView(view, R.id.ll_sign, "field 'mLlSign'", LinearLayout.class);
     signView = view;
     // The debouncing listener ignores rapid repeat taps, so onViewClicked does not run twice for
     // one double tap.
@@ -46,7 +46,7 @@ public class RecommendLayout_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mRecommendBook = Utils.findRequiredViewAsType(source, AppResources.IdRes.rl_recommend_book, "field 'mRecommendBook'", RecommendBookView.class);
+    target.mRecommendBook = Utils.findRequiredViewAsType(source, R.id.rl_recommend_book, "field 'mRecommendBook'", RecommendBookView.class);
   }
 
   @Override

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.MainActivity;
-import com.lanrera.zxbook.ResourceIds;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatReporter;
 import com.lanrera.zxbook.user.login.LoginFragment;
 import com.lanrera.zxbook.utils.ActivityStack;
@@ -37,8 +37,8 @@ public class SignLayout extends LinearLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(ResourceIds.Layout.zx_bookshelf_sign_layout, this);
-        coinView = findViewById(ResourceIds.Id.iv_coins);
+        LayoutInflater.from(context).inflate(R.layout.zx_bookshelf_sign_layout, this);
+        coinView = findViewById(R.id.iv_coins);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         //上报曝光事件

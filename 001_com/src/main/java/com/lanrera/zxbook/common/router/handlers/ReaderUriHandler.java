@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.StringUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.common.router.UriHandler;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -49,7 +49,7 @@ public class ReaderUriHandler implements UriHandler {
                 .a(new LoadingTransformer(new LoadingTransformer.DialogProvider() {
                     @Override
                     public LoadingTransformer.LoadingCallback getDialog() {
-                        return new LoadingDialog(context, AppHelper.getContext().getResources().getString(AppResources.StringRes2.loading_to_login));
+                        return new LoadingDialog(context, AppHelper.getContext().getResources().getString(R.string.loading_to_login));
                     }
                 }))
                 .a(new a.a.d.e<Boolean>() {

@@ -9,7 +9,7 @@ import com.lanrera.android.auth.Authority;
 import com.lanrera.android.auth.BlockHandler;
 import com.lanrera.android.auth.ContextTask;
 import com.lanrera.android.log.Logger2;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
@@ -57,7 +57,7 @@ public class PhoneAuthority implements Authority {
                 @Override
                 public void onExecute(Context context) {
                     String title = ResourceUtil.getString(
-                            "bind".equals(scene)?AppResources.StringRes.phone_bind:AppResources.StringRes.phone_login);
+                            "bind".equals(scene)?R.string.phone_bind:R.string.phone_login);
                     String type = "phone_login";
                     if("switch_login".equals(scene)){
                         type = "phone_switch_account";

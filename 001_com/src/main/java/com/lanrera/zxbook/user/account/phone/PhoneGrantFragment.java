@@ -25,7 +25,7 @@ import com.lanrera.android.identity.DeviceUtils;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.network.NetworkMonitor;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -61,15 +61,15 @@ public class PhoneGrantFragment extends BaseFragment {
         activity.startActivityForResult(intent, 200);
     }
 
-    @BindView(AppResources.IdRes.btn_phone_login)
+    @BindView(R.id.btn_phone_login)
     TextView btnPhoneLogin;  //注册/登录的按钮
-    @BindView(AppResources.IdRes.et_input_phone_num)
+    @BindView(R.id.et_input_phone_num)
     EditText etInputPhoneNum;
-    @BindView(AppResources.IdRes.et_input_verify_code)
+    @BindView(R.id.et_input_verify_code)
     EditText etInputVerifyCode;
-    @BindView(AppResources.IdRes.btn_get_verity_code)
+    @BindView(R.id.btn_get_verity_code)
     TextView btnGetVerityCode;
-    @BindView(AppResources.IdRes.tip_enter_right_num)
+    @BindView(R.id.tip_enter_right_num)
     TextView tipEnterRightNum;
 
     /**
@@ -101,7 +101,7 @@ public class PhoneGrantFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.frag_phone_login;
+        return R.layout.frag_phone_login;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class PhoneGrantFragment extends BaseFragment {
         Bundle arguments = getArguments();
         if (arguments != null) {
             loginType = arguments.getString("type");
-            btnPhoneLogin.setText(ResourceUtil.getString("phone_bind".equals(loginType) ? AppResources.StringRes.bind
-                    : AppResources.StringRes.login));
+            btnPhoneLogin.setText(ResourceUtil.getString("phone_bind".equals(loginType) ? R.string.bind
+                    : R.string.login));
         }
         addListeners();
         reportPageView();
@@ -261,7 +261,7 @@ public class PhoneGrantFragment extends BaseFragment {
                                 // When offline, the network message is shown instead of any server
                                 // or exception text.
                                 if (!NetworkMonitor.getInstance().isConnected()) {
-                                    ToastUtil.showShortToast(AppResources.StringRes.network_exception);
+                                    ToastUtil.showShortToast(R.string.network_exception);
                                     return;
                                 }
                                 // Empty messages and NullPointerException messages are replaced
@@ -269,7 +269,7 @@ public class PhoneGrantFragment extends BaseFragment {
                                 if (!TextUtils.isEmpty(throwable.getMessage()) && !(throwable instanceof NullPointerException)) {
                                     ToastUtil.showShortToast(throwable.getMessage());
                                 } else {
-                                    ToastUtil.showShortToast(ResourceUtil.getString(AppResources.StringRes.bind_fail_tip));
+                                    ToastUtil.showShortToast(ResourceUtil.getString(R.string.bind_fail_tip));
                                 }
                             }
                         })
@@ -367,7 +367,7 @@ public class PhoneGrantFragment extends BaseFragment {
                         // codeSent keeps its previous value.
                         if (booleanHttpResultBean.isSuccess()) {
                             codeSent = true;
-                            ToastUtil.showShortToast(ResourceUtil.getString(AppResources.StringRes.get_validate_code_success));
+                            ToastUtil.showShortToast(ResourceUtil.getString(R.string.get_validate_code_success));
                             startCountdown();
                         } else {
                             ToastUtil.showShortToast(booleanHttpResultBean.getMessage());
@@ -377,7 +377,7 @@ public class PhoneGrantFragment extends BaseFragment {
                     @Override
                     public void a(Throwable throwable) throws Exception {
                         Logger2.logError(tag ,throwable);
-                        ToastUtil.showShortToast(ResourceUtil.getString(AppResources.StringRes.get_validate_code_failed));
+                        ToastUtil.showShortToast(ResourceUtil.getString(R.string.get_validate_code_failed));
                     }
                 })
         );
@@ -413,12 +413,12 @@ public class PhoneGrantFragment extends BaseFragment {
             // again.
             if (countdownSeconds > 0) {
                 btnGetVerityCode.setText(String.format(Locale.SIMPLIFIED_CHINESE, "%ds", countdownSeconds));
-                btnGetVerityCode.setTextColor(ResourceUtil.getColor(AppResources.ColorRes.color_black_20));
+                btnGetVerityCode.setTextColor(ResourceUtil.getColor(R.color.color_black_20));
                 countdownSeconds--;
                 handler.postDelayed(countdownTask, 1000);
             } else {
-                btnGetVerityCode.setText(ResourceUtil.getString(AppResources.StringRes.get_verify_code));
-                btnGetVerityCode.setTextColor(ResourceUtil.getColor(AppResources.ColorRes.main_theme_color));
+                btnGetVerityCode.setText(ResourceUtil.getString(R.string.get_verify_code));
+                btnGetVerityCode.setTextColor(ResourceUtil.getColor(R.color.main_theme_color));
                 btnGetVerityCode.setClickable(true);
             }
         }

@@ -33,7 +33,7 @@ public class CustomerServerChatViewHolder extends BaseViewHolder<ChatImageListIt
         ButterKnife.bind(this, itemView);
         // Registers the cell type for the nested grid, because each image URL is wrapped in a
         // ChatTextItem.
-        ViewHolderFactory.getInstance().register(ChatTextItem.class, R.layout2.item_feedback_chat_img, ChatImageViewHolder.class);
+        ViewHolderFactory.getInstance().register(ChatTextItem.class, R.layout.item_feedback_chat_img, ChatImageViewHolder.class);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      */
     public static void start(Context context, long feedbackId, boolean closed) {
         Intent intent = new Intent(context, FeedbackChatActivity.class);
-        intent.putExtra("title", ResourceUtil.getString(R.string2.feedback_my_feedback));
+        intent.putExtra("title", ResourceUtil.getString(R.string.feedback_my_feedback));
         intent.putExtra("type", "feedback_chat");
         intent.putExtra("feedback_id", feedbackId);
         intent.putExtra("closed", closed);
@@ -82,16 +82,16 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
 
     @Override
     protected int getLayoutId() {
-        return R.layout2.frag_feedback_chat;
+        return R.layout.frag_feedback_chat;
     }
 
     @Override
     public void initViews(View view) {
         // These registrations must happen before the adapter creates holders for these item
         // classes.
-        ViewHolderFactory.getInstance().register(UserChatItem.class, R.layout2.item_feedback_chat_right, UserChatViewHolder.class);
-        ViewHolderFactory.getInstance().register(ChatImageListItem.class, R.layout2.item_feedback_chat_left, CustomerServerChatViewHolder.class);
-        ViewHolderFactory.getInstance().register(ChatTimeItem.class, R.layout2.item_feedback_chat_time_stamp, ChatTimeViewHolder.class);
+        ViewHolderFactory.getInstance().register(UserChatItem.class, R.layout.item_feedback_chat_right, UserChatViewHolder.class);
+        ViewHolderFactory.getInstance().register(ChatImageListItem.class, R.layout.item_feedback_chat_left, CustomerServerChatViewHolder.class);
+        ViewHolderFactory.getInstance().register(ChatTimeItem.class, R.layout.item_feedback_chat_time_stamp, ChatTimeViewHolder.class);
         Bundle args = getArguments();
         // Without arguments neither the tip nor the input is toggled, so both keep their layout
         // visibility.
@@ -167,18 +167,18 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             @Override
             public void onClick(View v) {
                 if (feedbackClosed) {
-                    ToastUtil.showShortToast(ResourceUtil.getString(R.string2.feedback_closed_tip));
+                    ToastUtil.showShortToast(ResourceUtil.getString(R.string.feedback_closed_tip));
                     return;
                 }
 
                 String content = mChatInput.getText().toString();
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtil.showShortToast(ResourceUtil.getString(R.string2.enter_feedback_content_tip));
+                    ToastUtil.showShortToast(ResourceUtil.getString(R.string.enter_feedback_content_tip));
                     return;
                 }
 
                 if (!NetworkUtil.isNetworkAvailable(getContext())) {
-                    ToastUtil.showShortToast(ResourceUtil.getString(R.string2.network_exception));
+                    ToastUtil.showShortToast(ResourceUtil.getString(R.string.network_exception));
                     return;
                 }
 
@@ -235,7 +235,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     public void onItemAction(ItemAction action, Object data, int position) {
         if (action == ItemAction.FEEDBACK_UPLOAD) {
             if (feedbackClosed) {
-                ToastUtil.showShortToast(ResourceUtil.getString(R.string2.feedback_closed_tip));
+                ToastUtil.showShortToast(ResourceUtil.getString(R.string.feedback_closed_tip));
                 return;
             }
             // Type 3 re-sends through sendLogFile and type 4 opens the picker. Other types do
@@ -265,7 +265,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger2.logDebug(tag, throwable);
-                ToastUtil.showShortToast(ResourceUtil.getString(R.string2.send_msg_failure));
+                ToastUtil.showShortToast(ResourceUtil.getString(R.string.send_msg_failure));
                 mBtnSend.setClickable(true);
             }
         }, new Action() {
@@ -280,7 +280,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     }
 
     private void resendPendingUpload() {
-        ToastUtil.showShortToast(ResourceUtil.getString(R.string2.uploading));
+        ToastUtil.showShortToast(ResourceUtil.getString(R.string.uploading));
         addDisposable(FeedbackManager.getInstance().sendLogFile(feedbackId).a(AndroidSchedulers.mainThread()).a(new Consumer<FeedbackMessage>() {
             @Override
             public void accept(FeedbackMessage feedbackMessage) throws Exception {
@@ -290,13 +290,13 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger2.logDebug(tag, throwable);
-                ToastUtil.showShortToast(ResourceUtil.getString(R.string2.upload_failure));
+                ToastUtil.showShortToast(ResourceUtil.getString(R.string.upload_failure));
             }
         }));
     }
 
     private void uploadImage(File imageFile) {
-        ToastUtil.showShortToast(ResourceUtil.getString(R.string2.uploading));
+        ToastUtil.showShortToast(ResourceUtil.getString(R.string.uploading));
         addDisposable(FeedbackManager.getInstance().sendImageMessage(feedbackId, imageFile).a(AndroidSchedulers.mainThread()).a(new Consumer<FeedbackMessage>() {
             @Override
             public void accept(FeedbackMessage feedbackMessage) throws Exception {
@@ -306,7 +306,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger2.logDebug(tag, throwable);
-                ToastUtil.showShortToast(ResourceUtil.getString(R.string2.upload_failure));
+                ToastUtil.showShortToast(ResourceUtil.getString(R.string.upload_failure));
             }
         }));
     }

@@ -38,7 +38,7 @@ public class UserChatViewHolder extends BaseViewHolder<UserChatItem> {
     public UserChatViewHolder(View itemView) {
         super(itemView);
         ButterKnife.bind(this, itemView);
-        ViewHolderFactory.getInstance().register(ChatTextItem.class, R.layout2.item_feedback_chat_img, ChatImageViewHolder.class);
+        ViewHolderFactory.getInstance().register(ChatTextItem.class, R.layout.item_feedback_chat_img, ChatImageViewHolder.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Created by ButterKnife for UserChatViewHolder; binds three views by id and clears them in
@@ -25,9 +25,9 @@ public class UserChatViewHolder_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws if the id is missing from the layout or the view is of
         // another type.
-        target.ivFeedbackUserHead = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_feedback_right_chat_head, "field 'ivFeedbackUserHead'", ImageView.class);
-        target.tvFeedbackContent = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_feedback_content, "field 'tvFeedbackContent'", TextView.class);
-        target.feedbackImgList = Utils.findRequiredViewAsType(source, AppResources.IdRes.feedback_img_list, "field 'feedbackImgList'", RecyclerView.class);
+        target.ivFeedbackUserHead = Utils.findRequiredViewAsType(source, R.id.iv_feedback_right_chat_head, "field 'ivFeedbackUserHead'", ImageView.class);
+        target.tvFeedbackContent = Utils.findRequiredViewAsType(source, R.id.tv_feedback_content, "field 'tvFeedbackContent'", TextView.class);
+        target.feedbackImgList = Utils.findRequiredViewAsType(source, R.id.feedback_img_list, "field 'feedbackImgList'", RecyclerView.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.ResourceIds;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.PriceFormatter;
 
 public class PrepareDeleteAccountViewDetail extends FrameLayout {
@@ -35,11 +35,11 @@ public class PrepareDeleteAccountViewDetail extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(ResourceIds.layout.zx_layout_remove_account_detail, this);
-        balanceView = findViewById(ResourceIds.id.tv_balance);
-        booksView = findViewById(ResourceIds.id.tv_books);
-        creditView = findViewById(ResourceIds.id.tv_credit);
-        scoreView = findViewById(ResourceIds.id.tv_score);
+        LayoutInflater.from(context).inflate(R.layout.zx_layout_remove_account_detail, this);
+        balanceView = findViewById(R.id.tv_balance);
+        booksView = findViewById(R.id.tv_books);
+        creditView = findViewById(R.id.tv_credit);
+        scoreView = findViewById(R.id.tv_score);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.lanrera.zxbook.ResourceIds;
+import com.lanrera.zxbook.R;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class PrepareRemoveAccountViewMain extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(ResourceIds.layout.zx_layout_remove_account_main, this);
-        itemContainer = findViewById(ResourceIds.id.layout_item);
+        LayoutInflater.from(context).inflate(R.layout.zx_layout_remove_account_main, this);
+        itemContainer = findViewById(R.id.layout_item);
     }
 
     private boolean loaded = false;

@@ -7,15 +7,15 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.user.setting.NotificationItem;
 
 public class NotificationViewHolder extends BaseViewHolder<NotificationItem> {
-    @BindView(AppResources.IdRes.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(AppResources.IdRes.btn_switch)
+    @BindView(R.id.btn_switch)
     CheckBox btnSwitch;
 
     public NotificationViewHolder(View itemView) {

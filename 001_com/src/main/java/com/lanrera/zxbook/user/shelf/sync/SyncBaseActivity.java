@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -35,11 +35,11 @@ public abstract class SyncBaseActivity extends BaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        titleBar = findViewById(AppResources.IdRes.top_bar);
-        descView = findViewById(AppResources.IdRes.tv_desc);
-        summaryView = findViewById(AppResources.IdRes.tv_summary);
+        titleBar = findViewById(R.id.top_bar);
+        descView = findViewById(R.id.tv_desc);
+        summaryView = findViewById(R.id.tv_summary);
         recyclerView = findViewById(android.R.id.list);
-        stateLayout = findViewById(AppResources.IdRes.state_layout);
+        stateLayout = findViewById(R.id.state_layout);
         // Retry drops the error view and reloads through the subclass's loadData.
         stateLayout.setOnRetryClickListener(() -> {
             stateLayout.removeErrorView();
@@ -48,7 +48,7 @@ public abstract class SyncBaseActivity extends BaseActivity {
         // titleBar is assigned before this call because overrides use it. SyncListActivity adds
         // its download icon there.
         initTitleBar();
-        descView.setText(getResources().getString(AppResources.StringRes2.sync_desc));
+        descView.setText(getResources().getString(R.string.sync_desc));
         adapter = createAdapter();
         // The listener is set before the adapter is attached to the RecyclerView.
         adapter.setItemClickListener(createListener());

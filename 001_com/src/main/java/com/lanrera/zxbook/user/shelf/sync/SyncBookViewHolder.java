@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -23,15 +23,15 @@ public class SyncBookViewHolder extends BaseViewHolder<SyncBookItem> {
 
     public SyncBookViewHolder(View view) {
         super(view);
-        nameView = view.findViewById(AppResources.IdRes.text);
-        statusTextView = view.findViewById(AppResources.IdRes.status_text);
-        iconView = view.findViewById(AppResources.IdRes.icon);
+        nameView = view.findViewById(R.id.text);
+        statusTextView = view.findViewById(R.id.status_text);
+        iconView = view.findViewById(R.id.icon);
 
-        ViewStub stub = view.findViewById(AppResources.IdRes.vs_status);
+        ViewStub stub = view.findViewById(R.id.vs_status);
         // Inflated once per holder, because the stub leaves the hierarchy after inflate.
-        stub.setLayoutResource(AppResources.LayoutRes2.viewstub_sync_switch);
+        stub.setLayoutResource(R.layout.viewstub_sync_switch);
         stub.inflate();
-        checkBox = view.findViewById(AppResources.IdRes.status);
+        checkBox = view.findViewById(R.id.status);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SyncBookViewHolder extends BaseViewHolder<SyncBookItem> {
     @DrawableRes
     private int getBookIconRes(String name) {
         if (name == null) {
-            return AppResources.DrawableIds.ic_book_txt;
+            return R.drawable.ic_book_txt;
         }
         String suffix = null;
         int index = name.lastIndexOf(".");
@@ -86,11 +86,11 @@ public class SyncBookViewHolder extends BaseViewHolder<SyncBookItem> {
             suffix = name.substring(index + 1);
         }
         if ("txt".equalsIgnoreCase(suffix)) {
-            return AppResources.DrawableIds.ic_book_txt;
+            return R.drawable.ic_book_txt;
         } else if ("epub".equalsIgnoreCase(suffix)) {
-            return AppResources.DrawableIds.ic_book_epub;
+            return R.drawable.ic_book_epub;
         } else {
-            return AppResources.DrawableIds.ic_book_txt;
+            return R.drawable.ic_book_txt;
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.stat.util.NetworkUtils;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -37,18 +37,18 @@ public class SyncDownloadActivity extends SyncBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activity_sync_list;
+        return R.layout.activity_sync_list;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
         // Registered before super.initViews so this item type has a holder before the adapter is
         // created and attached.
-        ViewHolderFactory.getInstance().register(SyncDownloadItem.class, AppResources.LayoutRes2.item_sync_list, SyncDownloadViewHolder.class);
+        ViewHolderFactory.getInstance().register(SyncDownloadItem.class, R.layout.item_sync_list, SyncDownloadViewHolder.class);
         super.initViews(savedInstanceState);
         // actionButton is assigned only here, after super.initViews. updateDownloadButton below
         // reads it, so that call must stay after this line.
-        actionButton = findViewById(AppResources.IdRes.btn_download);
+        actionButton = findViewById(R.id.btn_download);
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setOnClickListener(v -> startDownload());
         updateDownloadButton();
@@ -62,7 +62,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
     private void startDownload() {
         StatsUtils.onEvent3("click_sync_local_download", "sync_local_download", (Map) null);
         if (!NetworkUtils.isOnline(getApplicationContext())) {
-            ToastUtil.showShortToast(getString(AppResources.StringRes2.net_exception_toast));
+            ToastUtil.showShortToast(getString(R.string.net_exception_toast));
             return;
         }
         // Only items passing needsDownload are sent, so rows already downloaded or still in

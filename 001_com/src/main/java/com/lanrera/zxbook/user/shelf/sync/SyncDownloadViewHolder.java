@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageUtils;
@@ -27,16 +27,16 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
     public SyncDownloadViewHolder(View view) {
         super(view);
         rootView = view;
-        nameView = view.findViewById(AppResources.IdRes.text);
-        iconView = view.findViewById(AppResources.IdRes.icon);
+        nameView = view.findViewById(R.id.text);
+        iconView = view.findViewById(R.id.icon);
         // Inflated once in the constructor. A ViewStub leaves the hierarchy after inflate, so this
         // must not run again on rebind.
-        ViewStub stub = view.findViewById(AppResources.IdRes.vs_status);
-        stub.setLayoutResource(AppResources.LayoutRes2.viewstub_sync_checkbox);
+        ViewStub stub = view.findViewById(R.id.vs_status);
+        stub.setLayoutResource(R.layout.viewstub_sync_checkbox);
         stub.inflate();
-        checkBox = view.findViewById(AppResources.IdRes.status);
-        statusTextView = view.findViewById(AppResources.IdRes.status_text);
-        statusTextView.setText(AppResources.StringRes2.downloaded);
+        checkBox = view.findViewById(R.id.status);
+        statusTextView = view.findViewById(R.id.status_text);
+        statusTextView.setText(R.string.downloaded);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
     @DrawableRes
     private int getBookIconRes(String name) {
         if (name == null) {
-            return AppResources.DrawableIds.ic_book_txt;
+            return R.drawable.ic_book_txt;
         }
         String suffix = null;
         int index = name.lastIndexOf(".");
@@ -91,11 +91,11 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
             suffix = name.substring(index + 1);
         }
         if ("txt".equalsIgnoreCase(suffix)) {
-            return AppResources.DrawableIds.ic_book_txt;
+            return R.drawable.ic_book_txt;
         } else if ("epub".equalsIgnoreCase(suffix)) {
-            return AppResources.DrawableIds.ic_book_epub;
+            return R.drawable.ic_book_epub;
         } else {
-            return AppResources.DrawableIds.ic_book_txt;
+            return R.drawable.ic_book_txt;
         }
     }
 }

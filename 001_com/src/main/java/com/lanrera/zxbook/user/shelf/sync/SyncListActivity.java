@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.stat.util.NetworkUtils;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -60,7 +60,7 @@ public class SyncListActivity extends SyncBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.activity_sync_list;
+        return R.layout.activity_sync_list;
     }
 
     @Override
@@ -72,13 +72,13 @@ public class SyncListActivity extends SyncBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        ViewHolderFactory.getInstance().register(SyncBookItem.class, AppResources.LayoutRes2.item_sync_list, SyncBookViewHolder.class);
+        ViewHolderFactory.getInstance().register(SyncBookItem.class, R.layout.item_sync_list, SyncBookViewHolder.class);
         super.initViews(savedInstanceState);
-        moreTips = findViewById(AppResources.IdRes.more_tips);
+        moreTips = findViewById(R.id.more_tips);
         // On this screen the action button opens the sync service agreement page.
-        actionButton = findViewById(AppResources.IdRes.tv_service_agreement);
+        actionButton = findViewById(R.id.tv_service_agreement);
         actionButton.setVisibility(View.VISIBLE);
-        actionButton.setOnClickListener(v -> WebViewActivity.start(SyncListActivity.this, Config.CLOUD_SYNC_SERVICE_PROTOCOL.getValue(), getString(AppResources.StringRes2.sync_service_agreement)));
+        actionButton.setOnClickListener(v -> WebViewActivity.start(SyncListActivity.this, Config.CLOUD_SYNC_SERVICE_PROTOCOL.getValue(), getString(R.string.sync_service_agreement)));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SyncListActivity extends SyncBaseActivity {
             // The null check keeps a repeated initTitleBar call from adding a second icon.
             if (downloadEntryIcon == null) {
                 downloadEntryIcon = new ImageView(this);
-                downloadEntryIcon.setImageResource(AppResources.DrawableIds.ic_reader_menu_download);
+                downloadEntryIcon.setImageResource(R.drawable.ic_reader_menu_download);
                 // Stays INVISIBLE until a load returns at least one book.
                 downloadEntryIcon.setVisibility(View.INVISIBLE);
                 titleBar.setRightView(downloadEntryIcon);
@@ -140,7 +140,7 @@ public class SyncListActivity extends SyncBaseActivity {
     private void handleItemClick(SyncBookItem bookItem) {
         if (!NetworkUtils.isOnline(getApplicationContext())) {
             // 没网的时候，交换选择状态以后，触发adapter刷新，这个走系统提示
-            ToastUtil.showShortToast(AppResources.StringRes2.net_exception_toast);
+            ToastUtil.showShortToast(R.string.net_exception_toast);
             adapter.notifyDataSetChanged();
             return;
         }
@@ -174,9 +174,9 @@ public class SyncListActivity extends SyncBaseActivity {
      */
     private void showCloseConfirm(final SyncBookItem bookItem) {
         new CommonDialog.Builder(this)
-                .setMessage(AppResources.StringRes2.close_book_sync)
-                .setPositiveButton(AppResources.StringRes2.confirm)
-                .setNegativeButton(AppResources.StringRes2.cancel)
+                .setMessage(R.string.close_book_sync)
+                .setPositiveButton(R.string.confirm)
+                .setNegativeButton(R.string.cancel)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
@@ -311,7 +311,7 @@ public class SyncListActivity extends SyncBaseActivity {
             public void a(Throwable throwable) throws Exception {
                 if (dataLoaded) {
                     if (items.isEmpty()) {
-                        stateLayout.showEmptyMessage(getString(AppResources.StringRes2.no_sync_book));
+                        stateLayout.showEmptyMessage(getString(R.string.no_sync_book));
                     } else {
                         stateLayout.removeErrorView();
                         adapter.notifyDataSetChanged();
@@ -335,7 +335,7 @@ public class SyncListActivity extends SyncBaseActivity {
                     SyncListActivity.this.items.clear();
                     SyncListActivity.this.adapter.clearItems();
                     SyncListActivity.this.adapter.notifyDataSetChanged();
-                    stateLayout.showEmptyMessage(getString(AppResources.StringRes2.no_sync_book));
+                    stateLayout.showEmptyMessage(getString(R.string.no_sync_book));
                     stateLayout.switchToLightMode();
                     downloadEntryIcon.setVisibility(View.INVISIBLE);
                 } else {

@@ -20,7 +20,7 @@ import com.lanrera.android.ad.base.AdCallback;
 import com.lanrera.android.ad.base.AdErrorCode;
 import com.lanrera.android.ad.base.AdListener;
 import com.lanrera.android.ad.base.AdManager2;
-import com.lanrera.android.ad.base.AdResource;
+import com.lanrera.android.ad.base.R;
 import com.lanrera.android.ad.base.download.DownloadListener2;
 import com.lanrera.android.ad.base.download.DownloadTask2;
 import com.lanrera.android.ad.base.download.FileInstaller;
@@ -55,12 +55,12 @@ public class SelfSplashAdLoader implements SplashLoader {
             return AdCallback.EMPTY;
         }
         resetState();
-        View adView = LayoutInflater.from(ad.getContext()).inflate(AdResource.AdLayout2.splash_ad_view, null);
+        View adView = LayoutInflater.from(ad.getContext()).inflate(R.layout.splash_ad_view, null);
         adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        final ImageView imageView = (ImageView) adView.findViewById(AdResource.AdId.self_ad_iv);
-        View adBadge = adView.findViewById(AdResource.AdId.tv_ad);
+        final ImageView imageView = (ImageView) adView.findViewById(R.id.self_ad_iv);
+        View adBadge = adView.findViewById(R.id.tv_ad);
         adBadge.setVisibility(View.GONE);
-        final SkipView skipView = (SkipView) adView.findViewById(AdResource.AdId.skip_view);
+        final SkipView skipView = (SkipView) adView.findViewById(R.id.skip_view);
         skipView.setOnSkipListener(callback);
         skipView.setOnTimeOverListener(callback);
         skipView.setVisibility(View.INVISIBLE);
@@ -93,7 +93,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             }
         });
 
-        View splashButton = adView.findViewById(AdResource.AdId.splash_button);
+        View splashButton = adView.findViewById(R.id.splash_button);
         splashButton.setVisibility(View.VISIBLE);
         splashButton.setOnClickListener(new View.OnClickListener() {
             @Override

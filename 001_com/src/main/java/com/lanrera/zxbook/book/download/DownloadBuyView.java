@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanrera.android.util.StringUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.NumberFormatUtil;
 
 /**
@@ -57,20 +57,20 @@ public class DownloadBuyView extends RelativeLayout {
     }
 
     private void initViews(Context context) {
-        inflate(context, AppResources.LayoutRes2.dialog_buy, this);
+        inflate(context, R.layout.dialog_buy, this);
 
-        promotionTips = findViewById(AppResources.IdRes.promotion_tips);
-        chaptersLabel = findViewById(AppResources.IdRes.chapters_label);
-        chapterCountSelect = findViewById(AppResources.IdRes.chapter_count_select);
-        chapterCountNeedBuy = findViewById(AppResources.IdRes.chapter_count_needbuy);
-        totalCountLabel = findViewById(AppResources.IdRes.total_count_label);
-        totalCount = findViewById(AppResources.IdRes.total_count);
-        originPrice = findViewById(AppResources.IdRes.origin_price);
-        discount = findViewById(AppResources.IdRes.discount);
-        balanceLabel = findViewById(AppResources.IdRes.balance_label);
-        balance = findViewById(AppResources.IdRes.balance);
-        insufficientBalance = findViewById(AppResources.IdRes.insufficient_balance);
-        buyButton = findViewById(AppResources.IdRes.buy_layout_buy);
+        promotionTips = findViewById(R.id.promotion_tips);
+        chaptersLabel = findViewById(R.id.chapters_label);
+        chapterCountSelect = findViewById(R.id.chapter_count_select);
+        chapterCountNeedBuy = findViewById(R.id.chapter_count_needbuy);
+        totalCountLabel = findViewById(R.id.total_count_label);
+        totalCount = findViewById(R.id.total_count);
+        originPrice = findViewById(R.id.origin_price);
+        discount = findViewById(R.id.discount);
+        balanceLabel = findViewById(R.id.balance_label);
+        balance = findViewById(R.id.balance);
+        insufficientBalance = findViewById(R.id.insufficient_balance);
+        buyButton = findViewById(R.id.buy_layout_buy);
 
         // Strikes through the original price so the discounted total reads as the one to pay.
         originPrice.getPaint().setFlags(originPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -97,18 +97,18 @@ public class DownloadBuyView extends RelativeLayout {
             originPrice.setVisibility(VISIBLE);
             this.discount.setVisibility(VISIBLE);
             originPrice.setText(String.valueOf(totalDiscount));
-            this.discount.setText(String.format(getContext().getString(AppResources.StringRes2.discount_desc), StringUtil.formatTenths(discount)));
-            this.totalCount.setText(String.format(getContext().getString(AppResources.StringRes2.coins_detail_content), NumberFormatUtil.percentOf(totalDiscount, discount)));
+            this.discount.setText(String.format(getContext().getString(R.string.discount_desc), StringUtil.formatTenths(discount)));
+            this.totalCount.setText(String.format(getContext().getString(R.string.coins_detail_content), NumberFormatUtil.percentOf(totalDiscount, discount)));
         } else {
             originPrice.setVisibility(GONE);
             this.discount.setVisibility(GONE);
-            this.totalCount.setText(String.format(getContext().getString(AppResources.StringRes2.coins_detail_content), totalDiscount));
+            this.totalCount.setText(String.format(getContext().getString(R.string.coins_detail_content), totalDiscount));
         }
     }
 
     void updateChapterCount(int needBuyCount, int selectedSize) {
-        this.chapterCountSelect.setText(String.format(getContext().getString(AppResources.StringRes2.selected_chapters_count), selectedSize));
-        this.chapterCountNeedBuy.setText(String.format(getContext().getString(AppResources.StringRes2.buy_chapters_count), needBuyCount));
+        this.chapterCountSelect.setText(String.format(getContext().getString(R.string.selected_chapters_count), selectedSize));
+        this.chapterCountNeedBuy.setText(String.format(getContext().getString(R.string.buy_chapters_count), needBuyCount));
     }
 
     void updateBalance(long balance, int totalDiscount) {
@@ -120,7 +120,7 @@ public class DownloadBuyView extends RelativeLayout {
             } else {
                 insufficientBalance.setVisibility(GONE);
             }
-            this.balance.setText(String.format(getContext().getString(AppResources.StringRes2.coins_detail_content), balance));
+            this.balance.setText(String.format(getContext().getString(R.string.coins_detail_content), balance));
             this.balance.setVisibility(VISIBLE);
         } else {
             insufficientBalance.setVisibility(VISIBLE);

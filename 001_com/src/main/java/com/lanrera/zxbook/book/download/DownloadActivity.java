@@ -18,7 +18,7 @@ import butterknife.BindView;
 
 import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.util.ToastUtil;
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.catalog.ChapterItem;
 import com.lanrera.zxbook.book.detail.BookDetailChargeBean;
@@ -40,9 +40,9 @@ import java.util.Map;
  */
 public class DownloadActivity extends SwipeBackActivity implements DownloadContract.View2, LoadingTransformer.LoadingCallback {
 
-    @BindView(AppResources.IdRes.custom_title_view)
+    @BindView(R.id.custom_title_view)
     CommonTitleView customTitleView;
-    @BindView(AppResources.IdRes.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
 
     protected BookDetailChargeBean chargeBean;
@@ -66,7 +66,7 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutRes2.activity_download;
+        return R.layout.activity_download;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
                 rightView.setId(android.R.id.selectAll);
                 rightView.setGravity(Gravity.END);
                 rightView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                rightView.setTextColor(getResources().getColor(AppResources.ColorRes.theme_color));
+                rightView.setTextColor(getResources().getColor(R.color.theme_color));
                 customTitleView.setRightView(rightView);
             }
             rightView.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
         batchFragment = fragment;
         // Tagged by simple class name. commitAllowingStateLoss lets this run after state was saved
         // without throwing.
-        transaction.replace(AppResources.IdRes.content, batchFragment, batchFragment.getClass().getSimpleName());
+        transaction.replace(R.id.content, batchFragment, batchFragment.getClass().getSimpleName());
         transaction.show(batchFragment).commitAllowingStateLoss();
         currentFragment = batchFragment;
         //隐藏全选
@@ -191,7 +191,7 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
             downloadFragment.setListener(this);
         }
 
-        transaction.replace(AppResources.IdRes.content, downloadFragment, downloadFragment.getClass().getSimpleName());
+        transaction.replace(R.id.content, downloadFragment, downloadFragment.getClass().getSimpleName());
         transaction.show(downloadFragment).commitAllowingStateLoss();
         currentFragment = downloadFragment;
         showRightView();
@@ -282,7 +282,7 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
     @Deprecated
     public static void startDownloadFromContext(Context context, long bookId, long chapterId, int source) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            ToastUtil.showShortToast(AppResources.StringRes2.net_exception_toast);
+            ToastUtil.showShortToast(R.string.net_exception_toast);
             return;
         }
         context.startActivity(createIntent(context, bookId, chapterId, source));
@@ -294,7 +294,7 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
      */
     private static void startForResult(Activity activity, long bookId, long chapterId, int source) {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.showShortToast(AppResources.StringRes2.net_exception_toast);
+            ToastUtil.showShortToast(R.string.net_exception_toast);
             return;
         }
         Intent intent = createIntent(activity, bookId, chapterId, source);
@@ -314,7 +314,7 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
         // When the fragment has no context, the network check is skipped and the launch goes
         // ahead.
         if (fragment.getContext() != null && !NetworkUtil.isNetworkAvailable(fragment.getContext())) {
-            ToastUtil.showShortToast(AppResources.StringRes2.net_exception_toast);
+            ToastUtil.showShortToast(R.string.net_exception_toast);
             return;
         }
         Intent intent = createIntent(fragment.getActivity(), bookId, chapterId, source);

@@ -7,7 +7,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.StateLayout;
 
@@ -22,8 +22,8 @@ public class DownloadActivity_ViewBinding implements Unbinder {
     public DownloadActivity_ViewBinding(DownloadActivity target, View source) {
         this.target = target;
 
-        target.customTitleView = Utils.findRequiredViewAsType(source, AppResources.IdRes.custom_title_view, "field 'customTitleView'", CommonTitleView.class);
-        target.mStateLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.state_layout, "field 'mStateLayout'", StateLayout.class);
+        target.customTitleView = Utils.findRequiredViewAsType(source, R.id.custom_title_view, "field 'customTitleView'", CommonTitleView.class);
+        target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.state_layout, "field 'mStateLayout'", StateLayout.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.BatchDiscount;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.catalog.ChapterItem;
@@ -32,9 +32,9 @@ public class DownloadBatchFragment extends DownloadBaseFragment implements Disco
     View startMarkView; //起始章节标记
     TextView endChapterView;
     DownloadBuyView buyView;
-    @BindView(AppResources.IdRes.ll_origin_chapter)
+    @BindView(R.id.ll_origin_chapter)
     LinearLayout llOriginChapter;
-    @BindView(AppResources.IdRes.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     private DiscountAdapter adapter;
     /**
@@ -46,15 +46,15 @@ public class DownloadBatchFragment extends DownloadBaseFragment implements Disco
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.fragment_download_batch;
+        return R.layout.fragment_download_batch;
     }
 
     @Override
     public void initViews(View rootView) {
-        originChapterView = rootView.findViewById(AppResources.IdRes.tv_origin_chapter);
-        startMarkView = rootView.findViewById(AppResources.IdRes.tv_start_mark);
-        endChapterView = rootView.findViewById(AppResources.IdRes.tv_end_chapter);
-        buyView = rootView.findViewById(AppResources.IdRes.buy_container);
+        originChapterView = rootView.findViewById(R.id.tv_origin_chapter);
+        startMarkView = rootView.findViewById(R.id.tv_start_mark);
+        endChapterView = rootView.findViewById(R.id.tv_end_chapter);
+        buyView = rootView.findViewById(R.id.buy_container);
         buyView.setVisibility(View.VISIBLE);
         downloadActivity = (DownloadActivity) getActivity();
         setupRecyclerView();
@@ -228,8 +228,8 @@ public class DownloadBatchFragment extends DownloadBaseFragment implements Disco
         int needPayCoins = result.serverPrice;
         downloadActivity.credits = result.remainingCredits;
 
-        buyView.totalCount.setText(String.format(getString(AppResources.StringRes2.coins_detail_content), needPayCoins));
-        buyView.balance.setText(String.format(getString(AppResources.StringRes2.coins_detail_content), downloadActivity.credits));
+        buyView.totalCount.setText(String.format(getString(R.string.coins_detail_content), needPayCoins));
+        buyView.balance.setText(String.format(getString(R.string.coins_detail_content), downloadActivity.credits));
         purchasePanel.updateButtonState(false, needPayCoins, result.remainingCredits, downloadActivity.balance);
         setBuyEnabled(true);
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 
 /**
  * Binds the two required views into the fragment; findRequiredViewAsType fails if a view is
@@ -22,8 +22,8 @@ public class DownloadBatchFragment_ViewBinding implements Unbinder {
     public DownloadBatchFragment_ViewBinding(DownloadBatchFragment target, View source) {
         this.target = target;
 
-        target.llOriginChapter = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_origin_chapter, "field 'llOriginChapter'", LinearLayout.class);
-        target.recyclerView = Utils.findRequiredViewAsType(source, AppResources.IdRes.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.llOriginChapter = Utils.findRequiredViewAsType(source, R.id.ll_origin_chapter, "field 'llOriginChapter'", LinearLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override
