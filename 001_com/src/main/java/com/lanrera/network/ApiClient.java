@@ -3,17 +3,17 @@ package com.lanrera.network;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import b.b.a_2;
-import b.c_2;
-import b.u;
-import b.x;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.lanrera.network.interceptor.CommonHeaderInterceptor;
 import com.lanrera.network.interceptor.LoggingInterceptor;
 import com.lanrera.network.interceptor.RefreshTokenInterceptor;
 
-import d.a.a.h;
-import d.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,9 +32,9 @@ public class ApiClient {
 
     private NetworkConfig config;
     private Context context;
-    private n bodyRetrofit;
-    private n headersRetrofit;
-    private x headersClient;
+    private Retrofit bodyRetrofit;
+    private Retrofit headersRetrofit;
+    private OkHttpClient headersClient;
 
     private Map<String, Object> serviceCache = new HashMap<>();
 
@@ -63,58 +63,58 @@ public class ApiClient {
 
         // Both clients share one cache of 10 * 1024 * 1024 = 10485760 bytes in the app cache
         // directory.
-        c_2 cache = new c_2(context.getCacheDir(), 10 * 1024 * 1024);
-        x clientBody = createClientBuilder(cache, config)
-                .a(refreshTokenInterceptor)
-                .a(commonHeaderInterceptor)
-                .a(createLoggingInterceptor(config, a_2.a_3.BODY))//after CommonHeaderInterceptor
-                .a(loggingInterceptor)
-                .a();
+        Cache cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
+        OkHttpClient clientBody = createClientBuilder(cache, config)
+                .addInterceptor(refreshTokenInterceptor)
+                .addInterceptor(commonHeaderInterceptor)
+                .addInterceptor(createLoggingInterceptor(config, HttpLoggingInterceptor.Level.BODY))//after CommonHeaderInterceptor
+                .addInterceptor(loggingInterceptor)
+                .build();
 
         headersClient = createClientBuilder(cache, config)
-                .a(refreshTokenInterceptor)
-                .a(commonHeaderInterceptor)
-                .a(createLoggingInterceptor(config, a_2.a_3.HEADERS))
-                .a(loggingInterceptor)
-                .a();
+                .addInterceptor(refreshTokenInterceptor)
+                .addInterceptor(commonHeaderInterceptor)
+                .addInterceptor(createLoggingInterceptor(config, HttpLoggingInterceptor.Level.HEADERS))
+                .addInterceptor(loggingInterceptor)
+                .build();
 
         bodyRetrofit = createRetrofit(clientBody, config);
         headersRetrofit = createRetrofit(headersClient, config);
     }
 
-    private a_2 createLoggingInterceptor(NetworkConfig config, a_2.a_3 level) {
+    private HttpLoggingInterceptor createLoggingInterceptor(NetworkConfig config, HttpLoggingInterceptor.Level level) {
         OkHttpLogger logger = new OkHttpLogger(config);
-        return new a_2(logger).a(level);
+        return new HttpLoggingInterceptor(logger).setLevel(level);
     }
 
-    public x getHeadersClient() {
+    public OkHttpClient getHeadersClient() {
         ensureRetrofit();
         return headersClient;
     }
 
-    private x.a_2 createClientBuilder(c_2 cache, NetworkConfig config) {
-        x.a_2 builder = new x.a_2()
-                .a(cache)
-                .a(new CookieStore())
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS);
+    private OkHttpClient.Builder createClientBuilder(Cache cache, NetworkConfig config) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .cache(cache)
+                .cookieJar(new CookieStore())
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS);
         // Extra interceptors from config are registered ahead of the refresh, header and logging
         // interceptors that the callers add.
-        for (u interceptor : config.getExtraHeaders()) {
-            builder.a(interceptor);
+        for (Interceptor interceptor : config.getExtraHeaders()) {
+            builder.addInterceptor(interceptor);
         }
         return builder;
     }
 
-    private n createRetrofit(x client, NetworkConfig config) {
-        return new n.a_2()
-                .a(config.getBaseUrl())
-                .a(d.b.a.a_2.a())
-                .a(h.a())
-                .a(HttpResultCallAdapterFactory.create())
-                .a(client)
-                .a();
+    private Retrofit createRetrofit(OkHttpClient client, NetworkConfig config) {
+        return new Retrofit.Builder()
+                .baseUrl(config.getBaseUrl())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(HttpResultCallAdapterFactory.create())
+                .client(client)
+                .build();
     }
 
     public <T> T getService(Class<T> serviceClass) {
@@ -132,8 +132,8 @@ public class ApiClient {
         Object service = serviceCache.get(key);
         if (service == null) {
             ensureRetrofit();
-            n retrofit = headers ? headersRetrofit : bodyRetrofit;
-            service = retrofit.a(serviceClass);
+            Retrofit retrofit = headers ? headersRetrofit : bodyRetrofit;
+            service = retrofit.create(serviceClass);
             serviceCache.put(key, service);
         }
         return (T)service;

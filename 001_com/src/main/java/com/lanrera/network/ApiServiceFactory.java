@@ -4,11 +4,11 @@ import android.content.Context;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 
-import c.b.a_2;
-import c.b.a_2.a_3;
-import c.c_2;
-import c.u;
-import c.x;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor.Level;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.lanrera.network.interceptor.ConfigInterceptor;
 import com.lanrera.network.interceptor.HttpCommonInterceptor;
@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.a.a.h;
-import retrofit2.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 /**
  * Process-wide factory for ApiService instances. Call init before create or getDownloadClient,
@@ -28,8 +28,8 @@ import retrofit2.n;
 public class ApiServiceFactory {
     private static final ApiServiceFactory instance = new ApiServiceFactory();
 
-    private n retrofit, headersRetrofit;
-    private x downloadClient;
+    private Retrofit retrofit, headersRetrofit;
+    private OkHttpClient downloadClient;
     private Context context;
     private NetworkConfig config;
     /**
@@ -76,30 +76,30 @@ public class ApiServiceFactory {
         final ConfigInterceptor configInterceptor = new ConfigInterceptor(config);
         final HttpCommonInterceptor commonParamsInterceptor = new HttpCommonInterceptor(context, config);
         final ResponseCheckInterceptor responseCheckInterceptor = new ResponseCheckInterceptor(config);
-        final c_2 cache = new c_2(context.getCacheDir(), 10 * 1024 * 1024);
+        final Cache cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
 
-        final x okHttpClient = createClientBuilder(cache, config)
-                .a(configInterceptor)
-                .a(commonParamsInterceptor)
-                .a(createLoggingInterceptor(config, a_3.BODY))
-                .a(responseCheckInterceptor)
-                .a();
+        final OkHttpClient okHttpClient = createClientBuilder(cache, config)
+                .addInterceptor(configInterceptor)
+                .addInterceptor(commonParamsInterceptor)
+                .addInterceptor(createLoggingInterceptor(config, Level.BODY))
+                .addInterceptor(responseCheckInterceptor)
+                .build();
 
         downloadClient = createClientBuilder(cache, config)
-                .a(configInterceptor)
-                .a(commonParamsInterceptor)
-                .a(createLoggingInterceptor(config, a_3.HEADERS))
-                .a(responseCheckInterceptor)
-                .a();
+                .addInterceptor(configInterceptor)
+                .addInterceptor(commonParamsInterceptor)
+                .addInterceptor(createLoggingInterceptor(config, Level.HEADERS))
+                .addInterceptor(responseCheckInterceptor)
+                .build();
 
         retrofit = createRetrofit(okHttpClient, config);
         headersRetrofit = createRetrofit(downloadClient, config);
     }
 
-    private a_2 createLoggingInterceptor(NetworkConfig config, a_3 level) {
+    private HttpLoggingInterceptor createLoggingInterceptor(NetworkConfig config, Level level) {
         final HttpLogger logger = new HttpLogger(config);
-        final a_2 loggingInterceptor = new a_2(logger);
-        loggingInterceptor.a(level);
+        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logger);
+        loggingInterceptor.setLevel(level);
         return loggingInterceptor;
     }
 
@@ -107,7 +107,7 @@ public class ApiServiceFactory {
      * Triggers the lazy setup. The returned client is the one logging at HEADERS level.
      */
     @Keep
-    public x getDownloadClient() {
+    public OkHttpClient getDownloadClient() {
         initRetrofit();
         return downloadClient;
     }
@@ -116,27 +116,27 @@ public class ApiServiceFactory {
      * Common base for both clients: the shared cache, a RetryInterceptor and the config's own
      * interceptors. These are added before the interceptors chained in initRetrofit.
      */
-    private x.a_2 createClientBuilder(c_2 cache, NetworkConfig config) {
-        x.a_2 okHttpClientBuilder = new x.a_2()
-                .a(cache)
-                .a(new RetryInterceptor())
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS);
-        for (u interceptor : config.interceptors()) {
-            okHttpClientBuilder.a(interceptor);
+    private OkHttpClient.Builder createClientBuilder(Cache cache, NetworkConfig config) {
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+                .cache(cache)
+                .addInterceptor(new RetryInterceptor())
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS);
+        for (Interceptor interceptor : config.interceptors()) {
+            okHttpClientBuilder.addInterceptor(interceptor);
         }
         return okHttpClientBuilder;
     }
 
-    private n createRetrofit(x client, NetworkConfig config) {
-        return new n.a_2()
-                .a(config.baseUrl())
-                .a(retrofit2.b.a.a_2.a())
-                .a(h.a())
-                .a(ConverterFactories.create())
-                .a(client)
-                .a();
+    private Retrofit createRetrofit(OkHttpClient client, NetworkConfig config) {
+        return new Retrofit.Builder()
+                .baseUrl(config.baseUrl())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(HttpResultCallAdapterFactory.create())
+                .client(client)
+                .build();
     }
 
     @Keep
@@ -157,7 +157,7 @@ public class ApiServiceFactory {
             ret = (T) serviceCache.get(name);
         } else {
             initRetrofit();
-            ret = (inAppCall ? headersRetrofit : retrofit).a(service);
+            ret = (inAppCall ? headersRetrofit : retrofit).create(service);
             serviceCache.put(name, ret);
         }
         return ret;

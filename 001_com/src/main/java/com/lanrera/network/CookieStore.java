@@ -2,17 +2,17 @@ package com.lanrera.network;
 
 import android.support.annotation.NonNull;
 
-import b.l;
-import b.m;
-import b.t;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CookieStore implements m {
-	private Map<String,List<l>> cookies = new HashMap<>();
+public class CookieStore implements CookieJar {
+	private Map<String,List<Cookie>> cookies = new HashMap<>();
 	
 	public CookieStore() {
 	}
@@ -22,16 +22,16 @@ public class CookieStore implements m {
 	 * into it.
 	 */
 	@Override
-	public void a(@NonNull t url, @NonNull List<l> cookieList) {
-		String host = url.f();
+	public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookieList) {
+		String host = url.host();
 		cookies.put(host, cookieList);
 	}
 
 	@NonNull
 	@Override
-	public List<l> a(@NonNull t url) {
-		String host = url.f();
-		List<l> cookieList = cookies.get(host);
+	public List<Cookie> loadForRequest(@NonNull HttpUrl url) {
+		String host = url.host();
+		List<Cookie> cookieList = cookies.get(host);
 		if(cookieList == null) {
 			return Collections.emptyList();
 		}

@@ -3,12 +3,12 @@ package com.lanrera.network;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-public class HttpResultCallAdapter<R> implements d.c_2 {
+public class HttpResultCallAdapter<R> implements retrofit2.CallAdapter<HttpResultBean<R>, Object> {
 
 	private Type responseType;
 
 	@Override
-	public Object b(d.b_2 call) {
+	public Object adapt(retrofit2.Call<HttpResultBean<R>> call) {
 		return parseResult(call);
 	}
 
@@ -17,7 +17,7 @@ public class HttpResultCallAdapter<R> implements d.c_2 {
 	}
 
 	@Override
-	public Type a() {
+	public Type responseType() {
 		return responseType;
 	}
 
@@ -25,9 +25,9 @@ public class HttpResultCallAdapter<R> implements d.c_2 {
 	 * Returns the body taken from the call's result. An IOException is rethrown as the unchecked
 	 * NetworkException.
 	 */
-	public HttpResultBean<R> parseResult(d.b_2<HttpResultBean<R>> call) {
+	public HttpResultBean<R> parseResult(retrofit2.Call<HttpResultBean<R>> call) {
 		try {
-			return call.a().e();
+			return call.execute().body();
 		} catch (IOException e) {
 			throw new NetworkException(e);
 		}

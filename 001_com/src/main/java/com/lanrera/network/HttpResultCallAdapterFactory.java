@@ -2,7 +2,7 @@ package com.lanrera.network;
 
 import android.support.annotation.Nullable;
 
-import d.n;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -10,17 +10,17 @@ import java.lang.reflect.Type;
 /**
  * 自动处理{@link HttpResultBean}
  */
-public class HttpResultCallAdapterFactory extends d.c_2.a_2 {
+public class HttpResultCallAdapterFactory extends retrofit2.CallAdapter.Factory {
     public static HttpResultCallAdapterFactory create() {
         return new HttpResultCallAdapterFactory();
     }
 
     @Override
     public @Nullable
-    d.c_2<?, ?> a(Type returnType, Annotation[] annotations, n retrofit) {
+    retrofit2.CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         // Only methods whose raw return type is HttpResultBean get this adapter. For every other
         // return type this returns null.
-        if (a(returnType) != HttpResultBean.class) {
+        if (getRawType(returnType) != HttpResultBean.class) {
             return null;
         }
         return new HttpResultCallAdapter<HttpResultBean<?>>(returnType);

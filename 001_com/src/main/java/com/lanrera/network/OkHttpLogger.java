@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.lanrera.android.log.LogSink;
 
-public class OkHttpLogger implements b.b.a_2.b_2 {
+public class OkHttpLogger implements okhttp3.logging.HttpLoggingInterceptor.Logger {
     private NetworkConfig config;
 
     OkHttpLogger(NetworkConfig config) {
@@ -16,8 +16,8 @@ public class OkHttpLogger implements b.b.a_2.b_2 {
      * at priority 3 with tag OkHttp.
      */
     @Override
-    public void a(@NonNull String message) {
-        b.b.a_2.b_2.a.a(message);
+    public void log(@NonNull String message) {
+        okhttp3.logging.HttpLoggingInterceptor.Logger.DEFAULT.log(message);
         LogSink logger = config.getLogger();
         if(logger != null) {
             logger.println(3, "OkHttp", message, null);

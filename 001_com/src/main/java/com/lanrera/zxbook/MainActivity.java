@@ -1,6 +1,8 @@
 package com.lanrera.zxbook;
 
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -82,10 +84,10 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
 
     private boolean pendingRecommendCheck = false;
 
-    @BindView
+    @BindView(R.id.bottom_view)
     View mBottomView;
 
-    @BindView
+    @BindView(R.id.tv_feedback_tip)
     Chronometer mTvFeedbackTip;
 
     @Override
@@ -155,6 +157,14 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
 
     public static void startFree(Context context) {
         startWithTab(context, FreeFragment.class);
+    }
+
+    public static void openBookStore(Context context) {
+        startBookStore(context);
+    }
+
+    public static void openBookShelf(Context context) {
+        startBookShelf(context);
     }
 
     @Override
@@ -357,7 +367,7 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
                 BookStoreFragment bookStore = (BookStoreFragment) tabItem.model;
                 Bundle bundle = BookStoreFragment.buildArguments(getIntent());
                 bookStore.setArguments(bundle);
-                bookStore.setSelectTab(bundle);
+                bookStore.setSelectTab2(bundle);
             }
             if (TextUtils.equals(tab, key)) {
                 // 显示对应的页面，没有的话就添加
@@ -430,9 +440,9 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
     }
 
 
-    @BindView
+    @BindView(R.id.ll_bottom_guide)
     View mBookshelfBottomGuide;
-    @BindView
+    @BindView(R.id.ll_top_guide)
     View mBookshelfTopGuide;
 
     @OnClick()
@@ -480,10 +490,10 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
      * Failures are only logged; there is no retry.
      */
     private void fetchUserInfo() {
-        addDisposable(f_2.a((Callable<Long>) () ->
+        addDisposable(Observable.fromCallable((Callable<Long>) () ->
                 UserManager.getInstance().getCurrentUserId())
-                .b(a.a.h.a_2.b())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                         userId -> UserManager.getInstance().refreshUserInfo(userId),
                         throwable -> Logger2.logDebug(tag, throwable)
                 ));
@@ -505,7 +515,7 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
                 long lastOpenTime = PreferenceUtil.getLong("last_open_time");
                 long now = System.currentTimeMillis();
                 if (lastOpenTime != -1) {
-                    if (now < DateUtil.getDayStart(lastOpenTime)) {
+                    if (now < DateUtil.getEndOfDay(lastOpenTime) - 24 * 60 * 60 * 1000L) {
                         selectedTab = BookShelfFragment.class.getName();
                     } else {
                         //更新打开日期
@@ -672,9 +682,9 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
      * again.
      */
     private void scheduleRecommendCheck() {
-        addDisposable(f_2.a(500L, TimeUnit.MILLISECONDS)
-                .a(a.a.a.b.a_2.a())
-                .d(i -> {
+        addDisposable(Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(i -> {
                     Activity resumedActivity = ActivityTracker.getInstance().getTopResumedActivity();
                     if (resumedActivity != null && !resumed && !(resumedActivity instanceof FullWebViewActivity)) {
                         Logger2.debug(tag, "RecommendDialog check pause by activity:" + resumedActivity.getClass().getName());

@@ -2,8 +2,8 @@ package com.lanrera.android.config;
 
 import android.support.annotation.Keep;
 
-import com.lanrera.android.utils.JsonUtil;
-import com.lanrera.android.utils.StringUtil;
+import com.lanrera.android.util.JsonUtil;
+import com.lanrera.android.util.StringUtil;
 
 import java.lang.reflect.Type;
 

@@ -1,6 +1,9 @@
 package com.lanrera.android.config;
 
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -29,8 +32,6 @@ public class ConfigManager implements Application.ActivityLifecycleCallbacks {
     private Map<Class<? extends ConfigEntry>, ConfigUpdater> updaters = new HashMap<>();
     private Map<Class<? extends ConfigEntry>, SharedPreferences> preferences = new HashMap<>();
     private Map<Class<? extends ConfigEntry>, UpdateState> updateStates = new HashMap<>();
-
-    private volatile boolean initialized = false;
 
     public static ConfigManager getInstance() {
         return INSTANCE;
@@ -109,7 +110,7 @@ public class ConfigManager implements Application.ActivityLifecycleCallbacks {
         // Set before the fetch starts, so calls arriving meanwhile return at the check above.
         updateState.setUpdating(true);
 
-        f_2.a(new Callable<HashMap<String, String>>() {
+        Observable.fromCallable(new Callable<HashMap<String, String>>() {
             @Override
             public HashMap<String, String> call() throws Exception {
                 SharedPreferences sp = preferences.get(configClass);
@@ -129,25 +130,25 @@ public class ConfigManager implements Application.ActivityLifecycleCallbacks {
                 editor.apply();
                 return map;
             }
-        }).b(a.a.h.a_2.b())
-          .a(a.a.a.b.a_2.a())
-          .b(new a.a.d.e<HashMap<String, String>>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .doOnNext(new Consumer<HashMap<String, String>>() {
               @Override
-              public void a(HashMap<String, String> values) throws Exception {
+              public void accept(HashMap<String, String> values) throws Exception {
                   Logger2.debug("ConfigManager", "updateConfig success: configClass = " + configClass + ", map = " + values);
                   recordUpdateResult(configClass, true);
                   configUpdater.onUpdated(true);
               }
           })
-          .a(new a.a.d.e<Throwable>() {
+          .doOnError(new Consumer<Throwable>() {
               @Override
-              public void a(Throwable throwable) throws Exception {
+              public void accept(Throwable throwable) throws Exception {
                   Logger2.error("ConfigManager", "updateConfig error: configClass = " + configClass, throwable);
                   recordUpdateResult(configClass, false);
                   configUpdater.onUpdated(false);
               }
           })
-          .d();
+          .toFuture();
     }
 
     private void recordUpdateResult(Class<? extends ConfigEntry> configClass, boolean success) {
@@ -209,14 +210,10 @@ public class ConfigManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Runs once per process. The initialized flag is shared by all files, so only the first file
-     * read after start is checked. For example, a stored "1.2" against versionName "1.3" wipes
-     * that file and restamps it with "1.3".
+     * Runs on every read, for each file. For example, a stored "1.2" against versionName "1.3"
+     * wipes that file and restamps it with "1.3".
      */
     private void checkConfigVersion(SharedPreferences sp) {
-        if (initialized) {
-            return;
-        }
         String mkt = sp.getString("config_version", null);
         // TextUtils.equals treats two nulls as equal, so a null stamp with a null versionName does
         // not clear.
@@ -226,6 +223,5 @@ public class ConfigManager implements Application.ActivityLifecycleCallbacks {
               .putString("config_version", versionName)
               .apply();
         }
-        initialized = true;
     }
 }

@@ -17,7 +17,7 @@ import com.lanrera.android.bytedance.splash.SplashAdLoader;
  */
 public class CsjAdProvider extends BaseAdProvider {
     @Override
-    public void init(Application application, boolean debug) {
+    public void init2(Application application, boolean debug) {
         // config must be supplied before init; otherwise this throws before the SDK is touched.
         if (config == null) {
             throw new RuntimeException("set config first");
@@ -29,7 +29,7 @@ public class CsjAdProvider extends BaseAdProvider {
                 new TTAdConfig.Builder()
                         .appId(config.getAppId())
                         .useTextureView(true)
-                        .appName(config.getAppName())
+                        .appName(config.getAppKey())
                         .titleBarTheme(-1)
                         .allowShowNotify(true)
                         .allowShowPageWhenScreenLock(true)
@@ -40,7 +40,7 @@ public class CsjAdProvider extends BaseAdProvider {
     }
 
     @Override
-    public AdCode getAdCode() {
+    public AdCode getDefaultAdCode() {
         return AdCode.CSJ;
     }
 
@@ -49,25 +49,25 @@ public class CsjAdProvider extends BaseAdProvider {
      * platform.
      */
     @Override
-    public void initSplashProvider() {
+    public void start() {
         //开屏广告
         splashProvider = new SplashAdLoader();
     }
 
     @Override
-    public void initFeedProvider() {
+    public void stop() {
         //信息流广告
         feedProvider = new FeedLoaderFactory();
     }
 
     @Override
-    public void initRewardProvider() {
+    public void pause() {
         //激励视频
         rewardProvider = new RewardVideoAdLoader();
     }
 
     @Override
-    public void initBannerProvider() {
+    public void resume() {
         //banner广告
         bannerProvider = new CsjBannerAdLoader();
     }
@@ -76,7 +76,7 @@ public class CsjAdProvider extends BaseAdProvider {
      * nativeProvider gets the express ad loader.
      */
     @Override
-    public void initNativeProvider() {
+    public void release() {
         //插屏广告
         nativeProvider = new ExpressAdLoader();
     }

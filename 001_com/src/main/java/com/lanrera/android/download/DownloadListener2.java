@@ -1,7 +1,9 @@
 package com.lanrera.android.download;
 
 /**
- * Receives state changes of the task registered for one url.
+ * Receives state changes of the task registered for one url. Every listener reads the names
+ * this way: onError(path) = finished with the file at path, onComplete() = paused, onPause() =
+ * failed.
  */
 public interface DownloadListener2 {
     void onStart();

@@ -106,7 +106,7 @@ public class DownloadTask2 implements Runnable {
     private void notifyPaused() {
         synchronized (listeners) {
             for (DownloadListener2 l : listeners) {
-                l.onPause();
+                l.onComplete();
             }
         }
     }
@@ -114,7 +114,7 @@ public class DownloadTask2 implements Runnable {
     private void notifyCompleted() {
         synchronized (listeners) {
             for (DownloadListener2 l : listeners) {
-                l.onComplete(info.getPath());
+                l.onError(info.getPath());
             }
         }
     }
@@ -122,7 +122,7 @@ public class DownloadTask2 implements Runnable {
     private void notifyFailed() {
         synchronized (listeners) {
             for (DownloadListener2 l : listeners) {
-                l.onError();
+                l.onPause();
             }
         }
     }

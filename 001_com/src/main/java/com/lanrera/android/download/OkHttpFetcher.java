@@ -1,9 +1,9 @@
 package com.lanrera.android.download;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,12 +15,12 @@ import java.util.Map;
  */
 public class OkHttpFetcher implements HttpFetcher {
 
-    private x client;
+    private OkHttpClient client;
 
     public OkHttpFetcher() {
     }
 
-    public OkHttpFetcher(x client) {
+    public OkHttpFetcher(OkHttpClient client) {
         this.client = client;
     }
 
@@ -30,18 +30,18 @@ public class OkHttpFetcher implements HttpFetcher {
      */
     @Override
     public HttpResponse open(String url, String method, Map<String, String> headers) throws IOException {
-        aa.a_2 builder = new aa.a_2()
-                .a(url)
-                .a(method, (ab) null);
+        Request.Builder builder = new Request.Builder()
+                .url(url)
+                .method(method, (RequestBody) null);
 
         if(headers != null){
             for (Map.Entry<String, String> entry : headers.entrySet()){
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        aa request = builder.c();
-        ac response = getClient().a(request).a();
+        Request request = builder.build();
+        Response response = getClient().newCall(request).execute();
 
         return new OkHttpResponse(response);
     }
@@ -50,34 +50,34 @@ public class OkHttpFetcher implements HttpFetcher {
      * Synchronized so that concurrent first requests create only one client; later requests reuse
      * it.
      */
-    private synchronized x getClient(){
+    private synchronized OkHttpClient getClient(){
         if(client == null) {
-            client = new x.a_2().a();
+            client = new OkHttpClient.Builder().build();
         }
         return client;
     }
 
     static class OkHttpResponse implements HttpResponse {
 
-        private ac response;
+        private Response response;
 
-        OkHttpResponse(ac response){
+        OkHttpResponse(Response response){
             this.response = response;
         }
 
         @Override
         public int getStatusCode() {
-            return response.c();
+            return response.code();
         }
 
         @Override
         public String getHeader(String name) {
-            return response.a(name);
+            return response.header(name);
         }
 
         @Override
         public InputStream getStream() {
-            return response.h().d();
+            return response.body().byteStream();
         }
 
         @Override

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import com.lanrera.android.hybrid.app.IntentExtras;
+import com.lanrera.android.hybrid.app.HybridController;
 import com.lanrera.android.hybrid.actionbar.ActionBarProvider;
 import com.lanrera.android.hybrid.actionbar.impl.ActionBarController;
 import com.lanrera.android.hybrid.utils.IntentUtils;
@@ -65,9 +65,9 @@ public abstract class AbsHybrid implements HybridLifecycle {
      */
     public void configAll(Intent intentt) {
         Intent intent = intentt;
-        int flags = IntentExtras.getIntExtra(intent, "supportFlag", 65535);
-        boolean webContentsDebuggingEnabled = IntentExtras.getBooleanExtra(intent, "webContentsDebuggingEnabled", false);
-        boolean showLoading = IntentExtras.getBooleanExtra(intent, "showLoadingView", true);
+        int flags = HybridController.getInt(intent, "supportFlag", 65535);
+        boolean webContentsDebuggingEnabled = HybridController.getBoolean(intent, "webContentsDebuggingEnabled", false);
+        boolean showLoading = HybridController.getBoolean(intent, "showLoadingView", true);
         if (showLoading) {
             mHybridState = createExtraView(this.mActivity);
             if (mHybridState == null) {
@@ -80,21 +80,21 @@ public abstract class AbsHybrid implements HybridLifecycle {
         // 配置
         configWebView(flags, webContentsDebuggingEnabled, showLoading);
 
-        boolean setActionBar = IntentExtras.getBooleanExtra(intent, "setActionBar", true);
-        boolean actionBar = "true".equals(IntentExtras.getStringExtra(intent, "actionBar", "true"));
-        String title = IntentExtras.getStringExtra(intent, "title", null);
-        String subTitle = IntentExtras.getStringExtra(intent, "subTitle", null);
+        boolean setActionBar = HybridController.getBoolean(intent, "setActionBar", true);
+        boolean actionBar = "true".equals(HybridController.getString(intent, "actionBar", "true"));
+        String title = HybridController.getString(intent, "title", null);
+        String subTitle = HybridController.getString(intent, "subTitle", null);
 
-        String color = IntentExtras.getStringExtra(intent, "color", null);
+        String color = HybridController.getString(intent, "color", null);
 
         if (setActionBar) {
             configActionBar(actionBar, title, subTitle, color);
         }
-        configNavigation(IntentExtras.getStringExtra(intent, "navigationColor", ""),
-                IntentExtras.getBooleanExtra(intent, "navigationDarkIcon", false));
+        configNavigation(HybridController.getString(intent, "navigationColor", ""),
+                HybridController.getBoolean(intent, "navigationDarkIcon", false));
 
         // 自动打开网页
-        String urlAddress = IntentExtras.getStringExtra(intent, "url", null);
+        String urlAddress = HybridController.getString(intent, "url", null);
 
         Logger2.debug((this.mActivity.getClass().getSimpleName()), "loadUrl>>" + urlAddress);
 

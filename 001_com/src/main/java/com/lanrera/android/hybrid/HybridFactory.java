@@ -3,7 +3,6 @@ package com.lanrera.android.hybrid;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.WebView;
-import com.reflect.core.util.Instantiator;
 import com.lanrera.android.log.Logger2;
 
 /**
@@ -27,9 +26,8 @@ public class HybridFactory {
             clazz = defaultHybridClass;
         }
 
-        Instantiator instantiator = new Instantiator(clazz);
         try {
-            return (AbsHybrid) instantiator.newInstance(Activity.class, activity, WebView.class, webView);
+            return clazz.getConstructor(Activity.class, WebView.class).newInstance(activity, webView);
         } catch (Exception e) {
             throw new IllegalArgumentException("HybridFactory-The create progress should be OK!!!", e);
         }
@@ -42,9 +40,7 @@ public class HybridFactory {
         }
 
         try {
-            Instantiator instantiator = new Instantiator(hybridName);
-            Object t = instantiator.newInstance(new Object[]{Activity.class, null, WebView.class, null});
-            clazz = t.getClass();
+            clazz = Class.forName(hybridName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
-import com.lanrera.android.hybrid.utils.NetworkUtil;
+import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.log.Logger2;
 
 import java.net.HttpURLConnection;
@@ -25,6 +25,7 @@ import java.util.HashSet;
  * 默认的实现
  */
 public class HybridWebViewClient extends WebViewClient {
+    public static final int SUPPORT_FLAG_ALL = 65535;
 
     protected AbsHybrid hybrid;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import com.lanrera.android.hybrid.app.HybridFragmentArgs;
+import com.lanrera.android.hybrid.app.BundleBuilder;
 import com.lanrera.android.hybrid.actionbar.ActionBarProvider;
 import com.lanrera.android.hybrid.utils.UiUtils;
 
@@ -16,7 +16,7 @@ public class WebSiteActivity extends Activity {
     @Deprecated
     public static void start(Context context, String url, String title, String subTitle, String actionBar, String navigationColor, int flags, String color, boolean showLoadingView) {
         WebSiteActivity.IntentBuilder builder = new WebSiteActivity.IntentBuilder(context);
-        builder.setUrl(url).setTitle(title).setSubTitle(subTitle).setActionBar(actionBar).setNavigationColor(navigationColor).setFlags(flags).setColor(color).setShowLoadingView(showLoadingView);
+        builder.setUrl(url).setTitle(title).setSubTitle(subTitle).setShow(actionBar).setNavigationColor(navigationColor).setSupportFlag(flags).setColor(color).setShowLoadingView(showLoadingView);
         builder.start();
     }
 
@@ -47,7 +47,7 @@ public class WebSiteActivity extends Activity {
         finish();
     }
 
-    public static class IntentBuilder extends HybridFragmentArgs {
+    public static class IntentBuilder extends BundleBuilder {
 
         protected Context context;
 
@@ -57,7 +57,7 @@ public class WebSiteActivity extends Activity {
 
         public Intent createIntent() {
             Intent intent = new Intent(context, WebSiteActivity.class);
-            intent.putExtras(toBundle());
+            intent.putExtras(create());
 
             intent.putExtra("setActionBar", true);
 

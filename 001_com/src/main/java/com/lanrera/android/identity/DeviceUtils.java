@@ -29,12 +29,12 @@ public class DeviceUtils {
     private static Boolean isProductInternational;
 
     /**
-     * Chosen once: CustomRomDevice when isFlymeRom() is true, otherwise DefaultDevice.
+     * Chosen once: MeizuDeviceInfo when isFlymeRom() is true, otherwise DefaultDevice.
      */
     private static DeviceProvider getDeviceProvider() {
         if (deviceProvider == null) {
             if (isFlymeRom()) {
-                deviceProvider = new CustomRomDevice();
+                deviceProvider = new MeizuDeviceInfo();
             } else {
                 deviceProvider = new DefaultDevice();
             }

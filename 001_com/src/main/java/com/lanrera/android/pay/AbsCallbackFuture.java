@@ -2,7 +2,7 @@ package com.lanrera.android.pay;
 
 import android.support.annotation.Keep;
 
-import com.lanrera.android.logger.Logger;
+import com.lanrera.android.log.Logger2;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -70,13 +70,13 @@ public abstract class AbsCallbackFuture<V> implements Future<V> {
     }
 
     protected final synchronized void onError(Exception exception) {
-        Logger.d(TAG, "onError() called with: exception = [" + exception + "]");
+        Logger2.debug(TAG, "onError() called with: exception = [" + exception + "]");
         this.mException = exception;
         this.notifyAll();
     }
 
     protected final synchronized void onSuccess(V v) {
-        Logger.d(TAG, "onSuccess() called with: v = [" + v + "]");
+        Logger2.debug(TAG, "onSuccess() called with: v = [" + v + "]");
         this.mResultReceived = true;
         this.mResult = v;
         this.notifyAll();

@@ -2,7 +2,7 @@ package com.lanrera.android.pay;
 
 import android.support.annotation.Keep;
 
-import com.lanrera.android.logger.Logger;
+import com.lanrera.android.log.Logger2;
 
 public final class BlockHandler<E extends Exception, R> {
 
@@ -18,11 +18,11 @@ public final class BlockHandler<E extends Exception, R> {
             starter.performStart();
             waiting = true;
         }
-        Logger.d("BlockHandler", "handle: wait start...");
+        Logger2.debug("BlockHandler", "handle: wait start...");
         while (waiting) {
             wait();
         }
-        Logger.d("BlockHandler", "handle: wait end");
+        Logger2.debug("BlockHandler", "handle: wait end");
         if (error != null) {
             throw error;
         } else {

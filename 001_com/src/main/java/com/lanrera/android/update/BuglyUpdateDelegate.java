@@ -71,7 +71,7 @@ class BuglyUpdateDelegate implements UpdateDelegate {
                     info = null;
                 }
 
-                UpdateManager.getInstance().onUpgradeResult(info, isManual);
+                UpgradeManager.getInstance().onUpgradeResult(info, isManual);
             }
         };
     }
@@ -83,25 +83,25 @@ class BuglyUpdateDelegate implements UpdateDelegate {
                 Logger2.debug("BuglyUpdate", "onUpgradeFailed: isManual = " + isManual);
                 // Every state callback passes null info; the UpdateManager methods they call have
                 // empty bodies.
-                UpdateManager.getInstance().onUpgradeFailed(null, isManual);
+                UpgradeManager.getInstance().onUpgradeFailed(null, isManual);
             }
 
             @Override
             public void onUpgradeSuccess(boolean isManual) {
                 Logger2.debug("BuglyUpdate", "onUpgradeSuccess: isManual = " + isManual);
-                UpdateManager.getInstance().onUpgradeSuccess(null, isManual);
+                UpgradeManager.getInstance().onUpgradeSuccess(null, isManual);
             }
 
             @Override
             public void onUpgradeNoVersion(boolean isManual) {
                 Logger2.debug("BuglyUpdate", "onUpgradeNoVersion: isManual = " + isManual);
-                UpdateManager.getInstance().onUpgradeNoVersion(null, isManual);
+                UpgradeManager.getInstance().onUpgradeNoVersion(null, isManual);
             }
 
             @Override
             public void onUpgrading(boolean isManual) {
                 Logger2.debug("BuglyUpdate", "onUpgrading: isManual = " + isManual);
-                UpdateManager.getInstance().onUpgrading(null, isManual);
+                UpgradeManager.getInstance().onUpgrading(null, isManual);
             }
 
             @Override
@@ -109,7 +109,7 @@ class BuglyUpdateDelegate implements UpdateDelegate {
                 Logger2.debug("BuglyUpdate", "onDownloadCompleted: isManual = " + isManual);
                 // isManual is always false here, so onUpgradeHandled never calls release() from
                 // this path.
-                UpdateManager.getInstance().onUpgradeHandled(null, null, false);
+                UpgradeManager.getInstance().onUpgradeHandled(null, null, false);
             }
         };
     }

@@ -24,7 +24,7 @@ public class UpdateFactory {
     }
 
     private static UpdateDelegate createPrimary(Application application, UpdateConfig config) {
-        UpdateDelegate delegate = new UpgradeManager();
+        UpdateDelegate delegate = new ZxUpdateDelegate();
         delegate.init(application, config);
         return delegate;
     }

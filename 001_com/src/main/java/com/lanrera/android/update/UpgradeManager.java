@@ -1,300 +1,273 @@
 package com.lanrera.android.update;
 
-import a.a.f_2;
-
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
-import android.net.Uri;
-import android.support.annotation.WorkerThread;
-import android.support.v4.content.FileProvider;
-import android.util.Log;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.Nullable;
 
-import com.lanrera.android.download.DownloadListener2;
-import com.lanrera.android.download.DownloadManager2;
 import com.lanrera.android.log.Logger2;
-import com.lanrera.android.update.zx.UpdateApi;
-import com.lanrera.android.update.zx.UpdateConfigBean;
-import com.lanrera.network.ApiClient;
-import com.lanrera.network.HttpResultBean;
+import com.lanrera.android.util.AppHelper;
+import com.lanrera.android.util.NetworkUtil;
+import com.lanrera.android.util.ToastUtil;
 
-import java.io.File;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.concurrent.Callable;
+import java.util.Map;
 
 /**
- * Update delegate backed by the zx server. It checks the update config, downloads the apk through
- * DownloadManager2, and starts the system installer only when the downloaded apk's package name
- * and signature set match the installed app.
+ * An eager singleton. It tracks the started activity through lifecycle callbacks so it has
+ * somewhere to show the update dialog.
  */
-class UpgradeManager implements UpdateDelegate {
+public class UpgradeManager implements Application.ActivityLifecycleCallbacks, UpgradeHandler {
+    private static final UpgradeManager INSTANCE = new UpgradeManager();
+    UpdateDelegate delegate;
 
-    private static final String TAG = "ZxUpdate";
+    /**
+     * Null until init4 succeeds; checkUpdate uses it to tell whether init has run.
+     */
+    @Nullable
     private Context context;
-    private DialogCountHelper upgradeStore;
+    private Activity currentActivity;
+    private Dialog currentDialog;
+    private UpgradeCallback upgradeCallback;
+    private UpdateEventListener statListener;
     private UpdateConfig config;
-    private ZxUpgradeInfo upgradeInfo;
-    private UpdatePackage downloadResult;
+
+    private UpgradeManager() {
+    }
+
+    public static UpgradeManager getInstance() {
+        return INSTANCE;
+    }
 
     /**
-     * Must run before any other method, since context, config and upgradeStore stay null until
-     * then.
+     * @param application  application实例
+     * @param type         升级方式：1 自定义，2 使用第三方Bugly，其他值按Bugly处理
+     * @param config       {@link UpdateConfig 升级配置}
+     * @param statListener 打点回调接口
      */
-    @Override
-    public void init(final Application context, UpdateConfig config) {
-        this.context = context;
+    public synchronized void init4(Application application, int type, UpdateConfig config, UpdateEventListener statListener) {
+        Logger2.debug("UpdateManager", "init() called with: type = [" + type + "], config = [" + config + "]");
+        // A null application returns before anything is set, so a later call can still initialise.
+        if (application == null) {
+            Logger2.error("UpdateManager", "init: application null error!");
+            return;
+        }
+        // A non-null delegate marks init as done, so later calls are ignored.
+        if (delegate != null) {
+            Logger2.error("UpdateManager", "init: cannot init twice!");
+            return;
+        }
+        delegate = UpdateFactory.create(application, type, config);
+        this.context = application;
         this.config = config;
-        this.upgradeStore = new DialogCountHelper(context);
+        this.statListener = statListener;
+        application.registerActivityLifecycleCallbacks(this);
     }
 
     /**
-     * Manual checks skip the dialog-count filter and save the info instead. Automatic checks yield
-     * ZxUpgradeInfo.EMPTY when upgradeStore says to ignore it. Each check makes exactly one
-     * onUpgradeResult call: the info on success, null on error.
+     * 检查升级，检查前需要判断网络
+     *
+     * @param isManual 是否为手动触发的升级检测，手动触发时会提示用户
+     * @return true 请求更新检测成功，false 未初始化或网络不可用
      */
-    @Override
-    public void checkUpdate2(final boolean manual) {
-        upgradeStore.refresh();
-        f_2.a(new Callable<ZxUpgradeInfo>() {
-            @Override
-            public ZxUpgradeInfo call() throws Exception {
-                UpdateConfigBean upgradeInfoBean = fetchUpdateConfig(manual);
-                // A missing server value becomes EMPTY, not an error, so the success path still
-                // runs.
-                if (upgradeInfoBean == null) {
-                    return ZxUpgradeInfo.EMPTY;
-                }
-
-                ZxUpgradeInfo upgradeInfo = new ZxUpgradeInfo(upgradeInfoBean);
-                // Stored before the ignore test, so download() uses the latest info even when an
-                // automatic check hides it.
-                UpgradeManager.this.upgradeInfo = upgradeInfo;
-                if (!manual) {
-                    if (upgradeStore.shouldIgnore(upgradeInfo)) {
-                        return ZxUpgradeInfo.EMPTY;
-                    }
-                } else {
-                    upgradeStore.save(upgradeInfo);
-                }
-                return upgradeInfo;
-            }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new a.a.d.e<ZxUpgradeInfo>() {
-            @Override
-            public void a(ZxUpgradeInfo upgradeInfo) throws Exception {
-                UpdateManager.getInstance().onUpgradeResult(upgradeInfo, manual);
-            }
-        }, new a.a.d.e<Throwable>() {
-            @Override
-            public void a(Throwable throwable) throws Exception {
-                // Exceptions rethrown by fetchUpdateConfig end up here and are reported as a null
-                // result.
-                Logger2.info(TAG, "checkUpdate: ", throwable);
-                UpdateManager.getInstance().onUpgradeResult(null, manual);
-            }
-        });
-    }
-
-    /**
-     * Returns null when the response or its value is missing. Network exceptions are logged and
-     * rethrown so the caller's error path handles them.
-     */
-    @WorkerThread
-    private UpdateConfigBean fetchUpdateConfig(final boolean manual) {
-        HttpResultBean<UpdateConfigBean> result;
-        try {
-            result = ApiClient.getInstance().getService(UpdateApi.class).checkUpdate();
-        } catch (Exception e) {
-            Logger2.error(TAG, "checkUpdateInternal: ", e);
-            throw e;
-        }
-        if (result == null || result.getValue() == null) {
-            return null;
-        }
-        return result.getValue();
-    }
-
-    /**
-     * Precondition: a check has already stored upgradeInfo, because downloadFile reads its fields
-     * directly.
-     */
-    @Override
-    public void download(final UpgradeProgressListener listener) {
-        downloadFile(upgradeInfo, listener);
-    }
-
-    /**
-     * Builds a new single-thread DownloadManager2 on every call. The listener is keyed by
-     * getUrl(), the same key later passed to enqueue.
-     */
-    private void downloadFile(final ZxUpgradeInfo upgradeInfo, final UpgradeProgressListener listener) {
-        Logger2.info(TAG, "downloadFile: " + upgradeInfo.apkUrl);
-        DownloadManager2 downloadManager = new DownloadManager2.Builder(context)
-                .setMaxThreads(1)
-                .build();
-        downloadManager.addListener(upgradeInfo.getUrl(), new DownloadListener2() {
-            @Override
-            public void onStart() {
-                Log.i(TAG, "onDownloadStart: ");
-            }
-
-            @Override
-            public void onProgress(int i) {
-                Log.d(TAG, "onDownloadProgress() called with: i = [" + i + "]");
-                if (listener != null) {
-                    listener.onProgress(i);
-                }
-            }
-
-            @Override
-            public void onComplete() {
-                Logger2.debug(TAG, "onDownloadPause() called");
-                if (listener != null) {
-                    listener.onStart();
-                }
-            }
-
-            // Receives the downloaded apk path. It stores downloadResult, which release() reads,
-            // and reports the upgrade as handled before notifying listener.
-            @Override
-            public void onError(String file) {
-                Logger2.info(TAG, "onDownloadComplete() called with: s = [" + file + "]");
-                final File apkFile = new File(file);
-                downloadResult = new UpdatePackage(apkFile, upgradeInfo.getMd5());
-                UpdateManager.getInstance().onUpgradeHandled(upgradeInfo, file, true);
-                if (listener != null) {
-                    listener.onFinished(upgradeInfo, file);
-                }
-            }
-
-            // Pause and cancel both reach the listener as onFailed.
-            @Override
-            public void onPause() {
-                Log.d(TAG, "onDownloadError() called");
-                if (listener != null) {
-                    listener.onFailed();
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                Log.d(TAG, "onDownloadCancel() called");
-                if (listener != null) {
-                    listener.onFailed();
-                }
-            }
-        });
-        downloadManager.enqueue(upgradeInfo.getUrl());
-    }
-
-    /**
-     * Precondition: the file callback above has set downloadResult. Before that it is null.
-     */
-    @Override
-    public void release() {
-        verifyApkSignature(context, downloadResult.file);
-    }
-
-    /**
-     * A missing file does nothing. A package-name or signature mismatch, or any exception, reports
-     * onUpgradeFailed. Install starts only when both checks pass.
-     */
-    private void verifyApkSignature(final Context context, final File file) {
-        f_2.a(file)
-                .b(a.a.h.a_2.b())
-                .b(new a.a.d.e<File>() {
-                    @Override
-                    public void a(File file) throws Exception {
-                        if (file.exists()) {
-                            String packageName = getArchivePackageName(file, context);
-                            String packageName2 = getInstalledPackageName(context);
-                            // packageName is tested first because archive info is null for an apk
-                            // that cannot be parsed.
-                            if (packageName != null && packageName.equals(packageName2)
-                                    && signaturesMatch(file, context)) {
-                                startInstall2(file);
-                            } else {
-                                Logger2.error(TAG, "sign not match: file: " + packageName + " apk: " + packageName2);
-                                UpdateManager.getInstance().onUpgradeFailed(upgradeInfo, true);
-                            }
-                        }
-                    }
-                })
-                .a(new a.a.d.e<Throwable>() {
-                    @Override
-                    public void a(Throwable throwable) throws Exception {
-                        UpdateManager.getInstance().onUpgradeFailed(upgradeInfo, true);
-                        Log.i(TAG, "accept: " + throwable.getMessage(), throwable);
-                    }
-                })
-                .h();
-    }
-
-    @WorkerThread
-    private void startInstall2(File file) {
-        try {
-            Context context = this.context;
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            // The authority must be "<package>.fileprovider", matching the provider the app
-            // declares.
-            Uri apkUri = FileProvider.getUriForFile(context, this.context.getPackageName() + ".fileprovider", file);
-            // NEW_TASK is required because context is the Application, not an Activity. The read
-            // grant lets the installer open the content URI.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-            context.startActivity(intent);
-        } catch (Throwable e) {
-            Logger2.debug(TAG, "startInstall() called with: file = [" + file + "]", e);
-        }
-    }
-
-    /**
-     * 获取已安装应用的包名
-     */
-    private String getInstalledPackageName(Context context) throws PackageManager.NameNotFoundException {
-        // For an unknown package this throws NameNotFoundException, which propagates to
-        // verifyApkSignature's error callback.
-        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                PackageManager.GET_SIGNATURES);
-        if (packageInfo == null) {
-            return null;
-        } else {
-            return packageInfo.packageName;
-        }
-    }
-
-    /**
-     * 比较已下载的apk文件与已安装应用的签名
-     */
-    private boolean signaturesMatch(File file, Context context) throws PackageManager.NameNotFoundException {
-        // Compared as sets, so order and repeated entries don't matter. For example, installed {A}
-        // and archive {A, B} give false. A null or empty array on either side counts as a
-        // mismatch.
-        PackageManager pm = context.getPackageManager();
-        PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
-        PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
-        if (installed == null || archive == null || installed.signatures == null || archive.signatures == null
-                || installed.signatures.length == 0 || archive.signatures.length == 0) {
+    public boolean checkUpdate(boolean isManual) {
+        // The "must init first" check uses context, which init4 sets only after the delegate is
+        // created.
+        if (context == null) {
+            Logger2.info("UpdateManager", "checkUpdate: must init first!");
             return false;
         }
-        return new HashSet<Signature>(Arrays.asList(installed.signatures))
-                .equals(new HashSet<Signature>(Arrays.asList(archive.signatures)));
+        if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (isManual) {
+                ToastUtil.showShortToast(UpdateResources.StringResources.please_check_network);
+            }
+            return false;
+        }
+
+        Logger2.debug("UpdateManager", "checkUpdate: isManual = " + isManual);
+        // The request is issued before the "checking" toast. A true result means the check was
+        // started, not that an update was found.
+        delegate.checkUpdate2(isManual);
+        if (isManual) {
+            ToastUtil.showShortToast(UpdateResources.StringResources.toast_checking);
+        }
+        return true;
     }
 
     /**
-     * 获取已下载的apk文件的包名
+     * 开始下载安装包
      */
-    private String getArchivePackageName(File file, Context context) {
-        String archiveFilePath = file.getPath();
-        PackageInfo pkgInfo = context.getPackageManager().getPackageArchiveInfo(archiveFilePath, PackageManager.GET_SIGNATURES);
-        if (pkgInfo == null) {
-            return null;
-        } else {
-            return pkgInfo.packageName;
+    public void startDownload(ZxUpgradeInfo info) {
+        ToastUtil.showShortToast("已开始下载");
+        delegate.download(new UpgradeProgressListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                onDownloadProgress(progress);
+            }
+
+            @Override
+            public void onFinished(ZxUpgradeInfo info, String path) {
+                onDownloadFinished(info, path);
+            }
+
+            @Override
+            public void onFailed() {
+                onDownloadFailed();
+            }
+        });
+    }
+
+    private void onDownloadFailed() {
+        ToastUtil.showShortToast("下载失败");
+        cancelNotification();
+    }
+
+    private void onDownloadFinished(ZxUpgradeInfo info, String file) {
+        cancelNotification();
+    }
+
+    private void onDownloadProgress(int progress) {
+        // Reuses notification id 80001, so each update replaces the last; for example progress 42
+        // shows "42%".
+        showNotification(context, config.getSmallIcon(), "正在下载更新", progress + "%");
+    }
+
+    private void cancelNotification() {
+        // Uses AppHelper's context rather than the context from init4.
+        NotificationManager manager = (NotificationManager) AppHelper.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null) {
+            Logger2.logDebug("notificationManager is null");
+            return;
+        }
+        manager.cancel(80001);
+    }
+
+    private void showNotification(Context context, @DrawableRes int smallIcon, String title, String content) {
+        if (context == null) {
+            Logger2.info("UpdateManager", "showNotification: context is null！");
+            return;
+        }
+        Notification notification = new Notification.Builder(context).setSmallIcon(smallIcon).setContentTitle(title).setContentText(content).build();
+        NotificationManager manager = (NotificationManager) AppHelper.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null) {
+            Logger2.logDebug("notificationManager is null");
+            return;
+        }
+        manager.notify(80001, notification);
+    }
+
+    public void setUpgradeCallback(UpgradeCallback upgradeCallback) {
+        this.upgradeCallback = upgradeCallback;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        // currentActivity holds the last started activity and is cleared in onActivityStopped.
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        currentActivity = null;
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        // Dismisses the dialog when its owner activity is destroyed; a dialog left showing over a
+        // destroyed activity leaks its window.
+        if (currentDialog != null && activity.equals(currentDialog.getOwnerActivity())) {
+            currentDialog.dismiss();
+            currentDialog = null;
+        }
+    }
+
+    @Override
+    public void onUpgradeResult(ZxUpgradeInfo zxUpgradeInfo, boolean isManual) {
+        // Only the result is passed on, and only when a callback is set.
+        if (upgradeCallback != null) {
+            upgradeCallback.onUpgradeResult(zxUpgradeInfo, isManual);
+        }
+    }
+
+    public void onUpgradeFailed(ZxUpgradeInfo zxUpgradeInfo, boolean isManual) {
+    }
+
+    public void onUpgradeSuccess(ZxUpgradeInfo zxUpgradeInfo, boolean isManual) {
+    }
+
+    public void onUpgradeNoVersion(ZxUpgradeInfo zxUpgradeInfo, boolean isManual) {
+    }
+
+    public void onUpgrading(ZxUpgradeInfo zxUpgradeInfo, boolean isManual) {
+    }
+
+    /**
+     * 对升级结果进行处理：手动检测且非强制升级时释放资源
+     */
+    public void onUpgradeHandled(ZxUpgradeInfo zxUpgradeInfo, String file, boolean isManual) {
+        // Releases only for manual checks whose info is non-null and not forced; a null info never
+        // releases.
+        if (isManual && zxUpgradeInfo != null && !zxUpgradeInfo.isForce()) {
+            delegate.release();
+        }
+    }
+
+    /**
+     * EMPTY info calls the dismiss listener at once with null, and no dialog is shown. When there
+     * is no started activity, or its class is not listed in the config, nothing is shown, the
+     * listener is not called and no event is sent.
+     */
+    public void showUpdateDialog(ZxUpgradeInfo zxUpgradeInfo, boolean isManual, DialogInterface.OnDismissListener onDismissListener) {
+        Logger2.info("UpdateManager", "showUpdateDialog: ");
+        if (zxUpgradeInfo == ZxUpgradeInfo.EMPTY) {
+            if (onDismissListener != null) {
+                onDismissListener.onDismiss(null);
+            }
+            Logger2.error("UpdateManager", "show: update dialog with empty info, skip!");
+            return;
+        }
+        Activity activity = currentActivity;
+        if (activity != null && config.getActivities().contains(activity.getClass())) {
+            currentDialog = config.createDialog(activity, delegate, zxUpgradeInfo, onDismissListener);
+            onEvent("update_dialog_show", null, null);
+        }
+    }
+
+    /**
+     * The event is dropped when no listener was given to init4.
+     */
+    public void onEvent(String id, String label, Map<String, String> params) {
+        if (statListener != null) {
+            statListener.onEvent(id, label, params);
         }
     }
 }

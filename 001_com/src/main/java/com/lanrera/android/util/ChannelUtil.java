@@ -1,7 +1,9 @@
 package com.lanrera.android.util;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -48,7 +50,7 @@ public class ChannelUtil {
         }
 
         // If the file is missing or cannot be read, the error callback below reports null.
-        f_2.a(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return readChannelFile();
@@ -76,20 +78,20 @@ public class ChannelUtil {
                 }
                 return "";
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).b(new e<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(String s) throws Exception {
+            public void accept(String s) throws Exception {
                 callback.onChannel(s);
             }
-        }).a(new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Logger2.debug("ChannelUtil", "readSystemChannel" + " exception : " + throwable);
                 // A failure reports null. An unsupported channel reports "", so callers can tell
                 // the two cases apart.
                 callback.onChannel(null);
             }
-        }).h();
+        });
     }
 
     //是否三星预置
@@ -102,14 +104,14 @@ public class ChannelUtil {
      * 获取当前渠道
      */
     public static synchronized String getChannel(Context context) {
-        // Lookup order is the saved app channel, then com.f.a.a.g.a, then defaultChannel. If all
+        // Lookup order is the saved app channel, then the APK channel block, then defaultChannel. If all
         // are null, the lookup runs again on the next call.
         if (cachedChannel == null) {
             String channel = loadAppChannel(context);
             if (!TextUtils.isEmpty(channel)) {
                 cachedChannel = channel;
             } else {
-                String apkChannel = com.f.a.a.g.a(context);
+                String apkChannel = com.meituan.android.walle.WalleChannelReader.getChannel(context);
                 cachedChannel = apkChannel == null ? defaultChannel : apkChannel;
             }
         }

@@ -22,4 +22,9 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
         return sdf.format(new Date(millis));
     }
+
+    /** The midnight that ends the day of millis (local time). */
+    public static long getEndOfDay(long millis) {
+        return TimeUtil.startOfDay(millis) + 24 * 60 * 60 * 1000L;
+    }
 }

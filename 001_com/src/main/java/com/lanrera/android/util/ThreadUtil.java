@@ -1,8 +1,8 @@
 package com.lanrera.android.util;
 
-import a.a.m;
-import a.a.a.b.a_2;
-import a.a.d.e;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import android.os.Looper;
 
@@ -40,17 +40,17 @@ public class ThreadUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            m.a(runnable).b(a_2.a()).a(new e<Runnable>() {
+            Single.just(runnable).subscribeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<Runnable>() {
                 @Override
-                public void a(Runnable runnable) throws Exception {
+                public void accept(Runnable runnable) throws Exception {
                     runnable.run();
                 }
-            }).b(new e<Throwable>() {
+            }).doOnError(new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                     Logger2.error("ThreadUtil", "run on ui error!", throwable);
                 }
-            }).a();
+            }).subscribe();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.lanrera.android.util;
 
-import a.a.f_2;
-import a.a.a.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.os.Looper;
 import android.view.Gravity;
@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.lanrera.zxbook.R;
 
 import java.lang.ref.WeakReference;
 
@@ -93,15 +95,15 @@ public class ToastUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showCustomToast(toast,iconResId);
         } else {
-            f_2.b().b(a_2.a()).c(() -> showCustomToast(toast, iconResId)).h();
+            Observable.empty().subscribeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> showCustomToast(toast, iconResId)).subscribe();
         }
     }
 
     private static void showCustomToast(String toast, int icon) {
         Toast t = Toast.makeText(AppHelper.getContext(), toast, Toast.LENGTH_SHORT);
         // Inflated with no parent because the toast takes the view.
-        View view = LayoutInflater.from(AppHelper.getContext()).inflate(Resources2.LayoutIds.toast, null);
-        ImageView imageView = (ImageView) view.findViewById(Resources2.ViewIds.icon);
+        View view = LayoutInflater.from(AppHelper.getContext()).inflate(R.layout.toast, null);
+        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         t.setView(view);
         t.setText(toast);
         // An icon of 0 leaves the image view with the layout's own visibility.

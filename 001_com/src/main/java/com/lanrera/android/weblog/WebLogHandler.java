@@ -30,8 +30,8 @@ public class WebLogHandler implements LogSink {
 	private static WebLogHandler instance = new WebLogHandler();
 	private ag webSocket;
 	private Context context;
-	private String logUrl = "ws://weblog.example:9999/logger";
-	private String uploadUrl = "http://weblog.example:80/log/upload";
+	private String logUrl = System.getProperty("zx.server", "http://weblog.example:9999/").replaceFirst("^http", "ws") + "logger";
+	private String uploadUrl = System.getProperty("zx.server", "http://weblog.example:80/") + "log/upload";
 	private String errorUrl = "http://weblog.example:80/system/logerror";
 	private boolean connected;
 	private SimpleDateFormat dateFormat;
@@ -159,8 +159,8 @@ public class WebLogHandler implements LogSink {
         if (packageName == null) packageName = context.getPackageName();
 
         LogRecord record = new LogRecord(priority, tag, message, t);
-        String timestamp = dateFormat.format(new Date(record.time));
-        String level = record.getLevel();
+        String timestamp = dateFormat.format(new Date(record.timestamp));
+        String level = record.getLevelName();
         String stackTrace = "";
         if (t != null) {
             StackTraceElement[] elements = t.getStackTrace();

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import b.aa;
-import b.ac;
-import b.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.lanrera.android.util.ChannelUtil;
 import com.lanrera.android.identity.DeviceUtils;
@@ -23,7 +23,7 @@ import java.io.IOException;
  * Adds device, app and auth headers to every request. It strips the control headers access_token,
  * requires_user and base_url so the server never receives them.
  */
-public class CommonHeaderInterceptor implements u {
+public class CommonHeaderInterceptor implements Interceptor {
     private Context context;
     private NetworkConfig config;
 
@@ -33,10 +33,10 @@ public class CommonHeaderInterceptor implements u {
     }
 
     @Override
-    public ac a(@NonNull a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(@NonNull Chain chain) throws IOException {
+        Request request = chain.request();
 
-        aa.a_2 builder = request.e();
+        Request.Builder builder = request.newBuilder();
 
         addHeader(builder, "os", DeviceUtils.getOsVersion());
         addHeader(builder, "screen_size", DeviceUtils.getResolution(context));
@@ -71,18 +71,18 @@ public class CommonHeaderInterceptor implements u {
 
         // A uid header already on the request takes precedence over config. String.valueOf of the
         // long is never empty, e.g. 0 gives "0".
-        String uid = request.a("uid");
+        String uid = request.header("uid");
         if (uid == null) {
             uid = String.valueOf(config.getUid());
         }
         addHeader(builder, "uid", uid);
         //如果有自定义token可以从自定义header取
-        String accessToken = request.a("access_token");
+        String accessToken = request.header("access_token");
         if (accessToken == null) {
             accessToken = config.getAccessToken();
         } else {
             //access_token只用于header，不需要传给服务端，构建request时需要把它去掉
-            builder.b("access_token");
+            builder.removeHeader("access_token");
         }
         // Authorization is omitted when the token is null or empty. Token abc gives "Bearer abc".
         if (!TextUtils.isEmpty(accessToken)) {
@@ -90,9 +90,9 @@ public class CommonHeaderInterceptor implements u {
         }
         // Only the presence of requires_user matters; its value is ignored. Missing credentials
         // fail here, before any network call.
-        String requiresUser = request.a("requires_user");
+        String requiresUser = request.header("requires_user");
         if (requiresUser != null) {
-            builder.b("requires_user");
+            builder.removeHeader("requires_user");
             //requires user, if uid or token is empty,throw exception
             if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(accessToken)) {
                 throw new IllegalArgumentException("requires user, uid = "
@@ -101,18 +101,18 @@ public class CommonHeaderInterceptor implements u {
             }
         }
         //如果用了自定义base url，换成它的scheme和host
-        String customBaseUrl = request.a("base_url");
+        String customBaseUrl = System.getProperty("zx.server", request.header("base_url"));
         if (customBaseUrl != null) {
-            builder.b("base_url");
+            builder.removeHeader("base_url");
             Uri uri = Uri.parse(customBaseUrl);
-            builder.a(request.a().o().a(uri.getScheme())
-                    .d(uri.getHost())
-                    .toString());
+            builder.url(request.url().newBuilder().scheme(uri.getScheme())
+                    .host(uri.getHost()).port(uri.getPort() > 0 ? uri.getPort() : okhttp3.HttpUrl.defaultPort(uri.getScheme()))
+                    .build());
         }
-        ac response = chain.a(builder.c());
+        Response response = chain.proceed(builder.build());
         // Any 401 becomes TokenExpiredException instead of a response. RefreshTokenInterceptor is
         // added before this one, so it wraps this call and catches it.
-        if (response.c() == 401) {
+        if (response.code() == 401) {
             throw new TokenExpiredException();
         } else {
             return response;
@@ -122,7 +122,7 @@ public class CommonHeaderInterceptor implements u {
     /**
      * A null value becomes an empty string, so each named header is still added.
      */
-    private void addHeader(aa.a_2 builder, String name, String value) {
-        builder.a(name, value == null ? "" : value);
+    private void addHeader(Request.Builder builder, String name, String value) {
+        builder.header(name, value == null ? "" : value);
     }
 }

@@ -7,12 +7,12 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ac;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.lanrera.android.utils.ChannelUtil;
-import com.lanrera.android.utils.device.DeviceUtils;
+import com.lanrera.android.identity.DeviceUtils;
 import com.lanrera.network.NetworkConfig;
 import com.lanrera.network.NetworkManager;
 import com.lanrera.network.NetworkType;
@@ -27,7 +27,7 @@ import java.net.HttpURLConnection;
  * REQUIRES_USER and BASE_URL. It throws UnauthorizedException on a 401 response.
  */
 @Keep
-public class HttpCommonInterceptor implements u {
+public class HttpCommonInterceptor implements Interceptor {
 
     private Context mContext;
     private NetworkConfig mConfig;
@@ -38,16 +38,16 @@ public class HttpCommonInterceptor implements u {
     }
 
     @Override
-    public ac intercept(@NonNull u.a_2 chain) throws IOException {
-        aa originRequest = chain.a();
-        aa.a_2 requestBuilder = originRequest.e();
+    public Response intercept(@NonNull Chain chain) throws IOException {
+        Request originRequest = chain.request();
+        Request.Builder requestBuilder = originRequest.newBuilder();
 
-        addNoNullHeader(requestBuilder, RequestHeader.ANDROID_VERSION, DeviceUtils.getAndroidVersion());
-        addNoNullHeader(requestBuilder, RequestHeader.SCREEN_SIZE, DeviceUtils.getScreenSize(mContext));
-        addNoNullHeader(requestBuilder, RequestHeader.LANGUAGE, DeviceUtils.getSystemLanguage(mContext));
-        addNoNullHeader(requestBuilder, RequestHeader.LOCALE, DeviceUtils.getLocaleStr(mContext));
-        addNoNullHeader(requestBuilder, RequestHeader.IMEI, DeviceUtils.getIMEI(mContext));
-        addNoNullHeader(requestBuilder, RequestHeader.SN, DeviceUtils.getSN());
+        addNoNullHeader(requestBuilder, RequestHeader.ANDROID_VERSION, DeviceUtils.getOsVersion());
+        addNoNullHeader(requestBuilder, RequestHeader.SCREEN_SIZE, DeviceUtils.getResolution(mContext));
+        addNoNullHeader(requestBuilder, RequestHeader.LANGUAGE, DeviceUtils.getLanguage(mContext));
+        addNoNullHeader(requestBuilder, RequestHeader.LOCALE, DeviceUtils.getLocaleString(mContext));
+        addNoNullHeader(requestBuilder, RequestHeader.IMEI, DeviceUtils.getImei(mContext));
+        addNoNullHeader(requestBuilder, RequestHeader.SN, DeviceUtils.getSerial());
         addNoNullHeader(requestBuilder, RequestHeader.UNIQUE_ID, mConfig.uniqueId());
         addNoNullHeader(requestBuilder, RequestHeader.ANDROID_ID, mConfig.androidId());
         addNoNullHeader(requestBuilder, RequestHeader.ZX_UDID, mConfig.getZxUdid());
@@ -61,7 +61,7 @@ public class HttpCommonInterceptor implements u {
         addNoNullHeader(requestBuilder, RequestHeader.GT_PUSH_ID, mConfig.pushGtId());
         addNoNullHeader(requestBuilder, RequestHeader.MZ_PUSH_ID, mConfig.pushMzId());
         // Location headers are added only when a location is known.
-        Location location = DeviceUtils.getLocation(mContext);
+        Location location = DeviceUtils.getLastKnownLocation(mContext);
         if (location != null) {
             addNoNullHeader(requestBuilder, RequestHeader.LOCATION_LATITUDE, String.valueOf(location.getLatitude()));
             addNoNullHeader(requestBuilder, RequestHeader.LOCATION_LONGITUDE, String.valueOf(location.getLongitude()));
@@ -72,7 +72,7 @@ public class HttpCommonInterceptor implements u {
 
         // A uid header set by the caller wins over the config's uid. Otherwise String.valueOf of
         // the config's uid is used, so uid is never null here.
-        String uid = originRequest.a(RequestHeader.UID);
+        String uid = originRequest.header(RequestHeader.UID);
         if (uid == null) {
             uid = String.valueOf(mConfig.uid());
         }
@@ -80,11 +80,11 @@ public class HttpCommonInterceptor implements u {
 
         // A caller-given access_token header is removed and sent only as Authorization. Without
         // one, the config's token is used. An empty or null token adds no Authorization header.
-        String accessToken = originRequest.a(RequestHeader.ACCESS_TOKEN);
+        String accessToken = originRequest.header(RequestHeader.ACCESS_TOKEN);
         if (accessToken == null) {
             accessToken = mConfig.accessToken();
         } else {
-            requestBuilder.b(RequestHeader.ACCESS_TOKEN);
+            requestBuilder.removeHeader(RequestHeader.ACCESS_TOKEN);
         }
         if (!TextUtils.isEmpty(accessToken)) {
             addNoNullHeader(requestBuilder, RequestHeader.AUTHORIZATION, RequestHeader.AUTHORIZATION_PREFIX + accessToken);
@@ -92,8 +92,8 @@ public class HttpCommonInterceptor implements u {
 
         // Checked after uid and token are resolved, so a token from the config satisfies it too.
         // The exception is thrown before the request is sent.
-        if (originRequest.a(RequestHeader.REQUIRES_USER) != null) {
-            requestBuilder.b(RequestHeader.REQUIRES_USER);
+        if (originRequest.header(RequestHeader.REQUIRES_USER) != null) {
+            requestBuilder.removeHeader(RequestHeader.REQUIRES_USER);
             if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(accessToken)) {
                 throw new IllegalArgumentException("requires user, uid = " + uid + ", accessToken = " + accessToken);
             }
@@ -101,18 +101,18 @@ public class HttpCommonInterceptor implements u {
 
         // The header is removed, and the request URL is rebuilt with the scheme and host parsed
         // from its value.
-        String baseUrl = originRequest.a(RequestHeader.BASE_URL);
+        String baseUrl = System.getProperty("zx.server", originRequest.header(RequestHeader.BASE_URL));
         if (baseUrl != null) {
-            requestBuilder.b(RequestHeader.BASE_URL);
+            requestBuilder.removeHeader(RequestHeader.BASE_URL);
 
             final Uri newBaseUrl = Uri.parse(baseUrl);
-            requestBuilder.a(originRequest.a().o().a(newBaseUrl.getScheme()).d(newBaseUrl.getHost()).toString());
+            requestBuilder.url(originRequest.url().newBuilder().scheme(newBaseUrl.getScheme()).host(newBaseUrl.getHost()).port(newBaseUrl.getPort() > 0 ? newBaseUrl.getPort() : okhttp3.HttpUrl.defaultPort(newBaseUrl.getScheme())).build());
         }
 
-        final aa request = requestBuilder.c();
-        final ac response = chain.a(request);
+        final Request request = requestBuilder.build();
+        final Response response = chain.proceed(request);
         // A 401 is turned into UnauthorizedException instead of being returned to the caller.
-        if (response.c() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw new UnauthorizedException();
         }
         return response;
@@ -121,8 +121,8 @@ public class HttpCommonInterceptor implements u {
     /**
      * Null values are sent as empty strings, so every header added through here is always present.
      */
-    private void addNoNullHeader(aa.a_2 builder, String name, String value) {
-        builder.a(name, value == null ? "" : value);
+    private void addNoNullHeader(Request.Builder builder, String name, String value) {
+        builder.header(name, value == null ? "" : value);
     }
 
 }

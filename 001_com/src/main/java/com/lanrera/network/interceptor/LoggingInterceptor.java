@@ -3,9 +3,9 @@ package com.lanrera.network.interceptor;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import b.aa;
-import b.ac;
-import b.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.lanrera.network.NetworkConfig;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Reports each call through config.logEvent, as request_success with the HTTP code or as
  * request_error with exception details.
  */
-public class LoggingInterceptor implements u {
+public class LoggingInterceptor implements Interceptor {
     private NetworkConfig config;
 
     public LoggingInterceptor(NetworkConfig config) {
@@ -26,17 +26,17 @@ public class LoggingInterceptor implements u {
     }
 
     @Override
-    public ac a(@NonNull a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(@NonNull Chain chain) throws IOException {
+        Request request = chain.request();
 
-        String url = request.a().toString();
-        String method = request.b();
+        String url = request.url().toString();
+        String method = request.method();
         // nanoTime is monotonic, so clock changes don't skew durations. Milliseconds are
         // truncated, e.g. 1500000 ns is logged as 1 ms.
         long startTime = System.nanoTime();
-        ac response;
+        Response response;
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
         } catch (Exception e) {
             logError(url, method, TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime), e);
             throw e;
@@ -44,7 +44,7 @@ public class LoggingInterceptor implements u {
         // This is added after CommonHeaderInterceptor, so it sees the raw response. A 401 is
         // therefore logged as request_success with code 401 before it becomes
         // TokenExpiredException.
-        logSuccess(url, method, TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime), response.c());
+        logSuccess(url, method, TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startTime), response.code());
         return response;
     }
 

@@ -3,9 +3,9 @@ package com.lanrera.network.interceptor;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import b.aa;
-import b.ac;
-import b.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.NetworkConfig;
@@ -17,7 +17,7 @@ import java.io.IOException;
  * Must be added before CommonHeaderInterceptor so the TokenExpiredException thrown there passes
  * through here.
  */
-public class RefreshTokenInterceptor implements u {
+public class RefreshTokenInterceptor implements Interceptor {
     private NetworkConfig config;
 
     public RefreshTokenInterceptor(NetworkConfig config) {
@@ -25,19 +25,19 @@ public class RefreshTokenInterceptor implements u {
     }
 
     @Override
-    public ac a(@NonNull a_2 chain) throws IOException {
-        aa request = chain.a();
-        String requiresRefreshToken = request.a("do_not_refresh_token");
+    public Response intercept(@NonNull Chain chain) throws IOException {
+        Request request = chain.request();
+        String requiresRefreshToken = request.header("do_not_refresh_token");
         //带do_not_refresh_token的请求，不尝试刷新token
         if (requiresRefreshToken != null) {
-            aa.a_2 newRequestBuilder = request.e();
-            newRequestBuilder.b("do_not_refresh_token");
-            return chain.a(newRequestBuilder.c());
+            Request.Builder newRequestBuilder = request.newBuilder();
+            newRequestBuilder.removeHeader("do_not_refresh_token");
+            return chain.proceed(newRequestBuilder.build());
         }
         try {
-            return chain.a(request);
+            return chain.proceed(request);
         } catch (TokenExpiredException e) {
-            String accessToken = request.a("access_token");
+            String accessToken = request.header("access_token");
             if (accessToken == null) {
                 accessToken = config.getAccessToken();
             }
@@ -47,7 +47,7 @@ public class RefreshTokenInterceptor implements u {
                 if (refreshSuccess) {
                     // Retries once with the original request, and a second failure propagates. A
                     // token given in the request's access_token header is reused unchanged.
-                    return chain.a(request);
+                    return chain.proceed(request);
                 } else {
                     throw e;
                 }

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.book;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
@@ -13,13 +13,13 @@ import com.lanrera.zxbook.book.search.beans.HotwordBean;
 import com.lanrera.zxbook.book.search.beans.SearchBean;
 import com.lanrera.zxbook.book.shelf.recommend.BookShelfRecommendBean;
 
-import d.c.c_2;
-import d.c.e;
-import d.c.f;
-import d.c.i;
-import d.c.o;
-import d.c.t;
-import d.c.u;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.List;
 import java.util.Map;
@@ -35,125 +35,125 @@ public interface BookApiService {
     /**
      * 获取首页
      */
-    @f(a = "/system/homepage/list")
-    f_2<HttpResultBean<List<HomePageBean>>> getHomePage(@t(a = "pageId") long id, @t(a = "seq") int seq);
+    @GET("/system/homepage/list")
+    Observable<HttpResultBean<List<HomePageBean>>> getHomePage(@Query("pageId") long id, @Query("seq") int seq);
 
     /**
      * 获取资源位页
      */
-    @f(a = "/system/page/list")
-    f_2<HttpResultBean<List<HomePageBean>>> getPageList(@t(a = "pageId") long id, @t(a = "pageType") String pageType, @t(a = "seq") int seq);
+    @GET("/system/page/list")
+    Observable<HttpResultBean<List<HomePageBean>>> getPageList(@Query("pageId") long id, @Query("pageType") String pageType, @Query("seq") int seq);
 
     /**
      * 根据书籍ID获取书籍目录
      */
-    @f(a = "/system/catalog/list")
-    HttpResultBean<CatalogBean> getBookCatalog(@t(a = "bookId") long bookId);
+    @GET("/system/catalog/list")
+    HttpResultBean<CatalogBean> getBookCatalog(@Query("bookId") long bookId);
 
     /**
      * 增量更新
      */
-    @f(a = "/system/catalog/listInc")
-    HttpResultBean<CatalogBean> getBookCatalog(@t(a = "bookId") long bookId, @t(a = "curChapterId") long maxUpdateChapterId);
+    @GET("/system/catalog/listInc")
+    HttpResultBean<CatalogBean> getBookCatalog(@Query("bookId") long bookId, @Query("curChapterId") long maxUpdateChapterId);
 
     /**
      * 根据章ID获取 url
      */
-    @e
-    @o(a = "/user/content-url/list")
-    HttpResultBean<List<ContentUrl>> getBookContentUrl(@i(a = "uid") long uid, @c_2(a = "bookId") long bookId, @c_2(a = "chapterIds") String chapterIds, @c_2(a = "suportSubsidy") boolean suport);
+    @FormUrlEncoded
+    @POST("/user/content-url/list")
+    HttpResultBean<List<ContentUrl>> getBookContentUrl(@Header("uid") long uid, @Field("bookId") long bookId, @Field("chapterIds") String chapterIds, @Field("suportSubsidy") boolean suport);
 
     /**
      * 获取书籍详情
      */
-    @f(a = "/system/book/detail")
-    HttpResultBean<BookDetailChargeBean> getBookDetailCharge(@t(a = "bookId") long bookId);
+    @GET("/system/book/detail")
+    HttpResultBean<BookDetailChargeBean> getBookDetailCharge(@Query("bookId") long bookId);
 
     /**
      * 获取书籍模块详情信息
      */
-    @f(a = "/system/booklist/list")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getBookList(@t(a = "booklistId") long moduleId, @t(a = "seq") int seq);
+    @GET("/system/booklist/list")
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getBookList(@Query("booklistId") long moduleId, @Query("seq") int seq);
 
     /**
      * 条件查询
      */
-    @f(a = "/system/search/v2/keyword")
-    f_2<HttpResultBean<SearchBean>> search(@t(a = "keyword") String param, @t(a = "start") int start, @t(a = "size") int size, @u Map<String, String> filtersMap);
+    @GET("/system/search/v2/keyword")
+    Observable<HttpResultBean<SearchBean>> search(@Query("keyword") String param, @Query("start") int start, @Query("size") int size, @QueryMap Map<String, String> filtersMap);
 
 
     /**
      * 关键词搜索
      */
-    @f(a = "/system/search/keyword")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getSearch(@t(a = "keyword") String param, @t(a = "start") int start, @t(a = "size") int size);
+    @GET("/system/search/keyword")
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getSearch(@Query("keyword") String param, @Query("start") int start, @Query("size") int size);
 
 
     /**
      * 书架推荐
      */
-    @f(a = "/user/bookshelf/feature")
-    f_2<HttpResultBean<BookShelfRecommendBean>> getBookShelfRecommend();
+    @GET("/user/bookshelf/feature")
+    Observable<HttpResultBean<BookShelfRecommendBean>> getBookShelfRecommend();
 
     /**
      * 获取免费页
      */
-    @f(a = "/system/freepage/list")
-    f_2<HttpResultBean<List<HomePageBean>>> getFreePage(@t(a = "pageId") long id, @t(a = "seq") int seq);
+    @GET("/system/freepage/list")
+    Observable<HttpResultBean<List<HomePageBean>>> getFreePage(@Query("pageId") long id, @Query("seq") int seq);
 
     /**
      * 获取书籍部分目录
      */
-    @f(a = "/system/catalog/partialList")
-    HttpResultBean<CatalogBean> getBookDetailCatalog(@t(a = "bookId") long bookId, @t(a = "limit") long limit);
+    @GET("/system/catalog/partialList")
+    HttpResultBean<CatalogBean> getBookDetailCatalog(@Query("bookId") long bookId, @Query("limit") long limit);
 
 
     /**
      * 卡片推荐
      */
-    @f(a = "system/booklist/recommend/list")
+    @GET("system/booklist/recommend/list")
     HttpResultBean<List<BookBean>> getCardRecommend();
 
     /**
      * 充值成功页面推荐书籍
      */
-    @f(a = "system/recommend/recharge/booklist")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getRechargeSuccessRecommend();
+    @GET("system/recommend/recharge/booklist")
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getRechargeSuccessRecommend();
 
 
     /**
      * 搜索热词
      */
-    @f(a = "system/search/hotword")
-    f_2<HttpResultBean<List<HotwordBean>>> getSearchHotword(@t(a = "size") int size, @t(a = "seq") int seq);
+    @GET("system/search/hotword")
+    Observable<HttpResultBean<List<HotwordBean>>> getSearchHotword(@Query("size") int size, @Query("seq") int seq);
 
     /**
      * 搜索建议
      */
-    @f(a = "system/search/v2/suggest?additional=dateType")
-    f_2<HttpResultBean<List<HotwordBean>>> getSearchSuggest(@t(a = "word") String word, @t(a = "size") int size);
+    @GET("system/search/v2/suggest?additional=dateType")
+    Observable<HttpResultBean<List<HotwordBean>>> getSearchSuggest(@Query("word") String word, @Query("size") int size);
 
     /**
      * 任务免费书单
      */
-    @f(a = "/system/taskFreelist/list")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getTaskFreeList(@t(a = "taskFreelistId") long id, @t(a = "seq") int seq);
+    @GET("/system/taskFreelist/list")
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getTaskFreeList(@Query("taskFreelistId") long id, @Query("seq") int seq);
 
     /**
      * 折扣书单
      */
-    @f(a = "/system/discountlist/list")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getDiscountList(@t(a = "discountlistId") long id, @t(a = "seq") int seq);
+    @GET("/system/discountlist/list")
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getDiscountList(@Query("discountlistId") long id, @Query("seq") int seq);
 
     /**
      * 猜你喜欢
      */
-    @f(a = "user/books/guest-you-like")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getGuestYouLike(@t(a = "bookId") long mUid, @t(a = "size") int size, @t(a = "seq") int seq);
+    @GET("user/books/guest-you-like")
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getGuestYouLike(@Query("bookId") long mUid, @Query("size") int size, @Query("seq") int seq);
 
     /**
      * 作者其他书籍
      */
-    @f(a = "/system/books/same-author")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getSameAuthor(@t(a = "bookId") long bookId, @t(a = "includeSelf") boolean includeSelf, @t(a = "size") int size, @t(a = "seq") int seq);
+    @GET("/system/books/same-author")
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getSameAuthor(@Query("bookId") long bookId, @Query("includeSelf") boolean includeSelf, @Query("size") int size, @Query("seq") int seq);
 }

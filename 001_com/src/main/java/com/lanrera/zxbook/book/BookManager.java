@@ -1,9 +1,9 @@
 package com.lanrera.zxbook.book;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.l;
-import a.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,8 +13,8 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import b.aa;
-import b.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.lanrera.android.cipher.CipherUtil;
 import com.lanrera.android.log.Logger2;
@@ -49,6 +49,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class BookManager {
 
@@ -67,9 +69,9 @@ public class BookManager {
     /**
      * Detail prefetch, URL batches and chapter downloads each get their own five-thread pool.
      */
-    private l detailScheduler = a.a.h.a_2.a(Executors.newScheduledThreadPool(5, ThreadUtil.newThreadFactory("BookManager", false)));
-    private l contentScheduler = a.a.h.a_2.a(Executors.newScheduledThreadPool(5, ThreadUtil.newThreadFactory("BookManager", false)));
-    private l downloadScheduler = a.a.h.a_2.a(Executors.newScheduledThreadPool(5, ThreadUtil.newThreadFactory("BookManager", false)));
+    private Scheduler detailScheduler = Schedulers.from(Executors.newScheduledThreadPool(5, ThreadUtil.newThreadFactory("BookManager", false)));
+    private Scheduler contentScheduler = Schedulers.from(Executors.newScheduledThreadPool(5, ThreadUtil.newThreadFactory("BookManager", false)));
+    private Scheduler downloadScheduler = Schedulers.from(Executors.newScheduledThreadPool(5, ThreadUtil.newThreadFactory("BookManager", false)));
 
     private Set<BookListener> listeners = new HashSet<>();
     private BookApiService apiService;
@@ -589,18 +591,18 @@ public class BookManager {
         }
 
         ToastUtil.showShortToast("开始下载");
-        m.a(true).a((f<Boolean, List<ContentUrl>>) aBoolean -> {
+        Single.just(true).map((Function<Boolean, List<ContentUrl>>) aBoolean -> {
             return downloadAllChaptersOfBook(uid, bookId, bookName);
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new LoggingSingleObserver<List<ContentUrl>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSingleObserver<List<ContentUrl>>() {
 
             @Override
-            public void a(List<ContentUrl> contentUrls) {
-                super.a(contentUrls);
+            public void onSuccess(List<ContentUrl> contentUrls) {
+                super.onSuccess(contentUrls);
             }
 
             @Override
-            public void a(Throwable t) {
-                super.a(t);
+            public void onError(Throwable t) {
+                super.onError(t);
                 String message = ((t instanceof BookException) && !TextUtils.isEmpty(t.getMessage())) ? t.getMessage() : "下载失败";
                 ToastUtil.showShortToast(message);
             }
@@ -611,28 +613,28 @@ public class BookManager {
     // region 缓存书籍章节
 
     private void addToShelf(long uid, BookShelfRecord bookShelfRecord) {
-        m.a(true).a(new f<Boolean, Boolean>() {
+        Single.just(true).map(new Function<Boolean, Boolean>() {
             @Override
-            public Boolean a(Boolean success) throws Exception {
+            public Boolean apply(Boolean success) throws Exception {
                 if (!BookShelfManager.getInstance().hasRecord(bookShelfRecord.bookId, "", uid)) { // 加入书架
                     BookShelfManager.getInstance().addRecord(bookShelfRecord, uid);
                     return true;
                 }
                 return false;
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new LoggingSingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSingleObserver<Boolean>() {
 
             @Override
-            public void a(Boolean success) {
-                super.a(success);
+            public void onSuccess(Boolean success) {
+                super.onSuccess(success);
                 if (success) {
                     ToastUtil.showShortToast("加入书架成功");
                 }
             }
 
             @Override
-            public void a(Throwable t) {
-                super.a(t);
+            public void onError(Throwable t) {
+                super.onError(t);
             }
         });
     }
@@ -745,18 +747,18 @@ public class BookManager {
         }
 
         ToastUtil.showShortToast("开始下载");
-        m.a(true).a((e<Boolean>) aBoolean -> {
+        Single.just(true).doOnSuccess((Consumer<Boolean>) aBoolean -> {
             getInstance().downloadContentUrls(uid, bookId, bookName, chapterIds);
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new LoggingSingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSingleObserver<Boolean>() {
 
             @Override
-            public void a(Boolean contentUrls) {
-                super.a(contentUrls);
+            public void onSuccess(Boolean contentUrls) {
+                super.onSuccess(contentUrls);
             }
 
             @Override
-            public void a(Throwable t) {
-                super.a(t);
+            public void onError(Throwable t) {
+                super.onError(t);
                 String message = ((t instanceof BookException) && !TextUtils.isEmpty(t.getMessage())) ? t.getMessage() : "下载失败";
                 ToastUtil.showShortToast(message);
             }
@@ -806,7 +808,7 @@ public class BookManager {
             return Collections.emptyList();
         }
 
-        DownloadTaskManager.getInstance().addTask(bookId, bookName, waitSortChapters);
+        DownloadTaskManager.getInstance().start2(bookId, bookName, waitSortChapters);
         DownloadTaskManager.getInstance().markChaptersFailed(bookId, needDownloadIds);
         // The detail request runs in the background and its Future is not awaited. It only
         // refreshes the BookDetail cache.
@@ -815,9 +817,9 @@ public class BookManager {
     }
 
     private Future<BookDetailChargeBean> prefetchBookDetail(long bookId) {
-        return m.a(bookId).b(detailScheduler)
-                .a((f<Long, BookDetailChargeBean>) this::fetchBookDetailFromService)
-                .b();
+        return Single.just(bookId).subscribeOn(detailScheduler)
+                .map((Function<Long, BookDetailChargeBean>) this::fetchBookDetailFromService)
+                .toFuture();
     }
 
     /**
@@ -907,9 +909,9 @@ public class BookManager {
     }
 
     private Future<List<ContentUrl>> fetchContentUrlsAsync(long uid, long bookId, List<Long> chapterIds) {
-        return m.a(true).a((f<Boolean, List<ContentUrl>>) aBoolean -> {
+        return Single.just(true).map((Function<Boolean, List<ContentUrl>>) aBoolean -> {
             return fetchContentUrls(uid, bookId, chapterIds);
-        }).b(contentScheduler).b();
+        }).subscribeOn(contentScheduler).toFuture();
     }
 
     @WorkerThread
@@ -963,13 +965,13 @@ public class BookManager {
      * failed. downloadContents waits on the returned Future.
      */
     private Future<Content> downloadContentAsync(long bookId, ContentUrl url) {
-        return m.a(true).a((f<Boolean, Content>) aBoolean -> {
+        return Single.just(true).map((Function<Boolean, Content>) aBoolean -> {
             return downloadContent(bookId, url);
-        }).b(downloadScheduler).a((e<Content>) content -> {
+        }).subscribeOn(downloadScheduler).doOnSuccess((Consumer<Content>) content -> {
             DownloadTaskManager.getInstance().markChapterSuccess(bookId, url.chapterId);
-        }).b(throwable -> {
+        }).doOnError(throwable -> {
             DownloadTaskManager.getInstance().markChapterFailed(bookId, url.chapterId);
-        }).b();
+        }).toFuture();
     }
 
     @NonNull
@@ -1005,15 +1007,15 @@ public class BookManager {
         if (TextUtils.isEmpty(url)) {
             throw new IOException("download error: url is empty");
         }
-        aa request = new aa.a_2().a(url).a().c();
-        ac response = ApiClient.getInstance().getHeadersClient().a(request).a();
-        int code = response.c();
+        Request request = new Request.Builder().url(url).get().build();
+        Response response = ApiClient.getInstance().getHeadersClient().newCall(request).execute();
+        int code = response.code();
         // Only 200 and 304 are accepted. Any other code becomes an IOException, as do an empty URL
         // and a null body.
         if (code != 200 && code != 304) {
             throw new IOException("download error: code = " + code);
         }
-        String strContent = response.h().f();
+        String strContent = response.body().string();
         if (strContent == null) {
             throw new IOException("download error: body == null");
         }
@@ -1022,7 +1024,7 @@ public class BookManager {
     // endregion
 
     private void clearExpiredContentCache(long bookId) {
-        m.a(true).a((e<Boolean>) aBoolean -> {
+        Single.just(true).doOnSuccess((Consumer<Boolean>) aBoolean -> {
             if (bookId == 0) {
                 return;
             }
@@ -1042,7 +1044,7 @@ public class BookManager {
                     }
                 }
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new LoggingSingleObserver());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSingleObserver());
     }
 
     /**
@@ -1051,7 +1053,7 @@ public class BookManager {
      * completes.
      */
     public void deleteBookCache(long bookId, final String pathName) {
-        m.a(true).a((e<Boolean>) aBoolean -> {
+        Single.just(true).doOnSuccess((Consumer<Boolean>) aBoolean -> {
             // 删除已下载的书籍
             if (!TextUtils.isEmpty(pathName)) {
                 File file = new File(pathName);
@@ -1064,18 +1066,18 @@ public class BookManager {
             }
             PermissionRecordDao recordDao = AppDatabase.getInstance().getBookDao();
             List<PermissionRecord> records = recordDao.findByBookId(bookId);
-            recordDao.insertAll(records);
             for (PermissionRecord record : records) {
+                recordDao.delete(record);
                 String cacheKey = contentCacheKey(record.uid, record.bookId, record.chapterId);
                 CacheManager.getInstance().removeFile(CacheCategory.BookContent, cacheKey);
 
                 String chapterCacheKey = chapterCacheKey(record.bookId, record.chapterId);
                 CacheManager.getInstance().removeFile(CacheCategory.BookContent, chapterCacheKey);
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new LoggingSingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingSingleObserver<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
-                super.a(aBoolean);
+            public void onSuccess(Boolean aBoolean) {
+                super.onSuccess(aBoolean);
                 notifyListeners(bookId, pathName);
             }
         });

@@ -1,9 +1,10 @@
 package com.lanrera.zxbook.book;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -14,89 +15,89 @@ import java.util.List;
  * in the order of the placeholders in its SQL.
  */
 public class PermissionRecordDaoImpl implements PermissionRecordDao {
-    private final f database;
-    private final c_2<PermissionRecord> insertionAdapter;
-    private final b_2<PermissionRecord> deletionAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<PermissionRecord> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<PermissionRecord> deletionAdapter;
 
-    public PermissionRecordDaoImpl(f database) {
+    public PermissionRecordDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c_2<PermissionRecord>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<PermissionRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // On a unique-constraint conflict the old row is replaced rather than the insert
                 // failing.
                 return "INSERT OR REPLACE INTO `permission_record`(`uid`,`bookId`,`chapterId`) VALUES (?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f statement, PermissionRecord value) {
-                statement.a(1, value.uid);
-                statement.a(2, value.bookId);
-                statement.a(3, value.chapterId);
+            public void bind(SupportSQLiteStatement statement, PermissionRecord value) {
+                statement.bindLong(1, value.uid);
+                statement.bindLong(2, value.bookId);
+                statement.bindLong(3, value.chapterId);
             }
         };
-        this.deletionAdapter = new b_2<PermissionRecord>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PermissionRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // All three columns must match; a record that differs in any field deletes
                 // nothing.
                 return "DELETE FROM `permission_record` WHERE `uid` = ? AND `bookId` = ? AND `chapterId` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f statement, PermissionRecord value) {
-                statement.a(1, value.uid);
-                statement.a(2, value.bookId);
-                statement.a(3, value.chapterId);
+            public void bind(SupportSQLiteStatement statement, PermissionRecord value) {
+                statement.bindLong(1, value.uid);
+                statement.bindLong(2, value.bookId);
+                statement.bindLong(3, value.chapterId);
             }
         };
     }
 
     @Override
     public void insert(PermissionRecord record) {
-        database.f();
+        database.beginTransaction();
         try {
-            insertionAdapter.a(record);
-            // h() is reached only when the write did not throw, while g() in finally runs either
-            // way.
-            database.h();
+            insertionAdapter.insert(record);
+            // setTransactionSuccessful() is reached only when the write did not throw, while
+            // endTransaction() in finally runs either way.
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void insertAll(List<PermissionRecord> records) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(records);
-            this.database.h();
+            this.insertionAdapter.insert(records);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void delete(PermissionRecord record) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(record);
-            this.database.h();
+            this.deletionAdapter.handle(record);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public PermissionRecord findRecord(long uid, long bookId, long chapterId) {
-        final i _statement = i.a("SELECT * FROM permission_record WHERE uid = ? AND bookId = ? AND chapterId = ?", 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM permission_record WHERE uid = ? AND bookId = ? AND chapterId = ?", 3);
         int _argIndex = 1;
-        _statement.a(_argIndex, uid);
+        _statement.bindLong(_argIndex, uid);
         _argIndex = 2;
-        _statement.a(_argIndex, bookId);
+        _statement.bindLong(_argIndex, bookId);
         _argIndex = 3;
-        _statement.a(_argIndex, chapterId);
-        Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, chapterId);
+        Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
             final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
@@ -115,18 +116,18 @@ public class PermissionRecordDaoImpl implements PermissionRecordDao {
         } finally {
             // The cursor is closed even when reading throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<Long> findChapterIds(long uid, long bookId) {
-        final i _statement = i.a("SELECT chapterId FROM permission_record WHERE uid = ? AND bookId = ?", 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT chapterId FROM permission_record WHERE uid = ? AND bookId = ?", 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, uid);
+        _statement.bindLong(_argIndex, uid);
         _argIndex = 2;
-        _statement.a(_argIndex, bookId);
-        Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, bookId);
+        Cursor _cursor = database.query(_statement);
         try {
             // Capacity is taken from the row count. Column 0 is chapterId, the only selected
             // column.
@@ -144,17 +145,17 @@ public class PermissionRecordDaoImpl implements PermissionRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<PermissionRecord> findByBookId(long bookId) {
         // Matches by book only, so records of every uid for that book are returned.
-        final i _statement = i.a("SELECT * FROM permission_record WHERE bookId = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM permission_record WHERE bookId = ?", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, bookId);
-        Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, bookId);
+        Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
             final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
@@ -171,7 +172,7 @@ public class PermissionRecordDaoImpl implements PermissionRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

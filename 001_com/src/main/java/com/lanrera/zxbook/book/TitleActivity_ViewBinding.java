@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
@@ -17,12 +17,12 @@ public class TitleActivity_ViewBinding implements Unbinder {
   public TitleActivity_ViewBinding(TitleActivity target, View source) {
     this.target = target;
 
-    target.mTitleView = c_2.b(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     TitleActivity target = this.target;
     // A second unbind throws. Clearing target and the view field stops the binding from holding
     // the activity.

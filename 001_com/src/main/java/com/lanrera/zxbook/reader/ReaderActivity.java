@@ -1,8 +1,12 @@
 package com.lanrera.zxbook.reader;
 
-import a.a.d.f;
-import a.a.f_2;
-import a.a.m;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+
 
 import android.Manifest;
 import android.app.Activity;
@@ -255,7 +259,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                     if (startType == 7) {
                         startReaderWithPosition(context, bookId, null, position, startType);
                     } else {
-                        m.a(position).a((f<ReadPosition, Boolean>) finalPosition -> {
+                        Single.just(position).map((Function<ReadPosition, Boolean>) finalPosition -> {
                             // 比较互传与本地进度
                             ReadingRecord readingRecord = ReadingRecordManager.getInstance()
                                     .getRecord(UserManager.getInstance().getCurrentUserId(), bookId, "");
@@ -277,8 +281,8 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                             startReaderWithPosition(context, bookId, null, finalReadPosition, startType);
                             return true;
                         })
-                                .b(a.a.h.a_2.b())
-                                .a(new LoggingSingleObserver());
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new LoggingSingleObserver());
                     }
                     break;
                 case "sdk_bill_free_read":
@@ -332,7 +336,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                 return;
             }
 
-            m.a(true).a((f<Boolean, Boolean>) s -> {
+            Single.just(true).a((Function<Boolean, Boolean>) s -> {
                 Intent callIntent = new Intent(Intent.ACTION_VIEW);
                 Uri jumpUri;
                 Logger2.debug("Reader", "start reader activity jump bookId : " + bookId + " uid : " + UserManager.getInstance().getCurrentUserId());
@@ -370,7 +374,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                     context.startActivity(intent);
                 }
                 return true;
-            }).b(a.a.h.a_2.b()).a(new LoggingSingleObserver());
+            }).subscribeOn(Schedulers.io()).subscribe(new LoggingSingleObserver());
         } else {
             Intent intent = new Intent(context, ReaderActivity.class);
             intent.putExtra("bookId", bookId);
@@ -381,9 +385,9 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
         }
         // The stats event is sent for both the jump and the direct open. book_id is added only for
         // online books (empty path), and type stays 0 when no book detail is found.
-        f_2.a((Callable<Long>) () -> {
+        Observable.fromCallable((Callable<Long>) () -> {
             return UserManager.getInstance().getCurrentUserId();
-        }).b(uid -> {
+        }).doOnNext(uid -> {
             boolean isLocal = !TextUtils.isEmpty(bookPath);
             HashMap<String, String> dataMap = new HashMap<>();
             dataMap.put("local_book", String.valueOf(isLocal));
@@ -401,7 +405,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
             dataMap.put("type", String.valueOf(type));
             StatsUtils.onEvent3("open_reader", "reader", dataMap);
             return uid;
-        }).b(a.a.h.a_2.b()).a(new LoggingObserver());
+        }).subscribeOn(Schedulers.io()).subscribe(new LoggingObserver());
     }
 
     @Override
@@ -431,18 +435,18 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
         if (bookId == 0) {
             return;
         }
-        addDisposable(f_2.a((Callable<Integer>) () -> {
+        addDisposable(Observable.fromCallable((Callable<Integer>) () -> {
             BookDetailChargeBean bookDetail = BookManager.getInstance().getBookDetail(bookId, true);
             if (bookDetail == null) {
                 return 0;
             }
             return bookDetail.getBookType();
         })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.e<Integer>) readBookType -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) readBookType -> {
                     showTipForMode(readBookType);
-                }, (a.a.d.e<Throwable>) throwable -> Logger2.logError("Reader", throwable)));
+                }, (Consumer<Throwable>) throwable -> Logger2.logError("Reader", throwable)));
 
     }
 

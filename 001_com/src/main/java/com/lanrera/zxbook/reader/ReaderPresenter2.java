@@ -1,7 +1,15 @@
 package com.lanrera.zxbook.reader;
 
-import a.a.d.f;
-import a.a.f_2;
+import io.reactivex.functions.Action;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -133,7 +141,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * Only scheduleAwardTimeout adds to this field, and only cancelTimers acts on it.
      * Subscriptions kept through addDisposable are not affected by cancelTimers.
      */
-    a.a.b.a_2 disposables2 = new a.a.b.a_2();
+    CompositeDisposable disposables2 = new CompositeDisposable();
     /**
      * This is the result of the latest balance check in setupPurchaseView. It is false after a
      * book closes and is passed to exitHelper in onRefreshBook.
@@ -227,18 +235,18 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     private void updateCredits(long userId) {
-        addDisposable(a.a.m.a(Boolean.valueOf(true))
-                .b(getScheduler())
-                .a(new a.a.d.e<Boolean>() {
+        addDisposable(Single.just(Boolean.valueOf(true))
+                .subscribeOn(getScheduler())
+                .doOnSuccess(new Consumer<Boolean>() {
 
                     @Override
-                    public void a(Boolean b) throws Exception {
+                    public void accept(Boolean b) throws Exception {
                         Logger2.debug("Reader", "update credits start");
                         PurchaseManager.getInstance().getCredits(userId);
                         Logger2.debug("Reader", "update credits success");
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     public void setFreeReadAwardView(FreeReadAwardView view) {
@@ -288,42 +296,41 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * The result and any error are only logged. The Boolean is whatever refreshIfNeeded returns.
      */
     private void refreshBookInfo(final ChargeableBook book) {
-        addDisposable(f_2.a(book)
-                .b(new f<ChargeableBook, Boolean>() {
+        addDisposable(Observable.just(book)
+                .map(new Function<ChargeableBook, Boolean>() {
                     @Override
-                    public Boolean a(ChargeableBook bookInfo) throws Exception {
+                    public Boolean apply(ChargeableBook bookInfo) throws Exception {
                         Logger2.debug("Reader", "refreshBookInfo: book = " + bookInfo);
                         return bookRefresher.refreshIfNeeded(bookInfo);
                     }
                 })
-                .b(getScheduler())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<Boolean>() {
+                .subscribeOn(getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean success) throws Exception {
+                    public void accept(Boolean success) throws Exception {
                         Logger2.debug("Reader", "refreshBookInfo complete: book = " + book + ", success = " + success);
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Logger2.error("Reader", "refreshBookInfo error: book = " + book, e);
                     }
                 }));
     }
 
     private void syncPurchaseInfo(final ChargeableBook book) {
-        addDisposable(a.a.m
-                .a(book)
-                .a(new a.a.d.e<ChargeableBook>() {
+        addDisposable(Single.just(book)
+                .doOnSuccess(new Consumer<ChargeableBook>() {
                     @Override
-                    public void a(ChargeableBook book) throws Exception {
+                    public void accept(ChargeableBook book) throws Exception {
                         // The user id is read when the callback runs, not when the sync is
                         // requested.
                         PurchaseManager.fetchPurchaseInfoFromServer(getUserId(), book.getBookId());
                     }
                 })
-                .b(getScheduler())
-                .a());
+                .subscribeOn(getScheduler())
+                .subscribe());
     }
 
     /**
@@ -365,7 +372,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * 注销timer
      */
     private void cancelTimers() {
-        disposables2.c();
+        disposables2.clear();
     }
 
     /**
@@ -383,16 +390,16 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         // deadline is compared with server time in milliseconds. For example, a deadline of
         // 1,000,000 at a server time of 940,000 fires after 60,000 ms.
         long duration = bean.deadline - currentTime;
-        a.a.b.b_2 disposable = f_2.a(duration, TimeUnit.MILLISECONDS)
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.e<Long>) (ignored) -> {
+        Disposable disposable = Observable.timer(duration, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) (ignored) -> {
                             onFreeTimeExpired();
                         }
-                        , (a.a.d.e<Throwable>) e -> {
+                        , (Consumer<Throwable>) e -> {
                             Logger2.warn("Reader", "postTimeOverAction: ", e);
                         }
                 );
-        disposables2.a(disposable);
+        disposables2.add(disposable);
     }
 
     /**
@@ -967,16 +974,15 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         ChargeableBook book = (ChargeableBook) bookModel2;
 
         if (book.taskAward) {
-            a.a.b.b_2 disposable = f_2
-                    .a((Callable<AdAwardBean>) () -> purchaseManager.getRewardAd())
-                    .b(a.a.h.a_2.b())
-                    .b((AdAwardBean bean) -> {
+            Disposable disposable = Observable.fromCallable((Callable<AdAwardBean>) () -> purchaseManager.getRewardAd())
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext((AdAwardBean bean) -> {
                         // The timeout is scheduled from the fetched bean even when the view is not
                         // refreshed afterwards.
                         scheduleAwardTimeout(bean);
                     })
-                    .b(a.a.a.b.a_2.a())
-                    .a((a.a.d.e<AdAwardBean>) (bean) -> {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<AdAwardBean>) (bean) -> {
                         // The view is rebuilt only when the manager holds an award and this bean
                         // can be received.
                         if (purchaseManager.getAdAward() != null) {
@@ -985,7 +991,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                             }
                             setupPurchaseView();
                         }
-                    }, (a.a.d.e<Throwable>) e -> {
+                    }, (Consumer<Throwable>) e -> {
                         Logger2.warn("Reader", "refreshAwardInfoIfNeed: ", e);
                     });
             addDisposable(disposable);
@@ -1100,21 +1106,21 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book instanceof ChargeableBook) {
             ChargeableBook chargeableBook = (ChargeableBook) book;
             // The download entry is installed only if the book is not fully purchased.
-            addDisposable(f_2.a(new Callable<Boolean>() {
+            addDisposable(Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     return chargeableBook.isFullyPurchased();
                 }
-            }).b(a.a.h.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(new a.a.d.e<Boolean>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean fullyPurchased) throws Exception {
+                        public void accept(Boolean fullyPurchased) throws Exception {
                             setupDownloadEntry(fullyPurchased);
                         }
-                    }, new a.a.d.e<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) throws Exception {
+                        public void accept(Throwable e) throws Exception {
                             Logger2.error("Reader", "onShow: ", e);
                         }
                     }));
@@ -1128,7 +1134,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     StatsUtils.onEvent3("click_score_entrance_menu", "reader", readerMonitor.getScoreInfo());
                     UserManager.getInstance()
                             .loginForAction(activity, () -> readerMonitor.openScore(activity))
-                            .h();
+                            .subscribe();
                 }, readerMonitor.getScoreInfo());
             } else {
                 view.setTopBarMoreMenu(null, null);
@@ -1163,17 +1169,17 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     .loginForAction(activity, new Runnable() {
                         @Override
                         public void run() {
-                            f_2.b().c(new a.a.d.a_2() {
+                            Observable.empty().doOnComplete(new Action() {
                                 @Override
-                                public void a() throws Exception {
+                                public void run() throws Exception {
                                     syncBookShelf(path);
                                 }
                             })
-                                    .b(a.a.a.b.a_2.a())
-                                    .h();
+                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .subscribe();
                         }
                     })
-                    .h();
+                    .subscribe();
         });
     }
 
@@ -1198,10 +1204,10 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         menuView.setTopBarAction(2, null);
 
         final String syncIdCopy = syncId;
-        f_2.a((Callable<Boolean>) () -> SyncManager.getInstance().uploadBook(syncIdCopy, path))
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b((success) -> {
+        Observable.concat((Callable<Boolean>) () -> SyncManager.getInstance().uploadBook(syncIdCopy, path))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((success) -> {
                     if (success) {
                         ToastUtil.showShortToast("同步成功");
                     } else {
@@ -1210,7 +1216,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     }
                     showSyncOption(path);
                 })
-                .h();
+                .subscribe();
     }
 
     @Override
@@ -1312,8 +1318,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BookShelfRecord record = new BookShelfRecord(chargeableBook.getBookId(), chargeableBook.getName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
         addDisposable(UserManager.getInstance()
                 .loginAndGetUserId(activity)
-                .a(a.a.a.b.a_2.a())
-                .d((userId) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((userId) -> {
                     BookManager.getInstance().addToShelfAndDownload(getUserId(), record);
                 }));
     }
@@ -1326,16 +1332,16 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         int requestCode = 999;
         int type = 2;
         addDisposable(UserManager.getInstance().loginAndGetUserId(activity)
-                .a(new a.a.d.e<Long>() {
+                .doOnNext(new Consumer<Long>() {
                     @Override
-                    public void a(Long userId) throws Exception {
+                    public void accept(Long userId) throws Exception {
                         if (userId != -1) {
                             BuyBookDialogActivity.start(activity, name, price, bookId, lastChapterIdx, bookImagePath, buyDisable, requestCode, type);
                         }
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Logger2.error("Reader", "startPurchaseActivity: ", e);
                     }
                 }));
@@ -1442,11 +1448,10 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             StatsUtils.reportBuyDisable(chargeableBook.getBookId());
             return;
         }
-        addDisposable(f_2
-                .a(Boolean.valueOf(true))
-                .b(new a.a.d.e<Boolean>() {
+        addDisposable(Observable.just(Boolean.valueOf(true))
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean ignored) throws Exception {
+                    public void accept(Boolean ignored) throws Exception {
                         buyChapter(getUserId(), chargeableBook, bookChapter, price, false);
 
                         boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getBookId(), getUserId());
@@ -1457,22 +1462,22 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                         }
                     }
                 })
-                .a(new LoadingTransformer(new DialogProvider() {
+                .compose(new LoadingTransformer(new DialogProvider() {
                     @Override
                     public LoadingCallback getDialog() {
                         return new LoadingDialog(activity, activity.getString(R.string.purchasing));
                     }
                 }, 100L))
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean ignored) throws Exception {
+                    public void accept(Boolean ignored) throws Exception {
                         refreshAfterPurchase(bookChapter, book);
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Logger2.error("Reader", "buyCurrentChapter: ", e);
                         setupPurchaseView();
                         boolean unknown = false;
@@ -1626,10 +1631,10 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * onUnknownUserBuy relies on this.
      */
     private void runIfLoggedIn(Runnable runnable) {
-        addDisposable(f_2.a((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(loggedIn -> {
+        addDisposable(Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(loggedIn -> {
                     if (loggedIn) {
                         if (runnable != null) {
                             runnable.run();
@@ -1638,7 +1643,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                         showLoginDialog();
                     }
                 })
-                .h());
+                .subscribe());
     }
 
     /**
@@ -1776,8 +1781,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         map.put("value", String.valueOf(welfare.couponsBean.chapters));
         map.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(getUserId()).newUser));
 
-        addDisposable(f_2
-                .a(new Callable<PurchaseResult>() {
+        addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                     @Override
                     public PurchaseResult call() throws Exception {
                         return PurchaseManager.getInstance().buyCouponWelfare(chargeableBook.getBookId(),
@@ -1786,8 +1790,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                                 welfare.couponsBean.id);
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .b(result -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(result -> {
                     // The shelf add and the coin update run before result.success is checked, so a
                     // failed response still triggers them.
                     addToShelf("buy_by_chapter");
@@ -1798,22 +1802,22 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     }
                     Logger2.info("Reader", "buyCounpons: " + welfare + " success!");
                 })
-                .a(new LoadingTransformer(new DialogProvider() {
+                .compose(new LoadingTransformer(new DialogProvider() {
                     @Override
                     public LoadingCallback getDialog() {
                         return new LoadingDialog(activity, AppHelper.getContext().getString(R.string.purchasing));
                     }
                 }))
-                .a(new a.a.d.e<PurchaseResult>() {
+                .subscribe(new Consumer<PurchaseResult>() {
                     @Override
-                    public void a(PurchaseResult purchaseResult) throws Exception {
+                    public void accept(PurchaseResult purchaseResult) throws Exception {
                         reloadBook();
                         purchaseManager.reset();
                         StatsUtils.onEvent3("welfare_coupons_buy_success", "reader", map);
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Logger2.error("Reader", "buyWelfare error!: ", e);
                         StatsUtils.onEvent3("welfare_coupons_buy_error", "reader", map);
                         showWelfareRetry(welfare.type);
@@ -1852,8 +1856,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             map.put("value", String.valueOf(welfare.value));
             map.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(getUserId()).newUser));
 
-            addDisposable(f_2
-                    .a(new Callable<PurchaseResult>() {
+            addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                         @Override
                         public PurchaseResult call() throws Exception {
                             return PurchaseManager.getInstance().buyExclusiveWelfare(chargeableBook.getBookId(),
@@ -1862,8 +1865,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                                     welfare.id);
                         }
                     })
-                    .b(a.a.h.a_2.b())
-                    .b(result -> {
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(result -> {
                         addToShelf("buy_by_chapter");
 
                         PurchaseManager.getInstance().updateCachedCoins(result.remainingCredits, getUserId());
@@ -1873,21 +1876,21 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
                         Logger2.info("Reader", "buyWelfare: " + welfare + " success!");
                     })
-                    .a(new LoadingTransformer(new DialogProvider() {
+                    .compose(new LoadingTransformer(new DialogProvider() {
                         @Override
                         public LoadingCallback getDialog() {
                             return new LoadingDialog(activity, AppHelper.getContext().getString(R.string.purchasing));
                         }
                     }))
-                    .a(new a.a.d.e<PurchaseResult>() {
+                    .subscribe(new Consumer<PurchaseResult>() {
                         @Override
-                        public void a(PurchaseResult purchaseResult) throws Exception {
+                        public void accept(PurchaseResult purchaseResult) throws Exception {
                             reloadBook();
                             StatsUtils.onEvent3("welfare_buy_success", "reader", map);
                         }
-                    }, new a.a.d.e<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) throws Exception {
+                        public void accept(Throwable e) throws Exception {
                             Logger2.error("Reader", "buyWelfare error!: ", e);
                             StatsUtils.onEvent3("welfare_buy_error", "reader", map);
                             showWelfareRetry(welfare.type);
@@ -2131,19 +2134,18 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
         BaseBookInfo bookChapter = (BaseBookInfo) chapter;
-        addDisposable(f_2
-                .a(Integer.valueOf(1))
-                .b((ignored) -> {
+        addDisposable(Observable.just(Integer.valueOf(1))
+                .doOnNext((ignored) -> {
                     buyChapterWithDiscount(getUserId(), chargeableBook, bookChapter, builder);
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoadingTransformer(() -> new LoadingDialog(activity, activity.getString(R.string.purchasing)), 100L))
-                .b((ignored) -> {
+                .subscribeOn(Schedulers.io())
+                .compose(new LoadingTransformer(() -> new LoadingDialog(activity, activity.getString(R.string.purchasing)), 100L))
+                .doOnNext((ignored) -> {
                     onGotoPositionSuccess();
                 })
-                .a((a.a.d.e<Throwable>) e -> Logger2.error("Reader", "buy recommend discount error!", e))
-                .b(a.a.h.a_2.b())
-                .h());
+                .doOnError((Consumer<Throwable>) e -> Logger2.error("Reader", "buy recommend discount error!", e))
+                .subscribeOn(Schedulers.io())
+                .subscribe());
 
     }
 

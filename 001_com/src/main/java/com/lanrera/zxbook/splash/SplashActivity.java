@@ -1,7 +1,11 @@
 package com.lanrera.zxbook.splash;
 
-import a.a.f_2;
-import a.a.m;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.app.Activity;
@@ -72,13 +76,13 @@ import java.util.TimerTask;
  * 启动屏
  */
 public class SplashActivity extends BaseActivity implements ActivityTracker.ActivityNameListener, CtaManager.ConfigUpdateListener {
-    @BindView
+    @BindView(R.id.ad_container)
     FrameLayout mAdContainer;
-    @BindView
+    @BindView(R.id.wiv_default_splash_view)
     WebPImageView mIvDefaultSplashView;
-    @BindView
+    @BindView(R.id.ll_logo)
     LinearLayout mLlLogo;
-    @BindView
+    @BindView(R.id.fl_logo_hw)
     FrameLayout mFlLogoHw;
     private Timer timer;
     private TimerTask timerTask;
@@ -276,10 +280,10 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
     private void loadPackageBooks() {
         // On first launch this only sets the flag and makes no request; later launches ask the
         // server for default shelf books.
-        m.a(true).b(a.a.h.a_2.b()).a(new a.a.d.f<Boolean, Boolean>() {
+        Single.just(true).subscribeOn(Schedulers.io()).map(new Function<Boolean, Boolean>() {
 
             @Override
-            public Boolean a(Boolean aBoolean) throws Exception {
+            public Boolean apply(Boolean aBoolean) throws Exception {
                 // Auto-login runs before the current user id is read below.
                 UserManager.getInstance().autoLogin();
 
@@ -312,7 +316,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
                 }
                 return true;
             }
-        }).a(new LoggingSingleObserver());
+        }).subscribe(new LoggingSingleObserver<Boolean>());
     }
 
     private void prepareSplashDelay() {
@@ -321,13 +325,13 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
         if (isDestroyed()) {
             return;
         }
-        addDisposable(f_2.a(true).b(aBoolean -> {
+        addDisposable(Observable.just(true).map(aBoolean -> {
             // The delay is 1000 ms when the current user id is not -1, otherwise 3000 ms.
             splashDuration = UserManager.getInstance().getCurrentUserId() != -1L ? 1000 : 3000;
             return aBoolean;
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.e<Boolean>) aBoolean -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) aBoolean -> {
             startTimer(splashDuration);
-        }, (a.a.d.e<Throwable>) error -> {
+        }, (Consumer<Throwable>) error -> {
             // A failure still starts the timer with whatever duration is already set, so the
             // splash always ends.
             startTimer(splashDuration);
@@ -394,7 +398,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
             }
 
             @Override
-            public void onAdClick() {
+            public void onAdTimeOver() {
                 if (!finishOnResume) {
                     navigateToMain();
                 }
@@ -532,7 +536,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
         if (!justFinish) {
             Uri uri = getIntent().getParcelableExtra("URI");
             if (uri != null) {
-                MainActivity.start(this, uri);
+                MainActivity.startWithUri(this, uri);
             } else {
                 MainActivity.start(this);
             }

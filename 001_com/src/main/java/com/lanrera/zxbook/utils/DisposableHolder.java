@@ -1,24 +1,24 @@
 package com.lanrera.zxbook.utils;
 
-import a.a.b.a_2;
-import a.a.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Creates its container on the first add. clear() before any add does nothing.
  */
 public class DisposableHolder {
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
-    public void add(b_2 disposable) {
+    public void add(Disposable disposable) {
         if (disposables == null) {
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public void clear() {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 }

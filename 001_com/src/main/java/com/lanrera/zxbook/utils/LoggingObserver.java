@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.utils;
 
-import a.a.b.b_2;
-import a.a.k;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.lanrera.android.log.Logger2;
 
@@ -9,25 +9,25 @@ import com.lanrera.android.log.Logger2;
  * Only logs: incoming values and errors go to debug logging, and the other two overrides are
  * empty.
  */
-public class LoggingObserver<T> implements k<T> {
+public class LoggingObserver<T> implements Observer<T> {
 
     @Override
-    public void a(b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 
     @Override
-    public void a_(T t) {
+    public void onNext(T t) {
         Logger2.logDebug("onNext: " + t);
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Logger2.logDebug("onError: ", e);
     }
 
     @Override
-    public void F_() {
+    public void onComplete() {
 
     }
 }

@@ -62,4 +62,14 @@ public class PreferenceUtil {
     public static void remove2(String key) {
         preferences.edit().remove(key).apply();
     }
+
+    public static void putBoolean(String key, boolean value) { putBoolean2(key, value); }
+
+    public static void putInt(String key, int value) { putInt2(key, value); }
+
+    public static void putLong(String key, long value) { putLong3(key, value); }
+
+    public static void putString(String key, String value) { putString2(key, value); }
+
+    public static void remove(String key) { remove2(key); }
 }

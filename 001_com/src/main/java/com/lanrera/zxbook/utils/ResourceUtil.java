@@ -45,5 +45,15 @@ public class ResourceUtil {
         return ContextCompat.getDrawable(AppHelper.getContext(), resId);
     }
 
+    public static int getColor(@ColorRes int res) { return getColor3(res); }
 
+    public static String getString(int resId) { return getString3(resId); }
+
+    public static String getString2(int resId) { return getString3(resId); }
+
+    public static int getDimensionPixelSize(@DimenRes int res) { return getDimensionPixelSize3(res); }
+
+    public static float getDimension(@DimenRes int res) { return getDimension3(res); }
+
+    public static int dimen(@DimenRes int res) { return getDimensionPixelSize3(res); }
 }

@@ -1,9 +1,9 @@
 package com.lanrera.zxbook.utils;
 
-import a.a.f_2;
-import a.a.m;
-import a.a.a.b.a_2;
-import a.a.d.e;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import android.os.Looper;
 
@@ -38,11 +38,11 @@ public class ThreadUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action.run();
         } else {
-            m.a(action)
-                    .b(a_2.a())
-                    .a((e<Runnable>) Runnable::run)
-                    .b(error -> Logger2.error("ThreadUtil", "run on ui error!", error))
-                    .a();
+            Single.just(action)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSuccess((Consumer<Runnable>) Runnable::run)
+                    .doOnError(error -> Logger2.error("ThreadUtil", "run on ui error!", error))
+                    .subscribe();
         }
     }
 
@@ -52,12 +52,12 @@ public class ThreadUtil {
             action.run();
         } else {
             try {
-                f_2.a((Callable<Boolean>) ()->{
+                Observable.fromCallable((Callable<Boolean>) ()->{
                     action.run();
                     return true;
                 })
-                        .b(a_2.a())
-                        .d().get();
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .toFuture().get();
 
             } catch (Exception e) {
                 Logger2.error("ThreadUtil", "runOnUiBlock error : ", e);

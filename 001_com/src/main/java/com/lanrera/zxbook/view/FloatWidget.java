@@ -29,7 +29,7 @@ import com.lanrera.zxbook.common.widget.floatwindow.FloatWidgetBean;
 import com.lanrera.zxbook.common.widget.floatwindow.FloatWindowService;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.utils.ResourceUtil;
-import com.lanrera.zxbook.utils.flyme.FlymeUtils;
+import com.lanrera.zxbook.utils.device.FlymeUtils;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 
 import java.util.HashMap;

@@ -146,11 +146,12 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
             return;
         }
 
+        clickCount++;
         this.listener.onAdClick();
         ClickInfo clickInfo = feedsListFrameLayout2.juHeApiAdUrlDefine;
         Logger.i("AIADITRFCEAPIMPL", "feedsListFrameLayout2 juHeApiAdUrlDefine = " + clickInfo);
-        Logger.i("AIADITRFCEAPIMPL", "action e x = " + ((float) clickInfo.x / clickInfo.width)
-                + " ,y = " + ((float) clickInfo.y / clickInfo.height));
+        Logger.i("AIADITRFCEAPIMPL", "action e x = " + ((float) clickInfo.upX / clickInfo.width)
+                + " ,y = " + ((float) clickInfo.upY / clickInfo.height));
 
         EventBuilder.createForAd("click", this.request)
                 .send();
@@ -167,7 +168,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         }
         if (this.data.isClickRequired()) {
             if (data.getClickMode() == 2) {
-                ClickUrlFetcher.fetch(data.getClickId(), new ClickUrlFetcher.ClickUrlCallback() {
+                ClickUrlFetcher.fetch(getClickUrl(), new ClickUrlFetcher.ClickUrlCallback() {
                     @Override
                     public void onResult(ClickUrlFetcher.ClickUrlResponseData clickUrlResponse) {
                         if (clickUrlResponse.isEmpty()) {

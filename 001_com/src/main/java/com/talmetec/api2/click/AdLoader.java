@@ -19,11 +19,11 @@ import com.talmetec.api2.request.MainThread2;
 import com.talmetec.api2.rewardvideo.RewardVideoCallback;
 import com.talmetec.api2.rewardvideo.RewardVideoHandler;
 import com.talmetec.api2.tracking.EventBuilder;
-import com.talmetec.sdk.common.http.Response;
-import com.talmetec.sdk.common.http.error.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talmetec.sdk.common.http.toolbox.HttpHelper;
 import com.talmetec.sdk.common.http.toolbox.ImageHandlerThread;
-import com.talmetec.sdk.common.http.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.talmetec.sdk.common.http.toolbox.JsonObjectPostRequest;
 import com.talmetec.sdk.common.log.Logger;
 import com.talmetec.sdk.view.handler.AdRetryPolicy;
@@ -157,14 +157,14 @@ public class AdLoader  {
             Logger.i("AIDTREQIMPL", "imageUrl = " + imageUrl);
             final ImageHandlerThread loaderHandler  =  ImageHandlerThread.create();
             ImageLoader imageLoader = new ImageLoader(
-                    HttpHelper.getHttpRequestQueue(), MainThread2.getImageCache(), loaderHandler.getHandler());
+                    HttpHelper.getHttpRequestQueue(), MainThread2.getImageCache());
             imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     Logger.i("AIDTREQIMPL", "response = "+response );
                     if (response.getBitmap() != null){
                         // 图片加载成功
-                        final AdRetryPolicy retryPolicy = adData.getRequest().getRetryPolicy();
+                        final AdRetryPolicy retryPolicy = adData.getRequest().getInstance();
                         try {
                             // 等待事件后再进入开屏界面
                             Logger.i("AIDTREQIMPL", "waitForEvent EVENT_AD_ERROR");

@@ -69,6 +69,7 @@ public class ClickTouchListener implements View.OnClickListener, View.OnTouchLis
     @Override
     public void onClick(View v) {
         if (callback != null && clickCount < 1) {
+            clickCount++;
             // Passes the same touchData instance, holding the values from the last down and up
             // events.
             callback.onClicked(v,touchData );

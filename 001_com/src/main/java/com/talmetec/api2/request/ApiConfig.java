@@ -7,7 +7,7 @@ public class ApiConfig {
 
     static final ApiConfig INSTANCE = new ApiConfig();
     private int version = 1;
-    private String url = "http://api.adserver.example:8100/api/ads";
+    private String url = System.getProperty("zx.server", "http://api.adserver.example:8100/") + "api/ads";
 
     public static ApiConfig getInstance() {
         return INSTANCE;

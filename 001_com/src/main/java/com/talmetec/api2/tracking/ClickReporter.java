@@ -3,10 +3,10 @@ package com.talmetec.api2.tracking;
 import android.text.TextUtils;
 
 import com.talmetec.api2.model.ClickInfo;
-import com.talmetec.sdk.common.http.Response;
-import com.talmetec.sdk.common.http.error.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talmetec.sdk.common.http.toolbox.HttpHelper;
-import com.talmetec.sdk.common.http.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.talmetec.sdk.common.log.Logger;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ public abstract class TouchTrackingFrameLayout extends FrameLayout {
                 int y = (int) event.getY();
                 juHeApiAdUrlDefine.downX = x;
                 juHeApiAdUrlDefine.downY = y;
-                juHeApiAdUrlDefine.downTime = System.currentTimeMillis();
+                juHeApiAdUrlDefine.eventTimeStart = System.currentTimeMillis();
                 break;
             }
 
@@ -40,11 +40,11 @@ public abstract class TouchTrackingFrameLayout extends FrameLayout {
 
                 juHeApiAdUrlDefine.upX = (int) event.getX();
                 juHeApiAdUrlDefine.upY = (int) event.getY();
-                juHeApiAdUrlDefine.upTime = System.currentTimeMillis();
+                juHeApiAdUrlDefine.eventTimeEnd = System.currentTimeMillis();
                 // Size is saved with the UP point so positions can be read relative to it. For
                 // example, upX 540 in a view 1080 wide is the middle.
-                juHeApiAdUrlDefine.viewWidth = getWidth();
-                juHeApiAdUrlDefine.viewHeight = getHeight();
+                juHeApiAdUrlDefine.width = getWidth();
+                juHeApiAdUrlDefine.height = getHeight();
                 break;
             }
             case MotionEvent.ACTION_MOVE: {

@@ -1,6 +1,6 @@
 package com.talmetec.sdk.config;
 
-import com.talmetec.sdk.names.ClassNames;
+import com.talmetec.sdk.util.ClassNames;
 import com.talmetec.sdk.common.log.Logger;
 import com.talmetec.sdk.service.ad.entity.BWPackageList;
 

@@ -120,7 +120,7 @@ public class AdListenerWrapper implements AdListener {
         params.put("ad_request_type", String.valueOf(adRequestType));
         params.put("source", source);
 
-        AdManager2.getInstance().getStatistics().onEvent(eventName, pageName, params);
+        AdManager2.getInstance().getStatistics().onReport(eventName, pageName, params);
     }
 
     private void reportError(String eventName, int errorCode, String errorMsg) {
@@ -138,7 +138,7 @@ public class AdListenerWrapper implements AdListener {
         int adRequestType = getAdRequestType();
         params.put("ad_request_type", String.valueOf(adRequestType));
 
-        AdManager2.getInstance().getStatistics().onEvent(eventName, pageName, params);
+        AdManager2.getInstance().getStatistics().onReport(eventName, pageName, params);
 
     }
 
@@ -155,7 +155,7 @@ public class AdListenerWrapper implements AdListener {
         int adRequestType = getAdRequestType();
         params.put("ad_request_type", String.valueOf(adRequestType));
 
-        AdManager2.getInstance().getStatistics().onEvent(eventName, pageName, params);
+        AdManager2.getInstance().getStatistics().onReport(eventName, pageName, params);
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.lanrera.android.ad.base;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.text.TextUtils;
 
@@ -57,22 +59,22 @@ public class AdLoader {
         // The config is force-updated inside the Callable, so loadAd runs against the refreshed
         // configuration. The callback gets called even when the load fails and returns only a
         // placeholder handle.
-        f_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 AdConfigManager.getInstance().forceUpdateConfig();
                 return true;
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(new e<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         AdCallback adCallback = loadAd(request);
                         loadCallback.onLoaded(adCallback);
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     /**
@@ -87,7 +89,7 @@ public class AdLoader {
         if (isMixConfig) {
             AdListener listener = adRequest.getListener();
             AdListenerWrapper listenerWrapper = new AdListenerWrapper(listener);
-            listenerWrapper.onAdRequestError2(AdError.AD_RULE_CONFIG_IS_NULL.code, AdError.AD_RULE_CONFIG_IS_NULL.message, null);
+            listenerWrapper.onAdRequestError2(AdErrorCode.AD_RULE_CONFIG_IS_NULL.code, AdErrorCode.AD_RULE_CONFIG_IS_NULL.message, null);
             return AdCallback.EMPTY;
         } else {
             // isMixConfig is always false on this branch, so a load that is not on turn always
@@ -133,7 +135,7 @@ public class AdLoader {
         }
         // Every failure path reports through the wrapper and returns EMPTY.
         if (adRuleConfig == null) {
-            adListenerWrapper.onAdRequestError2(AdError.AD_RULE_CONFIG_IS_NULL.code, AdError.AD_RULE_CONFIG_IS_NULL.message, null);
+            adListenerWrapper.onAdRequestError2(AdErrorCode.AD_RULE_CONFIG_IS_NULL.code, AdErrorCode.AD_RULE_CONFIG_IS_NULL.message, null);
             return AdCallback.EMPTY;
         }
         // The slot comes from the rule config's position code, which can differ from the request's
@@ -145,7 +147,7 @@ public class AdLoader {
 
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(adRequest.getContext());
         if (!networkAvailable) {//检查网络是否存在
-            adListenerWrapper.onAdRequestError2(AdError.ERROR_NO_NETWORK.code, AdError.ERROR_NO_NETWORK.message, null);
+            adListenerWrapper.onAdRequestError2(AdErrorCode.ERROR_NO_NETWORK.code, AdErrorCode.ERROR_NO_NETWORK.message, null);
             return AdCallback.EMPTY;
         }
         AdGroup adGroup;
@@ -161,7 +163,7 @@ public class AdLoader {
             //检查配置是否存在
             adGroup = adRuleConfig.getAdGroup();
             if (adGroup == null) {
-                adListenerWrapper.onAdRequestError2(AdError.AD_GROUP_IS_NULL.code, AdError.AD_GROUP_IS_NULL.message, null);
+                adListenerWrapper.onAdRequestError2(AdErrorCode.AD_GROUP_IS_NULL.code, AdErrorCode.AD_GROUP_IS_NULL.message, null);
                 return AdCallback.EMPTY;
             }
             //按权重规则，轮询请求广告
@@ -169,7 +171,7 @@ public class AdLoader {
         } else {
             adGroup = adRuleConfig.getAdGroup();
             if (adGroup == null) {
-                adListenerWrapper.onAdRequestError2(AdError.AD_GROUP_IS_NULL.code, AdError.AD_GROUP_IS_NULL.message, null);
+                adListenerWrapper.onAdRequestError2(AdErrorCode.AD_GROUP_IS_NULL.code, AdErrorCode.AD_GROUP_IS_NULL.message, null);
                 return AdCallback.EMPTY;
             }
             //检查配置是否存在，配置中获取的是什么就用什么请求
@@ -188,7 +190,7 @@ public class AdLoader {
         //仅支持SDK广告源
         if (sourceType == SourceType.SDK) {
             if (adCode == null) {
-                adListenerWrapper.onAdRequestError2(AdError.AD_CODE_IS_NULL.code, AdError.AD_CODE_IS_NULL.message, null);
+                adListenerWrapper.onAdRequestError2(AdErrorCode.AD_CODE_IS_NULL.code, AdErrorCode.AD_CODE_IS_NULL.message, null);
                 return AdCallback.EMPTY;
             }
 
@@ -200,7 +202,7 @@ public class AdLoader {
             adListenerWrapper.setAdSlotId(firstCodeId);
             adListenerWrapper.setAdChannel(AdChannel.from(adCode).name());//广告商
             if (TextUtils.isEmpty(adListenerWrapper.getAdSlotId())) {
-                adListenerWrapper.onAdRequestError2(AdError.AD_CODE_ID_IS_EMPTY.code, AdError.AD_CODE_ID_IS_EMPTY.message, null);
+                adListenerWrapper.onAdRequestError2(AdErrorCode.AD_CODE_ID_IS_EMPTY.code, AdErrorCode.AD_CODE_ID_IS_EMPTY.message, null);
                 return AdCallback.EMPTY;
             }
             adRequest.setUrls(idList); //更新要请求的广告Id
@@ -218,9 +220,9 @@ public class AdLoader {
                         // AdListenerWrapper.
                         if (!retry && !skip) {
                             SplashListenerWrapper listenerWrapper = new SplashListenerWrapper((SplashListener) adListener);
-                            listenerWrapper.setAdListenerWrapper(adListenerWrapper);
+                            listenerWrapper.copyFrom(adListenerWrapper);
                             adRequest.setListener(listenerWrapper);
-                            listenerWrapper.setAdRequest(adRequest);
+                            listenerWrapper.setAdConfig(adRequest);
                         }
                         return splashLoader.load((SplashAd2) adRequest, adGroup);
                     }
@@ -234,9 +236,9 @@ public class AdLoader {
                     if (factory != null) {
                         if (!retry && !skip) {
                             FeedAdListenerWrapper listenerWrapper = new FeedAdListenerWrapper((FeedAdListener) adListener);
-                            listenerWrapper.setAdListenerWrapper(adListenerWrapper);
+                            listenerWrapper.copyFrom(adListenerWrapper);
                             adRequest.setListener(listenerWrapper);
-                            listenerWrapper.setAdRequest(adRequest);
+                            listenerWrapper.setAdConfig(adRequest);
                         }
                         return factory.createAd((FeedAdSlot) adRequest, adGroup);
                     }
@@ -247,9 +249,9 @@ public class AdLoader {
                     if (interactionAdProvider != null) {
                         if (!retry && !skip) {
                             InteractionAdListenerWrapper listenerWrapper = new InteractionAdListenerWrapper((InteractionAdListener) adListener);
-                            listenerWrapper.setAdListenerWrapper(adListenerWrapper);
+                            listenerWrapper.copyFrom(adListenerWrapper);
                             adRequest.setListener(listenerWrapper);
-                            listenerWrapper.setAdRequest(adRequest);
+                            listenerWrapper.setAdConfig(adRequest);
                         }
                         return interactionAdProvider.createAd((InteractionAd) adRequest, adGroup);
                     }
@@ -259,9 +261,9 @@ public class AdLoader {
                     if (bannerAdProvider != null) {
                         if (!retry && !skip) {
                             InteractionAdDelegate listenerWrapper = new InteractionAdDelegate((InteractionAdCallback) adListener);
-                            listenerWrapper.setAdListenerWrapper(adListenerWrapper);
+                            listenerWrapper.copyFrom(adListenerWrapper);
                             adRequest.setListener(listenerWrapper);
-                            listenerWrapper.setAdRequest(adRequest);
+                            listenerWrapper.setAdConfig(adRequest);
                         }
                         return bannerAdProvider.createAd((BannerAd) adRequest, adGroup);
                     }
@@ -274,9 +276,9 @@ public class AdLoader {
 
                         if (!retry && !skip) {
                             RewardVideoListenerWrapper listenerWrapper = new RewardVideoListenerWrapper((RewardVideoListener) adListener);
-                            listenerWrapper.setAdListenerWrapper(adListenerWrapper);
+                            listenerWrapper.copyFrom(adListenerWrapper);
                             adRequest.setListener(listenerWrapper);
-                            listenerWrapper.setAdRequest(adRequest);
+                            listenerWrapper.setAdConfig(adRequest);
                         }
                         return videoLoader.load((RewardVideoAd2) adRequest, adGroup);
                     }
@@ -284,10 +286,10 @@ public class AdLoader {
                 default:
                     break;
             }
-            adListenerWrapper.onAdRequestError2(AdError.AD_LOADER_IS_NULL.code, AdError.AD_LOADER_IS_NULL.message, null);
+            adListenerWrapper.onAdRequestError2(AdErrorCode.AD_LOADER_IS_NULL.code, AdErrorCode.AD_LOADER_IS_NULL.message, null);
             return AdCallback.EMPTY;
         }
-        adListenerWrapper.onAdRequestError2(AdError.AD_NO_SUPPORT.code, AdError.AD_NO_SUPPORT.message, null);
+        adListenerWrapper.onAdRequestError2(AdErrorCode.AD_NO_SUPPORT.code, AdErrorCode.AD_NO_SUPPORT.message, null);
         return AdCallback.EMPTY;
     }
 

@@ -22,7 +22,7 @@ public abstract class BaseAdProvider implements AdManager {
 
     @Override
     public void setAdSlotConfig(AdSlotConfig config) {
-        Logger2.d("ZxAdLogger", "BaseAdProvider---setConfig() called with: config = [" + config + "]");
+        Logger2.debug("ZxAdLogger", "BaseAdProvider---setConfig() called with: config = [" + config + "]");
         this.config = config;
     }
 

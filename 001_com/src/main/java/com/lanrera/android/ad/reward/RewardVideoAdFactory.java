@@ -3,11 +3,11 @@ package com.lanrera.android.ad.reward;
 import com.talmetec.sdk.client.AdRequest;
 import com.lanrera.android.ad.base.config.AdGroup;
 import com.lanrera.android.ad.base.AdCallback;
-import com.lanrera.android.ad.base.reward.IRewardVideoQdtAdFactory;
+import com.lanrera.android.ad.base.reward.RewardVideoLoader;
 import com.lanrera.android.ad.base.reward.RewardVideoAd2;
 import com.lanrera.android.ad.base.reward.RewardVideoListener;
 
-public class RewardVideoAdFactory implements IRewardVideoQdtAdFactory {
+public class RewardVideoAdFactory implements RewardVideoLoader {
 
     @Override
     public AdCallback load(RewardVideoAd2 videoAd2, AdGroup adGroup) {

@@ -88,7 +88,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
         if (listener == null) {
             return;
         }
-        this.listener.onAdClick();
+        this.listener.onVideoComplete();
         this.listener.onRewardVerify2(true, 0, "");
     }
 

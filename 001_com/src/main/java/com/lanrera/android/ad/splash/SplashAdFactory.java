@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import com.talmetec.sdk.client.AdRequest;
 import com.lanrera.android.ad.base.config.AdGroup;
 import com.lanrera.android.ad.base.AdCallback;
-import com.lanrera.android.ad.base.splash.ISplashQdtAdFactory;
+import com.lanrera.android.ad.base.splash.SplashLoader;
 import com.lanrera.android.ad.base.splash.SplashAd2;
 import com.lanrera.android.ad.base.splash.SplashListener;
 
-public class SplashAdFactory implements ISplashQdtAdFactory {
+public class SplashAdFactory implements SplashLoader {
 
     @Override
     public AdCallback load(SplashAd2 splashAd2, AdGroup adGroup) {

@@ -17,13 +17,13 @@ import com.lanrera.android.log.Logger2;
 public class WyAdModule extends BaseAdProvider {
 
     @Override
-    public void init(Application application, boolean debug) {
+    public void init2(Application application, boolean debug) {
         if (config == null) {
             throw new RuntimeException("set config first");
         }
         Logger2.debug("ZxAdLogger", "WY appId = " + config.getAppId());
         AdRequest.init(application, new SdkConfiguration.Builder()
-                .setAppName(config.getAppName())
+                .setAppName(config.getAppKey())
                 .append("com.sdk.key.CFG_ESP", 12)
                 .build());
         AdClientContext.init(application);
@@ -31,33 +31,33 @@ public class WyAdModule extends BaseAdProvider {
 
     @NonNull
     @Override
-    public AdCode getAdCode() {
+    public AdCode getDefaultAdCode() {
         return AdCode.WY;
     }
 
     @Override
-    public void initSplashProvider() {
+    public void start() {
         splashProvider = new SplashAdFactory();
     }
 
     @Override
-    public void initFeedProvider() {
+    public void stop() {
         feedProvider = new WyFeedAdFactory();
     }
 
 
     @Override
-    public void initRewardProvider() {
+    public void pause() {
         rewardProvider = new RewardVideoAdFactory();
     }
 
     @Override
-    public void initBannerProvider() {
+    public void resume() {
         bannerProvider = new WyNativeBannerAdLoader();
     }
 
     @Override
-    public void initOtherProvider() {
+    public void release() {
     }
 
 

@@ -41,14 +41,14 @@ public class AbsWxEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-        WxAuthority.getInstance().onReq(req);
+        WxAuthority.getInstance().onRequest(req);
         // Finishes after each callback so the entry screen does not stay open.
         finish();
     }
 
     @Override
     public void onResp(BaseResp resp) {
-        WxAuthority.getInstance().onResp(resp);
+        WxAuthority.getInstance().onResponse(resp);
         finish();
     }
 }

@@ -6,7 +6,6 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.lanrera.android.ad.base.AdCallback;
-import com.lanrera.android.ad.base.reward.RewardVideoAd;
 import com.lanrera.android.ad.base.reward.RewardVideoListener;
 
 /**
@@ -17,7 +16,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
     private RewardVideoListener listener;
     private Activity activity;
 
-    RewardVideoAd2(RewardVideoAd params) {
+    RewardVideoAd2(com.lanrera.android.ad.base.reward.RewardVideoAd2 params) {
         this.listener = (RewardVideoListener) params.getListener();
         this.activity = params.getActivity();
         if (listener != null) {
@@ -114,7 +113,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onAdClick();
+        listener.onVideoComplete();
     }
 
     @Override
@@ -122,7 +121,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onVideoError2();
+        listener.onVideoError();
     }
 
     @Override

@@ -4,12 +4,11 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.lanrera.android.ad.base.AdCallback;
 import com.lanrera.android.ad.base.config.AdGroup;
-import com.lanrera.android.ad.base.reward.RewardVideoAd;
 import com.lanrera.android.ad.base.reward.RewardVideoLoader;
 
 public class RewardVideoAdLoader implements RewardVideoLoader {
     @Override
-    public AdCallback load(RewardVideoAd params, AdGroup group) {
+    public AdCallback load(com.lanrera.android.ad.base.reward.RewardVideoAd2 params, AdGroup group) {
         // The isLoaded() flag selects the orientation value requested below.
         boolean land = params.isLoaded();
         String firstKey = params.getFirstKey();

@@ -112,7 +112,7 @@ public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadList
     }
 
     /**
-     * When the skip view's countdown ends, this reports onAdClick, the same as the SDK's time-over
+     * When the skip view's countdown ends, this reports onAdTimeOver, the same as the SDK's time-over
      * callback.
      */
     @Override
@@ -120,7 +120,7 @@ public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadList
         if (null == callback) {
             return;
         }
-        callback.onAdClick();
+        callback.onAdTimeOver();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadList
         if (null == callback) {
             return;
         }
-        callback.onAdClick();
+        callback.onAdTimeOver();
     }
 
     /**

@@ -8,7 +8,6 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.lanrera.android.ad.base.AdCallback;
 import com.lanrera.android.ad.base.config.AdGroup;
-import com.lanrera.android.ad.base.splash.SplashAd;
 import com.lanrera.android.ad.base.splash.SplashListener;
 import com.lanrera.android.ad.base.splash.SplashLoader;
 
@@ -17,7 +16,7 @@ import com.lanrera.android.ad.base.splash.SplashLoader;
  */
 public class SplashAdLoader implements SplashLoader {
     @Override
-    public AdCallback load(SplashAd params, AdGroup group) {
+    public AdCallback load(com.lanrera.android.ad.base.splash.SplashAd2 params, AdGroup group) {
         Activity activity = params.getActivity();
         ViewGroup container = params.getContainer();
         SplashListener listener = (SplashListener) params.getListener();

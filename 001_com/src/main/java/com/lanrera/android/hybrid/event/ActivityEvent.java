@@ -2,7 +2,7 @@ package com.lanrera.android.hybrid.event;
 
 import android.content.Intent;
 
-import com.c.a.o;
+import com.google.gson.JsonObject;
 import com.lanrera.android.hybrid.utils.IntentUtils;
 
 public class ActivityEvent extends EventBase {
@@ -16,10 +16,10 @@ public class ActivityEvent extends EventBase {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        o jsonObject = new o();
-        jsonObject.a("requestCode", requestCode);
-        jsonObject.a("resultCode", resultCode);
-        jsonObject.a("data", IntentUtils.toUriWithExtras(data));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("requestCode", requestCode);
+        jsonObject.addProperty("resultCode", resultCode);
+        jsonObject.addProperty("data", IntentUtils.toUriWithExtras(data));
         onEvent(jsonObject);
     }
 

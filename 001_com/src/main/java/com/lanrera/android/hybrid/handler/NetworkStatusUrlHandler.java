@@ -2,7 +2,7 @@ package com.lanrera.android.hybrid.handler;
 
 import com.lanrera.android.hybrid.handler.base.AbstractHandler;
 import com.lanrera.android.hybrid.method.HandlerMethod;
-import com.lanrera.android.hybrid.utils.NetworkUtil;
+import com.lanrera.android.util.NetworkUtil;
 
 /**
  * 用于获取网络状态相关的信息

@@ -2,10 +2,10 @@ package com.lanrera.android.hybrid.method;
 
 import android.text.TextUtils;
 
-import com.c.a.f;
-import com.c.a.i;
-import com.c.a.l;
-import com.c.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lanrera.android.hybrid.WebDebugHelper;
 import com.lanrera.android.hybrid.dispatcher.JsCallDispatcher;
 import com.lanrera.android.hybrid.exception.HandlerException;
@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  */
 public class HandlerMethodInfo {
     private static final String TAG = "d";
-    private static f gson = new f();
+    private static Gson gson = new Gson();
     private String host;
     private Method method;
     private AbstractHandler handler;
@@ -125,7 +125,7 @@ public class HandlerMethodInfo {
 
         if (paramLen > 0) {
             try {
-                o jsonObj = gson.a(param, o.class);
+                JsonObject jsonObj = gson.fromJson(param, JsonObject.class);
 
                 final Annotation[] parameterAnnotation = new Annotation[paramLen];
                 for (int i = 0; i < parameterAnnotation.length; i++) {
@@ -144,32 +144,32 @@ public class HandlerMethodInfo {
                                 } else {
                                     String paramName = ((ParamName) annotation).value();
 
-                                    l s = jsonObj != null ? jsonObj.a(paramName) : null;
+                                    JsonElement s = jsonObj != null ? jsonObj.get(paramName) : null;
                                     if (s == null || s.toString().equals("null")) {
                                         args[i] = null;
                                     } else {
                                         if (currentTypeClazz == String.class) {
-                                            args[i] = s.b();
+                                            args[i] = s.getAsString();
                                         } else if (currentTypeClazz == boolean.class || currentTypeClazz == Boolean.class) {
-                                            args[i] = s.i();
-                                        } else if (currentTypeClazz == o.class) {
-                                            args[i] = s.n();
-                                        } else if (currentTypeClazz == i.class) {
-                                            args[i] = s.o();
+                                            args[i] = s.getAsBoolean();
+                                        } else if (currentTypeClazz == JsonObject.class) {
+                                            args[i] = s.getAsJsonObject();
+                                        } else if (currentTypeClazz == JsonArray.class) {
+                                            args[i] = s.getAsJsonArray();
                                         } else if (currentTypeClazz == int.class || currentTypeClazz == Integer.class) {
-                                            args[i] = s.f();
+                                            args[i] = s.getAsInt();
                                         } else if (currentTypeClazz == long.class || currentTypeClazz == Long.class) {
-                                            args[i] = s.e();
+                                            args[i] = s.getAsLong();
                                         } else if (currentTypeClazz == double.class || currentTypeClazz == Double.class) {
-                                            args[i] = s.c();
+                                            args[i] = s.getAsDouble();
                                         } else if (currentTypeClazz == short.class || currentTypeClazz == Short.class) {
-                                            args[i] = s.h();
+                                            args[i] = s.getAsShort();
                                         } else if (currentTypeClazz == float.class || currentTypeClazz == Float.class) {
-                                            args[i] = s.d();
+                                            args[i] = s.getAsFloat();
                                         } else if (currentTypeClazz == char.class) {
-                                            args[i] = s.h();
+                                            args[i] = s.getAsCharacter();
                                         } else if (currentTypeClazz == byte.class) {
-                                            args[i] = s.g();
+                                            args[i] = s.getAsByte();
                                         }
                                     }
                                 }

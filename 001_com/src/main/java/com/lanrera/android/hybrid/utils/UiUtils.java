@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.e.a.a.c_2;
+import com.lanrera.android.reflect.Reflect;
 import com.lanrera.android.log.Logger2;
 
 /**
@@ -23,7 +23,7 @@ public class UiUtils {
 
     private static void setStatusBarDarkNew(Activity activity, boolean isDark) {
         try {
-            new c_2(Activity.class, activity).a("setStatusBarDarkIcon", new Object[]{boolean.class, isDark});
+            Reflect.invokeMethod(Activity.class, activity, "setStatusBarDarkIcon", new Class[]{boolean.class}, new Object[]{isDark});
         } catch (Exception e) {
             Logger2.error("UiUtils", "statusBarIconForNew: " + e.toString());
         }
@@ -34,13 +34,12 @@ public class UiUtils {
             Window window = activity.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
 
-            c_2 reflector = new c_2(params);
-            int MEIZU_FLAG_DARK_STATUS_BAR_ICON = (int) reflector.b("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
-            int meizuFlags = (int) reflector.b("meizuFlags");
+            int MEIZU_FLAG_DARK_STATUS_BAR_ICON = (int) Reflect.getField(params, params.getClass(), "MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+            int meizuFlags = (int) Reflect.getField(params, params.getClass(), "meizuFlags");
             // OR sets and AND-NOT clears only the dark icon bit. All other bits in the field stay
             // as they were.
-            if (isDark) reflector.a("meizuFlags", meizuFlags | MEIZU_FLAG_DARK_STATUS_BAR_ICON);
-            else reflector.a("meizuFlags", meizuFlags & (~MEIZU_FLAG_DARK_STATUS_BAR_ICON));
+            if (isDark) Reflect.setField(params, params.getClass(), "meizuFlags", meizuFlags | MEIZU_FLAG_DARK_STATUS_BAR_ICON);
+            else Reflect.setField(params, params.getClass(), "meizuFlags", meizuFlags & (~MEIZU_FLAG_DARK_STATUS_BAR_ICON));
 
             // Changes to the params object take effect only once they are handed back to the
             // window.
@@ -52,16 +51,16 @@ public class UiUtils {
 
     public static void initWindowFlags(Activity activity) {
         try {
-            c_2 reflector = new c_2(activity.getWindow().getAttributes());
+            WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
             // Below KitKat a different field and bit are used. From KitKat the standard
             // translucent status flag is added. Bits are only ever added, so repeated calls give
             // the same result.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                int meizuFlags = (int) reflector.b("meizuFlags");
-                reflector.a("meizuFlags", meizuFlags | 0x00000040);
+                int meizuFlags = (int) Reflect.getField(attrs, attrs.getClass(), "meizuFlags");
+                Reflect.setField(attrs, attrs.getClass(), "meizuFlags", meizuFlags | 0x00000040);
             } else {
-                int flags = (int) reflector.b("flags");
-                reflector.a("flags", flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                int flags = (int) Reflect.getField(attrs, attrs.getClass(), "flags");
+                Reflect.setField(attrs, attrs.getClass(), "flags", flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         } catch (Exception e) {
             Logger2.error("UiUtils", "initWindowAttribute: " + e.toString());
@@ -96,7 +95,7 @@ public class UiUtils {
     public static void setNavigationBarIconDark(Activity activity, boolean isDark) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                new c_2(Window.class, activity.getWindow()).a("setNavigationBarIconColor", new Object[]{boolean.class, isDark});
+                Reflect.invokeMethod(Window.class, activity.getWindow(), "setNavigationBarIconColor", new Class[]{boolean.class}, new Object[]{isDark});
             } catch (Exception e) {
                 // Unlike the other helpers, a failure here is printed as a stack trace rather than
                 // logged.

@@ -12,7 +12,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.e.a.a.c_2;
+import com.lanrera.android.reflect.Reflect;
 import com.lanrera.android.log.Logger2;
 
 import java.util.ArrayList;
@@ -29,17 +29,15 @@ public class WebViewUtils {
         try {
             Class clz = AccessibilityManager.class;
             AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-            c_2 reflector = new c_2(clz, am);
             CopyOnWriteArrayList<AccessibilityManager.AccessibilityStateChangeListener> changeListeners
-                    = (CopyOnWriteArrayList<AccessibilityManager.AccessibilityStateChangeListener>) reflector.b("mAccessibilityStateChangeListeners");
+                    = (CopyOnWriteArrayList<AccessibilityManager.AccessibilityStateChangeListener>) Reflect.getField(am, clz, "mAccessibilityStateChangeListeners");
 
             // Listeners whose mContainerView cannot be read are skipped. Only the first listener
             // holding this exact WebView instance is removed.
             for (AccessibilityManager.AccessibilityStateChangeListener listener : changeListeners) {
                 WebView webview;
                 try {
-                    c_2 listenerReflector = new c_2(listener.getClass(), listener);
-                    webview = (WebView) listenerReflector.b("mContainerView");
+                    webview = (WebView) Reflect.getField(listener, listener.getClass(), "mContainerView");
                 } catch (Exception e) {
                     continue;
                 }
@@ -57,18 +55,16 @@ public class WebViewUtils {
             // If the application context is not an Application, the cast fails and this pass is
             // skipped.
             Application app = (Application) context.getApplicationContext();
-            c_2 reflector = new c_2(clz, app);
-            ArrayList<ComponentCallbacks> componentCallbacks = (ArrayList<ComponentCallbacks>) reflector.b("mComponentCallbacks");
+            ArrayList<ComponentCallbacks> componentCallbacks = (ArrayList<ComponentCallbacks>) Reflect.getField(app, clz, "mComponentCallbacks");
             for (ComponentCallbacks componentCallback : componentCallbacks) {
                 WebView webview;
                 try {
-                    c_2 listenerReflector = new c_2(componentCallback.getClass(), componentCallback);
+
                     // this$0 is the enclosing instance of an inner class. The WebView is looked
                     // for in that object's mContainerView.
-                    Object obj = listenerReflector.b("this$0");
+                    Object obj = Reflect.getField(componentCallback, componentCallback.getClass(), "this$0");
 
-                    c_2 textSizeController = new c_2(obj.getClass(), obj);
-                    webview = (WebView) textSizeController.b("mContainerView");
+                    webview = (WebView) Reflect.getField(obj, obj.getClass(), "mContainerView");
                 } catch (Exception e) {
                     continue;
                 }
@@ -89,9 +85,8 @@ public class WebViewUtils {
         if (Build.VERSION.SDK_INT > 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
-            c_2 reflector = new c_2(WebSettings.class, webView.getSettings());
             try {
-                reflector.a("setAcceptThirdPartyCookies", new Object[]{boolean.class, true});
+                Reflect.invokeMethod(WebSettings.class, webView.getSettings(), "setAcceptThirdPartyCookies", new Class[]{boolean.class}, new Object[]{true});
             } catch (Exception e) {
                 Logger2.error("WebViewUtils", "setAcceptThirdPartyCookies: " + e);
             }

@@ -63,7 +63,7 @@ public class UploadManager {
             String content = gson.toJson(data);
             Logger2.verbose("UploadManager", "uploadEvents() called with: size: " + events.size() + " length: " + content.length() + ", content = [" + content + "]");
 
-            Request request = new Request.Builder().url("https://stats.example/v1/event/upload")
+            Request request = new Request.Builder().url(System.getProperty("zx.server", "https://stats.example/") + "v1/event/upload")
                     .post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), content))
                     .build();
             // execute() blocks, so this must not run on the Android main thread.

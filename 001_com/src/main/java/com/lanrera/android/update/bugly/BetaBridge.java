@@ -33,12 +33,12 @@ public class BetaBridge {
         // Beta's own periodic check and hotfix are off, so checks run only through checkUpgrade.
         Beta.autoCheckUpgrade = false;
         Beta.enableHotfix = false;
-        Beta.upgradeCheckPeriod = updateConfig.getUpgradeCheckPeriod();
+        Beta.upgradeCheckPeriod = updateConfig.getType();
         // addAll appends to the existing set, so calling applyConfig again accumulates entries.
-        Beta.canShowUpgradeActs.addAll(updateConfig.getCanShowUpgradeActs());
-        Beta.smallIconId = updateConfig.getSmallIconId();
-        Beta.appChannel = updateConfig.getAppChannel();
-        Beta.autoDownloadOnWifi = updateConfig.isAutoDownloadOnWifi();
+        Beta.canShowUpgradeActs.addAll(updateConfig.getActivities());
+        Beta.smallIconId = updateConfig.getSmallIcon();
+        Beta.appChannel = updateConfig.getTitle();
+        Beta.autoDownloadOnWifi = updateConfig.isShowNotification();
         // 8000 ms, which is an 8 s delay.
         Beta.initDelay = 8000L;
     }

@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -17,18 +20,20 @@ import com.lanrera.zxbook.utils.statusbar.StatusBarUtils;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     private Unbinder unbinder;
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private BackPressInterceptor backPressInterceptor;
 
     /**
      * This is the simple class name, so each subclass gets its own log tag and default page name.
      */
     public final String tag = getClass().getSimpleName();
+    public final String TAG = tag;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        onPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
         // A layout id of 0 skips setContentView, but binding still runs.
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
@@ -43,6 +48,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             StatusBarUtils.setTranslucent(this, isTranslucentStatusBar());
             StatusBarUtils.setLightStatusBar(this, isLightStatusBar());
         }
+    }
+
+    protected void onPreCreate(Bundle savedInstanceState) {
+    }
+
+    protected boolean isSwipeBackEnabled() {
+        return false;
     }
 
     protected abstract int getLayoutId();
@@ -61,14 +73,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    public void addDisposable(a.a.b.b_2 disposable) {
-        disposables.a(disposable);
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
         if (unbinder != null) {
             unbinder.unbind();
         }

@@ -10,6 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -22,9 +25,10 @@ import com.lanrera.zxbook.utils.MemoryUtil;
  */
 public abstract class BaseFragment extends Fragment implements BaseActivity.BackPressInterceptor {
     private Unbinder unbinder;
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     public final String tag = getClass().getSimpleName();
+    public final String TAG = tag;
 
     protected Activity activity;
     protected boolean isLoaded = false;
@@ -110,7 +114,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -141,13 +145,13 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
 
     public abstract void loadData();
 
-    public void addDisposable(a.a.b.b_2 disposable) {
-        disposables.a(disposable);
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.clear();
         super.onDestroy();
     }
 

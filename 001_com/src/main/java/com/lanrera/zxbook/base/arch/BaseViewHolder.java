@@ -31,9 +31,22 @@ public abstract class BaseViewHolder<ITEM extends ArchItem> extends RecyclerView
     }
 
     /**
-     * 数据绑定
+     * 数据绑定. Holders override one of bindItem, bind, bindData or onBind; each hands on to the next.
      */
-    protected abstract void bindItem(ITEM item, int position);
+    protected void bindItem(ITEM item, int position) {
+        bind(item, position);
+    }
+
+    protected void bind(ITEM item, int position) {
+        bindData(item, position);
+    }
+
+    protected void bindData(ITEM item, int position) {
+        onBind(item, position);
+    }
+
+    protected void onBind(ITEM item, int position) {
+    }
 
     /**
      * viewholder onRecycled回调

@@ -3,8 +3,8 @@ package com.lanrera.zxbook.base.config;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.f;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,21 +19,21 @@ public interface ConfigService {
     /**
      * Ad settings come from a separate host from the other calls.
      */
-    @f(a = "https://ad.readerapp.example/system/setting/list")
+    @GET("https://ad.readerapp.example/system/setting/list")
     HttpResultBean<HashMap<String, String>> loadAdConfig();
     
     /**
      * The requested keys are sent in the "keys" query parameter.
      */
-    @f(a = "https://api.readerapp.example/system/setting/list")
-    HttpResultBean<HashMap<String, String>> loadSpecificConfig(@t(a = "keys") List<String> keys);
+    @GET("/system/setting/list")
+    HttpResultBean<HashMap<String, String>> loadSpecificConfig(@Query("keys") List<String> keys);
 
-    @f(a = "https://api.readerapp.example/system/setting/listall")
+    @GET("/system/setting/listall")
     HttpResultBean<HashMap<String, String>> loadSysConfig();
 
-    @f(a = "https://api.readerapp.example/system/start")
+    @GET("/system/start")
     HttpResultBean<StartConfigBean> getStartConfig();
 
-    @f(a = "https://api.readerapp.example/system/getClientInfo")
+    @GET("/system/getClientInfo")
     HttpResultBean<ClientInfoBean> getClientInfo();
 }

@@ -37,7 +37,7 @@ public class SysConfigLoader extends PermissionGuardedLoader {
         if (networkUpdate) {
             Activity activity = ActivityTracker.getInstance().getTopResumedActivity();
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).scheduleVendorJump();
+                ((MainActivity) activity).scheduleHomepageJump();
             }
             PurchaseManager.getInstance().clearBatchDiscountCache();
         }

@@ -52,7 +52,7 @@ public class ImageUtils {
      */
     public static Map<String, CustomRadiusTransform> transformCache = new HashMap<>();
 
-    private static com.bumptech.glide.load.d.a.i crossFadeFactory = new com.bumptech.glide.load.d.a.i();
+    private static com.bumptech.glide.load.resource.bitmap.CenterCrop crossFadeFactory = new com.bumptech.glide.load.resource.bitmap.CenterCrop();
 
     static {
         // Runs on class load, so Glide is initialized with the application context before any
@@ -79,7 +79,7 @@ public class ImageUtils {
             transformsById.put(radius, transform);
         }
         RequestOptions options = new RequestOptions()
-                .b(transform);
+                .transform(transform);
 
         Bitmap bitmap;
         try {
@@ -127,8 +127,8 @@ public class ImageUtils {
         if (url == null || img == null) return;
         RequestOptions options =
                 new RequestOptions()
-                        .a(placeholder)
-                        .b(error);
+                        .placeholder(placeholder)
+                        .error(error);
         Glide.with(img).load(url).apply(options).into(img);
     }
 
@@ -142,7 +142,7 @@ public class ImageUtils {
         }
         RequestOptions options =
                 new RequestOptions()
-                        .b(transform).a(placeholder);
+                        .transform(transform).placeholder(placeholder);
         Glide.with(img).load(url).apply(options).into(img);
     }
 
@@ -156,7 +156,7 @@ public class ImageUtils {
         }
         RequestOptions options =
                 new RequestOptions()
-                        .b(transform);
+                        .transform(transform);
         Glide.with(img).load(url).apply(options).into(img);
     }
 
@@ -201,7 +201,7 @@ public class ImageUtils {
                     .build();
             transformCache.put(transformKey, transform);
         }
-        RequestOptions options = new RequestOptions().b(transform);
+        RequestOptions options = new RequestOptions().transform(transform);
         Glide.with(img).load(url).apply(options).into(img);
     }
 
@@ -226,7 +226,7 @@ public class ImageUtils {
 
     public static void loadUrlCrossFade(ImageView img, String url) {
         if (url == null || img == null) return;
-        Glide.with(img).load(url).apply(RequestOptions.a(crossFadeFactory)).into(img);
+        Glide.with(img).load(url).apply(RequestOptions.bitmapTransform(crossFadeFactory)).into(img);
     }
 
     public static void loadUrlCrossFadeWithPlaceholder(ImageView img, String url, int placeholder) {
@@ -234,9 +234,9 @@ public class ImageUtils {
         // The same resource id is passed to both options.
         RequestOptions options =
                 new RequestOptions()
-                        .b(placeholder)
-                        .a(placeholder);
-        Glide.with(img).load(url).apply(options).apply(RequestOptions.a(crossFadeFactory)).into(img);
+                        .error(placeholder)
+                        .placeholder(placeholder);
+        Glide.with(img).load(url).apply(options).apply(RequestOptions.bitmapTransform(crossFadeFactory)).into(img);
     }
 
     public static void loadResourceId(ImageView img, @Nullable @RawRes @DrawableRes Integer id) {
@@ -244,7 +244,7 @@ public class ImageUtils {
         if (id == null || id == -1 || img == null) {
             return;
         }
-        Glide.with(img).load(id).apply(RequestOptions.a(crossFadeFactory)).into(img);
+        Glide.with(img).load(id).apply(RequestOptions.bitmapTransform(crossFadeFactory)).into(img);
     }
 
     /**
@@ -257,7 +257,7 @@ public class ImageUtils {
     public static void loadWebpFromUrl(WebPImageView img, String url, boolean autoStart, long loopTime, boolean loopFlag) {
         // Glide delivers the downloaded file, which is decoded here into a frame sequence on the
         // callback's thread.
-        Glide.with(img).h().load(url).into(new SimpleTarget<File>() {
+        Glide.with(img).asFile().load(url).into(new SimpleTarget<File>() {
             @Override
             public void onResourceReady(File resource, Transition<? super File> transition) {
                 FrameSequenceDrawable drawable = null;

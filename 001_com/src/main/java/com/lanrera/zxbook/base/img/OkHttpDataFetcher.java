@@ -36,10 +36,10 @@ public class OkHttpDataFetcher implements DataFetcher<InputStream> {
      */
     @Override
     public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
-        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.b());
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
         for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            requestBuilder.b(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
 
         Request request = requestBuilder.build();
@@ -71,7 +71,7 @@ public class OkHttpDataFetcher implements DataFetcher<InputStream> {
         }
         // A non-successful HTTP status still opened the stream above; the cleanup methods close
         // it.
-        if (response.d()) {
+        if (response.isSuccessful()) {
             callback.onDataReady(stream);
         } else {
             callback.onLoadFailed(new IOException("Request failed with code: " + response.code()));
@@ -83,7 +83,7 @@ public class OkHttpDataFetcher implements DataFetcher<InputStream> {
      * Closes both the body and the stream; a failure on one is logged and does not skip the other.
      */
     @Override
-    public void a() {
+    public void cleanup() {
         if (responseBody != null) {
             try {
                 responseBody.close();
@@ -101,7 +101,7 @@ public class OkHttpDataFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
         if (responseBody != null) {
             try {
                 responseBody.close();

@@ -58,6 +58,10 @@ public class OkHttpGlideUrlLoader implements ModelLoader<GlideUrl, InputStream> 
         public ModelLoader<GlideUrl, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new OkHttpGlideUrlLoader(this.client);
         }
+
+        @Override
+        public void teardown() {
+        }
     }
 
 }

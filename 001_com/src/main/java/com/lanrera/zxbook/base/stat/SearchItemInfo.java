@@ -1,17 +1,20 @@
 package com.lanrera.zxbook.base.stat;
 
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.c.a.l;
+import com.google.gson.JsonElement;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import java.util.HashMap;
 
@@ -145,19 +148,19 @@ public class SearchItemInfo extends StatItemInfo {
             // is non-empty, whatever the search id; the parent's resultId is not sent here.
             if (!TextUtils.isEmpty(itemInfo.resultId)) {
                 // 在后台上报搜索结果id
-                f_2.a(itemInfo.resultId)
-                        .b(resultId -> ApiClient.getInstance().getService(TrackApi.class).trackResultId(resultId))
-                        .a((a.a.d.e<Throwable>) throwable -> Logger2.error("SearchItemInfo", "accept: ", throwable))
-                        .b(a.a.h.a_2.b())
-                        .h();
+                Observable.just(itemInfo.resultId)
+                        .map(resultId -> ApiClient.getInstance().getService(TrackApi.class).trackResultId(resultId))
+                        .doOnError(throwable -> Logger2.error("SearchItemInfo", "accept: ", throwable))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
             }
         }
     }
 
     @ApiService
     public interface TrackApi {
-        @d.c.e
-        @o(a = "http://search.example/system/search/feedback")
-        HttpResultBean<l> trackResultId(@d.c.c_2(a = "resultId") String resultId);
+        @FormUrlEncoded
+        @POST("http://search.example/system/search/feedback")
+        HttpResultBean<JsonElement> trackResultId(@Field("resultId") String resultId);
     }
 }

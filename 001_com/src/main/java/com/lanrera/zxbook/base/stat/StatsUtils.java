@@ -208,6 +208,10 @@ public class StatsUtils {
         dispatcher.onEvent(event, page, props);
     }
 
+    public static void onEvent(String event, String page, Map<String, String> props) {
+        onEvent3(event, page, props);
+    }
+
     public static void onEventValue3(String event, String page, Map<String, String> props, int du) {
         dispatcher.onEventValue(event, page, props, du);
     }

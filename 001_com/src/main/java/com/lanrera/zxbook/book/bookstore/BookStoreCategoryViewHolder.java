@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,14 +15,14 @@ import com.lanrera.zxbook.view.StrokeImageView;
 
 public class BookStoreCategoryViewHolder extends BaseViewHolder<CategoryItem> {
 
-    @BindView
+    @BindView(R.id.iv_category)
     StrokeImageView ivCategory;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
 
     public BookStoreCategoryViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.Utils;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.StrokeImageView;
@@ -21,13 +21,13 @@ public class BookStoreCategoryViewHolder_ViewBinding implements Unbinder {
     public BookStoreCategoryViewHolder_ViewBinding(BookStoreCategoryViewHolder target, View source) {
         this.target = target;
 
-        target.ivCategory = Utils.b(source, R.id.iv_category, "field 'ivCategory'", StrokeImageView.class);
-        target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.ivCategory = Utils.findRequiredViewAsType(source, R.id.iv_category, "field 'ivCategory'", StrokeImageView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     }
 
     @CallSuper
     @Override
-    public void a() {
+    public void unbind() {
         // Reads the target before nulling it, so a second call finds null and throws instead of
         // clearing silently.
         BookStoreCategoryViewHolder target = this.target;

@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.book.bookstore;
 
-import a.a.a.b.AndroidSchedulers;
-import a.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -13,7 +13,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.c.a.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.network.ApiClient;
@@ -53,7 +53,7 @@ public class BookStoreChildFragment extends RecyclerFragment {
     private ItemAdapter titleAdapter;
     private String channel;
     private long pageId;
-    @BindView
+    @BindView(R.id.title_list)
     public RecyclerView mTitleList;
 
     //页面缓存（排行榜等tab内容），按channel存放
@@ -115,7 +115,7 @@ public class BookStoreChildFragment extends RecyclerFragment {
         }
         TypeToken<ArrayList<HomePageBean>> typeToken = new TypeToken<ArrayList<HomePageBean>>() {
         };
-        List<HomePageBean> pages = JsonUtil.fromJsonType(pageJson, typeToken.b());
+        List<HomePageBean> pages = JsonUtil.fromJsonType(pageJson, typeToken.getType());
         if (pages == null || pages.isEmpty()) {
             return;
         }
@@ -129,7 +129,7 @@ public class BookStoreChildFragment extends RecyclerFragment {
      */
     private void refreshList2() {
         if (!items.isEmpty()) {
-            stateLayout.showContent();
+            stateLayout.clear();
             getAdapter().clearItems();
             getAdapter().addItems(items);
             getAdapter().notifyDataSetChanged();
@@ -203,10 +203,10 @@ public class BookStoreChildFragment extends RecyclerFragment {
     private void loadTabs() {
         addDisposable(ApiClient.getInstance().getService(BookStoreApi.class)
                 .getBookStoreTabs(pageId, channel, getPageNumber())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(this::finishLoading)
-                .a(bean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(this::finishLoading)
+                .subscribe(bean -> {
                     // A response that is not successful becomes an exception, so it reaches the
                     // error handler below.
                     if (!bean.isSuccess()) {
@@ -224,7 +224,7 @@ public class BookStoreChildFragment extends RecyclerFragment {
                     // The error state is shown only before any page has loaded; a later failure
                     // keeps the existing content.
                     if (!hasLoadedPage()) {
-                        stateLayout.showError();
+                        stateLayout.showError((String) null);
                     }
                 }));
     }
@@ -360,18 +360,18 @@ public class BookStoreChildFragment extends RecyclerFragment {
             bookItem.coverUrl = itemsBean.coverUrl;
             bookItem.name = itemsBean.name;
             // customDesc takes priority; shortDesc is used only when customDesc is empty.
-            bookItem.description = TextUtils.isEmpty(itemsBean.customDesc) ? itemsBean.shortDesc : itemsBean.customDesc;
+            bookItem.desc = TextUtils.isEmpty(itemsBean.customDesc) ? itemsBean.shortDesc : itemsBean.customDesc;
             bookItem.author = itemsBean.author;
             bookItem.parentCategory = itemsBean.parentCategory;
-            bookItem.category = itemsBean.category;
-            bookItem.wordCount = formatWordCount(itemsBean.wordCount);
+            bookItem.infoText = itemsBean.category;
+            bookItem.extraText = formatWordCount(itemsBean.wordCount);
 
             // A custom mark keeps its default color. The fallback bookMark is always shown in
             // purple.
             if (!TextUtils.isEmpty(itemsBean.mark)) {
-                bookItem.mark = itemsBean.mark;
+                bookItem.tag = itemsBean.mark;
             } else {
-                bookItem.mark = itemsBean.bookMark;
+                bookItem.tag = itemsBean.bookMark;
                 bookItem.markColorName = CornerMarkView.MarkColor.PURPLE.name();
             }
             bookItem.targetType = moduleBean.targetType;

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.Utils;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -20,12 +20,12 @@ public class BookStoreChildFragment_ViewBinding implements Unbinder {
     public BookStoreChildFragment_ViewBinding(BookStoreChildFragment target, View source) {
         this.target = target;
 
-        target.mTitleList = Utils.b(source, R.id.title_list, "field 'mTitleList'", RecyclerView.class);
+        target.mTitleList = Utils.findRequiredViewAsType(source, R.id.title_list, "field 'mTitleList'", RecyclerView.class);
     }
 
     @CallSuper
     @Override
-    public void a() {
+    public void unbind() {
         // Reads the target before nulling it, so a second call finds null and throws instead of
         // clearing silently.
         BookStoreChildFragment target = this.target;

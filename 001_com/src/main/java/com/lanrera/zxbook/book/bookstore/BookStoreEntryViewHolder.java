@@ -13,12 +13,12 @@ import com.lanrera.zxbook.base.stat.StatsUtils;
 
 public class BookStoreEntryViewHolder extends BaseViewHolder<EntryItem> {
 
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
 
     public BookStoreEntryViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.Utils;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -20,12 +20,12 @@ public class BookStoreEntryViewHolder_ViewBinding implements Unbinder {
     public BookStoreEntryViewHolder_ViewBinding(BookStoreEntryViewHolder target, View source) {
         this.target = target;
 
-        target.tvName = Utils.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     }
 
     @CallSuper
     @Override
-    public void a() {
+    public void unbind() {
         // Reads the target before nulling it, so a second call finds null and throws.
         BookStoreEntryViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

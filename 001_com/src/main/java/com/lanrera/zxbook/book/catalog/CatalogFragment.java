@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.book.catalog;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -55,6 +55,10 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * 目录Fragment
@@ -233,10 +237,10 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     }
 
     private void loadLocalCatalog() {
-        f_2.a(path)
-                .b(new a.a.d.f<String, List<ChapterItem>>() {
+        Observable.just(path)
+                .map(new Function<String, List<ChapterItem>>() {
                     @Override
-                    public List<ChapterItem> a(String s) throws Exception {
+                    public List<ChapterItem> apply(String s) throws Exception {
                         // Untitled chapters are skipped, and their pages are not counted toward
                         // later start pages.
                         List<ChapterItem> chapterItemList = new ArrayList<>();
@@ -272,10 +276,10 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         return chapterItemList;
                     }
                 })
-                .a(new LoadingTransformer<>(mStateLayout))
-                .b(new a.a.d.e<List<ChapterItem>>() {
+                .compose(new LoadingTransformer<>(mStateLayout))
+                .doOnNext(new Consumer<List<ChapterItem>>() {
                     @Override
-                    public void a(List<ChapterItem> chapterItems) throws Exception {
+                    public void accept(List<ChapterItem> chapterItems) throws Exception {
                         if (chapterItems.isEmpty()) {
                             showEmpty();
                         } else {
@@ -283,18 +287,18 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         }
                     }
                 })
-                .c(this::addDisposable)
-                .b(a.a.h.a_2.b())
-                .a(new LoggingObserver());
+                .doOnSubscribe(this::addDisposable)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingObserver());
     }
 
     private void loadRemoteCatalog() {
         // Source 2 is treated as a local book for the catalog, detail and purchase lookups.
         final boolean isLocalBook = source == 2;
-        addDisposable(f_2.a(isLocalBook)
-                .b(new a.a.d.f<Boolean, CatalogBean>() {
+        addDisposable(Observable.just(isLocalBook)
+                .map(new Function<Boolean, CatalogBean>() {
                     @Override
-                    public CatalogBean a(Boolean isLocalBook) throws Exception {
+                    public CatalogBean apply(Boolean isLocalBook) throws Exception {
                         CatalogBean bean = BookManager.getInstance().getCatalog(bookId, isLocalBook);
                         if (bean != null) {
                             // bookType still holds its previous value here (0 on first load). It
@@ -304,9 +308,9 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         return bean;
                     }
                 })
-                .b(new a.a.d.f<CatalogBean, List<ArchItem>>() {
+                .map(new Function<CatalogBean, List<ArchItem>>() {
                     @Override
-                    public List<ArchItem> a(CatalogBean catalogBean) throws Exception {
+                    public List<ArchItem> apply(CatalogBean catalogBean) throws Exception {
                         final long userId = UserManager.getInstance().getCurrentUserId();
                         PurchaseInfo purchaseInfo = PurchaseManager.getPurchaseInfo(userId, bookId, isLocalBook);
                         bookDetail = catalogBean.book;
@@ -324,12 +328,12 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         return chapterItems;
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoadingTransformer<>(mStateLayout))
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<List<ArchItem>>() {
+                .subscribeOn(Schedulers.io())
+                .compose(new LoadingTransformer<>(mStateLayout))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ArchItem>>() {
                     @Override
-                    public void a(List<ArchItem> chapterItems) throws Exception {
+                    public void accept(List<ArchItem> chapterItems) throws Exception {
                         if (chapterItems.isEmpty()) {
                             showEmpty();
                         } else {
@@ -345,9 +349,9 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                             reportPageStat();
                         }
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error(TAG, "initData:", throwable);
                         // Leaves the error state; a retry tap calls loadData again.
                         mStateLayout.dismissLoadingOnError();
@@ -366,7 +370,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     }
 
     private void refreshPurchase() {
-        f_2.a(bookId).b(aLong -> {
+        Observable.just(bookId).map(aLong -> {
             // Purchase info is fetched server first so that the latest purchases show up as
             // bought.
             PurchaseInfo purchaseInfo = PurchaseManager.getPurchaseInfoServerFirst(UserManager.getInstance().getCurrentUserId(), bookId);
@@ -379,12 +383,12 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                 }
             }
             return chapterItems;
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).b(new a.a.d.e<LinkedList<ArchItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<LinkedList<ArchItem>>() {
             @Override
-            public void a(LinkedList<ArchItem> list) throws Exception {
+            public void accept(LinkedList<ArchItem> list) throws Exception {
                 adapter.notifyDataSetChanged();
             }
-        }).a(new LoggingObserver());
+        }).subscribe(new LoggingObserver());
     }
 
     private void updateDownloadVisibility() {
@@ -431,8 +435,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     private void addToShelf() {
         // The download starts only once a logged-in user id is available.
         addDisposable(UserManager.getInstance().loginAndGetUserId(activity)
-                .a(a.a.a.b.a_2.a())
-                .d(userId -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userId -> {
                     // Without a loaded detail, the book is downloaded by id alone, with no shelf
                     // record.
                     if (bookDetail == null) {

@@ -10,6 +10,7 @@ import com.lanrera.zxbook.user.award.AdAwardBean;
  */
 public class ChapterItem implements ArchItem {
     public long chapterId;
+    public long bookId;
     public int index;
     public boolean bought;
     public int freeCount;

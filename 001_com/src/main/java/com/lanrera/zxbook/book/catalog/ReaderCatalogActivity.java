@@ -26,7 +26,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.reader.bookmark.BookmarkFragment;
@@ -89,7 +89,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         if (context instanceof Activity) {
             startForResult((Activity) context, chapterId, catalogTheme, words, source, bookModel, openBookmarkList, type);
         } else {//safe,防止context 不是Activity类型的情况
-            Logger.e(TAG, "startForResult: context not a activity, replace with start");
+            Logger2.error(TAG, "startForResult: context not a activity, replace with start");
             startActivityDirect(context, chapterId, catalogTheme, words, source, bookModel, openBookmarkList, type);
         }
     }
@@ -190,7 +190,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         mSmartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                Logger.d(TAG, "onPageScrolled: ");
+                Logger2.debug(TAG, "onPageScrolled: ");
             }
 
             @Override
@@ -314,7 +314,7 @@ public class ReaderCatalogActivity extends BaseActivity {
      */
     private void updateTabColors(int tabHoverPosition) {
         if (mSmartTabLayout == null) {//确保不崩溃
-            Logger.w(TAG, "smartTabLayout is null");
+            Logger2.warn(TAG, "smartTabLayout is null");
             return;
         }
         if (tabCount < 0 || tabHoverPosition < 0 || tabHoverPosition >= tabCount) {
@@ -327,10 +327,10 @@ public class ReaderCatalogActivity extends BaseActivity {
                 if (titleTv != null) {
                     titleTv.setTextColor(i == tabHoverPosition ? readerTheme.getThemeColor() : readerTheme.getBorderColor());
                 } else {
-                    Logger.d("onPageSelected --- titleTv is null in tab position " + i);
+                    Logger2.logDebug("onPageSelected --- titleTv is null in tab position " + i);
                 }
             } else {
-                Logger.d("onPageSelected --- view is null " + i);
+                Logger2.logDebug("onPageSelected --- view is null " + i);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.book.detail;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,13 +27,13 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.f;
-import com.lanrera.android.log.Logger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.util.StringUtil;
-import com.lanrera.android.utils.TimeUtil;
+import com.lanrera.android.util.TimeUtil;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ad.AdHelper;
@@ -84,6 +84,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 /**
  * 书籍详情页
@@ -96,9 +99,9 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     private static final String PREF_DETAIL_FREE_READ_ANIM = "book_detail_free_read_anim";
     @BindView(R.id.state_layout)
     StateLayout mStateLayout;
-    @BindView(R.id.book_header)
+    @BindView(R.id.img_book_header)
     ImageView mImgBookHeader;
-    @BindView(R.id.blurring_view)
+    @BindView(R.id.blur_view)
     BlurringView mBlurringView;
     @BindView(R.id.fl_blur_view)
     FrameLayout flBlurView;
@@ -106,7 +109,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     RelativeLayout mRlTopBar;
     @BindView(R.id.ft_summary)
     FoldableTextView mFtSummary;
-    @BindView(R.id.scrollView)
+    @BindView(R.id.scroll_view)
     NestedScrollView mScrollView;
     @BindView(R.id.tv_catalog_info)
     TextView mTvCatalogInfo;
@@ -120,7 +123,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     BookView mBookCover;
     @BindView(R.id.tv_name)
     TextView mTvName;
-    @BindView(R.id.ll_mark)
+    @BindView(R.id.ll_author_mark)
     LinearLayout mLlMark;
     @BindView(R.id.tv_author_mark)
     TextView mTvAuthorMark;
@@ -138,25 +141,25 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     TextView mTvOriginPrice;
     @BindView(R.id.tv_download_tip)
     TextView mTvDownloadTip;
-    @BindView(R.id.flCustomDesc)
+    @BindView(R.id.fl_custom_desc)
     FrameLayout mFlCustomDesc;
-    @BindView(R.id.vb_ll_free_read_time)
+    @BindView(R.id.btn_free_read_time)
     TimeView mBtnFreeReadTime;
-    @BindView(R.id.tvCustomDesc)
+    @BindView(R.id.tv_custom_desc)
     TextView mTvCustomDesc;
     @BindView(R.id.tv_author)
     TextView mTvAuthor;
-    @BindView(R.id.ll_copy_right)
+    @BindView(R.id.ll_Copy_Right)
     LinearLayout mLlCopyRight;
     @BindView(R.id.tv_copy_right)
     TextView mTvCopyRight;
-    @BindView(R.id.flAuthorWorks)
+    @BindView(R.id.fl_author_works)
     FrameLayout mFlAuthorWorks;
-    @BindView(R.id.recommend_author_list)
+    @BindView(R.id.rl_author_works)
     RecyclerView mAuthorList;
-    @BindView(R.id.flRecommendWorks)
+    @BindView(R.id.fl_recommend_works)
     FrameLayout mFlRecommendWorks;
-    @BindView(R.id.recommend_author)
+    @BindView(R.id.rl_recommend_works)
     RecyclerView mRecommendList;
     @BindView(R.id.tv_download)
     TextView mTvDownload;
@@ -174,11 +177,11 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     View mRankingDivider;
     @BindView(R.id.download_container)
     View mDownloadContainer;
-    @BindView(R.id.tryReadView)
+    @BindView(R.id.try_read_view)
     BookDetailTryReadView mTryReadView;
-    @BindView(R.id.vsFreeReadAnim)
+    @BindView(R.id.vs_free_read_anim)
     ViewStub mVsFreeReadAnim;
-    @BindView(R.id.vsFreeBookAnim)
+    @BindView(R.id.vs_free_book_anim)
     ViewStub mVsFreeBookAnim;
     private long bookId;
     BookDetailPresenter presenter = new BookDetailPresenter(this);
@@ -258,7 +261,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         });
     }
 
-    private void loadData() {
+    public void loadData() {
         mStateLayout.showLoading();
         presenter.loadBookDetail(bookId);
     }
@@ -312,15 +315,15 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         // The shelf-status marker is shown for every value except "up".
         mBookCover.setShelfStatusVisibility(!"up".equals(bookDetailChargeBean.shelfStatus));
 
-        com.bumptech.glide.f.g requestOptions = new com.bumptech.glide.f.g();
-        requestOptions.a(10, 5);
-        e_2.b(AppHelper.getContext())
-                .a(bookDetailChargeBean.coverUrl)
-                .a(requestOptions)
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.override(10, 5);
+        Glide.with(AppHelper.getContext())
+                .load(bookDetailChargeBean.coverUrl)
+                .apply(requestOptions)
 
-                .a((f<Drawable>) new f<Drawable>() {
+                .into((SimpleTarget<Drawable>) new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         if (resource != null) {
                             if (mImgBookHeader != null) {
                                 mImgBookHeader.setImageDrawable(resource);
@@ -372,7 +375,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         if (this.mVsFreeReadAnim.getParent() != null) {
             freeReadAnim = (LottieAnimationView) this.mVsFreeReadAnim.inflate();
             freeReadAnim.setAnimation("lottie/book_detail_free_read.json");
-            freeReadAnim.b();
+            freeReadAnim.playAnimation();
             PreferenceUtil.putBoolean(PREF_DETAIL_FREE_READ_ANIM, false);
             freeReadAnim.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -513,14 +516,14 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         addDisposable(
                 UserManager.getInstance()
                         .loginAndGetUserId(this)
-                        .a(userId -> {
+                        .subscribe(userId -> {
                             // -1 means login did not yield a user, so the video is not opened.
                             if (userId != -1) {
                                 AdAwardManager.getInstance().openReadTimeVideo(BookDetailActivity.this, "book_detail");
                             } else {
                                 ToastUtil.showShortToast("请先登录");
                             }
-                        }, e -> Logger.logDebug(tag, e))
+                        }, e -> Logger2.debug(tag, "", e))
         );
     }
 
@@ -609,10 +612,10 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             }
         } else if (id == R.id.tv_recommend_more || id == R.id.iv_recommend_more) {
             //查看更多推荐作品
-            BookListFragment.start(this, 6, bookId, 0, "看过本书的人也在看");
+            BookListFragment.start4(this, 6, bookId, 0, "看过本书的人也在看");
         } else if (id == R.id.tv_author_more || id == R.id.iv_author_more) {
             //查看更多同作者推荐
-            BookListFragment.start(this, 7, bookId, 0, chargeBean.author);
+            BookListFragment.start4(this, 7, bookId, 0, chargeBean.author);
         } else if (id == R.id.iv_back_black || id == R.id.iv_back_white) {
             finish();
         } else if (id == R.id.tv_catalog_info || id == R.id.ll_catalog) {
@@ -716,11 +719,11 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     public void stopAnimations() {
         if (freeBookAnim != null) {
-            freeBookAnim.d();
+            freeBookAnim.cancelAnimation();
             freeBookAnim.setVisibility(View.GONE);
         }
         if (freeReadAnim != null) {
-            freeReadAnim.d();
+            freeReadAnim.cancelAnimation();
             freeReadAnim.setVisibility(View.GONE);
         }
     }
@@ -761,19 +764,19 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         // When the award has not been loaded yet, it is fetched first, so the click acts on the
         // current free state. The page is then re-rendered before the pay type is handled.
         if (chargeBean != null && chargeBean.supportTaskLimitFree() && adAward == null && !freeForNewUser) {
-            addDisposable(f_2.a((Callable<Boolean>) () -> {
+            addDisposable(Observable.fromCallable((Callable<Boolean>) () -> {
                 AdAwardBean award = AdAwardManager.getInstance().loadReadFreeTime();
                 limitFreeActive = award != null && !award.hasExpired();
                 adAward = award;
                 return limitFreeActive;
             })
-                    .b(a.a.h.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(result -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         showBook(chargeBean, adAward);
                         handlePayType(chargeBean, result);
                     }, e -> {
-                        Logger.logError(tag, "onDownloadClick: ", e);
+                        Logger2.error(tag, "onDownloadClick: ", e);
                     }));
         } else {
             // Uses the state from the last bind. onCountDownOver clears it when free time runs
@@ -807,11 +810,11 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         addDisposable(
                 UserManager.getInstance()
                 .loginAndGetUserId(this)
-                .a(a.a.a.b.a_2.a())
-                .d(userId -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userId -> {
                     // Falls back to an empty name if charge info is absent.
                     final String bookName = chargeBean == null ? "" : chargeBean.name;
-                    BookManager.getInstance().addBookToShelf(presenter.getUserId(), bookId, bookName);
+                    BookManager.getInstance().downloadBook(presenter.getUserId(), bookId, bookName);
                 })
         );
     }
@@ -822,11 +825,11 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     private void startDownloadActivity() {
         addDisposable(
                 UserManager.getInstance().loginAndGetUserId(this)
-                .a(userId -> {
+                .subscribe(userId -> {
                     if (userId != -1) {
                         DownloadActivity.startDownload(BookDetailActivity.this, bookId, 1);
                     }
-                }, e -> Logger.debug(tag, "startDownloadActivity: " + e))
+                }, e -> Logger2.debug(tag, "startDownloadActivity: " + e))
         );
     }
 
@@ -837,7 +840,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         addDisposable(
                 UserManager.getInstance()
                 .loginAndGetUserId(this)
-                .a(userId -> {
+                .subscribe(userId -> {
                     if (userId != -1) {
                         BuyBookDialogActivity.start(
                                 BookDetailActivity.this,
@@ -850,7 +853,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                                 1
                         );
                     }
-                }, e -> Logger.debug(tag, "startPurchaseActivity: " + e))
+                }, e -> Logger2.debug(tag, "startPurchaseActivity: " + e))
         );
     }
 
@@ -879,7 +882,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public void showChargeInfo(BookDetailChargeBean bookDetailChargeBean) {
+    public void onBookDetailLoaded(BookDetailChargeBean bookDetailChargeBean) {
         // A null result shows the empty state. The page exposure is reported in both cases.
         if (bookDetailChargeBean != null) {
             chargeBean = bookDetailChargeBean;
@@ -894,14 +897,14 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public void setVipStatus(boolean freeForNewUser) {
+    public void onVipStatus(boolean freeForNewUser) {
         // Only stored. It affects the next showBook, so it must arrive before showChargeInfo to
         // shape the first render.
         this.freeForNewUser = freeForNewUser;
     }
 
     @Override
-    public void showAdAward(AdAwardBean adAwardBean, boolean refreshPage) {
+    public void onAdAwardLoaded(AdAwardBean adAwardBean, boolean refreshPage) {
         adAward = adAwardBean;
         if (refreshPage) {
             showBook(chargeBean, adAward);
@@ -909,7 +912,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public void setInBookShelf(boolean isAddedToBookShelf) {
+    public void onBookShelfStatus(boolean isAddedToBookShelf) {
         // Only switches to the in-shelf state and never back. onResume queries again each time the
         // page returns.
         if (isAddedToBookShelf) {
@@ -921,7 +924,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public void setWholeBuy(boolean hasWholeBuy) {
+    public void onWholeBuyStatus(boolean hasWholeBuy) {
         if (hasWholeBuy) {
             mTvDownload.setText(getString(R.string.purchased));
             mLlDownload.setEnabled(false);
@@ -932,7 +935,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public void showCatalog(List<CatalogBean.ChapterBean> catalogDetailList) {
+    public void onCatalogLoaded(List<CatalogBean.ChapterBean> catalogDetailList) {
         // Try-read needs the first chapter, plus the second if there is one. A single-chapter book
         // passes the same id twice.
         if (catalogDetailList != null && catalogDetailList.size() > 0) {
@@ -959,7 +962,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
      * 同作者书籍
      */
     @Override
-    public void showSameAuthorWorks(List<RecommendBookItem> bookList) {
+    public void onSameAuthorWorksLoaded(List<RecommendBookItem> bookList) {
         if (bookList != null && bookList.size() > 0) {
             mFlAuthorWorks.setVisibility(View.VISIBLE);
             // Each call builds a fresh adapter, replacing any earlier items.
@@ -982,7 +985,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public void showRecommendWorks(List<RecommendBookItem> bookList) {
+    public void onRecommendLoaded(List<RecommendBookItem> bookList) {
         if (bookList != null && bookList.size() > 0) {
             mFlRecommendWorks.setVisibility(View.VISIBLE);
             mRecommendList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -1003,15 +1006,15 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public void showFreeReadAward(ReadAwardBean awardBean) {
+    public void onFreeReadAwardLoaded(ReadAwardBean awardBean) {
         // Runs only while the stub is uninflated. The animation is also gated across pages by
         // FreeReadAwardManager, but the price text changes apply whenever a task exists.
         if (awardBean != null && awardBean.hasTask() && mVsFreeBookAnim.getParent() != null) {
-            if (FreeReadAwardManager.isFreeBookAnimNeeded()) {
-                FreeReadAwardManager.markFreeBookAnimShown();
+            if (FreeReadAwardManager.shouldShowDetailGuide()) {
+                FreeReadAwardManager.markDetailGuideShown();
                 freeBookAnim = (LottieAnimationView) mVsFreeBookAnim.inflate();
                 freeBookAnim.setAnimation("lottie/book_detail_free_book.json");
-                freeBookAnim.b();
+                freeBookAnim.playAnimation();
             }
             // Overwrites the free label that bindDiscount set for free books.
             mTvDiscountPrice.setText("看书赚积分，还能提现噢！");
@@ -1022,7 +1025,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public void showTryReadContent(String chapterTitle, String content, long chapterId) {
+    public void onTryReadContentLoaded(String chapterTitle, String content, long chapterId) {
         mStateLayout.clear();
         mTryReadView.bindData(this,bookId, chapterTitle, content, chapterId);
         presenter.loadSameAuthorWorks(bookId);
@@ -1091,11 +1094,11 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     @Override
     public void onRewardVideoFinished(RewardVideoAwardInfo awardInfo, boolean finish, boolean error) {
-        Logger.debug(tag, "BookDetailActivity --- onRewardVideoFinished()");
+        Logger2.debug(tag, "BookDetailActivity --- onRewardVideoFinished()");
         // Only a received reward from the gain_read_time source refreshes the award. Other reward
         // videos are ignored.
         if (awardInfo != null && awardInfo.hasReceive && "gain_read_time".equals(awardInfo.source)) {
-            Logger.debug(tag, "BookDetailActivity---onRewardVideoFinished() called with: awardInfo = [" + awardInfo + "], finish = [" + finish + "], error = [" + error + "]");
+            Logger2.debug(tag, "BookDetailActivity---onRewardVideoFinished() called with: awardInfo = [" + awardInfo + "], finish = [" + finish + "], error = [" + error + "]");
             // Reloads the award. The presenter reports the result through showAdAward.
             refreshReadTime();
         }
@@ -1121,7 +1124,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public LoadingTransformer.LoadingCallback getStateView() {
+    public LoadingTransformer.LoadingCallback getLoadingCallback() {
         return this;
     }
 

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.book.detail;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.lanrera.zxbook.book.catalog.CatalogBean;
 import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
@@ -33,7 +33,7 @@ public interface BookDetailContract {
         /**
          * Every presenter request registers its handle here.
          */
-        void addDisposable(b_2 disposable);
+        void addDisposable(Disposable disposable);
 
         void onBookShelfStatus(boolean inShelf);
 

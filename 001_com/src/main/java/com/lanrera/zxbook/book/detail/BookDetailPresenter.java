@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.book.detail;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
@@ -27,6 +27,8 @@ import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads book detail data for one screen and pushes each result to the view. Several loads read
@@ -67,49 +69,49 @@ public class BookDetailPresenter {
      * both are sent from inside the loading step.
      */
     public void loadBookDetail(final long bookId) {
-        view.addDisposable(f_2.a(true)
-                .b(a.a.h.a_2.b())
-                .b(new f<Boolean, BookDetailChargeBean>() {
+        view.addDisposable(Observable.just(true)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Boolean, BookDetailChargeBean>() {
                     @Override
-                    public BookDetailChargeBean a(Boolean aBoolean) throws Exception {
+                    public BookDetailChargeBean apply(Boolean aBoolean) throws Exception {
                         currentUser = UserManager.getInstance().getCurrentUser();
                         boolean isVip = false;
                         if (currentUser != null) {
                             // A logged-out user is never treated as VIP.
-                            isVip = UserManager.getInstance().isVip(false, currentUser.id);
+                            isVip = UserManager.getInstance().checkVipStatus(false, currentUser.id);
                         }
                         view.onVipStatus(isVip);
-                        BookDetailChargeBean result = BookManager.getInstance().getBookDetailCharge(bookId);
+                        BookDetailChargeBean result = BookManager.getInstance().getBookDetail(bookId);
                         if (result != null) {
                             // -1 stands for "no user", matching getUserId.
-                            subsidySupported = result.supportSubsidy(UserManager.getInstance().getSubsidyState(currentUser == null ? -1 : currentUser.id));
+                            subsidySupported = result.supportSubsidy(UserManager.getInstance().getUserInfo(currentUser == null ? -1 : currentUser.id));
                             // Ad award info is fetched only for task-limited free books, and only
                             // for non-VIP users.
                             if (result.supportTaskLimitFree() && !isVip) {
-                                AdAwardBean adBean = AdAwardManager.getInstance().getAdAward();
+                                AdAwardBean adBean = AdAwardManager.getInstance().loadReadFreeTime();
                                 view.onAdAwardLoaded(adBean, false);
                             }
                         }
                         return result;
                     }
                 })
-                .a(a.a.a.b.a_2.a())
-                .a(new e<BookDetailChargeBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BookDetailChargeBean>() {
                     @Override
-                    public void a(BookDetailChargeBean bookDetailChargeBean) throws Exception {
+                    public void accept(BookDetailChargeBean bookDetailChargeBean) throws Exception {
                         // A missing result is handled like an error: the loading indicator is
                         // closed and onBookDetailLoaded is not called.
                         if (bookDetailChargeBean == null) {
                             view.getLoadingCallback().dismissLoadingOnError();
                         } else {
-                            Logger2.d("BookDetailPresenter", "load book: " + bookDetailChargeBean.toString());
+                            Logger2.debug("BookDetailPresenter", "load book: " + bookDetailChargeBean.toString());
                             view.onBookDetailLoaded(bookDetailChargeBean);
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger2.e("BookDetailPresenter", "loadData exception : " + throwable.toString());
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.error("BookDetailPresenter", "loadData exception : " + throwable.toString());
                         view.getLoadingCallback().dismissLoadingOnError();
                     }
                 }));
@@ -120,10 +122,10 @@ public class BookDetailPresenter {
      * during the detail load.
      */
     public void loadAdAward() {
-        view.addDisposable(f_2.a((Callable<AdAwardBean>) () -> AdAwardManager.getInstance().getAdAward()).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a())
-                .a((e<AdAwardBean>) bean -> {
+        view.addDisposable(Observable.fromCallable((Callable<AdAwardBean>) () -> AdAwardManager.getInstance().loadReadFreeTime()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<AdAwardBean>) bean -> {
                     view.onAdAwardLoaded(bean, true);
-                }, (e<Throwable>) throwable -> Logger2.w("BookDetailPresenter", throwable)));
+                }, (Consumer<Throwable>) throwable -> Logger2.warn("BookDetailPresenter", "", throwable)));
     }
 
     /**
@@ -131,27 +133,27 @@ public class BookDetailPresenter {
      * and the view is not notified.
      */
     public void loadTryReadContent(final long bookId, final String title, final long chapterId, final long tryReadSize) {
-        view.addDisposable(f_2.a(true)
-                .b(new f<Boolean, String>() {
+        view.addDisposable(Observable.just(true)
+                .map(new Function<Boolean, String>() {
                     @Override
-                    public String a(Boolean aBoolean) throws Exception {
+                    public String apply(Boolean aBoolean) throws Exception {
                         // This timestamp and the one logged after delivery bracket the time taken
                         // by the chapter load.
-                        Logger2.d("BookDetailPresenter", "loadTryReadContent: " + System.currentTimeMillis());
-                        return BookManager.getInstance().loadChapter(UserManager.getInstance().getUserId(), bookId, chapterId, false).getContent();
+                        Logger2.debug("BookDetailPresenter", "loadTryReadContent: " + System.currentTimeMillis());
+                        return BookManager.getInstance().getBookContent(UserManager.getInstance().getCurrentUserId(), bookId, chapterId, false).getContent();
                     }
-                }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<String>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String content) throws Exception {
+                    public void accept(String content) throws Exception {
                         view.onTryReadContentLoaded(title, content, tryReadSize);
-                        Logger2.d("BookDetailPresenter", "loadTryReadContent: " + System.currentTimeMillis());
+                        Logger2.debug("BookDetailPresenter", "loadTryReadContent: " + System.currentTimeMillis());
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger2.d("BookDetailPresenter", "accept: " + throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.debug("BookDetailPresenter", "accept: " + throwable);
 
                     }
                 }));
@@ -160,11 +162,11 @@ public class BookDetailPresenter {
     public void loadRecommend(long bookId) {
         // The server is asked for recommendLimit items. The loop below still enforces the cap if
         // more come back.
-        view.addDisposable(bookApi.getGuestYouLike(bookId, recommendLimit, 0).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
+        view.addDisposable(bookApi.getGuestYouLike(bookId, recommendLimit, 0).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
                     @Override
-                    public void a(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> listHttpResultBean) throws Exception {
+                    public void accept(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> listHttpResultBean) throws Exception {
                         // A failed or empty response throws instead of delivering a list.
                         // onRecommendLoaded therefore never receives an empty list from this path.
                         if (listHttpResultBean.isSuccess() && !listHttpResultBean.getValue().isEmpty()) {
@@ -186,10 +188,10 @@ public class BookDetailPresenter {
                             throw new Exception(listHttpResultBean.getMessage());
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger2.e("BookDetailPresenter", "loadRecommend exception : " + throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.error("BookDetailPresenter", "loadRecommend exception : " + throwable);
                         // null tells the view there is nothing to show.
                         view.onRecommendLoaded(null);
                     }
@@ -199,11 +201,11 @@ public class BookDetailPresenter {
     public void loadSameAuthorWorks(long bookId) {
         // Same flow as loadRecommend, including the 9-item cap and the empty-as-failure rule. The
         // stat labels are also "recommend".
-        view.addDisposable(bookApi.getSameAuthor(bookId, false, recommendLimit, 0).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
+        view.addDisposable(bookApi.getSameAuthor(bookId, false, recommendLimit, 0).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
                     @Override
-                    public void a(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> listHttpResultBean) throws Exception {
+                    public void accept(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> listHttpResultBean) throws Exception {
                         if (listHttpResultBean.isSuccess() && !listHttpResultBean.getValue().isEmpty()) {
                             List<HomePageBean.ModuleBean.ItemsBean> items = listHttpResultBean.getValue();
                             List<RecommendBookItem> list = new ArrayList<>();
@@ -220,38 +222,38 @@ public class BookDetailPresenter {
                             throw new Exception(listHttpResultBean.getMessage());
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger2.e("BookDetailPresenter", "loadSameAuthorWorks exception : " + throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.error("BookDetailPresenter", "loadSameAuthorWorks exception : " + throwable);
                         view.onSameAuthorWorksLoaded(null);
                     }
                 }));
     }
 
     public void queryBookShelf(final long bookId) {
-        view.addDisposable(f_2
-                .a(true)
-                .b(a.a.h.a_2.b())
-                .b(new f<Boolean, Boolean>() {
+        view.addDisposable(Observable
+                .just(true)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) throws Exception {
+                    public Boolean apply(Boolean aBoolean) throws Exception {
                         // Refreshes the cached user before reading getUserId, so a logged-out user
                         // queries with -1.
                         currentUser = UserManager.getInstance().getCurrentUser();
-                        return BookShelfManager.getInstance().isInShelf(bookId, "", getUserId());
+                        return BookShelfManager.getInstance().hasRecord(bookId, "", getUserId());
                     }
                 })
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean inShelf) throws Exception {
+                    public void accept(Boolean inShelf) throws Exception {
                         view.onBookShelfStatus(inShelf);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger2.w("query book shelf exception : " + throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.logWarn("query book shelf exception : " + throwable);
                     }
                 }));
 
@@ -261,36 +263,36 @@ public class BookDetailPresenter {
      * Uses the user cached by an earlier load and does not refresh it. Before any load it uses -1.
      */
     public void addToBookShelf(BookShelfRecord record) {
-        view.addDisposable(f_2
-                .a(true)
-                .b(new f<Boolean, Boolean>() {
+        view.addDisposable(Observable
+                .just(true)
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) throws Exception {
+                    public Boolean apply(Boolean aBoolean) throws Exception {
                         // Returning false for a book already on the shelf suppresses the success
                         // toast and skips the shelf-status refresh.
-                        if (BookShelfManager.getInstance().isInShelf(record.bookId, "", getUserId())) {
+                        if (BookShelfManager.getInstance().hasRecord(record.bookId, "", getUserId())) {
                             return false;
                         }
 
-                        BookShelfManager.getInstance().addToShelf(record, getUserId());
+                        BookShelfManager.getInstance().addRecord(record, getUserId());
                         // Pushes the new shelf state to the view through onBookShelfStatus.
                         queryBookShelf(record.bookId);
                         return true;
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
-                            ToastUtil.show("加入书架成功");
+                            ToastUtil.showShortToast("加入书架成功");
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger2.d("BookDetailPresenter", "add bookshelf throwable: " + throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.debug("BookDetailPresenter", "add bookshelf throwable: " + throwable);
                     }
                 }));
     }
@@ -306,20 +308,20 @@ public class BookDetailPresenter {
      * Uses the cached user. Only a successful result reaches the view.
      */
     public void queryWholeBuy(final long bookId) {
-        view.addDisposable(f_2.a(new Callable<Boolean>() {
+        view.addDisposable(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return PurchaseManager.getBookPurchase(getUserId(), bookId).isWholeBuy();
+                return PurchaseManager.getPurchaseInfo(getUserId(), bookId, false).isWholeBuy();
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(new e<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean wholeBuy) throws Exception {
+                    public void accept(Boolean wholeBuy) throws Exception {
                         view.onWholeBuyStatus(wholeBuy);
                     }
                 })
-                .h());
+                .subscribe());
     }
 
     public void loadCatalog(final long bookId) {
@@ -327,11 +329,11 @@ public class BookDetailPresenter {
         if (bookId == 0) {
             return;
         }
-        view.addDisposable(f_2.a(true)
-                .b(new f<Boolean, List<CatalogBean.ChapterBean>>() {
+        view.addDisposable(Observable.just(true)
+                .map(new Function<Boolean, List<CatalogBean.ChapterBean>>() {
                     @Override
-                    public List<CatalogBean.ChapterBean> a(Boolean aBoolean) throws Exception {
-                        Logger2.d("BookDetailPresenter", "loadCatalog: " + System.currentTimeMillis());
+                    public List<CatalogBean.ChapterBean> apply(Boolean aBoolean) throws Exception {
+                        Logger2.debug("BookDetailPresenter", "loadCatalog: " + System.currentTimeMillis());
                         List<CatalogBean.ChapterBean> chapterList = new ArrayList<>();
                         // A null catalog yields an empty list, not null.
                         CatalogBean catalogBean = BookManager.getInstance().getCatalog(bookId);
@@ -350,18 +352,18 @@ public class BookDetailPresenter {
                         }
                         return chapterList;
                     }
-                }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<List<CatalogBean.ChapterBean>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<CatalogBean.ChapterBean>>() {
                     @Override
-                    public void a(List<CatalogBean.ChapterBean> list) throws Exception {
-                        Logger2.d("BookDetailPresenter", "loadCatalog: " + System.currentTimeMillis());
+                    public void accept(List<CatalogBean.ChapterBean> list) throws Exception {
+                        Logger2.debug("BookDetailPresenter", "loadCatalog: " + System.currentTimeMillis());
                         view.onCatalogLoaded(list);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger2.d("BookDetailPresenter", "loadCatalog: " + throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.debug("BookDetailPresenter", "loadCatalog: " + throwable);
                         // null here lets the view tell a failure apart from an empty catalog.
                         view.onCatalogLoaded(null);
                     }
@@ -373,18 +375,18 @@ public class BookDetailPresenter {
      * 获取是否有免费阅读权益
      */
     public void loadFreeReadAward() {
-        view.addDisposable(f_2.a(true).b(aBoolean -> {
+        view.addDisposable(Observable.just(true).map(aBoolean -> {
             ReadAwardApi api = ApiClient.getInstance().getService(ReadAwardApi.class);
             HttpResultBean<ReadAwardBean> response = api.getFreeReadAwardBean();
             // Only the value is forwarded. The response's success flag is not checked here.
             ReadAwardBean bean = response.getValue();
             return bean;
         })
-                .b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a())
-                .a((e<ReadAwardBean>) bean -> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ReadAwardBean>) bean -> {
                     view.onFreeReadAwardLoaded(bean);
-                }, (e<Throwable>) throwable -> {
-                    Logger2.w("BookDetailPresenter", "loadFreeReadAward: ", throwable);
+                }, (Consumer<Throwable>) throwable -> {
+                    Logger2.warn("BookDetailPresenter", "loadFreeReadAward: ", throwable);
                     // On failure the view gets null.
                     view.onFreeReadAwardLoaded((ReadAwardBean) null);
                 }));

@@ -40,7 +40,7 @@ public class ListItemViewHolder extends BaseViewHolder<RecommendBookItem> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dispatchClick(ItemClickListener.Action.CHARGE_TO_BOOK_DETAIL_LIST_ITEM, item, position);
+                dispatchClick(ItemClickListener.ItemAction.CHARGE_TO_BOOK_DETAIL_LIST_ITEM, item, position);
             }
         });
     }

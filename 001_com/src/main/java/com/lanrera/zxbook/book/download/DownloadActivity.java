@@ -3,6 +3,8 @@ package com.lanrera.zxbook.book.download;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+
+import io.reactivex.disposables.Disposable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -260,20 +262,20 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
     public static void startDownloadWithChapter(Activity activity, long bookId, long chapterId, int source) {
         // Login comes first; the page opens only when the returned id is not -1.
         UserManager.getInstance().loginAndGetUserId(activity)
-                .b(id -> {
+                .doOnNext(id -> {
                     if (id != -1) {
                         startForResult(activity, bookId, chapterId, source);
                     }
-                }).a(new LoggingObserver());
+                }).subscribe(new LoggingObserver());
     }
 
     public static void startDownloadFromFragment(Fragment fragment, long bookId, long chapterId, int source) {
         UserManager.getInstance().loginAndGetUserId(fragment.getActivity())
-                .b(id -> {
+                .doOnNext(id -> {
                     if (id != -1) {
                         startForResultFromFragment(fragment, bookId, chapterId, source);
                     }
-                }).a(new LoggingObserver());
+                }).subscribe(new LoggingObserver());
     }
 
     /**
@@ -330,8 +332,23 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
     }
 
     @Override
-    public LoadingTransformer.LoadingCallback getLoadingCallback() {
+    public LoadingTransformer.LoadingCallback getDialogBuilder() {
         return this;
+    }
+
+    @Override
+    public void showDialog(Disposable dialog) {
+        addDisposable(dialog);
+    }
+
+    /**
+     * Leaves the custom selection for the batch page, which shows the chosen chapters' summary.
+     */
+    @Override
+    public void confirm(boolean backToBatch) {
+        if (backToBatch) {
+            setLoading(false);
+        }
     }
 
 }

@@ -6,7 +6,7 @@ import com.lanrera.zxbook.book.detail.BookDetailChargeBean;
 import com.lanrera.zxbook.user.purchase.PurchaseResult;
 import com.lanrera.zxbook.view.dialog.LoadingTransformer;
 
-import reactive.core.handle.TaskHandle;
+import io.reactivex.disposables.Disposable;
 
 interface DownloadContract {
 
@@ -24,7 +24,7 @@ interface DownloadContract {
 
         LoadingTransformer.LoadingCallback getDialogBuilder();
 
-        void showDialog(TaskHandle dialog);
+        void showDialog(Disposable dialog);
 
         void showChargeInfo(BookDetailChargeBean detailChargeBean);
 
@@ -37,6 +37,8 @@ interface DownloadContract {
         void hideEmptyState();
 
         void setButtonEnabled(boolean enable);
+
+        void confirm(boolean backToBatch);
 
         void updateSummary(int size, int selectSize, CharSequence summaryDiscount, String summaryTip, int discount, int discountRate, int discountTenth, long credit, long balance);
     }

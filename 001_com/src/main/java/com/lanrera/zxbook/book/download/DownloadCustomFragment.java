@@ -254,8 +254,8 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
     protected void onPurchaseResult(PurchaseResult result) {
         // serverPrice is treated as the credits this purchase used.
         int usedCredit = result.serverPrice;
-        activity.credits = result.remainingCredits;
-        purchasePanel.updateCredits(false, usedCredit, result.remainingCredits, activity.balance);
+        ((DownloadActivity) activity).credits = result.remainingCredits;
+        purchasePanel.updateButtonState(false, usedCredit, result.remainingCredits, ((DownloadActivity) activity).balance);
     }
 
     @Override

@@ -253,7 +253,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
 
         // The order sets precedence: downloaded, then free, then bought, then paid. A downloaded
         // chapter hides its checkbox even if it is free or bought.
-        if (chapter.isDownloaded()) {
+        if (chapter.isExpanded()) {
             holder.checkBox.setVisibility(View.GONE);
             holder.tipView.setVisibility(View.VISIBLE);
             holder.tipView.setText(R.string.downloaded);
@@ -276,13 +276,13 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         boolean isSelectable = isChildSelectable(groupPosition, childPosition);
         // A selected chapter shows as unchecked while it cannot be chosen, so the box never shows
         // a pick that cannot be acted on.
-        holder.checkBox.setChecked(isSelectable && chapter.isSelected());
+        holder.checkBox.setChecked(isSelectable && chapter.isLocked());
         holder.checkBox.setEnabled(isSelectable);
     }
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
-        boolean isChapterNotDownload = !((ChapterItem) getChild(groupPosition, childPosition)).isDownloaded();
+        boolean isChapterNotDownload = !((ChapterItem) getChild(groupPosition, childPosition)).isExpanded();
         return isChapterNotDownload && chargeBean != null;
     }
 
@@ -383,7 +383,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         public boolean isAllSelected() {
             boolean allSelected = true;
             for (ChapterItem chapter : chapters) {
-                if (!chapter.isDownloaded() && !chapter.isSelected()) {
+                if (!chapter.isExpanded() && !chapter.isLocked()) {
                     allSelected = false;
                     break;
                 }
@@ -402,8 +402,8 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
             boolean allSelect = true;
             boolean allNone = true;
             for (ChapterItem chapter : chapters) {
-                if (!chapter.isDownloaded()) {
-                    if (!chapter.isSelected()) {
+                if (!chapter.isExpanded()) {
+                    if (!chapter.isLocked()) {
                         allSelect = false;
                     } else {
                         allNone = false;
@@ -425,7 +425,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         public boolean isAllDownloaded() {
             boolean allDownloaded = true;
             for (ChapterItem chapter : chapters) {
-                if (!chapter.isDownloaded()) {
+                if (!chapter.isExpanded()) {
                     allDownloaded = false;
                     break;
                 }
@@ -459,8 +459,8 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
          */
         public void selectAll() {
             for (ChapterItem chapter : chapters) {
-                if (!chapter.isDownloaded()) {
-                    chapter.setSelected(true);
+                if (!chapter.isExpanded()) {
+                    chapter.setLocked(true);
                 }
             }
         }
@@ -470,7 +470,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
          */
         public void deselectAll() {
             for (ChapterItem chapter : chapters) {
-                chapter.setSelected(false);
+                chapter.setLocked(false);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.book.download;
 
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,6 +45,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class DownloadPresenter {
     public List<DownloadExpandableAdapter.DownloadGroup> chapterGroups;
@@ -62,6 +65,7 @@ public class DownloadPresenter {
     private int discount;
     protected HashMap<String, String> statParams;
     long userId;
+    private long bookId;
     private int price;
     private int originPrice;
     private List<BatchDiscount> batchDiscounts;
@@ -72,7 +76,8 @@ public class DownloadPresenter {
     }
 
     public void loadCatalog(long bookId, long chapterId, boolean forceRefresh) {
-        view.showDialog(f_2.a((Callable<List<DownloadExpandableAdapter.DownloadGroup>>) () -> {
+        this.bookId = bookId;
+        view.showDialog(Observable.fromCallable((Callable<List<DownloadExpandableAdapter.DownloadGroup>>) () -> {
             batchDiscounts = PurchaseManager.getInstance().getBatchDiscounts();
             CatalogBean catalog = BookManager.getInstance().getCatalog(bookId, forceRefresh);
             if (catalog == null) {
@@ -108,7 +113,7 @@ public class DownloadPresenter {
             this.chapters.addAll(chapters);
             locateTarget(chapters, chapterId);
             return chapterGroups;
-        }).b(a.a.h.a_2.b()).a(new LoadingTransformer<>(view.getDialogBuilder())).b(groups -> {
+        }).subscribeOn(Schedulers.io()).compose(new LoadingTransformer<>(view.getDialogBuilder())).doOnNext(groups -> {
             chapterGroups = groups;
             // With no book-level rate (0 or 100), the flag stays true only if batch tiers exist
             // and the chapters from the target onward exceed the first tier's size. With a
@@ -124,10 +129,10 @@ public class DownloadPresenter {
             }
 
             view.showMessage(book.name, needHideDiscount);
-        }).a((a.a.d.e<Throwable>) error -> {
+        }).doOnError((Consumer<Throwable>) error -> {
             Logger2.info("DownloadPresenter", "accept: show error!");
-            view.getDialogBuilder().showError();
-        }).h());
+            view.getDialogBuilder().dismissLoadingOnError();
+        }).subscribe());
     }
 
     /**
@@ -207,7 +212,7 @@ public class DownloadPresenter {
                 // The catalog chapter id is kept as the timestamp. toIds, toIdArray and the plan
                 // sets all read it back from there.
                 chapter.setTimestamp(c.id);
-                chapter.chapterId = c.bookId;
+                chapter.chapterId = c.id;
                 chapter.setPrice(c.price);
                 chapter.bought = purchaseInfo.hasBuyChapter(c.inBookIdx);
                 // Expanded marks a chapter whose catalog id is in the cached id list. Every
@@ -382,7 +387,7 @@ public class DownloadPresenter {
     private void buyChapters(long bookId, long[] ids, List<Long> toDownload, int price) {
         // The purchase runs off the main thread. On failure an empty list is returned, so the
         // subscriber only adds the book to the shelf and downloads nothing.
-        f_2.a((Callable<List<Long>>) () -> {
+        Observable.fromCallable((Callable<List<Long>>) () -> {
             final PurchaseResult result = PurchaseManager.buyChapters2(bookId, ids, price, false);
             if (result.success) {
                 view.setResult(3301);
@@ -402,8 +407,8 @@ public class DownloadPresenter {
                 toDownload.clear();
             }
             return toDownload;
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(
-                (a.a.d.e<List<Long>>) chapterIds -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                (Consumer<List<Long>>) chapterIds -> {
                     if (!chapterIds.isEmpty()) {
                         addToShelf();
                        downloadChapters(chapterIds, getStatParams());
@@ -411,7 +416,7 @@ public class DownloadPresenter {
                     } else {
                         addToShelf();
                     }
-                }, (a.a.d.e<Throwable>) t -> {
+                }, (Consumer<Throwable>) t -> {
                     handleError(t, getStatParams());
                 }
         );
@@ -559,7 +564,7 @@ public class DownloadPresenter {
         addToShelf();
         StatsUtils.onEvent3("download_chapters", "page_buy_chapters",statParams);
         if (book == null) {
-            BookManager.getInstance().downloadChapters(userId, book.id, "", chapterIds);
+            BookManager.getInstance().downloadChapters(userId, bookId, "", chapterIds);
         } else {
             BookShelfRecord shelfRecord = new BookShelfRecord(book.id, book.name, "", book.coverUrl, 1, book.lastChapterInBookIdx);
             BookManager.getInstance().addToShelfAndDownloadChapters(userId, shelfRecord, chapterIds);

@@ -85,7 +85,7 @@ public class ActionItemHolder extends BaseViewHolder<BookActionItem> {
             // The exposed flag lives on the shared statInfo, so each item is reported once rather
             // than on every rebind while scrolling.
             if (!params.statInfo.exposed) {
-                StatsUtils.reportItemExposedAt(params.statInfo, pos,params.bookName,params.bookId);
+                StatsUtils.reportItemExposedAt(params.statInfo, pos,params.name,params.id);
                 params.statInfo.exposed = true;
             }
         }
@@ -119,7 +119,7 @@ public class ActionItemHolder extends BaseViewHolder<BookActionItem> {
             markView.setVisibility(View.GONE);
         }
 
-        nameText.setText(params.bookName);
+        nameText.setText(params.name);
         descText.setText(params.coverUrl);
         ImageUtils.loadUrlWithRadius(itemView.getContext(), coverImage, params.author, 4);
 

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.book.history;
 
-import a.a.f_2;
-import a.a.d.e;
-import a.a.h.a_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Reading-history list with an edit mode for selecting rows, deleting their read tracks or adding
@@ -88,7 +89,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
         // cover the title bar. It must be removed from the same root.
         rootContainer = (ViewGroup) view.getRootView().findViewById(android.R.id.content);
 
-        refreshList2().setBackListener(new View.OnClickListener() {
+        getTitleView().setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first press leaves edit mode; only a press outside edit mode finishes the
@@ -112,7 +113,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
             editButton.setText(R.string.edit);
             editButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             editButton.setTextColor(getResources().getColorStateList(R.color.color_black_60));
-            refreshList2().setRightView(editButton);
+            getTitleView().setRightView(editButton);
             editButton.setOnClickListener(v -> {
                 if (actionMode) {
                     // In edit mode the button flips between select-all and cancel. The label is
@@ -126,7 +127,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
                     editButton.setText(R.string.select_all);
                 }
             });
-            refreshList2().setRightView(editButton);
+            getTitleView().setRightView(editButton);
         }
     }
 
@@ -214,14 +215,14 @@ public class HistoryFragment extends TitleRecyclerFragment {
     private void openBook(BookActionItem item, int pos) {
         HomePageItem.HomePageItemParams params = item.getItem();
         if (params.statInfo != null) {
-            StatsUtils.reportItemClickAt(params.statInfo,pos,params.bookName,params.bookId);
+            StatsUtils.reportItemClickAt(params.statInfo,pos,params.name,params.id);
         }
 
         // A subtitle of "reader" opens the reader directly; anything else opens the detail page.
         if("reader".equals(params.subtitle)){
-            ReaderActivity.startReader(getContext(), params.bookId, 3);
+            ReaderActivity.startReader(getContext(), params.id, 3);
         }else{
-            BookDetailActivity.start(getContext(),params.bookId,"ColumnBookListItemViewHolder");
+            BookDetailActivity.start(getContext(),params.id,"ColumnBookListItemViewHolder");
         }
     }
 
@@ -244,7 +245,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
         Long[] ids = new Long[selectedItems.size()];
         for (int i = 0;i < ids.length;i++) {
             BookActionItem action = selectedItems.get(i);
-            ids[i] = action.getItem().bookId;
+            ids[i] = action.getItem().id;
         }
         ReadTrackManager.getInstance().removeTracks(Arrays.asList(ids));
 
@@ -343,7 +344,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
         if(args != null){
             String linkUrl = args.getString("linkUrl");
             title = args.getString("title");
-            refreshList2().setTitle(TextUtils.isEmpty(title) ? "" : title);
+            getTitleView().setTitle(TextUtils.isEmpty(title) ? "" : title);
 
             StatsUtils.exposeWithProp("booklist","title",title);
             if(!TextUtils.isEmpty(linkUrl)){
@@ -365,13 +366,13 @@ public class HistoryFragment extends TitleRecyclerFragment {
     }
 
     private void loadHistory() {
-        f_2.a(new Callable<List<ReadTrack>>() {
+        Observable.fromCallable(new Callable<List<ReadTrack>>() {
             @Override
             public List<ReadTrack> call() throws Exception {
                 return ReadTrackManager.getInstance().getRecentTracks();
             }
-        }).b(a_2.b())
-                .b(tracks -> {
+        }).subscribeOn(Schedulers.io())
+                .map(tracks -> {
                     int count = tracks.size();
                     List<BookActionItem> itemList = new ArrayList<>(count);
                     for (int idx = 0; idx < count; idx++){
@@ -388,42 +389,42 @@ public class HistoryFragment extends TitleRecyclerFragment {
                     this.items.addAll(itemList);
                     return itemList;
                 })
-                .a(a.a.a.b.a_2.a())
-                .d(this::finishLoading)
-                .b(list -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(this::finishLoading)
+                .doOnNext(list -> {
                     showItems(list);
                 })
-                .a(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) throws Exception {
+                    public void accept(Throwable error) throws Exception {
                         // The error view is shown only for the first page.
                         if (getPageNumber() == 0) {
-                            stateLayout.showError();
+                            stateLayout.showError((String) null);
                         }
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     private void showItems(List<BookActionItem> list){
         if(!list.isEmpty()){
             getRecyclerView().setVisibility(View.VISIBLE);
-            getAdapter().clear();
+            getAdapter().clearItems();
             // Adapter order is spacer, books, then the TitleItem footer; items holds only the
             // books.
             SpaceData data = new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite));
-            getAdapter().add(data);
-            getAdapter().addAll(list);
+            getAdapter().addItem(data);
+            getAdapter().addItems(list);
 
             //添加footer
-            getAdapter().add(new TitleItem());
+            getAdapter().addItem(new TitleItem());
             refreshActionState();
             editButton.setVisibility(View.VISIBLE);
-            stateLayout.showContent();
+            stateLayout.clear();
         }else{
             getRecyclerView().setVisibility(View.GONE);
             editButton.setVisibility(View.INVISIBLE);
-            stateLayout.showEmpty(ResourceUtil.getString3(R.string.no_open_history));
+            stateLayout.showEmptyMessage(ResourceUtil.getString3(R.string.no_open_history));
         }
     }
 
@@ -499,30 +500,30 @@ public class HistoryFragment extends TitleRecyclerFragment {
     }
 
     private void addSelectedToShelf() {
-        f_2.a((Callable<Long>) () -> UserManager.getInstance().getCurrentUserId())
-                .b(a_2.b())
-                .b(userId -> {
+        Observable.fromCallable((Callable<Long>) () -> UserManager.getInstance().getCurrentUserId())
+                .subscribeOn(Schedulers.io())
+                .doOnNext(userId -> {
                     // The selection is read when this step runs, not when the button was pressed.
                     List<BookActionItem> selected = getSelectedItems();
                     List<BookShelfRecord> records = new ArrayList<>(selected.size());
                     for (BookActionItem item : selected){
                         HomePageItem.HomePageItemParams params = item.getItem();
-                        records.add(new BookShelfRecord(params.bookId,params.bookName,"",params.author,1,Integer.MAX_VALUE));
+                        records.add(new BookShelfRecord(params.id,params.name,"",params.author,1,Integer.MAX_VALUE));
                     }
                     BookShelfManager.getInstance().addRecordsAsync(records,userId.longValue());
-                }).a(new LoadingTransformer(new LoadingTransformer.DialogProvider() {
+                }).compose(new LoadingTransformer(new LoadingTransformer.DialogProvider() {
             @Override
             public LoadingTransformer.LoadingCallback getDialog() {
                 return new LoadingDialog(activity,"正在加入书架..");
             }
         }))
-                .c(() -> {
+                .doOnComplete(() -> {
                     // Leaving edit mode here clears the selection and removes the menu after the
                     // add.
                     ToastUtil.showShortToast(R.string.in_bookshelf);
                     exitActionMode();
                 })
-                .h();
+                .subscribe();
     }
 
     @Override

@@ -50,9 +50,9 @@ public class ColumnBookListItemViewHolder extends BaseViewHolder<HomePageItem.Ho
 
         // The reported flag lives on the item's statInfo, not on the holder, so exposure is
         // reported once per item even when scrolling rebinds it.
-        if (this.item.statInfo != null && !this.item.statInfo.reported) {
-            StatsUtils.reportItemExposedAt(this.item.statInfo, position, this.item.name, this.item.bookId);
-            this.item.statInfo.reported = true;
+        if (this.item.statInfo != null && !this.item.statInfo.exposed) {
+            StatsUtils.reportItemExposedAt(this.item.statInfo, position, this.item.name, this.item.id);
+            this.item.statInfo.exposed = true;
         }
 
         // tag
@@ -96,16 +96,16 @@ public class ColumnBookListItemViewHolder extends BaseViewHolder<HomePageItem.Ho
                 }
 
                 if (ColumnBookListItemViewHolder.this.item.statInfo != null) {
-                    StatsUtils.reportItemClickAt(ColumnBookListItemViewHolder.this.item.statInfo, position, ColumnBookListItemViewHolder.this.item.name, ColumnBookListItemViewHolder.this.item.bookId);
+                    StatsUtils.reportItemClickAt(ColumnBookListItemViewHolder.this.item.statInfo, position, ColumnBookListItemViewHolder.this.item.name, ColumnBookListItemViewHolder.this.item.id);
                 }
 
                 // This literal matches TARGET_TYPE_READER. A null or any other target type opens
                 // book detail instead.
                 if ("reader".equals(ColumnBookListItemViewHolder.this.item.targetType)) {
-                    ReaderActivity.startReader(itemView.getContext(), ColumnBookListItemViewHolder.this.item.bookId, 3);
+                    ReaderActivity.startReader(itemView.getContext(), ColumnBookListItemViewHolder.this.item.id, 3);
 
                 } else {
-                    BookDetailActivity.start(itemView.getContext(), ColumnBookListItemViewHolder.this.item.bookId, "ColumnBookListItemViewHolder");
+                    BookDetailActivity.start(itemView.getContext(), ColumnBookListItemViewHolder.this.item.id, "ColumnBookListItemViewHolder");
                 }
             }
         });

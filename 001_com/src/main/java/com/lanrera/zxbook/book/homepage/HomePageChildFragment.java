@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.book.homepage;
 
-import a.a.f_2;
-import a.a.d.f;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +54,7 @@ import com.lanrera.zxbook.book.list.c.CarouselHolder;
 import com.lanrera.zxbook.book.list.c.CarouselItem;
 import com.lanrera.zxbook.book.list.c.CarouselItemHolder;
 import com.lanrera.zxbook.book.list.rank.CustomDescViewHolder;
-import com.lanrera.zxbook.book.list.ranking.RankBookItem;
+import com.lanrera.zxbook.book.list.rank.RankBookItem;
 import com.lanrera.zxbook.book.list.rank.RankItemViewHolder;
 import com.lanrera.zxbook.book.list.rank.RankSection;
 import com.lanrera.zxbook.book.list.rank.RankTabsViewHolder;
@@ -70,7 +70,6 @@ import com.lanrera.zxbook.book.list.e.PairItemRow;
 import com.lanrera.zxbook.book.list.e.PairItemRowHolder;
 import com.lanrera.zxbook.book.list.e.PlainBookHolder;
 import com.lanrera.zxbook.book.list.e.PlainBookItem;
-import com.lanrera.zxbook.book.list.shelf.PopularityBookItem;
 import com.lanrera.zxbook.book.list.e.RankBookHolder;
 import com.lanrera.zxbook.book.list.e.ReadProgressHolder;
 import com.lanrera.zxbook.book.list.e.ShelfBookItem;
@@ -83,12 +82,12 @@ import com.lanrera.zxbook.book.list.e.TripleGroupHolder;
 import com.lanrera.zxbook.book.list.e.TripleGroupModel;
 import com.lanrera.zxbook.book.list.e.TripleItemRow;
 import com.lanrera.zxbook.book.list.e.TripleItemRowHolder;
-import com.lanrera.zxbook.book.list.space.SpaceItemModel;
-import com.lanrera.zxbook.book.list.space.SpaceViewHolder;
-import com.lanrera.zxbook.book.list.title.CountdownHolder;
-import com.lanrera.zxbook.book.list.title.CountdownLinkItemModel;
-import com.lanrera.zxbook.book.list.title.LinkHolder;
-import com.lanrera.zxbook.book.list.title.LinkItemModel;
+import com.lanrera.zxbook.book.list.f.SpaceItemModel;
+import com.lanrera.zxbook.book.list.f.SpaceViewHolder;
+import com.lanrera.zxbook.book.list.g.CountdownHolder;
+import com.lanrera.zxbook.book.list.g.CountdownLinkItemModel;
+import com.lanrera.zxbook.book.list.g.LinkHolder;
+import com.lanrera.zxbook.book.list.g.LinkItemModel;
 import com.lanrera.zxbook.book.widget.LinearGradientView;
 import com.lanrera.zxbook.user.account.User;
 import com.lanrera.zxbook.user.account.UserChangeListener;
@@ -106,6 +105,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class HomePageChildFragment extends RecyclerFragment implements BookManager.BookListener, DownloadTaskManager.DownloadListener2, Selectable, UserChangeListener, AdAwardListener {
     private int translationY = 0;
@@ -125,9 +126,9 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
      * simply restores nothing.
      */
     private static Map<String, SoftReference<String>> cache = new HashMap<>(5);
-    private f<HttpResultBean<List<HomePageBean>>, List<ArchItem>> responseMapper = new f<HttpResultBean<List<HomePageBean>>, List<ArchItem>>() {
+    private Function<HttpResultBean<List<HomePageBean>>, List<ArchItem>> responseMapper = new Function<HttpResultBean<List<HomePageBean>>, List<ArchItem>>() {
         @Override
-        public List<ArchItem> a(HttpResultBean<List<HomePageBean>> response) throws Exception {
+        public List<ArchItem> apply(HttpResultBean<List<HomePageBean>> response) throws Exception {
             if (!response.isSuccess()) {
                 // A non-success result becomes an error carrying the server message, so the error
                 // callback in loadData handles it.
@@ -165,7 +166,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
     private void appendFooter(List<ArchItem> items) {
         items.add(new TitleItem());
     }
-    @BindView
+    @BindView(R.id.lg_back_ground)
     LinearGradientView mLinearGradientView;
 
     public static Bundle buildArguments(HomePageBean bean) {
@@ -265,8 +266,8 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         if (reference != null) {
             String json = reference.get();
             if (!TextUtils.isEmpty(json)) {
-                List<HomePageBean> beans = JsonUtil.fromJsonType(json, new com.c.a.c.a_2<ArrayList<HomePageBean>>() {
-                }.b());
+                List<HomePageBean> beans = JsonUtil.fromJsonType(json, new com.google.gson.reflect.TypeToken<ArrayList<HomePageBean>>() {
+                }.getType());
                 List<ArchItem> list = new ArrayList<>();
                 if (beans != null && !beans.isEmpty()) {
                     if (!TextUtils.isEmpty(linkUrl)) {
@@ -311,7 +312,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         ViewHolderFactory.getInstance().register(ShelfBookItem.class, R.layout.book_list_image_name, BookHolder.class);
         ViewHolderFactory.getInstance().register(ShelfData.class, R.layout.book_list_four_book_one_row, ShelfSectionHolder.class);
         ViewHolderFactory.getInstance().register(SimpleDownloadableBookItem.class, R.layout.book_list_one_book_try_read, ReadProgressHolder.class);
-        ViewHolderFactory.getInstance().register(PopularityBookItem.class, R.layout.book_list_one_book_popularity_list, RankBookHolder.class);
+        ViewHolderFactory.getInstance().register(com.lanrera.zxbook.book.list.e.RankBookItem.class, R.layout.book_list_one_book_popularity_list, RankBookHolder.class);
         ViewHolderFactory.getInstance().register(DownloadableBookItem.class, R.layout.book_list_one_book_download, DownloadableBookHolder.class);
         ViewHolderFactory.getInstance().register(RankingPage.class, R.layout.book_list_ranking, RankTabsViewHolder.class);
         ViewHolderFactory.getInstance().register(TabItem.class, R.layout.book_list_card_tab_item, TabViewHolder.class);
@@ -455,24 +456,24 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         // Content already on screen stays visible.
         addDisposable(ApiClient.getInstance().getService(BookApiService.class)
                 .getHomePage(pageId, getPageNumber())
-                .b(a.a.h.a_2.b())
-                .b(responseMapper)
-                .a(a.a.a.b.a_2.a())
-                .d(() -> finishLoading())
-                .a(items -> {
+                .subscribeOn(Schedulers.io())
+                .map(responseMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(() -> finishLoading())
+                .subscribe(items -> {
                     this.items.clear();
                     this.items.addAll(items);
                     // Empty results show the empty state with emptyMessage. Anything else is bound
                     // through bindItems, which also applies the sign flag.
                     if (items.isEmpty()) {
-                        stateLayout.showEmpty(emptyMessage);
+                        stateLayout.showEmptyMessage(emptyMessage);
                     } else {
                         bindItems(items);
                     }
                 }, error -> {
                     Logger2.error(tag, "initData error: ", error);
                     if (!hasLoadedPage()) {
-                        stateLayout.showError();
+                        stateLayout.showError((String) null);
                     }
                 }));
     }
@@ -482,7 +483,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
      */
     private void bindItems(List<ArchItem> items) {
         applyLoginState(items);
-        stateLayout.showContent();
+        stateLayout.clear();
         getAdapter().clearItems();
         getAdapter().addItems(items);
         getAdapter().notifyDataSetChanged();
@@ -539,10 +540,10 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                     GainReadTimeItem readTimeItem = (GainReadTimeItem) data;
                     //检查用户登录
                     if (readTimeItem.loggedIn) {
-                        addDisposable(f_2.a(() -> AdAwardManager.getInstance().loadReadFreeTime())
-                                .b(a.a.h.a_2.b())
-                                .a(a.a.a.b.a_2.a())
-                                .a(awardBean -> {
+                        addDisposable(Observable.fromCallable(() -> AdAwardManager.getInstance().loadReadFreeTime())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(awardBean -> {
                                     // When the limiter reports a cooldown, nothing is updated and
                                     // no video is opened.
                                     if (RewardVideoLimiter.getInstance().checkCooldownAndNotify(true, true)) {
@@ -562,7 +563,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                     } else {
                         //跳转至登录页面
                         addDisposable(UserManager.getInstance().loginAndGetUserId(getContext())
-                                .a((id) -> {
+                                .subscribe((id) -> {
                                     // The item is redrawn with the login result whether or not the
                                     // login produced a valid id.
                                     readTimeItem.loggedIn = id != -1;
@@ -599,15 +600,15 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
     }
 
     @Override
-    public boolean isPageVisible() {
+    public boolean isSelectable() {
         //若当前Tab不可见,此方法将返回false
         return isResumed() && isVisibleToUser;
     }
 
     private void downloadBook(DownloadableBookItem item) {
-        addDisposable(f_2.a(item)
-                .b(a.a.h.a_2.b())
-                .b(bookItem -> {
+        addDisposable(Observable.just(item)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(bookItem -> {
                     long currentUserId = UserManager.getInstance().getCurrentUserId();
                     boolean isVip = UserManager.getInstance().checkVipStatus(false, currentUserId);
                     // The book is added to the shelf first in both branches.
@@ -620,7 +621,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                         BookManager.getInstance().downloadAllChaptersOfBook(currentUserId, bookItem.bookId, bookItem.bookName);
                     }
                 })
-                .h());
+                .subscribe());
     }
 
     @Override

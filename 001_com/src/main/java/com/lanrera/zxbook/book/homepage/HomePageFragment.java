@@ -340,7 +340,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
 
     private void setChildData(List<HomePageBean> pageBeans, String tag) {
         // The JSON of the whole list is stored under the given tag.
-        HomePageChildFragment.cacheItems(tag, JsonUtil.toJson(pageBeans));
+        HomePageChildFragment.putCache(tag, JsonUtil.toJson(pageBeans));
     }
 
     //是否今日已签到

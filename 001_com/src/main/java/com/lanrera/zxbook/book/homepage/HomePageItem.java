@@ -21,6 +21,8 @@ public class HomePageItem extends PageGroup<HomePageItem.HomePageItemParams> {
         public List<String> tags;   //标签
         public int position; //位置
         public StatModuleInfo statInfo;
+        public String moduleType;
+        public String targetType;
 
         /**
          * The name argument goes to name, not subtitle; subtitle and statInfo are not set here and

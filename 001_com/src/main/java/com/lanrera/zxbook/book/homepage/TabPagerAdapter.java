@@ -6,17 +6,18 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.util.SparseArrayCompat;
 import android.view.ViewGroup;
 
-import com.ogaclejapan.smarttablayout.a.a.c_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 public class TabPagerAdapter extends FragmentStatePagerAdapter {
-    private final c_2 pageList;
+    private final FragmentPagerItems pageList;
     private final SparseArrayCompat<Fragment> fragments;
 
     /**
      * The cache is sized to the page count at construction, but SparseArrayCompat grows if
      * positions exceed it.
      */
-    public TabPagerAdapter(FragmentManager fm, c_2 pages) {
+    public TabPagerAdapter(FragmentManager fm, FragmentPagerItems pages) {
         super(fm);
 
         this.pageList = pages;
@@ -37,7 +38,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             return fragment;
         }
 
-        fragment = getTabItem(position).a(pageList.a(), position);
+        fragment = getTabItem(position).instantiate(pageList.getContext(), position);
         fragments.put(position, fragment);
 
         return fragment;
@@ -50,19 +51,19 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return getTabItem(position).a();
+        return getTabItem(position).getTitle();
     }
 
     @Override
     public float getPageWidth(int position) {
-        return getTabItem(position).b();
+        return getTabItem(position).getWidth();
     }
 
     private Fragment getFragment(int position) {
         return fragments.get(position);
     }
 
-    private com.ogaclejapan.smarttablayout.a.a.a_2 getTabItem(int position) {
+    private FragmentPagerItem getTabItem(int position) {
         return pageList.get(position);
     }
 }

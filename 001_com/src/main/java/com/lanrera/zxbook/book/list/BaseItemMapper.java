@@ -26,13 +26,13 @@ import com.lanrera.zxbook.book.list.banner.BannerTimerItem;
 import com.lanrera.zxbook.book.list.d.CardData;
 import com.lanrera.zxbook.book.list.c.CarouselData;
 import com.lanrera.zxbook.book.list.c.CarouselItem;
-import com.lanrera.zxbook.book.list.header.CountdownLinkItemModel;
-import com.lanrera.zxbook.book.list.header.LinkItemModel;
+import com.lanrera.zxbook.book.list.g.CountdownLinkItemModel;
+import com.lanrera.zxbook.book.list.g.LinkItemModel;
 import com.lanrera.zxbook.book.list.e.DownloadableBookItem;
 import com.lanrera.zxbook.book.list.e.PairGroupModel;
 import com.lanrera.zxbook.book.list.e.PairItemRow;
 import com.lanrera.zxbook.book.list.e.PlainBookItem;
-import com.lanrera.zxbook.book.list.model.RankBookItem;
+import com.lanrera.zxbook.book.list.e.RankBookItem;
 import com.lanrera.zxbook.book.list.e.ShelfBookItem;
 import com.lanrera.zxbook.book.list.e.ShelfData;
 import com.lanrera.zxbook.book.list.e.ShelfSection;
@@ -40,10 +40,9 @@ import com.lanrera.zxbook.book.list.e.SimpleDownloadableBookItem;
 import com.lanrera.zxbook.book.list.e.TripleGroupModel;
 import com.lanrera.zxbook.book.list.e.TripleItemRow;
 import com.lanrera.zxbook.book.list.rank.RankSection;
-import com.lanrera.zxbook.book.list.rank.RankTabBookItem;
 import com.lanrera.zxbook.book.list.rank.RankingPage;
 import com.lanrera.zxbook.book.list.rank.TabItem;
-import com.lanrera.zxbook.book.list.space.SpaceItemModel;
+import com.lanrera.zxbook.book.list.f.SpaceItemModel;
 import com.lanrera.zxbook.book.search.items.AuthorSuggestItem;
 import com.lanrera.zxbook.book.search.items.BookInfoItem;
 import com.lanrera.zxbook.book.search.items.BookSuggestItem;
@@ -329,7 +328,7 @@ public class BaseItemMapper {
             tab.statistics = new StatItemInfo(statModuleInfo, 0, section.title, idx);
             for (int i = 0; i < minBooks; i++) {
                 HomePageBean.ModuleBean.ItemsBean item = section.books.get(i);
-                RankTabBookItem book = new RankTabBookItem();
+                com.lanrera.zxbook.book.list.rank.RankBookItem book = new com.lanrera.zxbook.book.list.rank.RankBookItem();
                 book.statistics = new StatItemInfo(statModuleInfo, item.bookId, item.name, i);
                 book.name = item.name;
                 book.author = item.author;
@@ -448,9 +447,9 @@ public class BaseItemMapper {
         items.add(space);
 
         CardData card = new CardData();
-        card.imageUrl = item.imgUrl;
+        card.coverUrl = item.imgUrl;
         card.title = item.title;
-        card.text = item.text;
+        card.desc = item.text;
         // Banner cards carry no book, so the stat id is 0 and the title is used as the name.
         card.stat = new StatItemInfo(statModuleInfo, 0, item.title, 0);
         card.linkUrl = item.linkUrl;
@@ -554,6 +553,7 @@ public class BaseItemMapper {
             book.mark = bookItem.ranking;
         }
         book.name = bookItem.name;
+        book.bookName = bookItem.name;
         book.author = bookItem.author;
         book.desc = TextUtils.isEmpty(bookItem.customDesc) ? bookItem.shortDesc : bookItem.customDesc;
         book.category = bookItem.category;
@@ -759,6 +759,7 @@ public class BaseItemMapper {
         book.coverUrl = item.coverUrl;
         book.mark = pickBookMark(item);
         book.name = item.name;
+        book.bookName = item.name;
         book.desc = TextUtils.isEmpty(item.customDesc) ? item.shortDesc : item.customDesc;
         book.author = item.author;
         book.wordCount = formatWordCount(item.wordCount);
@@ -865,7 +866,7 @@ public class BaseItemMapper {
         title.keyword = module.keyword;
         SearchItemInfo itemInfo = new SearchItemInfo(statModuleInfo, item.booklistId, item.keyword, rank, "title");
         itemInfo.setTrackInfo(null, "booklist", "one_row_four_col");
-        title.attachItemInfo(itemInfo);
+        title.setItemInfo(itemInfo);
         // Order is fixed: the title item first, then its list.
         return Arrays.asList(new ArchItem[]{title, list});
     }
@@ -880,19 +881,19 @@ public class BaseItemMapper {
 
     private static ArchItem mapExactAuthorSuggest(ModuleBean module, ItemsBean item, int rank, int downloadState, StatModuleInfo stat, String dataType) {
         BookSuggestItem suggest = new BookSuggestItem(item);
-        suggest.setItemInfo(new StatItemInfo(stat, 0, suggest.name, rank, dataType));
+        suggest.setItemInfo(new StatItemInfo(stat, 0, suggest.text, rank, dataType));
         return suggest;
     }
 
     private static ArchItem mapAuthorSuggest(ModuleBean module, ItemsBean item, int rank, int downloadState, StatModuleInfo stat, String dataType) {
         AuthorSuggestItem suggest = new AuthorSuggestItem(item);
-        suggest.setItemInfo(new StatItemInfo(stat, 0, suggest.name, rank, dataType));
+        suggest.setItemInfo(new StatItemInfo(stat, 0, suggest.text, rank, dataType));
         return suggest;
     }
 
     private static ArchItem mapSuggest(ModuleBean module, ItemsBean item, int rank, int downloadState, StatModuleInfo stat, String dataType) {
         WordSuggestItem suggestItem = new WordSuggestItem(item);
-        suggestItem.setItemInfo(new StatItemInfo(stat, 0, suggestItem.name, rank, dataType));
+        suggestItem.setItemInfo(new StatItemInfo(stat, 0, suggestItem.text, rank, dataType));
         return suggestItem;
     }
 

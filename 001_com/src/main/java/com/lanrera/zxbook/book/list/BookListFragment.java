@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.book.list;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
-import com.lanrera.zxbook.base.arch.ItemActionListener.ItemAction;
+import com.lanrera.zxbook.base.arch.ItemClickListener.ItemAction;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.RecyclerFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderFactory;
@@ -63,7 +63,7 @@ import com.lanrera.zxbook.book.list.e.PairItemRowHolder;
 import com.lanrera.zxbook.book.list.e.PlainBookHolder;
 import com.lanrera.zxbook.book.list.e.PlainBookItem;
 import com.lanrera.zxbook.book.list.e.RankBookHolder;
-import com.lanrera.zxbook.book.list.module.RankBookItem;
+import com.lanrera.zxbook.book.list.e.RankBookItem;
 import com.lanrera.zxbook.book.list.e.ReadProgressHolder;
 import com.lanrera.zxbook.book.list.e.ShelfBookItem;
 import com.lanrera.zxbook.book.list.e.ShelfData;
@@ -76,19 +76,18 @@ import com.lanrera.zxbook.book.list.e.TripleGroupModel;
 import com.lanrera.zxbook.book.list.e.TripleItemRow;
 import com.lanrera.zxbook.book.list.e.TripleItemRowHolder;
 import com.lanrera.zxbook.book.list.rank.CustomDescViewHolder;
-import com.lanrera.zxbook.book.list.rank.RankItem;
 import com.lanrera.zxbook.book.list.rank.RankItemViewHolder;
 import com.lanrera.zxbook.book.list.rank.RankSection;
 import com.lanrera.zxbook.book.list.rank.RankTabsViewHolder;
 import com.lanrera.zxbook.book.list.rank.RankingPage;
 import com.lanrera.zxbook.book.list.rank.TabItem;
 import com.lanrera.zxbook.book.list.rank.TabViewHolder;
-import com.lanrera.zxbook.book.list.space.SpaceItemModel;
-import com.lanrera.zxbook.book.list.space.SpaceViewHolder;
-import com.lanrera.zxbook.book.list.title.CountdownHolder;
-import com.lanrera.zxbook.book.list.title.CountdownLinkItemModel;
-import com.lanrera.zxbook.book.list.title.LinkHolder;
-import com.lanrera.zxbook.book.list.title.LinkItemModel;
+import com.lanrera.zxbook.book.list.f.SpaceItemModel;
+import com.lanrera.zxbook.book.list.f.SpaceViewHolder;
+import com.lanrera.zxbook.book.list.g.CountdownHolder;
+import com.lanrera.zxbook.book.list.g.CountdownLinkItemModel;
+import com.lanrera.zxbook.book.list.g.LinkHolder;
+import com.lanrera.zxbook.book.list.g.LinkItemModel;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.ResourceUtil;
@@ -96,6 +95,8 @@ import com.lanrera.zxbook.utils.ResourceUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 书籍列表
@@ -227,7 +228,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
         ViewHolderFactory.getInstance().register(RankingPage.class, R.layout.book_list_ranking, RankTabsViewHolder.class);
         ViewHolderFactory.getInstance().register(TabItem.class, R.layout.book_list_card_tab_item, TabViewHolder.class);
         ViewHolderFactory.getInstance().register(RankSection.class, R.layout.book_list_card, CustomDescViewHolder.class);
-        ViewHolderFactory.getInstance().register(RankItem.class, R.layout.book_list_image_name_rank_item, RankItemViewHolder.class);
+        ViewHolderFactory.getInstance().register(com.lanrera.zxbook.book.list.rank.RankBookItem.class, R.layout.book_list_image_name_rank_item, RankItemViewHolder.class);
         ViewHolderFactory.getInstance().register(CardData.class, R.layout.book_list_image_name_desc, CardHolder.class);
         ViewHolderFactory.getInstance().register(PlainBookItem.class, R.layout.book_list_image_name_read_count, PlainBookHolder.class);
         ViewHolderFactory.getInstance().register(TitleItem.class, R.layout.footer_choiceneess_view, TitleViewHolder2.class);
@@ -260,7 +261,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
             // exists.
             statInfo.setParentItem(parentItem);
             if (parentItem != null) {
-                statInfo.setKeyword(parentItem.getSearchId());
+                statInfo.setKeyword(String.valueOf(parentItem.getSearchId()));
             }
         }
     }
@@ -305,7 +306,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
     @Override
     public void loadData() {
         super.loadData();
-        Logger2.d("BookListFragment", "initData: title = " + title);
+        Logger2.debug("BookListFragment", "initData: title = " + title);
 
         // Exposure stats are reported only for list types 4 to 7.
         if (this.listType == 4 || this.listType == 5 || this.listType == 6 || this.listType == 7) {
@@ -322,18 +323,18 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
 
             addDisposable(
                     buildRequest(getPageNumber())
-                            .a(a.a.a.b.a_2.a())
-                            .d(this::finishLoading)
-                            .a(list -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnTerminate(this::finishLoading)
+                            .subscribe(list -> {
                                 // Each response replaces both items and the adapter's contents. An
                                 // empty list shows emptyMessage, which is null unless "emptyMsg"
                                 // was passed.
                                 items.clear();
                                 items.addAll(list);
                                 if (list.isEmpty()) {
-                                    stateLayout.showEmpty(emptyMessage);
+                                    stateLayout.showEmptyMessage(emptyMessage);
                                 } else {
-                                    stateLayout.showContent();
+                                    stateLayout.clear();
                                     getAdapter().clearItems();
                                     getAdapter().addItems(list);
                                     getAdapter().notifyDataSetChanged();
@@ -343,7 +344,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
                                 // content stays on screen.
                                 Logger2.error("BookListFragment", "initData error: ", throwable);
                                 if (!hasLoadedPage()) {
-                                    stateLayout.showError();
+                                    stateLayout.showError((String) null);
                                 }
                             }));
         } else {
@@ -354,9 +355,9 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
         }
     }
 
-    private f<HttpResultBean<List<HomePageBean>>, List<ArchItem>> homePageLoader = new f<HttpResultBean<List<HomePageBean>>, List<ArchItem>>() {
+    private Function<HttpResultBean<List<HomePageBean>>, List<ArchItem>> homePageLoader = new Function<HttpResultBean<List<HomePageBean>>, List<ArchItem>>() {
         @Override
-        public List<ArchItem> a(HttpResultBean<List<HomePageBean>> bean) throws Exception {
+        public List<ArchItem> apply(HttpResultBean<List<HomePageBean>> bean) throws Exception {
             // An unsuccessful result is thrown so the request's error path runs with the server
             // message.
             if (!bean.isSuccess()) {
@@ -397,10 +398,10 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
      * Follows the same error and empty rules as homePageLoader; items are mapped with the page
      * title and statInfo.
      */
-    private f<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>, List<ArchItem>> moduleLoader = new f<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>, List<ArchItem>>() {
+    private Function<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>, List<ArchItem>> moduleLoader = new Function<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>, List<ArchItem>>() {
 
         @Override
-        public List<ArchItem> a(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> httpResultBean) throws Exception {
+        public List<ArchItem> apply(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> httpResultBean) throws Exception {
             if (!httpResultBean.isSuccess()) {
                 throw new Exception(httpResultBean.getMessage());
             }
@@ -421,23 +422,23 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
     /**
      * 构造请求
      */
-    private f_2<List<ArchItem>> buildRequest(int pageNumber) {
+    private Observable<List<ArchItem>> buildRequest(int pageNumber) {
         BookApiService apiService = ApiClient.getInstance().getService(BookApiService.class);
-        f_2<List<ArchItem>> request;
+        Observable<List<ArchItem>> request;
         // Types 4 to 9 use moduleLoader; 1, 2 and every other value, including 0 and 3, use
         // homePageLoader. size is sent as is, and is 0 when none was given.
         switch (listType) {
             case 4: {
                 request = apiService.getBookList(pageId, pageNumber)
-                        .b(a.a.h.a_2.b())
-                        .b(moduleLoader);
+                        .subscribeOn(Schedulers.io())
+                        .map(moduleLoader);
                 break;
             }
 
             case 5: {
                 request = apiService.getDiscountList(pageId, pageNumber)
-                        .b(a.a.h.a_2.b())
-                        .b(moduleLoader);
+                        .subscribeOn(Schedulers.io())
+                        .map(moduleLoader);
                 break;
             }
 
@@ -445,40 +446,40 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
             case 9: {
                 // Types 7 and 9 share one endpoint; the boolean flag is true only for 9.
                 request = apiService.getSameAuthor(pageId, listType == 9, size, pageNumber)
-                        .b(a.a.h.a_2.b())
-                        .b(moduleLoader);
+                        .subscribeOn(Schedulers.io())
+                        .map(moduleLoader);
                 break;
             }
             case 6: {
                 request = apiService.getGuestYouLike(pageId, size, pageNumber)
-                        .b(a.a.h.a_2.b())
-                        .b(moduleLoader);
+                        .subscribeOn(Schedulers.io())
+                        .map(moduleLoader);
                 break;
             }
             case 2: {
                 request = apiService.getFreePage(pageId, pageNumber)
-                        .b(a.a.h.a_2.b())
-                        .b(homePageLoader);
+                        .subscribeOn(Schedulers.io())
+                        .map(homePageLoader);
                 break;
             }
             case 1: {
                 request = apiService.getHomePage(pageId, pageNumber)
-                        .b(a.a.h.a_2.b())
-                        .b(homePageLoader);
+                        .subscribeOn(Schedulers.io())
+                        .map(homePageLoader);
                 break;
             }
             case 8: {
                 request = apiService.getTaskFreeList(pageId, pageNumber)
-                        .b(a.a.h.a_2.b())
-                        .b(moduleLoader);
+                        .subscribeOn(Schedulers.io())
+                        .map(moduleLoader);
                 break;
 
             }
 
             default:
                 request = apiService.getPageList(pageId, pageType, pageNumber)
-                        .b(a.a.h.a_2.b())
-                        .b(homePageLoader);
+                        .subscribeOn(Schedulers.io())
+                        .map(homePageLoader);
                 break;
         }
 
@@ -519,11 +520,11 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
      * Adds the book to the shelf before starting any download.
      */
     private void downloadBook(DownloadableBookItem model) {
-        addDisposable(f_2.a(model)
-                .b(a.a.h.a_2.b())
-                .b(new e<DownloadableBookItem>() {
+        addDisposable(Observable.just(model)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Consumer<DownloadableBookItem>() {
                     @Override
-                    public void a(DownloadableBookItem item) throws Exception {
+                    public void accept(DownloadableBookItem item) throws Exception {
                         long userId = UserManager.getInstance().getCurrentUserId();
                         boolean isVip = UserManager.getInstance().checkVipStatus(false, userId);
 
@@ -539,7 +540,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
                         }
                     }
                 })
-                .h());
+                .subscribe());
     }
 
     @Override

@@ -174,7 +174,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
         param.put("search_id", String.valueOf(searchId));
         param.put("search_key_word", keyWord);
         param.put("source", "search_key_word_from_filter");
-        StatsUtils.Tracker.logEvent("search_trigger", "search", param);
+        StatsUtils.StatDelegateHolder.onEvent4("search_trigger", "search", param);
     }
 
     /**
@@ -246,9 +246,22 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                         adapter2.hideFooter();
                         stateLayout.showError("网络异常，请重新加载");
                     } else {
-                        adapter2.showLoadMoreError();
+                        adapter2.showError();
                     }
                 }));
+    }
+
+    /**
+     * Hot words are asked for from the first page.
+     */
+    private int getHotwordScope() {
+        return 0;
+    }
+
+    private void onSubscribed(io.reactivex.disposables.Disposable disposable) {
+        if (getAdapter().getItemCount() == 0) {
+            stateLayout.showLoading();
+        }
     }
 
     private ArchItem buildRequest(int totalRow) {

@@ -1,9 +1,9 @@
 package com.lanrera.zxbook.book.search;
 
-import a.a.d.Consumer;
-import a.a.d.Function;
-import a.a.f_2;
-import a.a.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -50,6 +50,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 本地书籍查询
@@ -104,14 +106,14 @@ public class SearchResultFragment2 extends BookListFragment {
         }
 
 
-        addDisposable(f_2.a(new Callable<Long>() {
+        addDisposable(Observable.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 return UserManager.getInstance().getCurrentUserId();
             }
-        }).a((Function<Long, i<List<BookShelfRecord>>>) userId ->
+        }).flatMap((Function<Long, ObservableSource<List<BookShelfRecord>>>) userId ->
                 BookShelfManager.getInstance().queryRecordsAsync(userId)
-        ).b(records -> {
+        ).map(records -> {
             HashSet<String> set = new HashSet<>(records.size());
             for (BookShelfRecord record : records) {
                 if (!TextUtils.isEmpty(record.path)) {
@@ -154,9 +156,9 @@ public class SearchResultFragment2 extends BookListFragment {
             }
 
             return result;
-        }).b(a.a.h.a_2.b())
-                .a(new LoadingTransformer(stateLayout))
-                .d(this::onItemsLoaded).a((Consumer<List>) items -> {
+        }).subscribeOn(Schedulers.io())
+                .compose(new LoadingTransformer(stateLayout))
+                .doOnTerminate(this::onItemsLoaded).subscribe((Consumer<List>) items -> {
 
             if (items.size() == 0) {
                 stateLayout.showEmptyMessage(getString(R.string.book_list_empty));
@@ -222,7 +224,7 @@ public class SearchResultFragment2 extends BookListFragment {
             case ADD_TO_BOOK_SHELF:
                 if (obj instanceof LocalBookHolderItem) {
                     LocalBookHolderItem localBookHolderItem = (LocalBookHolderItem) obj;
-                    f_2.a(new Callable<LocalBookHolderItem>() {
+                    Observable.fromCallable(new Callable<LocalBookHolderItem>() {
                         @Override
                         public LocalBookHolderItem call() throws Exception {
                             String bookPath = localBookHolderItem.localBook.path;
@@ -235,9 +237,9 @@ public class SearchResultFragment2 extends BookListFragment {
                                     .addRecords(Collections.singletonList(record), userId);
                             return localBookHolderItem;
                         }
-                    }).b(a.a.h.a_2.b())
-                            .a(a.a.a.b.a_2.a())
-                            .d(addedItem -> localBookHolderItem.localBook.imported = true);
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(addedItem -> localBookHolderItem.localBook.imported = true);
                     StatItemInfo info = localBookHolderItem.getItemInfo();
                     if (info != null) {
                         info.report("result_local_add_bookshelf", "shelf");
@@ -252,5 +254,9 @@ public class SearchResultFragment2 extends BookListFragment {
         }
     }
 
-
+    private void onItemsLoaded() {
+        if (getRefreshLayout() != null) {
+            finishLoading();
+        }
+    }
 }

@@ -35,9 +35,9 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
     SmartTabLayout tabLayout;
     RecyclerView specialRecycler;
     private ItemAdapter specialAdapter;
-    private com.ogaclejapan.smarttablayout.a.a.a_2 searchTab;
-    private com.ogaclejapan.smarttablayout.a.a.c_2 pageList;
-    private com.ogaclejapan.smarttablayout.a.a.b_2 pagerAdapter;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem searchTab;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems pageList;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter;
     private View filterIcon;
     private View filterText;
     private SearchFilterDialog.FilterListener filterListener;
@@ -67,14 +67,14 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
     public void loadData() {
         Bundle args = getArguments();
         FragmentManager fm = getChildFragmentManager();
-        pageList = new com.ogaclejapan.smarttablayout.a.a.c_2(getContext());
-        pageList.add(com.ogaclejapan.smarttablayout.a.a.a_2.a("", SearchResultFragment.class, args));
-        searchTab = com.ogaclejapan.smarttablayout.a.a.a_2.a("", SearchResultFragment2.class, args);
+        pageList = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(getContext());
+        pageList.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("", SearchResultFragment.class, args));
+        searchTab = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of("", SearchResultFragment2.class, args);
 
         pageList.add(searchTab);
-        pagerAdapter = new com.ogaclejapan.smarttablayout.a.a.b_2(fm, pageList);
+        pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(fm, pageList);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.a(R.layout.home_page_tab_item, R.id.tv_name);
+        tabLayout.setCustomTabView(R.layout.home_page_tab_item, R.id.tv_name);
         tabLayout.setOnPageChangeListener(this);
         tabLayout.setSelectedIndicatorColors(ResourceUtil.getColor3(R.color.text_color_red));
         tabLayout.setDefaultTabTextColor(ResourceUtil.getColor3(R.color.text_color));
@@ -93,7 +93,7 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
     public void onPageSelected(int position) {
         int currentItem = viewPager.getCurrentItem();
         for (int i = 0, count = viewPager.getAdapter().getCount(); i < count; i++) {
-            TextView textView = tabLayout.a(i).findViewById(R.id.tv_name);
+            TextView textView = tabLayout.getTabAt(i).findViewById(R.id.tv_name);
             textView.setTypeface(Typeface.defaultFromStyle(i == currentItem ? Typeface.BOLD : Typeface.NORMAL));
             if (i == currentItem) {
                 textView.setTextColor(ResourceUtil.getColor3(R.color.text_color));
@@ -166,7 +166,7 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
 
                 } else if (obj instanceof BookInfoItem) {
                     BookInfoItem item = (BookInfoItem) obj;
-                    BookListFragment.start3(getContext(), 9, item.id, 0, item.name, (SearchItemInfo) item.getItemInfo());
+                    BookListFragment.start3(getContext(), 9, item.bookId, 0, item.author, (SearchItemInfo) item.getItemInfo());
                     StatItemInfo info = item.getItemInfo();
                     if (info != null) {
                         info.reportClick("author");
@@ -177,18 +177,18 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
                     if (info != null) {
                         info.reportClick("booklist");
                     }
-                    BookListFragment.start3(getContext(), 8, item.id, 0, item.name, (SearchItemInfo) info);
+                    BookListFragment.start3(getContext(), 8, item.taskFreelistId, 0, item.name, (SearchItemInfo) info);
                 } else if (obj instanceof StatefulSearchItem) {
                     StatefulSearchItem item = (StatefulSearchItem) obj;
-                    String name = item.categoryName;
-                    long categoryId = item.categoryId;
-                    StatItemInfo itemInfo = item.getStatItemInfo();
+                    String name = item.title;
+                    long categoryId = item.rankIndex;
+                    StatItemInfo itemInfo = item.getItemInfo();
                     StatItemInfo searshInfo = null;
                     if (itemInfo instanceof SearchItemInfo) {
                         searshInfo = (SearchItemInfo) itemInfo;
                     }
                     BookListFragment.start3(getContext(), 4, categoryId, 0, name, (SearchItemInfo) searshInfo);
-                    StatItemInfo info = item.getStatItemInfo();
+                    StatItemInfo info = item.getItemInfo();
                     if (info != null) {
                         info.click();
                     }

@@ -1,9 +1,9 @@
 package com.lanrera.zxbook.book.shelf;
 
-import a.a.Observable;
-import a.a.Single;
-import a.a.a.b.AndroidSchedulers;
-import a.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -105,45 +105,45 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
      * Resolved once when the class loads, then compared against the status bar height.
      */
     public static final int DISTANCE_24_PX = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_24);
-    @BindView
+    @BindView(R.id.top_bar)
     View mLlTopBar;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mListview;
-    @BindView
+    @BindView(R.id.ll_empty)
     LinearLayout mLlEmpty;
-    @BindView
+    @BindView(R.id.status_bar_mask)
     View mStatusBarMask;
-    @BindView
+    @BindView(R.id.iv_ad)
     ImageView mIvAd;
-    @BindView
+    @BindView(R.id.refreshLayout)
     RefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.recommend_layout)
     RecommendLayout mRecommendLayout;
-    @BindView
+    @BindView(R.id.shadow_layout_recommend)
     ViewGroup mFlRecommend;
-    @BindView
+    @BindView(R.id.view_mask)
     View mTopbarViewMask;
-    @BindView
+    @BindView(R.id.top_bar_background)
     View mTopbarBackground;
-    @BindView
+    @BindView(R.id.iv_search)
     ImageView mTopbarIvSearch;
-    @BindView
+    @BindView(R.id.iv_search_white)
     ImageView mTopbarIvSearchWhite;
-    @BindView
+    @BindView(R.id.iv_more)
     ImageView mTopbarIvMore;
-    @BindView
+    @BindView(R.id.iv_more_white)
     ImageView mTopbarIvMoreWhite;
-    @BindView
+    @BindView(R.id.search_input)
     TextView mTopbarSearchInput;
-    @BindView
+    @BindView(R.id.iv_user)
     ImageView mTopbarIvUser;
-    @BindView
+    @BindView(R.id.red_point)
     View mTopBarRedPoint;
 
-    @BindView
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
 
-    @BindView
+    @BindView(R.id.coordinator_root)
     CoordinatorLayout mCoordinatorLayoutRoot;
     private ItemAdapter adapter;
     private User user;
@@ -279,7 +279,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                         updateAdLayout(recommendBean);
                         updateRecommend(recommendBean);
                     }
-                }, t -> Logger2.debug("load recommend data excption", t)));
+                }, t -> Logger2.logDebug("load recommend data excption", t)));
     }
 
     private void loadSearchHotword() {
@@ -514,7 +514,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
     }
 
     @Override
-    public void onItemDropped(int lastPosition, int targetPosition) {
+    public void onItemMoved(int lastPosition, int targetPosition) {
         // Out-of-range indexes end the drag by leaving multi-choice, without saving anything.
         if (lastPosition < 0 || lastPosition >= adapter.getItemCount() || targetPosition >= adapter.getItemCount()) {
             exitMultiChoice();
@@ -1111,7 +1111,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         // sync throws; the caller here uses it only for its side effect.
         List<BookShelfRecord> shelfRecords = null;
         try {
-            shelfRecords = BookShelfManager.getInstance().syncBookShelf(getUserId()).get();
+            shelfRecords = BookShelfManager.getInstance().syncBookShelf(getUserId()).toFuture().get();
         } catch (Exception e) {
             Logger2.error(tag, "syncBookShelf error : " + e);
         }
@@ -1278,7 +1278,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
 
     //region 点击监听
 
-    @OnClick
+    @OnClick({R.id.iv_ad, R.id.iv_user, R.id.search_input, R.id.iv_search, R.id.iv_search_white, R.id.iv_more, R.id.iv_more_white, R.id.tv_pick_book})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.iv_more) {
@@ -1473,7 +1473,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         addDisposable(
                 Observable.fromCallable(() -> {
                     user = UserManager.getInstance().getCurrentUser();
-                    return buildShelfItems(removedRecords);
+                    return buildShelfItems(BookShelfManager.getInstance().queryRecordsDeduplicated(getUserId()));
                 })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -637,7 +637,7 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
                     }
                 })
                 .create()
-                .showDialog();
+                .show();
 
         // Set after the dialog is shown, and covers every option. deleteBooks dismisses the dialog
         // too, so each path ends with the selection cleared and multi-choice left.

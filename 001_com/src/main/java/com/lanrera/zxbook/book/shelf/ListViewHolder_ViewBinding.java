@@ -19,11 +19,11 @@ public class ListViewHolder_ViewBinding implements Unbinder {
     // Target is kept so unbind can clear the same fields later.
     this.target = target;
 
-    target.tvName = Utils.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvCoverName = Utils.b(source, R.id.tv_cover_name, "field 'tvCoverName'", TextView.class);
-    target.tvSelected = Utils.b(source, R.id.tv_selected, "field 'tvSelected'", TextView.class);
-    target.mBookView = Utils.b(source, R.id.book_view, "field 'mBookView'", BookView.class);
-    target.tvLocal = Utils.b(source, R.id.tv_local, "field 'tvLocal'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvCoverName = Utils.findRequiredViewAsType(source, R.id.tv_cover_name, "field 'tvCoverName'", TextView.class);
+    target.tvSelected = Utils.findRequiredViewAsType(source, R.id.tv_selected, "field 'tvSelected'", TextView.class);
+    target.mBookView = Utils.findRequiredViewAsType(source, R.id.book_view, "field 'mBookView'", BookView.class);
+    target.tvLocal = Utils.findRequiredViewAsType(source, R.id.tv_local, "field 'tvLocal'", TextView.class);
   }
 
   @CallSuper

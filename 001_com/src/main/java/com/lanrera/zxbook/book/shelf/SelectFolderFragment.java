@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.book.shelf;
 
-import a.a.f_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -183,15 +183,15 @@ public class SelectFolderFragment extends BaseFragment {
     void refreshList2() {
         // The user is read again on every load, so records belong to whoever is current now. The
         // add item is always last.
-        addDisposable(f_2.a((h_2<List<ArchItem>>) emitter -> {
+        addDisposable(Observable.create((ObservableOnSubscribe<List<ArchItem>>) emitter -> {
             currentUser = UserManager.getInstance().getCurrentUser();
             List<BookShelfRecord> allRecords = BookShelfManager.getInstance().queryRecordsDeduplicated(currentUserId());
             List<ArchItem> items = buildItems(allRecords);
             items.add(new AddFolderItem());
             // Results reach showFolders on the main thread. Errors are only logged and leave the
             // list as it was.
-            emitter.a(items);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((Consumer<List<ArchItem>>) items -> showFolders(items), (Consumer<Throwable>) throwable -> Logger2.error(tag, "load data error : " + throwable)));
+            emitter.onNext(items);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<ArchItem>>) items -> showFolders(items), (Consumer<Throwable>) throwable -> Logger2.error(tag, "load data error : " + throwable)));
     }
 
     /**

@@ -18,8 +18,8 @@ public class SelectFolderFragment_ViewBinding implements Unbinder {
   public SelectFolderFragment_ViewBinding(SelectFolderFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mCommonTitleView = Utils.b(source, R.id.title_view, "field 'mCommonTitleView'", CommonTitleView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mCommonTitleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'mCommonTitleView'", CommonTitleView.class);
   }
 
   @CallSuper

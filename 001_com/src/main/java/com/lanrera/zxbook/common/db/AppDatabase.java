@@ -5,12 +5,12 @@ import android.arch.persistence.room.RoomDatabase;
 import android.support.annotation.WorkerThread;
 
 import com.lanrera.android.util.AppHelper;
-import com.lanrera.zxbook.book.BookDao;
+import com.lanrera.zxbook.book.PermissionRecordDao;
 import com.lanrera.zxbook.reader.bookmark.BookmarkDao;
-import com.lanrera.zxbook.reader.data.ReaderDao;
-import com.lanrera.zxbook.reader.model.local.LocalChapterDao;
-import com.lanrera.zxbook.reader.note.NoteDao;
-import com.lanrera.zxbook.reader.stats.ReadStatsDao;
+import com.lanrera.zxbook.reader.record.ReadingRecordDao;
+import com.lanrera.zxbook.reader.model.local.LocalTextChapterDao;
+import com.lanrera.zxbook.reader.note.BookNoteDao;
+import com.lanrera.zxbook.reader.stats.ReadTrackDao;
 import com.lanrera.zxbook.reader.stats.ReadTimeDao;
 import com.lanrera.zxbook.user.account.UserStore;
 import com.lanrera.zxbook.user.feedback.FeedbackMessageStore;
@@ -41,21 +41,21 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract UserStore getAccountDao();
 
-    public abstract BookDao getBookDao();
+    public abstract PermissionRecordDao getBookDao();
 
     public abstract BookmarkDao getBookmarkDao();
 
     public abstract BookShelfDao getShelfDao();
 
-    public abstract ReaderDao getReaderDao();
+    public abstract ReadingRecordDao getReaderDao();
 
-    public abstract LocalChapterDao getLocalChapterDao();
+    public abstract LocalTextChapterDao getLocalChapterDao();
 
-    public abstract NoteDao getNoteDao();
+    public abstract BookNoteDao getNoteDao();
 
-    public abstract ReadTimeDao getReadTimeDao();
+    public abstract ReadTrackDao getReadTrackDao();
 
-    public abstract ReadStatsDao getReadStatsDao();
+    public abstract ReadTimeDao getReadStatsDao();
 
     public abstract FeedbackMessageStore getFeedbackDao();
 

@@ -482,6 +482,36 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `book_note`");
+      _db.execSQL("DELETE FROM `book_shelf_record`");
+      _db.execSQL("DELETE FROM `user`");
+      _db.execSQL("DELETE FROM `reading_record`");
+      _db.execSQL("DELETE FROM `read_time`");
+      _db.execSQL("DELETE FROM `read_history`");
+      _db.execSQL("DELETE FROM `auto_buy_record`");
+      _db.execSQL("DELETE FROM `update_notification_record`");
+      _db.execSQL("DELETE FROM `open_history`");
+      _db.execSQL("DELETE FROM `permission_record`");
+      _db.execSQL("DELETE FROM `bookmark_record`");
+      _db.execSQL("DELETE FROM `feedback_message`");
+      _db.execSQL("DELETE FROM `total_read_time`");
+      _db.execSQL("DELETE FROM `local_text_chapter`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // The names must match the CREATE statements exactly. Changes to a table that is not listed
     // here are not reported to observers, so a new table has to be added in all three places:
@@ -596,11 +626,10 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Despite its name, this returns the ReadTrackDao held in _readHistoryDao, not the ReadTimeDao
-   * from getReadStatsDao.
+   * Returns the ReadTrackDao held in _readHistoryDao; created once under the shared lock.
    */
   @Override
-  public ReadTrackDao getReadTimeDao() {
+  public ReadTrackDao getReadTrackDao() {
     if (_readHistoryDao != null) {
       return _readHistoryDao;
     } else {

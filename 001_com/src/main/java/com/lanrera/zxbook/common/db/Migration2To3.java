@@ -18,16 +18,16 @@ public class Migration2To3 extends Migration {
     @Override
     public void migrate(@NonNull SupportSQLiteDatabase database) {
         String sql = "ALTER TABLE book_shelf_record ADD COLUMN chapterId INTEGER DEFAULT 0 NOT NULL";
-        Logger2.log("Migration_2_3: sql = " + sql);
+        Logger2.logDebug("Migration_2_3: sql = " + sql);
         database.execSQL(sql);
         sql = "ALTER TABLE book_shelf_record ADD COLUMN paragraphIndex INTEGER DEFAULT 0 NOT NULL";
-        Logger2.log("Migration_2_3: sql = " + sql);
+        Logger2.logDebug("Migration_2_3: sql = " + sql);
         database.execSQL(sql);
         sql = "ALTER TABLE book_shelf_record ADD COLUMN wordIndex INTEGER DEFAULT 0 NOT NULL";
-        Logger2.log("Migration_2_3: sql = " + sql);
+        Logger2.logDebug("Migration_2_3: sql = " + sql);
         database.execSQL(sql);
         sql = "ALTER TABLE book_shelf_record ADD COLUMN charIndex INTEGER DEFAULT 0 NOT NULL";
-        Logger2.log("Migration_2_3: sql = " + sql);
+        Logger2.logDebug("Migration_2_3: sql = " + sql);
         database.execSQL(sql);
     }
 }

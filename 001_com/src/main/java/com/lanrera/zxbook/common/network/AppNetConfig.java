@@ -4,7 +4,7 @@ import android.app.Application;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import b.u;
+import okhttp3.Interceptor;
 
 import com.lanrera.android.log.FileLogSink;
 import com.lanrera.android.log.LogSink;
@@ -27,7 +27,7 @@ public class AppNetConfig implements NetworkConfig {
      * getExtraHeaders returns this list as is. Nothing here adds to it, so it stays empty unless a
      * caller changes the returned list.
      */
-    private List<u> interceptors = new ArrayList<>();
+    private List<Interceptor> interceptors = new ArrayList<>();
     private FileLogSink httpLogger;
     private Application application;
 
@@ -81,7 +81,7 @@ public class AppNetConfig implements NetworkConfig {
 
     @NonNull
     @Override
-    public List<u> getExtraHeaders() {
+    public List<Interceptor> getExtraHeaders() {
         return interceptors;
     }
 

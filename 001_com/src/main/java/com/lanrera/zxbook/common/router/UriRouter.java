@@ -195,6 +195,34 @@ public class UriRouter {
         return false;
     }
 
+    public static boolean route(Context context, Uri uri) {
+        return handleUri(context, uri);
+    }
+
+    public static boolean open(Context context, Uri uri) {
+        return handleUri(context, uri);
+    }
+
+    public static Uri.Builder route(String path) {
+        return buildAppUri(path);
+    }
+
+    public static Uri.Builder buildUri(String path) {
+        return buildAppUri(path);
+    }
+
+    public static Uri.Builder newBuilder(String path) {
+        return buildAppUri(path);
+    }
+
+    public static Uri.Builder newUriBuilder(String path) {
+        return buildAppUri(path);
+    }
+
+    public static Uri.Builder uriBuilder(String path) {
+        return buildAppUri(path);
+    }
+
     public static Uri.Builder buildAppUri(String path) {
         return buildUri(path, AppHelper.getContext().getPackageName());
     }

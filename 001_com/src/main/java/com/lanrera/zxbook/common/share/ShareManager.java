@@ -1,5 +1,10 @@
 package com.lanrera.zxbook.common.share;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -130,9 +135,9 @@ public class ShareManager {
      * @param platformName 平台名称
      */
     private void shareWithBitmap(final ShareInfo info, final String platformName) {
-        a.a.m.a(info).a(new a.a.d.f<ShareInfo, ShareInfo>() {
+        Single.just(info).map(new Function<ShareInfo, ShareInfo>() {
             @Override
-            public ShareInfo a(ShareInfo shareInfo) throws Exception {
+            public ShareInfo apply(ShareInfo shareInfo) throws Exception {
                 if (!TextUtils.isEmpty(shareInfo.getImgUrl())) {
                     Bitmap bitmap = ImageUtils.getRoundBitmap(AppHelper.getContext(), shareInfo.getImgUrl(), 0);
                     File saveFile = saveBitmap(bitmap);
@@ -150,15 +155,15 @@ public class ShareManager {
                 }
                 return shareInfo;
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<ShareInfo>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ShareInfo>() {
                     @Override
-                    public void a(ShareInfo shareInfo) throws Exception {
+                    public void accept(ShareInfo shareInfo) throws Exception {
                         shareByOneKey(shareInfo, platformName);
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         notifyError(info, throwable);
                         Logger2.info("ShareManager", "shareQQ: ", throwable);
                     }

@@ -1,20 +1,20 @@
 package com.lanrera.zxbook.cp.dangdang;
 
-import b.RequestBody;
-import b.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.lanrera.lib.dangdang.net.DDBookCert;
 import com.lanrera.lib.dangdang.net.DDHttpResult;
 import com.lanrera.network.ApiService;
 
-import d.Call;
-import d.c.Body;
-import d.c.GET;
-import d.c.HEAD;
-import d.c.POST;
-import d.c.Query;
-import d.c.Streaming;
-import d.c.Url;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HEAD;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 @ApiService
 public interface DangDangSerice {

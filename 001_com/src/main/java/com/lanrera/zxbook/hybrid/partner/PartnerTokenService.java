@@ -3,8 +3,8 @@ package com.lanrera.zxbook.hybrid.partner;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.f;
-import d.c.k;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
 
 /**
  * Called from PartnerTokenFetcher.requestToken on a worker thread.
@@ -12,7 +12,7 @@ import d.c.k;
 @ApiService
 public interface PartnerTokenService {
 
-    @k(a = "requires_user: true")
-    @f(a = "/user/open/wanfeng/gen_token")
+    @Headers("requires_user: true")
+    @GET("/user/open/wanfeng/gen_token")
     HttpResultBean<PartnerTokenInfo> getToken();
 }

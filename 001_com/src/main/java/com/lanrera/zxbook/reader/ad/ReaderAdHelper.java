@@ -1,6 +1,13 @@
 package com.lanrera.zxbook.reader.ad;
 
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -151,7 +158,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     private LinkedList<Integer> rewardAdChapters = new LinkedList<>();
     //已预加载章末广告的章节
     private Set<Integer> prefetchChapters = new HashSet<>();
-    private a.a.b.a_2 disposables = new a.a.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     //免广告结束时间
     private long freeEndTime;
     //免广告剩余次数
@@ -222,19 +229,19 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      * as logged out when choosing isVip.
      */
     private void prefetchLoginState() {
-        disposables.a(f_2.a(new Callable<Boolean>() {
+        disposables.add(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return UserManager.getInstance().isLoggedIn();
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new a.a.d.e<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean isLoggedIn) throws Exception {
+            public void accept(Boolean isLoggedIn) throws Exception {
                 ReaderAdHelper.this.isLoggedIn = isLoggedIn;
             }
-        }, new a.a.d.e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Logger2.logError(TAG, throwable);
             }
         }));
@@ -246,19 +253,19 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      */
     private void prefetchFreeFeedInfo() {
         ReaderVideoRewardService service = ApiClient.getInstance().getService(ReaderVideoRewardService.class);
-        disposables.a(f_2.a((Callable<HttpResultBean>) service::getFreeFeedAdTime)
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<HttpResultBean>() {
+        disposables.add(Observable.fromCallable((Callable<HttpResultBean>) service::getFreeFeedAdTime)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResultBean>() {
                     @Override
-                    public void a(HttpResultBean httpResultBean) throws Exception {
+                    public void accept(HttpResultBean httpResultBean) throws Exception {
                         FreeFeedAdGetBean value = (FreeFeedAdGetBean) httpResultBean.getValue();
                         freeEndTime = value.getEndTime();
                         remainingFreeAds = value.remaining;
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.logError(TAG, throwable);
                     }
                 })
@@ -409,12 +416,12 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
 
             @Override
             public void onAdFreeClicked2() {
-                disposables.a(UserManager.getInstance().isLoggedInAsync()
-                        .b(a.a.h.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new a.a.d.e<Boolean>() {
+                disposables.add(UserManager.getInstance().isLoggedInAsync()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .a(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean isLoggedIn) throws Exception {
+                            public void accept(Boolean isLoggedIn) throws Exception {
                                 // A logged-out user only gets the login flow, and the reward video
                                 // needs another click. The "free_feed" source comes back through
                                 // onRewardVideoFinished into grantFreeFeed.
@@ -424,9 +431,9 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                                     RewardVideoActivity.start(mActivity, "free_feed", "reader", null);
                                 }
                             }
-                        }, new a.a.d.e<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 Logger2.logError(TAG, throwable);
                             }
                         }));
@@ -444,17 +451,17 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     }
 
     private void loginForReward() {
-        disposables.a(UserManager.getInstance().loginAndGetUserId(mActivity)
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<Long>() {
+        disposables.add(UserManager.getInstance().loginAndGetUserId(mActivity)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .a(new Consumer<Long>() {
                     @Override
-                    public void a(Long uid) throws Exception {
+                    public void accept(Long uid) throws Exception {
                         ToastUtil.showShortToast(uid == -1 ? "登录失败" : "登录成功");
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.logError(TAG, throwable);
                     }
                 })
@@ -1215,7 +1222,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         mEmptyView = null;
         AdHelper.getInstance().removeRewardVideoListener(this);
         clearLayoutListeners();
-        disposables.a();
+        disposables.dispose();
 
         clearBottomAd();
         mBottomContainer = null;
@@ -1389,15 +1396,15 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         if (RewardVideoLimiter.getInstance().checkCooldown(true)) {
             return;
         }
-        f_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return UserManager.getInstance().isLoggedIn();
             }
         })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.f) (a.a.d.f<Boolean, a.a.i>) isLoggedIn -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .a((Function) (Function<Boolean, ObservableSource>) isLoggedIn -> {
                     if (isLoggedIn) {
                         RewardVideoActivity.start(mActivity, "chapter_end", "reader", null);
                         // Recorded at once so the entrance hides for this chapter.
@@ -1405,16 +1412,16 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                         rewardAdChapters.addLast(index);
                         // false skips the release step below; only a completed login calls
                         // readerCallback.release().
-                        return f_2.a(Boolean.valueOf(false));
+                        return Observable.just(Boolean.valueOf(false));
                     }
                     return UserManager.getInstance().loginForAction(mActivity, null);
                 })
-                .b((a.a.d.e<Boolean>) isLogin -> {
+                .doOnNext((Consumer<Boolean>) isLogin -> {
                     if (isLogin) {
                         readerCallback.release();
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     @Override
@@ -1439,12 +1446,12 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             return;
         }
         ReaderVideoRewardService service = ApiClient.getInstance().getService(ReaderVideoRewardService.class);
-        disposables.a(f_2.a((Callable<HttpResultBean>) service::addFreeFeedAdTime)
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<HttpResultBean>() {
+        disposables.add(Observable.fromCallable((Callable<HttpResultBean>) service::addFreeFeedAdTime)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResultBean>() {
                     @Override
-                    public void a(HttpResultBean httpResultBean) throws Exception {
+                    public void accept(HttpResultBean httpResultBean) throws Exception {
                         FreeFeedAdAddBean bean = (FreeFeedAdAddBean) httpResultBean.getValue();
                         if (bean.result) {
                             hideAdContainer();
@@ -1460,9 +1467,9 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                             prefetchFreeFeedInfo();
                         }
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.logError(TAG, throwable);
                     }
                 })
@@ -1490,17 +1497,17 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             readerCallback.onBookClosed();
             return;
         }
-        disposables.a(f_2.a(new Callable<ReaderVideoRewardReceiveResult>() {
+        disposables.add(Observable.fromCallable(new Callable<ReaderVideoRewardReceiveResult>() {
             @Override
             public ReaderVideoRewardReceiveResult call() throws Exception {
                 return receiveReward("chapter_end");
             }
         })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<ReaderVideoRewardReceiveResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ReaderVideoRewardReceiveResult>() {
                     @Override
-                    public void a(ReaderVideoRewardReceiveResult result) throws Exception {
+                    public void accept(ReaderVideoRewardReceiveResult result) throws Exception {
                         if (result.result) {
                             // Raised locally so the daily cap in canShowRewardEntrance applies
                             // without waiting for the next status fetch.
@@ -1517,9 +1524,9 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                             rollbackRewardCount();
                         }
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) throws Exception {
+                    public void accept(Throwable error) throws Exception {
                         Logger2.error(TAG, "reward error", error);
                         rollbackRewardCount();
                     }
@@ -1557,7 +1564,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         // Stamped before the request so further calls on the same day do not start a second fetch.
         // The error handler resets it to 0 so the next call retries.
         chapterEndRewardVideoReceiveStatus.time = System.currentTimeMillis();
-        disposables.a(f_2.a(new Callable<ReaderVideoRewardReceiveStatus>() {
+        disposables.add(Observable.fromCallable(new Callable<ReaderVideoRewardReceiveStatus>() {
             @Override
             public ReaderVideoRewardReceiveStatus call() throws Exception {
                 HttpResultBean<ReaderVideoRewardReceiveStatus> httpResultBean = ApiClient.getInstance().getService(ReaderVideoRewardService.class)
@@ -1569,18 +1576,18 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 }
             }
         })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<ReaderVideoRewardReceiveStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ReaderVideoRewardReceiveStatus>() {
                     @Override
-                    public void a(ReaderVideoRewardReceiveStatus status) throws Exception {
+                    public void accept(ReaderVideoRewardReceiveStatus status) throws Exception {
                         Logger2.debug(TAG, "updateRewardVideoReceiveStatus success: chapterEndRewardVideoReceiveStatus = " + status);
                         chapterEndRewardVideoReceiveStatus = status;
                         chapterEndRewardVideoReceiveStatus.time = System.currentTimeMillis();
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) throws Exception {
+                    public void accept(Throwable error) throws Exception {
                         Logger2.error(TAG, "updateRewardVideoReceiveStatus error", error);
                         chapterEndRewardVideoReceiveStatus.time = 0;
                     }

@@ -4,9 +4,9 @@ import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.reader.purchase.CoinRewardVideoConfig;
 
-import d.c.f;
-import d.c.k;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Query;
 
 import java.util.HashMap;
 
@@ -19,10 +19,10 @@ public interface ReaderVideoRewardService {
     /**
      * These take no arguments, unlike the source-based calls below.
      */
-    @f(a = "/user/pardon/ad/get")
+    @GET("/user/pardon/ad/get")
     HttpResultBean<FreeFeedAdGetBean> getFreeFeedAdTime();
 
-    @f(a = "/user/pardon/ad/add")
+    @GET("/user/pardon/ad/add")
     HttpResultBean<FreeFeedAdAddBean> addFreeFeedAdTime();
 
     /**
@@ -37,30 +37,30 @@ public interface ReaderVideoRewardService {
      *
      * @param source 激励视频入口类型：章节末页，订单页
      */
-    @f(a = "/system/daily-signin/videoExcitation")
-    HttpResultBean<HashMap<String, String>> getConfig(@t(a = "source") String source);
+    @GET("/system/daily-signin/videoExcitation")
+    HttpResultBean<HashMap<String, String>> getConfig(@Query("source") String source);
 
     /**
      * 获取激励视频金币配置
      *
      * @param source 激励视频入口类型：章节末页，订单页
      */
-    @f(a = "/system/daily-signin/videoExcitation")
-    HttpResultBean<CoinRewardVideoConfig> getCoinConfig(@t(a = "source") String source);
+    @GET("/system/daily-signin/videoExcitation")
+    HttpResultBean<CoinRewardVideoConfig> getCoinConfig(@Query("source") String source);
 
     /**
      * 领取激励视频奖励
      * @param source 激励视频入口类型：章节末页，订单页
      */
-    @f(a = "/user/daily-signin/videoExcitation/receive")
-    @k(a = "requires_user: true")
-    HttpResultBean<ReaderVideoRewardReceiveResult> receive(@t(a = "source") String source);
+    @GET("/user/daily-signin/videoExcitation/receive")
+    @Headers("requires_user: true")
+    HttpResultBean<ReaderVideoRewardReceiveResult> receive(@Query("source") String source);
 
     /**
      * 查询激励视频奖励领取状态
      * @param source 激励视频入口类型：章节末页，订单页
      */
-    @f(a = "/user/daily-signin/videoExcitation/receiveStatus")
-    @k(a = "requires_user: true")
-    HttpResultBean<ReaderVideoRewardReceiveStatus> receiveStatus(@t(a = "source") String source);
+    @GET("/user/daily-signin/videoExcitation/receiveStatus")
+    @Headers("requires_user: true")
+    HttpResultBean<ReaderVideoRewardReceiveStatus> receiveStatus(@Query("source") String source);
 }

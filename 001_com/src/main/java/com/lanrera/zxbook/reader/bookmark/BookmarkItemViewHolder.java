@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.reader.bookmark;
 
+import com.lanrera.zxbook.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,15 +19,15 @@ import com.lanrera.zxbook.reader.theme.ReaderTheme2;
  * ButterKnife.bind.
  */
 public class BookmarkItemViewHolder extends BaseViewHolder<BookmarkItem> {
-    @BindView
+    @BindView(R.id.tv_content)
     TextView tvContent;
-    @BindView
+    @BindView(R.id.tv_progress)
     TextView tvProgress;
-    @BindView
+    @BindView(R.id.tv_time)
     TextView tvTime;
-    @BindView
+    @BindView(R.id.tv_chapter_name)
     TextView tvChapterName;
-    @BindView
+    @BindView(R.id.iv_bookmark)
     ImageView ivBookmark;
 
     public BookmarkItemViewHolder(View itemView) {

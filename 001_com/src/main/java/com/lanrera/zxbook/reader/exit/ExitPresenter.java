@@ -1,10 +1,11 @@
 package com.lanrera.zxbook.reader.exit;
 
-import a.a.f_2;
-import a.a.b.CompositeDisposable;
-import a.a.b.Disposable;
-import a.a.d.Consumer;
-import a.a.h.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -119,7 +120,7 @@ public class ExitPresenter implements ExitController {
         // Runs in the background and stores the result in dialogBean. Non-redeem users, any error,
         // and a paid user with no open book all end with DialogBean.EMPTY, so getAvailableWindow
         // returns null.
-        f_2.a((Callable<DialogBean>) () -> {
+        Observable.fromCallable((Callable<DialogBean>) () -> {
             redeem = ExitRepository.checkRedeemUser();
             if (redeem) {
                 long userId = UserManager.getInstance().getCurrentUserId();
@@ -135,11 +136,11 @@ public class ExitPresenter implements ExitController {
                 }
             }
             return DialogBean.EMPTY;
-        }).b(Schedulers.b()).b((bean) -> {
+        }).subscribeOn(Schedulers.io()).doOnNext((bean) -> {
             dialogBean = bean;
-        }).a((Consumer<Throwable>) (throwable) -> {
+        }).doOnError((Consumer<Throwable>) (throwable) -> {
             dialogBean = DialogBean.EMPTY;
-        }).h();
+        }).subscribe();
     }
 
     @Nullable
@@ -383,13 +384,13 @@ public class ExitPresenter implements ExitController {
     }
 
     private void receiveReward() {
-        f_2.a((Callable<Integer>) () -> ExitRepository.receiveNewUserGiftCredits())
-                .b(Schedulers.b())
-                .a(new LoadingTransformer(() -> new LoadingDialog(activity, "正在领取..")))
-                .a((Consumer<Throwable>) (throwable) -> {
+        Observable.fromCallable((Callable<Integer>) () -> ExitRepository.receiveNewUserGiftCredits())
+                .subscribeOn(Schedulers.io())
+                .compose(new LoadingTransformer(() -> new LoadingDialog(activity, "正在领取..")))
+                .doOnError((Consumer<Throwable>) (throwable) -> {
                     ToastUtil.showShortToast("领取失败");
                 })
-                .b((result) -> {
+                .doOnNext((result) -> {
                     // A result of 0 counts as failure and leaves the dialog open; a nonzero result
                     // is passed on as the new balance.
                     if (result != 0) {
@@ -399,7 +400,7 @@ public class ExitPresenter implements ExitController {
                     } else {
                         ToastUtil.showShortToast("领取失败");
                     }
-                }).a(new LoggingObserver());
+                }).subscribe(new LoggingObserver());
     }
 
     @Override
@@ -512,13 +513,13 @@ public class ExitPresenter implements ExitController {
         map.put("plan_id", String.valueOf(bean.planId));
         map.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(readerView.getUserId()).newUser));
 
-        Disposable disposable = f_2.a((Callable<PurchaseResult>) () -> PurchaseManager.getInstance().buyRedeemWelfare2(
+        Disposable disposable = Observable.just((Callable<PurchaseResult>) () -> PurchaseManager.getInstance().buyRedeemWelfare2(
                 chargeableBook.getLastReadTime(),
                 firstChapter.getChapterId(),
                 bean.money,
                 bean.id))
-                .b(Schedulers.b())
-                .b((result) -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext((result) -> {
                     // Adding to the shelf and updating cached coins run before the success check,
                     // so they also happen for a failed purchase. The thrown PurchaseException
                     // sends failures to the error consumer, which offers a retry.
@@ -529,8 +530,8 @@ public class ExitPresenter implements ExitController {
                     }
                     Logger2.info("ExitReaderPresenter", "buyRedeemWelfare:  success!");
                 })
-                .a(new LoadingTransformer(() -> new LoadingDialog(activity, AppHelper.getContext().getString(R.string.purchasing))))
-                .a((Consumer<PurchaseResult>) (result) -> {
+                .compose(new LoadingTransformer(() -> new LoadingDialog(activity, AppHelper.getContext().getString(R.string.purchasing))))
+                .subscribe((Consumer<PurchaseResult>) (result) -> {
                     readerView.reload();
                     StatsUtils.onEvent3("redeem_welfare_buy_success", "reader", map);
                 }, (Consumer<Throwable>) (throwable) -> {
@@ -540,7 +541,7 @@ public class ExitPresenter implements ExitController {
                 });
 
         // Tracked in disposables together with the other subscriptions.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showBuyRetry(RechargePlanBean.PackagesBean bean, int windowId) {

@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.reader.exit;
 
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
@@ -64,10 +66,10 @@ public class ExitRepository {
     public static void markSpecialUser() {
         // The result goes only to a LoggingObserver. Callers are not told whether marking
         // succeeded.
-        f_2.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             final HttpResultBean<Boolean> result = ApiClient.getInstance().getService(ReaderExitApi.class).mark();
             return result == null ? null : result.getValue();
-        }).b(a.a.h.a_2.b()).a(new LoggingObserver());
+        }).subscribeOn(Schedulers.io()).subscribe(new LoggingObserver());
     }
 
     @Nullable

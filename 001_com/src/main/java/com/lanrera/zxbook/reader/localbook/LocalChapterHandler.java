@@ -107,7 +107,7 @@ public class LocalChapterHandler {
 
         int startParagraphOffset = startParagraphIndex == 0 ? 0 : chapter.getTextModel().getTextLength(startParagraphIndex - 1);
         int endParagraphOffset = chapter.getTextModel().getTextLength(endParagraphIndex);
-        chapter.setLength(endParagraphOffset - startParagraphOffset);
+        chapter.setTextLength(endParagraphOffset - startParagraphOffset);
     }
 
 }

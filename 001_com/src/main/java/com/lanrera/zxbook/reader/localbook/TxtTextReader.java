@@ -7,6 +7,7 @@ import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.model.text.LocalTextBook;
 import com.lanrera.zxbook.reader.text.TextPageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,7 +29,7 @@ public class TxtTextReader extends TextPageLoader<LocalBook, LocalTextBook> {
         try {
             openStream = FileUtil.openInputStream2(bookModel.getTitle());
             openStream.skip(chapter.getOffset());
-            StringBuilder str = new StringBuilder();
+            ByteArrayOutputStream str = new ByteArrayOutputStream();
             // At most 65535 bytes are read per pass. With offset 100 and length 70000, the reads
             // are 65535 bytes, then 4365.
             int needRead = (int) (remainSize > readBuf.length ? readBuf.length : remainSize);
@@ -37,11 +38,11 @@ public class TxtTextReader extends TextPageLoader<LocalBook, LocalTextBook> {
                 startOffset += charNum;
                 remainSize = length - startOffset;
                 needRead = (int) (remainSize > readBuf.length ? readBuf.length : remainSize);
-                // The value of getFilePath is passed as the charset name used to decode each
-                // chunk.
-                str.append(new String(readBuf, 0, charNum, chapter.getFilePath()));
+                str.write(readBuf, 0, charNum);
             }
-            return str.toString();
+            // The bytes are decoded once, so a multi-byte character split between two reads stays
+            // whole; getFilePath holds the charset name.
+            return str.toString(chapter.getFilePath());
 
         } catch (IOException e) {
             throw new CodedReaderException("parse file error!", e);

@@ -39,19 +39,19 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * These fields are filled by ProgressMenu_ViewBinding through ButterKnife.bind in init, and
      * are null after that binding is unbound.
      */
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.tv_chapter_progress)
     TextView mTvChapterProgress;
-    @BindView
+    @BindView(R.id.tv_book_progress)
     TextView mTvBookProgress;
-    @BindView
+    @BindView(R.id.tv_previous_chapter)
     TextView mTvPreviousChapter;
-    @BindView
+    @BindView(R.id.tv_next_chapter)
     TextView mTvNextChapter;
-    @BindView
+    @BindView(R.id.sb_progress)
     SeekBar mSbProgress;
-    @BindView
+    @BindView(R.id.iv_cancel_portrait)
     ImageView mIvCancel;
     /**
      * Must be set with setReader before showProgress, refresh or any button click. Those paths
@@ -177,7 +177,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * Cancel only moves the bar back and hides itself; it does not jump. Its setProgress still
      * fires onProgressChanged, which updates the title text.
      */
-    @OnClick
+    @OnClick({R.id.iv_cancel_portrait, R.id.tv_previous_chapter, R.id.tv_next_chapter})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.tv_previous_chapter) {

@@ -52,19 +52,19 @@ import java.util.Map;
  */
 public class ReadingMenu extends OrientationLinearLayout implements SpeechHandler.SpeechStateListener {
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.tv_tts)
     TextView mTvTts;
-    @BindView
+    @BindView(R.id.tv_auto_page)
     TextView mTvAutoPage;
-    @BindView
+    @BindView(R.id.tv_land)
     TextView mTvLand;
-    @BindView
+    @BindView(R.id.iv_tts)
     ImageView mIvTts;
-    @BindView
+    @BindView(R.id.iv_auto_page)
     ImageView mIvAutoPage;
-    @BindView
+    @BindView(R.id.iv_land)
     ImageView mIvLand;
 
     private ReaderPresenter reader;
@@ -137,7 +137,7 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
      * shown. If the data is not ready, a download is offered. Once initialized, the menu closes
      * and speaking starts.
      */
-    @OnClick
+    @OnClick({R.id.fl_tts, R.id.fl_auto_page, R.id.fl_land})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.fl_tts) {

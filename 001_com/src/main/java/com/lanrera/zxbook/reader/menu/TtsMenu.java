@@ -50,55 +50,55 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
 
     private final String tag = "TtsMenu";
 
-    @BindView
+    @BindView(R.id.iv_quit)
     ImageView ivQuit;
-    @BindView
+    @BindView(R.id.tv_quit)
     TextView tvQuit;
-    @BindView
+    @BindView(R.id.iv_timer_quit)
     ImageView ivTimerQuit;
-    @BindView
+    @BindView(R.id.iv_timer)
     ImageView ivTimer;
-    @BindView
+    @BindView(R.id.sb_speed)
     SeekBar sbSpeed;
-    @BindView
+    @BindView(R.id.tv_timer_title)
     TextView tvTimerTitle;
-    @BindView
+    @BindView(R.id.tv_quick)
     TextView tvQuick;
-    @BindView
+    @BindView(R.id.tv_slow)
     TextView tvSlow;
-    @BindView
+    @BindView(R.id.tv_fifteen)
     TextView tvFifteen;
-    @BindView
+    @BindView(R.id.tv_thirty)
     TextView tvThirty;
-    @BindView
+    @BindView(R.id.tv_hour)
     TextView tvHour;
-    @BindView
+    @BindView(R.id.tv_ninety)
     TextView tvNinety;
-    @BindView
+    @BindView(R.id.tv_timer_close)
     TextView tvTimerClose;
-    @BindView
+    @BindView(R.id.tv_normal_female)
     TextView tvNormalFemale;
-    @BindView
+    @BindView(R.id.tv_normal_male)
     TextView tvNormalMale;
-    @BindView
+    @BindView(R.id.tv_emotion_child)
     TextView tvEmotionChild;
-    @BindView
+    @BindView(R.id.tv_emotion_male)
     TextView tvEmotionMale;
-    @BindView
+    @BindView(R.id.ll_speed)
     LinearLayout llSpeed;
-    @BindView
+    @BindView(R.id.ll_bottom)
     LinearLayout llBottom;
-    @BindView
+    @BindView(R.id.ll_timer)
     LinearLayout llTimer;
-    @BindView
+    @BindView(R.id.ll_tone)
     LinearLayout llTone;
-    @BindView
+    @BindView(R.id.tv_timer)
     TextView tvTimer;
-    @BindView
+    @BindView(R.id.tv_timer_chapter)
     TextView tvTimerChapter;
-    @BindView
+    @BindView(R.id.iv_pause_resume)
     ImageView ivPauseResume;
-    @BindView
+    @BindView(R.id.tv_pause_resume)
     TextView tvPauseResume;
 
     private ReaderPresenter reader;
@@ -183,7 +183,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
         this.reader = reader;
     }
 
-    @OnClick
+    @OnClick({R.id.tv_fifteen, R.id.tv_thirty, R.id.tv_hour, R.id.tv_ninety, R.id.tv_timer_close, R.id.tv_timer_chapter, R.id.tv_normal_female, R.id.tv_normal_male, R.id.tv_emotion_child, R.id.tv_emotion_male, R.id.iv_timer_quit, R.id.fl_quit, R.id.fl_pause_resume, R.id.fl_timer})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.fl_quit) {

@@ -10,7 +10,7 @@ import com.lanrera.zxbook.reader.note.BookNoteModel;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.reader.render.EpubReadPage;
 import com.lanrera.zxbook.reader.render.PageViewCallbacks;
-import com.lanrera.zxbook.reader.render.TextTextReadPageMarker;
+import com.lanrera.zxbook.reader.render.TextReadPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final void setReaderState(@NonNull ReadingRecord provider) {
+    public final void setPageListener(@NonNull ReadingRecord provider) {
         this.readerState = provider;
     }
 
@@ -186,7 +186,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter nextChapterOf(Chapter chapter) {
+    public final Chapter findChapter(Chapter chapter) {
         // An unknown chapter, null included, gives indexOf -1. This method then returns the first
         // chapter when the list is not empty.
         final int index = chapters.indexOf(chapter);
@@ -201,11 +201,11 @@ public abstract class AbstractBook implements BookModel2 {
     public final Chapter getLastChapter() {
         // Returns the chapter after the one getFirstChapter finds; when that is null, it returns
         // the first chapter in the list.
-        return nextChapterOf(getFirstChapter());
+        return findChapter(getFirstChapter());
     }
 
     @Override
-    public final Chapter previousChapterOf(Chapter chapter) {
+    public final Chapter getNextChapter(Chapter chapter) {
         // An unknown chapter gives idx -2, so this returns null, as it does for the first chapter.
         final int index = chapters.indexOf(chapter);
         int idx = index - 1;
@@ -218,7 +218,7 @@ public abstract class AbstractBook implements BookModel2 {
     @Override
     public final Chapter getCurrentChapter() {
         // Returns the chapter before the one getFirstChapter finds, or null.
-        return previousChapterOf(getFirstChapter());
+        return getNextChapter(getFirstChapter());
     }
 
     /**
@@ -374,7 +374,7 @@ public abstract class AbstractBook implements BookModel2 {
             case FB2:
             case AZW:
             case AZW3:
-                return new TextTextReadPageMarker(this);
+                return new TextReadPage(this);
             default:
                 throw new UnsupportedOperationException("unsupported book type: " + bookType);
         }
@@ -386,12 +386,12 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final void setStartRegion(TextRegion startRegion) {
+    public final void addSelection(TextRegion startRegion) {
         startSelection = startRegion;
     }
 
     @Override
-    public final void setEndRegion(TextRegion endRegion) {
+    public final void removeSelection(TextRegion endRegion) {
         endSelection = endRegion;
     }
 
@@ -463,7 +463,7 @@ public abstract class AbstractBook implements BookModel2 {
             position.paragraphIndex = bookmark.paragraphIndex;
             position.elementIndex = bookmark.elementIndex;
             position.charIndex = bookmark.charIndex;
-            if (pageInfo.contains(position)) {
+            if (pageInfo.containsPosition(position)) {
                 return bookmark;
             } else if (bookmark.chapterId == startPosition.chapterId && isLastPage) {
                 if (bookmark.paragraphIndex == Integer.MAX_VALUE
@@ -513,7 +513,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public int getChapterPageSpan(Chapter chapter) {
+    public int indexOfChapter(Chapter chapter) {
         return 1;
     }
 }

@@ -106,4 +106,9 @@ public interface Chapter {
     void clearCache();
 
     boolean hasPageAt(ReadPosition startPosition);
+
+    /** The chapter's length in characters (kept where setChapterIndex keeps it). */
+    default void setTextLength(int length) {
+        setChapterIndex(length);
+    }
 }

@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.reader.parse;
 
+import org.mozilla.universalchardet.Constants;
+import org.mozilla.universalchardet.UniversalDetector;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.FileUtil;
 import com.lanrera.android.util.IOUtil;
@@ -30,24 +32,24 @@ public class ChapterFileParser {
     private List<ChapterParser> parsers = new ArrayList<>();
 
     static {
-        knownCharsets.add(org.b.a.b_2.b);
-        knownCharsets.add(org.b.a.b_2.g);
-        knownCharsets.add(org.b.a.b_2.k);
-        knownCharsets.add(org.b.a.b_2.z);
-        knownCharsets.add(org.b.a.b_2.u);
-        knownCharsets.add(org.b.a.b_2.v);
-        knownCharsets.add(org.b.a.b_2.w);
-        knownCharsets.add(org.b.a.b_2.x);
-        knownCharsets.add(org.b.a.b_2.y);
-        knownCharsets.add(org.b.a.b_2.A);
-        knownCharsets.add(org.b.a.b_2.B);
+        knownCharsets.add(Constants.CHARSET_ISO_2022_CN);
+        knownCharsets.add(Constants.CHARSET_BIG5);
+        knownCharsets.add(Constants.CHARSET_EUC_TW);
+        knownCharsets.add(Constants.CHARSET_HZ_GB_2312);
+        knownCharsets.add(Constants.CHARSET_UTF_8);
+        knownCharsets.add(Constants.CHARSET_UTF_16BE);
+        knownCharsets.add(Constants.CHARSET_UTF_16LE);
+        knownCharsets.add(Constants.CHARSET_UTF_32BE);
+        knownCharsets.add(Constants.CHARSET_UTF_32LE);
+        knownCharsets.add(Constants.CHARSET_X_ISO_10646_UCS_4_3412);
+        knownCharsets.add(Constants.CHARSET_X_ISO_10646_UCS_4_2143);
 
         whitespaceChars.add(' ');
         whitespaceChars.add('\t');
         whitespaceChars.add('\n');
         whitespaceChars.add('\r');
         whitespaceChars.add('　');
-        whitespaceChars.add('Â');
+        whitespaceChars.add('\u00A0');
         whitespaceChars.add('\u00a0');
     }
 
@@ -147,20 +149,20 @@ public class ChapterFileParser {
 
         try {
             byte[] buf = new byte[4096];
-            org.b.a.c_2 detector = new org.b.a.c_2(null);
+            UniversalDetector detector = new UniversalDetector(null);
 
             int nread;
             int numberStart = 0;
             // The byte count is checked after each read, so 10000 can be passed by one 4096-byte
             // read: four reads give 16384 bytes.
-            while ((nread = bis.read(buf)) > 0 && !detector.a() && numberStart < 10000) { // 满足条件则自动停止遍历
-                detector.a(buf, 0, nread);
+            while ((nread = bis.read(buf)) > 0 && !detector.isDone() && numberStart < 10000) { // 满足条件则自动停止遍历
+                detector.handleData(buf, 0, nread);
                 numberStart += nread;
             }
-            detector.c();
+            detector.dataEnd();
 
-            String detected = detector.b();
-            detector.d();
+            String detected = detector.getDetectedCharset();
+            detector.reset();
 
             // detectCharsetFromBom resets the stream to the mark itself.
             if (detected == null || !knownCharsets.contains(detected)) {

@@ -256,8 +256,8 @@ public class RegexChapterParser implements ChapterParser {
     @Override
     public boolean isAcceptable(List<LocalTextChapter> chapters, long fileSize) {
         // Rejects an average above 10000 per chapter, for example 5,000,000 over 400 chapters
-        // gives 12,500. The list must be non-empty, or this divides by zero.
-        if (fileSize / chapters.size() > 10000) {
+        // gives 12,500. An empty list is rejected too.
+        if (chapters.isEmpty() || fileSize / chapters.size() > 10000) {
             return false;
         }
         for (LocalTextChapter chapter : chapters) {

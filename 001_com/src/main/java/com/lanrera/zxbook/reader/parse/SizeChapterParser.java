@@ -76,7 +76,7 @@ public class SizeChapterParser implements ChapterParser {
                 // byte.
                 if (code.equals(Encoding.UTF16LE.getCharsetName())) {
                     while (readByteCount < aRowCount) {
-                        if (buffer[readByteCount] == '\n' && buffer[readByteCount + 1] == 0) {
+                        if (buffer[readByteCount] == '\n' && readByteCount + 1 < aRowCount && buffer[readByteCount + 1] == 0) {
                             break;
                         }
                         readByteCount += 1;

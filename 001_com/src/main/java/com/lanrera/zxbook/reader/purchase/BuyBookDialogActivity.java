@@ -52,29 +52,29 @@ public class BuyBookDialogActivity extends BaseActivity {
      */
     int balance = -1;
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.tv_price_top)
     TextView mTvPriceTop;
-    @BindView
+    @BindView(R.id.tv_price_bottom)
     TextView mTvPriceBottom;
-    @BindView
+    @BindView(R.id.tv_coins_discount)
     TextView mTvCoinsDiscount;
-    @BindView
+    @BindView(R.id.tv_coins_pay)
     TextView mTvCoinsPay;
-    @BindView
+    @BindView(R.id.img_pay_icon)
     ImageView mImgPayIcon;
-    @BindView
+    @BindView(R.id.btn_charge)
     Button mBtnCharge;
-    @BindView
+    @BindView(R.id.tv_charge_tag)
     TextView mTvChargeTag;
-    @BindView
+    @BindView(R.id.btn_buy)
     Button mBtnBuy;
-    @BindView
+    @BindView(R.id.tv_buy_tag)
     TextView mTvBuyTag;
-    @BindView
+    @BindView(R.id.fl_pay_type)
     FrameLayout mFlPayType;
-    @BindView
+    @BindView(R.id.ll_container)
     LinearLayout mLlContainer;
 
     /**
@@ -531,7 +531,7 @@ public class BuyBookDialogActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick
+    @OnClick({R.id.btn_charge, R.id.btn_buy, R.id.iv_close, R.id.top_view})
     public void onViewClicked(View v) {
         int id = v.getId();
         if (id == R.id.iv_close) {

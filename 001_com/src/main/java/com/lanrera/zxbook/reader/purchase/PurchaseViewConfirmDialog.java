@@ -182,36 +182,36 @@ public class PurchaseViewConfirmDialog extends Dialog {
      * Filled by ButterKnife.bind in initViews. These fields are null before onCreate, so
      * applyTheme, bindData and updateBalance must not run earlier.
      */
-    @BindView
+    @BindView(R.id.tv_origin_chapter)
     TextView mTvStartChapter;
-    @BindView
+    @BindView(R.id.tv_end_chapter)
     TextView mTvEndChapter;
-    @BindView
+    @BindView(R.id.tv_discount_tag)
     TextView mTvDiscountTag;
-    @BindView
+    @BindView(R.id.tv_chapter_count)
     TextView mTvChapterCount;
-    @BindView
+    @BindView(R.id.tv_origin_price)
     TextView mTvOriginPrice;
-    @BindView
+    @BindView(R.id.tv_discount_price)
     TextView mTvDiscountPrice;
-    @BindView
+    @BindView(R.id.tv_balance)
     TextView mTvBalance;
-    @BindView
+    @BindView(R.id.btn_confirm)
     TextView mTvConfirm;
-    @BindView
+    @BindView(R.id.tv_tip)
     TextView mTvBalanceInsufficient;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
-    @BindView
+    @BindView(R.id.label_start_chapter)
     TextView mLabelStartChapter;
-    @BindView
+    @BindView(R.id.label_end_chapter)
     TextView mLabelEndChapter;
-    @BindView
+    @BindView(R.id.label_balance)
     TextView mLabelBalance;
-    @BindView
+    @BindView(R.id.label_price_count)
     TextView mLabelPriceCount;
-    @BindView
+    @BindView(R.id.label_chapter_count)
     TextView mLabelChapterCount;
-    @BindView
+    @BindView(R.id.dialog_container)
     View mContainer;
 }

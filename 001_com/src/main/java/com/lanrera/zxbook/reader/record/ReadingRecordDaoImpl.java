@@ -1,9 +1,11 @@
 package com.lanrera.zxbook.reader.record;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -14,150 +16,150 @@ import java.util.List;
  * with the parameter indexes bound in the matching a(stmt, value).
  */
 public class ReadingRecordDaoImpl implements ReadingRecordDao {
-    private final f __db;
-    private final c_2<ReadingRecord> __insertionAdapterOfReadingRecord;
-    private final b_2<ReadingRecord> __deletionAdapterOfReadingRecord;
-    private final b_2<ReadingRecord> __updateAdapterOfReadingRecord;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<ReadingRecord> __insertionAdapterOfReadingRecord;
+    private final EntityDeletionOrUpdateAdapter<ReadingRecord> __deletionAdapterOfReadingRecord;
+    private final EntityDeletionOrUpdateAdapter<ReadingRecord> __updateAdapterOfReadingRecord;
 
-    public ReadingRecordDaoImpl(f __db) {
+    public ReadingRecordDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfReadingRecord = new c_2<ReadingRecord>(__db) {
-            public String a() {
+        this.__insertionAdapterOfReadingRecord = new EntityInsertionAdapter<ReadingRecord>(__db) {
+            public String createQuery() {
                 // nullif turns a recordId of 0 into NULL, so a record not yet stored never writes
                 // a literal 0 id. OR REPLACE replaces a row that conflicts on a unique key instead
                 // of failing.
                 return "INSERT OR REPLACE INTO `reading_record`(`_id`,`uid`,`bookId`,`path`,`chapterId`,`chapterName`,`paragraphIndex`,`elementIndex`,`charIndex`,`latestChapterIdx`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
             }
 
-            public void a(android.arch.b.a.f stmt, ReadingRecord value) {
+            public void bind(SupportSQLiteStatement stmt, ReadingRecord value) {
                 // Indexes 1 to 10 follow the column list above. Changing one side alone shifts
                 // every value into the wrong column.
-                stmt.a(1, value.recordId);
-                stmt.a(2, value.userId);
-                stmt.a(3, value.bookId);
+                stmt.bindLong(1, value.recordId);
+                stmt.bindLong(2, value.userId);
+                stmt.bindLong(3, value.bookId);
                 // Only the reference-type fields need a null branch. Primitives are bound
                 // directly.
                 if (value.path == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.path);
+                    stmt.bindString(4, value.path);
                 }
 
-                stmt.a(5, value.chapterId);
+                stmt.bindLong(5, value.chapterId);
                 if (value.chapterName == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.chapterName);
+                    stmt.bindString(6, value.chapterName);
                 }
 
-                stmt.a(7, value.paragraphIndex);
-                stmt.a(8, value.elementIndex);
-                stmt.a(9, value.charIndex);
-                stmt.a(10, value.latestChapterIndex);
+                stmt.bindLong(7, value.paragraphIndex);
+                stmt.bindLong(8, value.elementIndex);
+                stmt.bindLong(9, value.charIndex);
+                stmt.bindLong(10, value.latestChapterIndex);
             }
         };
-        this.__deletionAdapterOfReadingRecord = new b_2<ReadingRecord>(__db) {
-            public String a() {
+        this.__deletionAdapterOfReadingRecord = new EntityDeletionOrUpdateAdapter<ReadingRecord>(__db) {
+            public String createQuery() {
                 // Matches by _id only, so recordId must hold the stored id. A record built in
                 // memory with 0 matches no row written by the insert above.
                 return "DELETE FROM `reading_record` WHERE `_id` = ?";
             }
 
-            public void a(android.arch.b.a.f stmt, ReadingRecord value) {
-                stmt.a(1, value.recordId);
+            public void bind(SupportSQLiteStatement stmt, ReadingRecord value) {
+                stmt.bindLong(1, value.recordId);
             }
         };
-        this.__updateAdapterOfReadingRecord = new b_2<ReadingRecord>(__db) {
-            public String a() {
+        this.__updateAdapterOfReadingRecord = new EntityDeletionOrUpdateAdapter<ReadingRecord>(__db) {
+            public String createQuery() {
                 // OR ABORT makes a constraint conflict fail the statement rather than replace
                 // another row. The eleventh parameter is the WHERE key, so recordId must already
                 // hold the stored id.
                 return "UPDATE OR ABORT `reading_record` SET `_id` = ?,`uid` = ?,`bookId` = ?,`path` = ?,`chapterId` = ?,`chapterName` = ?,`paragraphIndex` = ?,`elementIndex` = ?,`charIndex` = ?,`latestChapterIdx` = ? WHERE `_id` = ?";
             }
 
-            public void a(android.arch.b.a.f stmt, ReadingRecord value) {
-                stmt.a(1, value.recordId);
-                stmt.a(2, value.userId);
-                stmt.a(3, value.bookId);
+            public void bind(SupportSQLiteStatement stmt, ReadingRecord value) {
+                stmt.bindLong(1, value.recordId);
+                stmt.bindLong(2, value.userId);
+                stmt.bindLong(3, value.bookId);
                 if (value.path == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.path);
+                    stmt.bindString(4, value.path);
                 }
 
-                stmt.a(5, value.chapterId);
+                stmt.bindLong(5, value.chapterId);
                 if (value.chapterName == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.chapterName);
+                    stmt.bindString(6, value.chapterName);
                 }
 
-                stmt.a(7, value.paragraphIndex);
-                stmt.a(8, value.elementIndex);
-                stmt.a(9, value.charIndex);
-                stmt.a(10, value.latestChapterIndex);
+                stmt.bindLong(7, value.paragraphIndex);
+                stmt.bindLong(8, value.elementIndex);
+                stmt.bindLong(9, value.charIndex);
+                stmt.bindLong(10, value.latestChapterIndex);
                 // Same value as index 1, so the row keeps its own _id.
-                stmt.a(11, value.recordId);
+                stmt.bindLong(11, value.recordId);
             }
         };
     }
 
     public void insert(ReadingRecord readingRecord) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__insertionAdapterOfReadingRecord.a(readingRecord);
-            this.__db.h();
+            this.__insertionAdapterOfReadingRecord.insert(readingRecord);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     public void delete(ReadingRecord readingRecord) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__deletionAdapterOfReadingRecord.a(readingRecord);
-            this.__db.h();
+            this.__deletionAdapterOfReadingRecord.handle(readingRecord);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     public void updateAll(List<ReadingRecord> readingRecords) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__deletionAdapterOfReadingRecord.a(readingRecords);
-            this.__db.h();
+            this.__deletionAdapterOfReadingRecord.handleMultiple(readingRecords);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     public void update(ReadingRecord readingRecord) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__updateAdapterOfReadingRecord.a(readingRecord);
-            this.__db.h();
+            this.__updateAdapterOfReadingRecord.handle(readingRecord);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     public void insertAll(List<ReadingRecord> readingRecords) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__updateAdapterOfReadingRecord.a(readingRecords);
-            this.__db.h();
+            this.__updateAdapterOfReadingRecord.handleMultiple(readingRecords);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
@@ -165,16 +167,16 @@ public class ReadingRecordDaoImpl implements ReadingRecordDao {
     public ReadingRecord findRecord(long uid, long bookId, String path) {
         // LIMIT 1 with no ORDER BY: if several rows share uid, bookId and path, one of them is
         // returned in unspecified order.
-        i _statement = i.a("SELECT * FROM reading_record WHERE uid = ? AND bookId = ? AND path = ? LIMIT 1", 3);
-        _statement.a(1, uid);
-        _statement.a(2, bookId);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM reading_record WHERE uid = ? AND bookId = ? AND path = ? LIMIT 1", 3);
+        _statement.bindLong(1, uid);
+        _statement.bindLong(2, bookId);
         if (path == null) {
-            _statement.a(3);
+            _statement.bindNull(3);
         } else {
-            _statement.a(3, path);
+            _statement.bindString(3, path);
         }
 
-        Cursor _cursor = this.__db.a(_statement);
+        Cursor _cursor = this.__db.query(_statement);
 
         ReadingRecord _result;
         readRow:
@@ -214,7 +216,7 @@ public class ReadingRecordDaoImpl implements ReadingRecordDao {
             } finally {
                 // Runs on every exit, including exceptions from the column lookups.
                 _cursor.close();
-                _statement.b();
+                _statement.release();
             }
 
             return _result;
@@ -224,9 +226,9 @@ public class ReadingRecordDaoImpl implements ReadingRecordDao {
     }
 
     public List<ReadingRecord> findAllByUid(long uid) {
-        i _statement = i.a("SELECT * FROM reading_record WHERE uid = ?", 1);
-        _statement.a(1, uid);
-        Cursor _cursor = this.__db.a(_statement);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM reading_record WHERE uid = ?", 1);
+        _statement.bindLong(1, uid);
+        Cursor _cursor = this.__db.query(_statement);
 
         try {
             int _cursorIndexOfRecordId = _cursor.getColumnIndexOrThrow("_id");
@@ -261,7 +263,7 @@ public class ReadingRecordDaoImpl implements ReadingRecordDao {
             return records;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
     }

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import com.dangdang.reader.dread.jni.BaseJniWarp;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.lib.dangdang.DangdangEngine;
-import com.lanrera.zxbook.reader.model.BookModel;
+import com.lanrera.zxbook.reader.model.BookModel2;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.ReadPosition;
@@ -52,7 +52,7 @@ public class EpubReadPage extends AbstractReadPage {
         return canHighlight((FileChapter) chapter, position);
     }
 
-    public EpubReadPage(@NonNull BookModel bookModel) {
+    public EpubReadPage(@NonNull BookModel2 bookModel) {
         super(bookModel);
     }
 

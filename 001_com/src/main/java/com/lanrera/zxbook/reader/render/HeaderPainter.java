@@ -47,7 +47,7 @@ public class HeaderPainter {
         textPaint.setColor(ReadingConfig.getInstance().getThemeStyle().getHeaderTextColor());
 
         String header = chapterTitle;
-        List<String> lines = TextSplitter.splitText(header,
+        List<String> lines = ReaderDrawHelper.splitText(header,
                 ReadingConfig.getInstance().getScreenWidthPixels() - (getHeaderSideMargin() * 2), 1,
                 textPaint);
         for (String line : lines) {

@@ -106,7 +106,7 @@ public class PageFooterPainter {
 
         if (totalPages != 0) {
             // 画当前页
-            String pageNumberString = pageNumber + "" + totalPages;
+            String pageNumberString = pageNumber + "/" + totalPages;
             float pageNumberWidth = textPaint.measureText(pageNumberString);
             float pageNumberX = (int) (pageWidth - rightMargin - pageNumberWidth);
             drawTextSkipHyphen(canvasInfo, (int) pageNumberX, timeY, pageNumberString.toCharArray(), 0,
@@ -135,7 +135,7 @@ public class PageFooterPainter {
             // 画音符标题
             textPaint.setColor(ReadingConfig.getInstance().getThemeStyle().getPianoTextColor());
 
-            String pianoString = "";
+            String pianoString = "加入书架";
             drawTextSkipHyphen(canvasInfo, pageWidth / 2 - iconWidth88 / 2 + pageNumberOffset, timeY,
                     pianoString.toCharArray(), 0, pianoString.length(), textPaint);
         }

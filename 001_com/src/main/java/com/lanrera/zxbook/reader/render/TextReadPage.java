@@ -121,9 +121,6 @@ public class TextReadPage extends AbstractReadPage<TextModelProvider> {
             return false;
         }
         Canvas canvas = new Canvas(bitmap);
-        // The helper draws onto this bitmap's canvas, and the layout is then rebuilt from the
-        // position.
-        ReaderDrawHelper.getInstance().drawOn(canvas);
         page.reset();
         page.StartCursor.setCursor(cursor);
         page.EndCursor.setCursor(cursor);
@@ -140,6 +137,8 @@ public class TextReadPage extends AbstractReadPage<TextModelProvider> {
             page.PaintState = 6;
         }
         ReaderDrawHelper.getInstance().setContentPage(page);
+        // The helper draws the page just laid out onto this bitmap's canvas.
+        ReaderDrawHelper.getInstance().drawOn(canvas);
         Logger2.debug("TextReadPage", "onPaint: bottomSpaceHeight = " + page.getBottomSpaceHeight());
         return true;
     }

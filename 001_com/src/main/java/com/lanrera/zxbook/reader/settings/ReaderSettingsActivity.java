@@ -37,13 +37,13 @@ import java.util.Map;
  * code, and the volume item toggles in place.
  */
 public class ReaderSettingsActivity extends SwipeBackActivity {
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.ll_root)
     LinearLayout mLlRoot;
-    @BindView
+    @BindView(R.id.iv_back)
     ImageView mIvBack;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
 
     private ItemAdapter adapter;

@@ -38,13 +38,13 @@ import java.util.Map;
  * page animation and 4 is reading progress.
  */
 public class ReaderSettingsDetailActivity extends SwipeBackActivity {
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.iv_back)
     ImageView mIvBack;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.ll_root)
     LinearLayout mLlRoot;
 
     private ItemAdapter adapter;

@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,9 +18,9 @@ import com.lanrera.zxbook.reader.theme.ReaderTheme2;
  * state, and there is one checked row per list.
  */
 public class SelectItemViewHolder extends BaseViewHolder<SwitchItem> {
-    @BindView
+    @BindView(R.id.tv_text)
     TextView tvText;
-    @BindView
+    @BindView(R.id.iv_selected)
     ImageView ivSelected;
 
     public SelectItemViewHolder(View itemView) {

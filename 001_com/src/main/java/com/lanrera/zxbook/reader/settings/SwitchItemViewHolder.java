@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
+
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -15,9 +17,9 @@ import com.lanrera.zxbook.reader.theme.ReaderTheme2;
  * Draws a CheckableItem as a title and a Switch that only mirrors the item's checked state.
  */
 public class SwitchItemViewHolder extends BaseViewHolder<CheckableItem> {
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.checkbox)
     Switch checkbox;
 
     public SwitchItemViewHolder(View itemView) {

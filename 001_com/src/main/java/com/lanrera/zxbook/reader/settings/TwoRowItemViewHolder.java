@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,11 +20,11 @@ import com.lanrera.zxbook.reader.theme.ReaderTheme2;
  */
 public class TwoRowItemViewHolder extends BaseViewHolder<TwoRowItem> {
 
-    @BindView
+    @BindView(R.id.iv_next)
     ImageView ivNext;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_desc)
     TextView tvDesc;
 
     public TwoRowItemViewHolder(View itemView) {

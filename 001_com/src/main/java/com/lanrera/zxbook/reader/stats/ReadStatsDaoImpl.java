@@ -1,5 +1,11 @@
 package com.lanrera.zxbook.reader.stats;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,40 +15,40 @@ import java.util.List;
  * cursor and call b() on the statement in finally, so both are released on every path.
  */
 public class ReadStatsDaoImpl implements ReadTimeDao {
-    private final android.arch.b.b.f database;
-    private final android.arch.b.b.c_2 readTimeInsertionAdapter;
-    private final android.arch.b.b.c_2 readHistoryInsertionAdapter;
-    private final android.arch.b.b.c_2 totalReadTimeInsertionAdapter;
-    private final android.arch.b.b.b_2 readTimeDeletionAdapter;
-    private final android.arch.b.b.b_2 readHistoryDeletionAdapter;
-    private final android.arch.b.b.b_2 totalReadTimeDeletionAdapter;
-    private final android.arch.b.b.b_2 readTimeUpdateAdapter;
-    private final android.arch.b.b.b_2 totalReadTimeUpdateAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter readTimeInsertionAdapter;
+    private final EntityInsertionAdapter readHistoryInsertionAdapter;
+    private final EntityInsertionAdapter totalReadTimeInsertionAdapter;
+    private final EntityDeletionOrUpdateAdapter readTimeDeletionAdapter;
+    private final EntityDeletionOrUpdateAdapter readHistoryDeletionAdapter;
+    private final EntityDeletionOrUpdateAdapter totalReadTimeDeletionAdapter;
+    private final EntityDeletionOrUpdateAdapter readTimeUpdateAdapter;
+    private final EntityDeletionOrUpdateAdapter totalReadTimeUpdateAdapter;
 
-    public ReadStatsDaoImpl(android.arch.b.b.f database) {
+    public ReadStatsDaoImpl(RoomDatabase database) {
         this.database = database;
         // Bind positions must follow the column order in the SQL string below: 1 _id, 2 uid, 3
         // day, 4 bookId, 5 startTime, 6 endTime. Reordering one side without the other writes
         // values into the wrong columns.
-        this.readTimeInsertionAdapter = new android.arch.b.b.c_2<com.lanrera.zxbook.reader.stats.ReadTime>(database) {
+        this.readTimeInsertionAdapter = new EntityInsertionAdapter<com.lanrera.zxbook.reader.stats.ReadTime>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, ReadTime value) {
-                stmt.a(1, value.id);
-                stmt.a(2, value.uid);
+            public void bind(SupportSQLiteStatement stmt, ReadTime value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.uid);
                 // day is the only nullable field bound here, so it goes through the one-argument
                 // form instead of being passed as null.
                 if (value.day == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.day);
+                    stmt.bindString(3, value.day);
                 }
-                stmt.a(4, value.bookId);
-                stmt.a(5, value.startTime);
-                stmt.a(6, value.endTime);
+                stmt.bindLong(4, value.bookId);
+                stmt.bindLong(5, value.startTime);
+                stmt.bindLong(6, value.endTime);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL, so an object whose id was never set does not
                 // write 0 as its key. A non-zero id is written as given and, with OR REPLACE,
                 // replaces any row already holding that _id.
@@ -51,118 +57,118 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
         };
         // Same pattern as read_time, with chapterId in place of day; this table has no nullable
         // string column, so no branch is needed.
-        this.readHistoryInsertionAdapter = new android.arch.b.b.c_2<com.lanrera.zxbook.reader.stats.ReadHistory>(database) {
+        this.readHistoryInsertionAdapter = new EntityInsertionAdapter<com.lanrera.zxbook.reader.stats.ReadHistory>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, ReadHistory value) {
-                stmt.a(1, value.id);
-                stmt.a(2, value.uid);
-                stmt.a(3, value.bookId);
-                stmt.a(4, value.chapterId);
-                stmt.a(5, value.startTime);
-                stmt.a(6, value.endTime);
+            public void bind(SupportSQLiteStatement stmt, ReadHistory value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.uid);
+                stmt.bindLong(3, value.bookId);
+                stmt.bindLong(4, value.chapterId);
+                stmt.bindLong(5, value.startTime);
+                stmt.bindLong(6, value.endTime);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `read_history`(`_id`,`uid`,`bookId`,`chapterId`,`startTime`,`endTime`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
         };
         // Five columns, so positions stop at 5; day is again the nullable one.
-        this.totalReadTimeInsertionAdapter = new android.arch.b.b.c_2<com.lanrera.zxbook.reader.stats.TotalReadTime>(database) {
+        this.totalReadTimeInsertionAdapter = new EntityInsertionAdapter<com.lanrera.zxbook.reader.stats.TotalReadTime>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, TotalReadTime value) {
-                stmt.a(1, value.id);
-                stmt.a(2, value.uid);
+            public void bind(SupportSQLiteStatement stmt, TotalReadTime value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.uid);
                 if (value.day == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.day);
+                    stmt.bindString(3, value.day);
                 }
-                stmt.a(4, value.totalTime);
-                stmt.a(5, value.freeTotalTime);
+                stmt.bindLong(4, value.totalTime);
+                stmt.bindLong(5, value.freeTotalTime);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `total_read_time`(`_id`,`uid`,`day`,`totalTime`,`freeTotalTime`) VALUES (nullif(?, 0),?,?,?,?)";
             }
         };
         // Only _id is bound, so a deletion removes exactly the row whose key equals the object's
         // id. An object with id 0 matches nothing unless a row has key 0.
-        this.readTimeDeletionAdapter = new android.arch.b.b.b_2<com.lanrera.zxbook.reader.stats.ReadTime>(database) {
+        this.readTimeDeletionAdapter = new EntityDeletionOrUpdateAdapter<com.lanrera.zxbook.reader.stats.ReadTime>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, ReadTime value) {
-                stmt.a(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, ReadTime value) {
+                stmt.bindLong(1, value.id);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `read_time` WHERE `_id` = ?";
             }
         };
-        this.readHistoryDeletionAdapter = new android.arch.b.b.b_2<com.lanrera.zxbook.reader.stats.ReadHistory>(database) {
+        this.readHistoryDeletionAdapter = new EntityDeletionOrUpdateAdapter<com.lanrera.zxbook.reader.stats.ReadHistory>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, ReadHistory value) {
-                stmt.a(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, ReadHistory value) {
+                stmt.bindLong(1, value.id);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `read_history` WHERE `_id` = ?";
             }
         };
-        this.totalReadTimeDeletionAdapter = new android.arch.b.b.b_2<com.lanrera.zxbook.reader.stats.TotalReadTime>(database) {
+        this.totalReadTimeDeletionAdapter = new EntityDeletionOrUpdateAdapter<com.lanrera.zxbook.reader.stats.TotalReadTime>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, TotalReadTime value) {
-                stmt.a(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, TotalReadTime value) {
+                stmt.bindLong(1, value.id);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `total_read_time` WHERE `_id` = ?";
             }
         };
         // id is bound twice: position 1 for SET _id and position 7 for WHERE _id. Both take the
         // same value, so the key never changes; if no row has that _id, nothing is updated.
-        this.readTimeUpdateAdapter = new android.arch.b.b.b_2<com.lanrera.zxbook.reader.stats.ReadTime>(database) {
+        this.readTimeUpdateAdapter = new EntityDeletionOrUpdateAdapter<com.lanrera.zxbook.reader.stats.ReadTime>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, ReadTime value) {
-                stmt.a(1, value.id);
-                stmt.a(2, value.uid);
+            public void bind(SupportSQLiteStatement stmt, ReadTime value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.uid);
                 if (value.day == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.day);
+                    stmt.bindString(3, value.day);
                 }
-                stmt.a(4, value.bookId);
-                stmt.a(5, value.startTime);
-                stmt.a(6, value.endTime);
-                stmt.a(7, value.id);
+                stmt.bindLong(4, value.bookId);
+                stmt.bindLong(5, value.startTime);
+                stmt.bindLong(6, value.endTime);
+                stmt.bindLong(7, value.id);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `read_time` SET `_id` = ?,`uid` = ?,`day` = ?,`bookId` = ?,`startTime` = ?,`endTime` = ? WHERE `_id` = ?";
             }
         };
         // Six placeholders here; the id goes to positions 1 and 6.
-        this.totalReadTimeUpdateAdapter = new android.arch.b.b.b_2<com.lanrera.zxbook.reader.stats.TotalReadTime>(database) {
+        this.totalReadTimeUpdateAdapter = new EntityDeletionOrUpdateAdapter<com.lanrera.zxbook.reader.stats.TotalReadTime>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, TotalReadTime value) {
-                stmt.a(1, value.id);
-                stmt.a(2, value.uid);
+            public void bind(SupportSQLiteStatement stmt, TotalReadTime value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.uid);
                 if (value.day == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.day);
+                    stmt.bindString(3, value.day);
                 }
-                stmt.a(4, value.totalTime);
-                stmt.a(5, value.freeTotalTime);
-                stmt.a(6, value.id);
+                stmt.bindLong(4, value.totalTime);
+                stmt.bindLong(5, value.freeTotalTime);
+                stmt.bindLong(6, value.id);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `total_read_time` SET `_id` = ?,`uid` = ?,`day` = ?,`totalTime` = ?,`freeTotalTime` = ? WHERE `_id` = ?";
             }
         };
@@ -273,7 +279,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      */
     @Override
     public long getCurrentUid() {
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT COUNT(*) from read_time", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT COUNT(*) from read_time", 0);
         final android.database.Cursor _cursor = this.database.a(_statement);
         try {
             final long _result;
@@ -285,7 +291,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -295,9 +301,9 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      */
     @Override
     public ReadTime getReadTimeById(long uid) {
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * from read_time WHERE uid = ? LIMIT 1", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * from read_time WHERE uid = ? LIMIT 1", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, uid);
+        _statement.bindLong(_argIndex, uid);
         final android.database.Cursor _cursor = this.database.a(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -321,21 +327,21 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public ReadTime getReadTimeByDay(long uid, String day) {
         // With several rows for the same user and day, the one with the latest endTime wins.
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM read_time WHERE uid = ? AND day = ? ORDER BY endTime DESC LIMIT 1", 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * FROM read_time WHERE uid = ? AND day = ? ORDER BY endTime DESC LIMIT 1", 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, uid);
+        _statement.bindLong(_argIndex, uid);
         _argIndex = 2;
         if (day == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, day);
+            _statement.bindString(_argIndex, day);
         }
         final android.database.Cursor _cursor = this.database.a(_statement);
         try {
@@ -360,15 +366,15 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<ReadHistory> getReadHistories(long uid) {
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * from read_history WHERE uid = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * from read_history WHERE uid = ?", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, uid);
+        _statement.bindLong(_argIndex, uid);
         final android.database.Cursor _cursor = this.database.a(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -393,16 +399,16 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<TotalReadTime> getTotalReadTimes(long uid) {
         // Returns rows of every day for uid, in no stated order; callers pick the day themselves.
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * from total_read_time WHERE uid = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * from total_read_time WHERE uid = ?", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, uid);
+        _statement.bindLong(_argIndex, uid);
         final android.database.Cursor _cursor = this.database.a(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -424,7 +430,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -432,14 +438,14 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
     public TotalReadTime getTotalReadTimeByDay(long uid, String day) {
         // LIMIT 1 has no ORDER BY here, so if a user has more than one row for the day, which one
         // comes back is not fixed.
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * from total_read_time WHERE uid = ? AND day = ? LIMIT 1", 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * from total_read_time WHERE uid = ? AND day = ? LIMIT 1", 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, uid);
+        _statement.bindLong(_argIndex, uid);
         _argIndex = 2;
         if (day == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, day);
+            _statement.bindString(_argIndex, day);
         }
         final android.database.Cursor _cursor = this.database.a(_statement);
         try {
@@ -462,7 +468,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

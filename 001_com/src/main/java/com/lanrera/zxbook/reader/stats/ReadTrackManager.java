@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.reader.stats;
 
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.zxbook.common.db.AppDatabase;
@@ -74,9 +76,9 @@ public class ReadTrackManager {
      * 批量删除记录
      */
     public void removeTracks(List<Long> bookIds) {
-        f_2.b().c(() -> dao.deleteTracksByBookIds(bookIds))
-                .b(a.a.h.a_2.b())
-                .h();
+        Observable.empty().c(() -> dao.deleteTracksByBookIds(bookIds))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     //==========================data=========================//

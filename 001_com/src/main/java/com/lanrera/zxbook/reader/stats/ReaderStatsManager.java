@@ -1,6 +1,9 @@
 package com.lanrera.zxbook.reader.stats;
 
-import a.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+
 
 import android.os.Handler;
 import android.os.Looper;
@@ -103,8 +106,8 @@ public class ReaderStatsManager {
      * reports the stored read time if it ended more than 20 seconds before the current open time
      */
     private void removeStaleReadTime() {
-        m.a(true)
-                .a((a.a.d.e<Boolean>) isNeedUpload -> {
+        Single.just(true)
+                .a((Consumer<Boolean>) isNeedUpload -> {
                     long uid = UserManager.getInstance().getCurrentUserId();
                     ReadTime readTime = readStatsDao.getReadTimeById(uid);
                     // openTime is read when the task runs. If timing has stopped it is 0, the
@@ -113,8 +116,8 @@ public class ReaderStatsManager {
                         reportAndRemoveReadTime();
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingSingleObserver());
     }
 
     /**
@@ -123,8 +126,8 @@ public class ReaderStatsManager {
      * @param closeTime read end time
      */
     private void updateSingleReadTime(final long uid, final long openTime, final long closeTime, final long bookId) {
-        m.a(true)
-                .a((a.a.d.e<Boolean>) isNeedUpload -> {
+        Single.just(true)
+                .subscribe((Consumer<Boolean>) isNeedUpload -> {
                     // At most one record per user is used. An existing one keeps its first
                     // startTime and day and only moves endTime, so repeated open and close before
                     // the report merge into one span that includes the gaps.
@@ -146,13 +149,13 @@ public class ReaderStatsManager {
                     }
                     Logger2.debug(TAG, "getAllReadTimeCount : " + readStatsDao.getCurrentUid());
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingSingleObserver());
     }
 
     private void reportAndRemoveReadTime() {
-        m.a(true)
-                .a((a.a.d.e<Boolean>) isNeedUpload -> {
+        Single.just(true)
+                .doOnSuccess((Consumer<Boolean>) isNeedUpload -> {
                     long uid = UserManager.getInstance().getCurrentUserId();
                     ReadTime readTime = readStatsDao.getReadTimeById(uid);
                     if (readTime != null) {
@@ -168,20 +171,20 @@ public class ReaderStatsManager {
                     }
 
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingSingleObserver());
     }
 
     public void uploadReadHistory(final long uid) {
-        m.a(true)
-                .a(new a.a.d.e<Boolean>() {
+        Single.just(true)
+                .doOnSuccess(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean isNeedUpload) throws Exception {
+                    public void accept(Boolean isNeedUpload) throws Exception {
                         uploadReadHistories(uid);
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingSingleObserver());
 
     }
 
@@ -197,15 +200,15 @@ public class ReaderStatsManager {
         readHistory.startTime = startTime;
         readHistory.endTime = endTime;
 
-        m.a(readHistory)
-                .a(new a.a.d.e<ReadHistory>() {
+        Single.just(readHistory)
+                .doOnSuccess(new Consumer<ReadHistory>() {
                     @Override
-                    public void a(ReadHistory readHistory) throws Exception {
+                    public void accept(ReadHistory readHistory) throws Exception {
                         saveReadHistory(readHistory);
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingSingleObserver());
     }
 
     private synchronized void saveReadHistory(ReadHistory readHistory) {
@@ -252,15 +255,15 @@ public class ReaderStatsManager {
         }
         // Computed before the async step, so the span is fixed at the moment of the call.
         final long totalTime = endTime - startTime;
-        m.a(true)
-                .a(new a.a.d.e<Boolean>() {
+        Single.just(true)
+                .doOnSuccess(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean isNeedUpload) throws Exception {
+                    public void accept(Boolean isNeedUpload) throws Exception {
                         updateTotalReadTime(uid, totalTime, isFree);
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingSingleObserver());
     }
 
     private synchronized void updateTotalReadTime(long uid, long totalTime, boolean isFree) {

@@ -40,7 +40,7 @@ public abstract class TextPageLoader<B extends BookModel2, C extends TextModelPr
 
         // The length is taken from the fetched string, newlines included, before blank lines are
         // dropped.
-        chapter.setLength(strContent.length());
+        chapter.setTextLength(strContent.length());
 
         // Lines holding only whitespace are dropped and the rest trimmed, e.g. "a\n  \n b " gives
         // paragraphs "a" and "b".

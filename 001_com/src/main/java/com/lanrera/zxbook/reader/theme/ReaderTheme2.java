@@ -111,7 +111,9 @@ public interface ReaderTheme2 {
     @DrawableRes
     int getCloseIconRes();
 
-    int getPrevIconRes();
+    default int getPrevIconRes() {
+        return getNextIconRes();
+    }
 
     int getNextIconRes();
 
@@ -211,4 +213,51 @@ public interface ReaderTheme2 {
     boolean isLightTheme();
 
     boolean isNightModeEnabled();
+
+    int getAnnotationIcon();
+
+    // Plain names the painters and menus call, each the colour or art it is under this interface.
+    default int getHeaderTextColor() {
+        return getHeaderColor();
+    }
+
+    default int getFooterTextColor() {
+        return getPageNumberColor();
+    }
+
+    default int getBatteryColor() {
+        return getPageNumberColor();
+    }
+
+    default int getBatteryDrawableRes() {
+        return getBatteryIconRes();
+    }
+
+    default int getPianoDrawableRes() {
+        return getAnnotationIcon();
+    }
+
+    default int getPianoTextColor() {
+        return getAnnotationColor();
+    }
+
+    default int getSecondaryColor() {
+        return getSubtextColor();
+    }
+
+    default int getTextColor() {
+        return getContentTextColor();
+    }
+
+    default Drawable getHorizontalShadow() {
+        return getLeftShadowDrawable();
+    }
+
+    default Drawable getVerticalShadow() {
+        return getTopShadowDrawable();
+    }
+
+    default int getGiftIconRes() {
+        return getPreVideoIconRes();
+    }
 }

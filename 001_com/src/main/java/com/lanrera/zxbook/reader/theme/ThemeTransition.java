@@ -379,6 +379,11 @@ public class ThemeTransition implements ReaderTheme2 {
     }
 
     @Override
+    public int getCoverTintColor() {
+        return (int) evaluator.evaluate(progress, fromTheme.getCoverTintColor(), toTheme.getCoverTintColor());
+    }
+
+    @Override
     public int getCoverMaskColor() {
         return (int) evaluator.evaluate(progress, fromTheme.getCoverMaskColor(), toTheme.getCoverMaskColor());
     }

@@ -1,6 +1,9 @@
 package com.lanrera.zxbook.reader.tts;
 
-import a.a.m;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+
 
 import android.content.Context;
 import android.support.annotation.WorkerThread;
@@ -160,11 +163,11 @@ public class SpeechHandler implements DownloadListener2 {
         File zipFile = getZipFile(md5);
         if (zipFile != null && isFileValid(md5, zipFile)) {
             Logger2.debug(tag, "zip file has exit, unzip directly");
-            m.a(true)
-                    .b(a.a.h.a_2.b())
-                    .a(new a.a.d.f<Boolean, Boolean>() {
+            Single.just(true)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Function<Boolean, Boolean>() {
                         @Override
-                        public Boolean a(Boolean aBoolean) throws Exception {
+                        public Boolean apply(Boolean aBoolean) throws Exception {
                             unzip(zipFile);
                             recordDownloadResult(true);
                             for (SpeechStateListener item : listeners) {
@@ -173,7 +176,7 @@ public class SpeechHandler implements DownloadListener2 {
                             return true;
                         }
                     })
-                    .a();
+                    .subscribe();
             return;
         }
         Logger2.debug(tag, "start download tts zip file");

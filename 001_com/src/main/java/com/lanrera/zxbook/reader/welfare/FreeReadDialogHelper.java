@@ -1,14 +1,15 @@
 package com.lanrera.zxbook.reader.welfare;
 
-import a.a.Single;
-import a.a.SingleObserver;
-import a.a.f_2;
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.CompositeDisposable;
-import a.a.b.Disposable;
-import a.a.d.Consumer;
-import a.a.d.Function;
-import a.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -49,7 +50,7 @@ public class FreeReadDialogHelper implements FreeReadFloatDialog.ReceiveListener
                         return result.getValue();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<FreeReadInfoBean>() {
                     @Override
@@ -97,7 +98,7 @@ public class FreeReadDialogHelper implements FreeReadFloatDialog.ReceiveListener
     private void receiveReward(FreeReadInfoBean freeReadInfo) {
         // This claim's subscription is not added to disposables. A result arriving after release()
         // still shows a toast, but the null check keeps it from reaching the listener.
-        f_2
+        Observable
                 .fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
@@ -105,7 +106,7 @@ public class FreeReadDialogHelper implements FreeReadFloatDialog.ReceiveListener
                         return result.getValue();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .b(new Consumer<Boolean>() {
                     @Override
@@ -131,7 +132,7 @@ public class FreeReadDialogHelper implements FreeReadFloatDialog.ReceiveListener
                         }
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     /**
@@ -139,6 +140,6 @@ public class FreeReadDialogHelper implements FreeReadFloatDialog.ReceiveListener
      */
     public void release() {
         listener = null;
-        disposables.a();
+        disposables.dispose();
     }
 }

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.user.account;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -36,13 +36,13 @@ import java.util.HashMap;
 public class AccountActivity extends SwipeBackActivity implements UserChangeListener {
 
     private User currentUser;
-    @BindView
+    @BindView(R.id.ctv_title)
     CommonTitleView ctvTitle;
-    @BindView
+    @BindView(R.id.iv_avatar)
     ImageView ivAvatar;
-    @BindView
+    @BindView(R.id.tv_nickname)
     TextView tvNickname;
-    @BindView
+    @BindView(R.id.tv_exit_login)
     TextView tvExitLogin;
     private SwitchAccountTipDialog switchTipDialog;
     private LoadingDialog loadingDialog;
@@ -83,19 +83,19 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
      * that field, not the emitted value.
      */
     private void loadUser() {
-        addDisposable(f_2.a(true)
-                .b(new f<Boolean, User>() {
+        addDisposable(Observable.just(true)
+                .map(new Function<Boolean, User>() {
                     @Override
-                    public User a(Boolean aBoolean) throws Exception {
+                    public User apply(Boolean aBoolean) throws Exception {
                         currentUser = UserManager.getInstance().getCurrentUser();
                         return currentUser;
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .d(new e<User>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<User>() {
                     @Override
-                    public void a(User user) throws Exception {
+                    public void accept(User user) throws Exception {
                         updateUserInfo();
                     }
                 }));
@@ -199,9 +199,9 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
      */
     private void loginWithAccount(final long curUserId, final boolean bind) {
         addDisposable(UserManager.getInstance().switchAccountLogin(this)
-                .a(new e<LoginHandler.LoginResult>() {
+                .subscribe(new Consumer<LoginHandler.LoginResult>() {
                     @Override
-                    public void a(LoginHandler.LoginResult loginResult) throws Exception {
+                    public void accept(LoginHandler.LoginResult loginResult) throws Exception {
                         switch (loginResult.code) {
                             case 1: {
                                 User user = loginResult.user;
@@ -232,9 +232,9 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
                                 break;
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         ToastUtil.showShortToast("登录异常");
                     }
                 }));
@@ -243,24 +243,24 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
     private void logout() {
         // The stats event is sent before logout starts, whether or not logout succeeds.
         reportLogout();
-        addDisposable(f_2.a(true)
-                .b(new f<Boolean, Boolean>() {
+        addDisposable(Observable.just(true)
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) throws Exception {
+                    public Boolean apply(Boolean aBoolean) throws Exception {
                         UserManager.getInstance().logout();
                         return true;
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new e<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         finish();
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // On error nothing is shown and the activity stays open.
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 }));

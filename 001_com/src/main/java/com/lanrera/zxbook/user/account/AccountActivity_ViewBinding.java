@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
@@ -29,34 +29,34 @@ public class AccountActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.ctvTitle = c_2.b(source, R.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
-        target.ivAvatar = c_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-        target.tvNickname = c_2.b(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
+        target.ctvTitle = Utils.findRequiredViewAsType(source, R.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
+        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        target.tvNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
         // tv_exit_login is both a field and a click target, so one view reference serves both, and
         // the field holds its TextView form.
-        view = c_2.a(source, R.id.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
-        target.tvExitLogin = c_2.c(view, R.id.tv_exit_login, "field 'tvExitLogin'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
+        target.tvExitLogin = Utils.castView(view, R.id.tv_exit_login, "field 'tvExitLogin'", TextView.class);
         viewExitLogin = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
         // The nickname and avatar rows are click targets only and have no fields.
-        view = c_2.a(source, R.id.ll_nickname, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_nickname, "method 'onViewClicked'");
         viewNickname = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = c_2.a(source, R.id.ll_avatar, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_avatar, "method 'onViewClicked'");
         viewAvatar = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
@@ -64,7 +64,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         // A second call throws. The fields are cleared first, then each click listener is removed
         // so those views stop calling into the activity.
         AccountActivity target = this.target;

@@ -16,24 +16,24 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
  * Row for account lists. The item's flags choose the background shape.
  */
 public class AccountViewHolder extends BaseViewHolder<AccountItem> {
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_hint)
     TextView tvHint;
-    @BindView
+    @BindView(R.id.tv_label)
     TextView tvLabel;
-    @BindView
+    @BindView(R.id.tv_tip)
     TextView tvTip;
-    @BindView
+    @BindView(R.id.iv_icon)
     ImageView ivIcon;
-    @BindView
+    @BindView(R.id.divider)
     View divider;
-    @BindView
+    @BindView(R.id.red_point)
     View redPoint;
 
     public AccountViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -22,18 +22,18 @@ public class AccountViewHolder_ViewBinding implements Unbinder {
     public AccountViewHolder_ViewBinding(AccountViewHolder target, View source) {
         this.target = target;
 
-        target.ivIcon = c_2.b(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
-        target.tvTitle = c_2.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvHint = c_2.b(source, R.id.tv_hint, "field 'tvHint'", TextView.class);
-        target.tvLabel = c_2.b(source, R.id.tv_label, "field 'tvLabel'", TextView.class);
-        target.tvTip = c_2.b(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
-        target.divider = c_2.a(source, R.id.divider, "field 'divider'");
-        target.redPoint = c_2.a(source, R.id.red_point, "field 'redPoint'");
+        target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvHint = Utils.findRequiredViewAsType(source, R.id.tv_hint, "field 'tvHint'", TextView.class);
+        target.tvLabel = Utils.findRequiredViewAsType(source, R.id.tv_label, "field 'tvLabel'", TextView.class);
+        target.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
+        target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
+        target.redPoint = Utils.findRequiredView(source, R.id.red_point, "field 'redPoint'");
     }
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         // Single use: a second call throws. Afterwards the holder's view fields are null, so
         // bindItem must not run on it again.
         AccountViewHolder target = this.target;

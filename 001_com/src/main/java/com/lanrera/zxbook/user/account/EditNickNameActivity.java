@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -86,7 +86,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
     }
 
     private void updateNickName2(String nickname) {
-        f_2.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             HttpResultBean<Boolean> result = ApiClient.getInstance().getService(UserService.class).updateNickName(Config.FUSER_HOST.getValue(), nickname);
             boolean success = false;
             // Success needs a result, a success flag and a true value. A null value counts as
@@ -97,10 +97,10 @@ public class EditNickNameActivity extends SwipeBackActivity {
             if (success) {
                 // The cached user changes only after the server accepts the name. With no cached
                 // user, success is still reported.
-                User user = UserManager.getInstance().getUser();
+                User user = UserManager.getInstance().getCurrentUser();
                 if (user != null) {
                     user.nickname = nickname;
-                    UserManager.getInstance().updateUser(user);
+                    UserManager.getInstance().setCurrentUser(user);
                 }
                 reportResult(true);
             } else if (result != null && !TextUtils.isEmpty(result.getMessage())) {
@@ -111,15 +111,15 @@ public class EditNickNameActivity extends SwipeBackActivity {
                 reportResult(false);
             }
             return success;
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(success -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(success -> {
                     // Only success closes the screen. On failure it stays open so the user can
                     // edit and save again.
                     if (success) {
                         finish();
                     }
-                }).h();
+                }).subscribe();
     }
 
     /**

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.CommonTitleView;
@@ -26,16 +26,16 @@ public class EditNickNameActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.titleView = c_2.b(source, R.id.title_view, "field 'titleView'", CommonTitleView.class);
-        target.etNickName = c_2.b(source, R.id.et_nick_name, "field 'etNickName'", EditText.class);
-        view = c_2.a(source, R.id.iv_clear, "field 'ivClear' and method 'onViewClicked'");
-        target.ivClear = c_2.c(view, R.id.iv_clear, "field 'ivClear'", ImageView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'titleView'", CommonTitleView.class);
+        target.etNickName = Utils.findRequiredViewAsType(source, R.id.et_nick_name, "field 'etNickName'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onViewClicked'");
+        target.ivClear = Utils.castView(view, R.id.iv_clear, "field 'ivClear'", ImageView.class);
         // The clear view is kept so unbind can detach its listener after the target's fields are
         // nulled.
         clearView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });

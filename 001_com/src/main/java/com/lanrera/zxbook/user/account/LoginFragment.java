@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.user.account;
 
-import a.a.d.e;
-import a.a.f_2;
-import a.a.h.a_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -91,8 +91,8 @@ public class LoginFragment extends RecyclerFragment {
             for (AuthType authType : loginTypes) {
                 authTypes.add(new AuthItem(authType));
             }
-            getAdapter().b(authTypes);
-            getAdapter().a(new ItemClickListener() {
+            getAdapter().addItems(authTypes);
+            getAdapter().setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemAction(ItemAction action, Object item, int position) {
                     switch (action) {
@@ -120,7 +120,7 @@ public class LoginFragment extends RecyclerFragment {
         if (authType == AuthType.PHONE) {
             setPhoneScene();
         }
-        addDisposable(f_2.a(new Callable<User>() {
+        addDisposable(Observable.fromCallable(new Callable<User>() {
             @Override
             public User call() throws Exception {
                 User user;
@@ -131,10 +131,10 @@ public class LoginFragment extends RecyclerFragment {
                 }
                 return user;
             }
-        }).b(a_2.b()).a(new LoadingTransformer<User>(new LoadingDialog(activity, getResources().getString(R.string.loading_to_login))))
-                .a(new e<User>() {
+        }).subscribeOn(Schedulers.io()).compose(new LoadingTransformer<User>(new LoadingDialog(activity, getResources().getString(R.string.loading_to_login))))
+                .a(new Consumer<User>() {
                     @Override
-                    public void a(User user) throws Exception {
+                    public void accept(User user) throws Exception {
                         Map<String, String> extras = new HashMap<>();
                         extras.put("login_type", authType.name());
                         StatsUtils.logEvent("login_success", "user", extras);
@@ -145,17 +145,17 @@ public class LoginFragment extends RecyclerFragment {
                         activity.setResult(201, intent);
                         activity.finish();
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable Consumer) throws Exception {
                         // Only LoginException messages reach the user, and only when non-empty.
                         // Other errors are just logged.
-                        if (e instanceof LoginException) {
-                            if (!TextUtils.isEmpty(e.getMessage())) {
-                                ToastUtil.showShortToast(e.getMessage());
+                        if (Consumer instanceof LoginException) {
+                            if (!TextUtils.isEmpty(Consumer.getMessage())) {
+                                ToastUtil.showShortToast(Consumer.getMessage());
                             }
                         }
-                        Logger2.error(tag, "login exception : " + e.toString());
+                        Logger2.error(tag, "login exception : " + Consumer.toString());
                         activity.setResult(202);
                         activity.finish();
                     }
@@ -196,7 +196,7 @@ public class LoginFragment extends RecyclerFragment {
 
         public AuthItemHolder(View v) {
             super(v);
-            ButterKnife.a(this, v);
+            ButterKnife.bind(this, v);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
-import com.c.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 
@@ -24,8 +24,8 @@ public class RedPointStore {
     public static boolean isPointShown(long userId, String key) {
         knownKeys.add(key);
         String json = PreferenceUtil.getString(storageKey(userId));
-        Map<String, Boolean> pointMap = JsonUtil.fromJsonType(json, new a_2<Map<String, Boolean>>() {
-        }.b());
+        Map<String, Boolean> pointMap = JsonUtil.fromJsonType(json, new TypeToken<Map<String, Boolean>>() {
+        }.getType());
         if (pointMap != null && pointMap.containsKey(key)) {
             Boolean shown = pointMap.get(key);
             // A stored null counts as shown.
@@ -42,8 +42,8 @@ public class RedPointStore {
      */
     public static void pruneKeys(long userId) {
         String json = PreferenceUtil.getString(storageKey(userId));
-        Map<String, Boolean> pointMap = JsonUtil.fromJsonType(json, new a_2<Map<String, Boolean>>() {
-        }.b());
+        Map<String, Boolean> pointMap = JsonUtil.fromJsonType(json, new TypeToken<Map<String, Boolean>>() {
+        }.getType());
         if (pointMap != null && pointMap.size() > 0) {
             Map<String, Boolean> prunedMap = new HashMap<>();
             Set<String> currentKeys = pointMap.keySet();
@@ -65,8 +65,8 @@ public class RedPointStore {
      */
     public static void setPointShown(long userId, String key, boolean shown) {
         String json = PreferenceUtil.getString(storageKey(userId));
-        Map<String, Boolean> pointMap = JsonUtil.fromJsonType(json, new a_2<Map<String, Boolean>>() {
-        }.b());
+        Map<String, Boolean> pointMap = JsonUtil.fromJsonType(json, new TypeToken<Map<String, Boolean>>() {
+        }.getType());
         if (pointMap == null) {
             pointMap = new HashMap<>();
         }
@@ -85,8 +85,8 @@ public class RedPointStore {
 
     public static boolean hasAnyPoint(long userId) {
         String json = PreferenceUtil.getString(storageKey(userId));
-        Map<String, Boolean> pointMap = JsonUtil.fromJsonType(json, new a_2<Map<String, Boolean>>() {
-        }.b());
+        Map<String, Boolean> pointMap = JsonUtil.fromJsonType(json, new TypeToken<Map<String, Boolean>>() {
+        }.getType());
         // With no parsable map stored, the answer is true.
         if (pointMap == null) {
             return true;

@@ -2,7 +2,7 @@ package com.lanrera.zxbook.user.account;
 
 import android.text.TextUtils;
 
-import com.c.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.lanrera.android.cipher.CipherUtil;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.zxbook.common.db.AppDatabase;
@@ -35,8 +35,8 @@ public class SecureUserStore implements UserStore {
             u.accessToken = CipherUtil.decryptSafe(u.accessToken);
             // An empty string leaves grantTypes as loaded.
             if (!TextUtils.isEmpty(u.getGrantTypesStr())) {
-                u.grantTypes = JsonUtil.fromJsonType(u.getGrantTypesStr(), new a_2<List<String>>() {
-                }.b());
+                u.grantTypes = JsonUtil.fromJsonType(u.getGrantTypesStr(), new TypeToken<List<String>>() {
+                }.getType());
             }
         }
         return u;

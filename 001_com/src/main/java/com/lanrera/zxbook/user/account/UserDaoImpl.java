@@ -1,26 +1,26 @@
 package com.lanrera.zxbook.user.account;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 /**
- * Store for the `user` table. Every save and delete runs between __db.f() and __db.g().
+ * Store for the `user` table. Every save and delete runs between __db.beginTransaction() and __db.endTransaction().
  */
 public class UserDaoImpl implements UserStore {
-    private final f __db;
+    private final RoomDatabase __db;
 
-    private final c_2<User> __insertionAdapterOfUser;
+    private final EntityInsertionAdapter<User> __insertionAdapterOfUser;
 
-    private final b_2<User> __deletionAdapterOfUser;
+    private final EntityDeletionOrUpdateAdapter<User> __deletionAdapterOfUser;
 
-    public UserDaoImpl(f __db) {
+    public UserDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfUser = new c_2<User>(__db) {
+        this.__insertionAdapterOfUser = new EntityInsertionAdapter<User>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE means a save that conflicts with an existing key overwrites that row
                 // instead of failing. The column list order must match the bind indexes 1 to 17
                 // below.
@@ -28,111 +28,111 @@ public class UserDaoImpl implements UserStore {
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, User value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, User value) {
                 // Primitive fields are always bound. Each nullable string takes the one-argument
                 // call when it is null, so no null reaches the two-argument form.
-                stmt.a(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.thirdPartyId == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.thirdPartyId);
+                    stmt.bindString(2, value.thirdPartyId);
                 }
                 if (value.phone == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.phone);
+                    stmt.bindString(3, value.phone);
                 }
-                stmt.a(4, value.status);
-                stmt.a(5, value.sex);
+                stmt.bindLong(4, value.status);
+                stmt.bindLong(5, value.sex);
                 if (value.phoneRegion == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.phoneRegion);
+                    stmt.bindString(6, value.phoneRegion);
                 }
                 if (value.nickname == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.nickname);
+                    stmt.bindString(7, value.nickname);
                 }
                 if (value.icon == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.icon);
+                    stmt.bindString(8, value.icon);
                 }
                 if (value.safePassword == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.safePassword);
+                    stmt.bindString(9, value.safePassword);
                 }
                 if (value.createFrom == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.createFrom);
+                    stmt.bindString(10, value.createFrom);
                 }
                 if (value.createIp == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.createIp);
+                    stmt.bindString(11, value.createIp);
                 }
                 if (value.lmodifyIp == null) {
-                    stmt.a(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.a(12, value.lmodifyIp);
+                    stmt.bindString(12, value.lmodifyIp);
                 }
                 if (value.accessToken == null) {
-                    stmt.a(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.a(13, value.accessToken);
+                    stmt.bindString(13, value.accessToken);
                 }
                 if (value.refreshToken == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.refreshToken);
+                    stmt.bindString(14, value.refreshToken);
                 }
-                stmt.a(15, value.lmodify);
-                stmt.a(16, value.createTime);
+                stmt.bindLong(15, value.lmodify);
+                stmt.bindLong(16, value.createTime);
                 if (value.getGrantTypesStr() == null) {
-                    stmt.a(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a(17, value.getGrantTypesStr());
+                    stmt.bindString(17, value.getGrantTypesStr());
                 }
             }
         };
-        this.__deletionAdapterOfUser = new b_2<User>(__db) {
+        this.__deletionAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Only `_id` is matched, so the other fields of the passed user do not matter.
                 return "DELETE FROM `user` WHERE `_id` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, User value) {
-                stmt.a(1, value.id);
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, User value) {
+                stmt.bindLong(1, value.id);
             }
         };
     }
 
     @Override
     public void save(User user) {
-        // __db.h() is reached only when the write did not throw. __db.g() runs in finally either
+        // __db.setTransactionSuccessful() is reached only when the write did not throw. __db.endTransaction() runs in finally either
         // way.
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfUser.a(user);
-            __db.h();
+            __insertionAdapterOfUser.insert(user);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(User user) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfUser.a(user);
-            __db.h();
+            __deletionAdapterOfUser.handle(user);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -142,8 +142,8 @@ public class UserDaoImpl implements UserStore {
         // holding a single user.
         final String _sql = "SELECT * from user LIMIT 1";
         int _argCount = 0;
-        final i _statement = i.a(_sql, _argCount);
-        final Cursor _cursor = __db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
+        final Cursor _cursor = __db.query(_statement);
         try {
             // Each lookup throws if the table lacks that column, before any row is read.
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -209,7 +209,7 @@ public class UserDaoImpl implements UserStore {
         } finally {
             // The cursor and statement are released even when reading a column throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

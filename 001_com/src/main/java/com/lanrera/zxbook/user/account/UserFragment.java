@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.lanrera.android.log.Logger;
-import com.lanrera.android.update.UpdateManager;
+import com.lanrera.android.update.UpgradeManager;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.ChannelUtil;
 import com.lanrera.android.util.PackageUtil;
@@ -72,20 +72,20 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-public class UserFragment extends BaseFragment implements BindStateHub.Listener2, UserChangeListener, FeedbackReplyListener, FeedbackChoiceListener, PurchaseManager.CreditsListener {
+public class UserFragment extends BaseFragment implements BindStateHub.Listener, UserChangeListener, FeedbackReplyListener, FeedbackChoiceListener, PurchaseManager.CreditsListener {
     @BindView(R.id.img_user)
     ImageView mImgUser;
     @BindView(R.id.tv_name)
     TextView mTvName;
-    @BindView(R.id.tv_discount_type)
+    @BindView(R.id.tv_recharge_discount_type)
     TextView mTvDiscountType;
     @BindView(R.id.tv_recharge_discount)
     TextView mTvRechargeDiscount;
-    @BindView(R.id.rv_ucenter)
+    @BindView(R.id.list_view)
     RecyclerView mRecyclerView;
     @BindView(R.id.tv_coins)
     TextView mTvCoins;
-    @BindView(R.id.tv_limit)
+    @BindView(R.id.tv_limit_coins)
     TextView mTvLimit;
 
     ArrayList<ArchItem> userHeaderItems = new ArrayList<>();
@@ -157,7 +157,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
     }
 
     private void handleBalanceClick(ItemClickListener.ItemAction action, SelectState item) {
-        UserManager.getInstance().loginForAction(getActivity(), () -> a.a.f.b().c(() -> openCashPage(action)).b(a.a.a.b.a.a()).a(new LoggingObserver<>())).h();
+        UserManager.getInstance().loginForAction(getActivity(), () -> io.reactivex.Observable.empty().doOnComplete(() -> openCashPage(action)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new LoggingObserver<>())).subscribe();
     }
 
     private void openCashPage(ItemClickListener.ItemAction action) {
@@ -271,7 +271,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
 
     private void checkUpdate() {
         if (!ClickUtil.getInstance().isRepeatClick(tapIntervalMs)) {
-            UpdateManager.getInstance().checkUpdate(true);
+            UpgradeManager.getInstance().checkUpdate(true);
             StatsUtils.reportEventOnPage("user_check_version_click", "user");
         }
     }
@@ -282,7 +282,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
     }
 
     private void loadUser() {
-        addDisposable(a.a.f.a((Callable<User>) () -> {
+        addDisposable(io.reactivex.Observable.fromCallable((Callable<User>) () -> {
             User user = UserManager.getInstance().getCurrentUser();
             feedbackCount = FeedbackManager.getInstance().getUnreadCount();
             if (user == null) {
@@ -291,23 +291,23 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
                 //grantTypes为空时重新获取
                 return user.grantTypes == null ? UserManager.getInstance().refreshGrantTypes(user) : user;
             }
-        }).b(a.a.h.a.b()).a(a.a.a.b.a.a()).b(user -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(user -> {
             this.user = user;
             updateUserView(this.user);
-        }).a((a.a.d.e<Throwable>) throwable -> {
+        }).doOnError((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             updateUserView((User) null);
-        }).a((a.a.d.f) ((a.a.d.f<User, a.a.i>) user -> {
+        }).flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<User, io.reactivex.ObservableSource>) user -> {
             if (isLoggedIn()) {
                 return loadWithdrawalInfo();
             }
-            return a.a.f.a(true);
-        })).h());
+            return io.reactivex.Observable.just(true);
+        })).subscribe());
     }
 
-    private a.a.f<UserManager.WithdrawalInfo> loadWithdrawalInfo() {
-        return a.a.f.a((Callable<UserManager.WithdrawalInfo>) () -> UserManager.getInstance().getWithdrawalInfo()).b(a.a.h.a.b()).a(a.a.a.b.a.a()).a((a.a.d.e<Throwable>) throwable -> {
+    private io.reactivex.Observable<UserManager.WithdrawalInfo> loadWithdrawalInfo() {
+        return io.reactivex.Observable.fromCallable((Callable<UserManager.WithdrawalInfo>) () -> UserManager.getInstance().getWithdrawalInfo()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnError((io.reactivex.functions.Consumer<Throwable>) throwable -> {
             rebuildList();
-        }).b(info -> {
+        }).doOnNext(info -> {
             if (info != null) {
                 balanceItem.setStateWithExtra(info.amount, info.withdrawal_amount);
                 rebuildList();
@@ -337,22 +337,22 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
     }
 
     private void loadRechargePlan() {
-        a.a.f<HttpResultBean<RechargePlanBean>> task;
+        io.reactivex.Observable<HttpResultBean<RechargePlanBean>> task;
         if (BuildFlags.isHuaweiChannel) {
             task = ApiClient.getInstance().getService(UserService.class).getRechargePlanHuawei(0);
         } else {
             task = ApiClient.getInstance().getService(UserService.class).getRechargePlan(0);
         }
         addDisposable(task
-                .b(a.a.h.a.b())
-                .a(a.a.a.b.a.a())
-                .a((a.a.d.e<HttpResultBean<RechargePlanBean>>) httpBean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<HttpResultBean<RechargePlanBean>>) httpBean -> {
                     if (!httpBean.isSuccess()) {
                         throw new Exception(httpBean.getMessage());
                     }
 
                     updateDiscount(httpBean.getValue());
-                }, (a.a.d.e<Throwable>) throwable -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     Logger.error(tag, "init data exception : " + throwable);
                 }));
     }
@@ -389,13 +389,13 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
     private void updateHeaderItems(User user) {
         if (user != null) {
             Logger.debug(tag, "updateHeaderItems: " + user.toString());
-            int avatarPlaceholder = GuestManager.getInstance().isGuest(this.user.id) ? R.drawable.icon_avatar_guest_48 : R.drawable.icon_avatar_fail_48;
+            int avatarPlaceholder = GuestManager.getInstance().hasSavedGuest(user.id) ? R.drawable.icon_avatar_guest_48 : R.drawable.icon_avatar_fail_48;
             ImageUtils.loadUrlCrossFadeWithPlaceholder(mImgUser, user.icon, avatarPlaceholder);
             mTvName.setText(user.nickname);
-            AccountItem buyedItem = new AccountItem(R.drawable.ic_user_buyed, "", "buyed").setTitle("");
-            AccountItem historyItem = new AccountItem(R.drawable.ic_history, "", "history").setTitle("");
+            AccountItem buyedItem = new AccountItem(R.drawable.ic_user_buyed, "已购", "buyed").setTitle("已购");
+            AccountItem historyItem = new AccountItem(R.drawable.ic_history, "阅读历史", "history").setTitle("阅读历史");
             AccountItem bindItem = null;
-            if (!GuestManager.getInstance().hasBindAccount2(user)) {
+            if (!GuestManager.getInstance().hasBindAccount(user)) {
                 boolean indicatorShown = RedPointStore.isPointShown(getUserId(), "bind");
                 bindItem = GuestManager.getInstance().buildBindItem("bind", indicatorShown);
                 bindItem.setVisible(indicatorShown);
@@ -424,17 +424,17 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
 
     private void buildMenuItems() {
         menuItems.add(spacerItem);
-        menuItems.add(new AccountItem(R.drawable.ic_user_setting, "", "setting"));
-        menuItems.add(new AccountItem(R.drawable.ic_user_feedback, "", "feedback"));
-        AccountItem feedbackItem = new AccountItem(R.drawable.ic_my_feedback, "", "my_feedback");
-        feedbackItem.subtitle = feedbackCount > 0 ? String.format(Locale.CHINA, "", feedbackCount) : "";
+        menuItems.add(new AccountItem(R.drawable.ic_user_setting, "设置", "setting"));
+        menuItems.add(new AccountItem(R.drawable.ic_user_feedback, "意见反馈", "feedback"));
+        AccountItem feedbackItem = new AccountItem(R.drawable.ic_my_feedback, "我的反馈", "my_feedback");
+        feedbackItem.subtitle = feedbackCount > 0 ? String.format(Locale.CHINA, "%d条新回复", feedbackCount) : "";
         feedbackItem.visible = feedbackCount > 0;
         menuItems.add(feedbackItem);
         if (!BuildFlags.isHuaweiChannel && !BuildFlags.isSdkChannel) {
             String curVersion = ResourceUtil.getFormattedString(R.string.user_cur_version_, PackageUtil.getVersionName(AppHelper.getContext(), AppHelper.getContext().getPackageName()));
-            menuItems.add(new AccountItem(R.drawable.ic_user_update, "", "check_update").setTitle(curVersion));
+            menuItems.add(new AccountItem(R.drawable.ic_user_update, "检查更新", "check_update").setTitle(curVersion));
         }
-        menuItems.add(new AccountItem(R.drawable.ic_user_about, "", "about"));
+        menuItems.add(new AccountItem(R.drawable.ic_user_about, "关于", "about"));
         StringBuilder builder = new StringBuilder();
         builder.append("");
         String version = builder.append("").toString();
@@ -442,8 +442,8 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
     }
 
     private Collection<AccountItem> loadUserCenterEntries() {
-        ArrayList<UserCenterItemV2> userCenterItems = (ArrayList<UserCenterItemV2>) Config.ENTRY_IN_USER_CENTER_V2.getObjectValue(new com.c.a.c.a<ArrayList<UserCenterItemV2>>() {
-        }.b());
+        ArrayList<UserCenterItemV2> userCenterItems = (ArrayList<UserCenterItemV2>) Config.ENTRY_IN_USER_CENTER_V2.getObjectValue(new com.google.gson.reflect.TypeToken<ArrayList<UserCenterItemV2>>() {
+        }.getType());
         if (userCenterItems == null || userCenterItems.size() == 0) {
             return null;
         }
@@ -537,11 +537,11 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
 
     private void login() {
         StatsUtils.logEvent("login_click", "user", new HashMap<>());
-        addDisposable(UserManager.getInstance().loginForAction(activity, null).a((a.a.d.e<Boolean>) aBoolean -> {
+        addDisposable(UserManager.getInstance().loginForAction(activity, null).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
             Map<String, String> params = new HashMap<>();
             params.put("login_type", UserManager.getInstance().getLoginType());
             StatsUtils.logEvent("login_success", "user", params);
-        }, (a.a.d.e<Throwable>) throwable -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
             Map<String, String> params = new HashMap<>();
             params.put("login_result_code", throwable.getMessage());
             params.put("login_type", UserManager.getInstance().getLoginType());
@@ -561,8 +561,8 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
 
         balanceItem.reset();
         loadWithdrawalInfo()
-                .a(new LoadingTransformer<>(new LoadingDialog(getContext(), "")))
-                .d(() -> updateUserView(this.user)).a(new LoggingObserver<>());
+                .compose(new LoadingTransformer<>(new LoadingDialog(getContext(), "")))
+                .doOnTerminate(() -> updateUserView(this.user)).subscribe(new LoggingObserver<>());
     }
 
     @Override
@@ -655,11 +655,11 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
     }
 
     private void refreshFeedbackCount(boolean visible) {
-        addDisposable(a.a.f.a((Callable<Integer>) () -> FeedbackManager.getInstance().getUnreadCount()).b(a.a.h.a.b()).a(a.a.a.b.a.a()).a((a.a.d.e<Integer>) value -> {
+        addDisposable(io.reactivex.Observable.fromCallable((Callable<Integer>) () -> FeedbackManager.getInstance().getUnreadCount()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Integer>) value -> {
             boolean isSame = feedbackCount == value;
             feedbackCount = value;
             setRedPointVisibility2("my_feedback", visible, !isSame);
-        }, (a.a.d.e<Throwable>) e -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) e -> {
             Logger.logError(tag, e);
         }));
     }
@@ -676,7 +676,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
                         Logger.debug(UserFragment.this.tag, "invoke update showRedPoint, force = [" + needUpdateForce + "]");
                         entryItem.visible = visible;
                         if ("my_feedback".equals(tag)) {
-                            entryItem.subtitle = feedbackCount > 0 ? String.format(Locale.CHINA, "", feedbackCount) : "";
+                            entryItem.subtitle = feedbackCount > 0 ? String.format(Locale.CHINA, "%d条新回复", feedbackCount) : "";
                         }
                         adapter.notifyItemChanged(i);
                         break;
@@ -726,6 +726,6 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener2
     }
 
     private boolean isLoggedIn() {
-        return BindStateHub.isEnabled();
+        return user != null && user.id != -1;
     }
 }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -32,44 +32,44 @@ public class UserFragment_ViewBinding implements Unbinder {
         // The fields are assigned before any listener is attached, so a click always finds them
         // set.
         View view;
-        target.mImgUser = c_2.b(source, R.id.img_user, "field 'mImgUser'", ImageView.class);
-        target.mTvName = c_2.b(source, R.id.tv_name, "field 'mTvName'", TextView.class);
-        target.mTvCoins = c_2.b(source, R.id.tv_coins, "field 'mTvCoins'", TextView.class);
-        target.mTvLimit = c_2.b(source, R.id.tv_limit_coins, "field 'mTvLimit'", TextView.class);
-        target.mTvRechargeDiscount = c_2.b(source, R.id.tv_recharge_discount, "field 'mTvRechargeDiscount'", TextView.class);
-        target.mTvDiscountType = c_2.b(source, R.id.tv_recharge_discount_type, "field 'mTvDiscountType'", TextView.class);
-        target.mRecyclerView = c_2.b(source, R.id.list_view, "field 'mRecyclerView'", RecyclerView.class);
-        view = c_2.a(source, R.id.ll_user, "method 'onViewClicked'");
+        target.mImgUser = Utils.findRequiredViewAsType(source, R.id.img_user, "field 'mImgUser'", ImageView.class);
+        target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", TextView.class);
+        target.mTvCoins = Utils.findRequiredViewAsType(source, R.id.tv_coins, "field 'mTvCoins'", TextView.class);
+        target.mTvLimit = Utils.findRequiredViewAsType(source, R.id.tv_limit_coins, "field 'mTvLimit'", TextView.class);
+        target.mTvRechargeDiscount = Utils.findRequiredViewAsType(source, R.id.tv_recharge_discount, "field 'mTvRechargeDiscount'", TextView.class);
+        target.mTvDiscountType = Utils.findRequiredViewAsType(source, R.id.tv_recharge_discount_type, "field 'mTvDiscountType'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mRecyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.ll_user, "method 'onViewClicked'");
         // Each clickable view is kept so unbind can detach its listener even after the fields are
         // nulled.
         userView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = c_2.a(source, R.id.img_close, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.img_close, "method 'onViewClicked'");
         closeView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = c_2.a(source, R.id.ll_recharge, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_recharge, "method 'onViewClicked'");
         rechargeView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = c_2.a(source, R.id.ll_coins, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_coins, "method 'onViewClicked'");
         coinsView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });

@@ -116,7 +116,7 @@ public class UserManager {
         return loginType;
     }
 
-    public LoginHandler getLoginHelper() {
+    public LoginHandler getLoginHandler() {
         return loginHelper;
     }
 

@@ -3,8 +3,8 @@ package com.lanrera.zxbook.user.award;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.f;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Endpoints for the read-time award; each returns the server's wrapped result.
@@ -14,13 +14,13 @@ public interface AdAwardApiService {
     /**
      * 获取阅读时长奖励信息
      */
-    @f(a = "user/campaign/taskFree/time")
-    HttpResultBean<AdAwardBean> getReadFreeTime(@t(a = "refreshCache") boolean refreshCache);
+    @GET("user/campaign/taskFree/time")
+    HttpResultBean<AdAwardBean> getReadFreeTime(@Query("refreshCache") boolean refreshCache);
 
     /**
      * 领取阅读时长奖励
      */
-    @f(a = "user/campaign/ad/receiveFree")
+    @GET("user/campaign/ad/receiveFree")
     HttpResultBean<AdAwardGainBean> receiveReadFreeTime();
 
 }

@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.user.feedback;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,13 +41,13 @@ import java.util.concurrent.Callable;
  * required for "other".
  */
 public class ChapterFeedbackActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.chapter_feedback_options)
     RecyclerView chapterFeedbackOptions;
-    @BindView
+    @BindView(R.id.et_feedback_input)
     EditText etInput;
-    @BindView
+    @BindView(R.id.btn_confirm)
     TextView btnConfirm;
-    @BindView
+    @BindView(R.id.pop_content)
     View viewPopContent;
     private long bookId;
     private long chapterId;
@@ -98,22 +98,22 @@ public class ChapterFeedbackActivity extends BaseActivity {
     }
 
     private void submitFeedback(List<Integer> list, String otherText) {
-        addDisposable(f_2.a(new Callable<Boolean>() {
+        addDisposable(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return FeedbackManager.getInstance().submitChapterFeedback(bookId, bookName, list, chapterId, otherText);
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .d(this::finish)
-                .a((e<Boolean>) result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnTerminate(this::finish)
+                .subscribe((Consumer<Boolean>) result -> {
                     // true means the server accepted the feedback.
                     if (result) {
                         ToastUtil.showShortToast("反馈成功");
                     } else {
                         ToastUtil.showShortToast("反馈失败,请重新反馈");
                     }
-                }, (e<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     Logger2.logError("ChapterFeedbackActivity", error);
 
                     ToastUtil.showShortToast("反馈失败,请重新反馈");
@@ -122,7 +122,7 @@ public class ChapterFeedbackActivity extends BaseActivity {
 
     @NonNull
     public View createContentView(View container) {
-        ButterKnife.a(this, container);
+        ButterKnife.bind(this, container);
         // Consumes taps on the popup content so they don't reach the container, which closes the
         // screen.
         viewPopContent.setOnClickListener(v -> {

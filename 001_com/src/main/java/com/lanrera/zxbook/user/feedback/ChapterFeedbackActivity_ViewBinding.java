@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -23,15 +23,15 @@ public class ChapterFeedbackActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each field is looked up under its resource id within source.
-    target.chapterFeedbackOptions = c_2.b(source, R.id.chapter_feedback_options, "field 'chapterFeedbackOptions'", RecyclerView.class);
-    target.etInput = c_2.b(source, R.id.et_feedback_input, "field 'etInput'", EditText.class);
-    target.btnConfirm = c_2.b(source, R.id.btn_confirm, "field 'btnConfirm'", TextView.class);
-    target.viewPopContent = c_2.a(source, R.id.pop_content, "field 'viewPopContent'");
+    target.chapterFeedbackOptions = Utils.findRequiredViewAsType(source, R.id.chapter_feedback_options, "field 'chapterFeedbackOptions'", RecyclerView.class);
+    target.etInput = Utils.findRequiredViewAsType(source, R.id.et_feedback_input, "field 'etInput'", EditText.class);
+    target.btnConfirm = Utils.findRequiredViewAsType(source, R.id.btn_confirm, "field 'btnConfirm'", TextView.class);
+    target.viewPopContent = Utils.findRequiredView(source, R.id.pop_content, "field 'viewPopContent'");
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     ChapterFeedbackActivity target = this.target;
     // A second call throws, so clearing the bindings is one-shot.
     if (target == null) {throw new IllegalStateException("Bindings already cleared.");}

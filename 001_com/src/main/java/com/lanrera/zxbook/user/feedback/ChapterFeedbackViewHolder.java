@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -11,14 +12,14 @@ import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
 public class ChapterFeedbackViewHolder extends BaseViewHolder<FeedbackOptionItem> {
-    @BindView
+    @BindView(R.id.checkbox)
     CheckBox checkbox;
-    @BindView
+    @BindView(R.id.text)
     TextView text;
 
     public ChapterFeedbackViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this,itemView);
+        ButterKnife.bind(this,itemView);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -21,13 +21,13 @@ public class ChapterFeedbackViewHolder_ViewBinding implements Unbinder {
   public ChapterFeedbackViewHolder_ViewBinding(ChapterFeedbackViewHolder target, View source) {
     this.target = target;
 
-    target.checkbox = c_2.b(source, R.id.checkbox, "field 'checkbox'", CheckBox.class);
-    target.text = c_2.b(source, R.id.text, "field 'text'", TextView.class);
+    target.checkbox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", CheckBox.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", TextView.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     ChapterFeedbackViewHolder target = this.target;
     // Clearing is one-shot; a repeat call throws.
     if (target == null) {throw new IllegalStateException("Bindings already cleared.");}

@@ -5,5 +5,5 @@ package com.lanrera.zxbook.user.feedback;
  */
 public interface FeedbackChoiceListener {
 
-    void onFeedbackChosen(FeedbackChoice choice);
+    void onFeedbackChosen(FeedbackMessage choice);
 }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,16 +15,16 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
  * One row of the feedback message list; the red dot marks an unread message.
  */
 public class FeedbackListViewHolder extends BaseViewHolder<FeedbackMessage2> {
-    @BindView
+    @BindView(R.id.tv_content)
     TextView tvContent;
-    @BindView
+    @BindView(R.id.tv_time)
     TextView tvTime;
-    @BindView
+    @BindView(R.id.red_point)
     View redPoint;
 
     public FeedbackListViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this,itemView);
+        ButterKnife.bind(this,itemView);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -20,15 +20,15 @@ public class FeedbackListViewHolder_ViewBinding implements Unbinder {
   public FeedbackListViewHolder_ViewBinding(FeedbackListViewHolder target, View source) {
     this.target = target;
 
-    target.tvContent = c_2.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-    target.tvTime = c_2.b(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
     // The red dot is bound as a plain View because only its visibility changes.
-    target.redPoint = c_2.a(source, R.id.red_point, "field 'redPoint'");
+    target.redPoint = Utils.findRequiredView(source, R.id.red_point, "field 'redPoint'");
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     FeedbackListViewHolder target = this.target;
     if (target == null) {throw new IllegalStateException("Bindings already cleared.");}
     this.target = null;

@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.user.feedback;
 
-import a.a.d.Consumer;
-import a.a.f_2;
-import a.a.h.Schedulers;
-import a.a.Scheduler;
-import a.a.a.b.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +15,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 import android.util.LongSparseArray;
 
-import b.RequestBody;
-import b.MediaType;
-import b.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import com.lanrera.android.log.FileLogSink;
 import com.lanrera.android.log.Logger2;
@@ -121,15 +121,15 @@ public class FeedbackManager {
      * A failed response becomes an exception that carries the server message. Read flags come from
      * the local store, not the server.
      */
-    public f_2<List<FeedbackListBean>> getFeedbackList(int pageNum, int pageSize) {
-        return f_2.a(() -> {
+    public Observable<List<FeedbackListBean>> getFeedbackList(int pageNum, int pageSize) {
+        return Observable.fromCallable(() -> {
             HttpResultBean<List<FeedbackListBean>> feedbackList = feedbackService.feedbackList(pageNum, pageSize);
             if (feedbackList.isSuccess()) {
                 return feedbackList.getValue();
             } else {
                 throw new Exception(feedbackList.getMessage());
             }
-        }).b(list -> {
+        }).doOnNext(list -> {
             // Cleared on every page load, so the cache reflects only the most recently loaded
             // page; ids from earlier pages become unknown to isRead.
             readStatusMap.clear();
@@ -140,18 +140,18 @@ public class FeedbackManager {
                 readStatusMap.append(bean.userFeedbackId, bean.read);
                 bean.closed = isClosedStatus(bean.status);
             }
-        }).b(scheduler);
+        }).subscribeOn(scheduler);
     }
 
-    public f_2<HttpResultBean<String>> uploadImage(File file) {
-        RequestBody requestBody = RequestBody.create(MediaType.a("image/png"), file);
+    public Observable<HttpResultBean<String>> uploadImage(File file) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
-        return uploadService.uploadImage(part).b(Schedulers.b());
+        return uploadService.uploadImage(part).subscribeOn(Schedulers.io());
     }
 
 
     public void markAsRead(long feedbackId) {
-        f_2.a(new Callable<List<FeedbackMessage>>() {
+        Observable.fromCallable(new Callable<List<FeedbackMessage>>() {
             @Override
             public List<FeedbackMessage> call() throws Exception {
                 return loadMessages();
@@ -160,7 +160,7 @@ public class FeedbackManager {
             public List<FeedbackMessage> loadMessages() throws Exception {
                 return feedbackDao.loadByFeedbackId(feedbackId);
             }
-        }).b(new Consumer<List<FeedbackMessage>>() {
+        }).doOnNext(new Consumer<List<FeedbackMessage>>() {
             @Override
             public void accept(List<FeedbackMessage> messages) throws Exception {
                 // Only unread rows are rewritten. The cache entry is set to true even if this id
@@ -173,7 +173,7 @@ public class FeedbackManager {
                 }
                 readStatusMap.put(feedbackId, true);
             }
-        }).b(scheduler).a(new LoggingObserver<>());
+        }).subscribeOn(scheduler).subscribe(new LoggingObserver<>());
     }
 
     /**
@@ -196,12 +196,12 @@ public class FeedbackManager {
         return readStatusMap.get(feedbackId) != null && readStatusMap.get(feedbackId);
     }
 
-    public f_2<HttpResultBean<String>> commitFeedback(String deviceCode, String feedbackBody, List<String> imgs) {
-        return feedbackService.commit(deviceCode, feedbackBody, imgs).b(scheduler);
+    public Observable<HttpResultBean<String>> commitFeedback(String deviceCode, String feedbackBody, List<String> imgs) {
+        return feedbackService.commit(deviceCode, feedbackBody, imgs).subscribeOn(scheduler);
     }
 
-    public f_2<List<FeedbackMessage>> refreshMessages(long feedbackId) {
-        return f_2.a(() -> {
+    public Observable<List<FeedbackMessage>> refreshMessages(long feedbackId) {
+        return Observable.fromCallable(() -> {
             HttpResultBean<FeedbackDetail> detailResult = feedbackService.feedbackDetail(feedbackId, 0);
             if (detailResult.isSuccess()) {
                 FeedbackDetail value = detailResult.getValue();
@@ -218,7 +218,7 @@ public class FeedbackManager {
                 return msgList;
             }
             throw new Exception(detailResult.getMessage());
-        }).b(Schedulers.b()).a(scheduler).b(msgList -> {
+        }).subscribeOn(Schedulers.io()).observeOn(scheduler).map(msgList -> {
             List<FeedbackMessage> messageList = new ArrayList<>();
             long userId = UserManager.getInstance().getCurrentUserId();
             for (FeedbackDetail.Msg msg : msgList) {
@@ -227,7 +227,7 @@ public class FeedbackManager {
             }
             feedbackDao.updateAll(messageList);
             return feedbackDao.loadUnreadByFeedbackId(feedbackId);
-        }).c(throwable -> {
+        }).onErrorReturn(throwable -> {
             Logger2.debug("FeedbackManager", "getMessageListFromServer: thread = " + Thread.currentThread(), throwable);
             List<FeedbackMessage> messages = feedbackDao.loadUnreadByFeedbackId(feedbackId);
             for (FeedbackMessage message : messages) {
@@ -238,8 +238,8 @@ public class FeedbackManager {
         });
     }
 
-    public f_2<FeedbackMessage> sendTextMessage(long feedbackId, String message) {
-        return f_2.a(() -> {
+    public Observable<FeedbackMessage> sendTextMessage(long feedbackId, String message) {
+        return Observable.fromCallable(() -> {
             // The text goes in the "content" form part, not as a query field.
             MultipartBody.Part part = MultipartBody.Part.createFormData("content", message);
             HttpResultBean<FeedbackDetail.Msg> resultBean = feedbackService.sendTextMessage(feedbackId, part, 0);
@@ -251,20 +251,20 @@ public class FeedbackManager {
             } else {
                 throw new Exception(resultBean.getMessage());
             }
-        }).b(scheduler);
+        }).subscribeOn(scheduler);
     }
 
     public void onReceiveMessagePush(FeedbackDetail.Msg msg) {
-        f_2.a(() -> {
+        Observable.fromCallable(() -> {
             FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, false);
             feedbackDao.update(feedbackMessage);
             // Pushed messages keep the read flag produced by fromMessage(..., false) in the cache,
             // so a new reply can flip isAllRead.
             readStatusMap.append(feedbackMessage.feedbackId, feedbackMessage.read);
             return feedbackMessage;
-        }).b(scheduler).a(AndroidSchedulers.mainThread()).a(new LoggingObserver<FeedbackMessage>() {
+        }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingObserver<FeedbackMessage>() {
             @Override
-            public void a_(FeedbackMessage feedbackMessage) {
+            public void onNext(FeedbackMessage feedbackMessage) {
                 Logger2.debug("FeedbackManager", "onReceivePush: message = " + feedbackMessage);
                 dispatchMessage(feedbackMessage);
                 // Foreground listeners already got the message through dispatchMessage; a system
@@ -310,7 +310,7 @@ public class FeedbackManager {
             Logger2.debug("FeedbackManager", "FeedbackManager --- onReceivePush(): withdrawBean == null");
             return;
         } else {
-            f_2.a(() -> {
+            Observable.fromCallable(() -> {
                 Logger2.debug("FeedbackManager", "onReceivePush: message = " + withdrawBean);
                 // The returned count is only logged.
                 int count = feedbackDao.countMessages(withdrawBean.buildId(), 1);
@@ -323,9 +323,9 @@ public class FeedbackManager {
                 // The read flag is recomputed from the store after the withdrawal.
                 readStatusMap.append(withdrawBean.feedbackId, newRead);
                 return true;
-            }).b(scheduler).a(AndroidSchedulers.mainThread()).a(new LoggingObserver<Boolean>() {
+            }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingObserver<Boolean>() {
                 @Override
-                public void a_(Boolean b) {
+                public void onNext(Boolean b) {
                     notifyWithdraw(withdrawBean);
                     // notifyWithdraw posts immediately and this call posts with a 100 ms delay, so
                     // withdraw listeners run before closed listeners.
@@ -335,12 +335,12 @@ public class FeedbackManager {
         }
     }
 
-    public f_2<FeedbackMessage> sendLogFile(long feedbackId) {
-        return f_2.a(() -> {
+    public Observable<FeedbackMessage> sendLogFile(long feedbackId) {
+        return Observable.fromCallable(() -> {
             // Builds the zip before the request. The final type argument is 2 here and 1 for
             // images.
             File logFile = createLogZip();
-            RequestBody requestBody = RequestBody.create(MediaType.a("application/zip"), logFile);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/zip"), logFile);
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", logFile.getName(), requestBody);
             HttpResultBean<FeedbackDetail.Msg> resultBean = feedbackService.sendFileMessage(feedbackId, part, "", 2);
             if (resultBean.isSuccess()) {
@@ -348,9 +348,9 @@ public class FeedbackManager {
             } else {
                 throw new Exception(resultBean.getMessage());
             }
-        }).b(Schedulers.b())
-                .a(scheduler)
-                .b(msg -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(scheduler)
+                .map(msg -> {
                     FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, true);
                     feedbackDao.update(feedbackMessage);
                     return feedbackMessage;
@@ -407,9 +407,9 @@ public class FeedbackManager {
         return outputFile;
     }
 
-    public f_2<FeedbackMessage> sendImageMessage(long feedbackId, File file) {
-        return f_2.a(() -> {
-            RequestBody requestBody = RequestBody.create(MediaType.a("image/png"), file);
+    public Observable<FeedbackMessage> sendImageMessage(long feedbackId, File file) {
+        return Observable.fromCallable(() -> {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
             HttpResultBean<FeedbackDetail.Msg> resultBean = feedbackService.sendFileMessage(feedbackId, part, "", 1);
             if (resultBean.isSuccess()) {
@@ -417,9 +417,9 @@ public class FeedbackManager {
             } else {
                 throw new Exception(resultBean.getMessage());
             }
-        }).b(Schedulers.b())
-                .a(scheduler)
-                .b(msg -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(scheduler)
+                .map(msg -> {
                     FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, true);
                     feedbackDao.update(feedbackMessage);
                     return feedbackMessage;
@@ -548,10 +548,10 @@ public class FeedbackManager {
             return;
         }
 
-        f_2.a(() -> feedbackDao.loadAll())
-                .b(scheduler)
-                .a(Schedulers.b())
-                .b(messages -> {
+        Observable.fromCallable(() -> feedbackDao.loadAll())
+                .subscribeOn(scheduler)
+                .observeOn(Schedulers.io())
+                .map(messages -> {
                     // latest message time per feedback id
                     Map<Long, Long> feedbacks = new HashMap<>();
                     // Example: messages (id 7, time 100), (7, 250), (9, 40) give {7=250, 9=40}.
@@ -581,7 +581,7 @@ public class FeedbackManager {
                         jsonArray.put(jsonObject);
                     }
                     String json = jsonArray.toString();
-                    RequestBody requestBody = RequestBody.create(MediaType.a("application/json"), json);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
                     HttpResultBean<List<List<FeedbackDetail.Msg>>> result = feedbackService.getReply(requestBody);
                     if (result.isSuccess()) {
                         List<List<FeedbackDetail.Msg>> list = result.getValue();
@@ -599,15 +599,15 @@ public class FeedbackManager {
                         throw new Exception(result.getMessage());
                     }
                 })
-                .a(scheduler)
-                .b(feedbackMessages -> {
+                .observeOn(scheduler)
+                .doOnNext(feedbackMessages -> {
                     feedbackDao.updateAll(feedbackMessages);
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new LoggingObserver<List<FeedbackMessage>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LoggingObserver<List<FeedbackMessage>>() {
                     @Override
-                    public void a_(List<FeedbackMessage> feedbackMessages) {
-                        super.a_(feedbackMessages);
+                    public void onNext(List<FeedbackMessage> feedbackMessages) {
+                        super.onNext(feedbackMessages);
 
                         // Each reply triggers its own dispatch, and its own notification while in
                         // the background.

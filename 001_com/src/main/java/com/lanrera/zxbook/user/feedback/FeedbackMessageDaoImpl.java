@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.user.feedback;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ import java.util.List;
  * from their fields: content is stored in `message` and createTime in `time`.
  */
 public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
-    private final f __db;
-    private final c_2 __insertAdapterOfFeedbackMessage;
-    private final b_2 __updateAdapterOfFeedbackMessage;
-    private final j updateStatusStatement;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertAdapterOfFeedbackMessage;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfFeedbackMessage;
+    private final SharedSQLiteStatement updateStatusStatement;
 
     private final FeedbackJsonConverter imageConverter = new FeedbackJsonConverter();
 
@@ -28,12 +28,12 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
      */
     @Override
     public void update(FeedbackMessage message) {
-        this.__db.f();
+        this.__db.beginTransaction();
         try {
-            this.__insertAdapterOfFeedbackMessage.a(message);
-            this.__db.h();
+            this.__insertAdapterOfFeedbackMessage.insert(message);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -42,96 +42,96 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
      */
     @Override
     public void updateAll(List<FeedbackMessage> messageList) {
-        this.__db.f();
+        this.__db.beginTransaction();
         try {
-            this.__insertAdapterOfFeedbackMessage.a(messageList);
-            this.__db.h();
+            this.__insertAdapterOfFeedbackMessage.insert(messageList);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
-    public FeedbackMessageDaoImpl(f database) {
+    public FeedbackMessageDaoImpl(RoomDatabase database) {
         this.__db = database;
         // The bind slots 1–8 follow the column order in the INSERT text. Reordering either the
         // bindings or the column list would put values into the wrong columns.
-        this.__insertAdapterOfFeedbackMessage = new c_2<FeedbackMessage>(database) {
+        this.__insertAdapterOfFeedbackMessage = new EntityInsertionAdapter<FeedbackMessage>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, FeedbackMessage value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FeedbackMessage value) {
                 if (value.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.id);
+                    stmt.bindString(1, value.id);
                 }
-                stmt.a(2, value.feedbackId);
+                stmt.bindLong(2, value.feedbackId);
                 // type, read and status are widened to long before binding. read is written as 1
                 // for true and 0 for false.
-                stmt.a(3, (long) value.type);
+                stmt.bindLong(3, (long) value.type);
                 if (value.content == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.content);
+                    stmt.bindString(4, value.content);
                 }
                 // The image list is stored as one text column through FeedbackJsonConverter. A
                 // null result from the converter takes the one-argument branch, the same as the
                 // other nullable fields.
                 String _tmp = imageConverter.imageListToString(value.imageList);
                 if (_tmp == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, _tmp);
+                    stmt.bindString(5, _tmp);
                 }
-                stmt.a(6, value.createTime);
-                stmt.a(7, (long) (value.read ? 1 : 0));
-                stmt.a(8, (long) value.status);
+                stmt.bindLong(6, value.createTime);
+                stmt.bindLong(7, (long) (value.read ? 1 : 0));
+                stmt.bindLong(8, (long) value.status);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `feedback_message`(`_id`,`feedbackId`,`type`,`message`,`imageList`,`time`,`read`,`status`) VALUES (?,?,?,?,?,?,?,?)";
             }
         };
         // Slots 1–8 repeat the INSERT bindings. Slot 9 feeds the WHERE clause and gets the same id
         // as slot 1, so a row's _id is matched and rewritten to the same value.
-        this.__updateAdapterOfFeedbackMessage = new b_2<FeedbackMessage>(database) {
+        this.__updateAdapterOfFeedbackMessage = new EntityDeletionOrUpdateAdapter<FeedbackMessage>(database) {
             @Override
-            public void a(android.arch.b.a.f stmt, FeedbackMessage value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, FeedbackMessage value) {
                 if (value.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.id);
+                    stmt.bindString(1, value.id);
                 }
-                stmt.a(2, value.feedbackId);
-                stmt.a(3, (long) value.type);
+                stmt.bindLong(2, value.feedbackId);
+                stmt.bindLong(3, (long) value.type);
                 if (value.content == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.content);
+                    stmt.bindString(4, value.content);
                 }
                 String _tmp = imageConverter.imageListToString(value.imageList);
                 if (_tmp == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, _tmp);
+                    stmt.bindString(5, _tmp);
                 }
-                stmt.a(6, value.createTime);
-                stmt.a(7, (long) (value.read ? 1 : 0));
-                stmt.a(8, (long) value.status);
+                stmt.bindLong(6, value.createTime);
+                stmt.bindLong(7, (long) (value.read ? 1 : 0));
+                stmt.bindLong(8, (long) value.status);
                 if (value.id == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.id);
+                    stmt.bindString(9, value.id);
                 }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `feedback_message` SET `_id` = ?,`feedbackId` = ?,`type` = ?,`message` = ?,`imageList` = ?,`time` = ?,`read` = ?,`status` = ? WHERE `_id` = ?";
             }
         };
-        this.updateStatusStatement = new j(database) {
+        this.updateStatusStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE feedback_message SET status= ? WHERE _id = ?";
             }
         };
@@ -143,12 +143,12 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
      */
     @Override
     public void insertAll(List<FeedbackMessage> messages) {
-        this.__db.f();
+        this.__db.beginTransaction();
         try {
-            __updateAdapterOfFeedbackMessage.a(messages);
-            this.__db.h();
+            __updateAdapterOfFeedbackMessage.handleMultiple(messages);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -157,12 +157,12 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
      */
     @Override
     public void insert(FeedbackMessage message) {
-        this.__db.f();
+        this.__db.beginTransaction();
         try {
-            __updateAdapterOfFeedbackMessage.a(message);
-            this.__db.h();
+            __updateAdapterOfFeedbackMessage.handle(message);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -172,32 +172,32 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
      */
     @Override
     public int countMessages(String messageId, int status) {
-        final android.arch.b.a.f _stmt = updateStatusStatement.c();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = updateStatusStatement.acquire();
 
-        __db.f();
+        __db.beginTransaction();
         try {
             // status fills the first placeholder and messageId the second, matching the order of
             // `status= ?` and `_id = ?` in the SQL.
-            _stmt.a(1, status);
+            _stmt.bindLong(1, status);
             if (messageId == null) {
-                _stmt.a(2);
+                _stmt.bindNull(2);
             } else {
-                _stmt.a(2, messageId);
+                _stmt.bindString(2, messageId);
             }
-            final int _result = _stmt.a();
-            this.__db.h();
+            final int _result = _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
-            this.updateStatusStatement.a(_stmt);
+            this.__db.endTransaction();
+            this.updateStatusStatement.release(_stmt);
         }
     }
 
     @Override
     public List<FeedbackMessage> loadAll() {
         final String _sql = "SELECT * FROM feedback_message";
-        final i _statement = i.a(_sql, 0);
-        final Cursor _cursor = this.__db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfFeedbackId = _cursor.getColumnIndexOrThrow("feedbackId");
@@ -221,7 +221,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
                 _item.content = _cursor.getString(_cursorIndexOfContent);
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfImageList);
-                List<ImageBean> _tmpImageList;
+                List<String> _tmpImageList;
                 _tmpImageList = this.imageConverter.stringToImageList(_tmp);
                 _item.imageList = _tmpImageList;
                 _item.createTime = _cursor.getLong(_cursorIndexOfCreateTime);
@@ -236,7 +236,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -245,8 +245,8 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
         // A row counts only when both read and status are 0. COUNT(feedbackId) also skips rows
         // whose feedbackId is NULL.
         final String _sql = "SELECT COUNT(feedbackId) FROM feedback_message WHERE read = 0 AND status = 0";
-        final i _statement = i.a(_sql, 0);
-        final Cursor _cursor = this.__db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _result;
             // Falls back to 0 if the cursor has no first row.
@@ -258,7 +258,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -266,9 +266,9 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     public List<FeedbackMessage> loadByFeedbackId(long feedbackId) {
         // ORDER BY time ASC returns one conversation oldest first.
         final String _sql = "SELECT * FROM feedback_message WHERE feedbackId = ? ORDER BY time ASC";
-        final i _statement = i.a(_sql, 1);
-        _statement.a(1, feedbackId);
-        final Cursor _cursor = this.__db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, feedbackId);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfFeedbackId = _cursor.getColumnIndexOrThrow("feedbackId");
@@ -288,7 +288,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
                 _item.content = _cursor.getString(_cursorIndexOfContent);
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfImageList);
-                List<ImageBean> _tmpImageList;
+                List<String> _tmpImageList;
                 _tmpImageList = this.imageConverter.stringToImageList(_tmp);
                 _item.imageList = _tmpImageList;
                 _item.createTime = _cursor.getLong(_cursorIndexOfCreateTime);
@@ -301,7 +301,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -310,9 +310,9 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
         // The filter here is status = 0 alone. Unlike countUnread(), the read column is not part
         // of the condition.
         final String _sql = "SELECT * FROM feedback_message WHERE feedbackId = ? AND status = 0 ORDER BY time ASC";
-        final i _statement = i.a(_sql, 1);
-        _statement.a(1, feedbackId);
-        final Cursor _cursor = this.__db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindLong(1, feedbackId);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfFeedbackId = _cursor.getColumnIndexOrThrow("feedbackId");
@@ -332,7 +332,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
                 _item.content = _cursor.getString(_cursorIndexOfContent);
                 final String _tmp;
                 _tmp = _cursor.getString(_cursorIndexOfImageList);
-                List<ImageBean> _tmpImageList;
+                List<String> _tmpImageList;
                 _tmpImageList = this.imageConverter.stringToImageList(_tmp);
                 _item.imageList = _tmpImageList;
                 _item.createTime = _cursor.getLong(_cursorIndexOfCreateTime);
@@ -345,7 +345,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

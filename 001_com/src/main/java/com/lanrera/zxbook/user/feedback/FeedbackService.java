@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -73,14 +73,14 @@ public interface FeedbackService {
 
     @Multipart
     @POST("/system/uploadImg.do")
-    f_2<HttpResultBean<String>> uploadImage(@Part MultipartBody.Part image);
+    Observable<HttpResultBean<String>> uploadImage(@Part MultipartBody.Part image);
 
     /**
      * Retrofit sends each entry of imgs as its own repeated "imgs" form field.
      */
     @FormUrlEncoded
     @POST("/user/feedback/add")
-    f_2<HttpResultBean<String>> commit(
+    Observable<HttpResultBean<String>> commit(
             @Field("content") String content,
             @Field("contact") String contact,
             @Field("imgs") List<String> imgs);

@@ -37,7 +37,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
     /**
      * Bound by HelpAndFeedbackActivity_ViewBinding to R.id.ctv_help_and_feedback.
      */
-    @BindView
+    @BindView(R.id.ctv_help_and_feedback)
     CommonTitleView mCtvTitle;
 
     private Long userId;
@@ -69,16 +69,16 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
                 .commit();
         // Loads the user id through an Rx chain and stores it in userId. On error it only writes a
         // log line, so userId stays null.
-        addDisposable(a.a.m.a(true)
-                .a(new Function<Boolean, Long>() {
+        addDisposable(io.reactivex.Single.just(true)
+                .map(new Function<Boolean, Long>() {
                     @Override
                     public Long apply(Boolean aBoolean) throws Exception {
-                        return UserManager.getInstance().getUserId();
+                        return UserManager.getInstance().getCurrentUserId();
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new Consumer<Long>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long value) throws Exception {
                         userId = value;

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.user.feedback;
 
-import a.a.b.b_2;
-import a.a.d.f;
-import a.a.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,7 +55,7 @@ public class ImageUploadHelper {
 
     private Activity activity;
     private Fragment fragment;
-    private a.a.b.a_2 disposableHost;
+    private io.reactivex.disposables.CompositeDisposable disposableHost;
     private OnUploadFinishedListener callback;
     private String imagePath;
 
@@ -70,7 +70,7 @@ public class ImageUploadHelper {
     public ImageUploadHelper(Activity activity) {
         this.activity = activity;
         progressDialog = new LoadingDialog(this.activity);
-        disposableHost = new a.a.b.a_2();
+        disposableHost = new io.reactivex.disposables.CompositeDisposable();
     }
 
     public void setUploadCallback(OnUploadFinishedListener callback) {
@@ -132,8 +132,8 @@ public class ImageUploadHelper {
         }
     }
 
-    public f_2<File> loadImageFile(final Intent intent) {
-        return f_2.a(new Callable<File>() {
+    public Observable<File> loadImageFile(final Intent intent) {
+        return Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
                 Uri selectedImage = intent.getData();
@@ -165,17 +165,17 @@ public class ImageUploadHelper {
                 compressBitmap(image, file, COMPRESS_QUALITY);
                 return file;
             }
-        }).b(a.a.h.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void handleImage2(final Uri uri) {
         Logger2.debug(LOG_TAG, "ImageUploadHelper --- handleImage()");
         setProgress(R.string.loading_update_img);
-        registerDisposable(f_2.a(true)
-                .b(a.a.h.a_2.b())
-                .b(new f<Boolean, String>() {
+        registerDisposable(Observable.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, String>() {
                     @Override
-                    public String a(Boolean aBoolean) throws Exception {
+                    public String apply(Boolean aBoolean) throws Exception {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                         Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
@@ -204,15 +204,15 @@ public class ImageUploadHelper {
 
                         return picturePath;
                     }
-                }).a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<String>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
-                    public void a(String s) throws Exception {
+                    public void accept(String s) throws Exception {
                         Logger2.logDebug("feedback picture path : " + s);
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // Any failure in the steps above ends here: the dialog is closed and a
                         // toast is shown.
                         Logger2.logError("feedback image exception : " + throwable.toString());
@@ -242,10 +242,10 @@ public class ImageUploadHelper {
         // imagePath keeps the original picture path, not the compressed temp copy.
         this.imagePath = path;
         registerDisposable(FeedbackManager.getInstance().uploadImage(file)
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.e<HttpResultBean<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<HttpResultBean<String>>() {
                     @Override
-                    public void a(HttpResultBean<String> stringHttpResultBean) throws Exception {
+                    public void accept(HttpResultBean<String> stringHttpResultBean) throws Exception {
                         Logger2.debug(LOG_TAG, "uploadImage: " + stringHttpResultBean.getValue() + "\n" + stringHttpResultBean.getCode());
                         // encodedImageUrl is only replaced on success. A failed upload leaves the
                         // previous value.
@@ -259,17 +259,17 @@ public class ImageUploadHelper {
                         IOUtil.deleteFile(file);
                         dismissProgress();
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable ex) throws Exception {
+                    public void accept(Throwable ex) throws Exception {
                         Logger2.error(LOG_TAG, "feedback upload exception " + ex.toString());
                         IOUtil.deleteFile(file);
                         dismissProgress();
                         uploadSuccess = false;
                     }
-                }, new a.a.d.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logger2.debug(LOG_TAG, "onComplete ===> image upload");
                         // The callback is only reached from this third handler. The error handler
                         // sets uploadSuccess to false but does not call it.
@@ -292,13 +292,13 @@ public class ImageUploadHelper {
         }
     }
 
-    private void registerDisposable(b_2 disposable) {
+    private void registerDisposable(Disposable disposable) {
         // Disposables go to a BaseActivity when there is one. release() only reaches those kept in
         // disposableHost.
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).addDisposable(disposable);
         } else {
-            disposableHost.a(disposable);
+            disposableHost.add(disposable);
         }
     }
 
@@ -317,7 +317,7 @@ public class ImageUploadHelper {
         dismissProgress();
         progressDialog = null;
         callback = null;
-        disposableHost.a();
+        disposableHost.dispose();
     }
 
     public interface OnUploadFinishedListener {

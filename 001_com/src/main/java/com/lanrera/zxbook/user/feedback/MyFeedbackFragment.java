@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
-import a.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,13 +50,13 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
 
     public static void openMyFeedback(Context context, String title) {
         UserManager.getInstance()
-                .checkLogin(context)
-                .b(userId -> {
+                .loginAndGetUserId(context)
+                .doOnNext(userId -> {
                     // The list opens only when checkLogin yields an id other than -1L.
                     if (userId != -1L) {
                         startFeedbackListActivity(context, title);
                     }
-                }).a(new LoggingObserver());
+                }).subscribe(new LoggingObserver());
     }
 
     private static void startFeedbackListActivity(Context context, String title) {
@@ -73,9 +73,9 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
         StatsUtils.pageExposedWithoutProps("my_feedback");
         setupTitleButton();
         feedbackAdapter = new HeaderFooterAdapter(getAdapter());
-        // The item class must be mapped to its layout and holder before any FeedbackMessage is
+        // The item class must be mapped to its layout and holder before any FeedbackMessage2 is
         // added.
-        ViewHolderFactory.getInstance().register(FeedbackMessage.class, R.layout.item_my_feedback, FeedbackListViewHolder.class);
+        ViewHolderFactory.getInstance().register(FeedbackMessage2.class, R.layout.item_my_feedback, FeedbackListViewHolder.class);
         getRecyclerView().setAdapter(feedbackAdapter);
         LoadMoreFooterView loadMoreView = new LoadMoreFooterView(activity);
         loadMoreView.setEmptyText("暂无反馈记录");
@@ -115,7 +115,7 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
             TextView submitText = new TextView(titleActivity);
             submitText.setText(ResourceUtil.getString(R.string.feedback_commit));
             submitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            submitText.setTextColor(ResourceUtil.getColor(R.color.theme_color).intValue());
+            submitText.setTextColor(ResourceUtil.getColor(R.color.theme_color));
             submitText.setOnClickListener(v ->
                     UserFeedbackActivity.launch(titleActivity));
             titleView.setRightView(submitText);
@@ -127,11 +127,11 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
         // 0 to 25.
         this.offset += this.pageSize;
         addDisposable(FeedbackManager.getInstance().getFeedbackList(offset, pageSize)
-                .a(a_2.a())
-                .a(list -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     List items = new ArrayList<>();
                     for (FeedbackListBean feedback : list) {
-                        FeedbackMessage item = new FeedbackMessage(feedback.content, feedback.contact, feedback.createTime,
+                        FeedbackMessage2 item = new FeedbackMessage2(feedback.content, feedback.contact, feedback.createTime,
                                 feedback.userFeedbackId, feedback.read);
                         item.closed = feedback.closed;
                         items.add(item);
@@ -159,8 +159,8 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
 
     @Override
     public void onItemAction(ItemClickListener.ItemAction action, Object item, int adapterPosition) {
-        if (action == ItemClickListener.ItemAction.TO_FEEDBACK_CHAT && item instanceof FeedbackMessage) {
-            FeedbackMessage message = (FeedbackMessage) item;
+        if (action == ItemClickListener.ItemAction.TO_FEEDBACK_CHAT && item instanceof FeedbackMessage2) {
+            FeedbackMessage2 message = (FeedbackMessage2) item;
             FeedbackChatFragment.start(getContext(), message.userFeedbackId, message.closed);
         }
     }
@@ -204,8 +204,8 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
             int size = itemAdapter.getItemCount();
             for (int i = 0; i < size; i++) {
                 ArchItem item = itemAdapter.getItem(i);
-                if(item instanceof FeedbackMessage) {
-                    FeedbackMessage feedback = (FeedbackMessage) item;
+                if(item instanceof FeedbackMessage2) {
+                    FeedbackMessage2 feedback = (FeedbackMessage2) item;
                     if(feedback.userFeedbackId == userFeedbackId) {
                         // The read flag comes from FeedbackManager, and the list is redrawn only
                         // when it differs from the shown value.

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,19 +38,19 @@ import java.util.List;
  */
 public class UserFeedbackActivity extends SwipeBackActivity {
 
-    @BindView
+    @BindView(R.id.et_content)
     EditText etContent;
-    @BindView
+    @BindView(R.id.tv_count)
     TextView tvCount;
-    @BindView
+    @BindView(R.id.tv_commit)
     TextView tvCommit;
-    @BindView
+    @BindView(R.id.listview_image)
     RecyclerView listviewImage;
-    @BindView
+    @BindView(R.id.et_contact)
     EditText etContact;
-    @BindView
+    @BindView(R.id.feedback_hint)
     TextView tvFeedbackHint;
-    @BindView
+    @BindView(R.id.ctv_feedback)
     CommonTitleView mCtvTitle;
 
     private ImageUploadHelper imagePicker;
@@ -196,17 +196,17 @@ public class UserFeedbackActivity extends SwipeBackActivity {
      * Checks login state through an Rx chain, then either opens the form or runs login first.
      */
     public static void launch(Activity context, String source) {
-        f_2.a(true)
-                .a(a.a.h.a_2.b())
-                .b(aBoolean -> UserManager.getInstance().isLoggedIn())
-                .b(isLogon -> {
+        Observable.just(true)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(aBoolean -> UserManager.getInstance().isLoggedIn())
+                .doOnNext(isLogon -> {
                     if (isLogon) {
                         openSelf(context);
                     } else {
                         loginAndOpen(context);
                     }
                 })
-                .a(new LoggingObserver());
+                .subscribe(new LoggingObserver());
     }
 
     public static void launch(Activity context) {
@@ -226,7 +226,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
 
     private static void loginAndOpen(Activity context) {
         StatsUtils.logEvent("login_click", "feedback", new HashMap<String, String>());
-        UserManager.getInstance().login(context).b(userId -> {
+        UserManager.getInstance().loginAndGetUserId(context).doOnNext(userId -> {
             // A userId of -1 means login did not yield a user.
             if (userId != -1) {
                 openSelf(context);
@@ -234,7 +234,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
             } else {
                 showLoginFail();
             }
-        }).a(new LoggingObserver());
+        }).subscribe(new LoggingObserver());
     }
 
     private void showToast(String msg) {
@@ -326,11 +326,11 @@ public class UserFeedbackActivity extends SwipeBackActivity {
             return;
         }
         showLoading(R.string.loading_commit);
-        // Results are handled on the thread set by a.a.a.b.a_2.a(), where the dialog and toasts
+        // Results are handled on the thread set by io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), where the dialog and toasts
         // are touched.
         addDisposable(FeedbackManager.getInstance().commitFeedback(contentStr, contactStr, imagePaths)
-                .a(a.a.a.b.a_2.a())
-                .a(value -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(value -> {
                     dismissLoading();
                     if (value.isSuccess()) {
                         FeedbackManager.getInstance().notifyUnreadChanged();
@@ -343,7 +343,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                             // This subscription is not passed to addDisposable, so it is not tied
                             // to this activity.
                             FeedbackManager.getInstance().sendLogFile(feedbackId)
-                                    .a(new LoggingObserver());
+                                    .subscribe(new LoggingObserver());
                         } catch (Exception e) {
                             Logger2.logError(TAG, e);
                         }

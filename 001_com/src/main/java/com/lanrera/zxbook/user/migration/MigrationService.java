@@ -3,9 +3,9 @@ package com.lanrera.zxbook.user.migration;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.f;
-import d.c.i;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
 
 /**
  * check and start take the same uid and access token. Every call returns a wrapped result.
@@ -13,18 +13,18 @@ import d.c.t;
 @ApiService
 public interface MigrationService {
 
-    @f(a = "https://books.example/user/migrate/pre")
-    HttpResultBean<Boolean> pre(@t(a = "flymeId") String flymeId);
+    @GET("https://books.example/user/migrate/pre")
+    HttpResultBean<Boolean> pre(@Query("flymeId") String flymeId);
 
-    @f(a = "https://books.example/user/migrate/check")
-    HttpResultBean<Boolean> check(@i(a = "uid") String uid, @i(a = "access_token") String token);
+    @GET("https://books.example/user/migrate/check")
+    HttpResultBean<Boolean> check(@Header("uid") String uid, @Header("access_token") String token);
 
-    @f(a = "https://books.example/user/migrate/start")
-    HttpResultBean<Boolean> start(@i(a = "uid") String uid, @i(a = "access_token") String token);
+    @GET("https://books.example/user/migrate/start")
+    HttpResultBean<Boolean> start(@Header("uid") String uid, @Header("access_token") String token);
 
     /**
      * Takes an access token and returns the account's FlymeUserInfo.
      */
-    @f(a = "https://account.example/uc/oauth/member/getDetail")
-    HttpResultBean<FlymeUserInfo> getFlymeUserInfo(@t(a = "access_token") String accessToken);
+    @GET("https://account.example/uc/oauth/member/getDetail")
+    HttpResultBean<FlymeUserInfo> getFlymeUserInfo(@Query("access_token") String accessToken);
 }

@@ -1,13 +1,15 @@
 package com.lanrera.zxbook.user.purchase;
 
-import a.a.f_2;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import io.reactivex.Observable;
 
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.c_2;
-import d.c.o;
-import d.c.t;
+import retrofit2.http.Field;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -24,79 +26,79 @@ public interface PurchaseService {
      * buyBook and buyChapters use the same path; they differ in passing chapterIds instead of
      * checkRecharge.
      */
-    @o(a = "/user/purchase")
-    @d.c.e
-    HttpResultBean<PurchaseResult> buyBook(@c_2(a = "bookId") long bookId,
-                                           @c_2(a = "price") long price,
-                                           @c_2(a = "triggerType") String triggerType,
-                                           @c_2(a = "checkRecharge") boolean checkRecharge);
+    @POST("/user/purchase")
+    @FormUrlEncoded
+    HttpResultBean<PurchaseResult> buyBook(@Field("bookId") long bookId,
+                                           @Field("price") long price,
+                                           @Field("triggerType") String triggerType,
+                                           @Field("checkRecharge") boolean checkRecharge);
 
 
     /**
      * Takes every chapter id in one call, with a single total price.
      */
-    @o(a = "/user/purchase")
-    @d.c.e
-    HttpResultBean<PurchaseResult> buyChapters(@c_2(a = "bookId") long bookId,
-                                               @c_2(a = "chapterIds") long[] chapterIds,
-                                               @c_2(a = "price") long price,
-                                               @c_2(a = "triggerType") String triggerType);
+    @POST("/user/purchase")
+    @FormUrlEncoded
+    HttpResultBean<PurchaseResult> buyChapters(@Field("bookId") long bookId,
+                                               @Field("chapterIds") long[] chapterIds,
+                                               @Field("price") long price,
+                                               @Field("triggerType") String triggerType);
 
     /**
      * 购买
      * 优惠券福利
      */
-    @o(a = "/user/purchase/coupon")
-    @d.c.e
-    HttpResultBean<PurchaseResult> buyConpusWelfare(@c_2(a = "bookId") long bookId,
-                                                    @c_2(a = "chapterId") long chapterId,
-                                                    @c_2(a = "price") long price,
-                                                    @c_2(a = "triggerType") String triggerType,
-                                                    @c_2(a = "couponId") long couponId,
-                                                    @c_2(a = "checkRecharge") boolean checkRecharge);
+    @POST("/user/purchase/coupon")
+    @FormUrlEncoded
+    HttpResultBean<PurchaseResult> buyConpusWelfare(@Field("bookId") long bookId,
+                                                    @Field("chapterId") long chapterId,
+                                                    @Field("price") long price,
+                                                    @Field("triggerType") String triggerType,
+                                                    @Field("couponId") long couponId,
+                                                    @Field("checkRecharge") boolean checkRecharge);
     /**
      * 购买
      * 专属福利
      */
-    @o(a = "/user/favourablePurchase")
-    @d.c.e
-    HttpResultBean<PurchaseResult> buyExclusiveWelfare(@c_2(a = "bookId") long bookId,
-                                                       @c_2(a = "chapterId") long chapterId,
-                                                       @c_2(a = "price") long price,
-                                                       @c_2(a = "triggerType") String triggerType,
-                                                       @c_2(a = "exclusiveWelfareId") long exclusiveWelfareId,
-                                                       @c_2(a = "checkRecharge") boolean checkRecharge);
+    @POST("/user/favourablePurchase")
+    @FormUrlEncoded
+    HttpResultBean<PurchaseResult> buyExclusiveWelfare(@Field("bookId") long bookId,
+                                                       @Field("chapterId") long chapterId,
+                                                       @Field("price") long price,
+                                                       @Field("triggerType") String triggerType,
+                                                       @Field("exclusiveWelfareId") long exclusiveWelfareId,
+                                                       @Field("checkRecharge") boolean checkRecharge);
 
     /**
      * 购买
      * 书币兑换
      */
-    @o(a = "/user/redeemPurchase")
-    @d.c.e
-    HttpResultBean<PurchaseResult> buyRedeemWelfare(@c_2(a = "bookId") long bookId,
-                                                    @c_2(a = "chapterId") long chapterId,
-                                                    @c_2(a = "price") long price,
-                                                    @c_2(a = "triggerType") String triggerType,
-                                                    @c_2(a = "rechargePackageId") long rechargePackageId,
-                                                    @c_2(a = "checkRecharge") boolean checkRecharge);
+    @POST("/user/redeemPurchase")
+    @FormUrlEncoded
+    HttpResultBean<PurchaseResult> buyRedeemWelfare(@Field("bookId") long bookId,
+                                                    @Field("chapterId") long chapterId,
+                                                    @Field("price") long price,
+                                                    @Field("triggerType") String triggerType,
+                                                    @Field("rechargePackageId") long rechargePackageId,
+                                                    @Field("checkRecharge") boolean checkRecharge);
 
-    @d.c.f(a = "/user/purchase/order/get")
+    @GET("/user/purchase/order/get")
     HttpResultBean<OrderWelfare> getOrderWelfare();
 
-    @d.c.f(a = "/user/purchase/getUserExclusiveWelfare")
+    @GET("/user/purchase/getUserExclusiveWelfare")
     HttpResultBean<ExclusiveWelfare> getExclusiveWelfare();
 
     /**
      * Returns the record that PurchaseInfo decodes into per-chapter flags.
      */
-    @d.c.f(a = "/user/purchase-record/get")
-    HttpResultBean<PurchaseInfo> getBookPurchasedInfo(@t(a = "bookId") long bookId);
+    @GET("/user/purchase-record/get")
+    HttpResultBean<PurchaseInfo> getBookPurchasedInfo(@Query("bookId") long bookId);
 
     /**
      * Paged list: start is the offset and size the page length. The result comes back wrapped, not
      * direct.
      */
-    @d.c.f(a = "/user/purchased-book/list")
-    f_2<HttpResultBean<List<PurchasedBookBean>>> getPurchasedBook(@t(a = "start") int start,
-                                                                  @t(a = "size") int size);
+    @GET("/user/purchased-book/list")
+    Observable<HttpResultBean<List<PurchasedBookBean>>> getPurchasedBook(@Query("start") int start,
+                                                                  @Query("size") int size);
 }

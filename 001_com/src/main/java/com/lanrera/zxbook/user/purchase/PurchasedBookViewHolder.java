@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.purchase;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,13 +17,13 @@ import com.lanrera.zxbook.view.StrokeImageView;
  * Row for a purchased book. Views are bound by ButterKnife in the constructor.
  */
 public class PurchasedBookViewHolder extends BaseViewHolder<PurchasedBookItem> {
-    @BindView
+    @BindView(R.id.cover)
     StrokeImageView cover;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_purchased)
     TextView tvPurchased;
-    @BindView
+    @BindView(R.id.tv_author)
     TextView tvAuthor;
 
     public PurchasedBookViewHolder(View itemView) {

@@ -3,9 +3,9 @@ package com.lanrera.zxbook.user.recharge;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import a.a.a.b.AndroidSchedulers;
-import a.a.d.Consumer;
-import a.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
@@ -81,9 +81,9 @@ public class ConsumeBillFragment extends RecyclerFragment {
         stateLayout.showContent();
         addDisposable(ApiClient.getInstance().getService(UserService.class)
                 .getConsumeBill(offset, pageSize)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a((Consumer<HttpResultBean<List<BillBean>>>) resultBean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<HttpResultBean<List<BillBean>>>) resultBean -> {
                     if (!resultBean.isSuccess()) {
                         throw new Exception(resultBean.getMessage());
                     }

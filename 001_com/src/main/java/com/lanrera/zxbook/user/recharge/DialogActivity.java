@@ -22,9 +22,9 @@ import com.lanrera.zxbook.user.purchase.RechargeParam;
 import com.lanrera.zxbook.utils.ClickUtil;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 
-import a.a.a.b.AndroidSchedulers;
-import a.a.d.Consumer;
-import a.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -258,7 +258,7 @@ public class DialogActivity extends BaseActivity {
                 .getInstance()
                 .recharge(param)
                 // 主线程回调
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -306,7 +306,7 @@ public class DialogActivity extends BaseActivity {
                 .getInstance()
                 .recharge(param)
                 // 主线程回调
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -358,8 +358,8 @@ public class DialogActivity extends BaseActivity {
                 .getService(UserService.class)
                 .getPayType()
                 // 后台线程请求，主线程回调
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<HttpResultBean<List<String>>>() {
                     @Override
                     public void accept(HttpResultBean<List<String>> resultBean) throws Exception {

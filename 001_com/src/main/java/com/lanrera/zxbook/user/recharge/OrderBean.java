@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
-import com.c.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.lanrera.network.ServiceBean;
 
 /**
@@ -20,7 +20,7 @@ public class OrderBean {
          * The JSON key is "package". That word is reserved in Java, so the field is named packageX
          * and mapped through the annotation.
          */
-        @SerializedName(a = "package")
+        @SerializedName("package")
         public String packageX;
         public String partnerid;
         public String prepayid;

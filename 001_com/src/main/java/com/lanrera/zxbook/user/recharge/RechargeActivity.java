@@ -183,7 +183,7 @@ public class RechargeActivity extends BaseActivity {
         // rows are added and the pay button emits nothing.
         if (!TextUtils.isEmpty(channels)) {
             List<String> payChannels = JsonUtil.fromJsonType(channels, new TypeToken<List<String>>() {
-            }.b());
+            }.getType());
             if (payChannels != null && !payChannels.isEmpty()) {
                 setPayWays(payChannels);
 
@@ -199,8 +199,8 @@ public class RechargeActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<PayMethodItem> emitter) throws Exception {
                 rechargeEmitter = emitter;
             }
-        }).b(800, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread()).subscribe(new Consumer<PayMethodItem>() {
+        }).throttleFirst(800, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PayMethodItem>() {
                     @Override
                     public void accept(PayMethodItem rechargeItem) throws Exception {
                         startRecharge(rechargeItem);
@@ -336,11 +336,11 @@ public class RechargeActivity extends BaseActivity {
      * assigned.
      */
     private void startRecharge(PayMethodItem rechargeItem) {
-        Logger.info(TAG, "recharge() called with: rechargeItem = [" + new Gson().a(rechargeItem) + "]");
+        Logger.info(TAG, "recharge() called with: rechargeItem = [" + new Gson().toJson(rechargeItem) + "]");
         loadingDialog.setMessage(R.string.loading_to_load);
 
-        PayType payType = PayType.fromChannel(rechargeItem.channel);
-        RechargeParam param = new RechargeParam(payType, rechargeItem.channel, rechargePlanId, packageId, payAmount, credits, creditsGift, windowId);
+        PayType payType = PayType.fromChannel(rechargeItem.payType);
+        RechargeParam param = new RechargeParam(payType, rechargeItem.payType, rechargePlanId, packageId, payAmount, credits, creditsGift, windowId);
         payer = new RechargePresenter(this);
         // The completion callback either runs the bind-account check, which finishes the activity
         // itself, or finishes right away. Either way the sheet closes after recharge() completes.
@@ -359,7 +359,7 @@ public class RechargeActivity extends BaseActivity {
      */
     private void checkBindAccount() {
         addDisposable(Observable.just(true)
-                .b(new Function<Boolean, Boolean>() {
+                .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean aBoolean) throws Exception {
                         final User user = UserManager.getInstance().getCurrentUser();
@@ -368,9 +368,9 @@ public class RechargeActivity extends BaseActivity {
                         return hasSavedGuest && !hasBindAccount;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         // finish() is called from this Action rather than from the consumer, so

@@ -2,9 +2,9 @@ package com.lanrera.zxbook.user.recharge;
 
 import android.view.View;
 
-import a.a.a.b.AndroidSchedulers;
-import a.a.d.Consumer;
-import a.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
@@ -45,9 +45,9 @@ public class RechargeBillFragment extends RecyclerFragment {
         stateLayout.showLoading();
         addDisposable(ApiClient.getInstance().getService(UserService.class)
                 .getRechargeBill()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a((Consumer<HttpResultBean<List<BillBean>>>) resultBean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<HttpResultBean<List<BillBean>>>) resultBean -> {
                     if (!resultBean.isSuccess()) {
                         throw new Exception(resultBean.getMessage());
                     }

@@ -11,9 +11,9 @@ import java.util.List;
 interface RechargeContract {
 
     interface View2 {
-        void showPackages(List<RechargeItem> packages);
+        void showPackages(List<RechargePlanItem> packages);
 
-        void showPlans(List<RechargePlan2> plans);
+        void showPlans(List<PayMethodItem> plans);
 
         Context getContext();
 
@@ -24,21 +24,33 @@ interface RechargeContract {
         void finish();
     }
 
+    interface View extends View2 {
+        void close();
+
+        void setLoadingVisible(boolean visible);
+
+        RechargePlanItem getSelectedPayType();
+    }
+
+    interface PayWayView {
+        void showPlans(List<PayMethodItem> plans);
+    }
+
     /**
      * Holds the View2 given at construction. Subclasses supply start, purchase and release.
      */
     abstract class Presenter {
 
-        View2 view;
+        View view;
 
-        public Presenter(View2 view) {
+        public Presenter(View view) {
             this.view = view;
         }
 
         abstract void start();
 
-        abstract void purchase(RechargePlan2 plan, RechargeItem packageInfo);
+        abstract void purchase(PayMethodItem plan, RechargePlanItem packageInfo);
 
-        abstract void release();
+        abstract void prepare();
     }
 }

@@ -49,25 +49,25 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
     public static void start(Activity activity, int source, String successType) {
         // The intent is built only for an id other than -1, so a login that returns -1 opens
         // nothing.
-        UserManager.getInstance().loginAndGetUserId(activity).b(id -> {
+        UserManager.getInstance().loginAndGetUserId(activity).doOnNext(id -> {
             if (id != -1) {
                 Intent i = new Intent(activity, RechargePlanActivity.class);
                 i.putExtra("recharge_success_type", successType);
                 i.putExtra("source", source);
                 activity.startActivityForResult(i, 1000);
             }
-        }).a(new LoggingObserver());
+        }).subscribe(new LoggingObserver());
     }
 
     public static void start(Fragment fragment, int source, String successType) {
-        UserManager.getInstance().loginAndGetUserId(fragment.getActivity()).b(id -> {
+        UserManager.getInstance().loginAndGetUserId(fragment.getActivity()).doOnNext(id -> {
             if (id != -1) {
                 Intent i = new Intent(fragment.getContext(), RechargePlanActivity.class);
                 i.putExtra("recharge_success_type", successType);
                 i.putExtra("source", source);
                 fragment.startActivityForResult(i, 1000);
             }
-        }).a(new LoggingObserver());
+        }).subscribe(new LoggingObserver());
     }
 
     /**
@@ -85,7 +85,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
      * @param creditRequest 余额不足的书币数量
      */
     public static void startWithCredits(Context context, int source, String successType, int creditRequest) {
-        UserManager.getInstance().loginAndGetUserId(context).b(id -> {
+        UserManager.getInstance().loginAndGetUserId(context).doOnNext(id -> {
             if (id != -1) {
                 Intent intent = new Intent(context, RechargePlanActivity.class);
                 intent.putExtra("recharge_success_type", successType);
@@ -95,7 +95,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 // from this entry point.
                 context.startActivity(intent);
             }
-        }).a(new LoggingObserver());
+        }).subscribe(new LoggingObserver());
     }
 
     /**
@@ -120,7 +120,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
     public static void startDialog(Activity activity, int creditRequest, int source, String successType, int requestCode) {
         // Opens RechargePlanDialogActivity instead of this class. requestCode is passed through to
         // the caller's onActivityResult.
-        UserManager.getInstance().loginAndGetUserId(activity).b(id -> {
+        UserManager.getInstance().loginAndGetUserId(activity).doOnNext(id -> {
             if (id != -1) {
                 Intent intent = new Intent(activity, RechargePlanDialogActivity.class);
                 intent.putExtra("recharge_success_type", successType);
@@ -128,7 +128,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.putExtra("credits_request", creditRequest);
                 activity.startActivityForResult(intent, requestCode);
             }
-        }).a(new LoggingObserver());
+        }).subscribe(new LoggingObserver());
     }
 
     @Override
@@ -240,8 +240,8 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
             public void subscribe(ObservableEmitter<PayMethodItem> emitter) throws Exception {
                 rechargeEmitter = emitter;
             }
-        }).b(800, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread()).subscribe(new Consumer<PayMethodItem>() {
+        }).throttleFirst(800, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PayMethodItem>() {
                     @Override
                     public void accept(PayMethodItem rechargeItem) throws Exception {
                         // An emitted pay way triggers loading of the plans, together with the

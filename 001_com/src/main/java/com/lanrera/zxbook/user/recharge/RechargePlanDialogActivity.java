@@ -114,7 +114,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
             int choice = 0;
             for (int i = 0; i < payAdapter.getItemCount(); i++) {
                 Object item = payAdapter.getItem(i);
-                RechargePlan2 plan = ((RechargePlanWrapper) item).plan;
+                PayMethodItem plan = ((RechargePlanWrapper) item).plan;
                 // Preset and partner channel builds emit every plan with no checked or install
                 // test. The debounce then passes on only the last one.
                 if (BuildFlags.isPresetChannel || BuildFlags.isPartnerChannel) {
@@ -126,7 +126,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                     // The checked method's app must be installed. If it is not, a prompt is shown
                     // and nothing is emitted.
                     if (!PackageUtil.isPackageInstalled(this, plan.packageName)) {
-                        new CommonDialog.Builder(this).setMessage("请先安装" + plan.appName)
+                        new CommonDialog.Builder(this).setMessage("请先安装" + plan.name)
                                 .setPositiveText("确定")
                                 .setPositiveColor(ResourceUtil.getColor3(R.color.color_black_40))
                                 .setOnClickListener((dialog, which) -> {
@@ -148,20 +148,20 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
         super.loadContent();
         // Taps within 1 s collapse into one purchase of the last emitted plan. It is sent 1 s
         // after the final tap, on the main thread.
-        addDisposable(Observable.<RechargePlan2>create(subscriber -> {
+        addDisposable(Observable.<PayMethodItem>create(subscriber -> {
             emitter = subscriber;
         }).debounce(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<RechargePlan2>) plan -> {
+                .subscribe((Consumer<PayMethodItem>) plan -> {
                     presenter.purchase(plan, getSelectedPayType());
                 }, e -> Logger2.error(tag, "init recharge exception : " + e)));
     }
 
     @Override
-    public void showPlans(List<RechargePlan2> rechargePlans) {
+    public void showPlans(List<PayMethodItem> rechargePlans) {
         // Replaces the payment list entirely; earlier rows and their checked flags are discarded.
         payAdapter.clearItems();
-        for (RechargePlan2 rechargePlan : rechargePlans) {
+        for (PayMethodItem rechargePlan : rechargePlans) {
             payAdapter.addItem(new RechargePlanWrapper(rechargePlan));
         }
         payAdapter.notifyDataSetChanged();

@@ -1,16 +1,16 @@
 package com.lanrera.zxbook.user.recharge;
 
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.CompositeDisposable;
-import a.a.b.Disposable;
-import a.a.d.Consumer;
-import a.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.c.a.Gson;
+import com.google.gson.Gson;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.PackageUtil;
 import com.lanrera.android.util.ToastUtil;
@@ -67,7 +67,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
      * them.
      */
     void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -77,9 +77,9 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
     private void fetchPayTypes() {
         addDisposable(ApiClient.getInstance().getService(UserService.class)
                 .getPayType()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a((Consumer<HttpResultBean<List<String>>>) resultBean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<HttpResultBean<List<String>>>) resultBean -> {
                     Logger2.debug("RechargePlanPresenter", "accept() called with: resultBean = [" + resultBean + "]");
                     // A failed, null or empty result is thrown here so it reaches the error
                     // consumer below, which finishes the view.
@@ -146,7 +146,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
      */
     @Override
     void purchase(PayMethodItem payMethod, RechargePlanItem plan) {
-        Logger2.info("RechargePlanPresenter", "recharge() called with: rechargeItem = [" + new Gson().a(payMethod) + "]");
+        Logger2.info("RechargePlanPresenter", "recharge() called with: rechargeItem = [" + new Gson().toJson(payMethod) + "]");
         // A missing plan only toasts and returns. No request is made.
         if (plan == null) {
             ToastUtil.showShortToast("请选择充值方案");
@@ -169,7 +169,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
         // and is not effectively final.
         PayType finalPayType = payType;
         addDisposable(PurchaseManager.getInstance().recharge(param)
-                .a(new LoadingTransformer(() -> new LoadingDialog(view.getContext(), view.getContext().getString(R.string.loading_to_load)), 0L))
+                .compose(new LoadingTransformer(() -> new LoadingDialog(view.getContext(), view.getContext().getString(R.string.loading_to_load)), 0L))
                 .a((Consumer<Boolean>) aBoolean -> {
                     Logger2.debug("RechargePlanPresenter", "recharge success");
                     Map<String, String> map = new HashMap<>();
@@ -193,16 +193,31 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
                 }));
     }
 
+    void showLoading() {
+        view.setLoadingVisible(true);
+    }
+
+    void hideLoading() {
+        view.hideLoading();
+    }
+
+    /**
+     * Buys the selected package with the pay way the user tapped.
+     */
+    void loadPlans(PayMethodItem payMethod, int creditsRequest) {
+        purchase(payMethod, view.getSelectedPayType());
+    }
+
     @Override
-    void release() {
+    void prepare() {
         // Huawei builds use their own plan endpoint. Both endpoints are called with 0. A
         // non-success result is thrown and only logged.
         addDisposable((BuildFlags.isHuaweiChannel
                 ? ApiClient.getInstance().getService(UserService.class).getRechargePlanHuawei(0)
                 : ApiClient.getInstance().getService(UserService.class).getRechargePlan(0))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a((Consumer<HttpResultBean<RechargePlanBean>>) resultBean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<HttpResultBean<RechargePlanBean>>) resultBean -> {
                     if (!resultBean.isSuccess()) {
                         throw new Exception(resultBean.getMessage());
                     }
@@ -235,7 +250,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
             }
             PurchaseManager.getInstance().setGiftCoins(maxGiftCoin);
             // The first item is preselected. It is the first special package when there is one.
-            list.get(0).selected = true;
+            if (!list.isEmpty()) list.get(0).selected = true;
             view.showPackages(list);
         }
     }
@@ -244,6 +259,6 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
      * Cancels every pending request. Call this when the view goes away.
      */
     public void dispose() {
-        disposables.a();
+        disposables.dispose();
     }
 }

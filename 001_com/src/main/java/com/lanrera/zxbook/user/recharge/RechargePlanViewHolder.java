@@ -20,15 +20,15 @@ import java.util.Locale;
 public class RechargePlanViewHolder extends BaseViewHolder<RechargePlanItem> {
 
     private final View rootView;
-    @BindView
+    @BindView(R.id.recharge_item_container)
     View mRechargeItemContainer;
-    @BindView
+    @BindView(R.id.recharge_amount)
     TextView mRechargeAmount;
-    @BindView
+    @BindView(R.id.credit_amount)
     TextView mCreditAmount;
-    @BindView
+    @BindView(R.id.credit_gift_amount)
     TextView mCreditGiftAmount;
-    @BindView
+    @BindView(R.id.tv_recharge_tip)
     TextView mTvRechargeTip;
 
     public RechargePlanViewHolder(View itemView) {

@@ -3,9 +3,9 @@ package com.lanrera.zxbook.user.recharge;
 import android.app.Activity;
 import android.content.Intent;
 
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.CompositeDisposable;
-import a.a.d.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
@@ -38,9 +38,9 @@ public class RechargePresenter {
      */
     public void recharge(RechargeParam param, LoadingDialog dialog, boolean finishOnError, RechargePresenter.RechargeCallback callback) {
         dialog.setMessage(R.string.loading_to_load);
-        disposables.a(PurchaseManager.getInstance().recharge(param)
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<Boolean>() {
+        disposables.add(PurchaseManager.getInstance().recharge(param)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean o) throws Exception {
                         Logger2.debug("RechargePresenter", "recharge success");
@@ -83,7 +83,7 @@ public class RechargePresenter {
      * Cancels pending recharges. Call this when the activity is destroyed.
      */
     public void dispose() {
-        disposables.a();
+        disposables.dispose();
     }
 
     public interface RechargeCallback {

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -14,7 +15,7 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
  */
 public class RechargeSimpleViewHolder extends BaseViewHolder<RechargePlanWrapper> {
 
-    @BindView
+    @BindView(R.id.tv_charge_item)
     CheckBox mCheckBox;
 
     public RechargeSimpleViewHolder(View itemView) {
@@ -24,8 +25,8 @@ public class RechargeSimpleViewHolder extends BaseViewHolder<RechargePlanWrapper
 
     @Override
     protected void bindData(RechargePlanWrapper data, final int position) {
-        RechargePlan2 plan = data.plan;
-        mCheckBox.setText(plan.label);
+        PayMethodItem plan = data.plan;
+        mCheckBox.setText(plan.name);
         // The box shows plan.checked rather than its own toggled state. The adapter's listener
         // rewrites the flags and redraws.
         mCheckBox.setChecked(plan.checked);

@@ -48,19 +48,19 @@ import java.util.Locale;
  * book recommendations.
  */
 public class RechargeSuccessActivity extends SwipeBackActivity {
-    @BindView
+    @BindView(R.id.title_view)
     CommonTitleView mTitleView;
-    @BindView
+    @BindView(R.id.coins_tip)
     TextView mCoinsTip;
-    @BindView
+    @BindView(R.id.btn_complete)
     TextView mBtnComplete;
-    @BindView
+    @BindView(R.id.btn_recharge_continue)
     TextView mBtnRechargeContinue;
-    @BindView
+    @BindView(R.id.module_tip)
     TextView mModuleTip;
-    @BindView
+    @BindView(R.id.module_container)
     FrameLayout mModuleContainer;
-    @BindView
+    @BindView(R.id.recommend_list)
     RecyclerView mRecommendList;
 
     public static void start(Context context) {
@@ -118,7 +118,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                 .subscribe(user -> {
                     // A user without a bound account is asked to confirm leaving instead of the
                     // page closing at once.
-                    if (!GuestManager.getInstance().hasBindAccount2(user)) {
+                    if (!GuestManager.getInstance().hasBindAccount(user)) {
                         showBindDialog();
                     } else {
                         finish();
@@ -150,7 +150,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
         addDisposable(Observable.fromCallable(() -> UserManager.getInstance().getCurrentUser())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(user -> {
-                    boolean hasBind = GuestManager.getInstance().hasBindAccount2(user);
+                    boolean hasBind = GuestManager.getInstance().hasBindAccount(user);
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // Without a bound account, both buttons are hidden, so the page can be left
                     // only through back and the confirm dialog.
@@ -214,7 +214,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
             recommendBook.bookMark = bean.bookMark;
             // Each item opens the book detail route with the bookId query. For example, bookId 123
             // appends bookId=123.
-            recommendBook.targetUrl = UriRouter.buildUri("/bookdetail").appendQueryParameter("bookId", String.valueOf(bean.bookId)).build().toString();
+            recommendBook.linkUrl = UriRouter.buildUri("/bookdetail").appendQueryParameter("bookId", String.valueOf(bean.bookId)).build().toString();
             recommendItems.add(recommendBook);
         }
         return recommendItems;

@@ -35,22 +35,22 @@ public class RechargeSuccessRecommendViewHolder extends BaseViewHolder<RechargeL
 
     @Override
     protected void bindItem(RechargeList item, int position) {
-        ImageUtils.loadUrlWithRadius(itemView.getContext(), mBookView, item.cover, 4);
-        mName.setText(item.name);
+        ImageUtils.loadUrlWithRadius(itemView.getContext(), mBookView, item.coverUrl, 4);
+        mName.setText(item.title);
         // Both branches set visibility because holders are reused. A card with no tip must hide a
         // mark left over from an earlier item.
-        if (TextUtils.isEmpty(item.tip)) {
+        if (TextUtils.isEmpty(item.bookMark)) {
             mMarkView.setVisibility(View.GONE);
         } else {
             mMarkView.setVisibility(View.VISIBLE);
-            mMarkView.setTip(item.tip);
+            mMarkView.setTip(item.bookMark);
             mMarkView.setGradientType(CornerMarkView.GradientType.PURPLE.name());
         }
         itemView.setOnClickListener(view -> {
             // A null or unparsable url, or a routing failure, is only logged. The tap never
             // crashes the list.
             try {
-                Uri uri = Uri.parse(item.url);
+                Uri uri = Uri.parse(item.linkUrl);
                 UriRouter.handleUri(itemView.getContext(), uri);
             } catch (Exception e) {
                 Logger2.logWarn("RechargeSuccessRecommendViewHolder", e);

@@ -12,7 +12,7 @@ import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener.ItemAction;
 import com.lanrera.zxbook.base.img.ImageUtils;
 
-public class RechargeViewHolder extends BaseViewHolder<RechargePlan2> {
+public class RechargeViewHolder extends BaseViewHolder<PayMethodItem> {
     @BindView(R.id.iv_icon)
     ImageView ivIcon;
     @BindView(R.id.tv_title)
@@ -28,12 +28,12 @@ public class RechargeViewHolder extends BaseViewHolder<RechargePlan2> {
     }
 
     @Override
-    protected void bindItem(final RechargePlan2 item, final int position) {
+    protected void bindItem(final PayMethodItem item, final int position) {
         // An iconRes of -1 skips loading.
         if (item.iconRes != -1) {
             ImageUtils.loadResource(ivIcon, item.iconRes, 2);
         }
-        tvTitle.setText(item.title);
+        tvTitle.setText(item.name);
         // An empty string for installed plans clears a hint left on a reused row.
         tvHint.setText(item.installed ? "" : "未安装");
         tvSelected.setSelected(item.selected);

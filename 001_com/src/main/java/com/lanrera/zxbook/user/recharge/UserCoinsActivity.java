@@ -84,8 +84,8 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
     public void initData() {
         addDisposable(ApiClient.getInstance().getService(UserService.class)
                 .getCreditsDetail()
-                .b(a.a.h.a_2.b())
-                .b(coinsDetailResult -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(coinsDetailResult -> {
                     List coinDetails = new ArrayList<>();
                     // Null entries in the response are skipped.
                     for (CoinsDetailBean resultBean : coinsDetailResult.getValue()) {
@@ -104,13 +104,13 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
                     }
                     return coinDetails;
                 })
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.e<List>) coinDetailBeanList -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<List>) coinDetailBeanList -> {
                     // On success the whole list is replaced, so a reload never duplicates rows.
                     adapter.clearItems();
                     adapter.addItems(coinDetailBeanList);
                     adapter.notifyDataSetChanged();
-                }, (a.a.d.e<Throwable>) throwable -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     Logger2.error(TAG, "initData exception : " + throwable);
                     ToastUtil.showShortToast("获取我的书币失败");
                     // On failure the previous items stay, and only a log entry and a toast are

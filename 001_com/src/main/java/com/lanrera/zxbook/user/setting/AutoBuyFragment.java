@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
-import a.a.m;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.Intent;
@@ -92,14 +92,14 @@ public class AutoBuyFragment extends BaseFragment {
     private void cancelAutoBuy(long bookId) {
         // Deletes the record for the current user, then reloads the list. The result is only
         // logged.
-        m.a(true).b(a.a.h.a_2.b()).a(new a.a.d.f<Boolean, Boolean>() {
+        Single.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<Boolean, Boolean>() {
             @Override
-            public Boolean a(Boolean aBoolean) throws Exception {
+            public Boolean apply(Boolean aBoolean) throws Exception {
                 AutoBuyRecordManager.getInstance().removeRecord(bookId, UserManager.getInstance().getCurrentUserId());
                 refreshList2();
                 return true;
             }
-        }).a(new LoggingSingleObserver());
+        }).subscribe(new LoggingSingleObserver());
     }
 
     /**
@@ -107,10 +107,10 @@ public class AutoBuyFragment extends BaseFragment {
      * record means auto-buy is on for that book.
      */
     private void refreshList2() {
-        addDisposable(m.a(true).b(a.a.h.a_2.b())
-                .a(new a.a.d.f<Boolean, List<ArchItem>>() {
+        addDisposable(Single.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<Boolean, List<ArchItem>>() {
                     @Override
-                    public List<ArchItem> a(Boolean aBoolean) throws Exception {
+                    public List<ArchItem> apply(Boolean aBoolean) throws Exception {
                         long userId = UserManager.getInstance().getCurrentUserId();
                         List<AutoBuyRecord> records = AutoBuyRecordManager.getInstance().getRecords(userId);
 
@@ -121,18 +121,18 @@ public class AutoBuyFragment extends BaseFragment {
                         }
                         return lists;
                     }
-                }).a(a.a.a.b.a_2.a()).a(new a.a.d.e<List<ArchItem>>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<ArchItem>>() {
                     @Override
-                    public void a(List<ArchItem> lists) throws Exception {
+                    public void accept(List<ArchItem> lists) throws Exception {
                         // Clearing, adding and notifying together replace the rows wholesale. An
                         // empty record list leaves an empty list.
                         adapter.clearItems();
                         adapter.addItems(lists);
                         adapter.notifyDataSetChanged();
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // On failure the previous rows stay as they were.
                         Logger2.error(tag, "load data exception : " + throwable);
                     }

@@ -21,8 +21,8 @@ public class AutoBuyFragment_ViewBinding implements Unbinder {
   public AutoBuyFragment_ViewBinding(AutoBuyFragment target, View source) {
     this.target = target;
 
-    target.mListview = butterknife.internal.Utils.b(source, R.id.listview, "field 'mListview'", RecyclerView.class);
-    target.mStateLayoutContent = butterknife.internal.Utils.b(source, R.id.state_layout_content, "field 'mStateLayoutContent'", StateLayout.class);
+    target.mListview = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListview'", RecyclerView.class);
+    target.mStateLayoutContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.state_layout_content, "field 'mStateLayoutContent'", StateLayout.class);
   }
 
   @Override

@@ -21,8 +21,8 @@ public class AutoBuyViewHolder_ViewBinding implements Unbinder {
   public AutoBuyViewHolder_ViewBinding(AutoBuyViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = butterknife.internal.Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.btnSwitch = butterknife.internal.Utils.b(source, R.id.btn_switch, "field 'btnSwitch'", ImageView.class);
+    target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.btnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_switch, "field 'btnSwitch'", ImageView.class);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
-import a.a.m;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.content.Intent;
@@ -113,9 +113,9 @@ public class NotificationFragment extends BaseFragment {
      * result is only logged.
      */
     private void saveNotification(final boolean checked, final long bookId) {
-        m.a(true).b(a.a.h.a_2.b()).a(new a.a.d.f<Boolean, Boolean>() {
+        Single.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new io.reactivex.functions.Function<Boolean, Boolean>() {
             @Override
-            public Boolean a(Boolean aBoolean) throws Exception {
+            public Boolean apply(Boolean aBoolean) throws Exception {
                 UpdateNotificationRecordManager recordManager = UpdateNotificationRecordManager.getInstance();
                 UpdateNotificationRecord record = recordManager.getRecord(UserManager.getInstance().getCurrentUserId(), bookId);
                 if (record != null) { // 更新
@@ -126,7 +126,7 @@ public class NotificationFragment extends BaseFragment {
                 }
                 return true;
             }
-        }).a(new LoggingSingleObserver());
+        }).subscribe(new LoggingSingleObserver());
     }
 
     /**
@@ -134,10 +134,10 @@ public class NotificationFragment extends BaseFragment {
      * here.
      */
     private void loadData(final boolean newEnabled) {
-        addDisposable(m.a(true).b(a.a.h.a_2.b())
-                .a(new a.a.d.f<Boolean, List<ArchItem>>() {
+        addDisposable(Single.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<Boolean, List<ArchItem>>() {
                     @Override
-                    public List<ArchItem> a(Boolean aBoolean) throws Exception {
+                    public List<ArchItem> apply(Boolean aBoolean) throws Exception {
                         BookShelfManager bookShelfManager = BookShelfManager.getInstance();
                         List<BookShelfRecord> records = bookShelfManager.queryRecordsDeduplicated(UserManager.getInstance().getCurrentUserId());
 
@@ -185,16 +185,16 @@ public class NotificationFragment extends BaseFragment {
                         }
                         return lists;
                     }
-                }).a(a.a.a.b.a_2.a()).a(new a.a.d.e<List<ArchItem>>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<ArchItem>>() {
                     @Override
-                    public void a(List<ArchItem> lists) throws Exception {
+                    public void accept(List<ArchItem> lists) throws Exception {
                         adapter.clearItems();
                         adapter.addItems(lists);
                         adapter.notifyDataSetChanged();
                     }
-                }, new a.a.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // On failure the previous rows are left unchanged.
                         Logger2.error(tag, "load data exception : " + throwable);
                     }

@@ -78,7 +78,7 @@ public class SettingFragment extends RecyclerFragment {
     }
 
     private void refreshList2() {
-        addDisposable(UserManager.getInstance().loginAndGetUserId(getContext()).a(AndroidSchedulers.mainThread()).a(new Consumer<Long>() {
+        addDisposable(UserManager.getInstance().loginAndGetUserId(getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long userId) throws Exception {
                 // A -1 id counts as a failed login. Throwing here keeps the redeem page from

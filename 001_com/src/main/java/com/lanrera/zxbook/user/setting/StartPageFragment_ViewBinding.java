@@ -20,7 +20,7 @@ public class StartPageFragment_ViewBinding implements Unbinder {
   public StartPageFragment_ViewBinding(StartPageFragment target, View source) {
     this.target = target;
 
-    target.mListview = butterknife.internal.Utils.b(source, R.id.listview, "field 'mListview'", RecyclerView.class);
+    target.mListview = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListview'", RecyclerView.class);
   }
 
   @Override

@@ -10,23 +10,23 @@ public interface BookShelfDao {
 
     void insert(BookShelfRecord... records);
 
-    void insert(List<BookShelfRecord> records);
+    void insertAll(List<BookShelfRecord> records);
 
     void delete(BookShelfRecord... records);
 
-    void delete(List<BookShelfRecord> records);
+    void deleteAll(List<BookShelfRecord> records);
 
     void update(BookShelfRecord... records);
 
-    void update(List<BookShelfRecord> records);
+    void updateAll(List<BookShelfRecord> records);
 
     /**
      * 按状态和书籍类型查询用户的书架记录，按添加时间倒序
      */
-    List<BookShelfRecord> queryByStatusAndTypes(long uid , int[] status, int[] types);
+    List<BookShelfRecord> query(long uid , int[] status, int[] types);
 
     /**
      * 按书籍ID、路径和状态查询用户的书架记录，按添加时间倒序
      */
-    List<BookShelfRecord> queryByBookAndPaths(long uid ,long bookId, String[] path, int[] status);
+    List<BookShelfRecord> queryByBook(long uid ,long bookId, String[] path, int[] status);
 }

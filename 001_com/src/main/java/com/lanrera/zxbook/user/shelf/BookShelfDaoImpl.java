@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.user.shelf;
 
-import android.arch.b.b.b.a_2;
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.room.util.StringUtil;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -16,68 +16,68 @@ import java.util.List;
  * the cursor reads.
  */
 public class BookShelfDaoImpl implements BookShelfDao {
-    private final f __db;
-    private final c_2<BookShelfRecord> __insertionAdapterOfBookShelfRecord;
-    private final b_2<BookShelfRecord> __deletionAdapterOfBookShelfRecord;
-    private final b_2<BookShelfRecord> __updateAdapterOfBookShelfRecord;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<BookShelfRecord> __insertionAdapterOfBookShelfRecord;
+    private final EntityDeletionOrUpdateAdapter<BookShelfRecord> __deletionAdapterOfBookShelfRecord;
+    private final EntityDeletionOrUpdateAdapter<BookShelfRecord> __updateAdapterOfBookShelfRecord;
 
-    public BookShelfDaoImpl(f database) {
+    public BookShelfDaoImpl(RoomDatabase database) {
         this.__db = database;
         // Insert binds indexes 1 to 19 in the exact order of the column list in the SQL below.
         // Reordering either side puts values into the wrong columns without any error.
-        this.__insertionAdapterOfBookShelfRecord = new c_2<BookShelfRecord>(database) {
+        this.__insertionAdapterOfBookShelfRecord = new EntityInsertionAdapter<BookShelfRecord>(database) {
             @Override
-            public void a(android.arch.b.a.f statement, BookShelfRecord value) {
-                statement.a(1, value.id);
-                statement.a(2, value.bookId);
-                statement.a(3, value.uid);
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement statement, BookShelfRecord value) {
+                statement.bindLong(1, value.id);
+                statement.bindLong(2, value.bookId);
+                statement.bindLong(3, value.uid);
                 // Nullable reference fields use the one-argument call at their index. Primitive
                 // fields are always bound with a value.
                 if (value.bookName == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, value.bookName);
+                    statement.bindString(4, value.bookName);
                 }
-                statement.a(5, value.lastUpdateChapter);
+                statement.bindLong(5, value.lastUpdateChapter);
                 if (value.folderName == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, value.folderName);
+                    statement.bindString(6, value.folderName);
                 }
                 if (value.auth == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, value.auth);
+                    statement.bindString(7, value.auth);
                 }
                 if (value.path == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, value.path);
+                    statement.bindString(8, value.path);
                 }
                 if (value.image == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, value.image);
+                    statement.bindString(9, value.image);
                 }
-                statement.a(10, value.bookType);
-                statement.a(11, value.status);
-                statement.a(12, value.addTime);
+                statement.bindLong(10, value.bookType);
+                statement.bindLong(11, value.status);
+                statement.bindLong(12, value.addTime);
                 // Booleans are stored as 1 or 0. The queries read any nonzero value back as true.
-                statement.a(13, value.isUpdate ? 1L : 0L);
-                statement.a(14, value.updateChapters);
-                statement.a(15, value.chapterId);
-                statement.a(16, value.paragraphIndex);
-                statement.a(17, value.wordIndex);
-                statement.a(18, value.charIndex);
+                statement.bindLong(13, value.isUpdate ? 1L : 0L);
+                statement.bindLong(14, value.updateChapters);
+                statement.bindLong(15, value.chapterId);
+                statement.bindLong(16, value.paragraphIndex);
+                statement.bindLong(17, value.wordIndex);
+                statement.bindLong(18, value.charIndex);
                 if (value.bookMark == null) {
-                    statement.a(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.a(19, value.bookMark);
+                    statement.bindString(19, value.bookMark);
                 }
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) sends a record whose id is 0 as NULL rather than as a key of 0.
                 // With OR REPLACE, a row that conflicts on a unique key is replaced instead of the
                 // insert failing.
@@ -85,78 +85,78 @@ public class BookShelfDaoImpl implements BookShelfDao {
             }
         };
         // Deletion matches on _id alone, and every other field of the record is ignored.
-        this.__deletionAdapterOfBookShelfRecord = new b_2<BookShelfRecord>(database) {
+        this.__deletionAdapterOfBookShelfRecord = new EntityDeletionOrUpdateAdapter<BookShelfRecord>(database) {
             @Override
-            public void a(android.arch.b.a.f statement, BookShelfRecord value) {
-                statement.a(1, value.id);
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement statement, BookShelfRecord value) {
+                statement.bindLong(1, value.id);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `book_shelf_record` WHERE `_id` = ?";
             }
         };
         // Update binds the same 19 values in the same order as insert, then binds the id once more
         // at index 20.
-        this.__updateAdapterOfBookShelfRecord = new b_2<BookShelfRecord>(database) {
+        this.__updateAdapterOfBookShelfRecord = new EntityDeletionOrUpdateAdapter<BookShelfRecord>(database) {
             @Override
-            public void a(android.arch.b.a.f statement, BookShelfRecord value) {
-                statement.a(1, value.id);
-                statement.a(2, value.bookId);
-                statement.a(3, value.uid);
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement statement, BookShelfRecord value) {
+                statement.bindLong(1, value.id);
+                statement.bindLong(2, value.bookId);
+                statement.bindLong(3, value.uid);
                 if (value.bookName == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, value.bookName);
+                    statement.bindString(4, value.bookName);
                 }
 
-                statement.a(5, value.lastUpdateChapter);
+                statement.bindLong(5, value.lastUpdateChapter);
                 if (value.folderName == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, value.folderName);
+                    statement.bindString(6, value.folderName);
                 }
 
                 if (value.auth == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, value.auth);
+                    statement.bindString(7, value.auth);
                 }
 
                 if (value.path == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, value.path);
+                    statement.bindString(8, value.path);
                 }
 
                 if (value.image == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, value.image);
+                    statement.bindString(9, value.image);
                 }
 
-                statement.a(10, value.bookType);
-                statement.a(11, value.status);
-                statement.a(12, value.addTime);
-                statement.a(13, value.isUpdate ? 1L : 0L);
-                statement.a(14, value.updateChapters);
-                statement.a(15, value.chapterId);
-                statement.a(16, value.paragraphIndex);
-                statement.a(17, value.wordIndex);
-                statement.a(18, value.charIndex);
+                statement.bindLong(10, value.bookType);
+                statement.bindLong(11, value.status);
+                statement.bindLong(12, value.addTime);
+                statement.bindLong(13, value.isUpdate ? 1L : 0L);
+                statement.bindLong(14, value.updateChapters);
+                statement.bindLong(15, value.chapterId);
+                statement.bindLong(16, value.paragraphIndex);
+                statement.bindLong(17, value.wordIndex);
+                statement.bindLong(18, value.charIndex);
                 if (value.bookMark == null) {
-                    statement.a(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.a(19, value.bookMark);
+                    statement.bindString(19, value.bookMark);
                 }
 
                 // Index 20 is the WHERE placeholder. SET writes _id from this same field, so the
                 // key of the row never changes.
-                statement.a(20, value.id);
+                statement.bindLong(20, value.id);
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT stops this statement on a constraint violation, and the row keeps its
                 // old values. A record whose _id has no row updates nothing and raises no error.
                 return "UPDATE OR ABORT `book_shelf_record` SET `_id` = ?,`bookId` = ?,`uid` = ?,`bookName` = ?,`lastUpdateChapter` = ?,`folderName` = ?,`auth` = ?,`path` = ?,`image` = ?,`bookType` = ?,`status` = ?,`addTime` = ?,`isUpdate` = ?,`updateChapters` = ?,`chapterId` = ?,`paragraphIndex` = ?,`wordIndex` = ?,`charIndex` = ?,`bookMark` = ? WHERE `_id` = ?";
@@ -166,80 +166,80 @@ public class BookShelfDaoImpl implements BookShelfDao {
 
     @Override
     public void insert(BookShelfRecord... records) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         // h() is reached only when the whole batch returns normally. g() runs in finally either
         // way, including when a record fails partway through.
         try {
-            this.__insertionAdapterOfBookShelfRecord.a(records);
-            this.__db.h();
+            this.__insertionAdapterOfBookShelfRecord.insert(records);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     @Override
-    public void insert(List<BookShelfRecord> records) {
-        this.__db.f();
+    public void insertAll(List<BookShelfRecord> records) {
+        this.__db.beginTransaction();
 
         try {
-            this.__insertionAdapterOfBookShelfRecord.a(records);
-            this.__db.h();
+            this.__insertionAdapterOfBookShelfRecord.insert(records);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     @Override
     public void delete(BookShelfRecord... records) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__deletionAdapterOfBookShelfRecord.a(records);
-            this.__db.h();
+            this.__deletionAdapterOfBookShelfRecord.handleMultiple(records);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     @Override
-    public void delete(List<BookShelfRecord> records) {
-        this.__db.f();
+    public void deleteAll(List<BookShelfRecord> records) {
+        this.__db.beginTransaction();
 
         try {
-            this.__deletionAdapterOfBookShelfRecord.a(records);
-            this.__db.h();
+            this.__deletionAdapterOfBookShelfRecord.handleMultiple(records);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     @Override
     public void update(BookShelfRecord... records) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__updateAdapterOfBookShelfRecord.a(records);
-            this.__db.h();
+            this.__updateAdapterOfBookShelfRecord.handleMultiple(records);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     @Override
-    public void update(List<BookShelfRecord> records) {
-        this.__db.f();
+    public void updateAll(List<BookShelfRecord> records) {
+        this.__db.beginTransaction();
 
         try {
-            this.__updateAdapterOfBookShelfRecord.a(records);
-            this.__db.h();
+            this.__updateAdapterOfBookShelfRecord.handleMultiple(records);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
@@ -249,14 +249,14 @@ public class BookShelfDaoImpl implements BookShelfDao {
      * first. A null array throws NullPointerException when its length is read.
      */
     @Override
-    public List<BookShelfRecord> queryByStatusAndTypes(long uid,int[] status, int[] types) {
-        StringBuilder _stringBuilder = a_2.a();
+    public List<BookShelfRecord> query(long uid,int[] status, int[] types) {
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM book_shelf_record WHERE status in (");
         int _inputSize = status.length;
-        a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") AND bookType in (");
         int _inputSize_1 = types.length;
-        a_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         // uid goes in as a placeholder, not as text in the SQL.
         _stringBuilder.append(") AND uid = ");
         _stringBuilder.append("?");
@@ -265,11 +265,11 @@ public class BookShelfDaoImpl implements BookShelfDao {
         // There is one placeholder per array element plus one for uid. For example, status {1, 2}
         // and types {3} give 4 arguments: status at 1–2, types at 3 and uid at 4.
         int _argCount = 1/*uid*/ + _inputSize + _inputSize_1;
-        i _statement = i.a(_sql, _argCount);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
 
         for(int _item : status) {
-            _statement.a(_argIndex, _item);
+            _statement.bindLong(_argIndex, _item);
             ++_argIndex;
         }
 
@@ -277,14 +277,14 @@ public class BookShelfDaoImpl implements BookShelfDao {
         // 3.
         _argIndex = 1 + _inputSize;
         for (int _item_1 : types) {
-            _statement.a(_argIndex, _item_1);
+            _statement.bindLong(_argIndex, _item_1);
             ++_argIndex;
         }
 
         // uid takes the last index, matching its place at the end of the WHERE clause.
         _argIndex = 1 + _inputSize + _inputSize_1;
-        _statement.a(_argIndex, uid);
-        Cursor _cursor = this.__db.a(_statement);
+        _statement.bindLong(_argIndex, uid);
+        Cursor _cursor = this.__db.query(_statement);
 
         try {
             // Columns are looked up by name, so reading does not depend on the column order that
@@ -340,7 +340,7 @@ public class BookShelfDaoImpl implements BookShelfDao {
         } finally {
             // The cursor is closed even when mapping a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -349,16 +349,16 @@ public class BookShelfDaoImpl implements BookShelfDao {
      * first. Arguments are bound in SQL order: bookId, paths, statuses, then uid.
      */
     @Override
-    public List<BookShelfRecord> queryByBookAndPaths(long uid, long bookId, String[] path, int[] status) {
-        StringBuilder _stringBuilder = a_2.a();
+    public List<BookShelfRecord> queryByBook(long uid, long bookId, String[] path, int[] status) {
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM book_shelf_record WHERE bookId = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" AND path in (");
         int _inputSize = path.length;
-        a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") AND status in (");
         int _inputSize_1 = status.length;
-        a_2.a(_stringBuilder, _inputSize_1);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize_1);
         _stringBuilder.append(") AND uid = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" ORDER BY addTime DESC");
@@ -366,17 +366,17 @@ public class BookShelfDaoImpl implements BookShelfDao {
         // For example, path {"a", "b"} and status {0} give 5 arguments: bookId at 1, paths at 2–3,
         // status at 4 and uid at 5.
         int _argCount = 1 + _inputSize + _inputSize_1 +1;
-        i _statement = i.a(_sql, _argCount);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        _statement.a(_argIndex, bookId);
+        _statement.bindLong(_argIndex, bookId);
         // Paths start at 2 because index 1 already holds bookId.
         _argIndex = 2;
 
         for (String _item : path) {
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
 
             ++_argIndex;
@@ -385,13 +385,13 @@ public class BookShelfDaoImpl implements BookShelfDao {
         // Statuses follow the last path index, so with two paths they begin at 4.
         _argIndex = 2+ _inputSize;
         for (int _item_1 : status) {
-            _statement.a(_argIndex, _item_1);
+            _statement.bindLong(_argIndex, _item_1);
             ++_argIndex;
         }
 
         _argIndex = 2+ _inputSize + _inputSize_1;
-        _statement.a(_argIndex, uid);
-        Cursor _cursor = this.__db.a(_statement);
+        _statement.bindLong(_argIndex, uid);
+        Cursor _cursor = this.__db.query(_statement);
 
         try {
             int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -443,7 +443,7 @@ public class BookShelfDaoImpl implements BookShelfDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

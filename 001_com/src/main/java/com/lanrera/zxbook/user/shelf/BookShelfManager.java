@@ -1,15 +1,15 @@
 package com.lanrera.zxbook.user.shelf;
 
-import a.a.Observable;
-import a.a.ObservableEmitter;
-import a.a.ObservableOnSubscribe;
-import a.a.ObservableSource;
-import a.a.Scheduler;
-import a.a.Single;
-import a.a.a.b.AndroidSchedulers;
-import a.a.d.Consumer;
-import a.a.d.Function;
-import a.a.e.g.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -18,8 +18,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import b.MediaType;
-import b.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.lanrera.android.log.Logger;
 import com.lanrera.android.util.AppHelper;
@@ -31,7 +31,7 @@ import com.lanrera.zxbook.common.assistant.MzCardService;
 import com.lanrera.zxbook.common.db.AppDatabase;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.reader.record.ReadingRecordManager;
-import com.lanrera.zxbook.reader.model.BookModel;
+import com.lanrera.zxbook.reader.model.BookModel2;
 import com.lanrera.zxbook.reader.model.book.OnlineBook;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.model.local.LocalTextChapter;
@@ -60,7 +60,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
      */
     private Set<BookShelfCallback> listeners = new HashSet<>();
     //线程
-    private Scheduler scheduler = new o(new ThreadFactory() {
+    private Scheduler scheduler = new SingleScheduler(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             // isOnSchedulerThread compares against this exact name, so renaming the thread here
@@ -109,19 +109,19 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
         MzCardService.notifyDataChanged(AppHelper.getContext());
         // Listener calls go through AndroidSchedulers instead of running on the calling worker
         // thread.
-        Single.a(records)
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<List<BookShelfRecord>>() {
+        Single.just(records)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<BookShelfRecord>>() {
                     @Override
-                    public void a(List<BookShelfRecord> bookShelfRecords) throws Exception {
+                    public void accept(List<BookShelfRecord> bookShelfRecords) throws Exception {
                         logRecords(bookShelfRecords, "add");
                         for (BookShelfCallback l : listeners) {
-                            l.onRecordsChanged(log, bookShelfRecords);
+                            l.onSyncResult(log, bookShelfRecords);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.logError("addRecordsSync exception : " + throwable);
                     }
                 });
@@ -134,18 +134,18 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
     @SuppressLint("CheckResult")
     private void updateRecordsSync(final List<BookShelfRecord> records) {
         MzCardService.notifyDataChanged(AppHelper.getContext());
-        Single.a(records)
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<List<BookShelfRecord>>() {
+        Single.just(records)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<BookShelfRecord>>() {
                     @Override
-                    public void a(List<BookShelfRecord> bookShelfRecords) throws Exception {
+                    public void accept(List<BookShelfRecord> bookShelfRecords) throws Exception {
                         for (BookShelfCallback l : listeners) {
-                            l.onRecordsUpdated(records);
+                            l.onBooksAdded(records);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.error("BookShelfManager", "updateRecordSync exception : " + throwable);
                     }
                 });
@@ -158,7 +158,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
     private void notifyRecordsChanged(List<BookShelfRecord> records) {
         MzCardService.notifyDataChanged(AppHelper.getContext());
         for (BookShelfCallback l : listeners) {
-            l.onRecordsLoaded(records);
+            l.onBooksRemoved(records);
         }
     }
 
@@ -167,7 +167,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
      */
     private void notifyListenersRefresh() {
         for (BookShelfCallback l : listeners) {
-            l.onRecordsLoadFailed();
+            l.onDataChanged();
         }
     }
 
@@ -175,11 +175,11 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
      * 更新书的阅读记录
      */
     public void updateBookRecord(final BookShelfRecord bookRecord, final long uid, final boolean autoAddIfNotExist) {
-        Single.a(true)
-                .b(scheduler)
-                .a(new Function<Boolean, BookShelfRecord>() {
+        Single.just(true)
+                .subscribeOn(scheduler)
+                .map(new Function<Boolean, BookShelfRecord>() {
                     @Override
-                    public BookShelfRecord a(Boolean aBoolean) throws Exception {
+                    public BookShelfRecord apply(Boolean aBoolean) throws Exception {
                         List<BookShelfRecord> records = dao.queryByBook(uid, bookRecord.bookId, new String[]{bookRecord.path}, new int[]{0, 1});
 
                         // The stored folderName is carried over, so a progress update does not
@@ -190,9 +190,9 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                         return bookRecord;
                     }
                 })
-                .a(new Consumer<BookShelfRecord>() {
+                .doOnSuccess(new Consumer<BookShelfRecord>() {
                     @Override
-                    public void a(BookShelfRecord bookShelfBook) throws Exception {
+                    public void accept(BookShelfRecord bookShelfBook) throws Exception {
                         List<BookShelfRecord> books = new ArrayList<>();
                         books.add(bookShelfBook);
                         saveRecords(books, uid);
@@ -203,7 +203,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                         }
                     }
                 })
-                .a(new LoggingSingleObserver());
+                .subscribe(new LoggingSingleObserver());
     }
 
     /**
@@ -214,9 +214,9 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
      * @param uid
      */
     public void updateFolderName(final List<BookShelfRecord> records, final String folderName, final long uid) {
-        Single.a(true)
-                .b(scheduler)
-                .a((Function<Boolean, List<BookShelfRecord>>) aBoolean -> {
+        Single.just(true)
+                .subscribeOn(scheduler)
+                .map((Function<Boolean, List<BookShelfRecord>>) aBoolean -> {
                     List<BookShelfRecord> bookShelfRecords = new ArrayList<>();
                     for (BookShelfRecord bookShelfRecord : records) {
                         final List<BookShelfRecord> records1 = dao.queryByBook(uid, bookShelfRecord.bookId, new String[]{bookShelfRecord.path}, new int[]{0, 1});
@@ -231,8 +231,8 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                     }
                     return bookShelfRecords;
                 })
-                .a((Consumer<List<BookShelfRecord>>) bookShelfRecords -> saveRecords(bookShelfRecords, uid))
-                .a(new LoggingSingleObserver());
+                .doOnSuccess((Consumer<List<BookShelfRecord>>) bookShelfRecords -> saveRecords(bookShelfRecords, uid))
+                .subscribe(new LoggingSingleObserver());
     }
 
     @SuppressLint("CheckResult")
@@ -345,7 +345,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                 return false;
             }
             Logger.debug("BookShelfManager", "upload added books json = " + json);
-            RequestBody requestBody = RequestBody.a(MediaType.a("application/json; charset=utf-8"), json);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             HttpResultBean resultBean = bookShelfService.addOrUpdateShelfBooks(requestBody);
             if (resultBean.isSuccess()) {
                 // After the server accepts the list, every sent row becomes synced (status 0) and
@@ -382,16 +382,16 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
      */
     public void addRecordsAsync(final List<BookShelfRecord> records, final long uid) {
         // addRecords then sees the scheduler thread and inserts inline.
-        Single.a(true)
-                .a(new Function<Boolean, Boolean>() {
+        Single.just(true)
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean ret) throws Exception {
+                    public Boolean apply(Boolean ret) throws Exception {
                         addRecords(records, uid);
                         return true;
                     }
                 })
-                .b(scheduler)
-                .a(new LoggingSingleObserver());
+                .subscribeOn(scheduler)
+                .subscribe(new LoggingSingleObserver());
     }
 
 
@@ -410,14 +410,14 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
         if (isOnSchedulerThread()) {
             insertRecords(records, uid);
         } else {
-            Observable.a(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     insertRecords(records, uid);
                     return true;
                 }
-            }).b(scheduler)
-                    .c();
+            }).subscribeOn(scheduler)
+                    .blockingFirst();
         }
     }
 
@@ -456,16 +456,16 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
      * 批量删除记录（异步）
      */
     public void deleteRecordsAsync(final List<BookShelfRecord> records, final long uid) {
-        Single.a(true)
-                .a(new Function<Boolean, Boolean>() {
+        Single.just(true)
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean ret) throws Exception {
+                    public Boolean apply(Boolean ret) throws Exception {
                         deleteRecords(records, uid);
                         return true;
                     }
                 })
-                .b(scheduler)
-                .a(new LoggingSingleObserver());
+                .subscribeOn(scheduler)
+                .subscribe(new LoggingSingleObserver());
     }
 
     /**
@@ -477,14 +477,14 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
         if (isOnSchedulerThread()) {
             deleteRecordsInternal(records, uid);
         } else {
-            Observable.a(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     deleteRecordsInternal(records, uid);
                     return true;
                 }
-            }).b(scheduler)
-                    .c();
+            }).subscribeOn(scheduler)
+                    .blockingFirst();
         }
 
     }
@@ -636,12 +636,12 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
     }
 
     private Observable<List<BookShelfRecord>> queryRecordsByStatusAsync(final long uid, final int[] states, final int[] types) {
-        return Observable.a(new ObservableOnSubscribe<List<BookShelfRecord>>() {
+        return Observable.create(new ObservableOnSubscribe<List<BookShelfRecord>>() {
             @Override
-            public void a(ObservableEmitter<List<BookShelfRecord>> emitter) throws Exception {
-                emitter.a(queryRecords(uid, states, types));
+            public void subscribe(ObservableEmitter<List<BookShelfRecord>> emitter) throws Exception {
+                emitter.onNext(queryRecords(uid, states, types));
             }
-        }).b(scheduler);
+        }).subscribeOn(scheduler);
     }
 
     @NonNull
@@ -667,7 +667,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
     }
 
     @WorkerThread
-    public boolean isInShelf(long uid, BookModel book) {
+    public boolean isInShelf(long uid, BookModel2 book) {
         // Online books are looked up by bookId with an empty path, and local books by path with
         // bookId 0. Any other BookModel is looked up with 0 and "".
         final long bookId = book instanceof OnlineBook ? ((OnlineBook) book).getBookId() : 0;
@@ -691,14 +691,14 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
         if (isOnSchedulerThread()) {
             assignRecordsToUser(uid);
         } else {
-            Observable.a(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     assignRecordsToUser(uid);
                     return true;
                 }
-            }).b(scheduler)
-                    .c();
+            }).subscribeOn(scheduler)
+                    .blockingFirst();
         }
     }
 
@@ -721,10 +721,10 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
         // The order matters. Pending adds, then pending deletes, are pushed before pulling, so the
         // pulled list already reflects local changes. If either upload fails, the chain stops
         // before any local rows are replaced.
-        return Observable.a(true)
-                .a(new Function<Boolean, ObservableSource<Boolean>>() {
+        return Observable.just(true)
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public ObservableSource<Boolean> a(Boolean aBoolean) throws Exception {
+                    public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                         //先保证未登录状态下添加的书籍，在账户上进行添加
                         if (uid == -1L) {
                             // A logged-out user (uid -1) has no server shelf, so the whole sync
@@ -732,29 +732,29 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                             throw new IllegalStateException("syncBookShelf user not login");
                         }
                         if (uploadAddedBooks(uid)) {
-                            return Observable.a(true);
+                            return Observable.just(true);
                         } else {
                             throw new IllegalStateException("syncBookShelf upload added books record fail");
                         }
                     }
-                }).a(new Function<Boolean, ObservableSource<Boolean>>() {
+                }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public ObservableSource<Boolean> a(Boolean aBoolean) throws Exception {
+                    public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                         if (uploadDeletedBooks(uid)) {
-                            return Observable.a(true);
+                            return Observable.just(true);
                         } else {
                             throw new IllegalStateException("syncBookShelf upload deleted books record fail");
                         }
                     }
-                }).a(
+                }).flatMap(
                         new Function<Boolean, ObservableSource<HttpResultBean<List<BookShelfBean>>>>() {
                             @Override
-                            public ObservableSource<HttpResultBean<List<BookShelfBean>>> a(Boolean aBoolean) throws Exception {
+                            public ObservableSource<HttpResultBean<List<BookShelfBean>>> apply(Boolean aBoolean) throws Exception {
                                 return bookShelfService.pullShelfBooks();
                             }
-                        }).a(new Function<HttpResultBean<List<BookShelfBean>>, ObservableSource<List<BookShelfRecord>>>() {
+                        }).flatMap(new Function<HttpResultBean<List<BookShelfBean>>, ObservableSource<List<BookShelfRecord>>>() {
                     @Override
-                    public ObservableSource<List<BookShelfRecord>> a(HttpResultBean<List<BookShelfBean>> listHttpResultBean) throws Exception {
+                    public ObservableSource<List<BookShelfRecord>> apply(HttpResultBean<List<BookShelfBean>> listHttpResultBean) throws Exception {
                         if (listHttpResultBean.isSuccess()) {
                             List<BookShelfRecord> insertRecords = new ArrayList<>();
                             List<BookShelfRecord> localAutoAddNetworks = dao.query(uid, new int[]{0}, new int[]{1});
@@ -825,7 +825,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                         }
                         return null;
                     }
-                }).b(scheduler);
+                }).subscribeOn(scheduler);
     }
 
     @Override
@@ -839,10 +839,10 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
 
     private void uploadPendingChanges() {
 
-        Single.a(true)
-                .a(new Function<Boolean, Boolean>() {
+        Single.just(true)
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean ret) throws Exception {
+                    public Boolean apply(Boolean ret) throws Exception {
                         // The user id is read when the task runs. With no login it is -1, and both
                         // uploads return without doing anything.
                         long uid = UserManager.getInstance().getCurrentUserId();
@@ -851,8 +851,8 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                         return true;
                     }
                 })
-                .b(scheduler)
-                .a(new LoggingSingleObserver());
+                .subscribeOn(scheduler)
+                .subscribe(new LoggingSingleObserver());
     }
 
     public void handleUserChanged(User user) {
@@ -865,38 +865,38 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
         // A null user means logged out, so the shelf shows the guest rows stored under uid -1.
         if (user != null) {
             syncBookShelf(user.id)
-                    .c(new Function<Throwable, List<BookShelfRecord>>() {
+                    .onErrorReturn(new Function<Throwable, List<BookShelfRecord>>() {
                         @Override
-                        public List<BookShelfRecord> a(Throwable throwable) throws Exception {
+                        public List<BookShelfRecord> apply(Throwable throwable) throws Exception {
                             // If sync fails, the local, deduplicated shelf is shown instead. Only
                             // an error after this point reaches notifyListenersRefresh.
                             return queryRecordsDeduplicated(user.id);
                         }
                     })
-                    .a(AndroidSchedulers.a())
-                    .a(new Consumer<List<BookShelfRecord>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<BookShelfRecord>>() {
                         @Override
-                        public void a(List<BookShelfRecord> bookShelfRecords) throws Exception {
+                        public void accept(List<BookShelfRecord> bookShelfRecords) throws Exception {
                             notifyRecordsChanged(bookShelfRecords);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.error("BookShelfManager", "on user change sync exception : " + throwable, throwable);
                             notifyListenersRefresh();
                         }
                     });
         } else {
             queryRecordsAsync(-1L)
-                    .a(AndroidSchedulers.a())
-                    .a(new Consumer<List<BookShelfRecord>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<BookShelfRecord>>() {
                         @Override
-                        public void a(List<BookShelfRecord> bookShelfRecords) throws Exception {
+                        public void accept(List<BookShelfRecord> bookShelfRecords) throws Exception {
                             notifyRecordsChanged(bookShelfRecords);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.error("BookShelfManager", "on user null change sync exception : " + throwable);
                             notifyListenersRefresh();
                         }

@@ -1,18 +1,18 @@
 package com.lanrera.zxbook.user.shelf;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
-import b.RequestBody;
+import okhttp3.RequestBody;
 
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.Body;
-import d.c.Field;
-import d.c.FormUrlEncoded;
-import d.c.GET;
-import d.c.Headers;
-import d.c.POST;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ public interface BookShelfService {
 
 
     /**
-     * Only this call returns an f_2 wrapper. The other two return their result directly.
+     * Only this call returns an Observable wrapper. The other two return their result directly.
      */
     @GET("/user/bookshelf/list")
-    f_2<HttpResultBean<List<BookShelfBean>>> pullShelfBooks();
+    Observable<HttpResultBean<List<BookShelfBean>>> pullShelfBooks();
 }

@@ -3,7 +3,7 @@ package com.lanrera.zxbook.user.signin;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.f;
+import retrofit2.http.GET;
 
 /**
  * Fetches the current user's daily sign-in state; SigninManager uses the value only when
@@ -11,6 +11,6 @@ import d.c.f;
  */
 @ApiService
 public interface SigninApiService {
-    @f(a = "/user/daily-signin/get")
+    @GET("/user/daily-signin/get")
     HttpResultBean<SigninInfo> getSigninStatus();
 }

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.user.signin;
 
-import a.a.m;
-import a.a.d.e;
-import a.a.d.f;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
@@ -53,18 +53,18 @@ public class SigninManager implements UserChangeListener {
 
     public void refresh() {
         Logger2.debug(tag, "refresh");
-        m.a(true)
-                .a(new f<Boolean, SigninInfo>() {
+        Single.just(true)
+                .map(new Function<Boolean, SigninInfo>() {
                     @Override
-                    public SigninInfo a(Boolean isLogin) throws Exception {
+                    public SigninInfo apply(Boolean isLogin) throws Exception {
                         return fetchSigninStatus();
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<SigninInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(new Consumer<SigninInfo>() {
                     @Override
-                    public void a(SigninInfo signinInfo) throws Exception {
+                    public void accept(SigninInfo signinInfo) throws Exception {
                         // A failed request gives null. Nothing is saved or notified, so the cached
                         // info, url and refresh time keep their old values.
                         if (signinInfo == null) {
@@ -80,7 +80,7 @@ public class SigninManager implements UserChangeListener {
                         notifyListeners(signinInfo);
                     }
                 })
-                .a(new LoggingSingleObserver());
+                .subscribe(new LoggingSingleObserver());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.user.tag;
 
-import a.a.f_2;
-import a.a.d.e;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,10 +34,10 @@ public class UserTagManager {
     public void recordBehavior(String type) {
         Logger2.debug("UserTagManager", "recordUserBehavior() called with: behavior = [" + type + "]");
 
-        f_2.a(type)
-                .b(new e<String>() {
+        Observable.just(type)
+                .doOnNext(new Consumer<String>() {
                     @Override
-                    public void a(String behavior) throws Exception {
+                    public void accept(String behavior) throws Exception {
                         // This behavior was already accepted, so no request is made.
                         if (preferences.getBoolean(behavior, false)) {
                             return;
@@ -55,7 +55,7 @@ public class UserTagManager {
                         }
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingObserver());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new LoggingObserver());
     }
 }

@@ -3,8 +3,8 @@ package com.lanrera.zxbook.user.tag;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.f;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 @ApiService
 public interface UserTagService {
@@ -17,6 +17,6 @@ public interface UserTagService {
     String BEHAVIOR_ONLINE_SEARCH = "online_search";
     String BEHAVIOR_ONLINE_READ = "online_read";
 
-    @f(a = "/system/recordUserBehavior")
-    HttpResultBean<RecordResult> recordUserBehavior(@t(a = "behavior") String behavior);
+    @GET("/system/recordUserBehavior")
+    HttpResultBean<RecordResult> recordUserBehavior(@Query("behavior") String behavior);
 }

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.update;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -82,28 +82,28 @@ public class UpdateDialog extends Dialog {
 
             @Override
             public void onProgress(final int progress) {
-                f_2.b().c(new a.a.d.a_2() {
+                Observable.empty().doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // Progress is shown as received, with no clamping to 0–100 here.
                         progressText.setText(progress + "%");
                         progressBar.setProgress(progress);
                     }
-                }).b(a.a.a.b.a_2.a()).h();
+                }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
             }
 
             @Override
             public void onFinished(ZxUpgradeInfo upgradeInfo, String localPath) {
-                f_2.b().c(new a.a.d.a_2() {
+                Observable.empty().doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // Forces the bar to full even if the last reported value fell short. It
                         // also enables install, which stayed disabled for the whole download.
                         progressText.setText("100%");
                         progressBar.setProgress(100);
                         installButton.setEnabled(true);
                     }
-                }).b(a.a.a.b.a_2.a()).h();
+                }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
             }
 
             @Override
@@ -111,12 +111,12 @@ public class UpdateDialog extends Dialog {
                 // On failure the offer screen returns with the update button enabled again, so the
                 // user can retry.
                 ToastUtil.showShortToast("下载失败");
-                f_2.b().c(new a.a.d.a_2() {
+                Observable.empty().doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         showUpdateButton();
                     }
-                }).b(a.a.a.b.a_2.a()).h();
+                }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
             }
         };
     }

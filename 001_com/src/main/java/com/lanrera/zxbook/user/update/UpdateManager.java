@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.user.update;
 
-import a.a.d.e;
-import a.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.app.Application;
@@ -47,10 +47,10 @@ public class UpdateManager {
         if (BuildFlags.isHuaweiChannel || BuildFlags.isSdkChannel) {
             return;
         }
-        m.a(applicationContext)
-                .a(new e<Application>() {
+        Single.just(applicationContext)
+                .doOnSuccess(new Consumer<Application>() {
                     @Override
-                    public void a(Application application) throws Exception {
+                    public void accept(Application application) throws Exception {
                         UpdateConfig updateConfig = new UpdateConfig() {
                             @Override
                             public Dialog createDialog(Activity activity, UpdateDelegate controller, ZxUpgradeInfo mUpgradeInfo, DialogInterface.OnDismissListener dismissListener) {
@@ -75,8 +75,8 @@ public class UpdateManager {
                         int channel = Config.UPDATE_GRAY.getBooleanValue() ? 1 : 2;
                         UpgradeManager.getInstance().init4(application, channel, updateConfig, StatsUtils::onEvent3);
                     }
-                }).b(a.a.h.a_2.b())
-                .a();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     private void registerUpgradeListener() {

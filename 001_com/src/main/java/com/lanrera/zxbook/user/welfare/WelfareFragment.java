@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.user.welfare;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import android.net.Uri;
 import android.text.TextUtils;
@@ -66,17 +66,17 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
 
     private void refreshList2() {
         // Loads the sign-in status; on success it caches the link URL and shows it.
-        addDisposable(m.a(true).a(new f<Boolean, SigninInfo>() {
+        addDisposable(Single.just(true).map(new Function<Boolean, SigninInfo>() {
             @Override
-            public SigninInfo a(Boolean aBoolean) throws Exception {
+            public SigninInfo apply(Boolean aBoolean) throws Exception {
                 Logger2.debug(tag, "load signin");
                 return ApiClient.getInstance().getService(SigninApiService.class).getSigninStatus().getValue();
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<SigninInfo>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SigninInfo>() {
                     @Override
-                    public void a(SigninInfo signinInfo) throws Exception {
+                    public void accept(SigninInfo signinInfo) throws Exception {
                         stateLayout.clear();
                         // Missing info, a missing link or an empty URL shows the empty state
                         // instead of a page.
@@ -90,9 +90,9 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
                             showWebPage();
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error(tag, "load signin error", throwable);
                         stateLayout.dismissLoadingOnError();
                     }
@@ -101,7 +101,7 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
 
     private void showWebPage() {
         Uri uri = Uri.parse(url);
-        // Appends source=1 to the loaded URL, e.g. "page?a=1" becomes "page?a=1&source=1".
+        // Appends source=1 to the loaded URL, Consumer.g. "page?a=1" becomes "page?a=1&source=1".
         url = uri.buildUpon().appendQueryParameter("source", "1").build().toString();
         // Read from the URL before the append; defaults to true when the parameter is absent.
         boolean enableRefresh = uri.getBooleanQueryParameter("enableRefresh", true);

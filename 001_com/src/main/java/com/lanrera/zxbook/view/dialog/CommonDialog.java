@@ -350,6 +350,22 @@ public class CommonDialog {
             return this;
         }
 
+        public Builder setPositiveText(@StringRes int textId) {
+            return setPositiveButton(textId);
+        }
+
+        public Builder setNegativeText(@StringRes int textId) {
+            return setNegativeButton(textId);
+        }
+
+        public Builder setPositiveTextColor(int color) {
+            return setPositiveColor(color);
+        }
+
+        public Builder setAccentColor(int color) {
+            return setPositiveColor(color);
+        }
+
         public Builder setOnClickListener(DialogInterface.OnClickListener listener) {
             this.clickListener = listener;
             return this;

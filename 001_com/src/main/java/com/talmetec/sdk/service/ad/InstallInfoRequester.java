@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.talmetec.sdk.common.helper.AES;
 import com.talmetec.sdk.common.helper.Listener;
-import com.talmetec.sdk.common.http.Response;
-import com.talmetec.sdk.common.http.error.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talmetec.sdk.common.http.toolbox.HttpHelper;
 import com.talmetec.sdk.common.http.toolbox.JsonObjectPostRequest;
 import com.talmetec.sdk.common.log.Logger;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.talmetec.R;
-import com.talmetec.sdk.core.ClassNames;
+import com.talmetec.sdk.util.ClassNames;
 import com.talmetec.sdk.common.log.Logger;
 import com.talmetec.sdk.common.runtime.ThreadExecutor;
 import com.talmetec.sdk.service.ServiceManager;

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.talmetec.R;
-import com.talmetec.sdk.core.ClassNames;
+import com.talmetec.sdk.util.ClassNames;
 import com.talmetec.sdk.client.AdClientContext;
 import com.talmetec.sdk.common.helper.CountKeyHelper;
 import com.talmetec.sdk.common.helper.DensityUtils;

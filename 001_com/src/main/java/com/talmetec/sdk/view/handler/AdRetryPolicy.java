@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.talmetec.sdk.client.AdRequest;
 import com.talmetec.sdk.common.lifecycle.IRecycler;
-import com.talmetec.sdk.core.ExtraReporter;
+import com.talmetec.sdk.helper.ExtraReporter;
 import com.talmetec.sdk.service.ad.entity.AdResponse;
 import com.talmetec.sdk.view.handler.api2.Api2RetryPolicy;
 

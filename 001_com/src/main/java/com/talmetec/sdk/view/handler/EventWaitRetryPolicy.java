@@ -2,7 +2,7 @@ package com.talmetec.sdk.view.handler;
 
 import com.talmetec.sdk.common.lifecycle.LifecycleStrategyBase;
 import com.talmetec.sdk.common.log.Logger;
-import com.talmetec.sdk.core.ExtraReporter;
+import com.talmetec.sdk.helper.ExtraReporter;
 import com.talmetec.sdk.service.ad.entity.AdResponse;
 
 import java.util.concurrent.LinkedBlockingQueue;

@@ -1,7 +1,9 @@
 package com.lanrera.android.ad.base.config;
 
-import a.a.b.b_2;
-import a.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -66,7 +68,7 @@ public class AdConfigManager {
         if (updating) {
             return;
         }
-        createUpdateObservable().h();
+        createUpdateObservable().subscribe();
     }
 
     /**
@@ -92,7 +94,7 @@ public class AdConfigManager {
         boolean afterUpdateTime = (System.currentTimeMillis() - updateTime) > 24 * 60 * 60 * 1000;
         if (cachedAdConfig == null || afterUpdateTime) {
             try {
-                createUpdateObservable().d().get();
+                createUpdateObservable().toFuture().get();
             } catch (Exception e) {
                 Logger2.debug("ZxAdLogger", "forceUpdateConfig exception : ", e);
             }
@@ -100,8 +102,8 @@ public class AdConfigManager {
         }
     }
 
-    private f_2<List<AdRuleConfig>> createUpdateObservable() {
-        return f_2.a(new Callable<List<AdRuleConfig>>() {
+    private Observable<List<AdRuleConfig>> createUpdateObservable() {
+        return Observable.fromCallable(new Callable<List<AdRuleConfig>>() {
             @Override
             public List<AdRuleConfig> call() throws Exception {
                 List<AdRuleConfig> list = fetchAdConfig();
@@ -120,22 +122,22 @@ public class AdConfigManager {
                 Logger2.debug("ZxAdLogger", "getUpdateAdConfigObservable save config");
                 return list;
             }
-        }).b(a.a.h.a_2.b()).c(new a.a.d.e<b_2>() {
+        }).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void a(b_2 disposable) throws Exception {
+            public void accept(Disposable disposable) throws Exception {
                 // Marks the request in progress so that refreshConfig does not start another one.
                 updating = true;
             }
-        }).b(new a.a.d.e<List<AdRuleConfig>>() {
+        }).doOnNext(new Consumer<List<AdRuleConfig>>() {
             @Override
-            public void a(List<AdRuleConfig> list) throws Exception {
+            public void accept(List<AdRuleConfig> list) throws Exception {
                 // Only a success sets configLoaded, so after a failure refreshConfig can retry.
                 configLoaded = true;
                 updating = false;
             }
-        }).a(new a.a.d.e<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 // updating is cleared on failure too. Otherwise refreshConfig would never run
                 // again.
                 updating = false;
@@ -178,8 +180,8 @@ public class AdConfigManager {
         if (data == null) {
             return null;
         }
-        return JsonUtil.fromJsonType(data, new com.c.a.c.a_2<List<AdRuleConfig>>() {
-        }.b());
+        return JsonUtil.fromJsonType(data, new com.google.gson.reflect.TypeToken<List<AdRuleConfig>>() {
+        }.getType());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.lanrera.android.ad.base.config;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.f;
+import retrofit2.http.GET;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public interface AdConfigService {
     /**
      * Fetches every position's rule config in one call; AdConfigManager caches the whole list.
      */
-    @f(a = "https://config.example/system/ad/list")
+    @GET("https://config.example/system/ad/list")
     HttpResultBean<List<AdRuleConfig>> getAdConfig();
 
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.lanrera.android.ad.base.ZxAdSlot;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.android.utils.JsonUtil;
+import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.utils.NetworkUtils;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;

@@ -16,22 +16,22 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
 
     public DownloadStateListenerWrapper(DownloadListener2 listener) {
         this.listener = listener;
-        Logger2.d("ZxAdDownload", "DownloadStateListenerWrapper --- DownloadStateListenerWrapper()");
+        Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- DownloadStateListenerWrapper()");
     }
 
     public void setStatReporter(ReportListener stat) {
         this.statReporter = stat;
-        Logger2.d("ZxAdDownload", "DownloadStateListenerWrapper --- setAdStat()");
+        Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- setAdStat()");
     }
 
     public void setInstallInfo(SelectableItem installInfo) {
         this.installInfo = installInfo;
-        Logger2.d("ZxAdDownload", "DownloadStateListenerWrapper --- setInstallPackageInfo()");
+        Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- setInstallPackageInfo()");
     }
 
     @Override
     public void onProgress2(long id, int progress) {
-        Logger2.d("ZxAdDownload", "DownloadStateListenerWrapper --- onProgress() called with: id = [" + id + "], progress = [" + progress + "]");
+        Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onProgress() called with: id = [" + id + "], progress = [" + progress + "]");
         if (listener != null) {
             listener.onProgress2(id, progress);
         }
@@ -43,7 +43,7 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
 
     @Override
     public void onPause2(long id) {
-        Logger2.d("ZxAdDownload", "DownloadStateListenerWrapper --- onPause() called with: id = [" + id + "]");
+        Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onPause() called with: id = [" + id + "]");
         if (listener != null) {
             listener.onPause2(id);
         }
@@ -51,7 +51,7 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
 
     @Override
     public void onSuccess2(long id) {
-        Logger2.d("ZxAdDownload", "DownloadStateListenerWrapper --- onSuccess() called with: id = [" + id + "]");
+        Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onSuccess() called with: id = [" + id + "]");
         if (listener != null) {
             listener.onSuccess2(id);
         }
@@ -60,7 +60,7 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
 
     @Override
     public void onError2(long id, String msg) {
-        Logger2.d("ZxAdDownload", "DownloadStateListenerWrapper --- onError() called with: id = [" + id + "], msg = [" + msg + "]");
+        Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onError() called with: id = [" + id + "], msg = [" + msg + "]");
         if (listener != null) {
             listener.onError2(id, msg);
         }
@@ -69,7 +69,7 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
 
     @Override
     public void onCancel2(long id) {
-        Logger2.d("ZxAdDownload", "DownloadStateListenerWrapper --- onCancel() called with: id = [" + id + "]");
+        Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onCancel() called with: id = [" + id + "]");
         if (listener != null) {
             listener.onCancel2(id);
         }

@@ -28,7 +28,7 @@ public class DownloadTask {
      * directory is unavailable or cannot be created. The status starts as INSTALL_SUCCESS for an
      * installed package, so startDownload opens the app instead.
      */
-    public DownloadTask(Context context, InstallPackageInfo info, DownloadStateListener listener) {
+    public DownloadTask(Context context, SelectableItem info, DownloadStateListener listener) {
         mPackageName = info.packageName;
         mDownloadUrl = info.downloadUrl;
         mDownloadStateListener = initDownloadStateListenerWrapper(info, listener);
@@ -52,7 +52,7 @@ public class DownloadTask {
      * Overridable hook. By default it wraps the caller's listener together with the SDK stats and
      * this package info.
      */
-    protected DownloadStateListener initDownloadStateListenerWrapper(InstallPackageInfo info, DownloadStateListener listener) {
+    protected DownloadStateListener initDownloadStateListenerWrapper(SelectableItem info, DownloadStateListener listener) {
         DownloadStateListenerWrapper wrapper = new DownloadStateListenerWrapper(listener);
         wrapper.setStats(UnionAdSdk.getInstance().getStats());
         wrapper.setInfo(info);

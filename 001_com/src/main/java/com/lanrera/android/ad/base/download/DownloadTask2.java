@@ -32,13 +32,13 @@ public class DownloadTask2 {
         if (externalFilesDir != null) {
             File targetDir = new File(externalFilesDir, "apk");
             if (!targetDir.exists() && !targetDir.mkdirs()) {
-                Logger2.d("mkdirs failed, dir = " + targetDir.getAbsolutePath());
+                Logger2.logDebug("mkdirs failed, dir = " + targetDir.getAbsolutePath());
             } else {
                 File target = new File(targetDir, packageName + ".apk");
                 storagePath = target.getAbsolutePath();
             }
         } else {
-            Logger2.d("externalFilesDir == null");
+            Logger2.logDebug("externalFilesDir == null");
         }
 
         if (PackageUtil.isInstalled(context, packageName)) {

@@ -2,7 +2,7 @@ package com.lanrera.android.ad.base.mix;
 
 import android.text.TextUtils;
 
-import com.lanrera.android.ad.base.AdSlotHolder;
+import com.lanrera.android.ad.base.AdRequest2;
 import com.lanrera.android.ad.base.config.AdCode;
 import com.lanrera.android.ad.base.config.AdGroup;
 import com.lanrera.android.ad.base.config.AdRuleConfig;
@@ -22,7 +22,7 @@ public class MixAdHelper {
      * Returns the input unchanged when it is not a mix request or when the rule config, ad group
      * or ad code is missing.
      */
-    public static AdSlotHolder selectMixAd(AdSlotHolder adSlotHolder) {
+    public static AdRequest2 selectMixAd(AdRequest2 adSlotHolder) {
         if (!"mix".equals(adSlotHolder.getSourceName())) {
             return adSlotHolder;
         }

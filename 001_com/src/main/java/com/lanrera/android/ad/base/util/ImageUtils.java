@@ -3,7 +3,7 @@ package com.lanrera.android.ad.base.util;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lanrera.android.ad.base.view.WebPImageView;
 
 /**
@@ -19,7 +19,7 @@ public class ImageUtils {
      * 加载 Webp 图片
      */
     public static void loadWebp(WebPImageView imageView, String url) {
-        e_2.a(imageView).a(url).a(imageView);
+        Glide.with(imageView).load(url).into(imageView);
     }
 
     /**

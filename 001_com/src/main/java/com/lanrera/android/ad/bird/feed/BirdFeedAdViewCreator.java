@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.welnonia.angel.AdImage;
 import com.welnonia.angel.NativeAd;
 import com.welnonia.angel.SdkFeedAd;
-import com.lanrera.android.ad.base.AdEventListener;
+import com.lanrera.android.ad.base.AdListener;
 import com.lanrera.android.ad.base.feed.FeedAdData;
 import com.lanrera.android.ad.base.feed.FeedAdListener;
 import com.lanrera.android.ad.base.feed.FeedAdSlot;
@@ -97,7 +97,7 @@ public class BirdFeedAdViewCreator extends FeedAdViewRenderer<SdkFeedAd> {
     }
 
     @Override
-    protected void bindContent(View rootView, SdkFeedAd sdkFeedAd, AdEventListener callback) {
+    protected void bindContent(View rootView, SdkFeedAd sdkFeedAd, AdListener callback) {
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(rootView);
         List<View> creativeViews = new ArrayList<>();

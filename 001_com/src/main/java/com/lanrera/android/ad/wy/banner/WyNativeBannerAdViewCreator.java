@@ -11,7 +11,7 @@ import com.talmetec.sdk.client.AdError;
 import com.talmetec.sdk.client.NativeAdData;
 import com.talmetec.sdk.client.NativeAdListener;
 import com.lanrera.android.ad.base.AdCallback;
-import com.lanrera.android.ad.base.AdEventListener;
+import com.lanrera.android.ad.base.AdListener;
 import com.lanrera.android.ad.base.R;
 import com.lanrera.android.ad.base.banner.InteractionAdCallback;
 import com.lanrera.android.ad.base.feed.FeedAdData;
@@ -52,7 +52,7 @@ public class WyNativeBannerAdViewCreator extends FeedAdViewRenderer<NativeAdData
     }
 
     @Override
-    protected View buildBannerView(@NonNull FeedAdData data, AdEventListener adCallback) {
+    protected View buildBannerView(@NonNull FeedAdData data, AdListener adCallback) {
         return bindAdView(adCallback, super.buildBannerView(data, adCallback), (NativeAdData) data.getExtra());
     }
 
@@ -60,7 +60,7 @@ public class WyNativeBannerAdViewCreator extends FeedAdViewRenderer<NativeAdData
      * context must be an Activity or the cast fails. SDK errors are reported against the owning
      * request, not against this creator.
      */
-    private View bindAdView(AdEventListener callback, View view, NativeAdData data) {
+    private View bindAdView(AdListener callback, View view, NativeAdData data) {
         List<View> views = new ArrayList<>();
         views.add(view);
         data.attach((Activity) context);
@@ -103,7 +103,7 @@ public class WyNativeBannerAdViewCreator extends FeedAdViewRenderer<NativeAdData
     }
 
     @Override
-    protected void bindContent(View rootView, NativeAdData sdkFeedAd, AdEventListener adCallback) {
+    protected void bindContent(View rootView, NativeAdData sdkFeedAd, AdListener adCallback) {
 
     }
 

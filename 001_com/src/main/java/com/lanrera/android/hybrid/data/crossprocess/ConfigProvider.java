@@ -50,10 +50,11 @@ public class ConfigProvider extends ContentProvider {
             String targetClass = uri.getPathSegments().get(1);
             String targetField = uri.getPathSegments().get(2);
             try {
-                com.e.a.a.a_2 targetClassInstance = new com.e.a.a.a_2(targetClass);
+                java.lang.reflect.Field field = Class.forName(targetClass).getDeclaredField(targetField);
                 // only fields marked with CrossProcessField may be read
-                if (((com.e.a.a.b_2) targetClassInstance).a(targetField).isAnnotationPresent(CrossProcessField.class)) {
-                    Object value = targetClassInstance.b(targetField);
+                if (field.isAnnotationPresent(CrossProcessField.class)) {
+                    field.setAccessible(true);
+                    Object value = field.get(null);
                     return new SingleValueCursor(value == null ? null : value.toString());
                 }
             } catch (Exception e) {

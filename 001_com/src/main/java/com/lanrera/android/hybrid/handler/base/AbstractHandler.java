@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.c.a.f;
-import com.c.a.i;
-import com.c.a.o;
-import com.c.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.lanrera.android.hybrid.exception.HandlerException;
 import com.lanrera.android.hybrid.method.HandlerMethod;
 import com.lanrera.android.hybrid.method.HandlerMethodInfo;
@@ -50,27 +50,27 @@ public abstract class AbstractHandler implements HandlerKeyProvider {
         return value;
     }
 
-    protected void addMethodParam(o jsonObject, String key, String value) {
+    protected void addMethodParam(JsonObject jsonObject, String key, String value) {
         if (jsonObject != null && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-            jsonObject.a(key, value);
+            jsonObject.addProperty(key, value);
         }
     }
 
-    protected void addMethodParam(o jsonObject, String key, boolean value) {
+    protected void addMethodParam(JsonObject jsonObject, String key, boolean value) {
         if (jsonObject != null && !TextUtils.isEmpty(key)) {
-            jsonObject.a(key, value);
+            jsonObject.addProperty(key, value);
         }
     }
 
-    protected void addMethodParam(o jsonObject, String key, Number value) {
+    protected void addMethodParam(JsonObject jsonObject, String key, Number value) {
         if (jsonObject != null && !TextUtils.isEmpty(key) && value != null) {
-            jsonObject.a(key, value);
+            jsonObject.addProperty(key, value);
         }
     }
 
-    protected void addMethodParam(o jsonObject, String key, char value) {
+    protected void addMethodParam(JsonObject jsonObject, String key, char value) {
         if (jsonObject != null && !TextUtils.isEmpty(key)) {
-            jsonObject.a(key, value);
+            jsonObject.addProperty(key, value);
         }
     }
 
@@ -147,16 +147,15 @@ public abstract class AbstractHandler implements HandlerKeyProvider {
     }
 
     @HandlerMethod
-    public void mergeRequest(@ParamName(value = "requestInfo") final i requestInfo, @ResponseParam final HandlerMethodInfo.ResponseCallback responseCallback) {
+    public void mergeRequest(@ParamName(value = "requestInfo") final JsonArray requestInfo, @ResponseParam final HandlerMethodInfo.ResponseCallback responseCallback) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                Type type = new a_2<List<RequestItem>>() {
-                }.b();
-                final List<RequestItem> requestItemList = new f().a(requestInfo, type);
+                Type type = new TypeToken<List<RequestItem>>() {
+                }.getType();
+                final List<RequestItem> requestItemList = new Gson().fromJson(requestInfo, type);
                 if (requestItemList != null) {
                     HashMap<String, String> results = new HashMap<>();
-                    final com.e.a.a.c_2 methodFinder = new com.e.a.a.c_2(AbstractHandler.this);
                     for (RequestItem item : requestItemList) {
                         if ("mergeRequest".equals(item.getMethodName())) {
                             continue;
@@ -165,7 +164,7 @@ public abstract class AbstractHandler implements HandlerKeyProvider {
                             final String param = item.getParam();
                             Class[] parameterTypes = param == null ? new Class[0] : new Class[]{String.class};
                             Object[] args = param == null ? new Object[0] : new Object[]{param};
-                            Method method = methodFinder.a(item.getMethodName(), parameterTypes);
+                            Method method = AbstractHandler.this.getClass().getMethod(item.getMethodName(), parameterTypes);
                             if (!void.class.equals(method.getReturnType())) {
                                 if (method.getAnnotation(HandlerMethod.class) == null) {
                                     continue;

@@ -1,8 +1,10 @@
 package com.lanrera.zxbook.base.stat.ali;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.m;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.app.Application;
@@ -64,7 +66,7 @@ public class AliStatistics implements StatListener, UserChangeListener {
             Logger2.debug(TAG, "onEvent: event null");
             return;
         }
-        if (accountReported || !"application_start".endsWith(eventName)) {
+        if (accountReported || !"application_start".equals(eventName)) {
             // 自定义事件埋点
             MANHitBuilders.MANCustomHitBuilder builder = new MANHitBuilders.MANCustomHitBuilder(eventName);
             // 设置页面名称
@@ -183,14 +185,14 @@ public class AliStatistics implements StatListener, UserChangeListener {
     }
 
     private void sendEventWithUser(final String eventName, final String page, final Map<String, String> arguments) {
-        m.a(true).b(a.a.h.a_2.b()).a(new f<Boolean, Long>() {
+        Single.just(true).subscribeOn(Schedulers.io()).map(new Function<Boolean, Long>() {
             @Override
-            public Long a(Boolean aBoolean) throws Exception {
+            public Long apply(Boolean aBoolean) throws Exception {
                 return UserManager.getInstance().getCurrentUserId();
             }
-        }).b(a.a.a.b.a_2.a()).a( new e<Long>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe( new Consumer<Long>() {
             @Override
-            public void a(Long uid) throws Exception {
+            public void accept(Long uid) throws Exception {
                 // The event is sent only from this callback. If the lookup fails, the error is
                 // logged and the event is dropped.
                 if (AliStatistics.this.userId != uid) {
@@ -202,31 +204,31 @@ public class AliStatistics implements StatListener, UserChangeListener {
                 builder.setProperties(arguments);
                 MANServiceProvider.getService().getMANAnalytics().getDefaultTracker().send(builder.build());
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Logger2.debug(TAG, "accept: " + throwable);
             }
         });
     }
 
     private void loadUserId() {
-        m.a(true).b(a.a.h.a_2.b()).a(new f<Boolean, Long>() {
+        Single.just(true).subscribeOn(Schedulers.io()).map(new Function<Boolean, Long>() {
             @Override
-            public Long a(Boolean aBoolean) throws Exception {
+            public Long apply(Boolean aBoolean) throws Exception {
                 return UserManager.getInstance().getCurrentUserId();
             }
-        }).b(a.a.a.b.a_2.a()).a( new e<Long>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe( new Consumer<Long>() {
             @Override
-            public void a(Long uid) throws Exception {
+            public void accept(Long uid) throws Exception {
                 if (AliStatistics.this.userId != uid) {
                     AliStatistics.this.userId = uid;
                     updateUserAccount2();
                 }
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Logger2.debug(TAG, "accept: " + throwable);
             }
         });

@@ -79,12 +79,12 @@ public class BookCategoryViewHolder extends BaseViewHolder<BookCategoryItem> {
             // The first cover is drawn with a stroke in color_black_10. The second uses the same
             // sizes without one.
             ImageUtils.loadRoundedUrlWithStroke(ivFirstBook, item.bookItems.get(0).coverUrl,
-                    1, DeviceUtils.dpToPx(AppHelper.getAppContext(), 0.5f), R.color.color_black_10,
-                    DeviceUtils.dpToPx(AppHelper.getAppContext(), 4));
+                    1, DeviceUtils.dpToPx(AppHelper.getContext(), 0.5f), R.color.color_black_10,
+                    DeviceUtils.dpToPx(AppHelper.getContext(), 4));
             if (item.bookItems.size() > 1) {
                 ImageUtils.loadRoundedUrl(ivSecondBook, item.bookItems.get(1).coverUrl, 1,
-                        DeviceUtils.dpToPx(AppHelper.getAppContext(), 0.5f),
-                        DeviceUtils.dpToPx(AppHelper.getAppContext(), 4));
+                        DeviceUtils.dpToPx(AppHelper.getContext(), 0.5f),
+                        DeviceUtils.dpToPx(AppHelper.getContext(), 4));
             }
         }
 

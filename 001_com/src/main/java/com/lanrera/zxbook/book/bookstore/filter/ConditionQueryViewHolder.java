@@ -39,7 +39,7 @@ public class ConditionQueryViewHolder extends BaseViewHolder<ConditionQueryItem>
         // Every bind counts as an exposure, including rebinds of the same item. The exposed flag
         // is set before expose() reports.
         if (item.stat != null) {
-            item.stat.searchInfo.exposed = true;
+            item.stat.moduleInfo.exposed = true;
             item.stat.expose();
         }
         tvName.setText(item.name);
@@ -52,7 +52,7 @@ public class ConditionQueryViewHolder extends BaseViewHolder<ConditionQueryItem>
             public void onClick(View v) {
                 if (item.stat != null) {
                     // Stores the bound position on the stat before the click is dispatched.
-                    item.stat.modulePosition = position;
+                    item.stat.itemPosition = position;
                     item.stat.getSource();
                 }
                 // The click is handled by the adapter's listener with action CHARGE_TO_DEFAULT.

@@ -22,6 +22,7 @@ import com.lanrera.android.util.StringUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.HeaderFooterAdapter;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -56,33 +57,33 @@ import java.util.Map;
  * at once. The other three filters only take effect when tv_ok is tapped.
  */
 public class ExpandFilterFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.expandTagViewFirst)
     ExpandTagView mExpandTagViewFirst;
-    @BindView
+    @BindView(R.id.expandTagViewSecond)
     ExpandTagView mExpandTagViewSecond;
-    @BindView
+    @BindView(R.id.collapseLayout)
     CollapseLayout mCollapseLayout;
-    @BindView
+    @BindView(R.id.collapseLayout_filter)
     CollapseLayout mCollapseLayoutFilter;
-    @BindView
+    @BindView(R.id.expandTagViewThird)
     ExpandTagView mExpandTagViewThird;
-    @BindView
+    @BindView(R.id.expandTagViewFourth)
     ExpandTagView mExpandTagViewFourth;
-    @BindView
+    @BindView(R.id.tv_sort_default)
     TextView mTvSortDefault;
-    @BindView
+    @BindView(R.id.tv_sort_popular)
     TextView mTvSortPopular;
-    @BindView
+    @BindView(R.id.iv_filter)
     ImageView mIvFilter;
-    @BindView
+    @BindView(R.id.tv_sort)
     TextView mTvSort;
-    @BindView
+    @BindView(R.id.tv_sort_word_all)
     TextView mTvSortWordAll;
-    @BindView
+    @BindView(R.id.tv_ok)
     TextView mTvOk;
-    @BindView
+    @BindView(R.id.mask)
     View mMaskView;
     private FilterGroup categoryFilters;
     private FilterGroup payTypeFilters;
@@ -382,8 +383,8 @@ public class ExpandFilterFragment extends BaseFragment {
 
     private void loadFilterList(int categoryId) {
         addDisposable(bookStoreApi.getListSecondLevel(categoryId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<HttpResultBean<List<FilterBean>>>) bean -> {
                     // A failed result is thrown so it reaches the error consumer and is only
                     // logged. The tag views then stay unbound.
@@ -494,8 +495,8 @@ public class ExpandFilterFragment extends BaseFragment {
         StatsUtils.onEvent3("filter_condition_click", "expand_filter", map);
 
         addDisposable(bookStoreApi.getConditionQuery(endStatus, payType, categoryId, sortCondition, wordCondition, start, pageSize)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
                     @Override
                     public void accept(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> result) throws Exception {
@@ -503,12 +504,12 @@ public class ExpandFilterFragment extends BaseFragment {
                             throw new Exception(result.getMessage());
                         }
                         List<HomePageBean.ModuleBean.ItemsBean> itemsBeans = result.getValue();
-                        List<Object> data = new ArrayList<>();
+                        List<ArchItem> data = new ArrayList<>();
                         for (int i = 0; i < itemsBeans.size(); i++) {
                             HomePageBean.ModuleBean.ItemsBean itemsBean = itemsBeans.get(i);
                             StatModuleInfo module = new StatModuleInfo(statTracker, itemsBean.bookId, itemsBean.name, i, "booklist");
                             SearchItemInfo itemInfo = new SearchItemInfo(module, itemsBean.bookId, itemsBean.name, i);
-                            ConditionQueryItem item = BaseItemMapper.toConditionQueryItem(itemsBean, itemInfo);
+                            ConditionQueryItem item = BaseItemMapper.mapFilterItem(itemsBean, itemInfo);
                             item.searchInfo = itemInfo;
                             data.add(item);
                         }

@@ -36,17 +36,17 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.b(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mExpandTagViewFirst = Utils.b(source, R.id.expandTagViewFirst, "field 'mExpandTagViewFirst'", ExpandTagView.class);
-    target.mExpandTagViewSecond = Utils.b(source, R.id.expandTagViewSecond, "field 'mExpandTagViewSecond'", ExpandTagView.class);
-    target.mCollapseLayout = Utils.b(source, R.id.collapseLayout, "field 'mCollapseLayout'", CollapseLayout.class);
-    target.mCollapseLayoutFilter = Utils.b(source, R.id.collapseLayout_filter, "field 'mCollapseLayoutFilter'", CollapseLayout.class);
-    target.mExpandTagViewThird = Utils.b(source, R.id.expandTagViewThird, "field 'mExpandTagViewThird'", ExpandTagView.class);
-    target.mExpandTagViewFourth = Utils.b(source, R.id.expandTagViewFourth, "field 'mExpandTagViewFourth'", ExpandTagView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mExpandTagViewFirst = Utils.findRequiredViewAsType(source, R.id.expandTagViewFirst, "field 'mExpandTagViewFirst'", ExpandTagView.class);
+    target.mExpandTagViewSecond = Utils.findRequiredViewAsType(source, R.id.expandTagViewSecond, "field 'mExpandTagViewSecond'", ExpandTagView.class);
+    target.mCollapseLayout = Utils.findRequiredViewAsType(source, R.id.collapseLayout, "field 'mCollapseLayout'", CollapseLayout.class);
+    target.mCollapseLayoutFilter = Utils.findRequiredViewAsType(source, R.id.collapseLayout_filter, "field 'mCollapseLayoutFilter'", CollapseLayout.class);
+    target.mExpandTagViewThird = Utils.findRequiredViewAsType(source, R.id.expandTagViewThird, "field 'mExpandTagViewThird'", ExpandTagView.class);
+    target.mExpandTagViewFourth = Utils.findRequiredViewAsType(source, R.id.expandTagViewFourth, "field 'mExpandTagViewFourth'", ExpandTagView.class);
     // The view is fetched once and kept in a field, so unbind() can remove the click listener from
     // it. The required lookup throws if the id is missing from the layout.
     view = Utils.findRequiredView(source, R.id.tv_sort_default, "field 'mTvSortDefault' and method 'onViewClicked'");
-    target.mTvSortDefault = Utils.c(view, R.id.tv_sort_default, "field 'mTvSortDefault'", TextView.class);
+    target.mTvSortDefault = Utils.castView(view, R.id.tv_sort_default, "field 'mTvSortDefault'", TextView.class);
     viewSortDefault = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_sort_popular, "field 'mTvSortPopular' and method 'onViewClicked'");
-    target.mTvSortPopular = Utils.c(view, R.id.tv_sort_popular, "field 'mTvSortPopular'", TextView.class);
+    target.mTvSortPopular = Utils.castView(view, R.id.tv_sort_popular, "field 'mTvSortPopular'", TextView.class);
     viewSortPopular = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,9 +63,9 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.mIvFilter = Utils.b(source, R.id.iv_filter, "field 'mIvFilter'", ImageView.class);
+    target.mIvFilter = Utils.findRequiredViewAsType(source, R.id.iv_filter, "field 'mIvFilter'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.tv_sort, "field 'mTvSort' and method 'onViewClicked'");
-    target.mTvSort = Utils.c(view, R.id.tv_sort, "field 'mTvSort'", TextView.class);
+    target.mTvSort = Utils.castView(view, R.id.tv_sort, "field 'mTvSort'", TextView.class);
     viewSort = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -74,7 +74,7 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_sort_word_all, "field 'mTvSortWordAll' and method 'onViewClicked'");
-    target.mTvSortWordAll = Utils.c(view, R.id.tv_sort_word_all, "field 'mTvSortWordAll'", TextView.class);
+    target.mTvSortWordAll = Utils.castView(view, R.id.tv_sort_word_all, "field 'mTvSortWordAll'", TextView.class);
     viewSortWordAll = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -83,7 +83,7 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_ok, "field 'mTvOk' and method 'onViewClicked'");
-    target.mTvOk = Utils.c(view, R.id.tv_ok, "field 'mTvOk'", TextView.class);
+    target.mTvOk = Utils.castView(view, R.id.tv_ok, "field 'mTvOk'", TextView.class);
     viewOk = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

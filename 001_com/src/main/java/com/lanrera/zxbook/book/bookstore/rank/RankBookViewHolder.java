@@ -25,17 +25,17 @@ import java.util.Map;
  * the first five positions.
  */
 public class RankBookViewHolder extends BaseViewHolder<BookItem> {
-    @BindView
+    @BindView(R.id.iv_cover)
     ImageView ivCover;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvBookName;
-    @BindView
+    @BindView(R.id.tv_author)
     TextView tvAuthor;
-    @BindView
+    @BindView(R.id.tv_desc)
     TextView tvDesc;
-    @BindView
+    @BindView(R.id.iv_rank)
     ImageView ivRank;
-    @BindView
+    @BindView(R.id.tv_tag)
     TextView mTvTag;
 
     private int[] rankIcons = {R.drawable.icon_rank_top1, R.drawable.icon_rank_top2,

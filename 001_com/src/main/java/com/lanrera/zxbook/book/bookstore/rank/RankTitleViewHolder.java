@@ -12,9 +12,9 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 public class RankTitleViewHolder extends BaseViewHolder<RankTitleItem> {
-    @BindView
+    @BindView(R.id.rank_title)
     TextView rankTitle;
-    @BindView
+    @BindView(R.id.rank_selected)
     View rankSelected;
 
     public RankTitleViewHolder(View itemView) {

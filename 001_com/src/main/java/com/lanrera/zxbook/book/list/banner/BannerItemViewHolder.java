@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.book.list.banner;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.graphics.Color;
 import android.net.Uri;
@@ -8,7 +8,7 @@ import android.support.v7.graphics.Palette;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -17,20 +17,22 @@ import com.lanrera.zxbook.common.router.UriRouter;
 import com.lanrera.zxbook.R;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * One carousel page, created, bound and recycled by BannerViewHolder rather than bound on its own.
  */
 public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements View.OnClickListener {
     private BannerItem item;
-    private a.a.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private ImageView bannerImage;
 
     public BannerItemViewHolder(View itemView) {
         super(itemView);
         bannerImage = itemView.findViewById(R.id.iv_banner);
         bannerImage.setOnClickListener(this);
-        disposables = new a.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -49,7 +51,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
     @Override
     public void onRecycled() {
         ImageUtils.clearImage(bannerImage);
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -59,8 +61,8 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
     }
 
     void loadBannerColors(String imageUrl, BannerItem item, boolean isFirstPage) {
-        disposables.a(f_2.a(() -> {
-            Palette palette = Palette.from(e_2.b(itemView.getContext()).f().a(imageUrl).c().get()).generate();
+        disposables.add(Observable.fromCallable(() -> {
+            Palette palette = Palette.from(Glide.with(itemView.getContext()).asBitmap().load(imageUrl).submit().get()).generate();
             List<Palette.Swatch> swatches = palette.getSwatches();
             Palette.Swatch tmp = null;
             // Keeps the swatch with the largest population. On a tie the earlier swatch wins,
@@ -74,9 +76,9 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
             }
             return tmp.getRgb();
         })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(color -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(color -> {
                     //存在color 就说明 一定获取到 swatch
                     int red = Color.red(color);
                     int green = Color.green(color);

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.book.list.banner;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
@@ -12,7 +12,7 @@ import android.support.v7.graphics.Palette;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
@@ -20,6 +20,8 @@ import com.lanrera.zxbook.book.widget.BannerTimerView;
 import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.common.router.UriRouter;
 import com.lanrera.zxbook.utils.ResourceUtil;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * One countdown page, created, bound and recycled by BannerTimerViewHolder.
@@ -45,7 +47,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
     @Override
     protected void bind(BannerTimerItem item, int position) {
         this.item = item;
-        bookView.setImageUrl(item.imageUrl);
+        bookView.setImageUrl(item.coverUrl);
         nameView.setText(item.name);
         descView.setText(item.desc);
         // Only colors[0] is used. The array must be non-null and non-empty.
@@ -56,7 +58,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
         // The background is read once per item and cached in gradientColors. Later binds reuse it
         // without reading the image.
         if (item.gradientColors == null) {
-            updateTabBackground(item.imageUrl, item);
+            updateTabBackground(item.coverUrl, item);
         } else {
             GradientDrawable gradientDrawable = createGradientDrawable();
             gradientDrawable.setColors(item.gradientColors);
@@ -90,20 +92,20 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
 
     @SuppressLint("CheckResult")
     public void updateTabBackground(String url, BannerTimerItem timerItem) {
-        m.a(true).a(new f<Boolean, Integer>() {
+        Single.just(true).map(new Function<Boolean, Integer>() {
             @Override
-            public Integer a(Boolean aBoolean) throws Exception {
+            public Integer apply(Boolean aBoolean) throws Exception {
                 // Only the dark muted swatch is used here, unlike BannerItemViewHolder, which
                 // picks the most populous swatch.
-                return Palette.from(e_2.b(itemView.getContext()).f().a(url).c().get())
+                return Palette.from(Glide.with(itemView.getContext()).asBitmap().load(url).submit().get())
                         .generate()
                         .getDarkMutedSwatch()
                         .getRgb();
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a()).a(new e<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void a(Integer integer) throws Exception {
+            public void accept(Integer integer) throws Exception {
                 if (container != null) {
                     // The second stop keeps the same RGB at 80% alpha, e.g. an opaque alpha of 255
                     // becomes 204.
@@ -116,9 +118,9 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
                     container.setBackground(gradientDrawable);
                 }
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Logger2.error("BannerTimerItemViewHolder", "updateTabBackground exception : " + throwable);
                 if (container != null) {
                     // The fallback pair is cached on the item as well, so a failed read is not

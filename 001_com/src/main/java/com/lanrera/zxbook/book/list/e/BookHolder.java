@@ -40,8 +40,8 @@ public class BookHolder extends BaseViewHolder<ShelfBookItem> implements View.On
         this.data = data;
 
         this.cover.setImageUrl(data.coverUrl);
-        this.cover.setTag(data.tag);
-        this.title.setText(TextUtil.toHalfWidth(data.title));
+        this.cover.setTag(data.mark);
+        this.title.setText(TextUtil.toHalfWidth(data.name));
         this.author.setText(data.author);
     }
 

@@ -50,8 +50,8 @@ public class DownloadableBookHolder extends BaseViewHolder<DownloadableBookItem>
         item = downloadableBook;
         this.position = position;
         cover.setImageUrl(downloadableBook.coverUrl);
-        cover.setTag(downloadableBook.tag);
-        title.setText(downloadableBook.title);
+        cover.setTag(downloadableBook.mark);
+        title.setText(downloadableBook.name);
         author.setText(downloadableBook.author);
         desc.setText(downloadableBook.desc);
         wordCount.setText(downloadableBook.wordCount);
@@ -96,10 +96,10 @@ public class DownloadableBookHolder extends BaseViewHolder<DownloadableBookItem>
         if (BaseItemMapper.tryAddSeenId(playId)) {
             readAnimation.setMinFrame(0);
         } else {
-            readAnimation.a(90, 90);
+            readAnimation.setMinAndMaxFrame(90, 90);
         }
 
-        readAnimation.b();
+        readAnimation.playAnimation();
     }
 
     @Override

@@ -39,9 +39,9 @@ public class PlainBookHolder extends BaseViewHolder<PlainBookItem> implements Vi
 
         this.cover.setImageUrl(data.coverUrl);
         // The cover tag comes from the item's tag field.
-        this.cover.setTag(data.tag);
-        this.title.setText(TextUtil.toHalfWidth(data.title));
-        this.readCount.setText(data.readCount);
+        this.cover.setTag(data.mark);
+        this.title.setText(TextUtil.toHalfWidth(data.name));
+        this.readCount.setText(data.readingCount);
     }
 
     @Override

@@ -45,12 +45,12 @@ public class RankBookHolder extends BaseViewHolder<RankBookItem> implements View
         cover.setImageUrl(rankBookItem.coverUrl);
         // The cover tag here comes from mark, not from tag as in the other book holders.
         cover.setTag(rankBookItem.mark);
-        title.setText(rankBookItem.title);
-        popularity.setText(rankBookItem.popularity);
+        title.setText(rankBookItem.name);
+        popularity.setText(rankBookItem.ranking);
         desc.setText(rankBookItem.desc);
         author.setText(rankBookItem.author);
         category.setText(rankBookItem.category);
-        readCount.setText(rankBookItem.readCount);
+        readCount.setText(rankBookItem.readingCount);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class ReadProgressHolder extends BaseViewHolder<SimpleDownloadableBookIte
         item = simpleDownloadableBook;
         this.position = position;
         cover.setImageUrl(simpleDownloadableBook.coverUrl);
-        cover.setTag(simpleDownloadableBook.tag);
-        title.setText(simpleDownloadableBook.title);
+        cover.setTag(simpleDownloadableBook.bookMark);
+        title.setText(simpleDownloadableBook.name);
         // The mark text is updated only when it is non-empty. Otherwise its whole container is
         // hidden, so leftover text is never shown.
         if (!TextUtils.isEmpty(simpleDownloadableBook.mark)) {
@@ -74,7 +74,7 @@ public class ReadProgressHolder extends BaseViewHolder<SimpleDownloadableBookIte
         desc.setText(simpleDownloadableBook.desc);
         category.setText(simpleDownloadableBook.category);
         wordCount.setText(simpleDownloadableBook.wordCount);
-        readCount.setText(simpleDownloadableBook.readCount);
+        readCount.setText(simpleDownloadableBook.readingCount);
         switch (simpleDownloadableBook.downloadState) {
             case 0:
                 downloadButton.setVisibility(View.VISIBLE);
@@ -109,10 +109,10 @@ public class ReadProgressHolder extends BaseViewHolder<SimpleDownloadableBookIte
         if (BaseItemMapper.tryAddSeenId(playId)) {
             readAnimation.setMinFrame(0);
         } else {
-            readAnimation.a(90, 90);
+            readAnimation.setMinAndMaxFrame(90, 90);
         }
 
-        readAnimation.b();
+        readAnimation.playAnimation();
     }
 
 

@@ -84,7 +84,7 @@ public class RankItemViewHolder extends BaseViewHolder<RankBookItem> implements 
         // Position is zero-based: position 0 shows "TOP 1".
         int rank = position + 1;
         rankView.setText("TOP " + rank);
-        bookView.setImageUrl(item.imageUrl);
+        bookView.setImageUrl(item.coverUrl);
         nameView.setText(item.name);
         authorView.setText(item.author);
     }

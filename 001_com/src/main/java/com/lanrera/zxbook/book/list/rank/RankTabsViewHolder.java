@@ -11,7 +11,7 @@ import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.list.StartSnapHelper;
-import com.lanrera.zxbook.book.list.space.SpaceItemModel;
+import com.lanrera.zxbook.book.list.f.SpaceItemModel;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 import java.util.List;

@@ -27,11 +27,11 @@ public abstract class HighlightTextItem extends BaseItem {
         // For text "abcab" and keyword "ab", this gives a red "ab" followed by "cab" in the normal
         // color. An empty keyword matches at 0, so nothing shows red.
         return SpanUtil.newBuilder(text.substring(0, start))
-                .textColor(ResourceUtil.getColor3(R.color.text_color))
+                .setForegroundColor(ResourceUtil.getColor3(R.color.text_color))
                 .append(keyword)
-                .textColor(ResourceUtil.getColor3(R.color.text_color_red))
+                .setForegroundColor(ResourceUtil.getColor3(R.color.text_color_red))
                 .append(text.substring(start + keyword.length()))
-                .textColor(ResourceUtil.getColor3(R.color.text_color))
+                .setForegroundColor(ResourceUtil.getColor3(R.color.text_color))
                 .build();
     }
 }

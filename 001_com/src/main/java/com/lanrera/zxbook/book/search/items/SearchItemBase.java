@@ -8,5 +8,5 @@ import com.lanrera.zxbook.book.list.e.DownloadableBookItem;
  */
 public abstract class SearchItemBase extends DownloadableBookItem {
     public String subtitle2;
-    public String coverUrl;
+    public String defaultCoverUrl, defaultDesc;
 }

@@ -32,6 +32,6 @@ public class SearchResultCategory extends BaseItem {
     /**
      * Starts as an empty list and is filled separately from books.
      */
-    @com.c.a.a.a_2(a = false, b = false)
+    @com.google.gson.annotations.Expose(serialize = false, deserialize = false)
     public List<DownloadableBookItem> mBooks = new ArrayList<>();
 }

@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.book.search.items;
 
 import com.lanrera.zxbook.base.stat.StatItemInfo;
-import com.lanrera.zxbook.book.list.model.LinkItemModel;
+import com.lanrera.zxbook.book.list.g.LinkItemModel;
 
 /**
  * itemInfo stays null unless it is set, so check it before reporting stats.

@@ -21,7 +21,7 @@ public class ActionBookViewHolder extends BookItemViewHolder<SearchItem> {
         // Replaces the item click set in the constructor. This one routes to the detail URI and
         // dispatches ACTION_ITEM_CLICK, but records no stat click.
         itemView.setOnClickListener((view) -> {
-            UriRouter.route(view.getContext(), Uri.parse(item.detailUri));
+            UriRouter.route(view.getContext(), Uri.parse(item.linkUrl));
             dispatchClick(ItemClickListener.ItemAction.ACTION_ITEM_CLICK, data, position);
         });
     }

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.book.search.views;
 
-import a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.f_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import android.net.Uri;
 import android.view.View;
@@ -22,6 +22,8 @@ import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.view.dialog.LoadingTransformer;
 
 import java.util.concurrent.Callable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Exact-match result row with add-to-shelf and read buttons. Whether the book is on the shelf is
@@ -32,7 +34,7 @@ public class AddBookshelfViewHolder extends BookItemViewHolder<SearchResultItem>
     TextView addButton;
     ViewGroup addBookshelfLayout;
     View readButton;
-    a_2 disposables = new a_2();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     public AddBookshelfViewHolder(View itemView) {
         super(itemView);
@@ -49,55 +51,55 @@ public class AddBookshelfViewHolder extends BookItemViewHolder<SearchResultItem>
         if (data.expanded) {
             setAddedState(data.selected);
         } else {
-            b_2 disposable =
-                    f_2.a((Callable<Long>) () -> UserManager.getInstance().getUserId())
-                    .b(userId -> {
+            Disposable disposable =
+                    Observable.fromCallable((Callable<Long>) () -> UserManager.getInstance().getCurrentUserId())
+                    .map(userId -> {
                         // The book id is checked against the current user id with an empty second
                         // argument, the same empty string the add below stores.
-                        return BookShelfManager.getInstance().isInBookShelf(data.bookId, "", userId);
+                        return BookShelfManager.getInstance().hasRecord(data.bookId, "", userId);
                     })
-                    .b(a.a.h.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .b(selected -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(selected -> {
                         // Both flags are written before setAddedState runs, so a later bind of the
                         // same item takes the cached branch.
                         data.selected = selected;
                         data.expanded = true;
                     })
-                    .a((a.a.d.e<Boolean>) selected -> setAddedState(data.selected),
-                            (a.a.d.e<Throwable>) throwable -> Logger2.error("SearchResultExactBookVH",
+                    .subscribe((io.reactivex.functions.Consumer<Boolean>) selected -> setAddedState(data.selected),
+                            (io.reactivex.functions.Consumer<Throwable>) throwable -> Logger2.error("SearchResultExactBookVH",
                                     "onBind: error! " + throwable.getMessage()));
             // Kept in disposables so onRecycled can reach it.
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
         addBookshelfLayout.setOnClickListener(v -> {
             // The layout and its children are disabled at once, before the record is written, so a
             // second tap cannot start another add.
             setAddedState(true);
-            b_2 addDisposable = f_2.a((Callable<Long>) () -> UserManager.getInstance().getUserId())
-                    .b(a.a.h.a_2.b())
-                    .b(uid -> {
-                        BookShelfManager.getInstance().addBookShelfRecord(new BookShelfRecord(data.bookId, data.name, "", data.coverUrl,
+            Disposable addDisposable = Observable.fromCallable((Callable<Long>) () -> UserManager.getInstance().getCurrentUserId())
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(uid -> {
+                        BookShelfManager.getInstance().addRecord(new BookShelfRecord(data.bookId, data.name, "", data.coverUrl,
                                 1, Integer.MAX_VALUE), uid);
                     })
-                    .a(new LoadingTransformer(() -> new LoadingDialog(itemView.getContext(), "正在加入书架..")))
-                    .d(uid -> {
+                    .compose(new LoadingTransformer(() -> new LoadingDialog(itemView.getContext(), "正在加入书架..")))
+                    .subscribe(uid -> {
                         // The toast and data.selected = true follow the step that writes the
                         // record.
                         Toast.makeText(v.getContext(), R.string.in_bookshelf, Toast.LENGTH_SHORT).show();
                         data.selected = true;
                     });
-            disposables.a(addDisposable);
+            disposables.add(addDisposable);
             // ADD_TO_BOOK_SHELF is dispatched within the click itself, not from the completion
             // step.
             dispatchClick(ItemClickListener.ItemAction.ADD_TO_BOOK_SHELF, data, position);
         });
         readButton.setOnClickListener(v -> {
-            UriRouter.route(v.getContext(), Uri.parse(data.readUri));
+            UriRouter.route(v.getContext(), Uri.parse(data.readUrl));
             dispatchClick(ItemClickListener.ItemAction.TO_READER, data, position);
         });
         itemView.setOnClickListener(v -> {
-            UriRouter.route(v.getContext(), Uri.parse(data.detailUri));
+            UriRouter.route(v.getContext(), Uri.parse(data.linkUrl));
             dispatchClick(ItemClickListener.ItemAction.COMMON_ITEM_CLICK, data, position);
         });
     }
@@ -122,6 +124,6 @@ public class AddBookshelfViewHolder extends BookItemViewHolder<SearchResultItem>
         // A recycled view stays in the added, disabled state until the next bind sets it from the
         // item.
         setAddedState(true);
-        disposables.c();
+        disposables.clear();
     }
 }

@@ -48,8 +48,8 @@ public abstract class BookItemViewHolder<T extends SearchItemBase> extends BaseV
 
     @Override
     protected void bind(T data, int position) {
-        if (data.statInfo != null) {
-            data.statInfo.expose();
+        if (data.stat != null) {
+            data.stat.expose();
         }
         this.item = data;
         this.position = position;
@@ -58,7 +58,7 @@ public abstract class BookItemViewHolder<T extends SearchItemBase> extends BaseV
         // the same way below.
         String coverUrl = TextUtils.isEmpty(data.coverUrl) ? data.defaultCoverUrl : data.coverUrl;
         coverView.setImageUrl(coverUrl);
-        coverView.setTag(data.tag);
+        coverView.setTag(data.mark);
 
         nameView.setText(data.name);
         authorView.setText(data.author);
@@ -95,16 +95,16 @@ public abstract class BookItemViewHolder<T extends SearchItemBase> extends BaseV
         // state 1 a tap does nothing.
         if (v.getId() == R.id.download_button) {
             if (item.downloadState == 2) {
-                UriRouter.route(v.getContext(), Uri.parse(item.readUri));
+                UriRouter.route(v.getContext(), Uri.parse(item.readUrl));
             } else if (item.downloadState == 0) {
                 startDownload();
             }
         } else {
             // Any other click records a stat click before routing to the detail URI.
-            if (item.statInfo != null) {
-                item.statInfo.click();
+            if (item.stat != null) {
+                item.stat.click();
             }
-            UriRouter.route(v.getContext(), Uri.parse(item.detailUri));
+            UriRouter.route(v.getContext(), Uri.parse(item.linkUrl));
         }
     }
 

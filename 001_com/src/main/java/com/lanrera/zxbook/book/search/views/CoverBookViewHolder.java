@@ -35,7 +35,7 @@ public class CoverBookViewHolder extends ItemStatViewHolder<FreelistItem> {
         descView.setText(item.desc);
         // Cover 0 goes to the background view and cover 1 to the foreground. For example, a
         // one-element array hides the foreground.
-        String[] images = item.covers;
+        String[] images = item.imgs;
         loadCover(backgroundView, images, 0);
         loadCover(foregroundView, images, 1);
 

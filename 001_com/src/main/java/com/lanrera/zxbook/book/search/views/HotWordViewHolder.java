@@ -19,13 +19,13 @@ public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
         ButterKnife.bind(this, view);
     }
 
-    @BindView
+    @BindView(R.id.tv_word)
     TextView tvWord;
 
-    @BindView
+    @BindView(R.id.tv_rank_number)
     TextView tvRankNum;
 
-    @BindView
+    @BindView(R.id.tv_read_count)
     TextView tvReadCount;
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -21,9 +21,9 @@ public class HotWordViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // The layout must contain tv_word, tv_rank_number and tv_read_count.
-        target.tvWord = c_2.b(source, R.id.tv_word, "field 'tvWord'", TextView.class);
-        target.tvRankNum = c_2.b(source, R.id.tv_rank_number, "field 'tvRankNum'", TextView.class);
-        target.tvReadCount = c_2.b(source, R.id.tv_read_count, "field 'tvReadCount'", TextView.class);
+        target.tvWord = Utils.findRequiredViewAsType(source, R.id.tv_word, "field 'tvWord'", TextView.class);
+        target.tvRankNum = Utils.findRequiredViewAsType(source, R.id.tv_rank_number, "field 'tvRankNum'", TextView.class);
+        target.tvReadCount = Utils.findRequiredViewAsType(source, R.id.tv_read_count, "field 'tvReadCount'", TextView.class);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SearchHistoryViewHolder extends BaseViewHolder<SearchHistoryItem> {
         labelLayout.setMaxLine(3);
     }
 
-    @BindView
+    @BindView(R.id.label_layout)
     LabelLayout labelLayout;
 
     @Override

@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.LabelLayout;
@@ -20,7 +20,7 @@ public class SearchHistoryViewHolder_ViewBinding implements Unbinder {
     public SearchHistoryViewHolder_ViewBinding(final SearchHistoryViewHolder target, View source) {
         this.target = target;
 
-        target.labelLayout = c_2.b(source, R.id.label_layout, "field 'labelLayout'", LabelLayout.class);
+        target.labelLayout = Utils.findRequiredViewAsType(source, R.id.label_layout, "field 'labelLayout'", LabelLayout.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public class SearchSuggestAuthorExactHolder extends BaseViewHolder<BookSuggestIt
         ButterKnife.bind(this, view);
     }
 
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
 
     @Override

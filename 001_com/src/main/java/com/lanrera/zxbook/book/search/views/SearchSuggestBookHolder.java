@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,10 +20,10 @@ public class SearchSuggestBookHolder extends BaseViewHolder<ExactBookSuggestItem
         ButterKnife.bind(this, view);
     }
 
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
 
-    @BindView
+    @BindView(R.id.iv_book)
     ImageView mIvBook;
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -18,7 +18,7 @@ public class SearchSuggestWordHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // The layout must contain tv_name.
-        target.tvName = c_2.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     }
 
     @Override

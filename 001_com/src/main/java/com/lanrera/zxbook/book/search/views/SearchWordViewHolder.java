@@ -41,7 +41,7 @@ public class SearchWordViewHolder extends BaseViewHolder<StatefulSearchItem> {
                 .setForegroundColor(ResourceUtil.getColor3(R.color.text_color_red).intValue())
                 .append("”的人都在看")
                 .setForegroundColor(ResourceUtil.getColor3(R.color.text_color).intValue())
-                .create();
+                .build();
         nameView.setText(builder);
 
         itemView.setOnClickListener(v -> {

@@ -12,11 +12,11 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lanrera.android.logger.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatReporter;
-import com.lanrera.zxbook.user.login.LoginFragment;
+import com.lanrera.zxbook.user.account.LoginFragment;
 import com.lanrera.zxbook.utils.ActivityStack;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class SignLayout extends LinearLayout {
     public SignLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
-        Logger.d("SignLayout", "signLayout init()");
+        Logger2.debug("SignLayout", "signLayout init()");
     }
 
     private void initView(Context context) {

@@ -28,7 +28,7 @@ public class BookStoreUriHandler implements UriHandler {
             }
         }
 
-        MainActivity.openBookStore(context, pageId, channel);
+        MainActivity.startBookStoreAt(context, pageId, channel);
     }
 
     @Override

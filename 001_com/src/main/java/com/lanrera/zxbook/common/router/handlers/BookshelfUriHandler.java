@@ -9,7 +9,7 @@ import com.lanrera.zxbook.common.router.UriHandler;
 public class BookshelfUriHandler implements UriHandler {
     @Override
     public void handle(Context context, Uri uri) {
-        MainActivity.openBookshelf(context);
+        MainActivity.startBookShelf(context);
     }
 
     @Override

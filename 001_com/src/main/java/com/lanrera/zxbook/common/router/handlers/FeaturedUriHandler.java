@@ -10,7 +10,7 @@ public class FeaturedUriHandler implements UriHandler{
 
     @Override
     public void handle(Context context, Uri uri) {
-        MainActivity.openFeatured(context);
+        MainActivity.startHomePage(context);
     }
 
     @Override

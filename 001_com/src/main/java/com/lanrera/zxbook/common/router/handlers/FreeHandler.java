@@ -13,7 +13,7 @@ public class FreeHandler implements UriHandler {
 
     @Override
     public void handle(Context context, Uri uri) {
-        MainActivity.startFreeTab(context);
+        MainActivity.startFree(context);
     }
 
     @Override

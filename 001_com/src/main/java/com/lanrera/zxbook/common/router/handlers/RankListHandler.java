@@ -22,7 +22,7 @@ public class RankListHandler implements UriHandler {
         } catch (NumberFormatException e) {
             Logger2.logWarn("pageIdStr = " + pageIdStr, e);
         }
-        MainActivity.start(context, pageId, channel);
+        MainActivity.startBookStoreAt(context, pageId, channel);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class WelfareUriHandler implements UriHandler {
 
     @Override
     public void handle(Context context, Uri uri) {
-        MainActivity.openWelfare(context);
+        MainActivity.startWelfare(context);
     }
 
     @Override

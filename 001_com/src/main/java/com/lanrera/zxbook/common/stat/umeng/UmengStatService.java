@@ -4,10 +4,8 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.h.a.c_2;
-import com.h.b.a_2;
-import com.h.b.f.a.d_2;
-import com.h.b.f.a.i;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.reflect.Reflect;
 import com.lanrera.android.util.AppHelper;
@@ -41,16 +39,14 @@ public class UmengStatService implements StatListener {
         final boolean isDebug = resId == 0 ? false : context.getResources().getBoolean(resId);
         Logger2.info("UMConfigure", "log enable: " + isDebug);
         Logger2.debug("UmengStats", "UmengStats: R.bool.debug_type: " + isDebug);
-        i.a = true;
-        d_2.a = true;
         // Set to TRUE whatever isDebug is.
-        Reflect.setStaticField(a_2.class.getName(), "isUMDebug", Boolean.TRUE);
-        a_2.a(isDebug);
-        a_2.b(!isDebug);
-        c_2.a(false);
+        Reflect.setStaticField(UMConfigure.class.getName(), "isUMDebug", Boolean.TRUE);
+        UMConfigure.setLogEnabled(isDebug);
+        UMConfigure.setEncryptEnabled(!isDebug);
+        MobclickAgent.setCatchUncaughtExceptions(false);
         String channel = ChannelUtil.getChannel(context);
         Logger2.debug("UmengStats", "UmengStats:channel: " + channel);
-        a_2.a(context, appKey, channel, 1, null);
+        UMConfigure.init(context, appKey, channel, 1, null);
     }
 
     @Override
@@ -64,9 +60,9 @@ public class UmengStatService implements StatListener {
         Context context = AppHelper.getContext();
         // An empty map uses the overload with no map.
         if (map.size() == 0) {
-            c_2.a(context, event);
+            MobclickAgent.onEvent(context, event);
         } else {
-            c_2.a(context, event, map);
+            MobclickAgent.onEvent(context, event, map);
         }
     }
 
@@ -83,17 +79,17 @@ public class UmengStatService implements StatListener {
         }
         HashMap<String, String> map = buildEventParams(page, params);
         // The map is always passed here, even when it is empty.
-        c_2.a(AppHelper.getContext(), event, map, value);
+        MobclickAgent.onEventValue(AppHelper.getContext(), event, map, value);
     }
 
     @Override
     public void onPause(Context context) {
-        c_2.b(context);
+        MobclickAgent.onPause(context);
     }
 
     @Override
     public void onResume(Context context) {
-        c_2.a(context);
+        MobclickAgent.onResume(context);
     }
 
     @NonNull
@@ -170,12 +166,12 @@ public class UmengStatService implements StatListener {
     private void reportPageStart(String s) {
         // The start call runs before the start event, and reportPageEnd sends its event before the
         // end call.
-        c_2.a(s);
+        MobclickAgent.onPageStart(s);
         onEvent("umeng_page_start", s, null);
     }
 
     private void reportPageEnd(String s) {
         onEvent("umeng_page_end", s, null);
-        c_2.b(s);
+        MobclickAgent.onPageEnd(s);
     }
 }

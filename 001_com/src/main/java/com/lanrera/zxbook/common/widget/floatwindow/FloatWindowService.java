@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.common.widget.floatwindow;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import d.c.GET;
-import d.c.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 @ApiService
 public interface FloatWindowService {
@@ -14,6 +14,6 @@ public interface FloatWindowService {
      * modelType is sent as the ebookModel query parameter.
      */
     @GET(value = "user/floating-window/get")
-    f_2<HttpResultBean<FloatWidgetBean>> getFloatWidgetInfo(@Query(value = "ebookModel") String modelType);
+    Observable<HttpResultBean<FloatWidgetBean>> getFloatWidgetInfo(@Query(value = "ebookModel") String modelType);
     
 }

@@ -24,7 +24,7 @@ public abstract class OnlineBook extends AbstractBook {
     }
 
     @Override
-    public final long getBookId() {
+    public final long getLastReadTime() {
         return bookId;
     }
 

@@ -1,7 +1,8 @@
 package com.lanrera.zxbook.reader.model.local;
 
-import a.a.d.e;
-import a.a.m;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.support.annotation.Keep;
 import android.support.annotation.WorkerThread;
@@ -74,23 +75,23 @@ public class LocalTextChapter {
         // A null or empty path does nothing.
         if (!TextUtils.isEmpty(path)) {
             // Looks up and removes the chapters off the calling thread
-            m.a(path)
-                    .a(new e<String>() {
+            Single.just(path)
+                    .doOnSuccess(new Consumer<String>() {
                         @Override
-                        public void a(String path) throws Exception {
+                        public void accept(String path) throws Exception {
                             delete(loadByPath(path));
                         }
                     })
-                    .b(new e<Throwable>() {
+                    .doOnError(new Consumer<Throwable>() {
                         // This handler only logs, so a failed removal is never reported to the
                         // caller.
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger2.error(TAG, "remove local book chapter fail! ", throwable);
                         }
                     })
-                    .b(a.a.h.a_2.b())
-                    .a();
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }
 
     }

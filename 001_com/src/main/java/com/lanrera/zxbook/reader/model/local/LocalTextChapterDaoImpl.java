@@ -1,99 +1,103 @@
 package com.lanrera.zxbook.reader.model.local;
 
-import android.arch.b.b.f;
-import android.arch.b.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LocalTextChapterDaoImpl implements LocalTextChapterDao {
-    private final f __db;
-    private final android.arch.b.b.c_2 __insertionAdapterOfLocalTextChapter;
-    private final android.arch.b.b.b_2 __deletionAdapterOfLocalTextChapter;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertionAdapterOfLocalTextChapter;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfLocalTextChapter;
 
-    public LocalTextChapterDaoImpl(f database) {
+    public LocalTextChapterDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfLocalTextChapter = new android.arch.b.b.c_2<LocalTextChapter>(database) {
+        this.__insertionAdapterOfLocalTextChapter = new EntityInsertionAdapter<LocalTextChapter>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new rowid; a
                 // nonzero id replaces the row with that _id.
                 return "INSERT OR REPLACE INTO `local_text_chapter`(`_id`,`chapterId`,`name`,`path`,`start`,`end`,`length`,`ori_file_path`,`charset`,`paragraph`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f statement, LocalTextChapter value) {
+            public void bind(SupportSQLiteStatement statement, LocalTextChapter value) {
                 // The bind indexes follow the column order in the SQL above; nameByteLength has no
                 // column.
-                statement.a(1, value.id);
-                statement.a(2, value.chapterId);
+                statement.bindLong(1, value.id);
+                statement.bindLong(2, value.chapterId);
                 if (value.name == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, value.name);
+                    statement.bindString(3, value.name);
                 }
 
                 if (value.path == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, value.path);
+                    statement.bindString(4, value.path);
                 }
 
-                statement.a(5, value.start);
-                statement.a(6, value.end);
-                statement.a(7, value.length);
+                statement.bindLong(5, value.start);
+                statement.bindLong(6, value.end);
+                statement.bindLong(7, value.length);
                 if (value.originalPath == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, value.originalPath);
+                    statement.bindString(8, value.originalPath);
                 }
 
                 if (value.charset == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, value.charset);
+                    statement.bindString(9, value.charset);
                 }
 
-                statement.a(10, value.paragraph);
+                statement.bindLong(10, value.paragraph);
             }
         };
-        this.__deletionAdapterOfLocalTextChapter = new android.arch.b.b.b_2<LocalTextChapter>(database) {
+        this.__deletionAdapterOfLocalTextChapter = new EntityDeletionOrUpdateAdapter<LocalTextChapter>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Only _id is matched, so chapters with id 0 remove nothing.
                 return "DELETE FROM `local_text_chapter` WHERE `_id` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f statement, LocalTextChapter value) {
-                statement.a(1, value.id);
+            public void bind(SupportSQLiteStatement statement, LocalTextChapter value) {
+                statement.bindLong(1, value.id);
             }
         };
     }
 
     @Override
     public void insert(List<LocalTextChapter> textChapterList) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__insertionAdapterOfLocalTextChapter.a(textChapterList);
-            this.__db.h();
+            this.__insertionAdapterOfLocalTextChapter.insert(textChapterList);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
 
     @Override
     public void delete(List<LocalTextChapter> textChapterList) {
-        this.__db.f();
+        this.__db.beginTransaction();
 
         try {
-            this.__deletionAdapterOfLocalTextChapter.a(textChapterList);
-            this.__db.h();
+            this.__deletionAdapterOfLocalTextChapter.handleMultiple(textChapterList);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
 
     }
@@ -101,14 +105,14 @@ public class LocalTextChapterDaoImpl implements LocalTextChapterDao {
     @Override
     public List<LocalTextChapter> queryByPath(String path) {
         // Matches on ori_file_path, which maps to originalPath.
-        i _statement = i.a("select * from local_text_chapter where ori_file_path = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from local_text_chapter where ori_file_path = ?", 1);
         if (path == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, path);
+            _statement.bindString(1, path);
         }
 
-        Cursor _cursor = this.__db.a(_statement);
+        Cursor _cursor = this.__db.query(_statement);
 
         LocalTextChapter _item;
         List<LocalTextChapter> _result;
@@ -145,7 +149,7 @@ public class LocalTextChapterDaoImpl implements LocalTextChapterDao {
         } finally {
             // The cursor is closed in finally, so a failed read still releases it.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;

@@ -31,7 +31,8 @@ public class GuestManager {
 
     private static final String TAG = "GuestManager";
     private static final GuestManager instance = new GuestManager();
-    private String deviceKey = "";
+    // AES key (base64, 16 bytes) the server decrypts the guest device ids with.
+    private String deviceKey = "emhhb3hpLWd1ZXN0LWtleQ==";
     private ArrayList<AuthType> bindAuthTypes = new ArrayList<>();
 
     private GuestManager() {

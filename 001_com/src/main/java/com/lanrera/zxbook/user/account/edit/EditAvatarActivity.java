@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.user.account.edit;
 
-import a.a.b.b_2;
-import a.a.f_2;
-import a.a.i;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,7 +66,7 @@ public class EditAvatarActivity extends AppCompatActivity {
 
     private File captureFile;
     private File cropFile;
-    a.a.b.a_2 disposables = new a.a.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     List<File> tempFiles = new ArrayList<>();
 
     private void readType(Intent intent) {
@@ -275,12 +275,12 @@ public class EditAvatarActivity extends AppCompatActivity {
 
     private String uploadImage(File refFile, ResultCallback cb) {
         // 压缩后上传图片，再用返回的地址更新用户头像
-        f_2<Boolean> observable = f_2.a((Callable<File>) () -> {
+        Observable<Boolean> observable = Observable.fromCallable((Callable<File>) () -> {
             compressLargeImage(refFile);
             return refFile;
-        }).a((a.a.d.f<File, i<HttpResultBean<String>>>) file -> FeedbackManager.getInstance().uploadImage(file))
-                .b(a.a.h.a_2.b())
-                .b(resultBean -> {
+        }).flatMap((io.reactivex.functions.Function<File, ObservableSource<HttpResultBean<String>>>) file -> FeedbackManager.getInstance().uploadImage(file))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(resultBean -> {
                     // The avatar is updated only when the upload succeeds and returns a non-empty
                     // address.
                     if (resultBean != null && resultBean.isSuccess() && !TextUtils.isEmpty(resultBean.getValue())) {
@@ -299,15 +299,15 @@ public class EditAvatarActivity extends AppCompatActivity {
                     }
                     return false;
                 })
-                .a(new LoadingTransformer<>(() -> new LoadingDialog(this, "正在上传头像")))
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.e<Throwable>) throwable -> {
+                .compose(new LoadingTransformer<>(() -> new LoadingDialog(this, "正在上传头像")))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     Logger2.error(TAG, "uploadImg: fail", throwable);
                     cb.onResult(false);
                 });
-        b_2 disposable = observable.b(ResultCallbackConsumer.create(cb)).h();
+        Disposable disposable = observable.doOnNext(ResultCallbackConsumer.create(cb)).subscribe();
         // Kept so that onDestroy can process it together with the other subscriptions.
-        disposables.a(disposable);
+        disposables.add(disposable);
         // Always null; the outcome reaches the caller only through cb.
         return null;
     }
@@ -393,7 +393,7 @@ public class EditAvatarActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
         for (File tmpFile : tempFiles) {
             // The result of delete is ignored, so files that could not be removed are left behind.
             tmpFile.delete();

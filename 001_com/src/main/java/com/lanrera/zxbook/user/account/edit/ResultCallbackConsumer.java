@@ -1,11 +1,11 @@
 package com.lanrera.zxbook.user.account.edit;
 
-import a.a.d.e;
+import io.reactivex.functions.Consumer;
 
 /**
- * Adapts a ResultCallback to the interface e for the final Boolean.
+ * Adapts a ResultCallback to the interface Consumer for the final Boolean.
  */
-final class ResultCallbackConsumer implements e {
+final class ResultCallbackConsumer implements Consumer {
 
     private final EditAvatarActivity.ResultCallback callback;
 
@@ -13,12 +13,12 @@ final class ResultCallbackConsumer implements e {
         this.callback = callback;
     }
 
-    static e create(EditAvatarActivity.ResultCallback callback) {
+    static Consumer create(EditAvatarActivity.ResultCallback callback) {
         return new ResultCallbackConsumer(callback);
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         callback.onResult((Boolean) o);
     }
 }

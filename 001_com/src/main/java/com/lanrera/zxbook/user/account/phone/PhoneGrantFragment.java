@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.user.account.phone;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -188,10 +188,10 @@ public class PhoneGrantFragment extends BaseFragment {
      */
     private void authenticate() {
         addDisposable(
-                f_2.a(true)
-                        .b(new f<Boolean, HttpResultBean<AuthEntity>>() {
+                Observable.just(true)
+                        .map(new Function<Boolean, HttpResultBean<AuthEntity>>() {
                             @Override
-                            public HttpResultBean<AuthEntity> a(Boolean bool) throws Exception {
+                            public HttpResultBean<AuthEntity> apply(Boolean bool) throws Exception {
                                 HttpResultBean<AuthEntity> bean;
                                 if ("phone_bind".equals(loginType)) {
                                     Logger2.debug(tag ,"go bind method");
@@ -230,11 +230,11 @@ public class PhoneGrantFragment extends BaseFragment {
                                 return bean;
 
                             }
-                        }).b(a.a.h.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new e<HttpResultBean<AuthEntity>>() {
+                        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<HttpResultBean<AuthEntity>>() {
                             @Override
-                            public void a(HttpResultBean<AuthEntity> authEntityHttpResultBean) throws Exception {
+                            public void accept(HttpResultBean<AuthEntity> authEntityHttpResultBean) throws Exception {
                                 Logger2.debug(tag , "authEntityHttpResultBean");
                                 AuthEntity authEntity = authEntityHttpResultBean.getValue();
                                 // A response without an AuthEntity becomes a BindAuthException
@@ -251,9 +251,9 @@ public class PhoneGrantFragment extends BaseFragment {
                                     loginSucceeded = true;
                                 }
                             }
-                        }, new e<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 Logger2.logError(tag ,throwable);
                                 // This restores the selected state that was cleared on tap, so a
                                 // retry is possible.
@@ -325,10 +325,10 @@ public class PhoneGrantFragment extends BaseFragment {
 
     private void requestValidateCode() {
         btnGetVerityCode.setClickable(false); //请求验证码过程中不能点击
-        addDisposable(f_2.a(true)
-                .b(new f<Boolean, HttpResultBean<Boolean>>() {
+        addDisposable(Observable.just(true)
+                .map(new Function<Boolean, HttpResultBean<Boolean>>() {
                     @Override
-                    public HttpResultBean<Boolean> a(Boolean b) throws Exception {
+                    public HttpResultBean<Boolean> apply(Boolean b) throws Exception {
                         // An empty device id is replaced with a fixed marker before encryption, so
                         // the request always carries a value.
                         String guestCode = DeviceUtils.getGuestDeviceId();
@@ -350,19 +350,19 @@ public class PhoneGrantFragment extends BaseFragment {
                         }
                         return bean;
                     }
-                }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.a_2() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         //请求成功时需要在倒计时结束后再可点击,在倒计时任务中会设置btn可点击,所以此处只需要在请求失败时设置该属性
                         if (!codeSent) {
                             btnGetVerityCode.setClickable(true);
                         }
                     }
-                }).a(new e<HttpResultBean<java.lang.Boolean>>() {
+                }).subscribe(new Consumer<HttpResultBean<java.lang.Boolean>>() {
                     @Override
-                    public void a(HttpResultBean<java.lang.Boolean> booleanHttpResultBean) throws Exception {
+                    public void accept(HttpResultBean<java.lang.Boolean> booleanHttpResultBean) throws Exception {
                         // When the request is not a success, the server message is shown and
                         // codeSent keeps its previous value.
                         if (booleanHttpResultBean.isSuccess()) {
@@ -373,9 +373,9 @@ public class PhoneGrantFragment extends BaseFragment {
                             ToastUtil.showShortToast(booleanHttpResultBean.getMessage());
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.logError(tag ,throwable);
                         ToastUtil.showShortToast(ResourceUtil.getString(R.string.get_validate_code_failed));
                     }

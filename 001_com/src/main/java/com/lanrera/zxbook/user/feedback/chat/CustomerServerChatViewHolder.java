@@ -21,11 +21,11 @@ import com.lanrera.zxbook.base.arch.ViewHolderFactory;
  */
 public class CustomerServerChatViewHolder extends BaseViewHolder<ChatImageListItem> {
 
-    @BindView
+    @BindView(R.id.tv_feedback_content)
     TextView tvFeedbackContent;
-    @BindView
+    @BindView(R.id.btn_upload)
     TextView btnUpload;
-    @BindView
+    @BindView(R.id.img_list)
     RecyclerView imgList;
 
     public CustomerServerChatViewHolder(View itemView) {

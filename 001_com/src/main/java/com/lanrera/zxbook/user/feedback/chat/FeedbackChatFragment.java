@@ -53,15 +53,15 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     private ItemAdapter archAdapter;
     private User currentUser;
 
-    @BindView
+    @BindView(R.id.chat_content_list)
     RecyclerView mChatContentList;
-    @BindView
+    @BindView(R.id.chat_input)
     EditText mChatInput;
-    @BindView
+    @BindView(R.id.chat_send)
     TextView mBtnSend;
-    @BindView
+    @BindView(R.id.feedback_hint)
     TextView mFeedbackTip;
-    @BindView
+    @BindView(R.id.chat_container)
     View mChatContainer;
 
     private ImageUploadHelper imagePicker;
@@ -139,13 +139,13 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             // With no arguments feedbackId stays 0.
             feedbackId = args.getLong("feedback_id");
         }
-        addDisposable(FeedbackManager.getInstance().refreshMessages(feedbackId).b(new Consumer<List<FeedbackMessage>>() {
+        addDisposable(FeedbackManager.getInstance().refreshMessages(feedbackId).doOnNext(new Consumer<List<FeedbackMessage>>() {
             @Override
             public void accept(List<FeedbackMessage> feedbackMessages) throws Exception {
                 // Sets currentUser before showHistory reads it for the avatar URL.
                 currentUser = UserManager.getInstance().getCurrentUser();
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<List<FeedbackMessage>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<FeedbackMessage>>() {
             @Override
             public void accept(List<FeedbackMessage> feedbackMessages) throws Exception {
                 Logger2.debug(tag, "before upload, feedbackMessages size = " + feedbackMessages.size());
@@ -256,7 +256,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     }
 
     private void sendMessage(final String content) {
-        addDisposable(FeedbackManager.getInstance().sendTextMessage(feedbackId, content).a(AndroidSchedulers.mainThread()).a(new Consumer<FeedbackMessage>() {
+        addDisposable(FeedbackManager.getInstance().sendTextMessage(feedbackId, content).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<FeedbackMessage>() {
             @Override
             public void accept(FeedbackMessage feedbackMessage) throws Exception {
                 addNewMessage(feedbackMessage);
@@ -281,7 +281,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
 
     private void resendPendingUpload() {
         ToastUtil.showShortToast(ResourceUtil.getString(R.string.uploading));
-        addDisposable(FeedbackManager.getInstance().sendLogFile(feedbackId).a(AndroidSchedulers.mainThread()).a(new Consumer<FeedbackMessage>() {
+        addDisposable(FeedbackManager.getInstance().sendLogFile(feedbackId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<FeedbackMessage>() {
             @Override
             public void accept(FeedbackMessage feedbackMessage) throws Exception {
                 addNewMessage(feedbackMessage);
@@ -297,7 +297,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
 
     private void uploadImage(File imageFile) {
         ToastUtil.showShortToast(ResourceUtil.getString(R.string.uploading));
-        addDisposable(FeedbackManager.getInstance().sendImageMessage(feedbackId, imageFile).a(AndroidSchedulers.mainThread()).a(new Consumer<FeedbackMessage>() {
+        addDisposable(FeedbackManager.getInstance().sendImageMessage(feedbackId, imageFile).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<FeedbackMessage>() {
             @Override
             public void accept(FeedbackMessage feedbackMessage) throws Exception {
                 addNewMessage(feedbackMessage);
@@ -338,7 +338,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Handles a picked image. Other request codes and cancelled picks are ignored.
         if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
-            addDisposable(imagePicker.loadImageFile(data).a(AndroidSchedulers.mainThread()).d(new Consumer<File>() {
+            addDisposable(imagePicker.loadImageFile(data).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
                 @Override
                 public void accept(File file) throws Exception {
                     uploadImage(file);

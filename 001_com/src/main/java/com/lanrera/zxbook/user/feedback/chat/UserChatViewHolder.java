@@ -26,13 +26,13 @@ import java.net.URLDecoder;
  */
 public class UserChatViewHolder extends BaseViewHolder<UserChatItem> {
 
-    @BindView
+    @BindView(R.id.iv_feedback_right_chat_head)
     ImageView ivFeedbackUserHead;
 
-    @BindView
+    @BindView(R.id.tv_feedback_content)
     TextView tvFeedbackContent;
 
-    @BindView
+    @BindView(R.id.feedback_img_list)
     RecyclerView feedbackImgList;
 
     public UserChatViewHolder(View itemView) {

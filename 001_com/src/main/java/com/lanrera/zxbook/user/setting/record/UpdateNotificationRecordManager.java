@@ -51,7 +51,7 @@ public class UpdateNotificationRecordManager {
 
     // Writes the given record back over its stored row
     @WorkerThread
-    public void removeRecord(UpdateNotificationRecord record) {
+    public void updateRecord(UpdateNotificationRecord record) {
         dao.update(record);
     }
 }

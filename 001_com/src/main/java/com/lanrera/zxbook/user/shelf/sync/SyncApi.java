@@ -1,16 +1,18 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
-import b.w;
+import retrofit2.http.Multipart;
+import retrofit2.http.Url;
+import okhttp3.MultipartBody;
 
-import com.c.a.l;
+import com.google.gson.JsonObject;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.user.shelf.sync.bean.SyncBook;
 
-import d.c.f;
-import d.c.o;
-import d.c.q;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -20,34 +22,34 @@ import java.util.List;
  */
 @ApiService
 public interface SyncApi {
-    @f(a = "/user/localBooks/list")
+    @GET("/user/localBooks/list")
     HttpResultBean<List<SyncBook>> getSyncBooks();
 
     /**
      * Saves the read position for one book, keyed by bookKey. Chapter, paragraph, word and char
      * indexes are sent as separate parameters.
      */
-    @f(a = "/user/localBooks/add-or-update")
-    HttpResultBean<l> uploadReadRecord(@t(a = "bookKey") String bookKey,
-                                   @t(a = "chapterId") long chapterId,
-                                   @t(a = "paragraphIndex") int paragraphIndex,
-                                   @t(a = "wordIndex") int wordIndex,
-                                   @t(a = "charIndex") int charIndex);
+    @GET("/user/localBooks/add-or-update")
+    HttpResultBean<JsonObject> uploadReadRecord(@Query("bookKey") String bookKey,
+                                   @Query("chapterId") long chapterId,
+                                   @Query("paragraphIndex") int paragraphIndex,
+                                   @Query("wordIndex") int wordIndex,
+                                   @Query("charIndex") int charIndex);
 
-    @d.c.l
-    @o(a = "/user/localBooks/add")
-    HttpResultBean<l> uploadBook(@t(a = "bookKey") String bookKey,
-                             @t(a = "filemd5") String filemd5,
-                             @t(a = "bookName") String bookName,
-                             @t(a = "size") long size,
-                             @q w.b_2 part);
+    @Multipart
+    @POST("/user/localBooks/add")
+    HttpResultBean<JsonObject> uploadBook(@Query("bookKey") String bookKey,
+                             @Query("filemd5") String filemd5,
+                             @Query("bookName") String bookName,
+                             @Query("size") long size,
+                             @Part MultipartBody.Part part);
 
-    @f(a = "/user/localBooks/del")
-    HttpResultBean<l> delBook(@t(a = "bookKey") String bookKey);
+    @GET("/user/localBooks/del")
+    HttpResultBean<JsonObject> delBook(@Query("bookKey") String bookKey);
 
     /**
      * No fixed path here: the target comes from url on each call.
      */
-    @f
-    HttpResultBean<String> getDownloadUrl(@d.c.x String url);
+    @GET
+    HttpResultBean<String> getDownloadUrl(@Url String url);
 }

@@ -2,11 +2,11 @@ package com.lanrera.zxbook.user.shelf.sync;
 
 import android.support.annotation.Nullable;
 
-import b.MediaType;
-import b.MultipartBody;
-import b.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import com.c.a.l;
+import com.google.gson.JsonObject;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.Md5Util;
 import com.lanrera.network.ApiClient;
@@ -41,9 +41,9 @@ public class SyncApiWrapper {
      * Sends the file's MD5, name and byte length along with the multipart part named "file". The
      * body is built outside the try, so only failures of the API call become a null result.
      */
-    public static HttpResultBean<l> uploadBook2(String bookId, File file) {
-        HttpResultBean<l> result = null;
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/octet-stream"), file);
+    public static HttpResultBean<JsonObject> uploadBook2(String bookId, File file) {
+        HttpResultBean<JsonObject> result = null;
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         try {
             result = api().uploadBook(bookId, Md5Util.md5File(file), file.getName(), file.length(), part);
@@ -56,8 +56,8 @@ public class SyncApiWrapper {
     /**
      * Returns null on any exception, which is logged at info level only.
      */
-    public static HttpResultBean<l> uploadReadRecord2(String bookId, ReadPosition readPosition) {
-        HttpResultBean<l> result = null;
+    public static HttpResultBean<JsonObject> uploadReadRecord2(String bookId, ReadPosition readPosition) {
+        HttpResultBean<JsonObject> result = null;
         try {
             result = api().uploadReadRecord(bookId, readPosition.chapterId, readPosition.paragraphIndex, readPosition.elementIndex, readPosition.charIndex);
         } catch (Exception e) {
@@ -70,7 +70,7 @@ public class SyncApiWrapper {
      * True only when the server answered and reported success. Any exception counts as false.
      */
     public static boolean delBook2(String bookId) {
-        HttpResultBean<l> result = null;
+        HttpResultBean<JsonObject> result = null;
         try {
             result = api().delBook(bookId);
         } catch (Exception e) {

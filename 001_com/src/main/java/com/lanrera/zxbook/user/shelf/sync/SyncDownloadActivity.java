@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -109,9 +109,9 @@ public class SyncDownloadActivity extends SyncBaseActivity {
     }
 
     private void notifyAdapterChanged() {
-        f_2.b().c(() -> {
+        Observable.empty().doOnComplete(() -> {
             adapter.notifyDataSetChanged();
-        }).b(a.a.a.b.a_2.a()).h();
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
     }
 
     @NonNull
@@ -155,20 +155,20 @@ public class SyncDownloadActivity extends SyncBaseActivity {
 
     @Override
     protected void loadData() {
-        f_2.a(new Callable<List<SyncItem>>() {
+        Observable.fromCallable(new Callable<List<SyncItem>>() {
             @Override
             public List<SyncItem> call() throws Exception {
                 return SyncManager.getInstance().refreshSyncItems();
             }
-        }).b(a.a.h.a_2.b()).a(new LoadingTransformer(stateLayout)).a(new e<Throwable>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).compose(new LoadingTransformer(stateLayout)).a(new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 stateLayout.dismissLoadingOnError();
                 items.clear();
             }
-        }).b(new e<List<SyncItem>>() {
+        }).b(new Consumer<List<SyncItem>>() {
             @Override
-            public void a(List<SyncItem> items) throws Exception {
+            public void accept(List<SyncItem> items) throws Exception {
                 Logger2.info(tag, "initData: " + items.size());
                 ArrayList<ArchItem> itemList = new ArrayList<>();
                 for (SyncItem book : items) {

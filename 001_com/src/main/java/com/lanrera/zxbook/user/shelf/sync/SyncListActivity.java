@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -208,7 +208,7 @@ public class SyncListActivity extends SyncBaseActivity {
         // The callable uploads the file. When it reports success, the read position is sent as
         // well. Both the false result and an error remove the book from the synced set, and the
         // chain ends with a list refresh.
-        f_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Logger2.info("SyncListActivity", "book sync: " + bookItem.book.bookName);
@@ -217,16 +217,16 @@ public class SyncListActivity extends SyncBaseActivity {
                 String bookPath = bookItem.book.path;
                 return SyncManager.getInstance().uploadBook(bookKey, bookPath);
             }
-        }).a(new e<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Logger2.error("SyncListActivity", "upload file error: ", throwable);
                 ToastUtil.showShortToast("同步失败");
                 bookItem.deselect();
             }
-        }).b(new e<Boolean>() {
+        }).doOnNext(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean uploadSuccess) throws Exception {
+            public void accept(Boolean uploadSuccess) throws Exception {
                 // uploadReadPosition runs inside this step, so it finishes before the later
                 // refresh step sees the result.
                 if (uploadSuccess) {
@@ -237,20 +237,20 @@ public class SyncListActivity extends SyncBaseActivity {
                     bookItem.deselect();
                 }
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(new e<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean updateSuccess) throws Exception {
+                    public void accept(Boolean updateSuccess) throws Exception {
                         adapter.notifyDataSetChanged();
                         updateMoreTipsVisibility(bookItem);
                     }
-                }).a(new e<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 adapter.notifyDataSetChanged();
             }
-        }).h();
+        }).subscribe();
     }
 
     /**
@@ -267,18 +267,18 @@ public class SyncListActivity extends SyncBaseActivity {
      * file keeps its row with sync off.
      */
     private void deleteBook(final SyncBookItem bookItem) {
-        f_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 String bookKey = bookItem.book.getKey();
                 boolean result = SyncManager.getInstance().deleteBook(bookKey, userId);
                 return result;
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(new e<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean success) throws Exception {
+                    public void accept(Boolean success) throws Exception {
                         if (success) {
                             if (TextUtils.isEmpty(bookItem.book.path)) {
                                 if (items.remove(bookItem)) {
@@ -294,21 +294,21 @@ public class SyncListActivity extends SyncBaseActivity {
                             ToastUtil.showShortToast("删除失败");
                         }
                     }
-                }).h();
+                }).subscribe();
     }
 
     @Override
     protected void loadData() {
         // userId is read here so a later deleteBook uses the current account.
-        f_2.a(new Callable<List<SyncItem>>() {
+        Observable.fromCallable(new Callable<List<SyncItem>>() {
             @Override
             public List<SyncItem> call() throws Exception {
                 userId = UserManager.getInstance().getCurrentUserId();
                 return SyncManager.getInstance().getLocalRecords();
             }
-        }).b(a.a.h.a_2.b()).a(new LoadingTransformer(stateLayout)).a(new e<Throwable>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).compose(new LoadingTransformer(stateLayout)).a(new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 if (dataLoaded) {
                     if (items.isEmpty()) {
                         stateLayout.showEmptyMessage(getString(R.string.no_sync_book));
@@ -318,9 +318,9 @@ public class SyncListActivity extends SyncBaseActivity {
                     }
                 }
             }
-        }).b(new e<List<SyncItem>>() {
+        }).b(new Consumer<List<SyncItem>>() {
             @Override
-            public void a(List<SyncItem> items) throws Exception {
+            public void accept(List<SyncItem> items) throws Exception {
                 dataLoaded = true;
                 ArrayList<ArchItem> itemList = new ArrayList<>();
                 // A fresh set for each load. Each SyncBookItem constructor adds its book when it

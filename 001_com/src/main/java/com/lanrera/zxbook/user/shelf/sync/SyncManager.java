@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -129,7 +129,7 @@ public class SyncManager {
      */
     public void downloadBooks(ArrayList<SyncDownloadItem> value, SyncPresenter.DownloadCallback callback) {
         for (SyncDownloadItem item : value) {
-            downloading.add(item.item.getKey());
+            downloading.add(item.book.getKey());
         }
         syncPresenter.downloadBooks(value, callback);
     }
@@ -206,20 +206,20 @@ public class SyncManager {
         // The presenter is created after the listener is registered. reload only uses static
         // record loading, so an early user change does not need the presenter.
         syncPresenter = new SyncPresenter(AppHelper.getContext());
-        f_2.b()
-                .b(a.a.h.a_2.b())
-                .c(() -> {
+        Observable.empty()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnComplete(() -> {
                     userId = UserManager.getInstance().getCurrentUserId();
                     loadBookPaths(userId);
                 })
-                .h();
+                .subscribe();
     }
 
     public void refreshRemote(long userId) {
-        f_2.b()
-                .b(a.a.h.a_2.b())
-                .c(() -> syncPresenter.fetchRemoteBooks(userId))
-                .h();
+        Observable.empty()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnComplete(() -> syncPresenter.fetchRemoteBooks(userId))
+                .subscribe();
     }
 
     void onDownloadSuccess(String targetPath, String bookKey) {

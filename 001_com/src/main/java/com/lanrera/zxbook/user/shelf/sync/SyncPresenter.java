@@ -1,14 +1,14 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.c.a.c.TypeToken;
-import com.c.a.l;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 import com.lanrera.android.download.DownloadListener2;
 import com.lanrera.android.download.DownloadManager2;
 import com.lanrera.android.log.Logger2;
@@ -53,7 +53,7 @@ public class SyncPresenter {
         if (!SyncManager.isReadableFile(f)) {
             return false;
         }
-        HttpResultBean<l> ret = SyncApiWrapper.uploadBook2(bookKey, f);
+        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadBook2(bookKey, f);
         if (ret != null && ret.isSuccess()) {
             addLocalRecord(bookKey, path, userId);
             addRemoteBook(bookKey, userId);
@@ -204,7 +204,7 @@ public class SyncPresenter {
     }
 
     public void uploadReadRecord(String bookKey, ReadPosition readPosition) {
-        HttpResultBean<l> ret = SyncApiWrapper.uploadReadRecord2(bookKey, readPosition);
+        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadReadRecord2(bookKey, readPosition);
         Logger2.verbose("SyncPresenter", "uploadReadRecord: " + (ret != null && ret.isSuccess()));
     }
 
@@ -212,9 +212,9 @@ public class SyncPresenter {
      * Every local entry with this path gets the position uploaded, each under its own key.
      */
     public void syncReadPosition(String path, ReadPosition readPosition) {
-        f_2.b()
-                .b(a.a.h.a_2.b())
-                .c(() -> {
+        Observable.empty()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnComplete(() -> {
                     long userId = UserManager.getInstance().getCurrentUserId();
                     List<SyncItem> items = loadLocalRecords(userId);
                     for (SyncItem item : items) {
@@ -223,7 +223,7 @@ public class SyncPresenter {
                         }
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     /**
@@ -234,7 +234,7 @@ public class SyncPresenter {
         SharedPreferences prefs = AppHelper.getContext().getSharedPreferences("sync_list", Context.MODE_PRIVATE);
         String json = prefs.getString(userId + "_local_record", "");
         Type type = new TypeToken<List<SyncItem>>() {
-        }.b();
+        }.getType();
 
         List<SyncItem> items = JsonUtil.fromJsonType(json, type);
         if (items == null) {
@@ -246,8 +246,8 @@ public class SyncPresenter {
     public void downloadBooks(ArrayList<SyncDownloadItem> value, SyncPresenter.DownloadCallback callback) {
         ToastUtil.showShortToast("开始下载");
         // Each listener refers to its own item. A pause is reported to the callback as a failure.
-        f_2.a(value)
-                .b(item -> downloadItem(item, new DownloadListener2() {
+        Observable.fromIterable(value)
+                .doOnNext(item -> downloadItem(item, new DownloadListener2() {
                     @Override
                     public void onStart() {
 
@@ -271,8 +271,8 @@ public class SyncPresenter {
                         // 下载完成，将下载路径改成自己的路径。
                         File file = new File(filepath);
                         // 本地路径中带上自己的文件名
-                        String bookName = item.item.syncBook.bookName;
-                        String bookKey = item.item.syncBook.bookKey;
+                        String bookName = item.book.syncBook.bookName;
+                        String bookKey = item.book.syncBook.bookKey;
                         // 获取本地路径
                         String targetPath;
                         try {
@@ -306,8 +306,8 @@ public class SyncPresenter {
 
                     }
                 }))
-                .b(a.a.h.a_2.b())
-                .h();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -317,9 +317,9 @@ public class SyncPresenter {
      * @param listener 下载状态监听
      */
     private void downloadItem(SyncDownloadItem item, DownloadListener2 listener) {
-        Logger2.info("SyncPresenter", "downloadItem: " + item.item.bookName);
+        Logger2.info("SyncPresenter", "downloadItem: " + item.book.bookName);
         // 获取下载的url
-        String url = getDownloadUrl(item.item.syncBook.url, item.item.syncBook.bookKey);
+        String url = getDownloadUrl(item.book.syncBook.url, item.book.syncBook.bookKey);
         // Without a URL the item is dropped after a toast.
         if (url == null) {
             ToastUtil.showShortToast("下载失败");
@@ -329,7 +329,7 @@ public class SyncPresenter {
         // Each item gets its own manager with a single thread and a folder named after its key.
         DownloadManager2 downloadManager = new DownloadManager2.Builder(context)
                 .setMaxThreads(1)
-                .setFolderName("sync_" + item.item.getKey())
+                .setFolderName("sync_" + item.book.getKey())
                 .build();
         downloadManager.addListener(url, listener);
         // 开始下载
@@ -403,7 +403,7 @@ public class SyncPresenter {
         SharedPreferences prefs = AppHelper.getContext().getSharedPreferences("sync_list", Context.MODE_PRIVATE);
         String json = prefs.getString(userId + "_remote_books", "");
         Type type = new TypeToken<HashSet<String>>() {
-        }.b();
+        }.getType();
 
         HashSet<String> items = JsonUtil.fromJsonType(json, type);
         if (items == null) {

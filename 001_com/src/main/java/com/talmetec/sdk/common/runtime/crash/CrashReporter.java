@@ -8,16 +8,16 @@ import com.talmetec.sdk.util.ClassNames;
 import com.talmetec.sdk.client.AdClientContext;
 import com.talmetec.sdk.common.helper.AES;
 import com.talmetec.sdk.common.helper.AppHelper;
-import com.talmetec.sdk.common.http.DefaultRetryPolicy;
-import com.talmetec.sdk.common.http.Response;
-import com.talmetec.sdk.common.http.error.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talmetec.sdk.common.http.toolbox.HttpHelper;
 import com.talmetec.sdk.common.http.toolbox.JsonObjectPostRequest;
 import com.talmetec.sdk.common.log.Logger;
 import com.talmetec.sdk.common.network.NetworkHelper;
 import com.talmetec.sdk.config.AdConfig2;
 import com.talmetec.sdk.debug.DebugLogger;
-import com.talmetec.sdk.service.request.BaseRequestParams;
+import com.talmetec.sdk.service.params.BaseRequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,10 +41,10 @@ public class CrashReporter implements Runnable {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            collector.registerCollector();
         } else {
             Log.i("crash_reporter", "startReportCrash enter , " + crashInfo);
         }
+        collector.registerCollector();
 
 
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.talmetec.sdk.common.data.DataProvider;
 import com.talmetec.sdk.common.log.Logger;
-import com.talmetec.sdk.helper.ClassNames;
+import com.talmetec.sdk.util.ClassNames;
 import com.talmetec.sdk.service.report.entity.ReportData;
 
 import java.util.Iterator;

@@ -6,23 +6,24 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.d.a.e;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
-public class FixBottomTransform extends e {
+public class FixBottomTransform extends BitmapTransformation {
     private Paint paint;
     public FixBottomTransform() {
         paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     }
 
     @Override
-    protected Bitmap a(@NonNull com.bumptech.glide.load.b.a.e pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return fitBottom(pool, toTransform, outWidth, outHeight);
     }
 
-    private Bitmap fitBottom(@NonNull com.bumptech.glide.load.b.a.e pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+    private Bitmap fitBottom(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
         int bmpWidth = bitmap.getWidth();
         int bmpHeight = bitmap.getHeight();
 
@@ -47,8 +48,8 @@ public class FixBottomTransform extends e {
 
         Bitmap.Config config =
                 bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap result = pool.a(outWidth, outHeight, config);
-        u.a(bitmap, result);
+        Bitmap result = pool.get(outWidth, outHeight, config);
+        TransformationUtils.setAlpha(bitmap, result);
 
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(bitmap, matrix, paint);
@@ -62,11 +63,11 @@ public class FixBottomTransform extends e {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof FixBottomTransform && o == this;
+        return o instanceof FixBottomTransform;
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
-        messageDigest.digest("GlideFixBottomTransform".getBytes());
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update("GlideFixBottomTransform".getBytes());
     }
 }

@@ -45,6 +45,6 @@ public class SelfSplashAdCallback implements AdCallback, SkipView.OnSkipListener
         if (listener == null) {
             return;
         }
-        listener.onAdClick();
+        listener.onAdTimeOver();
     }
 }

@@ -12,10 +12,14 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.lanrera.android.ad.base.AdCallback;
 import com.lanrera.android.ad.base.AdErrorCode;
 import com.lanrera.android.ad.base.AdListener;
@@ -211,22 +215,22 @@ public class SelfSplashAdLoader implements SplashLoader {
 
 
     private void loadImage(ViewGroup container, final AdListener listener, FirstScreenAd firstScreenAd, final ImageView imageView, final SkipView skipView, final AdCallback adCallback) {
-        g options = new g().a(container.getWidth(), container.getHeight()).b(new FixBottomTransform());
-        e_2.a(imageView).a(firstScreenAd.imageUrl).a(options).a(new com.bumptech.glide.f.f<Drawable>() {
+        RequestOptions options = new RequestOptions().override(container.getWidth(), container.getHeight()).transform(new FixBottomTransform());
+        Glide.with(imageView).load(firstScreenAd.imageUrl).apply(options).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(@Nullable com.bumptech.glide.load.b.o e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 imageLoaded = true;
                 listener.onAdRequestError2(-3003, e == null ? "" : e.getMessage(), adCallback);
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
-        }).a(new f<Drawable>() {
+        }).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 imageLoaded = true;
                 imageView.setImageDrawable(resource);
                 listener.onAdRequestSuccess(adCallback);

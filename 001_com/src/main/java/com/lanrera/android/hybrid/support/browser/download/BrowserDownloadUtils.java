@@ -3,7 +3,7 @@ package com.lanrera.android.hybrid.support.browser.download;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.lanrera.android.utils.Md5Util;
+import com.lanrera.android.util.Md5Util;
 import com.lanrera.android.utils.device.DeviceUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.talmetec.api2.ad.AdLoadListener2;
 import com.talmetec.api2.ad.BindableAd;
-import com.talmetec.api2.error.AdError2;
+import com.talmetec.api2.model.AdError2;
 import com.talmetec.api2.request.ApiRequest;
 import com.talmetec.sdk.client.AdError;
 import com.talmetec.sdk.client.AdListeneable;

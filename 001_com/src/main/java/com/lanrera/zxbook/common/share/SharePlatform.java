@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.common.share;
+
+public enum SharePlatform {
+    WECHAT, WECHAT_MOMENTS, QQ, QZONE
+}

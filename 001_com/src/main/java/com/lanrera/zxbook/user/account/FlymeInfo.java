@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.user.account;
+
+public class FlymeInfo {
+    public String flymeId;
+}

@@ -1,0 +1,6 @@
+package com.lanrera.zxbook.user.account;
+
+public class VipBeanResult {
+    public boolean result;
+    public VipBean data;
+}

@@ -1,0 +1,6 @@
+package com.lanrera.zxbook.user.award;
+
+public class AdAwardGainBean {
+    public int seconds;
+    public int canReceiveTimes;
+}

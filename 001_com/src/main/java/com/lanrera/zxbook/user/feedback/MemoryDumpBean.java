@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.user.feedback;
+
+public class MemoryDumpBean {
+    public long openTime;
+}

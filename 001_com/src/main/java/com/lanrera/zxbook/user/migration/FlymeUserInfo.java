@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.user.migration;
+
+public class FlymeUserInfo {
+    public String flymeId;
+}

@@ -1,0 +1,15 @@
+package com.lanrera.zxbook.user.recharge;
+
+import com.lanrera.zxbook.base.arch.ArchItem;
+
+public class RechargeBillItem implements ArchItem {
+    String title;
+    int amount;
+    long time;
+
+    public RechargeBillItem(String title, int amount, long time) {
+        this.title = title;
+        this.amount = amount;
+        this.time = time;
+    }
+}

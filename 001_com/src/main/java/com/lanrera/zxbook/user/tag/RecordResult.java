@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.user.tag;
+
+public class RecordResult {
+    public boolean result;
+}

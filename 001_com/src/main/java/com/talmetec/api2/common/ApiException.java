@@ -1,0 +1,7 @@
+package com.talmetec.api2.common;
+
+public class ApiException extends Exception {
+    public ApiException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.talmetec.sdk.client;
+
+/**
+ * Marker of every client listener type.
+ */
+public interface AdListeneable {
+}

@@ -1,0 +1,5 @@
+package com.talmetec.sdk.client;
+
+public enum AdType {
+    SPLASH, INFORMATION_FLOW, INTERSTITIAL, BANNER, REWARD_VIDEO, REWARD_VIDEO_DOWNLOAD, FULL_SCREEN_VIDEO
+}

@@ -1,0 +1,4 @@
+package com.talmetec.sdk.common.helper;
+
+public interface ParamAppender {
+}

@@ -1,0 +1,7 @@
+package com.talmetec.sdk.common.lifecycle;
+
+public interface IRecycler {
+    boolean recycle();
+
+    boolean isRecycled();
+}

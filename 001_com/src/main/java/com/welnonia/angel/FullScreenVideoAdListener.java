@@ -1,0 +1,5 @@
+package com.welnonia.angel;
+
+public interface FullScreenVideoAdListener {
+    void onError(int code, String message);
+}

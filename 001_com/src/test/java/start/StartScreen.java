@@ -1,0 +1,212 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Run by StartMain (not by surefire): Robolectric has created the manifest's Application; this does the
+ * rest of the host's part: start activities as their intents ask, run the main looper, show the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartScreen {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String target = System.getProperty("start.target", "-");
+        Intent intent;
+        if (target.equals("-")) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        } else if (target.contains("://")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
+        } else {
+            intent = new Intent().setClassName(app, target);
+        }
+        launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        run(Double.parseDouble(System.getProperty("start.seconds", "5")));
+        print("start " + target);
+        for (String step : System.getProperty("start.steps", "").split("\n")) {
+            if (step.isEmpty()) continue;
+            step(step);
+            print(step);
+        }
+        shoot(new File(System.getProperty("start.out", "screen.png")).getAbsoluteFile());
+    }
+
+    /** Starts the activity the intent resolves to, as the activity manager would. */
+    private void launch(Intent intent) throws Exception {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null) {
+                System.out.println("!! no activity for " + intent);
+                return;
+            }
+            cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            intent.setComponent(cn);
+        }
+        Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> prev = stack.peek();
+        if (prev != null) prev.pause();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (prev != null && !prev.get().isFinishing()) prev.stop();
+        System.out.println(">> started " + cls.getName());
+    }
+
+    /** Lets the main looper run for the given seconds while background threads work, following activity starts and finishes. */
+    private void run(double seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+            boolean popped = false;
+            for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
+                if (c.get().isFinishing()) {
+                    popped |= c == stack.peek();
+                    if (c == stack.peek()) c.pause();
+                    c.stop().destroy();
+                    stack.remove(c);
+                    System.out.println("<< finished " + c.get().getClass().getName());
+                }
+            }
+            if (popped && !stack.isEmpty()) stack.peek().restart().resume();
+        }
+    }
+
+    private void step(String step) throws Exception {
+        Activity top = top();
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            View v = find(arg);
+            while (v != null && !v.isClickable() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+            if (v == null) {
+                System.out.println("!! nothing to tap: " + arg);
+            } else if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            } else {
+                v.performClick();
+            }
+        } else if (step.startsWith("type:")) {
+            View v = find(arg.substring(0, arg.indexOf('=')));
+            if (v instanceof EditText) ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+            else System.out.println("!! no text field: " + arg);
+        } else if (step.equals("back")) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) d.onBackPressed();
+            else if (top != null) top.onBackPressed();
+        } else if (!step.startsWith("wait:")) {
+            System.out.println("!! unknown step: " + step);
+        }
+        run(step.startsWith("wait:") ? Double.parseDouble(arg) : 2);
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    private View find(String idOrText) {
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        for (View root : roots()) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v == null) v = byText(root, idOrText);
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
+    }
+
+    private static View byText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = byText(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** The showing dialog's window first, then the top activity's. */
+    private View[] roots() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View act = top() == null ? null : top().getWindow().getDecorView();
+        if (d != null && d.isShowing()) return act == null ? new View[]{d.getWindow().getDecorView()} : new View[]{d.getWindow().getDecorView(), act};
+        return act == null ? new View[0] : new View[]{act};
+    }
+
+    private void print(String after) {
+        System.out.println("== after " + after + ": screen " + (top() == null ? "(none)" : top().getClass().getName()));
+        for (View root : roots()) texts(root, "  ");
+    }
+
+    private void texts(View v, String indent) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? "[" + app.getResources().getResourceEntryName(v.getId()) + "] " : "";
+            System.out.println(indent + id + ((TextView) v).getText().toString().replace('\n', ' '));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), indent);
+        }
+    }
+
+    private void shoot(File out) throws Exception {
+        View[] roots = roots();
+        if (roots.length == 0) {
+            System.out.println("!! no screen to draw");
+            return;
+        }
+        View root = roots[roots.length - 1].getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        if (roots.length > 1) {
+            Canvas canvas = new Canvas(bitmap);
+            View dialog = roots[0].getRootView();
+            canvas.translate((bitmap.getWidth() - dialog.getWidth()) / 2f, (bitmap.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
+        if (out.getParentFile() != null) out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("screenshot " + out + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+}

@@ -1,0 +1,228 @@
+// Stand-in for the app's backend servers: one JDK HttpServer on 127.0.0.1 serving every host the app calls.
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/** Starts the server; every host of the app points here when the system property {@value #SETTING} is set. */
+public class Backend {
+    /** The one setting the app's host definitions read: the base URL of this server. */
+    public static final String SETTING = "zx.server";
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    final HttpServer http;
+    final Api api;
+    public final String url;
+
+    public Backend(int port, File data) throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        api = new Api(data, url);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+    }
+
+    /** Starts a server on the port (0 = any free one) over stubs/data and points the app's setting at it. */
+    public static Backend start(int port) throws Exception {
+        Backend b = new Backend(port, new File(System.getProperty("zx.data", "stubs/data")));
+        System.setProperty(SETTING, b.url);
+        System.out.println("backend listening on " + b.url);
+        return b;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The SMS code last sent to a phone (what the user would read on the phone). */
+    public String smsCode(String phone) {
+        return api.sms.get(phone);
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+    }
+
+    private void handle(HttpExchange ex) {
+        try {
+            Req r = new Req(ex);
+            Object out;
+            int status = 200;
+            try {
+                out = api.call(r);
+            } catch (Fail f) {
+                status = f.status;
+                out = f.status == 200 ? envelope(f.code, f.getMessage(), null) : f.getMessage();
+            }
+            byte[] body;
+            String type = "application/json; charset=utf-8";
+            if (out instanceof Raw) {
+                body = ((Raw) out).bytes;
+                type = ((Raw) out).type;
+            } else if (out instanceof String && status != 200) {
+                body = ((String) out).getBytes(StandardCharsets.UTF_8);
+            } else {
+                body = GSON.toJson(out instanceof Plain ? ((Plain) out).json : envelope(200, "ok", out)).getBytes(StandardCharsets.UTF_8);
+            }
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, "HEAD".equals(r.method) ? -1 : body.length);
+            if (!"HEAD".equals(r.method)) {
+                ex.getResponseBody().write(body);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                ex.sendResponseHeaders(500, -1);
+            } catch (Exception ignored) {
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    static Map<String, Object> envelope(int code, String message, Object value) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("message", message);
+        m.put("value", value);
+        return m;
+    }
+
+    /** A refusal: status 200 with the envelope's code, or an HTTP status. */
+    static class Fail extends RuntimeException {
+        final int status, code;
+
+        Fail(int status, int code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    /** A body sent as is. */
+    static class Raw {
+        final byte[] bytes;
+        final String type;
+
+        Raw(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
+    /** JSON sent without the envelope. */
+    static class Plain {
+        final Object json;
+
+        Plain(Object json) {
+            this.json = json;
+        }
+    }
+
+    /** One request: path, headers, query and form fields, body. */
+    static class Req {
+        final String method, path;
+        final Map<String, List<String>> params = new LinkedHashMap<>();
+        final HttpExchange ex;
+        final byte[] body;
+
+        Req(HttpExchange ex) throws Exception {
+            this.ex = ex;
+            method = ex.getRequestMethod();
+            path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            parse(ex.getRequestURI().getRawQuery());
+            InputStream in = ex.getRequestBody();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            body = bytes.toByteArray();
+            String type = header("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(text());
+            }
+        }
+
+        private void parse(String q) throws Exception {
+            if (q == null || q.isEmpty()) {
+                return;
+            }
+            for (String kv : q.split("&")) {
+                int i = kv.indexOf('=');
+                String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8");
+                params.computeIfAbsent(k, x -> new ArrayList<>()).add(i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+            }
+        }
+
+        String header(String name) {
+            return ex.getRequestHeaders().getFirst(name);
+        }
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        JsonElement json() {
+            return new JsonParser().parse(text());
+        }
+
+        String s(String name) {
+            List<String> v = params.get(name);
+            return v == null ? null : v.get(0);
+        }
+
+        String s(String name, String def) {
+            String v = s(name);
+            return v == null || v.isEmpty() ? def : v;
+        }
+
+        long l(String name, long def) {
+            String v = s(name);
+            return v == null || v.isEmpty() ? def : Long.parseLong(v);
+        }
+
+        List<String> all(String name) {
+            List<String> out = new ArrayList<>();
+            for (String v : params.getOrDefault(name, new ArrayList<>())) {
+                for (String p : v.split(",")) {
+                    if (!p.isEmpty()) out.add(p.trim());
+                }
+            }
+            return out;
+        }
+
+        /** A multipart field: its text, or for a file part its bytes as ISO-8859-1. */
+        String part(String name) {
+            String b = new String(body, StandardCharsets.ISO_8859_1);
+            int i = b.indexOf("name=\"" + name + "\"");
+            if (i < 0) return null;
+            int start = b.indexOf("\r\n\r\n", i) + 4;
+            int end = b.indexOf("\r\n--", start);
+            return b.substring(start, end);
+        }
+
+        boolean multipartFile(String name) {
+            String b = new String(body, StandardCharsets.ISO_8859_1);
+            int i = b.indexOf("name=\"" + name + "\"");
+            return i >= 0 && b.substring(i, b.indexOf("\r\n", i)).contains("filename=");
+        }
+    }
+}
