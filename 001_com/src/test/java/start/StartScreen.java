@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Run by StartMain (not by surefire): Robolectric has created the manifest's Application; this does the
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartScreen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private String lastToast;
 
     @Test
     public void run() throws Exception {
@@ -175,6 +177,9 @@ public class StartScreen {
     private void print(String after) {
         System.out.println("== after " + after + ": screen " + (top() == null ? "(none)" : top().getClass().getName()));
         for (View root : roots()) texts(root, "  ");
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("  (toast) " + toast);
+        lastToast = toast;
     }
 
     private void texts(View v, String indent) {

@@ -224,8 +224,10 @@ class Api {
         return users.get(tokens.get(token));
     }
 
-    Map<String, Object> login(User u) {
-        String access = UUID.randomUUID().toString(), ref = UUID.randomUUID().toString();
+    /** Issues an access token (valid tokenSeconds) and a refresh token, or reuses the refresh token given. */
+    Map<String, Object> login(User u, String ref) {
+        String access = UUID.randomUUID().toString();
+        if (ref == null) ref = UUID.randomUUID().toString();
         tokens.put(access, u.id);
         expiry.put(access, System.currentTimeMillis() + data.get("tokenSeconds").getAsLong() * 1000);
         refresh.put(ref, u.id);
@@ -384,7 +386,7 @@ class Api {
             if (channel.isEmpty()) return new Plain(m("code", 50000, "msg", "no fill"));
             JsonObject ad = data.getAsJsonArray("ads").get(0).getAsJsonObject();
             return new Plain(m("code", 200, "msg", "ok", "requestId", req.has("requestId") ? req.get("requestId").getAsString() : "", "ads", Collections.singletonList(m("material",
-                    m("title", ad.get("title").getAsString(), "imageUrl", base + "ad/" + channel + ".png", "url", ad.get("landingPage").getAsString(),
+                    m("title", ad.get("title").getAsString(), "desc", channel, "imageUrl", base + "ad/" + channel + ".png", "url", ad.get("landingPage").getAsString(),
                             "landingPage", ad.get("landingPage").getAsString(), "exposureUrls", Collections.singletonList(base + "track/exposure?c=" + channel),
                             "clickTrackUrls", Collections.singletonList(base + "track/click?c=" + channel))))));
         });
@@ -576,6 +578,14 @@ class Api {
             }
             return new Raw(text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
         });
+        routes.put("/open-api/v1/media/ebook", r -> {
+            JsonObject b = book(r.l("mediaId", 0));
+            StringBuilder all = new StringBuilder();
+            int n = Boolean.parseBoolean(r.s("isFull", "false")) ? chapterCount(b) : b.get("freeChapters").getAsInt();
+            for (int i = 1; i <= n; i++) all.append(b.getAsJsonArray("chapters").get(i - 1).getAsString()).append("\n").append(text(b.get("id").getAsLong(), i)).append("\n");
+            return new Raw(all.toString().getBytes(StandardCharsets.UTF_8), "application/epub+zip");
+        });
+        routes.put("/open-api/v1/media/cert", r -> new Plain(m("code", r.s("mediaId") == null ? "1" : "0", "data", m("cert", "cert:" + r.s("mediaId") + ":" + r.s("deviceId")))));
         routes.put("/user/book/epub/content-url", r -> {
             throw new Fail(200, 4500, "《" + book(r.l("bookId", 0)).get("name").getAsString() + "》没有EPUB版本");
         });
@@ -591,16 +601,16 @@ class Api {
         });
         routes.put("/oauth2/validate", r -> {
             if ("refresh_token".equals(r.s("grant_type"))) {
-                Long id = refresh.remove(r.s("refresh_token", ""));
-                if (id == null) throw new Fail(200, 1004, "refresh token invalid");
-                return login(users.get(id));
+                Long id = refresh.get(r.s("refresh_token", ""));
+                if (id == null || !users.containsKey(id)) throw new Fail(200, 1004, "refresh token invalid");
+                return login(users.get(id), r.s("refresh_token"));
             }
             if ("guest".equals(r.s("grant_type"))) {
                 String did = r.header("did") + "/" + r.header("zdid");
-                for (User u : users.values()) if (did.equals(u.did)) return login(u);
+                for (User u : users.values()) if (did.equals(u.did)) return login(u, null);
                 User u = newUser();
                 u.did = did;
-                return login(u);
+                return login(u, null);
             }
             String account = account(r);
             User u = byAccount(account);
@@ -608,14 +618,14 @@ class Api {
                 u = newUser();
                 bind(u, account);
             }
-            return login(u);
+            return login(u, null);
         });
         routes.put("/user/bind", r -> {
             User guest = user(r);
             String account = account(r);
             if (byAccount(account) != null) throw new Fail(200, 1005, "该账号已绑定其他用户");
             bind(guest, account);
-            return login(guest);
+            return login(guest, null);
         });
         routes.put("/user/switchLogin", r -> {
             String account = account(r);
@@ -624,7 +634,7 @@ class Api {
                 u = newUser();
                 bind(u, account);
             }
-            return login(u);
+            return login(u, null);
         });
         routes.put("/user/bind/award", r -> {
             User u = user(r);

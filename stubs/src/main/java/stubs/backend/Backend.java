@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /** Starts the server; every host of the app points here when the system property {@value #SETTING} is set. */
@@ -42,13 +43,30 @@ public class Backend {
     /** Starts a server on the port (0 = any free one) over stubs/data and points the app's setting at it. */
     public static Backend start(int port) throws Exception {
         Backend b = new Backend(port, new File(System.getProperty("zx.data", "stubs/data")));
+        b.previous = System.getProperty(SETTING);
+        RUNNING.add(b);
         System.setProperty(SETTING, b.url);
         System.out.println("backend listening on " + b.url);
         return b;
     }
 
+    private static final List<Backend> RUNNING = new CopyOnWriteArrayList<>();
+    private String previous;
+
+    /** The running server the setting points at (tests share it), or a new one. */
+    public static synchronized Backend shared() throws Exception {
+        for (Backend b : RUNNING) if (b.url.equals(System.getProperty(SETTING))) return b;
+        return start(0);
+    }
+
+    /** Stops the server; the setting points back where it pointed before start. */
     public void stop() {
         http.stop(0);
+        RUNNING.remove(this);
+        if (url.equals(System.getProperty(SETTING))) {
+            if (previous == null) System.clearProperty(SETTING);
+            else System.setProperty(SETTING, previous);
+        }
     }
 
     /** The SMS code last sent to a phone (what the user would read on the phone). */
@@ -82,6 +100,7 @@ public class Backend {
                 body = GSON.toJson(out instanceof Plain ? ((Plain) out).json : envelope(200, "ok", out)).getBytes(StandardCharsets.UTF_8);
             }
             ex.getResponseHeaders().set("Content-Type", type);
+            if ("HEAD".equals(r.method)) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
             ex.sendResponseHeaders(status, "HEAD".equals(r.method) ? -1 : body.length);
             if (!"HEAD".equals(r.method)) {
                 ex.getResponseBody().write(body);

@@ -133,7 +133,7 @@ public class SdkAgent {
     /**
      * Shared pattern for the load methods: wait for config, then switch on the ad type's weight.
      * Only 1 (API) and 2 (Bird loader) load anything. Any other weight, including -1 for a missing
-     * strategy entry, does nothing and never calls the listener.
+     * strategy entry, loads nothing and reports ERROR_ADIDNOTREADY to the listener.
      */
     public void loadSplashAd(final Activity context, final AdConfig adConfig, final int timeout, final SdkAdListener listener) {
 
@@ -160,6 +160,7 @@ public class SdkAgent {
                         BirdAdLoader.get(sContext).loadSplash(context, SdkAgent.getFlashSlot(SdkAgent.this), adConfig, timeout, listener);
                         break;
                     default:
+                        if (listener != null) listener.onError(ERROR_ADIDNOTREADY, "no ad source");
 
                 }
             }
@@ -196,6 +197,7 @@ public class SdkAgent {
                         BirdAdLoader.get(context).loadRewardVideo(context, SdkAgent.getVideoSlot(SdkAgent.this), adConfig, listener, asWebViewInteraction, "video");
                         break;
                     default:
+                        if (listener != null) listener.onError(ERROR_ADIDNOTREADY, "no ad source");
                   }
             }
 
@@ -237,6 +239,7 @@ public class SdkAgent {
                         }
                         break;
                     default:
+                        if (listener != null) listener.onError(ERROR_ADIDNOTREADY, "no ad source");
 
                 }
             }
@@ -282,6 +285,7 @@ public class SdkAgent {
                         BirdAdLoader.get(context).loadRewardVideo(context, SdkAgent.getGameSlot(SdkAgent.this), adConfig, listener, asWebViewInteraction, "gift");
                         break;
                     default:
+                        if (listener != null) listener.onError(ERROR_ADIDNOTREADY, "no ad source");
                   }
             }
 
@@ -356,6 +360,7 @@ public class SdkAgent {
 
                         break;
                     default:
+                        if (listener != null) listener.onError(ERROR_ADIDNOTREADY, "no ad source");
 
                 }
             }
@@ -400,6 +405,7 @@ public class SdkAgent {
                         }
                         break;
                     default:
+                        if (listener != null) listener.onError(ERROR_ADIDNOTREADY, "no ad source");
 
                 }
             }
@@ -434,6 +440,7 @@ public class SdkAgent {
                         BirdAdLoader.get(sContext).loadNative(context, SdkAgent.getNativeSlot(SdkAgent.this), adConfig, listener);
                         break;
                     default:
+                        if (listener != null) listener.onError(ERROR_ADIDNOTREADY, "no ad source");
                 }
             }
 
@@ -533,9 +540,9 @@ public class SdkAgent {
         // of zero or below makes nextInt throw, and applyConfig catches that and treats the config
         // as failed.
         Random ran = new Random();
-        // nextVal runs from 2 to sum + 1. Example with tt=5, api=3, bird=2: the sum is 10 and
-        // nextVal is 2..11. 9..11 gives 2, 6..8 gives 1 and 2..5 gives 0.
-        int nextVal = 2 + ran.nextInt(apiWeight + ttWeight + birdWeight);
+        // nextVal runs from 1 to sum. Example with tt=5, api=3, bird=2: the sum is 10 and
+        // nextVal is 1..10. 9..10 gives 2, 6..8 gives 1 and 1..5 gives 0.
+        int nextVal = 1 + ran.nextInt(apiWeight + ttWeight + birdWeight);
 
 
         if (nextVal > (apiWeight + ttWeight)) {

@@ -33,7 +33,7 @@ public class CsjBannerAdLoader implements BannerAdFactory {
             if (!TextUtils.isEmpty(slotId)) {
                 // Ids are comma-separated and not trimmed, e.g. "a,b" gives ["a", "b"]. An empty
                 // or missing attribute keeps the ids already on bannerAd.
-                bannerAd.setCodeIds(Arrays.asList(slotId.split(",")));
+                bannerAd.setUrls(Arrays.asList(slotId.split(",")));
             }
             // The template path renders edge to edge with no padding and hands loading over to
             // CsjFeedAdLoader.
@@ -43,7 +43,7 @@ public class CsjBannerAdLoader implements BannerAdFactory {
             String slotId = adGroup.getAttrValue(AdCode.CSJ, ZxAdSlot.READER_BOTTOM_BANNER, "ttSlotIdArray");
             Logger2.debug("ZxAdLogger", "CSJBannerAdLoader load banner slotIds : " + slotId);
             if (!TextUtils.isEmpty(slotId)) {
-                bannerAd.setCodeIds(Arrays.asList(slotId.split(",")));
+                bannerAd.setUrls(Arrays.asList(slotId.split(",")));
             }
             ViewGroup container = bannerAd.getContainer();
             // Padding in dp: left 20, top 7, right 16, bottom 7.
@@ -53,7 +53,7 @@ public class CsjBannerAdLoader implements BannerAdFactory {
                     ScreenUtil.dpToPx(AdManager2.getInstance().getContext(), 16),
                     ScreenUtil.dpToPx(AdManager2.getInstance().getContext(), 7));
             // The banner path always uses the first code id.
-            String unitId = AdManager2.getInstance().pickUrl(bannerAd.getCodeIds(), 0);
+            String unitId = AdManager2.getInstance().pickUrl(bannerAd.getKeys(), 0);
             CsjBannerAdRequest request = new CsjBannerAdRequest((InteractionAdCallback) bannerAd.getListener(), container);
             // The value from getPosition is used as the carousel interval in seconds.
             request.setRefreshInterval(bannerAd.getPosition());

@@ -32,7 +32,7 @@ public class CsjBannerAdRequest
         if (this.callback != null) {
             // The request is reported as soon as this object exists, before the SDK load is even
             // issued.
-            this.callback.onRequest();
+            this.callback.onAdRequest();
         }
     }
 
@@ -41,7 +41,7 @@ public class CsjBannerAdRequest
         if (callback == null) {
             return;
         }
-        callback.onError(code, message, this);
+        callback.onAdRequestError2(code, message, this);
     }
 
     /**
@@ -83,7 +83,7 @@ public class CsjBannerAdRequest
             return;
         }
         if (callback != null) {
-            callback.onLoaded(this);
+            callback.onAdRequestSuccess(this);
         }
         // Only the first ad is used, even if more are returned.
         expressAd = ads.get(0);
@@ -112,7 +112,7 @@ public class CsjBannerAdRequest
                 if (callback == null) {
                     return;
                 }
-                callback.onAdClosed();
+                callback.onCloseClick();
             }
 
             @Override
@@ -128,7 +128,7 @@ public class CsjBannerAdRequest
         if (callback == null) {
             return;
         }
-        callback.onRenderFailed();
+        callback.onAdRequestError2(errCode, errMsg, this);
     }
 
     @Override
@@ -153,14 +153,14 @@ public class CsjBannerAdRequest
     @Override
     public void onAdClicked(View view, int type) {
         if (callback != null) {
-            callback.onClicked();
+            callback.onAdClicked();
         }
     }
 
     @Override
     public void onAdShow(View view, int type) {
         if (callback != null) {
-            callback.onShown();
+            callback.onAdExposed();
         }
     }
 }

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
@@ -59,7 +59,7 @@ public class CsjBannerViewCreator extends FeedAdViewRenderer<TTFeedAd> {
      * 注册广告的点击与曝光回调
      */
     @Override
-    protected void bindInteraction(View view, final TTFeedAd feed, final AdListener listener) {
+    protected void bindContent(View view, final TTFeedAd feed, final AdListener listener) {
         //可以被点击的view, 也可以把convertView放进来意味item可被点击
         List<View> clickViewList = new ArrayList<>();
         // The same view is both the click target and the creative target, so the whole banner acts
@@ -120,7 +120,7 @@ public class CsjBannerViewCreator extends FeedAdViewRenderer<TTFeedAd> {
         });
 
         RoundedCornersTransform roundedCornersTransform = new RoundedCornersTransform(context, 4);
-        g requestOptions = new g().b(roundedCornersTransform);
+        RequestOptions requestOptions = new RequestOptions().transform(roundedCornersTransform);
 
         bindCommonFields(inflate, titleTv, contentTv, adData, adListener);
 
@@ -133,10 +133,10 @@ public class CsjBannerViewCreator extends FeedAdViewRenderer<TTFeedAd> {
         // The image load runs only when there is a first image URL. Otherwise the image view keeps
         // its layout default.
         if (!TextUtils.isEmpty(imgUrl)) {
-            e_2.a(imageView)
-                    .a(imgUrl)
-                    .a(requestOptions)
-                    .a(imageView);
+            Glide.with(imageView)
+                    .load(imgUrl)
+                    .apply(requestOptions)
+                    .into(imageView);
         }
         return inflate;
     }

@@ -90,7 +90,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
 
     @Override
     public void onFinish(boolean enabled) {
-        loadRequest.setNightMode(enabled);
+        loadRequest.setAttached(enabled);
         // Queued creators are re-themed too, so views shown later match the current mode.
         for (CsjBannerViewCreator creator : expressQueue) {
             creator.setTheme2(enabled);
@@ -102,7 +102,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (feedRequest == null) {
             return;
         }
-        feedRequest.onError(code, message, this);
+        feedRequest.onAdRequestError2(code, message, this);
     }
 
     private void loadAd() {
@@ -110,9 +110,9 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (activity == null || !NetworkUtil.isNetworkAvailable(activity)) {
             return;
         }
-        List<String> codeArray = loadRequest.getCodeIds();
+        List<String> codeArray = loadRequest.getKeys();
         String unitId = AdManager2.getInstance().pickUrl(codeArray, requestCount);
-        feedRequest.setUnitId(unitId);
+        feedRequest.setAdSlotId(unitId);
         AdSlot slot = new AdSlot.Builder()
                 .setCodeId(unitId)
                 .setSupportDeepLink(true)
@@ -126,7 +126,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (feedRequest != null) {
             // Reports the 3 ads asked for in the slot.
             feedRequest.setRequestCount(3);
-            feedRequest.onRequest();
+            feedRequest.onAdRequest();
         }
         requestCount++;
     }
@@ -136,8 +136,8 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (feedRequest == null || activity == null) {
             return;
         }
-        feedRequest.setLoadedCount(ads.size());
-        feedRequest.onLoaded(this);
+        feedRequest.setRequestSuccessCount(ads.size());
+        feedRequest.onAdRequestSuccess(this);
         buildViews(ads);
         // The rotation starts only if it is not already running, so a reload does not restart a
         // cycle that is still active.
@@ -151,8 +151,8 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (ads != null && !ads.isEmpty()) {
             for (TTFeedAd ad : ads) {
                 CsjBannerViewCreator creator = new CsjBannerViewCreator(activity, ad, feedRequest);
-                creator.setTheme2(loadRequest.isNightMode());
-                View view = creator.getView();
+                creator.setTheme2(loadRequest.isAttached());
+                View view = creator.getRootView();
                 views.add(view);
                 viewQueue.add(view);
                 expressQueue.add(creator);

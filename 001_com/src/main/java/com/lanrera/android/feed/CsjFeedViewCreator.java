@@ -109,7 +109,7 @@ public class CsjFeedViewCreator extends FeedAdViewRenderer<TTFeedAd> {
      * 注册广告的点击与曝光回调
      */
     @Override
-    protected void bindInteraction(View view, final TTFeedAd feed, final AdListener listener) {
+    protected void bindContent(View view, final TTFeedAd feed, final AdListener listener) {
         //可以被点击的view, 也可以把convertView放进来意味item可被点击
         List<View> clickViewList = new ArrayList<>();
         clickViewList.add(view);

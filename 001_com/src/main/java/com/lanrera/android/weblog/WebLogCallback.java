@@ -1,6 +1,6 @@
 package com.lanrera.android.weblog;
 
-import b.ac;
+import okhttp3.Response;
 
 public interface WebLogCallback {
 
@@ -12,7 +12,7 @@ public interface WebLogCallback {
     /**
      * Invoked when the web socket connection has failed.
      */
-    void onFailure(Throwable t, ac response);
+    void onFailure(Throwable t, Response response);
 
     /**
      * Invoked when the web socket has been closed.
@@ -27,5 +27,5 @@ public interface WebLogCallback {
     /**
      * Invoked when the web socket has been opened.
      */
-    void onOpen(ac response);
+    void onOpen(Response response);
 }

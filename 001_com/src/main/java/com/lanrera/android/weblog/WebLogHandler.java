@@ -3,17 +3,17 @@ package com.lanrera.android.weblog;
 import android.content.Context;
 import android.os.Process;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.ag;
-import b.ah;
-import b.u;
-import b.v;
-import b.w;
-import b.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import c.f;
+import okio.ByteString;
 
 import com.lanrera.android.log.LogRecord;
 import com.lanrera.android.log.LogSink;
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 public class WebLogHandler implements LogSink {
 	private static WebLogHandler instance = new WebLogHandler();
-	private ag webSocket;
+	private WebSocket webSocket;
 	private Context context;
 	private String logUrl = System.getProperty("zx.server", "http://weblog.example:9999/").replaceFirst("^http", "ws") + "logger";
 	private String uploadUrl = System.getProperty("zx.server", "http://weblog.example:80/") + "log/upload";
@@ -38,7 +38,7 @@ public class WebLogHandler implements LogSink {
 	private String packageName;
 	private int pid;
 	private int tid;
-	private static u httpClient;
+	private static Interceptor httpClient;
 	private int maxRetries = 5;
 	private WebLogCallback callback;
 	private Thread uploadThread;
@@ -47,7 +47,7 @@ public class WebLogHandler implements LogSink {
 
 	}
 
-	public void init(u httpClient,Context context, WebLogCallback callback) {
+	public void init(Interceptor httpClient,Context context, WebLogCallback callback) {
 		this.httpClient = httpClient;
 		this.context = context;
 		this.callback = callback;
@@ -89,7 +89,7 @@ public class WebLogHandler implements LogSink {
 			if (files == null) {
 				return;
 			}
-			x client = createClient();
+			OkHttpClient client = createClient();
 			for (File f : files) {
 				if (f == null || !f.getName().endsWith(".txt") || f.getName().startsWith("upload")) {
 					continue;
@@ -103,18 +103,18 @@ public class WebLogHandler implements LogSink {
 						Logger2.warn("WebLogHandler", "uploadLogFile failed when copy file");
 						return;
 					}
-					ab body = ab.a(v.a("text/plain"), newFile);
+					RequestBody body = RequestBody.create(MediaType.parse("text/plain"), newFile);
 
-					w multipartBody = new w.a_2()
-							.a(w.e)
-							.a("file", "log" + System.currentTimeMillis(), body)
-							.a();
+					MultipartBody multipartBody = new MultipartBody.Builder()
+							.setType(MultipartBody.FORM)
+							.addFormDataPart("file", "log" + System.currentTimeMillis(), body)
+							.build();
 
-					aa request = new aa.a_2().a(uploadUrl)
-							.a(multipartBody)
-							.c();
+					Request request = new Request.Builder().url(uploadUrl)
+							.post(multipartBody)
+							.build();
 					
-					client.a(request).a();
+					client.newCall(request).execute();
 
 					newFile.delete();
 				}  catch (Exception e) {
@@ -134,7 +134,7 @@ public class WebLogHandler implements LogSink {
 	
 	public void close() {
 		if (webSocket != null) {
-			webSocket.a(1000, "close by user");
+			webSocket.close(1000, "close by user");
 		} else {
 		    Logger2.logWarn("webSocket is null when close");
 		}
@@ -149,7 +149,7 @@ public class WebLogHandler implements LogSink {
 
 	private void writeRecord(int priority, String tag, String message, Throwable t) {
 		String record = formatRecord(priority, tag, message, t);
-		webSocket.a(record);
+		webSocket.send(record);
 	}
 
 	private String formatRecord(int priority, String tag, String message, Throwable t) {
@@ -179,20 +179,20 @@ public class WebLogHandler implements LogSink {
 
 	private void openSocket() {
 		try {
-			aa request = new aa.a_2()
-					.a(logUrl)
-					.c();
-			ah listener = new ah() {
+			Request request = new Request.Builder()
+					.url(logUrl)
+					.build();
+			WebSocketListener listener = new WebSocketListener() {
 				@Override
-				public void a(ag webSocket, String text) {
+				public void onMessage(WebSocket webSocket, String text) {
 				}
 
 				@Override
-				public void a(ag webSocket, f bytes) {
+				public void onMessage(WebSocket webSocket, ByteString bytes) {
 				}
 
 				@Override
-				public void a(ag webSocket, int code, String reason) {
+				public void onClosed(WebSocket webSocket, int code, String reason) {
 					reset();
 					Logger2.logDebug("onClosed: code = " + code + ", reason = " + reason);
 					if (callback != null) {
@@ -201,7 +201,7 @@ public class WebLogHandler implements LogSink {
 				}
 
 				@Override
-				public void b(ag webSocket, int code, String reason) {
+				public void onClosing(WebSocket webSocket, int code, String reason) {
 					reset();
 					Logger2.logDebug("onClosing: code = " + code + ", reason = " + reason);
 					if (callback != null) {
@@ -210,7 +210,7 @@ public class WebLogHandler implements LogSink {
 				}
 
 				@Override
-				public void a(ag webSocket, Throwable t, ac response) {
+				public void onFailure(WebSocket webSocket, Throwable t, Response response) {
 					Logger2.logWarn("onFailure", t);
 					reset();
 					if (callback != null) {
@@ -219,7 +219,7 @@ public class WebLogHandler implements LogSink {
 				}
 
 				@Override
-				public void a(ag webSocket, ac response) {
+				public void onOpen(WebSocket webSocket, Response response) {
 					WebLogHandler.this.webSocket = webSocket;
 					Logger2.logDebug("onOpen");
 					if (callback != null) {
@@ -228,10 +228,10 @@ public class WebLogHandler implements LogSink {
 				}
 			};
 
-			x client = createClient();
-			client.a(request, listener);
+			OkHttpClient client = createClient();
+			client.newWebSocket(request, listener);
 			
-			client.t().a().shutdown();
+			client.dispatcher().executorService().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -248,11 +248,13 @@ public class WebLogHandler implements LogSink {
 	}
 
 	
-	private x createClient() {
-		return new x.a_2()
-                        .a(10000, TimeUnit.MILLISECONDS)
-                        .c(10000, TimeUnit.MILLISECONDS)
-                        .b(10000, TimeUnit.MILLISECONDS)
-						.a(httpClient).a();
+	private OkHttpClient createClient() {
+		OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                        .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                        .readTimeout(10000, TimeUnit.MILLISECONDS)
+                        .writeTimeout(10000, TimeUnit.MILLISECONDS);
+		// OkHttp refuses a null interceptor, and none is given unless init passed one.
+		if (httpClient != null) builder.addInterceptor(httpClient);
+		return builder.build();
 	}
 }

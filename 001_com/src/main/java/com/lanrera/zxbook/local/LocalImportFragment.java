@@ -112,7 +112,7 @@ public class LocalImportFragment extends Fragment {
         // The adapter shares the fileGroups list itself. Reloads must change that list in place or
         // the adapter keeps showing old data.
         adapter = new ImportFileAdapter(getContext());
-        adapter.items = fileGroups;
+        adapter.groups = fileGroups;
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.util.TimeUtil;
@@ -78,7 +78,7 @@ public class NetworkTipsManager implements Application.ActivityLifecycleCallback
             receiverFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             AppHelper.getApplication().registerReceiver(networkReceiver, receiverFilter);
         } catch (Exception e) {
-            Logger.debug(TAG, "init: " + e);
+            Logger2.debug(TAG, "init: " + e);
             Map<String, String> map = new HashMap<>();
             map.put("exception", Log.getStackTraceString(e));
             StatsUtils.onEvent("register_receiver_exception", null, map);
@@ -148,7 +148,7 @@ public class NetworkTipsManager implements Application.ActivityLifecycleCallback
                     // count unchanged.
                     PreferenceUtil.putInt("network_tips_count", tipsCount);
                 } catch (Exception e) {
-                    Logger.debug(TAG, "checkNetwork: " + e);
+                    Logger2.debug(TAG, "checkNetwork: " + e);
                 }
             }
         }
@@ -187,12 +187,12 @@ public class NetworkTipsManager implements Application.ActivityLifecycleCallback
         params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         int screenHeight = ScreenUtil.getScreenHeight(activity);
         int statusBarHeight = ScreenUtil.getStatusBarHeight(activity);
-        params.height = (int) AppHelper.getDimension(R.dimen.distance_32);
+        params.height = (int) AppHelper.getDimension2(R.dimen.distance_32);
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         // Offset from the top, giving distance_92 above the bottom edge. Example: 2000 px screen,
         // 60 px status bar, 276 px dimen gives y = 1664.
-        params.y = (int) (screenHeight - statusBarHeight - AppHelper.getDimension(R.dimen.distance_92));
+        params.y = (int) (screenHeight - statusBarHeight - AppHelper.getDimension2(R.dimen.distance_92));
 
         windowManager.addView(tipsView, params);
 

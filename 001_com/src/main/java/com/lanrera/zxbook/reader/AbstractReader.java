@@ -1,15 +1,16 @@
 package com.lanrera.zxbook.reader;
 
-import a.a.Observable;
-import a.a.ObservableEmitter;
-import a.a.ObservableOnSubscribe;
-import a.a.Scheduler;
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.CompositeDisposable;
-import a.a.b.Disposable;
-import a.a.d.Consumer;
-import a.a.d.Function;
-import a.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -161,7 +162,7 @@ public abstract class AbstractReader
         UserManager.getInstance().addUserChangeListener(this);
         // The cached pool backs the reader's scheduler and is shut down in onResumeReading.
         executor = Executors.newCachedThreadPool(ThreadUtil.newThreadFactory(logTag, false));
-        scheduler = Schedulers.a(executor);
+        scheduler = Schedulers.from(executor);
         selectionController = new SelectionHelper(this, this.activity);
         pageController = new ReaderAdHelper(activity, this);
 
@@ -289,18 +290,18 @@ public abstract class AbstractReader
             resetBookState();
             onBookClosed();
         }
-        readerDisposable = Observable.a(book)
-                .b(new Consumer<BookModel2>() {
+        readerDisposable = Observable.just(book)
+                .doOnNext(new Consumer<BookModel2>() {
                     @Override
-                    public void a(BookModel2 book) throws Exception {
+                    public void accept(BookModel2 book) throws Exception {
                         openInternal(book, position);
                     }
                 })
-                .b(scheduler)
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<BookModel2>() {
+                .subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BookModel2>() {
                     @Override
-                    public void a(BookModel2 book) throws Exception {
+                    public void accept(BookModel2 book) throws Exception {
                         onGotoPositionSuccess();
                         long now = ServerTimeUtil.getServerTime();
                         // setChapterId receives a server timestamp here. showMenu sets one only
@@ -313,7 +314,7 @@ public abstract class AbstractReader
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error(logTag, "open error", throwable);
                         StatsUtils.reportReaderOpenError(String.valueOf(book), throwable);
                         // DangPluginException is tested inside the ReaderException branch, ahead
@@ -587,24 +588,24 @@ public abstract class AbstractReader
         nextPage.recycleBitmaps();
         onBookClosed();
         mOpening = true;
-        readerDisposable = Observable.a(readPosition)
-                .b(new Consumer<ReadPosition>() {
+        readerDisposable = Observable.just(readPosition)
+                .doOnNext(new Consumer<ReadPosition>() {
                     @Override
-                    public void a(ReadPosition readPosition) throws Exception {
+                    public void accept(ReadPosition readPosition) throws Exception {
                         showPosition(readPosition);
                     }
                 })
-                .b(scheduler)
-                .a(new LoadingTransformer(this))
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<ReadPosition>() {
+                .subscribeOn(scheduler)
+                .compose(new LoadingTransformer(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ReadPosition>() {
                     @Override
-                    public void a(ReadPosition bookPosition) throws Exception {
+                    public void accept(ReadPosition bookPosition) throws Exception {
                         onGotoPositionSuccess();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         StatsUtils.reportReaderGotoPositionError(String.valueOf(book), String.valueOf(readPosition), throwable);
                         onGotoPositionError(throwable);
                     }
@@ -646,22 +647,22 @@ public abstract class AbstractReader
         if (chapter == null) {
             return;
         }
-        addDisposable(Observable.a(Boolean.TRUE)
-                .b(new Consumer<Boolean>() {
+        addDisposable(Observable.just(Boolean.TRUE)
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         loadChapter(uid, chapter, forward);
                     }
                 })
-                .b(Schedulers.c())
-                .a(new Consumer<Boolean>() {
+                .subscribeOn(Schedulers.computation())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         Logger2.debug(logTag, "prefetch success: uid = " + uid + ", forward = " + forward + ", chapter = " + chapter);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error(logTag, "prefetch error: uid = " + uid + ", forward = " + forward + ", chapter = " + chapter, throwable);
                     }
                 }));
@@ -689,7 +690,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public final void paint(Bitmap bitmap, PagePosition pageIndex) {
+    public final void setPageImage(Bitmap bitmap, PagePosition pageIndex) {
         Logger2.debug(logTag, "paint: pageIndex = " + pageIndex);
         PageViewCallbacks currentPage;
         switch (pageIndex) {
@@ -738,7 +739,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public final void preDraw(Bitmap bitmap, PagePosition pageIndex) {
+    public final void drawPage(Bitmap bitmap, PagePosition pageIndex) {
         Logger2.debug(logTag, "preDraw: pageIndex = " + pageIndex);
         PageViewCallbacks currentPage;
         switch (pageIndex) {
@@ -1052,6 +1053,11 @@ public abstract class AbstractReader
     }
 
     @Override
+    public void onPageStart() {
+        readerView.invalidatePage();
+    }
+
+    @Override
     public void onScrollingBack() {
         Logger2.debug(logTag, "onScrollingBack() called");
         boolean shouldShowAd = pageController.shouldShowAd(book, currentPage);
@@ -1087,11 +1093,11 @@ public abstract class AbstractReader
         if (ttsDisposable != null) {
             ttsDisposable.a();
         }
-        ttsDisposable = Observable.a(Boolean.TRUE)
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<Boolean>() {
+        ttsDisposable = Observable.just(Boolean.TRUE)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (book == null) {
                             ReadingConfig.getInstance().setSpeaking(false);
                             throw new Exception("mBook is null");
@@ -1122,7 +1128,7 @@ public abstract class AbstractReader
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error(logTag, "ttsPlay exception : " + throwable);
                     }
                 });
@@ -1287,7 +1293,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public final void performPause() {
+    public final void hideMenu2() {
         Logger2.debug(logTag, "performPause() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         onTouchStart();
@@ -1375,7 +1381,7 @@ public abstract class AbstractReader
     }
 
     protected final void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -1398,9 +1404,9 @@ public abstract class AbstractReader
         // updates before the remaining chapters are done. The same position is emitted again at
         // the end. The loop checks emitter.b() before each further chapter. Each emission
         // repositions the current page and refills both neighbour slots.
-        configDisposable = Observable.a(new ObservableOnSubscribe<ReadPosition>() {
+        configDisposable = Observable.create(new ObservableOnSubscribe<ReadPosition>() {
             @Override
-            public void a(ObservableEmitter<ReadPosition> emitter)
+            public void subscribe(ObservableEmitter<ReadPosition> emitter)
                     throws Exception {
                 if (book == null) {
                     return;
@@ -1421,11 +1427,11 @@ public abstract class AbstractReader
                 emitter.a(readPosition);
             }
         })
-                .b(scheduler)
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<ReadPosition>() {
+                .subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ReadPosition>() {
                     @Override
-                    public void a(ReadPosition readPosition) throws Exception {
+                    public void accept(ReadPosition readPosition) throws Exception {
                         currentPage.setPosition(readPosition);
                         prepareNextPage(currentPage, nextPage, false);
                         preparePreviousPage(currentPage, previousPage, false);
@@ -1433,7 +1439,7 @@ public abstract class AbstractReader
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error(logTag, "onConfigChanged", throwable);
                     }
                 });
@@ -1574,7 +1580,7 @@ public abstract class AbstractReader
         nextPage = new EmptyReadPage();
         previousPage = new EmptyReadPage();
         uid = -1L;
-        disposables.c();
+        disposables.clear();
     }
 
     /**
@@ -1603,7 +1609,7 @@ public abstract class AbstractReader
         ReadingConfig.getInstance().removePageRefreshListener(this);
         BookmarkManager.getInstance().removeListener(this);
         UserManager.getInstance().removeUserChangeListener(this);
-        disposables.a();
+        disposables.dispose();
         releaseWakeLock();
         pageTurner.release();
         screenHelper.release();
@@ -1752,7 +1758,7 @@ public abstract class AbstractReader
      * pending.
      */
     @Override
-    public void cachePosition() {
+    public void refreshPage() {
         if (pendingPosition == null) {
             pendingPosition = onNewBuy();
         }
@@ -1845,26 +1851,26 @@ public abstract class AbstractReader
     @Override
     public void onBookmarksChanged() {
         if (book != null) {
-            addDisposable(Observable.a(book)
-                    .b(new Function<BookModel2, List<BookmarkRecord>>() {
+            addDisposable(Observable.just(book)
+                    .map(new Function<BookModel2, List<BookmarkRecord>>() {
                         @Override
-                        public List<BookmarkRecord> a(BookModel2 bookModel) throws Exception {
+                        public List<BookmarkRecord> apply(BookModel2 bookModel) throws Exception {
                             return BookmarkManager.getInstance().findBookmarks(
                                     getProgress(), bookModel.getLastReadTime(), bookModel.getTitle());
                         }
                     })
-                    .b(scheduler)
-                    .a(AndroidSchedulers.a())
-                    .a(new Consumer<List<BookmarkRecord>>() {
+                    .subscribeOn(scheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<BookmarkRecord>>() {
                         @Override
-                        public void a(List<BookmarkRecord> bookmarks) throws Exception {
+                        public void accept(List<BookmarkRecord> bookmarks) throws Exception {
                             book.getBookmarks().clear();
                             book.getBookmarks().addAll(bookmarks);
                             onBookClosed();
                         }
                     }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger2.debug(logTag, "onBookmarkChanged exception : " + throwable);
                         }
                     }));

@@ -34,8 +34,6 @@ public interface ReaderPresenter extends SelectionListener {
 
     void onStopReading();
 
-    void onPauseReading();
-
     void onResumeReading();
 
     long getStartTime();
@@ -69,8 +67,6 @@ public interface ReaderPresenter extends SelectionListener {
     void onPageLoadedAll();
 
     void onPageTurned(PagePosition position);
-
-    void onResetClear();
 
     /**
      * When true, the view reports the page through onPageDetached instead of turning to it.
@@ -162,5 +158,11 @@ public interface ReaderPresenter extends SelectionListener {
     void selectPosition(ReadPosition position);
 
     void release();
+
+    void refreshPage();
+
+    void onSelectionClear();
+
+    void onScrollingBack();
 
 }

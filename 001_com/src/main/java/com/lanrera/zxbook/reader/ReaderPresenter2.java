@@ -626,7 +626,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         BaseBookInfo chapter = null;
         if (book != null) {
-            Chapter item = book.getCurrentChapter();
+            Chapter item = book.getFirstChapter();
             if (item instanceof BaseBookInfo) {
                 chapter = (BaseBookInfo) item;
             }
@@ -693,8 +693,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * buttons finish the activity.
      */
     @Override
-    public boolean onBackPressed() {
-        if (super.onBackPressed()) {
+    public boolean isMenuShowing2() {
+        if (super.isMenuShowing2()) {
             menuView.dismiss();
             return true;
         }
@@ -720,7 +720,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             OnlineBook onlineBook = (OnlineBook) book;
             String title = onlineBook.getName();
             String image = onlineBook.getCoverUrl();
-            Chapter chapter = onlineBook.getCurrentChapter();
+            Chapter chapter = onlineBook.getFirstChapter();
             String name = "";
             if (chapter != null) {
                 name = chapter.getTitle();
@@ -857,7 +857,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return false;
         }
         PageViewCallbacks pageView = getPageView();
-        Chapter current = book.getCurrentChapter();
+        Chapter current = book.getFirstChapter();
 
         if (isLockedChapter(current)) {
             return true;
@@ -865,14 +865,14 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         switch (direction) {
             case PREVIOUS:
-                Chapter prev = book.getPreviousChapter();
+                Chapter prev = book.getCurrentChapter();
                 // Past the lock check, the current chapter must be non-null. isLockedChapter
                 // treats null as unlocked, so a null chapter reaches this call.
                 boolean isHeader = current.isFirstPage(pageView.getCurrentPage());
                 boolean isNull = prev == null;
                 return isHeader && !isNull && isLockedChapter(prev);
             case NEXT:
-                Chapter next = book.getNextChapter();
+                Chapter next = book.getLastChapter();
                 boolean isTail = current.isLastPage(pageView.getCurrentPage());
                 boolean isNextNull = next == null;
                 return isTail && !isNextNull && isLockedChapter(next);
@@ -908,7 +908,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         }
         switch (direction) {
             case PREVIOUS:
-                Chapter prev = book.getPreviousChapter();
+                Chapter prev = book.getCurrentChapter();
                 if (prev == null) {
                     showFirstPageTip();
                     return;
@@ -916,7 +916,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 gotoPosition(prev.getEndPosition());
                 break;
             case NEXT:
-                Chapter next = book.getNextChapter();
+                Chapter next = book.getLastChapter();
                 if (next == null) {
                     showNextRecommend();
                     return;
@@ -944,7 +944,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public void showMenu() {
+    public void hideSelectionMenu() {
         menuView.show();
     }
 
@@ -1278,8 +1278,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 addToBookshelf(chargeableBook);
             } else if (chargeableBook.isChargeByChapter()) {
                 long id = -1;
-                if (chargeableBook.getCurrentChapter() != null) {
-                    id = chargeableBook.getCurrentChapter().getId();
+                if (chargeableBook.getFirstChapter() != null) {
+                    id = chargeableBook.getFirstChapter().getId();
                 }
                 downloadBook(chargeableBook, id, 2);
             } else if (chargeableBook.isChargeByBook()) {
@@ -1352,7 +1352,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book == null) {
             return;
         }
-        Chapter chapter = book.getCurrentChapter();
+        Chapter chapter = book.getFirstChapter();
         if (chapter == null) {
             return;
         }
@@ -1438,7 +1438,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getCurrentChapter();
+        Chapter chapter = chargeableBook.getFirstChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1725,7 +1725,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getCurrentChapter();
+        Chapter chapter = chargeableBook.getFirstChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1764,7 +1764,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getCurrentChapter();
+        Chapter chapter = chargeableBook.getFirstChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1836,7 +1836,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getCurrentChapter();
+        Chapter chapter = chargeableBook.getFirstChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }

@@ -23,7 +23,6 @@ import com.lanrera.zxbook.reader.animation.BaseMoveAnimation;
 import com.lanrera.zxbook.reader.animation.BitmapProvider;
 import com.lanrera.zxbook.reader.animation.PageBitmapCache;
 import com.lanrera.zxbook.reader.animation.ReaderAnimation;
-import com.lanrera.zxbook.reader.animation.ReaderViewCallback;
 import com.lanrera.zxbook.reader.animation.SimulationAnimation;
 import com.lanrera.zxbook.reader.animation.SlidePageAnimation;
 import com.lanrera.zxbook.reader.animation.SlidePageTurn;
@@ -43,7 +42,7 @@ import java.util.List;
  * View that draws the current page through the active animation and passes touch and volume-key
  * input to the presenter. Page bitmaps are held by pageSwitcher.
  */
-public class ReaderView extends View implements ReaderContainerLayout.ScrollListener, ReaderViewCallback, TouchGestureHandler.GestureCallback {
+public class ReaderView extends View implements ReaderContainerLayout.ScrollListener, com.lanrera.zxbook.reader.animation.ReaderView, TouchGestureHandler.GestureCallback {
 
     private ReaderPresenter presenter;
     private TouchGestureHandler touchHandler;

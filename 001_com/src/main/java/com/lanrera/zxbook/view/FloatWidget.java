@@ -369,7 +369,7 @@ public class FloatWidget extends RelativeLayout {
             return;
         }
         ApiClient.getInstance().getService(FloatWindowService.class)
-                .getFloatWidgetInfo(FlymeUtils.isFlyme())
+                .getFloatWidgetInfo(String.valueOf(FlymeUtils.isFlyme()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(bean -> {

@@ -149,8 +149,44 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
         setVisibility(VISIBLE);
     }
 
+    public void showError() {
+        showError((String) null);
+    }
+
+    /** Hides every state view, so the content under this layout shows. */
+    public void showContent() {
+        clear();
+    }
+
     public void showEmpty() {
         showEmptyMessage(null);
+    }
+
+    public void showEmptyWithMessage(int imageResId, String msg, int colorResId) {
+        showEmptyWithImage(imageResId, msg, colorResId);
+    }
+
+    private int emptyImage;
+    private String emptyMsg;
+    private String emptySummary;
+    private int emptyColor;
+
+    /** Sets what showDefaultEmpty and showReaderThemeEmpty show. */
+    public void setEmptyContent(int imageResId, String msg, String summary, int colorResId) {
+        emptyImage = imageResId;
+        emptyMsg = msg;
+        emptySummary = summary;
+        emptyColor = colorResId;
+    }
+
+    public void showDefaultEmpty() {
+        showEmptyDetail(emptyImage, emptyMsg, emptySummary, emptyColor);
+        switchToLightMode();
+    }
+
+    public void showReaderThemeEmpty() {
+        showEmptyDetail(emptyImage, emptyMsg, emptySummary, emptyColor);
+        switchToDarkMode();
     }
 
     public void showEmptyMessage(String msg) {

@@ -9,7 +9,7 @@ import com.lanrera.android.ad.base.config.AdCode;
 import com.lanrera.android.ad.bird.feed.BirdFeedAdFactory;
 
 /**
- * Sets up the SdkAgent with the app id and key from AdConfig2.
+ * Sets up the SdkAgent with the app id and key from its AdSlotConfig.
  */
 public class BirdAdProvider extends BaseAdProvider {
     @Override
@@ -17,8 +17,8 @@ public class BirdAdProvider extends BaseAdProvider {
 
         SdkAgent.getInstance(context)
                 .init(context,
-                        AdConfig2.getAppId(),
-                        AdConfig2.getAppKey());
+                        config.getAppId(),
+                        config.getAppKey());
     }
 
     @NonNull

@@ -158,7 +158,7 @@ public class FeedAdItem extends FeedAdViewRenderer<NativeAdData> {
     }
 
     @Override
-    protected void onBindExtra(View view, NativeAdData extra, AdListener listener) {
+    protected void bindContent(View view, NativeAdData extra, AdListener listener) {
 
     }
 

@@ -66,7 +66,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
         this.activity = config.getActivity();
         this.listener = (FeedAdListenerWrapper) config.getListener();
         listener.setAdSlotId(codeId);
-        this.compactLayout = config.isCompactLayout();
+        this.compactLayout = config.isEnabled();
         this.videoEnabled = config.isClosed();
         this.placement = config.getTitle();
         this.config = config;

@@ -9,7 +9,6 @@ import com.talmetec.sdk.client.SdkConfiguration;
 import com.lanrera.android.ad.base.BaseAdProvider;
 import com.lanrera.android.ad.base.config.AdCode;
 import com.lanrera.android.ad.wy.banner.WyNativeBannerAdLoader;
-import com.lanrera.android.ad.wy.feed.nativead.WyFeedAdFactory;
 import com.lanrera.android.ad.reward.RewardVideoAdFactory;
 import com.lanrera.android.ad.splash.SplashAdFactory;
 import com.lanrera.android.log.Logger2;
@@ -42,7 +41,7 @@ public class WyAdModule extends BaseAdProvider {
 
     @Override
     public void stop() {
-        feedProvider = new WyFeedAdFactory();
+        feedProvider = new com.lanrera.android.ad.feed.FeedAdFactory();
     }
 
 

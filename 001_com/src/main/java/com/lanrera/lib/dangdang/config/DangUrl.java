@@ -2,18 +2,18 @@ package com.lanrera.lib.dangdang.config;
 
 import android.support.annotation.Keep;
 
-import com.c.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class DangUrl {
-    @c_2(a = "dangdang_cert_url")
+    @SerializedName("dangdang_cert_url")
     public String certUrl;
-    @c_2(a = "dangdang_book_url")
+    @SerializedName("dangdang_book_url")
     public String bookUrl;
     /**
      * 环境 test:测试
      */
-    @c_2(a = "dangdang_api_env")
+    @SerializedName("dangdang_api_env")
     public String env;
 
 

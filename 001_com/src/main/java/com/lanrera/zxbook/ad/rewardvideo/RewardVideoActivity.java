@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.ad.rewardvideo;
 
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -191,12 +193,11 @@ public class RewardVideoActivity extends BaseActivity {
         // Only gain_read_time with fetching enabled and a granted reward claims free time. Every
         // other case just finishes.
         if (fetchAwardInfo && "gain_read_time".equals(source) && rewardGranted) {
-            addDisposable(f_2.a(
-                    (Callable<Integer>) () -> AdAwardManager.getInstance().receiveFreeTime())
-                    .b(a.a.h.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .d(() -> finish())
-                    .a((a.a.d.e<Integer>) integer -> {
+            addDisposable(Observable.fromCallable((Callable<Integer>) () -> AdAwardManager.getInstance().receiveFreeTime())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> finish())
+                    .subscribe((io.reactivex.functions.Consumer<Integer>) integer -> {
                         Logger2.debug(tag,
                                 "RewardVideoActivity---onAdClose() called with: freeTimeMinutes = [" + integer + "]");
                         // A result of zero or less leaves hasReceive false and shows no toast.
@@ -215,7 +216,7 @@ public class RewardVideoActivity extends BaseActivity {
                             }
                             ToastUtil.showShortToast(String.format(Locale.CHINA, "恭喜获得%s免费阅读时长", timeString));
                         }
-                    }, (a.a.d.e<Throwable>) error -> Logger2.logDebug(tag, error)));
+                    }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger2.logDebug(tag, error)));
         } else {
             finish();
         }

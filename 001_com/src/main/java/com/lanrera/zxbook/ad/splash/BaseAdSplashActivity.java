@@ -19,7 +19,7 @@ import com.lanrera.android.ad.base.splash.SplashAdConfig;
 import com.lanrera.android.ad.base.splash.ZXSplashAdListener;
 import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.utils.JsonUtil;
+import com.lanrera.android.util.JsonUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.reader.config.EventListener;

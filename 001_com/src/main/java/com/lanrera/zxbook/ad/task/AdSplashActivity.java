@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.lanrera.android.ad.base.config.AdRuleConfig;
 import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.zxbook.ad.splash.BaseAdSplashActivity;
-import com.lanrera.zxbook.base.stat.StatReporter;
-import com.lanrera.zxbook.hybrid.event.HybridEventDispatcher;
+import com.lanrera.zxbook.base.stat.StatsUtils;
+import com.lanrera.zxbook.hybrid.event.HybridEventBus;
 
 public class AdSplashActivity extends BaseAdSplashActivity {
     private int type;
@@ -38,7 +38,7 @@ public class AdSplashActivity extends BaseAdSplashActivity {
             return false;
         }
         // Reported only after key passes the check, so a rejected start logs no page event.
-        StatReporter.reportPageEvent("page_ad_splash", "type", String.valueOf(type));
+        StatsUtils.exposeWithProp("page_ad_splash", "type", String.valueOf(type));
         return true;
     }
 
@@ -59,6 +59,6 @@ public class AdSplashActivity extends BaseAdSplashActivity {
         super.onDestroy();
         // The result is dispatched on every destroy, including early finishes; exposedState stays
         // 2 unless onExposed ran.
-        HybridEventDispatcher.getInstance().onEvent(type, key, exposedState);
+        HybridEventBus.getInstance().onEvent(type, key, exposedState);
     }
 }

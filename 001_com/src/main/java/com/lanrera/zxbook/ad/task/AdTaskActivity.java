@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.ad.task;
 
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +124,7 @@ public class AdTaskActivity extends BaseActivity {
         animView.setAnimation(R.raw.data1);
         animView.setRepeatMode(LottieDrawable.RESTART);
         animView.setRepeatCount(LottieDrawable.INFINITE);
-        animView.b();
+        animView.playAnimation();
     }
 
     private void onActionClicked() {
@@ -356,9 +357,9 @@ public class AdTaskActivity extends BaseActivity {
     }
 
     private void scheduleTipTimer() {
-        f_2.a(task.duration, TimeUnit.SECONDS)
-                .a(a.a.a.b.a_2.a())
-                .b(t -> {
+        Observable.timer(task.duration, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(t -> {
                     // After task.duration seconds the tips switch. Type 1 always shows the action,
                     // while type 2 shows it only with btnText.
                     tipsView.setText(task.getShowTips());
@@ -373,15 +374,15 @@ public class AdTaskActivity extends BaseActivity {
                     state = 1;
                     playTipAnimation();
                 })
-                .h();
+                .subscribe();
     }
 
     private void playTipAnimation() {
-        animView.e();
+        animView.cancelAnimation();
         // Replaces the looping loading animation with one play of data2.
         animView.setAnimation(R.raw.data2);
         animView.setRepeatCount(0);
-        animView.b();
+        animView.playAnimation();
     }
 
     @Override

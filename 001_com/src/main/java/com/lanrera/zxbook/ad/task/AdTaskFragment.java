@@ -245,7 +245,7 @@ public class AdTaskFragment extends RecyclerFragment {
             }
         });
         feedAdSlot.setAdRuleConfig(ruleConfig);
-        adLoader = AdLoader.load(feedAdSlot);
+        adLoader = AdLoader.loadAd(feedAdSlot);
     }
 
     /**

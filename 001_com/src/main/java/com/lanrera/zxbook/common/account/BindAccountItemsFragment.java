@@ -1,8 +1,10 @@
 package com.lanrera.zxbook.common.account;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -72,18 +74,18 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
         if (!GuestManager.getInstance().isSupported()) {
             return;
         }
-        addDisposable(f_2
-                .a(new Callable<User>() {
+        addDisposable(Observable
+                .fromCallable(new Callable<User>() {
                     @Override
                     public User call() throws Exception {
                         return UserManager.getInstance().getCurrentUser();
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<User>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<User>() {
                     @Override
-                    public void a(User user) throws Exception {
+                    public void accept(User user) throws Exception {
                         //是否是弹窗模式
                         final Bundle arguments = getArguments();
                         // Only "type_pop" switches to ChargeTipBindItem rows. Missing arguments
@@ -106,9 +108,9 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                         mRecyclerView.setAdapter(adapter);
                         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Logger2.logDebug(tag, e);
                     }
                 }));
@@ -153,10 +155,10 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
         Logger2.debug(tag, "auth() called with: authType = [" + authType + "]");
         loadingDialog = new LoadingDialog(getContext());
         loadingDialog.setMessage(R.string.loading_to_login);
-        addDisposable(f_2.a(true)
-                .b(new f<Boolean, Boolean>() {
+        addDisposable(Observable.just(true)
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) throws Exception {
+                    public Boolean apply(Boolean aBoolean) throws Exception {
                         // Read before authorizing because saveGuestAccount clears the record. The
                         // stat therefore reports the state before this bind.
                         boolean hasSavedGuest = GuestManager.getInstance().hasSavedGuest(UserManager.getInstance().getCurrentUserId());
@@ -186,11 +188,11 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                         return requestBindAward(authService, authType);
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean isSuccess) throws Exception {
+                    public void accept(Boolean isSuccess) throws Exception {
                         Logger2.debug(tag, "auth token success: " + isSuccess);
                         // Reloads with the new authEntity. This also sets currentUser for the
                         // click guard.
@@ -203,9 +205,9 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                         loadingDialog.dismiss();
                         getActivity().finish();
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.warn(tag, "bind exception : " + throwable.toString());
                         loadingDialog.dismiss();
                         if (throwable instanceof AuthException) {
@@ -290,10 +292,10 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
     }
 
     private void loadUser() {
-        addDisposable(f_2.a(true)
-                .b(new f<Boolean, User>() {
+        addDisposable(Observable.just(true)
+                .map(new Function<Boolean, User>() {
                     @Override
-                    public User a(Boolean aBoolean) throws Exception {
+                    public User apply(Boolean aBoolean) throws Exception {
                         // Uses the authEntity stored by bindAccount. Failures are only logged, and
                         // currentUser keeps its old value.
                         return UserManager
@@ -301,16 +303,16 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                                 .completeLogin(authEntity, false);
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<User>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<User>() {
                     @Override
-                    public void a(User user) throws Exception {
+                    public void accept(User user) throws Exception {
                         currentUser = user;
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.warn(tag, "load user exception", throwable);
                     }
                 }));

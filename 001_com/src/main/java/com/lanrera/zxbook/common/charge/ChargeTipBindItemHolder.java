@@ -20,7 +20,7 @@ import com.lanrera.zxbook.common.account.BindAccountActivity;
  * compact.
  */
 public class ChargeTipBindItemHolder extends BindAccountActivity.BindAccountItemHolder {
-    @BindView
+    @BindView(R.id.container_title_and_desc)
     ViewGroup containerTitleAndDesc;
 
     /**

@@ -19,7 +19,7 @@ import com.lanrera.zxbook.common.account.BindAccountItemsFragment;
  * 绑定账号提醒
  */
 public class FirstChargeTipBindAccountActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose;
 
     /**

@@ -1,8 +1,10 @@
 package com.lanrera.zxbook.common.push;
 
-import a.a.d.Consumer;
-import a.a.d.Function;
-import a.a.m;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -154,7 +156,7 @@ public class ChapterPushProvider implements PushCallback {
         // notifications.
         LongSparseArray<UpdateNotificationRecord> notificationClosed = new LongSparseArray<>(notificationClosedRecords.size());
         for (UpdateNotificationRecord record : notificationClosedRecords) {
-            if (!record.enabled) {
+            if (!record.accepted) {
                 notificationClosed.append(record.bookId, record);
             }
         }
@@ -196,15 +198,15 @@ public class ChapterPushProvider implements PushCallback {
     public void postChapterNotifications(final List<PushChapterUpdateBean> chapters) {
         // filterChapterUpdates, marked @WorkerThread, runs in the function step of this chain. Its
         // result feeds the consumer, which posts one notification per kept update.
-        m
-                .a(true)
-                .a(new Function<Boolean, List<PushChapterUpdateBean>>() {
+        Single
+                .just(true)
+                .map(new Function<Boolean, List<PushChapterUpdateBean>>() {
                     @Override
                     public List<PushChapterUpdateBean> apply(Boolean aBoolean) throws Exception {
                         return filterChapterUpdates(chapters);
                     }
                 })
-                .a(new Consumer<List<PushChapterUpdateBean>>() {
+                .doOnSuccess(new Consumer<List<PushChapterUpdateBean>>() {
                     @Override
                     public void accept(List<PushChapterUpdateBean> pushChapterUpdates) throws Exception {
                         // An empty list posts nothing; null is also tolerated.
@@ -225,9 +227,9 @@ public class ChapterPushProvider implements PushCallback {
                         }
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LoggingSingleObserver<List<PushChapterUpdateBean>>());
     }
 
     /**

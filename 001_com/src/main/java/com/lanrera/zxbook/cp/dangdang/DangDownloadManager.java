@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.Headers;
-import b.MediaType;
-import b.RequestBody;
-import b.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.lanrera.android.identity.DeviceUtils;
 import com.lanrera.android.log.Logger2;
@@ -26,8 +26,8 @@ import com.lanrera.network.NetworkType;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.user.account.UserManager;
 
-import d.Call;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.hybrid.event;
 
-import com.c.a.o;
+import com.google.gson.JsonObject;
 import com.lanrera.android.hybrid.event.EventBase;
 import com.lanrera.zxbook.hybrid.partner.PartnerWebsiteStateHelper;
 
@@ -18,9 +18,9 @@ public class PartnerWebsiteEvent extends EventBase implements PartnerWebsiteStat
 
     @Override
     public void onWebsiteFinish(String url, boolean success) {
-        o object = new o();
-        object.a("url", url);
-        object.a("success", success);
+        JsonObject object = new JsonObject();
+        object.addProperty("url", url);
+        object.addProperty("success", success);
         onEvent(object);
     }
 

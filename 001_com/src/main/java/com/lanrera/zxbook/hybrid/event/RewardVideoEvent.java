@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.hybrid.event;
 
-import com.c.a.o;
+import com.google.gson.JsonObject;
 import com.lanrera.android.hybrid.event.EventBase;
 import com.lanrera.zxbook.ad.AdHelper;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoAwardInfo;
@@ -21,9 +21,9 @@ public class RewardVideoEvent extends EventBase implements RewardVideoListener {
 
     @Override
     public void onRewardVideoFinished(RewardVideoAwardInfo info, boolean completed, boolean error) {
-        o object = new o();
-        object.a("completed", completed);
-        object.a("error", error);
+        JsonObject object = new JsonObject();
+        object.addProperty("completed", completed);
+        object.addProperty("error", error);
         onEvent(object);
     }
 

@@ -2,7 +2,7 @@ package com.lanrera.zxbook.hybrid.event;
 
 import android.text.TextUtils;
 
-import com.c.a.o;
+import com.google.gson.JsonObject;
 import com.lanrera.android.hybrid.event.EventBase;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.zxbook.common.share.ShareActionListener;
@@ -33,9 +33,9 @@ public class ShareEvent extends EventBase implements ShareActionListener {
 
     private void callback(ShareInfo shareInfo, boolean shareResult) {
         Logger2.debug("ShareEvent"," result = " + shareResult + "\n" + shareInfo.toString());
-        o params = new o();
-        params.a("mark", !TextUtils.isEmpty(shareInfo.getMark()) ? shareInfo.getMark() : "");
-        params.a("result", shareResult);
+        JsonObject params = new JsonObject();
+        params.addProperty("mark", !TextUtils.isEmpty(shareInfo.getMark()) ? shareInfo.getMark() : "");
+        params.addProperty("result", shareResult);
         onEvent(params);
     }
 

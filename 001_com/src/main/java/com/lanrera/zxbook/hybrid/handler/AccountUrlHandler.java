@@ -1,8 +1,10 @@
 package com.lanrera.zxbook.hybrid.handler;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.m;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import com.lanrera.android.hybrid.handler.base.AbstractHandler;
 import com.lanrera.android.hybrid.method.HandlerMethod;
@@ -15,28 +17,28 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.account.a.GuestManager;
 
 public class AccountUrlHandler extends AbstractHandler {
-    private a.a.b.a_2 disposables = new a.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @HandlerMethod
     public void isLogin(@ResponseParam final HandlerMethodInfo.ResponseCallback callback) {
 
-        disposables.a(m.a(true)
-                .b(a.a.h.a_2.b())
-                .a(new f<Boolean, Boolean>() {
+        disposables.add(Single.just(true)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) throws Exception {
+                    public Boolean apply(Boolean aBoolean) throws Exception {
                         return UserManager.getInstance().isLoggedIn();
                     }
                 })
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         callback.respond(aBoolean);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.logError("isLogin exception : " + throwable);
                         callback.respond(false);
                     }
@@ -47,11 +49,11 @@ public class AccountUrlHandler extends AbstractHandler {
     @HandlerMethod
     public void requestToken(@ParamName(value = "force") final boolean force, @ResponseParam final HandlerMethodInfo.ResponseCallback callback) {
 
-        disposables.a(m.a(force)
-                .b(a.a.h.a_2.b())
-                .a(new f<Boolean, String>() {
+        disposables.add(Single.just(force)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Boolean, String>() {
                     @Override
-                    public String a(Boolean aBoolean) throws Exception {
+                    public String apply(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             boolean isRefreshSuccess = UserManager.getInstance().refreshToken();
                             if (!isRefreshSuccess) {
@@ -66,15 +68,15 @@ public class AccountUrlHandler extends AbstractHandler {
                         return user == null ? null : user.accessToken;
                     }
                 })
-                .a(a.a.a.b.a_2.a())
-                .a(new e<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String s) throws Exception {
+                    public void accept(String s) throws Exception {
                         callback.respond(s);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         callback.respond("");
                         Logger2.logError("getAccessToken exception : " + throwable);
                     }
@@ -84,15 +86,15 @@ public class AccountUrlHandler extends AbstractHandler {
     @HandlerMethod
     public void login(@ParamName(value = "type") String type, @ResponseParam final HandlerMethodInfo.ResponseCallback callback) {
 
-        disposables.a(UserManager.getInstance().loginAndGetUserId(getWebView().getContext())
-                .a(new e<Long>() {
+        disposables.add(UserManager.getInstance().loginAndGetUserId(getWebView().getContext())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         callback.respond(aLong != -1L);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.logError("login error", throwable);
                         callback.respond(false);
                     }
@@ -102,24 +104,24 @@ public class AccountUrlHandler extends AbstractHandler {
     @HandlerMethod
     public void isGuestAccount(@ResponseParam final HandlerMethodInfo.ResponseCallback callback) {
 
-        disposables.a(m.a(true)
-               .b(a.a.h.a_2.b())
-               .a(new f<Boolean, Boolean>() {
+        disposables.add(Single.just(true)
+               .subscribeOn(Schedulers.io())
+               .map(new Function<Boolean, Boolean>() {
                    @Override
-                   public Boolean a(Boolean aBoolean) throws Exception {
+                   public Boolean apply(Boolean aBoolean) throws Exception {
                        final User user = UserManager.getInstance().getCurrentUser();
                        return GuestManager.getInstance().hasSavedGuest(user.id);
                    }
                })
-               .a(a.a.a.b.a_2.a())
-               .a(new e<Boolean>() {
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe(new Consumer<Boolean>() {
                    @Override
-                   public void a(Boolean aBoolean) throws Exception {
+                   public void accept(Boolean aBoolean) throws Exception {
                        callback.respond(aBoolean);
                    }
-               }, new e<Throwable>() {
+               }, new Consumer<Throwable>() {
                    @Override
-                   public void a(Throwable throwable) throws Exception {
+                   public void accept(Throwable throwable) throws Exception {
                        Logger2.logError("isGuestAccount exception : " + throwable);
                        callback.respond(false);
                    }
@@ -129,24 +131,24 @@ public class AccountUrlHandler extends AbstractHandler {
     @HandlerMethod
     public void hasBindAccount(@ResponseParam final HandlerMethodInfo.ResponseCallback callback) {
 
-        disposables.a(m.a(true)
-               .b(a.a.h.a_2.b())
-               .a(new f<Boolean, Boolean>() {
+        disposables.add(Single.just(true)
+               .subscribeOn(Schedulers.io())
+               .map(new Function<Boolean, Boolean>() {
                    @Override
-                   public Boolean a(Boolean aBoolean) throws Exception {
+                   public Boolean apply(Boolean aBoolean) throws Exception {
                        final User user = UserManager.getInstance().getCurrentUser();
-                       return GuestManager.getInstance().hasBindAccount2(user);
+                       return GuestManager.getInstance().hasBindAccount(user);
                    }
                })
-               .a(a.a.a.b.a_2.a())
-               .a(new e<Boolean>() {
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe(new Consumer<Boolean>() {
                    @Override
-                   public void a(Boolean aBoolean) throws Exception {
+                   public void accept(Boolean aBoolean) throws Exception {
                        callback.respond(aBoolean);
                    }
-               }, new e<Throwable>() {
+               }, new Consumer<Throwable>() {
                    @Override
-                   public void a(Throwable throwable) throws Exception {
+                   public void accept(Throwable throwable) throws Exception {
                        Logger2.logError("hasBindAccount exception : " + throwable);
                        callback.respond(false);
                    }
@@ -156,7 +158,7 @@ public class AccountUrlHandler extends AbstractHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.lanrera.zxbook.hybrid.handler;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.lanrera.android.hybrid.handler.base.AbstractHandler;
 import com.lanrera.android.hybrid.method.HandlerMethod;
@@ -21,12 +23,12 @@ import java.util.concurrent.Callable;
 
 public class BookShelfHandler extends AbstractHandler {
 
-    private a.a.b.a_2 disposables = new a.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @HandlerMethod
     public void addBooks(@ParamName(value = "books") String books, @ResponseParam final HandlerMethodInfo.ResponseCallback callback){
         Logger2.debug("BookShelfHandler","addBooks() called with: json = [" + books + "], callback = [" + callback + "]");
-        disposables.a(f_2.a(new Callable() {
+        disposables.add(Observable.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 return saveBooks();
@@ -34,7 +36,7 @@ public class BookShelfHandler extends AbstractHandler {
 
             // 这里强烈依赖H5的数据结构。H5必须把后面的字段直接转为jsonString。进行消费。
             public Boolean saveBooks() throws Exception {
-                final List<BookShelfRecordH5> books1 = (List<BookShelfRecordH5>) JsonUtil.fromJsonType(books,  new com.c.a.c.a_2<List<BookShelfRecordH5>>(){}.b());
+                final List<BookShelfRecordH5> books1 = (List<BookShelfRecordH5>) JsonUtil.fromJsonType(books,  new com.google.gson.reflect.TypeToken<List<BookShelfRecordH5>>(){}.getType());
                 final List<BookShelfRecord> records = new ArrayList<>();
                 for (BookShelfRecordH5 bookShelfRecordH5 : books1) {
                     records.add( new BookShelfRecord(bookShelfRecordH5.bookId, bookShelfRecordH5.bookName, "", bookShelfRecordH5.imageUrl, 1, bookShelfRecordH5.lastChapterIndex));
@@ -44,16 +46,16 @@ public class BookShelfHandler extends AbstractHandler {
 
                 return true;
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         callback.respond(true);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error("BookShelfHandler", "addBook error: ", throwable);
                         callback.respond(false);
                     }
@@ -63,7 +65,7 @@ public class BookShelfHandler extends AbstractHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.lanrera.zxbook.hybrid.handler;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import android.location.Location;
 import android.support.annotation.NonNull;
@@ -26,15 +28,15 @@ import java.util.Map;
 
 public class CommonHeaderInfoHandler extends AbstractHandler {
 
-    private a.a.b.a_2 disposables = new a.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @HandlerMethod
     public void getHeaderInfo(@ResponseParam final HandlerMethodInfo.ResponseCallback callback) {
-        disposables.a(f_2.a(true)
-                .b(a.a.h.a_2.b())
-                .b(new f<Boolean, Map<String, String>>() {
+        disposables.add(Observable.just(true)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Boolean, Map<String, String>>() {
                     @Override
-                    public Map<String, String> a(Boolean aBoolean) throws Exception {
+                    public Map<String, String> apply(Boolean aBoolean) throws Exception {
                         final Map<String,String> HEADERS = new HashMap<>();
                         // DeviceInfo
                         HEADERS.put("os", DeviceUtils.getOsVersion());
@@ -79,15 +81,15 @@ public class CommonHeaderInfoHandler extends AbstractHandler {
                         return HEADERS;
                     }
                 })
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Map<String, String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, String>>() {
                     @Override
-                    public void a(Map<String, String> stringStringMap) throws Exception {
+                    public void accept(Map<String, String> stringStringMap) throws Exception {
                         callback.respond(stringStringMap);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.logWarn("CommonHeaderInfoHandler",  throwable);
                         callback.respond(new HashMap<String, String>());
                     }
@@ -102,7 +104,7 @@ public class CommonHeaderInfoHandler extends AbstractHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.lanrera.zxbook.hybrid.handler;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.lanrera.android.hybrid.handler.base.AbstractHandler;
 import com.lanrera.android.hybrid.method.HandlerMethod;
@@ -15,12 +17,12 @@ import java.util.concurrent.Callable;
 
 public class ReaderHandler extends AbstractHandler {
 
-    private a.a.b.a_2 disposables = new a.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @HandlerMethod
     public void getTotalReadTime(@ResponseParam final HandlerMethodInfo.ResponseCallback callback) {
         Logger2.debug("ReaderHandler","getTotalReadTime() called with: callback = [" + callback + "]");
-        disposables.a(f_2.a(new Callable<Long>() {
+        disposables.add(Observable.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 return loadTotalReadTime();
@@ -31,17 +33,17 @@ public class ReaderHandler extends AbstractHandler {
                 final long result = ReaderStatsManager.getInstance().getTotalReadTimeToday(currentUserId);
                 return result;
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Long>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long l) throws Exception {
+                    public void accept(Long l) throws Exception {
                         Logger2.debug("ReaderHandler","getTotalReadTime: time = " + l);
                         callback.respond(l);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error("ReaderHandler","getTotalReadTime", throwable);
                         callback.respond(0);
                     }
@@ -51,7 +53,7 @@ public class ReaderHandler extends AbstractHandler {
     @HandlerMethod
     public void getFreeBookTotalReadTime(@ResponseParam final HandlerMethodInfo.ResponseCallback callback) {
         Logger2.debug("ReaderHandler","getFreeBookTotalReadTime() called with: callback = [" + callback + "]");
-        disposables.a(f_2.a(new Callable<Long>() {
+        disposables.add(Observable.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 return loadFreeReadTime();
@@ -62,17 +64,17 @@ public class ReaderHandler extends AbstractHandler {
                 final long result =  ReaderStatsManager.getInstance().getFreeTotalReadTimeToday(currentUserId);
                 return result;
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Long>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long l) throws Exception {
+                    public void accept(Long l) throws Exception {
                         Logger2.debug("ReaderHandler","getFreeBookTotalReadTime: time = " + l);
                         callback.respond(l);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error("ReaderHandler","getFreeBookTotalReadTime", throwable);
                         callback.respond(0);
                     }
@@ -82,7 +84,7 @@ public class ReaderHandler extends AbstractHandler {
     @HandlerMethod
     public void getLastReadTime(@ResponseParam final HandlerMethodInfo.ResponseCallback callback) {
         Logger2.debug("ReaderHandler","getLastReadTime() called with: callback = [" + callback + "]");
-        disposables.a(f_2.a(new Callable<Long>() {
+        disposables.add(Observable.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 return loadLastReadTime();
@@ -93,17 +95,17 @@ public class ReaderHandler extends AbstractHandler {
                 final long result =  ReaderStatsManager.getInstance().getReadTimeToday(currentUserId);
                 return result;
             }
-        }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Long>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long l) throws Exception {
+                    public void accept(Long l) throws Exception {
                         Logger2.debug("ReaderHandler","getLastReadTime: time = " + l);
                         callback.respond(l);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.error("ReaderHandler","getLastReadTime", throwable);
                         callback.respond(0);
                     }
@@ -113,7 +115,7 @@ public class ReaderHandler extends AbstractHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

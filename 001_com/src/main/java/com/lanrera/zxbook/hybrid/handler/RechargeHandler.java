@@ -10,7 +10,7 @@ import com.lanrera.android.hybrid.method.ParamName;
 import com.lanrera.android.hybrid.method.ResponseParam;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.zxbook.base.stat.StatsUtils;
-import com.lanrera.zxbook.common.pay.PayTypeMapper;
+import com.lanrera.zxbook.common.pay.PayType;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.purchase.RechargeParam;
 
@@ -32,7 +32,7 @@ public class RechargeHandler extends AbstractHandler {
         if (rechargeParam != null) {
             // The channel is mapped to mPayType before recharge() is called, so the mapped type
             // travels with the parameter object.
-            rechargeParam.mPayType = PayTypeMapper.fromChannel(rechargeParam.getPaymentType());
+            rechargeParam.mPayType = PayType.fromChannel(rechargeParam.getPaymentType());
             // The subscription is kept in disposables so onDestroy can cancel it. Once cancelled,
             // neither the stats event nor the callback fire.
             disposables.add(PurchaseManager.getInstance().recharge(rechargeParam)

@@ -13,7 +13,7 @@ public class SigninRefreshHandler extends AbstractHandler {
      */
     @HandlerMethod
     public void refresh() {
-        Logger2.log("reset signin status");
+        Logger2.logDebug("reset signin status");
         refreshSigninStatus();
     }
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.hybrid.partner;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
@@ -10,9 +11,9 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.view.dialog.LoadingTransformer;
 
-import a.a.b.b_2;
-import a.a.f_2;
-import a.a.h.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -22,7 +23,7 @@ import java.util.concurrent.Callable;
  */
 class PartnerTokenFetcher {
     private final TokenCallback callback;
-    private b_2 subscription;
+    private Disposable subscription;
     private String pendingUrl;
 
     PartnerTokenFetcher(TokenCallback callback) {
@@ -35,17 +36,17 @@ class PartnerTokenFetcher {
      */
     void fetchToken(Context context, final String url) {
         pendingUrl = url;
-        subscription = f_2.a((Callable<PartnerTokenInfo>) () -> {
+        subscription = Observable.fromCallable((Callable<PartnerTokenInfo>) () -> {
                     return requestToken();
                 }
         )
-                .b(a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new LoadingTransformer<>(new LoadingDialog(context, context.getString(R.string.loading_to_load))))
-                .a((a.a.d.e<PartnerTokenInfo>) partnerTokenInfo -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(new LoadingTransformer<>(new LoadingDialog(context, context.getString(R.string.loading_to_load))))
+                .subscribe((io.reactivex.functions.Consumer<PartnerTokenInfo>) partnerTokenInfo -> {
                     Logger2.debug("PartnerTokenFetcher", "get partner success.");
                     onTokenFetched(partnerTokenInfo);
-                }, (a.a.d.e<Throwable>) throwable -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     Logger2.debug("PartnerTokenFetcher", "get partner token error:" + throwable);
                     onTokenFetched(null);
                 });
@@ -75,7 +76,7 @@ class PartnerTokenFetcher {
 
     void release() {
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
             subscription = null;
         }
     }

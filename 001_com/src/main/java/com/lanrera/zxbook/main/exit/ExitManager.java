@@ -1,8 +1,10 @@
 package com.lanrera.zxbook.main.exit;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.m;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.app.Application;
@@ -62,31 +64,31 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
     public void init(ExitDialogListener listener) {
         this.listener = listener;
         AppHelper.getApplication().registerActivityLifecycleCallbacks(this);
-        UserManager.sharedInstance().addUserChangeListener(this);
+        UserManager.getInstance().addUserChangeListener(this);
         checkConfigUpdate();
         fetchTaskInfo();
         fetchRecommendDialog();
     }
 
     public void fetchExitDialogConfig() {
-        m.a(true)
-                .a(new f<Boolean, RecommendDialogBean>() {
+        Single.just(true)
+                .map(new Function<Boolean, RecommendDialogBean>() {
                     @Override
-                    public RecommendDialogBean a(Boolean aBoolean) throws Exception {
+                    public RecommendDialogBean apply(Boolean aBoolean) throws Exception {
                         HttpResultBean<RecommendDialogBean> result = ApiClient.getInstance().getService(ExitApiServices.class).getExitDialogConfig();
                         return result.getValue();
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<RecommendDialogBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RecommendDialogBean>() {
                     @Override
-                    public void a(RecommendDialogBean result) throws Exception {
+                    public void accept(RecommendDialogBean result) throws Exception {
                         saveConfig(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.d(TAG, "getExitDialogConfig: " + throwable);
                     }
                 });
@@ -127,10 +129,10 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
     }
 
     public void fetchTaskInfo() {
-        m.a(true)
-                .a(new f<Boolean, TaskInfo>() {
+        Single.just(true)
+                .map(new Function<Boolean, TaskInfo>() {
                     @Override
-                    public TaskInfo a(Boolean aBoolean) throws Exception {
+                    public TaskInfo apply(Boolean aBoolean) throws Exception {
                         // A non-success result maps to null, and the consumer then keeps the
                         // previous score.
                         HttpResultBean<TaskInfo> daySignInfoBeanHttpResultBean = ApiClient.getInstance().getService(ExitApiServices.class).getTakeInfo("base");
@@ -140,30 +142,30 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
                         return null;
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<TaskInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskInfo>() {
                     @Override
-                    public void a(TaskInfo taskInfo) throws Exception {
+                    public void accept(TaskInfo taskInfo) throws Exception {
                         if (taskInfo != null) {
                             score = taskInfo.todayCanReceivedScore;
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.d(TAG, "getExitDialogConfig: " + throwable);
                     }
                 });
     }
 
     public void fetchRecommendDialog() {
-        m.a(true)
-                .a(new f<Boolean, RecommendDialogBean>() {
+        Single.just(true)
+                .map(new Function<Boolean, RecommendDialogBean>() {
                     @Override
-                    public RecommendDialogBean a(Boolean aBoolean) throws Exception {
+                    public RecommendDialogBean apply(Boolean aBoolean) throws Exception {
                         RecommendDialogApi service = ApiClient.getInstance().getService(RecommendDialogApi.class);
-                        User user = UserManager.sharedInstance().getCurrentUser();
+                        User user = UserManager.getInstance().getCurrentUser();
                         // When no user is logged in, createTime 0 is sent.
                         HttpResultBean<RecommendDialogBean> httpResultBean = service.getRecommendInfo(user != null ? user.createTime : 0, DeviceUtils.getDeviceId());
                         if (httpResultBean.isSuccess()) {
@@ -172,11 +174,11 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
                         return null;
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<RecommendDialogBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RecommendDialogBean>() {
                     @Override
-                    public void a(RecommendDialogBean bean) throws Exception {
+                    public void accept(RecommendDialogBean bean) throws Exception {
                         if (bean != null) {
                             // Only a shown window of a supported type replaces recommendBean;
                             // otherwise the previous bean is kept.
@@ -185,9 +187,9 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
                             }
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.d(TAG, "getExitDialogConfig: " + throwable);
                     }
                 });
@@ -219,24 +221,24 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
     }
 
     public void handleExit(Activity activity){
-         m.a(true)
-                .a(new f<Boolean, Boolean>() {
+         Single.just(true)
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) throws Exception {
-                        return UserManager.sharedInstance().isLoggedIn();
+                    public Boolean apply(Boolean aBoolean) throws Exception {
+                        return UserManager.getInstance().isLoggedIn();
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean isLogin) throws Exception {
+                    public void accept(Boolean isLogin) throws Exception {
                         // If the login check throws, the exit still goes on as logged out.
                         showExitDialog(activity,isLogin);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.d(TAG, "getExitDialogConfig: " + throwable);
                         showExitDialog(activity,false);
                     }
@@ -374,7 +376,7 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
 
     public void release() {
         AppHelper.getApplication().unregisterActivityLifecycleCallbacks(this);
-        UserManager.sharedInstance().removeUserChangeListener(this);
+        UserManager.getInstance().removeUserChangeListener(this);
         // Dialogs created after this get no listener.
         listener = null;
     }

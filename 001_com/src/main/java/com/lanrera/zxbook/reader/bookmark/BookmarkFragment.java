@@ -1,6 +1,10 @@
 package com.lanrera.zxbook.reader.bookmark;
 
-import a.a.d.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -81,8 +85,8 @@ public class BookmarkFragment extends RecyclerFragment implements BookmarkManage
 
     @Override
     public void loadData() {
-        addDisposable(a.a.m.a(true)
-                .a((f<Boolean, List>) ignored -> {
+        addDisposable(Single.just(true)
+                .map((Function<Boolean, List>) ignored -> {
                     // userId is captured here and reused by the delete actions, so deletions
                     // target the user of the most recent load.
                     userId = UserManager.getInstance().getCurrentUserId();
@@ -101,9 +105,9 @@ public class BookmarkFragment extends RecyclerFragment implements BookmarkManage
                     }
                     return items;
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(bookmarks -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bookmarks -> {
                     // The adapter contents are replaced wholesale. Paging is off, so one query
                     // returns every bookmark.
                     if (!bookmarks.isEmpty()) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -22,11 +22,11 @@ public class BookmarkItemViewHolder_ViewBinding implements Unbinder {
     public BookmarkItemViewHolder_ViewBinding(BookmarkItemViewHolder target, View source) {
         this.target = target;
 
-        target.tvContent = c_2.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-        target.tvProgress = c_2.b(source, R.id.tv_progress, "field 'tvProgress'", TextView.class);
-        target.tvTime = c_2.b(source, R.id.tv_time, "field 'tvTime'", TextView.class);
-        target.tvChapterName = c_2.b(source, R.id.tv_chapter_name, "field 'tvChapterName'", TextView.class);
-        target.ivBookmark = c_2.b(source, R.id.iv_bookmark, "field 'ivBookmark'", ImageView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvProgress = Utils.findRequiredViewAsType(source, R.id.tv_progress, "field 'tvProgress'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+        target.tvChapterName = Utils.findRequiredViewAsType(source, R.id.tv_chapter_name, "field 'tvChapterName'", TextView.class);
+        target.ivBookmark = Utils.findRequiredViewAsType(source, R.id.iv_bookmark, "field 'ivBookmark'", ImageView.class);
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.lanrera.zxbook.reader.bookmark;
 
-import a.a.d.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+
 
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
@@ -74,10 +77,10 @@ public class BookmarkManager {
     }
 
     public void addBookmark(final long uid, final BookModel2 book, final ReadPosition position, final String chapterName, final String markText, final String progress) {
-        a.a.m.a(true)
-                .a(new e<Boolean>() {
+        Single.just(true)
+                .doOnSuccess(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean ignored) throws Exception {
+                    public void accept(Boolean ignored) throws Exception {
                         BookmarkRecord record = new BookmarkRecord();
                         record.uid = uid;
                         record.bookId = book.getLastReadTime();
@@ -95,15 +98,15 @@ public class BookmarkManager {
                         notifyListeners();
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingSingleObserver());
     }
 
     public void removeBookmark(final long uid, final long bookId, final String path, final ReadPosition position) {
-        a.a.m.a(true)
-                .a(new e<Boolean>() {
+        Single.just(true)
+                .doOnSuccess(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean ignored) throws Exception {
+                    public void accept(Boolean ignored) throws Exception {
                         // A bookmark matches on user, book, path and all four position fields. If
                         // none matches, nothing is deleted and no listener is notified.
                         BookmarkRecord record = findBookmark(uid, bookId, path, position);
@@ -113,15 +116,15 @@ public class BookmarkManager {
                         }
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingSingleObserver());
     }
 
     public void removeBookmarks(final long uid, final long bookId, final String path) {
-        a.a.m.a(true)
-                .a(new e<Boolean>() {
+        Single.just(true)
+                .doOnSuccess(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean ignored) throws Exception {
+                    public void accept(Boolean ignored) throws Exception {
                         List<BookmarkRecord> records = dao.queryBookmarks(uid, bookId, path);
                         // Nothing to delete means no notification and no reload.
                         if (!records.isEmpty()) {
@@ -130,8 +133,8 @@ public class BookmarkManager {
                         }
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoggingSingleObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoggingSingleObserver());
     }
 
     @WorkerThread

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import com.lanrera.android.download.DownloadListener2;
 import com.lanrera.android.download.DownloadManager2;
@@ -72,7 +72,7 @@ public class DangPluginHelper implements DownloadListener2 {
         DangPluginDownload dangPluginDownload = JsonUtil.fromJson(Config.DANG_DANG_SO_DOWNLOAD_URL.getValue(), DangPluginDownload.class);
         if (downloader == null) {
             Context mContext = AppHelper.getContext();
-            x headersClient = ApiClient.getInstance().getHeadersClient();
+            OkHttpClient headersClient = ApiClient.getInstance().getHeadersClient();
             OkHttpFetcher fetch = new OkHttpFetcher(headersClient);
             downloader = new DownloadManager2.Builder(mContext)
                     .setFetcher(fetch)

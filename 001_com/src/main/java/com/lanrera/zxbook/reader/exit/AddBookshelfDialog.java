@@ -19,7 +19,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.RoundedCornersTransform;
@@ -127,17 +130,17 @@ public class AddBookshelfDialog extends BaseDialogFragment {
         RoundedCornersTransform transform = new RoundedCornersTransform(getContext(), 2);
         int width = (int) AppHelper.getDimension2(R.dimen.distance_48);
         int height = (int) AppHelper.getDimension2(R.dimen.distance_68);
-        com.bumptech.glide.f.g requestOptions = new com.bumptech.glide.f.g()
-                .a(width, height)
-                .b(transform);
+        RequestOptions requestOptions = new RequestOptions()
+                .override(width, height)
+                .transform(transform);
 
-        e_2.b(target.getContext())
-                .f()
-                .a(cover)
-                .a(requestOptions)
-                .a(new com.bumptech.glide.f.a.f<Bitmap>() {
+        Glide.with(target.getContext())
+                .asBitmap()
+                .load(cover)
+                .apply(requestOptions)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, @Nullable com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         Bitmap finalBitmap = roundCorners(resource);
                         if (finalBitmap != null) {
                             target.setImageBitmap(finalBitmap);
@@ -145,8 +148,8 @@ public class AddBookshelfDialog extends BaseDialogFragment {
                     }
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
                     }
                 });
     }

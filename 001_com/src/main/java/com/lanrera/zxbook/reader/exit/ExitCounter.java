@@ -3,8 +3,8 @@ package com.lanrera.zxbook.reader.exit;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.c.a.a.c_2;
-import com.c.a.c.a_2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.TimeUtil;
 
@@ -35,8 +35,8 @@ public class ExitCounter {
     /*从sp读取计数信息，可能为空，过期项会被移除*/
     private void load(String spKey) {
         SharedPreferences sp = context.getSharedPreferences("sp_counter", 0);
-        Map<String, CounterEntry> data = JsonUtil.fromJsonType(sp.getString(spKey, ""), new a_2<HashMap<String, CounterEntry>>() {
-        }.b());
+        Map<String, CounterEntry> data = JsonUtil.fromJsonType(sp.getString(spKey, ""), new TypeToken<HashMap<String, CounterEntry>>() {
+        }.getType());
         // A null parse result, for example when nothing is stored yet, becomes an empty map.
         if (data == null) {
             data = new HashMap<>();
@@ -92,10 +92,10 @@ public class ExitCounter {
 
     private static class CounterEntry {
 
-        @c_2(a = "v")
+        @SerializedName("v")
         public int count;
 
-        @c_2(a = "t")
+        @SerializedName("t")
         public long timestamp;
 
         public CounterEntry() {

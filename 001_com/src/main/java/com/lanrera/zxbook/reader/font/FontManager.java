@@ -6,7 +6,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import com.lanrera.android.download.DownloadManager2;
 import com.lanrera.android.download.OkHttpFetcher;
@@ -127,7 +127,7 @@ public class FontManager {
         // client.
         if (downloader == null) {
             Context context = AppHelper.getContext();
-            x headersClient = ApiClient.getInstance().getHeadersClient();
+            OkHttpClient headersClient = ApiClient.getInstance().getHeadersClient();
             OkHttpFetcher fetcher = new OkHttpFetcher(headersClient);
             downloader = new DownloadManager2.Builder(context)
                     .setFetcher(fetcher)

@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.zxbook.R;
@@ -42,14 +42,14 @@ public class CoverImageManager {
         long timeStamp = SystemClock.elapsedRealtime();
         Context context = AppHelper.getContext();
         try {
-            g options = new g().f();
+            RequestOptions options = new RequestOptions().centerCrop();
             int width = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_132);
             int height = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_182);
-            cover = e_2.b(context)
-                    .f()
-                    .a(url)
-                    .a(options)
-                    .a(width, height)
+            cover = Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .apply(options)
+                    .submit(width, height)
                     .get();
         } catch (Exception e) {
             Logger2.error("CoverImageManager", "loadBitmap error", e);

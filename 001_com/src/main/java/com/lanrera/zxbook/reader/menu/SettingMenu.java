@@ -1,11 +1,11 @@
 package com.lanrera.zxbook.reader.menu;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.d.e;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -452,16 +452,16 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
                 // before storing a new one, so this field holds at most one. The callback saves
                 // the level worked out from this call's progress, after the 1000 ms value passed
                 // with TimeUnit.MILLISECONDS.
-                fontDownloadDisposable = f_2.a(new h_2<Boolean>() {
+                fontDownloadDisposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void a(g_2<Boolean> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         emitter.a(true);
                     }
                 }).e(1000L, TimeUnit.MILLISECONDS)
-                        .a(a_2.a())
-                        .d(new e<Boolean>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean aBoolean) throws Exception {
+                            public void accept(Boolean aBoolean) throws Exception {
                                 int level = progressToFontLevel(progress);
                                 ReadingConfig.getInstance().setFontSizeIndex(level);
                             }

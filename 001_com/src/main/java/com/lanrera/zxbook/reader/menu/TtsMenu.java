@@ -1,10 +1,9 @@
 package com.lanrera.zxbook.reader.menu;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -112,7 +111,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
      * Set only by the lambda passed in onAttachedToWindow. Until that runs, setSpeechTone has no
      * emitter to use.
      */
-    private g_2<SpeechTone> toneEmitter;
+    private ObservableEmitter<SpeechTone> toneEmitter;
     private Timer timer;
     private TimerTask timerTask;
     /**
@@ -312,10 +311,10 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        subscription = f_2.<SpeechTone>a((h_2<SpeechTone>) emitter -> toneEmitter = emitter)
+        subscription = f_2.<SpeechTone>a((ObservableOnSubscribe<SpeechTone>) emitter -> toneEmitter = emitter)
                 .b(300, TimeUnit.MILLISECONDS)
-                .a(a_2.a())
-                .d(speechTone -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(speechTone -> {
                     // Only a tone different from the stored one is saved and reported.
                     if (speechTone != ReadingConfig.getInstance().getSpeechTone()) {
                         ReadingConfig.getInstance().setSpeechTone(speechTone);

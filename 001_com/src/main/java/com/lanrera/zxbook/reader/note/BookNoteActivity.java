@@ -1,7 +1,11 @@
 package com.lanrera.zxbook.reader.note;
 
-import a.a.f_2;
-import a.a.k;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -372,7 +376,7 @@ public class BookNoteActivity extends BaseActivity implements View.OnClickListen
         boolean isNew = noteToSave.id == 0L;
         // An id of 0 goes through addNote and uses the id it returns. Otherwise the note is
         // updated and keeps its own id. noteToSave.id itself is not changed here.
-        f_2.a(new Callable<Long>() {
+        Observable.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 Long id;
@@ -384,9 +388,9 @@ public class BookNoteActivity extends BaseActivity implements View.OnClickListen
                 }
                 return id;
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a(new k<Long>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
-            public void a(a.a.b.b_2 d) {
+            public void a(Disposable d) {
 
             }
 

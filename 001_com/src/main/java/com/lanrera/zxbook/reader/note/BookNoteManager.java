@@ -1,6 +1,10 @@
 package com.lanrera.zxbook.reader.note;
 
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.support.annotation.MainThread;
 import android.support.annotation.WorkerThread;
@@ -136,32 +140,32 @@ public class BookNoteManager {
         note.mark = true;
         note.createTime = System.currentTimeMillis();
         note.modifyTime = note.createTime;
-        f_2.a(note)
-                .b(new a.a.d.e<BookNoteModel>() {
+        Observable.just(note)
+                .doOnNext(new Consumer<BookNoteModel>() {
                     @Override
-                    public void a(BookNoteModel bookNoteModel) throws Exception {
+                    public void accept(BookNoteModel bookNoteModel) throws Exception {
                         Logger2.debug("BookNoteManager", "addBookSignRecord: bookNoteModel = " + bookNoteModel);
                         insertNote(bookNoteModel);
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .h();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     @MainThread
     public void removeSignRecordsAsync(List<BookNoteModel> bookSignRecords) {
-        f_2.a((Object) bookSignRecords)
-                .b(new a.a.d.e<List<BookNoteModel>>() {
+        Observable.just((Object) bookSignRecords)
+                .doOnNext(new Consumer<List<BookNoteModel>>() {
                     @Override
-                    public void a(List<BookNoteModel> bookSignRecords) throws Exception {
+                    public void accept(List<BookNoteModel> bookSignRecords) throws Exception {
                         Logger2.debug("BookNoteManager", "removeBookSignRecords: bookSignRecords = " + bookSignRecords);
                         removeSignRecords(bookSignRecords);
                     }
                 })
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .h();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     @WorkerThread

@@ -1,6 +1,10 @@
 package com.lanrera.zxbook.reader.note;
 
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -265,13 +269,13 @@ public class NoteListDialogActivity extends BaseActivity {
                 // Listeners run on the thread that called BookNoteManager.update, which is marked
                 // as a worker thread. So the adapter change goes through this chain instead of
                 // running directly in the callback.
-                f_2.a(new Callable<BookNoteModel[]>() {
+                Observable.fromCallable(new Callable<BookNoteModel[]>() {
                     @Override
                     public BookNoteModel[] call() throws Exception {
                         updateNotes(models);
                         return models;
                     }
-                }).b(a.a.a.b.a_2.a()).h();
+                }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
             }
 
             @Override
@@ -307,16 +311,16 @@ public class NoteListDialogActivity extends BaseActivity {
      * page closes with RESULT_OK.
      */
     private void deleteNote(DialogNoteItem item) {
-        f_2.a(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public Boolean call() throws Exception {
                 BookNoteManager.getInstance().delete(item.note);
                 StatsUtils.onEvent3("reader_delete_note", "note_list_dialog", (Map) null);
                 return true;
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).d(new a.a.d.e<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 noteAdapter.getItemPosition(item);
                 noteAdapter.removeItem(item);
                 noteAdapter.notifyDataSetChanged();
@@ -340,7 +344,7 @@ public class NoteListDialogActivity extends BaseActivity {
      * in.
      */
     private void loadNotes(long bookChapterId, String bookPath, ReadPosition position) {
-        f_2.a(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 String username;
@@ -362,9 +366,9 @@ public class NoteListDialogActivity extends BaseActivity {
                 }
                 return items;
             }
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).b(new a.a.d.e<List<DialogNoteItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<List<DialogNoteItem>>() {
             @Override
-            public void a(List<DialogNoteItem> items) throws Exception {
+            public void accept(List<DialogNoteItem> items) throws Exception {
                 // A null or empty result shows a toast and closes the page, so an empty dialog is
                 // never shown.
                 if (items == null || items.size() == 0) {
@@ -376,7 +380,7 @@ public class NoteListDialogActivity extends BaseActivity {
                     noteAdapter.notifyDataSetChanged();
                 }
             }
-        }).h();
+        }).subscribe();
     }
 
     @Override

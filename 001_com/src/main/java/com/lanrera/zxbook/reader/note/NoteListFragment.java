@@ -1,6 +1,9 @@
 package com.lanrera.zxbook.reader.note;
 
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -124,7 +127,7 @@ public class NoteListFragment extends RecyclerFragment {
     }
 
     private void deleteNote(BookNoteModel note) {
-        f_2.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             BookNoteManager.getInstance().delete(note);
             String event;
             HashMap<String, String> args = null;
@@ -139,19 +142,19 @@ public class NoteListFragment extends RecyclerFragment {
             }
             StatsUtils.onEvent3(event, "note_list_frag", args);
             return true;
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).b((result) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext((result) -> {
             dismissDialog(dialog);
             loadData();
-        }).h();
+        }).subscribe();
     }
 
     private void clearNotes(BookNoteModel note) {
-        f_2.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             // Removes every note of the book for the note's uid, not just the pressed one.
             BookNoteManager.getInstance().deleteByBook(note.uid, note.bookId, note.bookPath);
             StatsUtils.onEvent3("reader_clear_note", "note_list_frag", (Map) null);
             return true;
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).b((result) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext((result) -> {
             dismissDialog(dialog);
             loadData();
             Intent intent = new Intent();
@@ -163,7 +166,7 @@ public class NoteListFragment extends RecyclerFragment {
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
-        }).h();
+        }).subscribe();
     }
 
     private void dismissDialog(Dialog dialog) {
@@ -178,10 +181,10 @@ public class NoteListFragment extends RecyclerFragment {
         // A missing "bookId" becomes -1. Arguments are read again on every reload.
         bookId = arguments.getLong("bookId", -1);
         bookPath = arguments.getString("path");
-        f_2.a((Callable<List<NoteItem>>) () -> queryNotes(bookId, bookPath))
-                .b(a.a.h.a_2.b())
-                .a(new LoadingTransformer<>(getStateLayout()))
-                .b((list) -> {
+        Observable.concat((Callable<List<NoteItem>>) () -> queryNotes(bookId, bookPath))
+                .subscribeOn(Schedulers.io())
+                .compose(new LoadingTransformer<>(getStateLayout()))
+                .doOnNext((list) -> {
                     getAdapter().setItems(list);
                     getAdapter().notifyDataSetChanged();
                     // The empty state is shown only when there are no notes, in the reader-themed
@@ -194,7 +197,7 @@ public class NoteListFragment extends RecyclerFragment {
                             stateLayout.showDefaultEmpty();
                         }
                     }
-                }).h();
+                }).subscribe();
     }
 
     @NonNull

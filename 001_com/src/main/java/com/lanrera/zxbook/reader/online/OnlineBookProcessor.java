@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.reader.online;
 
-import a.a.f_2;
-import a.a.h.a_2;
-import a.a.l;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -46,7 +46,7 @@ public class OnlineBookProcessor {
     public OnlineBookProcessor() {
         // Private named pool for this processor's server fetches; shutdown() stops it.
         executor = Executors.newCachedThreadPool(ThreadUtil.newNamedThreadFactory(TAG, false));
-        scheduler = a_2.a(executor);
+        scheduler = Schedulers.from(executor);
     }
 
     /**
@@ -95,7 +95,7 @@ public class OnlineBookProcessor {
 
         if (TextUtils.isEmpty(book.getBookName()) || book.getChapters2().isEmpty() || forceUpdate) {
             try {
-                f_2.a(detailTask(book), catalogTask(book)).a(1).d().get();
+                Observable.concat(detailTask(book), catalogTask(book)).a(1).d().get();
             } catch (Exception e) {
                 // A failed forced refresh is ignored when cached name and chapters are already
                 // present; only missing data is fatal.
@@ -170,8 +170,8 @@ public class OnlineBookProcessor {
      * A null catalog or one with no chapters fails the task; the book's chapters are replaced only
      * with a non-empty list.
      */
-    private f_2<ChargeableBook> catalogTask(ChargeableBook book) {
-        return f_2.a(book).b(chargeableBook -> {
+    private Observable<ChargeableBook> catalogTask(ChargeableBook book) {
+        return Observable.just(book).doOnNext(chargeableBook -> {
             CatalogBean catalogBean = BookManager.getInstance().getCatalog(book.getBookId());
             if (catalogBean == null) {
                 throw new ReaderException("catalog: from server is null");
@@ -184,21 +184,21 @@ public class OnlineBookProcessor {
             book.getChapters2().clear();
             book.getChapters2().addAll(chapterBeanList);
             return book;
-        }).f(10L, TimeUnit.SECONDS).b(scheduler);
+        }).timeout(10L, TimeUnit.SECONDS).subscribeOn(scheduler);
     }
 
     /**
      * A null detail fails the task; otherwise the detail is copied onto the book.
      */
-    private f_2<ChargeableBook> detailTask(ChargeableBook book) {
-        return f_2.a(book).b(chargeableBook -> {
+    private Observable<ChargeableBook> detailTask(ChargeableBook book) {
+        return Observable.just(book).doOnNext(chargeableBook -> {
             BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getBookId());
             if (bookDetailChargeBean == null) {
                 throw new ReaderException("detail is null");
             }
             applyDetail(book, bookDetailChargeBean);
             return book;
-        }).f(10L, TimeUnit.SECONDS).b(scheduler);
+        }).timeout(10L, TimeUnit.SECONDS).subscribeOn(scheduler);
     }
 
     /**

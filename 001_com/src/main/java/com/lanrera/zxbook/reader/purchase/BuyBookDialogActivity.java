@@ -1,7 +1,10 @@
 package com.lanrera.zxbook.reader.purchase;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.app.Activity;
 import android.content.Intent;
@@ -153,7 +156,7 @@ public class BuyBookDialogActivity extends BaseActivity {
 
     private void loadBalance() {
         addDisposable(
-                f_2.a(new Callable<Integer>() {
+                Observable.fromCallable(new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
                         // Besides returning the balance, this callable writes userId, isFree and
@@ -176,16 +179,16 @@ public class BuyBookDialogActivity extends BaseActivity {
                         return bean.totalAmount;
                     }
                 })
-                        .b(a.a.h.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new e<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer integer) throws Exception {
+                            public void accept(Integer integer) throws Exception {
                                 setBalance(integer);
                             }
-                        }, new e<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable e) throws Exception {
+                            public void accept(Throwable e) throws Exception {
                                 // On error the balance keeps its previous value and the views are
                                 // left as they were.
                                 Logger2.error(TAG, "loadBalance", e);
@@ -196,17 +199,17 @@ public class BuyBookDialogActivity extends BaseActivity {
 
     private void checkWholeBuy(){
         addDisposable(
-                f_2.a(new Callable<Boolean>() {
+                Observable.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         //查询是否已购买
                         return PurchaseManager.getPurchaseInfoServerFirst(UserManager.getInstance().getCurrentUserId(),bookId).isWholeBuy();
                     }
-                }).b(a.a.h.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                        .b(new e<Boolean>() {
+                }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean aBoolean) throws Exception {
+                            public void accept(Boolean aBoolean) throws Exception {
                                 // When the book is not yet bought, the dialog simply stays open.
                                 if(aBoolean){
                                     ToastUtil.showShortToast("书籍已购买");
@@ -215,7 +218,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                                 }
                             }
                         })
-                    .h()
+                    .subscribe()
 
         );
     }
@@ -269,7 +272,7 @@ public class BuyBookDialogActivity extends BaseActivity {
         map.put("book_name", String.valueOf(title));
 
         addDisposable(
-                f_2.a(new Callable<PurchaseResult>() {
+                Observable.fromCallable(new Callable<PurchaseResult>() {
                     @Override
                     public PurchaseResult call() throws Exception {
                         // Runs inside the callable with the current price field, which is 0 if the
@@ -277,26 +280,26 @@ public class BuyBookDialogActivity extends BaseActivity {
                         return PurchaseManager.buyBook3(bookId, price, checkRecharge);
                     }
                 })
-                        .b(new e<PurchaseResult>() {
+                        .doOnNext(new Consumer<PurchaseResult>() {
                             @Override
-                            public void a(PurchaseResult result) throws Exception {
+                            public void accept(PurchaseResult result) throws Exception {
                                 // Success is counted only for a non-null result with success set;
                                 // anything else counts as fail.
                                 StatsUtils.onEventValue3(result != null && result.success ? "calc_buy_book_success" : "calc_buy_book_fail", "page_buy_book", map, price);
                             }
                         })
-                        .b(a.a.h.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new e<PurchaseResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<PurchaseResult>() {
                             @Override
-                            public void a(PurchaseResult result) throws Exception {
+                            public void accept(PurchaseResult result) throws Exception {
                                 addToShelf();
                                 setResult(RESULT_OK);
                                 finish();
                             }
-                        }, new e<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable e) throws Exception {
+                            public void accept(Throwable e) throws Exception {
                                 Logger2.error(TAG, "buyBook", e);
                                 ToastUtil.showShortToast(R.string.buy_failed);
                                 // A thrown error is counted as a fail too, with price as the
@@ -309,10 +312,10 @@ public class BuyBookDialogActivity extends BaseActivity {
 
     private void downloadBook() {
         // Result not observed and not passed to addDisposable.
-        f_2.a(() -> BookManager.getInstance()
+        Observable.fromCallable(() -> BookManager.getInstance()
                 .downloadAllChaptersOfBook(userId, bookId, title))
-                .b(a.a.h.a_2.b())
-                .h();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -441,29 +444,29 @@ public class BuyBookDialogActivity extends BaseActivity {
         // is above 0. Errors are only logged.
         textView.setVisibility(View.GONE);
 
-        f_2.a(new Callable<Integer>() {
+        Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return PurchaseManager.getInstance().getGiftCoins();
             }
         })
-                .b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a())
-                .b(new e<Integer>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer integer) throws Exception {
+                    public void accept(Integer integer) throws Exception {
                         if (integer > 0) {
                             textView.setText(getString(R.string.present, integer));
                             textView.setVisibility(View.VISIBLE);
                         }
                     }
                 })
-                .a(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger2.info(TAG, "obtain gift coin error!");
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     public void cancelAndFinish() {
@@ -489,7 +492,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                 //充值成功
                 //充值成功，自动购买该书
                 addDisposable(
-                        f_2.a(new Callable<Integer>() {
+                        Observable.fromCallable(new Callable<Integer>() {
                             @Override
                             public Integer call() throws Exception {
                                 long userId = UserManager.getInstance().getCurrentUserId();
@@ -501,11 +504,11 @@ public class BuyBookDialogActivity extends BaseActivity {
                                 return bean.totalAmount;
                             }
                         })
-                                .b(a.a.h.a_2.b())
-                                .a(a.a.a.b.a_2.a())
-                                .a(new e<Integer>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Integer>() {
                                     @Override
-                                    public void a(Integer integer) throws Exception {
+                                    public void accept(Integer integer) throws Exception {
                                         setBalance(integer);
                                         // Auto-buy happens only if the refreshed balance covers
                                         // the price. Otherwise the dialog stays open with updated
@@ -514,9 +517,9 @@ public class BuyBookDialogActivity extends BaseActivity {
                                             buyBook2(false);
                                         }
                                     }
-                                }, new e<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
-                                    public void a(Throwable e) throws Exception {
+                                    public void accept(Throwable e) throws Exception {
                                         Logger2.error(TAG, "onActivityResult loadBalance", e);
                                     }
                                 })

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -34,50 +34,50 @@ public class BuyBookDialogActivity_ViewBinding implements Unbinder {
   public BuyBookDialogActivity_ViewBinding(BuyBookDialogActivity target, View source) {
     this.target = target;
 
-    target.mTvTitle = c_2.b(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mTvPriceTop = c_2.b(source, R.id.tv_price_top, "field 'mTvPriceTop'", TextView.class);
-    target.mTvPriceBottom = c_2.b(source, R.id.tv_price_bottom, "field 'mTvPriceBottom'", TextView.class);
-    target.mTvCoinsDiscount = c_2.b(source, R.id.tv_coins_discount, "field 'mTvCoinsDiscount'", TextView.class);
-    target.mTvCoinsPay = c_2.b(source, R.id.tv_coins_pay, "field 'mTvCoinsPay'", TextView.class);
-    target.mImgPayIcon = c_2.b(source, R.id.img_pay_icon, "field 'mImgPayIcon'", ImageView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mTvPriceTop = Utils.findRequiredViewAsType(source, R.id.tv_price_top, "field 'mTvPriceTop'", TextView.class);
+    target.mTvPriceBottom = Utils.findRequiredViewAsType(source, R.id.tv_price_bottom, "field 'mTvPriceBottom'", TextView.class);
+    target.mTvCoinsDiscount = Utils.findRequiredViewAsType(source, R.id.tv_coins_discount, "field 'mTvCoinsDiscount'", TextView.class);
+    target.mTvCoinsPay = Utils.findRequiredViewAsType(source, R.id.tv_coins_pay, "field 'mTvCoinsPay'", TextView.class);
+    target.mImgPayIcon = Utils.findRequiredViewAsType(source, R.id.img_pay_icon, "field 'mImgPayIcon'", ImageView.class);
     View view;
-    view = c_2.a(source, R.id.btn_charge, "field 'mBtnCharge' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_charge, "field 'mBtnCharge' and method 'onViewClicked'");
     // The same view object serves as click source and as the mBtnCharge field.
-    target.mBtnCharge = c_2.c(view, R.id.btn_charge, "field 'mBtnCharge'", Button.class);
+    target.mBtnCharge = Utils.castView(view, R.id.btn_charge, "field 'mBtnCharge'", Button.class);
     chargeView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         // Passes the clicked view on, so onViewClicked can dispatch on its id.
         target.onViewClicked(p0);
       }
     });
-    target.mTvChargeTag = c_2.b(source, R.id.tv_charge_tag, "field 'mTvChargeTag'", TextView.class);
-    view = c_2.a(source, R.id.btn_buy, "field 'mBtnBuy' and method 'onViewClicked'");
-    target.mBtnBuy = c_2.c(view, R.id.btn_buy, "field 'mBtnBuy'", Button.class);
+    target.mTvChargeTag = Utils.findRequiredViewAsType(source, R.id.tv_charge_tag, "field 'mTvChargeTag'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_buy, "field 'mBtnBuy' and method 'onViewClicked'");
+    target.mBtnBuy = Utils.castView(view, R.id.btn_buy, "field 'mBtnBuy'", Button.class);
     buyView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.mTvBuyTag = c_2.b(source, R.id.tv_buy_tag, "field 'mTvBuyTag'", TextView.class);
-    target.mFlPayType = c_2.b(source, R.id.fl_pay_type, "field 'mFlPayType'", FrameLayout.class);
-    target.mLlContainer = c_2.b(source, R.id.ll_container, "field 'mLlContainer'", LinearLayout.class);
-    view = c_2.a(source, R.id.iv_close, "method 'onViewClicked'");
+    target.mTvBuyTag = Utils.findRequiredViewAsType(source, R.id.tv_buy_tag, "field 'mTvBuyTag'", TextView.class);
+    target.mFlPayType = Utils.findRequiredViewAsType(source, R.id.fl_pay_type, "field 'mFlPayType'", FrameLayout.class);
+    target.mLlContainer = Utils.findRequiredViewAsType(source, R.id.ll_container, "field 'mLlContainer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.iv_close, "method 'onViewClicked'");
     closeView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.a(source, R.id.top_view, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.top_view, "method 'onViewClicked'");
     topView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });

@@ -1,7 +1,10 @@
 package com.lanrera.zxbook.reader.purchase;
 
-import a.a.d.e;
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.content.Context;
 import android.support.annotation.MainThread;
@@ -109,10 +112,10 @@ public class PurchaseButtonHelper {
         // logged, so giftCoins stays -1 and the next call loads again.
         if (giftCoins < 0) {
             updateHintText(false, needMoney, balance);
-            f_2.a((Callable<Integer>) this::loadGiftCoins).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).b((e<Integer>) v -> {
+            Observable.fromCallable((Callable<Integer>) this::loadGiftCoins).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext((Consumer<Integer>) v -> {
                 giftCoins = v;
                 updateHintText(true, needMoney, balance);
-            }).a((e<Throwable>) throwable -> Logger2.info("PurchaseButtonHelper", "obtain gift coin error!")).h();
+            }).subscribe((Consumer<Throwable>) throwable -> Logger2.info("PurchaseButtonHelper", "obtain gift coin error!")).subscribe();
         } else {
             updateHintText(true, needMoney, balance);
         }

@@ -197,8 +197,8 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
 
     private void hideFloatView() {
         floatTextLayout.setVisibility(GONE);
-        if (floatAnimationView.c()) {
-            floatAnimationView.e();
+        if (floatAnimationView.isAnimating()) {
+            floatAnimationView.cancelAnimation();
         }
         floatAnimationView.setVisibility(GONE);
         cancelAnimator(floatAnimator);
@@ -220,7 +220,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
         switch (welfareType) {
             case 1:
                 floatAnimationView.setVisibility(VISIBLE);
-                floatAnimationView.b();
+                floatAnimationView.playAnimation();
                 floatTextLayout.setVisibility(VISIBLE);
                 chapterNameView.setVisibility(VISIBLE);
                 startChapterView.setVisibility(VISIBLE);
@@ -232,7 +232,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
                 break;
             case 2:
                 floatAnimationView.setVisibility(VISIBLE);
-                floatAnimationView.b();
+                floatAnimationView.playAnimation();
                 floatTextLayout.setVisibility(VISIBLE);
                 chapterNameView.setVisibility(GONE);
                 startChapterView.setVisibility(GONE);

@@ -1,6 +1,12 @@
 package com.lanrera.zxbook.reader.purchase;
 
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -43,7 +49,7 @@ public class PurchaseViewAdInfo implements RewardVideoListener {
     ReaderVideoRewardReceiveStatus receiveStatus;
     private boolean rewarding;
     private AdAwardBean adAward;
-    private a.a.b.a_2 disposable = new a.a.b.a_2();
+    private CompositeDisposable disposable = new CompositeDisposable();
     private final ReaderPresenter2 reader;
     /**
      * Chapter indices whose coin video was started. A chapter in this set offers no coin entry
@@ -185,9 +191,9 @@ public class PurchaseViewAdInfo implements RewardVideoListener {
             return;
         }
 
-        a.a.b.b_2 subscribe = f_2.a((Callable<ReaderVideoRewardReceiveResult>) () -> {
+        Disposable subscribe = Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> {
             return receiveReward("purchase_order_page");
-        }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.e<ReaderVideoRewardReceiveResult>) result -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<ReaderVideoRewardReceiveResult>) result -> {
             if (result.result) {
                 Logger2.debug("PurchaseViewAdInfo", "reward coin success");
                 ToastUtil.showShortToast(ResourceUtil.getFormattedString(R.string.reward_success_tips, coinConfig.credits, coinConfig
@@ -205,7 +211,7 @@ public class PurchaseViewAdInfo implements RewardVideoListener {
                 Logger2.error("PurchaseViewAdInfo", "reward coin error: " + result.message);
                 reportAwardResult(false);
             }
-        }, (a.a.d.e<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             Logger2.error("PurchaseViewAdInfo", "onReaderCoinRewardFinish: ", throwable);
             reportAwardResult(false);
         });

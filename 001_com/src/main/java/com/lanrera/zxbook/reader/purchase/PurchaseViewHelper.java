@@ -1,7 +1,12 @@
 package com.lanrera.zxbook.reader.purchase;
 
-import a.a.f_2;
-import a.a.d.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 
 import android.content.Context;
 import android.support.annotation.Nullable;
@@ -55,7 +60,7 @@ public class PurchaseViewHelper {
     private int welfareState = 0;
     OrderWelfare orderWelfare;
     private PurchaseInfo purchaseInfo;
-    a.a.b.a_2 disposables = new a.a.b.a_2();
+    CompositeDisposable disposables = new CompositeDisposable();
     private boolean chapterChanged = true;
 
     public PurchaseViewHelper(PurchaseView view, ReaderPresenter2 readerCallback) {
@@ -74,21 +79,21 @@ public class PurchaseViewHelper {
                 if (!this.adAwardHelper.canShowRewardEntry() && this.adAwardHelper.canRequestReward()) {
                     showAdOrPurchase(book, chapter, chapterIndex, uid, this.adAwardHelper);
                 } else {
-                    a.a.b.b_2 disposable = f_2.a(new Callable<PurchaseViewAdInfo>() {
+                    Disposable disposable = Observable.fromCallable(new Callable<PurchaseViewAdInfo>() {
                         @Override
                         public PurchaseViewAdInfo call() throws Exception {
                             PurchaseViewHelper.this.adAwardHelper.requestReward();
                             return PurchaseViewHelper.this.adAwardHelper;
                         }
                     }).c(throwable -> PurchaseViewHelper.this.adAwardHelper)
-                            .b(a.a.h.a_2.b()).a(new LoadingTransformer<PurchaseViewAdInfo>(PurchaseViewHelper.this.view, 0))
-                            .b(new e<PurchaseViewAdInfo>() {
+                            .subscribeOn(Schedulers.io()).a(new LoadingTransformer<PurchaseViewAdInfo>(PurchaseViewHelper.this.view, 0))
+                            .doOnNext(new Consumer<PurchaseViewAdInfo>() {
                                 @Override
-                                public void a(final PurchaseViewAdInfo adInfo) throws Exception {
+                                public void accept(final PurchaseViewAdInfo adInfo) throws Exception {
                                     PurchaseViewHelper.this.showAdOrPurchase(book, chapter, chapterIndex, uid, PurchaseViewHelper.this.adAwardHelper);
                                 }
-                            }).h();
-                    disposables.a(disposable);
+                            }).subscribe();
+                    disposables.add(disposable);
                 }
             } else {
                 this.hidePurchase();
@@ -196,7 +201,7 @@ public class PurchaseViewHelper {
             welfareState = 1;
             view.showLoading();
             clearDisposables();
-            a.a.b.b_2 disposable = f_2.a((Callable<Boolean>) () -> {
+            Disposable disposable = Observable.fromCallable((Callable<Boolean>) () -> {
                 // Free-read info is only fetched when the bill jump is both needed and allowed.
                 // Otherwise freeReadInfo keeps its previous value.
                 if (ReaderJumpHelper.isNeedShowBillJump() && ReaderJumpHelper.canShowBillJump()) {
@@ -214,9 +219,9 @@ public class PurchaseViewHelper {
                 return true;
             })
                     .b(false)
-                    .b(a.a.h.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .b(success -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(success -> {
                                 welfareState = 2;
                                 view.dismissLoading();
                                 ExclusiveWelfare welfare = exclusiveWelfare;
@@ -243,8 +248,8 @@ public class PurchaseViewHelper {
                                     view.hideJumpAppHint();
                                 }
                             }
-                    ).h();
-            disposables.a(disposable);
+                    ).subscribe();
+            disposables.add(disposable);
         }
     }
 
@@ -253,7 +258,7 @@ public class PurchaseViewHelper {
         if (this.adAwardHelper != null) {
             this.adAwardHelper.release();
         }
-        disposables.a();
+        disposables.dispose();
     }
 
     /**
@@ -280,7 +285,7 @@ public class PurchaseViewHelper {
     }
 
     private void clearDisposables() {
-        disposables.c();
+        disposables.clear();
     }
 
     public ExclusiveWelfare getExclusiveWelfare() {

@@ -1,8 +1,9 @@
 package com.lanrera.zxbook.reader.record;
 
-import a.a.d.e;
-import a.a.h.a_2;
-import a.a.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -46,9 +47,9 @@ public class ReadingRecordManager {
      */
     public void saveRecord(final ReadingRecord readingRecord) {
         Logger2.logDebug("updateReadingRecord: " + readingRecord);
-        m.a(readingRecord).a(new e<ReadingRecord>() {
+        Single.just(readingRecord).doOnSuccess(new Consumer<ReadingRecord>() {
             @Override
-            public void a(ReadingRecord readingRecord) throws Exception {
+            public void accept(ReadingRecord readingRecord) throws Exception {
                 // The lookup key is (userId, bookId, path). Two records differing only in chapter
                 // position map to the same row.
                 ReadingRecord record = dao.findRecord(readingRecord.userId, readingRecord.bookId, readingRecord.path);
@@ -61,7 +62,7 @@ public class ReadingRecordManager {
                     dao.update(readingRecord);
                 }
             }
-        }).b(a_2.b()).a(new LoggingSingleObserver());
+        }).subscribeOn(Schedulers.io()).subscribe(new LoggingSingleObserver());
     }
 
     /**
@@ -73,7 +74,7 @@ public class ReadingRecordManager {
         if (readingRecord == null) {
             return;
         }
-        m.a(readingRecord).a((e<ReadingRecord>) r -> dao.delete(r)).b(a_2.b()).a(new LoggingSingleObserver());
+        Single.just(readingRecord).doOnSuccess((Consumer<ReadingRecord>) r -> dao.delete(r)).subscribeOn(Schedulers.io()).subscribe(new LoggingSingleObserver());
     }
 
     @Nullable

@@ -21,8 +21,8 @@ public class SelectItemViewHolder_ViewBinding implements Unbinder {
     public SelectItemViewHolder_ViewBinding(SelectItemViewHolder target, View source) {
         this.target = target;
 
-        target.tvText = Utils.b(source, R.id.tv_text, "field 'tvText'", TextView.class);
-        target.ivSelected = Utils.b(source, R.id.iv_selected, "field 'ivSelected'", ImageView.class);
+        target.tvText = Utils.findRequiredViewAsType(source, R.id.tv_text, "field 'tvText'", TextView.class);
+        target.ivSelected = Utils.findRequiredViewAsType(source, R.id.iv_selected, "field 'ivSelected'", ImageView.class);
     }
 
     @Override

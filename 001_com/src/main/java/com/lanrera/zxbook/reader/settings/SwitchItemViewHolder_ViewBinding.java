@@ -22,8 +22,8 @@ public class SwitchItemViewHolder_ViewBinding implements Unbinder {
     public SwitchItemViewHolder_ViewBinding(SwitchItemViewHolder target, View source) {
         this.target = target;
 
-        target.checkbox = Utils.b(source, R.id.checkbox, "field 'checkbox'", Switch.class);
-        target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.checkbox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", Switch.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.DateUtils;
@@ -230,7 +230,7 @@ public class ReaderStatsManager {
             Logger2.error(TAG, "uploadReadHistory: json is empty");
             return;
         }
-        ab body = ab.a(v.a("application/json; charset=utf-8"), requestBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody);
         // Rows are deleted only when the server reports success; otherwise they stay and are sent
         // again on the next upload.
         if (readerStatsService.uploadReadDetail(body).isSuccess()) {

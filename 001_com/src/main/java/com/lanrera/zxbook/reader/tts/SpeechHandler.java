@@ -10,7 +10,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import com.lanrera.android.download.DownloadListener2;
 import com.lanrera.android.download.DownloadManager2;
@@ -193,7 +193,7 @@ public class SpeechHandler implements DownloadListener2 {
         downloading = true;
         // The downloader is built once and reused for later downloads.
         if (downloader == null) {
-            x client = ApiClient.getInstance().getHeadersClient();
+            OkHttpClient client = ApiClient.getInstance().getHeadersClient();
             OkHttpFetcher fetcher = new OkHttpFetcher(client);
             downloader = new DownloadManager2.Builder(context)
                     .setFetcher(fetcher)

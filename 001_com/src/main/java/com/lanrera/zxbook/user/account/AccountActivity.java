@@ -73,7 +73,6 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         loadingDialog = new LoadingDialog(this);
     }
 
-    @Override
     public void refreshUser() {
         loadUser();
     }

@@ -18,6 +18,7 @@ public class LoginBlankActivity extends Activity {
         Intent intent = new Intent(context, LoginBlankActivity.class);
         // The mode travels as its enum name and is compared by name in onCreate.
         intent.putExtra("login_action", mode.name());
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

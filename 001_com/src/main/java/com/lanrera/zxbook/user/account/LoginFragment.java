@@ -74,7 +74,7 @@ public class LoginFragment extends RecyclerFragment {
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
-        loginType = getArguments().getString("type");
+        loginType = getArguments() == null ? null : getArguments().getString("type");
         List<AuthType> loginTypes = UserManager.getInstance().getLoginTypes();
         if ("switch_account".equals(loginType)) {
             loginTypes = UserManager.getInstance().getSwitchLoginTypes();
@@ -132,7 +132,7 @@ public class LoginFragment extends RecyclerFragment {
                 return user;
             }
         }).subscribeOn(Schedulers.io()).compose(new LoadingTransformer<User>(new LoadingDialog(activity, getResources().getString(R.string.loading_to_login))))
-                .a(new Consumer<User>() {
+                .subscribe(new Consumer<User>() {
                     @Override
                     public void accept(User user) throws Exception {
                         Map<String, String> extras = new HashMap<>();

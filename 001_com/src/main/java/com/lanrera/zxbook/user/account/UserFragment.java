@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.update.UpgradeManager;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.ChannelUtil;
@@ -353,7 +353,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
 
                     updateDiscount(httpBean.getValue());
                 }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
-                    Logger.error(tag, "init data exception : " + throwable);
+                    Logger2.error(tag, "init data exception : " + throwable);
                 }));
     }
 
@@ -388,7 +388,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
 
     private void updateHeaderItems(User user) {
         if (user != null) {
-            Logger.debug(tag, "updateHeaderItems: " + user.toString());
+            Logger2.debug(tag, "updateHeaderItems: " + user.toString());
             int avatarPlaceholder = GuestManager.getInstance().hasSavedGuest(user.id) ? R.drawable.icon_avatar_guest_48 : R.drawable.icon_avatar_fail_48;
             ImageUtils.loadUrlCrossFadeWithPlaceholder(mImgUser, user.icon, avatarPlaceholder);
             mTvName.setText(user.nickname);
@@ -548,7 +548,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
             StatsUtils.logEvent("login_fail", "user", params);
 
             ToastUtil.showLongToast(R.string.toast_login_fail);
-            Logger.logWarn(tag, throwable);
+            Logger2.logWarn(tag, throwable);
         }));
     }
 
@@ -660,12 +660,12 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
             feedbackCount = value;
             setRedPointVisibility2("my_feedback", visible, !isSame);
         }, (io.reactivex.functions.Consumer<Throwable>) e -> {
-            Logger.logError(tag, e);
+            Logger2.logError(tag, e);
         }));
     }
 
     private void setRedPointVisibility2(String tag, boolean visible, boolean needUpdateForce) {
-        Logger.debug(UserFragment.this.tag, "UserFragment---setRedPointVisibility() called with: type = [" + tag + "], showRedPoint = [" + visible + "]");
+        Logger2.debug(UserFragment.this.tag, "UserFragment---setRedPointVisibility() called with: type = [" + tag + "], showRedPoint = [" + visible + "]");
         int size = adapter.getItemCount();
         for (int i = 0; i < size; i++) {
             ArchItem item = adapter.getItem(i);
@@ -673,7 +673,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
                 AccountItem entryItem = (AccountItem) item;
                 if (tag.equals(entryItem.tag)) {
                     if (needUpdateForce || entryItem.visible != visible) {
-                        Logger.debug(UserFragment.this.tag, "invoke update showRedPoint, force = [" + needUpdateForce + "]");
+                        Logger2.debug(UserFragment.this.tag, "invoke update showRedPoint, force = [" + needUpdateForce + "]");
                         entryItem.visible = visible;
                         if ("my_feedback".equals(tag)) {
                             entryItem.subtitle = feedbackCount > 0 ? String.format(Locale.CHINA, "%d条新回复", feedbackCount) : "";

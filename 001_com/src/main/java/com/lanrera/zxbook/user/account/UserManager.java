@@ -22,7 +22,7 @@ import android.util.Base64;
 import android.util.LongSparseArray;
 
 import com.lanrera.android.auth.AuthException;
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.ChannelUtil;
 import com.lanrera.android.util.JsonUtil;
@@ -148,7 +148,7 @@ public class UserManager {
             User regetUser = userService.loadUserInfo(Config.FUSER_HOST.getValue(), userInfo.accessToken).getValue();
             userInfo.grantTypes = regetUser.grantTypes;
         } catch (Exception e) {
-            Logger.error(TAG, "updateGrantTypes: ", e);
+            Logger2.error(TAG, "updateGrantTypes: ", e);
         }
         getInstance().saveUser(userInfo);
         return userInfo;
@@ -201,7 +201,7 @@ public class UserManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Logger.logDebug("onUserChanged: " + user);
+                Logger2.logDebug("onUserChanged: " + user);
                 for (UserChangeListener listener : userChangeListeners) {
                     listener.onUserChanged(user);
                 }
@@ -230,7 +230,7 @@ public class UserManager {
             userStore.delete(user);
             notifyUserChanged(null);
         } else {
-            Logger.logWarn("user is null");
+            Logger2.logWarn("user is null");
         }
     }
 
@@ -254,10 +254,10 @@ public class UserManager {
     public synchronized boolean refreshToken() {
         User user = getCurrentUser();
         if (user == null) {
-            Logger.debug(TAG, "user=null");
+            Logger2.debug(TAG, "user=null");
             return false;
         } else {
-            Logger.debug(TAG, "refreshToken");
+            Logger2.debug(TAG, "refreshToken");
             AuthEntity authEntity = AuthManager.getInstance().refreshAuthToken(user.refreshToken);
             if (authEntity != null) {
                 user.accessToken = authEntity.accessToken;
@@ -412,7 +412,7 @@ public class UserManager {
             }
             return boolHttpResultBean.getValue();
         } catch (Exception e) {
-            Logger.debug(TAG, "guestAward: " + e);
+            Logger2.debug(TAG, "guestAward: " + e);
             return false;
         }
     }
@@ -441,7 +441,7 @@ public class UserManager {
         saveGrantType(authType);
         //判断是否迁移
         boolean checkMigration = authType.equals(AuthType.MZ);
-        Logger.debug(TAG, "authEntity = " + entity);
+        Logger2.debug(TAG, "authEntity = " + entity);
         return completeLogin(entity, checkMigration);
     }
 
@@ -460,7 +460,7 @@ public class UserManager {
             HttpResultBean<FlymeInfo> mappingResult = null;
             try {
                 mappingResult = ApiClient.getInstance().getService(UserService.class).getFlymeInfo();
-                Logger.info(TAG, "getFlymeUid: " + mappingResult.getValue().flymeId);
+                Logger2.info(TAG, "getFlymeUid: " + mappingResult.getValue().flymeId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -474,9 +474,9 @@ public class UserManager {
             if (!TextUtils.isEmpty(flymeUid)) {
                 sharedPreferences.edit().putString(key, flymeUid).apply();
             }
-            Logger.info(TAG, "getFlymeUid: server: " + flymeUid);
+            Logger2.info(TAG, "getFlymeUid: server: " + flymeUid);
         } else {
-            Logger.info(TAG, "getFlymeUid:  cache: " + flymeUid);
+            Logger2.info(TAG, "getFlymeUid:  cache: " + flymeUid);
         }
         return flymeUid;
     }
@@ -533,7 +533,7 @@ public class UserManager {
         try {
             status = ApiClient.getInstance().getService(VipService.class).getFreeStatus();
         } catch (Exception e) {
-            Logger.info(TAG, "getFreeStatus: ", e);
+            Logger2.info(TAG, "getFreeStatus: ", e);
             return false;
         }
         // A non-empty answer is cached and reported as true; an empty one drops the cache entry.
@@ -667,7 +667,7 @@ public class UserManager {
                 GuestManager.getInstance().guestLogin();
             }
         } catch (Exception e) {
-            Logger.error(TAG, "autoLogin exception : " + e.toString());
+            Logger2.error(TAG, "autoLogin exception : " + e.toString());
             StatsUtils.reportAutoLoginError(e);
             handleAutoLoginError(e);
         }
@@ -683,14 +683,14 @@ public class UserManager {
                 .doOnNext(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        Logger.debug(TAG, "handleAutoLoginException: ", e);
+                        Logger2.debug(TAG, "handleAutoLoginException: ", e);
                         if (e instanceof LoginException) {
                             NetworkMonitor.getInstance().removeListener(networkChangeListener);
-                            Logger.debug(TAG, "removeNetworkChangeListener");
+                            Logger2.debug(TAG, "removeNetworkChangeListener");
                         } else {
                             //注册网络变化监听器，登陆失败是因为网络异常，收到网络可用通知重新登陆
                             NetworkMonitor.getInstance().addListener(networkChangeListener);
-                            Logger.debug(TAG, "addNetworkChangeListener");
+                            Logger2.debug(TAG, "addNetworkChangeListener");
                         }
                     }
                 }).subscribe();
@@ -705,7 +705,7 @@ public class UserManager {
         Observable.just(true).doOnNext(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
-                Logger.debug(TAG, "retryAutoLogin");
+                Logger2.debug(TAG, "retryAutoLogin");
                 autoLogin();
             }
         }).subscribeOn(Schedulers.io())
@@ -718,7 +718,7 @@ public class UserManager {
 
                     private void removeNetworkListener(Boolean aBoolean) {
                         NetworkMonitor.getInstance().removeListener(networkChangeListener);
-                        Logger.debug(TAG, "removeNetworkChangeListener");
+                        Logger2.debug(TAG, "removeNetworkChangeListener");
                     }
 
                     @Override
@@ -740,7 +740,7 @@ public class UserManager {
         Account account = null;
         Account[] accounts = manager.getAccountsByType("com.meizu.account");
         if (accounts.length > 0) {
-            Logger.debug(TAG, "accounts.length = " + accounts.length);
+            Logger2.debug(TAG, "accounts.length = " + accounts.length);
             account = accounts[0];
         }
         return account != null;
@@ -797,7 +797,7 @@ public class UserManager {
                     }
 
                     private void onUserInfoLoaded(UserInfo newInfo) {
-                        Logger.debug(TAG, "updateUserInfo success: userInfo = " + newInfo);
+                        Logger2.debug(TAG, "updateUserInfo success: userInfo = " + newInfo);
                         newInfo.setUpdateTime(ServerTimeUtil.getServerTime());
                         // The fetched object replaces the cache entry instead of updating it, so
                         // references taken earlier from getUserInfo keep the old data.
@@ -806,7 +806,7 @@ public class UserManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.error(TAG, "updateUserInfo error", e);
+                        Logger2.error(TAG, "updateUserInfo error", e);
                         getUserInfo(userId).setError(true);
                     }
                 });

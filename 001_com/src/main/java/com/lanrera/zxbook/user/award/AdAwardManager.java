@@ -66,9 +66,10 @@ public class AdAwardManager {
             awardBean = new AdAwardBean();
         }
         awardBean.canReceiveTimes = gainBean.canReceiveTimes;
-        // New time stacks onto the stored deadline if there is one, otherwise it starts from
-        // server time now. E.g. deadline 1,000,000 ms plus 600 s gives 1,600,000 ms.
-        long baseDeadline = awardBean.deadline == null ? ServerTimeUtil.getServerTime() : awardBean.deadline;
+        // New time stacks onto the stored deadline while it is still ahead, otherwise it starts
+        // from server time now. E.g. deadline 1,000,000 ms plus 600 s gives 1,600,000 ms.
+        long now = ServerTimeUtil.getServerTime();
+        long baseDeadline = awardBean.deadline == null ? now : Math.max(awardBean.deadline, now);
         awardBean.deadline = baseDeadline + gainBean.seconds * 1000;
         // Cache first so listeners that read getCachedAward see the new deadline.
         cacheAward(awardBean);

@@ -94,8 +94,8 @@ public class ImageUploadHelper {
     }
 
     /**
-     * The permission request always goes through the activity, even when a fragment is set, so the
-     * host activity has to forward its result here.
+     * The permission request goes through the fragment when one is set, otherwise the activity;
+     * either has to forward its result here.
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PERMISSION_TYPE_FEEDBACK_IMAGE) {
@@ -307,7 +307,11 @@ public class ImageUploadHelper {
     }
 
     private void requestPermissions(String[] permissions) {
-        ActivityCompat.requestPermissions(activity, permissions, PERMISSION_TYPE_FEEDBACK_IMAGE);
+        if (fragment != null) {
+            fragment.requestPermissions(permissions, PERMISSION_TYPE_FEEDBACK_IMAGE);
+        } else {
+            ActivityCompat.requestPermissions(activity, permissions, PERMISSION_TYPE_FEEDBACK_IMAGE);
+        }
     }
 
     public void release() {

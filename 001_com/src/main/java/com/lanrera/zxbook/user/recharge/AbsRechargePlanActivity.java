@@ -1,13 +1,12 @@
 package com.lanrera.zxbook.user.recharge;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
+import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
 import java.util.List;
 
@@ -17,7 +16,7 @@ import io.reactivex.ObservableEmitter;
  * Shared part of the recharge page and the recharge dialog: the package grid, the pay way list,
  * the pay button and the presenter that loads packages and pay ways and runs the purchase.
  */
-public abstract class AbsRechargePlanActivity extends BaseActivity implements RechargeContract.View {
+public abstract class AbsRechargePlanActivity extends SwipeBackActivity implements RechargeContract.View {
     RecyclerView mRechargeOptionList;
     RecyclerView mPayWayList;
     View mBtnPay;
@@ -29,24 +28,12 @@ public abstract class AbsRechargePlanActivity extends BaseActivity implements Re
     final RechargePlanPresenter presenter = new RechargePlanPresenter(this);
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        initView(savedInstanceState);
-    }
-
-    public void initView(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void initData() {
+    public void loadData() {
         // The full page sets up its pay way list without loading it; the dialog loads in initView.
         if (payWayAdapter != null) {
             presenter.prepare();
             presenter.start();
         }
-        loadContent();
-    }
-
-    public void loadContent() {
     }
 
     int getCreditsRequest() {

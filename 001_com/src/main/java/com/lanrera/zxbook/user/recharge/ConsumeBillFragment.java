@@ -124,6 +124,11 @@ public class ConsumeBillFragment extends RecyclerFragment {
     }
 
     @Override
+    public void loadData() {
+        loadBills(offset, pageSize);
+    }
+
+    @Override
     protected boolean isLazyLoadEnabled() {
         return true;
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.network.ApiClient;
@@ -262,7 +262,7 @@ public class DialogActivity extends BaseActivity {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        Logger.d(tag, "rechargeVivo success");
+                        Logger2.debug(tag, "rechargeVivo success");
                         Map<String, String> map = new HashMap<>();
                         map.put("pay_type", payType.toString());
                         StatsUtils.onEvent3("recharge_success", "recharge_dialog", map);
@@ -279,7 +279,7 @@ public class DialogActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        Logger.e(tag, "rechargeVivo exception : " + e);
+                        Logger2.error(tag, "rechargeVivo exception : " + e);
                         Map<String, String> map = new HashMap<>();
                         // getMessage() may be null. HashMap accepts a null value.
                         map.put("error_message", e.getMessage());
@@ -310,7 +310,7 @@ public class DialogActivity extends BaseActivity {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        Logger.d(tag, "rechargeHw success");
+                        Logger2.debug(tag, "rechargeHw success");
                         Map<String, String> map = new HashMap<>();
                         map.put("pay_type", payType.toString());
                         StatsUtils.onEvent3("recharge_success", "recharge_dialog", map);
@@ -327,7 +327,7 @@ public class DialogActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        Logger.e(tag, "rechargeHw exception : " + e);
+                        Logger2.error(tag, "rechargeHw exception : " + e);
                         Map<String, String> map = new HashMap<>();
                         map.put("error_message", e.getMessage());
                         map.put("pay_type", payType.toString());
@@ -363,7 +363,7 @@ public class DialogActivity extends BaseActivity {
                 .subscribe(new Consumer<HttpResultBean<List<String>>>() {
                     @Override
                     public void accept(HttpResultBean<List<String>> resultBean) throws Exception {
-                        Logger.d(tag, "accept() called with: resultBean = [" + resultBean + "]");
+                        Logger2.debug(tag, "accept() called with: resultBean = [" + resultBean + "]");
                         if (resultBean.isSuccess()) {
                             // The server's list of pay types is passed on as a JSON string.
                             String payWays = JsonUtil.toJson(resultBean.getValue());
@@ -379,7 +379,7 @@ public class DialogActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // No setResult here, so the caller receives the default RESULT_CANCELED.
-                        Logger.e(tag, "init data exception : " + throwable);
+                        Logger2.error(tag, "init data exception : " + throwable);
                         ToastUtil.showShortToast("支付失败");
                         payResult = -1;
                         DialogActivity.this.finish();

@@ -29,7 +29,7 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.android.util.PackageUtil;
 import com.lanrera.zxbook.R;
@@ -208,7 +208,7 @@ public class RechargeActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.error(TAG, "init recharge exception : " + throwable);
+                        Logger2.error(TAG, "init recharge exception : " + throwable);
                     }
                 }));
     }
@@ -300,7 +300,7 @@ public class RechargeActivity extends BaseActivity {
                 rechargeEmitter.onNext(payMethod);
                 choice = i;
             }
-            Logger.debug(TAG, "choice = " + choice);
+            Logger2.debug(TAG, "choice = " + choice);
 
         }
     }
@@ -336,7 +336,7 @@ public class RechargeActivity extends BaseActivity {
      * assigned.
      */
     private void startRecharge(PayMethodItem rechargeItem) {
-        Logger.info(TAG, "recharge() called with: rechargeItem = [" + new Gson().toJson(rechargeItem) + "]");
+        Logger2.info(TAG, "recharge() called with: rechargeItem = [" + new Gson().toJson(rechargeItem) + "]");
         loadingDialog.setMessage(R.string.loading_to_load);
 
         PayType payType = PayType.fromChannel(rechargeItem.payType);
@@ -388,7 +388,7 @@ public class RechargeActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.logDebug(TAG, throwable);
+                        Logger2.logDebug(TAG, throwable);
                     }
                 }));
     }
@@ -413,7 +413,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    public boolean canSwipeBack() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 }

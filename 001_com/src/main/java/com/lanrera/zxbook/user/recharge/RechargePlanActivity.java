@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.PackageUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -93,6 +93,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.putExtra("source", source);
                 // Started with startActivity, not for result, so the caller receives no result
                 // from this entry point.
+                if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }).subscribe(new LoggingObserver());
@@ -157,7 +158,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 RechargePlanItem planItem = (RechargePlanItem) data;
                 startRecharge(source, planItem.price, planItem.recommended ? "" : planItem.subtitle, planItem.sortOrder, planItem.baseCoins, planItem.bonusCoins, planItem.coinAmount);
             } else {
-                Logger.debug(tag, "data cast to RechargePlanItem failed");
+                Logger2.debug(tag, "data cast to RechargePlanItem failed");
             }
         });
         mRechargeOptionList.setAdapter(planAdapter);
@@ -219,7 +220,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 rechargeEmitter.onNext(payMethod);
                 choice = i;
             }
-            Logger.debug(tag, "choice = " + choice);
+            Logger2.debug(tag, "choice = " + choice);
         });
         // The cover title's alpha grows with scroll: 0 at the top and 1 once scrollY reaches the
         // 88dp threshold. For example, at half the threshold it is 0.5.
@@ -251,14 +252,14 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.error(tag, "init recharge exception : " + throwable);
+                        Logger2.error(tag, "init recharge exception : " + throwable);
                     }
                 }));
     }
 
 
     @Override
-    public boolean canSwipeBack() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

@@ -170,7 +170,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
         PayType finalPayType = payType;
         addDisposable(PurchaseManager.getInstance().recharge(param)
                 .compose(new LoadingTransformer(() -> new LoadingDialog(view.getContext(), view.getContext().getString(R.string.loading_to_load)), 0L))
-                .a((Consumer<Boolean>) aBoolean -> {
+                .subscribe((Consumer<Boolean>) aBoolean -> {
                     Logger2.debug("RechargePlanPresenter", "recharge success");
                     Map<String, String> map = new HashMap<>();
                     map.put("pay_type", finalPayType.toString());

@@ -91,7 +91,7 @@ public class SettingFragment extends RecyclerFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                Logger2.debug(tag, throwable);
+                Logger2.logDebug(tag, throwable);
             }
         }));
     }

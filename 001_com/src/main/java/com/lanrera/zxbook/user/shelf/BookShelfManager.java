@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.network.ApiClient;
@@ -122,7 +122,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.logError("addRecordsSync exception : " + throwable);
+                        Logger2.logError("addRecordsSync exception : " + throwable);
                     }
                 });
     }
@@ -146,7 +146,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.error("BookShelfManager", "updateRecordSync exception : " + throwable);
+                        Logger2.error("BookShelfManager", "updateRecordSync exception : " + throwable);
                     }
                 });
 
@@ -225,7 +225,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                         if (records1.size() > 0) {
                             records1.get(0).folderName = folderName;
                             records1.get(0).addTime = bookShelfRecord.addTime;
-                            Logger.debug("BookShelfManager", "updateBookRecordFolderName : " + records1.get(0));
+                            Logger2.debug("BookShelfManager", "updateBookRecordFolderName : " + records1.get(0));
                             bookShelfRecords.add(records1.get(0));
                         }
                     }
@@ -277,7 +277,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                         || e.bookType == 3) {
                     e.bookType = 1;
                     e.bookMark = null;
-                    Logger.debug("BookShelfManager", "package or inner book to online bookId = "
+                    Logger2.debug("BookShelfManager", "package or inner book to online bookId = "
                             + bookId + " bookName = " + e.bookName);
                 }
             }
@@ -285,7 +285,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
             // listeners.
             dao.updateAll(records);
         } catch (Exception e) {
-            Logger.error("BookShelfManager", "updateRecordSync db exception : " + e);
+            Logger2.error("BookShelfManager", "updateRecordSync db exception : " + e);
         }
         return records;
     }
@@ -322,7 +322,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
             // only if the user has a reading record for that book.
             List<BookShelfRecord> addRecords = dao.query(uid, new int[]{1}, new int[]{1});
             List<BookShelfRecord> recordList = dao.query(uid, new int[]{0, 1}, new int[]{2, 3});
-            Logger.debug("BookShelfManager", "upload add books  packageRecords = " + recordList);
+            Logger2.debug("BookShelfManager", "upload add books  packageRecords = " + recordList);
             List<BookShelfRecord> readingRecords = new ArrayList<>();
             for (BookShelfRecord record : recordList) {
                 if (ReadingRecordManager.getInstance().hasRecord(uid, record.bookId, "")) {
@@ -335,16 +335,16 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
             // Having nothing to upload counts as success, so syncBookShelf continues to the delete
             // and pull steps.
             if (temp.isEmpty()) {
-                Logger.debug("BookShelfManager", "upload added books is empty");
+                Logger2.debug("BookShelfManager", "upload added books is empty");
                 return true;
             }
-            Logger.debug("BookShelfManager", "upload added books = " + temp);
+            Logger2.debug("BookShelfManager", "upload added books = " + temp);
             String json = JsonUtil.toJson(temp);
             if (TextUtils.isEmpty(json)) {
-                Logger.logError("uploadReadHistory: json is empty");
+                Logger2.logError("uploadReadHistory: json is empty");
                 return false;
             }
-            Logger.debug("BookShelfManager", "upload added books json = " + json);
+            Logger2.debug("BookShelfManager", "upload added books json = " + json);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             HttpResultBean resultBean = bookShelfService.addOrUpdateShelfBooks(requestBody);
             if (resultBean.isSuccess()) {
@@ -362,7 +362,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
             }
             return true;
         } catch (Exception e) {
-            Logger.error("BookShelfManager", "uploadAddBooks error " + e);
+            Logger2.error("BookShelfManager", "uploadAddBooks error " + e);
             return false;
         }
     }
@@ -549,7 +549,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
 
     void logRecords(List<BookShelfRecord> records, String name) {
         for (BookShelfRecord r : records) {
-            Logger.debug("BookShelfManager", name + " record: " + r);
+            Logger2.debug("BookShelfManager", name + " record: " + r);
         }
     }
 
@@ -564,7 +564,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
             // after the server confirms, so a failed call leaves them pending for the next try.
             List<BookShelfRecord> records = dao.query(uid, new int[]{2}, new int[]{1});
             if (records.isEmpty()) {
-                Logger.debug("BookShelfManager", "upload deleted books is empty");
+                Logger2.debug("BookShelfManager", "upload deleted books is empty");
                 return true;
             }
             List<String> uploadIds = toBookIdStrings(records);
@@ -576,7 +576,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
             }
             return true;
         } catch (Exception e) {
-            Logger.error("BookShelfManager", "uploadDeleteBooks error " + e.getMessage());
+            Logger2.error("BookShelfManager", "uploadDeleteBooks error " + e.getMessage());
             return false;
         }
     }
@@ -769,7 +769,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                                 if (localRecord != null) {
                                     //保证先取出来之后，再删除数据库
                                     record.updateChapters = record.lastUpdateChapter - localRecord.lastUpdateChapter;
-                                    Logger.debug("BookShelfManager", "sync server record : " + record + " local record : " + localRecord);
+                                    Logger2.debug("BookShelfManager", "sync server record : " + record + " local record : " + localRecord);
                                     //更新书籍信息
                                     record.lastUpdateChapter = localRecord.lastUpdateChapter;
                                     record.addTime = localRecord.addTime;
@@ -832,7 +832,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
     public void onNetworkChanged() {
         // Only a change to connected triggers pending uploads. Disconnects are ignored.
         if (NetworkMonitor.getInstance().isConnected()) {
-            Logger.debug("BookShelfManager", "onConnection change sync");
+            Logger2.debug("BookShelfManager", "onConnection change sync");
             uploadPendingChanges();
         }
     }
@@ -882,7 +882,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Logger.error("BookShelfManager", "on user change sync exception : " + throwable, throwable);
+                            Logger2.error("BookShelfManager", "on user change sync exception : " + throwable, throwable);
                             notifyListenersRefresh();
                         }
                     });
@@ -897,7 +897,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Logger.error("BookShelfManager", "on user null change sync exception : " + throwable);
+                            Logger2.error("BookShelfManager", "on user null change sync exception : " + throwable);
                             notifyListenersRefresh();
                         }
                     });

@@ -11,7 +11,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.android.util.AdErrorCode;
+import com.lanrera.android.util.TimeUtil;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
@@ -170,12 +170,12 @@ public class SigninManager implements UserChangeListener {
 
     public boolean shouldRefresh() {
         long lastRefresh = PreferenceUtil.getLong(refreshTimeKey);
-        long currentTime = AdErrorCode.getCurrentTime();
-        // A stored value of -1 means no refresh is recorded, and then this returns false.
+        long currentTime = TimeUtil.getCurrentTime();
+        // A stored value of -1 means no refresh is recorded yet; otherwise refresh once a day.
         if (lastRefresh == -1) {
-            return false;
+            return true;
         }
-        return currentTime > lastRefresh;
+        return !TimeUtil.isSameDay(currentTime, lastRefresh);
     }
 
     /**

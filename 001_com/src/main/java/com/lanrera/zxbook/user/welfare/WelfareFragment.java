@@ -101,7 +101,7 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
 
     private void showWebPage() {
         Uri uri = Uri.parse(url);
-        // Appends source=1 to the loaded URL, Consumer.g. "page?a=1" becomes "page?a=1&source=1".
+        // Appends source=1 to the loaded URL, e.g. "page?a=1" becomes "page?a=1&source=1".
         url = uri.buildUpon().appendQueryParameter("source", "1").build().toString();
         // Read from the URL before the append; defaults to true when the parameter is absent.
         boolean enableRefresh = uri.getBooleanQueryParameter("enableRefresh", true);

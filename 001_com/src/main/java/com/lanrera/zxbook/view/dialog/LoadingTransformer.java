@@ -1,13 +1,13 @@
 package com.lanrera.zxbook.view.dialog;
 
-import a.a.Observable;
-import a.a.ObservableSource;
-import a.a.ObservableTransformer;
-import a.a.Observer;
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.Disposable;
-import a.a.d.Action;
-import a.a.d.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import android.util.Log;
 
@@ -47,28 +47,28 @@ public class LoadingTransformer<T> implements ObservableTransformer<T, T> {
     @Override
     public ObservableSource<T> apply(Observable<T> upstream) {
         // the loading callback is only shown if the delay elapses before upstream emits
-        Observable.a(timeoutMillis, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action() {
+        Observable.timer(timeoutMillis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(new Action() {
                     @Override
                     public void run() throws Exception {
                         Log.i("LoadingTransformer", "run: ");
                         dismissLoading();
                     }
                 })
-                .c(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         Log.i("LoadingTransformer", "accept: doOnSubscribe");
                     }
                 })
-                .d(new Action() {
+                .doOnTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
                         Log.i("LoadingTransformer", "run: doOnTerminate");
                     }
                 })
-                .a(new Observer<Object>() {
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         Log.i("LoadingTransformer", "onSubscribe: ");
@@ -104,8 +104,8 @@ public class LoadingTransformer<T> implements ObservableTransformer<T, T> {
                 });
 
         return upstream
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<T>() {
                     @Override
                     public void accept(T o) throws Exception {
                         Log.i("LoadingTransformer", "upstream onNext, dispose()");
@@ -114,14 +114,14 @@ public class LoadingTransformer<T> implements ObservableTransformer<T, T> {
                         dismissLoading();
                     }
                 })
-                .b(new Action() {
+                .doOnDispose(new Action() {
                     @Override
                     public void run() throws Exception {
                         Log.i("LoadingTransformer", "upstream OnDispose");
                         dismissLoading();
                     }
                 })
-                .a(new Consumer<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.i("LoadingTransformer", "upstream onError, dispose()");

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.view.recommenddialog;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +16,11 @@ import com.lanrera.zxbook.book.widget.BookView;
  */
 public class FloatListViewHolder extends BaseViewHolder<RecommendDialogBean.WindowContentBean.BooksBean> {
 
-    @BindView
+    @BindView(R.id.cover)
     BookView cover;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_selected)
     TextView tvSelected;
 
     public FloatListViewHolder(View view) {

@@ -1,7 +1,9 @@
 package com.lanrera.zxbook.view.recommenddialog;
 
-import a.a.f_2;
-import a.a.m;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -10,8 +12,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.util.ThreadUtil;
@@ -56,16 +59,16 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
             Logger2.debug("RecommendDialogHelper", "RecommendDialog exist, skip load request!");
             return;
         }
-        RecommendDialogHelper.this.add(f_2
-                .a((Callable<RecommendDialogLoader.FetchedDialog>) () -> loader.fetchDialog())
-                .b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .d(fetched -> {
+        RecommendDialogHelper.this.add(Observable
+                .fromCallable((Callable<RecommendDialogLoader.FetchedDialog>) () -> loader.fetchDialog())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(fetched -> {
                     if (fetched != null) {
                         this.fetchedDialog = fetched;
                         RecommendDialogBean bean = fetched.toBean();
                         // A bean without windowContent is treated as type 0.
-                        DialogType dialogType = DialogType.fromType(bean.windowContent != null ? bean.windowContent.windowType : 0);
+                        DialogType dialogType = DialogType.fromId(bean.windowContent != null ? bean.windowContent.windowType : 0);
                         // Lottery opens a full web page, so it is dropped while the host can't
                         // show recommendations. Other types are shown anyway.
                         if (!activity.canShowRecommend() && dialogType == DialogType.LOTTERY) {
@@ -101,12 +104,12 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
      * Chains to the window named by windowKey. A null lookup is logged and dropped by showDialog.
      */
     private void fetchAndShowWindow(final String windowKey) {
-        f_2<Boolean> observable = f_2.a((Callable<Boolean>) () -> {
+        Observable<Boolean> observable = Observable.fromCallable((Callable<Boolean>) () -> {
             RecommendDialogBean recommendDialog = fetchWindowInfo(windowKey);
             RecommendDialogHelper.this.showDialog(recommendDialog);
             return true;
         });
-        add(observable.b(a.a.h.a_2.b()).h());
+        add(observable.subscribeOn(Schedulers.io()).subscribe());
     }
 
     /**
@@ -131,9 +134,9 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
     }
 
     private void preloadImage(final RecommendDialogBean dialog, String img) {
-        e_2.b(AppHelper.getContext()).a(img).a(new f<Drawable>() {
+        Glide.with(AppHelper.getContext()).load(img).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 // Only a loaded image triggers the show. A failed load leaves the dialog unshown.
                 if (resource != null) {
                     showRecommendDialog(dialog);
@@ -166,7 +169,7 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
         }
         // Needs windowContent to be non-null. Beans from the loader and from fetchWindowInfo
         // always have it.
-        if (DialogType.fromType(dialog.windowContent.windowType) == DialogType.LOTTERY) {
+        if (DialogType.fromId(dialog.windowContent.windowType) == DialogType.LOTTERY) {
             if (!TextUtils.isEmpty(dialog.windowContent.url)) {
                 Uri uri = UriRouter.buildUri("/website")
                         .appendQueryParameter("url", dialog.windowContent.url)
@@ -182,7 +185,7 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
             bundle.putParcelable("recommend_dialog_bean", dialog);
             dialogFragment.setArguments(bundle);
             dialogFragment.show(activity.getSupportFragmentManager(), "recommend_dialog");
-            dialogFragment.setDialogListener(this);
+            dialogFragment.setListener(this);
         }
 
         // A show counts toward daily and total limits only if it is the dialog the loader fetched.
@@ -196,11 +199,11 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
     }
 
     private void saveBooksToShelf(final Map<Integer, RecommendDialogBean.WindowContentBean.BooksBean> books) {
-        m.a(true)
-                .b(a.a.h.a_2.b())
-                .a(new a.a.d.f<Boolean, Boolean>() {
+        Single.just(true)
+                .subscribeOn(Schedulers.io())
+                .map(new io.reactivex.functions.Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) throws Exception {
+                    public Boolean apply(Boolean aBoolean) throws Exception {
                         // Every picked book goes to the shelf of whoever is logged in when this
                         // runs.
                         long userId = UserManager.getInstance().getCurrentUserId();
@@ -212,7 +215,7 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
                         BookShelfManager.getInstance().addRecordsAsync(bookShelfRecords, userId);
                         return true;
                     }
-                }).a(new LoggingSingleObserver());
+                }).subscribe(new LoggingSingleObserver<Boolean>());
     }
 
     /**
@@ -249,21 +252,21 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
      * 直接请求会员
      */
     public void obtainFreeReward(RecommendDialogBean bean, boolean isAuto) {
-        add(f_2.a((Callable<Long>) () -> {
+        add(Observable.fromCallable((Callable<Long>) () -> {
                     if (!UserManager.getInstance().isLoggedIn()) {
                         UserManager.getInstance().login(AppHelper.getContext());
                     }
                     return UserManager.getInstance().getCurrentUserId();
-                }).b(uid -> {
+                }).map(uid -> {
                     Logger2.debug("RecommendDialogHelper","obtainFreeReader uid : " + String.valueOf(uid) + " isAuto : " + isAuto);
                     if (uid != -1) {
                         //如果用户登录，则获取用户的Free会员
                         return UserManager.getInstance().receiveFreeVip();
                     }
                     return null;
-                }).b(a.a.h.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(result -> {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(result -> {
                     if (result != null) {
                         if (result.result || !isAuto) {
                             ToastUtil.showShortToast(result.message);
@@ -280,10 +283,10 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
                         }
                     }
                 })
-                .a((a.a.d.e<Throwable>) error -> {
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) error -> {
                     Logger2.error("RecommendDialogHelper","obtainFreeReader error : " + error);
                 })
-                .h());
+                .subscribe());
     }
 
     @Override

@@ -18,7 +18,7 @@ class RecommendDialogLoader {
      * Records one show for the group and key. These counts are what isWithinLimit reads.
      */
     void markShown(FetchedDialog fetched) {
-        storage.recordShown(fetched.group, fetched.dialog.uniqueKey);
+        storage.record(fetched.group, fetched.dialog.uniqueKey);
     }
 
     /**
@@ -66,7 +66,7 @@ class RecommendDialogLoader {
     private RecommendDialogListBean.DialogBean filterDialog(RecommendDialogListBean dialogList) {
         if (dialogList != null) {
             for (RecommendDialogListBean.DialogBean dialog : dialogList.windows) {
-                if (DialogType.fromType(dialog.windowType) != null) {
+                if (DialogType.fromId(dialog.windowType) != null) {
                     if (isWithinLimit(dialogList.key, dialogList.perDayLimit, dialog)) {
                         Logger2.info("RecommendDialogLoader",
                                 "Filtrate dialog success:group=" + dialogList.key + ",key=" + dialog.uniqueKey);
@@ -86,7 +86,7 @@ class RecommendDialogLoader {
      * today fails, and a limit of 0 never passes.
      */
     private boolean isWithinLimit(String group, int perDayGroupLimit, RecommendDialogListBean.DialogBean dialog) {
-        int groupDaily = storage.getGroupDailyCount(group);
+        int groupDaily = storage.getGroupCount(group);
         boolean matchLimit = groupDaily < perDayGroupLimit;
         if (matchLimit) {
             int daily = storage.getDailyCount(dialog.uniqueKey);

@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.view.recommenddialog;
 
-import a.a.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -62,7 +64,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
      * Every subscription made by the holders is added here so that onDestroy can release them all
      * together.
      */
-    a.a.b.a_2 disposables = new a.a.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Keyed by adapter position. It stays null until bindBooks runs, so only the book layout may
      * use it.
@@ -191,7 +193,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
      * doing anything or logging an exposure.
      */
     public void showRecommend(@NonNull RecommendDialogBean dialogBean) {
-        DialogType type = DialogType.fromWindowType(dialogBean.windowContent.windowType);
+        DialogType type = DialogType.fromId(dialogBean.windowContent.windowType);
         if (type == null) {
             Logger2.error(TAG, "onViewCreated: dialogType null!!!");
             dismiss();
@@ -209,7 +211,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
 
     private Map<String, String> buildStatParams(DialogType type) {
         Map<String, String> params = new HashMap<>();
-        params.put("dialog_type", type.getTypeName());
+        params.put("dialog_type", type.getKey());
         return params;
     }
 
@@ -319,31 +321,31 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             }
             // An app that is not installed gets the prompt and stops at the later installed check,
             // so no recharge starts.
-            if (!item.installed) {
+            if (!item.summaryHidden) {
                 new CommonDialog.Builder(getActivity())
-                        .setTitle("请先安装" + item.appName)
+                        .setTitle("请先安装" + item.tag)
                         .setPositiveButton(R.string.confirm)
                         .setPositiveColor(ResourceUtil.getColor3(R.color.color_black_40))
                         .setOnClickListener((dialog, which) -> dialog.dismiss())
                         .show();
             }
-            RechargePlanBean.PackagesBean payItem = item.getPackagesBean();
+            RechargePlanBean.PackagesBean payItem = item.getPackageBean();
             if (payItem == null) {
                 return;
             }
-            if (!item.installed) {
+            if (!item.summaryHidden) {
                 return;
             }
-            RechargeParam params = new RechargeParam(item.payType, item.payMethod, payItem.planId, payItem.id, payItem.money, payItem.credits,
-                    payItem.creditsGift, item.getWindowId());
-            a.a.b.b_2 payDisposable = PurchaseManager.getInstance().recharge(params)
-                    .a(new LoadingTransformer(() -> new LoadingDialog(getContext(), "正在支付....")))
-                    .b((success) -> {
+            RechargeParam params = new RechargeParam(item.payType, item.subtitle, payItem.planId, payItem.id, payItem.money, payItem.credits,
+                    payItem.creditsGift, item.getAmount());
+            io.reactivex.disposables.Disposable payDisposable = PurchaseManager.getInstance().recharge(params)
+                    .compose(new LoadingTransformer<Boolean>(() -> new LoadingDialog(getContext(), "正在支付....")))
+                    .doOnNext((success) -> {
                         if (success) {
                             dismiss();
                         }
-                    }).h();
-            disposables.a(payDisposable);
+                    }).subscribe();
+            disposables.add(payDisposable);
         }
     }
 
@@ -439,11 +441,11 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         public void bindImage(RecommendDialogBean data, DialogType type) {
             // Login state is read inside a Callable, and everything below waits for its result
             // before the image is shown.
-            a.a.b.b_2 disposable = f_2.a((Callable<Boolean>) () ->
+            io.reactivex.disposables.Disposable disposable = Observable.fromCallable((Callable<Boolean>) () ->
                     UserManager.getInstance().isLoggedIn()
-            ).b(a.a.h.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .b(logged -> {
+            ).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(logged -> {
                         // A logged-in user on a FREE dialog never sees the image. The reward goes
                         // to the listener and the dialog closes.
                         if (type == DialogType.FREE && logged) {
@@ -465,8 +467,8 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
                             }
                             dismiss();
                         });
-                    }).h();
-            disposables.a(disposable);
+                    }).subscribe();
+            disposables.add(disposable);
 
         }
     }
@@ -493,7 +495,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
         // The listener is cleared so that results arriving after destruction cannot reach the
         // host.
         listener = null;

@@ -65,7 +65,7 @@ public class RewardVideoHandler extends BaseAdLoader {
         } else if( "exposure".equals(action) ) {
             rewardListener.onAdExposure();
         } else if( "video_reward".equals(action) ) {
-            // the reward is not forwarded to the listener
+            rewardListener.onAdReward();
         } else if( "video_completed".equals(action) ) {
             rewardListener.onAdVideoCompleted();
         } else if( "video_loaded".equals(action) ) {

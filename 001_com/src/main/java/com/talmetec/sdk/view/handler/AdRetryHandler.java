@@ -70,8 +70,8 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
 
      /**
       * The limit is re-read from the response on each call, so the constructor value never decides
-      * the result once this runs. A count equal to the limit still passes: with a limit of 1,
-      * counts 0 and 1 both return true.
+      * the result once this runs. With a limit of 1, count 0 returns true and count 1 returns
+      * false, so at most one retry is made.
       */
      boolean canRetry(AdResponse adResponse){
          maxRetryCount = adResponse.getResponseData().getCanRetryCount();
@@ -84,7 +84,7 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
 
          int count = retryCount.get();
          Logger.i("ARDPLY", "count = " + count);
-         if (count <= maxRetryCount) {
+         if (count < maxRetryCount) {
              return true;
          }
          return false;

@@ -3,7 +3,7 @@ package com.lanrera.android.ad.base.download;
 import android.content.Context;
 
 import com.lanrera.android.ad.base.AdManager2;
-import com.lanrera.android.ad.base.util.PackageUtil;
+import com.lanrera.android.util.PackageUtil;
 import com.lanrera.android.log.Logger2;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class DownloadTask2 {
             Logger2.logDebug("externalFilesDir == null");
         }
 
-        if (PackageUtil.isInstalled(context, packageName)) {
+        if (PackageUtil.isPackageInstalled(context, packageName)) {
             status = DownloadStatus.INSTALL_SUCCESS;
         } else {
             status = DownloadStatus.DEFAULT;

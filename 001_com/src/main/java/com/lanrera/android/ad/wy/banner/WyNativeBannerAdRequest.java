@@ -199,7 +199,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
 
         for (NativeAdData data : dataList) {
             WyNativeBannerAdViewCreator creator = new WyNativeBannerAdViewCreator(activity, data, callback, this);
-            creator.applyTheme(adSlot.isDarkTheme());
+            creator.applyTheme(adSlot.isAttached());
             final View view = creator.getRootView();
             // The tag carries the NativeAdData, so recycleLoadedViews and onPause can reach it
             // from the view.

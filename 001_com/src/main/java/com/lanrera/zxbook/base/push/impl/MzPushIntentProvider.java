@@ -11,12 +11,13 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanrera.android.utils.JsonUtil;
+import com.lanrera.android.util.JsonUtil;
 import com.lanrera.zxbook.base.push.PushMessage;
-import com.lanrera.zxbook.base.push.PushManager;
+import com.lanrera.zxbook.base.push.PushPlatform;
+import com.lanrera.zxbook.base.push.PushRegistry;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.m;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -88,7 +89,7 @@ public class MzPushIntentProvider extends ContentProvider {
             Log.e("MzPushIntentProvider", "msg is null, skip");
             return;
         }
-        m.a(true).a(800L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).c(value -> {
+        Single.just(true).delay(800L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> {
             // The path is matched inside the callback, so an unregistered path still reaches this
             // point and then falls to default.
             int matchResult = uriMatcher.match(uri);
@@ -109,13 +110,13 @@ public class MzPushIntentProvider extends ContentProvider {
     }
 
     private void handleRegister(String msg) {
-        PushManager.getInstance().onRegister(msg);
+        PushRegistry.getInstance().savePushId(msg, PushPlatform.MZ);
     }
 
     private void handleMessage(String msg) {
-        // The parsed PushMessage goes straight to PushManager with no check here.
+        // The parsed PushMessage goes straight to PushRegistry with no check here.
         PushMessage pushMessage = JsonUtil.fromJson(msg, PushMessage.class);
-        PushManager.getInstance().onMessage(pushMessage);
+        PushRegistry.getInstance().handleMessage2(pushMessage);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.router.handlers;
 
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
@@ -38,30 +39,30 @@ public class ReaderUriHandler implements UriHandler {
         final String type = uri.getQueryParameter("type");
 
         UserManager.getInstance().isLoggedInAsync()
-                .b(loggedIn -> {
+                .map(loggedIn -> {
                     if (!loggedIn) {
                         Logger2.debug("ReaderUriHandler", "has not login");
                         UserManager.getInstance().autoLogin();
                     }
                     return true;
                 })
-                .b(a.a.h.a_2.b())
-                .a(new LoadingTransformer(new LoadingTransformer.DialogProvider() {
+                .subscribeOn(Schedulers.io())
+                .compose(new LoadingTransformer(new LoadingTransformer.DialogProvider() {
                     @Override
                     public LoadingTransformer.LoadingCallback getDialog() {
                         return new LoadingDialog(context, AppHelper.getContext().getResources().getString(R.string.loading_to_login));
                     }
                 }))
-                .a(new a.a.d.e<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                @Override
-                               public void a(Boolean aBoolean) throws Exception {
+                               public void accept(Boolean aBoolean) throws Exception {
                                    ReaderActivity.startReaderFromEntrance(context, bookId
                                            , chapterId, paraIdx, elementIndex, charIndex, source, type);
                                }
                            },
-                        new a.a.d.e<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 Logger2.error("ReaderUriHandler", "handle exception : " + throwable);
                                 ReaderActivity.startReaderFromEntrance(context, bookId
                                         , chapterId, paraIdx, elementIndex, charIndex, source, type);

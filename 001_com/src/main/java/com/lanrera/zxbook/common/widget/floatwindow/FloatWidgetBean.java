@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.common.widget.floatwindow;
 
-import com.c.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.lanrera.network.ServiceBean;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 

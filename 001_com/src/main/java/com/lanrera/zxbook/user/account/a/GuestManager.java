@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.annotation.WorkerThread;
 import android.util.Base64;
 
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.android.identity.DeviceUtils;
 import com.lanrera.network.ApiClient;
@@ -58,18 +58,18 @@ public class GuestManager {
         try {
             return Base64.encodeToString(CryptoUtils.encrypt(deviceInfo.getBytes(), Base64.decode(deviceKey, Base64.NO_WRAP)), Base64.NO_WRAP);
         } catch (Exception e) {
-            Logger.debug(TAG, "encryptDeviceInfo: " + e);
+            Logger2.debug(TAG, "encryptDeviceInfo: " + e);
             return null;
         }
     }
 
     public boolean hasBindAccount(User user) {
-        Logger.debug("bindAccount","GuestManager --- hasBindAccount()");
+        Logger2.debug("bindAccount","GuestManager --- hasBindAccount()");
         if (user == null || user.grantTypes == null) {
             return false;
         }
         boolean hasBindAccount = false;
-        Logger.debug("bindAccount","GuestManager---hasBindAccount() called with: user = [" + user + "]");
+        Logger2.debug("bindAccount","GuestManager---hasBindAccount() called with: user = [" + user + "]");
         if (user.grantTypes.contains(AuthType.PHONE.getGrantType())
                 || user.grantTypes.contains(AuthType.WX.getGrantType())) {
             hasBindAccount = true;
@@ -102,7 +102,7 @@ public class GuestManager {
             if (PreferenceUtil.getBoolean("has_load_guest_account", false)) {
                 throw new LoginException("hasLoad");//本地只获取一次游客账号
             }
-            Logger.debug(TAG, "guestLogin:");
+            Logger2.debug(TAG, "guestLogin:");
             String deviceId = DeviceUtils.getGuestDeviceId();
             String imei = DeviceUtils.getImeiSafe(AppHelper.getContext());
             if (deviceId == null && imei == null) {

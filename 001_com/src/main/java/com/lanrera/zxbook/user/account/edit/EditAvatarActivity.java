@@ -142,9 +142,9 @@ public class EditAvatarActivity extends AppCompatActivity {
 
     private void onCameraResult(Intent data) {
         Logger2.info(TAG, "onCamare: " + (data == null ? "null" : data.toUri(Intent.URI_INTENT_SCHEME)));
-        if (data == null) {
-            // With EXTRA_OUTPUT set, only a null result intent counts as the photo having been
-            // written to captureFile. Any returned intent ends the activity without cropping.
+        if (data == null || captureFile.length() > 0) {
+            // With EXTRA_OUTPUT set, the photo is in captureFile; some camera apps also return an
+            // intent. Without either, the activity ends without cropping.
             onPhotoSelected(captureFile);
         } else {
             finish();
@@ -180,6 +180,7 @@ public class EditAvatarActivity extends AppCompatActivity {
     private void onCropResult(@Nullable Intent data) {
         if (data == null) {
             ToastUtil.showShortToast("crop get null");
+            finishWithFailure();
             return;
         }
         if (cropToFile) {

@@ -160,13 +160,13 @@ public class SyncDownloadActivity extends SyncBaseActivity {
             public List<SyncItem> call() throws Exception {
                 return SyncManager.getInstance().refreshSyncItems();
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).compose(new LoadingTransformer(stateLayout)).a(new Consumer<Throwable>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).compose(new LoadingTransformer(stateLayout)).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 stateLayout.dismissLoadingOnError();
                 items.clear();
             }
-        }).b(new Consumer<List<SyncItem>>() {
+        }).doOnNext(new Consumer<List<SyncItem>>() {
             @Override
             public void accept(List<SyncItem> items) throws Exception {
                 Logger2.info(tag, "initData: " + items.size());
@@ -183,6 +183,6 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                 adapter.setItems(itemList);
                 adapter.notifyDataSetChanged();
             }
-        }).h();
+        }).subscribe();
     }
 }

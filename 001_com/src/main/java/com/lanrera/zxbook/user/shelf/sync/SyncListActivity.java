@@ -306,7 +306,7 @@ public class SyncListActivity extends SyncBaseActivity {
                 userId = UserManager.getInstance().getCurrentUserId();
                 return SyncManager.getInstance().getLocalRecords();
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).compose(new LoadingTransformer(stateLayout)).a(new Consumer<Throwable>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).compose(new LoadingTransformer(stateLayout)).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (dataLoaded) {
@@ -318,7 +318,7 @@ public class SyncListActivity extends SyncBaseActivity {
                     }
                 }
             }
-        }).b(new Consumer<List<SyncItem>>() {
+        }).doOnNext(new Consumer<List<SyncItem>>() {
             @Override
             public void accept(List<SyncItem> items) throws Exception {
                 dataLoaded = true;
@@ -352,7 +352,7 @@ public class SyncListActivity extends SyncBaseActivity {
 
                 }
             }
-        }).h();
+        }).subscribe();
     }
 
     /**

@@ -93,11 +93,13 @@ public class SyncPresenter {
     }
 
     /**
-     * Overwrites the cached remote key set with whatever the server returned.
+     * Overwrites the cached remote key set with whatever the server returned; a failed fetch keeps it.
      */
     List<SyncBook> fetchRemoteBooks(long userId) {
         List<SyncBook> remoteBooks = SyncApiWrapper.fetchSyncBooks();
-        cacheRemoteBooks(remoteBooks, userId);
+        if (remoteBooks != null) {
+            cacheRemoteBooks(remoteBooks, userId);
+        }
         return remoteBooks;
     }
 

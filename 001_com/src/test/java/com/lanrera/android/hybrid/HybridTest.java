@@ -1,0 +1,43 @@
+package com.lanrera.android.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.lanrera.android.hybrid.app.HybridController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HybridTest {
+
+    @Test
+    public void pageCallsANativeHandlerThroughItsScheme() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        HybridController controller = new HybridController(activity, webView);
+        controller.start(new Intent().putExtra("url", "http://127.0.0.1/task.html"));
+        ShadowWebView web = shadowOf(webView);
+        assertEquals("http://127.0.0.1/task.html?____scheme____=lanrera", web.getLastLoadedUrl());
+
+        String call = "lanrera://com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/getPackageVersionName"
+                + "?value=%7B%22packageName%22%3A%22com.lanrera.zxbook%22%7D&req_sn=7";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, call));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:callback(\"com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/getPackageVersionName\","
+                + "{\"value\":\"6.0.615\",\"res_sn\":\"7\"})", web.getLastEvaluatedJavascript());
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Getui push PushManager: no push server, so no client id is ever assigned.
+package com.igexin.sdk;
+
+import android.content.Context;
+
+public class PushManager {
+    private static final PushManager INSTANCE = new PushManager();
+
+    public static PushManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void initialize(Context context, Class<?> serviceClass) {
+    }
+
+    public void registerPushIntentService(Context context, Class<?> intentServiceClass) {
+    }
+
+    public String getClientid(Context context) {
+        return null;
+    }
+
+    public boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
+        return false;
+    }
+}

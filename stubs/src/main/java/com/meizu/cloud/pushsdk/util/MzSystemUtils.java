@@ -1,0 +1,11 @@
+// Stand-in for Meizu push's device check.
+package com.meizu.cloud.pushsdk.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public class MzSystemUtils {
+    public static boolean isBrandMeizu(Context context) {
+        return "meizu".equalsIgnoreCase(Build.BRAND);
+    }
+}
