@@ -847,17 +847,13 @@ class Api {
         routes.put("/user/feedback/detail/add", r -> {
             User u = user(r);
             int type = (int) r.l("type", 0);
-            String content = type == 0 ? r.part("content") : r.s("content", "");
-            if (type != 0) content = r.s("content", "");
-            String imgs = "";
-            if (r.multipartFile("file")) {
+            String content = type == 0 ? utf8(r.part("content")) : r.s("content", ""), imgs = "";
+            if (type != 0 && r.part("file") != null) {
                 String key = "img" + uploads.size();
                 uploads.put(key, r.part("file").getBytes(StandardCharsets.ISO_8859_1));
                 imgs = base + "upload/" + key;
-            } else if (content == null) {
-                content = r.part("file");
             }
-            return feedbackMsg(u, r.l("userFeedbackId", 0), type, content == null ? "" : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), imgs, u.id);
+            return feedbackMsg(u, r.l("userFeedbackId", 0), type, content == null ? "" : content, imgs, u.id);
         });
         routes.put("/user/feedback/detail/getReply", r -> {
             User u = user(r);
@@ -1016,6 +1012,10 @@ class Api {
         routes.put("/user/migrate/check", r -> userOrNull(r) != null);
         routes.put("/user/migrate/start", r -> userOrNull(r) != null);
         routes.put("/uc/oauth/member/getDetail", migrate);
+    }
+
+    static String utf8(String iso) {
+        return iso == null ? null : new String(iso.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     static byte[] apk(JsonObject apk) {

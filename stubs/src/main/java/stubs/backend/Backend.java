@@ -237,11 +237,5 @@ public class Backend {
             int end = b.indexOf("\r\n--", start);
             return b.substring(start, end);
         }
-
-        boolean multipartFile(String name) {
-            String b = new String(body, StandardCharsets.ISO_8859_1);
-            int i = b.indexOf("name=\"" + name + "\"");
-            return i >= 0 && b.substring(i, b.indexOf("\r\n", i)).contains("filename=");
-        }
     }
 }

@@ -24,4 +24,13 @@ public class BuildFlags {
     public static final boolean isHuaweiChannel = TextUtils.equals("huawei", "zhaoxi");
     public static final boolean isSdkChannel = TextUtils.equals("sdk", "zhaoxi");
     public static final boolean isVivoChannel = TextUtils.equals("vivo", "zhaoxi");
+    public static final boolean isVendorChannel = TextUtils.equals("vendor", "zhaoxi");
+    public static final boolean isPartnerChannel = TextUtils.equals("partner", "zhaoxi");
+    public static final boolean isAbsChannel = TextUtils.equals("abs", "zhaoxi");
+    public static final boolean isStoreChannel = TextUtils.equals("store", "zhaoxi");
+    public static final boolean isPresetChannel = TextUtils.equals("preset", "zhaoxi");
+    // Features switched per build: coins as the only payment, the red-point bind hub, the free-ad button
+    public static final boolean coinOnlyPayment = false;
+    public static final boolean bindStateHubEnabled = true;
+    public static final boolean isFreeAdButtonDisabled = false;
 }

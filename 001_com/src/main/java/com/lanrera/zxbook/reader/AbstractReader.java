@@ -281,7 +281,7 @@ public abstract class AbstractReader
 
         }
         if (readerDisposable != null) {
-            readerDisposable.a();
+            readerDisposable.dispose();
         }
         stateLayout.showLoading();
         BookmarkManager.getInstance().setSyncing(false);
@@ -481,8 +481,8 @@ public abstract class AbstractReader
         ReadPosition readPosition = book.getCurrentPosition();
         currentPage.setPosition(readPosition);
         currentPage.setTheme(0);
-        pageController.onBookOpened();
-        pageController.preloadAds();
+        pageController.onReaderResume();
+        pageController.refreshBottomAd();
         prepareNextPage(currentPage, nextPage, false);
         preparePreviousPage(currentPage, previousPage, false);
         onBookClosed();
@@ -581,7 +581,7 @@ public abstract class AbstractReader
     public final void jumpTo(@NonNull final ReadPosition readPosition) {
         Logger2.debug(logTag, "gotoPosition: readPosition = " + readPosition);
         if (readerDisposable != null) {
-            readerDisposable.a();
+            readerDisposable.dispose();
         }
         currentPage.recycleBitmaps();
         previousPage.recycleBitmaps();
@@ -1054,7 +1054,7 @@ public abstract class AbstractReader
 
     @Override
     public void onPageStart() {
-        readerView.invalidatePage();
+        readerView.postInvalidate();
     }
 
     @Override
@@ -1091,7 +1091,7 @@ public abstract class AbstractReader
      */
     private void onBuyClick() {
         if (ttsDisposable != null) {
-            ttsDisposable.a();
+            ttsDisposable.dispose();
         }
         ttsDisposable = Observable.just(Boolean.TRUE)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1297,7 +1297,8 @@ public abstract class AbstractReader
         Logger2.debug(logTag, "performPause() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         onTouchStart();
-        readerView.onPause();
+        // Pauses auto-reading (refresh is the view's auto-read pause).
+        readerView.refresh();
         screenHelper.unbind();
         pageController.pauseBottomAd();
         flushStats(false);
@@ -1397,7 +1398,7 @@ public abstract class AbstractReader
             return;
         }
         if (configDisposable != null) {
-            configDisposable.a();
+            configDisposable.dispose();
         }
         // A layout change relays every chapter on the reader's scheduler. The current chapter is
         // handled first and its page-start position is emitted straight away, so the visible page
@@ -1414,17 +1415,17 @@ public abstract class AbstractReader
                 Chapter currentChapter = book.getFirstChapter();
                 updateChapterWithLock(uid, book, currentChapter);
                 ReadPosition readPosition = currentChapter.getPosition(currentChapter.getPageIndex(book.getCurrentPosition()));
-                emitter.a(readPosition);
+                emitter.onNext(readPosition);
 
                 for (Chapter c : book.getChapters()) {
-                    if (emitter.b()) {
+                    if (emitter.isDisposed()) {
                         return;
                     }
                     if (!c.equals(currentChapter)) {
                         updateChapterWithLock(uid, book, c);
                     }
                 }
-                emitter.a(readPosition);
+                emitter.onNext(readPosition);
             }
         })
                 .subscribeOn(scheduler)
@@ -1822,7 +1823,7 @@ public abstract class AbstractReader
             PageInfo pageInfo = pageInfos.get(chapter.getPageIndex(currentPos));
             List<ParagraphInfo> paragraphs = pageInfo.getParagraphs();
             for (ParagraphInfo paragraph : paragraphs) {
-                String s = getParagraphText(paragraph);
+                String s = getSelectedText(paragraph);
                 if (!TextUtils.isEmpty(s)) {
                     builder.append(s);
                 }

@@ -45,12 +45,13 @@ import android.widget.TextView;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.FileUtil;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.detail.BookDetailChargeBean;
-import com.lanrera.zxbook.reader.config.ReaderConfig;
+import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.entrance.FreeReadAwardView;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.reader.record.ReadingRecordManager;
@@ -200,14 +201,19 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
         return false;
     }
 
+    /** Whole-book download is offered except in the SDK channel, which hands reading to the e-book app. */
+    public boolean isDownloadEnabled() {
+        return !BuildFlags.isSdkChannel;
+    }
+
     @Override
-    protected boolean isImmersiveEnabled() {
+    public boolean isImmersiveEnabled() {
         return false;
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // Set before super.onCreate so the window starts in the orientation saved in ReaderConfig.
+        // Set before super.onCreate so the window starts in the orientation saved in ReadingConfig.
         setupOrientation();
         Logger2.debug("Reader", "onCreate saveInstanceState " + savedInstanceState);
         // On re-creation, drop the launch position so the restored reader does not jump back to
@@ -233,7 +239,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     }
 
     private void setupOrientation() {
-        if (ReaderConfig.getInstance().isLandscape()) {
+        if (ReadingConfig.getInstance().isReaderLandscape()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -336,7 +342,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                 return;
             }
 
-            Single.just(true).a((Function<Boolean, Boolean>) s -> {
+            Single.just(true).map((Function<Boolean, Boolean>) s -> {
                 Intent callIntent = new Intent(Intent.ACTION_VIEW);
                 Uri jumpUri;
                 Logger2.debug("Reader", "start reader activity jump bookId : " + bookId + " uid : " + UserManager.getInstance().getCurrentUserId());
@@ -387,7 +393,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
         // online books (empty path), and type stays 0 when no book detail is found.
         Observable.fromCallable((Callable<Long>) () -> {
             return UserManager.getInstance().getCurrentUserId();
-        }).doOnNext(uid -> {
+        }).map(uid -> {
             boolean isLocal = !TextUtils.isEmpty(bookPath);
             HashMap<String, String> dataMap = new HashMap<>();
             dataMap.put("local_book", String.valueOf(isLocal));
@@ -532,7 +538,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
         reader2.setPurchaseView(purchaseView);
         reader2.setSelectionMenu(selectionMenu);
         reader2.attachView(adContainer);
-        reader2.setBottomAdContainer(bottomAdContainer);
+        reader2.detachView(bottomAdContainer);
         reader2.attachContainer(readerContainer);
         reader2.setFreeReadAwardView(freeReadAwardView);
         bookReader = reader2;
@@ -633,7 +639,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     }
 
     @Override
-    public void reloadOnFocus(boolean hasFocus) {
+    public void onResult(boolean hasFocus) {
         if (hasFocus && bookReader != null) {
             bookReader.release();
         }
@@ -705,7 +711,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        ReaderConfig.getInstance().updateDisplayMetrics(displayMetrics);
+        ReadingConfig.getInstance().setDisplayMetrics(displayMetrics);
         updateLayoutForSize();
     }
 
@@ -715,9 +721,9 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
      * portrait the width is the shorter side (1080) with no margin.
      */
     private void updateLayoutForSize() {
-        Size size = ReaderConfig.getInstance().getScreenSize();
+        Size size = ReadingConfig.getInstance().getScreenSize();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) purchaseContainer.getLayoutParams();
-        if (ReaderConfig.getInstance().isLandscape()) {
+        if (ReadingConfig.getInstance().isReaderLandscape()) {
             int max = Math.max(size.getWidth(), size.getHeight());
             lp.setMarginStart(max / 2);
             lp.width = max / 2;

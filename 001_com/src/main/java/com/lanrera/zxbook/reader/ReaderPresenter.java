@@ -165,4 +165,96 @@ public interface ReaderPresenter extends SelectionListener {
 
     void onScrollingBack();
 
+
+    /** The free-read award changed: its bean and state (0 none, 1 counting, 2 claimable, 3 done). */
+    default void onFreeReadAwardChanged(ReadAwardBean bean, int state) {
+        showReadAward(bean, state);
+    }
+
+    // Plain names the menus, helpers and ReaderPresenter2 call, each reaching the method above
+    // that does it (getProgress is the reader's user id, release reopens the book, onBookClosed
+    // redraws the pages, clearSelection2 re-arms the auto-close timer).
+    default BookModel2 getBook() {
+        return getBookInfo();
+    }
+
+    default BookModel2 getBookModel() {
+        return getBookInfo();
+    }
+
+    default PageViewCallbacks getPageView() {
+        return getPageState();
+    }
+
+    default PageViewCallbacks getChapterManager() {
+        return getPageState();
+    }
+
+    default PageViewCallbacks getChapterController() {
+        return getPageState();
+    }
+
+    default PageViewCallbacks getPageManager() {
+        return getPageState();
+    }
+
+    default Activity getActivity() {
+        return getHostActivity();
+    }
+
+    default long getUserId() {
+        return getProgress();
+    }
+
+    default void gotoPosition(@NonNull ReadPosition position) {
+        jumpTo(position);
+    }
+
+    default void openBook(@NonNull BookModel2 book, @Nullable ReadPosition position) {
+        onChapterReady(book, position);
+    }
+
+    default void reloadBook() {
+        release();
+    }
+
+    default void reload() {
+        release();
+    }
+
+    default void redrawPages() {
+        onBookClosed();
+    }
+
+    default void updateAutoCloseTimer() {
+        clearSelection2();
+    }
+
+    // The menu's read-award ("score") entrance, on the presenter methods that serve it: isLoading
+    // tells whether the entrance is on, isAutoRead whether a new stage should be announced,
+    // getReadTime/getStartTime the stage reached and the one shown, seekTo stores the announced
+    // stage, onStartReading opens the award page.
+    default boolean isScoreEntranceEnabled() {
+        return isLoading();
+    }
+
+    default boolean shouldShowScoreNotify() {
+        return isAutoRead();
+    }
+
+    default long getTotalScore() {
+        return getReadTime();
+    }
+
+    default long getStartScore() {
+        return getStartTime();
+    }
+
+    default void setNotifiedScore(long score) {
+        seekTo(score);
+    }
+
+    default void openScoreEntrance() {
+        onStartReading();
+    }
 }

@@ -326,7 +326,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(ChargeableBook book) throws Exception {
                         // The user id is read when the callback runs, not when the sync is
                         // requested.
-                        PurchaseManager.fetchPurchaseInfoFromServer(getUserId(), book.getBookId());
+                        PurchaseManager.fetchPurchaseInfoFromServer(getUserId(), book.getLastReadTime());
                     }
                 })
                 .subscribeOn(getScheduler())
@@ -341,7 +341,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         setupPurchaseView();
         checkFreeExpired();
         if (menuView != null) {
-            menuView.refreshProgressMenu();
+            menuView.updateProgressMenu();
         }
     }
 
@@ -356,7 +356,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            long bookId = book.getBookId();
+            long bookId = book.getLastReadTime();
             BookManager manager = BookManager.getInstance();
             // The book is marked after the toast, so the BookManager flag decides whether a later
             // call shows it again.
@@ -414,7 +414,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            long bookId = book.getBookId();
+            long bookId = book.getLastReadTime();
             ToastUtil.showShortToast(R.string.free_time_expired);
             StatsUtils.reportFreeExpired(bookId);
             BookManager.getInstance().markHasShowedExpired(bookId);
@@ -432,9 +432,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 throw new IllegalStateException("no copyright for book: " + bookModel2);
             }
             OnlineBook book = (OnlineBook) bookModel2;
-            long bookId = book.getBookId();
+            long bookId = book.getLastReadTime();
             String bookName = book.getName();
-            ReadRecommendActivity.startNoCopyright(activity, bookId, bookName);
+            ReadRecommendActivity.startNoCopyrightPage(activity, bookId, bookName);
             activity.finish();
             return true;
         }
@@ -535,7 +535,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     protected boolean tryLoadCachedChapter(long bookId, BookModel2 bookModel2, Chapter chapter, boolean prefetch) {
         if (prefetch && bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            return AutoBuyRecordManager.getInstance().hasRecord(book.getBookId(), bookId);
+            return AutoBuyRecordManager.getInstance().hasRecord(book.getLastReadTime(), bookId);
         }
         return false;
     }
@@ -595,7 +595,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     @WorkerThread
     private void autoBuyChapter(long bookId, ChargeableBook book, BaseBookInfo chapter) {
         try {
-            boolean bookAutoBuyState = AutoBuyRecordManager.getInstance().hasRecord(book.getBookId(), bookId);
+            boolean bookAutoBuyState = AutoBuyRecordManager.getInstance().hasRecord(book.getLastReadTime(), bookId);
             if (!bookAutoBuyState) {
                 return;
             }
@@ -771,7 +771,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         } else {
             if (book instanceof OnlineBook) {
                 OnlineBook online = ((OnlineBook) book);
-                bookId = online.getBookId();
+                bookId = online.getLastReadTime();
                 image = online.getCoverUrl();
             }
             type = 1;
@@ -805,12 +805,12 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         super.onPageDrawn(direction);
         switch (direction) {
             case PREVIOUS:
-                if (isBookStart() && !isPageLoading()) {
+                if (isAtBookStart() && !isOpening()) {
                     showFirstPageTip();
                 }
                 break;
             case NEXT:
-                if (isBookEnd() && !isPageLoading()) {
+                if (isAtBookEnd() && !isOpening()) {
                     showNextRecommend();
                 }
                 break;
@@ -835,11 +835,11 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         boolean finished = true;
         if (book instanceof OnlineBook) {
             OnlineBook online = (OnlineBook) book;
-            bookId = online.getBookId();
+            bookId = online.getLastReadTime();
             finished = online.isFinished();
         }
         String bookName = book.getName();
-        ReadRecommendActivity.start(activity, bookId, finished, bookName);
+        ReadRecommendActivity.startEndingPage(activity, bookId, finished, bookName);
     }
 
     /**
@@ -945,7 +945,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
     @Override
     public void hideSelectionMenu() {
-        menuView.show();
+        menuView.showMenu();
     }
 
     @Override
@@ -1062,7 +1062,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BookModel2 book = getBook();
         if (book instanceof LocalBook) {
             LocalBook local = (LocalBook) book;
-            local.release();
+            local.saveReadPosition();
         }
         if (exitDialog != null) {
             exitDialog.dismiss();
@@ -1072,7 +1072,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             alertDialog.dismiss();
             alertDialog = null;
         }
-        bookRefresher.release();
+        bookRefresher.shutdown();
         // The listener is removed before the player is released, and the text source is cleared
         // last.
         SpeechPlayer.getInstance().removeListener(this);
@@ -1086,7 +1086,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (purchaseManager != null) {
             purchaseManager.release();
         }
-        readerMonitor.release();
+        readerMonitor.onStop();
         readingTimer.release();
         if (loginDialog != null) {
             loginDialog.release();
@@ -1129,13 +1129,13 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             showSyncOption(local.getPath());
 
             // Passing null for both arguments removes the score entry when scoring is disabled.
-            if (readerMonitor.isScoreEnabled()) {
+            if (readerMonitor.hasAward()) {
                 view.setTopBarMoreMenu(clickedView -> {
-                    StatsUtils.onEvent3("click_score_entrance_menu", "reader", readerMonitor.getScoreInfo());
+                    StatsUtils.onEvent3("click_score_entrance_menu", "reader", readerMonitor.getStatsParams());
                     UserManager.getInstance()
-                            .loginForAction(activity, () -> readerMonitor.openScore(activity))
+                            .loginForAction(activity, () -> readerMonitor.jumpToAward(activity))
                             .subscribe();
-                }, readerMonitor.getScoreInfo());
+                }, readerMonitor.getStatsParams());
             } else {
                 view.setTopBarMoreMenu(null, null);
             }
@@ -1204,7 +1204,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         menuView.setTopBarAction(2, null);
 
         final String syncIdCopy = syncId;
-        Observable.concat((Callable<Boolean>) () -> SyncManager.getInstance().uploadBook(syncIdCopy, path))
+        Observable.fromCallable((Callable<Boolean>) () -> SyncManager.getInstance().uploadBook(syncIdCopy, path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext((success) -> {
@@ -1283,7 +1283,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
                 downloadBook(chargeableBook, id, 2);
             } else if (chargeableBook.isChargeByBook()) {
-                PurchaseInfo info = PurchaseManager.getCachedPurchaseInfo(getUserId(), chargeableBook.getBookId());
+                PurchaseInfo info = PurchaseManager.getCachedPurchaseInfo(getUserId(), chargeableBook.getLastReadTime());
                 // With no cached purchase info, this only starts a sync and does nothing else, so
                 // the user has to tap again once the info is cached. A book that is charged
                 // neither by chapter nor by book gets no action.
@@ -1296,7 +1296,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     startPurchaseActivity(activity,
                             chargeableBook.getName(),
                             chargeableBook.getBookPrice(),
-                            chargeableBook.getBookId(),
+                            chargeableBook.getLastReadTime(),
                             chargeableBook.getLastChapterIndex(),
                             chargeableBook.getCoverUrl(),
                             chargeableBook.isBuyDisabled()
@@ -1315,7 +1315,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     private void addToBookshelf(ChargeableBook chargeableBook) {
         List<Chapter> list = chargeableBook.getChapters();
         BookBase chapter = (BookBase) list.get(list.size() - 1);
-        BookShelfRecord record = new BookShelfRecord(chargeableBook.getBookId(), chargeableBook.getName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
+        BookShelfRecord record = new BookShelfRecord(chargeableBook.getLastReadTime(), chargeableBook.getName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
         addDisposable(UserManager.getInstance()
                 .loginAndGetUserId(activity)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1374,9 +1374,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 && adAwardBean != null
                 && !adAwardBean.hasExpired();
         if (downloadN) {
-            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getBookId(), chargeableBook.getName());
+            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getLastReadTime(), chargeableBook.getName());
         } else {
-            DownloadActivity.startDownloadWithChapter(activity, chargeableBook.getBookId(), position, type);
+            DownloadActivity.startDownloadWithChapter(activity, chargeableBook.getLastReadTime(), position, type);
         }
     }
 
@@ -1407,7 +1407,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BuyBookDialogActivity.start(activity,
                 chargeableBook.getName(),
                 chargeableBook.getBookPrice(),
-                chargeableBook.getBookId(),
+                chargeableBook.getLastReadTime(),
                 chargeableBook.getLastChapterIndex(),
                 chargeableBook.getCoverUrl(),
                 chargeableBook.isBuyDisabled(),
@@ -1445,7 +1445,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BaseBookInfo bookChapter = (BaseBookInfo) chapter;
         if (chargeableBook.isBuyDisabled()) {
             ToastUtil.showShortToast(Config.BUY_DISABLE_TIPS.getValue());
-            StatsUtils.reportBuyDisable(chargeableBook.getBookId());
+            StatsUtils.reportBuyDisable(chargeableBook.getLastReadTime());
             return;
         }
         addDisposable(Observable.just(Boolean.valueOf(true))
@@ -1454,11 +1454,11 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(Boolean ignored) throws Exception {
                         buyChapter(getUserId(), chargeableBook, bookChapter, price, false);
 
-                        boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getBookId(), getUserId());
+                        boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getLastReadTime(), getUserId());
                         if (buy && !hasBuyRecord) {
-                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getBookId(), getUserId(), chargeableBook.getName());
+                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getLastReadTime(), getUserId(), chargeableBook.getName());
                         } else if (!buy && hasBuyRecord) {
-                            AutoBuyRecordManager.getInstance().removeRecord(chargeableBook.getBookId(), getUserId());
+                            AutoBuyRecordManager.getInstance().removeRecord(chargeableBook.getLastReadTime(), getUserId());
                         }
                     }
                 })
@@ -1528,14 +1528,14 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * and returns, so callers see that as a success.
      */
     private void buyChapter(long userId, ChargeableBook chargeableBook, BaseBookInfo bookChapter, int price, boolean autoBuy) throws PurchaseException {
-        boolean needBuy = PurchaseManager.getInstance().isContentLocked(userId, chargeableBook.getBookId(), bookChapter.getId());
+        boolean needBuy = PurchaseManager.getInstance().isContentLocked(userId, chargeableBook.getLastReadTime(), bookChapter.getId());
         if (!needBuy) {
             updateCredits(userId);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("total_price", String.valueOf(price));
-        map.put("book_id", String.valueOf(chargeableBook.getBookId()));
+        map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
         map.put("book_name", String.valueOf(chargeableBook.getName()));
         map.put("auto_buy", String.valueOf(autoBuy));
@@ -1552,7 +1552,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getBookId(), new long[]{bookChapter.getId()}, price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getLastReadTime(), new long[]{bookChapter.getId()}, price, autoBuy);
 
             // This runs as soon as the server has answered, before result.success is checked. So
             // the shelf add and the cached coin update also happen for a purchase the server
@@ -1583,19 +1583,19 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * markChapterBought, and it reports under the single-chapter stats event names.
      */
     private void buyChapterWithDiscount(long userId, ChargeableBook chargeableBook, BaseBookInfo bookChapter, PurchaseInfoBuilder builder) throws PurchaseException {
-        boolean needBuy = PurchaseManager.getInstance().isAnyContentLocked(userId, chargeableBook.getBookId(), builder.getChapterIds());
+        boolean needBuy = PurchaseManager.getInstance().isAnyContentLocked(userId, chargeableBook.getLastReadTime(), builder.getChapterIds());
         if (!needBuy) {
             updateCredits(userId);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("total_price", String.valueOf(builder.getPrice()));
-        map.put("book_id", String.valueOf(chargeableBook.getBookId()));
+        map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
         map.put("book_name", String.valueOf(chargeableBook.getName()));
-        map.put("auto_buy", String.valueOf(builder.isAutoBuy()));
+        map.put("auto_buy", String.valueOf(purchaseManager.isViewShowing()));
         final int price = builder.getPrice();
-        boolean autoBuy = builder.isAutoBuy();
+        boolean autoBuy = purchaseManager.isViewShowing();
 
         try {
             CreditsBean creditsBean = PurchaseManager.getInstance().getCachedCredits(userId);
@@ -1606,7 +1606,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getBookId(), builder.getChapterIds(), price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getLastReadTime(), builder.getChapterIds(), price, autoBuy);
 
             addToShelf("buy_by_chapter");
 
@@ -1697,7 +1697,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public void onRechargeClick() {
+    public void onCouponBuyInsufficient() {
         RechargePlanActivity.startDialogForResult(activity, 1, "reader");
         exitHelper.hide();
     }
@@ -1732,7 +1732,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BaseBookInfo bookChapter = (BaseBookInfo) chapter;
 
         if (chargeableBook.isBuyDisabled()) {
-            StatsUtils.reportBuyDisable(chargeableBook.getBookId());
+            StatsUtils.reportBuyDisable(chargeableBook.getLastReadTime());
             ToastUtil.showShortToast(Config.BUY_DISABLE_TIPS.getValue());
             return;
         }
@@ -1784,7 +1784,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                     @Override
                     public PurchaseResult call() throws Exception {
-                        return PurchaseManager.getInstance().buyCouponWelfare(chargeableBook.getBookId(),
+                        return PurchaseManager.getInstance().buyCouponWelfare(chargeableBook.getLastReadTime(),
                                 bookChapter.getId(),
                                 welfare.couponsBean.amount,
                                 welfare.couponsBean.id);
@@ -1859,7 +1859,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                         @Override
                         public PurchaseResult call() throws Exception {
-                            return PurchaseManager.getInstance().buyExclusiveWelfare(chargeableBook.getBookId(),
+                            return PurchaseManager.getInstance().buyExclusiveWelfare(chargeableBook.getLastReadTime(),
                                     bookChapter.getId(),
                                     welfare.money,
                                     welfare.id);
@@ -1933,7 +1933,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      */
     @Override
     public void buyWithCoins(int price) {
-        runIfLoggedIn(() -> buyCurrentChapter(purchaseManager.isAutoBuyChecked(), price));
+        runIfLoggedIn(() -> buyCurrentChapter(purchaseManager.isViewShowing(), price));
     }
 
     @Override
@@ -1960,7 +1960,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book != null) {
             ReadPosition position = book.getCurrentPosition();
             Uri uri = ReaderJumpHelper.buildJumpUri(
-                    book.getBookId(),
+                    book.getLastReadTime(),
                     position.chapterId,
                     position.paragraphIndex,
                     position.elementIndex,
@@ -1986,7 +1986,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             purchaseManager.reset();
             ReadPosition position = book.getCurrentPosition();
             Uri uri = ReaderJumpHelper.buildBillJumpUri(
-                    book.getBookId(),
+                    book.getLastReadTime(),
                     position.chapterId,
                     position.paragraphIndex,
                     position.elementIndex,
@@ -2105,13 +2105,16 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
             if (discount.chapterSize == count) {
                 builder = new PurchaseInfoBuilder();
-                builder.setChapterCount(discount.chapterSize)
-                        .setDiscountRate(discount.discountRate)
-                        .setTotalPrice(totalPrice)
-                        .setDiscountPrice(NumberFormatUtil.percentOf(totalPrice, discount.discountRate))
+                // The views read the builder as: title/subtitle the first and last chapter names,
+                // startChapter the chapter count, endChapter the discount rate, chapterCount the
+                // original price and price the discounted one.
+                builder.setStartChapter(discount.chapterSize)
+                        .setEndChapter(discount.discountRate)
+                        .setChapterCount(totalPrice)
+                        .setPrice(NumberFormatUtil.percentOf(totalPrice, discount.discountRate))
                         .setChapterIds(ids)
-                        .setStartChapterName(chapter.getTitle())
-                        .setEndChapterName(lastChapter.getTitle());
+                        .setTitle(chapter.getTitle())
+                        .setSubtitle(lastChapter.getTitle());
             }
         }
         return builder;
@@ -2198,7 +2201,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         }
         if (startChapter instanceof CoverBook) {
             CoverBook coverBook = (CoverBook) startChapter;
-            return coverBook.getText();
+            return coverBook.getKey();
         } else if (startChapter instanceof LocalTextCursorState) {
             LocalTextCursorState cursor = (LocalTextCursorState) startChapter;
             return localTextHelper.extractText(cursor, textRegion);
@@ -2220,33 +2223,33 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
     @Override
     public boolean isAutoRead() {
-        return readerMonitor.isCounting();
+        return readerMonitor.shouldShowNotify();
     }
 
     @Override
     public void seekTo(long progress) {
-        readerMonitor.seekTo(progress);
+        readerMonitor.saveNotifyTime(progress);
     }
 
     @Override
     public long getReadTime() {
-        return readerMonitor.getReadTime();
+        return readerMonitor.getNextAwardMinutes();
     }
 
     @Override
     public long getStartTime() {
-        return readerMonitor.getStartTime();
+        return readerMonitor.getShownAwardMinutes();
     }
 
     @Override
     public boolean isLoading() {
         // True only for a local book with scoring enabled.
-        return getBook() instanceof LocalBook && readerMonitor.isScoreEnabled();
+        return getBook() instanceof LocalBook && readerMonitor.hasAward();
     }
 
     @Override
     public void onStartReading() {
-        readerMonitor.start(activity);
+        readerMonitor.jumpToNotify(activity);
     }
 
     @Override
@@ -2279,7 +2282,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (list == null || list.isEmpty()) {
             return;
         } else {
-            long bookId = book.getBookId();
+            long bookId = book.getLastReadTime();
             String path = book.getPath();
             if (path == null) {
                 path = "";

@@ -201,7 +201,6 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
         pageSwitcher.markAllDirty();
     }
 
-    @Override
     public void invalidatePage() {
         postInvalidate();
     }
@@ -484,6 +483,13 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
         turning = false;
     }
 
+    /** A turn that went back to the page it started from. */
+    @Override
+    public void finishTurn() {
+        turning = false;
+        presenter.onScrollingBack();
+    }
+
     @Override
     public void onPageTurnEnd() {
         presenter.onPageStart();
@@ -535,7 +541,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
             if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
                 // 音量加
                 if (isAutoReading) {
-                    getAutoReadAnimation().turnPage(true);
+                    getAutoReadAnimation().changeSpeed(true);
                 } else {
                     prevPage();
                     trackTurnEvent("turn_previous_page", "turn_page_by_volume_key");
@@ -543,7 +549,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
             } else {
                 // 音量减
                 if (isAutoReading) {
-                    getAutoReadAnimation().turnPage(false);
+                    getAutoReadAnimation().changeSpeed(false);
                 } else {
                     // onDestroy performs the forward page turn.
                     onDestroy();

@@ -470,7 +470,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                navigateToMain();
+                runOnUiThread(() -> navigateToMain());
             }
         };
         timer.schedule(timerTask, showTime);

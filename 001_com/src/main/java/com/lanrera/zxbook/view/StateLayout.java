@@ -162,6 +162,18 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
         showEmptyMessage(null);
     }
 
+    public void showEmpty(String msg) {
+        showEmptyMessage(msg);
+    }
+
+    public void useReaderTheme() {
+        switchToDarkMode();
+    }
+
+    public void useDefaultTheme() {
+        switchToLightMode();
+    }
+
     public void showEmptyWithMessage(int imageResId, String msg, int colorResId) {
         showEmptyWithImage(imageResId, msg, colorResId);
     }

@@ -68,6 +68,10 @@ public class ApiRequest extends ParamHolder {
         return codeId;
     }
 
+    public int getClickLimit() {
+        return clickLimit;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }
@@ -216,7 +220,7 @@ public class ApiRequest extends ParamHolder {
             apiRequest.codeId = codeId;
             apiRequest.timeoutMs = timeoutMs;
             apiRequest.adContainerRef = new WeakReference<ViewGroup>(adContainer);
-            DataProvider.initDefault(context);
+            DataProvider.initDefault(apiRequest.context);
             apiRequest.clickLimit = clickLimit;
             apiRequest.enabled = enabled;
             apiRequest.slotType = slotType;

@@ -4,6 +4,11 @@ import com.talmetec.api2.model.AdData;
 import com.talmetec.api2.model.AdError2;
 import com.talmetec.sdk.common.helper.Appender;
 import com.talmetec.sdk.common.helper.BaseAppender;
+import com.talmetec.sdk.common.http.toolbox.HttpHelper;
+import com.talmetec.sdk.common.http.toolbox.JsonObjectPostRequest;
+import com.talmetec.sdk.common.log.Logger;
+import com.talmetec.sdk.config.AdConfig2;
+import com.android.volley.Response;
 
 import java.util.UUID;
 
@@ -79,7 +84,27 @@ public class EventBuilder extends BaseAppender {
         return putJson(object);
     }
 
+    /**
+     * Posts the event once to the SDK's log server: its own pairs plus type, request, source and
+     * error code.
+     */
     public  void send() {
+        if (sent) {
+            return;
+        }
+        sent = true;
+        putPair("type", eventId).putPair("request_id", requestId).putPair("source", source)
+                .putPair("code", String.valueOf(type.getCode())).putPair("msg", type.getMessage());
+        if (adData != null) {
+            putPair("code_id", adData.getRequest().getCodeId());
+        }
+        HttpHelper.send(new JsonObjectPostRequest(AdConfig2.getInstance().getServerEnvConfig().getLogServer(), values,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Logger.i("EventBuilder", "sent " + values);
+                    }
+                }, null));
     }
 
 

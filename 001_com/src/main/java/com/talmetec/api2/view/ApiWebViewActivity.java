@@ -106,17 +106,17 @@ public class ApiWebViewActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back first walks the WebView history. Any other key, or Back with no history left, sets
-        // RESULT_CANCELED and closes the page.
+        // Back first walks the WebView history. Back with no history left sets RESULT_CANCELED and
+        // closes the page.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //设置了返回BACK键直接返回上一页面，不需要finish该页面,需要初始化结果
             if (webView.canGoBack()) {
                 webView.goBack();
                 return true;
             }
+            setResult(Activity.RESULT_CANCELED, new Intent());
+            finish();
         }
-        setResult(Activity.RESULT_CANCELED, new Intent());
-        finish();
         return super.onKeyDown(keyCode, event);
     }
 

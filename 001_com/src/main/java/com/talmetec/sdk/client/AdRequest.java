@@ -13,6 +13,8 @@ import com.talmetec.sdk.common.runtime.crash.CrashCollector;
 import com.talmetec.sdk.view.adtype.FeedListHandler;
 import com.talmetec.sdk.view.adtype.RewardVideoHandler;
 import com.talmetec.sdk.view.adtype.SplashLoader;
+import com.talmetec.sdk.view.strategy.nfi.DownloadDirs;
+import com.talmetec.sdk.view.strategy.nfi.NfiManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,6 +50,8 @@ public class AdRequest implements IRecycler {
         configuration = sdkConfiguration;
         AdClientContext.init(context);
         CrashCollector.getInstance(context);
+        NfiManager.init(DownloadDirs.getApkDir(context));
+        NfiManager.tryNotifyUser();
     }
 
     AdRequest(Builder builder) {

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.talmetec.api2.request.ApiConfig;
 import com.talmetec.api2.view.ApiWebViewActivity;
 import com.talmetec.api2.rewardvideo.RewardActivity;
 import com.talmetec.sdk.client.feedlist.FeedListNativeAdListener;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,11 +49,6 @@ public class AdRequestTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start(0);
-        if (!ApiConfig.getInstance().getUrl().startsWith(backend.url)) {
-            Field url = ApiConfig.class.getDeclaredField("url");
-            url.setAccessible(true);
-            url.set(ApiConfig.getInstance(), backend.url + "api/ads");
-        }
         AdRequest.init(RuntimeEnvironment.getApplication(), new SdkConfiguration.Builder().setAppName("zx").build());
     }
 

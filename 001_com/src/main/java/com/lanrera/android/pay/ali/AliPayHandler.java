@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.lanrera.android.logger.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.pay.PayException;
 import com.lanrera.android.pay.PayHandler;
 
@@ -25,8 +25,8 @@ public class AliPayHandler implements PayHandler<AliPayParams> {
      * PayException.
      */
     @Override
-    public boolean handlePay(Activity activity, AliPayParams aliPayParams) throws PayException {
-        Logger.d(TAG, "handlePay() called with: activity = [" + activity + "], aliPayParams = [" + aliPayParams + "]");
+    public boolean pay(Activity activity, AliPayParams aliPayParams) throws PayException {
+        Logger2.debug(TAG, "handlePay() called with: activity = [" + activity + "], aliPayParams = [" + aliPayParams + "]");
 
         // payV2 blocks until the Alipay flow ends. A null result map is treated as a failure, not
         // as a cancel.
@@ -54,7 +54,7 @@ public class AliPayHandler implements PayHandler<AliPayParams> {
     }
 
     @Override
-    public String getPayType() {
+    public String getType() {
         return PAY_TYPE;
     }
 }

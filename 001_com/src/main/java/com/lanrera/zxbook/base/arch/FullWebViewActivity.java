@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.lanrera.android.hybrid.app.HybridController;
-import com.lanrera.android.hybrid.app.HybridFragmentArgs;
+import com.lanrera.android.hybrid.app.BundleBuilder;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.img.ImageUtils;
 import com.lanrera.zxbook.view.WebPImageView;
@@ -86,11 +86,11 @@ public class FullWebViewActivity extends BaseActivity {
         webView.setBackgroundColor(0);
         // The page config is handed to the controller as extras of an otherwise empty Intent. The
         // title bar and progress bar stay off for the full-screen page.
-        Bundle bundle = new HybridFragmentArgs()
+        Bundle bundle = new BundleBuilder()
                 .setUrl(url)
-                .setShowTitleBar(false)
-                .setShowProgressBar(false)
-                .build();
+                .setSetActionBar(false)
+                .setShowLoadingView(false)
+                .create();
         if (bundle != null) {
             bridge = new HybridController(this, webView);
             Intent intent = new Intent();

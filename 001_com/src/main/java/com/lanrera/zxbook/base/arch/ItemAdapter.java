@@ -73,6 +73,18 @@ public class ItemAdapter extends RecyclerView.Adapter {
         items.clear();
     }
 
+    public boolean add(ArchItem item) {
+        return addItem(item);
+    }
+
+    public boolean addAll(@NonNull Collection<? extends ArchItem> items) {
+        return addItems(items);
+    }
+
+    public void clear() {
+        clearItems();
+    }
+
     public ArchItem getItem(int position) {
         return items.get(position);
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.lanrera.android.hybrid.actionbar.ActionBarProvider;
 import com.lanrera.android.hybrid.actionbar.impl.ActionBarController;
-import com.lanrera.android.hybrid.app.HybridFragmentArgs;
+import com.lanrera.android.hybrid.app.BundleBuilder;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.zxbook.R;
@@ -80,11 +80,11 @@ public class WebViewActivity extends SwipeBackActivity implements ActionBarContr
         titleView = findViewById(R.id.ctv_title);
         contentContainer = findViewById(R.id.fl_content);
         url = getIntent().getStringExtra("intent_url");
-        final HybridFragment fragment = HybridFragment.newInstance(new HybridFragmentArgs()
+        final HybridFragment fragment = HybridFragment.newInstance(new BundleBuilder()
                 .setUrl(url)
-                .setRefreshEnabled(getIntent().getBooleanExtra("intent_refresh_enable", true))
-                .setFlags(BuildFlags.isLocalRelease)
-                .build());
+                .setRefreshEnable(getIntent().getBooleanExtra("intent_refresh_enable", true))
+                .setWebContentsDebugEnabled(BuildFlags.isLocalRelease)
+                .create());
         // commit() is asynchronous, so the fragment is not yet attached when initViews returns.
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
         title = getIntent().getStringExtra("intent_title");

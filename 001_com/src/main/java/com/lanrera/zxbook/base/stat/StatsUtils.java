@@ -258,6 +258,10 @@ public class StatsUtils {
         onEvent3(event, page, props);
     }
 
+    public static void logEvent(String event, Map<String, String> props) {
+        logEvent(event, "", props);
+    }
+
     public static void reportCatalogExposed(String starter) {
         Map<String, String> props = new HashMap<>();
         props.put("starter", starter);

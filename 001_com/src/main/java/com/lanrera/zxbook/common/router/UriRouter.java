@@ -219,6 +219,10 @@ public class UriRouter {
         return buildAppUri(path);
     }
 
+    public static Uri.Builder newUriBuilder(String path, String pkgName) {
+        return buildUri(path, pkgName);
+    }
+
     public static Uri.Builder uriBuilder(String path) {
         return buildAppUri(path);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.lanrera.android.hybrid.app.HybridFragmentArgs;
+import com.lanrera.android.hybrid.app.BundleBuilder;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.HybridFragment;
@@ -74,13 +74,13 @@ public class PartnerWebsiteActivity extends SwipeBackActivity implements Partner
     }
 
     private void loadWebFragment() {
-        HybridFragment fragment = HybridFragment.newInstance(new HybridFragmentArgs()
+        HybridFragment fragment = HybridFragment.newInstance(new BundleBuilder()
                 .setUrl(url)
                 .setRefreshEnable(refreshEnabled)
-                .setShowLoading(true)
-                .setFlags(65535)
-                .setHybridClass(PartnerHybrid.class.getName())
-                .build());
+                .setShowLoadingView(true)
+                .setSupportFlag(65535)
+                .setHybridClassName(PartnerHybrid.class.getName())
+                .create());
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
         // Set here rather than in initViews because it needs the fragment created above. The title
         // back action refreshes the page.

@@ -44,7 +44,7 @@ public class ExitDialogConfig {
     }
 
     public boolean needUpdate() {
-        return TimeUtil.getCurrentTime() > lastSaveTime;
+        return TimeUtil.getTodayStart() > lastSaveTime;
     }
 
 }

@@ -49,7 +49,7 @@ public class AutoReadAnimation extends BaseAnimation {
     }
 
     private Drawable getShadowDrawable() {
-        return ReadingConfig.getInstance().getThemeStyle().getDensityRounded();
+        return ReadingConfig.getInstance().getThemeStyle().getTopShadowDrawable();
     }
 
     @Override

@@ -138,6 +138,10 @@ public abstract class BaseAnimation implements AutoReadAnimation2 {
     }
 
     @Override
+    public void onDestroy() {
+    }
+
+    @Override
     public void onCancel() {
     }
 }

@@ -47,7 +47,7 @@ public class SlidePageAnimation extends PageTurn {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (dragging) {
             drawTurn(canvas);
         } else {
@@ -240,7 +240,7 @@ public class SlidePageAnimation extends PageTurn {
     }
 
     @Override
-    public void onClick(PointF point) {
+    public void onUp(PointF point) {
         dragging = true;
         curPoint.set(point);
         if (ReadingConfig.getInstance().isClickLeftToTurnPageBack()) {

@@ -89,7 +89,7 @@ public class SlidePageTurn extends MoveAnimation {
     }
 
     private void settlePage() {
-        onDown(getMoveDistance());
+        setExtraOffset(getMoveDistance());
         setTouchPoint(getStartPoint());
     }
 

@@ -10,7 +10,7 @@ import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.render.PagePosition;
 
 /**
- * Turns pages without visible motion: drawPages shows only CURRENT, and the scroller runs with
+ * Turns pages without visible motion: draw shows only CURRENT, and the scroller runs with
  * zero duration.
  */
 public class TouchPageTurn extends PageTurn {
@@ -31,7 +31,7 @@ public class TouchPageTurn extends PageTurn {
     }
 
     @Override
-    public void drawPages(Canvas canvas) {
+    public void draw(Canvas canvas) {
         Bitmap currentPage = getPageBitmap(PagePosition.CURRENT);
         canvas.drawBitmap(currentPage, 0, 0, null);
         // Fetching the neighbours lets the provider redraw dirty NEXT and PREVIOUS pages before
@@ -89,7 +89,7 @@ public class TouchPageTurn extends PageTurn {
     }
 
     @Override
-    public void onTap(PointF touchPoint) {
+    public void onUp(PointF touchPoint) {
         currentPoint.set(touchPoint);
         if (ReadingConfig.getInstance().isClickLeftToTurnPageBack()) {
             if (touchPoint.x > getViewWidth() / 2) {

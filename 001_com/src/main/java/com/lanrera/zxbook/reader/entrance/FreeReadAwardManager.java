@@ -61,6 +61,11 @@ public class FreeReadAwardManager {
         updateFreeReadAward();
     }
 
+    /** Counting toward the award runs only for books that take part in it. */
+    public void setAwardConfig(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     public void onResume() {
         setStartTime(ServerTimeUtil.getServerTime());
         updateFreeReadAward();
@@ -211,6 +216,19 @@ public class FreeReadAwardManager {
                         },
                         e -> ToastUtil.showShortToast("领取失败"));
         disposables.add(disposable);
+    }
+
+    /** Whole minutes read today toward the award. */
+    public int getAwardProgress() {
+        return (int) TimeUnit.MILLISECONDS.toMinutes(getTotalReadTime());
+    }
+
+    /** The award dialog's confirm: claims the award once today's reading has reached it. */
+    public void refresh() {
+        if (readAwardBean != null && readAwardBean.hasTask() && !readAwardBean.isEnd()
+                && getAwardProgress() >= readAwardBean.getNextAwardMinutes()) {
+            receiveAward();
+        }
     }
 
     /**

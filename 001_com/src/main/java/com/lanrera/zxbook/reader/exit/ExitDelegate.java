@@ -14,12 +14,12 @@ public class ExitDelegate implements ExitController {
     private static final NoOpExitController NO_OP = new NoOpExitController();
 
     private ExitController delegate = NO_OP;
-    private OnlineExitController rechargeHandler;
+    private ExitPresenter rechargeHandler;
 
     public ExitDelegate(ReaderActivity context, ReaderPresenter2 presenter) {
         // The online controller is built once here and reused each time updateReaderState selects
         // it.
-        rechargeHandler = new OnlineExitController(context, presenter);
+        rechargeHandler = new ExitPresenter(context, presenter);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ExitDelegate implements ExitController {
         // Only an online book with redeem enabled gets the real controller. Any other model,
         // including null, switches back to the no-op without hiding or dismissing the previous
         // one.
-        if (bookModel instanceof OnlineBook && OnlineExitController.isRedeemEnabled()) {
+        if (bookModel instanceof OnlineBook && ExitPresenter.isRedeemEnabled()) {
             delegate = rechargeHandler;
             // The reader state is forwarded only after the switch, so it reaches the newly chosen
             // controller.

@@ -96,8 +96,8 @@ public class ExitPresenter implements ExitController {
         if (windowContent == null) {
             return null;
         }
-        // Window types that ExitDialog.WindowType does not recognise produce no window.
-        if (ExitDialog.WindowType.fromType(windowContent.windowType) == null) {
+        // Window types that ExitWindowConfig.WindowType does not recognise produce no window.
+        if (ExitWindowConfig.WindowType.fromType(windowContent.windowType) == null) {
             return null;
         }
 
@@ -351,7 +351,7 @@ public class ExitPresenter implements ExitController {
     public void onAction(ExitWindowData window) {
         String url = window.url;
 
-        if (window.windowType == ExitDialog.WindowType.RECEIVE) {
+        if (window.windowType == ExitWindowConfig.WindowType.RECEIVE) {
             if (!TextUtils.isEmpty(url)) {
                 UriRouter.route(activity, Uri.parse(url));
                 exitDialog.dismiss();
@@ -359,11 +359,11 @@ public class ExitPresenter implements ExitController {
                 // With no url, the dialog stays open until receiveReward succeeds.
                 receiveReward();
             }
-        } else if (window.windowType == ExitDialog.WindowType.LINK) {
+        } else if (window.windowType == ExitWindowConfig.WindowType.LINK) {
             UriRouter.route(activity, Uri.parse(url));
             window.markSpecialUser(true);
             exitDialog.dismiss();
-        } else if (window.windowType == ExitDialog.WindowType.MAIN) {
+        } else if (window.windowType == ExitWindowConfig.WindowType.MAIN) {
             if (!TextUtils.isEmpty(url)) {
                 UriRouter.route(activity, Uri.parse(url));
             } else {

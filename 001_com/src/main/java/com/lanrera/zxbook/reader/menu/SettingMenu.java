@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.menu;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -339,7 +340,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
             ReadingConfig.getInstance().setBrightnessFollowSystem(followSystem);
             Map<String, String> map = new HashMap<>();
             map.put("brightness_mode", followSystem ? "follow_system" : "not_follow_system");
-            StatsUtils.logEvent("click_follow_system_brightness", map);
+            StatsUtils.logEvent("click_follow_system_brightness", "reader", map);
             updateBrightnessViews();
         } else if (id == R.id.ll_font_system) {
             StatsUtils.reportReaderEvent("click_font");
@@ -635,12 +636,12 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
 
         Map<String, String> map = new HashMap<>();
         map.put("special_theme", mode.toString());
-        StatsUtils.logEvent("click_change_special_theme_in_reader_setting", map);
+        StatsUtils.logEvent("click_change_special_theme_in_reader_setting", "reader", map);
         ReadingConfig.getInstance().changeTheme(mode);
     }
 
     @Override
-    public void onProgress(String url, int progress) {
+    public void onDownloadProgress(String url, int progress) {
         Logger2.debug(TAG, "onProgress: url = " + url);
         Integer position = urlPositions.get(url);
         if (position != null) {
@@ -649,7 +650,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     }
 
     @Override
-    public void onComplete(String url, Font font) {
+    public void onDownloadSuccess(String url, Font font) {
         Logger2.debug(TAG, "onComplete: url = " + url);
 
         // URLs not shown in the current list are ignored. The row takes the downloaded font, so
@@ -665,7 +666,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     }
 
     @Override
-    public void onError(String url) {
+    public void onDownloadFailed(String url) {
         Logger2.debug(TAG, "onError: url = " + url);
         ToastUtil.showToastWithIcon("网络错误", R.drawable.ic_toast_error);
         Integer position = urlPositions.get(url);
@@ -684,7 +685,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
                     FontItemInfo itemInfo = (FontItemInfo) tag;
                     Map<String, String> map = new HashMap<>();
                     map.put("font_name", itemInfo.name);
-                    StatsUtils.logEvent("click_download_font", map);
+                    StatsUtils.logEvent("click_download_font", "reader", map);
                 }
                 break;
             case CHANGE_FONT:
@@ -692,7 +693,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
                     FontItemInfo itemInfo = (FontItemInfo) tag;
                     Map<String, String> map = new HashMap<>();
                     map.put("font_name", itemInfo.name);
-                    StatsUtils.logEvent("click_to_use_font", map);
+                    StatsUtils.logEvent("click_to_use_font", "reader", map);
                 }
                 // The list is rebuilt so the in-use label and every row show the newly chosen
                 // font.

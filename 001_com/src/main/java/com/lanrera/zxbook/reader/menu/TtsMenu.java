@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.reader.menu;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -106,7 +108,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
      * whether the format methods print a time or a fixed label.
      */
     private TimerMode speechDuration = TimerMode.NONE;
-    private b_2 subscription;
+    private Disposable subscription;
     /**
      * Set only by the lambda passed in onAttachedToWindow. Until that runs, setSpeechTone has no
      * emitter to use.
@@ -223,7 +225,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     }
 
     private void setSpeechTone(SpeechTone speechTone) {
-        toneEmitter.a(speechTone);
+        toneEmitter.onNext(speechTone);
     }
 
     private void setSpeechDuration(TimerMode speechDuration) {
@@ -311,8 +313,8 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        subscription = f_2.<SpeechTone>a((ObservableOnSubscribe<SpeechTone>) emitter -> toneEmitter = emitter)
-                .b(300, TimeUnit.MILLISECONDS)
+        subscription = Observable.<SpeechTone>create((ObservableOnSubscribe<SpeechTone>) emitter -> toneEmitter = emitter)
+                .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(speechTone -> {
                     // Only a tone different from the stored one is saved and reported.
@@ -328,7 +330,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
         Map<String, String> map = new HashMap<>();
         // Builds a single entry, category1 to category2. Callers here always pass an empty value.
         map.put(category1, category2);
-        StatsUtils.logEvent(eventName, map);
+        StatsUtils.logEvent(eventName, "reader", map);
     }
 
     private void refreshDurationViews() {

@@ -122,4 +122,43 @@ public interface BookModel2 {
     long getTotalChars();
 
     long getFileSize();
+
+    // Plain names the presenters, menus and processors call, each reaching the method above that
+    // does it (getBookId is the book's name, getTitle its file path, getChapterInfo its type,
+    // hasSelection/setLoaded its in-shelf flag, setPageListener/getPageProvider its reading record).
+    default String getName() {
+        return getBookId();
+    }
+
+    default String getPath() {
+        return getTitle();
+    }
+
+    default BookType getBookType() {
+        return getChapterInfo();
+    }
+
+    default boolean isInBookshelf() {
+        return hasSelection();
+    }
+
+    default void setInBookShelf(boolean inBookshelf) {
+        setLoaded(inBookshelf);
+    }
+
+    default Chapter getChapter(long chapterId) {
+        return getChapterById(chapterId);
+    }
+
+    default ReadingRecord getReadingRecord() {
+        return getPageProvider();
+    }
+
+    default void setReadingRecord(@NonNull ReadingRecord record) {
+        setPageListener(record);
+    }
+
+    default String getBookName() {
+        return getBookId();
+    }
 }

@@ -111,4 +111,42 @@ public interface Chapter {
     default void setTextLength(int length) {
         setChapterIndex(length);
     }
+
+    // Plain names callers use: getTitle is the chapter's name, isEmpty2/setLocked its loaded
+    // flag, hasPageAt/containsPosition whether a position is on its first/last page.
+    default String getName() {
+        return getTitle();
+    }
+
+    default String getChapterName() {
+        return getTitle();
+    }
+
+    default long getId() {
+        return getChapterId();
+    }
+
+    default int getIndex() {
+        return getChapterIndex();
+    }
+
+    default int getDisplayIndex() {
+        return getChapterIndex();
+    }
+
+    default boolean isLoaded() {
+        return isEmpty2();
+    }
+
+    default void setLoaded(boolean loaded) {
+        setLocked(loaded);
+    }
+
+    default boolean isFirstPage(ReadPosition position) {
+        return hasPageAt(position);
+    }
+
+    default boolean isLastPage(ReadPosition position) {
+        return containsPosition(position);
+    }
 }

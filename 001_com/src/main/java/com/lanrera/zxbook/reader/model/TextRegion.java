@@ -99,4 +99,21 @@ public class TextRegion {
                 ", mEndPosition=" + endPosition +
                 '}';
     }
+
+    // Short names some callers use for the two ends.
+    public ReadPosition getStart() {
+        return getStartPosition();
+    }
+
+    public void setStart(ReadPosition start) {
+        setStartPosition(start);
+    }
+
+    public ReadPosition getEnd() {
+        return getEndPosition();
+    }
+
+    public void setEnd(ReadPosition end) {
+        setEndPosition(end);
+    }
 }

@@ -181,7 +181,7 @@ public class NoteListFragment extends RecyclerFragment {
         // A missing "bookId" becomes -1. Arguments are read again on every reload.
         bookId = arguments.getLong("bookId", -1);
         bookPath = arguments.getString("path");
-        Observable.concat((Callable<List<NoteItem>>) () -> queryNotes(bookId, bookPath))
+        Observable.fromCallable((Callable<List<NoteItem>>) () -> queryNotes(bookId, bookPath))
                 .subscribeOn(Schedulers.io())
                 .compose(new LoadingTransformer<>(getStateLayout()))
                 .doOnNext((list) -> {

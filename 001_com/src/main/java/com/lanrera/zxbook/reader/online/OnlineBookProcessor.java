@@ -57,7 +57,7 @@ public class OnlineBookProcessor {
     public void process(long bookId, ChargeableBook book) throws ReaderException {
 
         if (TextUtils.isEmpty(book.getBookName())) {
-            BookDetailChargeBean bookDetail = BookManager.getInstance().loadBookDetailCache(book.getBookId());
+            BookDetailChargeBean bookDetail = BookManager.getInstance().loadBookDetailCache(book.getLastReadTime());
             if (bookDetail != null) {
                 applyDetail(book, bookDetail);
             }
@@ -66,7 +66,7 @@ public class OnlineBookProcessor {
         // A cached catalog is taken only when it has chapters, so an empty cache leaves the list
         // empty and forces the server fetch below.
         if (book.getChapters2().isEmpty()) {
-            CatalogBean catalog = BookManager.getInstance().loadCatalogCache(book.getBookId());
+            CatalogBean catalog = BookManager.getInstance().loadCatalogCache(book.getLastReadTime());
             if (catalog != null) {
                 List<CatalogBean.ChapterBean> list = catalog.getChaptersIgnoreVolume();
                 if (list != null && !list.isEmpty()) {
@@ -172,7 +172,7 @@ public class OnlineBookProcessor {
      */
     private Observable<ChargeableBook> catalogTask(ChargeableBook book) {
         return Observable.just(book).doOnNext(chargeableBook -> {
-            CatalogBean catalogBean = BookManager.getInstance().getCatalog(book.getBookId());
+            CatalogBean catalogBean = BookManager.getInstance().getCatalog(book.getLastReadTime());
             if (catalogBean == null) {
                 throw new ReaderException("catalog: from server is null");
             }
@@ -192,7 +192,7 @@ public class OnlineBookProcessor {
      */
     private Observable<ChargeableBook> detailTask(ChargeableBook book) {
         return Observable.just(book).doOnNext(chargeableBook -> {
-            BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getBookId());
+            BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getLastReadTime());
             if (bookDetailChargeBean == null) {
                 throw new ReaderException("detail is null");
             }
@@ -236,7 +236,7 @@ public class OnlineBookProcessor {
 
         //更新详情
         if (book.isDetailStale()) {
-            BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getBookId());
+            BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getLastReadTime());
             if (bookDetailChargeBean != null && !bookDetailChargeBean.fromCache) {
                 applyDetail(book, bookDetailChargeBean);
                 updated = true;
@@ -245,7 +245,7 @@ public class OnlineBookProcessor {
 
         //更新章节
         if (book.isTrial()) {
-            CatalogBean catalog = BookManager.getInstance().getCatalog(book.getBookId());
+            CatalogBean catalog = BookManager.getInstance().getCatalog(book.getLastReadTime());
             if (catalog != null && !catalog.fromCache) {
                 updated = applyCatalog(book, catalog);
             }

@@ -27,7 +27,7 @@ public class ReaderDispatcher {
         // an EpubOnlineChapter. For other types, items that are not TextBookModel are ignored.
         if (bookInfo.getBookType() == BookType.EPUB) {
             EpubOnlineChapter epubOnlineChapter = (EpubOnlineChapter) item;
-            epubLoader.load(bookId, bookInfo, epubOnlineChapter);
+            epubLoader.processChapter(bookId, bookInfo, epubOnlineChapter);
         } else {
             //分割出segment
             if (item instanceof TextBookModel) {
@@ -44,7 +44,7 @@ public class ReaderDispatcher {
             textLoader.paginate(bookId, bookInfo, textBookModel);
         } else if (item instanceof EpubOnlineChapter) {
             EpubOnlineChapter epubOnlineChapter = (EpubOnlineChapter) item;
-            epubLoader.preload(bookId, bookInfo, epubOnlineChapter);
+            epubLoader.updatePageInfo(bookId, bookInfo, epubOnlineChapter);
         }
     }
 
@@ -54,7 +54,7 @@ public class ReaderDispatcher {
             return textLoader.extractText(textBookModel, region);
         } else if (bookBaseInfo instanceof EpubOnlineChapter) {
             EpubOnlineChapter epubOnlineChapter = (EpubOnlineChapter) bookBaseInfo;
-            return epubLoader.extractText(epubOnlineChapter, region);
+            return epubLoader.getRangeText(epubOnlineChapter, region);
         }
 
         // Returns null for items that are neither text nor EPUB chapters.

@@ -272,7 +272,7 @@ public class PurchaseChapterView extends BasePurchaseView {
         // bindBuyButtonAction gave it, so the batch entry moves to the separate buy-chapters text,
         // tag and icon.
         bindBuyMoreButton(adInfo, book, smallBalance, isNewDiscount);
-        presentHelper.updateHintText(price, balance, userId, welfare, chapter, buyHintText);
+        presentHelper.bindChapterPurchase(price, balance, userId, welfare, chapter, buyHintText);
         UserInfo info = UserManager.getInstance().getUserInfo(userId);
         reportExpose(balance >= price, info.userLabel, adInfo);
     }
@@ -483,8 +483,7 @@ public class PurchaseChapterView extends BasePurchaseView {
         // range hides both the struck-through original price and the discount label. The original
         // price comes from the chapter, the shown price from pricePerChapter.
         if (discountRate > 0 && discountRate < 100) {
-            originPriceText.setText(getResources().getString(StringRes
-                    .coins_detail_content, chapter.getPrice()));
+            originPriceText.setText(getResources().getString(R.string.coins_detail_content, chapter.getPrice()));
             String s = StringUtil.formatTenths(discountRate);
             String disCountStr = String.format(Locale.CHINA, getResources()
                     .getString(R.string.discount_desc), s);
@@ -495,8 +494,7 @@ public class PurchaseChapterView extends BasePurchaseView {
             originPriceText.setVisibility(GONE);
             discountText.setVisibility(GONE);
         }
-        priceText.setText(getResources().getString(StringRes
-                .coins_detail_content, price));
+        priceText.setText(getResources().getString(R.string.coins_detail_content, price));
 
         // With no cached credits the balance is treated as 0, not as the unknown marker -1, so the
         // unknown-balance text is not shown.
@@ -555,7 +553,7 @@ public class PurchaseChapterView extends BasePurchaseView {
             balanceCoinsText.setTextColor(ReadingConfig.getInstance().getThemeStyle().getAnnotationColor());
             balanceCoinsText.setText(getResources().getString(R.string.coins_detail_content, balance));
         }
-        presentHelper.updateHintText(price, balance, userId, welfare, chapter, buyHintText);
+        presentHelper.bindChapterPurchase(price, balance, userId, welfare, chapter, buyHintText);
     }
 
     void reportExpose(boolean balanceEnough, int userType, PurchaseViewAdInfo adInfo) {
@@ -603,6 +601,10 @@ public class PurchaseChapterView extends BasePurchaseView {
         void onUnknownBalanceBuy();
 
         void onRechargeRequired();
+
+        void onCouponBuyEnough();
+
+        void onCouponBuyInsufficient();
 
         void onDiscountSelected(PurchaseInfoBuilder builder);
 

@@ -3,7 +3,7 @@ package com.lanrera.zxbook.reader.purchase;
 /**
  * A mutable holder with chained setters. Fields stay at 0, null or false until set.
  */
-public class PurchaseInfoBuilder {
+public class PurchaseInfoBuilder implements java.io.Serializable {
     String title;
     String subtitle;
     int startChapter;

@@ -189,7 +189,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
     protected void showChapterView(ChargeableBook book, BaseBookInfo bookInfo, int balance, long userId, @Nullable ExclusiveWelfare welfare, PurchaseViewAdInfo adInfo) {
         showChapterPurchase();
         assert chapterView != null;
-        chapterView.bindChapterPurchase(book, bookInfo, balance, userId, welfare, adInfo);
+        chapterView.bindPurchase(book, bookInfo, balance, userId, welfare, adInfo);
         // showChapterPurchase has already hidden the float, so a float left from an earlier
         // welfare is reset before this one starts.
         showFloatAnimation(welfare, bookInfo, userId);

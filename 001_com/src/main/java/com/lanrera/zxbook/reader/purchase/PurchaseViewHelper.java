@@ -56,7 +56,7 @@ public class PurchaseViewHelper {
     /**
      * 用来控制是否显示福利
      */
-    private boolean showWelfare = true;
+    private boolean showWelfare = false;
     private int welfareState = 0;
     OrderWelfare orderWelfare;
     private PurchaseInfo purchaseInfo;
@@ -104,10 +104,10 @@ public class PurchaseViewHelper {
     private void showAdOrPurchase(ChargeableBook book, BaseBookInfo chapter, int chapterIndex, long uid, PurchaseViewAdInfo adAwardInfo) {
         // A whole-book charge shows the book view directly without loading welfare. Books that are
         // neither book- nor chapter-charged hide the panel.
-        if (book.isBookCharge()) {
+        if (book.isChargeByBook()) {
             this.showParent();
             this.view.showBookView(book, adAwardInfo);
-        } else if (book.isChapterCharge()) {
+        } else if (book.isChargeByChapter()) {
             this.showParent();
             //uid默认-1的时候。先显示章节信息
             this.loadUserChargeInfo(book, chapter, chapterIndex, uid, adAwardInfo);
@@ -153,8 +153,8 @@ public class PurchaseViewHelper {
     }
 
     public void refreshWelfare() {
-        // Forces welfare display back on and re-renders from the last stored book, chapter and
-        // uid.
+        // The user skipped the welfare offer: re-renders from the last stored book, chapter and
+        // uid without it (the flag is passed where showPurchaseView hides the welfare).
         showWelfare = true;
         view.showPurchaseView(exclusiveWelfare, showWelfare, book, chapter, chapterIndex, uid, adAwardHelper);
     }
@@ -174,6 +174,10 @@ public class PurchaseViewHelper {
         // with the previous one. recordWelfareShow relies on it so a welfare exposure is counted
         // once per chapter change, not on every redraw.
         chapterChanged = this.chapter == null || chapter.getId() != this.chapter.getId();
+        if (chapterChanged) {
+            // A skipped welfare offer shows again on the next locked chapter.
+            showWelfare = false;
+        }
         this.book = book;
         this.chapter = chapter;
         this.chapterIndex = chapterIndex;
@@ -210,7 +214,7 @@ public class PurchaseViewHelper {
                 }
                 orderWelfare = PurchaseManager.getInstance().getOrderWelfare2();
                 //准备商品列表
-                purchaseInfo = PurchaseManager.getPurchaseInfo(uid, book.getBookId(), true);
+                purchaseInfo = PurchaseManager.getPurchaseInfo(uid, book.getLastReadTime(), true);
                 ExclusiveWelfare welfare = findExclusiveWelfare(orderWelfare, uid);
                 if (welfare == null) {
                     return false;

@@ -69,4 +69,26 @@ public interface PageViewCallbacks {
     boolean isScrolling();
 
     int getPageIndex();
+
+    // Plain names callers use: getSelection is the page's chapter, getPosition its start, refresh
+    // drops what the page holds.
+    default Chapter getCurrentChapter() {
+        return getSelection();
+    }
+
+    default Chapter getChapter() {
+        return getSelection();
+    }
+
+    default ReadPosition getCurrentPage() {
+        return getPosition();
+    }
+
+    default void recycleBitmaps() {
+        refresh();
+    }
+
+    default boolean isShowingCover() {
+        return getSelection() instanceof com.lanrera.zxbook.reader.model.text.CoverBook;
+    }
 }

@@ -204,8 +204,9 @@ public class TextReadPage extends AbstractReadPage<TextModelProvider> {
         return cursor == null;
     }
 
+    /** The free height under the page's last line (the chapter-end reward entrance needs room). */
     @Override
-    public int getBottomSpaceHeight() {
+    public int getPageIndex() {
         return page.getBottomSpaceHeight();
     }
 }

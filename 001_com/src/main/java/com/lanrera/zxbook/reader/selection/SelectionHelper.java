@@ -94,7 +94,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         if (book == null) {
             return;
         }
-        showSelectionRects(book.getEndRegion(), reader.getPageState().getHighlightRects());
+        showSelectionRects(book.getEndRegion(), reader.getPageState().getBookmarkRects());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         // matches, the region's paragraph is left untouched.
         for (ParagraphInfo p : page.getParagraphs()) {
             if (p.containsRegion(er)) {
-                er.setParagraph(p);
+                er.copyFrom(p);
                 break;
             }
         }
@@ -491,6 +491,6 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
 
     @Override
     public void showSelectionRects(TextRegion region, List<Rect> rects) {
-        menu.show(region, rects);
+        menu.showSelection(region, rects);
     }
 }

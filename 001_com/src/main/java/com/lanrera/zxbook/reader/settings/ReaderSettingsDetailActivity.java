@@ -257,7 +257,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         item.setClickListener(view -> {
             // Passes the chosen value to ReadingConfig, then rebuilds so the checks are read again
             // from it.
-            ReadingConfig.getInstance().addConfigListener(progress);
+            ReadingConfig.getInstance().setReadingProgress(progress);
             trackSetting("click_set_reading_progress", progress.name(),"set_page_reading_progress");
             buildProgressItems();
         });
@@ -288,7 +288,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         item.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReadingConfig.getInstance().addAutoReadListener(animation);
+                ReadingConfig.getInstance().setAnimation(animation);
                 trackSetting("click_set_page_turn_animation", animation.name(),"set_page_turn_animation");
                 buildAnimationItems();
             }
@@ -306,7 +306,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         item1.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReadingConfig.getInstance().addAutoCloseListener(duration);
+                ReadingConfig.getInstance().setAutoCloseDuration(duration);
                 buildAutoCloseItems();
                 trackSetting("click_set_page_auto_close_duration", label,"set_page_auto_close_duration");
             }

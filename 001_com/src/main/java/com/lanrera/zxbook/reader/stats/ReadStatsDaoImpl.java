@@ -176,34 +176,34 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
 
     @Override
     public void insertReadTime(ReadTime readTime) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.readTimeInsertionAdapter.a(readTime);
-            this.database.h();
+            this.readTimeInsertionAdapter.insert(readTime);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insertReadHistory(ReadHistory readTime) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.readHistoryInsertionAdapter.a(readTime);
-            this.database.h();
+            this.readHistoryInsertionAdapter.insert(readTime);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insertTotalReadTime(TotalReadTime readTime) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.totalReadTimeInsertionAdapter.a(readTime);
-            this.database.h();
+            this.totalReadTimeInsertionAdapter.insert(readTime);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -213,12 +213,12 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      */
     @Override
     public void insertReadTimes(ReadTime... readTimes) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.readTimeDeletionAdapter.a(readTimes);
-            this.database.h();
+            this.readTimeDeletionAdapter.handleMultiple(readTimes);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -228,12 +228,12 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      */
     @Override
     public void insertReadHistories(ReadHistory... readHistories) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.readHistoryDeletionAdapter.a(readHistories);
-            this.database.h();
+            this.readHistoryDeletionAdapter.handleMultiple(readHistories);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -242,34 +242,34 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      */
     @Override
     public void insertTotalReadTimes(List<TotalReadTime> totalReadTimes) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.totalReadTimeDeletionAdapter.a(totalReadTimes);
-            this.database.h();
+            this.totalReadTimeDeletionAdapter.handleMultiple(totalReadTimes);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void updateReadTime(ReadTime readTime) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.readTimeUpdateAdapter.a(readTime);
-            this.database.h();
+            this.readTimeUpdateAdapter.handle(readTime);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void updateTotalReadTime(TotalReadTime totalReadTime) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.totalReadTimeUpdateAdapter.a(totalReadTime);
-            this.database.h();
+            this.totalReadTimeUpdateAdapter.handle(totalReadTime);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -279,8 +279,8 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      */
     @Override
     public long getCurrentUid() {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT COUNT(*) from read_time", 0);
-        final android.database.Cursor _cursor = this.database.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) from read_time", 0);
+        final android.database.Cursor _cursor = this.database.query(_statement);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -301,10 +301,10 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      */
     @Override
     public ReadTime getReadTimeById(long uid) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * from read_time WHERE uid = ? LIMIT 1", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from read_time WHERE uid = ? LIMIT 1", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, uid);
-        final android.database.Cursor _cursor = this.database.a(_statement);
+        final android.database.Cursor _cursor = this.database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
@@ -334,7 +334,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
     @Override
     public ReadTime getReadTimeByDay(long uid, String day) {
         // With several rows for the same user and day, the one with the latest endTime wins.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * FROM read_time WHERE uid = ? AND day = ? ORDER BY endTime DESC LIMIT 1", 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM read_time WHERE uid = ? AND day = ? ORDER BY endTime DESC LIMIT 1", 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, uid);
         _argIndex = 2;
@@ -343,7 +343,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
         } else {
             _statement.bindString(_argIndex, day);
         }
-        final android.database.Cursor _cursor = this.database.a(_statement);
+        final android.database.Cursor _cursor = this.database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
@@ -372,10 +372,10 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
 
     @Override
     public List<ReadHistory> getReadHistories(long uid) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * from read_history WHERE uid = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from read_history WHERE uid = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, uid);
-        final android.database.Cursor _cursor = this.database.a(_statement);
+        final android.database.Cursor _cursor = this.database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
@@ -406,10 +406,10 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
     @Override
     public List<TotalReadTime> getTotalReadTimes(long uid) {
         // Returns rows of every day for uid, in no stated order; callers pick the day themselves.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * from total_read_time WHERE uid = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from total_read_time WHERE uid = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, uid);
-        final android.database.Cursor _cursor = this.database.a(_statement);
+        final android.database.Cursor _cursor = this.database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
@@ -438,7 +438,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
     public TotalReadTime getTotalReadTimeByDay(long uid, String day) {
         // LIMIT 1 has no ORDER BY here, so if a user has more than one row for the day, which one
         // comes back is not fixed.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a("SELECT * from total_read_time WHERE uid = ? AND day = ? LIMIT 1", 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from total_read_time WHERE uid = ? AND day = ? LIMIT 1", 2);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, uid);
         _argIndex = 2;
@@ -447,7 +447,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
         } else {
             _statement.bindString(_argIndex, day);
         }
-        final android.database.Cursor _cursor = this.database.a(_statement);
+        final android.database.Cursor _cursor = this.database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");

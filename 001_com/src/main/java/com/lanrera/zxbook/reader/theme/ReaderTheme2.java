@@ -260,4 +260,16 @@ public interface ReaderTheme2 {
     default int getGiftIconRes() {
         return getPreVideoIconRes();
     }
+
+    default int getCopyrightTextColor() {
+        return getHintTextColor();
+    }
+
+    default int getPurchaseBackgroundColor() {
+        return getAccentColor();
+    }
+
+    default boolean isCustomBackground() {
+        return getSceneBackgroundRes() != 0;
+    }
 }

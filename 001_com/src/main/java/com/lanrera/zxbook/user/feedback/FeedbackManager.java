@@ -29,7 +29,7 @@ import com.lanrera.zxbook.base.push.notification.NotificationInfo;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.common.db.AppDatabase;
 import com.lanrera.zxbook.common.router.RouterActivity;
-import com.lanrera.zxbook.common.router.RouterUri;
+import com.lanrera.zxbook.common.router.UriRouter;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ActivityTracker;
 import com.lanrera.zxbook.utils.LoggingObserver;
@@ -279,7 +279,7 @@ public class FeedbackManager {
     private void showNotification(FeedbackMessage feedbackMessage) {
         NotificationInfo info = new NotificationInfo();
         Intent feedbackIntent = new Intent(AppHelper.getContext(), RouterActivity.class);
-        feedbackIntent.setData(RouterUri.builder("/feedback_chat").appendQueryParameter("feedbackId", String.valueOf(feedbackMessage.feedbackId)).build());
+        feedbackIntent.setData(UriRouter.buildUri("/feedback_chat").appendQueryParameter("feedbackId", String.valueOf(feedbackMessage.feedbackId)).build());
         // The notification id is the feedback id. Tapping the notification routes to
         // /feedback_chat with that id.
         info.setIntent(feedbackIntent)

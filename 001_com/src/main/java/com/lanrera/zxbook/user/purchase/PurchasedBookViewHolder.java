@@ -33,11 +33,11 @@ public class PurchasedBookViewHolder extends BaseViewHolder<PurchasedBookItem> {
 
     @Override
     protected void bind(final PurchasedBookItem item, final int position) {
-        // The reported flag sits on the item, so an exposure is logged only once, however often
+        // The exposed flag sits on the item, so an exposure is logged only once, however often
         // the row is rebound.
-        if (item.stat != null && !item.stat.reported) {
+        if (item.stat != null && !item.stat.exposed) {
             StatsUtils.reportItemExposedAt(item.stat, position, item.name, item.bookId);
-            item.stat.reported = true;
+            item.stat.exposed = true;
         }
         // The count is nullable; when null or zero the text is cleared, so a recycled row keeps no
         // old count.

@@ -27,7 +27,6 @@ import com.lanrera.android.util.JsonUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.network.NetworkMonitor;
-import com.lanrera.zxbook.common.assistant.MzCardService;
 import com.lanrera.zxbook.common.db.AppDatabase;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.reader.record.ReadingRecordManager;
@@ -106,7 +105,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
      */
     @SuppressLint("CheckResult")
     private void addRecordsSync(boolean log, final List<BookShelfRecord> records) {
-        MzCardService.notifyDataChanged(AppHelper.getContext());
+        sendReadProgressBroadcast(AppHelper.getContext());
         // Listener calls go through AndroidSchedulers instead of running on the calling worker
         // thread.
         Single.just(records)
@@ -133,7 +132,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
      */
     @SuppressLint("CheckResult")
     private void updateRecordsSync(final List<BookShelfRecord> records) {
-        MzCardService.notifyDataChanged(AppHelper.getContext());
+        sendReadProgressBroadcast(AppHelper.getContext());
         Single.just(records)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<BookShelfRecord>>() {
@@ -156,7 +155,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
      * 回调记录变化
      */
     private void notifyRecordsChanged(List<BookShelfRecord> records) {
-        MzCardService.notifyDataChanged(AppHelper.getContext());
+        sendReadProgressBroadcast(AppHelper.getContext());
         for (BookShelfCallback l : listeners) {
             l.onBooksRemoved(records);
         }
@@ -670,7 +669,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
     public boolean isInShelf(long uid, BookModel2 book) {
         // Online books are looked up by bookId with an empty path, and local books by path with
         // bookId 0. Any other BookModel is looked up with 0 and "".
-        final long bookId = book instanceof OnlineBook ? ((OnlineBook) book).getBookId() : 0;
+        final long bookId = book instanceof OnlineBook ? ((OnlineBook) book).getLastReadTime() : 0;
         final String path = book instanceof LocalBook ? ((LocalBook) book).getPath() : "";
         return hasRecord(bookId, path, uid);
     }

@@ -64,6 +64,10 @@ public class CommonDialog {
      * screen width, and gravity only places it; the visible width comes from parentPanel via
      * applyWidth
      */
+    public Dialog showDialog() {
+        return show();
+    }
+
     public Dialog show() {
         dialog.show();
         Window window = dialog.getWindow();

@@ -39,9 +39,4 @@ public class AES {
             throw new AESDecodeException(e);
         }
     }
-
-    /** Same as decrypt. */
-    public static String c(String text) throws AESDecodeException {
-        return decrypt(text);
-    }
 }

@@ -53,7 +53,7 @@ public class InstallInfoRequester {
                                 @Override
                                 public void onResponse(String response) {
                                     // A null or empty body is reported as an error without calling
-                                    // AES.c.
+                                    // AES.decrypt.
                                     if (TextUtils.isEmpty(response)) {
                                         Logger.i(TAG, "requestINstallData data is null");
                                         listener.onError(Listener.ErrorMessage.obtain(-1, "response data is empty"));
@@ -62,7 +62,7 @@ public class InstallInfoRequester {
                                             // This try also covers listener.onSuccess, so an
                                             // exception thrown by the listener comes back to the
                                             // same listener as onError.
-                                            String jsonStr = AES.c(response);
+                                            String jsonStr = AES.decrypt(response);
                                             DebugLogger.log((Object) jsonStr,"Response -> " + url);
                                             Listener.SuccessMessage successMessage = Listener.SuccessMessage.obtain(InstallInfo.build(jsonStr));
                                             listener.onSuccess(successMessage);

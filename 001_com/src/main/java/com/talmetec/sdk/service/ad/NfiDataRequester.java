@@ -51,22 +51,22 @@ public class NfiDataRequester {
                                     if (TextUtils.isEmpty(response)) {
                                         Logger.i(TAG, "requestNfiData response data is empty");
                                         listener.onError(Listener.ErrorMessage.obtain(-1, "response data is empty"));
-                                        // Returning here keeps an empty body away from AES.c and
+                                        // Returning here keeps an empty body away from AES.decrypt and
                                         // NotificationData.parse.
                                         return;
                                     }
 
                                     try {
-                                        String jsonStr = AES.c(response);
+                                        String jsonStr = AES.decrypt(response);
                                         DebugLogger.log((Object) jsonStr,"Response -> " + requestUrl);
-                                        // An exception from AES.c or parse becomes onError with
+                                        // An exception from AES.decrypt or parse becomes onError with
                                         // the exception message, which may be null.
                                         Listener.SuccessMessage s = Listener.SuccessMessage.obtain(NotificationData.parse(jsonStr));
                                         // A throwing listener lands in the catch below, so it can
                                         // see onError after onSuccess.
                                         listener.onSuccess(s);
                                         // This line runs only after the listener returns normally.
-                                        Logger.printJson("requestNfiData onSuccess",jsonStr);
+                                        Logger.printJson(jsonStr, "requestNfiData onSuccess");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Logger.i(TAG, "requestNfiData Exception = " + e.getMessage());

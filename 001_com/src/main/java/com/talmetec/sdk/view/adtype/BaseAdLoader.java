@@ -15,6 +15,7 @@ import com.talmetec.sdk.service.ad.entity.ResponseData;
 import com.talmetec.sdk.view.handler.AdHandler;
 import com.talmetec.sdk.view.handler.AdHandlerFactory;
 import com.talmetec.sdk.view.handler.AdRequestEventListener;
+import com.talmetec.sdk.view.handler.AdRetryPolicy;
 
 /**
  * Loads one client request: subscribes to the events of its ad, builds the response (the own ad
@@ -78,9 +79,16 @@ public abstract class BaseAdLoader {
         if (shouldSkipLoad()) {
             return false;
         }
+        final AdRetryPolicy retryPolicy = AdRetryPolicy.FACTORY.createPolicy(folderName);
+        folderName.addRecycler(retryPolicy);
         AdRequestEventListener eventListener = new AdRequestEventListener(folderName) {
             @Override
             public boolean onEvent(String action, AdResponse adResponse, Object moreArgs, Event event) {
+                // An error that the retry policy answers with a new request is not passed on.
+                if ("error".equals(action) && retryPolicy.shouldRetry(adResponse)) {
+                    recycle();
+                    return true;
+                }
                 boolean handled = BaseAdLoader.this.onEvent(action, adResponse, moreArgs);
                 if (!isRepeatable() && ("error".equals(action) || "dismiss".equals(action))) {
                     recycle();

@@ -125,7 +125,7 @@ public class FeedListHandler extends BaseAdLoader {
 
     @Override
     protected ActionSet buildEventSet() {
-        return AdEventActions.BASE.add(AdEventActions.FEEDLIST);
+        return AdEventActions.BASE.copy().add(AdEventActions.FEEDLIST);
     }
 
     /**

@@ -191,7 +191,7 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
     /**
      * The ad type comes from the old request, and its listener is cast to the matching interface.
      * A mismatched listener throws ClassCastException, which shouldRetry turns into false. Any
-     * other ad type loads nothing but still returns true.
+     * other ad type loads nothing and returns false, so its error still reaches the client.
      */
     protected boolean executeAdRequest(AdRequest newAdRequest, AdRequest oldRequest) {
         AdType newAdType = oldRequest.getAdType();
@@ -205,6 +205,8 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
         } else if (AdType.REWARD_VIDEO == newAdType) {
             Logger.i("ARDPLY", "executeAdRequest enter ,  loadRewardVideoAd");
             newAdRequest.loadRewardVideoAd((RewardVideoAdListener) adLLL);
+        } else {
+            return false;
         }
         return true;
     }

@@ -15,7 +15,6 @@ public enum PositionCode {
             case first:
                 return ZxAdSlot.SPLASH;
             case reward_video:
-            case ad_task_reward:
                 return ZxAdSlot.REWARD_VIDEO;
             case chapter_end:
                 return ZxAdSlot.CHAPTER_END;
@@ -31,7 +30,7 @@ public enum PositionCode {
                 return ZxAdSlot.PERMANENT_FREE_FEED;
             case permanent_free_feed_page:
                 return ZxAdSlot.FREE_FEED;
-            case ad_task:
+            case ad_task_reward:
                 return ZxAdSlot.GET_READ_TIME;
             default:
                 return ZxAdSlot.FEED;

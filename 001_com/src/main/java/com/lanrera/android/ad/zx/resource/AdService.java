@@ -1,11 +1,11 @@
 package com.lanrera.android.ad.zx.resource;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -25,5 +25,5 @@ public interface AdService {
                                              @Query("clientStageIndex") int clientStageIndex);
 
     @GET
-    b_2<ad> reportAction(@Url String url);
+    Call<ResponseBody> reportAction(@Url String url);
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Keep;
 
-import com.lanrera.android.logger.Logger;
+import com.lanrera.android.log.Logger2;
 
 /**
  * 路由处理类
@@ -31,7 +31,7 @@ public class Router {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Logger.w("ZxAdLogger", "startActivity exception : " + e.toString());
+            Logger2.warn("ZxAdLogger", "startActivity exception : " + e.toString());
             return false;
         }
     }

@@ -40,4 +40,36 @@ public abstract class BaseBookInfo extends BookBase {
         // A negative price also passes the first test.
         return price != 0 && isEmpty2() && isAvailable();
     }
+
+    // Plain names the loaders and presenters call: a preview chapter (only its opening served)
+    // is the one available for purchase; the end time is the timestamp, the cp chapter id the
+    // display name.
+    public void setPreview(boolean preview) {
+        setAvailable(preview);
+    }
+
+    public boolean isPreview() {
+        return isAvailable();
+    }
+
+    public boolean isLocked() {
+        return isChargeable();
+    }
+
+    public boolean needsPurchase() {
+        return isChargeable();
+    }
+
+    /** A whole chapter, not a preview, so its text can be loaded again from the cache. */
+    public boolean isCacheable() {
+        return !isAvailable();
+    }
+
+    public void setEndTime(long endTime) {
+        setTimestamp(endTime);
+    }
+
+    public void setCpChapterId(String cpChapterId) {
+        setDisplayName(cpChapterId);
+    }
 }

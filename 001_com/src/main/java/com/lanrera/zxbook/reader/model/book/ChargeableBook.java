@@ -237,4 +237,91 @@ public class ChargeableBook extends OnlineBook {
                 ", taskAward=" + taskAward +
                 "} " + super.toString();
     }
+
+    // State the book processor and presenter keep on the book.
+    private boolean detailFromCache;
+    private boolean freeForUser;
+    private boolean supportTaskLimitFree;
+    private String originPriceString;
+    private boolean downloadConfirmed;
+
+    /** The detail came from the cache (or was marked for refresh), so it is fetched again. */
+    public boolean isDetailStale() {
+        return detailFromCache;
+    }
+
+    public void setDetailFromCache(boolean fromCache) {
+        detailFromCache = fromCache;
+    }
+
+    public void setNeedRefreshInfo(boolean needRefresh) {
+        detailFromCache = needRefresh;
+    }
+
+    /** A catalog from the cache is a trial one, fetched again by refreshIfNeeded. */
+    public void setFromCache(boolean fromCache) {
+        setTrial(fromCache);
+    }
+
+    public void setNeedRefreshChapters(boolean needRefresh) {
+        setTrial(needRefresh);
+    }
+
+    public boolean isFreeForUser() {
+        return freeForUser;
+    }
+
+    public void setFreeBook(boolean freeBook) {
+        freeForUser = freeBook;
+    }
+
+    public void setSupportTaskLimitFree(boolean support) {
+        supportTaskLimitFree = support;
+    }
+
+    /** Whether reading this book counts toward the free-read award. */
+    public boolean getReadAwardConfig() {
+        return supportTaskLimitFree;
+    }
+
+    public String getOriginPriceString() {
+        return originPriceString;
+    }
+
+    public void setOriginPriceString(String originPriceString) {
+        this.originPriceString = originPriceString;
+    }
+
+    public boolean isDownloadConfirmed() {
+        return downloadConfirmed;
+    }
+
+    public void setDownloadConfirmed(boolean confirmed) {
+        downloadConfirmed = confirmed;
+    }
+
+    // Plain names the presenter and purchase views call.
+    public boolean isBuyDisabled() {
+        return isBuyDisable();
+    }
+
+    public int getBookPrice() {
+        return getTotalPrice();
+    }
+
+    public boolean isChargeByBook() {
+        return isPayByBook();
+    }
+
+    public boolean isChargeByChapter() {
+        return isPayByChapter();
+    }
+
+    public int getLastChapterIndex() {
+        return getLastChapterIdx();
+    }
+
+    public String getDescription() {
+        return getDesc();
+    }
 }

@@ -123,4 +123,8 @@ public abstract class OnlineBook extends AbstractBook {
         }
         return super.getLayoutInfo();
     }
+
+    public final String getCoverUrl() {
+        return getImage();
+    }
 }

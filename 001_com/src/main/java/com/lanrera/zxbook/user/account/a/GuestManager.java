@@ -21,7 +21,7 @@ import com.lanrera.zxbook.user.account.AccountItem;
 import com.lanrera.zxbook.user.account.LoginException;
 import com.lanrera.zxbook.user.account.User;
 import com.lanrera.zxbook.user.account.UserManager;
-import com.lanrera.zxbook.utils.CryptoUtils;
+import com.lanrera.zxbook.utils.CryptoUtil;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class GuestManager {
 
     public String encryptDeviceInfo(String deviceInfo) {
         try {
-            return Base64.encodeToString(CryptoUtils.encrypt(deviceInfo.getBytes(), Base64.decode(deviceKey, Base64.NO_WRAP)), Base64.NO_WRAP);
+            return Base64.encodeToString(CryptoUtil.encrypt(deviceInfo.getBytes(), Base64.decode(deviceKey, Base64.NO_WRAP)), Base64.NO_WRAP);
         } catch (Exception e) {
             Logger2.debug(TAG, "encryptDeviceInfo: " + e);
             return null;

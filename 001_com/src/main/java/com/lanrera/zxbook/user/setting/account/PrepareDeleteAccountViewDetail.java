@@ -54,7 +54,7 @@ public class PrepareDeleteAccountViewDetail extends FrameLayout {
             if (prepareInfo.balance < 100) {
                 balanceView.setText(String.format("%.2f", prepareInfo.balance / 100.0) + "元");
             } else {
-                balanceView.setText(PriceFormatter.format(prepareInfo.balance / 100f) + "元");
+                balanceView.setText(PriceFormatter.format((float) prepareInfo.balance / 100f) + "元");
             }
             // credits must not be null here.
             creditView.setText(String.valueOf(prepareInfo.credits.totalAmount));

@@ -14,6 +14,7 @@ import com.talmetec.sdk.view.handler.AdHandler;
 import com.talmetec.sdk.view.handler.AdHandlerFactoryAdapter;
 import com.talmetec.sdk.view.handler.common.AdHandlerCommon;
 import com.talmetec.sdk.view.handler.gdt.splash.GdtSplashCompat;
+import com.talmetec.sdk.view.strategy.nfi.NfiManager;
 
 /**
  * Handler factory of the GDT data source (100): serves splash ads through GdtSplashCompat.
@@ -48,6 +49,8 @@ public class GdtAdHandlerFactory extends AdHandlerFactoryAdapter {
 
                             @Override
                             public void onADClicked() {
+                                // GDT downloads the clicked app into the folder NfiManager watches.
+                                NfiManager.listenDownload(NfiManager.DownloadListener2.EMPTY, NfiManager.TYPE_START);
                                 dispatch("click", null);
                             }
 

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
-import com.talmetec.api2.request.ApiConfig;
 import com.talmetec.sdk.client.AdRequest;
 import com.talmetec.sdk.client.SdkConfiguration;
 
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -52,9 +50,7 @@ public class CrashCaptureTest {
         });
         server.start();
         try {
-            Field url = ApiConfig.class.getDeclaredField("url");
-            url.setAccessible(true);
-            url.set(ApiConfig.getInstance(), "http://127.0.0.1:" + server.getAddress().getPort() + "/api/ads");
+            System.setProperty("zx.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
             Application app = RuntimeEnvironment.getApplication();
             AdRequest.init(app, new SdkConfiguration.Builder().build());
             CrashCollector collector = CrashCollector.getInstance(app);
@@ -84,6 +80,7 @@ public class CrashCaptureTest {
             assertTrue(log, log.contains("boom"));
             assertEquals(app.getPackageName(), body.getString("pkg_name"));
         } finally {
+            System.clearProperty("zx.server");
             server.stop(0);
         }
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.lanrera.android.util.AppHelper;
 
 @Keep
-public class UserCenterItem {
+public class UserCenterItemV2 {
     public String title;
     public String summary;
     public String guide;
@@ -18,6 +18,12 @@ public class UserCenterItem {
     public String iconUrlV6;
     @Deprecated
     public String iconUrl;
+    // Shown only between these server times (ms)
+    public long startTime;
+    public long endTime;
+    // Red-point key and the small tip text of the entry
+    public String key;
+    public String tips;
     public Data data;
 
     @Keep
