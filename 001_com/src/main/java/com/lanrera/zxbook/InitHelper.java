@@ -25,6 +25,7 @@ import com.lanrera.zxbook.base.cache.CacheManager;
 import com.lanrera.zxbook.base.config.AdConfigLoader;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.config.ReaderAdConfig;
+import com.lanrera.zxbook.base.config.RemoteConfig;
 import com.lanrera.zxbook.base.config.SysConfigLoader;
 import com.lanrera.zxbook.base.push.PushRegistry;
 import com.lanrera.zxbook.base.push.notification.NotificationHelper;
@@ -40,6 +41,7 @@ import com.lanrera.zxbook.common.push.PushInitializer;
 import com.lanrera.zxbook.common.share.ShareManager;
 import com.lanrera.zxbook.hybrid.ZxHybrid;
 import com.lanrera.zxbook.main.NetworkTipsManager;
+import com.lanrera.zxbook.reader.font.FontManager;
 import com.lanrera.zxbook.splash.SplashActivity;
 import com.lanrera.zxbook.user.feedback.FeedbackManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
@@ -63,7 +65,9 @@ public class InitHelper {
 
         ConfigManager.getInstance().init(app);
         ConfigManager.getInstance().registerUpdater(Config.class, new SysConfigLoader());
-        ConfigManager.getInstance().registerUpdater(ReaderAdConfig.class, new AdConfigLoader());
+        AdConfigLoader adConfigLoader = new AdConfigLoader();
+        ConfigManager.getInstance().registerUpdater(ReaderAdConfig.class, adConfigLoader);
+        ConfigManager.getInstance().registerUpdater(RemoteConfig.class, adConfigLoader);
         CtaManager.getInstance().init(app, true, InitHelper::showConsentDialog);
 
         NetworkMonitor.getInstance().init(app);
@@ -96,6 +100,7 @@ public class InitHelper {
         ads.init(params);
 
         BookShelfManager.getInstance().init();
+        FontManager.getInstance().init();
         FeedbackManager.getInstance().init(app);
         SyncManager.getInstance().init();
         UpdateManager.getInstance().checkUpdate(app);

@@ -128,7 +128,7 @@ public class CsjBannerAdRequest
         if (callback == null) {
             return;
         }
-        callback.onAdRequestError2(errCode, errMsg, this);
+        callback.onRenderFail();
     }
 
     @Override

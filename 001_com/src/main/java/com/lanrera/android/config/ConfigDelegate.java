@@ -37,7 +37,7 @@ public class ConfigDelegate implements IConfig {
     public String getValue() {
         // This looks up the proxy, not this object, so this delegate's key and defaultValue do not
         // take part in the lookup.
-        return ConfigManager.getInstance().get(proxy);
+        return ConfigManager.getInstance().getConfigValue(proxy);
     }
 
     @Override

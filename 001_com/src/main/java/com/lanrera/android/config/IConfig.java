@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
  * One config entry: a key, its default, and typed readers of the stored value.
  */
 @Keep
-public interface IConfig {
+public interface IConfig extends ConfigEntry {
 
     String getKey();
 

@@ -36,12 +36,11 @@ class UpdateState {
         if (lastUpdateTime == 0) {
             return true;
         }
-        // Compares only the day of the month in the default time zone. An update on the 5th is
-        // still not due on the 5th of the next month.
+        // Compares the calendar day (year and day of year) in the default time zone.
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTimeInMillis(lastUpdateTime);
-        int day = cal.get(Calendar.DAY_OF_MONTH);
+        int day = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
         cal.setTimeInMillis(System.currentTimeMillis());
-        return day != cal.get(Calendar.DAY_OF_MONTH);
+        return day != cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
     }
 }

@@ -45,11 +45,9 @@ class UpdateStatus {
         }
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(mTime);
-        int lastDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int lastDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTimeInMillis(System.currentTimeMillis());
-        int curDay = calendar.get(Calendar.DAY_OF_MONTH);
-        // Only the day of the month is compared. A last update on the 5th gives false on the 5th
-        // of the next month.
+        int curDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         return lastDay != curDay;
     }
 

@@ -35,7 +35,7 @@ public class BookFile {
         this.name = name;
         this.path = path;
         File file = new File(path);
-        String fileName = path.substring(path.lastIndexOf(File.pathSeparator) + 1);
+        String fileName = path.substring(path.lastIndexOf(File.separator) + 1);
         // Unlike the path-only constructor, this extension keeps its dot, e.g. ".epub".
         this.extension = fileName.substring(fileName.lastIndexOf("."));
         this.size = file.length();

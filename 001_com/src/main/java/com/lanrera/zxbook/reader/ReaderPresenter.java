@@ -257,4 +257,26 @@ public interface ReaderPresenter extends SelectionListener {
     default void openScoreEntrance() {
         onStartReading();
     }
+
+    // The menu's bookmark and full-screen calls: isLastPage tells whether the page has a
+    // bookmark, onNextChapter/onPrevChapter add/remove it, setFullScreen leaves/enters full screen.
+    default boolean hasBookmark() {
+        return isLastPage();
+    }
+
+    default void addBookmark() {
+        onNextChapter();
+    }
+
+    default void deleteBookmark() {
+        onPrevChapter();
+    }
+
+    default void onMenuShow() {
+        setFullScreen(false);
+    }
+
+    default void onMenuDismiss() {
+        setFullScreen(true);
+    }
 }

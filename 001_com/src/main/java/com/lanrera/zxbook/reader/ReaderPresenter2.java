@@ -1332,7 +1332,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         int requestCode = 999;
         int type = 2;
         addDisposable(UserManager.getInstance().loginAndGetUserId(activity)
-                .doOnNext(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long userId) throws Exception {
                         if (userId != -1) {
@@ -2264,7 +2264,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
     @Override
     public void onRefreshBook() {
-        exitHelper.updateBuyable(buyable);
+        exitHelper.setNightMode(buyable);
     }
 
     /**

@@ -80,15 +80,22 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
         this.listener.onAdRequestSuccess(this);
     }
 
-    /**
-     * Completion reports the reward as verified with 0 and an empty string.
-     */
     @Override
     public void onAdVideoCompleted() {
         if (listener == null) {
             return;
         }
         this.listener.onVideoComplete();
+    }
+
+    /**
+     * The reward reports as verified with 0 and an empty string.
+     */
+    @Override
+    public void onAdReward() {
+        if (listener == null) {
+            return;
+        }
         this.listener.onRewardVerify2(true, 0, "");
     }
 

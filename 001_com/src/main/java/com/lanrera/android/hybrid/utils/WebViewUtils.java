@@ -81,8 +81,7 @@ public class WebViewUtils {
     }
 
     public static void allowThirdPartyCookies(WebView webView) {
-        // API level 21 itself is not greater than 21, so it takes the second branch.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             try {

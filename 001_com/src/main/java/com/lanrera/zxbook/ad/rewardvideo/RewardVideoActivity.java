@@ -14,7 +14,7 @@ import com.lanrera.android.ad.base.AdCallback;
 import com.lanrera.android.ad.base.AdLoader;
 import com.lanrera.android.ad.base.ZxAdSlot;
 import com.lanrera.android.ad.base.reward.RewardVideoAd2;
-import com.lanrera.android.ad.base.rewardvideo.RewardVideoAdListener;
+import com.lanrera.android.ad.base.reward.RewardVideoListener;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.util.ToastUtil;
@@ -119,7 +119,7 @@ public class RewardVideoActivity extends BaseActivity {
         rewardVideo.setFlag(false);
         rewardVideo.setSource(source);
         rewardVideo.setActivity(this);
-        rewardVideo.setListener(new RewardVideoAdListener() {
+        rewardVideo.setListener(new RewardVideoListener() {
             @Override
             public void onRewardVerify2(boolean verify, int rewardAmount, String rewardName) {
                 // A later verification overrides an earlier failure. Only a verified reward starts
@@ -158,7 +158,7 @@ public class RewardVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onVideoError2() {
+            public void onVideoError() {
                 Logger2.debug(tag, "onVideoError");
             }
 
@@ -178,7 +178,7 @@ public class RewardVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onVideoComplete2() {
+            public void onVideoComplete() {
                 Logger2.debug(tag, "onVideoComplete");
             }
         });

@@ -115,7 +115,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (position < getHeaderCount() || position >= getItemCount() - getFooterCount()) {
             return RecyclerView.NO_ID;
         } else {
-            return itemAdapter.getItemId(position);
+            return itemAdapter.getItemId(position - getHeaderCount());
         }
     }
 

@@ -4,5 +4,5 @@ package com.lanrera.zxbook.base.config;
 public class TtsPluginDownload {
     public String downloadUrl;
     public String md5;
-    public long size;
+    public String size;
 }

@@ -419,7 +419,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 disposables.add(UserManager.getInstance().isLoggedInAsync()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(new Consumer<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean isLoggedIn) throws Exception {
                                 // A logged-out user only gets the login flow, and the reward video
@@ -454,7 +454,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         disposables.add(UserManager.getInstance().loginAndGetUserId(mActivity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long uid) throws Exception {
                         ToastUtil.showShortToast(uid == -1 ? "登录失败" : "登录成功");
@@ -1168,7 +1168,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     }
 
     @Override
-    public void onDown2(PointF startPoint, PointF endPoint, float distanceX, float distanceY, boolean isHorizontal) {
+    public void onFling(PointF startPoint, PointF endPoint, float distanceX, float distanceY, boolean isHorizontal) {
 
     }
 
@@ -1404,7 +1404,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a((Function) (Function<Boolean, ObservableSource>) isLoggedIn -> {
+                .flatMap((Function) (Function<Boolean, ObservableSource>) isLoggedIn -> {
                     if (isLoggedIn) {
                         RewardVideoActivity.start(mActivity, "chapter_end", "reader", null);
                         // Recorded at once so the entrance hides for this chapter.

@@ -137,6 +137,11 @@ public class ReadingConfig implements IConfig {
     }
 
     @MainThread
+    /** The speech player was released: reading aloud has stopped. */
+    public void onSpeechReleased() {
+        setSpeaking(false);
+    }
+
     public void setSpeaking(boolean speaking) {
         this.speaking = speaking;
         notifyReadingConfigChanged(speaking);

@@ -283,7 +283,7 @@ public class ExitPresenter implements ExitController {
         exitDialog.setController(this);
 
         // Counted only once the dialog is actually shown.
-        exitStore.increaseCount(window.uniqueKey);
+        exitStore.increment(window.uniqueKey);
         window.markSpecialUser(false);
 
         return window;
@@ -390,7 +390,7 @@ public class ExitPresenter implements ExitController {
                 .doOnError((Consumer<Throwable>) (throwable) -> {
                     ToastUtil.showShortToast("领取失败");
                 })
-                .doOnNext((result) -> {
+                .doOnNext((Integer result) -> {
                     // A result of 0 counts as failure and leaves the dialog open; a nonzero result
                     // is passed on as the new balance.
                     if (result != 0) {
@@ -513,7 +513,7 @@ public class ExitPresenter implements ExitController {
         map.put("plan_id", String.valueOf(bean.planId));
         map.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(readerView.getUserId()).newUser));
 
-        Disposable disposable = Observable.just((Callable<PurchaseResult>) () -> PurchaseManager.getInstance().buyRedeemWelfare2(
+        Disposable disposable = Observable.fromCallable((Callable<PurchaseResult>) () -> PurchaseManager.getInstance().buyRedeemWelfare2(
                 chargeableBook.getLastReadTime(),
                 firstChapter.getChapterId(),
                 bean.money,

@@ -6,6 +6,7 @@ import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.zxbook.reader.error.ReaderException;
 import com.lanrera.zxbook.reader.model.BookType;
+import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.model.local.LocalTextCursorState;
 import com.lanrera.zxbook.reader.processor.dangdang.EpubStructLoader;
@@ -108,7 +109,7 @@ public class LocalBookProcessor {
     private void processByType(long bookId, LocalBook book, String filePath, BookType type) throws ReaderException {
         switch (type) {
             case TXT:
-                List<LocalTextCursorState> list;
+                List<Chapter> list;
                 try {
                     list = LocalChapterLoader.loadChapters(filePath);
                 } catch (IOException e) {

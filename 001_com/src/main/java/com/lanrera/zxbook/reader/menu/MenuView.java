@@ -50,6 +50,7 @@ import com.lanrera.zxbook.reader.theme.DayTheme;
 import com.lanrera.zxbook.reader.theme.NightTheme;
 import com.lanrera.zxbook.reader.theme.ReaderMode;
 import com.lanrera.zxbook.reader.theme.ReaderTheme;
+import com.lanrera.zxbook.reader.theme.ReaderTheme2;
 import com.lanrera.zxbook.reader.model.BookModel2;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.book.ChargeableBook;
@@ -188,7 +189,7 @@ public class MenuView extends RelativeLayout {
         // The tag records the orientation this SettingMenu was built for. onConfigurationChanged
         // casts it to Boolean and compares it with the current orientation, so the tag must always
         // hold a Boolean.
-        mSettingMenu.setTag(ReadingConfig.getInstance().isLandscape());
+        mSettingMenu.setTag(ReadingConfig.getInstance().isReaderLandscape());
         // A tap on the menu background, outside the menu controls, closes the menu.
         setOnClickListener(v -> dismiss());
         mTopBar.setOnBackClickListener(v -> {
@@ -305,17 +306,17 @@ public class MenuView extends RelativeLayout {
         dismissGuides();
 
         String theme = "";
-        ReaderTheme theme1 = ReadingConfig.getInstance().getTheme();
+        ReaderTheme2 theme1 = ReadingConfig.getInstance().getThemeStyle();
 
         // Night mode always switches to NIGHT. Leaving night restores the saved day mode. Any
         // other theme class leaves the string empty, and only an error is logged.
         if (theme1 instanceof DayTheme) {
             theme = "night_theme";
-            ReadingConfig.getInstance().setMode(ReaderMode.NIGHT);
+            ReadingConfig.getInstance().changeTheme(ReaderMode.NIGHT);
         } else if (theme1 instanceof NightTheme) {
             theme = "day_theme";
-            ReaderMode themeType = ReadingConfig.getInstance().getDayMode();
-            ReadingConfig.getInstance().setMode(themeType);
+            ReaderMode themeType = ReadingConfig.getInstance().getLastDayTheme();
+            ReadingConfig.getInstance().changeTheme(themeType);
         }
 
         if (!TextUtils.isEmpty(theme)) {
@@ -389,10 +390,9 @@ public class MenuView extends RelativeLayout {
         Chapter currentChapter = book.getFirstChapter();
         // Tab 1 for the day theme, 2 for any other theme. The chapter index is -1 when there is no
         // current chapter.
-        int tabPosition = ReadingConfig.getInstance().getTheme() instanceof DayTheme? 1 : 2;
-        long chapterIndex = currentChapter == null ? -1: currentChapter.getChapterIndex(book.getCatalog());
-        // Requires reader.getActivity() to be a ReaderActivity, because of the cast.
-        ReaderCatalogActivity.start(getContext(), chapterIndex, tabPosition, book.getBookType(), 2, book, autoScrollToCurChapter, ((ReaderActivity)reader.getActivity()).getCatalogExtra());
+        int tabPosition = ReadingConfig.getInstance().getThemeStyle() instanceof DayTheme? 1 : 2;
+        long chapterId = currentChapter == null ? -1 : currentChapter.getChapterId();
+        ReaderCatalogActivity.startForResult(getContext(), chapterId, tabPosition, 0, 2, book, autoScrollToCurChapter, 0);
         dismiss();
     }
 
@@ -491,8 +491,7 @@ public class MenuView extends RelativeLayout {
         mAnimatorSet.playTogether(animatorList);
         mAnimatorSet.start();
         // The source is set before the add, so the add is recorded with it.
-        reader.setAddBookshelfSource("reader_menu_more");
-        reader.addToBookshelf();
+        reader.showMessage("reader_menu_more");
 
     }
 
@@ -561,7 +560,7 @@ public class MenuView extends RelativeLayout {
             showAutoReadMenu();
         }
 
-        if (ReadingConfig.getInstance().isTtsReading()) {
+        if (ReadingConfig.getInstance().isSpeaking()) {
             showTtsMenu();
         }
 
@@ -678,22 +677,22 @@ public class MenuView extends RelativeLayout {
         // Heights are in dp and depend on the visible submenu and the orientation. The fallback of
         // 56 dp is the main item row alone.
         if (isViewVisible(mSettingMenu)) {
-            return ScreenUtil.dpToPx(getContext(), ReadingConfig.getInstance().isLandscape() ?
+            return ScreenUtil.dpToPx(getContext(), ReadingConfig.getInstance().isReaderLandscape() ?
                     168 : 264);
         } else if (isViewVisible(mReadingMenu)) {
-            return ReadingConfig.getInstance().isLandscape()
+            return ReadingConfig.getInstance().isReaderLandscape()
                     ? ScreenUtil.dpToPx(getContext(), 158)
                     : ScreenUtil.dpToPx(getContext(), 160);
         } else if (isViewVisible(mProgressMenu)) {
-            return ReadingConfig.getInstance().isLandscape()
+            return ReadingConfig.getInstance().isReaderLandscape()
                     ? ScreenUtil.dpToPx(getContext(), 158)
                     : ScreenUtil.dpToPx(getContext(), 160);
         } else if (isViewVisible(mAutoReadMenu)) {
-            return ReadingConfig.getInstance().isLandscape()
+            return ReadingConfig.getInstance().isReaderLandscape()
                     ? ScreenUtil.dpToPx(getContext(), 168)
                     : ScreenUtil.dpToPx(getContext(), 200);
         } else if (isViewVisible(mTtsMenu)) {
-            return ReadingConfig.getInstance().isLandscape()
+            return ReadingConfig.getInstance().isReaderLandscape()
                     ? ScreenUtil.dpToPx(getContext(), 168)
                     : ScreenUtil.dpToPx(getContext(), 200);
         } else {
@@ -777,7 +776,7 @@ public class MenuView extends RelativeLayout {
         dismissGuides();
         BookModel2 book = reader.getBook();
         mFloatView.setVisibility(VISIBLE);
-        ReaderTheme theme = ReadingConfig.getInstance().getTheme();
+        ReaderTheme2 theme = ReadingConfig.getInstance().getThemeStyle();
         mLlFloatMenu.setBackground(theme.getFloatMenuBackground());
         ImageUtils.setViewTintColor(mIvFloatUp, theme.getMenuBackgroundColor());
         ImageUtils.setViewTintColor(mIvBookmark, theme.getMenuIconColor());
@@ -896,7 +895,7 @@ public class MenuView extends RelativeLayout {
         // Hides the menu and resets the setting menu before the listener and presenter are told it
         // was dismissed.
         setVisibility(GONE);
-        mSettingMenu.reset();
+        mSettingMenu.applyPadding();
         if (onDismissListener != null) {
             onDismissListener.onDismissed(this);
         }
@@ -913,7 +912,7 @@ public class MenuView extends RelativeLayout {
     }
 
     public void applyTheme() {
-        ReaderTheme theme = ReadingConfig.getInstance().getTheme();
+        ReaderTheme2 theme = ReadingConfig.getInstance().getThemeStyle();
 
         mLayoutTopBar.setBackgroundColor(theme.getTopBarBackgroundColor());
 
@@ -935,8 +934,8 @@ public class MenuView extends RelativeLayout {
 
         //阅读器的模式变更
         mTvNight.setTextColor(theme.getMenuTextColor());
-        mTvNight.setText(theme.getModeSwitchText());
-        mIvNight.setBackground(theme.getModeSwitchIcon());
+        mTvNight.setText(theme.getModeDescription());
+        mIvNight.setBackground(theme.getModeIconDrawable());
         ImageUtils.setViewTintColor(mIvNight, theme.getMenuIconColor());
 
         BookModel2 book = reader.getBook();
@@ -944,16 +943,16 @@ public class MenuView extends RelativeLayout {
             // A book that is already on the shelf never shows the add button while this theme is
             // applied.
             if (!book.isInBookshelf()) {
-                mTvAddBookshelf.setBackground(theme.getAddBookshelfBackground());
+                mTvAddBookshelf.setBackground(theme.getAddToShelfBackground());
             } else {
                 mFlAddBookshelf.setVisibility(GONE);
             }
         }
 
         mSettingMenu.applyTheme();
-        mReadingMenu.applyTheme();
-        mAutoReadMenu.applyTheme();
-        mProgressMenu.applyTheme();
+        mReadingMenu.applyPadding();
+        mAutoReadMenu.applyPadding();
+        mProgressMenu.applyPadding();
         mTtsMenu.applyTheme();
 
         if (getContext() instanceof Activity) {
@@ -1097,7 +1096,7 @@ public class MenuView extends RelativeLayout {
             mLlMenuItems.setVisibility(GONE);
             mLayoutTopBar.setVisibility(GONE);
             mProgressMenu.setVisibility(VISIBLE);
-            mProgressMenu.onShow();
+            mProgressMenu.showProgress();
             animateMenuIn();
         });
     }
@@ -1121,7 +1120,7 @@ public class MenuView extends RelativeLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         boolean settingMenuWideMode = (Boolean) mSettingMenu.getTag();
-        if (ReadingConfig.getInstance().isLandscape()) {
+        if (ReadingConfig.getInstance().isReaderLandscape()) {
             if (!settingMenuWideMode) {
                 // Replaces the SettingMenu with a new instance built for the new orientation. The
                 // replacement is added at the end of mBottomMenu, and mSettingMenu then points to
@@ -1145,7 +1144,7 @@ public class MenuView extends RelativeLayout {
 
     public void updateProgressMenu() {
         if (mProgressMenu != null) {
-            mProgressMenu.update();
+            mProgressMenu.refresh();
         }
     }
 

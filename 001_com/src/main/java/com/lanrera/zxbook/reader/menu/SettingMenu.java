@@ -134,7 +134,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     @BindView(R.id.ll_line_space)
     LinearLayout mLlLineSpace;
 
-    private b_2 fontDownloadDisposable;
+    private Disposable fontDownloadDisposable;
     private ItemAdapter fontAdapter;
     private Map<String, Integer> urlPositions = new HashMap<>();
 
@@ -277,7 +277,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
             FontManager.getInstance().removeListener(url, this);
         }
         if (fontDownloadDisposable != null) {
-            fontDownloadDisposable.a();
+            fontDownloadDisposable.dispose();
         }
     }
 
@@ -330,7 +330,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
         mTvLineSpacing.setText(text);
     }
 
-    @OnClick
+    @OnClick({R.id.ll_brightness_follow_system, R.id.ll_font_system, R.id.tv_more_setting, R.id.fl_line_space_increase, R.id.fl_line_space_decrease, R.id.iv_font_setting_quit, R.id.iv_font_size_increase, R.id.iv_font_size_decrease})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.ll_brightness_follow_system) {
@@ -447,7 +447,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
             if (fromUser) {
                 //字号
                 if (fontDownloadDisposable != null) {
-                    fontDownloadDisposable.a();
+                    fontDownloadDisposable.dispose();
                 }
                 // Every user change drops the previous pending font-size request through a()
                 // before storing a new one, so this field holds at most one. The callback saves
@@ -456,9 +456,9 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
                 fontDownloadDisposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                        emitter.a(true);
+                        emitter.onNext(true);
                     }
-                }).e(1000L, TimeUnit.MILLISECONDS)
+                }).delay(1000L, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override

@@ -293,7 +293,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
         if (subscription != null) {
             // The tone subscription is created again in onAttachedToWindow, so it is released here
             // on every detach.
-            subscription.a();
+            subscription.dispose();
         }
         ReadingConfig.getInstance().removeConfigListener(this);
         cancelTimer();

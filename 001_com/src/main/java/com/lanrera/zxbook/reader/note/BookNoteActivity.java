@@ -390,12 +390,12 @@ public class BookNoteActivity extends BaseActivity implements View.OnClickListen
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
-            public void a(Disposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(Long id) {
+            public void onNext(Long id) {
                 onSaveSuccess(id);
             }
 
@@ -408,14 +408,14 @@ public class BookNoteActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 //保存失败
                 Logger2.error(tag, "onError: ", throwable);
                 ToastUtil.showShortToast("save error!");
             }
 
             @Override
-            public void F_() {
+            public void onComplete() {
                 //保存成功，退出页面
                 BookNoteActivity.super.onBackPressed();
             }

@@ -155,7 +155,7 @@ public class BookNoteManager {
 
     @MainThread
     public void removeSignRecordsAsync(List<BookNoteModel> bookSignRecords) {
-        Observable.just((Object) bookSignRecords)
+        Observable.just(bookSignRecords)
                 .doOnNext(new Consumer<List<BookNoteModel>>() {
                     @Override
                     public void accept(List<BookNoteModel> bookSignRecords) throws Exception {

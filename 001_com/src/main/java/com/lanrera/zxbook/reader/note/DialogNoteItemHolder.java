@@ -59,7 +59,7 @@ public class DialogNoteItemHolder extends BaseViewHolder<DialogNoteItem> {
 
     @Override
     protected void bindItem(DialogNoteItem item, int index) {
-        BookNoteModel note = item.noteModel;
+        BookNoteModel note = item.note;
         noteText.setText(note.note);
         timeText.setText(DateUtil.formatMillis(note.modifyTime, "yyyy-MM-dd HH:mm:ss"));
         nameText.setText(item.nickname);

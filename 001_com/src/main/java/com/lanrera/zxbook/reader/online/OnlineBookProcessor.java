@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.online;
 
+import io.reactivex.Scheduler;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -19,6 +20,7 @@ import com.lanrera.zxbook.reader.model.book.BaseBookInfo;
 import com.lanrera.zxbook.reader.model.book.ChargeableBook;
 import com.lanrera.zxbook.reader.model.chapter.EpubOnlineChapter;
 import com.lanrera.zxbook.reader.model.text.CoverBook;
+import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.text.TextBookModel;
 import com.lanrera.zxbook.reader.processor.dangdang.EPubProcessor;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
@@ -41,7 +43,7 @@ public class OnlineBookProcessor {
     private static final String TAG = "CBookOnlineBookProcessor";
 
     private ExecutorService executor;
-    private l scheduler;
+    private Scheduler scheduler;
 
     public OnlineBookProcessor() {
         // Private named pool for this processor's server fetches; shutdown() stops it.
@@ -95,7 +97,7 @@ public class OnlineBookProcessor {
 
         if (TextUtils.isEmpty(book.getBookName()) || book.getChapters2().isEmpty() || forceUpdate) {
             try {
-                Observable.concat(detailTask(book), catalogTask(book)).a(1).d().get();
+                Observable.concat(detailTask(book), catalogTask(book)).takeLast(1).toFuture().get();
             } catch (Exception e) {
                 // A failed forced refresh is ignored when cached name and chapters are already
                 // present; only missing data is fatal.
@@ -106,7 +108,7 @@ public class OnlineBookProcessor {
         }
 
         try {
-            List<BaseBookInfo> vItems = new ArrayList<>();
+            List<Chapter> vItems = new ArrayList<>();
             BookType bookType = book.getBookType();
             // Only TXT books get a cover entry at position 0, so their getChapters() is one longer
             // than getChapters2().
@@ -171,7 +173,7 @@ public class OnlineBookProcessor {
      * with a non-empty list.
      */
     private Observable<ChargeableBook> catalogTask(ChargeableBook book) {
-        return Observable.just(book).doOnNext(chargeableBook -> {
+        return Observable.just(book).map(chargeableBook -> {
             CatalogBean catalogBean = BookManager.getInstance().getCatalog(book.getLastReadTime());
             if (catalogBean == null) {
                 throw new ReaderException("catalog: from server is null");
@@ -191,7 +193,7 @@ public class OnlineBookProcessor {
      * A null detail fails the task; otherwise the detail is copied onto the book.
      */
     private Observable<ChargeableBook> detailTask(ChargeableBook book) {
-        return Observable.just(book).doOnNext(chargeableBook -> {
+        return Observable.just(book).map(chargeableBook -> {
             BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getLastReadTime());
             if (bookDetailChargeBean == null) {
                 throw new ReaderException("detail is null");

@@ -115,7 +115,7 @@ public class PurchaseButtonHelper {
             Observable.fromCallable((Callable<Integer>) this::loadGiftCoins).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext((Consumer<Integer>) v -> {
                 giftCoins = v;
                 updateHintText(true, needMoney, balance);
-            }).subscribe((Consumer<Throwable>) throwable -> Logger2.info("PurchaseButtonHelper", "obtain gift coin error!")).subscribe();
+            }).doOnError((Consumer<Throwable>) throwable -> Logger2.info("PurchaseButtonHelper", "obtain gift coin error!")).subscribe();
         } else {
             updateHintText(true, needMoney, balance);
         }

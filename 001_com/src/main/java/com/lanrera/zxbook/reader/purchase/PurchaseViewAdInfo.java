@@ -203,7 +203,7 @@ public class PurchaseViewAdInfo implements RewardVideoListener {
                 receiveStatus.takeCount++;
                 PurchaseManager.getInstance().updateCachedCoins(result.totalAmount, result.uid);
                 if (reader != null) {
-                    reader.createNoteListener();
+                    reader.refreshPurchaseView();
                 }
                 reportAwardResult(true);
             } else {
@@ -215,7 +215,7 @@ public class PurchaseViewAdInfo implements RewardVideoListener {
             Logger2.error("PurchaseViewAdInfo", "onReaderCoinRewardFinish: ", throwable);
             reportAwardResult(false);
         });
-        disposable.a(subscribe);
+        disposable.add(subscribe);
     }
 
     @NonNull

@@ -140,7 +140,7 @@ public class PurchaseViewConfirmDialog extends Dialog {
         mTvConfirm.setOnClickListener(v -> {
             reportClick(isBalanceEnough);
             if (isBalanceEnough) { // 执行购买
-                listener.onBuyChapters(purchaseInfo);
+                listener.onDiscountExposed(purchaseInfo);
             } else { // 执行充值
                 // Positive here because balance < price. For example, price 120 and balance 80 ask
                 // for 40.
@@ -164,7 +164,7 @@ public class PurchaseViewConfirmDialog extends Dialog {
         bindData(purchaseInfo);
         // 余额超过价格时直接执行购买
         if (balance > purchaseInfo.getPrice()) {
-            listener.onBuyChapters(purchaseInfo);
+            listener.onDiscountExposed(purchaseInfo);
         }
     }
 

@@ -85,8 +85,8 @@ public class PurchaseViewHelper {
                             PurchaseViewHelper.this.adAwardHelper.requestReward();
                             return PurchaseViewHelper.this.adAwardHelper;
                         }
-                    }).c(throwable -> PurchaseViewHelper.this.adAwardHelper)
-                            .subscribeOn(Schedulers.io()).a(new LoadingTransformer<PurchaseViewAdInfo>(PurchaseViewHelper.this.view, 0))
+                    }).onErrorReturn(throwable -> PurchaseViewHelper.this.adAwardHelper)
+                            .subscribeOn(Schedulers.io()).compose(new LoadingTransformer<PurchaseViewAdInfo>(PurchaseViewHelper.this.view, 0))
                             .doOnNext(new Consumer<PurchaseViewAdInfo>() {
                                 @Override
                                 public void accept(final PurchaseViewAdInfo adInfo) throws Exception {
@@ -222,7 +222,7 @@ public class PurchaseViewHelper {
                 exclusiveWelfare = welfare;
                 return true;
             })
-                    .b(false)
+                    .onErrorReturnItem(false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(success -> {

@@ -27,28 +27,28 @@ public class EpubReadPage extends AbstractReadPage {
 
     @NonNull
     @Override
-    protected List<Rect> getHighlightRects(@NonNull Chapter chapter, @NonNull ReadPosition startPosition,
+    protected List<Rect> getRectsForRange(@NonNull Chapter chapter, @NonNull ReadPosition startPosition,
                                            @NonNull ReadPosition endPosition) {
         return getHighlightRects((FileChapter) chapter, startPosition, endPosition);
     }
 
     @Override
-    protected void onPositionChanged(ReadPosition newPosition, @Nullable Chapter selection) {
+    protected void onStartPositionChanged(ReadPosition newPosition, @Nullable Chapter selection) {
         onPositionChanged(newPosition, ((FileChapter) selection));
     }
 
     @Override
-    protected void onPositionSelected(@NonNull Chapter chapter, @NonNull ReadPosition position) {
+    protected void prepareChapter(@NonNull Chapter chapter, @NonNull ReadPosition position) {
         onPositionSelected((FileChapter) chapter, position);
     }
 
     @Override
-    protected boolean paintPage(Bitmap bitmap, @NonNull Chapter chapter, @NonNull ReadPosition position) {
+    protected boolean drawContent(Bitmap bitmap, @NonNull Chapter chapter, @NonNull ReadPosition position) {
         return paintPage(bitmap, (FileChapter) chapter, position);
     }
 
     @Override
-    protected boolean canHighlight(@NonNull Chapter chapter, @NonNull ReadPosition position) {
+    protected boolean hasContent(@NonNull Chapter chapter, @NonNull ReadPosition position) {
         return canHighlight((FileChapter) chapter, position);
     }
 

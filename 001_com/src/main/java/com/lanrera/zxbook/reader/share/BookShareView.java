@@ -116,7 +116,7 @@ public class BookShareView extends LinearLayout {
 
         RequestOptions requestOptions = new RequestOptions()
                 .override(coverView.getWidth(), coverView.getHeight())
-                .b(new RoundedCornersTransform(context, 2));
+                .transform(new RoundedCornersTransform(context, 2));
         // Glide loads asynchronously, so the cover appears later, from the callback.
         Glide.with(context)
                 .asBitmap()

@@ -76,7 +76,7 @@ public class ReadTrackManager {
      * 批量删除记录
      */
     public void removeTracks(List<Long> bookIds) {
-        Observable.empty().c(() -> dao.deleteTracksByBookIds(bookIds))
+        Observable.empty().doOnComplete(() -> dao.deleteTracksByBookIds(bookIds))
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }

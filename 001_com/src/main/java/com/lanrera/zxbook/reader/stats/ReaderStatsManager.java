@@ -92,9 +92,9 @@ public class ReaderStatsManager {
         // A session running past the end of the open day is cut: with open 23:50 and close 00:10,
         // startTime becomes endOfDay and only about 10 minutes count, not 20.
         long startTime = closeTime > endOfDay ? endOfDay : openTime;
-        // The flag is true only for a purchased ChargeableBook; it decides whether the time is
-        // also added to freeTotalTime.
-        updateTotalReadTimeIfToday(uid, bookModel2 instanceof ChargeableBook && ((ChargeableBook)bookModel2).isPurchased(), startTime, closeTime);
+        // The flag is true for a ChargeableBook that takes part in the free-read award; it decides
+        // whether the time is also added to freeTotalTime, which the award counts.
+        updateTotalReadTimeIfToday(uid, bookModel2 instanceof ChargeableBook && ((ChargeableBook)bookModel2).getReadAwardConfig(), startTime, closeTime);
     }
 
     public void flushReadTime() {
@@ -107,7 +107,7 @@ public class ReaderStatsManager {
      */
     private void removeStaleReadTime() {
         Single.just(true)
-                .a((Consumer<Boolean>) isNeedUpload -> {
+                .doOnSuccess((Consumer<Boolean>) isNeedUpload -> {
                     long uid = UserManager.getInstance().getCurrentUserId();
                     ReadTime readTime = readStatsDao.getReadTimeById(uid);
                     // openTime is read when the task runs. If timing has stopped it is 0, the
@@ -127,7 +127,7 @@ public class ReaderStatsManager {
      */
     private void updateSingleReadTime(final long uid, final long openTime, final long closeTime, final long bookId) {
         Single.just(true)
-                .subscribe((Consumer<Boolean>) isNeedUpload -> {
+                .doOnSuccess((Consumer<Boolean>) isNeedUpload -> {
                     // At most one record per user is used. An existing one keeps its first
                     // startTime and day and only moves endTime, so repeated open and close before
                     // the report merge into one span that includes the gaps.

@@ -272,4 +272,20 @@ public interface ReaderTheme2 {
     default boolean isCustomBackground() {
         return getSceneBackgroundRes() != 0;
     }
+
+    default Drawable getFloatMenuBackground() {
+        return getPopupBackgroundDrawable();
+    }
+
+    default int getMenuBackgroundColor() {
+        return getCardBackgroundColor();
+    }
+
+    default int getTopBarBackgroundColor() {
+        return getCardBackgroundColor();
+    }
+
+    default boolean isStatusBarDarkFont() {
+        return isLightTheme();
+    }
 }

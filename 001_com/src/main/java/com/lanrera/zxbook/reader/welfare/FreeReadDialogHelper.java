@@ -108,7 +108,7 @@ public class FreeReadDialogHelper implements FreeReadFloatDialog.ReceiveListener
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new Consumer<Boolean>() {
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         // The listener hears the result before the toast appears.
@@ -122,7 +122,7 @@ public class FreeReadDialogHelper implements FreeReadFloatDialog.ReceiveListener
                         }
                     }
                 })
-                .a(new Consumer<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ToastUtil.showShortToast("领取异常");

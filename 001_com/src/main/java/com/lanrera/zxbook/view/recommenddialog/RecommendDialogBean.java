@@ -129,6 +129,7 @@ public class RecommendDialogBean implements Parcelable {
             dest.writeString(this.ext);
             dest.writeList(this.books);
             dest.writeInt(this.id);
+            dest.writeString(this.img);
         }
 
         public WindowContentBean() {
@@ -149,6 +150,7 @@ public class RecommendDialogBean implements Parcelable {
             this.books = new ArrayList<BooksBean>();
             in.readList(this.books, BooksBean.class.getClassLoader());
             this.id = in.readInt();
+            this.img = in.readString();
         }
 
         public static final Creator<WindowContentBean> CREATOR = new Creator<WindowContentBean>() {

@@ -503,6 +503,7 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
         if (closeAnimator != null) {
             closeAnimator.cancel();
         }
+        animating = false;
         if (header != null) {
             header.setTranslationY(0);
         }

@@ -6,6 +6,6 @@ public interface InteractionAdCallback extends AdListener {
 
     void onCloseClick();
 
-    void onAdClick();
+    void onRenderFail();
 
 }

@@ -21,8 +21,8 @@ public class InteractionAdDelegate extends AdListenerWrapper implements Interact
     }
 
     @Override
-    public void onAdClick() {
+    public void onRenderFail() {
         if (delegate == null) return;
-        delegate.onAdClick();
+        delegate.onRenderFail();
     }
 }

@@ -1,0 +1,55 @@
+package com.lanrera.zxbook;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.Backend;
+
+/** Shared steps of the app-shell tests: backend, consent and permissions given, waiting, started screens. */
+final class CoreTests {
+    static Backend backend;
+
+    static Application ready() throws Exception {
+        if (backend == null) backend = Backend.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void until(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Boolean ok = done.call();
+            if (ok != null && ok) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out: " + what, false);
+    }
+
+    /** The next activity the app started for the given class (others are skipped). */
+    static Intent started(Class<?> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        until(cls.getSimpleName() + " started", () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}
