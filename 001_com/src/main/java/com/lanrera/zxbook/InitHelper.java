@@ -7,9 +7,7 @@ import android.app.Dialog;
 import com.lanrera.android.ad.base.AdInitParams;
 import com.lanrera.android.ad.base.AdManager2;
 import com.lanrera.android.ad.bird.BirdAdProvider;
-import com.lanrera.android.ad.gdt.GDTAdProvider;
-import com.lanrera.android.ad.wy.WYAdProvider;
-import com.lanrera.android.ad.zx.ZXAdProvider;
+import com.lanrera.android.ad.wy.WyAdModule;
 import com.lanrera.android.config.ConfigManager;
 import com.lanrera.android.csj.CsjAdProvider;
 import com.lanrera.android.hybrid.HybridFactory;
@@ -89,11 +87,9 @@ public class InitHelper {
         PayInitializer.init(app);
 
         AdManager2 ads = AdManager2.getInstance();
-        ads.registerProvider(new ZXAdProvider());
-        ads.registerProvider(new GDTAdProvider());
         ads.registerProvider(new CsjAdProvider());
+        ads.registerProvider(new WyAdModule());
         ads.registerProvider(new BirdAdProvider());
-        ads.registerProvider(new WYAdProvider());
         AdInitParams params = new AdInitParams();
         params.setApplication(app);
         params.setStatistics(StatsUtils::onEvent3);

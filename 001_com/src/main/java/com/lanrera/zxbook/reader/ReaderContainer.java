@@ -14,6 +14,15 @@ public class ReaderContainer extends FrameLayout {
         void onDispatchTouchEvent(MotionEvent ev);
     }
 
+    /** A view laid over the pages (an interstitial ad) that takes touches while it shows. */
+    public interface ContainerListener {
+        boolean isAdAvailable();
+
+        void onHide();
+
+        void handleTouch(MotionEvent event);
+    }
+
     private OnDispatchTouchEventListener listener;
 
     public ReaderContainer(Context context) {

@@ -195,7 +195,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
 
         chapterEndRewardVideoReceiveStatus = new ReaderVideoRewardReceiveStatus();
 
-        String chapterEndRewardVideoTitle = ReaderAdConfig.TITLE.getStringValue();
+        String chapterEndRewardVideoTitle = ReaderAdConfig.TITLE.getValue();
         int chapterEndRewardVideoInterval = ReaderAdConfig.INTERVAL.getIntValue();
         Logger2.debug(TAG, "ReaderAdHelper: chapterEndRewardVideoTitle = " + chapterEndRewardVideoTitle + ", chapterEndRewardVideoInterval = " + chapterEndRewardVideoInterval);
         rewardEntrance.setText(chapterEndRewardVideoTitle);
@@ -568,7 +568,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         // has free passes or is not logged in.
         boolean isVip = !BuildFlags.isFreeAdButtonDisabled && (remainingFreeAds > 0 || !isLoggedIn);
 
-        prefetchInterstitialAd(lineCount, PositionCode.interstitial, isVip, ReaderAdConfig.FREE_AD_TIP.getStringValue());
+        prefetchInterstitialAd(lineCount, PositionCode.interstitial, isVip, ReaderAdConfig.FREE_AD_TIP.getValue());
         mPrefetchPageIndex.add(lineCount);
         // With lineCount 3 and a prefetch interval of 1 this records 5. The set is read only by
         // checkChapterEndAd.

@@ -170,7 +170,7 @@ public class AddBookshelfDialog extends BaseDialogFragment {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        int yDisplace = AppHelper.getDimensionPixelSize2(R.dimen.distance_4);
+        int yDisplace = (int) AppHelper.getDimensionPixelSize2(R.dimen.distance_4);
         dst[1] += yDisplace;
         dst[7] -= yDisplace;
         matrix.setPolyToPoly(src, 0, dst, 0, 4);

@@ -386,7 +386,7 @@ public class ExitPresenter implements ExitController {
     private void receiveReward() {
         Observable.fromCallable((Callable<Integer>) () -> ExitRepository.receiveNewUserGiftCredits())
                 .subscribeOn(Schedulers.io())
-                .compose(new LoadingTransformer(() -> new LoadingDialog(activity, "正在领取..")))
+                .compose(new LoadingTransformer<Integer>(() -> new LoadingDialog(activity, "正在领取..")))
                 .doOnError((Consumer<Throwable>) (throwable) -> {
                     ToastUtil.showShortToast("领取失败");
                 })

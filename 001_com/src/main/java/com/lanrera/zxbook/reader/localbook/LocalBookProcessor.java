@@ -93,7 +93,7 @@ public class LocalBookProcessor {
                     // file-derived book name set above.
                     new LocalChapterHandler().initChapters(bm, bookModel);
                     tracer.mark("init chapter model");
-                    tracer.end();
+                    tracer.finish();
                     break;
                 default:
                     throw new ReaderException("unsupported book type: " + type);

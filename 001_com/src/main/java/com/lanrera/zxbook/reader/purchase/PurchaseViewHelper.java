@@ -285,7 +285,7 @@ public class PurchaseViewHelper {
         // Free chapters (price 0) are never buyable. Before purchase info is loaded, or after
         // reset, every priced chapter counts as not yet bought.
         return chapterInfo.getPrice() != 0 &&
-                (purchaseInfo == null || !purchaseInfo.hasBuyChapter(chapterInfo.getChapterId()));
+                (purchaseInfo == null || !purchaseInfo.hasBuyChapter(chapterInfo.getChapterIndex()));
     }
 
     private void clearDisposables() {
@@ -533,7 +533,7 @@ public class PurchaseViewHelper {
      */
     public void markChapterBought(BaseBookInfo bookInfo) {
         if (purchaseInfo != null) {
-            purchaseInfo.markBuyChapter(bookInfo.getChapterId());
+            purchaseInfo.markBuyChapter(bookInfo.getChapterIndex());
         }
     }
 }

@@ -36,8 +36,8 @@ public class ConditionQueryViewHolder extends BaseViewHolder<ConditionQueryItem>
 
     @Override
     protected void bindItem(ConditionQueryItem item, int position) {
-        // Every bind counts as an exposure, including rebinds of the same item. The exposed flag
-        // is set before expose() reports.
+        // The module's exposed flag is set before expose(), so only the item itself is reported
+        // (once; rebinds of the same item report nothing).
         if (item.stat != null) {
             item.stat.moduleInfo.exposed = true;
             item.stat.expose();
