@@ -6,6 +6,7 @@ import android.app.Dialog;
 
 import com.lanrera.android.ad.base.AdInitParams;
 import com.lanrera.android.ad.base.AdManager2;
+import com.lanrera.android.ad.base.AdSlotConfig;
 import com.lanrera.android.ad.bird.BirdAdProvider;
 import com.lanrera.android.ad.wy.WyAdModule;
 import com.lanrera.android.config.ConfigManager;
@@ -87,9 +88,15 @@ public class InitHelper {
         PayInitializer.init(app);
 
         AdManager2 ads = AdManager2.getInstance();
-        ads.registerProvider(new CsjAdProvider());
-        ads.registerProvider(new WyAdModule());
-        ads.registerProvider(new BirdAdProvider());
+        CsjAdProvider csj = new CsjAdProvider();
+        csj.setAdSlotConfig(adSlots("csj"));
+        ads.registerProvider(csj);
+        WyAdModule wy = new WyAdModule();
+        wy.setAdSlotConfig(adSlots("wy"));
+        ads.registerProvider(wy);
+        BirdAdProvider bird = new BirdAdProvider();
+        bird.setAdSlotConfig(adSlots("bird"));
+        ads.registerProvider(bird);
         AdInitParams params = new AdInitParams();
         params.setApplication(app);
         params.setStatistics(StatsUtils::onEvent3);
@@ -103,6 +110,14 @@ public class InitHelper {
         HybridFactory.setDefaultHybridClass(ZxHybrid.class);
         NetworkTipsManager.getInstance().register();
         ActSdkInitializer.initSdk(app);
+    }
+
+    /** Each ad platform's app id/key and fallback splash id: settings zx.ad.NAME.appId/.appKey/.splashId. */
+    private static AdSlotConfig adSlots(String name) {
+        String p = "zx.ad." + name + ".";
+        return new AdSlotConfig().setAppId(System.getProperty(p + "appId", ""))
+                .setAppKey(System.getProperty(p + "appKey", ""))
+                .addSplashId(System.getProperty(p + "splashId", ""));
     }
 
     /** The consent (CTA) dialog: agreeing stores the grant; the caller reads it on dismiss. */

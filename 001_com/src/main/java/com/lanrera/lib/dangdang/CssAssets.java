@@ -1,7 +1,13 @@
 package com.lanrera.lib.dangdang;
 
 import android.content.Context;
+import android.util.Base64;
 
+import com.dangdang.reader.dread.jni.BaseJniWarp;
+import com.dangdang.reader.dread.jni.ParagraphTextHandler;
+import com.dangdang.reader.dread.jni.WrapClass;
+import com.lanrera.android.util.AppHelper;
+import com.lanrera.android.util.FileUtil;
 import com.lanrera.android.util.Md5Util;
 import com.lanrera.lib.dangdang.config.DangUrlProvider;
 
@@ -12,6 +18,52 @@ import java.io.File;
  * local places of a downloaded book and its certificate.
  */
 public class CssAssets {
+    private static final BaseJniWarp JNI = new BaseJniWarp();
+    private static final DrmWarp DRM = new DrmWarp();
+
+    /** The engine's key store: the engine (a stand-in here) takes no key and answers -1. */
+    public static class DrmWarp {
+        public int initBookKey(String bookPath, byte[] key, String mediaId, boolean full) {
+            return -1;
+        }
+    }
+
+    public static BaseJniWarp getJniWarp() {
+        return JNI;
+    }
+
+    public static DrmWarp getDrmWarp() {
+        return DRM;
+    }
+
+    /** Makes the engine apply the layout config (fonts, css, margins) handed to it. */
+    public static void init(Context context) {
+        WrapClass.getInstance(context).initConfig();
+    }
+
+    /** Writes the default stylesheet to getCssPath once; false when it cannot be written. */
+    public static boolean copyCss() {
+        File css = new File(getCssPath(AppHelper.getContext()));
+        return css.exists() || FileUtil.writeBytes(css.getPath(), "p{text-indent:2em;margin:0;}".getBytes());
+    }
+
+    /** The certificate text is the Base64 of the book key. */
+    public static byte[] convertBookKey(String cert) {
+        return Base64.decode(cert, Base64.DEFAULT);
+    }
+
+    /** Page count, text and paragraphs of a laid-out chapter: the engine opens no book here. */
+    public static int getPageCount(BaseJniWarp.EPageIndex index, boolean full) {
+        return 0;
+    }
+
+    public static String getRangeText(BaseJniWarp.EPageIndex index, int start, int end) {
+        return "";
+    }
+
+    public static void getParagraphText(BaseJniWarp.EPageIndex index, int charIndex, boolean forward, ParagraphTextHandler handler) {
+    }
+
     public static String getSalerId(DangUrlProvider provider) {
         return provider.getDangUrl().isTest() ? "YOUR_TEST_SALER_ID" : "YOUR_SALER_ID";
     }
@@ -20,11 +72,16 @@ public class CssAssets {
         return provider.getDangUrl().isTest() ? "YOUR_TEST_DEVICE_KEY" : "YOUR_DEVICE_KEY";
     }
 
-    public static String getBookPath(Context context, String mediaId, boolean full) {
+    /** The stylesheet the reader engine lays EPUB pages out with, beside the downloaded books. */
+    public static String getCssPath(Context context) {
+        return new File(context.getFilesDir(), "dangdang/default.css").getPath();
+    }
+
+    public static String getBookFilePath(Context context, String mediaId, boolean full) {
         return new File(context.getFilesDir(), "dangdang/" + mediaId + (full ? "_full" : "_try") + ".epub").getPath();
     }
 
-    public static String getCertPath(Context context, String mediaId, boolean full) {
+    public static String getKeyFilePath(Context context, String mediaId, boolean full) {
         return new File(context.getFilesDir(), "dangdang/" + mediaId + (full ? "_full" : "_try") + ".cert").getPath();
     }
 

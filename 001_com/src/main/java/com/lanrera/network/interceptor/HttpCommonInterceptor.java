@@ -11,7 +11,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import com.lanrera.android.utils.ChannelUtil;
+import com.lanrera.android.util.ChannelUtil;
 import com.lanrera.android.identity.DeviceUtils;
 import com.lanrera.network.NetworkConfig;
 import com.lanrera.network.NetworkManager;
@@ -56,8 +56,8 @@ public class HttpCommonInterceptor implements Interceptor {
         addNoNullHeader(requestBuilder, RequestHeader.VERSION_NAME, mConfig.versionName());
         addNoNullHeader(requestBuilder, RequestHeader.VERSION_CODE, String.valueOf(mConfig.versionCode()));
         addNoNullHeader(requestBuilder, RequestHeader.PACKAGE_NAME, packageName);
-        addNoNullHeader(requestBuilder, RequestHeader.APP_CHANNEL, ChannelUtil.getAppChannel(mContext));
-        addNoNullHeader(requestBuilder, RequestHeader.FIRST_APP_CHANNEL, ChannelUtil.getFirstAppChannel(mContext));
+        addNoNullHeader(requestBuilder, RequestHeader.APP_CHANNEL, ChannelUtil.getChannel(mContext));
+        addNoNullHeader(requestBuilder, RequestHeader.FIRST_APP_CHANNEL, ChannelUtil.getFirstChannel(mContext));
         addNoNullHeader(requestBuilder, RequestHeader.GT_PUSH_ID, mConfig.pushGtId());
         addNoNullHeader(requestBuilder, RequestHeader.MZ_PUSH_ID, mConfig.pushMzId());
         // Location headers are added only when a location is known.

@@ -1804,7 +1804,7 @@ public abstract class AbstractReader
             final String title = buildBookmarkTitle(currentPos);
             if (!title.isEmpty()) {
                 StatsUtils.onEvent3("add_bookmark", "reader", new HashMap<>());
-                book.addNote(getProgress(), chapterName, title, currentPos);
+                book.addNote(getProgress(), title, chapterName, currentPos);
 
             }
         }

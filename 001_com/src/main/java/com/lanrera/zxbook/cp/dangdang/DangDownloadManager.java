@@ -127,8 +127,8 @@ public class DangDownloadManager {
         String uid = UserManager.getInstance().getFlymeUid();
         Context context = getContext();
 
-        String bookPath = CssAssets.getBookPath(context, mediaId, isFull);
-        String certPath = CssAssets.getCertPath(context, mediaId, isFull);
+        String bookPath = CssAssets.getBookFilePath(context, mediaId, isFull);
+        String certPath = CssAssets.getKeyFilePath(context, mediaId, isFull);
 
         // Both files are fetched again if either is missing. Nothing happens when both exist.
         if (!new File(bookPath).exists() || !new File(certPath).exists()) {

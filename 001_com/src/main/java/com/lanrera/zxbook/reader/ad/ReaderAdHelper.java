@@ -1595,8 +1595,8 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     }
 
     /**
-     * A time of 0 always counts as a new day. Otherwise the DAY_OF_MONTH values of both times are
-     * compared, in the default time zone.
+     * A time of 0 always counts as a new day. Otherwise the calendar days (year and day of year) of
+     * both times are compared, in the default time zone.
      */
     private boolean isNewDay(long time) {
         if (time == 0) {
@@ -1604,11 +1604,11 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         }
         GregorianCalendar oldTime = new GregorianCalendar();
         oldTime.setTimeInMillis(time);
-        int oldDay = oldTime.get(Calendar.DAY_OF_MONTH);
+        int oldDay = oldTime.get(Calendar.DAY_OF_YEAR);
         GregorianCalendar currentTime = new GregorianCalendar();
         currentTime.setTimeInMillis(System.currentTimeMillis());
-        int currentDay = currentTime.get(Calendar.DAY_OF_MONTH);
-        return oldDay != currentDay;
+        int currentDay = currentTime.get(Calendar.DAY_OF_YEAR);
+        return oldDay != currentDay || oldTime.get(Calendar.YEAR) != currentTime.get(Calendar.YEAR);
     }
 
     private class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {

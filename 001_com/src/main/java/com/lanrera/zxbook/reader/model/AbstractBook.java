@@ -414,8 +414,8 @@ public abstract class AbstractBook implements BookModel2 {
     @Override
     public void addNote(long uid, String selectedContent, String noteContent, ReadPosition startPosition) {
         // Stores the record locally first, then passes it to BookmarkManager with the progress
-        // text from getChapterTitle. Null texts are stored as empty strings, and the note text
-        // goes into chapterName.
+        // text from getChapterTitle. Null texts are stored as empty strings: the selected text is
+        // the mark text, the note text the chapter name.
         BookmarkRecord record = new BookmarkRecord();
         record.uid = uid;
         record.bookId = getLastReadTime();
@@ -427,7 +427,7 @@ public abstract class AbstractBook implements BookModel2 {
         record.markText = selectedContent == null ? "" : selectedContent;
         record.chapterName = noteContent == null ? "" : noteContent;
         bookmarks.add(record);
-        BookmarkManager.getInstance().addBookmark(uid, this, startPosition, record.markText, record.chapterName, getChapterTitle(startPosition));
+        BookmarkManager.getInstance().addBookmark(uid, this, startPosition, record.chapterName, record.markText, getChapterTitle(startPosition));
     }
 
     @Override

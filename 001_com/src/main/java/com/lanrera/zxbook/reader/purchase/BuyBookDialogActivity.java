@@ -293,6 +293,10 @@ public class BuyBookDialogActivity extends BaseActivity {
                         .subscribe(new Consumer<PurchaseResult>() {
                             @Override
                             public void accept(PurchaseResult result) throws Exception {
+                                if (result == null || !result.success) {
+                                    ToastUtil.showShortToast(getString(R.string.buy_failed));
+                                    return;
+                                }
                                 addToShelf();
                                 setResult(RESULT_OK);
                                 finish();

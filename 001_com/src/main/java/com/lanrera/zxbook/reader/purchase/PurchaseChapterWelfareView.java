@@ -148,7 +148,7 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
         } else if (welfareStyle == 3) {
             // Style 3 compares the balance with the coupon amount. A balance never loaded stays -1
             // and goes to the insufficient branch for any non-negative amount.
-            if (balance > welfare.couponsBean.amount) {
+            if (balance >= welfare.couponsBean.amount) {
                 clickListener.onCouponBuyEnough();
             } else {
                 clickListener.onCouponBuyInsufficient();

@@ -281,7 +281,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
         if (titleView.getVisibility() == VISIBLE) {
             // 标题
             titleView.setAlpha(0);
-            ObjectAnimator titleAnimation = ObjectAnimator.ofFloat(titleView, "alpha", 0, 100);
+            ObjectAnimator titleAnimation = ObjectAnimator.ofFloat(titleView, "alpha", 0, 1);
             titleAnimation.setDuration(260);
             titleAnimation.setStartDelay(1000);
             animators.add(titleAnimation);
@@ -289,7 +289,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
         if (startChapterView.getVisibility() == VISIBLE) {
             // 从 ***
             startChapterView.setAlpha(0);
-            ObjectAnimator startTextAlpha = ObjectAnimator.ofFloat(startChapterView, "alpha", 0, 100);
+            ObjectAnimator startTextAlpha = ObjectAnimator.ofFloat(startChapterView, "alpha", 0, 1);
             startTextAlpha.setDuration(300);
             startTextAlpha.setStartDelay(1160);
             animators.add(startTextAlpha);
@@ -297,7 +297,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
         if (chapterNameView.getVisibility() == VISIBLE) {
             // 从 ***
             chapterNameView.setAlpha(0);
-            ObjectAnimator chapterNameAlpha = ObjectAnimator.ofFloat(chapterNameView, "alpha", 0, 100);
+            ObjectAnimator chapterNameAlpha = ObjectAnimator.ofFloat(chapterNameView, "alpha", 0, 1);
             chapterNameAlpha.setDuration(300);
             chapterNameAlpha.setStartDelay(1160);
             animators.add(chapterNameAlpha);
@@ -305,7 +305,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
         if (titleDescView.getVisibility() == VISIBLE) {
             // 描述
             titleDescView.setAlpha(0);
-            ObjectAnimator titleDescAlpha = ObjectAnimator.ofFloat(titleDescView, "alpha", 0, 100);
+            ObjectAnimator titleDescAlpha = ObjectAnimator.ofFloat(titleDescView, "alpha", 0, 1);
             titleDescAlpha.setDuration(300);
             titleDescAlpha.setStartDelay(1160);
             animators.add(titleDescAlpha);

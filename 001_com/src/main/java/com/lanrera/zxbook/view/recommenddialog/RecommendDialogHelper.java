@@ -59,7 +59,7 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
             Logger2.debug("RecommendDialogHelper", "RecommendDialog exist, skip load request!");
             return;
         }
-        RecommendDialogHelper.this.add(Observable
+        RecommendDialogHelper.this.add(io.reactivex.Maybe
                 .fromCallable((Callable<RecommendDialogLoader.FetchedDialog>) () -> loader.fetchDialog())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -18,7 +18,7 @@ public abstract class ZLTree<T extends ZLTree<T>> implements Iterable<T> {
         return new TreeIterator(all.iterator());
     }
 
-    private void collect(List<T> all) {
+    void collect(List<T> all) {
         for (T child : children) {
             all.add(child);
             child.collect(all);
