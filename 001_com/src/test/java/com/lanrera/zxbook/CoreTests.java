@@ -26,6 +26,11 @@ final class CoreTests {
         return app;
     }
 
+    /** A plain screen to start others from, as the app always does. */
+    static android.app.Activity host() {
+        return org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     static void until(String what, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -497,8 +497,8 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
             if (mode == 2) {
                 tip = freeTips.free;
             }
-            tipContent.setText(SpanUtil.newBuilder(tip.summary).color(ResourceUtil.getColor(R.color.color_black_40))
-                    .highlight(tip.highlight).color(ResourceUtil.getColor(R.color.color_red_100)).build());
+            tipContent.setText(SpanUtil.newBuilder(tip.summary).setForegroundColor(ResourceUtil.getColor(R.color.color_black_40))
+                    .append(tip.highlight).setForegroundColor(ResourceUtil.getColor(R.color.color_red_100)).build());
             Chronometer confirm = view.findViewById(R.id.btn_confirm);
             confirm.setOnClickListener(v -> {
                 confirm.stop();

@@ -16,7 +16,7 @@ import com.lanrera.zxbook.reader.bookmark.BookmarkManager;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.ResourceUtil;
 import com.lanrera.zxbook.utils.ScreenUtil;
-import com.lanrera.zxbook.utils.screen.StatusBarUtil;
+import com.lanrera.zxbook.utils.statusbar.StatusBarUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class ReaderContainerLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         dragThreshold = ResourceUtil.getDimension3(R.dimen.distance_60);
         scroller = new Scroller(context, new LinearInterpolator());
-        statusBarHeight = StatusBarUtil.getStatusBarHeight(context);
+        statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
     }
 
     public void setReader(ReaderPresenter reader) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.PackageUtil;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.zxbook.base.config.Config;
@@ -37,12 +37,12 @@ public class ReaderJumpHelper {
         // equal to begin or end fails.
         if (BuildFlags.isSdkChannel) {
             long currentTime = ServerTimeUtil.getServerTime();
-            Logger.d(TAG, String.format(Locale.CHINA, "currentTime : %d, beginTime : %d, endTime : %d", currentTime, Config.CLIENT_WAKE_APP_TIME_RANG_BEGIN.getLongValue(), Config.CLIENT_WAKE_APP_TIME_RANG_END.getLongValue()));
+            Logger2.debug(TAG, String.format(Locale.CHINA, "currentTime : %d, beginTime : %d, endTime : %d", currentTime, Config.CLIENT_WAKE_APP_TIME_RANG_BEGIN.getLongValue(), Config.CLIENT_WAKE_APP_TIME_RANG_END.getLongValue()));
             // The city rule is checked last, so it runs only when the time window already matches.
             if (currentTime > Config.CLIENT_WAKE_APP_TIME_RANG_BEGIN.getLongValue()
                     && currentTime < Config.CLIENT_WAKE_APP_TIME_RANG_END.getLongValue()
                     && isCityAllowed()) {
-                Logger.d(TAG, "isNeedJump currentTime : " + currentTime + " city : " + GlobalStringHolder.getValue());
+                Logger2.debug(TAG, "isNeedJump currentTime : " + currentTime + " city : " + GlobalStringHolder.getValue());
                 return true;
             }
         }
@@ -59,11 +59,11 @@ public class ReaderJumpHelper {
         // values.
         if (BuildFlags.isSdkChannel) {
             long currentTime = ServerTimeUtil.getServerTime();
-            Logger.d(TAG, String.format(Locale.CHINA, "currentTime : %d, beginTime : %d, endTime : %d", currentTime, Config.CLIENT_HOMEPAGE_WAKE_APP_TIME_RANG_BEGIN.getLongValue(), Config.CLIENT_HOMEPAGE_WAKE_APP_TIME_RANG_END.getLongValue()));
+            Logger2.debug(TAG, String.format(Locale.CHINA, "currentTime : %d, beginTime : %d, endTime : %d", currentTime, Config.CLIENT_HOMEPAGE_WAKE_APP_TIME_RANG_BEGIN.getLongValue(), Config.CLIENT_HOMEPAGE_WAKE_APP_TIME_RANG_END.getLongValue()));
             if (currentTime > Config.CLIENT_HOMEPAGE_WAKE_APP_TIME_RANG_BEGIN.getLongValue()
                     && currentTime < Config.CLIENT_HOMEPAGE_WAKE_APP_TIME_RANG_END.getLongValue()
                     && isCityAllowed()) {
-                Logger.d(TAG, "isNeedJump currentTime : " + currentTime + " city : " + GlobalStringHolder.getValue());
+                Logger2.debug(TAG, "isNeedJump currentTime : " + currentTime + " city : " + GlobalStringHolder.getValue());
                 return true;
             }
         }
@@ -85,7 +85,7 @@ public class ReaderJumpHelper {
     private static boolean isCityAllowed() {
         String city = GlobalStringHolder.getValue();
         String blackListValue = Config.CLIENT_WAKE_APP_CITY_BLACKLIST.getValue();
-        Logger.d(TAG, "isCityOk city : " + city + " blackListValue : " + blackListValue);
+        Logger2.debug(TAG, "isCityOk city : " + city + " blackListValue : " + blackListValue);
         if (TextUtils.isEmpty(city) || TextUtils.isEmpty(blackListValue)) {
             return false;
         }
@@ -97,7 +97,7 @@ public class ReaderJumpHelper {
                 return false;
             }
         }
-        Logger.d(TAG, "isCityOk return true");
+        Logger2.debug(TAG, "isCityOk return true");
         return true;
     }
 
@@ -108,11 +108,11 @@ public class ReaderJumpHelper {
         // This has the same shape as isNeedJump, but uses the bill begin and end values.
         if (BuildFlags.isSdkChannel) {
             long currentTime = ServerTimeUtil.getServerTime();
-            Logger.d(TAG, String.format(Locale.CHINA, "isNeedShowBillJump currentTime : %d, beginTime : %d, endTime : %d", currentTime, Config.CLIENT_BILL_WAKE_APP_TIME_RANG_BEGIN.getLongValue(), Config.CLIENT_BILL_WAKE_APP_TIME_RANG_END.getLongValue()));
+            Logger2.debug(TAG, String.format(Locale.CHINA, "isNeedShowBillJump currentTime : %d, beginTime : %d, endTime : %d", currentTime, Config.CLIENT_BILL_WAKE_APP_TIME_RANG_BEGIN.getLongValue(), Config.CLIENT_BILL_WAKE_APP_TIME_RANG_END.getLongValue()));
             if (currentTime > Config.CLIENT_BILL_WAKE_APP_TIME_RANG_BEGIN.getLongValue()
                     && currentTime < Config.CLIENT_BILL_WAKE_APP_TIME_RANG_END.getLongValue()
                     && isCityAllowed()) {
-                Logger.d(TAG, "isNeedShowBillJump currentTime : " + currentTime + " city : " + GlobalStringHolder.getValue() + " return true");
+                Logger2.debug(TAG, "isNeedShowBillJump currentTime : " + currentTime + " city : " + GlobalStringHolder.getValue() + " return true");
                 return true;
             }
         }
@@ -174,7 +174,7 @@ public class ReaderJumpHelper {
     }
 
     private static void saveReadChapterShowTimes(long saveTime, int showTimes) {
-        Logger.d(TAG, "saveReadChapterShowTimes saveTime : " + saveTime + " showTimes : " + showTimes);
+        Logger2.debug(TAG, "saveReadChapterShowTimes saveTime : " + saveTime + " showTimes : " + showTimes);
         PreferenceUtil.putString("clientReadWakeAppShowTimes", saveTime + "-" + showTimes);
     }
 
@@ -212,7 +212,7 @@ public class ReaderJumpHelper {
             int mustRead = Config.CLIENT_READ_WAKE_APP_CHAPTERS.getIntValue();
             int canShow = Config.CLIENT_READ_WAKE_APP_SHOW_TIMES.getIntValue();
             int hasShow = getReadChapterShowTimes();
-            Logger.d(TAG, String.format(Locale.CHINA, "isNeedShowChapterJump currentTime : %d, beginTime : %d, endTime : %d," +
+            Logger2.debug(TAG, String.format(Locale.CHINA, "isNeedShowChapterJump currentTime : %d, beginTime : %d, endTime : %d," +
                             " hasRead = %d, mustRead = %d, canShow = %d, hasShow = %d",
                     currentTime,
                     Config.CLIENT_BILL_WAKE_APP_TIME_RANG_BEGIN.getLongValue(),
@@ -237,7 +237,7 @@ public class ReaderJumpHelper {
 
             boolean cityCheck = isCityAllowed();
             if (cityCheck) {
-                Logger.d(TAG, "isNeedShowChapterJump currentTime : " + currentTime + " city : " + GlobalStringHolder.getValue() + " return true");
+                Logger2.debug(TAG, "isNeedShowChapterJump currentTime : " + currentTime + " city : " + GlobalStringHolder.getValue() + " return true");
                 return true;
             }
         }
@@ -254,7 +254,7 @@ public class ReaderJumpHelper {
         if (!BuildFlags.isSdkChannel) {
             int hasShow = PreferenceUtil.getInt("clientBillWakeAppDialogShowTimes", 0);
             int canShow = Config.CLIENT_BILL_WAKE_APP_DIALOG_SHOW_TIMES.getIntValue();
-            Logger.d(TAG, "isNeedShowFreeReadDialog hasShow : " + hasShow + " canShow : " + canShow);
+            Logger2.debug(TAG, "isNeedShowFreeReadDialog hasShow : " + hasShow + " canShow : " + canShow);
             return hasShow < canShow;
         }
         return false;
@@ -275,7 +275,7 @@ public class ReaderJumpHelper {
                 .appendQueryParameter("elementIndex", String.valueOf(elementIndex))
                 .appendQueryParameter("charIndex", String.valueOf(charIndex))
                 .build();
-        Logger.d(TAG, "getJumpUri : " + uri);
+        Logger2.debug(TAG, "getJumpUri : " + uri);
         reportJumpClick(source, "sdk");
         return uri;
     }
@@ -296,7 +296,7 @@ public class ReaderJumpHelper {
                 .appendQueryParameter("elementIndex", String.valueOf(elementIndex))
                 .appendQueryParameter("charIndex", String.valueOf(charIndex))
                 .build();
-        Logger.d(TAG, "getJumpUriFromBill : " + uri);
+        Logger2.debug(TAG, "getJumpUriFromBill : " + uri);
         reportJumpClick(source, "sdk_bill_free_read");
         return uri;
     }
@@ -311,7 +311,7 @@ public class ReaderJumpHelper {
         Uri uri = UriRouter
                 .newUriBuilder(homepageTargetUri, "com.meizu.media.ebook")
                 .build();
-        Logger.d(TAG, "getJumpUriFromHomePage : " + uri);
+        Logger2.debug(TAG, "getJumpUriFromHomePage : " + uri);
         Map<String, String> map = new HashMap<>();
         map.put("type", "sdk_home_page_jump");
         StatsUtils.onEvent3("click_sdk_jump", "", map);
@@ -403,7 +403,7 @@ public class ReaderJumpHelper {
      */
     private static void goToMarket(Context context, String packageName) {
         try {
-            Logger.e(TAG, "goToMarket");
+            Logger2.error(TAG, "goToMarket");
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // The context need not be an Activity, so the new-task flag is added to make
@@ -414,7 +414,7 @@ public class ReaderJumpHelper {
             intent.setPackage("com.meizu.mstore");
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger.e(TAG, "goToMarket error : " + e);
+            Logger2.error(TAG, "goToMarket error : " + e);
             ToastUtil.showShortToast("无法跳转应用商店");
         }
     }

@@ -422,7 +422,7 @@ public class ExitPresenter implements ExitController {
             new CommonDialog.Builder(activity)
                     .setTitle("请先安装应用")
                     .setPositiveButton(R.string.confirm)
-                    .setPositiveButtonColor(ResourceUtil.getColor3(R.color.color_black_40))
+                    .setPositiveColor(ResourceUtil.getColor3(R.color.color_black_40))
                     .setOnClickListener((dialog, which) -> dialog.dismiss())
                     .show();
             return;
@@ -551,7 +551,7 @@ public class ExitPresenter implements ExitController {
                 .setMessage(R.string.welfare_retry)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setPositiveButtonColor(activity.getResources().getColor(R.color.theme_color))
+                .setPositiveColor(activity.getResources().getColor(R.color.theme_color))
                 .setPositiveButton(R.string.retry)
                 .setOnClickListener((dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {

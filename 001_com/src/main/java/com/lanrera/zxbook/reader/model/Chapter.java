@@ -112,6 +112,16 @@ public interface Chapter {
         setChapterIndex(length);
     }
 
+    /** The length setTextLength kept (the catalog counts pages from it). */
+    default int getWordCount() {
+        return getParagraphCount();
+    }
+
+    /** Coins to unlock; online chapters (BaseBookInfo) override it, other chapters are free. */
+    default int getPrice() {
+        return 0;
+    }
+
     // Plain names callers use: getTitle is the chapter's name, isEmpty2/setLocked its loaded
     // flag, hasPageAt/containsPosition whether a position is on its first/last page.
     default String getName() {

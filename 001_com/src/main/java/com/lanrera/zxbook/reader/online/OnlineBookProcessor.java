@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.catalog.CatalogBean;
@@ -93,7 +93,7 @@ public class OnlineBookProcessor {
             }
         }
 
-        Logger.debug(TAG, "process: forceUpdate = " + forceUpdate);
+        Logger2.debug(TAG, "process: forceUpdate = " + forceUpdate);
 
         if (TextUtils.isEmpty(book.getBookName()) || book.getChapters2().isEmpty() || forceUpdate) {
             try {
@@ -139,12 +139,12 @@ public class OnlineBookProcessor {
             if (book.getBookType() == BookType.EPUB) {
                 EPubProcessor.getInstance().process(bookId, book);
             }
-            Logger.debug(TAG, "process success: book = " + book);
+            Logger2.debug(TAG, "process success: book = " + book);
         } catch (ReaderException e) {
-            Logger.error(TAG, "process error: ", e);
+            Logger2.error(TAG, "process error: ", e);
             throw e;
         } catch (Exception e) {
-            Logger.error(TAG, "process error: ", e);
+            Logger2.error(TAG, "process error: ", e);
             throw new ReaderException(e);
         }
     }
@@ -271,7 +271,7 @@ public class OnlineBookProcessor {
         List<CatalogBean.ChapterBean> oldChapterBeans = book.getChapters2();
         int lastChapterIndex = chapterBeanList.indexOf(oldChapterBeans.get(oldChapterBeans.size() - 1));
         int size = chapterBeanList.size();
-        Logger.debug(TAG, "updateChapters: lastChapterIndex = " + lastChapterIndex + ", size = " + size);
+        Logger2.debug(TAG, "updateChapters: lastChapterIndex = " + lastChapterIndex + ", size = " + size);
 
         // Nothing is added when the old last chapter is absent from the new catalog (-1) or is
         // already its last entry.
@@ -287,7 +287,7 @@ public class OnlineBookProcessor {
             }
         }
 
-        Logger.debug(TAG, "updateChapters: updateChapterBeanList = " + updateChapterBeanList);
+        Logger2.debug(TAG, "updateChapters: updateChapterBeanList = " + updateChapterBeanList);
 
         if (updateChapterBeanList.isEmpty()) {
             return false;

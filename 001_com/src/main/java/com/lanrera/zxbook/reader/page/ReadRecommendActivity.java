@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.lanrera.android.log.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.HttpResultBean;
@@ -337,7 +337,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
                             // Any failure in the shelf stream, including an empty shelf, hides the
                             // whole shelf section.
                             mLlShelfBook.setVisibility(View.GONE);
-                            Logger.error(tag, "get shelf record exception : " + throwable);
+                            Logger2.error(tag, "get shelf record exception : " + throwable);
                         }
                     })
             );
@@ -387,7 +387,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
                       }, new Consumer<Throwable>() {
                           @Override
                           public void accept(Throwable throwable) throws Exception {
-                              Logger.logError("get recommend book exception : " + throwable);
+                              Logger2.logError("get recommend book exception : " + throwable);
                               mLlRecommendBook.setVisibility(View.GONE);
                           }
                       }

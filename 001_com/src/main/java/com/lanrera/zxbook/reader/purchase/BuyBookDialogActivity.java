@@ -242,7 +242,7 @@ public class BuyBookDialogActivity extends BaseActivity {
             RechargePlanActivity.start(this, 3, source == 3 || source == 2 ? "reader" : "normal");
         } else {
             // The same shortfall is passed as both amount arguments.
-            DialogActivity.start(this, chargeCoins, chargeCoins, title);
+            DialogActivity.startRechargeWithTitle(this, chargeCoins, chargeCoins, title);
         }
 
         //统计

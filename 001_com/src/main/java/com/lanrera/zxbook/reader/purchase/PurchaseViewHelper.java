@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.android.util.DateUtil;
+import com.lanrera.android.util.TimeUtil;
 import com.lanrera.android.util.NetworkUtil;
 import com.lanrera.android.util.ToastUtil;
 import com.lanrera.zxbook.R;
@@ -369,7 +369,7 @@ public class PurchaseViewHelper {
         if (!"chapter".equals(category) && !"first_recharge".equals(category)) {
             return;
         }
-        long nowTime = DateUtil.getToday();//当前时间 凌晨时间戳
+        long nowTime = TimeUtil.getToday();//当前时间 凌晨时间戳
         long lastShowTime = PreferenceUtil.getLong("last_show_time_" + category);
         // Per-category daily counter stored under "last_show_time_" + category and
         // "today_show_num_" + category. For example, a third exposure on the same day stores 3,
@@ -405,7 +405,7 @@ public class PurchaseViewHelper {
         //展示的限时特惠类型
         final String category = welfare.type;
         final int allowedShowCount = welfare.showTimes;//允许当天展示的次数
-        long nowTime = DateUtil.getToday();//当前时间 凌晨时间戳
+        long nowTime = TimeUtil.getToday();//当前时间 凌晨时间戳
         long lastShowTime = PreferenceUtil.getLong("last_show_time_" + category);//上次展示时间 凌晨时间戳
         if (lastShowTime == -1) {//说明是第一次展示该类型的限时特惠
             return true;

@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 import okhttp3.MediaType;
 
 import com.lanrera.android.log.Logger2;
-import com.lanrera.android.util.DateUtils;
+import com.lanrera.android.util.DateUtil;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.network.ApiClient;
 import com.lanrera.zxbook.base.stat.StatsUtils;
@@ -88,7 +88,7 @@ public class ReaderStatsManager {
                                   final long openTime,
                                   final long closeTime) {
         Logger2.debug(TAG, "addTotalReadTime() called with: uid = [" + uid + "], bookId = [" + bookModel2.getLastReadTime() + "], openTime = [" + openTime + "], closeTime = [" + closeTime + "]");
-        long endOfDay = DateUtils.getEndOfDay(openTime);
+        long endOfDay = DateUtil.getEndOfDay(openTime);
         // A session running past the end of the open day is cut: with open 23:50 and close 00:10,
         // startTime becomes endOfDay and only about 10 minutes count, not 20.
         long startTime = closeTime > endOfDay ? endOfDay : openTime;

@@ -103,7 +103,7 @@ public class FreeReadFloatDialog extends DialogFragment {
         try {
             String url = freeReadInfo.windowVo.windowContent.img;
             ImageUtils.loadUrl(welfareImage, url);
-            String time = DateUtil.formatTimestamp(freeReadInfo.endTime, "yyyy年MM月dd日 HH:mm:ss");
+            String time = DateUtil.formatMillis(freeReadInfo.endTime, "yyyy年MM月dd日 HH:mm:ss");
             timeText.setText("有效期至:" + time);
         } catch (Exception e) {
             Logger2.error("FreeReadFloatDialog", "load view error : " + e);

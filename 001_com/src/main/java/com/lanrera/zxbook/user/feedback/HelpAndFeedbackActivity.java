@@ -14,7 +14,7 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.lanrera.android.hybrid.app.HybridFragmentArgs;
+import com.lanrera.android.hybrid.app.BundleBuilder;
 import com.lanrera.android.hybrid.app.HybridFragments;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.CrashHandler;
@@ -61,8 +61,8 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
     public void initData() {
         String urlStr = Config.FAQ_URL_V6.getValue();
         // Shows the FAQ page from Config as a hybrid fragment inside fl_content.
-        HybridFragmentArgs args = new HybridFragmentArgs().setUrl(urlStr);
-        Fragment fragment = HybridFragments.newInstance(args.build());
+        BundleBuilder args = new BundleBuilder().setUrl(urlStr);
+        Fragment fragment = HybridFragments.newInstance(args.create());
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_content, fragment)
                 .show(fragment)

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.lanrera.android.hybrid.app.HybridFragmentArgs;
+import com.lanrera.android.hybrid.app.BundleBuilder;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.network.ApiClient;
 import com.lanrera.zxbook.R;
@@ -106,11 +106,11 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
         // Read from the URL before the append; defaults to true when the parameter is absent.
         boolean enableRefresh = uri.getBooleanQueryParameter("enableRefresh", true);
         Logger2.debug(tag, "fillView: " + url);
-        hybridFragment = HybridFragment.newInstance(new HybridFragmentArgs()
+        hybridFragment = HybridFragment.newInstance(new BundleBuilder()
                 .setUrl(url)
-                .setEnableRefresh(enableRefresh)
-                .setLocalRelease(BuildFlags.isLocalRelease)
-                .build());
+                .setRefreshEnable(enableRefresh)
+                .setWebContentsDebugEnabled(BuildFlags.isLocalRelease)
+                .create());
         // This can run from the async success callback after state is saved; allowing state loss
         // avoids an exception in that case.
         getFragmentManager().beginTransaction().replace(R.id.fl_content, hybridFragment).commitAllowingStateLoss();

@@ -3,6 +3,7 @@ package com.dangdang.reader.dread.format;
 
 public class DangChapter {
     private final String path;
+    private int indexInBook;
 
     public DangChapter(String path) {
         this.path = path;
@@ -10,5 +11,9 @@ public class DangChapter {
 
     public String getPath() {
         return path;
+    }
+
+    public int getIndexInBook() {
+        return indexInBook;
     }
 }

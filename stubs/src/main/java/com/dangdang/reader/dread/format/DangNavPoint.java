@@ -6,6 +6,7 @@ import java.util.List;
 public class DangNavPoint {
     public String fullSrc;
     public String labelText;
+    public String anchor;
     public DangNavPoint parent;
     public List<DangNavPoint> subPoints;
 }

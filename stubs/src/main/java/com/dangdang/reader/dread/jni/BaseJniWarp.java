@@ -7,6 +7,7 @@ public class BaseJniWarp {
         public String filePath;
         public int bookType;
         public int pageIndexInChapter;
+        public int startByte;
 
         @Override
         public String toString() {
