@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import stubs.backend.Backend;
 
@@ -55,11 +56,20 @@ public class BookJobsTest {
         fail("timed out: " + what);
     }
 
+    /** Runs a @WorkerThread call off the main thread, as the app does, while the main looper runs. */
+    private static <T> T bg(Callable<T> c) throws Exception {
+        FutureTask<T> t = new FutureTask<>(c);
+        new Thread(t).start();
+        until("worker call", t::isDone);
+        return t.get();
+    }
+
     /** The app's own auto-login: a guest account from the server. */
     private static long guest() throws Exception {
-        UserManager.getInstance().autoLogin();
-        until("guest login", () -> UserManager.getInstance().isLoggedIn());
-        return UserManager.getInstance().getCurrentUserId();
+        return bg(() -> {
+            UserManager.getInstance().autoLogin();
+            return UserManager.getInstance().getCurrentUserId();
+        });
     }
 
     private static boolean hasText(View v, String text) {
@@ -89,7 +99,7 @@ public class BookJobsTest {
         long uid = guest();
         Activity a = tab(BookShelfFragment.class.getName());
         until("bundled book on the shelf", () -> hasText(root(a), "朝夕入门指南"));
-        assertTrue(BookShelfManager.getInstance().hasRecord(900001, "", uid));
+        assertTrue(bg(() -> BookShelfManager.getInstance().hasRecord(900001, "", uid)));
     }
 
     @Test
@@ -119,14 +129,15 @@ public class BookJobsTest {
         Activity a = Robolectric.buildActivity(BookDetailActivity.class, i).setup().get();
         until("detail", () -> hasText(root(a), "城南旧事录"));
         assertTrue(root(a).findViewById(R.id.ll_add_shelf).performClick());
-        until("on shelf", () -> BookShelfManager.getInstance().hasRecord(102, "", uid));
+        until("on shelf", () -> bg(() -> BookShelfManager.getInstance().hasRecord(102, "", uid)));
     }
 
     @Test
     public void catalogListsChapters() throws Exception {
         guest();
-        CatalogActivity.start(RuntimeEnvironment.getApplication(), 103, "雾中钟声", -1L, 0, 1);
-        Intent i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CatalogActivity.start(host, 103, "雾中钟声", -1L, 0, 1);
+        Intent i = shadowOf(host).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(CatalogActivity.class, i).setup().get();
         until("chapters", () -> hasText(root(a), "第二章 钟楼"));
     }
@@ -152,6 +163,7 @@ public class BookJobsTest {
         module.type = "booklist";
         module.showType = "column";
         module.btn = "download";
+        module.linkUrl = "lanrera://booklist";
         module.items = Arrays.asList(book);
         com.lanrera.zxbook.book.homepage.HomePageBean page = new com.lanrera.zxbook.book.homepage.HomePageBean();
         page.modules = Arrays.asList(module);
@@ -176,9 +188,10 @@ public class BookJobsTest {
     public void historyListsReadBooks() throws Exception {
         com.lanrera.zxbook.reader.model.book.ChargeableBook book = new com.lanrera.zxbook.reader.model.book.ChargeableBook(101);
         book.setBookName("星河旅人");
-        ReadTrackManager.getInstance().trackRead(book);
-        EmptyActivity.startHistory(RuntimeEnvironment.getApplication(), "阅读历史");
-        Intent i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        bg(() -> { ReadTrackManager.getInstance().trackRead(book); return null; });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EmptyActivity.startHistory(host, "阅读历史");
+        Intent i = shadowOf(host).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(EmptyActivity.class, i).setup().get();
         until("history row", () -> hasText(root(a), "星河旅人"));
     }

@@ -79,6 +79,7 @@ public class CatalogBean {
         public String name;
         public int price;
         public int inBookIdx;
+        public String cpChapterId;
     }
 
     public static class VolumeBean {

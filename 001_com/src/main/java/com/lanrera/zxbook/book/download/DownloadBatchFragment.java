@@ -230,7 +230,7 @@ public class DownloadBatchFragment extends DownloadBaseFragment implements Disco
 
         buyView.totalCount.setText(String.format(getString(R.string.coins_detail_content), needPayCoins));
         buyView.balance.setText(String.format(getString(R.string.coins_detail_content), downloadActivity.credits));
-        purchasePanel.updateButtonState(false, needPayCoins, result.remainingCredits, downloadActivity.balance);
+        purchasePanel.updateButtonState(false, needPayCoins, result.remainingCredits, presenter.userId);
         setBuyEnabled(true);
     }
 

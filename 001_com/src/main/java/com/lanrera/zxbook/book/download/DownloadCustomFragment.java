@@ -255,7 +255,7 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
         // serverPrice is treated as the credits this purchase used.
         int usedCredit = result.serverPrice;
         ((DownloadActivity) activity).credits = result.remainingCredits;
-        purchasePanel.updateButtonState(false, usedCredit, result.remainingCredits, ((DownloadActivity) activity).balance);
+        purchasePanel.updateButtonState(false, usedCredit, result.remainingCredits, presenter.userId);
     }
 
     @Override
