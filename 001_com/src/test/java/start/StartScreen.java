@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,15 @@ public class StartScreen {
 
     /** Starts the activity the intent resolves to, as the activity manager would. */
     private void launch(Intent intent) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && top() != null) {
+            // the permission dialog: the user allows what the activity asks for
+            ShadowActivity.PermissionsRequest req = shadowOf(top()).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(req.requestedPermissions);
+            int[] granted = new int[req.requestedPermissions.length];
+            top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+            System.out.println(">> permissions granted: " + String.join(", ", req.requestedPermissions));
+            return;
+        }
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);

@@ -42,9 +42,9 @@ public class SpecialPackageViewHolder extends BaseViewHolder<RechargePlan> {
   protected void bindItem(final RechargePlan item, final int position) {
     tvTip.setText(item.title);
     // 充值面额
-    String price = String.valueOf(item.id / 100);
-    String present = String.valueOf(item.money / 100);
-    // Integer division drops any remainder. For example, id 10000 and money 2000 give "100 元 赠 20
+    String price = String.valueOf(item.money / 100);
+    String present = String.valueOf(item.creditsGift / 100);
+    // Integer division drops any remainder. For example, money 10000 and creditsGift 2000 give "100 元 赠 20
     // 元", and 1999 would show as 19.
     String priceText = String.format("%s 元 赠 %s 元", price, present);
     SpannableString priceSpan = new SpannableString(priceText);

@@ -1,0 +1,42 @@
+package com.lanrera.zxbook;
+
+import static com.lanrera.zxbook.CoreTests.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lanrera.zxbook.splash.SplashActivity;
+import com.lanrera.zxbook.utils.CtaManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    /** First launch: the consent dialog, "agree", the splash, then the main screen with its five tabs. */
+    @Test
+    public void splashLeadsToMainWithFiveTabs() throws Exception {
+        ready();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        assertTrue(consent.findViewById(android.R.id.button1).performClick());
+        assertTrue(CtaManager.getInstance().isPermissionGranted());
+
+        Intent main = started(MainActivity.class);
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity activity = c.get();
+        int[] items = {R.id.item1, R.id.item2, R.id.item3, R.id.item4, R.id.item5};
+        StringBuilder names = new StringBuilder();
+        for (int id : items) {
+            names.append(((TextView) activity.findViewById(id).findViewById(R.id.tv_name)).getText()).append(' ');
+        }
+        assertEquals("书架 精选 免费 书库 福利 ", names.toString());
+        c.destroy();
+    }
+}
