@@ -185,7 +185,7 @@ class Api {
                 "introduction", b.get("intro").getAsString(), "category", category(b), "latestChapterTitle", b.getAsJsonArray("chapters").get(n - 1).getAsString(),
                 "lastChapterInBookIdx", n, "lastChapterId", chapterId(id, n), "lastUpdateTime", b.get("time").getAsLong(),
                 "readingCount", String.valueOf(b.get("hot").getAsInt()), "free", "free".equals(b.get("payType").getAsString()),
-                "shelfStatus", u != null && u.shelf.containsKey(id) ? "on" : "off");
+                "shelfStatus", "up");
     }
 
     Map<String, Object> catalog(JsonObject b, int from, int limit) throws Exception {
@@ -384,11 +384,53 @@ class Api {
             JsonObject req = r.json().getAsJsonObject();
             String channel = req.has("channelId") ? req.get("channelId").getAsString() : "";
             if (channel.isEmpty()) return new Plain(m("code", 50000, "msg", "no fill"));
-            JsonObject ad = data.getAsJsonArray("ads").get(0).getAsJsonObject();
-            return new Plain(m("code", 200, "msg", "ok", "requestId", req.has("requestId") ? req.get("requestId").getAsString() : "", "ads", Collections.singletonList(m("material",
-                    m("title", ad.get("title").getAsString(), "desc", channel, "imageUrl", base + "ad/" + channel + ".png", "url", ad.get("landingPage").getAsString(),
-                            "landingPage", ad.get("landingPage").getAsString(), "exposureUrls", Collections.singletonList(base + "track/exposure?c=" + channel),
-                            "clickTrackUrls", Collections.singletonList(base + "track/click?c=" + channel))))));
+            List<Object> ads = new ArrayList<>();
+            for (int i = 0; i < (req.has("adCount") ? Math.max(1, req.get("adCount").getAsInt()) : 1); i++) {
+                JsonObject ad = data.getAsJsonArray("ads").get(i % data.getAsJsonArray("ads").size()).getAsJsonObject();
+                ads.add(m("material", m("title", ad.get("title").getAsString(), "desc", channel + "-" + i, "imageUrl", base + "ad/" + channel + "-" + i + ".png", "url", ad.get("landingPage").getAsString(),
+                        "landingPage", ad.get("landingPage").getAsString(), "exposureUrls", Collections.singletonList(base + "track/exposure?c=" + channel + "&i=" + i),
+                        "clickTrackUrls", Collections.singletonList(base + "track/click?c=" + channel + "&i=" + i))));
+            }
+            return new Plain(m("code", 200, "msg", "ok", "requestId", req.has("requestId") ? req.get("requestId").getAsString() : "", "ads", ads));
+        });
+        List<JsonObject> sdkReports = new ArrayList<>();
+        routes.put("/api/sdk/report", r -> {
+            JsonObject e = r.json().getAsJsonObject();
+            if (e.size() == 0) throw new Fail(400, 0, "empty report");
+            sdkReports.add(e);
+            return new Plain(m("received", sdkReports.size()));
+        });
+        // The SDK's query server: replies are AES/ECB/PKCS5 under the SDK key, as Base64 text.
+        H sdk = r -> {
+            JsonObject q = r.json().getAsJsonObject();
+            Object out;
+            if (r.path.endsWith("/crash")) {
+                if (!q.has("crash_log")) throw new Fail(400, 0, "no crash_log");
+                sdkReports.add(q);
+                out = m("code", 0, "stored", sdkReports.size());
+            } else if (r.path.endsWith("/install")) {
+                String id = q.has("channel_id") ? q.get("channel_id").getAsString() : "";
+                out = m("channel_id", id, "pkg_name", q.get("pkg_name"), "reports", sdkReports.stream().filter(e -> e.has("id") && id.equals(e.get("id").getAsString())).count());
+            } else {
+                String pkg = q.has("pkg_name") ? q.get("pkg_name").getAsString() : "";
+                out = m("displayType", pkg.isEmpty() ? -1 : sdkReports.isEmpty() ? 0 : 2, "installImageUrl", base + "ad/nfi-install-" + pkg + ".png", "launchImageUrl", base + "ad/nfi-launch-" + pkg + ".png");
+            }
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("talmetec-sdk-key".getBytes(StandardCharsets.UTF_8), "AES"));
+            return new Raw(Base64.getEncoder().encode(c.doFinal(Backend.GSON.toJson(out).getBytes(StandardCharsets.UTF_8))), "text/plain");
+        };
+        routes.put("/api/sdk/crash", sdk);
+        routes.put("/api/sdk/install", sdk);
+        routes.put("/api/sdk/nfi", sdk);
+        routes.put("/welnonia/config", r -> {
+            String app = r.s("appId", "");
+            if (app.isEmpty() || "null".equals(app)) throw new Fail(400, 0, "no appId");
+            Map<String, Object> ids = new LinkedHashMap<>(), strategy = new LinkedHashMap<>();
+            for (String t : new String[]{"flash", "banner", "interstitial", "video", "full", "feed", "native", "game"}) {
+                ids.put(t, m("api", String.format("%08x", app.hashCode()) + "s" + t + "_" + app + "_com.lanrera.zxbook_" + app + "-" + t + "_" + app + "_" + t));
+                strategy.put(t, m("weight", "ttSdk:0,apiSdk:1,ttBird:0"));
+            }
+            return new Plain(m("version", app + "-1", "cfg", m("game_ad_url", base + "ad/game-" + app + ".png", "ad", m("id", ids, "strategy", strategy))));
         });
         routes.put("/ad/", r -> new Raw(png(r.path.hashCode(), 320, 180, r.path.substring(4).replace(".png", "")), "image/png"));
         routes.put("/cover/", r -> {
@@ -494,7 +536,10 @@ class Api {
             if (u != null) u.behaviors.add("search:" + r.s("keyword"));
             List<JsonObject> hits = filter(r.s("keyword", ""), 0, r.s("endStatus"), r.s("payType"));
             List<Map<String, Object>> items = items(hits, (int) r.l("start", 0), (int) r.l("size", 20));
-            for (Map<String, Object> i : items) i.put("resultId", "r" + r.s("keyword", "").hashCode() + "-" + i.get("bookId"));
+            for (Map<String, Object> i : items) {
+                i.put("resultId", "r" + r.s("keyword", "").hashCode() + "-" + i.get("bookId"));
+                i.put("dataType", r.s("keyword", "").equals(i.get("name")) ? "exact_word_book" : "word");
+            }
             if (r.path.contains("v2")) return m("result", items, "totalRow", hits.size(), "hasMore", r.l("start", 0) + items.size() < hits.size(), "local", false);
             return items;
         };
@@ -508,17 +553,17 @@ class Api {
                 if (out.size() >= r.l("size", 10)) break;
                 if (word != null && !b.get("name").getAsString().contains(word) && !b.get("author").getAsString().contains(word)) continue;
                 long id = b.get("id").getAsLong();
-                out.add(m("id", (int) id, "keyword", b.get("name").getAsString(), "subtitle", b.get("author").getAsString(), "dataType", "book", "bookId", id, "coverUrl", cover(id), "author", b.get("author").getAsString()));
+                out.add(m("id", (int) id, "keyword", b.get("name").getAsString(), "subtitle", b.get("author").getAsString(), "dataType", word == null ? "suggest" : b.get("name").getAsString().equals(word) ? "exact_suggest_book" : b.get("author").getAsString().contains(word) ? "suggest_author" : "suggest", "bookId", id, "coverUrl", cover(id), "author", b.get("author").getAsString()));
             }
             return out;
         };
         routes.put("/system/search/hotword", hotwords);
         routes.put("/system/search/v2/suggest", hotwords);
-        H lists = r -> items(filter(null, 0, null, r.path.contains("taskFree") ? "free" : r.path.contains("discount") ? "chapter" : null), 0, 20);
+        H lists = r -> items(filter(null, 0, null, r.path.contains("taskFree") ? "free" : r.path.contains("discount") ? "by_chapter" : null), 0, 20);
         routes.put("/system/booklist/list", lists);
         routes.put("/system/taskFreelist/list", lists);
         routes.put("/system/discountlist/list", lists);
-        routes.put("/system/recommend/recharge/booklist", r -> items(filter(null, 0, null, "chapter"), 0, 10));
+        routes.put("/system/recommend/recharge/booklist", r -> items(filter(null, 0, null, "by_chapter"), 0, 10));
         routes.put("/system/booklist/recommend/list", r -> {
             List<Object> out = new ArrayList<>();
             for (JsonObject b : byHot()) out.add(detail(b, null));
@@ -894,7 +939,8 @@ class Api {
             User u = user(r);
             boolean granted = u.vipEnd < System.currentTimeMillis();
             if (granted) u.vipEnd = System.currentTimeMillis() + 86400000L;
-            return r.path.contains("sdk") ? (Object) granted : m("result", granted, "data", m("userId", u.id, "endTime", u.vipEnd));
+            return r.path.contains("sdk") ? (Object) granted : m("result", granted, "data", m("userId", u.id, "endTime", u.vipEnd),
+                    "message", granted ? "已获得一天免费阅读" : "免费阅读中", "windowKey", granted ? "vip-" + u.id + "-" + u.vipEnd : null);
         };
         routes.put("/user/vip/add", vipAdd);
         routes.put("/user/vip/sdk/add", vipAdd);
@@ -982,7 +1028,8 @@ class Api {
             User u = user(r);
             int received = 0;
             for (String b : u.behaviors) if (b.startsWith("award:" + today())) received++;
-            return m("stages", java.util.Arrays.asList(10, 30, 60), "receivedCount", received, "config", r.path,
+            return m("stages", java.util.Arrays.asList(10, 30, 60), "receivedCount", received, "config", Backend.GSON.toJson(m("awardItem", m("text", received < 3 ? "领取免广告时长" : "今日奖励已领完", "url", link("welfare", "from=" + r.path)),
+                    "shopItem", m("text", "书币充值", "url", link("coin_recharge", "from=" + r.path)))),
                     "taskTodayInfo", received < 3 ? m("campaignId", Long.parseLong(today()), "taskId", received + 1L) : null);
         };
         routes.put("/user/read-award/get", readAward);

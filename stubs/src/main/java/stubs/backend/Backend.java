@@ -94,6 +94,15 @@ public class Backend {
             if (out instanceof Raw) {
                 body = ((Raw) out).bytes;
                 type = ((Raw) out).type;
+                String range = r.header("Range");
+                if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                    String[] ab = range.substring(6).split("-", -1);
+                    int a = Integer.parseInt(ab[0]), b = ab[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ab[1]), body.length - 1);
+                    if (a > b) throw new IllegalStateException("range " + range + " of " + body.length);
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + a + "-" + b + "/" + body.length);
+                    body = java.util.Arrays.copyOfRange(body, a, b + 1);
+                    status = 206;
+                }
             } else if (out instanceof String && status != 200) {
                 body = ((String) out).getBytes(StandardCharsets.UTF_8);
             } else {

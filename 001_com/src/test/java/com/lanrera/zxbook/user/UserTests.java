@@ -42,6 +42,8 @@ public final class UserTests {
 
     /** The app's own auto-login: a guest account from the server. */
     public static long guest() throws Exception {
+        // the user lets the app keep its device id on storage, as on a phone
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return bg(() -> {
             UserManager.getInstance().autoLogin();
             return UserManager.getInstance().getCurrentUserId();
