@@ -123,8 +123,12 @@ class Api {
     }
 
     String category(JsonObject b) {
+        return category(b, "name");
+    }
+
+    String category(JsonObject b, String field) {
         for (JsonElement c : data.getAsJsonArray("categories"))
-            if (c.getAsJsonObject().get("id").getAsInt() == b.get("categoryId").getAsInt()) return c.getAsJsonObject().get("name").getAsString();
+            if (c.getAsJsonObject().get("id").getAsInt() == b.get("categoryId").getAsInt()) return c.getAsJsonObject().get(field).getAsString();
         return "";
     }
 
@@ -334,7 +338,7 @@ class Api {
     Map<String, Object> window(String key, User u) throws Exception {
         List<Object> books = new ArrayList<>();
         for (JsonObject b : byHot()) if (u == null || !u.shelf.containsKey(b.get("id").getAsLong())) books.add(item(b));
-        return m("hasWindow", !books.isEmpty(), "windowContent", m("uniqueKey", key, "title", "为你推荐", "limit", 1, "books", books));
+        return m("hasWindow", !books.isEmpty(), "windowContent", m("uniqueKey", key, "windowType", 3, "title", "为你推荐", "limit", 1, "books", books));
     }
 
     static byte[] png(long seed, int w, int h, String label) throws Exception {
@@ -470,25 +474,40 @@ class Api {
         H pages = r -> {
             List<Object> out = new ArrayList<>();
             List<Object> modules = new ArrayList<>();
-            modules.add(m("id", 1, "title", "热门推荐", "showType", "row", "type", "booklist", "items", items(byHot(), 0, 10)));
+            modules.add(m("id", 1, "title", "热门推荐", "showType", "row", "type", "booklist", "linkUrl", link("ranklist", "type=hot"), "items", items(byHot(), 0, 10)));
             for (JsonElement c : data.getAsJsonArray("categories")) {
                 JsonObject cat = c.getAsJsonObject();
                 List<JsonObject> in = filter(null, cat.get("id").getAsLong(), null, r.path.contains("free") ? "free" : null);
-                if (!in.isEmpty()) modules.add(m("id", 100 + cat.get("id").getAsInt(), "title", cat.get("name").getAsString(), "showType", "column", "type", "booklist", "items", items(in, 0, 10)));
+                if (!in.isEmpty()) modules.add(m("id", 100 + cat.get("id").getAsInt(), "title", cat.get("name").getAsString(), "showType", "column", "type", "booklist", "linkUrl", link("condition_query", "categoryId=" + cat.get("id").getAsLong()), "items", items(in, 0, 10)));
             }
-            out.add(m("id", r.l("pageId", 0), "title", r.path.contains("free") ? "免费" : "精选", "type", r.s("pageType", "featured"), "modules", modules));
+            out.add(m("id", r.l("pageId", 0), "title", r.path.contains("free") ? "免费" : "精选", "type", r.s("pageType", "featured"),
+                    "linkUrl", link("homepage", "pageId=" + r.l("pageId", 0)), "modules", modules));
             return out;
         };
         routes.put("/system/homepage/list", pages);
         routes.put("/system/page/list", pages);
         routes.put("/system/freepage/list", pages);
         routes.put("/system/library/list", r -> {
-            List<Object> tabs = new ArrayList<>();
+            // rank pages as tabs; the asked page (or the first) carries its modules and the channels
+            List<Object> tabs = new ArrayList<>(), channels = new ArrayList<>();
+            String channel = r.s("channel", data.getAsJsonArray("categories").get(0).getAsJsonObject().get("channel").getAsString());
             for (JsonElement c : data.getAsJsonArray("categories")) {
-                JsonObject cat = c.getAsJsonObject();
-                if (r.s("channel") == null || r.s("channel").equals(cat.get("channel").getAsString()))
-                    tabs.add(m("id", cat.get("id").getAsLong(), "title", cat.get("name").getAsString(), "type", "category",
-                            "modules", Collections.singletonList(m("id", cat.get("id").getAsInt(), "title", cat.get("name").getAsString(), "showType", "column", "items", items(filter(null, cat.get("id").getAsLong(), null, null), 0, 20)))));
+                String ch = c.getAsJsonObject().get("channel").getAsString();
+                Map<String, Object> bean = m("key", ch, "channelEnum", ch, "name", "male".equals(ch) ? "男生" : "女生", "linkUrl", link("bookstore", "channel=" + ch), "picked", ch.equals(channel));
+                if (!channels.toString().contains("channelEnum=" + ch)) channels.add(bean);
+            }
+            JsonArray ranks = data.getAsJsonArray("ranks");
+            for (int i = 0; i < ranks.size(); i++) {
+                String type = ranks.get(i).getAsJsonObject().get("type").getAsString();
+                Map<String, Object> tab = m("id", i + 1L, "title", ranks.get(i).getAsJsonObject().get("name").getAsString(), "type", type);
+                if (r.l("pageId", 0) == i + 1 || r.l("pageId", 0) == 0 && i == 0) {
+                    List<JsonObject> list = new ArrayList<>();
+                    for (JsonObject b : byHot()) if (channel.equals(category(b, "channel"))) list.add(b);
+                    if ("new".equals(type)) list.sort(Comparator.comparingLong((JsonObject b) -> -b.get("time").getAsLong()));
+                    tab.put("channels", channels);
+                    tab.put("modules", Collections.singletonList(m("id", i + 1, "title", tab.get("title"), "type", "new".equals(type) ? "booklist_new" : "booklist_row", "items", items(list, 0, 20))));
+                }
+                tabs.add(tab);
             }
             return tabs;
         });

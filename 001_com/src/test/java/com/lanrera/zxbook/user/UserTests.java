@@ -18,7 +18,7 @@ public final class UserTests {
     public static Backend backend;
 
     public static void startBackend() throws Exception {
-        if (backend == null) backend = Backend.start(0);
+        if (backend == null) backend = Backend.shared();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -45,12 +45,20 @@ public final class UserTests {
         // the user lets the app keep its device id on storage, as on a phone
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return bg(() -> {
-            UserManager.getInstance().autoLogin();
-            return UserManager.getInstance().getCurrentUserId();
+            com.lanrera.zxbook.utils.PreferenceUtil.remove2("has_load_guest_account"); // a fresh install: the app keeps its prefs across tests
+            UserManager users = UserManager.getInstance();
+            if (!com.lanrera.zxbook.user.account.a.GuestManager.getInstance().hasSavedGuest(users.getCurrentUserId())) users.logout(); // another test's account
+            users.autoLogin();
+            return users.getCurrentUserId();
         });
     }
 
-    public static void click(View root, int id) {
+    public static void click(View root, int id) throws Exception {
+        // ButterKnife's click debounce is static: re-arm it if an earlier test's activity went away first
+        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.setBoolean(null, true);
         assertTrue(root.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's debounce re-arms on the next loop
     }
 }
