@@ -1,0 +1,95 @@
+package com.lanrera.zxbook.reader;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.reader.bookmark.BookmarkManager;
+import com.lanrera.zxbook.reader.record.ReadingRecord;
+import com.lanrera.zxbook.reader.record.ReadingRecordManager;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.utils.CtaManager;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.backend.Backend;
+
+/** Reading an online book from the backend: open at a chapter, turn pages, reopen there, bookmark. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+    private android.app.Activity app;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.shared();
+        app = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CtaManager.getInstance().grantPermission();
+    }
+
+    /** Opens book 101 at the chapter the way the detail page does; returns the reader when it shows that chapter. */
+    private ReaderPresenter open(long chapterId) throws Exception {
+        ReaderActivity.startReaderAtChapter(app, chapterId / 1000, chapterId, 0);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        ReaderPresenter reader = ReflectionHelpers.getField(activity, "bookReader");
+        // The position is known before the page is laid out; wait for the page itself.
+        until(() -> reader.getBookInfo() != null && reader.getBookInfo().getCurrentPosition() != null
+                && ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
+        assertEquals(chapterId, reader.getBookInfo().getCurrentPosition().chapterId);
+        view = activity.findViewById(R.id.readerView);
+        return reader;
+    }
+
+    private ReaderView view;
+    private ReaderActivity activity;
+
+    private static <T> T io(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    @Test
+    public void turnsPagesSavesAndReopensAtPosition() throws Exception {
+        open(101002);
+        long uid = io(() -> UserManager.getInstance().getCurrentUserId());
+        // The short chapter is one page: turning forward reaches the next chapter and is saved.
+        view.setTurnForward(true);
+        until(() -> {
+            ReadingRecord r = io(() -> ReadingRecordManager.getInstance().getRecordFromDb(uid, 101, ""));
+            return r != null && r.chapterId == 101003;
+        });
+        ReaderActivity.startReader(app, 101, 0);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ReaderPresenter reader = ReflectionHelpers.getField(
+                Robolectric.buildActivity(ReaderActivity.class, intent).setup().get(), "bookReader");
+        until(() -> reader.getBookInfo() != null && reader.getBookInfo().getCurrentPosition() != null);
+        assertEquals(101003, reader.getBookInfo().getCurrentPosition().chapterId);
+    }
+
+    @Test
+    public void menuBookmarkIsStoredAtThePage() throws Exception {
+        ReaderPresenter reader = open(101001);
+        long uid = io(() -> UserManager.getInstance().getCurrentUserId());
+        reader.addBookmark();
+        until(() -> !io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
+        assertEquals(101001, io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).get(0).chapterId);
+    }
+}
