@@ -87,7 +87,7 @@ public class Backend {
                 out = api.call(r);
             } catch (Fail f) {
                 status = f.status;
-                out = f.status == 200 ? envelope(f.code, f.getMessage(), null) : f.getMessage();
+                out = f.status == 200 ? new Plain(envelope(f.code, f.getMessage(), null)) : f.getMessage();
             }
             byte[] body;
             String type = "application/json; charset=utf-8";

@@ -34,7 +34,7 @@ public class AppStartTest {
         int[] items = {R.id.item1, R.id.item2, R.id.item3, R.id.item4, R.id.item5};
         StringBuilder names = new StringBuilder();
         for (int id : items) {
-            names.append(((TextView) activity.findViewById(id).findViewById(R.id.tv_name)).getText()).append(' ');
+            names.append(((TextView) activity.findViewById(R.id.bottom_view).findViewById(id).findViewById(R.id.tv_name)).getText()).append(' ');
         }
         assertEquals("书架 精选 免费 书库 福利 ", names.toString());
         c.destroy();

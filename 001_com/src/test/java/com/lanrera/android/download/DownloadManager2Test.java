@@ -1,0 +1,49 @@
+package com.lanrera.android.download;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadManager2Test {
+
+    @Test
+    public void fileArrivesWithProgress() throws Exception {
+        String url = Backend.shared().url + "ad/cover.png";
+        final List<Integer> progress = new ArrayList<>();
+        final String[] done = new String[1];
+        DownloadManager2 manager = new DownloadManager2.Builder(RuntimeEnvironment.getApplication()).setMaxThreads(1).build();
+        manager.addListener(url, new DownloadListener2() {
+            public void onStart() { }
+            public void onProgress(int p) { progress.add(p); }
+            public void onError(String path) { done[0] = path; }
+            public void onComplete() { }
+            public void onPause() { done[0] = "failed"; }
+            public void onCancel() { }
+        });
+        manager.enqueue(url);
+        for (int i = 0; i < 200 && done[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        File file = new File(done[0]);
+        assertTrue(done[0], file.length() > 0);
+        // the task reports 100 as completion (onError(path)), progress before it stays below 100
+        for (int p : progress) assertTrue(String.valueOf(p), p >= 0 && p < 100);
+    }
+}

@@ -1,0 +1,61 @@
+package com.lanrera.android.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.lanrera.android.util.AppHelper;
+import com.lanrera.network.ApiClient;
+import com.lanrera.network.NetworkConfig;
+import com.lanrera.network.NetworkMonitor;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpgradeManagerTest {
+
+    @Test
+    public void manualCheckFindsTheServersNewVersion() throws Exception {
+        final String server = Backend.shared().url;
+        Application app = RuntimeEnvironment.getApplication();
+        AppHelper.setApplication(app);
+        NetworkMonitor.getInstance().init(app);
+        // an older installed app (vc 6000500) than the one the server offers
+        ApiClient.getInstance().init(app, (NetworkConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{NetworkConfig.class}, (proxy, m, args) -> m.getName().toLowerCase().contains("baseurl") ? server
+                        : m.getReturnType() == java.util.List.class ? Collections.emptyList() : m.getReturnType() == int.class ? 6000500
+                        : m.getReturnType() == long.class ? 0L : m.getReturnType() == boolean.class ? false : null));
+        final ZxUpgradeInfo[] found = new ZxUpgradeInfo[1];
+        UpgradeManager.getInstance().init4(app, 1, new UpdateConfig() {
+            @Override
+            public Dialog createDialog(Activity activity, UpdateDelegate delegate, ZxUpgradeInfo info, DialogInterface.OnDismissListener listener) {
+                return null;
+            }
+        }, null);
+        UpgradeManager.getInstance().setUpgradeCallback((info, manual) -> found[0] = info);
+
+        assertTrue(UpgradeManager.getInstance().checkUpdate(true));
+        for (int i = 0; i < 200 && found[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("新版本 6.0.615", found[0].getTitle());
+        assertTrue(found[0].getUrl().endsWith("apk/6000615.apk"));
+    }
+}

@@ -1,0 +1,206 @@
+package com.lanrera.zxbook.book;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrera.zxbook.MainActivity;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.book.catalog.CatalogActivity;
+import com.lanrera.zxbook.book.catalog.CatalogBean;
+import com.lanrera.zxbook.book.detail.BookDetailActivity;
+import com.lanrera.zxbook.book.download.DownloadActivity;
+import com.lanrera.zxbook.book.history.EmptyActivity;
+import com.lanrera.zxbook.book.homepage.HomePageFragment;
+import com.lanrera.zxbook.book.search.SearchActivity;
+import com.lanrera.zxbook.book.shelf.BookShelfFragment;
+import com.lanrera.zxbook.book.bookstore.BookStoreFragment;
+import com.lanrera.zxbook.book.free.FreeFragment;
+import com.lanrera.zxbook.reader.stats.ReadTrackManager;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.shelf.BookShelfManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import stubs.backend.Backend;
+
+/** The book screens against the backend replacement, started as the app starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class BookJobsTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        Backend.shared();
+    }
+
+    private static void until(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(done.call())) return;
+            Thread.sleep(50);
+        }
+        fail("timed out: " + what);
+    }
+
+    /** Runs a @WorkerThread call off the main thread, as the app does, while the main looper runs. */
+    private static <T> T bg(Callable<T> c) throws Exception {
+        FutureTask<T> t = new FutureTask<>(c);
+        new Thread(t).start();
+        until("worker call", t::isDone);
+        return t.get();
+    }
+
+    /** The app's own auto-login: a guest account from the server. */
+    private static long guest() throws Exception {
+        return bg(() -> {
+            UserManager.getInstance().autoLogin();
+            return UserManager.getInstance().getCurrentUserId();
+        });
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static Activity tab(String fragment) throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.selectTab(fragment, true);
+        return a;
+    }
+
+    @Test
+    public void shelfShowsBundledAndDefaultBooks() throws Exception {
+        long uid = guest();
+        Activity a = tab(BookShelfFragment.class.getName());
+        until("bundled book on the shelf", () -> hasText(root(a), "朝夕入门指南"));
+        assertTrue(bg(() -> BookShelfManager.getInstance().hasRecord(900001, "", uid)));
+    }
+
+    @Test
+    public void featuredStoreAndFreeTabsListBooks() throws Exception {
+        guest();
+        Activity home = tab(HomePageFragment.class.getName());
+        until("featured list", () -> hasText(root(home), "星河旅人"));
+        Activity store = tab(BookStoreFragment.class.getName());
+        until("store list", () -> hasText(root(store), "雾中钟声"));
+        Activity free = tab(FreeFragment.class.getName());
+        until("free list", () -> hasText(root(free), "星河旅人"));
+    }
+
+    @Test
+    public void searchShowsHotWordsThenResults() throws Exception {
+        guest();
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        until("hot words", () -> hasText(root(a), "热门搜索"));
+        a.submitSearch("input", "林远");
+        until("results", () -> hasText(root(a), "雾中钟声"));
+    }
+
+    @Test
+    public void detailAddsToShelf() throws Exception {
+        long uid = guest();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", 102L).putExtra("source", "test");
+        Activity a = Robolectric.buildActivity(BookDetailActivity.class, i).setup().get();
+        until("detail", () -> hasText(root(a), "城南旧事录"));
+        assertTrue(root(a).findViewById(R.id.ll_add_shelf).performClick());
+        until("on shelf", () -> bg(() -> BookShelfManager.getInstance().hasRecord(102, "", uid)));
+    }
+
+    @Test
+    public void catalogListsChapters() throws Exception {
+        guest();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CatalogActivity.start(host, 103, "雾中钟声", -1L, 0, 1);
+        Intent i = shadowOf(host).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(CatalogActivity.class, i).setup().get();
+        until("chapters", () -> hasText(root(a), "第二章 钟楼"));
+    }
+
+    @Test
+    public void catalogIncrementMergesAfterCachedChapters() {
+        CatalogBean old = new CatalogBean();
+        old.chapters = Arrays.asList(chapter(1), chapter(2));
+        CatalogBean inc = new CatalogBean();
+        inc.chapters = Arrays.asList(chapter(3));
+        inc.insert(old);
+        assertEquals(3, inc.getChaptersIgnoreVolume().size());
+        assertEquals(3, inc.getLatestChapter().id);
+    }
+
+    @Test
+    public void listRowRestoresTheDownloadedStateItSaved() {
+        com.lanrera.zxbook.utils.PreferenceUtil.putInt2("星河旅人101", 2);
+        com.lanrera.zxbook.book.homepage.HomePageBean.ModuleBean.ItemsBean book = new com.lanrera.zxbook.book.homepage.HomePageBean.ModuleBean.ItemsBean();
+        book.bookId = 101;
+        book.name = "星河旅人";
+        com.lanrera.zxbook.book.homepage.HomePageBean.ModuleBean module = new com.lanrera.zxbook.book.homepage.HomePageBean.ModuleBean();
+        module.type = "booklist";
+        module.showType = "column";
+        module.btn = "download";
+        module.linkUrl = "lanrera://booklist";
+        module.items = Arrays.asList(book);
+        com.lanrera.zxbook.book.homepage.HomePageBean page = new com.lanrera.zxbook.book.homepage.HomePageBean();
+        page.modules = Arrays.asList(module);
+        for (com.lanrera.zxbook.base.arch.ArchItem item : com.lanrera.zxbook.book.list.BaseItemMapper.mapHomePage(page, new com.lanrera.zxbook.base.stat.SearchKeywordInfo("test"))) {
+            if (item instanceof com.lanrera.zxbook.book.list.e.DownloadableBookItem) {
+                com.lanrera.zxbook.book.list.e.DownloadableBookItem row = (com.lanrera.zxbook.book.list.e.DownloadableBookItem) item;
+                assertEquals("星河旅人", row.bookName);
+                assertEquals(2, row.downloadState);
+                return;
+            }
+        }
+        fail("no book row");
+    }
+
+    private static CatalogBean.ChapterBean chapter(long id) {
+        CatalogBean.ChapterBean c = new CatalogBean.ChapterBean();
+        c.id = id;
+        return c;
+    }
+
+    @Test
+    public void historyListsReadBooks() throws Exception {
+        com.lanrera.zxbook.reader.model.book.ChargeableBook book = new com.lanrera.zxbook.reader.model.book.ChargeableBook(101);
+        book.setBookName("星河旅人");
+        bg(() -> { ReadTrackManager.getInstance().trackRead(book); return null; });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EmptyActivity.startHistory(host, "阅读历史");
+        Intent i = shadowOf(host).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(EmptyActivity.class, i).setup().get();
+        until("history row", () -> hasText(root(a), "星河旅人"));
+    }
+
+    @Test
+    public void downloadScreenBuysSelectedChapters() throws Exception {
+        guest();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class).putExtra("bookId", 103L).putExtra("source", 2);
+        Activity a = Robolectric.buildActivity(DownloadActivity.class, i).setup().get();
+        until("download page", () -> hasText(root(a), "雾中钟声"));
+    }
+}

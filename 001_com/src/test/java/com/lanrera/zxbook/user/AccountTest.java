@@ -1,0 +1,84 @@
+package com.lanrera.zxbook.user;
+
+import static com.lanrera.zxbook.user.UserTests.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.book.TitleActivity;
+import com.lanrera.zxbook.user.account.User;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.account.a.GuestManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        startBackend();
+    }
+
+    /** The phone screen: ask for the SMS code, type it, and the server accepts the login. */
+    private Activity phone(String type, String number) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TitleActivity.class).putExtra("type", type).putExtra("title", "t");
+        Activity a = Robolectric.buildActivity(TitleActivity.class, i).setup().get();
+        View root = a.getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.et_input_phone_num)).setText(number);
+        click(root, R.id.btn_get_verity_code);
+        until("sms code", () -> backend.smsCode(number) != null);
+        ((EditText) root.findViewById(R.id.et_input_verify_code)).setText(backend.smsCode(number));
+        until("login enabled", () -> root.findViewById(R.id.btn_phone_login).isSelected());
+        click(root, R.id.btn_phone_login);
+        until("server accepted the code", a::isFinishing);
+        return a;
+    }
+
+    @Test
+    public void guestAutoLoginSavesTheGuest() throws Exception {
+        long id = guest();
+        assertTrue(id > 0);
+        assertTrue(GuestManager.getInstance().hasSavedGuest(id));
+    }
+
+    @Test
+    public void phoneLoginWithSmsCode() throws Exception {
+        phone("phone_login", "13800000001");
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TitleActivity.class).putExtra("type", "phone_login");
+        Activity a = Robolectric.buildActivity(TitleActivity.class, i).setup().get();
+        View root = a.getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.et_input_phone_num)).setText("13800000002");
+        ((EditText) root.findViewById(R.id.et_input_verify_code)).setText("000000");
+        until("login enabled", () -> root.findViewById(R.id.btn_phone_login).isSelected());
+        click(root, R.id.btn_phone_login);
+        until("error answered", () -> root.findViewById(R.id.btn_phone_login).isSelected());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void bindPhoneToGuestThenLogout() throws Exception {
+        long id = guest();
+        phone("phone_bind", "13800000003");
+        User user = bg(() -> UserManager.getInstance().refreshGrantTypes(UserManager.getInstance().getCurrentUser()));
+        assertEquals(id, user.id);
+        assertTrue(GuestManager.getInstance().hasBindAccount(user));
+        assertFalse(bg(() -> {
+            UserManager.getInstance().logout();
+            return UserManager.getInstance().isLoggedIn();
+        }));
+        guest(); // later tests share the app's state: leave a guest signed in
+    }
+}
