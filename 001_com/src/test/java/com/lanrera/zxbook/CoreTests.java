@@ -9,13 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.Backend;
 
 /** Shared steps of the app-shell tests: backend, consent and permissions given, waiting, started screens. */
-final class CoreTests {
+public final class CoreTests {
     static Backend backend;
 
     static Application ready() throws Exception {
@@ -32,7 +33,7 @@ final class CoreTests {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    static void until(String what, Callable<Boolean> done) throws Exception {
+    public static void until(String what, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Boolean ok = done.call();
@@ -40,6 +41,14 @@ final class CoreTests {
             Thread.sleep(50);
         }
         assertTrue("timed out: " + what, false);
+    }
+
+    /** Runs a call the app makes on a worker thread (database, network) and waits for it. */
+    public static <T> T bg(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        until("background call", task::isDone);
+        return task.get();
     }
 
     /** The next activity the app started for the given class (others are skipped). */

@@ -1,11 +1,12 @@
 package com.lanrera.zxbook.book;
 
+import static com.lanrera.zxbook.CoreTests.bg;
+import static com.lanrera.zxbook.CoreTests.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import stubs.backend.Backend;
 
@@ -45,23 +44,6 @@ public class BookJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         Backend.shared();
-    }
-
-    private static void until(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(done.call())) return;
-            Thread.sleep(50);
-        }
-        fail("timed out: " + what);
-    }
-
-    /** Runs a @WorkerThread call off the main thread, as the app does, while the main looper runs. */
-    private static <T> T bg(Callable<T> c) throws Exception {
-        FutureTask<T> t = new FutureTask<>(c);
-        new Thread(t).start();
-        until("worker call", t::isDone);
-        return t.get();
     }
 
     /** The app's own auto-login: a guest account from the server. */

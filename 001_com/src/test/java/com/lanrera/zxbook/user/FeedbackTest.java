@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.user;
 
+import static com.lanrera.zxbook.CoreTests.bg;
+import static com.lanrera.zxbook.CoreTests.until;
 import static com.lanrera.zxbook.user.UserTests.*;
 import static org.junit.Assert.*;
 

@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.user;
 
 import static com.lanrera.zxbook.user.CoinsAndPurchaseTest.hasText;
+import static com.lanrera.zxbook.CoreTests.bg;
+import static com.lanrera.zxbook.CoreTests.until;
 import static com.lanrera.zxbook.user.UserTests.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.user;
 
+import static com.lanrera.zxbook.CoreTests.bg;
+import static com.lanrera.zxbook.CoreTests.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +9,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lanrera.zxbook.user.account.UserManager;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import stubs.backend.Backend;
 
@@ -19,25 +18,6 @@ public final class UserTests {
 
     public static void startBackend() throws Exception {
         if (backend == null) backend = Backend.shared();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void until(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Boolean ok = done.call();
-            if (ok != null && ok) return;
-            Thread.sleep(50);
-        }
-        assertTrue("timed out: " + what, false);
-    }
-
-    /** Runs a call the app makes on a worker thread (database, network) and waits for it. */
-    public static <T> T bg(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        until("background call", task::isDone);
-        return task.get();
     }
 
     /** The app's own auto-login: a guest account from the server. */
