@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    /** First launch: the consent dialog, "agree", the splash, then the main screen with its five tabs. */
+    /** First launch: the consent dialog, "agree", the splash, then the main screen with its five tabs and the bundled book on the shelf. */
     @Test
     public void splashLeadsToMainWithFiveTabs() throws Exception {
         ready();
@@ -37,6 +37,16 @@ public class AppStartTest {
             names.append(((TextView) activity.findViewById(R.id.bottom_view).findViewById(id).findViewById(R.id.tv_name)).getText()).append(' ');
         }
         assertEquals("书架 精选 免费 书库 福利 ", names.toString());
+        activity.selectTab(com.lanrera.zxbook.book.shelf.BookShelfFragment.class.getName(), true);
+        until("bundled book on the shelf", () -> shown(activity.getWindow().getDecorView(), "朝夕入门指南"));
         c.destroy();
+    }
+
+    private static boolean shown(android.view.View v, String text) {
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return true;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shown(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }

@@ -639,6 +639,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
             @Override
             public void subscribe(ObservableEmitter<List<BookShelfRecord>> emitter) throws Exception {
                 emitter.onNext(queryRecords(uid, states, types));
+                emitter.onComplete();
             }
         }).subscribeOn(scheduler);
     }
