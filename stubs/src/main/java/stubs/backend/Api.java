@@ -466,7 +466,7 @@ class Api {
             boolean newer = vc == null || Long.parseLong(vc) < apk.get("versionCode").getAsLong();
             return newer ? m("id", apk.get("versionCode").getAsLong(), "versionCode", apk.get("versionCode").getAsLong(), "versionName", apk.get("versionName").getAsString(),
                     "title", apk.get("title").getAsString(), "newFeature", apk.get("content").getAsString(), "apkUrl", base + "apk/" + apk.get("versionCode").getAsLong() + ".apk",
-                    "updateType", apk.get("force").getAsBoolean() ? 2 : 1, "fileSize", apk(apk).length,
+                    "updateType", apk.get("force").getAsBoolean() ? 2 : 1, "popTimes", apk.get("popTimes").getAsInt(), "fileSize", apk(apk).length,
                     "md5", String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk(apk))))) : null;
         });
 
@@ -786,7 +786,11 @@ class Api {
         routes.put("/user/favourablePurchase", r -> purchase(r, false));
         routes.put("/user/redeemPurchase", r -> purchase(r, false));
         routes.put("/user/purchase/order/get", r -> m("userPurchaseStatus", user(r).recharged ? 1 : 0, "purchaseUserPlanVo", m("specialPackages", new ArrayList<>(), "coupons", new ArrayList<>())));
-        routes.put("/user/purchase/getUserExclusiveWelfare", r -> user(r).recharged ? null : m("id", 1, "type", "first_charge", "title", "首充礼包", "money", 100, "value", 200));
+        routes.put("/user/purchase/getUserExclusiveWelfare", r -> {
+            JsonObject plan = data.getAsJsonArray("plans").get(0).getAsJsonObject();
+            return user(r).recharged ? null : m("id", 1, "type", "first_recharge", "title", "首充" + plan.get("title").getAsString(), "money", plan.get("money").getAsInt(),
+                    "value", plan.get("credits").getAsInt() + plan.get("creditsGift").getAsInt(), "showTimes", data.get("welfareShowTimes").getAsInt(), "rechargePackageVo", plan);
+        });
         routes.put("/user/purchase-record/get", r -> {
             User u = user(r);
             long id = book(r.l("bookId", 0)).get("id").getAsLong();
@@ -965,7 +969,10 @@ class Api {
         routes.put("/user/vip/sdk/add", vipAdd);
         routes.put("/user/sdk/window/get", r -> {
             User u = user(r);
-            return m("title", "免费阅读一天", "endTime", u.vipEnd, "windowVo", u.vipEnd < System.currentTimeMillis() ? window("free-read", u) : null);
+            boolean offer = u.vipEnd < System.currentTimeMillis();
+            Map<String, Object> w = offer ? window("free-read", u) : null;
+            if (offer) ((Map<String, Object>) w.get("windowContent")).put("img", base + "ad/free-read.png");
+            return m("title", "免费阅读一天", "endTime", offer ? System.currentTimeMillis() + 86400000L : u.vipEnd, "windowVo", w);
         });
         H adFree = r -> {
             User u = user(r);
@@ -1027,7 +1034,12 @@ class Api {
             User u = user(r);
             return m("todayCanReceivedScore", String.valueOf((today().equals(u.signDay) ? 0 : data.get("signinCredits").getAsInt()) + (3 - u.videoTimes) * data.get("videoRewardCredits").getAsInt()));
         });
-        routes.put("/system/clientout/window/get", r -> window("clientout", userOrNull(r)));
+        routes.put("/system/clientout/window/get", r -> {
+            Map<String, Object> w = window("clientout", userOrNull(r));
+            JsonObject exit = data.getAsJsonObject("exitWindow");
+            ((Map<String, Object>) w.get("windowContent")).putAll(m("limit", exit.get("limit").getAsInt(), "tipsStatus", exit.get("tipsStatus").getAsString(), "ext", exit.get("ext").toString()));
+            return w;
+        });
         routes.put("/system/recommend/window/get", r -> window("recommend", userOrNull(r)));
         routes.put("/system/newUser/window/get", r -> window("newUser" + r.l("createTime", 0), userOrNull(r)));
         routes.put("/system/general/window/get", r -> window("general-" + r.s("ebookModel"), userOrNull(r)));
@@ -1041,7 +1053,7 @@ class Api {
             User u = userOrNull(r);
             List<Object> books = new ArrayList<>();
             if (u != null) for (long id : u.shelf.keySet()) books.add(item(book(id)));
-            return m("status", !books.isEmpty(), "isShow", !books.isEmpty(), "floatingType", 1, "url", link("bookshelf", "from=float"), "books", books);
+            return m("status", !books.isEmpty(), "isShow", !books.isEmpty(), "floatingType", 3, "url", link("bookshelf", "from=float"), "books", books);
         });
         H readAward = r -> {
             User u = user(r);
@@ -1071,9 +1083,16 @@ class Api {
             return m("result", known && u != null);
         });
         routes.put("/user/open/wanfeng/gen_token", r -> m("token", "p-" + user(r).id + "-" + Long.toHexString(System.currentTimeMillis())));
-        routes.put("/system/package/config", r -> m("packages", new ArrayList<>()));
-        routes.put("/system/package/sync", r -> r.json().getAsJsonArray().size() > 0);
-        H migrate = r -> m("flymeId", r.s("flymeId"), "uid", r.header("uid"));
+        Map<String, Integer> packages = new ConcurrentHashMap<>();
+        routes.put("/system/package/config", r -> m("v", packages.size(), "config", packages, "expireSecond", 86400));
+        routes.put("/system/package/sync", r -> {
+            for (JsonElement e : r.json().getAsJsonArray()) packages.merge(e.getAsString(), 1, Integer::sum);
+            return r.json().getAsJsonArray().size() > 0;
+        });
+        H migrate = r -> {
+            User u = users.get(tokens.getOrDefault(r.s("access_token", ""), 0L));
+            return m("flymeId", u != null && u.third != null && u.third.startsWith("flyme_auth_code:") ? u.third.substring(16) : null);
+        };
         routes.put("/user/migrate/pre", r -> r.s("flymeId") != null);
         routes.put("/user/migrate/check", r -> userOrNull(r) != null);
         routes.put("/user/migrate/start", r -> userOrNull(r) != null);

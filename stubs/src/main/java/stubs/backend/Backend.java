@@ -9,17 +9,27 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Starts the server; every host of the app points here when the system property {@value #SETTING} is set. */
 public class Backend {
@@ -28,16 +38,86 @@ public class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     final HttpServer http;
+    final ServerSocket front;
+    final ExecutorService pool = Executors.newCachedThreadPool();
     final Api api;
     public final String url;
+    /** The lines the app's live-log socket (ws://.../logger) sent, in order. */
+    public final List<String> liveLog = new CopyOnWriteArrayList<>();
 
     public Backend(int port, File data) throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        // The port's connections go through front: a WebSocket upgrade is served there, the rest piped to http.
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        url = "http://127.0.0.1:" + front.getLocalPort() + "/";
         api = new Api(data, url);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
         http.start();
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket s = front.accept();
+                    pool.execute(() -> connection(s));
+                } catch (Exception ignored) {
+                }
+            }
+        }, "backend-accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private void connection(Socket s) {
+        try (Socket client = s) {
+            InputStream in = s.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int c, tail = 0; tail != 0x0d0a0d0a && (c = in.read()) >= 0; tail = tail << 8 | c) head.write(c);
+            Matcher key = Pattern.compile("(?im)^Sec-WebSocket-Key:\\s*(\\S+)").matcher(head.toString("ISO-8859-1"));
+            if (key.find()) {
+                logSocket(s, head.toString("ISO-8859-1"), key.group(1));
+                return;
+            }
+            try (Socket back = new Socket("127.0.0.1", http.getAddress().getPort())) {
+                back.getOutputStream().write(head.toByteArray());
+                pool.execute(() -> pipe(in, back));
+                pipe(back.getInputStream(), s);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static void pipe(InputStream in, Socket to) {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) to.getOutputStream().write(buf, 0, n);
+            to.shutdownOutput();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** The live log: the WebSocket handshake, then each text frame the app sends is stored; a close is answered. */
+    private void logSocket(Socket s, String head, String key) throws Exception {
+        OutputStream out = s.getOutputStream();
+        if (!head.startsWith("GET /logger ")) {
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
+        }
+        String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+        out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        DataInputStream frames = new DataInputStream(s.getInputStream());
+        while (true) {
+            int op = frames.readUnsignedByte() & 15, len = frames.readUnsignedByte() & 127;
+            byte[] mask = new byte[4], data = new byte[len == 126 ? frames.readUnsignedShort() : len == 127 ? (int) frames.readLong() : len];
+            frames.readFully(mask);
+            frames.readFully(data);
+            for (int i = 0; i < data.length; i++) data[i] ^= mask[i % 4];
+            if (op == 1) liveLog.add(new String(data, StandardCharsets.UTF_8));
+            if (op == 8) {
+                out.write(new byte[]{(byte) 0x88, (byte) data.length});
+                out.write(data);
+                return;
+            }
+        }
     }
 
     /** Starts a server on the port (0 = any free one) over stubs/data and points the app's setting at it. */
@@ -61,6 +141,10 @@ public class Backend {
 
     /** Stops the server; the setting points back where it pointed before start. */
     public void stop() {
+        try {
+            front.close();
+        } catch (Exception ignored) {
+        }
         http.stop(0);
         RUNNING.remove(this);
         if (url.equals(System.getProperty(SETTING))) {

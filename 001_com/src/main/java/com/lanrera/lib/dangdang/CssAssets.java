@@ -52,16 +52,17 @@ public class CssAssets {
         return Base64.decode(cert, Base64.DEFAULT);
     }
 
-    /** Page count, text and paragraphs of a laid-out chapter: the engine opens no book here. */
+    /** Page count, text and paragraphs of a chapter as the engine lays it out. */
     public static int getPageCount(BaseJniWarp.EPageIndex index, boolean full) {
-        return 0;
+        return JNI.getPageCount(index);
     }
 
     public static String getRangeText(BaseJniWarp.EPageIndex index, int start, int end) {
-        return "";
+        return JNI.getRangeText(index, start, end);
     }
 
     public static void getParagraphText(BaseJniWarp.EPageIndex index, int charIndex, boolean forward, ParagraphTextHandler handler) {
+        JNI.getParagraphText(index, charIndex, forward, handler);
     }
 
     public static String getSalerId(DangUrlProvider provider) {

@@ -5,9 +5,8 @@ import android.graphics.Bitmap;
 import com.dangdang.reader.dread.jni.BaseJniWarp;
 
 /**
- * Page drawing, hit testing and selection of the DangDang EPUB engine (native). The engine here is
- * the stand-in of com.dangdang.reader.dread.jni, which opens no book, so every call answers
- * "nothing there": no rectangles, draw failure (-1), click code 0, no selection.
+ * Page drawing, hit testing and selection of the DangDang EPUB engine (native), on the pages the
+ * engine laid out for the book it opened (CssAssets.getJniWarp()).
  */
 public class DangdangEngine {
     private static final DangdangEngine INSTANCE = new DangdangEngine();
@@ -17,19 +16,20 @@ public class DangdangEngine {
     }
 
     public static BaseJniWarp.ERect[] getSelectionRects(BaseJniWarp.EPageIndex index, int start, int end) {
-        return new BaseJniWarp.ERect[0];
+        return CssAssets.getJniWarp().getSelectionRects(index, start, end);
     }
 
     /** @return 0 when the page was drawn into the bitmap. */
     public static int drawPage(BaseJniWarp.EPageIndex index, Bitmap bitmap) {
-        return -1;
+        return CssAssets.getJniWarp().drawPage(index, bitmap);
     }
 
+    /** The click code: 1 (text) on a char, 0 elsewhere. */
     public int clickEvent(BaseJniWarp.EPageIndex index, BaseJniWarp.EPoint point) {
-        return 0;
+        return CssAssets.getJniWarp().charAt(index, point) < 0 ? 0 : 1;
     }
 
     public int[] getSelectedStartAndEndIndex(BaseJniWarp.EPageIndex index, BaseJniWarp.EPoint start, BaseJniWarp.EPoint end) {
-        return new int[]{-1, -1};
+        return new int[]{CssAssets.getJniWarp().charAt(index, start), CssAssets.getJniWarp().charAt(index, end)};
     }
 }

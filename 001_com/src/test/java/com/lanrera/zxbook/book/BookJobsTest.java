@@ -54,7 +54,7 @@ public class BookJobsTest {
         });
     }
 
-    private static boolean hasText(View v, String text) {
+    static boolean hasText(View v, String text) {
         if (v.getVisibility() == View.VISIBLE && v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
             return true;
         }
@@ -66,7 +66,7 @@ public class BookJobsTest {
         return false;
     }
 
-    private static View root(Activity a) {
+    static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
 
@@ -101,7 +101,7 @@ public class BookJobsTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         until("hot words", () -> hasText(root(a), "热门搜索"));
         a.submitSearch("input", "林远");
-        until("results", () -> hasText(root(a), "雾中钟声"));
+        until("results", () -> hasText(root(a), "共找到2本")); // the hot words list the book too
     }
 
     @Test

@@ -1,14 +1,16 @@
 // Stand-in for the Baidu TTS SDK (com.baidu.tts.client, not on any registry): no audio is made; each queued utterance is
-// "spoken" on a worker thread at a pace set by PARAM_SPEED, and reported to the listener as
-// synthesize start/finish, speech start, progress (characters spoken so far) and finish.
+// "spoken" sentence by sentence on a worker thread in real time (as audio plays) at a pace set by PARAM_SPEED, and
+// reported to the listener as synthesize start/finish, speech start, progress (characters spoken so far) and finish.
 package com.baidu.tts.client;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class SpeechSynthesizer {
     public static final String PARAM_TTS_TEXT_MODEL_FILE = "text_model_file";
@@ -18,12 +20,13 @@ public class SpeechSynthesizer {
     public static final String MIX_MODE_HIGH_SPEED_NETWORK = "HIGH_SPEED_NETWORK";
     public static final String PARAM_SPEAKER = "speaker";
     public static final String PARAM_SPEED = "speed";
-    /** Characters reported per progress step. */
-    private static final int STEP = 5;
+    /** A progress step ends after one of these (a sentence or clause). */
+    private static final String STOPS = "，。！？；,.!?;";
 
     private static SpeechSynthesizer instance;
     private SpeechSynthesizerListener listener;
-    private Handler handler;
+    private ScheduledExecutorService executor;
+    private Future<?> next;
     private final List<SpeechSynthesizeBag> queue = new ArrayList<>();
     private int spoken;
     private boolean paused;
@@ -59,10 +62,8 @@ public class SpeechSynthesizer {
     }
 
     public synchronized int initTts(TtsMode mode) {
-        if (handler == null) {
-            HandlerThread thread = new HandlerThread("tts-stand-in");
-            thread.start();
-            handler = new Handler(thread.getLooper());
+        if (executor == null) {
+            executor = Executors.newSingleThreadScheduledExecutor();
         }
         return 0;
     }
@@ -72,28 +73,39 @@ public class SpeechSynthesizer {
     }
 
     public synchronized int batchSpeak(List<SpeechSynthesizeBag> bags) {
-        if (handler == null) {
+        if (executor == null) {
             return -1;
         }
         boolean idle = queue.isEmpty();
         queue.addAll(bags);
         if (idle && !paused) {
-            handler.post(this::step);
+            schedule(0);
         }
         return 0;
     }
 
-    /** Speaks the next few characters of the head utterance, or finishes it. */
+    private synchronized void schedule(long delayMs) {
+        if (next != null) {
+            next.cancel(false);
+        }
+        next = executor.schedule(this::step, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** Speaks the next sentence of the head utterance, or finishes it. */
     private void step() {
         SpeechSynthesizeBag bag;
         boolean start;
+        int done;
         synchronized (this) {
             if (paused || queue.isEmpty()) {
                 return;
             }
             bag = queue.get(0);
             start = spoken == 0;
-            spoken = Math.min(spoken + STEP, bag.getText().length());
+            String text = bag.getText();
+            while (spoken < text.length() && STOPS.indexOf(text.charAt(spoken++)) < 0) {
+            }
+            done = spoken;
         }
         String id = bag.getUtteranceId();
         if (start) {
@@ -101,7 +113,7 @@ public class SpeechSynthesizer {
             listener.onSynthesizeFinish(id);
             listener.onSpeechStart(id);
         }
-        listener.onSpeechProgressChanged(id, spoken);
+        listener.onSpeechProgressChanged(id, done);
         synchronized (this) {
             if (spoken >= bag.getText().length()) {
                 if (queue.isEmpty() || queue.get(0) != bag) {
@@ -117,8 +129,8 @@ public class SpeechSynthesizer {
             listener.onSpeechFinish(id);
         }
         synchronized (this) {
-            if (!paused && !queue.isEmpty() && handler != null) {
-                handler.postDelayed(this::step, 400 / Math.max(1, speed));
+            if (!paused && !queue.isEmpty() && executor != null) {
+                schedule(400 / Math.max(1, speed));
             }
         }
     }
@@ -131,8 +143,8 @@ public class SpeechSynthesizer {
     public synchronized int resume() {
         if (paused) {
             paused = false;
-            if (handler != null) {
-                handler.post(this::step);
+            if (executor != null) {
+                schedule(0);
             }
         }
         return 0;
@@ -142,17 +154,17 @@ public class SpeechSynthesizer {
         queue.clear();
         spoken = 0;
         paused = false;
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (next != null) {
+            next.cancel(false);
         }
         return 0;
     }
 
     public synchronized int release() {
         stop();
-        if (handler != null) {
-            handler.getLooper().quit();
-            handler = null;
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
         }
         return 0;
     }

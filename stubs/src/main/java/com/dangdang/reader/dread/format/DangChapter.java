@@ -3,10 +3,11 @@ package com.dangdang.reader.dread.format;
 
 public class DangChapter {
     private final String path;
-    private int indexInBook;
+    private final int indexInBook;
 
-    public DangChapter(String path) {
+    public DangChapter(String path, int indexInBook) {
         this.path = path;
+        this.indexInBook = indexInBook;
     }
 
     public String getPath() {

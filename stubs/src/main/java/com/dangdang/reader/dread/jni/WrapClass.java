@@ -26,6 +26,10 @@ public class WrapClass {
         this.config = config;
     }
 
+    IConfig getConfig() {
+        return config;
+    }
+
     public void initConfig() {
     }
 

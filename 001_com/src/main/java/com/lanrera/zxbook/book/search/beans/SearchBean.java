@@ -3,6 +3,7 @@ package com.lanrera.zxbook.book.search.beans;
 import com.lanrera.network.ServiceBean;
 import com.lanrera.zxbook.book.homepage.HomePageBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ import java.util.List;
  */
 @ServiceBean
 public class SearchBean {
-    public List<HomePageBean.ModuleBean.ItemsBean> special;
+    public List<HomePageBean.ModuleBean.ItemsBean> special = new ArrayList<>(); // none when the page has no header items
     public List<HomePageBean.ModuleBean.ItemsBean> result;
     public boolean local;
     public boolean hasMore;

@@ -1,0 +1,121 @@
+package com.lanrera.zxbook.book.shelf;
+
+import static com.lanrera.zxbook.CoreTests.bg;
+import static com.lanrera.zxbook.CoreTests.until;
+import static org.junit.Assert.*;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lanrera.zxbook.MainActivity;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.ArchItem;
+import com.lanrera.zxbook.base.arch.ItemAdapter;
+import com.lanrera.zxbook.user.UserTests;
+import com.lanrera.zxbook.user.shelf.BookShelfManager;
+import com.lanrera.zxbook.user.shelf.BookShelfRecord;
+import com.lanrera.zxbook.user.shelf.BookShelfService;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.lanrera.network.ApiClient;
+
+import stubs.backend.Backend;
+
+/** The shelf tab's own jobs: folders, removal and pull-to-sync, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfJobsTest {
+    private long uid;
+
+    /** A guest with the given books on the shelf (as the detail page adds them), then the shelf tab. */
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Backend.shared();
+        // what ZxGlideModule sets up; Glide never loads it without its generated registration (reported to the lead)
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag_id);
+    }
+
+    private BookShelfFragment shelf(long... books) throws Exception {
+        long id = uid = UserTests.guest();
+        bg(() -> {
+            for (long b : books) BookShelfManager.getInstance().addRecord(new BookShelfRecord(b, "b" + b, "", "", 1, 0), id);
+            return null;
+        });
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.selectTab(BookShelfFragment.class.getName(), true);
+        BookShelfFragment[] f = new BookShelfFragment[1];
+        until("shelf tab", () -> {
+            for (Fragment x : a.getSupportFragmentManager().getFragments()) if (x instanceof BookShelfFragment) f[0] = (BookShelfFragment) x;
+            return f[0] != null && pos(f[0], books[books.length - 1]) >= 0;
+        });
+        return f[0];
+    }
+
+    /** Position of a book (or, with -1, of the first folder) in the shelf grid. */
+    private static int pos(BookShelfFragment f, long bookId) {
+        java.util.List<ArchItem> items = ((ItemAdapter) f.mListview.getAdapter()).getItems();
+        for (int i = 0; i < items.size(); i++) {
+            ArchItem it = items.get(i);
+            if (bookId == -1 ? it instanceof FolderItem : it instanceof ShelfListItem && ((ShelfListItem) it).bookId == bookId) return i;
+        }
+        return -1;
+    }
+
+    private String folderOf(long bookId) throws Exception {
+        return bg(() -> BookShelfManager.getInstance().findRecord(bookId, "", uid).folderName);
+    }
+
+    @Test
+    public void dropOnBookMakesFolderThenDropOnFolderMovesIn() throws Exception {
+        BookShelfFragment f = shelf(101, 102, 104);
+        f.onItemMoved(pos(f, 101), pos(f, 102));
+        until("folder", () -> pos(f, -1) >= 0 && "分类文件夹1".equals(folderOf(102)));
+        assertEquals("分类文件夹1", folderOf(101));
+        f.onItemMoved(pos(f, 104), pos(f, -1));
+        until("moved into folder", () -> "分类文件夹1".equals(folderOf(104)));
+    }
+
+    @Test
+    public void removeSelectedBookKeepsTheOthers() throws Exception {
+        BookShelfFragment f = shelf(101, 102);
+        int p = pos(f, 101);
+        f.onItemMoved(p, p); // a long press without a move selects the book
+        f.getView().findViewById(R.id.fl_delete).performClick();
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, 0, 0);
+        until("removed", () -> pos(f, 101) == -1);
+        assertTrue(pos(f, 102) >= 0);
+        assertFalse(bg(() -> BookShelfManager.getInstance().hasRecord(101, "", uid)));
+    }
+
+    @Test
+    public void pullToSyncBringsBooksAddedElsewhere() throws Exception {
+        BookShelfFragment f = shelf(102);
+        // the same account adds a book on another device
+        bg(() -> ApiClient.getInstance().getService(BookShelfService.class)
+                .addOrUpdateShelfBooks(RequestBody.create(MediaType.parse(BookShelfService.MEDIA_TYPE), "[{\"bookId\":104,\"name\":\"山海小记\"}]")));
+        f.mRefreshLayout.setRefreshing(true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the pull's animation
+        until("synced", () -> pos(f, 104) >= 0);
+        assertTrue(pos(f, 102) >= 0);
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+}
