@@ -64,6 +64,8 @@ class Api {
     final Map<String, Long> expiry = new ConcurrentHashMap<>();
     final Map<String, String> sms = new ConcurrentHashMap<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** The reader's plugins under /common/file/: the EPUB layout library and the speech models' zip. */
+    final Map<String, byte[]> files = new HashMap<>();
     final Random random = new Random();
     long nextId = 1000;
 
@@ -73,6 +75,14 @@ class Api {
         try (FileReader in = new FileReader(new File(dir, "store.json"))) {
             data = Backend.GSON.fromJson(in, JsonObject.class);
         }
+        files.put("libddlayoutkit.so", "ddlayoutkit stand-in".getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            for (String v : new String[]{"speech_f7", "speech_m15", "speech_yyjw", "speech_as"})
+                z.putNextEntry(new java.util.zip.ZipEntry("bd_etts_common_" + v + "_mand_eng_high_am-mgc_v3.6.0_20190117.dat"));
+            z.putNextEntry(new java.util.zip.ZipEntry("bd_etts_common_text_txt_all_mand_eng_middle_big_v3.4.2_20190710.dat"));
+        }
+        files.put("bdtts-v4.zip", zip.toByteArray());
         routes();
     }
 
@@ -173,7 +183,8 @@ class Api {
             if (keyword != null && !(b.get("name").getAsString().contains(keyword) || b.get("author").getAsString().contains(keyword))) continue;
             if (categoryId > 0 && b.get("categoryId").getAsLong() != categoryId) continue;
             if (endStatus != null && !endStatus.isEmpty() && !"all".equals(endStatus) && !endStatus.equals(b.get("endStatus").getAsString())) continue;
-            if (payType != null && !payType.isEmpty() && !"all".equals(payType) && !payType.equals(b.get("payType").getAsString())) continue;
+            if ("need_pay".equals(payType) ? "free".equals(b.get("payType").getAsString())
+                    : payType != null && !payType.isEmpty() && !"all".equals(payType) && !payType.equals(b.get("payType").getAsString())) continue;
             out.add(b);
         }
         return out;
@@ -189,7 +200,7 @@ class Api {
                 "introduction", b.get("intro").getAsString(), "category", category(b), "latestChapterTitle", b.getAsJsonArray("chapters").get(n - 1).getAsString(),
                 "lastChapterInBookIdx", n, "lastChapterId", chapterId(id, n), "lastUpdateTime", b.get("time").getAsLong(),
                 "readingCount", String.valueOf(b.get("hot").getAsInt()), "free", "free".equals(b.get("payType").getAsString()),
-                "shelfStatus", "up");
+                "shelfStatus", "up", "taskLimitFree", b.has("taskLimitFree") && b.get("taskLimitFree").getAsBoolean());
     }
 
     Map<String, Object> catalog(JsonObject b, int from, int limit) throws Exception {
@@ -362,7 +373,7 @@ class Api {
             Map<String, String> out = new HashMap<>();
             List<String> keys = r.all("keys");
             for (Map.Entry<String, JsonElement> e : all.entrySet())
-                if (keys.isEmpty() || keys.contains(e.getKey())) out.put(e.getKey(), e.getValue().getAsString());
+                if (keys.isEmpty() || keys.contains(e.getKey())) out.put(e.getKey(), download(e.getValue().getAsString()));
             return out;
         };
         routes.put("/system/setting/list", settings);
@@ -458,6 +469,11 @@ class Api {
             if (file == null) throw new Fail(400, 0, "no file");
             uploads.put("log" + uploads.size(), file.getBytes(StandardCharsets.ISO_8859_1));
             return new Plain(m("size", file.length()));
+        });
+        routes.put("/common/", r -> {
+            byte[] f = files.get(r.path.substring(13));
+            if (f == null) throw new Fail(404, 0, "no such file: " + r.path);
+            return new Raw(f, "application/octet-stream");
         });
         routes.put("/apk/", r -> new Raw(apk(data.getAsJsonObject("apk")), "application/vnd.android.package-archive"));
         routes.put("/system/apkVersion/get", r -> {
@@ -559,7 +575,7 @@ class Api {
                 i.put("resultId", "r" + r.s("keyword", "").hashCode() + "-" + i.get("bookId"));
                 i.put("dataType", r.s("keyword", "").equals(i.get("name")) ? "exact_word_book" : "word");
             }
-            if (r.path.contains("v2")) return m("result", items, "totalRow", hits.size(), "hasMore", r.l("start", 0) + items.size() < hits.size(), "local", false);
+            if (r.path.contains("v2")) return m("result", items, "special", new ArrayList<>(), "totalRow", hits.size(), "hasMore", r.l("start", 0) + items.size() < hits.size(), "local", false);
             return items;
         };
         routes.put("/system/search/v2/keyword", search);
@@ -794,7 +810,8 @@ class Api {
         routes.put("/user/purchase-record/get", r -> {
             User u = user(r);
             long id = book(r.l("bookId", 0)).get("id").getAsLong();
-            return m("bookId", id, "buyWhole", u.whole.contains(id), "chaptersRecord", Base64.getEncoder().encodeToString(u.bought.getOrDefault(id, new BitSet()).toByteArray()));
+            BitSet bought = u.bought.getOrDefault(id, new BitSet());
+            return m("bookId", id, "buyWhole", u.whole.contains(id), "chaptersRecord", bought.isEmpty() ? null : Base64.getEncoder().encodeToString(bought.toByteArray()));
         });
         routes.put("/user/purchased-book/list", r -> {
             User u = user(r);
@@ -956,7 +973,7 @@ class Api {
         });
         routes.put("/user/vip/get", r -> {
             User u = user(r);
-            return m("userId", u.id, "endTime", u.vipEnd);
+            return u.vipEnd > System.currentTimeMillis() ? m("userId", u.id, "endTime", u.vipEnd) : null;
         });
         H vipAdd = r -> {
             User u = user(r);
@@ -1028,7 +1045,7 @@ class Api {
         });
         routes.put("/user/checkCreditsGift/get", r -> {
             User u = user(r);
-            return m("hasRecharged", u.recharged, "markExpose", !u.welfareTaken, "window", u.welfareTaken ? null : window("credits-gift", u));
+            return m("hasRecharged", u.recharged, "markExpose", false, "windows", u.welfareTaken ? null : Collections.singletonList(window("credits-gift", u)));
         });
         routes.put("/user/campaign/getTakeInfo", r -> {
             User u = user(r);
@@ -1042,7 +1059,15 @@ class Api {
         });
         routes.put("/system/recommend/window/get", r -> window("recommend", userOrNull(r)));
         routes.put("/system/newUser/window/get", r -> window("newUser" + r.l("createTime", 0), userOrNull(r)));
-        routes.put("/system/general/window/get", r -> window("general-" + r.s("ebookModel"), userOrNull(r)));
+        routes.put("/system/general/window/get", r -> {
+            // a new-user gift not yet taken (type 1), else a free-read day to take (type 4), else books
+            User u = userOrNull(r);
+            Map<String, Object> w = window("general-" + r.s("ebookModel"), u);
+            if (u == null || u.welfareTaken && u.vipEnd > System.currentTimeMillis()) return w;
+            w.put("hasWindow", true);
+            ((Map<String, Object>) w.get("windowContent")).putAll(u.welfareTaken ? m("windowType", 4) : m("windowType", 1, "canReceiveCreditsGift", data.get("newUserCredits").getAsString()));
+            return w;
+        });
         routes.put("/system/general/window/key/get", r -> window(r.s("key", ""), userOrNull(r)));
         routes.put("/system/recommend/window/list", r -> {
             Map<String, Object> w = (Map<String, Object>) window(r.s("groupKey", ""), userOrNull(r)).get("windowContent");
@@ -1101,6 +1126,16 @@ class Api {
 
     static String utf8(String iso) {
         return iso == null ? null : new String(iso.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    /** A setting naming a file under common/file/ gets the file's full address and the md5 of the bytes served. */
+    String download(String setting) throws Exception {
+        if (!setting.contains("\"common/file/")) return setting;
+        JsonObject o = Backend.GSON.fromJson(setting, JsonObject.class);
+        String key = o.has("url") ? "url" : "downloadUrl", path = o.get(key).getAsString();
+        o.addProperty(key, base + path);
+        o.addProperty("md5", String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(files.get(path.substring(12))))));
+        return o.toString();
     }
 
     static byte[] apk(JsonObject apk) {

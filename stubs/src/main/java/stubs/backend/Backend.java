@@ -1,4 +1,4 @@
-// Stand-in for the app's backend servers: one JDK HttpServer on 127.0.0.1 serving every host the app calls.
+// Stand-in for the app's backend servers: one port on 127.0.0.1 serving every host the app calls (a JDK HttpServer, and the live-log WebSocket).
 package stubs.backend;
 
 import com.google.gson.Gson;

@@ -15,6 +15,7 @@ import com.lanrera.android.hybrid.HybridFactory;
 import com.lanrera.android.log.FileLogSink;
 import com.lanrera.android.log.LogcatSink;
 import com.lanrera.android.log.Logger2;
+import com.lanrera.android.weblog.WebLogHandler;
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.ApiServiceFactory;
@@ -61,6 +62,8 @@ public class InitHelper {
         FileLogSink fileLog = new FileLogSink(app);
         fileLog.setLogDir(LogFiles.getLogDir());
         Logger2.addSink(fileLog);
+        WebLogHandler.getInstance().init(null, app, null);
+        Logger2.addSink(WebLogHandler.getInstance());
 
         ConfigManager.getInstance().init(app);
         ConfigManager.getInstance().registerUpdater(Config.class, new SysConfigLoader());

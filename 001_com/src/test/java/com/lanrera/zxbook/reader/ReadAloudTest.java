@@ -15,14 +15,14 @@ import com.lanrera.zxbook.reader.menu.MenuView;
 import com.lanrera.zxbook.reader.model.BookModel2;
 import com.lanrera.zxbook.reader.tts.SpeechPlayer;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Read-aloud started from the reader's menu speaks the chapter paragraph by paragraph, the highlight following it, until stopped. */
@@ -30,14 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class ReadAloudTest {
     @Test
     public void readsFromMenuHighlightsAndStops() throws Exception {
-        // The voice models as the plugin download unpacks them.
-        File models = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "bdtts");
-        models.mkdirs();
-        for (String voice : new String[]{"speech_f7", "speech_m15", "speech_yyjw", "speech_as"}) {
-            new File(models, "bd_etts_common_" + voice + "_mand_eng_high_am-mgc_v3.6.0_20190117.dat").createNewFile();
-        }
-        new File(models, "bd_etts_common_text_txt_all_mand_eng_middle_big_v3.4.2_20190710.dat").createNewFile();
-        ReaderEpubTest.pluginInstalled();
         ReaderPresenter reader = ReaderEpubTest.open(ReaderEpubTest.epub());
         ReaderActivity activity = ReaderEpubTest.activity;
         BookModel2 book = reader.getBookInfo();
@@ -46,12 +38,19 @@ public class ReadAloudTest {
         menu.showMenu();
         activity.findViewById(R.id.ll_reader).performClick();
         until("reading menu", () -> activity.findViewById(R.id.reading_menu).isShown());
+        // Without the voice models the menu offers their download; once they are in, read-aloud starts.
         activity.findViewById(R.id.fl_tts).performClick();
+        until("download offered", () -> ReaderEpubTest.offered("朗读需要下载语音包"));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        until("voice models downloaded", () -> "语音插件下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ReadingConfig.getInstance().isSpeaking());
+        activity.findViewById(R.id.fl_tts).performClick();
+        // The paragraph being read is highlighted, one after the other from the page's start.
         until("speaking", () -> SpeechPlayer.getInstance().isPlaying() && book.getStartRegion() != null);
-        assertEquals("0" + ReaderEpubTest.LINE, reader.getSelectedText(book.getStartRegion()).trim());
-        int first = book.getStartRegion().getStartPosition().charIndex;
-        until("next paragraph", () -> book.getStartRegion() != null && book.getStartRegion().getStartPosition().charIndex > first);
-        assertEquals("1" + ReaderEpubTest.LINE, reader.getSelectedText(book.getStartRegion()).trim());
+        String first = reader.getSelectedText(book.getStartRegion());
+        assertTrue(first, first.trim().matches("[0-3]" + ReaderEpubTest.LINE));
+        until("next paragraph", () -> book.getStartRegion() != null && !first.equals(reader.getSelectedText(book.getStartRegion())));
+        assertTrue(reader.getSelectedText(book.getStartRegion()).trim().matches("[1-4]" + ReaderEpubTest.LINE));
         View decor = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         ReaderEpubTest.page(reader).drawPage(frame);

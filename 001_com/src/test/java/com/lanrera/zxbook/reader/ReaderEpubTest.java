@@ -4,19 +4,16 @@ import static com.lanrera.zxbook.CoreTests.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanrera.android.util.Md5Util;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
-import com.lanrera.zxbook.reader.dang.DangPluginHelper;
 import com.lanrera.zxbook.reader.model.BookModel2;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.ReadPosition;
@@ -29,15 +26,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.Backend;
@@ -45,8 +41,6 @@ import stubs.backend.Backend;
 /** A local EPUB opens through the engine: chapters from its spine and table of contents, pages drawn and turned. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The app's settings store stays the first test's (ConfigManager initialises once), so the test that sets the plugin's md5 runs first.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReaderEpubTest {
     static final String LINE = "春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少。";
 
@@ -75,27 +69,25 @@ public class ReaderEpubTest {
         return file;
     }
 
-    /** The layout plugin as a download leaves it, and the server's setting naming its md5. */
-    static void pluginInstalled() throws Exception {
-        File plugin = DangPluginHelper.getInstance().getPluginFile();
-        try (FileOutputStream out = new FileOutputStream(plugin)) {
-            out.write("ddlayoutkit".getBytes(StandardCharsets.UTF_8));
-        }
-        Config.DANG_DANG_SO_DOWNLOAD_URL.getValue();
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-                .putString("dangdangSoDownloadUrl", "{\"url\":\"http://static.readerapp.example/common/file/libddlayoutkit.so\",\"md5\":\""
-                        + Md5Util.md5File(plugin) + "\",\"size\":\"0.1\"}").commit();
-    }
-
-    /** Opens the file the way the bookshelf opens a local book; returns the reader once a page is laid out. */
-    static ReaderPresenter open(File file) throws Exception {
+    /** Opens the file the way the bookshelf opens a local book. */
+    static ReaderActivity start(File file) throws Exception {
         Backend.shared();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         CtaManager.getInstance().grantPermission();
+        // The server's settings (the plugins' addresses and md5) arrive, as on the main screen before a book is opened.
+        until("settings", () -> Config.TTS_PLUGIN_DOWNLOAD_URL.getValue().contains(Backend.shared().url));
         ReaderActivity.startReaderByPath(host, file.getPath(), 2);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        ReaderPresenter reader = ReflectionHelpers.getField(activity, "bookReader");
+        return activity = Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the file: without the layout plugin the reader offers it; it is downloaded and the book retried. Returns the reader once a page is laid out. */
+    static ReaderPresenter open(File file) throws Exception {
+        ReaderPresenter reader = ReflectionHelpers.getField(start(file), "bookReader");
+        until("download offered", () -> offered("阅读此书需要下载排版插件（0.1 M）"));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        until("plugin downloaded", () -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.tv_retry).performClick();
         until("page laid out", () -> reader.getBookInfo() != null && reader.getBookInfo().getCurrentPosition() != null
                 && page(reader).getPosition() != null);
         return reader;
@@ -116,7 +108,6 @@ public class ReaderEpubTest {
 
     @Test
     public void opensShowsAndTurnsPages() throws Exception {
-        pluginInstalled();
         ReaderPresenter reader = open(epub());
         BookModel2 book = reader.getBookInfo();
         assertEquals(2, book.getChapters().size());
@@ -146,17 +137,10 @@ public class ReaderEpubTest {
         assertTrue(next, !next.isEmpty() && !text.contains(next));
     }
 
-    /** Without the layout plugin the book doesn't open: the reader offers the plugin's download. */
-    @Test
-    public void withoutPluginOffersItsDownload() throws Exception {
-        DangPluginHelper.getInstance().getPluginFile().delete();
-        Backend.shared();
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        CtaManager.getInstance().grantPermission();
-        ReaderActivity.startReaderByPath(host, epub().getPath(), 2);
-        Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        until("download offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "阅读此书需要下载排版插件"));
+    /** The dialog on top shows the text. */
+    static boolean offered(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text);
     }
 
     static boolean shows(View v, String text) {

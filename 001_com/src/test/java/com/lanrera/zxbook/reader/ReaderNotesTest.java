@@ -67,28 +67,57 @@ public class ReaderNotesTest {
         assertTrue("timed out", done.call());
     }
 
+    private static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String text(android.view.View v) {
+        StringBuilder s = new StringBuilder(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : "");
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            s.append('|').append(text(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
     private List<BookNoteModel> notes() throws Exception {
         return Executors.newSingleThreadExecutor().submit(() -> BookNoteManager.getInstance().findByBook(reader.getProgress(), 101, "")).get();
     }
 
     /** A long press on the text below the title, then the page is drawn and the selection menu shows. */
-    private void select() {
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        for (int y = view.getHeight() / 3; !reader.hasSelection() && y < view.getHeight() / 2; y += 8) {
-            view.onLongPress(new PointF(view.getWidth() / 2f, y));
+    private PointF select() {
+        draw();
+        PointF at = new PointF(view.getWidth() / 2f, view.getHeight() / 3f);
+        for (; !reader.hasSelection() && at.y < view.getHeight() / 2; at.y += 8) {
+            view.onLongPress(at);
         }
+        draw();
+        assertTrue(activity.findViewById(R.id.selectionMenu).isShown());
+        return at;
+    }
+
+    private void draw() {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.findViewById(R.id.selectionMenu).isShown());
     }
 
     @Test
     public void markCopyAndWriteAThought() throws Exception {
-        select();
+        PointF at = select();
         activity.findViewById(R.id.tv_mark).performClick();
         until(() -> notes().size() == 1);
         String text = notes().get(0).text;
-        assertTrue(text, text.length() > 0 && text.contains("风从海面吹来"));
+        assertTrue(text, text.contains("风从海面吹来"));
+        // The page shows it highlighted: a tap on it offers to erase it.
+        until(() -> reader.getBookInfo().getNotes().size() == 1);
+        draw();
+        view.onTap(at, false);
+        assertEquals("擦除", ((android.widget.TextView) activity.findViewById(R.id.tv_mark)).getText().toString());
+        ((android.view.View) activity.findViewById(R.id.selectionMenu)).setVisibility(android.view.View.GONE);
 
         select();
         activity.findViewById(R.id.tv_copy).performClick();
@@ -101,6 +130,15 @@ public class ReaderNotesTest {
         ((EditText) note.findViewById(R.id.et_comment)).setText("想找到灯塔");
         note.findViewById(R.id.btn_save).performClick();
         until(() -> notes().stream().anyMatch(n -> "想找到灯塔".equals(n.note)));
+
+        // The notes tab of the catalog, opened from the menu a tap in the middle shows, lists it.
+        view.onTap(new PointF(view.getWidth() / 2f, view.getHeight() * 0.7f), false);
+        assertTrue(activity.findViewById(R.id.menuView).isShown());
+        activity.findViewById(R.id.ll_catalog).performClick();
+        Activity catalog = start(activity);
+        android.support.v4.view.ViewPager pager = find(catalog.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+        pager.setCurrentItem(2);
+        until(() -> text(catalog.getWindow().getDecorView()).contains("想找到灯塔"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Locale;
 
+@GlideModule
 public class ZxGlideModule extends AppGlideModule {
 
     @AnyRes

@@ -228,6 +228,7 @@ public class OnlineBookProcessor {
         book.setFreeBook(bookDetail.isFreeBook());
         CoverImageManager.getInstance().loadCover(bookDetail.coverUrl);
         book.setSupportTaskLimitFree(bookDetail.supportTaskLimitFree());
+        book.setTaskAward(bookDetail.supportTaskLimitFree());
     }
 
     /**

@@ -62,6 +62,8 @@ public class PageLayer {
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         int lineHeight = fm.descent - fm.ascent;
         int indent = (int) (2 * paint.getTextSize());
+        // A word's area reaches up by the spacing that TextReadPage.getRectsForRange takes off its top.
+        int above = (int) (config.getLineSpacing() * config.getParagraphSpacing());
 
         ZLTextWordCursor cursor = new ZLTextWordCursor();
         cursor.setCursor(page.StartCursor);
@@ -117,7 +119,7 @@ public class PageLayer {
                 } else if (x + w > right && x > lineStart) {
                     break;
                 }
-                page.TextElementMap.add(new ZLTextElementArea(cursor.getParagraphIndex(), cursor.getElementIndex(), x, x + w, y, y + lineHeight, cursor.getElement()));
+                page.TextElementMap.add(new ZLTextElementArea(cursor.getParagraphIndex(), cursor.getElementIndex(), x, x + w, y - above, y + lineHeight, cursor.getElement()));
                 x += w;
                 cursor.nextWord();
             }
@@ -134,10 +136,10 @@ public class PageLayer {
         context.setCanvas(canvas);
         Paint paint = textPaint(false);
         Paint titlePaint = textPaint(true);
-        int ascent = paint.getFontMetricsInt().ascent;
+        int descent = paint.getFontMetricsInt().descent;
         for (ZLTextElementArea area : page.TextElementMap.areas()) {
             if (area.Element instanceof ZLTextWord) {
-                canvas.drawText(((ZLTextWord) area.Element).Text, area.XStart, area.YStart - ascent, paint);
+                canvas.drawText(((ZLTextWord) area.Element).Text, area.XStart, area.YEnd - descent, paint);
             } else if (area.Element instanceof ZLTextTitleElement) {
                 ZLTextTitleElement title = (ZLTextTitleElement) area.Element;
                 List<String> lines = ReaderDrawHelper.splitText(title.Text, area.XEnd - area.XStart, 3, titlePaint);

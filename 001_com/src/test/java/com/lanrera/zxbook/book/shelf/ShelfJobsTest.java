@@ -41,8 +41,6 @@ public class ShelfJobsTest {
     @BeforeClass
     public static void setUp() throws Exception {
         Backend.shared();
-        // what ZxGlideModule sets up; Glide never loads it without its generated registration (reported to the lead)
-        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag_id);
     }
 
     private BookShelfFragment shelf(long... books) throws Exception {

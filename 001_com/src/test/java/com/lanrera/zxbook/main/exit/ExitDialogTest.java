@@ -14,20 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
-    /** A signed-in reader's back press shows the server's exit text with the coins still to take today. */
+    /** A new reader's back press shows the server's exit text with the new-user gift still to take. */
     @Test
-    public void backShowsServerTextWithTodaysCoins() throws Exception {
+    public void backShowsServerTextWithNewUserGift() throws Exception {
         UserTests.startBackend();
         UserTests.guest();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until("exit config", () -> ExitManager.getInstance().loadConfig() != null);
+        until("exit config", () -> ExitManager.getInstance().loadConfig() != null && ReflectionHelpers.getField(ExitManager.getInstance(), "recommendBean") != null);
         main.onBackPressed();
         until("exit dialog", () -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
         TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg);
-        // a new guest has not signed in (5) and has three reward videos left (3 x 10)
-        assertEquals("今天还有35书币可以领，确定要退出吗？", msg.getText().toString());
+        assertEquals("新人礼包30书币还没领，确定要退出吗？", msg.getText().toString());
     }
 }

@@ -232,7 +232,7 @@ public class BaseJniWarp {
                     column++;
                 }
             }
-            if (pageStart < text.length()) pages.add(new int[]{pageStart, text.length() - 1});
+            pages.add(new int[]{pageStart, Math.max(pageStart, text.length() - 1)});
         }
 
         int[] pageAt(int charIndex) {

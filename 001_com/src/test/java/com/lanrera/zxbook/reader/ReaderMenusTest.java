@@ -1,0 +1,178 @@
+package com.lanrera.zxbook.reader;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.reader.animation.SlidePageTurn;
+import com.lanrera.zxbook.reader.config.PageAnimation;
+import com.lanrera.zxbook.reader.config.ReadingConfig;
+import com.lanrera.zxbook.reader.model.BookModel2;
+import com.lanrera.zxbook.reader.model.ReadPosition;
+import com.lanrera.zxbook.utils.CtaManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.backend.Backend;
+
+/** The reader's menus change how a local TXT book is laid out and shown, and what is stored. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderMenusTest {
+    private Activity app;
+    private File file;
+    private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+    private ReaderActivity activity;
+    private ReaderPresenter reader;
+
+    @Before
+    public void open() throws Exception {
+        Backend.shared();
+        // Statics outlive a test: ButterKnife's click guard and the config's listeners.
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        app = Robolectric.buildActivity(Activity.class).setup().get();
+        CtaManager.getInstance().grantPermission();
+        StringBuilder text = new StringBuilder("第1章 开篇\n");
+        while (text.length() < 3000) text.append("天地玄黄，宇宙洪荒。日月盈昃，辰宿列张。寒来暑往，秋收冬藏。闰余成岁，律吕调阳。云腾致雨，露结为霜。\n");
+        file = new File(app.getFilesDir(), "menus.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.append("第2章 短章\n金生丽水，玉出昆冈。剑号巨阙，珠称夜光。果珍李柰，菜重芥姜。海咸河淡，鳞潜羽翔。\n").toString().getBytes("UTF-8"));
+        }
+        ReaderActivity.startReaderByPath(app, file.getPath(), 6);
+        activity = (ReaderActivity) start(app);
+        controller = last;
+        reader = ReflectionHelpers.getField(activity, "bookReader");
+        until(() -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
+    }
+
+    @org.junit.After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> last;
+
+    private static Activity start(Activity from) throws Exception {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        last = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        return last.get();
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return ReflectionHelpers.getField(ReadingConfig.getInstance(), "prefs");
+    }
+
+    private int pages() {
+        BookModel2 book = reader.getBookInfo();
+        return book == null || book.getFirstChapter() == null ? 0 : book.getFirstChapter().getPages().size();
+    }
+
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static void tap(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            while (!root.isClickable()) root = (View) root.getParent();
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tap(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    @Test
+    public void catalogOpensTheChapterAtItsFirstPage() throws Exception {
+        ReaderView view = activity.findViewById(R.id.readerView);
+        view.setTurnForward(true);
+        view.setTurnForward(true);
+        ReadPosition third = reader.getBookInfo().getCurrentPosition();
+        assertTrue(third.paragraphIndex > 0);
+        close();
+        // What the catalog does for a local book: the reader opens at the chosen chapter.
+        ReaderActivity.startLocalReaderAtChapter(app, file.getPath(), third.chapterId, 7);
+        activity = (ReaderActivity) start(app);
+        controller = last;
+        reader = ReflectionHelpers.getField(activity, "bookReader");
+        until(() -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
+        assertEquals(0, reader.getBookInfo().getFirstChapter().getPageIndex(reader.getBookInfo().getCurrentPosition()));
+        assertEquals(third.chapterId, reader.getBookInfo().getCurrentPosition().chapterId);
+    }
+
+    @Test
+    public void fontSizeAndLineSpacingRepaginate() throws Exception {
+        int before = pages(), index = ReadingConfig.getInstance().getFontSizeIndex();
+        activity.findViewById(R.id.iv_font_size_increase).performClick();
+        until(() -> pages() > before);
+        int larger = pages();
+        activity.findViewById(R.id.fl_line_space_decrease).performClick();
+        until(() -> pages() < larger);
+        assertEquals(index + 1, prefs().getInt("font_size_index", -1));
+    }
+
+    @Test
+    public void themeAndBrightnessApply() throws Exception {
+        int day = reader.getBookInfo() == null ? 0 : ReadingConfig.getInstance().getThemeStyle().getBaseTextColor();
+        activity.findViewById(R.id.rb_theme_dark).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("DARK", prefs().getString("theme", ""));
+        assertNotEquals(day, ReadingConfig.getInstance().getThemeStyle().getBaseTextColor());
+
+        if (ReadingConfig.getInstance().isBrightnessFollowSystem()) {
+            activity.findViewById(R.id.ll_brightness_follow_system).performClick();
+        }
+        ((SeekBar) activity.findViewById(R.id.sb_brightness)).setProgress(30);
+        assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void autoReadTurnsPages() throws Exception {
+        ReadPosition first = new ReadPosition(reader.getBookInfo().getCurrentPosition());
+        activity.findViewById(R.id.fl_auto_page).performClick();
+        assertTrue(ReadingConfig.getInstance().isAutoReading());
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60 && first.equals(reader.getBookInfo().getCurrentPosition()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            decor.draw(screen);  // the frames the screen shows drive the scroll
+            Thread.sleep(20);
+        }
+        assertNotEquals(first, reader.getBookInfo().getCurrentPosition());
+        activity.onBackPressed();
+        assertFalse(ReadingConfig.getInstance().isAutoReading());
+    }
+
+    @Test
+    public void moreSettingsSetPageAnimation() throws Exception {
+        activity.findViewById(R.id.tv_more_setting).performClick();
+        Activity settings = start(activity);
+        tap(settings.getWindow().getDecorView(), settings.getString(R.string.reader_click_page_animation));
+        Activity detail = start(settings);
+        tap(detail.getWindow().getDecorView(), detail.getString(R.string.reader_animation_up_down));
+        assertEquals(PageAnimation.UPDOWN, ReadingConfig.getInstance().getAnimation());
+        View view = activity.findViewById(R.id.readerView);
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        assertTrue(ReflectionHelpers.getField(view, "animation") instanceof SlidePageTurn);
+    }
+}
