@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.reader;
 
 import static org.junit.Assert.*;
+import static com.lanrera.zxbook.CoreTests.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,6 @@ import com.lanrera.zxbook.utils.CtaManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class ReaderMenusTest {
         activity = (ReaderActivity) start(app);
         controller = last;
         reader = ReflectionHelpers.getField(activity, "bookReader");
-        until(() -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
+        until("page laid out", () -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
     }
 
     @org.junit.After
@@ -85,14 +85,6 @@ public class ReaderMenusTest {
         return book == null || book.getFirstChapter() == null ? 0 : book.getFirstChapter().getPages().size();
     }
 
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     private static void tap(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             while (!root.isClickable()) root = (View) root.getParent();
@@ -115,7 +107,7 @@ public class ReaderMenusTest {
         activity = (ReaderActivity) start(app);
         controller = last;
         reader = ReflectionHelpers.getField(activity, "bookReader");
-        until(() -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
+        until("page laid out", () -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
         assertEquals(0, reader.getBookInfo().getFirstChapter().getPageIndex(reader.getBookInfo().getCurrentPosition()));
         assertEquals(third.chapterId, reader.getBookInfo().getCurrentPosition().chapterId);
     }
@@ -124,10 +116,10 @@ public class ReaderMenusTest {
     public void fontSizeAndLineSpacingRepaginate() throws Exception {
         int before = pages(), index = ReadingConfig.getInstance().getFontSizeIndex();
         activity.findViewById(R.id.iv_font_size_increase).performClick();
-        until(() -> pages() > before);
+        until("more pages", () -> pages() > before);
         int larger = pages();
         activity.findViewById(R.id.fl_line_space_decrease).performClick();
-        until(() -> pages() < larger);
+        until("fewer pages", () -> pages() < larger);
         assertEquals(index + 1, prefs().getInt("font_size_index", -1));
     }
 

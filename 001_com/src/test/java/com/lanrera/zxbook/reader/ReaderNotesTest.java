@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.reader;
 
 import static org.junit.Assert.*;
+import static com.lanrera.zxbook.CoreTests.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import com.lanrera.zxbook.reader.note.BookNoteModel;
 import com.lanrera.zxbook.utils.CtaManager;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import org.junit.Before;
@@ -51,20 +51,12 @@ public class ReaderNotesTest {
         activity = (ReaderActivity) start(app);
         reader = ReflectionHelpers.getField(activity, "bookReader");
         view = activity.findViewById(R.id.readerView);
-        until(() -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
+        until("page laid out", () -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
     }
 
     private static Activity start(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private static <T> T find(android.view.View v, Class<T> type) {
@@ -109,11 +101,11 @@ public class ReaderNotesTest {
     public void markCopyAndWriteAThought() throws Exception {
         PointF at = select();
         activity.findViewById(R.id.tv_mark).performClick();
-        until(() -> notes().size() == 1);
+        until("mark stored", () -> notes().size() == 1);
         String text = notes().get(0).text;
         assertTrue(text, text.contains("风从海面吹来"));
         // The page shows it highlighted: a tap on it offers to erase it.
-        until(() -> reader.getBookInfo().getNotes().size() == 1);
+        until("mark on the page", () -> reader.getBookInfo().getNotes().size() == 1);
         draw();
         view.onTap(at, false);
         assertEquals("擦除", ((android.widget.TextView) activity.findViewById(R.id.tv_mark)).getText().toString());
@@ -129,7 +121,7 @@ public class ReaderNotesTest {
         Activity note = start(activity);
         ((EditText) note.findViewById(R.id.et_comment)).setText("想找到灯塔");
         note.findViewById(R.id.btn_save).performClick();
-        until(() -> notes().stream().anyMatch(n -> "想找到灯塔".equals(n.note)));
+        until("thought stored", () -> notes().stream().anyMatch(n -> "想找到灯塔".equals(n.note)));
 
         // The notes tab of the catalog, opened from the menu a tap in the middle shows, lists it.
         view.onTap(new PointF(view.getWidth() / 2f, view.getHeight() * 0.7f), false);
@@ -138,7 +130,7 @@ public class ReaderNotesTest {
         Activity catalog = start(activity);
         android.support.v4.view.ViewPager pager = find(catalog.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
         pager.setCurrentItem(2);
-        until(() -> text(catalog.getWindow().getDecorView()).contains("想找到灯塔"));
+        until("notes tab lists it", () -> text(catalog.getWindow().getDecorView()).contains("想找到灯塔"));
     }
 
     @Test

@@ -3,16 +3,19 @@ package com.lanrera.zxbook.book.shelf;
 import static com.lanrera.zxbook.CoreTests.bg;
 import static com.lanrera.zxbook.CoreTests.until;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
+import com.lanrera.zxbook.book.history.EmptyActivity;
 import com.lanrera.zxbook.user.UserTests;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lanrera.network.ApiClient;
@@ -46,6 +50,8 @@ public class ShelfJobsTest {
     private BookShelfFragment shelf(long... books) throws Exception {
         long id = uid = UserTests.guest();
         bg(() -> {
+            // the account keeps its shelf across tests: no folders left from another one (the shelf's one thread runs this first)
+            BookShelfManager.getInstance().updateFolderName(BookShelfManager.getInstance().queryRecordsDeduplicated(id), "", id);
             for (long b : books) BookShelfManager.getInstance().addRecord(new BookShelfRecord(b, "b" + b, "", "", 1, 0), id);
             return null;
         });
@@ -106,6 +112,65 @@ public class ShelfJobsTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the pull's animation
         until("synced", () -> pos(f, 104) >= 0);
         assertTrue(pos(f, 102) >= 0);
+    }
+
+    /** Opening a folder from the shelf lists just its books; one is moved out of it, another removed. */
+    @Test
+    public void folderListsItsBooksMovesOutAndRemoves() throws Exception {
+        BookShelfFragment f = folder(101, 102, 104);
+        click(f.mListview, pos(f, -1));
+        EmptyActivity a = Robolectric.buildActivity(EmptyActivity.class, next(f.getActivity()).intent).setup().get();
+        FolderFragment d = (FolderFragment) a.getSupportFragmentManager().getFragments().get(0);
+        until("folder books", () -> books(d.mRecyclerView).equals("101102"));
+        d.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        d.getView().findViewById(R.id.fl_move_back).performClick();
+        until("moved out", () -> books(d.mRecyclerView).equals("102") && "".equals(folderOf(101)));
+        d.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        d.getView().findViewById(R.id.fl_delete).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        until("removed", () -> !bg(() -> BookShelfManager.getInstance().hasRecord(102, "", uid)));
+    }
+
+    /** A book selected on the shelf goes into the folder chosen in the folder picker. */
+    @Test
+    public void pickerMovesSelectedBookIntoChosenFolder() throws Exception {
+        BookShelfFragment f = folder(101, 102, 104);
+        int p = pos(f, 104);
+        f.onItemMoved(p, p);
+        f.getView().findViewById(R.id.fl_group).performClick();
+        ShadowActivity.IntentForResult pick = next(f.getActivity());
+        EmptyActivity a = Robolectric.buildActivity(EmptyActivity.class, pick.intent).setup().get();
+        SelectFolderFragment s = (SelectFolderFragment) a.getSupportFragmentManager().getFragments().get(0);
+        until("folders and the add tile", () -> s.mRecyclerView.getAdapter().getItemCount() == 2);
+        click(s.mRecyclerView, 0);
+        shadowOf(f.getActivity()).receiveResult(pick.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        until("moved in", () -> "分类文件夹1".equals(folderOf(104)));
+    }
+
+    /** The shelf with 101 and 102 dropped together into 分类文件夹1. */
+    private BookShelfFragment folder(long... books) throws Exception {
+        BookShelfFragment f = shelf(books);
+        f.onItemMoved(pos(f, 101), pos(f, 102));
+        until("folder", () -> pos(f, -1) >= 0 && "分类文件夹1".equals(folderOf(101)));
+        return f;
+    }
+
+    private static void click(RecyclerView list, int position) throws Exception {
+        until("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The next screen the activity started (for a result or not). */
+    private static ShadowActivity.IntentForResult next(android.app.Activity from) throws Exception {
+        ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
+        until("started", () -> (r[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        return r[0];
+    }
+
+    private static String books(RecyclerView list) {
+        StringBuilder b = new StringBuilder();
+        for (ArchItem it : ((ItemAdapter) list.getAdapter()).getItems()) b.append(((ShelfListItem) it).bookId);
+        return b.toString();
     }
 
     private static <T> T find(View v, Class<T> type) {
