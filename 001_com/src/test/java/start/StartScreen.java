@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Run by StartMain (not by surefire): Robolectric has created the manifest's Application; this does the
@@ -176,12 +178,18 @@ public class StartScreen {
         return null;
     }
 
-    /** The showing dialog's window first, then the top activity's. */
+    /** The top activity's pop-ups and dialogs, top-most first, then its own window. */
     private View[] roots() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View act = top() == null ? null : top().getWindow().getDecorView();
-        if (d != null && d.isShowing()) return act == null ? new View[]{d.getWindow().getDecorView()} : new View[]{d.getWindow().getDecorView(), act};
-        return act == null ? new View[0] : new View[]{act};
+        java.util.List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        Activity top = top();
+        java.util.List<View> out = new java.util.ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            android.content.Context c = all.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c == top && all.get(i) != top.getWindow().getDecorView() && all.get(i).isShown()) out.add(all.get(i));
+        }
+        if (top != null) out.add(top.getWindow().getDecorView());
+        return out.toArray(new View[0]);
     }
 
     private void print(String after) {
@@ -212,11 +220,13 @@ public class StartScreen {
         View root = roots[roots.length - 1].getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        if (roots.length > 1) {
+        for (int i = roots.length - 2; i >= 0; i--) {
             Canvas canvas = new Canvas(bitmap);
-            View dialog = roots[0].getRootView();
-            canvas.translate((bitmap.getWidth() - dialog.getWidth()) / 2f, (bitmap.getHeight() - dialog.getHeight()) / 2f);
-            dialog.draw(canvas);
+            View window = roots[i].getRootView();
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            if (lp.type >= 1000 && lp.type <= 1999) canvas.translate(lp.x, lp.y); // a pop-up, where it was placed
+            else canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
         }
         if (out.getParentFile() != null) out.getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {

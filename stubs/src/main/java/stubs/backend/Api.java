@@ -962,6 +962,10 @@ class Api {
         });
 
         // sign-in, vip, rewards, windows
+        // the sign-in page that /user/daily-signin/get links to
+        routes.put("/signin", r -> new Raw(("<html><meta charset=\"utf-8\"><body><h3>" + r.s("day", "") + " 已签到</h3><p>"
+                + (Boolean.parseBoolean(r.s("first", "false")) ? "获得" + data.get("signinCredits").getAsInt() + "书币" : "今天已经签过了") + "</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
         routes.put("/user/daily-signin/get", r -> {
             User u = user(r);
             boolean first = !today().equals(u.signDay);

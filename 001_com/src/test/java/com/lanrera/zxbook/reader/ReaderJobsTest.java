@@ -92,4 +92,31 @@ public class ReaderJobsTest {
         until(() -> !io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
         assertEquals(101001, io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).get(0).chapterId);
     }
+
+    @Test
+    public void pullDownBookmarksThePageAndTheCatalogOpensIt() throws Exception {
+        ReaderPresenter reader = open(101002);
+        long uid = io(() -> UserManager.getInstance().getCurrentUserId());
+        android.view.View container = activity.findViewById(R.id.readerContainerLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int y = 300, action = 0; y <= 800; y += 100, action = 2) {
+            container.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, y < 800 ? action : 1, 200, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        until(() -> !io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
+        assertTrue(reader.isLastPage());  // the page's bookmark mark
+
+        view.setTurnForward(true);
+        until(() -> reader.getBookInfo().getCurrentPosition().chapterId == 101003);
+        view.onTap(new android.graphics.PointF(view.getWidth() / 2f, view.getHeight() * 0.7f), false);
+        activity.findViewById(R.id.ll_catalog).performClick();
+        android.app.Activity catalog = ReaderNotesTest.start(activity);
+        android.support.v7.widget.RecyclerView list = ReaderNotesTest.find(((com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter)
+                ((android.support.v4.view.ViewPager) catalog.findViewById(R.id.view_pager)).getAdapter()).getPage(0).getView(), android.support.v7.widget.RecyclerView.class);
+        until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        ReaderPresenter again = ReflectionHelpers.getField(ReaderNotesTest.start(catalog), "bookReader");
+        until(() -> again.getBookInfo() != null && again.getBookInfo().getCurrentPosition() != null);
+        assertEquals(101002, again.getBookInfo().getCurrentPosition().chapterId);
+    }
 }

@@ -54,12 +54,12 @@ public class ReaderNotesTest {
         until("page laid out", () -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
     }
 
-    private static Activity start(Activity from) throws Exception {
+    static Activity start(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
-    private static <T> T find(android.view.View v, Class<T> type) {
+    static <T> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
             T found = find(((android.view.ViewGroup) v).getChildAt(i), type);

@@ -5,16 +5,21 @@ import static com.lanrera.zxbook.CoreTests.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchItem;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
+import com.lanrera.zxbook.base.arch.WebViewActivity;
 import com.lanrera.zxbook.book.history.EmptyActivity;
 import com.lanrera.zxbook.user.UserTests;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
@@ -29,14 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.lanrera.network.ApiClient;
 
 import stubs.backend.Backend;
 
-/** The shelf tab's own jobs: folders, removal and pull-to-sync, against the backend replacement. */
+/** The shelf tab's own jobs: folders, removal, batch edit, pull-to-sync and the sign-in entry, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobsTest {
     private long uid;
@@ -62,6 +69,10 @@ public class ShelfJobsTest {
             for (Fragment x : a.getSupportFragmentManager().getFragments()) if (x instanceof BookShelfFragment) f[0] = (BookShelfFragment) x;
             return f[0] != null && pos(f[0], books[books.length - 1]) >= 0;
         });
+        // the first load ends (sync done) when the shelf starts listening: a later reload would drop a selection
+        java.lang.reflect.Field l = BookShelfManager.class.getDeclaredField("listeners");
+        l.setAccessible(true);
+        until("shelf synced", () -> ((java.util.Set<?>) l.get(BookShelfManager.getInstance())).contains(f[0]));
         return f[0];
     }
 
@@ -117,11 +128,7 @@ public class ShelfJobsTest {
     /** Opening a folder from the shelf lists just its books; one is moved out of it, another removed. */
     @Test
     public void folderListsItsBooksMovesOutAndRemoves() throws Exception {
-        BookShelfFragment f = folder(101, 102, 104);
-        click(f.mListview, pos(f, -1));
-        EmptyActivity a = Robolectric.buildActivity(EmptyActivity.class, next(f.getActivity()).intent).setup().get();
-        FolderFragment d = (FolderFragment) a.getSupportFragmentManager().getFragments().get(0);
-        until("folder books", () -> books(d.mRecyclerView).equals("101102"));
+        FolderFragment d = open(folder(101, 102, 104));
         d.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         d.getView().findViewById(R.id.fl_move_back).performClick();
         until("moved out", () -> books(d.mRecyclerView).equals("102") && "".equals(folderOf(101)));
@@ -129,6 +136,65 @@ public class ShelfJobsTest {
         d.getView().findViewById(R.id.fl_delete).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
         until("removed", () -> !bg(() -> BookShelfManager.getInstance().hasRecord(102, "", uid)));
+    }
+
+    /** 重命名 in a folder puts all its books under the trimmed new name. */
+    @Test
+    public void renameFolderMovesItsBooksToTheNewName() throws Exception {
+        FolderFragment d = open(folder(101, 102, 104));
+        d.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        d.getView().findViewById(R.id.fl_rename_group).performClick();
+        Dialog g = ShadowDialog.getLatestDialog();
+        ((EditText) g.findViewById(R.id.et_input)).setText(" 我的收藏 ");
+        g.findViewById(R.id.tv_ok).performClick();
+        until("renamed", () -> "我的收藏".equals(folderOf(101)) && "我的收藏".equals(folderOf(102)) && books(d.mRecyclerView).equals("101102"));
+    }
+
+    /** 分组 with no folder yet asks for a new folder's name: blank is refused, a name takes the selected book. */
+    @Test
+    public void groupWithoutFoldersCreatesANamedFolder() throws Exception {
+        BookShelfFragment f = shelf(101, 102);
+        int p = pos(f, 101);
+        f.onItemMoved(p, p);
+        f.getView().findViewById(R.id.fl_group).performClick();
+        until("new folder dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_input) != null);
+        Dialog g = ShadowDialog.getLatestDialog();
+        g.findViewById(R.id.tv_ok).performClick();
+        until("refused", () -> "文件夹名不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) g.findViewById(R.id.et_input)).setText("收藏");
+        g.findViewById(R.id.tv_ok).performClick();
+        until("in the new folder", () -> "收藏".equals(folderOf(101)) && pos(f, -1) >= 0);
+        assertTrue(android.text.TextUtils.isEmpty(folderOf(102)));
+    }
+
+    /** 批量管理: 全选, leave one book out, and delete the others together. */
+    @Test
+    public void batchManageSelectsAllAndDeletesSeveral() throws Exception {
+        BookShelfFragment f = shelf(101, 102, 104);
+        UserTests.click(f.getView(), R.id.iv_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_batch_manage).performClick();
+        TextView all = f.getView().findViewById(R.id.tv_choice_all);
+        all.performClick();
+        assertEquals("全不选", all.getText().toString());
+        click(f.mListview, pos(f, 104));
+        assertEquals("全选", all.getText().toString());
+        f.getView().findViewById(R.id.fl_delete).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        until("removed", () -> pos(f, 101) == -1 && pos(f, 102) == -1);
+        assertTrue(pos(f, 104) >= 0);
+        assertFalse(bg(() -> BookShelfManager.getInstance().hasRecord(102, "", uid)));
+    }
+
+    /** The shelf's sign-in entry (每日签到领金币) shows today's sign-in and opens the sign-in page. */
+    @Test
+    public void signInEntryShowsSignedAndOpensItsPage() throws Exception {
+        BookShelfFragment f = shelf(101);
+        TextView state = f.getView().findViewById(R.id.tv_signin);
+        until("signed in", () -> "已签到".equals(state.getText().toString()));
+        UserTests.click(f.getView(), R.id.ll_sign);
+        Intent i = next(f.getActivity()).intent;
+        assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(i.getStringExtra("intent_url").contains("/signin?"));
     }
 
     /** A book selected on the shelf goes into the folder chosen in the folder picker. */
@@ -153,6 +219,15 @@ public class ShelfJobsTest {
         f.onItemMoved(pos(f, 101), pos(f, 102));
         until("folder", () -> pos(f, -1) >= 0 && "分类文件夹1".equals(folderOf(101)));
         return f;
+    }
+
+    /** The folder tile tapped on the shelf: its screen, once it lists 101 and 102. */
+    private static FolderFragment open(BookShelfFragment f) throws Exception {
+        click(f.mListview, pos(f, -1));
+        EmptyActivity a = Robolectric.buildActivity(EmptyActivity.class, next(f.getActivity()).intent).setup().get();
+        FolderFragment d = (FolderFragment) a.getSupportFragmentManager().getFragments().get(0);
+        until("folder books", () -> books(d.mRecyclerView).equals("101102"));
+        return d;
     }
 
     private static void click(RecyclerView list, int position) throws Exception {

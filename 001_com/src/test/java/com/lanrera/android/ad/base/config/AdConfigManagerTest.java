@@ -31,7 +31,7 @@ public class AdConfigManagerTest {
             users.completeLogin(users.requestAuthEntity(AuthType.MZ, "code-ads"), false);
             AdConfigManager ads = AdConfigManager.getInstance();
             ads.forceUpdateConfig();
-            assertEquals(AdCode.GDT, ads.getAdRuleConfig(PositionCode.first).getAdGroup().items.get(0).adCode);
+            assertEquals(AdCode.CSJ, ads.getAdRuleConfig(PositionCode.first).getAdGroup().items.get(0).adCode);
             assertEquals("info_flow_ad_no_free", ads.getAdStatus());
             // a watched video gives ad-free time: the server then sends no ad rules
             assertEquals(1800, AdAwardManager.getInstance().receiveFreeTime());

@@ -1,0 +1,98 @@
+package com.lanrera.zxbook.ad;
+
+import static com.lanrera.zxbook.CoreTests.until;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrera.android.ad.base.config.AdConfigManager;
+import com.lanrera.android.ad.base.config.PositionCode;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.ReaderPresenter;
+import com.lanrera.zxbook.reader.ReaderView;
+import com.lanrera.zxbook.splash.SplashActivity;
+import com.lanrera.zxbook.user.UserTests;
+import com.lanrera.zxbook.utils.CtaManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The server's ad rules reach each placement: the platform's ad shows where the screen puts it. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPlacementsTest {
+    @Before
+    public void setUp() throws Exception {
+        UserTests.startBackend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        CtaManager.getInstance().grantPermission();
+    }
+
+    @Test
+    public void splashShowsTheAdOfTheFirstRule() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        until("splash ad", () -> shows(splash.findViewById(R.id.ad_container), "广告 tt-first"));
+    }
+
+    @Test
+    public void freeBookShowsTheReaderBottomBanner() throws Exception {
+        UserTests.guest();
+        launch();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReaderActivity.startReaderAtChapter(host, 101, 101001, 0);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        until("bottom banner", () -> shows(reader.findViewById(R.id.fl_bottom_ad), "广告 tt-reader_bottom_banner"));
+    }
+
+    @Test
+    public void localBookShowsTheInterstitialBetweenPages() throws Exception {
+        UserTests.guest();
+        launch();
+        StringBuilder text = new StringBuilder("第1章 开篇\n");
+        while (text.length() < 9000) text.append("天地玄黄，宇宙洪荒。日月盈昃，辰宿列张。寒来暑往，秋收冬藏。闰余成岁，律吕调阳。\n");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.toString().getBytes("UTF-8"));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReaderActivity.startReaderByPath(host, file.getPath(), 2);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ReaderView pages = reader.findViewById(R.id.readerView);
+        View ads = reader.findViewById(R.id.adContainer);
+        until("page laid out", () -> pages.getWidth() > 0 && ((ReaderPresenter) ReflectionHelpers.getField(reader, "bookReader")).getBookInfo() != null);
+        // the rules' interval (5 pages) puts an ad page among the first pages turned
+        for (int i = 0; i < 12 && !shows(ads, "广告 tt-interstitial"); i++) {
+            pages.setTurnForward(true);
+            until("turned", () -> true);
+        }
+        assertTrue(shows(ads, "广告 tt-interstitial"));
+    }
+
+    /** As the app is launched: the splash loads the ad rules (the ad settings stamp their shared file first). */
+    private static void launch() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        until("ad rules", () -> AdConfigManager.getInstance().getAdRuleConfig(PositionCode.reader_bottom_banner) != null);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v.isShown();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
