@@ -64,7 +64,7 @@ class Api {
     final Map<String, Long> expiry = new ConcurrentHashMap<>();
     final Map<String, String> sms = new ConcurrentHashMap<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    /** The reader's plugins under /common/file/: the EPUB layout library and the speech models' zip. */
+    /** The reader's plugins under /common/file/: the EPUB layout library, the speech models' zip and the fonts. */
     final Map<String, byte[]> files = new HashMap<>();
     final Random random = new Random();
     long nextId = 1000;
@@ -83,6 +83,7 @@ class Api {
             z.putNextEntry(new java.util.zip.ZipEntry("bd_etts_common_text_txt_all_mand_eng_middle_big_v3.4.2_20190710.dat"));
         }
         files.put("bdtts-v4.zip", zip.toByteArray());
+        for (File f : new File(dir, "fonts").listFiles()) files.put(f.getName(), java.nio.file.Files.readAllBytes(f.toPath()));
         routes();
     }
 
@@ -1136,10 +1137,15 @@ class Api {
     String download(String setting) throws Exception {
         if (!setting.contains("\"common/file/")) return setting;
         JsonObject o = Backend.GSON.fromJson(setting, JsonObject.class);
-        String key = o.has("url") ? "url" : "downloadUrl", path = o.get(key).getAsString();
+        if (!o.has("fonts")) file(o, o.has("url") ? "url" : "downloadUrl");
+        else for (JsonElement f : o.getAsJsonArray("fonts")) file(f.getAsJsonObject(), "download");
+        return o.toString();
+    }
+
+    void file(JsonObject o, String key) throws Exception {
+        String path = o.get(key).getAsString();
         o.addProperty(key, base + path);
         o.addProperty("md5", String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(files.get(path.substring(12))))));
-        return o.toString();
     }
 
     static byte[] apk(JsonObject apk) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,16 +21,20 @@ import com.lanrera.zxbook.splash.SplashActivity;
 import com.lanrera.zxbook.user.UserTests;
 import com.lanrera.zxbook.utils.CtaManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The server's ad rules reach each placement: the platform's ad shows where the screen puts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +47,22 @@ public class AdPlacementsTest {
         CtaManager.getInstance().grantPermission();
     }
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) c.pause().stop().destroy(); // the reader's ad helper leaves its listeners with the screen
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
     @Test
     public void splashShowsTheAdOfTheFirstRule() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = open(SplashActivity.class, null);
         until("splash ad", () -> shows(splash.findViewById(R.id.ad_container), "广告 tt-first"));
     }
 
@@ -54,7 +72,7 @@ public class AdPlacementsTest {
         launch();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderActivity.startReaderAtChapter(host, 101, 101001, 0);
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ReaderActivity reader = open(ReaderActivity.class, shadowOf(host).getNextStartedActivity());
         until("bottom banner", () -> shows(reader.findViewById(R.id.fl_bottom_ad), "广告 tt-reader_bottom_banner"));
     }
 
@@ -70,21 +88,22 @@ public class AdPlacementsTest {
         }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderActivity.startReaderByPath(host, file.getPath(), 2);
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ReaderActivity reader = open(ReaderActivity.class, shadowOf(host).getNextStartedActivity());
         ReaderView pages = reader.findViewById(R.id.readerView);
         View ads = reader.findViewById(R.id.adContainer);
         until("page laid out", () -> pages.getWidth() > 0 && ((ReaderPresenter) ReflectionHelpers.getField(reader, "bookReader")).getBookInfo() != null);
-        // the rules' interval (5 pages) puts an ad page among the first pages turned
+        // the reader's ad settings (an ad after every 5 pages) put an ad page among the first pages turned
         for (int i = 0; i < 12 && !shows(ads, "广告 tt-interstitial"); i++) {
             pages.setTurnForward(true);
-            until("turned", () -> true);
+            int[] looks = {0};
+            until("next page read", () -> ++looks[0] > 4); // the next pages are laid out (and the ad fetched) in the background
         }
-        assertTrue(shows(ads, "广告 tt-interstitial"));
+        assertTrue("ad page", shows(ads, "广告 tt-interstitial"));
     }
 
-    /** As the app is launched: the splash loads the ad rules (the ad settings stamp their shared file first). */
-    private static void launch() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    /** As the app is launched: the splash fetches the ad rules (and the ad settings) before a book is opened. */
+    private void launch() throws Exception {
+        open(SplashActivity.class, null);
         until("ad rules", () -> AdConfigManager.getInstance().getAdRuleConfig(PositionCode.reader_bottom_banner) != null);
     }
 

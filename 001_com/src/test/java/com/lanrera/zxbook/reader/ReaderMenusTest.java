@@ -167,4 +167,42 @@ public class ReaderMenusTest {
         view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         assertTrue(ReflectionHelpers.getField(view, "animation") instanceof SlidePageTurn);
     }
+
+    @Test
+    public void fontChosenFromTheListApplies() throws Exception {
+        shadowOf(app.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        CtaManager.getInstance().grantPermission();  // with the permissions, the server's settings are fetched
+        until("settings", () -> com.lanrera.zxbook.base.config.Config.FONT_LIST.getValue().contains(Backend.shared().url));
+        ((com.lanrera.zxbook.reader.menu.MenuView) activity.findViewById(R.id.menuView)).showMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.ll_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();  // ButterKnife takes one click a frame
+        activity.findViewById(R.id.ll_font_system).performClick();
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.recycler_view);
+        until("font list", list::isShown);
+        com.lanrera.zxbook.base.config.FontList.Font listed = com.lanrera.zxbook.base.config.Config.FONT_LIST
+                .getObjectValue(com.lanrera.zxbook.base.config.FontList.class).fonts.get(0);
+        until("fonts listed", () -> list.getChildCount() == 2);
+        int before = pages();
+        TextView use = list.getChildAt(1).findViewById(R.id.button);
+        use.performClick();  // download the font from the server
+        until("ready to use", () -> activity.getString(R.string.reader_font_normal).equals(use.getText().toString()));
+        use.performClick();
+        assertEquals(listed.md5, prefs().getString("font", ""));
+        assertEquals(listed.name, ((TextView) activity.findViewById(R.id.tv_font_system)).getText().toString());
+        until("laid out again in the font", () -> pages() != before);
+    }
+
+    @Test
+    public void nightModeToggleReturnsToTheLastDayTheme() throws Exception {
+        activity.findViewById(R.id.rb_theme_yellow).performClick();
+        ((com.lanrera.zxbook.reader.menu.MenuView) activity.findViewById(R.id.menuView)).showMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.ll_night).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("NIGHT", prefs().getString("theme", ""));
+        activity.findViewById(R.id.ll_night).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("YELLOW", prefs().getString("theme", ""));
+    }
 }
