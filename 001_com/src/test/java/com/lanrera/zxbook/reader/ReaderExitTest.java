@@ -3,13 +3,10 @@ package com.lanrera.zxbook.reader;
 import static com.lanrera.zxbook.CoreTests.bg;
 import static com.lanrera.zxbook.CoreTests.until;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.reader.model.book.BaseBookInfo;
 import com.lanrera.zxbook.user.UserTests;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
@@ -18,10 +15,8 @@ import com.lanrera.zxbook.utils.CtaManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Leaving the reader: the add-to-shelf prompt for a book not on the shelf, the exit window on a locked chapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +32,7 @@ public class ReaderExitTest {
     }
 
     private void open(long bookId, long chapterId) throws Exception {
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        ReaderActivity.startReaderAtChapter(host, bookId, chapterId, 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        ReaderPresenter reader = ReflectionHelpers.getField(activity, "bookReader");
-        until("chapter shown", () -> reader.getBookInfo() != null && reader.getBookInfo().getCurrentPosition() != null
-                && reader.getBookInfo().getCurrentPosition().chapterId == chapterId
-                && ((BaseBookInfo) reader.getBookInfo().getFirstChapter()).isLoaded());
+        activity = ReaderPurchaseTest.openAt(bookId, chapterId);
     }
 
     private View shown(int id) {

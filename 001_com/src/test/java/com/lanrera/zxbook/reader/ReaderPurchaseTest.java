@@ -39,16 +39,22 @@ public class ReaderPurchaseTest {
         CtaManager.getInstance().grantPermission();
     }
 
-    private ReaderPresenter open(long bookId, long chapterId) throws Exception {
+    /** The reader opened at a chapter as the app opens it, once that chapter is loaded. */
+    static ReaderActivity openAt(long bookId, long chapterId) throws Exception {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         ReaderActivity.startReaderAtChapter(host, bookId, chapterId, 0);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
         ReaderPresenter reader = ReflectionHelpers.getField(activity, "bookReader");
         until("chapter shown", () -> reader.getBookInfo() != null && reader.getBookInfo().getCurrentPosition() != null
                 && reader.getBookInfo().getCurrentPosition().chapterId == chapterId
                 && ((BaseBookInfo) reader.getBookInfo().getFirstChapter()).isLoaded());
-        return reader;
+        return activity;
+    }
+
+    private ReaderPresenter open(long bookId, long chapterId) throws Exception {
+        activity = openAt(bookId, chapterId);
+        return ReflectionHelpers.getField(activity, "bookReader");
     }
 
     private View shown(int id) {
