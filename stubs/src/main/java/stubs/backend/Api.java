@@ -484,7 +484,7 @@ class Api {
             return newer ? m("id", apk.get("versionCode").getAsLong(), "versionCode", apk.get("versionCode").getAsLong(), "versionName", apk.get("versionName").getAsString(),
                     "title", apk.get("title").getAsString(), "newFeature", apk.get("content").getAsString(), "apkUrl", base + "apk/" + apk.get("versionCode").getAsLong() + ".apk",
                     "updateType", apk.get("force").getAsBoolean() ? 2 : 1, "popTimes", apk.get("popTimes").getAsInt(), "fileSize", apk(apk).length,
-                    "md5", String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(apk(apk))))) : null;
+                    "md5", md5(apk(apk))) : null;
         });
 
         // books
@@ -1116,8 +1116,9 @@ class Api {
         Map<String, Integer> packages = new ConcurrentHashMap<>();
         routes.put("/system/package/config", r -> m("v", packages.size(), "config", packages, "expireSecond", 86400));
         routes.put("/system/package/sync", r -> {
-            for (JsonElement e : r.json().getAsJsonArray()) packages.merge(e.getAsString(), 1, Integer::sum);
-            return r.json().getAsJsonArray().size() > 0;
+            JsonArray sent = r.json().getAsJsonArray();
+            for (JsonElement e : sent) packages.merge(e.getAsString(), 1, Integer::sum);
+            return sent.size() > 0;
         });
         H migrate = r -> {
             User u = users.get(tokens.getOrDefault(r.s("access_token", ""), 0L));
@@ -1145,7 +1146,11 @@ class Api {
     void file(JsonObject o, String key) throws Exception {
         String path = o.get(key).getAsString();
         o.addProperty(key, base + path);
-        o.addProperty("md5", String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(files.get(path.substring(12))))));
+        o.addProperty("md5", md5(files.get(path.substring(12))));
+    }
+
+    static String md5(byte[] bytes) throws Exception {
+        return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
     }
 
     static byte[] apk(JsonObject apk) {
