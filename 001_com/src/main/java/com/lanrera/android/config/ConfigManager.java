@@ -33,6 +33,8 @@ public class ConfigManager implements Application.ActivityLifecycleCallbacks {
     private Map<Class<? extends ConfigEntry>, SharedPreferences> preferences = new HashMap<>();
     private Map<Class<? extends ConfigEntry>, UpdateState> updateStates = new HashMap<>();
 
+    private volatile boolean initialized = false;
+
     public static ConfigManager getInstance() {
         return INSTANCE;
     }
@@ -210,10 +212,14 @@ public class ConfigManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Runs on every read, for each file. For example, a stored "1.2" against versionName "1.3"
-     * wipes that file and restamps it with "1.3".
+     * Runs once per process. The initialized flag is shared by all files, so only the first file
+     * read after start is checked. For example, a stored "1.2" against versionName "1.3" wipes
+     * that file and restamps it with "1.3".
      */
     private void checkConfigVersion(SharedPreferences sp) {
+        if (initialized) {
+            return;
+        }
         String mkt = sp.getString("config_version", null);
         // TextUtils.equals treats two nulls as equal, so a null stamp with a null versionName does
         // not clear.
@@ -223,5 +229,6 @@ public class ConfigManager implements Application.ActivityLifecycleCallbacks {
               .putString("config_version", versionName)
               .apply();
         }
+        initialized = true;
     }
 }

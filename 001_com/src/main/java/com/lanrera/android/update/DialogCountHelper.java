@@ -126,6 +126,16 @@ class DialogCountHelper {
         }
     }
 
+    /**
+     * Runs at the start of every check: records today as the last check day and logs the state.
+     * The show count is not touched here; shouldSupress and resetIfNewVersion start it again on a
+     * new show day.
+     */
+    public void refresh() {
+        prefs.edit().putLong("LAST_CHECK_DAY", currentDay()).apply();
+        dump();
+    }
+
     public void dump() {
         Logger2.debug("DialogCountHelper", "dump: " + "lastCheck: " + getLastCheckDay() + ", lastShow: " + getLastShowDay() + ", lastId: " + getLastShowId() + ", lastTimes: " + getLastShowTimes());
     }

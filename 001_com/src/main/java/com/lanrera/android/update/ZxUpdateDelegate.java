@@ -61,6 +61,7 @@ class ZxUpdateDelegate implements UpdateDelegate {
      */
     @Override
     public void checkUpdate2(final boolean manual) {
+        upgradeStore.refresh();
                 Observable.fromCallable(new Callable<ZxUpgradeInfo>() {
             @Override
             public ZxUpgradeInfo call() throws Exception {

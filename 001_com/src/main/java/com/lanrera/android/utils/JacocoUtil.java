@@ -3,7 +3,9 @@ package com.lanrera.android.utils;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.lanrera.android.logger.Logger;
+import com.lanrera.android.log.Logger2;
+import com.lanrera.android.util.AppHelper;
+import com.lanrera.android.util.IOUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,10 +38,10 @@ public class JacocoUtil {
     private static void generateCoverageReport() {
         OutputStream coverageFile = null;
         try {
-            Context context = AppUtils.getContext();
+            Context context = AppHelper.getContext();
             File externalFilesDir = context.getExternalFilesDir(null);
             if (externalFilesDir == null || !externalFilesDir.exists()) {
-                Logger.e("externalFilesDir == null || !externalFilesDir.exists()");
+                Logger2.logError("externalFilesDir == null || !externalFilesDir.exists()");
                 return;
             }
             String packageName = context.getPackageName();
@@ -63,9 +65,9 @@ public class JacocoUtil {
             //生成覆盖率报告
             coverageFile.write((byte[]) data);
             coverageFile.flush();
-            Logger.d("generate coverage report success: fileName = " + fileName);
+            Logger2.logDebug("generate coverage report success: fileName = " + fileName);
         } catch (Exception e) {
-            Logger.e("generate coverage report failed", e);
+            Logger2.logError("generate coverage report failed", e);
         } finally {
             // Runs on every path, including early return when the stream is still null.
             IOUtil.close(coverageFile);

@@ -3,7 +3,10 @@ package com.lanrera.android.ad.base;
 import android.support.annotation.Keep;
 import android.view.View;
 
-import com.lanrera.android.logger.Logger;
+import com.lanrera.android.ad.base.stats.StatsConsts;
+import com.lanrera.android.log.Logger2;
+
+import java.util.HashMap;
 
 /**
  * Reports a local exposure the first time the ad view is attached to a window, and stops listening
@@ -46,13 +49,15 @@ public class AdViewAttachStateHelper implements View.OnAttachStateChangeListener
     public void onViewAttachedToWindow(View v) {
         // This flag keeps a second attach from reporting the exposure again.
         if (!attached) {
-            Logger.d("ZxAdLogger", "AdViewAttachStateHelper AdBackupList attached, start ad exposed");
+            Logger2.debug("ZxAdLogger", "AdViewAttachStateHelper AdBackupList attached, start ad exposed");
             attached = true;
             // The custom listener runs before the AdListener is told.
             if (exposedListener != null) {
                 exposedListener.onLocalExposed();
             }
-            AdListenerWrapper.handleAdLocalExposed(adListener);
+            if (adListener instanceof AdListenerWrapper) {
+                ((AdListenerWrapper) adListener).reportEventWithParams(StatsConsts.AD_LOCAL_EXPOSED, new HashMap<String, String>());
+            }
         }
     }
 

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
+import com.umeng.commonsdk.statistics.common.MLog;
+import com.umeng.commonsdk.statistics.common.ULog;
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.reflect.Reflect;
 import com.lanrera.android.util.AppHelper;
@@ -39,6 +41,8 @@ public class UmengStatService implements StatListener {
         final boolean isDebug = resId == 0 ? false : context.getResources().getBoolean(resId);
         Logger2.info("UMConfigure", "log enable: " + isDebug);
         Logger2.debug("UmengStats", "UmengStats: R.bool.debug_type: " + isDebug);
+        ULog.DEBUG = true;
+        MLog.DEBUG = true;
         // Set to TRUE whatever isDebug is.
         Reflect.setStaticField(UMConfigure.class.getName(), "isUMDebug", Boolean.TRUE);
         UMConfigure.setLogEnabled(isDebug);
