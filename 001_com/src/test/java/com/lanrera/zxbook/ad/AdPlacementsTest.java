@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.ad;
 
 import static com.lanrera.zxbook.CoreTests.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.widget.TextView;
 import com.lanrera.android.ad.base.config.AdConfigManager;
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.ad.splash.AdReaderSplashActivity;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.ReaderView;
+import com.lanrera.zxbook.reader.ad.AdStrategyBean;
 import com.lanrera.zxbook.splash.SplashActivity;
 import com.lanrera.zxbook.user.UserTests;
 import com.lanrera.zxbook.utils.CtaManager;
@@ -64,6 +67,17 @@ public class AdPlacementsTest {
     public void splashShowsTheAdOfTheFirstRule() throws Exception {
         Activity splash = open(SplashActivity.class, null);
         until("splash ad", () -> shows(splash.findViewById(R.id.ad_container), "广告 tt-first"));
+    }
+
+    @Test
+    public void readerSplashShowsItsAdAndAnswersOkOnceSeen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdReaderSplashActivity.start(host, "reader", new AdStrategyBean.Strategy.Stage(), PositionCode.first, 7);
+        Activity splash = open(AdReaderSplashActivity.class, shadowOf(host).getNextStartedActivity());
+        until("splash ad", () -> shows(splash.findViewById(R.id.ad_container), "广告 tt-first"));
+        assertTrue(splash.findViewById(R.id.skip_view).performClick());
+        assertTrue(splash.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
     }
 
     @Test

@@ -11,20 +11,18 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
+import com.lanrera.android.ad.base.AdCallback;
 import com.lanrera.android.ad.base.AdLoader;
-import com.lanrera.android.ad.base.AdRequest;
 import com.lanrera.android.ad.base.config.AdRuleConfig;
 import com.lanrera.android.ad.base.config.PositionCode;
-import com.lanrera.android.ad.base.splash.SplashAdConfig;
-import com.lanrera.android.ad.base.splash.ZXSplashAdListener;
+import com.lanrera.android.ad.base.splash.SplashAd2;
+import com.lanrera.android.ad.base.splash.SplashListener;
 import com.lanrera.android.ad.base.stats.EventBean;
-import com.lanrera.android.logger.Logger;
+import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.JsonUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
-import com.lanrera.zxbook.reader.config.EventListener;
-
-import java.util.Map;
+import com.lanrera.zxbook.reader.config.ReadingConfig;
 
 /**
  * Full-screen splash host. Subclasses parse the intent, build the stats event and react to
@@ -53,7 +51,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
     private AdRuleConfig adRuleConfig;
     private PositionCode positionCode;
     private String pageName;
-    private AdRequest adRequest;
+    private AdCallback adRequest;
 
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
@@ -94,6 +92,10 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
     }
 
     @Override
+    public void initViews(Bundle savedInstanceState) {
+    }
+
+    @Override
     public void initData() {
         Intent intent = getIntent();
 
@@ -104,13 +106,13 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
         // With neither a position code nor rules there is nothing to load, so the splash closes
         // before parseIntent runs.
         if (positionCode == null && adRuleConfig == null) {
-            Logger.d(TAG, "initData() error");
+            Logger2.debug(TAG, "initData() error");
             finish();
             return;
         }
 
         if (!parseIntent(intent)) {
-            Logger.d(TAG, "onInitData() error");
+            Logger2.debug(TAG, "onInitData() error");
             finish();
             return;
         }
@@ -140,23 +142,21 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
 
 
     private void loadAd() {
-        SplashAdConfig splashAdConfig = new SplashAdConfig();
-        splashAdConfig.setHorizontal(EventListener.getInstance().isHorizontal());
-        splashAdConfig.setTimeout(SPLASH_TIMEOUT);
+        SplashAd2 splashAdConfig = new SplashAd2();
+        // The request's flag picks the horizontal slot ids, as the reader's own ad requests set it.
+        splashAdConfig.setFlag(ReadingConfig.getInstance().isReaderLandscape());
+        splashAdConfig.setCountDownTime(SPLASH_TIMEOUT);
         splashAdConfig.setPositionCode(positionCode);
         splashAdConfig.setAdRuleConfig(adRuleConfig);
-        splashAdConfig.setEventBean(createEventBean(pageName));
+        // The request carries the event's page name and source into the loader's reports.
+        EventBean eventBean = createEventBean(pageName);
+        splashAdConfig.setTag(eventBean.mPageName);
+        splashAdConfig.setSource(eventBean.mSource);
         splashAdConfig.setContainer(mAdContainer);
         splashAdConfig.setActivity(this);
-        splashAdConfig.setExpectHeight(640);
-        splashAdConfig.setExpectWidth(360);
-        // Read at call time; before the container has been laid out, getWidth and getHeight return
-        // 0.
-        splashAdConfig.setAdViewWidth(mAdContainer.getWidth());
-        splashAdConfig.setAdViewHeight(mAdContainer.getHeight());
-        splashAdConfig.setListener(new ZXSplashAdListener() {
+        splashAdConfig.setListener(new SplashListener() {
             @Override
-            public void onAdSkip() {
+            public void onAdSkip3() {
                 finish();
             }
 
@@ -166,7 +166,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onADDismissed() {
+            public void onAdDismissed() {
                 finish();
             }
 
@@ -178,12 +178,12 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestSuccess(AdRequest request) {
+            public void onAdRequestSuccess(AdCallback callback) {
                 setLoadingVisible(false);
             }
 
             @Override
-            public void onAdRequestError(int code, String message, AdRequest request) {
+            public void onAdRequestError2(int code, String message, AdCallback callback) {
                 finish();
             }
 
@@ -198,15 +198,11 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onSelfAdClicked(String url) {
+            public void onSelfAdClicked2(String url) {
 
-            }
-
-            @Override
-            public void onAdStats(String name, Map<String, String> data) {
             }
         });
-        adRequest = AdLoader.load(splashAdConfig);
+        AdLoader.load(splashAdConfig, callback -> adRequest = callback);
     }
 
     @Override
@@ -214,7 +210,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
         super.onDestroy();
         // Released and cleared once; adRequest stays null when initData finished before loadAd.
         if (adRequest != null) {
-            adRequest.release();
+            adRequest.onStart();
             adRequest = null;
         }
     }

@@ -2,7 +2,7 @@ package com.lanrera.android.ad.base.stats;
 
 import android.support.annotation.Keep;
 
-import com.lanrera.android.ad.base.UnionAdSdk;
+import com.lanrera.android.ad.base.AdManager2;
 import com.lanrera.android.ad.base.config.AdCode;
 import com.lanrera.android.ad.base.config.AdGroup;
 
@@ -154,7 +154,7 @@ public class EventBean {
         params.put(StatsConsts.AD_STAGE_HAS_EXPOSED, String.valueOf(adStageHasExposed + 1));
         params.put(StatsConsts.AD_STAGE_TOTAL_EXPOSED, String.valueOf(adStageTotalExposed));
         // The event goes out under the bean's page name, not any page name already in params.
-        UnionAdSdk.getInstance().getStats().onAdEvent(eventId, mPageName, params);
+        AdManager2.getInstance().getStatistics().onReport(eventId, mPageName, params);
 
     }
 

@@ -17,7 +17,7 @@ import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatReporter;
 import com.lanrera.zxbook.user.account.LoginFragment;
-import com.lanrera.zxbook.utils.ActivityStack;
+import com.lanrera.zxbook.utils.ActivityTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,10 +106,10 @@ public class SignLayout extends LinearLayout {
     }
 
     private void openSignPage() {
-        Activity activity = ActivityStack.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getTopActivity();
         // With any other activity on top, the click only reports the event.
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).openFragment(LoginFragment.class.getName(), false);
+            LoginFragment.startLogin(activity, activity.getString(R.string.account_login));
         }
     }
 
