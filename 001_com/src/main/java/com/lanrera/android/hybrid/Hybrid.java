@@ -7,8 +7,11 @@ import android.webkit.WebView;
 
 import com.lanrera.android.hybrid.app.HybridController;
 import com.lanrera.android.hybrid.event.ActivityEvent;
+import com.lanrera.android.hybrid.event.AppLoadingEvent;
 import com.lanrera.android.hybrid.event.EventBase;
+import com.lanrera.android.hybrid.event.FileLoadingEvent;
 import com.lanrera.android.hybrid.event.MBack;
+import com.lanrera.android.hybrid.event.NetworkEvent;
 import com.lanrera.android.hybrid.event.RefreshEvent;
 import com.lanrera.android.hybrid.handler.ActionBarUrlHandler;
 import com.lanrera.android.hybrid.handler.AppInfoUrlHandler;
@@ -63,6 +66,9 @@ public class Hybrid extends AbsHybrid {
         registerEvent(activityEvent);
         registerEvent(back);
         registerEvent(new RefreshEvent());
+        registerEvent(new NetworkEvent());
+        registerEvent(new AppLoadingEvent());
+        registerEvent(new FileLoadingEvent());
     }
 
     public void registerUrlHandler(AbstractHandler handler) {
@@ -77,10 +83,16 @@ public class Hybrid extends AbsHybrid {
         return baseUrl;
     }
 
+    public HandlerRegistry getRegistry() {
+        return registry;
+    }
+
     @Override
     public boolean handleUrl(String scheme, String urlAddress) {
-        if (mScheme.equalsIgnoreCase(scheme) && registry != null) {
-            return registry.dispatchUri(Uri.parse(urlAddress));
+        // A link in the app's scheme that no handler takes (a page link such as .../bookdetail) goes
+        // on as an intent.
+        if (mScheme.equalsIgnoreCase(scheme) && registry != null && registry.dispatchUri(Uri.parse(urlAddress))) {
+            return true;
         }
         return super.handleUrl(scheme, urlAddress);
     }

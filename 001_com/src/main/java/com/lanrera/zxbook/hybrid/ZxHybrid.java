@@ -23,6 +23,7 @@ import com.lanrera.zxbook.hybrid.event.WelfareEvent;
 import com.lanrera.zxbook.hybrid.handler.AccountUrlHandler;
 import com.lanrera.zxbook.hybrid.handler.BookShelfHandler;
 import com.lanrera.zxbook.hybrid.handler.CommonHeaderInfoHandler;
+import com.lanrera.zxbook.hybrid.handler.NativeFeatureSupportHandler;
 import com.lanrera.zxbook.hybrid.handler.ReaderHandler;
 import com.lanrera.zxbook.hybrid.handler.RechargeHandler;
 import com.lanrera.zxbook.hybrid.handler.RedPointUrlHandler;
@@ -35,6 +36,7 @@ import com.lanrera.zxbook.hybrid.handler.WithdrawalAuthUrlHandler;
 import com.lanrera.zxbook.hybrid.handler.WithdrawalUrlHandler;
 import com.lanrera.zxbook.hybrid.handler.ZXAppInfoUrlHandler;
 import com.lanrera.zxbook.hybrid.handler.ZxIntentHandler;
+import com.lanrera.zxbook.utils.FeatureSupport;
 
 import java.util.Map;
 
@@ -75,6 +77,7 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.StatsListen
         registerUrlHandler(new RedPointUrlHandler());
         registerUrlHandler(new WithdrawalUrlHandler());
         registerUrlHandler(new RechargeHandler());
+        registerUrlHandler(new NativeFeatureSupportHandler());
 
         registerEvent(new RewardVideoEvent());
         registerEvent(new RechargeEvent());
@@ -83,6 +86,7 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.StatsListen
         registerEvent(new PartnerWebsiteEvent());
         registerEvent(new UserEvent());
         registerEvent(new ShareEvent());
+        FeatureSupport.register(getRegistry());
         // Downloads are handed off to an external app
         mWebView.setDownloadListener(new DownloadListener() {
             @Override

@@ -3,60 +3,61 @@ package com.lanrera.android.hybrid.event;
 import android.support.annotation.Keep;
 
 import com.lanrera.android.hybrid.method.HandlerMethod;
-import com.lanrera.android.hybrid.utils.SdkNetworkManager;
+import com.lanrera.android.util.NetworkUtil;
+import com.lanrera.network.NetworkMonitor;
+import com.lanrera.network.NetworkType;
 
-public class NetworkEvent extends EventBase implements SdkNetworkManager.NetworkListener {
+public class NetworkEvent extends EventBase implements NetworkMonitor.NetworkListener {
 
     @HandlerMethod
     public int getNetworkType() {
-        return SdkNetworkManager.getInstance(activity).getNetworkType();
+        return NetworkMonitor.getInstance().getNetworkType().ordinal();
     }
 
     @HandlerMethod
     public String getNetworkName() {
-        return SdkNetworkManager.getInstance(activity).getNetworkName();
+        return NetworkMonitor.getInstance().getNetworkType().name();
     }
 
     @HandlerMethod
     public String getNetworkMode() {
-        return SdkNetworkManager.getInstance(activity).getNetworkMode();
+        return NetworkUtil.getNetworkType2(activity);
     }
 
     @HandlerMethod
     public String getShortNetworkMode() {
-        return SdkNetworkManager.getInstance(activity).getShortNetworkMode();
+        return NetworkUtil.getNetworkType2(activity);
     }
 
     @HandlerMethod
     public boolean isNetworkAvailable() {
-        return SdkNetworkManager.getInstance(activity).isNetworkAvailable();
+        return NetworkMonitor.getInstance().isConnected();
     }
 
     @HandlerMethod
     public boolean isMobileNetwork() {
-        return SdkNetworkManager.getInstance(activity).isMobileNetwork();
+        return NetworkMonitor.getInstance().getNetworkType() == NetworkType.MOBILE;
     }
 
     @HandlerMethod
     public boolean isWlanNetwork() {
-        return SdkNetworkManager.getInstance(activity).isWlanNetwork();
+        return NetworkMonitor.getInstance().getNetworkType() == NetworkType.WIFI;
     }
 
     @Override
     protected void onListen() {
-        SdkNetworkManager networkManager = SdkNetworkManager.getInstance(activity);
-        onEvent(new NetworkBean(networkManager.getNetworkType(), networkManager.getNetworkName(), networkManager.getNetworkMode()));
-        networkManager.addListener(this);
+        onEvent(new NetworkBean(getNetworkType(), getNetworkName(), getNetworkMode()));
+        NetworkMonitor.getInstance().addListener(this);
     }
 
     @Override
     protected void onRemoveListen() {
-        SdkNetworkManager.getInstance(activity).removeListener(this);
+        NetworkMonitor.getInstance().removeListener(this);
     }
 
     @Override
-    public void onChange(int type, String name, String mode) {
-        onEvent(new NetworkBean(type, name, mode));
+    public void onNetworkChanged() {
+        onEvent(new NetworkBean(getNetworkType(), getNetworkName(), getNetworkMode()));
     }
 
     @Override
