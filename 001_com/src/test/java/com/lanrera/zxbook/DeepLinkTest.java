@@ -40,13 +40,15 @@ public class DeepLinkTest {
         assertNotNull(web);
     }
 
-    /** Every registered path reaches its handler: the bookshelf link, with the main screen up, opens that tab. */
+    /** Every registered path reaches its handler: the bookshelf link, with the main screen up, opens that tab; an unknown path ends. */
     @Test
     public void pathReachesItsHandler() throws Exception {
         Application app = ready();
         org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(UriRouter.route(c.get(), UriRouter.route("/welfare").build()));
         assertEquals("com.lanrera.zxbook.user.welfare.WelfareFragment", started(MainActivity.class).getStringExtra("tab"));
+        // a link that no handler takes ends here rather than coming back to the router
+        assertFalse(UriRouter.route(c.get(), UriRouter.route("/nosuch").build()));
         c.destroy();
     }
 }

@@ -176,7 +176,7 @@ public class UpgradeManager implements Application.ActivityLifecycleCallbacks, U
 
     @Override
     public void onActivityStarted(Activity activity) {
-        // currentActivity holds the last started activity and is cleared in onActivityStopped.
+        // currentActivity holds the last started activity and is cleared when that one stops.
         currentActivity = activity;
     }
 
@@ -192,7 +192,9 @@ public class UpgradeManager implements Application.ActivityLifecycleCallbacks, U
 
     @Override
     public void onActivityStopped(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @Override

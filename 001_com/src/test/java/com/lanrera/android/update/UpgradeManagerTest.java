@@ -20,7 +20,9 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -42,12 +44,14 @@ public class UpgradeManagerTest {
                         : m.getReturnType() == java.util.List.class ? Collections.emptyList() : m.getReturnType() == int.class ? 6000500
                         : m.getReturnType() == long.class ? 0L : m.getReturnType() == boolean.class ? false : null));
         final ZxUpgradeInfo[] found = new ZxUpgradeInfo[1];
+        final Activity[] shownOn = new Activity[1];
         UpgradeManager.getInstance().init4(app, 1, new UpdateConfig() {
             @Override
             public Dialog createDialog(Activity activity, UpdateDelegate delegate, ZxUpgradeInfo info, DialogInterface.OnDismissListener listener) {
+                shownOn[0] = activity;
                 return null;
             }
-        }, null);
+        }.addActivity(Activity.class), null);
         UpgradeManager.getInstance().setUpgradeCallback((info, manual) -> found[0] = info);
 
         assertTrue(UpgradeManager.getInstance().checkUpdate(true));
@@ -57,5 +61,11 @@ public class UpgradeManagerTest {
         }
         assertEquals("新版本 6.0.615", found[0].getTitle());
         assertTrue(found[0].getUrl().endsWith("apk/6000615.apk"));
+        // a screen opened over another starts before that one stops: the dialog goes to the screen on top
+        ActivityController<Activity> below = Robolectric.buildActivity(Activity.class).setup();
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        below.pause().stop();
+        UpgradeManager.getInstance().showUpdateDialog(found[0], true, null);
+        assertEquals(top, shownOn[0]);
     }
 }

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.TitleActivity;
+import com.lanrera.zxbook.user.account.AccountActivity;
+import com.lanrera.zxbook.user.account.SwitchAccountTipDialog;
 import com.lanrera.zxbook.user.account.User;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.account.a.GuestManager;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -50,6 +54,18 @@ public class AccountTest {
         long id = guest();
         assertTrue(id > 0);
         assertTrue(GuestManager.getInstance().hasSavedGuest(id));
+    }
+
+    /** The account page shows the user on open, and 切换账号 first asks the guest about the unbound account. */
+    @Test
+    public void accountPageShowsUserAndSwitchAsks() throws Exception {
+        guest();
+        User user = bg(() -> UserManager.getInstance().getCurrentUser());
+        Activity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        View root = a.getWindow().getDecorView();
+        until("nickname shown", () -> user.nickname.equals(((TextView) root.findViewById(R.id.tv_nickname)).getText().toString()));
+        click(root, R.id.tv_exit_login);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SwitchAccountTipDialog);
     }
 
     @Test

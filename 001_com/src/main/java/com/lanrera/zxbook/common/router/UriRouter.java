@@ -182,6 +182,10 @@ public class UriRouter {
                     }
                 }
             }
+            if (TextUtils.equals("lanrera", scheme)) {
+                Logger2.error(TAG, "no handler: data = " + uri);
+                return false;
+            }
 
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -73,6 +73,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         loadingDialog = new LoadingDialog(this);
     }
 
+    @Override
     public void refreshUser() {
         loadUser();
     }

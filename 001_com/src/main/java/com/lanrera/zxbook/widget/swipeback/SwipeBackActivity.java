@@ -9,7 +9,8 @@ import com.lanrera.zxbook.base.arch.BaseActivity;
 /**
  * Base of screens that close when dragged from the screen edge. Subclasses fill whichever hooks
  * they use: the layout (getLayoutId or getLayoutResId), the views (initViews, initView,
- * initContent, onInit or setupViews), the data (initData, loadData, loadContent, initFragments),
+ * initContent, onInit or setupViews), the data (initData, loadData, loadContent, initFragments,
+ * refreshUser),
  * then onInitFinished, onExtraSetup, onEmptyHook and onContentReady; onPostCreate after creation,
  * onSwipeBackDone before a swipe closes the screen, onReleaseResources on destroy.
  */
@@ -62,6 +63,7 @@ public abstract class SwipeBackActivity extends BaseActivity {
         loadData();
         loadContent();
         initFragments();
+        refreshUser();
     }
 
     public void loadData() {
@@ -71,6 +73,9 @@ public abstract class SwipeBackActivity extends BaseActivity {
     }
 
     public void initFragments() {
+    }
+
+    public void refreshUser() {
     }
 
     public void onInitFinished() {
