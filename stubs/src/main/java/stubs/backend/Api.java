@@ -64,8 +64,12 @@ class Api {
     final Map<String, Long> expiry = new ConcurrentHashMap<>();
     final Map<String, String> sms = new ConcurrentHashMap<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** The statistics events received at /v1/event/upload, their names per device (udid). */
+    final Map<String, List<String>> events = new ConcurrentHashMap<>();
     /** The reader's plugins under /common/file/: the EPUB layout library, the speech models' zip and the fonts. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** The own ad server's video creatives under /video/ (stubs/data/video). */
+    final Map<String, byte[]> videos = new HashMap<>();
     final Random random = new Random();
     long nextId = 1000;
 
@@ -84,6 +88,7 @@ class Api {
         }
         files.put("bdtts-v4.zip", zip.toByteArray());
         for (File f : new File(dir, "fonts").listFiles()) files.put(f.getName(), java.nio.file.Files.readAllBytes(f.toPath()));
+        for (File f : new File(dir, "video").listFiles()) videos.put(f.getName(), java.nio.file.Files.readAllBytes(f.toPath()));
         routes();
     }
 
@@ -403,7 +408,7 @@ class Api {
             List<Object> ads = new ArrayList<>();
             for (int i = 0; i < (req.has("adCount") ? Math.max(1, req.get("adCount").getAsInt()) : 1); i++) {
                 JsonObject ad = data.getAsJsonArray("ads").get(i % data.getAsJsonArray("ads").size()).getAsJsonObject();
-                ads.add(m("material", m("title", ad.get("title").getAsString(), "desc", channel + "-" + i, "imageUrl", base + "ad/" + channel + "-" + i + ".png", "url", ad.get("landingPage").getAsString(),
+                ads.add(m("material", m("title", ad.get("title").getAsString(), "desc", channel + "-" + i, "imageUrl", base + "ad/" + channel + "-" + i + ".png", "url", base + "video/" + ad.get("video").getAsString(),
                         "landingPage", ad.get("landingPage").getAsString(), "exposureUrls", Collections.singletonList(base + "track/exposure?c=" + channel + "&i=" + i),
                         "clickTrackUrls", Collections.singletonList(base + "track/click?c=" + channel + "&i=" + i))));
             }
@@ -448,12 +453,20 @@ class Api {
             }
             return new Plain(m("version", app + "-1", "cfg", m("game_ad_url", base + "ad/game-" + app + ".png", "ad", m("id", ids, "strategy", strategy))));
         });
+        routes.put("/video/", r -> {
+            byte[] v = videos.get(r.path.substring(7));
+            if (v == null) throw new Fail(404, 0, "no such video: " + r.path);
+            return new Raw(v, "video/mp4");
+        });
         routes.put("/ad/", r -> new Raw(png(r.path.hashCode(), 320, 180, r.path.substring(4).replace(".png", "")), "image/png"));
+        routes.put("/banner/", r -> {
+            String name = r.path.substring(8).replace(".png", "");
+            return new Raw(name.matches("\\d+") ? png(Long.parseLong(name), 640, 240, book(Long.parseLong(name)).get("name").getAsString()) : png(name.hashCode(), 96, 96, name), "image/png");
+        });
         routes.put("/cover/", r -> {
             JsonObject b = book(Long.parseLong(r.path.replaceAll("\\D", "")));
             return new Raw(png(b.get("id").getAsLong(), 120, 160, b.get("name").getAsString()), "image/png");
         });
-        List<Map<String, Object>> events = new ArrayList<>();
         routes.put("/v1/event/upload", r -> {
             byte[] body = r.body;
             if ("gzip".equals(r.header("Content-Encoding"))) {
@@ -462,8 +475,12 @@ class Api {
             JsonObject batch = Backend.GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
             int n = batch.has("events") ? batch.getAsJsonArray("events").size() : 0;
             if (n == 0) throw new Fail(400, 0, "empty batch");
-            events.add(m("device", batch.get("device"), "count", n));
-            return new Plain(m("received", n, "total", events.size()));
+            JsonObject device = batch.has("device") ? batch.getAsJsonObject("device") : new JsonObject();
+            String udid = device.has("udid") ? device.get("udid").getAsString() : "unknown";
+            List<String> kept = events.computeIfAbsent(udid, k -> Collections.synchronizedList(new ArrayList<>()));
+            for (JsonElement e : batch.getAsJsonArray("events")) kept.add(e.getAsJsonObject().has("name") ? e.getAsJsonObject().get("name").getAsString() : e.toString());
+            System.out.println("events from device " + udid + ": " + n + " received, " + kept.size() + " kept " + kept.subList(kept.size() - n, kept.size()));
+            return new Plain(m("received", n, "total", kept.size()));
         });
         routes.put("/log/upload", r -> {
             String file = r.part("file");
@@ -491,6 +508,18 @@ class Api {
         H pages = r -> {
             List<Object> out = new ArrayList<>();
             List<Object> modules = new ArrayList<>();
+            if (r.path.contains("homepage")) {
+                // the featured page opens with a banner of the three hottest books and an entry row to the ranks and categories
+                List<Object> banners = new ArrayList<>(), entries = new ArrayList<>();
+                for (JsonObject b : byHot().subList(0, Math.min(3, books().size())))
+                    banners.add(m("title", b.get("name").getAsString(), "imgUrl", base + "banner/" + b.get("id").getAsLong() + ".png", "linkUrl", link("bookdetail", "bookId=" + b.get("id").getAsLong())));
+                for (JsonElement e : data.getAsJsonArray("ranks"))
+                    entries.add(m("title", e.getAsJsonObject().get("name").getAsString(), "imgUrl", base + "banner/entry-" + e.getAsJsonObject().get("type").getAsString() + ".png", "linkUrl", link("ranklist", "type=" + e.getAsJsonObject().get("type").getAsString())));
+                for (JsonElement e : data.getAsJsonArray("categories"))
+                    entries.add(m("title", e.getAsJsonObject().get("name").getAsString(), "imgUrl", base + "banner/entry-c" + e.getAsJsonObject().get("id").getAsLong() + ".png", "linkUrl", link("condition_query", "categoryId=" + e.getAsJsonObject().get("id").getAsLong())));
+                modules.add(m("id", 2, "title", "推荐", "showType", "row", "type", "banner", "items", banners));
+                modules.add(m("id", 3, "title", "入口", "showType", "row", "type", "entry", "items", entries));
+            }
             modules.add(m("id", 1, "title", "热门推荐", "showType", "row", "type", "booklist", "linkUrl", link("ranklist", "type=hot"), "items", items(byHot(), 0, 10)));
             for (JsonElement c : data.getAsJsonArray("categories")) {
                 JsonObject cat = c.getAsJsonObject();
@@ -782,7 +811,15 @@ class Api {
             if (plan == null || !data.getAsJsonArray("paymentTypes").toString().contains("\"" + type + "\"")) throw new Fail(200, 2003, "充值方案或支付方式无效");
             String order = "o" + u.id + "-" + (u.orders.size() + 1);
             u.orders.add(m("order", order, "plan", plan.get("id").getAsLong(), "money", plan.get("money").getAsInt(), "status", "UNPAID"));
-            return m("paymentType", type, "queryContent", "order=" + order + "&amount=" + plan.get("money").getAsInt());
+            if (!"wxpay".equals(type)) return m("paymentType", type, "queryContent", "order=" + order + "&amount=" + plan.get("money").getAsInt());
+            // WeChat's app-pay parameters for the order, signed as WeChat signs them: MD5 of the sorted fields and the key, upper case
+            JsonObject wx = data.getAsJsonObject("wxPay");
+            Map<String, Object> pay = new java.util.TreeMap<>(m("appid", wx.get("appid").getAsString(), "partnerid", wx.get("partnerid").getAsString(), "prepayid", "wx" + order.replace("-", "") + plan.get("money").getAsInt(),
+                    "package", "Sign=WXPay", "noncestr", UUID.randomUUID().toString().replace("-", ""), "timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+            StringBuilder signed = new StringBuilder();
+            for (Map.Entry<String, Object> e : pay.entrySet()) signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            pay.put("sign", md5(signed.append("key=").append(wx.get("key").getAsString()).toString().getBytes(StandardCharsets.UTF_8)).toUpperCase());
+            return m("paymentType", type, "queryContent", Backend.GSON.toJson(pay));
         });
         H bills = r -> {
             User u = user(r);
@@ -957,7 +994,7 @@ class Api {
             User u = user(r);
             JsonObject b = book(r.l("bookId", 0));
             long id = u.id * 100 + u.feedback.size() + 1;
-            u.feedback.put(id, m("id", id, "userFeedbackId", id, "content", b.get("name").getAsString() + " " + r.l("chapter", 0) + " [" + r.s("type", "") + "] " + r.s("content", ""),
+            u.feedback.put(id, m("id", id, "userFeedbackId", id, "content", b.get("name").getAsString() + " " + r.l("chapter", 0) + " [" + r.s("type", "") + "] " + r.s("content", "") + " " + r.s("supplement", ""),
                     "contact", r.s("contact", ""), "createTime", System.currentTimeMillis(), "status", 0, "read", true, "closed", false, "msgs", new ArrayList<>()));
             return true;
         });
@@ -1083,7 +1120,7 @@ class Api {
             User u = userOrNull(r);
             List<Object> books = new ArrayList<>();
             if (u != null) for (long id : u.shelf.keySet()) books.add(item(book(id)));
-            return m("status", !books.isEmpty(), "isShow", !books.isEmpty(), "floatingType", 3, "url", link("bookshelf", "from=float"), "books", books);
+            return m("status", !books.isEmpty(), "isShow", !books.isEmpty(), "floatingType", 3, "url", link("bookshelf", "from=float"), "books", books.isEmpty() ? null : books);
         });
         H readAward = r -> {
             User u = user(r);

@@ -158,6 +158,11 @@ public class Backend {
         return api.sms.get(phone);
     }
 
+    /** The statistics events the app sent to /v1/event/upload: their names, per device. */
+    public Map<String, List<String>> events() {
+        return api.events;
+    }
+
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
     }

@@ -45,6 +45,18 @@ public class AppStartTest {
         c.destroy();
     }
 
+    /** The next launch, with the settings this one fetched (useZxEventV2), sends the app's own statistics: the server keeps them for the device. */
+    @Test
+    public void nextLaunchSendsStatisticsToTheServer() throws Exception {
+        android.app.Application app = ready();
+        CtaManager.getInstance().grantPermission(); // with the permissions, the server's settings are fetched
+        until("settings", () -> com.lanrera.zxbook.base.config.Config.USE_ZX_STATS.getBooleanValue());
+        int before = backend.events().values().stream().mapToInt(java.util.List::size).sum();
+        com.lanrera.zxbook.base.stat.StatsUtils.init(app, "YOUR_UMENG_APP_KEY"); // as InitHelper does at launch
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop(); // the app goes to the background: its events are sent
+        until("events at the server", () -> backend.events().values().stream().mapToInt(java.util.List::size).sum() > before);
+    }
+
     private static boolean shown(android.view.View v, String text) {
         if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return true;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {

@@ -101,6 +101,20 @@ public class AdPlacementsTest {
         assertTrue("ad page", shows(ads, "广告 tt-interstitial"));
     }
 
+    /** An ad task link carrying the served ad_task rule: its network's feed ad shows, not 任务加载失败. */
+    @Test
+    public void adTaskPageShowsTheAdOfItsRule() throws Exception {
+        launch();
+        String rule = com.lanrera.android.util.JsonUtil.toJson(AdConfigManager.getInstance().getAdRuleConfig(PositionCode.ad_task));
+        Activity main = open(com.lanrera.zxbook.MainActivity.class, null); // the link comes from a page of the running app
+        assertTrue(com.lanrera.zxbook.common.router.UriRouter.route(main, com.lanrera.zxbook.common.router.UriRouter.route("/ad_task")
+                .appendQueryParameter("key", "t1").appendQueryParameter("task", "{\"duration\": 5}").appendQueryParameter("rules", rule).build()));
+        Intent next;
+        while (!(next = shadowOf(main).getNextStartedActivity()).getComponent().getClassName().endsWith("AdTaskActivity")) ;
+        Activity task = open(com.lanrera.zxbook.ad.task.AdTaskActivity.class, next);
+        until("ad task ad", () -> shows(task.findViewById(R.id.ad_container), "读书季")); // the own ad server's ad, from the rule's feed slot
+    }
+
     /** As the app is launched: the splash fetches the ad rules (and the ad settings) before a book is opened. */
     private void launch() throws Exception {
         open(SplashActivity.class, null);

@@ -74,7 +74,8 @@ public class RewardVideoTest {
         assertEquals(RewardActivity.class.getName(), player[0].getComponent().getClassName());
         ActivityController<RewardActivity> playing = Robolectric.buildActivity(RewardActivity.class, player[0]).setup();
         ViewGroup root = (ViewGroup) ((ViewGroup) playing.get().findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf((VideoView) root.getChildAt(0)).getOnCompletionListener().onCompletion(null);
+        assertEquals(UserTests.backend.url + "video/ad.mp4", shadowOf((VideoView) root.getChildAt(0)).getVideoURIString()); // the ad server's video file
+        shadowOf((VideoView) root.getChildAt(0)).getOnCompletionListener().onCompletion(null); // Robolectric's VideoView plays nothing: the video ends here
         playing.pause().stop().destroy();
         until("free time granted", () -> "恭喜获得30分钟免费阅读时长".equals(ShadowToast.getTextOfLatestToast()));
         until("video closed", () -> video.get().isFinishing());

@@ -72,6 +72,12 @@ public class BookJobsTest {
         return false;
     }
 
+    static boolean hasView(View v, Class<?> cls) {
+        if (cls.isInstance(v)) return v.isShown();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (hasView(((ViewGroup) v).getChildAt(i), cls)) return true;
+        return false;
+    }
+
     static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -94,7 +100,7 @@ public class BookJobsTest {
     public void featuredStoreAndFreeTabsListBooks() throws Exception {
         guest();
         Activity home = tab(HomePageFragment.class.getName());
-        until("featured list", () -> hasText(root(home), "星河旅人"));
+        until("featured banner and entries", () -> hasView(root(home), com.lanrera.zxbook.book.widget.BannerView.class) && hasText(root(home), "热门榜"));
         Activity store = tab(BookStoreFragment.class.getName());
         until("store list", () -> hasText(root(store), "雾中钟声"));
         Activity free = tab(FreeFragment.class.getName());

@@ -59,6 +59,6 @@ public class FeedbackTest {
         ((EditText) root.findViewById(R.id.et_feedback_input)).setText("这一章有错别字");
         click(root, R.id.btn_confirm);
         until("sent and closed", a::isFinishing);
-        assertNotNull(find("城南旧事录"));
+        assertTrue(find("城南旧事录").content.contains("这一章有错别字")); // the typed text (supplement) is kept
     }
 }
