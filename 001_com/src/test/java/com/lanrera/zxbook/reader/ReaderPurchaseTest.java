@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.exit.ExitRepository;
@@ -78,19 +77,19 @@ public class ReaderPurchaseTest {
 
     @Test
     public void wholeBookBoughtFromTheReader() throws Exception {
-        ReaderPresenter2 reader = (ReaderPresenter2) open(103, 103003);
-        // a task-free book's paywall also offers the video that gives free reading time
-        until("video offer", () -> shown(R.id.buy_more_text) != null
-                && activity.getString(R.string.ad_award_tip).equals(((TextView) shown(R.id.buy_more_text)).getText().toString()));
-        reader.onBuyClick();
+        ReaderPresenter2 reader = (ReaderPresenter2) open(105, 105002);
+        // a book sold whole: its paywall is the whole-book view, whose button opens the buy dialog
+        View[] book = {null};
+        until("whole-book paywall", () -> (book[0] = ReflectionHelpers.getField(activity.findViewById(R.id.purchaseView), "bookView")) != null && book[0].isShown());
+        assertTrue(book[0].findViewById(R.id.buy).performClick());
         Intent[] buy = {null};
         until("buy dialog", () -> (buy[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(BuyBookDialogActivity.class.getName(), buy[0].getComponent().getClassName());
         BuyBookDialogActivity dialog = Robolectric.buildActivity(BuyBookDialogActivity.class, buy[0]).setup().get();
-        until("balance", () -> ReflectionHelpers.<Integer>getField(dialog, "balance") >= 15);
+        until("balance", () -> ReflectionHelpers.<Integer>getField(dialog, "balance") >= 40);
         UserTests.click(dialog.getWindow().getDecorView(), R.id.btn_buy);
         until("paid", () -> shadowOf(dialog).getResultCode() == android.app.Activity.RESULT_OK);
-        assertTrue(bg(() -> PurchaseManager.fetchPurchaseInfoFromServer(uid, 103)).isWholeBuy());
+        assertTrue(bg(() -> PurchaseManager.fetchPurchaseInfoFromServer(uid, 105)).isWholeBuy());
         shadowOf(activity).receiveResult(buy[0], android.app.Activity.RESULT_OK, null);
         until("book reopened unlocked", () -> shown(R.id.purchaseView) == null
                 && !((BaseBookInfo) reader.getBookInfo().getFirstChapter()).isPreview());

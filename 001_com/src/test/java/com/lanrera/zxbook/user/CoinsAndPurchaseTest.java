@@ -93,6 +93,27 @@ public class CoinsAndPurchaseTest {
     public void rechargeAnswersUnpaid() throws Exception {
         long uid = guest();
         int before = coins(uid);
+        Activity a = recharge(0);
+        until("payment answered", () -> shadowOf(a).getResultCode() == 1002);
+        assertEquals(before, coins(uid));
+    }
+
+    /** WeChat pay: the server's signed WeChat order reaches WeChat's SDK (not installed here), and the recharge ends unpaid. */
+    @Test
+    public void wechatRechargeSendsTheServersOrder() throws Exception {
+        guest();
+        Activity a = recharge(1);
+        Intent[] wx = {null};
+        until("WeChat pay screen", () -> (wx[0] = shadowOf(a).getNextStartedActivity()) != null);
+        com.lanrera.android.pay.wx.WxPayParams order = (com.lanrera.android.pay.wx.WxPayParams) wx[0].getSerializableExtra("params");
+        assertEquals("Sign=WXPay", order.getPackageValue());
+        assertEquals(32, order.getSign().length());
+        Robolectric.buildActivity(com.lanrera.android.pay.wx.WxPayActivity.class, wx[0]).setup().pause().stop().destroy(); // no WeChat: the user comes back
+        until("payment answered", () -> shadowOf(a).getResultCode() == 1002);
+    }
+
+    /** The recharge screen with the pay way at the position and the first plan tapped. */
+    private static Activity recharge(int way) throws Exception {
         Activity a = Robolectric.buildActivity(RechargePlanActivity.class).setup().get();
         View root = a.getWindow().getDecorView();
         RecyclerView plans = root.findViewById(R.id.rv_recharge_option);
@@ -101,10 +122,9 @@ public class CoinsAndPurchaseTest {
         plans.measure(0, 0);
         plans.layout(0, 0, 1000, 1000);
         ways.layout(0, 0, 1000, 1000);
-        ways.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ways.findViewHolderForAdapterPosition(way).itemView.performClick();
         plans.findViewHolderForAdapterPosition(0).itemView.performClick();
-        until("payment answered", () -> shadowOf(a).getResultCode() == 1002);
-        assertEquals(before, coins(uid));
+        return a;
     }
 
     static boolean hasText(View v, String text) {
