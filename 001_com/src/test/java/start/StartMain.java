@@ -11,15 +11,18 @@ import stubs.backend.Backend;
  * at it), then runs the app under Robolectric as Android would (StartScreen).
  * Arguments: OUT.png [TARGET] [SECONDS] [STEP...]
  * TARGET: "-" for the launcher activity, a lanrera:// deep link, or an activity class name.
- * STEP: tap:ID_OR_TEXT, type:ID=TEXT, back, wait:SECONDS.
+ * STEP: tap:ID_OR_TEXT, type:ID=TEXT (TEXT sms:PHONE: the code last sent to PHONE), back, wait:SECONDS,
+ * touch:X,Y, press:X,Y, swipe:X1,Y1,X2,Y2, storage:DIR, push:JSON, notify:N, relaunch (see README).
  */
 public final class StartMain {
     public static void main(String[] args) throws Exception {
         if (args.length == 0) {
-            System.err.println("usage: StartMain OUT.png [TARGET|-] [SECONDS] [tap:ID_OR_TEXT|type:ID=TEXT|back|wait:N ...]");
+            System.err.println("usage: StartMain OUT.png [TARGET|-] [SECONDS] [tap:ID_OR_TEXT|type:ID=TEXT|back|wait:N|touch:X,Y|press:X,Y|swipe:X1,Y1,X2,Y2|storage:DIR|push:JSON|notify:N|relaunch ...]");
             System.exit(2);
         }
         Backend backend = Backend.start(Integer.getInteger("zx.port", 0));
+        // what the user reads on the phone: the SMS code the backend last sent to a number (type:ID=sms:PHONE)
+        System.getProperties().put("start.sms", (java.util.function.Function<String, String>) backend::smsCode);
         System.setProperty("start.out", args[0]);
         System.setProperty("start.target", args.length > 1 ? args[1] : "-");
         System.setProperty("start.seconds", args.length > 2 ? args[2] : "5");

@@ -5,25 +5,47 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.os.storage.StorageManager;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.PushManager;
+import com.igexin.sdk.message.GTTransmitMessage;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +55,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -47,6 +73,10 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class StartScreen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** An activity started for a result: its caller and request code. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** The notifications posted so far, in the order they were seen. */
+    private final List<Notification> posted = new ArrayList<>();
     private Application app;
     private String lastToast;
 
@@ -62,19 +92,21 @@ public class StartScreen {
         } else {
             intent = new Intent().setClassName(app, target);
         }
-        launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         run(Double.parseDouble(System.getProperty("start.seconds", "5")));
         print("start " + target);
         for (String step : System.getProperty("start.steps", "").split("\n")) {
             if (step.isEmpty()) continue;
             step(step);
+            frame();
+            run(0.1); // what the frame asked for (a layout, another frame)
             print(step);
         }
         shoot(new File(System.getProperty("start.out", "screen.png")).getAbsoluteFile());
     }
 
-    /** Starts the activity the intent resolves to, as the activity manager would. */
-    private void launch(Intent intent) throws Exception {
+    /** Starts the activity the intent resolves to, as the activity manager would, per its launch mode. */
+    private void launch(Intent intent, int requestCode) throws Exception {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && top() != null) {
             // the permission dialog: the user allows what the activity asks for
             ShadowActivity.PermissionsRequest req = shadowOf(top()).getLastRequestedPermission();
@@ -95,9 +127,30 @@ public class StartScreen {
             intent.setComponent(cn);
         }
         Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        int mode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+        boolean singleTop = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        ActivityController<? extends Activity> same = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (same == null && c.get().getClass() == cls && !c.get().isFinishing()) same = c;
+        }
+        if (same != null && (clearTop || singleTop && same == stack.peek())) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c == same) break;
+                c.get().finish(); // run() takes them down and resumes the one below
+            }
+            if (singleTop) {
+                if (same == stack.peek()) same.pause().newIntent(intent).resume();
+                else same.newIntent(intent);
+                System.out.println(">> new intent to " + cls.getName());
+                return;
+            }
+            same.get().finish();
+        }
         ActivityController<? extends Activity> prev = stack.peek();
         if (prev != null) prev.pause();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (requestCode >= 0 && prev != null) callers.put(top(), new Object[]{prev.get(), requestCode});
         if (prev != null && !prev.get().isFinishing()) prev.stop();
         System.out.println(">> started " + cls.getName());
     }
@@ -107,8 +160,10 @@ public class StartScreen {
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+            ShadowActivity.IntentForResult next;
+            while ((next = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult")) != null) {
+                launch(next.intent, next.requestCode);
+            }
             boolean popped = false;
             for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
                 if (c.get().isFinishing()) {
@@ -117,6 +172,8 @@ public class StartScreen {
                     c.stop().destroy();
                     stack.remove(c);
                     System.out.println("<< finished " + c.get().getClass().getName());
+                    Object[] caller = callers.remove(c.get());
+                    if (caller != null) shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 }
             }
             if (popped && !stack.isEmpty()) stack.peek().restart().resume();
@@ -127,29 +184,83 @@ public class StartScreen {
         Activity top = top();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View v = find(arg);
-            while (v != null && !v.isClickable() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+            View v = find(arg), c = v;
+            if (v != null) { // below the fold: brought into sight first, as a user scrolls
+                v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            while (c != null && !c.isClickable() && !(c.getParent() instanceof AdapterView)) c = c.getParent() instanceof View ? (View) c.getParent() : null;
             if (v == null) {
                 System.out.println("!! nothing to tap: " + arg);
-            } else if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int pos = list.getPositionForView(v);
-                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            } else if (c == null) { // nothing clickable: a touch on its middle
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+                gesture(v.getRootView(), x, y, x, y, 100);
+            } else if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
             } else {
-                v.performClick();
+                c.performClick();
             }
+        } else if (step.startsWith("touch:") || step.startsWith("press:") || step.startsWith("swipe:")) {
+            String[] xy = arg.split(",");
+            View window = roots()[0];
+            float[] p = place(window);
+            float x = Float.parseFloat(xy[0]) - p[0], y = Float.parseFloat(xy[1]) - p[1];
+            if (step.startsWith("swipe:")) gesture(window, x, y, Float.parseFloat(xy[2]) - p[0], Float.parseFloat(xy[3]) - p[1], 200);
+            else gesture(window, x, y, x, y, step.startsWith("press:") ? ViewConfiguration.getLongPressTimeout() * 2 : 100);
         } else if (step.startsWith("type:")) {
             View v = find(arg.substring(0, arg.indexOf('=')));
-            if (v instanceof EditText) ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+            String text = arg.substring(arg.indexOf('=') + 1);
+            if (text.startsWith("sms:")) text = ((java.util.function.Function<String, String>) System.getProperties().get("start.sms")).apply(text.substring(4));
+            if (v instanceof EditText) ((EditText) v).setText(text);
             else System.out.println("!! no text field: " + arg);
         } else if (step.equals("back")) {
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != null && d.isShowing()) d.onBackPressed();
             else if (top != null) top.onBackPressed();
+        } else if (step.startsWith("storage:")) {
+            File dir = new File(arg).getAbsoluteFile();
+            dir.mkdirs();
+            ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+            shadowOf((StorageManager) app.getSystemService(android.content.Context.STORAGE_SERVICE))
+                    .addStorageVolume(new StorageVolumeBuilder("storage", dir, "storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        } else if (step.startsWith("push:")) {
+            // the push service hands a transmitted message to the callback service the app registered
+            Class<?> cls = ReflectionHelpers.getField(PushManager.getInstance(), "intentService");
+            if (cls == null) System.out.println("!! no push service registered");
+            else {
+                GTIntentService service = (GTIntentService) Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
+                service.onReceiveMessageData(service, new GTTransmitMessage("", "task", "message", arg.getBytes(StandardCharsets.UTF_8), app.getPackageName(), ""));
+            }
+        } else if (step.startsWith("notify:")) {
+            int n = Integer.parseInt(arg);
+            if (n < posted.size()) posted.get(n).contentIntent.send();
+            else System.out.println("!! no notification " + n);
+        } else if (step.equals("relaunch")) {
+            for (ActivityController<? extends Activity> c : stack) c.get().finish();
+            run(0.1);
+            launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         } else if (!step.startsWith("wait:")) {
             System.out.println("!! unknown step: " + step);
         }
         run(step.startsWith("wait:") ? Double.parseDouble(arg) : 2);
+    }
+
+    /** A finger on the window: down at the first point, moving to the second over the given time, up. */
+    private void gesture(View window, float x1, float y1, float x2, float y2, long millis) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 9) / 9f; // the finger lifts where it last moved to
+            MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
+            ev.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            window.dispatchTouchEvent(ev);
+            ev.recycle();
+            if (i < 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10));
+        }
     }
 
     private Activity top() {
@@ -198,6 +309,13 @@ public class StartScreen {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("  (toast) " + toast);
         lastToast = toast;
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        all.sort(Comparator.comparingLong(n -> n.when));
+        for (Notification n : all) {
+            if (posted.contains(n)) continue;
+            posted.add(n);
+            System.out.println("  (notification " + (posted.size() - 1) + ") " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
     }
 
     private void texts(View v, String indent) {
@@ -211,22 +329,35 @@ public class StartScreen {
         }
     }
 
-    private void shoot(File out) throws Exception {
+    /** Draws the screen once, as Android draws a frame: the top activity's window, then its pop-ups and dialogs. */
+    private Bitmap frame() {
         View[] roots = roots();
-        if (roots.length == 0) {
-            System.out.println("!! no screen to draw");
-            return;
-        }
-        View root = roots[roots.length - 1].getRootView();
+        if (roots.length == 0) return null;
+        View root = roots[roots.length - 1];
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         for (int i = roots.length - 2; i >= 0; i--) {
             Canvas canvas = new Canvas(bitmap);
-            View window = roots[i].getRootView();
-            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
-            if (lp.type >= 1000 && lp.type <= 1999) canvas.translate(lp.x, lp.y); // a pop-up, where it was placed
-            else canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
-            window.draw(canvas);
+            float[] p = place(roots[i]);
+            canvas.translate(p[0], p[1]);
+            roots[i].draw(canvas);
+        }
+        return bitmap;
+    }
+
+    /** Where a window sits on the screen: a pop-up where it was placed, any other in the middle. */
+    private float[] place(View window) {
+        View screen = top().getWindow().getDecorView();
+        android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+        if (lp.type >= 1000 && lp.type <= 1999) return new float[]{lp.x, lp.y};
+        return new float[]{(screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f};
+    }
+
+    private void shoot(File out) throws Exception {
+        Bitmap bitmap = frame();
+        if (bitmap == null) {
+            System.out.println("!! no screen to draw");
+            return;
         }
         if (out.getParentFile() != null) out.getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {

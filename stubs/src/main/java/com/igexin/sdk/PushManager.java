@@ -13,7 +13,11 @@ public class PushManager {
     public void initialize(Context context, Class<?> serviceClass) {
     }
 
+    /** The app's callback service, to which a transmitted message is handed. */
+    private Class<?> intentService;
+
     public void registerPushIntentService(Context context, Class<?> intentServiceClass) {
+        intentService = intentServiceClass;
     }
 
     public String getClientid(Context context) {
