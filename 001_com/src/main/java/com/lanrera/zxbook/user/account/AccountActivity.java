@@ -71,7 +71,6 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         // Uses the same flag as onViewClicked, so the label always matches the action taken.
         tvExitLogin.setText(UserManager.getInstance().isFeatureEnabled() ? R.string.switch_account : R.string.exit_login);
         loadingDialog = new LoadingDialog(this);
-        loadUser();
     }
 
     @Override
