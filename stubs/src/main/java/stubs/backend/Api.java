@@ -1035,13 +1035,14 @@ class Api {
         });
         H adFree = r -> {
             User u = user(r);
+            long now = System.currentTimeMillis();
             if (r.path.endsWith("add") || r.path.endsWith("receiveFree")) {
                 if (u.videoTimes >= 3) throw new Fail(200, 4001, "今日次数已用完");
                 u.videoTimes++;
-                u.adFreeUntil = Math.max(u.adFreeUntil, System.currentTimeMillis()) + data.get("freeAdSeconds").getAsLong() * 1000;
+                u.adFreeUntil = Math.max(u.adFreeUntil, now) + data.get("freeAdSeconds").getAsLong() * 1000;
             }
-            long left = Math.max(0, u.adFreeUntil - System.currentTimeMillis()) / 1000;
-            return m("seconds", left, "canReceiveTimes", 3 - u.videoTimes, "canReceive", u.videoTimes < 3, "deadline", u.adFreeUntil, "saveTime", System.currentTimeMillis(), "endTime", u.adFreeUntil);
+            long left = Math.max(0, u.adFreeUntil - now) / 1000;
+            return m("seconds", left, "canReceiveTimes", 3 - u.videoTimes, "canReceive", u.videoTimes < 3, "deadline", u.adFreeUntil, "saveTime", now, "endTime", u.adFreeUntil);
         };
         routes.put("/user/pardon/ad/get", r -> {
             User u = user(r);
