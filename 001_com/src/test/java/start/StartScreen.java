@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,13 +64,16 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.TempDirectory;
 
 /**
- * Run by StartMain (not by surefire): Robolectric has created the manifest's Application; this does the
+ * Run by StartMain (not by surefire): Robolectric creates the manifest's Application; this does the
  * rest of the host's part: start activities as their intents ask, run the main looper, show the screen.
+ * At relaunch the process ends; StartMain starts a new one (start.data: the last one's data, its host state).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class StartScreen {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -82,7 +86,14 @@ public class StartScreen {
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("start.data") != null) { // before the Application: the app's files are where the last process left them
+            TempDirectory dir = new TempDirectory();
+            ReflectionHelpers.setField(dir, "basePath", new File(System.getProperty("start.data")).toPath());
+            RuntimeEnvironment.setTempDirectory(dir);
+        }
         app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("start.storage") != null) storage(System.getProperty("start.storage"));
+        if (System.getProperty("start.granted") != null) shadowOf(app).grantPermissions(System.getProperty("start.granted").split(","));
         String target = System.getProperty("start.target", "-");
         Intent intent;
         if (target.equals("-")) {
@@ -94,9 +105,13 @@ public class StartScreen {
         }
         launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         run(Double.parseDouble(System.getProperty("start.seconds", "5")));
-        print("start " + target);
+        print(System.getProperty("start.data") != null ? "relaunch" : "start " + target);
         for (String step : System.getProperty("start.steps", "").split("\n")) {
             if (step.isEmpty()) continue;
+            if (step.equals("relaunch")) { // the process is killed here; StartMain starts the next over its data
+                System.setProperty("start.data", RuntimeEnvironment.getTempDirectory().getBasePath().toString());
+                return;
+            }
             step(step);
             frame();
             run(0.1); // what the frame asked for (a layout, another frame)
@@ -111,6 +126,7 @@ public class StartScreen {
             // the permission dialog: the user allows what the activity asks for
             ShadowActivity.PermissionsRequest req = shadowOf(top()).getLastRequestedPermission();
             shadowOf(app).grantPermissions(req.requestedPermissions);
+            System.setProperty("start.granted", (System.getProperty("start.granted", "") + "," + String.join(",", req.requestedPermissions)).replaceFirst("^,", ""));
             int[] granted = new int[req.requestedPermissions.length];
             top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
             System.out.println(">> permissions granted: " + String.join(", ", req.requestedPermissions));
@@ -222,11 +238,7 @@ public class StartScreen {
             if (d != null && d.isShowing()) d.onBackPressed();
             else if (top != null) top.onBackPressed();
         } else if (step.startsWith("storage:")) {
-            File dir = new File(arg).getAbsoluteFile();
-            dir.mkdirs();
-            ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
-            shadowOf((StorageManager) app.getSystemService(android.content.Context.STORAGE_SERVICE))
-                    .addStorageVolume(new StorageVolumeBuilder("storage", dir, "storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+            storage(arg);
         } else if (step.startsWith("push:")) {
             // the push service hands a transmitted message to the callback service the app registered
             Class<?> cls = ReflectionHelpers.getField(PushManager.getInstance(), "intentService");
@@ -239,14 +251,20 @@ public class StartScreen {
             int n = Integer.parseInt(arg);
             if (n < posted.size()) posted.get(n).contentIntent.send();
             else System.out.println("!! no notification " + n);
-        } else if (step.equals("relaunch")) {
-            for (ActivityController<? extends Activity> c : stack) c.get().finish();
-            run(0.1);
-            launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
         } else if (!step.startsWith("wait:")) {
             System.out.println("!! unknown step: " + step);
         }
         run(step.startsWith("wait:") ? Double.parseDouble(arg) : 2);
+    }
+
+    /** Gives the device an external storage volume at the folder (kept over a relaunch). */
+    private void storage(String path) {
+        File dir = new File(path).getAbsoluteFile();
+        dir.mkdirs();
+        System.setProperty("start.storage", dir.getPath());
+        ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+        shadowOf((StorageManager) app.getSystemService(android.content.Context.STORAGE_SERVICE))
+                .addStorageVolume(new StorageVolumeBuilder("storage", dir, "storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
     }
 
     /** A finger on the window: down at the first point, moving to the second over the given time, up. */
