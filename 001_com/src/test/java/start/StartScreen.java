@@ -15,12 +15,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
@@ -41,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
@@ -61,8 +68,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.TempDirectory;
 
@@ -81,8 +91,10 @@ public class StartScreen {
     private final Map<Activity, Object[]> callers = new HashMap<>();
     /** The notifications posted so far, in the order they were seen. */
     private final List<Notification> posted = new ArrayList<>();
+    /** The started videos on screen and their players. */
+    private final Map<VideoView, MediaPlayer> videos = new HashMap<>();
     private Application app;
-    private String lastToast;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -92,6 +104,9 @@ public class StartScreen {
             RuntimeEnvironment.setTempDirectory(dir);
         }
         app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // the device is on Wi-Fi, its network named as a phone's is
+        shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         if (System.getProperty("start.storage") != null) storage(System.getProperty("start.storage"));
         if (System.getProperty("start.granted") != null) shadowOf(app).grantPermissions(System.getProperty("start.granted").split(","));
         String target = System.getProperty("start.target", "-");
@@ -171,11 +186,14 @@ public class StartScreen {
         System.out.println(">> started " + cls.getName());
     }
 
-    /** Lets the main looper run for the given seconds while background threads work, following activity starts and finishes. */
+    /** Lets the main looper run for the given seconds (its clock and real time go on together) while background threads work, following activity starts and finishes. */
     private void run(double seconds) throws Exception {
+        long start = System.nanoTime();
         for (int i = 0; i < seconds * 10; i++) {
-            Thread.sleep(50);
+            Thread.sleep(Math.max(0, (i + 1) * 100 - (System.nanoTime() - start) / 1000000));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (View root : roots()) play(root);
+            videos.forEach((v, mp) -> { if (!v.isAttachedToWindow()) mp.reset(); }); // its screen gone: the player stops
             ShadowActivity.IntentForResult next;
             while ((next = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult")) != null) {
                 launch(next.intent, next.requestCode);
@@ -200,42 +218,38 @@ public class StartScreen {
         Activity top = top();
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View v = find(arg), c = v;
+            View v = find(arg);
+            for (int n = 0; v == null && n < 30 && scroll(); n++) v = find(arg); // a row not yet bound: the list scrolled, as a user would
             if (v != null) { // below the fold: brought into sight first, as a user scrolls
                 v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            while (c != null && !c.isClickable() && !(c.getParent() instanceof AdapterView)) c = c.getParent() instanceof View ? (View) c.getParent() : null;
             if (v == null) {
                 System.out.println("!! nothing to tap: " + arg);
-            } else if (c == null) { // nothing clickable: a touch on its middle
+            } else { // a finger on its middle: what is there on the screen gets the touch
                 int[] at = new int[2];
                 v.getLocationInWindow(at);
-                float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-                gesture(v.getRootView(), x, y, x, y, 100);
-            } else if (c.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) c.getParent();
-                int pos = list.getPositionForView(c);
-                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-            } else {
-                c.performClick();
+                float[] p = place(v.getRootView());
+                float x = p[0] + at[0] + v.getWidth() / 2f, y = p[1] + at[1] + v.getHeight() / 2f;
+                finger(x, y, x, y, 100);
             }
         } else if (step.startsWith("touch:") || step.startsWith("press:") || step.startsWith("swipe:")) {
             String[] xy = arg.split(",");
-            View window = roots()[0];
-            float[] p = place(window);
-            float x = Float.parseFloat(xy[0]) - p[0], y = Float.parseFloat(xy[1]) - p[1];
-            if (step.startsWith("swipe:")) gesture(window, x, y, Float.parseFloat(xy[2]) - p[0], Float.parseFloat(xy[3]) - p[1], 200);
-            else gesture(window, x, y, x, y, step.startsWith("press:") ? ViewConfiguration.getLongPressTimeout() * 2 : 100);
+            float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+            boolean touched = step.startsWith("swipe:") ? finger(x, y, Float.parseFloat(xy[2]), Float.parseFloat(xy[3]), 200)
+                    : finger(x, y, x, y, step.startsWith("press:") ? ViewConfiguration.getLongPressTimeout() * 2 : 100);
+            if (!touched) System.out.println("!! nothing to touch: " + arg);
         } else if (step.startsWith("type:")) {
             View v = find(arg.substring(0, arg.indexOf('=')));
             String text = arg.substring(arg.indexOf('=') + 1);
             if (text.startsWith("sms:")) text = ((java.util.function.Function<String, String>) System.getProperties().get("start.sms")).apply(text.substring(4));
             if (v instanceof EditText) ((EditText) v).setText(text);
             else System.out.println("!! no text field: " + arg);
-        } else if (step.equals("back")) {
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) d.onBackPressed();
+        } else if (step.equals("back")) { // to the top activity: its latest showing dialog, else itself
+            Dialog d = null;
+            List<View> windows = Arrays.asList(roots());
+            for (Dialog s : ShadowDialog.getShownDialogs()) if (s.isShowing() && windows.contains(s.getWindow().getDecorView())) d = s;
+            if (d != null) d.onBackPressed();
             else if (top != null) top.onBackPressed();
         } else if (step.startsWith("storage:")) {
             storage(arg);
@@ -254,7 +268,40 @@ public class StartScreen {
         } else if (!step.startsWith("wait:")) {
             System.out.println("!! unknown step: " + step);
         }
-        run(step.startsWith("wait:") ? Double.parseDouble(arg) : 2);
+        run(step.startsWith("wait:") ? Double.parseDouble(arg) : step.equals("back") ? 0.5 : 2); // a second back can follow within ExitManager's 2 s
+    }
+
+    /** A started video plays as on a device: a player over its clip is prepared (its prepared listener), started, and completes at the clip's end. */
+    private void play(View v) throws Exception {
+        if (v instanceof VideoView && shadowOf((VideoView) v).getCurrentVideoState() == ShadowVideoView.START && !videos.containsKey(v)) {
+            ShadowVideoView video = shadowOf((VideoView) v);
+            String uri = video.getVideoURIString() != null ? video.getVideoURIString() : video.getVideoPath();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(length(uri), 0));
+            MediaPlayer mp = new MediaPlayer();
+            videos.put((VideoView) v, mp);
+            mp.setDataSource(uri);
+            mp.setOnPreparedListener(p -> {
+                if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(p);
+                p.start();
+            });
+            mp.setOnCompletionListener(video.getOnCompletionListener());
+            mp.prepareAsync();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) play(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** The clip's length in ms, as its MP4 header (mvhd) gives it. */
+    private static int length(String uri) throws Exception {
+        byte[] b;
+        try (java.io.InputStream in = uri.contains("://") ? new java.net.URL(uri).openStream() : new java.io.FileInputStream(uri)) {
+            b = in.readAllBytes();
+        }
+        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.wrap(b);
+        mvhd.position(new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4);
+        boolean v1 = mvhd.getInt() >>> 24 == 1; // version, flags
+        mvhd.position(mvhd.position() + (v1 ? 16 : 8)); // creation, modification times
+        long scale = mvhd.getInt(), duration = v1 ? mvhd.getLong() : mvhd.getInt() & 0xffffffffL;
+        return (int) (duration * 1000 / scale);
     }
 
     /** Gives the device an external storage volume at the folder (kept over a relaunch). */
@@ -265,6 +312,46 @@ public class StartScreen {
         ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
         shadowOf((StorageManager) app.getSystemService(android.content.Context.STORAGE_SERVICE))
                 .addStorageVolume(new StorageVolumeBuilder("storage", dir, "storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+    }
+
+    /** A finger on the screen (the PNG's pixels): the window it lands on, the top-most one there or one that takes every touch (a dialog), gets it; false when there is none. */
+    private boolean finger(float x1, float y1, float x2, float y2, long millis) {
+        for (View w : roots()) {
+            int flags = ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).flags;
+            float[] p = place(w);
+            boolean in = x1 >= p[0] && y1 >= p[1] && x1 < p[0] + w.getWidth() && y1 < p[1] + w.getHeight();
+            boolean modal = (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            if ((flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0 && (in || modal)) {
+                gesture(w, x1 - p[0], y1 - p[1], x2 - p[0], y2 - p[1], millis);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Swipes up the first list on screen that can go further down, by a third of its height; false when none can. */
+    private boolean scroll() throws Exception {
+        for (View root : roots()) {
+            View list = scrollable(root);
+            if (list == null) continue;
+            Rect r = new Rect();
+            list.getGlobalVisibleRect(r);
+            float[] p = place(root);
+            finger(p[0] + r.centerX(), p[1] + r.centerY() + r.height() / 6f, p[0] + r.centerX(), p[1] + r.centerY() - r.height() / 6f, 300);
+            run(0.5);
+            return true;
+        }
+        return false;
+    }
+
+    private static View scrollable(View v) {
+        if (!v.isShown()) return null;
+        if ((v instanceof AdapterView || v instanceof RecyclerView) && v.canScrollVertically(1) && v.getGlobalVisibleRect(new Rect())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = scrollable(((ViewGroup) v).getChildAt(i));
+            if (hit != null) return hit;
+        }
+        return null;
     }
 
     /** A finger on the window: down at the first point, moving to the second over the given time, up. */
@@ -324,9 +411,8 @@ public class StartScreen {
     private void print(String after) {
         System.out.println("== after " + after + ": screen " + (top() == null ? "(none)" : top().getClass().getName()));
         for (View root : roots()) texts(root, "  ");
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) System.out.println("  (toast) " + toast);
-        lastToast = toast;
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) System.out.println("  (toast) " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         List<Notification> all = shadowOf((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
         all.sort(Comparator.comparingLong(n -> n.when));
         for (Notification n : all) {
