@@ -1,6 +1,7 @@
 package com.lanrera.android.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import com.lanrera.android.util.AppHelper;
 import com.lanrera.network.ApiClient;
 import com.lanrera.network.NetworkConfig;
 import com.lanrera.network.NetworkMonitor;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.user.update.UpdateDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -45,10 +49,12 @@ public class UpgradeManagerTest {
                         : m.getReturnType() == long.class ? 0L : m.getReturnType() == boolean.class ? false : null));
         final ZxUpgradeInfo[] found = new ZxUpgradeInfo[1];
         final Activity[] shownOn = new Activity[1];
+        final UpdateDelegate[] given = new UpdateDelegate[1];
         UpgradeManager.getInstance().init4(app, 1, new UpdateConfig() {
             @Override
             public Dialog createDialog(Activity activity, UpdateDelegate delegate, ZxUpgradeInfo info, DialogInterface.OnDismissListener listener) {
                 shownOn[0] = activity;
+                given[0] = delegate;
                 return null;
             }
         }.addActivity(Activity.class), null);
@@ -67,5 +73,18 @@ public class UpgradeManagerTest {
         below.pause().stop();
         UpgradeManager.getInstance().showUpdateDialog(found[0], true, null);
         assertEquals(top, shownOn[0]);
+        // a forced offer shows no 安装; after 更新 it shows, enabled only when the download is done
+        found[0].upgradeType = 2;
+        UpdateDialog dialog = new UpdateDialog(top, given[0], found[0]);
+        dialog.show();
+        View install = dialog.findViewById(R.id.btn_install);
+        assertFalse(install.isShown());
+        dialog.findViewById(R.id.tv_update).performClick();
+        assertTrue(install.isShown() && !install.isEnabled());
+        for (int i = 0; i < 200 && !install.isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(install.isEnabled());
     }
 }
