@@ -120,8 +120,9 @@ class Api {
         return b.getAsJsonArray("chapters").size();
     }
 
-    static long chapterId(long bookId, int idx) {
-        return bookId * 1000 + idx;
+    /** A chapter's id: the book's id times 1000 and its index, or the book's chapterIdBase (the bundled book's ids) and its index. */
+    static long chapterId(JsonObject b, int idx) {
+        return (b.has("chapterIdBase") ? b.get("chapterIdBase").getAsLong() : b.get("id").getAsLong() * 1000) + idx;
     }
 
     String text(long bookId, int idx) throws Exception {
@@ -160,6 +161,19 @@ class Api {
 
     String link(String path, Object query) {
         return "lanrera://com.lanrera.zxbook/" + path + "?" + query;
+    }
+
+    /** A rank's list: the pageId of its tab in /system/library/list (the router opens that tab) and its type (the sidebar loads by it). */
+    String rankLink(String type) {
+        JsonArray ranks = data.getAsJsonArray("ranks");
+        int i = 0;
+        while (i < ranks.size() && !type.equals(ranks.get(i).getAsJsonObject().get("type").getAsString())) i++;
+        return link("ranklist", "pageId=" + (i + 1) + "&type=" + type);
+    }
+
+    /** A category's list, with its name for the list's title bar. */
+    String categoryLink(JsonObject c) throws Exception {
+        return link("condition_query", "categoryId=" + c.get("id").getAsLong() + "&title=" + java.net.URLEncoder.encode(c.get("name").getAsString(), "UTF-8"));
     }
 
     /** A book as the lists' ItemsBean. */
@@ -204,7 +218,7 @@ class Api {
                 "wordCount", words(b), "endStatus", b.get("endStatus").getAsString(), "payType", b.get("payType").getAsString(),
                 "unitPrice", price, "totalPrice", price * (n - b.get("freeChapters").getAsInt()), "showUnitPrice", price > 0,
                 "introduction", b.get("intro").getAsString(), "category", category(b), "latestChapterTitle", b.getAsJsonArray("chapters").get(n - 1).getAsString(),
-                "lastChapterInBookIdx", n, "lastChapterId", chapterId(id, n), "lastUpdateTime", b.get("time").getAsLong(),
+                "lastChapterInBookIdx", n, "lastChapterId", chapterId(b, n), "lastUpdateTime", b.get("time").getAsLong(),
                 "readingCount", String.valueOf(b.get("hot").getAsInt()), "free", "free".equals(b.get("payType").getAsString()),
                 "shelfStatus", "up", "taskLimitFree", b.has("taskLimitFree") && b.get("taskLimitFree").getAsBoolean());
     }
@@ -214,7 +228,7 @@ class Api {
         List<Object> chapters = new ArrayList<>();
         JsonArray titles = b.getAsJsonArray("chapters");
         for (int i = from; i <= titles.size() && chapters.size() < limit; i++) {
-            chapters.add(m("id", chapterId(id, i), "bookId", id, "name", titles.get(i - 1).getAsString(), "inBookIdx", i,
+            chapters.add(m("id", chapterId(b, i), "bookId", id, "name", titles.get(i - 1).getAsString(), "inBookIdx", i,
                     "price", locked(b, i) ? b.get("unitPrice").getAsInt() : 0));
         }
         return m("book", detail(b, null), "chapters", chapters, "volumes", new ArrayList<>());
@@ -297,7 +311,7 @@ class Api {
         } else {
             List<String> ids = r.all("chapterIds");
             if (ids.isEmpty()) ids.add(r.s("chapterId", "0"));
-            for (String c : ids) idx.add((int) (Long.parseLong(c) - bookId * 1000));
+            for (String c : ids) idx.add((int) (Long.parseLong(c) - chapterId(b, 0)));
         }
         BitSet have = u.bought.computeIfAbsent(bookId, k -> new BitSet());
         int price = 0;
@@ -514,17 +528,17 @@ class Api {
                 for (JsonObject b : byHot().subList(0, Math.min(3, books().size())))
                     banners.add(m("title", b.get("name").getAsString(), "imgUrl", base + "banner/" + b.get("id").getAsLong() + ".png", "linkUrl", link("bookdetail", "bookId=" + b.get("id").getAsLong())));
                 for (JsonElement e : data.getAsJsonArray("ranks"))
-                    entries.add(m("title", e.getAsJsonObject().get("name").getAsString(), "imgUrl", base + "banner/entry-" + e.getAsJsonObject().get("type").getAsString() + ".png", "linkUrl", link("ranklist", "type=" + e.getAsJsonObject().get("type").getAsString())));
+                    entries.add(m("title", e.getAsJsonObject().get("name").getAsString(), "imgUrl", base + "banner/entry-" + e.getAsJsonObject().get("type").getAsString() + ".png", "linkUrl", rankLink(e.getAsJsonObject().get("type").getAsString())));
                 for (JsonElement e : data.getAsJsonArray("categories"))
-                    entries.add(m("title", e.getAsJsonObject().get("name").getAsString(), "imgUrl", base + "banner/entry-c" + e.getAsJsonObject().get("id").getAsLong() + ".png", "linkUrl", link("condition_query", "categoryId=" + e.getAsJsonObject().get("id").getAsLong())));
+                    entries.add(m("title", e.getAsJsonObject().get("name").getAsString(), "imgUrl", base + "banner/entry-c" + e.getAsJsonObject().get("id").getAsLong() + ".png", "linkUrl", categoryLink(e.getAsJsonObject())));
                 modules.add(m("id", 2, "title", "推荐", "showType", "row", "type", "banner", "items", banners));
                 modules.add(m("id", 3, "title", "入口", "showType", "row", "type", "entry", "items", entries));
             }
-            modules.add(m("id", 1, "title", "热门推荐", "showType", "row", "type", "booklist", "linkUrl", link("ranklist", "type=hot"), "items", items(byHot(), 0, 10)));
+            modules.add(m("id", 1, "title", "热门推荐", "showType", "row", "type", "booklist", "linkUrl", rankLink("hot"), "items", items(filter(null, 0, null, r.path.contains("free") ? "free" : null), 0, 10)));
             for (JsonElement c : data.getAsJsonArray("categories")) {
                 JsonObject cat = c.getAsJsonObject();
                 List<JsonObject> in = filter(null, cat.get("id").getAsLong(), null, r.path.contains("free") ? "free" : null);
-                if (!in.isEmpty()) modules.add(m("id", 100 + cat.get("id").getAsInt(), "title", cat.get("name").getAsString(), "showType", "column", "type", "booklist", "linkUrl", link("condition_query", "categoryId=" + cat.get("id").getAsLong()), "items", items(in, 0, 10)));
+                if (!in.isEmpty()) modules.add(m("id", 100 + cat.get("id").getAsInt(), "title", cat.get("name").getAsString(), "showType", "column", "type", "booklist", "linkUrl", categoryLink(cat), "items", items(in, 0, 10)));
             }
             out.add(m("id", r.l("pageId", 0), "title", r.path.contains("free") ? "免费" : "精选", "type", r.s("pageType", "featured"),
                     "linkUrl", link("homepage", "pageId=" + r.l("pageId", 0)), "modules", modules));
@@ -563,7 +577,7 @@ class Api {
             if (rank) {
                 for (JsonElement e : data.getAsJsonArray("ranks")) {
                     String type = e.getAsJsonObject().get("type").getAsString();
-                    sidebars.add(m("name", e.getAsJsonObject().get("name").getAsString(), "linkUrl", link("ranklist", "type=" + type), "picked", type.equals(r.s("type", "hot"))));
+                    sidebars.add(m("name", e.getAsJsonObject().get("name").getAsString(), "linkUrl", rankLink(type), "picked", type.equals(r.s("type", "hot"))));
                 }
                 List<JsonObject> list = byHot();
                 if ("new".equals(r.s("type"))) list.sort(Comparator.comparingLong((JsonObject b) -> -b.get("time").getAsLong()));
@@ -572,9 +586,9 @@ class Api {
                 for (JsonElement e : data.getAsJsonArray("categories")) {
                     JsonObject c = e.getAsJsonObject();
                     if (r.s("channel") != null && !r.s("channel").equals(c.get("channel").getAsString())) continue;
-                    sidebars.add(m("name", c.get("name").getAsString(), "linkUrl", link("condition_query", "categoryId=" + c.get("id").getAsLong()), "picked", sidebars.isEmpty()));
+                    sidebars.add(m("name", c.get("name").getAsString(), "linkUrl", categoryLink(c), "picked", sidebars.isEmpty()));
                     Map<String, Object> cat = m("id", c.get("id").getAsInt(), "pid", 0, "title", c.get("name").getAsString(), "name", c.get("name").getAsString(),
-                            "linkUrl", link("condition_query", "categoryId=" + c.get("id").getAsLong()), "coverUrl", cover(filter(null, c.get("id").getAsLong(), null, null).get(0).get("id").getAsLong()));
+                            "linkUrl", categoryLink(c), "coverUrl", cover(filter(null, c.get("id").getAsLong(), null, null).get(0).get("id").getAsLong()));
                     modules.add(m("type", "category", "items", Collections.singletonList(cat)));
                 }
             }
@@ -660,7 +674,10 @@ class Api {
         });
         routes.put("/system/book/detail", r -> detail(book(r.l("bookId", 0)), userOrNull(r)));
         routes.put("/system/catalog/list", r -> catalog(book(r.l("bookId", 0)), 1, Integer.MAX_VALUE));
-        routes.put("/system/catalog/listInc", r -> catalog(book(r.l("bookId", 0)), (int) (r.l("curChapterId", 0) % 1000) + 1, Integer.MAX_VALUE));
+        routes.put("/system/catalog/listInc", r -> {
+            JsonObject b = book(r.l("bookId", 0));
+            return catalog(b, (int) Math.max(0, r.l("curChapterId", 0) - chapterId(b, 0)) + 1, Integer.MAX_VALUE);
+        });
         routes.put("/system/catalog/partialList", r -> catalog(book(r.l("bookId", 0)), 1, (int) r.l("limit", 10)));
         routes.put("/user/content-url/list", r -> {
             User u = userOrNull(r);
@@ -668,7 +685,7 @@ class Api {
             List<Object> out = new ArrayList<>();
             for (String c : r.all("chapterIds")) {
                 long cid = Long.parseLong(c);
-                int idx = (int) (cid - b.get("id").getAsLong() * 1000);
+                int idx = (int) (cid - chapterId(b, 0));
                 if (idx < 1 || idx > chapterCount(b)) continue;
                 boolean own = owns(u, b, idx);
                 String url = base + "content/" + b.get("id").getAsLong() + "/" + cid;
@@ -680,7 +697,7 @@ class Api {
         routes.put("/content/", r -> {
             String[] p = r.path.split("/");
             JsonObject b = book(Long.parseLong(p[2]));
-            int idx = (int) (Long.parseLong(p[3]) - b.get("id").getAsLong() * 1000);
+            int idx = (int) (Long.parseLong(p[3]) - chapterId(b, 0));
             String text = text(b.get("id").getAsLong(), idx);
             if (!owns(userOrNull(r), b, idx)) {
                 if (r.s("preview") == null) throw new Fail(403, 0, "chapter is locked");
@@ -771,7 +788,7 @@ class Api {
         });
         routes.put("/user/nickname/update", r -> {
             String nick = r.s("nickName", "").trim();
-            if (nick.isEmpty() || nick.length() > 20) return false;
+            if (nick.isEmpty() || nick.length() > 20) throw new Fail(200, 1006, nick.isEmpty() ? "昵称不能为空" : "昵称不能超过20个字");
             user(r).nick = nick;
             return true;
         });
@@ -833,7 +850,14 @@ class Api {
         routes.put("/user/expire-credits-bill/list", bills);
         routes.put("/user/credits-detail/list", r -> {
             User u = user(r);
-            return java.util.Arrays.asList(m("amount", u.credits, "source", "recharge", "tip", "充值书币"), m("amount", u.gift, "source", "gift", "tip", "赠送书币"));
+            // what each part of the balance came from, as the user reads it
+            List<String> from = new ArrayList<>(Collections.singletonList("新人礼包"));
+            if (u.signDay != null) from.add("每日签到");
+            if (u.welfareTaken) from.add("新人福利");
+            if (u.behaviors.contains("bindAward")) from.add("绑定账号");
+            if (u.behaviors.stream().anyMatch(b -> b.startsWith("video:"))) from.add("看视频");
+            return java.util.Arrays.asList(m("amount", u.credits, "source", u.recharged ? "充值获得" : "还没有充值", "tip", "充值书币"),
+                    m("amount", u.gift, "source", String.join("、", from) + "赠送", "tip", "赠送书币"));
         });
         routes.put("/user/purchase", r -> purchase(r, r.all("chapterIds").isEmpty()));
         routes.put("/user/purchase/coupon", r -> purchase(r, false));
@@ -1113,9 +1137,15 @@ class Api {
         });
         routes.put("/system/general/window/key/get", r -> window(r.s("key", ""), userOrNull(r)));
         routes.put("/system/recommend/window/list", r -> {
-            Map<String, Object> w = (Map<String, Object>) window(r.s("groupKey", ""), userOrNull(r)).get("windowContent");
-            w.put("perDayLimit", 1);
-            return m("key", r.s("groupKey"), "perDayLimit", 1, "windows", Collections.singletonList(w));
+            // the group's own windows in the data (none for a group it lacks), each with the books the user has not shelved
+            JsonObject group = data.getAsJsonObject("recommendWindows").getAsJsonObject(r.s("groupKey", ""));
+            List<Object> windows = new ArrayList<>();
+            for (JsonElement e : group == null ? new JsonArray() : group.getAsJsonArray("windows")) {
+                Map<String, Object> w = window(e.getAsJsonObject().get("uniqueKey").getAsString(), userOrNull(r));
+                for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) ((Map<String, Object>) w.get("windowContent")).put(f.getKey(), f.getValue());
+                if ((boolean) w.get("hasWindow")) windows.add(w.get("windowContent"));
+            }
+            return m("key", r.s("groupKey"), "perDayLimit", group == null ? 0 : group.get("perDayLimit").getAsInt(), "windows", windows);
         });
         routes.put("/user/floating-window/get", r -> {
             User u = userOrNull(r);

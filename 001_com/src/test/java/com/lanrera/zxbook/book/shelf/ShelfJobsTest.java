@@ -100,6 +100,19 @@ public class ShelfJobsTest {
         until("moved into folder", () -> "分类文件夹1".equals(folderOf(104)));
     }
 
+    /** The bundled book dropped on a book goes online into the folder: the server, which knows the app's own book, keeps the batch. */
+    @Test
+    public void bundledBookDroppedIntoFolderReachesTheServer() throws Exception {
+        BookShelfFragment f = shelf(101);
+        until("bundled book", () -> pos(f, 900001) >= 0);
+        f.onItemMoved(pos(f, 900001), pos(f, 101));
+        until("kept on the server in the folder", () -> bg(() -> {
+            for (com.lanrera.zxbook.user.shelf.BookShelfBean b : ApiClient.getInstance().getService(BookShelfService.class).pullShelfBooks().blockingFirst().getValue())
+                if (b.bookId == 900001) return "分类文件夹1".equals(b.folderName);
+            return false;
+        }));
+    }
+
     @Test
     public void removeSelectedBookKeepsTheOthers() throws Exception {
         BookShelfFragment f = shelf(101, 102);

@@ -21,7 +21,7 @@ public class RecommendPopupTest {
         String key = first.toBean().windowContent.uniqueKey;
         loader.markShown(first);
         RecommendDialogLoader.FetchedDialog second = worker(loader);
-        assertTrue(second == null || !second.matchesKey(key));
+        assertNull(second);
     }
 
     /** The loader works off the main thread, as the helper runs it. */
