@@ -105,6 +105,39 @@ public class BookJobsTest {
         until("store list", () -> hasText(root(store), "雾中钟声"));
         Activity free = tab(FreeFragment.class.getName());
         until("free list", () -> hasText(root(free), "星河旅人"));
+        assertFalse(hasText(root(free), "雾中钟声")); // its rows hold free books alone
+    }
+
+    /** The featured entries open their own lists: 新书榜 the store at that rank, 玄幻 its list under its name. */
+    @Test
+    public void featuredEntriesOpenTheirLists() throws Exception {
+        guest();
+        Activity home = tab(HomePageFragment.class.getName());
+        until("entries", () -> hasText(root(home), "新书榜"));
+        tapText(root(home), "新书榜");
+        Activity store = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        until("新书榜 picked", () -> {
+            View title = find(root(store), "新书榜");
+            return title != null && ((View) title.getParent()).findViewById(R.id.rank_selected).getVisibility() == View.VISIBLE;
+        });
+        tapText(root(home), "玄幻");
+        assertEquals("玄幻", shadowOf(home).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** A tap on the text's row, as the user taps it. */
+    static void tapText(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     @Test

@@ -81,7 +81,7 @@ public class CoinsAndPurchaseTest {
         long uid = guest();
         int total = coins(uid);
         Activity a = Robolectric.buildActivity(UserCoinsActivity.class).setup().get();
-        until("coins header", () -> hasText(a.getWindow().getDecorView(), total + "书币"));
+        until("coins header and where they came from", () -> hasText(a.getWindow().getDecorView(), total + "书币") && hasText(a.getWindow().getDecorView(), "新人礼包"));
         click(a.getWindow().getDecorView(), R.id.iv_coin_bill);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CoinBillActivity.class.getName(), next.getComponent().getClassName());

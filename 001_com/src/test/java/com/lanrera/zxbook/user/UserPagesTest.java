@@ -67,6 +67,17 @@ public class UserPagesTest {
         assertEquals("夜读人", onServer().nickname);
     }
 
+    /** An empty nickname is refused with the server's reason, and the screen stays for another try. */
+    @Test
+    public void emptyNicknameIsRefused() throws Exception {
+        guest();
+        Activity a = Robolectric.buildActivity(EditNickNameActivity.class).setup().get();
+        ViewGroup right = (ViewGroup) a.findViewById(R.id.title_view);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        until("refused", () -> "昵称不能为空".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+    }
+
     /** The camera writes to the file the intent names (the FileProvider path's last segment). */
     private static Intent shoot(Activity a) throws Exception {
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;

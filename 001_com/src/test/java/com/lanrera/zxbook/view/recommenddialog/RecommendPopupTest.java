@@ -11,7 +11,7 @@ import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPopupTest {
-    /** The server's pop-up is picked once; after it was shown, its daily limit keeps it from coming again today. */
+    /** The server's pop-up is picked once; after it was shown, its limits keep it from coming again, and no other group has one to take its place. */
     @Test
     public void shownWindowRespectsDailyLimit() throws Exception {
         Backend.shared();
