@@ -103,6 +103,7 @@ public class ShelfJobsTest {
     /** The bundled book dropped on a book goes online into the folder: the server, which knows the app's own book, keeps the batch. */
     @Test
     public void bundledBookDroppedIntoFolderReachesTheServer() throws Exception {
+        com.lanrera.zxbook.utils.PreferenceUtil.remove("inner_book_1000030"); // a fresh install: the shelf imports its bundled book
         BookShelfFragment f = shelf(101);
         until("bundled book", () -> pos(f, 900001) >= 0);
         f.onItemMoved(pos(f, 900001), pos(f, 101));
