@@ -11,7 +11,7 @@ import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPopupTest {
-    /** The server's pop-up is picked once; after it was shown, its daily limit keeps it from coming again today. */
+    /** The server's pop-up is picked once; after it was shown, its limits keep it from coming again, and no other group has one to take its place. */
     @Test
     public void shownWindowRespectsDailyLimit() throws Exception {
         Backend.shared();
@@ -21,7 +21,7 @@ public class RecommendPopupTest {
         String key = first.toBean().windowContent.uniqueKey;
         loader.markShown(first);
         RecommendDialogLoader.FetchedDialog second = worker(loader);
-        assertTrue(second == null || !second.matchesKey(key));
+        assertNull(second);
     }
 
     /** The loader works off the main thread, as the helper runs it. */
