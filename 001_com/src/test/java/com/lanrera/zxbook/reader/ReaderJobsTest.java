@@ -94,6 +94,23 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void bookmarkOnAChaptersLastPageIsFoundAndDeleted() throws Exception {
+        ReaderPresenter reader = open(101003);
+        long uid = io(() -> UserManager.getInstance().getCurrentUserId());
+        BookmarkManager.getInstance().removeBookmarks(uid, 101, "");  // those of the other tests
+        until(() -> io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
+        view.setTurnForward(false);  // back into 101002 at its last-page position
+        until(() -> reader.getBookInfo().getCurrentPosition().isChapterLastPage());
+        reader.addBookmark();
+        until(reader::hasBookmark);
+        until(() -> !io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
+        ReaderPresenter again = open(101002);  // its one page, reached at the chapter's start
+        until(again::hasBookmark);
+        again.deleteBookmark();
+        until(() -> io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
+    }
+
+    @Test
     public void pullDownBookmarksThePageAndTheCatalogOpensIt() throws Exception {
         ReaderPresenter reader = open(101002);
         long uid = io(() -> UserManager.getInstance().getCurrentUserId());

@@ -436,14 +436,19 @@ public abstract class AbstractBook implements BookModel2 {
         BookmarkRecord bookmark = findBookmark(startPosition);
         if (bookmark != null) {
             bookmarks.remove(bookmark);
-            BookmarkManager.getInstance().removeBookmark(uid, getLastReadTime(), getTitle(), startPosition);
+            ReadPosition position = new ReadPosition();
+            position.chapterId = bookmark.chapterId;
+            position.paragraphIndex = bookmark.paragraphIndex;
+            position.elementIndex = bookmark.elementIndex;
+            position.charIndex = bookmark.charIndex;
+            BookmarkManager.getInstance().removeBookmark(uid, getLastReadTime(), getTitle(), position);
         }
     }
 
     /**
      * Finds a bookmark on the page that holds startPosition, or null when there is no such page or
-     * chapter. A bookmark whose three indices are all Integer.MAX_VALUE lies past every page, so
-     * it matches only when that page is the chapter's last.
+     * chapter. A bookmark at the chapter's last-page position (paragraph index Integer.MAX_VALUE)
+     * lies past every page, so it matches only when that page is the chapter's last.
      */
     private BookmarkRecord findBookmark(ReadPosition startPosition) {
         PageInfo pageInfo = getPageAt(startPosition);
@@ -466,9 +471,7 @@ public abstract class AbstractBook implements BookModel2 {
             if (pageInfo.containsPosition(position)) {
                 return bookmark;
             } else if (bookmark.chapterId == startPosition.chapterId && isLastPage) {
-                if (bookmark.paragraphIndex == Integer.MAX_VALUE
-                        && bookmark.elementIndex == Integer.MAX_VALUE
-                        && bookmark.charIndex == Integer.MAX_VALUE) {
+                if (position.isChapterLastPage()) {
                     return bookmark;
                 }
             }
