@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    /** Three guide pages with one dot each; "try now" on the last page opens the main screen. */
+    /** Three guide pages with one dot each; "try now", faint until the last page, opens the main screen there. */
     @Test
     public void lastPageOpensMain() throws Exception {
         ready();
@@ -25,6 +25,8 @@ public class OnboardingTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((ViewGroup) guide.findViewById(R.id.indicator)).getChildCount());
         ViewGroup dots = guide.findViewById(R.id.indicator);
+        guide.findViewById(R.id.try_now).performClick(); // still faint on page 1: ignored
+        assertFalse(guide.isFinishing());
         pager.setCurrentItem(2);
         assertTrue(dots.getChildAt(2).isSelected());
         assertFalse(dots.getChildAt(0).isSelected());
