@@ -375,19 +375,21 @@ public class StartScreen {
     private View find(String idOrText) {
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         for (View root : roots()) {
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v == null) v = byText(root, idOrText);
-            if (v != null && v.isShown()) return v;
+            for (boolean seen : new boolean[]{true, false}) { // of views sharing the id or text, the one on screen, else one to scroll to
+                View v = id != 0 ? byText(root, null, id, seen) : null;
+                if (v == null) v = byText(root, idOrText, 0, seen);
+                if (v != null) return v;
+            }
         }
         return null;
     }
 
-    private static View byText(View v, String text) {
+    private static View byText(View v, String text, int id, boolean seen) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if ((id != 0 ? v.getId() == id : v instanceof TextView && text.equals(((TextView) v).getText().toString())) && (!seen || v.getGlobalVisibleRect(new Rect()))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = byText(((ViewGroup) v).getChildAt(i), text);
+                View hit = byText(((ViewGroup) v).getChildAt(i), text, id, seen);
                 if (hit != null) return hit;
             }
         }

@@ -85,8 +85,8 @@ public class HistoryFragment extends TitleRecyclerFragment {
         super.initViews(view);
         ViewHolderFactory.getInstance().register(BookActionItem.class, R.layout.item_action_common, ActionItemHolder.class);
         ViewHolderFactory.getInstance().register(TitleItem.class, R.layout.footer_choiceneess_view, TitleViewHolder2.class);
-        // The action menu goes into the activity's content root, not the fragment view, so it can
-        // cover the title bar. It must be removed from the same root.
+        // The action menu goes into the activity's content root, not the fragment view, so it lies
+        // over the whole page with its bar at the bottom. It must be removed from the same root.
         rootContainer = (ViewGroup) view.getRootView().findViewById(android.R.id.content);
 
         getTitleView().setBackListener(new View.OnClickListener() {
