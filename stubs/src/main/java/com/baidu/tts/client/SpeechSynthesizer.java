@@ -91,8 +91,8 @@ public class SpeechSynthesizer {
         next = executor.schedule(this::step, delayMs, TimeUnit.MILLISECONDS);
     }
 
-    /** Speaks the next sentence of the head utterance, or finishes it. */
-    private void step() {
+    /** Speaks the next sentence of the head utterance, or finishes it; stop() waits for a step under way. */
+    private synchronized void step() {
         SpeechSynthesizeBag bag;
         boolean start;
         int done;
