@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lanrera.android.update.UpgradeManager;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.user.account.UserInfoActivity;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -44,6 +45,7 @@ public class UserJobsTest {
         String name = bg(() -> UserManager.getInstance().getCurrentUser().nickname);
         Activity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         until("profile and menu", () -> hasText(a.getWindow().getDecorView(), name) && hasText(a.getWindow().getDecorView(), "意见反馈"));
+        assertTrue(hasText(a.findViewById(R.id.ll_user), name));
     }
 
     @Test
