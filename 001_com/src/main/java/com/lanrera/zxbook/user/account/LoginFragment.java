@@ -200,7 +200,7 @@ public class LoginFragment extends RecyclerFragment {
         }
 
         @Override
-        protected void bind(BindAccountActivity.BindAccountItem item, int position) {
+        protected void bindItem(BindAccountActivity.BindAccountItem item, int position) {
             final AuthItem authItem = (AuthItem) item;
             final Resources resources = itemView.getContext().getResources();
 
