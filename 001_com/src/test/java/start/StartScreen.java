@@ -25,6 +25,9 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.IWindow;
+import android.view.IWindowSession;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +46,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -71,6 +75,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,6 +109,13 @@ public class StartScreen {
             ReflectionHelpers.setField(dir, "basePath", new File(System.getProperty("start.data")).toPath());
             RuntimeEnvironment.setTempDirectory(dir);
         }
+        ShadowView.setUseRealDrawTraversals(true); // windows draw on their surfaces, as on a device (a drag and drop starts from one)
+        IWindowSession session = WindowManagerGlobal.getWindowSession();
+        ReflectionHelpers.setStaticField(ShadowWindowManagerGlobal.class, "windowSession", Proxy.newProxyInstance(IWindowSession.class.getClassLoader(), new Class<?>[] {IWindowSession.class}, (o, m, a) -> {
+            Object r = m.invoke(session, a); // a drag the window manager starts goes at once to the window that asked, at its touch point
+            if (m.getName().equals("performDrag") && r != null) ((IWindow) a[0]).dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, (float) a[6], (float) a[7], 0, 0, 0, null, null, null, null, null, false));
+            return r;
+        }));
         app = RuntimeEnvironment.getApplication();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // the device is on Wi-Fi, its network named as a phone's is
@@ -354,16 +367,26 @@ public class StartScreen {
         return null;
     }
 
-    /** A finger on the window: down at the first point, moving to the second over the given time, up. */
+    /** A finger on the window: down at the first point, moving to the second over the given time, up. Once the app has started a
+     *  drag and drop, the window manager takes the finger: the touch is cancelled, and the window gets the drag's locations, then
+     *  the drop where the finger lifts and the drag's end. */
     private void gesture(View window, float x1, float y1, float x2, float y2, long millis) {
         long down = SystemClock.uptimeMillis();
+        boolean drag = false;
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float f = Math.min(i, 9) / 9f; // the finger lifts where it last moved to
-            MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
-            ev.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            window.dispatchTouchEvent(ev);
-            ev.recycle();
+            float x = x1 + (x2 - x1) * f, y = y1 + (y2 - y1) * f;
+            if (drag) {
+                for (int a : action == MotionEvent.ACTION_UP ? new int[] {DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED} : new int[] {DragEvent.ACTION_DRAG_LOCATION})
+                    window.getViewRootImpl().dispatchDragEvent(DragEvent.obtain(a, x, y, 0, 0, 0, null, null, null, null, null, a == DragEvent.ACTION_DRAG_ENDED));
+            } else {
+                drag = ReflectionHelpers.getField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDragToken") != null;
+                MotionEvent ev = MotionEvent.obtain(down, SystemClock.uptimeMillis(), drag ? MotionEvent.ACTION_CANCEL : action, x, y, 0);
+                ev.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+                window.dispatchTouchEvent(ev);
+                ev.recycle();
+            }
             if (i < 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10));
         }
     }

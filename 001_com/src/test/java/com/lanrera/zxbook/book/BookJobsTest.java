@@ -104,7 +104,7 @@ public class BookJobsTest {
         Activity store = tab(BookStoreFragment.class.getName());
         until("store list", () -> hasText(root(store), "雾中钟声"));
         Activity free = tab(FreeFragment.class.getName());
-        until("free list", () -> hasText(root(free), "星河旅人"));
+        until("free list and its 热门推荐 row", () -> hasText(root(free), "星河旅人") && hasText(root(free), "热门推荐"));
         assertFalse(hasText(root(free), "雾中钟声")); // its rows hold free books alone
     }
 
