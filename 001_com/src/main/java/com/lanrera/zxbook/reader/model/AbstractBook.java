@@ -436,13 +436,17 @@ public abstract class AbstractBook implements BookModel2 {
         BookmarkRecord bookmark = findBookmark(startPosition);
         if (bookmark != null) {
             bookmarks.remove(bookmark);
-            ReadPosition position = new ReadPosition();
-            position.chapterId = bookmark.chapterId;
-            position.paragraphIndex = bookmark.paragraphIndex;
-            position.elementIndex = bookmark.elementIndex;
-            position.charIndex = bookmark.charIndex;
-            BookmarkManager.getInstance().removeBookmark(uid, getLastReadTime(), getTitle(), position);
+            BookmarkManager.getInstance().removeBookmark(uid, getLastReadTime(), getTitle(), positionOf(bookmark));
         }
+    }
+
+    private static ReadPosition positionOf(BookmarkRecord bookmark) {
+        ReadPosition position = new ReadPosition();
+        position.chapterId = bookmark.chapterId;
+        position.paragraphIndex = bookmark.paragraphIndex;
+        position.elementIndex = bookmark.elementIndex;
+        position.charIndex = bookmark.charIndex;
+        return position;
     }
 
     /**
@@ -463,11 +467,7 @@ public abstract class AbstractBook implements BookModel2 {
         int pageCount = pages.size();
         boolean isLastPage = pages.indexOf(pageInfo) == pageCount - 1;
         for (BookmarkRecord bookmark : bookmarks) {
-            ReadPosition position = new ReadPosition();
-            position.chapterId = bookmark.chapterId;
-            position.paragraphIndex = bookmark.paragraphIndex;
-            position.elementIndex = bookmark.elementIndex;
-            position.charIndex = bookmark.charIndex;
+            ReadPosition position = positionOf(bookmark);
             if (pageInfo.containsPosition(position)) {
                 return bookmark;
             } else if (bookmark.chapterId == startPosition.chapterId && isLastPage) {
