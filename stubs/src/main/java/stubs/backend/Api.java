@@ -1221,8 +1221,9 @@ class Api {
         return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
     }
 
-    static byte[] apk(JsonObject apk) {
-        return ("zxbook " + apk.get("versionName").getAsString()).getBytes(StandardCharsets.UTF_8);
+    /** The app's signed APK that the build makes (setting zx.apk), the same file whatever version the data offers. */
+    static byte[] apk(JsonObject apk) throws Exception {
+        return Files.readAllBytes(new File(System.getProperty("zx.apk")).toPath());
     }
 
     static byte[] readAll(java.io.InputStream in) throws Exception {

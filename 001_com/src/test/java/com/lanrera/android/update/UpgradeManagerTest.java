@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,10 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import start.DevicePackageManager;
 import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = DevicePackageManager.class)
 public class UpgradeManagerTest {
 
     @Test
@@ -41,6 +43,8 @@ public class UpgradeManagerTest {
         final String server = Backend.shared().url;
         Application app = RuntimeEnvironment.getApplication();
         AppHelper.setApplication(app);
+        // installed from the build's signed APK, the one the server offers
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = DevicePackageManager.signatures(System.getProperty("zx.apk"));
         NetworkMonitor.getInstance().init(app);
         // an older installed app (vc 6000500) than the one the server offers
         ApiClient.getInstance().init(app, (NetworkConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -86,5 +90,15 @@ public class UpgradeManagerTest {
             Thread.sleep(50);
         }
         assertTrue(install.isEnabled());
+        // 安装: the downloaded APK passes the package and signer check and goes to the system installer
+        install.performClick();
+        Intent installer = null;
+        for (int i = 0; i < 200 && (installer = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content://com.lanrera.zxbook.fileprovider/external_files/Download/6000615.apk", installer.getData().toString());
     }
 }
