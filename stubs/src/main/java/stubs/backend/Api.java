@@ -377,8 +377,6 @@ class Api {
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(Color.HSBtoRGB((seed * 37 % 360) / 360f, 0.5f, 0.8f)));
         g.fillRect(0, 0, w, h);
-        g.setColor(Color.WHITE);
-        g.drawString(label, 4, h / 2);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
