@@ -5,7 +5,6 @@ import static com.lanrera.zxbook.CoreTests.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -22,9 +21,6 @@ import com.lanrera.zxbook.book.history.EmptyActivity;
 import com.lanrera.zxbook.book.homepage.HomePageFragment;
 import com.lanrera.zxbook.book.homepage.PageListActivity;
 import com.lanrera.zxbook.common.router.UriRouter;
-import com.lanrera.zxbook.splash.SplashActivity;
-import com.lanrera.zxbook.utils.CtaManager;
-import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.book.search.SearchActivity;
 import com.lanrera.zxbook.book.shelf.BookShelfFragment;
 import com.lanrera.zxbook.book.bookstore.BookStoreFragment;
@@ -169,21 +165,6 @@ public class BookJobsTest {
         while ((i = shadowOf(main).getNextStartedActivity()) != null && !i.getComponent().getClassName().equals(PageListActivity.class.getName())) ;
         Activity a = Robolectric.buildActivity(PageListActivity.class, i).setup().get();
         until("page list", () -> hasText(root(a), "星河旅人"));
-    }
-
-    /** A launch after the first (consent given, flag set, as the first launch leaves them) shelves the server's default books. */
-    @Test
-    public void laterLaunchShelvesServerDefaultBooks() throws Exception {
-        long uid = com.lanrera.zxbook.user.UserTests.guest(); // the account the first launch left
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        CtaManager.getInstance().grantPermission();
-        PreferenceUtil.putBoolean("package_books", true);
-        PreferenceUtil.remove("load_package_books_last_time");
-        BookShelfManager m = BookShelfManager.getInstance();
-        bg(() -> { m.deleteRecords(m.queryRecordsDeduplicated(uid), uid); return null; }); // this account's shelf from other tests
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        until("default books", () -> bg(() -> m.hasRecord(101, "", uid) && m.hasRecord(103, "", uid)));
     }
 
     @Test

@@ -291,6 +291,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                     if (!resultBean.isSuccess() || beans.isEmpty()) {
                         throw new Exception(resultBean.getMessage());
                     }
+                    stateLayout.clear();
                     ((SearchActivity) activity).setHintText(beans.get(0).keyword);
                     // Replaces all results with a placeholder, a label and the hot words; each hot
                     // word keeps its index i.
@@ -306,6 +307,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                     adapter2.notifyDataSetChanged();
                 }, e -> {
                     Logger2.error(TAG, "initData exception : " + e);
+                    stateLayout.clear();
                     // On failure only the placeholder remains.
                     getAdapter().clearItems();
                     getAdapter().addItem(new PlaceholderItem());
