@@ -139,9 +139,7 @@ public class ExpandTagView extends FrameLayout {
             if (usedWidth > maxWidth) {
                 usedWidth = getPaddingLeft();
                 usedWidth += lineWidth;
-                if (i != childCount - 1) {
-                    totalHeight += lineHeight;
-                }
+                totalHeight += lineHeight;
             }
         }
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -342,7 +340,7 @@ public class ExpandTagView extends FrameLayout {
             tv.setTextColor(textColor);
             tv.setText(this.tags.get(i));
             tagViews.add(tv);
-            addView(tv);
+            addView(tv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             final int position = i;
             // Each listener captures its own index, which becomes the selected position.
             tv.setOnClickListener(v -> notifyTagSelected(position));
@@ -351,7 +349,7 @@ public class ExpandTagView extends FrameLayout {
         if (!tags.isEmpty() && expandable) {
             arrowView = new ImageView(getContext());
             arrowView.setImageResource(downIconRes);
-            addView(arrowView);
+            addView(arrowView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             arrowView.setOnClickListener(v -> {
                 if (collapsed) {
                     expand(animDuration);
