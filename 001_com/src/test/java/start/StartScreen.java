@@ -69,6 +69,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -110,6 +111,7 @@ public class StartScreen {
             RuntimeEnvironment.setTempDirectory(dir);
         }
         ShadowView.setUseRealDrawTraversals(true); // windows draw on their surfaces, as on a device (a drag and drop starts from one)
+        ShadowChoreographer.setPaused(true); // frames come with the clock, as a display's vsync does: an animation takes its time
         IWindowSession session = WindowManagerGlobal.getWindowSession();
         ReflectionHelpers.setStaticField(ShadowWindowManagerGlobal.class, "windowSession", Proxy.newProxyInstance(IWindowSession.class.getClassLoader(), new Class<?>[] {IWindowSession.class}, (o, m, a) -> {
             Object r = m.invoke(session, a); // a drag the window manager starts goes at once to the window that asked, at its touch point

@@ -156,6 +156,23 @@ public class ReaderMenusTest {
     }
 
     @Test
+    public void autoReadGoesOnWhenTheNextChapterLoadsAfterItsPageIsSet() throws Exception {
+        close();
+        // An online book: the next page is the next chapter's start, set before that chapter has loaded.
+        ReaderActivity.startReaderAtChapter(app, 101, 101001, 0);
+        activity = (ReaderActivity) start(app);
+        controller = last;
+        reader = ReflectionHelpers.getField(activity, "bookReader");
+        until("next chapter loaded", () -> reader.getBookInfo() != null && reader.getBookInfo().getChapterById(101002).isLoaded());
+        activity.findViewById(R.id.fl_auto_page).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ReadingConfig.getInstance().isAutoReading());  // scrolling the page, not stopped and turned at once
+        assertEquals(101001, reader.getBookInfo().getCurrentPosition().chapterId);
+        activity.onBackPressed();
+        assertFalse(ReadingConfig.getInstance().isAutoReading());
+    }
+
+    @Test
     public void moreSettingsSetPageAnimation() throws Exception {
         activity.findViewById(R.id.tv_more_setting).performClick();
         Activity settings = start(activity);

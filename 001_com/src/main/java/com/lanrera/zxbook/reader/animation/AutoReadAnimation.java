@@ -159,6 +159,9 @@ public class AutoReadAnimation extends BaseAnimation {
             setTurnForward(true);
         }
 
+        // Fetching the next page lets the provider redraw it when dirty, which prepares its slot
+        // again (its chapter may have loaded since) before the checks read it.
+        getPageBitmap(PagePosition.NEXT);
         // Each of these three checks ends auto reading without starting the scroller, so no
         // further scroll frames follow.
         if (lacksPage(PagePosition.NEXT)) {
