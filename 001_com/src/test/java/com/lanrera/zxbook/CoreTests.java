@@ -51,6 +51,17 @@ public final class CoreTests {
         return task.get();
     }
 
+    /** A finger's tap on the middle of the view, handed to its window as Android does: what lies there gets it. */
+    public static void touch(android.view.View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     /** The next activity the app started for the given class (others are skipped). */
     static Intent started(Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];

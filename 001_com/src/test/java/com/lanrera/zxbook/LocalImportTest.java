@@ -12,6 +12,8 @@ import android.os.storage.StorageManager;
 import android.widget.ExpandableListView;
 
 import com.lanrera.zxbook.local.LocalImportActivity;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.shelf.BookShelfManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalImportTest {
-    /** A book file of 20 KB or more on the storage is listed for import; a smaller one is not. */
+    /** A book file of 20 KB or more on the storage is listed for import, a smaller one is not; picked, it is imported. */
     @Test
     public void scanListsBookFiles() throws Exception {
         ready();
@@ -43,5 +45,11 @@ public class LocalImportTest {
         ExpandableListView list = activity.findViewById(R.id.fragment_local_load_list);
         until("scan listed", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        // a tap on its row picks it, a tap on 导入 puts it on the shelf
+        touch(list.findViewById(R.id.local_book_item_view));
+        touch(activity.findViewById(R.id.fragment_loacl_import_footer));
+        until("imported", activity::isFinishing);
+        long uid = bg(() -> UserManager.getInstance().getCurrentUserId());
+        assertTrue(bg(() -> BookShelfManager.getInstance().queryRecordsDeduplicated(uid)).stream().anyMatch(r -> r.path.endsWith("长篇.txt")));
     }
 }

@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.book;
 
 import static com.lanrera.zxbook.CoreTests.bg;
+import static com.lanrera.zxbook.CoreTests.touch;
 import static com.lanrera.zxbook.CoreTests.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,8 @@ public class BookJobsTest {
         until("featured banner and entries", () -> hasView(root(home), com.lanrera.zxbook.book.widget.BannerView.class) && hasText(root(home), "热门榜"));
         Activity store = tab(BookStoreFragment.class.getName());
         until("store list", () -> hasText(root(store), "雾中钟声"));
+        touch(find(root(store), "女生"));
+        until("女生 picked", () -> ((TextView) find(root(store), "女生")).getTypeface() == android.graphics.Typeface.defaultFromStyle(android.graphics.Typeface.BOLD));
         Activity free = tab(FreeFragment.class.getName());
         until("free list and its 热门推荐 row", () -> hasText(root(free), "星河旅人") && hasText(root(free), "热门推荐"));
         assertFalse(hasText(root(free), "雾中钟声")); // its rows hold free books alone
@@ -252,9 +255,22 @@ public class BookJobsTest {
 
     @Test
     public void downloadScreenBuysSelectedChapters() throws Exception {
-        guest();
+        com.lanrera.zxbook.user.UserTests.guest();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class).putExtra("bookId", 103L).putExtra("source", 2);
         Activity a = Robolectric.buildActivity(DownloadActivity.class, i).setup().get();
         until("download page", () -> hasText(root(a), "雾中钟声"));
+        until("choices", () -> find(root(a), "自选章节") != null);
+        tapText(root(a), "自选章节");
+        until("chapter groups", () -> find(root(a), "1-3 章") != null);
+        touch(find(root(a), "1-3 章"));
+        until("the group open", () -> a.findViewById(R.id.download_chapter_item_name) != null);
+        boolean picked = box(a).isChecked();
+        touch((View) box(a).getParent());
+        assertNotEquals(picked, box(a).isChecked());
+    }
+
+    /** The first chapter row's box. */
+    private static android.widget.CheckBox box(Activity a) {
+        return ((View) a.findViewById(R.id.download_chapter_item_name).getParent()).findViewById(R.id.download_chapter_item_checkbox);
     }
 }

@@ -128,6 +128,9 @@ public class ReaderJobsTest {
         view.onTap(new android.graphics.PointF(view.getWidth() / 2f, view.getHeight() * 0.7f), false);
         activity.findViewById(R.id.ll_catalog).performClick();
         android.app.Activity catalog = ReaderNotesTest.start(activity);
+        com.lanrera.zxbook.CoreTests.touch(((com.ogaclejapan.smarttablayout.SmartTabLayout) catalog.findViewById(R.id.smart_tab_layout)).getTabAt(1));
+        assertEquals(1, ((android.support.v4.view.ViewPager) catalog.findViewById(R.id.view_pager)).getCurrentItem());
+        assertFalse(catalog.isFinishing());
         android.support.v7.widget.RecyclerView list = ReaderNotesTest.find(((com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter)
                 ((android.support.v4.view.ViewPager) catalog.findViewById(R.id.view_pager)).getAdapter()).getPage(0).getView(), android.support.v7.widget.RecyclerView.class);
         until(() -> list.getChildCount() == 1);
