@@ -68,11 +68,11 @@ public class ReaderJobsTest {
 
     @Test
     public void turnsPagesSavesAndReopensAtPosition() throws Exception {
-        open(101002);
+        ReaderPresenter first = open(101002);
         long uid = io(() -> UserManager.getInstance().getCurrentUserId());
-        // The short chapter is one page: turning forward reaches the next chapter and is saved.
-        view.setTurnForward(true);
+        // Turning forward over the chapter's pages reaches the next chapter, and that is saved.
         until(() -> {
+            if (first.getBookInfo().getCurrentPosition().chapterId == 101002) view.setTurnForward(true);
             ReadingRecord r = io(() -> ReadingRecordManager.getInstance().getRecordFromDb(uid, 101, ""));
             return r != null && r.chapterId == 101003;
         });
@@ -104,7 +104,9 @@ public class ReaderJobsTest {
         reader.addBookmark();
         until(reader::hasBookmark);
         until(() -> !io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
-        ReaderPresenter again = open(101002);  // its one page, reached at the chapter's start
+        ReaderPresenter again = open(101002);  // its last page, reached by turning from the chapter's start
+        while (!again.getBookInfo().getChapterById(101002).isLastPage(again.getBookInfo().getCurrentPosition())) view.setTurnForward(true);
+        assertFalse(again.getBookInfo().getCurrentPosition().isChapterLastPage());
         until(again::hasBookmark);
         again.deleteBookmark();
         until(() -> io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
@@ -123,8 +125,10 @@ public class ReaderJobsTest {
         until(() -> !io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
         assertTrue(reader.isLastPage());  // the page's bookmark mark
 
-        view.setTurnForward(true);
-        until(() -> reader.getBookInfo().getCurrentPosition().chapterId == 101003);
+        until(() -> {
+            if (reader.getBookInfo().getCurrentPosition().chapterId == 101002) view.setTurnForward(true);
+            return reader.getBookInfo().getCurrentPosition().chapterId == 101003;
+        });
         view.onTap(new android.graphics.PointF(view.getWidth() / 2f, view.getHeight() * 0.7f), false);
         activity.findViewById(R.id.ll_catalog).performClick();
         android.app.Activity catalog = ReaderNotesTest.start(activity);

@@ -158,8 +158,8 @@ public class ReaderMenusTest {
     @Test
     public void autoReadGoesOnWhenTheNextChapterLoadsAfterItsPageIsSet() throws Exception {
         close();
-        // An online book: the next page is the next chapter's start, set before that chapter has loaded.
-        ReaderActivity.startReaderAtChapter(app, 101, 101001, 0);
+        // An online book at a chapter's last page: the next page is the next chapter's start, set before that chapter has loaded.
+        ReaderActivity.startReaderWithPosition(app, 101, null, ReadPosition.chapterLastPage(101001), 0);
         activity = (ReaderActivity) start(app);
         controller = last;
         reader = ReflectionHelpers.getField(activity, "bookReader");
