@@ -40,13 +40,15 @@ public class DeepLinkTest {
         assertNotNull(web);
     }
 
-    /** Every registered path reaches its handler: the bookshelf link, with the main screen up, opens that tab; an unknown path ends. */
+    /** Every registered path reaches its handler: the bookshelf link, with the main screen up, opens that tab; a reader link naming a chapter but no paragraph opens at that chapter's start; an unknown path ends. */
     @Test
     public void pathReachesItsHandler() throws Exception {
         Application app = ready();
         org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(UriRouter.route(c.get(), UriRouter.route("/welfare").build()));
         assertEquals("com.lanrera.zxbook.user.welfare.WelfareFragment", started(MainActivity.class).getStringExtra("tab"));
+        assertTrue(UriRouter.route(c.get(), UriRouter.route("/reader").appendQueryParameter("bookId", "101").appendQueryParameter("chapterId", "101002").build()));
+        assertEquals("101002:0,0,0", String.valueOf(started(com.lanrera.zxbook.reader.ReaderActivity.class).getSerializableExtra("position")));
         // a link that no handler takes ends here rather than coming back to the router
         assertFalse(UriRouter.route(c.get(), UriRouter.route("/nosuch").build()));
         c.destroy();

@@ -32,9 +32,9 @@ public class ReaderUriHandler implements UriHandler {
         }
         final long bookId = StringUtil.parseLong(uri.getQueryParameter("bookId"), 0);
         final long chapterId = StringUtil.parseLong(uri.getQueryParameter("chapterId"), -1);
-        final int paraIdx = StringUtil.parseInt(uri.getQueryParameter("paraIdx"), -1);
-        final int elementIndex = StringUtil.parseInt(uri.getQueryParameter("elementIndex"), -1);
-        final int charIndex = StringUtil.parseInt(uri.getQueryParameter("charIndex"), -1);
+        final int paraIdx = StringUtil.parseInt(uri.getQueryParameter("paraIdx"), 0);
+        final int elementIndex = StringUtil.parseInt(uri.getQueryParameter("elementIndex"), 0);
+        final int charIndex = StringUtil.parseInt(uri.getQueryParameter("charIndex"), 0);
         final int source = StringUtil.parseInt(uri.getQueryParameter("source"), 6);
         final String type = uri.getQueryParameter("type");
 
