@@ -151,7 +151,7 @@ public interface ReaderPresenter extends SelectionListener {
     void onPageShown(PagePosition position);
 
     /**
-     * When false, the view calls onPageShown for that position instead of turning.
+     * When false, the view calls onPageDrawn for that position instead of turning.
      */
     boolean canSwitchPage(PagePosition position);
 

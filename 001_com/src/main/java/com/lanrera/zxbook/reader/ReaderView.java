@@ -458,12 +458,12 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
 
     @Override
     public void goToPage(PagePosition position) {
-        presenter.onPageShown(position);
+        presenter.onPageDrawn(position);
     }
 
     @Override
     public void onPageTurnStart(PagePosition position) {
-        presenter.onPageDrawn(position);
+        presenter.onPageShown(position);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
             getReaderAnimation().onUp(point);
         } else {
             // Before start, the animation is skipped. If the page is unavailable, the presenter is
-            // told it is shown. If canTurnPage is true, it is reported detached. Otherwise the
+            // told it is drawn. If canTurnPage is true, it is reported detached. Otherwise the
             // page turns backward.
             PagePosition position = PagePosition.PREVIOUS;
             if (!isPageAvailable(position)) {

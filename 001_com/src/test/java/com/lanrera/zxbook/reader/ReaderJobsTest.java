@@ -113,6 +113,21 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aForwardTouchOnTheBooksLastPageOpensTheEndingPage() throws Exception {
+        ReaderPresenter reader = open(101003);
+        while (!reader.getBookInfo().getChapterById(101003).isLastPage(reader.getBookInfo().getCurrentPosition())) view.setTurnForward(true);
+        android.view.View container = activity.findViewById(R.id.readerContainerLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action = 0; action <= 1; action++) {
+            container.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * action, action, container.getWidth() * 0.9f, container.getHeight() * 0.7f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent ending = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.lanrera.zxbook.reader.page.ReadRecommendActivity.class.getName(), ending.getComponent().getClassName());
+        assertEquals(101, ending.getLongExtra("bookId", 0));
+    }
+
+    @Test
     public void pullDownBookmarksThePageAndTheCatalogOpensIt() throws Exception {
         ReaderPresenter reader = open(101002);
         long uid = io(() -> UserManager.getInstance().getCurrentUserId());
