@@ -372,7 +372,7 @@ class Api {
         return m("hasWindow", !books.isEmpty(), "windowContent", m("uniqueKey", key, "windowType", 3, "title", "为你推荐", "limit", 1, "books", books));
     }
 
-    static byte[] png(long seed, int w, int h, String label) throws Exception {
+    static byte[] png(long seed, int w, int h) throws Exception {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(Color.HSBtoRGB((seed * 37 % 360) / 360f, 0.5f, 0.8f)));
@@ -470,14 +470,14 @@ class Api {
             if (v == null) throw new Fail(404, 0, "no such video: " + r.path);
             return new Raw(v, "video/mp4");
         });
-        routes.put("/ad/", r -> new Raw(png(r.path.hashCode(), 320, 180, r.path.substring(4).replace(".png", "")), "image/png"));
+        routes.put("/ad/", r -> new Raw(png(r.path.hashCode(), 320, 180), "image/png"));
         routes.put("/banner/", r -> {
             String name = r.path.substring(8).replace(".png", "");
-            return new Raw(name.matches("\\d+") ? png(Long.parseLong(name), 640, 240, book(Long.parseLong(name)).get("name").getAsString()) : png(name.hashCode(), 96, 96, name), "image/png");
+            return new Raw(name.matches("\\d+") ? png(book(Long.parseLong(name)).get("id").getAsLong(), 640, 240) : png(name.hashCode(), 96, 96), "image/png");
         });
         routes.put("/cover/", r -> {
             JsonObject b = book(Long.parseLong(r.path.replaceAll("\\D", "")));
-            return new Raw(png(b.get("id").getAsLong(), 120, 160, b.get("name").getAsString()), "image/png");
+            return new Raw(png(b.get("id").getAsLong(), 120, 160), "image/png");
         });
         routes.put("/v1/event/upload", r -> {
             byte[] body = r.body;
@@ -505,15 +505,16 @@ class Api {
             if (f == null) throw new Fail(404, 0, "no such file: " + r.path);
             return new Raw(f, "application/octet-stream");
         });
-        routes.put("/apk/", r -> new Raw(apk(data.getAsJsonObject("apk")), "application/vnd.android.package-archive"));
+        routes.put("/apk/", r -> new Raw(apk(), "application/vnd.android.package-archive"));
         routes.put("/system/apkVersion/get", r -> {
             JsonObject apk = data.getAsJsonObject("apk");
             String vc = r.header("vc");
             boolean newer = vc == null || Long.parseLong(vc) < apk.get("versionCode").getAsLong();
+            byte[] file = newer ? apk() : null;
             return newer ? m("id", apk.get("versionCode").getAsLong(), "versionCode", apk.get("versionCode").getAsLong(), "versionName", apk.get("versionName").getAsString(),
                     "title", apk.get("title").getAsString(), "newFeature", apk.get("content").getAsString(), "apkUrl", base + "apk/" + apk.get("versionCode").getAsLong() + ".apk",
-                    "updateType", apk.get("force").getAsBoolean() ? 2 : 1, "popTimes", apk.get("popTimes").getAsInt(), "fileSize", apk(apk).length,
-                    "md5", md5(apk(apk))) : null;
+                    "updateType", apk.get("force").getAsBoolean() ? 2 : 1, "popTimes", apk.get("popTimes").getAsInt(), "fileSize", file.length,
+                    "md5", md5(file)) : null;
         });
 
         // books
@@ -1220,7 +1221,7 @@ class Api {
     }
 
     /** The app's signed APK that the build makes (setting zx.apk), the same file whatever version the data offers. */
-    static byte[] apk(JsonObject apk) throws Exception {
+    static byte[] apk() throws Exception {
         return Files.readAllBytes(new File(System.getProperty("zx.apk")).toPath());
     }
 
