@@ -74,7 +74,17 @@ public class AdLoader {
                         loadCallback.onLoaded(adCallback);
                     }
                 })
-                .subscribe();
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean aBoolean) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.debug("ZxAdLogger", "AdLoader load error : " + throwable);
+                        loadCallback.onLoaded(AdCallback.EMPTY);
+                    }
+                });
     }
 
     /**
