@@ -30,10 +30,10 @@ public class AdTurnManager {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
     private SharedPreferences prefs = AppHelper.getContext().getSharedPreferences("ad_loader_config", Context.MODE_PRIVATE);
     /**
-     * With no saved time this defaults to now, so the first day after install counts as the same
-     * day and nothing is cleared.
+     * With no saved time this defaults to 0, which counts as a different day, so the first lookup
+     * clears stale values and writes the current time.
      */
-    private long lastConfigTime = prefs.getLong("last_ad_config_time", System.currentTimeMillis());
+    private long lastConfigTime = prefs.getLong("last_ad_config_time", 0);
 
     private AdTurnManager() {
 
