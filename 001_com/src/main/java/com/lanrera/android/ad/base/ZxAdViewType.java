@@ -37,7 +37,7 @@ public enum ZxAdViewType {
     AD_VIEW_FEED_PIC("ad_view_feed_pic"),
     AD_VIEW_FEED_VIDEO("ad_view_feed_video"),
     AD_VIEW_FEED_BANNER_CHOICENESS("ad_view_feed_banner_choiceness"),
-    AD_VIEW_FEED_ENTRY_CHOICENESS("ad_view_feed_banner_choiceness")
+    AD_VIEW_FEED_ENTRY_CHOICENESS("ad_view_feed_entry_choiceness")
     ;
 
     /**
