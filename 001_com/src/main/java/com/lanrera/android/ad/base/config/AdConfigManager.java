@@ -68,7 +68,16 @@ public class AdConfigManager {
         if (updating) {
             return;
         }
-        createUpdateObservable().subscribe();
+        createUpdateObservable().subscribe(new Consumer<List<AdRuleConfig>>() {
+            @Override
+            public void accept(List<AdRuleConfig> list) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger2.debug("ZxAdLogger", "refreshConfig exception : " + throwable);
+            }
+        });
     }
 
     /**
