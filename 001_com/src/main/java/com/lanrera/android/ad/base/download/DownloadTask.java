@@ -54,8 +54,8 @@ public class DownloadTask {
      */
     protected DownloadStateListener initDownloadStateListenerWrapper(SelectableItem info, DownloadStateListener listener) {
         DownloadStateListenerWrapper wrapper = new DownloadStateListenerWrapper(listener);
-        wrapper.setStats(UnionAdSdk.getInstance().getStats());
-        wrapper.setInfo(info);
+        wrapper.setStatReporter(UnionAdSdk.getInstance().getStats());
+        wrapper.setInstallInfo(info);
         return wrapper;
     }
 
