@@ -214,7 +214,7 @@ public abstract class FeedAdViewRenderer<T> {
 
         bindCommonFields(resultView, title, desc, data, listener);
 
-        String imageUrl = data.getVideoUrl();
+        String imageUrl = data.getImageUrl();
         if (!TextUtils.isEmpty(imageUrl)) {
             Glide.with(backView)
                     .load(imageUrl)
