@@ -1,6 +1,7 @@
 package com.lanrera.android.ad.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.lanrera.android.ad.base.splash.SplashListener;
 import com.lanrera.android.csj.CsjAdProvider;
 import com.lanrera.android.util.AppHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,6 +72,34 @@ public class AdLoaderTest {
         assertEquals("广告 887001", ad.getText().toString());
         assertTrue(reports.toString(), reports.containsAll(Arrays.asList("ad_request", "ad_request_success", "ad_exposed")));
         handle.onStart();
+    }
+
+    @Test
+    public void skipInTheLastSecondEndsTheSplashOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHelper.setApplication(app);
+        CsjAdProvider csj = new CsjAdProvider();
+        csj.setAdSlotConfig(new AdSlotConfig().setAppId("5001").addSplashId("887001"));
+        AdManager2.getInstance().registerProvider(csj);
+        AdInitParams params = new AdInitParams();
+        params.setApplication(app);
+        params.setStatistics((event, slotId, extras) -> reports.add(event));
+        AdManager2.getInstance().init(params);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        SplashAd2 splash = new SplashAd2();
+        splash.setActivity(activity);
+        splash.setContainer(container);
+        splash.setPositionCode(PositionCode.first);
+        splash.setAdRuleConfig(rule(AdCode.CSJ));
+        splash.setListener(listener());
+        AdLoader.loadAd(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500)); // the count shows 1
+        assertTrue(container.findViewById(com.lanrera.zxbook.R.id.skip_view).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(calls.toString(), calls.contains("skip"));
+        assertFalse(calls.toString(), calls.contains("timeover"));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class SkipView extends AppCompatTextView implements View.OnClickListener 
                         startCountDown();
                     }
                 } else {
-                    if (timeOverListener != null) {
+                    if (timeOverListener != null && !clicked) {
                         timeOverListener.onTimeOver();
                     }
                 }
