@@ -46,7 +46,8 @@ public class BlurBitmapTransformation extends b.a.a.a.a_2 {
     protected Bitmap transform(@NonNull Context context, @NonNull e pool,
                                @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap bitmap = pool.a(
-                outWidth, outHeight, Bitmap.Config.RGB_565);
+                Math.max(1, toTransform.getWidth() / sampling),
+                Math.max(1, toTransform.getHeight() / sampling), Bitmap.Config.RGB_565);
 
         Canvas canvas = new Canvas(bitmap);
         // Draws the source at 1/sampling of its size, e.g. sampling 2 halves each side; sampling
