@@ -65,7 +65,9 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
         request.loadFeedListNativeAd(this);
         this.activity = config.getActivity();
         this.listener = (FeedAdListenerWrapper) config.getListener();
-        listener.setAdSlotId(codeId);
+        if (listener != null) {
+            listener.setAdSlotId(codeId);
+        }
         this.compactLayout = config.isEnabled();
         this.videoEnabled = config.isClosed();
         this.placement = config.getTitle();
