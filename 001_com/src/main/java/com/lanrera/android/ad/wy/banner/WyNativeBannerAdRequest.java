@@ -53,6 +53,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
     //保存已加载广告的ViewCreator，与loadedViews同步更新
     private ArrayBlockingQueue<WyNativeBannerAdViewCreator> viewCreators = new ArrayBlockingQueue<>(3);
     private View currentView;
+    private WyNativeBannerAdViewCreator currentCreator;
 
     WyNativeBannerAdRequest(BannerAd bannerAd) {
         adSlot = bannerAd;
@@ -81,6 +82,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
         activity = null;
         container = null;
         currentView = null;
+        currentCreator = null;
     }
 
     private void recycleLoadedViews() {
@@ -92,6 +94,9 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
             if (tag instanceof NativeAdData) {
                 ((NativeAdData) tag).recycle();
             }
+        }
+        if (currentView != null && currentView.getTag() instanceof NativeAdData) {
+            ((NativeAdData) currentView.getTag()).recycle();
         }
     }
 
@@ -122,6 +127,9 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
         adSlot.setAttached(isDark);
         for (WyNativeBannerAdViewCreator creator : viewCreators) {
             creator.applyTheme(isDark);
+        }
+        if (currentCreator != null) {
+            currentCreator.applyTheme(isDark);
         }
     }
 
@@ -198,6 +206,10 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
         }
 
         for (NativeAdData data : dataList) {
+            if (loadedViews.remainingCapacity() == 0) {
+                data.recycle();
+                continue;
+            }
             WyNativeBannerAdViewCreator creator = new WyNativeBannerAdViewCreator(activity, data, callback, this);
             creator.applyTheme(adSlot.isAttached());
             final View view = creator.getRootView();
@@ -230,7 +242,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
         }
         // Views and creators are polled together to keep the two queues aligned.
         View nextAdView = loadedViews.poll();
-        viewCreators.poll();
+        WyNativeBannerAdViewCreator nextCreator = viewCreators.poll();
         if (loadedViews.size() == 0) {
             // Once the queue is empty, a new batch is requested after 2 seconds. handleMessage
             // re-posts the next show tick after this returns, so rotation keeps going.
@@ -239,7 +251,11 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
         if (nextAdView == null) {
             return;
         }
+        if (currentView != null && currentView.getTag() instanceof NativeAdData) {
+            ((NativeAdData) currentView.getTag()).recycle();
+        }
         currentView = nextAdView;
+        currentCreator = nextCreator;
         // Layout params are set only for FrameLayout containers: full width, wrapped height,
         // centered.
         if (container instanceof FrameLayout) {
