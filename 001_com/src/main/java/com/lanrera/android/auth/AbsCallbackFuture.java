@@ -42,9 +42,16 @@ public abstract class AbsCallbackFuture<V> implements Future<V> {
         }
 
         if (timeoutMillis == null) {
-            wait(0);
+            while (!done && error == null) {
+                wait(0);
+            }
         } else if (timeoutMillis > 0) {
-            wait(timeoutMillis);
+            long start = System.nanoTime();
+            long remaining = timeoutMillis;
+            while (!done && error == null && remaining > 0) {
+                wait(remaining);
+                remaining = timeoutMillis - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+            }
         }
 
         if (error != null) {
