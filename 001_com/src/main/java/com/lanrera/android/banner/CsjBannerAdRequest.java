@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.FilterWord;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.lanrera.android.ad.base.AdCallback;
+import com.lanrera.android.ad.base.AdErrorCode;
 import com.lanrera.android.ad.base.banner.InteractionAdCallback;
 import com.lanrera.android.log.Logger2;
 
@@ -76,10 +77,10 @@ public class CsjBannerAdRequest
 
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-        // An empty or null list is only logged, and the callback hears of neither success nor
-        // error.
+        // An empty or null list is logged and reported to the callback as a request error.
         if (ads == null || ads.isEmpty()) {
             Logger2.debug("ZxAdLogger", "CSJBannerAdRequest --- onNativeExpressAdLoad(): listEmpty = ");
+            onError(AdErrorCode.NO_AD.code, AdErrorCode.NO_AD.message);
             return;
         }
         if (callback != null) {
