@@ -298,6 +298,10 @@ public class DownloadManager2 implements Handler.Callback, NetworkPolicy.PolicyL
     private void handleEnqueue(final String url){
         final String fileName = DownloadUtils.toFileName(url);
         File directory = getDirectory();
+        if(directory == null){
+            Logger2.logWarn("enqueue failed: directory unavailable, url = " + url);
+            return;
+        }
         File file = new File(directory, fileName);
 
         DownloadTask2 task = getTask(url);
