@@ -5,6 +5,7 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.lanrera.android.ad.base.AdCallback;
+import com.lanrera.android.ad.base.AdErrorCode;
 import com.lanrera.android.ad.base.d.InteractionAd;
 import com.lanrera.android.ad.base.d.InteractionAdListener;
 
@@ -37,8 +38,7 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
 
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-        // A null or empty list reports neither success nor error, so the request is left without a
-        // result.
+        // A null or empty list is reported to the listener as a request error.
         if (list != null && list.size() != 0) {
             if (listener != null) {
                 listener.onAdRequestSuccess(this);
@@ -50,6 +50,8 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
             bindInteractionListener(expressAd);
             //调用render方法开始渲染广告
             expressAd.render();
+        } else {
+            onError(AdErrorCode.NO_AD.code, AdErrorCode.NO_AD.message);
         }
     }
     private void bindInteractionListener(TTNativeExpressAd expressAd){
