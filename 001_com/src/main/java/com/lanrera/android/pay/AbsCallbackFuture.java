@@ -49,9 +49,16 @@ public abstract class AbsCallbackFuture<V> implements Future<V> {
             return this.mResult;
         } else {
             if (millis == null) {
-                this.wait(0L);
+                while (!this.mResultReceived && this.mException == null) {
+                    this.wait(0L);
+                }
             } else if (millis > 0L) {
-                this.wait(millis);
+                long start = System.nanoTime();
+                long remaining = millis;
+                while (!this.mResultReceived && this.mException == null && remaining > 0L) {
+                    this.wait(remaining);
+                    remaining = millis - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+                }
             }
 
             if (this.mException != null) {
