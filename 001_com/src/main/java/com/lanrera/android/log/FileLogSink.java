@@ -327,9 +327,16 @@ public class FileLogSink implements LogSink {
                 return archiveFile;
             }
             if (timeoutMillis == null) {
-                wait(0L);
+                while (!done && error == null) {
+                    wait(0L);
+                }
             } else if (timeoutMillis > 0L) {
-                wait(timeoutMillis);
+                long start = System.nanoTime();
+                long remaining = timeoutMillis;
+                while (!done && error == null && remaining > 0L) {
+                    wait(remaining);
+                    remaining = timeoutMillis - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+                }
             }
             if (error != null) {
                 throw new ExecutionException(error);
