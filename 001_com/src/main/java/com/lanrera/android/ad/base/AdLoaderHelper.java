@@ -52,9 +52,9 @@ public class AdLoaderHelper {
 
     private AdLoaderHelper() {
         mPreferences = AppUtils.getContext().getSharedPreferences(AD_LOADER_CONFIG_PREFERENCE_NAME, Context.MODE_PRIVATE);
-        // With no stored time, the current time is used, so a fresh install counts as the same
-        // day.
-        mLastTime = mPreferences.getLong(LAST_AD_CONFIG_TIME, System.currentTimeMillis());
+        // With no stored time, 0 is used, which counts as a different day, so the first lookup
+        // clears stale values and stores the current time.
+        mLastTime = mPreferences.getLong(LAST_AD_CONFIG_TIME, 0);
     }
 
     public static AdLoaderHelper getInstance() {
