@@ -42,6 +42,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
      * refer to the same ad.
      */
     private ArrayBlockingQueue<CsjBannerViewCreator> expressQueue = new ArrayBlockingQueue<>(3);
+    private CsjBannerViewCreator currentCreator;
     private RefreshHandler refreshHandler;
 
     public CsjFeedAdLoader(BannerAd bannerAd) {
@@ -70,6 +71,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         expressQueue.clear();
         activity = null;
         container = null;
+        currentCreator = null;
     }
 
     @Override
@@ -94,6 +96,9 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         // Queued creators are re-themed too, so views shown later match the current mode.
         for (CsjBannerViewCreator creator : expressQueue) {
             creator.setTheme2(enabled);
+        }
+        if (currentCreator != null) {
+            currentCreator.setTheme2(enabled);
         }
     }
 
@@ -150,6 +155,9 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         List<View> views = new ArrayList<>();
         if (ads != null && !ads.isEmpty()) {
             for (TTFeedAd ad : ads) {
+                if (viewQueue.remainingCapacity() == 0) {
+                    continue;
+                }
                 CsjBannerViewCreator creator = new CsjBannerViewCreator(activity, ad, feedRequest);
                 creator.setTheme2(loadRequest.isAttached());
                 View view = creator.getRootView();
@@ -167,7 +175,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         }
         // poll returns null on an empty queue, which the check below handles.
         View view = viewQueue.poll();
-        expressQueue.poll();
+        CsjBannerViewCreator creator = expressQueue.poll();
         //预加载
         if (viewQueue.size() == 0) {
             refreshHandler.scheduleLoad(2000);
@@ -175,6 +183,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (view == null || activity == null || container == null) {
             return;
         }
+        currentCreator = creator;
         container.removeAllViews();
         container.addView(view);
     }
