@@ -225,6 +225,10 @@ public class Downloader implements Handler.Callback, Network.OnChangedListener {
     private void enqueueInternal(String url) {
         String fileName = DownloadUtils.getFileName(url);
         File dir = getDir();
+        if (dir == null) {
+            Logger.w("enqueue failed: directory unavailable, url = " + url);
+            return;
+        }
         File file = new File(dir, fileName);
 
         DownloadTask2 task = getTask(url);
