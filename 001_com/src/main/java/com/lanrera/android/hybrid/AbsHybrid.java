@@ -1,6 +1,7 @@
 package com.lanrera.android.hybrid;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -172,7 +173,11 @@ public abstract class AbsHybrid implements HybridLifecycle {
                         "url = [" + url + "], userAgent = [" + userAgent + "], contentDisposition = [" + contentDisposition + "], mimetype = [" + mimetype + "], contentLength = [" + contentLength + "]");
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                AbsHybrid.this.mActivity.startActivity(intent);
+                try {
+                    AbsHybrid.this.mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger2.error(TAG, "onDownloadStart no activity : " + e.toString());
+                }
             }
         });
 
@@ -200,7 +205,9 @@ public abstract class AbsHybrid implements HybridLifecycle {
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                 intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                 intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                if (mailTo.getCc() != null) {
+                    intent.putExtra(Intent.EXTRA_CC, new String[]{mailTo.getCc()});
+                }
                 intent.setType("message/rfc822");
                 mActivity.startActivity(intent);
 

@@ -1,6 +1,7 @@
 package com.lanrera.android.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +40,17 @@ public class HybridTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:callback(\"com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/getPackageVersionName\","
                 + "{\"value\":\"6.0.615\",\"res_sn\":\"7\"})", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void pageDownloadThatNoAppOpensLeavesThePage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        new HybridController(activity, webView).start(new Intent().putExtra("url", "http://127.0.0.1/task.html"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1/apk/6000615.apk", "", "",
+                "application/vnd.android.package-archive", 10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
