@@ -91,6 +91,7 @@ public class HybridWebViewClient extends WebViewClient {
                 if (timeoutTask == null) {
                     timeoutTask = new TimeoutTask(url);
                 }
+                timeoutTask.url = url;
                 handler.postDelayed(timeoutTask, 120 * 1000);
             }
         }
