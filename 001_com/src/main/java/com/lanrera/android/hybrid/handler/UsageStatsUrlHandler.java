@@ -46,7 +46,9 @@ public class UsageStatsUrlHandler extends AbstractHandler {
             Iterator<Map.Entry<String, JsonElement>> iterator = jsonObject.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, JsonElement> entry = iterator.next();
-                props.put(entry.getKey(), String.valueOf(entry.getValue()));
+                JsonElement value = entry.getValue();
+                props.put(entry.getKey(), value != null && value.isJsonPrimitive()
+                        ? value.getAsString() : String.valueOf(value));
             }
         }
         return props;
