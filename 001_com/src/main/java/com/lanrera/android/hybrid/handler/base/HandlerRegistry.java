@@ -82,7 +82,11 @@ public class HandlerRegistry extends HashMap {
         if (value != null) {
             value.onStart();
         }
-        return (AbstractHandler) super.put(key, value);
+        AbstractHandler old = (AbstractHandler) super.put(key, value);
+        if (old != null && old != value) {
+            old.onDestroy();
+        }
+        return old;
     }
 
     public AbstractHandler removeHandler(Object key) {
