@@ -125,7 +125,7 @@ public class HandlerMethodInfo {
 
         if (paramLen > 0) {
             try {
-                JsonObject jsonObj = gson.fromJson(param, JsonObject.class);
+                JsonObject jsonObj = null;
 
                 final Annotation[] parameterAnnotation = new Annotation[paramLen];
                 for (int i = 0; i < parameterAnnotation.length; i++) {
@@ -144,6 +144,9 @@ public class HandlerMethodInfo {
                                 } else {
                                     String paramName = ((ParamName) annotation).value();
 
+                                    if (jsonObj == null) {
+                                        jsonObj = gson.fromJson(param, JsonObject.class);
+                                    }
                                     JsonElement s = jsonObj != null ? jsonObj.get(paramName) : null;
                                     if (s == null || s.toString().equals("null")) {
                                         args[i] = null;
