@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +54,19 @@ public class HybridTest {
         shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1/apk/6000615.apk", "", "",
                 "application/vnd.android.package-archive", 10);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageIntentThatNoReceiverTakesShowsItsErrorMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        new HybridController(activity, webView).start(new Intent().putExtra("url", "http://127.0.0.1/task.html"));
+        String call = "lanrera://com.lanrera.zxbook.common.hybrid.handler.IntentHandler/handleIntentUriJson?value="
+                + Uri.encode("{\"intentUriJson\":\"{\\\"type\\\":5,\\\"url\\\":\\\"#Intent;action=com.lanrera.zxbook.REFRESH;end\\\","
+                + "\\\"errorMessage\\\":\\\"请先更新应用\\\"}\"}") + "&req_sn=8";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, call));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请先更新应用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -111,7 +111,7 @@ public class IntentUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     public static boolean sendLocalBroadcast(Context context, String actionUrl) {
