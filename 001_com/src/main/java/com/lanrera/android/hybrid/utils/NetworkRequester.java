@@ -36,7 +36,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class NetworkRequester {
-    private static NetworkRequester instance;
+    private static volatile NetworkRequester instance;
     private Context context;
     private Handler handler;
     private x client;
@@ -164,6 +164,7 @@ public class NetworkRequester {
                                 IOUtil.closeQuietly(output);
                             }
                         } else {
+                            IOUtil.closeQuietly(response.h().d());
                             Logger2.error("NetworkRequester", url + ">>" + totalSize
                                     + ">>" + response.c());
                         }
