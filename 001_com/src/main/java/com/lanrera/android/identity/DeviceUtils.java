@@ -171,16 +171,15 @@ public class DeviceUtils {
     }
 
     /**
-     * True means only that android.os.BuildExt.isFlymeRom could be invoked, since its return value
-     * is ignored. The answer is cached after the first check.
+     * True means that android.os.BuildExt.isFlymeRom could be invoked and returned true. The answer
+     * is cached after the first check.
      */
     public synchronized static boolean isFlymeRom() {
         if (isFlymeRom != null) {
             return isFlymeRom;
         }
         try {
-            Reflect.invokeStatic("android.os.BuildExt", "isFlymeRom", null);
-            isFlymeRom = true;
+            isFlymeRom = Boolean.TRUE.equals(Reflect.invokeStatic("android.os.BuildExt", "isFlymeRom", null));
         } catch (Exception e) {
             isFlymeRom = false;
             Logger2.warn("DeviceUtils", "isFlymeRom :" + e.toString());
