@@ -84,8 +84,8 @@ class MeizuDeviceInfo extends DefaultDevice {
         if (Build.VERSION.SDK_INT >= 23) {
             try {
                 NetworkInterface networkInterface = NetworkInterface.getByName("wlan0");
-                if (networkInterface != null) {
-                    byte[] addr = networkInterface.getHardwareAddress();
+                byte[] addr = networkInterface != null ? networkInterface.getHardwareAddress() : null;
+                if (addr != null) {
                     StringBuilder buf = new StringBuilder();
                     for (byte b : addr) {
                         if (buf.length() == 0) {
@@ -104,7 +104,7 @@ class MeizuDeviceInfo extends DefaultDevice {
             }
         }
 
-        // Reached below API 23, and also when wlan0 is missing or its lookup threw.
+        // Reached below API 23, and also when wlan0 is missing, gives no address or its lookup threw.
         Context appContext = context.getApplicationContext();
         WifiManager wifi = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         if (wifi != null) {
