@@ -68,6 +68,7 @@ public class UploadManager {
                     .build();
             // execute() blocks, so this must not run on the Android main thread.
             Response response = httpClient.newCall(request).execute();
+            response.body().close();
 
             Logger2.info("UploadManager", "uploadEvents: code: " + response.code());
             // Only exactly 200 counts as success; any other code, other 2xx included, returns
