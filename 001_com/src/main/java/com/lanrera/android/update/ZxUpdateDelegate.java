@@ -250,6 +250,7 @@ class ZxUpdateDelegate implements UpdateDelegate {
             context.startActivity(intent);
         } catch (Throwable e) {
             Logger2.debug(TAG, "startInstall() called with: file = [" + file + "]", e);
+            UpgradeManager.getInstance().onUpgradeFailed(upgradeInfo, true);
         }
     }
 
