@@ -25,7 +25,7 @@ import java.util.Set;
 @Keep
 @SuppressWarnings({"SameReturnValue", "unused"})
 public class BuglyWrapper {
-    Beta mBeta;
+    Beta mBeta = Beta.getInstance();
 
     public static void init(Context context, String s, boolean b) {
         Bugly.init(context, s, b);
