@@ -69,11 +69,12 @@ public class ChannelUtil {
                 // The file's text must match a supported channel exactly. Any other text returns
                 // "" and saves nothing.
                 if (supportedChannels.contains(systemChannel)) {
-                    // Both caches and the preference are filled, so later getChannel,
-                    // getFirstChannel and readSystemChannel calls reuse this value.
-                    currentChannel = systemChannel;
-                    cachedChannel = currentChannel;
-                    saveAppChannel(context, systemChannel);
+                    // The cache and the preference are filled, so later getChannel and
+                    // readSystemChannel calls reuse this value. The first channel is left as it is.
+                    synchronized (ChannelUtil.class) {
+                        cachedChannel = systemChannel;
+                        saveAppChannel(context, systemChannel);
+                    }
                     return systemChannel;
                 }
                 return "";
