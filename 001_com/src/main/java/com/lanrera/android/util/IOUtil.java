@@ -42,8 +42,9 @@ public class IOUtil {
 
     public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(dst);
             copyStream(in, out);
         } finally {
             closeQuietly(in);
