@@ -30,8 +30,21 @@ public class PackageUtil {
             Object iInstallObserver = Proxy.newProxyInstance(iInstallObserverClass.getClassLoader(), new Class<?>[]{iInstallObserverClass}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
-                    // Every observer method is answered the same way: the second argument is taken
-                    // as the result code and compared with INSTALL_SUCCEEDED.
+                    if (method.getDeclaringClass() == Object.class) {
+                        String name = method.getName();
+                        if ("hashCode".equals(name)) {
+                            return System.identityHashCode(o);
+                        }
+                        if ("equals".equals(name)) {
+                            return o == objects[0];
+                        }
+                        return o.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(o));
+                    }
+                    if (objects == null || objects.length < 2) {
+                        return null;
+                    }
+                    // Every observer method with a result is answered the same way: the second
+                    // argument is taken as the result code and compared with INSTALL_SUCCEEDED.
                     int result = (int) objects[1];
                     if (callback != null) {
                         callback.onInstallFinished(file, result == INSTALL_SUCCEEDED);
