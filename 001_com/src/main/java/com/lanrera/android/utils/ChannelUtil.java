@@ -124,9 +124,11 @@ public class ChannelUtil {
                         // persisted, so later launches take the stored-channel path above. Any
                         // other content yields "" and nothing is stored.
                         if (mSpecialList.contains(channel)) {
-                            sFirstChannel = channel;
-                            sChannel = channel;
-                            saveChannelToSP(context, channel);
+                            synchronized (ChannelUtil.class) {
+                                sFirstChannel = channel;
+                                sChannel = channel;
+                                saveChannelToSP(context, channel);
+                            }
                             return channel;
                         }
                         return "";
