@@ -114,7 +114,7 @@ public class WebLogHandler implements LogSink {
 							.post(multipartBody)
 							.build();
 					
-					client.newCall(request).execute();
+					client.newCall(request).execute().close();
 
 					newFile.delete();
 				}  catch (Exception e) {
@@ -149,13 +149,14 @@ public class WebLogHandler implements LogSink {
 
 	private void writeRecord(int priority, String tag, String message, Throwable t) {
 		String record = formatRecord(priority, tag, message, t);
-		webSocket.send(record);
+		WebSocket ws = webSocket;
+		if (ws != null) ws.send(record);
 	}
 
 	private String formatRecord(int priority, String tag, String message, Throwable t) {
         if (dateFormat == null) dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.CHINA);
         if (pid == 0) pid = Process.myPid();
-        if (tid == 0) tid = Process.myTid();
+        int tid = Process.myTid();
         if (packageName == null) packageName = context.getPackageName();
 
         LogRecord record = new LogRecord(priority, tag, message, t);
@@ -234,6 +235,7 @@ public class WebLogHandler implements LogSink {
 			client.dispatcher().executorService().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+			reset();
 		}
 	}
 
