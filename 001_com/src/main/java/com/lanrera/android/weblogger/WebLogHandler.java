@@ -203,7 +203,10 @@ public class WebLogHandler implements LogHandler {
 
 	private void sendLog(int level, String tag, String msg, Throwable t) {
 		String logText = formatLog(level, tag, msg, t);
-		webSocket.send(logText);
+		WebSocket ws = webSocket;
+		if (ws != null) {
+			ws.send(logText);
+		}
 	}
 
 	private String formatLog(int level, String tag, String msg, Throwable t) {
@@ -213,9 +216,7 @@ public class WebLogHandler implements LogHandler {
 		if (pid == 0) {
 			pid = android.os.Process.myPid();
 		}
-		if (tid == 0) {
-			tid = android.os.Process.myTid();
-		}
+		final int tid = android.os.Process.myTid();
 		if (packageName == null) {
 			packageName = context.getPackageName();
 		}
@@ -293,6 +294,7 @@ public class WebLogHandler implements LogHandler {
 			okHttpClient.dispatcher().executorService().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+			resetSocket();
 		}
 	}
 
@@ -341,7 +343,7 @@ public class WebLogHandler implements LogHandler {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-
+				response.close();
 			}
 
 			@Override
@@ -388,7 +390,7 @@ public class WebLogHandler implements LogHandler {
 								.url(logUploadUrl)
 								.post(url)
 								.build();
-						okHttpClient.newCall(request).execute();
+						okHttpClient.newCall(request).execute().close();
 						file.delete();
 					} catch (Exception e) {
 						Logger.w("WebLogHandler", e);
