@@ -129,13 +129,15 @@ public class ApiClient {
         // The key appends the flag, e.g. "com.foo.BookApi" + true gives "com.foo.BookApitrue", so
         // both variants are cached separately.
         String key = serviceClass.getName() + headers;
-        Object service = serviceCache.get(key);
-        if (service == null) {
-            ensureRetrofit();
-            Retrofit retrofit = headers ? headersRetrofit : bodyRetrofit;
-            service = retrofit.create(serviceClass);
-            serviceCache.put(key, service);
+        synchronized (serviceCache) {
+            Object service = serviceCache.get(key);
+            if (service == null) {
+                ensureRetrofit();
+                Retrofit retrofit = headers ? headersRetrofit : bodyRetrofit;
+                service = retrofit.create(serviceClass);
+                serviceCache.put(key, service);
+            }
+            return (T)service;
         }
-        return (T)service;
     }
 }
