@@ -153,12 +153,14 @@ public class ApiServiceFactory {
 
         T ret;
         String name = service.getName() + inAppCall;
-        if (serviceCache.containsKey(name)) {
-            ret = (T) serviceCache.get(name);
-        } else {
-            initRetrofit();
-            ret = (inAppCall ? headersRetrofit : retrofit).create(service);
-            serviceCache.put(name, ret);
+        synchronized (serviceCache) {
+            if (serviceCache.containsKey(name)) {
+                ret = (T) serviceCache.get(name);
+            } else {
+                initRetrofit();
+                ret = (inAppCall ? headersRetrofit : retrofit).create(service);
+                serviceCache.put(name, ret);
+            }
         }
         return ret;
     }
