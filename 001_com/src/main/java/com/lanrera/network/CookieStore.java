@@ -6,6 +6,7 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -18,18 +19,35 @@ public class CookieStore implements CookieJar {
 	}
 
 	/**
-	 * Cookies are keyed by host only. Each save replaces the host's whole list rather than merging
-	 * into it.
+	 * Cookies are keyed by host only. Each save merges into the host's list, replacing cookies
+	 * with the same name, domain and path.
 	 */
 	@Override
-	public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookieList) {
+	public synchronized void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookieList) {
 		String host = url.host();
-		cookies.put(host, cookieList);
+		List<Cookie> merged = new ArrayList<>();
+		List<Cookie> existing = cookies.get(host);
+		if(existing != null) {
+			for(Cookie old : existing) {
+				boolean replaced = false;
+				for(Cookie c : cookieList) {
+					if(c.name().equals(old.name()) && c.domain().equals(old.domain()) && c.path().equals(old.path())) {
+						replaced = true;
+						break;
+					}
+				}
+				if(!replaced) {
+					merged.add(old);
+				}
+			}
+		}
+		merged.addAll(cookieList);
+		cookies.put(host, merged);
 	}
 
 	@NonNull
 	@Override
-	public List<Cookie> loadForRequest(@NonNull HttpUrl url) {
+	public synchronized List<Cookie> loadForRequest(@NonNull HttpUrl url) {
 		String host = url.host();
 		List<Cookie> cookieList = cookies.get(host);
 		if(cookieList == null) {
