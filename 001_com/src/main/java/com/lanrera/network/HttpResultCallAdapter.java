@@ -27,7 +27,11 @@ public class HttpResultCallAdapter<R> implements retrofit2.CallAdapter<HttpResul
 	 */
 	public HttpResultBean<R> parseResult(retrofit2.Call<HttpResultBean<R>> call) {
 		try {
-			return call.execute().body();
+			retrofit2.Response<HttpResultBean<R>> response = call.execute();
+			if (!response.isSuccessful()) {
+				throw new NetworkException(new IOException("HTTP " + response.code() + ": " + response.errorBody().string()));
+			}
+			return response.body();
 		} catch (IOException e) {
 			throw new NetworkException(e);
 		}
