@@ -113,6 +113,7 @@ public class CommonHeaderInterceptor implements Interceptor {
         // Any 401 becomes TokenExpiredException instead of a response. RefreshTokenInterceptor is
         // added before this one, so it wraps this call and catches it.
         if (response.code() == 401) {
+            response.close();
             throw new TokenExpiredException();
         } else {
             return response;
