@@ -113,6 +113,7 @@ public class HttpCommonInterceptor implements Interceptor {
         final Response response = chain.proceed(request);
         // A 401 is turned into UnauthorizedException instead of being returned to the caller.
         if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            response.close();
             throw new UnauthorizedException();
         }
         return response;
