@@ -42,12 +42,18 @@ public class RefreshTokenInterceptor implements Interceptor {
                 accessToken = config.getAccessToken();
             }
             if (!TextUtils.isEmpty(accessToken)) {//有登录，尝试刷新
+                boolean storedToken = accessToken.equals(config.getAccessToken());
                 boolean refreshSuccess = config.refreshToken();
                 Logger2.debug("RefreshTokenInterceptor", "refreshToken: " + refreshSuccess);
                 if (refreshSuccess) {
-                    // Retries once with the original request, and a second failure propagates. A
-                    // token given in the request's access_token header is reused unchanged.
-                    return chain.proceed(request);
+                    // Retries once with the original request, and a second failure propagates. The
+                    // stored token given in the access_token header is replaced with the new one.
+                    Request retryRequest = request;
+                    if (storedToken && request.header("access_token") != null) {
+                        retryRequest = request.newBuilder()
+                                .header("access_token", config.getAccessToken()).build();
+                    }
+                    return chain.proceed(retryRequest);
                 } else {
                     throw e;
                 }
