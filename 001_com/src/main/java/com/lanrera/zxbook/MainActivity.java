@@ -364,10 +364,12 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
             // so a page_id and channel from startBookStoreAt reach the store even when it is not
             // the tab being shown.
             if (!fromClick && fragment instanceof BookStoreFragment) {
-                BookStoreFragment bookStore = (BookStoreFragment) tabItem.model;
+                BookStoreFragment bookStore = (BookStoreFragment) fragment;
                 Bundle bundle = BookStoreFragment.buildArguments(getIntent());
                 bookStore.setArguments(bundle);
-                bookStore.setSelectTab2(bundle);
+                if (bookStore.getView() != null) {
+                    bookStore.setSelectTab2(bundle);
+                }
             }
             if (TextUtils.equals(tab, key)) {
                 // 显示对应的页面，没有的话就添加
@@ -445,7 +447,7 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
     @BindView(R.id.ll_top_guide)
     View mBookshelfTopGuide;
 
-    @OnClick()
+    @OnClick({R.id.iv_bottom_guide_close, R.id.iv_top_guide_close})
     public void onViewClicked(View v) {
         int id = v.getId();
         if (id == R.id.iv_bottom_guide_close) {
