@@ -357,7 +357,7 @@ public class AdTaskActivity extends BaseActivity {
     }
 
     private void scheduleTipTimer() {
-        Observable.timer(task.duration, TimeUnit.SECONDS)
+        addDisposable(Observable.timer(task.duration, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(t -> {
                     // After task.duration seconds the tips switch. Type 1 always shows the action,
@@ -374,7 +374,7 @@ public class AdTaskActivity extends BaseActivity {
                     state = 1;
                     playTipAnimation();
                 })
-                .subscribe();
+                .subscribe());
     }
 
     private void playTipAnimation() {
