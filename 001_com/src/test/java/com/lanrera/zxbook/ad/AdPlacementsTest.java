@@ -2,6 +2,7 @@ package com.lanrera.zxbook.ad;
 
 import static com.lanrera.zxbook.CoreTests.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,23 @@ public class AdPlacementsTest {
         while (!(next = shadowOf(main).getNextStartedActivity()).getComponent().getClassName().endsWith("AdTaskActivity")) ;
         Activity task = open(com.lanrera.zxbook.ad.task.AdTaskActivity.class, next);
         until("ad task ad", () -> shows(task.findViewById(R.id.ad_container), "读书季")); // the own ad server's ad, from the rule's feed slot
+    }
+
+    /** A reading task (type 3) whose ad positions read "100, 200": the chapter text shows between its ads. */
+    @Test
+    public void readingTaskWithSpacedAdPositionsShowsTheChapter() throws Exception {
+        launch();
+        String rule = com.lanrera.android.util.JsonUtil.toJson(AdConfigManager.getInstance().getAdRuleConfig(PositionCode.interstitial));
+        Activity main = open(com.lanrera.zxbook.MainActivity.class, null);
+        assertTrue(com.lanrera.zxbook.common.router.UriRouter.route(main, com.lanrera.zxbook.common.router.UriRouter.route("/ad_task")
+                .appendQueryParameter("key", "t2").appendQueryParameter("type", "3")
+                .appendQueryParameter("task", "{\"bookId\": 101, \"title\": \"读书任务\", \"adPosition\": \"100, 200\"}").appendQueryParameter("rules", rule).build()));
+        Intent next;
+        while (!(next = shadowOf(main).getNextStartedActivity()).getComponent().getClassName().endsWith("TitleActivity")) ;
+        Activity task = open(com.lanrera.zxbook.book.TitleActivity.class, next);
+        until("chapter text and ad", () -> shows(task.findViewById(R.id.container), "船桨划开水面，星星一颗一颗落在船尾。")
+                && shows(task.findViewById(R.id.container), "广告 tt-interstitial"));
+        assertFalse(shows(task.findViewById(R.id.container), "出错了，请稍后再试"));
     }
 
     /** As the app is launched: the splash fetches the ad rules (and the ad settings) before a book is opened. */

@@ -171,11 +171,14 @@ public class AdTaskFragment extends RecyclerFragment {
             String json = bundle.getString("rules");
             ruleConfig = JsonUtil.fromJson(json, AdRuleConfig.class);
             if (!TextUtils.isEmpty(taskInfo.adPosition)) {
-                // Comma-separated character offsets, e.g. "500,1500" gives [500, 1500]. A blank or
-                // spaced entry throws NumberFormatException, which the catch below absorbs.
+                // Comma-separated character offsets, e.g. "500,1500" gives [500, 1500]. Spaces
+                // around an entry are trimmed and blank entries are skipped.
                 String[] split = taskInfo.adPosition.split(",");
                 for (String position : split) {
-                    adPositions.add(Integer.valueOf(position));
+                    String trimmed = position.trim();
+                    if (!trimmed.isEmpty()) {
+                        adPositions.add(Integer.valueOf(trimmed));
+                    }
                 }
             }
             // perStayTime is how many one-second ticks are credited after each idle event before
@@ -301,8 +304,9 @@ public class AdTaskFragment extends RecyclerFragment {
             }
         }
         // Text after the last break point is appended with no ad after it.
-        if (breakPoints.get(breakPoints.size() - 1) < textData.content.length()) {
-            String lastContent = textData.content.substring(breakPoints.get(breakPoints.size() - 1));
+        int lastPoint = breakPoints.isEmpty() ? 0 : breakPoints.get(breakPoints.size() - 1);
+        if (lastPoint < textData.content.length()) {
+            String lastContent = textData.content.substring(lastPoint);
             if (!TextUtils.isEmpty(lastContent)) {
                 items.add(new AdTaskTextData(null, lastContent));
             }
@@ -396,7 +400,9 @@ public class AdTaskFragment extends RecyclerFragment {
                 .doOnError(throwable -> {
                     Logger2.warn(TAG, "initData exception : " + throwable);
                     stateLayout.showError();
-                }).subscribe();
+                }).subscribe(list -> {
+                }, throwable -> {
+                });
         addDisposable(disposable);
     }
 
