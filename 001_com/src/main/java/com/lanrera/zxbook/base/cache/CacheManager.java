@@ -69,10 +69,14 @@ public class CacheManager {
     }
 
     /**
-     * Writes the file only. getFileBytes reads it back, and getBytes finds it after a memory miss.
+     * Writes the file, and refreshes the memory copy only if one is already held.
+     * getFileBytes reads it back, and getBytes finds it after a memory miss.
      */
     public void putBytes(CacheCategory category, String key, byte[] value) {
         writeFile(category + key, value);
+        if (loadFromMemory(category + key) != null) {
+            saveToMemory(category + key, value);
+        }
     }
 
     public byte[] getFileBytes(CacheCategory category, String key) {
