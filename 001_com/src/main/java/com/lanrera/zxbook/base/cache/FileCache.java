@@ -48,7 +48,7 @@ public class FileCache implements ByteCache {
      * Index behind contains. A background thread fills it at construction, so contains can be
      * false for files already on disk until that finishes.
      */
-    private Set<String> keys = new HashSet<>();
+    private Set<String> keys = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * The directory is not created here; fileFor creates it when first needed.
