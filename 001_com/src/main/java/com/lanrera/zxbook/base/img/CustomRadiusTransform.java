@@ -38,8 +38,6 @@ public class CustomRadiusTransform extends BitmapTransformation {
     private float topRightRadius = 0f;
     private float bottomLeftRadius = 0f;
     private float bottomRightRadius = 0f;
-    private RectF roundRect;
-    private RectF pathRect;
     // 2 底部对齐，0 居中，其他值顶部对齐
     private int gravity = 0;
 
@@ -107,6 +105,7 @@ public class CustomRadiusTransform extends BitmapTransformation {
         maskPaint.setStrokeWidth(strokeWidth);
 
         Path path = null;
+        RectF roundRect = null;
         try {
             // A positive uniform radius takes precedence; the per-corner radii are used only when
             // radius is 0 or less.
@@ -164,10 +163,8 @@ public class CustomRadiusTransform extends BitmapTransformation {
 
     private Path createRoundRectPath(int width, int height, float strokeOffset) {
         Path path = new Path();
-        // pathRect is reused across calls, so each call overwrites all four edges.
-        if (pathRect == null) {
-            pathRect = new RectF();
-        }
+        // pathRect is local to each call, so each call sets all four edges.
+        RectF pathRect = new RectF();
         pathRect.left = strokeOffset;
         pathRect.top = strokeOffset;
         pathRect.right = width - strokeOffset;
