@@ -2,6 +2,7 @@ package com.lanrera.zxbook.base.img;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -73,10 +74,13 @@ public class ImageUtils {
     public static Bitmap getRoundBitmap(Context context, String url, int radius) {
         if (url == null) return null;
 
-        RoundedCornersTransform transform = transformsById.get(radius);
-        if (transform == null) {
-            transform = new RoundedCornersTransform(context, radius);
-            transformsById.put(radius, transform);
+        RoundedCornersTransform transform;
+        synchronized (transformsById) {
+            transform = transformsById.get(radius);
+            if (transform == null) {
+                transform = new RoundedCornersTransform(context, radius);
+                transformsById.put(radius, transform);
+            }
         }
         RequestOptions options = new RequestOptions()
                 .transform(transform);
@@ -135,10 +139,13 @@ public class ImageUtils {
     public static void loadUrlWithTransform(Context context, ImageView img, String url, int placeholder, int radius) {
         if (url == null || img == null) return;
 
-        RoundedCornersTransform transform = transformsById.get(radius);
-        if (transform == null) {
-            transform = new RoundedCornersTransform(context, radius);
-            transformsById.put(radius, transform);
+        RoundedCornersTransform transform;
+        synchronized (transformsById) {
+            transform = transformsById.get(radius);
+            if (transform == null) {
+                transform = new RoundedCornersTransform(context, radius);
+                transformsById.put(radius, transform);
+            }
         }
         RequestOptions options =
                 new RequestOptions()
@@ -149,10 +156,13 @@ public class ImageUtils {
     public static void loadUrlWithRadius(Context context, ImageView img, String url, int radius) {
         if (url == null || img == null) return;
 
-        RoundedCornersTransform transform = transformsById.get(radius);
-        if (transform == null) {
-            transform = new RoundedCornersTransform(context, radius);
-            transformsById.put(radius, transform);
+        RoundedCornersTransform transform;
+        synchronized (transformsById) {
+            transform = transformsById.get(radius);
+            if (transform == null) {
+                transform = new RoundedCornersTransform(context, radius);
+                transformsById.put(radius, transform);
+            }
         }
         RequestOptions options =
                 new RequestOptions()
@@ -266,7 +276,7 @@ public class ImageUtils {
                     FrameSequence frameSequence = FrameSequence.decodeStream((inputStream = new FileInputStream(resource)));
                     drawable = new FrameSequenceDrawable(frameSequence);
                     if (!loopFlag) {
-                        drawable.setLoopBehavior(3);
+                        drawable.setLoopBehavior(1);
                     } else {
                         drawable.setLoopBehavior(2);
                     }
@@ -359,9 +369,18 @@ public class ImageUtils {
 
     public static void clearImage(ImageView imageView) {
         if (imageView == null) return;
-        if (isActivityDestroyed((Activity) imageView.getContext())) return;
+        Activity activity = findActivity(imageView.getContext());
+        if (activity != null && isActivityDestroyed(activity)) return;
         Glide.with(imageView).clear(imageView);
         imageView.setImageDrawable(null);
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) return (Activity) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     /**
