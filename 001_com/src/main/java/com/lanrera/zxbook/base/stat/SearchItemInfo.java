@@ -152,7 +152,7 @@ public class SearchItemInfo extends StatItemInfo {
                         .map(resultId -> ApiClient.getInstance().getService(TrackApi.class).trackResultId(resultId))
                         .doOnError(throwable -> Logger2.error("SearchItemInfo", "accept: ", throwable))
                         .subscribeOn(Schedulers.io())
-                        .subscribe();
+                        .subscribe(result -> { }, throwable -> { });
             }
         }
     }
