@@ -63,8 +63,8 @@ public class BookManager {
     /**
      * 需提示过期的书籍id
      */
-    private volatile Set<Long> expiredBookIds = new HashSet<>();
-    private volatile Set<Long> showedExpiredBookIds = new HashSet<>();
+    private volatile Set<Long> expiredBookIds = Collections.synchronizedSet(new HashSet<>());
+    private volatile Set<Long> showedExpiredBookIds = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Detail prefetch, URL batches and chapter downloads each get their own five-thread pool.
@@ -865,6 +865,9 @@ public class BookManager {
                     try {
                         urlResultList.addAll(future.get());
                     } catch (Exception e) {
+                        if (e.getCause() instanceof BookException) {
+                            throw (BookException) e.getCause();
+                        }
                         Logger2.error("BookManager", "getContentUrl error: bookId = " + bookId + ", chapterIds = " + chapterIds, e);
                     }
                 }
@@ -1013,6 +1016,7 @@ public class BookManager {
         // Only 200 and 304 are accepted. Any other code becomes an IOException, as do an empty URL
         // and a null body.
         if (code != 200 && code != 304) {
+            response.close();
             throw new IOException("download error: code = " + code);
         }
         String strContent = response.body().string();
