@@ -340,7 +340,7 @@ public class BookStoreChildFragment extends RecyclerFragment {
                     BookCategoryItem.BookItem bookItem = new BookCategoryItem.BookItem();
                     bookItem.bookId = item.bookId;
                     bookItem.coverUrl = item.coverUrl;
-                    bookItem.author = item.linkUrl;
+                    bookItem.author = item.author;
                     bookItem.name = item.name;
                     categoryItem.bookItems.add(bookItem);
                 }
