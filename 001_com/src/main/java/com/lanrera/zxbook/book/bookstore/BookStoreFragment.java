@@ -193,8 +193,10 @@ public class BookStoreFragment extends BaseFragment {
                         // qualifies, tab 0 is used.
                         if (bean.modules != null && bean.channels != null) {
                             isPickedDefault = true;
-                            if (defaultLoadIndex == 0)
+                            if (defaultItem == null) {
+                                defaultItem = bean;
                                 defaultLoadIndex = i;
+                            }
                             // 带默认加载的需要选中默认加载
                         } else {
                             temp.putLong("page_id", bean.id);
@@ -209,6 +211,7 @@ public class BookStoreFragment extends BaseFragment {
                     defaultItem.rankTitles = defaultRankTitle;
 
                     List<HomePageBean.ChannelBean> channels = defaultItem.channels;
+                    channelKeys.clear();
                     for (int i = 0; i < channels.size(); i++) {
                         HomePageBean.ChannelBean bean = channels.get(i);
                         String channel2 = "";
@@ -234,7 +237,7 @@ public class BookStoreFragment extends BaseFragment {
                         pages.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(bean.name, BookStoreChildFragment.class, args));
                     }
 
-                    this.channel = channelKeys.get(defaultLoadIndex);
+                    this.channel = channelKeys.get(defaultSelectTab);
 
                     pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages);
                     // Must be set before updateTabStyles, which rejects positions at or beyond
