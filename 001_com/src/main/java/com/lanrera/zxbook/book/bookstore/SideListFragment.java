@@ -256,7 +256,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         } else {
             contentFragment = createFragment(new Bundle(), CategoryListFragment.class);
         }
-        fragmentTransaction.add(R.id.fl_list_container, contentFragment);
+        fragmentTransaction.replace(R.id.fl_list_container, contentFragment);
         // Commits synchronously, so the fragment is attached before its state layout is used
         // below.
         fragmentTransaction.commitNowAllowingStateLoss();
@@ -332,6 +332,9 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
             Uri uri = Uri.parse(sideBar.linkUrl);
             if (uri.getPath().equals("/ranklist")) {
                 Logger2.debug(tag, "show rank list view");
+                if (!(contentFragment instanceof RankListFragment)) {
+                    showContentFragment(sideBar.linkUrl);
+                }
                 List<RankListItem> items = new ArrayList<>();
                 for (BookStoreCategoryBean.ModulesBean moduleBean : sideBar.modules) {
                     // Only "ranklist" modules become rows; other module types are skipped for rank
@@ -348,6 +351,9 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
                 StatsUtils.exposeWithProp("booklist", "title", sideBar.name);
             } else {
                 Logger2.debug(tag, "show category view");
+                if (contentFragment instanceof RankListFragment) {
+                    showContentFragment(sideBar.linkUrl);
+                }
                 List<ArchItem> items = new ArrayList<>();
                 for (BookStoreCategoryBean.ModulesBean moduleBean : sideBar.modules) {
                     // Only "entry" and "category" modules are shown; any other type is dropped.
