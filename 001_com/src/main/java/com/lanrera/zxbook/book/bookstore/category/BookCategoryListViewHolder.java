@@ -51,6 +51,9 @@ public class BookCategoryListViewHolder extends BaseViewHolder<BookCategoryList>
                     case CATEGORY_BOOK_ITEM:
                         if (obj instanceof BookCategoryItem) {
                             BookCategoryItem rankListItem = (BookCategoryItem) obj;
+                            if (rankListItem.bookItems == null || rankListItem.bookItems.isEmpty()) {
+                                break;
+                            }
                             String type = rankListItem.type;
                             // An empty or null type, or "book_detail", opens the detail page. Any
                             // other type opens the reader directly. Both use the first book of the
