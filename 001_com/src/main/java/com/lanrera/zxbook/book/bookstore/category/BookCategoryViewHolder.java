@@ -41,10 +41,18 @@ public class BookCategoryViewHolder extends BaseViewHolder<BookCategoryItem> {
 
     @Override
     protected void bindItem(BookCategoryItem item, int position) {
-        // Without at least one sub-category the whole bind is skipped. The card's views keep
-        // whatever an earlier bind set.
+        // Without at least one sub-category the rest of the bind is skipped. The card shows only
+        // the category name and the views set by an earlier bind are cleared.
         if (item.subCategories == null || item.subCategories.isEmpty()) {
             Logger2.logWarn("subItems is empty");
+            categoryNameTv.setText(item.name);
+            subCategory1Tv.setText("");
+            subCategory1Tv.setOnClickListener(null);
+            subCategory2Tv.setText("");
+            subCategory2Tv.setOnClickListener(null);
+            ImageUtils.clearImage(ivFirstBook);
+            ImageUtils.clearImage(ivSecondBook);
+            itemView.setOnClickListener(null);
             return;
         }
 
@@ -61,7 +69,7 @@ public class BookCategoryViewHolder extends BaseViewHolder<BookCategoryItem> {
         categoryNameTv.setText(item.name);
 
         // The second sub-category is filled and made clickable only when it exists. Otherwise
-        // subCategory2Tv is left untouched.
+        // subCategory2Tv is cleared.
         if (item.subCategories.size() >= 2) {
             final BookCategoryItem.SubCategory subItem2 = item.subCategories.get(1);
             subCategory2Tv.setText(subItem2.name);
@@ -71,6 +79,9 @@ public class BookCategoryViewHolder extends BaseViewHolder<BookCategoryItem> {
                     openLink(itemView.getContext(), item.subCategories.get(1).linkUrl);
                 }
             });
+        } else {
+            subCategory2Tv.setText("");
+            subCategory2Tv.setOnClickListener(null);
         }
 
         if (item.bookItems == null || item.bookItems.isEmpty()) {
@@ -127,5 +138,6 @@ public class BookCategoryViewHolder extends BaseViewHolder<BookCategoryItem> {
     @Override
     public void onRecycled() {
         ImageUtils.clearImage(ivFirstBook);
+        ImageUtils.clearImage(ivSecondBook);
     }
 }
