@@ -56,6 +56,7 @@ public class CatalogActivity extends SwipeBackActivity {
         Intent intent = getIntent();
         bookId = intent.getLongExtra("bookId", 0);
         chapterId = intent.getLongExtra("chapterId", -1);
+        bookName = intent.getStringExtra("bookName");
         source = intent.getIntExtra("source", 0);
         // Default 1 keeps the reader theme and the sort bar. 0 gives the day theme with the sort
         // bar hidden.
