@@ -812,10 +812,13 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 .loginAndGetUserId(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userId -> {
+                    if (userId == -1) {
+                        return;
+                    }
                     // Falls back to an empty name if charge info is absent.
                     final String bookName = chargeBean == null ? "" : chargeBean.name;
                     BookManager.getInstance().downloadBook(presenter.getUserId(), bookId, bookName);
-                })
+                }, e -> Logger2.debug(tag, "downloadFreeBook: " + e))
         );
     }
 
