@@ -321,7 +321,7 @@ public class BookDetailPresenter {
                         view.onWholeBuyStatus(wholeBuy);
                     }
                 })
-                .subscribe());
+                .subscribe(wholeBuy -> { }, (Consumer<Throwable>) throwable -> Logger2.warn("BookDetailPresenter", "queryWholeBuy: ", throwable)));
     }
 
     public void loadCatalog(final long bookId) {
