@@ -55,6 +55,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         // Holders are recycled and only the type-2 row disables itself, so every bind re-enables
         // the row first.
         holder.itemView.setEnabled(true);
+        holder.tipView.setVisibility(View.VISIBLE);
         switch (item.getType()) {
             case 1:
                 bindChapterCountItem(holder, item, position);
