@@ -198,7 +198,7 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
                 break;
             }
         }
-        chapterList.setSelection(scrollToGroup);
+        chapterList.setSelectedGroup(scrollToGroup);
     }
 
     @Override
