@@ -132,7 +132,7 @@ public class DownloadPresenter {
         }).doOnError((Consumer<Throwable>) error -> {
             Logger2.info("DownloadPresenter", "accept: show error!");
             view.getDialogBuilder().dismissLoadingOnError();
-        }).subscribe());
+        }).subscribe(groups -> { }, (Consumer<Throwable>) error -> { }));
     }
 
     /**
