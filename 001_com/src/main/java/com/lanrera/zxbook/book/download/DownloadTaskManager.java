@@ -191,6 +191,7 @@ public class DownloadTaskManager {
         // task existed for bookId.
         workHandler.post(() -> {
             tasks.remove(bookId);
+            NotificationHelper.getInstance().cancel((int) bookId);
             showFailToast();
             notifyFinished(bookId, "", Collections.emptySet(), Collections.emptySet(), Collections.emptySet());
         });
@@ -231,9 +232,12 @@ public class DownloadTaskManager {
                               @NonNull final Set<Long> chapterIds,
                               @NonNull final Set<Long> successIds,
                               @NonNull final Set<Long> failIds) {
+        final Set<Long> chapters = new HashSet<>(chapterIds);
+        final Set<Long> successes = new HashSet<>(successIds);
+        final Set<Long> fails = new HashSet<>(failIds);
         mainHandler.post(() -> {
             for (DownloadListener2 listener : listeners) {
-                listener.onUpdate(bookId, bookName, chapterIds, successIds, failIds);
+                listener.onUpdate(bookId, bookName, chapters, successes, fails);
             }
         });
     }
