@@ -235,6 +235,17 @@ public class BookJobsTest {
     }
 
     @Test
+    public void historyShowsOneListAfterRecreate() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EmptyActivity.startHistory(host, "阅读历史");
+        Intent i = shadowOf(host).getNextStartedActivity();
+        EmptyActivity a = Robolectric.buildActivity(EmptyActivity.class, i).setup().recreate().get();
+        int lists = 0;
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.container) lists++;
+        assertEquals(1, lists);
+    }
+
+    @Test
     public void downloadScreenBuysSelectedChapters() throws Exception {
         com.lanrera.zxbook.user.UserTests.guest();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class).putExtra("bookId", 103L).putExtra("source", 2);

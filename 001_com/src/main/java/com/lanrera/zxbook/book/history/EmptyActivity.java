@@ -86,7 +86,7 @@ public class EmptyActivity extends SwipeBackActivity {
                 }
             }
 
-            if(fragment != null){
+            if(fragment != null && getSupportFragmentManager().findFragmentById(R.id.container) == null){
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.container,fragment);
                 // Does not throw if the activity state was already saved. The cost is that this
