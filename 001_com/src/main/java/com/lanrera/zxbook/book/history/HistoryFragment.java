@@ -383,15 +383,15 @@ public class HistoryFragment extends TitleRecyclerFragment {
                         item.getItem().statInfo = new StatModuleInfo(0, title, 0, "booklist", "");
                         itemList.add(item);
                     }
-                    // items is replaced with fresh objects, so any earlier selection state is
-                    // dropped.
-                    this.items.clear();
-                    this.items.addAll(itemList);
                     return itemList;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(this::finishLoading)
                 .doOnNext(list -> {
+                    // items is replaced with fresh objects, so any earlier selection state is
+                    // dropped.
+                    this.items.clear();
+                    this.items.addAll(list);
                     showItems(list);
                 })
                 .doOnError(new Consumer<Throwable>() {
@@ -403,7 +403,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
                         }
                     }
                 })
-                .subscribe();
+                .subscribe(list -> { }, error -> { });
     }
 
     private void showItems(List<BookActionItem> list){
