@@ -123,6 +123,25 @@ public class BookJobsTest {
         assertEquals("玄幻", shadowOf(home).getNextStartedActivity().getStringExtra("title"));
     }
 
+    /** A pull to refresh on a featured page that opened from the cached sections: still one footer. */
+    @Test
+    public void featuredPageRefreshKeepsOneFooter() throws Exception {
+        guest();
+        MainActivity home = (MainActivity) tab(HomePageFragment.class.getName());
+        until("entries", () -> hasText(root(home), "热门榜"));
+        com.lanrera.zxbook.book.homepage.HomePageChildFragment page = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof HomePageFragment)
+                for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments())
+                    if (c instanceof com.lanrera.zxbook.book.homepage.HomePageChildFragment && c.isResumed())
+                        page = (com.lanrera.zxbook.book.homepage.HomePageChildFragment) c;
+        page.refresh();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int footers = 0;
+        for (Object item : page.getAdapter().getItems()) if (item instanceof com.lanrera.zxbook.book.title.TitleItem) footers++;
+        assertEquals(1, footers);
+    }
+
     static View find(View v, String text) {
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

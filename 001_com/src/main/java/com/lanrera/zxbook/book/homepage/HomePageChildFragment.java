@@ -101,6 +101,7 @@ import com.lanrera.zxbook.utils.ScreenUtil;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +126,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
      * entry. Soft references let the collector drop entries under memory pressure. A cleared entry
      * simply restores nothing.
      */
-    private static Map<String, SoftReference<String>> cache = new HashMap<>(5);
+    private static Map<String, SoftReference<String>> cache = Collections.synchronizedMap(new HashMap<>(5));
     private Function<HttpResultBean<List<HomePageBean>>, List<ArchItem>> responseMapper = new Function<HttpResultBean<List<HomePageBean>>, List<ArchItem>>() {
         @Override
         public List<ArchItem> apply(HttpResultBean<List<HomePageBean>> response) throws Exception {
@@ -442,11 +443,13 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
             StatsUtils.exposeWithProp("booklist", "title", title);
         }
         // With items restored from the cache and no page loaded yet, the cached content is shown
-        // and no request is made. The footer is appended here because the cache restore does not
-        // add it.
+        // once and no request is made; later calls fetch from the network. The footer is appended
+        // here because the cache restore does not add it.
         if (!hasLoadedPage() && !items.isEmpty()) {
-            appendFooter(items);
-            bindItems(items);
+            List<ArchItem> cached = new ArrayList<>(items);
+            items.clear();
+            appendFooter(cached);
+            bindItems(cached);
             return;
         }
         if (!hasLoadedPage()) {
