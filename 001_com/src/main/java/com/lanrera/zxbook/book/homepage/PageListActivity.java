@@ -196,7 +196,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
     public void onPageSelected(int position) {
         // Tabs are restyled only in tab mode; in single mode the tab strip is hidden.
         if (showType == 0) {
-            int childCount = mViewPage.getChildCount();
+            int childCount = pagerAdapter.getCount();
             for (int i = 0; i < childCount; i++) {
                 TextView tvName = mStlTab.getTabAt(i).findViewById(R.id.tv_name);
                 tvName.setTextColor(getResources().getColor(i == position ? R.color.color_red_100 : R.color.color_black_33));
