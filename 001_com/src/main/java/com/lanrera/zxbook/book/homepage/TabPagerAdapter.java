@@ -31,8 +31,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Each position builds its fragment once and reuses it afterwards; entries are never
-        // removed from the cache, not even in destroyItem.
+        // Each position builds its fragment once and reuses it afterwards; entries are
+        // removed from the cache in destroyItem.
         Fragment fragment = getFragment(position);
         if (fragment != null) {
             return fragment;
@@ -46,6 +46,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        fragments.remove(position);
         super.destroyItem(container, position, object);
     }
 
