@@ -348,9 +348,10 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
                                 }
                             }));
         } else {
-            addFooter(items);
+            List<ArchItem> shownItems = new ArrayList<>(items);
+            addFooter(shownItems);
             getAdapter().clearItems();
-            getAdapter().addItems(items);
+            getAdapter().addItems(shownItems);
             getAdapter().notifyDataSetChanged();
         }
     }
@@ -540,7 +541,8 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
                         }
                     }
                 })
-                .subscribe());
+                .subscribe(item -> {
+                }, throwable -> Logger2.error("BookListFragment", "downloadBook error: ", throwable)));
     }
 
     @Override
