@@ -271,6 +271,9 @@ public class BookStoreChildFragment extends RecyclerFragment {
                 case CATEGORY_BOOK_ITEM:
                     if (item instanceof BookCategoryItem) {
                         BookCategoryItem titleItem = ((BookCategoryItem) item);
+                        if (titleItem.bookItems == null || titleItem.bookItems.isEmpty()) {
+                            break;
+                        }
                         String type = titleItem.type;
                         if (!TextUtils.isEmpty(type) && !"book_detail".equals(type)) {
                             // position indexes the category's bookItems. An empty type or
