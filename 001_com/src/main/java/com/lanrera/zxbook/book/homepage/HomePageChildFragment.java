@@ -624,7 +624,8 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                         BookManager.getInstance().downloadAllChaptersOfBook(currentUserId, bookItem.bookId, bookItem.bookName);
                     }
                 })
-                .subscribe());
+                .subscribe(bookItem -> {
+                }, throwable -> Logger2.error(tag, "downloadBook error: ", throwable)));
     }
 
     @Override
