@@ -52,7 +52,7 @@ public class GainReadTimeViewHolder extends BaseViewHolder<GainReadTimeItem> {
                 mBtnGainFreeReadTime.setTextColor(ResourceUtil.getColor3(R.color.color_black_20));
             } else {
                 mBtnGainFreeReadTime.setTextColor(ResourceUtil.getColor3(R.color.color_red_100));
-                mBtnGainFreeReadTime.setEnabled(true);
+                mBtnGainFreeReadTime.setEnabled(serverTime >= item.targetTime);
                 mBtnGainFreeReadTime.setText(ReaderAdConfig.GAIN_READ_TIME_BTN_TEXT.getValue());
                 mTimeView.setOnCountDownOverListener(() -> mBtnGainFreeReadTime.setEnabled(true));
             }
