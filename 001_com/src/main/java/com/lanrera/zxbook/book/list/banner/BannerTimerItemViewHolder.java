@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.list.banner;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Single;
@@ -33,6 +34,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
     private TextView descView;
     private BannerTimerItem item;
     private BannerTimerView timerView;
+    private Disposable backgroundDisposable;
 
     public BannerTimerItemViewHolder(View itemView) {
         super(itemView);
@@ -71,6 +73,9 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
         super.onRecycled();
         timerView.stop();
         bookView.clearImage();
+        if (backgroundDisposable != null) {
+            backgroundDisposable.dispose();
+        }
     }
 
     @Override
@@ -92,7 +97,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
 
     @SuppressLint("CheckResult")
     public void updateTabBackground(String url, BannerTimerItem timerItem) {
-        Single.just(true).map(new Function<Boolean, Integer>() {
+        backgroundDisposable = Single.just(true).map(new Function<Boolean, Integer>() {
             @Override
             public Integer apply(Boolean aBoolean) throws Exception {
                 // Only the dark muted swatch is used here, unlike BannerItemViewHolder, which
@@ -106,7 +111,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
-                if (container != null) {
+                if (container != null && timerItem == item) {
                     // The second stop keeps the same RGB at 80% alpha, e.g. an opaque alpha of 255
                     // becomes 204.
                     int largeSoundsColor = Color.argb(
@@ -122,7 +127,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger2.error("BannerTimerItemViewHolder", "updateTabBackground exception : " + throwable);
-                if (container != null) {
+                if (container != null && timerItem == item) {
                     // The fallback pair is cached on the item as well, so a failed read is not
                     // repeated when the item is bound again.
                     timerItem.gradientColors = new int[]{Color.parseColor("#B9A088"), Color.parseColor("#CDBCA7")};
