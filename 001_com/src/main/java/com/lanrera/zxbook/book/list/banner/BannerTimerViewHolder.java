@@ -37,10 +37,10 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerGroup> impl
         if (this.item != item) {
             this.item = item;
             holders.clear();
-            int realCount = item.timerItems.size();
+            int realCount = realCount(item.timerItems);
             // The list is doubled in place, so timerItems.size() no longer equals realCount. For
             // example, 3 items give 6 pages while setData still receives 3.
-            if (realCount == 2 || realCount == 3) {
+            if (realCount == item.timerItems.size() && (realCount == 2 || realCount == 3)) {
                 //只有2、3张时把列表复制一份
                 List<BannerTimerItem> temp = new ArrayList<>(item.timerItems);
                 item.timerItems.addAll(temp);
@@ -66,6 +66,20 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerGroup> impl
             Selectable selectable = (Selectable) getClickListener();
             bannerView.setIBannerScroll(selectable);
         }
+    }
+
+    private static int realCount(List<BannerTimerItem> items) {
+        int size = items.size();
+        if (size != 4 && size != 6) {
+            return size;
+        }
+        int half = size / 2;
+        for (int i = 0; i < half; i++) {
+            if (items.get(i) != items.get(i + half)) {
+                return size;
+            }
+        }
+        return half;
     }
 
     private View createPage(BannerTimerItem item, int index) {
