@@ -15,12 +15,13 @@ import java.util.List;
 
 /**
  * Hosts the banner carousel. holders keeps one page holder per entry, in the same order as
- * banners, so a rebind can pair them by index.
+ * pages, so a rebind can pair them by index.
  */
 public class BannerViewHolder extends BaseViewHolder<BannerGroup> implements ViewPager.OnPageChangeListener {
     private BannerGroup item;
     private BannerView bannerView;
     private List<BannerItemViewHolder> holders = new ArrayList<>();
+    private List<BannerItem> pages = new ArrayList<>();
 
     public BannerViewHolder(View itemView) {
         super(itemView);
@@ -38,24 +39,24 @@ public class BannerViewHolder extends BaseViewHolder<BannerGroup> implements Vie
             this.item = item;
             holders.clear();
             int realCount = item.banners.size();
-            // The list is doubled in place, so banners.size() no longer equals realCount. For
+            // The page list is a doubled copy, so pages.size() no longer equals realCount. For
             // example, 2 items give 4 pages while setData still receives 2.
+            pages = new ArrayList<>(item.banners);
             if (realCount == 2 || realCount == 3) {
                 //只有2、3张时把列表复制一份
-                List<BannerItem> temp = new ArrayList<>(item.banners);
-                item.banners.addAll(temp);
+                pages.addAll(item.banners);
             }
-            int count = item.banners.size();
+            int count = pages.size();
             List<View> views = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {
-                View page = createPage(item.banners.get(i), i);
+                View page = createPage(pages.get(i), i);
                 views.add(page);
             }
             bannerView.setData(views, realCount);
         } else {
             for (int i = 0; i < holders.size(); i++) {
                 BannerItemViewHolder holder = holders.get(i);
-                holder.bind(item.banners.get(i), i);
+                holder.bind(pages.get(i), i);
             }
         }
         bannerView.setOnPageChangeListener(this);
@@ -97,7 +98,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerGroup> implements Vie
 
     @Override
     public void onPageSelected(int position) {
-        BannerItem item = this.item.banners.get(position);
+        BannerItem item = pages.get(position);
         item.stat.expose();
         // Needs a click listener to be set. The selected page's item and position are passed on
         // with the action.
