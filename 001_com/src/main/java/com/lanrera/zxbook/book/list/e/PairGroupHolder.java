@@ -52,7 +52,7 @@ public class PairGroupHolder extends BaseViewHolder<PairGroupModel> {
             adapter.addItem(row);
 
             SpaceItemModel space = new SpaceItemModel();
-            space.width = (i == count - 1) ? itemSpacing : lastItemSpacing;
+            space.width = (i == count - 1) ? lastItemSpacing : itemSpacing;
             space.height = itemHeight;
             adapter.addItem(space);
         }
