@@ -16,6 +16,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.ItemAdapter;
+import com.lanrera.zxbook.book.homepage.HomePageBean;
+import com.lanrera.zxbook.book.list.BaseItemMapper;
+import com.lanrera.zxbook.book.search.items.ListItem;
 import com.lanrera.zxbook.common.router.UriRouter;
 import com.lanrera.zxbook.common.router.handlers.ConditionQueryUriHandler;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
@@ -76,6 +80,33 @@ public class SearchDetailTest {
         d.findViewById(R.id.rb_free_charge).performClick();
         d.findViewById(R.id.btn_confirm).performClick();
         until("filtered", () -> hasText(results(a), "共找到1本") && hasText(results(a), "星河旅人"));
+    }
+
+    /** A book list found by the search with more books than its row's four places shows the first four. */
+    @Test
+    public void bookListOfFiveShowsItsFirstFour() throws Exception {
+        UserTests.guest();
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        a.submitSearch("input", "林远");
+        until("results", () -> hasText(results(a), "共找到2本")); // the result page has set up its rows
+        HomePageBean.ModuleBean.ItemsBean list = new HomePageBean.ModuleBean.ItemsBean();
+        list.dataType = "exact_word_bookList";
+        list.title = "林远书单";
+        list.books = new java.util.ArrayList<>();
+        for (long id = 101; id <= 105; id++) {
+            HomePageBean.ModuleBean.ItemsBean book = new HomePageBean.ModuleBean.ItemsBean();
+            book.bookId = id;
+            book.name = "书" + id;
+            list.books.add(book);
+        }
+        ItemAdapter adapter = new ItemAdapter();
+        adapter.setItems(BaseItemMapper.mapSearchItems(Collections.singletonList(list), "林远", "林远", null, 1));
+        int row = 0;
+        while (!(adapter.getItem(row) instanceof ListItem)) row++;
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder((android.view.ViewGroup) results(a), adapter.getItemViewType(row));
+        adapter.onBindViewHolder(holder, row);
+        assertTrue(hasText(holder.itemView, "书104"));
+        assertFalse(hasText(holder.itemView, "书105"));
     }
 
     private static android.view.View results(SearchActivity a) {

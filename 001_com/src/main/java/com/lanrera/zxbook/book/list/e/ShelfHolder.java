@@ -30,8 +30,8 @@ public abstract class ShelfHolder<T extends ShelfData> extends BaseViewHolder<T>
         if (shelfData.stat != null) {
             shelfData.stat.expose();
         }
-        int count = shelfData.items.size();
-        // Requires at most four items, because a fifth has no holder and get(i) throws. Slots
+        int count = Math.min(shelfData.items.size(), holders.size());
+        // Only the first four items are shown, because there are only four holders. Slots
         // beyond the item count are not rebound.
         for (int i = 0; i < count; i++) {
             BookHolder holder = holders.get(i);
