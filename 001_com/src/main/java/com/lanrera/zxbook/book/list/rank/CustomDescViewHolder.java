@@ -34,9 +34,11 @@ public class CustomDescViewHolder extends BaseViewHolder<RankSection> {
     @Override
     protected void bindItem(RankSection item, int position) {
         item.statistics.expose();
-        // A null or empty subtitle leaves descView's text unchanged.
+        // A null or empty subtitle clears descView's text.
         if (!TextUtils.isEmpty(item.subtitle)) {
             descView.setText(item.subtitle);
+        } else {
+            descView.setText("");
         }
         int length = item.books.size();
         // Slots beyond the book count are set to GONE so they take no space. Slot i gets position
