@@ -28,8 +28,7 @@ public class RankTabsViewHolder extends BaseViewHolder<RankingPage> {
     private final LinearLayoutManager cardLayoutManager;
 
     /**
-     * Shared index into tabs and cards. It is kept across binds, so it must stay below the tab
-     * count of every page bound later.
+     * Shared index into tabs and cards. Each bind starts again from the first tab.
      */
     private int selectedTab = 0;
     private int lastCardSpacing;
@@ -86,8 +85,11 @@ public class RankTabsViewHolder extends BaseViewHolder<RankingPage> {
     @Override
     protected void bindItem(RankingPage item, int position) {
         item.statistics.expose();
+        selectedTab = 0;
         tabs = item.tabs;
-        tabs.get(selectedTab).selected = true;
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).selected = i == selectedTab;
+        }
         tabList.scrollToPosition(0);
         cardList.scrollToPosition(0);
         tabAdapter.clearItems();
