@@ -74,6 +74,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
     private int offset = 0;
     private int pageSize = 10;
     private int searchId;
+    private io.reactivex.disposables.Disposable searchDisposable;
 
     @Override
     public void initViews(View contentView) {
@@ -187,7 +188,11 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
         // first page sent at offset 0 leaves this.offset at 10, and a failure puts it back to 0.
         this.offset += pageSize;
         Map<String, String> params = FilterState.toParams(filterState);
-        addDisposable(bookApiService.search(keyword, offset, size, params)
+        // A first-page request replaces the list, so any reply still pending is dropped.
+        if (offset == 0 && searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        addDisposable(searchDisposable = bookApiService.search(keyword, offset, size, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onSubscribed)
