@@ -88,7 +88,8 @@ public class AddBookshelfViewHolder extends BookItemViewHolder<SearchResultItem>
                         // record.
                         Toast.makeText(v.getContext(), R.string.in_bookshelf, Toast.LENGTH_SHORT).show();
                         data.selected = true;
-                    });
+                    }, (io.reactivex.functions.Consumer<Throwable>) throwable -> Logger2.error("SearchResultExactBookVH",
+                            "addRecord: error! " + throwable.getMessage()));
             disposables.add(addDisposable);
             // ADD_TO_BOOK_SHELF is dispatched within the click itself, not from the completion
             // step.
