@@ -36,10 +36,12 @@ public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
         // Ranks 0 to 2, shown as 1 to 3, use red. All later ranks use color_black_40.
         tvRankNum.setTextColor(ResourceUtil.getColor3(item.rank < 3 ? R.color.color_red_100 : R.color.color_black_40));
         itemView.setOnClickListener(v -> dispatchClick(ItemClickListener.ItemAction.CHARGE_TO_SEARCH_HOT_WORD, item, position));
-        // Text is set only when readCount is non-empty. Otherwise the view keeps the text it
-        // already had.
+        // Text is set only when readCount is non-empty. Otherwise the view's text is
+        // cleared.
         if (!TextUtils.isEmpty(item.readCount)) {
             tvReadCount.setText(item.readCount);
+        } else {
+            tvReadCount.setText("");
         }
     }
 }
