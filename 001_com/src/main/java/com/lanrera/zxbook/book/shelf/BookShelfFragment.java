@@ -441,12 +441,11 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                                 ReaderActivity.startReader(getActivity(), bookdata.bookId, 2);
                             } else {
                                 Uri uri = Uri.parse(bookdata.path);
-                                // && binds tighter than ||. Removal is offered when the URI has a
-                                // scheme, the position is in range and no file path resolves from
-                                // it. It is also offered on its own whenever no file exists at the
-                                // raw path.
-                                if (uri.getScheme() != null && (realPosition > -1 && realPosition < adapter.getItemCount())
-                                        && FileUtil.getPathFromUri2(getContext(), uri) == null || !new File(bookdata.path).exists()) {
+                                // Removal is offered when the URI has a scheme, the position is in
+                                // range and no file path resolves from it. For a path without a
+                                // scheme it is offered whenever no file exists at the raw path.
+                                if (uri.getScheme() != null ? ((realPosition > -1 && realPosition < adapter.getItemCount())
+                                        && FileUtil.getPathFromUri2(getContext(), uri) == null) : !new File(bookdata.path).exists()) {
                                     showRemoveConfirm(realPosition, bookdata);
                                 } else {
                                     ReaderActivity.startReaderByPath(getActivity(), bookdata.path, 2);
@@ -1094,7 +1093,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                 .subscribe(userInfo -> {
                     if (userInfo != null) {
                         // Users with a saved guest account get the guest avatar as placeholder.
-                        int defaultAvatar = GuestManager.getInstance().hasSavedGuest(user.id) ? R.drawable.icon_avatar_guest_32 : R.drawable.icon_avatar_fail_32;
+                        int defaultAvatar = GuestManager.getInstance().hasSavedGuest(userInfo.id) ? R.drawable.icon_avatar_guest_32 : R.drawable.icon_avatar_fail_32;
                         ImageUtils.loadUrlCrossFadeWithPlaceholder(mTopbarIvUser, userInfo.icon, defaultAvatar);
                     } else {
                         // With no user, only the failure avatar is shown.
