@@ -118,6 +118,7 @@ public class SelectFolderFragment extends BaseFragment {
         // shown again for the focused view.
         ivClear.setOnClickListener(v -> {
             etInput.setText("");
+            etInput.requestFocus();
             showSoftKeyboard();
         });
         createDialog.findViewById(R.id.tv_ok).setOnClickListener(v -> {
@@ -164,7 +165,7 @@ public class SelectFolderFragment extends BaseFragment {
 
     private void showSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View focusedView = activity.getCurrentFocus();
+        View focusedView = createDialog.getCurrentFocus();
         // Either may be null, e.g. when no view holds focus; then nothing is shown.
         if (imm != null && focusedView != null) {
             imm.showSoftInput(focusedView, InputMethodManager.SHOW_IMPLICIT);
