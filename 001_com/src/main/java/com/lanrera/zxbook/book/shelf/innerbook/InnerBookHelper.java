@@ -55,7 +55,11 @@ public class InnerBookHelper {
     }
 
     private boolean checkAllBooks(long uid) {
-        File f = new File(getBaseDir());
+        String baseDir = getBaseDir();
+        if (baseDir == null) {
+            return false;
+        }
+        File f = new File(baseDir);
         if (f.isDirectory()) {
             // Only directories with numeric names are books. The first failure stops the loop, and
             // books added before it stay on the shelf.
