@@ -114,17 +114,19 @@ public class RecommendLayout extends LinearLayout {
     }
 
     public void onShelfSync(List<BookShelfRecord> records) {
-        shelfBookIds.clear();
+        post(() -> shelfBookIds.clear());
         onBookShelfChange(true, records);
     }
 
     public void onBookShelfChange(boolean success, List<BookShelfRecord> records) {
-        if (success && records != null) {
-            for (BookShelfRecord record : records) {
-                shelfBookIds.add(record.bookId);
+        post(() -> {
+            if (success && records != null) {
+                for (BookShelfRecord record : records) {
+                    shelfBookIds.add(record.bookId);
+                }
             }
-        }
-        post(() -> bindBooks(books));
+            bindBooks(books);
+        });
     }
 
     public void resume() {
