@@ -14,11 +14,13 @@ public class TitleViewHolder2 extends BaseViewHolder<TitleItem> {
 
     @Override
     protected void bindItem(final TitleItem item, final int position) {
-        // A null or empty title leaves the TextView untouched, so a recycled holder keeps the text
+        // A null or empty title clears the TextView, so a recycled holder does not keep the text
         // it showed before.
+        TextView tvTitle = itemView.findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(item.title)) {
-            TextView tvTitle = itemView.findViewById(R.id.tv_title);
             tvTitle.setText(item.title);
+        } else {
+            tvTitle.setText("");
         }
     }
 }
