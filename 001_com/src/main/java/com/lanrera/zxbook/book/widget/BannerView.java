@@ -126,7 +126,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
     @Override
     public void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.onPageScrollStateChanged(state % pageCount);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -294,7 +294,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
 
         static void injectScroller(ViewPager viewPager) {
             try {
-                Field viewPagerScroller = ViewPager.class.getDeclaredField("scroller");
+                Field viewPagerScroller = ViewPager.class.getDeclaredField("mScroller");
                 viewPagerScroller.setAccessible(true);
                 viewPagerScroller.set(viewPager, new DurationScroller(viewPager.getContext()));
             } catch (Exception ex) {
