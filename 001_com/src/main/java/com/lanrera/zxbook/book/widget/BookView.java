@@ -142,6 +142,7 @@ public class BookView extends RelativeLayout {
 
         // No keyword matched, so the tag falls back to the blue recommend colours and stays
         // visible.
+        tagBackground.mutate();
         tagBackground.setColors(recommendColors);
         return tagBackground;
     }
