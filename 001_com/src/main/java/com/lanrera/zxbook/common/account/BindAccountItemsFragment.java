@@ -197,8 +197,10 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                         // Reloads with the new authEntity. This also sets currentUser for the
                         // click guard.
                         loadUser();//重新加载用户信息
-                        if (awardCount > 0) {
+                        if (awardCount > 0 && Boolean.TRUE.equals(isSuccess)) {
                             ToastUtil.showShortToast("完成绑定，获得" + awardCount + "书币");
+                        } else if (awardCount > 0) {
+                            ToastUtil.showShortToast("绑定成功，书币赠送失败，请联系客服");
                         } else {
                             ToastUtil.showShortToast("完成绑定");
                         }
