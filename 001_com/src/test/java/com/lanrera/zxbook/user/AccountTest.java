@@ -68,6 +68,16 @@ public class AccountTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SwitchAccountTipDialog);
     }
 
+    /** The bind offer after a first charge, turned with the phone: the options stay listed once. */
+    @Test
+    public void firstChargeBindOfferKeepsOneOptionListWhenRecreated() throws Exception {
+        guest();
+        android.support.v4.app.FragmentActivity a = Robolectric.buildActivity(com.lanrera.zxbook.common.charge.FirstChargeTipBindAccountActivity.class).setup().recreate().get();
+        int lists = 0;
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.bind_account_options) lists++;
+        assertEquals(1, lists);
+    }
+
     @Test
     public void phoneLoginWithSmsCode() throws Exception {
         phone("phone_login", "13800000001");

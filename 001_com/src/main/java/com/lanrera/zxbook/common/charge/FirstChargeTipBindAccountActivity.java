@@ -40,7 +40,9 @@ public class FirstChargeTipBindAccountActivity extends BaseActivity {
         // Registration has to come before the fragment is added, so its list can build
         // ChargeTipBindItemHolder rows for ChargeTipBindItem.
         ViewHolderFactory.getInstance().register(ChargeTipBindItem.class, R.layout.item_account_bind, ChargeTipBindItemHolder.class);
-        addAccountOptionsFragment();
+        if (savedInstanceState == null) {
+            addAccountOptionsFragment();
+        }
         bindCloseButton();
     }
 
