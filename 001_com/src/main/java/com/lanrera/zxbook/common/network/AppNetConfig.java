@@ -28,7 +28,7 @@ public class AppNetConfig implements NetworkConfig {
      * caller changes the returned list.
      */
     private List<Interceptor> interceptors = new ArrayList<>();
-    private FileLogSink httpLogger;
+    private volatile FileLogSink httpLogger;
     private Application application;
 
     public AppNetConfig(Application application) {
