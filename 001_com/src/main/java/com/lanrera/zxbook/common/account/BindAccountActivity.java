@@ -57,8 +57,10 @@ public class BindAccountActivity extends SwipeBackActivity {
         FragmentManager fm = getSupportFragmentManager();
         // No arguments, so the fragment's "type" check fails and it builds BindAccountItem rows
         // rather than ChargeTipBindItem rows.
-        BindAccountItemsFragment fragment = BaseFragment.createFragment(null, BindAccountItemsFragment.class);
-        fm.beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            BindAccountItemsFragment fragment = BaseFragment.createFragment(null, BindAccountItemsFragment.class);
+            fm.beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override
