@@ -36,6 +36,9 @@ public class UserInfoActivity extends SwipeBackActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         getSwipeBackLayout().setEdgeTrackingEnabled(2);
+        if (savedInstanceState != null) {
+            return;
+        }
         BaseFragment fragment = BaseFragment.createFragment(savedInstanceState, UserFragment.class);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
