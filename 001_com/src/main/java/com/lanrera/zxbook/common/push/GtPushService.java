@@ -21,6 +21,7 @@ public class GtPushService extends PushService {
         if (PushManager.isSupportPush(this)) {
             // The first check runs after 1500 ms; RegisterIdChecker then retries every 2000 ms
             // until an ID appears.
+            handler.removeCallbacks(registerCheckTask);
             handler.postDelayed(registerCheckTask, 1500);
         }
         return super.onStartCommand(intent, i, j);
