@@ -86,7 +86,10 @@ public class ShareManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onShare(shareInfo);
+                ShareH5Listener current = callback;
+                if (current != null) {
+                    current.onShare(shareInfo);
+                }
             }
         });
     }
