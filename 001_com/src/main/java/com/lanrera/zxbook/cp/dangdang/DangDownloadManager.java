@@ -76,12 +76,15 @@ public class DangDownloadManager {
 
     /**
      * This blocks on network I/O on the calling thread. The id is removed from downloadingBooks
-     * only when prepareBook returns normally.
+     * when prepareBook returns or throws.
      */
     public void download(String mediaId, boolean isFull, boolean allowFlow) throws DangDangException {
         downloadingBooks.add(mediaId);
-        prepareBook(mediaId, isFull, allowFlow);
-        downloadingBooks.remove(mediaId);
+        try {
+            prepareBook(mediaId, isFull, allowFlow);
+        } finally {
+            downloadingBooks.remove(mediaId);
+        }
     }
 
     @SuppressWarnings("all")
@@ -156,30 +159,39 @@ public class DangDownloadManager {
 
         Response<ResponseBody> response = null;
         try {
-            // If this call fails, response stays null and the method returns null without
-            // throwing.
+            // If this call fails, a DangDangException is thrown.
             response = ApiClient.getInstance()
                     .getService(DangDangSerice.class, true)
                     .getBookContent(dangUrlProvider.getDangUrl().bookUrl, salerId, uid, mediaId, isFull, checkSum, deviceId)
                     .execute();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new DangDangException(2, "response error!");
         }
         ResponseBody body = response != null ? response.body() : null;
         InputStream inputStream = body != null ? body.byteStream() : null;
         final String bookTempPath;
         if (inputStream != null) {
-            Long length = parseContentLength(response);
-            // A body under 200 bytes only triggers a toast. The data is still written.
-            if (length != null && length >= 0 && length < 200) {
-                ToastUtil.showShortToast("get dangdang book error!");
-            }
-            // The file is written under tmp and renamed into place afterwards, so an abort with
-            // code 4 leaves bookPath absent.
-            bookTempPath = getTempPath(bookPath);
-            writeStreamToFile(inputStream, bookTempPath, allowFlow);
-            if (!new File(bookTempPath).renameTo(new File(bookPath))) {
-                throw new DangDangException(3, "rename fail!");
+            try {
+                Long length = parseContentLength(response);
+                if (length == null) {
+                    throw new DangDangException(2, "response error!");
+                }
+                // A body under 200 bytes only triggers a toast. The data is still written.
+                if (length != null && length >= 0 && length < 200) {
+                    ToastUtil.showShortToast("get dangdang book error!");
+                }
+                // The file is written under tmp and renamed into place afterwards, so an abort with
+                // code 4 leaves bookPath absent.
+                bookTempPath = getTempPath(bookPath);
+                if (!writeStreamToFile(inputStream, bookTempPath, allowFlow)) {
+                    throw new DangDangException(2, "response error!");
+                }
+                if (!new File(bookTempPath).renameTo(new File(bookPath))) {
+                    throw new DangDangException(3, "rename fail!");
+                }
+            } finally {
+                IOUtil.closeQuietly(body);
             }
         } else {
             bookTempPath = null;
@@ -259,6 +271,7 @@ public class DangDownloadManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            result = false;
         } finally {
             IOUtil.closeQuietly(fileOutputStream);
         }
