@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.hybrid;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,7 +100,11 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.StatsListen
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // startActivity throws ActivityNotFoundException when no installed app handles
                 // this URI.
-                mActivity.startActivity(intent);
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger2.debug(TAG, "onDownloadStart() no activity for url = [" + url + "]");
+                }
             }
         });
     }
