@@ -37,7 +37,7 @@ public class BookFile {
         File file = new File(path);
         String fileName = path.substring(path.lastIndexOf(File.separator) + 1);
         // Unlike the path-only constructor, this extension keeps its dot, e.g. ".epub".
-        this.extension = fileName.substring(fileName.lastIndexOf("."));
+        this.extension = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(fileName.lastIndexOf("."));
         this.size = file.length();
     }
 
