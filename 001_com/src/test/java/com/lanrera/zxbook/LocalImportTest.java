@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +53,19 @@ public class LocalImportTest {
         until("imported", activity::isFinishing);
         long uid = bg(() -> UserManager.getInstance().getCurrentUserId());
         assertTrue(bg(() -> BookShelfManager.getInstance().queryRecordsDeduplicated(uid)).stream().anyMatch(r -> r.path.endsWith("长篇.txt")));
+    }
+
+    /** Without the vendor file manager, a tap on the list's header opens the system file picker and the screen stays. */
+    @Test
+    public void headerOpensSystemPicker() throws Exception {
+        ready();
+        LocalImportActivity activity = Robolectric.buildActivity(LocalImportActivity.class).setup().get();
+        ExpandableListView list = activity.findViewById(R.id.fragment_local_load_list);
+        until("header shown", () -> list.getChildCount() > 0);
+        touch(list.getChildAt(0));
+        ShadowActivity.IntentForResult[] picked = new ShadowActivity.IntentForResult[1];
+        until("picker started", () -> activity.isFinishing() || (picked[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertFalse(activity.isFinishing());
+        assertEquals(Intent.ACTION_GET_CONTENT, picked[0].intent.getAction());
     }
 }

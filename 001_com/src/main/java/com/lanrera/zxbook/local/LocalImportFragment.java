@@ -301,9 +301,12 @@ public class LocalImportFragment extends Fragment {
 
                 UserTagManager.getInstance().recordBehavior("local_import");
 
-                getActivity().finish();
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
-        }).subscribe();
+        }).subscribe(new LoggingObserver<List<BookShelfRecord>>());
     }
 
     public void addDisposable(Disposable disposable) {
@@ -369,7 +372,7 @@ public class LocalImportFragment extends Fragment {
                 //如果没安装Meizu filemanager
                 if (!isMeizuFileManagerInstalled()) {
                     Logger2.info(TAG, "accept: no meizu filemanager!");
-                    importPaths(paths);
+                    startSystemFilePicker(paths);
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -525,6 +528,7 @@ public class LocalImportFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposables.clear();
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
