@@ -266,7 +266,9 @@ public class NetworkTipsManager implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (tipsActivity == activity) {
+            hideTips();
+        }
     }
 
     public void unregister() {
