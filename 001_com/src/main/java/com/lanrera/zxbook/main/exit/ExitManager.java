@@ -368,7 +368,9 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
 
     @Override
     public void onUserChanged(@Nullable User user) {
-        // Score and recommend window are fetched again for the new user.
+        // Score and recommend window are cleared and fetched again for the new user.
+        recommendBean = null;
+        score = null;
         loadConfig();
         fetchTaskInfo();
         fetchRecommendDialog();
