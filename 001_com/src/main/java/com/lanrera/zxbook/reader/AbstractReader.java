@@ -1819,8 +1819,9 @@ public abstract class AbstractReader
         StringBuilder builder = new StringBuilder();
         Chapter chapter = book.getFirstChapter();
         List<PageInfo> pageInfos = chapter.getPages();
-        if (!pageInfos.isEmpty()) {
-            PageInfo pageInfo = pageInfos.get(chapter.getPageIndex(currentPos));
+        int pageIndex = chapter.getPageIndex(currentPos);
+        if (!pageInfos.isEmpty() && pageIndex >= 0) {
+            PageInfo pageInfo = pageInfos.get(pageIndex);
             List<ParagraphInfo> paragraphs = pageInfo.getParagraphs();
             for (ParagraphInfo paragraph : paragraphs) {
                 String s = getSelectedText(paragraph);
