@@ -145,7 +145,7 @@ public class ReaderContainerLayout extends FrameLayout {
                 currPoint.set(x, y);
 
                 // The first move beyond slop only starts the drag, without scrolling. Later moves
-                // scroll. needFlip stays true until the next ACTION_DOWN.
+                // scroll. needFlip stays true until release or the next ACTION_DOWN.
                 if (Math.abs(diffY) > touchSlop || needFlip) {
                     if (needFlip) {
                         applyDrag(startPoint, currPoint);
@@ -175,7 +175,10 @@ public class ReaderContainerLayout extends FrameLayout {
                 if (y > startPoint.y) {
                     currPoint.set(x, y);
                 }
-                settleScroll(startPoint, currPoint);
+                if (needFlip) {
+                    settleScroll(startPoint, currPoint);
+                    needFlip = false;
+                }
                 break;
             default:
         }
@@ -209,9 +212,9 @@ public class ReaderContainerLayout extends FrameLayout {
 
             applyDrag(startPoint, currPoint);
 
-            // endDrag runs once, on reaching the final position. Its setLoading(false) pairs with
+            // endDrag runs once, when the scroller finishes. Its setLoading(false) pairs with
             // setLoading(true) in startDrag.
-            boolean finished = scroller.getFinalX() == currX && scroller.getFinalY() == currY;
+            boolean finished = scroller.isFinished();
             if (finished) {
                 endDrag();
             }
