@@ -800,7 +800,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
         }
 
-        for (int i = 0; i < size; i++) {
+        for (int i = size - 1; i >= 0; i--) {
             int pageIndex = mAdViewCache.keyAt(i);
             if (pageIndex != curDistance && pageIndex != preAdIndex && pageIndex != nextAdIndex) {
                 View adView = mAdViewCache.get(pageIndex);
@@ -1396,7 +1396,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         if (RewardVideoLimiter.getInstance().checkCooldown(true)) {
             return;
         }
-        Observable.fromCallable(new Callable<Boolean>() {
+        disposables.add(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return UserManager.getInstance().isLoggedIn();
@@ -1421,7 +1421,16 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                         readerCallback.release();
                     }
                 })
-                .subscribe();
+                .subscribe(new Consumer<Object>() {
+                    @Override
+                    public void accept(Object ignored) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.logError(TAG, throwable);
+                    }
+                }));
     }
 
     @Override
