@@ -76,10 +76,12 @@ public final class PageBitmapCache implements BitmapProvider {
         preDrawHandler.post(preDrawTask);
     }
 
-    private void swapBitmap(BitmapEntry entry) {
+    private void swapBitmap(BitmapEntry entry, PreDrawTask task) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A newer task draws into the spare, so a replaced task's swap is dropped.
+                if (task != preDrawTask) return;
                 Bitmap temp = entry.bitmap;
                 // The swap is posted to the main thread, so entry.bitmap only changes there. The
                 // bitmap it replaces becomes the spare for the next pre-draw.
@@ -196,7 +198,7 @@ public final class PageBitmapCache implements BitmapProvider {
             if (cancelled) return;
             view.onBitmapPreDrawn(bitmap, page);
             if (cancelled) return;
-            swapBitmap(entry);
+            swapBitmap(entry, this);
         }
     }
 }
