@@ -158,7 +158,7 @@ public class BookmarkDaoImpl implements BookmarkDao {
     public void insertAll(List<BookmarkRecord> bookmarks) {
         __db.beginTransaction();
         try {
-            __updateAdapterOfBookmarkRecord.handleMultiple(bookmarks);
+            __insertionAdapterOfBookmarkRecord.insert(bookmarks);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
