@@ -248,14 +248,11 @@ public class DangPluginHelper implements DownloadListener2 {
 
 
     public boolean copyFile(File from, File to) {
-        try {
-            FileInputStream inStream = new FileInputStream(from);
-            FileOutputStream outStream = new FileOutputStream(to);
+        try (FileInputStream inStream = new FileInputStream(from);
+             FileOutputStream outStream = new FileOutputStream(to)) {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            inStream.close();
-            outStream.close();
             return true;
         } catch (Exception ex) {
             Log.d(TAG, "copyFile: " + ex);
