@@ -396,7 +396,10 @@ public class LocalImportFragment extends Fragment {
             public void onError(Throwable t) {
                 super.onError(t);
                 // Any failure in the shelf query or the launch closes the screen.
-                getActivity().finish();
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         });
     }
