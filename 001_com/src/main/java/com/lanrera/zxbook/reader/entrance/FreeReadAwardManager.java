@@ -8,6 +8,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.android.util.ToastUtil;
@@ -143,7 +144,7 @@ public class FreeReadAwardManager {
             return;
         }
         if (handler == null) {
-            handler = new Handler();
+            handler = new Handler(Looper.getMainLooper());
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -186,6 +187,7 @@ public class FreeReadAwardManager {
                 // ms, which is 00:00 local time.
                 startTime = TimeUnit.DAYS.toMillis(toDayIndex(serverTime)) - getTimeZoneOffset();
                 savedReadTime = 0;
+                updatePending = true;
                 updateFreeReadAward();
                 newReadTime = serverTime - startTime;
                 Logger2.debug(TAG, "getTotalReadTime: " + newReadTime + ", newDay!");
@@ -209,6 +211,10 @@ public class FreeReadAwardManager {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> {
+                            if (!success) {
+                                ToastUtil.showShortToast("领取失败");
+                                return;
+                            }
                             ToastUtil.showShortToast("领取成功");
                             // Marks the next award stage for fetching after a successful claim.
                             updatePending = true;
@@ -245,7 +251,7 @@ public class FreeReadAwardManager {
                     stopTimer();
                     return;
                 }
-                if (!enabled) {
+                if (!enabled || readAwardBean == null) {
                     return;
                 }
                 long delay = TimeUnit.MINUTES.toMillis(readAwardBean.getNextAwardMinutes()) - getTotalReadTime();
