@@ -23,8 +23,10 @@ public class ReadAwardBean {
     public void parseConfig() {
         if (config != null) {
             ReadAwardBean c = new Gson().fromJson(config, ReadAwardBean.class);
-            awardItem = c.awardItem;
-            shopItem = c.shopItem;
+            if (c != null) {
+                awardItem = c.awardItem;
+                shopItem = c.shopItem;
+            }
         }
     }
 
