@@ -65,12 +65,12 @@ public class ExitPresenter implements ExitController {
     /**
      * 是否有兑换资格
      */
-    private boolean redeem;
+    private volatile boolean redeem;
     private ExitCounter exitStore;
     /**
      * 获取弹窗数据
      */
-    private DialogBean dialogBean;
+    private volatile DialogBean dialogBean;
     /**
      * 是否已充值
      */
@@ -140,7 +140,9 @@ public class ExitPresenter implements ExitController {
             dialogBean = bean;
         }).doOnError((Consumer<Throwable>) (throwable) -> {
             dialogBean = DialogBean.EMPTY;
-        }).subscribe();
+        }).subscribe((Consumer<DialogBean>) (bean) -> {
+        }, (Consumer<Throwable>) (throwable) -> {
+        });
     }
 
     @Nullable
