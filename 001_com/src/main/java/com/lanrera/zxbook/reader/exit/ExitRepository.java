@@ -28,9 +28,9 @@ public class ExitRepository {
         // Blocking network call, so run it off the main thread.
         HttpResultBean<DialogBean> result = ApiClient.getInstance().getService(ReaderExitApi.class).hasBookExitWindow(bookId);
         DialogBean data = result.getValue();
-        // With no value from the server, the shared DialogBean.EMPTY is returned, and the flag set
-        // on the next line is written onto that shared instance too.
-        data = data == null ? DialogBean.EMPTY : data;
+        // With no value from the server, a fresh empty DialogBean is returned, so the flag set
+        // on the next line is written onto that new instance only.
+        data = data == null ? new DialogBean() : data;
         // Book exit windows are marked as recharged. The new-user gift window below is marked as
         // not recharged.
         data.hasRecharged = true;
@@ -43,7 +43,7 @@ public class ExitRepository {
     public static DialogBean getNewUserGiftWindow2() {
         HttpResultBean<DialogBean> result = ApiClient.getInstance().getService(ReaderExitApi.class).getNewUserGiftWindow();
         DialogBean data = result.getValue();
-        data = data == null ? DialogBean.EMPTY : data;
+        data = data == null ? new DialogBean() : data;
         data.hasRecharged = false;
         return data;
     }
