@@ -139,7 +139,7 @@ public class FontManager {
     }
 
     public boolean isDownloading(String key) {
-        // True from startDownload until onDownloadComplete removes the task.
+        // True from startDownload until onDownloadComplete or notifyFailed removes the task.
         return downloadTasks.get(key) != null;
     }
 
@@ -204,6 +204,7 @@ public class FontManager {
     }
 
     void notifyFailed(String key) {
+        downloadTasks.remove(key);
         Set<FontDownloadCallback> list = listeners.get(key);
         if (list != null) {
             for (FontDownloadCallback listener:list) {
