@@ -60,9 +60,10 @@ public class CoverImageManager {
     }
 
     public void recycle() {
-        if (cover != null) {
-            cover.recycle();
+        Bitmap bitmap = cover;
+        if (bitmap != null) {
             cover = null;
+            bitmap.recycle();
         }
     }
 
