@@ -46,13 +46,12 @@ public class LocalChapterHandler {
                 int startParagraphIndex;
                 int endParagraphIndex;
                 if (reference == null) {
-                    // An entry without a reference starts at paragraph 0. The next entry must
-                    // still have a reference.
+                    // An entry without a reference starts at paragraph 0.
                     startParagraphIndex = 0;
-                    endParagraphIndex = i == tocTreeList.size() - 1 ? model.getTextModel().getParagraphsNumber() - 1 : tocTreeList.get(i + 1).getReference().ParagraphIndex - 1;
+                    endParagraphIndex = i == tocTreeList.size() - 1 ? model.getTextModel().getParagraphsNumber() - 1 : startOf(tocTreeList.get(i + 1)) - 1;
                 } else {
                     startParagraphIndex = reference.ParagraphIndex;
-                    endParagraphIndex = i == tocTreeList.size() - 1 ? model.getTextModel().getParagraphsNumber() - 1 : tocTreeList.get(i + 1).getReference().ParagraphIndex - 1;
+                    endParagraphIndex = i == tocTreeList.size() - 1 ? model.getTextModel().getParagraphsNumber() - 1 : startOf(tocTreeList.get(i + 1)) - 1;
                 }
                 String name = tocTreeList.get(i).getText();
                 // When two entries start at the same paragraph, the first gets end = start - 1 and
@@ -74,6 +73,11 @@ public class LocalChapterHandler {
         });
     }
 
+
+    private static int startOf(TOCTree tree) {
+        TOCTree.Reference reference = tree.getReference();
+        return reference == null ? 0 : reference.ParagraphIndex;
+    }
 
     private LocalTextCursorState buildChapter(int startParagraphIndex, int endParagraphIndex, int index, String name, LocalBook bookModel, BookModel model) {
         Logger2.debug("LocalChapterHandler", String.format(Locale.CHINA, "getChapter startParagraphIndex : %d, endParagraphIndex : %d,  index : %d, name : %s ", startParagraphIndex, endParagraphIndex, index, name));
