@@ -124,6 +124,22 @@ public class ReaderMenusTest {
     }
 
     @Test
+    public void fontSizeBarReleasedOnAStageMarkKeepsThatSize() throws Exception {
+        ((com.lanrera.zxbook.reader.menu.MenuView) activity.findViewById(R.id.menuView)).showMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.ll_setting).performClick();
+        SeekBar bar = activity.findViewById(R.id.sb_font);
+        until("setting menu", bar::isShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a finger lifted at the middle of the bar: 50, the mark of size 4
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertEquals(50, bar.getProgress());
+        until("size saved", () -> prefs().getInt("font_size_index", -1) == 4);
+    }
+
+    @Test
     public void themeAndBrightnessApply() throws Exception {
         int day = reader.getBookInfo() == null ? 0 : ReadingConfig.getInstance().getThemeStyle().getBaseTextColor();
         activity.findViewById(R.id.rb_theme_dark).performClick();

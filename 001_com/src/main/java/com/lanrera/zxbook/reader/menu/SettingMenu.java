@@ -242,6 +242,10 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
         // With no list or no fonts, only the system font item is shown and the license text is
         // hidden.
         List<FontList.Font> fonts = fontList == null ? null : fontList.fonts;
+        for (String url : urlPositions.keySet()) {
+            FontManager.getInstance().removeListener(url, this);
+        }
+        urlPositions.clear();
         if (fonts != null) {
             for (int i = 0; i < fonts.size(); i++) {
                 FontList.Font dto = fonts.get(i);
@@ -258,8 +262,8 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
                     mTvFontSystem.setText(dto.name);
                 }
                 fontAdapter.addItem(info);
-                // If two fonts share a download URL, the later position wins. urlPositions is not
-                // cleared here, so its keys build up across refreshes until detach.
+                // If two fonts share a download URL, the later position wins. urlPositions is
+                // cleared on each refresh, so it holds only the URLs of the current list.
                 urlPositions.put(download, i + 1);
                 FontManager.getInstance().addListener(download, this);
             }
@@ -271,7 +275,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Listeners are removed for every URL ever registered, so FontManager stops calling back
+        // Listeners are removed for every registered URL, so FontManager stops calling back
         // into a detached view.
         for (String url : urlPositions.keySet()) {
             FontManager.getInstance().removeListener(url, this);
@@ -285,7 +289,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
      * Maps 0..100 seek progress onto nine levels, 0..8, spaced 12.5 apart, rounding to the nearer
      * end of the band. For example, 30 falls in 25..37.5 and is nearer 25, so it gives level 2; 45
      * falls in 37.5..50 and is nearer 50, so it gives level 4. Progress that lands exactly on an
-     * inner band edge (25, 50, 75) matches no band, so the stored level comes back unchanged.
+     * inner band edge (25, 50, 75) falls in the band starting there, so it gives that edge's level.
      */
     private int progressToFontLevel(float sbProgress) {
         int level = ReadingConfig.getInstance().getFontSizeIndex();
@@ -297,7 +301,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
             for (int i = 0; i < 8; i++) {
                 float min = i * 100 / 8f;
                 float max = min + 100 / 8f;
-                if (sbProgress > min && sbProgress < max) {
+                if (sbProgress >= min && sbProgress < max) {
                     if (sbProgress - min < max - sbProgress) {
                         level = i;
                     } else {
