@@ -334,8 +334,8 @@ public abstract class AbstractBook implements BookModel2 {
     @Nullable
     @Override
     public Chapter getChapterByIndex(int pageIndex) {
-        // Index 0 gives null, as do indexes outside the list.
-        if (pageIndex > 0 && pageIndex < getChapters().size()) {
+        // Indexes outside the list give null.
+        if (pageIndex >= 0 && pageIndex < getChapters().size()) {
             return getChapters().get(pageIndex);
         }
         return null;
