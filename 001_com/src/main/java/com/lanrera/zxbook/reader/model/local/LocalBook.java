@@ -53,9 +53,8 @@ public class LocalBook extends AbstractBook {
         int offset = chapters.indexOf(chapter);
         for (int i = 0; i < offset; i++) {
             Chapter chapterItem = chapters.get(i);
-            // Ceiling of paragraphs per page; 25 paragraphs at 10 per page give 3 pages, and 0
-            // paragraphs still give (-1) / 10 + 1 = 1.
-            int pageSize = (chapterItem.getParagraphCount() - 1) / pageCount + 1;
+            // Same page count as countPages and getPositionAt for each preceding chapter.
+            int pageSize = countChapterPages(chapterItem, pageCount);
             count += pageSize;
         }
 
