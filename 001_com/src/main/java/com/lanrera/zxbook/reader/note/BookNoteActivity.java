@@ -369,8 +369,10 @@ public class BookNoteActivity extends BaseActivity implements View.OnClickListen
             ToastUtil.showShortToast("note is empty!");
             return;
         }
+        String previousNote = noteModel.note;
         noteModel.note = commentContent;
         BookNoteModel noteToSave = noteModel;
+        saveButton.setEnabled(false);
         // Captured before the save so the stats event can tell a new note from an update. An id of
         // 0 means the note has not been stored yet.
         boolean isNew = noteToSave.id == 0L;
@@ -411,6 +413,8 @@ public class BookNoteActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable throwable) {
                 //保存失败
                 Logger2.error(tag, "onError: ", throwable);
+                noteModel.note = previousNote;
+                saveButton.setEnabled(commentEdit.getText().length() != 0);
                 ToastUtil.showShortToast("save error!");
             }
 
