@@ -16,6 +16,7 @@ import com.lanrera.zxbook.reader.model.ReadPosition;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 包管理所有的{@link BookNoteModel}
@@ -30,7 +31,7 @@ public class BookNoteManager {
      * Kept in insertion order. Adding a listener twice delivers events twice, and each remove
      * drops one occurrence.
      */
-    private List<BookNoteListener> listeners = new ArrayList<>();
+    private List<BookNoteListener> listeners = new CopyOnWriteArrayList<>();
     /**
      * Forwards each event to every listener synchronously, on the thread that did the write, after
      * the DAO call has returned.
