@@ -103,8 +103,8 @@ public class ReadAwardManager {
     }
 
     /**
-     * On a day change this resets startTime to local midnight, clears the saved time and calls
-     * updateData, which fetches only if needsRefresh is set.
+     * On a day change this resets startTime to local midnight, clears the saved time and refetches
+     * the award data through updateData.
      */
     public long getTotalReadTime() {
         long newReadTime = 0;
@@ -113,6 +113,7 @@ public class ReadAwardManager {
             if (toDayIndex(serverTime) != toDayIndex(startTime)) {
                 startTime = TimeUnit.DAYS.toMillis(toDayIndex(serverTime)) - getTimeZoneOffset();
                 savedReadTime = 0;
+                needsRefresh = true;
                 updateData();
                 newReadTime = serverTime - startTime;
                 Logger2.debug(TAG, "getTotalReadTime: " + newReadTime + ", newDay!");
