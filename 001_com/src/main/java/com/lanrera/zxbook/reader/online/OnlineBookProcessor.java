@@ -250,7 +250,7 @@ public class OnlineBookProcessor {
         if (book.isTrial()) {
             CatalogBean catalog = BookManager.getInstance().getCatalog(book.getLastReadTime());
             if (catalog != null && !catalog.fromCache) {
-                updated = applyCatalog(book, catalog);
+                updated = applyCatalog(book, catalog) || updated;
             }
         }
 
@@ -296,7 +296,7 @@ public class OnlineBookProcessor {
 
         List<BaseBookInfo> updateChapterList = new ArrayList<>();
         for (CatalogBean.ChapterBean chapterBean : updateChapterBeanList) {
-            BaseBookInfo bookBaseInfo = createChapter(BookType.TXT);
+            BaseBookInfo bookBaseInfo = createChapter(book.getBookType());
             bookBaseInfo.setChapterId(chapterBean.id);
             bookBaseInfo.setChapterName(chapterBean.name);
             bookBaseInfo.setPrice(chapterBean.price);
@@ -306,8 +306,10 @@ public class OnlineBookProcessor {
         }
 
         // Both lists get the same new chapters in the same order, so they stay aligned.
-        book.getChapters2().addAll(updateChapterBeanList);
-        book.getChapters().addAll(updateChapterList);
+        ThreadUtil.runOnUiThreadBlocking(() -> {
+            book.getChapters2().addAll(updateChapterBeanList);
+            book.getChapters().addAll(updateChapterList);
+        });
 
         return true;
     }
