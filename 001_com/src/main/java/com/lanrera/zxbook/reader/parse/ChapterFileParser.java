@@ -100,6 +100,9 @@ public class ChapterFileParser {
             // 16384 bytes, so reset returns to the file start.
             inputStream.mark(Math.min(262144, (int) length));
             String code = detectCharset(inputStream);
+            if (code == null) {
+                throw new IOException("Charset detection failed: " + chapterPath);
+            }
             // sample the content from the start of the file again
             inputStream.reset();
 
