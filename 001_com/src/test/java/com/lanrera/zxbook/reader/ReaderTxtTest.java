@@ -82,4 +82,16 @@ public class ReaderTxtTest {
         assertEquals(first.getTextModel().getParagraphsNumber() - 1,
                 pages.get(pages.size() - 1).getEndPosition().paragraphIndex);
     }
+
+    /** The last chapter, like the others, shows its body without its heading line. */
+    @Test
+    public void lastChapterBodyLeavesOutItsHeading() throws Exception {
+        List<Chapter> chapters = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> LocalChapterLoader.loadChapters(file.getPath())).get();
+        LocalBook book = new LocalBook(file.getPath());
+        String before = new TxtTextReader().fetchContent(0, book, (LocalTextBook) chapters.get(18)).trim();
+        String last = new TxtTextReader().fetchContent(0, book, (LocalTextBook) chapters.get(19)).trim();
+        assertTrue(before, before.startsWith("寒来暑往"));
+        assertTrue(last, last.startsWith("寒来暑往"));
+    }
 }

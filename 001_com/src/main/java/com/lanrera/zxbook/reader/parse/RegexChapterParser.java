@@ -70,8 +70,8 @@ public class RegexChapterParser implements ChapterParser {
                     throw new InterruptedIOException();
                 }
                 numberRead += read;
-                // The open chapter is stretched to the chunk boundary. In the next chunk, an end
-                // equal to numberRead marks it as carried over.
+                // The open chapter is stretched to the chunk boundary. In the next chunk, the text
+                // before its next heading is appended to it.
                 if (foundChapters.size() > 0) {
                     foundChapters.get(foundChapters.size() - 1).end = numberRead;
                 }
@@ -148,7 +148,7 @@ public class RegexChapterParser implements ChapterParser {
                     if (chapter1.end == 0) {
                         chapter1.start += chapter1.nameByteLength;
                     }
-                    chapter1.length = text1.length();
+                    chapter1.length += text1.length();
                     chapter1.end += text1.getBytes(code).length;
                     // A match less than 100 bytes after the previous chapter start is not a new
                     // chapter. The continue skips it, and its text stays in the current chapter.
@@ -169,10 +169,10 @@ public class RegexChapterParser implements ChapterParser {
                 timings.addSplit("find substr");
                 end += text1.length();
                 LocalTextChapter chapter1 = collectedChapters.get(collectedChapters.size() - 1);
-                // An end of 0 (new chapter) or equal to numberRead (carried over) is recomputed
-                // from start, and the heading bytes are skipped. Otherwise the gap text is
+                // An end of 0 (new chapter) is recomputed from start, and the heading bytes are
+                // skipped. Otherwise, including a chapter carried over, the gap text is
                 // appended.
-                if (chapter1.end == numberRead || chapter1.end == 0) {
+                if (chapter1.end == 0) {
                     chapter1.end = chapter1.start + text1.getBytes(code).length;
                     chapter1.length = text1.length();
                     chapter1.start += chapter1.nameByteLength;
@@ -210,6 +210,13 @@ public class RegexChapterParser implements ChapterParser {
             }
             timings.addSplit("find");
             reportProgress(length, collectedChapters, reportedPercentage);
+        }
+        if (!collectedChapters.isEmpty()) {
+            LocalTextChapter last = collectedChapters.get(collectedChapters.size() - 1);
+            if (last.end == 0) {
+                last.start += last.nameByteLength;
+            }
+            last.length += content.length() - end;
         }
         timings.addSplit("end");
         timings.dumpToLog();
