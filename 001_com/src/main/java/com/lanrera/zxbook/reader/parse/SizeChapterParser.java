@@ -85,6 +85,7 @@ public class SizeChapterParser implements ChapterParser {
                     // In UTF-16BE a newline is 0x00 followed by 0x0A.
                     while (readByteCount < aRowCount) {
                         if (buffer[readByteCount] == '\n' && buffer[readByteCount - 1] == 0) {
+                            readByteCount -= 1;
                             break;
                         }
                         readByteCount += 1;
