@@ -160,8 +160,9 @@ public class EPubProcessor {
             if (chapter.getChapterId() == 0) {
                 int offset = i;
                 //第一个章节向后查找，其余章节向前查找
-                boolean forward = false;
-                do {
+                boolean forward = i == 0;
+                while (chapter.getChapterId() == 0
+                        && (!forward && offset > 0 || forward && offset < bookChapters.size() - 1)) {
                     if (!forward && i == 0) {
                         forward = true;
                     }
@@ -172,12 +173,14 @@ public class EPubProcessor {
                     }
                     EpubOnlineChapter temp = bookChapters.get(offset);
                     //拷贝动作
-                    chapter.setChapterId(chapter.hashId);
+                    chapter.setChapterId(temp.getChapterId());
                     if (TextUtils.isEmpty(chapter.getTitle())) {
                         chapter.setChapterName(temp.getTitle());
                     }
-                } while (chapter.getChapterId() == 0
-                        && (!forward && offset > 0 || forward && offset < bookChapters.size() - 1));
+                }
+                if (chapter.getChapterId() == 0) {
+                    chapter.setChapterId(chapter.hashId);
+                }
             }
         }
         //更新绑定关系
@@ -400,8 +403,8 @@ public class EPubProcessor {
         //查找目录节点
         DangNavPoint navPoint = navPointsMap.get(chapter.getPath());
 
-        // Chapters with no nav point get no id here. initEpubInfo later gives every id of 0 its
-        // hashId.
+        // Chapters with no nav point get no id here. initEpubInfo later gives every id of 0 a
+        // neighbour's id, or its hashId when no neighbour has one.
         if (navPoint != null) {
             //目录章节不为空
             ret.setChapterName(navPoint.labelText);
