@@ -43,11 +43,14 @@ public class EpubStructLoader {
         BookStructHandler bookStructHandler = new BookStructHandler();
         DangConfig.getInstance().setConfig(ReadingConfig.getInstance());
 
-        // The book title is passed as the file path, with open mode 1. The return code is only
-        // logged.
+        // The book title is passed as the file path, with open mode 1. The return code is
+        // logged, and an open that yields no chapters is reported as an error.
         int openChaterStructRet = CssAssets.getJniWarp().openFile(localBook.getTitle(), 1, bookStructHandler);
         Logger2.info("dangdang: LEpubBP", "process: openFile: " + openChaterStructRet);
         List<DangChapter> chapters = bookStructHandler.getDangChapterList();
+        if (chapters.isEmpty()) {
+            throw new ReaderException("open epub fail: " + openChaterStructRet);
+        }
         List<DangNavPoint> navPoints = bookStructHandler.getNavPointList();
 
         Map<String /* fullSrc */, String /* labelText */> titlesMap = new HashMap<>();
