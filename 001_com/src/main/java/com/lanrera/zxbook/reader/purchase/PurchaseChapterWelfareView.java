@@ -227,12 +227,12 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
                 break;
             case 3:
                 chapterHintText.setText(getResources().getString(R.string.start_chapter, chapter.getTitle()));
-                buyButton.setText(getResources().getString(R.string.coupons_buy,
-                        welfare.couponsBean.amount, welfare.couponsBean.chapters));
                 buyHintText.setVisibility(View.VISIBLE);
 
                 CouponsBean couponsBean = welfare.couponsBean;
                 if (couponsBean != null) {
+                    buyButton.setText(getResources().getString(R.string.coupons_buy,
+                            couponsBean.amount, couponsBean.chapters));
                     map.put("money", String.valueOf(couponsBean.amount));
                     map.put("value", String.valueOf(couponsBean.chapters));
                     StatsUtils.onEvent3("welfare_coupon_show", "reader", map);
