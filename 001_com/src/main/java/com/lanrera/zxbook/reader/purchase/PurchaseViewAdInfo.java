@@ -65,6 +65,7 @@ public class PurchaseViewAdInfo implements RewardVideoListener {
 
     public void release() {
         rewardedChapters.clear();
+        disposable.clear();
         AdHelper.getInstance().removeRewardVideoListener(this);
     }
 
