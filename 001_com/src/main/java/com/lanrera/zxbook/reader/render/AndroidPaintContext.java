@@ -64,6 +64,9 @@ public final class AndroidPaintContext extends ZLPaintContext {
 
     @Override
     public void clear(Context context, int bgResId) {
+        if (canvas == null) {
+            return;
+        }
         // The decoded bitmap is cached by resource id and decoded again only when the id changes.
         if (backgroundResId != bgResId) {
             backgroundResId = bgResId;
