@@ -62,6 +62,12 @@ public class ReaderStatsManager {
         handler = new Handler(Looper.getMainLooper());
     }
 
+    private String formatDay(Date date) {
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
+    }
+
     /**
      * With needStats, every pending delayed report is cancelled and the stored record is reported
      * at once. Otherwise the session is saved and a report is scheduled 20 s later; each such call
@@ -136,7 +142,7 @@ public class ReaderStatsManager {
                         readTime = new ReadTime();
                         readTime.uid = uid;
                         readTime.bookId = bookId;
-                        readTime.day = dateFormat.format(new Date(openTime));
+                        readTime.day = formatDay(new Date(openTime));
                         readTime.startTime = openTime;
                         readTime.endTime = closeTime;
                         readStatsDao.insertReadTime(readTime);
@@ -247,8 +253,8 @@ public class ReaderStatsManager {
             return;
         }
 
-        String day = dateFormat.format(new Date(startTime));
-        String today = dateFormat.format(new Date(ServerTimeUtil.getServerTime()));
+        String day = formatDay(new Date(startTime));
+        String today = formatDay(new Date(ServerTimeUtil.getServerTime()));
         // don't update total read time if not today
         if (!TextUtils.equals(today, day)) {
             return;
@@ -273,7 +279,7 @@ public class ReaderStatsManager {
 
         // Today is taken again from server time when the task runs; the caller checked it against
         // startTime before the hand-off.
-        String day = dateFormat.format(new Date(ServerTimeUtil.getServerTime()));
+        String day = formatDay(new Date(ServerTimeUtil.getServerTime()));
 
         TotalReadTime update = null;
         for (TotalReadTime totalReadTime : totalReadTimes) {
@@ -311,21 +317,21 @@ public class ReaderStatsManager {
 
     @WorkerThread
     public synchronized long getFreeTotalReadTimeToday(long uid) {
-        String day = dateFormat.format(new Date(ServerTimeUtil.getServerTime()));
+        String day = formatDay(new Date(ServerTimeUtil.getServerTime()));
         TotalReadTime totalReadTime = readStatsDao.getTotalReadTimeByDay(uid, day);
         return totalReadTime == null ? 0 : totalReadTime.freeTotalTime;
     }
 
     @WorkerThread
     public synchronized long getTotalReadTimeToday(long uid) {
-        String day = dateFormat.format(new Date(ServerTimeUtil.getServerTime()));
+        String day = formatDay(new Date(ServerTimeUtil.getServerTime()));
         TotalReadTime totalReadTime = readStatsDao.getTotalReadTimeByDay(uid, day);
         return totalReadTime == null ? 0 : totalReadTime.totalTime;
     }
 
     @WorkerThread
     public synchronized long getReadTimeToday(long uid) {
-        String day = dateFormat.format(new Date(ServerTimeUtil.getServerTime()));
+        String day = formatDay(new Date(ServerTimeUtil.getServerTime()));
         ReadTime readTime = readStatsDao.getReadTimeByDay(uid, day);
         // Rows are deleted once reported, so this covers only a record still stored, measured from
         // its first start to its last end.
