@@ -31,9 +31,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -49,7 +49,7 @@ public class SpeechHandler implements DownloadListener2 {
     private String downloadUrl;
     private String md5;
     /**
-     * A HashSet, so adding the same listener twice registers it only once.
+     * A set, so adding the same listener twice registers it only once.
      */
     private Set<SpeechStateListener> listeners;
     /**
@@ -70,7 +70,7 @@ public class SpeechHandler implements DownloadListener2 {
         modelFiles.add("bd_etts_common_speech_yyjw_mand_eng_high_am-mgc_v3.6.0_20190117.dat");
         modelFiles.add("bd_etts_common_speech_as_mand_eng_high_am-mgc_v3.6.0_20190117.dat");
         modelFiles.add("bd_etts_common_text_txt_all_mand_eng_middle_big_v3.4.2_20190710.dat");
-        this.listeners = new HashSet<>();
+        this.listeners = new CopyOnWriteArraySet<>();
     }
 
     public void clearListeners() {
@@ -163,15 +163,18 @@ public class SpeechHandler implements DownloadListener2 {
         File zipFile = getZipFile(md5);
         if (zipFile != null && isFileValid(md5, zipFile)) {
             Logger2.debug(tag, "zip file has exit, unzip directly");
+            downloading = true;
             Single.just(true)
                     .subscribeOn(Schedulers.io())
                     .map(new Function<Boolean, Boolean>() {
                         @Override
                         public Boolean apply(Boolean aBoolean) throws Exception {
                             unzip(zipFile);
-                            recordDownloadResult(true);
+                            downloading = false;
+                            boolean ready = isModelReady();
+                            recordDownloadResult(ready);
                             for (SpeechStateListener item : listeners) {
-                                item.onFinished(true);
+                                item.onFinished(ready);
                             }
                             return true;
                         }
@@ -259,9 +262,10 @@ public class SpeechHandler implements DownloadListener2 {
             // The flag is cleared only after unzip returns, so a second downloadModel cannot
             // delete bdtts during extraction.
             downloading = false;
-            recordDownloadResult(true);
+            boolean ready = isModelReady();
+            recordDownloadResult(ready);
             for (SpeechStateListener item : listeners) {
-                item.onFinished(true);
+                item.onFinished(ready);
             }
         }
     }
