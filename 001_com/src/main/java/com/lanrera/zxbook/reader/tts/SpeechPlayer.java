@@ -449,7 +449,9 @@ public class SpeechPlayer implements SpeechSynthesizerListener {
             logError(ret, "speak");
             playing = true;
             notifyPlayState();
-            registerMediaSession();
+            if (mediaSession == null) {
+                registerMediaSession();
+            }
             updateNotification();
             return ret;
         } else {
