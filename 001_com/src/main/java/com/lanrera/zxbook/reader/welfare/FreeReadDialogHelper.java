@@ -132,7 +132,16 @@ public class FreeReadDialogHelper implements FreeReadFloatDialog.ReceiveListener
                         }
                     }
                 })
-                .subscribe();
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean result) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger2.error("FreeReaderDialogHelper", "receiveReward exception : " + throwable);
+                    }
+                });
     }
 
     /**
