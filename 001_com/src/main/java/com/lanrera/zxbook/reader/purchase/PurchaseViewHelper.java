@@ -449,7 +449,7 @@ public class PurchaseViewHelper {
                 //首充福利
                 return true;
             case 3:
-                return needBuy >= welfare.couponsBean.chapters;
+                return welfare.couponsBean != null && needBuy >= welfare.couponsBean.chapters;
             default:
                 return false;
         }
