@@ -37,7 +37,6 @@ public class WebLogHandler implements LogSink {
 	private SimpleDateFormat dateFormat;
 	private String packageName;
 	private int pid;
-	private int tid;
 	private static Interceptor httpClient;
 	private int maxRetries = 5;
 	private WebLogCallback callback;

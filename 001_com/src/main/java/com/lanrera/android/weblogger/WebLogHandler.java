@@ -51,7 +51,6 @@ public class WebLogHandler implements LogHandler {
 	private Thread uploadThread;
 	private SimpleDateFormat dateFormat;
 	private int pid;
-	private int tid;
 	private String packageName;
 
 
