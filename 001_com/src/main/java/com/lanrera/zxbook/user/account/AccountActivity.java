@@ -119,7 +119,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         }
     }
 
-    @OnClick
+    @OnClick({R.id.tv_exit_login, R.id.ll_nickname, R.id.ll_avatar})
     public void onViewClicked(View view) {
         if (view.getId() == R.id.tv_exit_login) {
             if (UserManager.getInstance().isFeatureEnabled()) {
