@@ -155,7 +155,7 @@ public class AccountItem implements ArchItem {
 
     public void bindDescription(TextView tvDesc) {
         String desc = getDescription();
-        if (TextUtils.isEmpty(desc) || visible) {
+        if (TextUtils.isEmpty(desc) || !visible) {
             tvDesc.setVisibility(View.GONE);
         } else {
             tvDesc.setText(desc);
