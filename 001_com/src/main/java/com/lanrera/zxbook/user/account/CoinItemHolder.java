@@ -35,11 +35,12 @@ public class CoinItemHolder extends BaseViewHolder<CoinItem> {
         // The plain decimal count, for example 1200 is shown as "1200".
         coinsView.setText(String.valueOf(item.coins));
 
-        discountView.setText(String.valueOf(item.note));
+        discountView.setText(item.note);
         // The expire view also shows the note and is hidden only when the note is empty.
         if (TextUtils.isEmpty(item.note)) {
             expireView.setVisibility(View.GONE);
         } else {
+            expireView.setVisibility(View.VISIBLE);
             expireView.setText(item.note);
         }
     }
