@@ -78,6 +78,24 @@ public class UserPagesTest {
         assertFalse(a.isFinishing());
     }
 
+    /** Without a network the save fails with the app's message, and the screen stays for another try. */
+    @Test
+    public void nicknameSaveWithoutNetworkSaysItFailed() throws Exception {
+        guest();
+        Activity a = Robolectric.buildActivity(EditNickNameActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_nick_name)).setText("夜读人");
+        String server = System.getProperty(stubs.backend.Backend.SETTING);
+        System.setProperty(stubs.backend.Backend.SETTING, "http://127.0.0.1:1/"); // nothing listens there
+        try {
+            ViewGroup right = (ViewGroup) a.findViewById(R.id.title_view);
+            right.getChildAt(right.getChildCount() - 1).performClick();
+            until("failed", () -> "昵称修改失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty(stubs.backend.Backend.SETTING, server);
+        }
+        assertFalse(a.isFinishing());
+    }
+
     /** The camera writes to the file the intent names (the FileProvider path's last segment). */
     private static Intent shoot(Activity a) throws Exception {
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;

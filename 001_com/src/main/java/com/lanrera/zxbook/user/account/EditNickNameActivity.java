@@ -119,7 +119,11 @@ public class EditNickNameActivity extends SwipeBackActivity {
                     if (success) {
                         finish();
                     }
-                }).subscribe();
+                }).subscribe(ignored -> {
+                }, throwable -> {
+                    ToastUtil.showShortToast(getString(R.string.nickname_update_fail));
+                    reportResult(false);
+                });
     }
 
     /**
