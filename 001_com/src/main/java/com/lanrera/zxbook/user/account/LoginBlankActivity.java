@@ -25,6 +25,7 @@ public class LoginBlankActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
         // Only SWITCH_ACCOUNT starts the switch flow. Every other mode starts a normal login.
         if (getIntent().getStringExtra("login_action").equals(LoginMode.SWITCH_ACCOUNT.name())) {
             LoginFragment.startSwitchAccount(this, getString(R.string.account_login));
