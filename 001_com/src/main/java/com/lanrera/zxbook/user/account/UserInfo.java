@@ -40,7 +40,7 @@ public class UserInfo {
     }
 
     /**
-     * Refreshes when nothing has ever been stored, or when the day of the month differs from
+     * Refreshes when nothing has ever been stored, or when the calendar date differs from
      * server time (saved 23:59 on the 3rd, checked 00:01 on the 4th). Otherwise it refreshes only
      * after an error and more than five minutes.
      */
@@ -49,10 +49,11 @@ public class UserInfo {
 
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(updateTime);
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int day = calendar.get(Calendar.DAY_OF_YEAR);
+        int year = calendar.get(Calendar.YEAR);
 
         calendar.setTimeInMillis(ServerTimeUtil.getServerTime());
-        if (day != calendar.get(Calendar.DAY_OF_MONTH)) {
+        if (day != calendar.get(Calendar.DAY_OF_YEAR) || year != calendar.get(Calendar.YEAR)) {
             return true;
         }
 
