@@ -80,7 +80,7 @@ public class UserManager {
 
     /**
      * Registered only by handleAutoLoginError after a failure that is not a LoginException. On
-     * reconnect it runs auto-login again, and retryAutoLogin unregisters it once that run ends.
+     * reconnect it runs auto-login again, and retryAutoLogin unregisters it once a run ends signed in.
      */
     private NetworkListener networkChangeListener = new NetworkListener() {
         @Override
@@ -92,8 +92,8 @@ public class UserManager {
     };
 
     /**
-     * Keyed by user id. Successful fetches replace entries from the main thread; the array itself
-     * has no locking.
+     * Keyed by user id. Successful fetches replace entries from the main thread; access to the
+     * array is guarded by the UserInfo class lock.
      */
     private LongSparseArray<UserInfo> userInfoCache = new LongSparseArray<>();
 
@@ -464,7 +464,7 @@ public class UserManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (mappingResult != null) {
+            if (mappingResult != null && mappingResult.getValue() != null) {
                 byte[] bytes = Base64.decode(mappingResult.getValue().flymeId, Base64.URL_SAFE);
                 String keyString = "YOUR_KEY_BASE64";
                 byte[] key1 = Base64.decode(keyString, Base64.DEFAULT);
@@ -699,14 +699,15 @@ public class UserManager {
 
     /**
      * autoLogin catches its own exceptions, so onError is rare. onNext unregisters the reconnect
-     * listener after each attempt.
+     * listener after an attempt that ends signed in.
      */
     private void retryAutoLogin() {
-        Observable.just(true).doOnNext(new Consumer<Boolean>() {
+        Observable.just(true).map(new Function<Boolean, Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) throws Exception {
+            public Boolean apply(Boolean aBoolean) throws Exception {
                 Logger2.debug(TAG, "retryAutoLogin");
                 autoLogin();
+                return isLoggedIn();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -717,6 +718,9 @@ public class UserManager {
                     }
 
                     private void removeNetworkListener(Boolean aBoolean) {
+                        if (!aBoolean) {
+                            return;
+                        }
                         NetworkMonitor.getInstance().removeListener(networkChangeListener);
                         Logger2.debug(TAG, "removeNetworkChangeListener");
                     }
@@ -752,16 +756,14 @@ public class UserManager {
      */
     @NonNull
     public UserInfo getUserInfo(long userId) {
-        UserInfo userInfo = userInfoCache.get(userId);
-        if (userInfo == null) {
-            synchronized (UserInfo.class) {
-                if (userInfo == null) {
-                    userInfo = new UserInfo();
-                    userInfoCache.put(userId, userInfo);
-                }
+        synchronized (UserInfo.class) {
+            UserInfo userInfo = userInfoCache.get(userId);
+            if (userInfo == null) {
+                userInfo = new UserInfo();
+                userInfoCache.put(userId, userInfo);
             }
+            return userInfo;
         }
-        return userInfo;
     }
 
     /**
@@ -801,7 +803,9 @@ public class UserManager {
                         newInfo.setUpdateTime(ServerTimeUtil.getServerTime());
                         // The fetched object replaces the cache entry instead of updating it, so
                         // references taken earlier from getUserInfo keep the old data.
-                        userInfoCache.put(userId, newInfo);
+                        synchronized (UserInfo.class) {
+                            userInfoCache.put(userId, newInfo);
+                        }
                     }
 
                     @Override
