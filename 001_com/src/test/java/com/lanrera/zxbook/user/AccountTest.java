@@ -4,6 +4,7 @@ import static com.lanrera.zxbook.CoreTests.bg;
 import static com.lanrera.zxbook.CoreTests.until;
 import static com.lanrera.zxbook.user.UserTests.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.lanrera.zxbook.user.account.AccountActivity;
 import com.lanrera.zxbook.user.account.SwitchAccountTipDialog;
 import com.lanrera.zxbook.user.account.User;
 import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.account.edit.EditAvatarActivity;
 import com.lanrera.zxbook.user.account.a.GuestManager;
 
 import org.junit.BeforeClass;
@@ -66,6 +68,18 @@ public class AccountTest {
         until("nickname shown", () -> user.nickname.equals(((TextView) root.findViewById(R.id.tv_nickname)).getText().toString()));
         click(root, R.id.tv_exit_login);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SwitchAccountTipDialog);
+    }
+
+    /** A crop app that writes the output file may return OK with no intent; the avatar is still uploaded. */
+    @Test
+    public void avatarCropWithoutIntentIsUploaded() throws Exception {
+        guest();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EditAvatarActivity.class).putExtra("type", 1);
+        Activity a = Robolectric.buildActivity(EditAvatarActivity.class, i).setup().get();
+        shadowOf(a).receiveResult(UserPagesTest.shoot(a), Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(UserPagesTest.shoot(a), Activity.RESULT_OK, null);
+        until("uploaded", a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     /** The bind offer after a first charge, turned with the phone: the options stay listed once. */

@@ -97,7 +97,7 @@ public class UserPagesTest {
     }
 
     /** The camera writes to the file the intent names (the FileProvider path's last segment). */
-    private static Intent shoot(Activity a) throws Exception {
+    static Intent shoot(Activity a) throws Exception {
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
         android.net.Uri out = i.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (java.io.OutputStream os = new java.io.FileOutputStream(new java.io.File(a.getExternalCacheDir(), out.getLastPathSegment()))) {

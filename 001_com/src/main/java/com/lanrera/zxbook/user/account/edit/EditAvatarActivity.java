@@ -142,9 +142,9 @@ public class EditAvatarActivity extends AppCompatActivity {
 
     private void onCameraResult(Intent data) {
         Logger2.info(TAG, "onCamare: " + (data == null ? "null" : data.toUri(Intent.URI_INTENT_SCHEME)));
-        if (data == null || captureFile.length() > 0) {
+        if (captureFile.length() > 0) {
             // With EXTRA_OUTPUT set, the photo is in captureFile; some camera apps also return an
-            // intent. Without either, the activity ends without cropping.
+            // intent. If nothing was written there, the activity ends without cropping.
             onPhotoSelected(captureFile);
         } else {
             finish();
@@ -178,7 +178,7 @@ public class EditAvatarActivity extends AppCompatActivity {
     }
 
     private void onCropResult(@Nullable Intent data) {
-        if (data == null) {
+        if (data == null && !cropToFile) {
             ToastUtil.showShortToast("crop get null");
             finishWithFailure();
             return;
@@ -189,7 +189,7 @@ public class EditAvatarActivity extends AppCompatActivity {
                 finishWithFailure();
                 return;
             }
-            uploadThenFinish(data, cropFile);
+            uploadThenFinish(data != null ? data : new Intent(), cropFile);
         } else {
             Bitmap cropBitmap = data.getExtras().getParcelable("data");
             if (cropBitmap == null) {
@@ -306,7 +306,7 @@ public class EditAvatarActivity extends AppCompatActivity {
                     Logger2.error(TAG, "uploadImg: fail", throwable);
                     cb.onResult(false);
                 });
-        Disposable disposable = observable.doOnNext(ResultCallbackConsumer.create(cb)).subscribe();
+        Disposable disposable = observable.doOnNext(ResultCallbackConsumer.create(cb)).subscribe(ignored -> { }, throwable -> { });
         // Kept so that onDestroy can process it together with the other subscriptions.
         disposables.add(disposable);
         // Always null; the outcome reaches the caller only through cb.
