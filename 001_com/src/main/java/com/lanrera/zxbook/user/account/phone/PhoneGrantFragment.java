@@ -85,7 +85,7 @@ public class PhoneGrantFragment extends BaseFragment {
     private int countdownSeconds;
     private Runnable countdownTask = new CountdownTask();
     /**
-     * Set only when a code request reports success, and never reset. While true, the callback in
+     * Set only when a code request reports success, and cleared when the countdown ends. While true, the callback in
      * requestValidateCode leaves the button unclickable and CountdownTask makes it clickable
      * again.
      */
@@ -419,6 +419,7 @@ public class PhoneGrantFragment extends BaseFragment {
             } else {
                 btnGetVerityCode.setText(ResourceUtil.getString(R.string.get_verify_code));
                 btnGetVerityCode.setTextColor(ResourceUtil.getColor(R.color.main_theme_color));
+                codeSent = false;
                 btnGetVerityCode.setClickable(true);
             }
         }
