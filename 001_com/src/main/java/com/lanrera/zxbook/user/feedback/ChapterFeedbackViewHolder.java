@@ -24,6 +24,7 @@ public class ChapterFeedbackViewHolder extends BaseViewHolder<FeedbackOptionItem
 
     @Override
     protected void bindItem(final FeedbackOptionItem item, final int position) {
+        checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(item.selected);
         text.setText(item.text);
         // A row click flips the checkbox, which goes through the listener below, so item state is
