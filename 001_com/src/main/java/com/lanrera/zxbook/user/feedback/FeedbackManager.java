@@ -132,12 +132,16 @@ public class FeedbackManager {
         }).doOnNext(list -> {
             // Cleared on every page load, so the cache reflects only the most recently loaded
             // page; ids from earlier pages become unknown to isRead.
-            readStatusMap.clear();
+            synchronized (readStatusMap) {
+                readStatusMap.clear();
+            }
             for (FeedbackListBean bean : list) {
                 bean.read = isAllMessagesRead(bean.userFeedbackId);
                 // append is cheapest for ascending ids and falls back to put otherwise; a repeated
                 // id overwrites its earlier flag.
-                readStatusMap.append(bean.userFeedbackId, bean.read);
+                synchronized (readStatusMap) {
+                    readStatusMap.append(bean.userFeedbackId, bean.read);
+                }
                 bean.closed = isClosedStatus(bean.status);
             }
         }).subscribeOn(scheduler);
@@ -171,7 +175,9 @@ public class FeedbackManager {
                         feedbackDao.insert(message);
                     }
                 }
-                readStatusMap.put(feedbackId, true);
+                synchronized (readStatusMap) {
+                    readStatusMap.put(feedbackId, true);
+                }
             }
         }).subscribeOn(scheduler).subscribe(new LoggingObserver<>());
     }
@@ -180,20 +186,24 @@ public class FeedbackManager {
      * True for an empty cache, for example before any list has loaded.
      */
     public boolean isAllRead() {
-        for (int i = 0; i < readStatusMap.size(); i++) {
-            Boolean read = readStatusMap.get(readStatusMap.keyAt(i));
-            if (!read) {
-                return false;
+        synchronized (readStatusMap) {
+            for (int i = 0; i < readStatusMap.size(); i++) {
+                Boolean read = readStatusMap.get(readStatusMap.keyAt(i));
+                if (!read) {
+                    return false;
+                }
             }
+            return true;
         }
-        return true;
     }
 
     /**
      * An id missing from the cache counts as unread.
      */
     public boolean isRead(long feedbackId) {
-        return readStatusMap.get(feedbackId) != null && readStatusMap.get(feedbackId);
+        synchronized (readStatusMap) {
+            return readStatusMap.get(feedbackId) != null && readStatusMap.get(feedbackId);
+        }
     }
 
     public Observable<HttpResultBean<String>> commitFeedback(String deviceCode, String feedbackBody, List<String> imgs) {
@@ -260,7 +270,9 @@ public class FeedbackManager {
             feedbackDao.update(feedbackMessage);
             // Pushed messages keep the read flag produced by fromMessage(..., false) in the cache,
             // so a new reply can flip isAllRead.
-            readStatusMap.append(feedbackMessage.feedbackId, feedbackMessage.read);
+            synchronized (readStatusMap) {
+                readStatusMap.append(feedbackMessage.feedbackId, feedbackMessage.read);
+            }
             return feedbackMessage;
         }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingObserver<FeedbackMessage>() {
             @Override
@@ -317,11 +329,16 @@ public class FeedbackManager {
                 Logger2.debug("FeedbackManager", "update feedback message count=" + count);
                 // The previous value defaults to true when the id is absent; it is used only for
                 // the log line.
-                boolean read = readStatusMap.get(withdrawBean.feedbackId, true);
+                boolean read;
+                synchronized (readStatusMap) {
+                    read = readStatusMap.get(withdrawBean.feedbackId, true);
+                }
                 boolean newRead = isAllMessagesRead(withdrawBean.feedbackId);
                 Logger2.debug("FeedbackManager", "change feedback read status change:" + read + "->" + newRead);
                 // The read flag is recomputed from the store after the withdrawal.
-                readStatusMap.append(withdrawBean.feedbackId, newRead);
+                synchronized (readStatusMap) {
+                    readStatusMap.append(withdrawBean.feedbackId, newRead);
+                }
                 return true;
             }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoggingObserver<Boolean>() {
                 @Override
