@@ -179,11 +179,15 @@ public class ImageUploadHelper {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                         Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
 
                         // compress the picked picture into the cache dir, then upload the copy
                         Bitmap image = BitmapFactory.decodeFile(picturePath);
@@ -233,6 +237,7 @@ public class ImageUploadHelper {
             fos.flush();
         } catch (Exception e) {
             Logger2.logError("qualityCompressBitmap : " + e.toString());
+            throw new RuntimeException(e);
         } finally {
             IOUtil.closeQuietly(fos);
         }
@@ -266,13 +271,16 @@ public class ImageUploadHelper {
                         IOUtil.deleteFile(file);
                         dismissProgress();
                         uploadSuccess = false;
+                        if (callback != null) {
+                            callback.onUploadFinished(false);
+                        }
                     }
                 }, new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         Logger2.debug(LOG_TAG, "onComplete ===> image upload");
-                        // The callback is only reached from this third handler. The error handler
-                        // sets uploadSuccess to false but does not call it.
+                        // On success the callback is reached from this third handler. The error
+                        // handler sets uploadSuccess to false and calls it itself.
                         if (callback != null) {
                             callback.onUploadFinished(uploadSuccess);
                         }
