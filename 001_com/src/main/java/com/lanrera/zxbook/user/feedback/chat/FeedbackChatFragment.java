@@ -343,6 +343,12 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 public void accept(File file) throws Exception {
                     uploadImage(file);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    Logger2.logDebug(tag, throwable);
+                    ToastUtil.showShortToast(ResourceUtil.getString(R.string.upload_failure));
+                }
             }));
         }
 
@@ -391,7 +397,9 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         ChatTimeItem chatTimeItem = toChatItem(msg);
         archAdapter.addItem(chatTimeItem);
         ArchItem item = createMessageItem(currentUser == null ? "" : currentUser.icon, msg);
-        archAdapter.addItem(item);
+        if (item != null) {
+            archAdapter.addItem(item);
+        }
         scrollToBottom2(false);
         // Messages shown while the screen is open count as read at once.
         FeedbackManager.getInstance().markAsRead(feedbackId);
