@@ -35,9 +35,12 @@ public class UserChatViewHolder extends BaseViewHolder<UserChatItem> {
     @BindView(R.id.feedback_img_list)
     RecyclerView feedbackImgList;
 
+    private final int imgListTopMargin;
+
     public UserChatViewHolder(View itemView) {
         super(itemView);
         ButterKnife.bind(this, itemView);
+        imgListTopMargin = ((ViewGroup.MarginLayoutParams) feedbackImgList.getLayoutParams()).topMargin;
         ViewHolderFactory.getInstance().register(ChatTextItem.class, R.layout.item_feedback_chat_img, ChatImageViewHolder.class);
     }
 
@@ -52,6 +55,9 @@ public class UserChatViewHolder extends BaseViewHolder<UserChatItem> {
         if (!TextUtils.isEmpty(item.text)) {
             tvFeedbackContent.setVisibility(View.VISIBLE);
             tvFeedbackContent.setText(item.text);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) feedbackImgList.getLayoutParams();
+            params.topMargin = imgListTopMargin;
+            feedbackImgList.setLayoutParams(params);
         } else {
             tvFeedbackContent.setVisibility(View.GONE);
             // With no text the image grid's top margin is set to 0, so the grid starts at the top
