@@ -226,7 +226,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         // 88dp threshold. For example, at half the threshold it is 0.5.
         int titleThreshold = (int) ResourceUtil.getDimension(R.dimen.distance_88);
         mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (scrollView, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            mCoverTitle.setAlpha((float) scrollY / titleThreshold);
+            mCoverTitle.setAlpha(Math.min(1f, (float) scrollY / titleThreshold));
         });
         mCoverTitle.setBackListener(v -> finish());
     }
