@@ -115,9 +115,9 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
             for (int i = 0; i < payAdapter.getItemCount(); i++) {
                 Object item = payAdapter.getItem(i);
                 PayMethodItem plan = ((RechargePlanWrapper) item).plan;
-                // Preset and partner channel builds emit every plan with no checked or install
-                // test. The debounce then passes on only the last one.
-                if (BuildFlags.isPresetChannel || BuildFlags.isPartnerChannel) {
+                // Preset and partner channel builds emit the checked plan with no install
+                // test.
+                if ((BuildFlags.isPresetChannel || BuildFlags.isPartnerChannel) && plan.checked) {
                     emitter.onNext(plan);
                     choice = i;
                     continue;
