@@ -32,6 +32,8 @@ public class RechargeViewHolder extends BaseViewHolder<PayMethodItem> {
         // An iconRes of -1 skips loading.
         if (item.iconRes != -1) {
             ImageUtils.loadResource(ivIcon, item.iconRes, 2);
+        } else {
+            ivIcon.setImageDrawable(null);
         }
         tvTitle.setText(item.name);
         // An empty string for installed plans clears a hint left on a reused row.
