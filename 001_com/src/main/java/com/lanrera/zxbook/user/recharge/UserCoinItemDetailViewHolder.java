@@ -35,9 +35,13 @@ public class UserCoinItemDetailViewHolder extends BaseViewHolder<CoinDetail> {
 
     if (item.source != null) {
       tvCoinSource.setText(item.source);
+    } else {
+      tvCoinSource.setText("");
     }
     if (item.tip != null) {
       tvTip.setText(item.tip);
+    } else {
+      tvTip.setText("");
     }
     // Only the exact string "red" turns the tip red. Null or any other style gets
     // text_color_black_40, and TextUtils.equals accepts the null.
