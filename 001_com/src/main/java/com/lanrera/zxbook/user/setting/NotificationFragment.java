@@ -131,7 +131,7 @@ public class NotificationFragment extends BaseFragment {
 
     /**
      * newEnabled is the master switch value at call time, and it is copied into every row built
-     * here.
+     * here. On arrival the rows take the switch's value again, as it may have changed meanwhile.
      */
     private void loadData(final boolean newEnabled) {
         addDisposable(Single.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -188,6 +188,9 @@ public class NotificationFragment extends BaseFragment {
                 }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<ArchItem>>() {
                     @Override
                     public void accept(List<ArchItem> lists) throws Exception {
+                        for (ArchItem item : lists) {
+                            ((NotificationItem) item).enabled = notificationEnabled;
+                        }
                         adapter.clearItems();
                         adapter.addItems(lists);
                         adapter.notifyDataSetChanged();
