@@ -30,6 +30,7 @@ public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
     @Override
     protected void bind(final SwitchItem item, final int position) {
         tvTitle.setText(item.title);
+        btnSwitch.setOnCheckedChangeListener(null);
         btnSwitch.setChecked(item.checked);
         // A fresh listener replaces the previous one on each bind, tying clicks to this item and
         // position.
