@@ -145,6 +145,31 @@ public class UserPagesTest {
         });
     }
 
+    /** With the master switch turned off, a tap on a book's row stores nothing. */
+    @Test
+    public void rowTapWithMasterOffStoresNothing() throws Exception {
+        long uid = guest();
+        bg(() -> {
+            BookShelfManager.getInstance().addRecord(new BookShelfRecord(102, "城南旧事录", "", "c.png", 1, 0), uid);
+            return null;
+        });
+        Activity a = title("notification");
+        RecyclerView list = a.findViewById(R.id.listview);
+        until("book row", () -> hasText(list, "城南旧事录"));
+        android.widget.Switch master = a.findViewById(R.id.btn_switch);
+        master.setChecked(false);
+        android.view.View[] row = {null};
+        until("row off", () -> {
+            for (int p = 0; p < list.getChildCount(); p++) if (hasText(list.getChildAt(p), "城南旧事录")) row[0] = list.getChildAt(p);
+            return !row[0].findViewById(R.id.btn_switch).isEnabled();
+        });
+        row[0].performClick();
+        Thread.sleep(500);
+        UpdateNotificationRecord r = bg(() -> UpdateNotificationRecordManager.getInstance().getRecord(uid, 102));
+        master.setChecked(true); // the stored master setting outlives this test
+        assertNull(r);
+    }
+
     @Test
     public void faqPageOpensFeedback() throws Exception {
         guest();

@@ -47,6 +47,7 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationItem> {
             // The listener is removed before setChecked(false) so that no change callback fires.
             // Disabled rows show unchecked whatever item.checked holds.
             btnSwitch.setOnCheckedChangeListener(null);
+            itemView.setOnClickListener(null);
             btnSwitch.setEnabled(false);
             btnSwitch.setChecked(false);
         }
