@@ -616,7 +616,9 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
         }
         if (!deduplicateRecords.isEmpty()) {
             dao.deleteAll(deduplicateRecords);
-            queryRecords.removeAll(deduplicateRecords);
+            for (BookShelfRecord deduplicateRecord : deduplicateRecords) {
+                queryRecords.remove(deduplicateRecord);
+            }
         }
         return queryRecords;
     }
