@@ -183,6 +183,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                 adapter.setItems(itemList);
                 adapter.notifyDataSetChanged();
             }
-        }).subscribe();
+        }).subscribe(list -> {
+        }, throwable -> Logger2.debug(tag, "loadData failed: " + throwable));
     }
 }
