@@ -222,7 +222,6 @@ public class SyncListActivity extends SyncBaseActivity {
             public void accept(Throwable throwable) throws Exception {
                 Logger2.error("SyncListActivity", "upload file error: ", throwable);
                 ToastUtil.showShortToast("同步失败");
-                bookItem.deselect();
             }
         }).doOnNext(new Consumer<Boolean>() {
             @Override
@@ -234,7 +233,6 @@ public class SyncListActivity extends SyncBaseActivity {
                     uploadReadPosition(bookItem);
                 } else {
                     ToastUtil.showShortToast("同步失败");
-                    bookItem.deselect();
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -242,15 +240,21 @@ public class SyncListActivity extends SyncBaseActivity {
                 .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean updateSuccess) throws Exception {
+                        if (!updateSuccess) {
+                            bookItem.deselect();
+                        }
                         adapter.notifyDataSetChanged();
                         updateMoreTipsVisibility(bookItem);
                     }
                 }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                bookItem.deselect();
                 adapter.notifyDataSetChanged();
             }
-        }).subscribe();
+        }).subscribe(result -> {
+        }, throwable -> {
+        });
     }
 
     /**
@@ -288,13 +292,19 @@ public class SyncListActivity extends SyncBaseActivity {
                                 updateMoreTipsVisibility(bookItem);
                             }
                         } else {
-                            // On failure the selected flag is flipped back and the user is told.
-                            bookItem.selected = !bookItem.selected;
+                            // On failure the book goes back into the synced set and the user is told.
+                            bookItem.select();
                             adapter.notifyDataSetChanged();
                             ToastUtil.showShortToast("删除失败");
                         }
                     }
-                }).subscribe();
+                }).subscribe(result -> {
+                }, throwable -> {
+                    Logger2.error("SyncListActivity", "delete book error: ", throwable);
+                    bookItem.select();
+                    adapter.notifyDataSetChanged();
+                    ToastUtil.showShortToast("删除失败");
+                });
     }
 
     @Override
@@ -337,12 +347,15 @@ public class SyncListActivity extends SyncBaseActivity {
                     SyncListActivity.this.adapter.notifyDataSetChanged();
                     stateLayout.showEmptyMessage(getString(R.string.no_sync_book));
                     stateLayout.switchToLightMode();
+                    moreTips.setVisibility(View.GONE);
                     downloadEntryIcon.setVisibility(View.INVISIBLE);
                 } else {
                     adapter.setItems(itemList);
                     // More than two synced means the limit is reached, so the tips are shown.
                     if (syncingBooks.size() > 2) {
                         moreTips.setVisibility(View.VISIBLE);
+                    } else {
+                        moreTips.setVisibility(View.GONE);
                     }
                     // items now refers to the adapter's list, so deleteBook's items.remove edits
                     // the same list it passes to setItems.
@@ -352,7 +365,9 @@ public class SyncListActivity extends SyncBaseActivity {
 
                 }
             }
-        }).subscribe();
+        }).subscribe(result -> {
+        }, throwable -> {
+        });
     }
 
     /**
