@@ -36,7 +36,7 @@ public class SyncManager {
     HashSet<String> uploading = new HashSet<>();
     HashSet<String> downloading = new HashSet<>();
     SyncPresenter syncPresenter;
-    private long userId;
+    private volatile long userId;
 
     public static SyncManager getInstance() {
         return SyncManager.SingletonHolder.INSTANCE;
@@ -52,8 +52,10 @@ public class SyncManager {
                     public void onUserChanged(User user) {
                         // -1 stands for no signed-in user, so per-user preferences are then read
                         // under the "-1_" key prefix.
-                        userId = user == null ? -1 : user.id;
-                        reload(userId);
+                        synchronized (SyncManager.this) {
+                            userId = user == null ? -1 : user.id;
+                            reload(userId);
+                        }
                     }
                 });
     }
@@ -70,13 +72,17 @@ public class SyncManager {
      * isUploadQueueFull can see it. The key-to-path entry is recorded only on success.
      */
     public boolean uploadBook(String bookKey, String path) {
-        bookKeyByPath.put(path, bookKey);
-        uploading.add(path);
+        synchronized (this) {
+            bookKeyByPath.put(path, bookKey);
+            uploading.add(path);
+        }
         boolean ret = syncPresenter.uploadBook(bookKey, path);
-        uploading.remove(path);
+        synchronized (this) {
+            uploading.remove(path);
 
-        if (ret) {
-            pathByUuid.put(bookKey, path);
+            if (ret) {
+                pathByUuid.put(bookKey, path);
+            }
         }
         return ret;
     }
@@ -128,8 +134,10 @@ public class SyncManager {
      * again.
      */
     public void downloadBooks(ArrayList<SyncDownloadItem> value, SyncPresenter.DownloadCallback callback) {
-        for (SyncDownloadItem item : value) {
-            downloading.add(item.book.getKey());
+        synchronized (this) {
+            for (SyncDownloadItem item : value) {
+                downloading.add(item.book.getKey());
+            }
         }
         syncPresenter.downloadBooks(value, callback);
     }
@@ -187,7 +195,7 @@ public class SyncManager {
         private static final SyncManager INSTANCE = new SyncManager();
     }
 
-    public void clear() {
+    public synchronized void clear() {
         pathByUuid.clear();
         syncItems.clear();
         uploading.clear();
@@ -195,7 +203,7 @@ public class SyncManager {
         bookKeyByPath.clear();
     }
 
-    public void reload(long userId) {
+    public synchronized void reload(long userId) {
         // Clearing first keeps the previous user's paths out of the new user's map.
         clear();
         loadBookPaths(userId);
@@ -209,8 +217,10 @@ public class SyncManager {
         Observable.empty()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(() -> {
-                    userId = UserManager.getInstance().getCurrentUserId();
-                    loadBookPaths(userId);
+                    synchronized (this) {
+                        userId = UserManager.getInstance().getCurrentUserId();
+                        loadBookPaths(userId);
+                    }
                 })
                 .subscribe();
     }
@@ -224,8 +234,10 @@ public class SyncManager {
 
     void onDownloadSuccess(String targetPath, String bookKey) {
         Logger2.debug("SyncManager", "onDownloadSuccess: uuid: " + bookKey + " path: " + targetPath);
-        this.downloading.remove(bookKey);
-        pathByUuid.put(bookKey, targetPath);
+        synchronized (this) {
+            this.downloading.remove(bookKey);
+            pathByUuid.put(bookKey, targetPath);
+        }
         addLocalRecord(bookKey, targetPath, userId);
 
         // The shelf name is the file name without its last extension: "/d/k/book.epub" gives
@@ -261,7 +273,9 @@ public class SyncManager {
     void onDownloadFail(String targetPath, String bookName, String bookKey) {
         Logger2.debug("SyncManager",
                       "downloadFail() called with: bookPath = [" + targetPath + "], bookName = [" + bookName + "], uuid = [" + bookKey + "]");
-        this.downloading.remove(bookKey);
+        synchronized (this) {
+            this.downloading.remove(bookKey);
+        }
         ToastUtil.showShortToast("下载失败: " + bookName);
     }
 
