@@ -294,6 +294,8 @@ public class SyncPresenter {
                         if (!ret) {
                             Logger2.error("SyncPresenter", "onDownloadComplete: ori: " + file.getAbsolutePath() + ", target: " + targetFile);
                             ToastUtil.showShortToast("文件重命名失败");
+                            callback.onDownloadFailed(item);
+                            return;
                         }
                         callback.onDownloadSuccess(item, targetPath);
                     }
