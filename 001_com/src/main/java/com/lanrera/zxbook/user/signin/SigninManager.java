@@ -54,17 +54,18 @@ public class SigninManager implements UserChangeListener {
     public void refresh() {
         Logger2.debug(tag, "refresh");
         Single.just(true)
-                .map(new Function<Boolean, SigninInfo>() {
+                .map(new Function<Boolean, SigninInfo[]>() {
                     @Override
-                    public SigninInfo apply(Boolean isLogin) throws Exception {
-                        return fetchSigninStatus();
+                    public SigninInfo[] apply(Boolean isLogin) throws Exception {
+                        return new SigninInfo[]{fetchSigninStatus()};
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSuccess(new Consumer<SigninInfo>() {
+                .doOnSuccess(new Consumer<SigninInfo[]>() {
                     @Override
-                    public void accept(SigninInfo signinInfo) throws Exception {
+                    public void accept(SigninInfo[] result) throws Exception {
+                        SigninInfo signinInfo = result[0];
                         // A failed request gives null. Nothing is saved or notified, so the cached
                         // info, url and refresh time keep their old values.
                         if (signinInfo == null) {
