@@ -43,9 +43,9 @@ public class UserTagManager {
                             return;
                         }
                         HttpResultBean<RecordResult> result = service.recordUserBehavior(behavior);
-                        // No result means nothing is stored, and the behavior is tried again on
-                        // the next recordBehavior call.
-                        if (result == null) {
+                        // No result or no value means nothing is stored, and the behavior is tried
+                        // again on the next recordBehavior call.
+                        if (result == null || result.getValue() == null) {
                             return;
                         }
                         // Only result true sets the flag. A rejected behavior is sent again the
