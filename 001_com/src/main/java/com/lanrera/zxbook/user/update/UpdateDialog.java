@@ -155,7 +155,7 @@ public class UpdateDialog extends Dialog {
     private void showUpdateButton() {
         ivTop.setVisibility(View.VISIBLE);
         updateLayout.setVisibility(View.VISIBLE);
-        closeButton.setVisibility(View.VISIBLE);
+        closeButton.setVisibility(upgradeInfo.upgradeType == 2 ? View.GONE : View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
         updateButton.setEnabled(true);
         // Rounds the byte size to the nearest MiB by adding half a MiB before integer division.
@@ -178,8 +178,8 @@ public class UpdateDialog extends Dialog {
 
     private void initView() {
         bindViews();
-        // Runs first so the upgradeType 2 block below can hide the close button this call just
-        // made visible.
+        // Runs first, before the upgradeType 2 block below, and keeps the close button hidden
+        // for upgradeType 2.
         showUpdateButton();
         // Warn about data traffic when connected but not on Wi-Fi
         boolean showTrafficWarn = NetworkUtil.isNetworkAvailable(getContext()) && !NetworkUtil.isWifiConnected(getContext());
