@@ -186,7 +186,8 @@ public class UserPagesTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", WelfareFragment.class.getName());
         FragmentActivity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         until("sign-in page", () -> {
-            for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof HybridFragment) return true;
+            for (android.support.v4.app.Fragment w : a.getSupportFragmentManager().getFragments())
+                if (w instanceof WelfareFragment) for (android.support.v4.app.Fragment f : w.getChildFragmentManager().getFragments()) if (f instanceof HybridFragment) return true;
             return false;
         });
     }

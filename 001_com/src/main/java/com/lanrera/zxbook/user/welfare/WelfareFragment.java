@@ -113,7 +113,7 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
                 .create());
         // This can run from the async success callback after state is saved; allowing state loss
         // avoids an exception in that case.
-        getFragmentManager().beginTransaction().replace(R.id.fl_content, hybridFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_content, hybridFragment).commitAllowingStateLoss();
     }
 
     @Override
