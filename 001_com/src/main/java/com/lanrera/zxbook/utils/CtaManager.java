@@ -96,7 +96,8 @@ public class CtaManager {
      * After the first flush, configUpdated stays true.
      */
     private void flushPending() {
-        for (Runnable runnable : pendingActions) {
+        while (!pendingActions.isEmpty()) {
+            Runnable runnable = pendingActions.poll();
             runnable.run();
         }
         pendingActions.clear();
@@ -109,7 +110,7 @@ public class CtaManager {
             preferences.edit().putBoolean("has_fetch_config", true).apply();
         }
 
-        for (ConfigUpdateListener callback : callbacks) {
+        for (ConfigUpdateListener callback : new HashSet<>(callbacks)) {
             callback.onConfigUpdated();
         }
         // Listeners are one-shot; add the listener again to be told about a later flush.
