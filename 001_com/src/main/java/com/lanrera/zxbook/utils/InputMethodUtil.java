@@ -48,7 +48,7 @@ public class InputMethodUtil {
                 }
 
                 IBinder token = view.getWindowToken();
-                imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                imm.hideSoftInputFromWindow(token, 0);
                 imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
