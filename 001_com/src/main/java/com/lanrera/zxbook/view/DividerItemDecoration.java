@@ -113,7 +113,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int itemCount = parent.getAdapter().getItemCount();
         // When the laid-out items reach the end of the adapter, the last skipCount children get no
         // divider, matching the zero offset those items get in getItemOffsets.
-        if (currentPosition == itemCount - 1 || (currentPosition + childCount) == itemCount) {
+        if (childCount > 0 && parent.getChildLayoutPosition(parent.getChildAt(childCount - 1)) == itemCount - 1) {
             childCount -= skipCount;
         }
 
@@ -153,8 +153,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount;
-        // Here the skip applies only when currentPosition is the last adapter position.
-        if (currentPosition == parent.getAdapter().getItemCount() - 1) {
+        // Here the skip applies only when the last attached child is at the last adapter position.
+        if (parent.getChildCount() > 0 && parent.getChildLayoutPosition(parent.getChildAt(parent.getChildCount() - 1)) == parent.getAdapter().getItemCount() - 1) {
             childCount = parent.getChildCount() - skipCount;
         } else {
             childCount = parent.getChildCount();
