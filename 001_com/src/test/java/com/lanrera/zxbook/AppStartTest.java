@@ -57,6 +57,28 @@ public class AppStartTest {
         until("events at the server", () -> backend.events().values().stream().mapToInt(java.util.List::size).sum() > before);
     }
 
+    /** With the server out of reach the main screen opens: the float widget's failed request hides it, and no failed request crashes the app. */
+    @Test
+    public void mainScreenOpensWithoutTheServer() throws Exception {
+        ready();
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);
+        String server = System.getProperty("zx.server");
+        System.setProperty("zx.server", "http://127.0.0.1:1/");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 40; i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(android.view.View.GONE, activity.findViewById(R.id.floatWidget).getVisibility());
+        } finally {
+            System.setProperty("zx.server", server);
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
     private static boolean shown(android.view.View v, String text) {
         if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return true;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {

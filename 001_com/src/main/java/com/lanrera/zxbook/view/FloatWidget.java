@@ -185,6 +185,9 @@ public class FloatWidget extends RelativeLayout {
         ImageView ivBook = findViewById(R.id.iv_book);
         ImageView ivBookNext = findViewById(R.id.iv_book_next);
         TextView tvTitle = findViewById(R.id.tv_title);
+        if (ivBook == null) {
+            return;
+        }
         // The view parked to the right (translationX > 0) is the one sliding in. resetBookViews
         // parks the outgoing view there, so the two views alternate roles each cycle.
         if (ivBook.getTranslationX() > 0) {
@@ -385,7 +388,9 @@ public class FloatWidget extends RelativeLayout {
                     Logger2.info("FloatWidget", "error!", throwable);
                 })
                 .doOnComplete(() -> Logger2.info("FloatWidget", "complete"))
-                .subscribe();
+                .subscribe(bean -> {
+                }, throwable -> {
+                });
     }
 
     private void applyWidgetBean(@NonNull FloatWidgetBean bean) {
