@@ -38,7 +38,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // With spacing 10, availableWidth 300 and 3 spans: (10 + (300 - 30) / 2) * column - 100 *
         // column = 45 * column, giving offsets of 0, 45 and 90. Integer division truncates each
         // part.
-        left += (spacing + (availableWidth + left - spacing * spanCount) / (spanCount - 1)) * column - availableWidth / spanCount * column;
+        if (spanCount > 1) {
+            left += (spacing + (availableWidth + left - spacing * spanCount) / (spanCount - 1)) * column - availableWidth / spanCount * column;
+        }
         outRect.left = left;
     }
 }
