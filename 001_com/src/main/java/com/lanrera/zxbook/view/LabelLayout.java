@@ -43,10 +43,13 @@ public class LabelLayout extends ViewGroup {
             if (x > 0 && x + child.getMeasuredWidth() > width) {
                 lines++;
                 x = 0;
-                y += lineHeight + gap;
-                lineHeight = 0;
+                if (lines <= maxLine) {
+                    y += lineHeight + gap;
+                    lineHeight = 0;
+                }
             }
             child.setVisibility(lines > maxLine ? GONE : VISIBLE);
+            if (lines > maxLine) continue;
             x += child.getMeasuredWidth() + gap;
             lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
         }
