@@ -345,13 +345,15 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     }
 
     /**
-     * Replaces the error view for later showError calls. Only the message view is looked up here,
-     * and because mErrorView is now non-null, showError will not look up the retry and image views
-     * or apply mode colors itself.
+     * Replaces the error view for later showError calls. Because mErrorView is now non-null,
+     * showError will not look up the views or apply mode colors itself, so the views are looked up
+     * here.
      */
     public void setErrorView(int resId) {
         mErrorView = LayoutInflater.from(getContext()).inflate(resId, this, false);
         mErrorMsg = mErrorView.findViewById(R.id.tv_error_message);
+        mErrorRetry = mErrorView.findViewById(R.id.tv_retry);
+        mErrorImg = mErrorView.findViewById(R.id.iv_error);
     }
 
     /**
