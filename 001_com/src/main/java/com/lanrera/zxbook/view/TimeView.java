@@ -83,7 +83,11 @@ public class TimeView extends AppCompatTextView {
             // message queue add up over time.
             remainingSeconds--;
             setTime(remainingSeconds);
-            postDelayed(this, 1000);
+            if (remainingSeconds > 0) {
+                postDelayed(this, 1000);
+            } else {
+                counting = false;
+            }
         }
     };
 
