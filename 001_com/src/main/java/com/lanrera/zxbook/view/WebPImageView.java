@@ -41,6 +41,7 @@ public class WebPImageView extends AppCompatImageView {
             if (hasFocus) {
                 if (resumeOnFocus) {
                     frameSequenceDrawable.start();
+                    resumeOnFocus = false;
                 }
             } else {
                 if (isRunning) {
