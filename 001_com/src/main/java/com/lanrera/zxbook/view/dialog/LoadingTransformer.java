@@ -21,6 +21,7 @@ public class LoadingTransformer<T> implements ObservableTransformer<T, T> {
      */
     long timeoutMillis = 500;
     private Disposable disposable;
+    private boolean emitted;
 
 
     public LoadingTransformer(LoadingCallback dialog) {
@@ -111,7 +112,19 @@ public class LoadingTransformer<T> implements ObservableTransformer<T, T> {
                         Log.i("LoadingTransformer", "upstream onNext, dispose()");
                         // this runs for every item and even when loading was never shown, so the
                         // callback must accept a dismiss without a prior show, and repeats
+                        emitted = true;
                         dismissLoading();
+                    }
+                })
+                .doOnComplete(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        Log.i("LoadingTransformer", "upstream onComplete");
+                        // after an item, loading is already dismissed and a dismiss here would
+                        // hide the state the subscriber has just shown
+                        if (!emitted) {
+                            dismissLoading();
+                        }
                     }
                 })
                 .doOnDispose(new Action() {
@@ -156,7 +169,8 @@ public class LoadingTransformer<T> implements ObservableTransformer<T, T> {
     }
 
     /**
-     * dismissLoading may arrive several times per stream, once per item and once on disposal;
+     * dismissLoading may arrive several times per stream, once per item (or on a completion without
+     * items) and once on disposal;
      * implementations must tolerate repeats
      */
     public interface LoadingCallback {
