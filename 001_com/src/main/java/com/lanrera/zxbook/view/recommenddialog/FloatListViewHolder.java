@@ -33,6 +33,8 @@ public class FloatListViewHolder extends BaseViewHolder<RecommendDialogBean.Wind
     protected void bindItem(RecommendDialogBean.WindowContentBean.BooksBean books, int pos) {
         if (books.selected) {
             tvSelected.setSelected(books.selected);
+        } else {
+            tvSelected.setSelected(false);
         }
         cover.setImageUrl(books.coverUrl);
         tvName.setText(books.name);
