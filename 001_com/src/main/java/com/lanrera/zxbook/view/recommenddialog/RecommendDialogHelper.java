@@ -257,7 +257,7 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
                         UserManager.getInstance().login(AppHelper.getContext());
                     }
                     return UserManager.getInstance().getCurrentUserId();
-                }).map(uid -> {
+                }).filter(uid -> uid != -1).map(uid -> {
                     Logger2.debug("RecommendDialogHelper","obtainFreeReader uid : " + String.valueOf(uid) + " isAuto : " + isAuto);
                     if (uid != -1) {
                         //如果用户登录，则获取用户的Free会员
@@ -286,7 +286,7 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
                 .doOnError((io.reactivex.functions.Consumer<Throwable>) error -> {
                     Logger2.error("RecommendDialogHelper","obtainFreeReader error : " + error);
                 })
-                .subscribe());
+                .subscribe(result -> { }, error -> { }));
     }
 
     @Override
