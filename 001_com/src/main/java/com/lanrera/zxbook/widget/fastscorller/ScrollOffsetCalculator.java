@@ -14,8 +14,11 @@ public class ScrollOffsetCalculator extends ScrollProgressCalculatorBase {
      */
     @Override
     public float calculateProgress(RecyclerView recyclerView) {
-        return (float) recyclerView.computeVerticalScrollOffset() /
-                (recyclerView.computeVerticalScrollRange() -
-                        recyclerView.computeVerticalScrollExtent());
+        int scrollable = recyclerView.computeVerticalScrollRange() -
+                recyclerView.computeVerticalScrollExtent();
+        if (scrollable <= 0) {
+            return 0;
+        }
+        return (float) recyclerView.computeVerticalScrollOffset() / scrollable;
     }
 }
