@@ -129,9 +129,13 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         if (null != request) {
             AdManager.getInstance().unregister(request.getRequest().getUrl());
         }
-        this.feedsListFrameLayout2.setViewStatusListenerJuHeApi(AdWindowListener.EMPTY);
+        if (this.feedsListFrameLayout2 != null) {
+            this.feedsListFrameLayout2.setViewStatusListenerJuHeApi(AdWindowListener.EMPTY);
+        }
         feedsListFrameLayout2 = null;
-        exposureView.recycle();
+        if (exposureView != null) {
+            exposureView.recycle();
+        }
         return true;
     }
 
@@ -148,7 +152,8 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
 
         clickCount++;
         this.listener.onAdClick();
-        ClickInfo clickInfo = feedsListFrameLayout2.juHeApiAdUrlDefine;
+        ClickInfo clickInfo = feedsListFrameLayout2 != null
+                ? feedsListFrameLayout2.juHeApiAdUrlDefine : new ClickInfo();
         Logger.i("AIADITRFCEAPIMPL", "feedsListFrameLayout2 juHeApiAdUrlDefine = " + clickInfo);
         Logger.i("AIADITRFCEAPIMPL", "action e x = " + ((float) clickInfo.upX / clickInfo.width)
                 + " ,y = " + ((float) clickInfo.upY / clickInfo.height));
@@ -191,6 +196,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
             openLandingPage(clickInfo);
         } catch (ApiException e) {
             e.printStackTrace();
+            listener.onError(new AdError2(50008, e.getMessage()));
         }
     }
 

@@ -123,6 +123,23 @@ public class AdRequestTest {
     }
 
     @Test
+    public void feedAdDroppedBeforeItIsShownIsRecycled() throws Exception {
+        final List<NativeAdData> loaded = new ArrayList<>();
+        new AdRequest.Builder(RuntimeEnvironment.getApplication()).setCodeId("wy_feed")
+                .appendParameter("com.sdk.key.ESP", 262144).setAdRequestCount(1).build()
+                .loadFeedListNativeAd(new FeedListNativeAdListener() {
+                    public void onAdLoaded(List<NativeAdData> list) {
+                        loaded.addAll(list);
+                    }
+
+                    public void onAdError(AdError error) {
+                    }
+                });
+        await(() -> !loaded.isEmpty());
+        assertTrue(loaded.get(0).recycle());
+    }
+
+    @Test
     public void noFillReachesTheListenerAsAnError() throws Exception {
         final List<AdError> errors = new ArrayList<>();
         new AdRequest.Builder(RuntimeEnvironment.getApplication()).setCodeId("").build()
