@@ -167,6 +167,9 @@ public class AdLoader  {
                     if (response.getBitmap() != null){
                         // 图片加载成功
                         final AdRetryPolicy retryPolicy = adData.getRequest().getInstance();
+                        loaderHandler.getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
                         try {
                             // 等待事件后再进入开屏界面
                             Logger.i("AIDTREQIMPL", "waitForEvent EVENT_AD_ERROR");
@@ -197,6 +200,8 @@ public class AdLoader  {
                             // Runs after the wait, whether it completed or was interrupted.
                             loaderHandler.quit();
                         }
+                            }
+                        });
                     }
                 }
 
