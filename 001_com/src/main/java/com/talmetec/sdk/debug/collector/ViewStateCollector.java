@@ -58,7 +58,7 @@ public class ViewStateCollector extends DebugCollector {
                 int getPaddingBottom = view.getPaddingBottom();
                 data.put("desc", config.desc());
                 data.put("getGlobalVisibleRect", getGlobalVisibleRect);
-                data.put("getGlobalVisibleRect", rect);
+                data.put("getGlobalVisibleRect.rect", rect);
                 data.put("getVisibility", getVisibility);
                 data.put("getWindowVisibility", getWindowVisibility);
                 data.put("isAttachedToWindow", isAttachedToWindow);
@@ -76,7 +76,7 @@ public class ViewStateCollector extends DebugCollector {
                 data.put("getPaddingRight", getPaddingRight);
                 data.put("getPaddingBottom", getPaddingBottom);
             } else {
-                data.put("is null", null);
+                data.put("is null", JSONObject.NULL);
             }
             return root.toString();
         } catch (JSONException e) {
