@@ -87,25 +87,29 @@ public class HttpInterceptor implements HttpStack {
                         throw new AdSdkException(tag + " file lock acquired exception");
                     }
                     boolean lock = fileLocker.acquire(true);
-                    Log.i("HttpNetworkInterceptor", tag + " lock result = " + lock);
-                    File dataFile = DebugFiles.jsonFile(context, url, "request");
-                    Log.i("HttpNetworkInterceptor", tag + " http file exists = " + dataFile.exists() + " , path = "
-                            + dataFile.getAbsolutePath());
-                    if (dataFile.exists()) {
-                        String httpData = FileText.readText(dataFile);
-                        try {
-                            JSONObject rootObject = new JSONObject(httpData);
-                            Log.i("HttpNetworkInterceptor", tag + " http file data = " + rootObject.toString(4));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                    try {
+                        Log.i("HttpNetworkInterceptor", tag + " lock result = " + lock);
+                        File dataFile = DebugFiles.jsonFile(context, url, "request");
+                        Log.i("HttpNetworkInterceptor", tag + " http file exists = " + dataFile.exists() + " , path = "
+                                + dataFile.getAbsolutePath());
+                        if (dataFile.exists()) {
+                            String httpData = FileText.readText(dataFile);
+                            try {
+                                JSONObject rootObject = new JSONObject(httpData);
+                                Log.i("HttpNetworkInterceptor", tag + " http file data = " + rootObject.toString(4));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
-                        if (!TextUtils.isEmpty(httpData)) {
-                            Log.i("HttpNetworkInterceptor", tag + " set request body");
-                            bodyRequest.setBody(httpData);
-                            return true;
-                        }
+                            if (!TextUtils.isEmpty(httpData)) {
+                                Log.i("HttpNetworkInterceptor", tag + " set request body");
+                                bodyRequest.setBody(httpData);
+                                return true;
+                            }
 
+                        }
+                    } finally {
+                        fileLocker.release();
                     }
                 }
             } catch (AdSdkException e) {
@@ -154,22 +158,26 @@ public class HttpInterceptor implements HttpStack {
                         throw new AdSdkException(tag + " file lock acquired exception");
                     }
                     boolean lock = fileLocker.acquire(true);
-                    Log.i("HttpNetworkInterceptor", tag + " lock result = " + lock);
-                    File dataFile = DebugFiles.jsonFile(context, url, "response");
-                    Log.i("HttpNetworkInterceptor", tag + " http file exists = " + dataFile.exists() + " , path = "
-                            + dataFile.getAbsolutePath());
-                    if (dataFile.exists()) {
-                        String httpData = FileText.readText(dataFile);
-                        try {
-                            JSONObject rootObject = new JSONObject(httpData);
-                            Log.i("HttpNetworkInterceptor", tag + " http file data = " + rootObject.toString(4));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                    try {
+                        Log.i("HttpNetworkInterceptor", tag + " lock result = " + lock);
+                        File dataFile = DebugFiles.jsonFile(context, url, "response");
+                        Log.i("HttpNetworkInterceptor", tag + " http file exists = " + dataFile.exists() + " , path = "
+                                + dataFile.getAbsolutePath());
+                        if (dataFile.exists()) {
+                            String httpData = FileText.readText(dataFile);
+                            try {
+                                JSONObject rootObject = new JSONObject(httpData);
+                                Log.i("HttpNetworkInterceptor", tag + " http file data = " + rootObject.toString(4));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
-                        if (!TextUtils.isEmpty(httpData)) {
-                            response.data = AES.encrypt(httpData).getBytes();
+                            if (!TextUtils.isEmpty(httpData)) {
+                                response.data = AES.encrypt(httpData).getBytes();
+                            }
                         }
+                    } finally {
+                        fileLocker.release();
                     }
                 }
             } catch (AdSdkException e) {
