@@ -20,6 +20,8 @@ public class DragActivity extends Activity {
 
     static final String TAG = "DragActivity";
 
+    private Runnable timeoutTask;
+
     /**
      * Shows the drag challenge. The page closes on whichever comes first: the drag finishing,
      * reported as 1, or the 15 s timeout, reported as 0.
@@ -40,7 +42,7 @@ public class DragActivity extends Activity {
 
         // This task runs on the Android handler thread, so finish() is posted back to the UI
         // thread.
-        final Runnable timeoutTask = new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 Logger.i(TAG, "timeoutTask");
@@ -80,6 +82,7 @@ public class DragActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        ThreadExecutor.removeOnAndroidHandlerThread(timeoutTask);
         super.onDestroy();
     }
 
