@@ -26,6 +26,8 @@ public class SlideUnlockActivity extends Activity {
 
     static final String TAG = "SlideUnlockActivity";
 
+    private Runnable timeoutTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,7 +54,7 @@ public class SlideUnlockActivity extends Activity {
 
         // This task calls reportExcpIMEI directly on the handler thread, not through reportSpam's
         // cached pool.
-        final Runnable timeoutTask = new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 ThreadExecutor.runOnUiThread(new Runnable() {
@@ -95,6 +97,7 @@ public class SlideUnlockActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        ThreadExecutor.removeOnAndroidHandlerThread(timeoutTask);
         super.onDestroy();
     }
 
