@@ -36,7 +36,7 @@ public class NativeAdWrapper implements NativeAdData{
         this.response = serverResponse;
         this.index = index;
         List<ReplaceImg> replaceImgs = response.getResponseData().getReplaceImg();
-        if (replaceImgs != null && replaceImgs.size() > index) {
+        if (wrapped != null && replaceImgs != null && replaceImgs.size() > index) {
             replaceImgs.get(index).setOldImgUrl(wrapped.getImageUrl());
         }
     }
