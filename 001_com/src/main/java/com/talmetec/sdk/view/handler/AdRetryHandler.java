@@ -160,8 +160,8 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
                         ResponseData newResponseData = adResponse.getResponseData();
                         ResponseData oldResponseData = new ResponseData(newResponseData);
                         List<Sdk3rdConfig> oldSdkConfigList = oldResponseData.getSdkConfigList();
-                        // If no valid config is found, the exception is only printed. The request
-                        // is then sent with the copied config list left as it was.
+                        // If no valid config is found, the exception is printed and no retry is
+                        // made.
                         try {
                             Sdk3rdConfig retryAd3rdSdkConfig = newResponseData.getValidConfigBeans();
                             Sdk3rdConfig retryAd3rdSdkConfigNew = new Sdk3rdConfig(retryAd3rdSdkConfig);
@@ -172,6 +172,7 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
                             oldSdkConfigList.add(retryAd3rdSdkConfigNew);
                         } catch (AdSdkException e) {
                             e.printStackTrace();
+                            return false;
                         }
                         ExtraReporter.putExtra(newAdRequest, "ad_request_response_data", oldResponseData);
 
