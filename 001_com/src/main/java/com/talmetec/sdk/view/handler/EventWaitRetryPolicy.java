@@ -22,10 +22,10 @@ public class EventWaitRetryPolicy extends LifecycleStrategyBase implements AdRet
     private static ThreadLocal<WorkArgs> currentWork = new ThreadLocal<>();
 
     /**
-     * Counts waiting threads across all instances. notifyEvent uses it to decide how many copies
+     * Counts threads waiting on this instance. notifyEvent uses it to decide how many copies
      * of an event to queue.
      */
-    private static AtomicInteger waitCount = new AtomicInteger(0);
+    private AtomicInteger waitCount = new AtomicInteger(0);
 
     private LinkedBlockingQueue<Integer> events = new LinkedBlockingQueue<>();
 
@@ -72,7 +72,13 @@ public class EventWaitRetryPolicy extends LifecycleStrategyBase implements AdRet
             Logger.i("ARTYCRRENTIMPL", "start take event");
             // Each poll waits up to 10 s. Events that do not match the mask restart that wait, so
             // the total time waiting can exceed 10 s.
-            takeEvents = this.events.poll(10, TimeUnit.SECONDS);
+            try {
+                takeEvents = this.events.poll(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                waitCount.decrementAndGet();
+                currentWork.remove();
+                throw e;
+            }
             Logger.i("ARTYCRRENTIMPL", "takeEvents = " + takeEvents);
             if (takeEvents == null) {
                 waitCount.decrementAndGet();
