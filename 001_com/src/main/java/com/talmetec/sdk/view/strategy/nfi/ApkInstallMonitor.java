@@ -42,6 +42,9 @@ public class ApkInstallMonitor {
                     task = null;
                     listener.onInstallCompleted();
                 } else if (System.currentTimeMillis() > end) {
+                    if (task == this) {
+                        task = null;
+                    }
                     listener.onInstallTimeout();
                 } else if (task == this) {
                     ThreadExecutor.runOnAndroidHandlerThread(this, INTERVAL_MS);
