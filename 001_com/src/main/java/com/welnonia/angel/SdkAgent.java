@@ -434,6 +434,7 @@ public class SdkAgent {
                 switch (weight) {
                     case 1:
                         SdkConfig.setApiMode(true);
+                        if (listener != null) listener.onError(ERROR_ADIDNOTREADY, "no ad source");
                         break;
                     case 2:
                         SdkConfig.setApiMode(false);
@@ -536,9 +537,11 @@ public class SdkAgent {
         }
 
 
-        // At least two weights are positive here. A third, negative weight lowers the sum. A sum
-        // of zero or below makes nextInt throw, and applyConfig catches that and treats the config
-        // as failed.
+        // At least two weights are positive here. A negative weight counts as zero, so it neither
+        // lowers the sum nor shifts the ranges below.
+        ttWeight = Math.max(ttWeight, 0);
+        apiWeight = Math.max(apiWeight, 0);
+        birdWeight = Math.max(birdWeight, 0);
         Random ran = new Random();
         // nextVal runs from 1 to sum. Example with tt=5, api=3, bird=2: the sum is 10 and
         // nextVal is 1..10. 9..10 gives 2, 6..8 gives 1 and 1..5 gives 0.
