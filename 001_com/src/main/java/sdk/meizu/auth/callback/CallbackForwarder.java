@@ -21,22 +21,25 @@ public class CallbackForwarder extends IAuthCallback.Stub {
 
 	@Override
 	public void onError(OAuthError error) {
-		if (listener != null) {
-			listener.onError(error);
+		AuthCallback current = listener;
+		if (current != null) {
+			current.onError(error);
 		}
 	}
 
 	@Override
 	public void onGetCode(String code) {
-		if (listener != null) {
-			listener.onGetCode(code);
+		AuthCallback current = listener;
+		if (current != null) {
+			current.onGetCode(code);
 		}
 	}
 
 	@Override
 	public void onGetToken(OAuthToken token) {
-		if (listener != null) {
-			listener.onGetToken(token);
+		AuthCallback current = listener;
+		if (current != null) {
+			current.onGetToken(token);
 		}
 	}
 
