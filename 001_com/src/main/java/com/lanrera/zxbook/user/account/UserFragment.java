@@ -301,7 +301,10 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
                 return loadWithdrawalInfo();
             }
             return io.reactivex.Observable.just(true);
-        })).subscribe());
+        })).subscribe(o -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) e -> {
+            Logger2.logError(tag, e);
+        }));
     }
 
     private io.reactivex.Observable<UserManager.WithdrawalInfo> loadWithdrawalInfo() {
