@@ -141,11 +141,15 @@ public class ImageUploadHelper {
 
                 // The picked image is resolved to a file path through the MediaStore DATA column.
                 Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                String picturePath;
+                try {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
 
                 Bitmap image = BitmapFactory.decodeFile(picturePath);
                 // getExternalCacheDir() returns null when external storage is unavailable, and
