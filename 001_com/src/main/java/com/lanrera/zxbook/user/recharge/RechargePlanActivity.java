@@ -198,8 +198,8 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
             int choice = 0;
             for (int i = 0; i < payWayAdapter.getItemCount(); i++) {
                 PayMethodItem payMethod = (PayMethodItem) payWayAdapter.getItem(i);
-                // On these builds every pay way is emitted without selection or install checks
-                if (BuildFlags.isStoreChannel || BuildFlags.isPartnerChannel) {
+                // On these builds the selected pay way is emitted without an install check
+                if ((BuildFlags.isStoreChannel || BuildFlags.isPartnerChannel) && payMethod.selected) {
                     rechargeEmitter.onNext(payMethod);
                     choice = i;
                     continue;
