@@ -229,7 +229,8 @@ public class SyncManager {
         Observable.empty()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(() -> syncPresenter.fetchRemoteBooks(userId))
-                .subscribe();
+                .subscribe(o -> {
+                }, throwable -> Logger2.error("SyncManager", "refreshRemote: ", throwable));
     }
 
     void onDownloadSuccess(String targetPath, String bookKey) {
