@@ -77,7 +77,7 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
                             showDialog(bean);
                         }
                     }
-                }));
+                }, error -> Logger2.error("RecommendDialogHelper", "requestDialog error : " + error)));
     }
 
     public void showDialog(final RecommendDialogBean dialog) {
