@@ -344,7 +344,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
                         if (success) {
                             dismiss();
                         }
-                    }).subscribe();
+                    }).subscribe(success -> { }, error -> { });
             disposables.add(payDisposable);
         }
     }
