@@ -256,8 +256,8 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 StatusBarHelper.setLightStatusBar(this, true);
             }
             // The top bar fades in linearly with scrolling. For example, with splitY at 88 units,
-            // scrolling 44 gives alpha 0.5.
-            mRlTopBar.setAlpha((float) scrollY / splitY);
+            // scrolling 44 gives alpha 0.5; past splitY it stays at 1.
+            mRlTopBar.setAlpha(Math.min(1f, (float) scrollY / splitY));
         });
     }
 
