@@ -78,8 +78,26 @@ public class UserPagesTest {
         assertFalse(a.isFinishing());
     }
 
+    /** Without a network the save fails with the app's message, and the screen stays for another try. */
+    @Test
+    public void nicknameSaveWithoutNetworkSaysItFailed() throws Exception {
+        guest();
+        Activity a = Robolectric.buildActivity(EditNickNameActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_nick_name)).setText("夜读人");
+        String server = System.getProperty(stubs.backend.Backend.SETTING);
+        System.setProperty(stubs.backend.Backend.SETTING, "http://127.0.0.1:1/"); // nothing listens there
+        try {
+            ViewGroup right = (ViewGroup) a.findViewById(R.id.title_view);
+            right.getChildAt(right.getChildCount() - 1).performClick();
+            until("failed", () -> "昵称修改失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty(stubs.backend.Backend.SETTING, server);
+        }
+        assertFalse(a.isFinishing());
+    }
+
     /** The camera writes to the file the intent names (the FileProvider path's last segment). */
-    private static Intent shoot(Activity a) throws Exception {
+    static Intent shoot(Activity a) throws Exception {
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
         android.net.Uri out = i.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (java.io.OutputStream os = new java.io.FileOutputStream(new java.io.File(a.getExternalCacheDir(), out.getLastPathSegment()))) {
@@ -127,6 +145,31 @@ public class UserPagesTest {
         });
     }
 
+    /** With the master switch turned off, a tap on a book's row stores nothing. */
+    @Test
+    public void rowTapWithMasterOffStoresNothing() throws Exception {
+        long uid = guest();
+        bg(() -> {
+            BookShelfManager.getInstance().addRecord(new BookShelfRecord(102, "城南旧事录", "", "c.png", 1, 0), uid);
+            return null;
+        });
+        Activity a = title("notification");
+        RecyclerView list = a.findViewById(R.id.listview);
+        until("book row", () -> hasText(list, "城南旧事录"));
+        android.widget.Switch master = a.findViewById(R.id.btn_switch);
+        master.setChecked(false);
+        android.view.View[] row = {null};
+        until("row off", () -> {
+            for (int p = 0; p < list.getChildCount(); p++) if (hasText(list.getChildAt(p), "城南旧事录")) row[0] = list.getChildAt(p);
+            return !row[0].findViewById(R.id.btn_switch).isEnabled();
+        });
+        row[0].performClick();
+        Thread.sleep(500);
+        UpdateNotificationRecord r = bg(() -> UpdateNotificationRecordManager.getInstance().getRecord(uid, 102));
+        master.setChecked(true); // the stored master setting outlives this test
+        assertNull(r);
+    }
+
     @Test
     public void faqPageOpensFeedback() throws Exception {
         guest();
@@ -143,7 +186,8 @@ public class UserPagesTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", WelfareFragment.class.getName());
         FragmentActivity a = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         until("sign-in page", () -> {
-            for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof HybridFragment) return true;
+            for (android.support.v4.app.Fragment w : a.getSupportFragmentManager().getFragments())
+                if (w instanceof WelfareFragment) for (android.support.v4.app.Fragment f : w.getChildFragmentManager().getFragments()) if (f instanceof HybridFragment) return true;
             return false;
         });
     }

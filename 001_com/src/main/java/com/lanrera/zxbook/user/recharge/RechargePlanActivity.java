@@ -198,8 +198,8 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
             int choice = 0;
             for (int i = 0; i < payWayAdapter.getItemCount(); i++) {
                 PayMethodItem payMethod = (PayMethodItem) payWayAdapter.getItem(i);
-                // On these builds every pay way is emitted without selection or install checks
-                if (BuildFlags.isStoreChannel || BuildFlags.isPartnerChannel) {
+                // On these builds the selected pay way is emitted without an install check
+                if ((BuildFlags.isStoreChannel || BuildFlags.isPartnerChannel) && payMethod.selected) {
                     rechargeEmitter.onNext(payMethod);
                     choice = i;
                     continue;
@@ -226,7 +226,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         // 88dp threshold. For example, at half the threshold it is 0.5.
         int titleThreshold = (int) ResourceUtil.getDimension(R.dimen.distance_88);
         mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (scrollView, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            mCoverTitle.setAlpha((float) scrollY / titleThreshold);
+            mCoverTitle.setAlpha(Math.min(1f, (float) scrollY / titleThreshold));
         });
         mCoverTitle.setBackListener(v -> finish());
     }
