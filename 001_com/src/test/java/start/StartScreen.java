@@ -481,7 +481,7 @@ public class StartScreen {
     private float[] place(View window) {
         View screen = top().getWindow().getDecorView();
         android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
-        if (lp.type >= 1000 && lp.type <= 1999) return new float[]{lp.x, lp.y};
+        if (lp.type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW) return new float[]{lp.x, lp.y};
         return new float[]{(screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f};
     }
 
