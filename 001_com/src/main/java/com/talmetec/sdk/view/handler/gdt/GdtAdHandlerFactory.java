@@ -30,7 +30,7 @@ public class GdtAdHandlerFactory extends AdHandlerFactoryAdapter {
                 if (request.getActivity() == null || request.getAdContainer() == null) {
                     throw new AdSdkException(31, "splash needs an activity and a container");
                 }
-                GdtSplashCompat.fetchAndShowIn2(request.getActivity(), request.getAdContainer(),
+                GdtSplashCompat.fetchAndShowIn(request.getActivity(), request.getAdContainer(),
                         GDTADManager.getInstance().getAppId(), config.getSlotId(), new GdtSplashCompat.ForwardingSplashListener() {
                             @Override
                             public void onADDismissed() {

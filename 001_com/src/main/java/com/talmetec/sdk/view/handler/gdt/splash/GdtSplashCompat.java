@@ -106,7 +106,7 @@ public final class GdtSplashCompat {
         /**
          * Same as fetchAndShowInWithView, but without a skip container.
          */
-        public boolean fetchAndShowIn2(Activity activity, ViewGroup adContainer, String appID, String posID, com.talmetec.sdk.view.handler.gdt.splash.GdtSplashCompat.ForwardingSplashListener adListener, int fetchDelay) {
+        public boolean fetchAndShowIn(Activity activity, ViewGroup adContainer, String appID, String posID, com.talmetec.sdk.view.handler.gdt.splash.GdtSplashCompat.ForwardingSplashListener adListener, int fetchDelay) {
             new SplashAD(activity, appID, posID, toSplashListener(adListener), fetchDelay).fetchAndShowIn(adContainer);
             return true;
         }
@@ -162,9 +162,9 @@ public final class GdtSplashCompat {
         return impl.fetchAndShowInWithView(activity, adContainer, skipContainer, appID, posID, adListener, fetchDelay);
     }
 
-    public static boolean fetchAndShowIn2(Activity activity, ViewGroup adContainer, String appID, String posID, com.talmetec.sdk.view.handler.gdt.splash.GdtSplashCompat.ForwardingSplashListener adListener, int fetchDelay) {
+    public static boolean fetchAndShowIn(Activity activity, ViewGroup adContainer, String appID, String posID, com.talmetec.sdk.view.handler.gdt.splash.GdtSplashCompat.ForwardingSplashListener adListener, int fetchDelay) {
         Logger.i("GDTSplashCompat", "fetchAndShowIn#2 enter , IMPL = " + impl.toString());
-        return impl.fetchAndShowIn2(activity, adContainer, appID, posID, adListener, fetchDelay);
+        return impl.fetchAndShowIn(activity, adContainer, appID, posID, adListener, fetchDelay);
     }
 
 }
