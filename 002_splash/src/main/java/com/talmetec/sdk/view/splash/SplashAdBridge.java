@@ -109,7 +109,7 @@ public final class SplashAdBridge {
          * Always returns true. Exceptions from the SDK constructor or fetchAndShowIn reach the
          * caller rather than becoming false.
          */
-        public boolean fetchAndShowIn4(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowInWithView(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             new SplashAD(activity, skipContainer, appId, posId, wrapListener(listener), fetchDelay).fetchAndShowIn(adContainer);
             return true;
         }
@@ -173,7 +173,7 @@ public final class SplashAdBridge {
         }
 
         @Override
-        public boolean fetchAndShowIn4(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowInWithView(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             Logger.info("GDTSPCOT", " fetchAndShowIn 1 enter");
             try {
                 // The constructor is looked up by its exact parameter types. If this SDK build
@@ -241,7 +241,7 @@ public final class SplashAdBridge {
          * implementation and its stored SplashAD.
          */
         @Override
-        public boolean fetchAndShowIn4(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowInWithView(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             new SplashAD(activity, skipContainer, appId, posId, wrapListener(listener), fetchDelay).fetchAndShowIn(adContainer);
             return true;
         }
@@ -265,13 +265,13 @@ public final class SplashAdBridge {
         return impl.showAd(container);
     }
 
-    public static boolean fetchAndShowIn2(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+    public static boolean fetchAndShowInWithView(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
         Logger.info("GDTSPCOT", "fetchAndShowIn#1 enter , IMPL = " + impl.toString());
-        return impl.fetchAndShowIn4(activity, adContainer, skipContainer, appId, posId, listener, fetchDelay);
+        return impl.fetchAndShowInWithView(activity, adContainer, skipContainer, appId, posId, listener, fetchDelay);
     }
 
     /**
-     * Same as fetchAndShowIn2 but without a separate skip view, using the shorter SplashAD
+     * Same as fetchAndShowInWithView but without a separate skip view, using the shorter SplashAD
      * constructor.
      */
     public static boolean fetchAndShowIn3(Activity activity, ViewGroup adContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
