@@ -114,7 +114,7 @@ public final class SplashAdBridge {
             return true;
         }
 
-        public boolean fetchAndShowIn5(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowIn(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             new SplashAD(activity, appId, posId, wrapListener(listener), fetchDelay).fetchAndShowIn(container);
             return true;
         }
@@ -190,7 +190,7 @@ public final class SplashAdBridge {
         }
 
         @Override
-        public boolean fetchAndShowIn5(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowIn(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             Logger.info("GDTSPCOT", " fetchAndShowIn 2 enter");
             try {
                 Class<?> clazz = Class.forName("com.qq.e.ads.splash.SplashAD");
@@ -247,7 +247,7 @@ public final class SplashAdBridge {
         }
 
         @Override
-        public boolean fetchAndShowIn5(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowIn(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             new SplashAD(activity, appId, posId, wrapListener(listener), fetchDelay).fetchAndShowIn(container);
             return true;
         }
@@ -274,9 +274,9 @@ public final class SplashAdBridge {
      * Same as fetchAndShowInWithView but without a separate skip view, using the shorter SplashAD
      * constructor.
      */
-    public static boolean fetchAndShowIn3(Activity activity, ViewGroup adContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+    public static boolean fetchAndShowIn(Activity activity, ViewGroup adContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
         Logger.info("GDTSPCOT", "fetchAndShowIn#2 enter , IMPL = " + impl.toString());
-        return impl.fetchAndShowIn5(activity, adContainer, appId, posId, listener, fetchDelay);
+        return impl.fetchAndShowIn(activity, adContainer, appId, posId, listener, fetchDelay);
     }
 
 }
