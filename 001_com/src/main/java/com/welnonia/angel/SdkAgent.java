@@ -268,7 +268,7 @@ public class SdkAgent {
      * Same flow as loadRewardVideo, but it uses the game weight and slot and passes "gift" instead
      * of "video".
      */
-    public void loadRewardVideo2(final Activity context, final AdConfig adConfig, final SdkAdListener listener, final boolean asWebViewInteraction) {
+    public void loadGameRewardVideo(final Activity context, final AdConfig adConfig, final SdkAdListener listener, final boolean asWebViewInteraction) {
         spMagr.put("webViewUa", (Object) WebViewUtils.getUserAgent(context));
         requestConfigInfo(new ConfigCallback() {
             @Override
