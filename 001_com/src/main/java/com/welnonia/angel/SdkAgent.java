@@ -139,7 +139,7 @@ public class SdkAgent {
 
         // The WebView user agent is stored before the config request, so it is available by the
         // time a loader runs.
-        spMagr.put("webViewUa", (Object) WebViewUtils.getUserAgent(context));
+        spMagr.put("webViewUa", WebViewUtils.getUserAgent(context));
 
 
         requestConfigInfo(new ConfigCallback() {
@@ -181,7 +181,7 @@ public class SdkAgent {
     }
 
     public void loadRewardVideo(final Activity context, final AdConfig adConfig, final SdkAdListener listener, final boolean asWebViewInteraction) {
-        spMagr.put("webViewUa", (Object) WebViewUtils.getUserAgent(context));
+        spMagr.put("webViewUa", WebViewUtils.getUserAgent(context));
         requestConfigInfo(new ConfigCallback() {
             @Override
             public void onConfigReady() {
@@ -214,7 +214,7 @@ public class SdkAgent {
 
     public void loadInterstitial(final Activity context, final AdConfig adConfig, final SdkAdListener listener) {
 
-        spMagr.put("webViewUa", (Object) WebViewUtils.getUserAgent(context));
+        spMagr.put("webViewUa", WebViewUtils.getUserAgent(context));
         requestConfigInfo(new ConfigCallback() {
             @Override
             public void onConfigReady() {
@@ -269,7 +269,7 @@ public class SdkAgent {
      * of "video".
      */
     public void loadGameRewardVideo(final Activity context, final AdConfig adConfig, final SdkAdListener listener, final boolean asWebViewInteraction) {
-        spMagr.put("webViewUa", (Object) WebViewUtils.getUserAgent(context));
+        spMagr.put("webViewUa", WebViewUtils.getUserAgent(context));
         requestConfigInfo(new ConfigCallback() {
             @Override
             public void onConfigReady() {
@@ -297,7 +297,7 @@ public class SdkAgent {
     }
 
     private void loadFullScreenVideo(final Activity context, final AdConfig adConfig, final FullScreenVideoAdListener listener) {
-        spMagr.put("webViewUa", (Object) WebViewUtils.getUserAgent(context));
+        spMagr.put("webViewUa", WebViewUtils.getUserAgent(context));
         requestConfigInfo(new ConfigCallback() {
             @Override
             public void onConfigReady() {
@@ -381,7 +381,7 @@ public class SdkAgent {
     }
 
     public void loadBanner(final Activity context, final AdConfig adConfig, final ViewGroup container, final SdkAdListener listener) {
-        spMagr.put("webViewUa", (Object) WebViewUtils.getUserAgent(context));
+        spMagr.put("webViewUa", WebViewUtils.getUserAgent(context));
         // The container is kept before the config arrives, whether or not an ad is ever loaded
         // into it.
         uniViewGroup = container;
@@ -738,7 +738,7 @@ public class SdkAgent {
 
 
             parseAdInfo(cfg.optJSONObject("ad"));
-            spMagr.put("last_app_data", (Object) data);
+            spMagr.put("last_app_data", data);
 
 
             // Set last, so a failure earlier in the parse leaves the agent uninitialised and the
