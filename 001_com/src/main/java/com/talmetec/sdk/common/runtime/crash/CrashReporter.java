@@ -63,7 +63,7 @@ public class CrashReporter implements Runnable {
         putCrashInfo(crashInfo, params);
         putDeviceInfo(params);
 
-        Logger.printJson(ClassNames.toJson((Object) params.toString()), "CrashReporter requestUlr = " + url + " , params \u2193");
+        Logger.printJson(ClassNames.toJson(params.toString()), "CrashReporter requestUlr = " + url + " , params \u2193");
         DebugLogger.log(params, "Request -> " + url);
 
 
@@ -80,8 +80,8 @@ public class CrashReporter implements Runnable {
                     // The response body is AES-decrypted only for logging. A decrypt failure is
                     // caught and logged with the raw response.
                     String decrypt_content = AES.decrypt(result);
-                    DebugLogger.log((Object) decrypt_content, "Response -> " + url);
-                    Logger.printJson(ClassNames.toJson((Object) decrypt_content), "startReportCrash from server(" + url + ") \u2193");
+                    DebugLogger.log(decrypt_content, "Response -> " + url);
+                    Logger.printJson(ClassNames.toJson(decrypt_content), "startReportCrash from server(" + url + ") \u2193");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Logger.i("crash_reporter", "startReportCrash handle exception " + ex.getMessage() + " ,requestUrl = " + url + ", response = " + result);
