@@ -35,7 +35,7 @@ public class NfiDataRequester {
             final String requestUrl = AdConfig2.getInstance().getServerEnvConfig().getNfiDataUrl();
 
             Logger.printJson(
-                    ClassNames.format((Object) reqParamJO.toString()),
+                    ClassNames.format(reqParamJO.toString()),
                     "IAdServiceImpl#requestAdData" + " requestUlr = " + requestUrl + " , params ↓"
             );
 
@@ -58,7 +58,7 @@ public class NfiDataRequester {
 
                                     try {
                                         String jsonStr = AES.decrypt(response);
-                                        DebugLogger.log((Object) jsonStr,"Response -> " + requestUrl);
+                                        DebugLogger.log(jsonStr,"Response -> " + requestUrl);
                                         // An exception from AES.decrypt or parse becomes onError with
                                         // the exception message, which may be null.
                                         Listener.SuccessMessage s = Listener.SuccessMessage.obtain(NotificationData.parse(jsonStr));
