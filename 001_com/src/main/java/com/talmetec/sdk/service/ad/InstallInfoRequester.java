@@ -39,7 +39,7 @@ public class InstallInfoRequester {
             final String url = AdConfig2.getInstance().getServerEnvConfig().getInstallDataUrl();
 
             Logger.printJson(
-                    ClassNames.format((Object) jsonObject.toString()),
+                    ClassNames.format(jsonObject.toString()),
                     "IAdServiceImpl#requestAdData" + " requestUlr = " + url + " , params ↓"
             );
 
@@ -63,7 +63,7 @@ public class InstallInfoRequester {
                                             // exception thrown by the listener comes back to the
                                             // same listener as onError.
                                             String jsonStr = AES.decrypt(response);
-                                            DebugLogger.log((Object) jsonStr,"Response -> " + url);
+                                            DebugLogger.log(jsonStr,"Response -> " + url);
                                             Listener.SuccessMessage successMessage = Listener.SuccessMessage.obtain(InstallInfo.build(jsonStr));
                                             listener.onSuccess(successMessage);
                                             Logger.i(TAG, "requestInstallData onSuccess");
