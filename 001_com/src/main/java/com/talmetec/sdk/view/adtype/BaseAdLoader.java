@@ -24,10 +24,10 @@ import com.talmetec.sdk.view.handler.AdRetryPolicy;
  */
 public abstract class BaseAdLoader {
     /** The client request. */
-    protected final AdRequest folderName;
+    protected final AdRequest adRequest;
 
     protected BaseAdLoader(AdRequest adRequest) {
-        this.folderName = adRequest;
+        this.adRequest = adRequest;
     }
 
     protected EventType getEventType() {
@@ -79,9 +79,9 @@ public abstract class BaseAdLoader {
         if (shouldSkipLoad()) {
             return false;
         }
-        final AdRetryPolicy retryPolicy = AdRetryPolicy.FACTORY.createPolicy(folderName);
-        folderName.addRecycler(retryPolicy);
-        AdRequestEventListener eventListener = new AdRequestEventListener(folderName) {
+        final AdRetryPolicy retryPolicy = AdRetryPolicy.FACTORY.createPolicy(adRequest);
+        adRequest.addRecycler(retryPolicy);
+        AdRequestEventListener eventListener = new AdRequestEventListener(adRequest) {
             @Override
             public boolean onEvent(String action, AdResponse adResponse, Object moreArgs, Event event) {
                 // An error that the retry policy answers with a new request is not passed on.
@@ -96,18 +96,18 @@ public abstract class BaseAdLoader {
                 return handled;
             }
         };
-        folderName.addRecycler(eventListener);
+        adRequest.addRecycler(eventListener);
         EventScheduler.addEventListener(buildEventSet(), eventListener);
-        Object extra = ExtraReporter.getExtra(folderName, "ad_request_response_data");
+        Object extra = ExtraReporter.getExtra(adRequest, "ad_request_response_data");
         ResponseData responseData = extra instanceof ResponseData ? (ResponseData) extra
-                : new ResponseData(ResponseData.SOURCE_SYNC_API, folderName.getCodeId());
-        AdResponse adResponse = new AdResponse(folderName, responseData);
+                : new ResponseData(ResponseData.SOURCE_SYNC_API, adRequest.getCodeId());
+        AdResponse adResponse = new AdResponse(adRequest, responseData);
         try {
             handleResponse(AdHandlerFactory.getDefault().createAdHandler(adResponse), adResponse, adListener);
             return true;
         } catch (AdSdkException e) {
             eventListener.recycle();
-            onError(folderName, new AdError(e.getCode(), String.valueOf(e.getMessage())), adListener);
+            onError(adRequest, new AdError(e.getCode(), String.valueOf(e.getMessage())), adListener);
             return false;
         }
     }

@@ -87,7 +87,7 @@ public class FeedListHandler extends BaseAdLoader {
             Logger.i("FEDLSTNVEADDISCHER", "clientFeedNativeListener = " + clientListener);
             // wrapAndCache rewrites the list in place with cache-aware wrappers and drops recycled
             // ads. Caching must run first, so the list delivered below is the wrapped one.
-            if (isCacheEnabled(folderName, serverResponse)) {
+            if (isCacheEnabled(adRequest, serverResponse)) {
                 wrapAndCache(null == newDataList ? nativeAdDataList: newDataList,
                         getOrCreateCache(serverResponse.getClientRequest().getCodeId(), cacheCapacity));
             }
@@ -108,18 +108,18 @@ public class FeedListHandler extends BaseAdLoader {
     }
 
     /**
-     * Auto-recycle is opted into by bit 2048 of the "com.sdk.key.ESP" parameter. When folderName
+     * Auto-recycle is opted into by bit 2048 of the "com.sdk.key.ESP" parameter. When adRequest
      * is null, nothing is recycled.
      */
     void recycleIfAutoRecycle() {
         boolean isAutoRecycle = false;
-        if (folderName != null) {
-            isAutoRecycle = folderName.hasParameterBitValue("com.sdk.key.ESP", 2048);
+        if (adRequest != null) {
+            isAutoRecycle = adRequest.hasParameterBitValue("com.sdk.key.ESP", 2048);
         }
         Logger.forceNativePrint("FEDLSTNVEADDISCHER", "simpleRecycle enter , is auto recycle = " + isAutoRecycle);
         if (isAutoRecycle) {
             clientListener = FeedListNativeAdListener.EMPTY;
-            AdClientContext.simpleRecycle(folderName);
+            AdClientContext.simpleRecycle(adRequest);
         }
     }
 
@@ -286,7 +286,7 @@ public class FeedListHandler extends BaseAdLoader {
     public void handleResponse(AdHandler adHandler, AdResponse serverResponse, AdListeneable clientListener) throws AdSdkException {
         this.clientListener = (FeedListNativeAdListener) resolveListener(clientListener, FeedListNativeAdListener.EMPTY);
         readConfig(serverResponse);
-        if (isCacheEnabled(folderName, serverResponse)) {
+        if (isCacheEnabled(adRequest, serverResponse)) {
             if (tryUseCache(serverResponse)) {
                 return;
             }
@@ -300,7 +300,7 @@ public class FeedListHandler extends BaseAdLoader {
     private void resetRequestCount(AdResponse serverResponse) {
         // Zero or negative counts from config leave the request count untouched.
         if (request3rdSdkCount > 0) {
-            AdClientContext.resetAdRequestCount(folderName, request3rdSdkCount);
+            AdClientContext.resetAdRequestCount(adRequest, request3rdSdkCount);
             Logger.i("FEDLSTNVEADDISCHER", "reset ad request count,serverRequestCount = " + request3rdSdkCount);
         }
     }
@@ -311,8 +311,8 @@ public class FeedListHandler extends BaseAdLoader {
      * trigger a refill.
      */
     private boolean tryUseCache(AdResponse serverResponse) {
-        String codeId = folderName.getCodeId();
-        int clientRequestCount = folderName.getAdRequestCount();
+        String codeId = adRequest.getCodeId();
+        int clientRequestCount = adRequest.getAdRequestCount();
         final CacheCollection<CacheNode<NativeAdData>> cacheCollection = getOrCreateCache(codeId, cacheCapacity);
         if (!cacheCollection.isEmpty()) {
             final List<NativeAdData> getlist = collectAvailableAds(cacheCollection, clientRequestCount);
