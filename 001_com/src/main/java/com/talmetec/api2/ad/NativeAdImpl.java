@@ -33,7 +33,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         BindableAd, AdWindowListener {
     private AdData.Ad.AdItem data;
     private AdData request;
-    private AdLayout feedsListFrameLayout2;
+    private AdLayout adLayout;
     private IdentifiedView exposureView;
     private String requestId;
     private boolean exposed = false;
@@ -75,9 +75,9 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         setClickListeners(clickableViews);
         if (containerView instanceof AdLayout) {
             createExposureView(containerView, true);
-            feedsListFrameLayout2 = (AdLayout) containerView;
-            feedsListFrameLayout2.setViewStatusListenerJuHeApi(this);
-            createExposureView(feedsListFrameLayout2, true);
+            adLayout = (AdLayout) containerView;
+            adLayout.setViewStatusListenerJuHeApi(this);
+            createExposureView(adLayout, true);
             return containerView;
         }
 
@@ -129,10 +129,10 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         if (null != request) {
             AdManager.getInstance().unregister(request.getRequest().getUrl());
         }
-        if (this.feedsListFrameLayout2 != null) {
-            this.feedsListFrameLayout2.setViewStatusListenerJuHeApi(AdWindowListener.EMPTY);
+        if (this.adLayout != null) {
+            this.adLayout.setViewStatusListenerJuHeApi(AdWindowListener.EMPTY);
         }
-        feedsListFrameLayout2 = null;
+        adLayout = null;
         if (exposureView != null) {
             exposureView.recycle();
         }
@@ -152,8 +152,8 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
 
         clickCount++;
         this.listener.onAdClick();
-        ClickInfo clickInfo = feedsListFrameLayout2 != null
-                ? feedsListFrameLayout2.juHeApiAdUrlDefine : new ClickInfo();
+        ClickInfo clickInfo = adLayout != null
+                ? adLayout.juHeApiAdUrlDefine : new ClickInfo();
         Logger.i("AIADITRFCEAPIMPL", "feedsListFrameLayout2 juHeApiAdUrlDefine = " + clickInfo);
         Logger.i("AIADITRFCEAPIMPL", "action e x = " + ((float) clickInfo.upX / clickInfo.width)
                 + " ,y = " + ((float) clickInfo.upY / clickInfo.height));
@@ -227,7 +227,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
             MainThread2.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    createExposureView(feedsListFrameLayout2, false);
+                    createExposureView(adLayout, false);
                 }
             }, 1000);
         }
@@ -280,8 +280,8 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
                         @Override
                         public void onDownloading() {
                             super.onDownloading();
-                            if (feedsListFrameLayout2 != null) {
-                                Toast.makeText(feedsListFrameLayout2.getContext(), "正在下载....",
+                            if (adLayout != null) {
+                                Toast.makeText(adLayout.getContext(), "正在下载....",
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
