@@ -32,7 +32,7 @@ import java.util.UUID;
 public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickListener,
         BindableAd, AdWindowListener {
     private AdData.Ad.AdItem data;
-    private AdData request;
+    private AdData adData;
     private AdLayout adLayout;
     private IdentifiedView exposureView;
     private String requestId;
@@ -42,7 +42,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
 
     public NativeAdImpl(AdData adData, AdData.Ad.AdItem data) {
         this.data = data;
-        this.request = adData;
+        this.adData = adData;
         this.requestId = adData.getRequest().getCodeId() + "_" + UUID.randomUUID().toString();
     }
 
@@ -126,8 +126,8 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
     @Override
     public boolean recycle() {
         super.recycle();
-        if (null != request) {
-            AdManager.getInstance().unregister(request.getRequest().getUrl());
+        if (null != adData) {
+            AdManager.getInstance().unregister(adData.getRequest().getUrl());
         }
         if (this.adLayout != null) {
             this.adLayout.setViewStatusListenerJuHeApi(AdWindowListener.EMPTY);
@@ -158,12 +158,12 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         Logger.i("AIADITRFCEAPIMPL", "action e x = " + ((float) clickInfo.upX / clickInfo.width)
                 + " ,y = " + ((float) clickInfo.upY / clickInfo.height));
 
-        EventBuilder.createForAd("click", this.request)
+        EventBuilder.createForAd("click", this.adData)
                 .send();
         ClickReporter.reportUrls("onAdClick", data.clickTrackUrls, clickInfo);
         Context con = null;
         try {
-            con = this.request.getRequest().getContext();
+            con = this.adData.getRequest().getContext();
         } catch (ApiException e) {
             e.printStackTrace();
         }
@@ -219,7 +219,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
     public void onDraw(Canvas canvas) {
         if (!exposed && SdkHelper.isShown(exposureView)) {
             listener.onAdExposure();
-            EventBuilder.createForAd("exposure", this.request)
+            EventBuilder.createForAd("exposure", this.adData)
                     .putPair("expose_id", exposureView.getId())
                     .send();
             ClickReporter.sendReports("onAdExposure", data.exposureUrls);
@@ -245,20 +245,20 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         Logger.i("Recycler", "startWebActivity = " + landingUrl);
         String landingUrlFinal = ClickReporter.replaceMacros(landingUrl, clickInfo);
         Logger.i("Recycler", "startWebActivity final = " + landingUrlFinal);
-        AdManager.getInstance().register(request.getRequest().getUrl(), new ApiWebViewActivity.WebViewCallback() {
+        AdManager.getInstance().register(adData.getRequest().getUrl(), new ApiWebViewActivity.WebViewCallback() {
             @Override
             public void onPageDone() {
             }
 
             @Override
             public void onDownload(String downloadUrl) {
-                if (NativeAdImpl.this.request != null) {
+                if (NativeAdImpl.this.adData != null) {
                     startDownload(downloadUrl, new ClickInfo());
                 }
             }
         });
-        ApiWebViewActivity.start(request.getRequest().getContext(), data.title, landingUrlFinal,
-                request.getRequest().getUrl());
+        ApiWebViewActivity.start(adData.getRequest().getContext(), data.title, landingUrlFinal,
+                adData.getRequest().getUrl());
     }
 
     private void startDownload(String downloadUrl, final ClickInfo clickInfo) {
@@ -267,7 +267,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
                 return;
             }
 
-            new ApkDownloadTask(request.getRequest().getContext().getApplicationContext(), request,
+            new ApkDownloadTask(adData.getRequest().getContext().getApplicationContext(), adData,
                     new DownloadCallback() {
 
                         @Override
