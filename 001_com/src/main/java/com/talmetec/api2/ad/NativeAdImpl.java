@@ -119,8 +119,8 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
 
     @Override
     public String getClickUrl() {
-        List<String> imgs = data.clickUrlList();
-        return (imgs != null && imgs.size() > 0) ? imgs.get(0) : null;
+        List<String> clickUrls = data.clickUrlList();
+        return (clickUrls != null && clickUrls.size() > 0) ? clickUrls.get(0) : null;
     }
 
     @Override
