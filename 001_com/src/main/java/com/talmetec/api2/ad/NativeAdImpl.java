@@ -153,7 +153,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         clickCount++;
         this.listener.onAdClick();
         ClickInfo clickInfo = adLayout != null
-                ? adLayout.juHeApiAdUrlDefine : new ClickInfo();
+                ? adLayout.clickInfo : new ClickInfo();
         Logger.i("AIADITRFCEAPIMPL", "feedsListFrameLayout2 juHeApiAdUrlDefine = " + clickInfo);
         Logger.i("AIADITRFCEAPIMPL", "action e x = " + ((float) clickInfo.upX / clickInfo.width)
                 + " ,y = " + ((float) clickInfo.upY / clickInfo.height));

@@ -15,7 +15,7 @@ public abstract class TouchTrackingFrameLayout extends FrameLayout {
     /**
      * 广告点击位置DOWN 坐标 + UP 坐标
      */
-    public ClickInfo juHeApiAdUrlDefine = new ClickInfo();
+    public ClickInfo clickInfo = new ClickInfo();
 
 
     public TouchTrackingFrameLayout(Context context, AttributeSet androidAttr) {
@@ -29,22 +29,22 @@ public abstract class TouchTrackingFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN: {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
-                juHeApiAdUrlDefine.downX = x;
-                juHeApiAdUrlDefine.downY = y;
-                juHeApiAdUrlDefine.eventTimeStart = System.currentTimeMillis();
+                clickInfo.downX = x;
+                clickInfo.downY = y;
+                clickInfo.eventTimeStart = System.currentTimeMillis();
                 break;
             }
 
             // A cancelled gesture leaves the previous UP values in place.
             case MotionEvent.ACTION_UP: {
 
-                juHeApiAdUrlDefine.upX = (int) event.getX();
-                juHeApiAdUrlDefine.upY = (int) event.getY();
-                juHeApiAdUrlDefine.eventTimeEnd = System.currentTimeMillis();
+                clickInfo.upX = (int) event.getX();
+                clickInfo.upY = (int) event.getY();
+                clickInfo.eventTimeEnd = System.currentTimeMillis();
                 // Size is saved with the UP point so positions can be read relative to it. For
                 // example, upX 540 in a view 1080 wide is the middle.
-                juHeApiAdUrlDefine.width = getWidth();
-                juHeApiAdUrlDefine.height = getHeight();
+                clickInfo.width = getWidth();
+                clickInfo.height = getHeight();
                 break;
             }
             case MotionEvent.ACTION_MOVE: {

@@ -112,7 +112,7 @@ public class AdRequestTest {
         long t = SystemClock.uptimeMillis();
         shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 120, 60, 0));
-        assertEquals(400, ((AdLayout) shown).juHeApiAdUrlDefine.width);
+        assertEquals(400, ((AdLayout) shown).clickInfo.width);
         shown.performClick();
         shown.performClick();
         assertEquals("a second click is not counted", 1, events[1]);
