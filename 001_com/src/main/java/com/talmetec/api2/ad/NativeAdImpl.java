@@ -127,7 +127,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
     public boolean recycle() {
         super.recycle();
         if (null != adData) {
-            AdManager.getInstance().unregister(adData.getRequest().getUrl());
+            AdManager.getInstance().unregister(adData.getRequest().getRequestId());
         }
         if (this.adLayout != null) {
             this.adLayout.setViewStatusListenerJuHeApi(AdWindowListener.EMPTY);
@@ -245,7 +245,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         Logger.i("Recycler", "startWebActivity = " + landingUrl);
         String landingUrlFinal = ClickReporter.replaceMacros(landingUrl, clickInfo);
         Logger.i("Recycler", "startWebActivity final = " + landingUrlFinal);
-        AdManager.getInstance().register(adData.getRequest().getUrl(), new ApiWebViewActivity.WebViewCallback() {
+        AdManager.getInstance().register(adData.getRequest().getRequestId(), new ApiWebViewActivity.WebViewCallback() {
             @Override
             public void onPageDone() {
             }
@@ -258,7 +258,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
             }
         });
         ApiWebViewActivity.start(adData.getRequest().getContext(), data.title, landingUrlFinal,
-                adData.getRequest().getUrl());
+                adData.getRequest().getRequestId());
     }
 
     private void startDownload(String downloadUrl, final ClickInfo clickInfo) {

@@ -48,7 +48,7 @@ public class AdLoader  {
         // If one put throws, the later fields are skipped and the request is still sent with what
         // was added.
         try {
-            jsonObject.put("requestId", request.getUrl());
+            jsonObject.put("requestId", request.getRequestId());
             jsonObject.put("device", new DeviceInfo().toJson(request.getContext()));
             jsonObject.put("network", new NetworkInfo2().toJson(request.getContext()));
             jsonObject.put("channelId", request.getCodeId());

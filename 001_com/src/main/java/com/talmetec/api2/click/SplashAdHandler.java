@@ -58,7 +58,7 @@ public class SplashAdHandler {
                     timer.cancel();
                     try {
                         ApiWebViewActivity.start(adData.getRequest().getContext(), material.title,
-                                ClickReporter.replaceMacros(material.landingPage, touchData), adData.getRequest().getUrl());
+                                ClickReporter.replaceMacros(material.landingPage, touchData), adData.getRequest().getRequestId());
                     } catch (ApiException e) {
                         e.printStackTrace();
                     }

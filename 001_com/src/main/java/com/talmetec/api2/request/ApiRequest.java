@@ -60,7 +60,7 @@ public class ApiRequest extends ParamHolder {
         return handler;
     }
 
-    public String getUrl() {
+    public String getRequestId() {
         return requestId;
     }
 

@@ -49,11 +49,11 @@ public class RewardVideoHandler{
 
         // 3 启动页面
         Intent intent = new Intent(activity, RewardActivity.class);
-        intent.putExtra("requestId",request.getAdRequest().getUrl());
+        intent.putExtra("requestId",request.getAdRequest().getRequestId());
         // The intent carries only the request id, so the ad data and callback are stored in
         // AdManager before startActivity for the new screen to find.
         AdManager.getInstance().setAdData(request);
-        AdManager.getInstance().setRewardVideoCallback(request.getAdRequest().getUrl(),callback);
+        AdManager.getInstance().setRewardVideoCallback(request.getAdRequest().getRequestId(),callback);
         activity.startActivity(intent);
     }
 

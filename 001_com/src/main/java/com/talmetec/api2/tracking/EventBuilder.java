@@ -49,7 +49,7 @@ public class EventBuilder extends BaseAppender {
         if (adData != null) {
             // adData must already have its request set, as AdLoader does before handling it.
             // Without ad data, a random UUID becomes the request id.
-            builder.requestId = adData.getRequest().getUrl();
+            builder.requestId = adData.getRequest().getRequestId();
         } else {
             builder.requestId = UUID.randomUUID().toString();
         }
