@@ -166,7 +166,7 @@ public class AdLoader  {
                     Logger.i("AIDTREQIMPL", "response = "+response );
                     if (response.getBitmap() != null){
                         // 图片加载成功
-                        final AdRetryPolicy retryPolicy = adData.getRequest().getInstance();
+                        final AdRetryPolicy retryPolicy = adData.getRequest().getRetryPolicy();
                         loaderHandler.getHandler().post(new Runnable() {
                             @Override
                             public void run() {

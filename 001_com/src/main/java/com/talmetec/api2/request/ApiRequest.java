@@ -53,7 +53,7 @@ public class ApiRequest extends ParamHolder {
         requestId = UUID.randomUUID().toString();
     }
 
-    public AdRetryPolicy getInstance() {
+    public AdRetryPolicy getRetryPolicy() {
         if (handler == null) {
             return AdRetryPolicy.EMPTY;
         }
