@@ -33,7 +33,7 @@ public class ApiRequest extends ParamHolder {
     private String requestId;//广告请求Id
     private int clickLimit;//最大点击上限
     private AdType2 adType;
-    private AdRetryPolicy handler;//允许外部传入
+    private AdRetryPolicy retryPolicy;//允许外部传入
     private WeakReference<Activity> activityRef;
     private WeakReference<ViewGroup> adContainerRef;
     private Bundle extras;
@@ -54,10 +54,10 @@ public class ApiRequest extends ParamHolder {
     }
 
     public AdRetryPolicy getRetryPolicy() {
-        if (handler == null) {
+        if (retryPolicy == null) {
             return AdRetryPolicy.EMPTY;
         }
-        return handler;
+        return retryPolicy;
     }
 
     public String getRequestId() {
@@ -157,7 +157,7 @@ public class ApiRequest extends ParamHolder {
         private int timeoutMs;
         private int clickLimit;
         private int slotType;
-        private AdRetryPolicy handler;
+        private AdRetryPolicy retryPolicy;
 
         @Override
         public ParamAppender append(String key, boolean value) {
@@ -208,8 +208,8 @@ public class ApiRequest extends ParamHolder {
             return this;
         }
 
-        public ApiRequestBuilder setHandler(AdRetryPolicy handler) {
-            this.handler = handler;
+        public ApiRequestBuilder setRetryPolicy(AdRetryPolicy retryPolicy) {
+            this.retryPolicy = retryPolicy;
             return this;
         }
 
@@ -224,7 +224,7 @@ public class ApiRequest extends ParamHolder {
             apiRequest.clickLimit = clickLimit;
             apiRequest.enabled = enabled;
             apiRequest.slotType = slotType;
-            apiRequest.handler = handler;
+            apiRequest.retryPolicy = retryPolicy;
             apiRequest.append(this);
             return apiRequest;
         }
