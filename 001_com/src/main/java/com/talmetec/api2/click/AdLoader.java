@@ -52,8 +52,8 @@ public class AdLoader  {
             jsonObject.put("device", new DeviceInfo().toJson(request.getContext()));
             jsonObject.put("network", new NetworkInfo2().toJson(request.getContext()));
             jsonObject.put("channelId", request.getCodeId());
-            // The feed handler passes its ad count as the click limit.
-            jsonObject.put("adCount", request.getClickLimit());
+            // The feed handler passes its ad request count here.
+            jsonObject.put("adCount", request.getAdCount());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ApiException e) {

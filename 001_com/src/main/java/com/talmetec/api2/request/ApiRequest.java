@@ -31,7 +31,7 @@ public class ApiRequest extends ParamHolder {
     private int timeoutMs;//广告请求超时时长
     private Context context;
     private String requestId;//广告请求Id
-    private int clickLimit;//最大点击上限
+    private int adCount;//广告拉取条数
     private AdType2 adType;
     private AdRetryPolicy retryPolicy;//允许外部传入
     private WeakReference<Activity> activityRef;
@@ -47,7 +47,7 @@ public class ApiRequest extends ParamHolder {
 
         timeoutMs = 5 * 1000;
         adType = AdType2.UNKNOWN;
-        clickLimit = 1;
+        adCount = 1;
         enabled = true;
         extras = new Bundle();
         requestId = UUID.randomUUID().toString();
@@ -68,8 +68,8 @@ public class ApiRequest extends ParamHolder {
         return codeId;
     }
 
-    public int getClickLimit() {
-        return clickLimit;
+    public int getAdCount() {
+        return adCount;
     }
 
     public boolean isEnabled() {
@@ -155,7 +155,7 @@ public class ApiRequest extends ParamHolder {
         private boolean enabled;
         private Context context;
         private int timeoutMs;
-        private int clickLimit;
+        private int adCount;
         private int slotType;
         private AdRetryPolicy retryPolicy;
 
@@ -166,14 +166,14 @@ public class ApiRequest extends ParamHolder {
 
         public ApiRequestBuilder(Activity activity) {
             timeoutMs = 5 * 1000;
-            clickLimit = 1;
+            adCount = 1;
             enabled = true;
             this.activity = activity;
         }
 
         public ApiRequestBuilder(Context context) {
             timeoutMs = 5 * 1000;
-            clickLimit = 1;
+            adCount = 1;
             enabled = true;
             this.context = context;
         }
@@ -193,8 +193,8 @@ public class ApiRequest extends ParamHolder {
             return this;
         }
 
-        public ApiRequestBuilder setClickLimit(int limit) {
-            this.clickLimit = limit;
+        public ApiRequestBuilder setAdCount(int count) {
+            this.adCount = count;
             return this;
         }
 
@@ -221,7 +221,7 @@ public class ApiRequest extends ParamHolder {
             apiRequest.timeoutMs = timeoutMs;
             apiRequest.adContainerRef = new WeakReference<ViewGroup>(adContainer);
             DataProvider.initDefault(apiRequest.context);
-            apiRequest.clickLimit = clickLimit;
+            apiRequest.adCount = adCount;
             apiRequest.enabled = enabled;
             apiRequest.slotType = slotType;
             apiRequest.retryPolicy = retryPolicy;

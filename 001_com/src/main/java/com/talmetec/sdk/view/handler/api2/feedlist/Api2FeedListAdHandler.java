@@ -52,7 +52,7 @@ public class Api2FeedListAdHandler extends AdHandlerCommon {
             int count = adResponse.getClientRequest().getAdRequestCount();
 
             ApiRequest request = new ApiRequest.ApiRequestBuilder(context).
-                    setCodeId(require_soloCodeId).setClickLimit(count).build();
+                    setCodeId(require_soloCodeId).setAdCount(count).build();
             request.loadInformationFlow(new AdLoadListener2() {
 
                 @Override
