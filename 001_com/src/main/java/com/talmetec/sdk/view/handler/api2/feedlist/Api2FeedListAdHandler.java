@@ -47,12 +47,12 @@ public class Api2FeedListAdHandler extends AdHandlerCommon {
             Logger.i("JHAIFELTAHIL", "handleAd enter , configBeans " + configBeans);
 
             Context context = adResponse.getClientRequest().getContext();
-            String require_soloCodeId = adResponse.getClientRequest().getCodeId();
+            String codeId = adResponse.getClientRequest().getCodeId();
             //用于控制广告拉取条数
             int count = adResponse.getClientRequest().getAdRequestCount();
 
             ApiRequest request = new ApiRequest.ApiRequestBuilder(context).
-                    setCodeId(require_soloCodeId).setAdCount(count).build();
+                    setCodeId(codeId).setAdCount(count).build();
             request.loadInformationFlow(new AdLoadListener2() {
 
                 @Override
