@@ -36,9 +36,9 @@ public class EventBuilder extends BaseAppender {
         this.sent = false;
     }
 
-    public static EventBuilder createForAd(String eventId, AdData req) {
+    public static EventBuilder createForAd(String eventId, AdData adData) {
         // Passes an empty source, which replaces the "api2" default.
-        return create(AdError2.DEFAULT, eventId, "", req);
+        return create(AdError2.DEFAULT, eventId, "", adData);
     }
     public static EventBuilder createWithType(AdError2 error, String eventId) {
         return create(error, eventId, "", null);
