@@ -20,19 +20,19 @@ import org.json.JSONObject;
 public class EventBuilder extends BaseAppender {
 
     private String requestId;
-    private AdError2 type;
+    private AdError2 error;
     private String eventId;
     private AdData adData;
     private String source;
     private boolean sent;
 
     /**
-     * Only reachable through create, which always overwrites source and type, so these defaults
+     * Only reachable through create, which always overwrites source and error, so these defaults
      * never survive a factory call.
      */
     private EventBuilder() {
         this.source = "api2";
-        this.type = AdError2.DEFAULT;
+        this.error = AdError2.DEFAULT;
         this.sent = false;
     }
 
@@ -44,7 +44,7 @@ public class EventBuilder extends BaseAppender {
         return create(error, eventId, "", null);
     }
 
-    public static EventBuilder create(AdError2 type, String eventId, String source,  AdData adData) {
+    public static EventBuilder create(AdError2 error, String eventId, String source,  AdData adData) {
         EventBuilder builder = new EventBuilder();
         if (adData != null) {
             // adData must already have its request set, as AdLoader does before handling it.
@@ -54,7 +54,7 @@ public class EventBuilder extends BaseAppender {
             builder.requestId = UUID.randomUUID().toString();
         }
         builder.source = source;
-        builder.type = type == null ? AdError2.DEFAULT : type;
+        builder.error = error == null ? AdError2.DEFAULT : error;
         builder.adData = adData;
         builder.eventId = eventId;
         return builder;
@@ -94,7 +94,7 @@ public class EventBuilder extends BaseAppender {
         }
         sent = true;
         putPair("type", eventId).putPair("request_id", requestId).putPair("source", source)
-                .putPair("code", String.valueOf(type.getCode())).putPair("msg", type.getMessage());
+                .putPair("code", String.valueOf(error.getCode())).putPair("msg", error.getMessage());
         if (adData != null) {
             putPair("code_id", adData.getRequest().getCodeId());
         }
