@@ -18,7 +18,7 @@ public class RewardVideoHandler{
     static final String TAG = "a";
 
     private  RewardVideoCallback callback;
-    private AdData request;
+    private AdData adData;
     private AdData.Ad.AdMaterial material;
     private Activity activity;
 
@@ -28,17 +28,17 @@ public class RewardVideoHandler{
     private SkipCountDownTimer fallbackCallback = null;
 
     /**
-     * Launches RewardActivity for the first ad in request. If the material or its URL is missing,
+     * Launches RewardActivity for the first ad in adData. If the material or its URL is missing,
      * it reports error 50000 through callback and starts nothing.
      */
-    public void handle(AdData request, RewardVideoCallback callback) throws ApiException{
+    public void handle(AdData adData, RewardVideoCallback callback) throws ApiException{
         // 1 保存核心变量
         Logger.i(TAG, "handle   enter");
-        this.request = request;
+        this.adData = adData;
         this.callback = callback;
-        this.activity = request.getAdRequest().getActivity();
-        // request.ads must hold at least one entry, and only index 0 is used.
-        AdData.Ad.AdMaterial m = request.ads.get(0).getMaterial();
+        this.activity = adData.getAdRequest().getActivity();
+        // adData.ads must hold at least one entry, and only index 0 is used.
+        AdData.Ad.AdMaterial m = adData.ads.get(0).getMaterial();
         if (m != null) {
             material = m;
         }
@@ -49,11 +49,11 @@ public class RewardVideoHandler{
 
         // 3 启动页面
         Intent intent = new Intent(activity, RewardActivity.class);
-        intent.putExtra("requestId",request.getAdRequest().getRequestId());
+        intent.putExtra("requestId",adData.getAdRequest().getRequestId());
         // The intent carries only the request id, so the ad data and callback are stored in
         // AdManager before startActivity for the new screen to find.
-        AdManager.getInstance().setAdData(request);
-        AdManager.getInstance().setRewardVideoCallback(request.getAdRequest().getRequestId(),callback);
+        AdManager.getInstance().setAdData(adData);
+        AdManager.getInstance().setRewardVideoCallback(adData.getAdRequest().getRequestId(),callback);
         activity.startActivity(intent);
     }
 
