@@ -86,7 +86,7 @@ public class ApiWebViewActivity extends Activity {
     private void initViews() {
         findViewById(R.id.jhsdk_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View v) {
 
                 if (webView.canGoBack()) {
                     webView.goBack();
