@@ -21,8 +21,8 @@ public class SdkHelper {
         View targetView = view.getAdView();
         boolean isVisible = targetView.getVisibility() == View.VISIBLE;
         boolean isShown = targetView.isShown();
-        Rect parent = new Rect();
-        boolean isVisibleRect = targetView.getGlobalVisibleRect(parent);
+        Rect visibleRect = new Rect();
+        boolean isVisibleRect = targetView.getGlobalVisibleRect(visibleRect);
         Log.i("APISKHLPER", "isShown enter" + " , isVisible = " + isVisible
                 + " , isShown = " + isShown + " , isVisibleRect = " + isVisibleRect);
         if (isVisible && isShown && isVisibleRect) {
