@@ -196,16 +196,16 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
      */
     protected boolean executeAdRequest(AdRequest newAdRequest, AdRequest oldRequest) {
         AdType newAdType = oldRequest.getAdType();
-        AdListeneable adLLL = oldRequest.getAdClientListener();
+        AdListeneable clientListener = oldRequest.getAdClientListener();
         if (AdType.SPLASH == newAdType) {
             Logger.i("ARDPLY", "executeAdRequest enter ,  loadSplashAd");
-            newAdRequest.loadSplashAd((SplashAdListener) adLLL);
+            newAdRequest.loadSplashAd((SplashAdListener) clientListener);
         } else if (AdType.INFORMATION_FLOW == newAdType) {
             Logger.i("ARDPLY", "executeAdRequest enter ,  loadFeedListNativeAd");
-            newAdRequest.loadFeedListNativeAd((FeedListNativeAdListener) adLLL);
+            newAdRequest.loadFeedListNativeAd((FeedListNativeAdListener) clientListener);
         } else if (AdType.REWARD_VIDEO == newAdType) {
             Logger.i("ARDPLY", "executeAdRequest enter ,  loadRewardVideoAd");
-            newAdRequest.loadRewardVideoAd((RewardVideoAdListener) adLLL);
+            newAdRequest.loadRewardVideoAd((RewardVideoAdListener) clientListener);
         } else {
             return false;
         }
