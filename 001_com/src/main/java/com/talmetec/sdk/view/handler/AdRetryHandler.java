@@ -128,16 +128,16 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
                 lastRequest = newAdRequest;
 
                 // 替换上次请求 responseData 配置
-                ResponseData newResponseData = adResponse.getResponseData();
+                ResponseData oldResponseData = adResponse.getResponseData();
                 // The retry request gets a copy of the response data that holds only the chosen
                 // config.
-                ResponseData oldResponseData = new ResponseData(newResponseData);
-                List<Sdk3rdConfig> oldSdkConfigList = new ArrayList<>();
+                ResponseData newResponseData = new ResponseData(oldResponseData);
+                List<Sdk3rdConfig> newSdkConfigList = new ArrayList<>();
                 Sdk3rdConfig retryAd3rdSdkConfigNew = new Sdk3rdConfig(retryAd3rdSdkConfig);
-                oldSdkConfigList.add(retryAd3rdSdkConfigNew);
-                oldResponseData.setSdkConfigList(oldSdkConfigList);
+                newSdkConfigList.add(retryAd3rdSdkConfigNew);
+                newResponseData.setSdkConfigList(newSdkConfigList);
 
-                ExtraReporter.putExtra(newAdRequest,"ad_request_response_data",oldResponseData);
+                ExtraReporter.putExtra(newAdRequest,"ad_request_response_data",newResponseData);
 
                 boolean ret = executeAdRequest(newAdRequest, oldRequest);
                 Logger.i("ARDPLY", "retry sdk exit, result = " + ret);
@@ -157,24 +157,24 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
                         Logger.i("ARDPLY", "newAdRequest = " + ExtraReporter.toLogString(newAdRequest));
 
                         // 替换上次请求 responseData 配置
-                        ResponseData newResponseData = adResponse.getResponseData();
-                        ResponseData oldResponseData = new ResponseData(newResponseData);
-                        List<Sdk3rdConfig> oldSdkConfigList = oldResponseData.getSdkConfigList();
+                        ResponseData oldResponseData = adResponse.getResponseData();
+                        ResponseData newResponseData = new ResponseData(oldResponseData);
+                        List<Sdk3rdConfig> newSdkConfigList = newResponseData.getSdkConfigList();
                         // If no valid config is found, the exception is printed and no retry is
                         // made.
                         try {
-                            Sdk3rdConfig retryAd3rdSdkConfig = newResponseData.getValidConfigBeans();
+                            Sdk3rdConfig retryAd3rdSdkConfig = oldResponseData.getValidConfigBeans();
                             Sdk3rdConfig retryAd3rdSdkConfigNew = new Sdk3rdConfig(retryAd3rdSdkConfig);
                             retryAd3rdSdkConfigNew.setAdType(String.valueOf(22));
                             retryAd3rdSdkConfigNew.setSource(22);
                             retryAd3rdSdkConfigNew.setSlotId("");
-                            oldSdkConfigList.clear();
-                            oldSdkConfigList.add(retryAd3rdSdkConfigNew);
+                            newSdkConfigList.clear();
+                            newSdkConfigList.add(retryAd3rdSdkConfigNew);
                         } catch (AdSdkException e) {
                             e.printStackTrace();
                             return false;
                         }
-                        ExtraReporter.putExtra(newAdRequest, "ad_request_response_data", oldResponseData);
+                        ExtraReporter.putExtra(newAdRequest, "ad_request_response_data", newResponseData);
 
                         boolean ret = executeAdRequest(newAdRequest, oldRequest);
                         Logger.i("ARDPLY", "retry api exit, result = " + ret);
