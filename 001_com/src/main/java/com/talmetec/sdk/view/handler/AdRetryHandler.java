@@ -64,8 +64,7 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
         int i = retryCount.get();
 
         Sdk3rdConfig config = adResponse.getResponseData().getConfigAt(i + 1);
-        boolean hasNext = config != null;
-        return hasNext;
+        return config != null;
     }
 
      /**
