@@ -150,7 +150,7 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
                         retryCount.incrementAndGet();
                         AdRequest oldRequest = adResponse.getClientRequest();
 
-                        AdRequest newAdRequest = ExtraReporter.createRequest(oldRequest, 22, false);
+                        AdRequest newAdRequest = ExtraReporter.createRequest(oldRequest, ResponseData.SOURCE_SYNC_API, false);
 
                         lastRequest = newAdRequest;
                         Logger.i("ARDPLY", "newAdRequest = " + ExtraReporter.toLogString(newAdRequest));
@@ -164,8 +164,8 @@ public class AdRetryHandler extends LifecycleStrategyBase implements AdRetryPoli
                         try {
                             Sdk3rdConfig retryAd3rdSdkConfig = oldResponseData.getValidConfigBeans();
                             Sdk3rdConfig retryAd3rdSdkConfigNew = new Sdk3rdConfig(retryAd3rdSdkConfig);
-                            retryAd3rdSdkConfigNew.setAdType(String.valueOf(22));
-                            retryAd3rdSdkConfigNew.setSource(22);
+                            retryAd3rdSdkConfigNew.setAdType(String.valueOf(ResponseData.SOURCE_SYNC_API));
+                            retryAd3rdSdkConfigNew.setSource(ResponseData.SOURCE_SYNC_API);
                             retryAd3rdSdkConfigNew.setSlotId("");
                             newSdkConfigList.clear();
                             newSdkConfigList.add(retryAd3rdSdkConfigNew);
