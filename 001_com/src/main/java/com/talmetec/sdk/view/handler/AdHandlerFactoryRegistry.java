@@ -1,6 +1,7 @@
 package com.talmetec.sdk.view.handler;
 
 import com.talmetec.sdk.common.log.Logger;
+import com.talmetec.sdk.service.ad.entity.ResponseData;
 import com.talmetec.sdk.view.handler.api2.Api2HandlerFactory;
 import com.talmetec.sdk.view.handler.custom.CustomAdHandlerFactory;
 import com.talmetec.sdk.view.handler.feed.FeedAdHandlerFactory;
@@ -29,7 +30,7 @@ final class AdHandlerFactoryRegistry {
         if (registered.compareAndSet(false, true)) {
             Logger.i("AHRFCYC", "push to container");
             // 按数据源注册广告句柄工厂
-            factories.put(22, new Api2HandlerFactory());
+            factories.put(ResponseData.SOURCE_SYNC_API, new Api2HandlerFactory());
             factories.put(100, new GdtAdHandlerFactory());
             factories.put(101, new FeedAdHandlerFactory());
             factories.put(1, new SdkAdHandlerFactory());
