@@ -6,6 +6,7 @@ import com.talmetec.sdk.client.AdRequest;
 import com.talmetec.sdk.common.lifecycle.IRecycler;
 import com.talmetec.sdk.helper.ExtraReporter;
 import com.talmetec.sdk.service.ad.entity.AdResponse;
+import com.talmetec.sdk.service.ad.entity.ResponseData;
 import com.talmetec.sdk.view.handler.api2.Api2RetryPolicy;
 
 /**
@@ -20,7 +21,7 @@ public interface AdRetryPolicy extends IRecycler {
     AdRetryPolicyFactory FACTORY = new AdRetryPolicyFactory() {
         @Override
         public AdRetryPolicy createPolicy(AdRequest adRequest) {
-            if (ExtraReporter.getIntExtra(adRequest, "request_ad_datasource") == 22) {
+            if (ExtraReporter.getIntExtra(adRequest, "request_ad_datasource") == ResponseData.SOURCE_SYNC_API) {
                 return new Api2RetryPolicy();
             } else {
                 return new AdRetryHandler();
