@@ -98,16 +98,16 @@ public final class AdConfig2 {
         return debugClickStrategy;
     }
 
-    public void setDebugClickStrategy(boolean v) {
-        debugClickStrategy = v;
+    public void setDebugClickStrategy(boolean debugClickStrategy) {
+        this.debugClickStrategy = debugClickStrategy;
     }
 
     public int getSplashTimeout() {
         return splashTimeout;
     }
 
-    public void setTracingHeapStack(boolean z) {
-        this.tracingHeapStack = z;
+    public void setTracingHeapStack(boolean tracingHeapStack) {
+        this.tracingHeapStack = tracingHeapStack;
     }
 
     public boolean isTracingHeapStack() {
@@ -156,10 +156,10 @@ public final class AdConfig2 {
      * Logger keeps its own static copy of this flag, so setting it through this method is what
      * keeps the two in step.
      */
-    public void setPrintLog(boolean z) {
-        this.printLog = z;
+    public void setPrintLog(boolean printLog) {
+        this.printLog = printLog;
         //同步sdkcore配置
-        Logger.isPrintLog = z;
+        Logger.isPrintLog = printLog;
     }
 
     public void setSupportDelayTask(boolean supportDelayTask) {
@@ -170,8 +170,8 @@ public final class AdConfig2 {
         return drawCellValue;
     }
 
-    public void setDrawCellValue(boolean z) {
-        drawCellValue = z;
+    public void setDrawCellValue(boolean drawCellValue) {
+        this.drawCellValue = drawCellValue;
     }
 
     public boolean isWriteLog2File() {
@@ -233,8 +233,8 @@ public final class AdConfig2 {
         return drawCells;
     }
 
-    public void setDrawCells(boolean z) {
-        drawCells = z;
+    public void setDrawCells(boolean drawCells) {
+        this.drawCells = drawCells;
     }
 
     public NfiConfig getServerInitConfig() {
@@ -318,8 +318,8 @@ public final class AdConfig2 {
         return debugPluginPath;
     }
 
-    public void setDebugPluginPath(boolean z) {
-        debugPluginPath = z;
+    public void setDebugPluginPath(boolean debugPluginPath) {
+        this.debugPluginPath = debugPluginPath;
     }
 
     /**
