@@ -126,8 +126,8 @@ public class SdkScreensTest {
         slider.onStopTrackingTouch(slider);
         assertTrue(page.isFinishing());
         assertEquals(1, checksToday());
-        spam.reportExcpIMEI(0);
-        spam.reportExcpIMEI(0);
+        spam.reportCheckResult(0);
+        spam.reportCheckResult(0);
         SlideUnlockActivity.launch(app);
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -9,7 +9,7 @@ public interface ISpamService {
     /**
      * @param result 1 when the user passed the check, 0 when it timed out
      */
-    void reportExcpIMEI(int result);
+    void reportCheckResult(int result);
 
     DataProvider getDataProvider();
 }

@@ -20,7 +20,7 @@ public class SpamService implements ISpamService {
     }
 
     @Override
-    public void reportExcpIMEI(int result) {
+    public void reportCheckResult(int result) {
         String key = CountKeyHelper.currentKey();
         getDataProvider().putInt(key, getDataProvider().getInt(key, 0) + 1);
         ReportData.obtain("spam").append("result", result).startReport();

@@ -75,7 +75,7 @@ public class DragActivity extends Activity {
         ThreadExecutor.runOnCachedThreadPool(new Runnable() {
             @Override
             public void run() {
-                ServiceManager.getService(ISpamService.class).reportExcpIMEI(result);
+                ServiceManager.getService(ISpamService.class).reportCheckResult(result);
             }
         });
     }

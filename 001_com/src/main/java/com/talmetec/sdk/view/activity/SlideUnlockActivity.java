@@ -52,7 +52,7 @@ public class SlideUnlockActivity extends Activity {
                 0,
                 0);
 
-        // This task calls reportExcpIMEI directly on the handler thread, not through reportSpam's
+        // This task calls reportCheckResult directly on the handler thread, not through reportSpam's
         // cached pool.
         timeoutTask = new Runnable() {
             @Override
@@ -63,7 +63,7 @@ public class SlideUnlockActivity extends Activity {
                         finish();
                     }
                 });
-                ServiceManager.getService(ISpamService.class).reportExcpIMEI(0);
+                ServiceManager.getService(ISpamService.class).reportCheckResult(0);
             }
         };
         slideUnlockView.setCallBack(new SlideUnlockView.SlideUnlockCallBack() {
@@ -90,7 +90,7 @@ public class SlideUnlockActivity extends Activity {
         ThreadExecutor.runOnCachedThreadPool(new Runnable() {
             @Override
             public void run() {
-                ServiceManager.getService(ISpamService.class).reportExcpIMEI(result);
+                ServiceManager.getService(ISpamService.class).reportCheckResult(result);
             }
         });
     }
