@@ -338,7 +338,7 @@ public class SearchActivity extends SwipeBackActivity {
         // The history page reads storage again so the new word shows at once.
         Fragment historyFragment = fragmentManager.findFragmentByTag("history");
         if (historyFragment != null) {
-            ((SearchHotWordFragment) historyFragment).refreshList2();
+            ((SearchHotWordFragment) historyFragment).showHistoryAndHotWords();
         }
     }
 

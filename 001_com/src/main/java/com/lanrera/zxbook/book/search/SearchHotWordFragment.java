@@ -44,7 +44,7 @@ public class SearchHotWordFragment extends RecyclerFragment {
 
     @Override
     public void loadData() {
-        refreshList2();
+        showHistoryAndHotWords();
         addDisposable(ApiClient.getInstance().getService(BookApiService.class).getSearchHotword(20, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -61,14 +61,14 @@ public class SearchHotWordFragment extends RecyclerFragment {
                     if (!beans.isEmpty()) {
                         ((SearchActivity) activity).setHintText(beans.get(0).keyword);
                     }
-                    refreshList2();
+                    showHistoryAndHotWords();
                 }, e -> Logger2.error(TAG, "load hot words", e)));
     }
 
     /**
      * Reads the stored history again and shows it above the hot words.
      */
-    public void refreshList2() {
+    public void showHistoryAndHotWords() {
         List<ArchItem> items = new ArrayList<>();
         HistoryWordBean history = JsonUtil.fromJson(PreferenceUtil.getString("search_history"), HistoryWordBean.class);
         if (history != null && !history.keywords.isEmpty()) {
@@ -96,7 +96,7 @@ public class SearchHotWordFragment extends RecyclerFragment {
                 break;
             case CHARGE_TO_SEARCH_HISTORY_REMOVE:
                 PreferenceUtil.putString2("search_history", "");
-                refreshList2();
+                showHistoryAndHotWords();
                 break;
             default:
                 break;
