@@ -5,7 +5,7 @@ import com.lanrera.zxbook.base.arch.ArchItem;
 import java.util.Collection;
 
 /**
- * Implemented by the parent fragment; SearchResultFragment reaches it through refreshList2.
+ * Implemented by the parent fragment; SearchResultFragment reaches it through getSearchHost.
  */
 public interface SearchHost {
     void setFilterListener(SearchFilterDialog.FilterListener listener);

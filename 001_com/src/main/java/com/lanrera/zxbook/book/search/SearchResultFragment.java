@@ -79,7 +79,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
     @Override
     public void initViews(View contentView) {
         super.initViews(contentView);
-        refreshList2().setFilterListener(this::onFilterConfirm);
+        getSearchHost().setFilterListener(this::onFilterConfirm);
         // Maps each search item type to its layout and holder in the shared factory. This must
         // happen before the adapter binds any item.
         ViewHolderFactory.getInstance().register(PlaceholderItem.class, R.layout.item_search_empty, BlankViewHolder.class);
@@ -206,8 +206,8 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                     // Only the first page sets the special header items and the local flag.
                     if (offset == 0) {
                         List<ArchItem> heads = convertResultItems(bean.special, keyword, "special");
-                        refreshList2().setResultItems(heads);
-                        refreshList2().setLocalVisible(!bean.local);
+                        getSearchHost().setResultItems(heads);
+                        getSearchHost().setLocalVisible(!bean.local);
                     }
                     List<HomePageBean.ModuleBean.ItemsBean> resultItems = bean.result;
                     // A null result list shows hot words instead. An empty list is handled further
@@ -409,7 +409,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
         }
     }
 
-    public SearchHost refreshList2() {
+    public SearchHost getSearchHost() {
         // The parent fragment must implement SearchHost; any other parent fails this cast.
         return (SearchHost) getParentFragment();
     }
