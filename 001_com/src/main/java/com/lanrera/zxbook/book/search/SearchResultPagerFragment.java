@@ -115,15 +115,15 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
         }
     }
 
-    public ItemAdapter refreshList2() {
+    public ItemAdapter getSpecialAdapter() {
         // 此处是特殊情况特殊处理
         return specialAdapter;
     }
 
     @Override
     public void setResultItems(Collection<? extends ArchItem> items) {
-        refreshList2().setItems(items);
-        refreshList2().notifyDataSetChanged();
+        getSpecialAdapter().setItems(items);
+        getSpecialAdapter().notifyDataSetChanged();
     }
 
     @Override
