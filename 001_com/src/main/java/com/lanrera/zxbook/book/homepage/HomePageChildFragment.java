@@ -192,7 +192,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         this.translationListener = translationListener;
     }
 
-    public float refreshList2() {
+    public float getHeaderAlpha() {
         // -1000 stands in for a far-scrolled offset when the page has no banner, so the alpha
         // comes out 0 for any gradientHeight below 1000 px. It is also 0 before initViews, while
         // gradientHeight is still 0.

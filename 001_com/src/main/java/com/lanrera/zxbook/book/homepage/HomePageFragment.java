@@ -170,8 +170,8 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
             if (fragmentNextPosition == null || fragmentPosition == null) {
                 return;
             }
-            float ex2 = fragmentNextPosition.refreshList2();
-            float ax2 = fragmentPosition.refreshList2();
+            float ex2 = fragmentNextPosition.getHeaderAlpha();
+            float ax2 = fragmentPosition.getHeaderAlpha();
 
             applyInterpolatedAlpha(positionOffset, ax2, ex2); //position 的导航档与下一个页面的交互效果
         }
