@@ -499,7 +499,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         if (parentFragment instanceof HomePageFragment) {
             // A HomePageFragment parent overrides the sign flag taken from the arguments. Any
             // other parent leaves the argument value in place.
-            hasSignToday = ((HomePageFragment) parentFragment).refreshList2();
+            hasSignToday = ((HomePageFragment) parentFragment).hasSignToday();
         }
         for (ArchItem item : items) {
             // Both the carousel titles and every carousel item take the same sign flag.

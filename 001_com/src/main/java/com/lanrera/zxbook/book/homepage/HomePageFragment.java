@@ -344,7 +344,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     //是否今日已签到
-    public boolean refreshList2() {
+    public boolean hasSignToday() {
         return hasSignToday;
     }
 
