@@ -676,7 +676,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         }
     }
 
-    public void refreshEntry2(boolean hasSignToday) {
+    public void refreshEntry(boolean hasSignToday) {
         Logger2.debug(tag, "HomePageChildFragment---refreshEntry() called with: hasSignToday = [" + hasSignToday + "]");
         ItemAdapter adapter = getAdapter();
         int itemCount = adapter.getItemCount();

@@ -372,7 +372,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
                         // new state; only pages that are added are refreshed directly.
                         bundle.putBoolean("sign_info", signin);
                         if (childFragment.isAdded()) {
-                            childFragment.refreshEntry2(hasSignToday);
+                            childFragment.refreshEntry(hasSignToday);
                         }
                     }
                 }
