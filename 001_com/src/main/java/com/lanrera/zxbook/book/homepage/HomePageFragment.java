@@ -170,10 +170,10 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
             if (fragmentNextPosition == null || fragmentPosition == null) {
                 return;
             }
-            float ex2 = fragmentNextPosition.getHeaderAlpha();
-            float ax2 = fragmentPosition.getHeaderAlpha();
+            float nextAlpha = fragmentNextPosition.getHeaderAlpha();
+            float currentAlpha = fragmentPosition.getHeaderAlpha();
 
-            applyInterpolatedAlpha(positionOffset, ax2, ex2); //position 的导航档与下一个页面的交互效果
+            applyInterpolatedAlpha(positionOffset, currentAlpha, nextAlpha); //position 的导航档与下一个页面的交互效果
         }
 
     }
