@@ -127,7 +127,7 @@ public class BookStoreChildFragment extends RecyclerFragment {
      * previous content on screen. titleAdapter is set in initViews and must exist before this
      * runs.
      */
-    private void refreshList2() {
+    private void showItems() {
         if (!items.isEmpty()) {
             stateLayout.clear();
             getAdapter().clearItems();
@@ -218,7 +218,7 @@ public class BookStoreChildFragment extends RecyclerFragment {
                     // are rebuilt.
                     cachePageData(channel, pages);
                     buildItems(pages);
-                    refreshList2();
+                    showItems();
                 }, e -> {
                     Logger2.error("BookStoreChildFragment", "initData error: ", e);
                     // The error state is shown only before any page has loaded; a later failure
@@ -235,7 +235,7 @@ public class BookStoreChildFragment extends RecyclerFragment {
         // On first load, items restored from the cache are shown without a request; any other load
         // fetches again.
         if (!hasLoadedPage() && !items.isEmpty()) {//已经有数据
-            refreshList2();
+            showItems();
         } else {//重新加载每个页面的数据
             loadTabs();
         }
