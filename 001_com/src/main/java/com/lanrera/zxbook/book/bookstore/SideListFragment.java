@@ -116,10 +116,10 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         // The counter goes up before the request is built, so the first refresh of a URL asks for
         // page 1, not 0.
         increasePageCount();
-        refreshList2();
+        reloadCurrentPage();
     }
 
-    public void refreshList2() {
+    public void reloadCurrentPage() {
         // forceUpdate bypasses the cached modules so the refresh always reaches the network.
         loadPage(currentUrl, currentPosition, true);
     }
