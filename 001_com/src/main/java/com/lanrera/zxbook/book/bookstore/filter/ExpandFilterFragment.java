@@ -160,7 +160,7 @@ public class ExpandFilterFragment extends BaseFragment {
         adapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onRetry() {
-                ExpandFilterFragment.this.refreshList2();
+                ExpandFilterFragment.this.loadNextPage();
             }
 
             @Override
@@ -169,7 +169,7 @@ public class ExpandFilterFragment extends BaseFragment {
                 // the current start is requested.
                 if (state == 2) {
                     adapter.showEmpty();
-                    refreshList2();
+                    loadNextPage();
                 }
             }
         });
@@ -468,7 +468,7 @@ public class ExpandFilterFragment extends BaseFragment {
     /**
      * Requests the next page using the current filter fields and offset.
      */
-    void refreshList2() {
+    void loadNextPage() {
         Logger2.info(tag, String.format(Locale.CHINA, "loadPage endStatus : %s, payType : %s, categoryId : %d, " +
                         "sortCondition : %s , wordwordCondition : %s ," +
                         "start : %d",
