@@ -60,7 +60,7 @@ public class DownloadBatchFragment extends DownloadBaseFragment implements Disco
         setupRecyclerView();
 
         purchasePanel = new PurchaseButtonHelper(buyView.buyButton, null);
-        refreshList2();
+        initBuyButton();
         StatsUtils.onEvent3("page_exposed", "page_download", new HashMap<>());
     }
 
@@ -124,7 +124,7 @@ public class DownloadBatchFragment extends DownloadBaseFragment implements Disco
         purchasePanel.updateButtonState(selectedSize == 0, needBuyCount, needPayCoinsAfterCredits, totalPurchasePrice);
     }
 
-    private void refreshList2() {
+    private void initBuyButton() {
         //购买
         buyView.buyButton.setOnClickListener(v -> presenter.onBuyClick(activity));
     }
