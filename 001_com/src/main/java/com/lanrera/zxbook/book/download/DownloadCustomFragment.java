@@ -94,7 +94,7 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
      * In this screen isLocked() acts as the selected flag, since child clicks toggle it. Expanded
      * items are skipped.
      */
-    private void refreshList2() {
+    private void snapshotSelectedIds() {
         selectedIds.clear();
         for (ChapterItem item : presenter.chapters) {
             if (item.isExpanded()) {
@@ -147,7 +147,7 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
     public void onResume() {
         super.onResume();
         // The snapshot must be taken before any edits, so it runs first on every resume.
-        refreshList2();
+        snapshotSelectedIds();
         scrollToFirstSelectedGroup();
         updateSelectAllButton();
     }
