@@ -263,7 +263,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
     @Override
     public void loadData() {
         initAdapter();
-        refreshList2();
+        loadShelf();
         loadSignInStatus(false);
         loadSearchHotword();
     }
@@ -1045,7 +1045,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         }
     }
 
-    void refreshList2() {
+    void loadShelf() {
         // Emits twice. The first emission is the locally stored shelf so the grid fills at once.
         // The second comes after a blocking sync and the import of bundled books, and only if the
         // second query returns a list.
@@ -1372,7 +1372,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Removes the listeners added in loadSignInStatus, refreshList2, initAdapter and
+        // Removes the listeners added in loadSignInStatus, loadShelf, initAdapter and
         // onCreateView.
         SigninManager.getInstance().removeListener(this);
         BookShelfManager.getInstance().removeListener(this);
