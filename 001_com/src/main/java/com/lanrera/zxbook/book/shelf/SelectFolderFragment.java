@@ -174,14 +174,14 @@ public class SelectFolderFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        refreshList2();
+        loadFolders();
     }
 
     private long currentUserId() {
         return currentUser == null ? -1L : currentUser.id;
     }
 
-    void refreshList2() {
+    void loadFolders() {
         // The user is read again on every load, so records belong to whoever is current now. The
         // add item is always last.
         addDisposable(Observable.create((ObservableOnSubscribe<List<ArchItem>>) emitter -> {
