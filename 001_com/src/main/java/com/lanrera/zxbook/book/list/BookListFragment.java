@@ -164,7 +164,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
         return args;
     }
 
-    public static void start5(Context context, int listType, long id, String title) {
+    public static void start(Context context, int listType, long id, String title) {
         start4(context, listType, id, 0, title);
     }
 

@@ -11,7 +11,7 @@ public class DiscountListUriHandler implements UriHandler{
     @Override
     public void handle(Context context, Uri uri) {
         String title = uri.getQueryParameter("title");
-        BookListFragment.start5(context, 5, StringUtil.parseLong(uri.getQueryParameter("id"), 0), title);
+        BookListFragment.start(context, 5, StringUtil.parseLong(uri.getQueryParameter("id"), 0), title);
     }
 
     @Override

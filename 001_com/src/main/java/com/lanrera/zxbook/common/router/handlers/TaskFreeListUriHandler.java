@@ -11,7 +11,7 @@ public class TaskFreeListUriHandler implements UriHandler{
     @Override
     public void handle(Context context, Uri uri) {
         String title = uri.getQueryParameter("title");
-        BookListFragment.start5(context, 8, StringUtil.parseLong(uri.getQueryParameter("id"), 0), title);
+        BookListFragment.start(context, 8, StringUtil.parseLong(uri.getQueryParameter("id"), 0), title);
     }
 
     @Override
