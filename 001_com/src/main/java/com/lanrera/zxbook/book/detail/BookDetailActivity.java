@@ -612,10 +612,10 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             }
         } else if (id == R.id.tv_recommend_more || id == R.id.iv_recommend_more) {
             //查看更多推荐作品
-            BookListFragment.start4(this, 6, bookId, 0, "看过本书的人也在看");
+            BookListFragment.start(this, 6, bookId, 0, "看过本书的人也在看");
         } else if (id == R.id.tv_author_more || id == R.id.iv_author_more) {
             //查看更多同作者推荐
-            BookListFragment.start4(this, 7, bookId, 0, chargeBean.author);
+            BookListFragment.start(this, 7, bookId, 0, chargeBean.author);
         } else if (id == R.id.iv_back_black || id == R.id.iv_back_white) {
             finish();
         } else if (id == R.id.tv_catalog_info || id == R.id.ll_catalog) {

@@ -165,10 +165,10 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
     }
 
     public static void start(Context context, int listType, long id, String title) {
-        start4(context, listType, id, 0, title);
+        start(context, listType, id, 0, title);
     }
 
-    public static void start4(Context context, int listType, long id, int size, String title) {
+    public static void start(Context context, int listType, long id, int size, String title) {
         start3(context, listType, id, size, title, null);
     }
 

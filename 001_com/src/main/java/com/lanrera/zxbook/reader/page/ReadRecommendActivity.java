@@ -402,7 +402,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
             MainActivity.openBookShelf(this);
         } else if(id == R.id.tv_recommend_more || id == R.id.iv_recommend_arrow_right) {
             // 点击“猜你喜欢”的展开按钮
-            BookListFragment.start4(this, 6, bookId, 0, "看过本书的人也在看");
+            BookListFragment.start(this, 6, bookId, 0, "看过本书的人也在看");
         }
     }
 

@@ -11,7 +11,7 @@ public class BookListUriHandler implements UriHandler{
     @Override
     public void handle(Context context, Uri uri) {
         String title = uri.getQueryParameter("title");
-        BookListFragment.start4(context, 4, StringUtil.parseLong(uri.getQueryParameter("id"), 0), 0, title);
+        BookListFragment.start(context, 4, StringUtil.parseLong(uri.getQueryParameter("id"), 0), 0, title);
     }
 
     @Override
