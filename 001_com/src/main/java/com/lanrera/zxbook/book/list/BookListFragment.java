@@ -169,7 +169,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
     }
 
     public static void start(Context context, int listType, long id, int size, String title) {
-        start3(context, listType, id, size, title, null);
+        start(context, listType, id, size, title, null);
     }
 
     /**
@@ -177,7 +177,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
      * become the fragment's arguments, lazyLoad reads back false. size is omitted when 0, which
      * reads back as 0 anyway.
      */
-    public static void start3(Context context, int listType, long id, int size, String title, SearchItemInfo parentItem) {
+    public static void start(Context context, int listType, long id, int size, String title, SearchItemInfo parentItem) {
         Intent intent = new Intent(context, TitleActivity.class);
         intent.putExtra("type", "booklist");
         intent.putExtra("list_type", listType);

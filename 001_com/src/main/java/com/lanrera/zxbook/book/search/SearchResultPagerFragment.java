@@ -166,7 +166,7 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
 
                 } else if (obj instanceof BookInfoItem) {
                     BookInfoItem item = (BookInfoItem) obj;
-                    BookListFragment.start3(getContext(), 9, item.bookId, 0, item.author, (SearchItemInfo) item.getItemInfo());
+                    BookListFragment.start(getContext(), 9, item.bookId, 0, item.author, (SearchItemInfo) item.getItemInfo());
                     StatItemInfo info = item.getItemInfo();
                     if (info != null) {
                         info.reportClick("author");
@@ -177,7 +177,7 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
                     if (info != null) {
                         info.reportClick("booklist");
                     }
-                    BookListFragment.start3(getContext(), 8, item.taskFreelistId, 0, item.name, (SearchItemInfo) info);
+                    BookListFragment.start(getContext(), 8, item.taskFreelistId, 0, item.name, (SearchItemInfo) info);
                 } else if (obj instanceof StatefulSearchItem) {
                     StatefulSearchItem item = (StatefulSearchItem) obj;
                     String name = item.title;
@@ -187,7 +187,7 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
                     if (itemInfo instanceof SearchItemInfo) {
                         searshInfo = (SearchItemInfo) itemInfo;
                     }
-                    BookListFragment.start3(getContext(), 4, categoryId, 0, name, (SearchItemInfo) searshInfo);
+                    BookListFragment.start(getContext(), 4, categoryId, 0, name, (SearchItemInfo) searshInfo);
                     StatItemInfo info = item.getItemInfo();
                     if (info != null) {
                         info.click();
