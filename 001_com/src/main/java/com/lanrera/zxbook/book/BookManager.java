@@ -808,7 +808,7 @@ public class BookManager {
             return Collections.emptyList();
         }
 
-        DownloadTaskManager.getInstance().start2(bookId, bookName, waitSortChapters);
+        DownloadTaskManager.getInstance().start(bookId, bookName, waitSortChapters);
         DownloadTaskManager.getInstance().markChaptersFailed(bookId, needDownloadIds);
         // The detail request runs in the background and its Future is not awaited. It only
         // refreshes the BookDetail cache.

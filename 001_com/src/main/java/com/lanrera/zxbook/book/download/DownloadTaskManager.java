@@ -53,7 +53,7 @@ public class DownloadTaskManager {
     /**
      * 开始下载
      */
-    public void start2(final long bookId, final String bookName, final List<Long> chapterIds) {
+    public void start(final long bookId, final String bookName, final List<Long> chapterIds) {
         Logger2.debug("DownloadTaskManager", "start() called with: bookId = [" + bookId + "], bookName = [" + bookName + "], chapterIds = [" + chapterIds + "]");
         // Calling again for a book already in progress merges the chapters into the running task;
         // the Set drops duplicates. An empty list on a new task finishes at once with the success
@@ -161,7 +161,7 @@ public class DownloadTaskManager {
         }
 
         if (current == total) {
-            // Any later mark for this book is ignored until start2 creates a new task.
+            // Any later mark for this book is ignored until start creates a new task.
             tasks.remove(state.bookId);
             // The cast keeps only the low 32 bits of the book id.
             NotificationHelper.getInstance().cancel((int) state.bookId);
