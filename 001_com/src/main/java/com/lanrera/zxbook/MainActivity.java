@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
                 Bundle bundle = BookStoreFragment.buildArguments(getIntent());
                 bookStore.setArguments(bundle);
                 if (bookStore.getView() != null) {
-                    bookStore.setSelectTab2(bundle);
+                    bookStore.setSelectTab(bundle);
                 }
             }
             if (TextUtils.equals(tab, key)) {

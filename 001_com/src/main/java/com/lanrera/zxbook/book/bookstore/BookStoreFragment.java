@@ -147,7 +147,7 @@ public class BookStoreFragment extends BaseFragment {
     /**
      * 重新选中一级tab和二级tab
      */
-    public void setSelectTab2(Bundle bundle){
+    public void setSelectTab(Bundle bundle){
         // Ignored while the fragment is not attached. bundle must be non-null.
         if (!isAdded()){
             return;
