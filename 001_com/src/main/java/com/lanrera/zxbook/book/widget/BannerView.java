@@ -41,7 +41,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
     private int pageCount;
 
     /**
-     * Starts paused. Auto-scroll runs only after resume2() or resumeDelayed().
+     * Starts paused. Auto-scroll runs only after resume() or resumeDelayed().
      */
     private boolean paused = true;
 
@@ -140,7 +140,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                resume2();
+                resume();
                 break;
         }
 
@@ -268,7 +268,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         this.pageChangeListener = pageChangeListener;
     }
 
-    public void resume2() {
+    public void resume() {
         Logger2.debug("BannerView", "resume()");
         int auto_scroll_delay = 5000;
         resumeDelayed(auto_scroll_delay);

@@ -59,7 +59,7 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerGroup> impl
             }
         }
 
-        bannerView.resume2();
+        bannerView.resume();
         bannerView.setOnPageChangeListener(this);
 
         if (getClickListener() != null && getClickListener() instanceof Selectable) {
@@ -96,7 +96,7 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerGroup> impl
     public void onRecycled() {
         super.onRecycled();
         Logger2.debug("BannerTimerViewHolder", "onViewRecycled() called");
-        // Pauses the carousel and stops every page timer. bind calls resume2 again.
+        // Pauses the carousel and stops every page timer. bind calls resume again.
         bannerView.pause2();
         for (BannerTimerItemViewHolder holder : holders) {
             holder.onRecycled();

@@ -60,7 +60,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerGroup> implements Vie
             }
         }
         bannerView.setOnPageChangeListener(this);
-        bannerView.resume2();
+        bannerView.resume();
         if (getClickListener() != null && getClickListener() instanceof Selectable) {
             Selectable selectable = (Selectable) getClickListener();
             bannerView.setIBannerScroll(selectable);
