@@ -135,7 +135,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         // A touch pauses auto-scroll. Lifting the finger or a cancel restarts the full 5 s delay.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                pause2();
+                pause();
                 break;
 
             case MotionEvent.ACTION_CANCEL:
@@ -192,7 +192,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
                 }
             }
 
-            // pause2() empties the queue, and this check stops the message being handled from
+            // pause() empties the queue, and this check stops the message being handled from
             // re-arming it.
             if (!view.paused) { // not delayed if paused
                 sendEmptyMessageDelayed(1, 5000);
@@ -279,7 +279,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         autoScrollHandler.startDelayed(delayed);
     }
 
-    public void pause2() {
+    public void pause() {
         Logger2.debug("BannerView", "pause()");
         paused = true;
         autoScrollHandler.stopCallbacks();

@@ -97,7 +97,7 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerGroup> impl
         super.onRecycled();
         Logger2.debug("BannerTimerViewHolder", "onViewRecycled() called");
         // Pauses the carousel and stops every page timer. bind calls resume again.
-        bannerView.pause2();
+        bannerView.pause();
         for (BannerTimerItemViewHolder holder : holders) {
             holder.onRecycled();
         }

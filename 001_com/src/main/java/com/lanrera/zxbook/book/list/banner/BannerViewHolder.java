@@ -84,7 +84,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerGroup> implements Vie
     public void onRecycled() {
         super.onRecycled();
         Logger2.debug("BannerViewHolder", "onViewRecycled() called");
-        bannerView.pause2();
+        bannerView.pause();
         for (BannerItemViewHolder holder : holders) {
             holder.onRecycled();
         }
