@@ -116,19 +116,19 @@ public class FolderBookView extends RelativeLayout {
     }
 
     // Books without a local path load their cover; local files show their format label instead.
-    private void bindBookView(BookView bookView, ShelfListItem bookItem, TextView textView, TextView textView2) {
+    private void bindBookView(BookView bookView, ShelfListItem bookItem, TextView formatLabelView, TextView coverNameView) {
         // TextUtils.isEmpty treats both null and "" as having no local path.
         if (TextUtils.isEmpty(bookItem.path)) {
             bookView.setImageUrl(bookItem.cover);
-            textView.setVisibility(GONE);
-            textView2.setVisibility(GONE);
+            formatLabelView.setVisibility(GONE);
+            coverNameView.setVisibility(GONE);
         } else {
             // Cleared so that a reused view does not keep showing the cover of an earlier book.
             bookView.clearImage();
-            textView2.setVisibility(VISIBLE);
-            textView.setVisibility(VISIBLE);
+            coverNameView.setVisibility(VISIBLE);
+            formatLabelView.setVisibility(VISIBLE);
 
-            textView2.setText(bookItem.name);
+            coverNameView.setText(bookItem.name);
             String formatName = "";
             // Takes the text after the last dot of the whole path, in upper case. For example,
             // "novel.epub" gives "EPUB". A path with no dot, or one ending in a dot, gives "".
@@ -138,7 +138,7 @@ public class FolderBookView extends RelativeLayout {
             }
 
             BookFormatStyles.setCoverFormatIcon(bookView, formatName);
-            BookFormatStyles.setFormatLabel(textView, formatName);
+            BookFormatStyles.setFormatLabel(formatLabelView, formatName);
         }
     }
 }
