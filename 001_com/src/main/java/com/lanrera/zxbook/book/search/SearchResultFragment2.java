@@ -142,11 +142,11 @@ public class SearchResultFragment2 extends BookListFragment {
                 BookFile bookFile = new BookFile(file.getAbsolutePath());
                 if (bookFile.name.contains(searchKey)) {
                     bookFile.imported = set.contains(bookFile.path);
-                    LocalBookHolderItem item4 = new LocalBookHolderItem(bookFile);
-                    SearchItemInfo info4 = new SearchItemInfo(moduleInfo, 0, bookFile.name, i, "");
-                    info4.setTrackInfo(null, "reader", "book_local");
-                    item4.setItemInfo(info4);
-                    result.add(item4);
+                    LocalBookHolderItem item = new LocalBookHolderItem(bookFile);
+                    SearchItemInfo info = new SearchItemInfo(moduleInfo, 0, bookFile.name, i, "");
+                    info.setTrackInfo(null, "reader", "book_local");
+                    item.setItemInfo(info);
+                    result.add(item);
                 }
             }
 
