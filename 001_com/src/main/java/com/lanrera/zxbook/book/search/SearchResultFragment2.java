@@ -61,7 +61,7 @@ public class SearchResultFragment2 extends BookListFragment {
     private String keyword;
     private String source;
     private ArrayList<String> cachedFilePaths;
-    private SearchKeywordInfo statInfo2;
+    private SearchKeywordInfo statInfo;
     private int offset = 0;
     private int pageSize = 10;
 
@@ -135,7 +135,7 @@ public class SearchResultFragment2 extends BookListFragment {
                 }
             }
 
-            StatModuleInfo moduleInfo = new StatModuleInfo(statInfo2, 0, "", 0, "");
+            StatModuleInfo moduleInfo = new StatModuleInfo(statInfo, 0, "", 0, "");
             List<ArchItem> result = new ArrayList<>(files.size());
             for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
@@ -190,9 +190,9 @@ public class SearchResultFragment2 extends BookListFragment {
             extra.put("search_source", source);
             StatsUtils.pageExposed("search_result_local", extra);
         }
-        statInfo2 = new SearchKeywordInfo("search_result_local");
-        statInfo2.setSearchId(SearchActivity.currentSearchId());
-        statInfo2.setKeyword(keyword);
+        statInfo = new SearchKeywordInfo("search_result_local");
+        statInfo.setSearchId(SearchActivity.currentSearchId());
+        statInfo.setKeyword(keyword);
         searchBooks(keyword);
 
     }
