@@ -70,7 +70,7 @@ public class ReaderCatalogActivity extends BaseActivity {
     ZXDrawerlayout mDrawerLayout;
 
     private long bookId;
-    private long chapterId2;
+    private long chapterId;
     private String bookName;
     private int catalogTheme;
     private ReaderTheme2 readerTheme;
@@ -144,7 +144,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         // keep this order.
         Intent intent = getIntent();
         bookId = intent.getLongExtra(EXTRA_BOOKMARK_BOOK_ID, 0L);
-        chapterId2 = intent.getLongExtra(EXTRA_CHAPTER_ID, -1);
+        chapterId = intent.getLongExtra(EXTRA_CHAPTER_ID, -1);
         bookName = intent.getStringExtra(EXTRA_BOOKMARK_BOOK_NAME);
         source = intent.getIntExtra(EXTRA_SOURCE, 0);
         subsidyBook = intent.getBooleanExtra(EXTRA_SUBSIDY_BOOK, false);
@@ -213,7 +213,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         // All three fragments receive the same argument bundle.
         Bundle args = new Bundle();
         args.putLong(EXTRA_BOOKMARK_BOOK_ID, bookId);
-        args.putLong(EXTRA_CHAPTER_ID, chapterId2);
+        args.putLong(EXTRA_CHAPTER_ID, chapterId);
         args.putString(EXTRA_BOOKMARK_BOOK_NAME, bookName);
         args.putInt(EXTRA_SOURCE, source);
         args.putInt(EXTRA_CATALOG_THEME, catalogTheme);
