@@ -123,13 +123,13 @@ public class SearchFilterDialog extends Dialog {
         // group the same way.
         int count = container.getChildCount();
         for (int i = 0; i < count; i++) {
-            View group1 = container.getChildAt(i);
-            if (group1 instanceof ViewGroup) {
-                bindRadioButtons(group, (ViewGroup) group1);
-            } else if (group1 instanceof RadioButton) {
-                group1.setOnClickListener(v -> group.check(v.getId()));
-                if (((RadioButton) group1).isChecked()) {
-                    group.check(group1.getId());
+            View child = container.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                bindRadioButtons(group, (ViewGroup) child);
+            } else if (child instanceof RadioButton) {
+                child.setOnClickListener(v -> group.check(v.getId()));
+                if (((RadioButton) child).isChecked()) {
+                    group.check(child.getId());
                 }
             }
         }
