@@ -64,7 +64,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
 
     FilterState filterState = new FilterState();
     private BookApiService bookApiService;
-    private HeaderFooterAdapter adapter2;
+    private HeaderFooterAdapter headerFooterAdapter;
     private String keyWord;
     private String source;
     /**
@@ -94,16 +94,16 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
 
         RecyclerView recyclerView = getRecyclerView();
         // Wraps the base list adapter so a footer can show loading, empty, error and no-more
-        // states. Items go into getAdapter(), but change notifications go through adapter2.
-        adapter2 = new HeaderFooterAdapter(getAdapter());
-        recyclerView.setAdapter(adapter2);
+        // states. Items go into getAdapter(), but change notifications go through headerFooterAdapter.
+        headerFooterAdapter = new HeaderFooterAdapter(getAdapter());
+        recyclerView.setAdapter(headerFooterAdapter);
         recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.colorWhite));
 
         bookApiService = ApiClient.getInstance().getService(BookApiService.class);
         LoadMoreFooterView footerView = new LoadMoreFooterView(activity);
         footerView.setEmptyText(ResourceUtil.getString(R.string.book_list_empty));
-        adapter2.setLoadMoreView(footerView);
-        adapter2.setLoadMoreListener(new LoadMoreListener() {
+        headerFooterAdapter.setLoadMoreView(footerView);
+        headerFooterAdapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onRetry() {
                 // Retries at the cursor as it stands after the failed page was rolled back.
@@ -114,7 +114,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
             public void onStateClick(int state) {
                 // Only state 2 triggers a reload from the footer.
                 if (state == 2) {
-                    adapter2.showEmpty();
+                    headerFooterAdapter.showEmpty();
                     requestSearchPage(offset, pageSize, keyWord, filterState);
                 }
             }
@@ -124,7 +124,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
             public void onRetryClick() {
                 // Full-screen retry resets the footer first, then reloads through search(), which
                 // also clears any active filters.
-                adapter2.showEmpty();
+                headerFooterAdapter.showEmpty();
                 stateLayout.showLoading();
                 search(offset, pageSize, keyWord);
             }
@@ -169,7 +169,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
      */
     private void trackSearchStart() {
         this.offset = 0;
-        adapter2.showEmpty();
+        headerFooterAdapter.showEmpty();
         searchId = SearchActivity.nextSearchId();
         Map<String, String> param = new HashMap<>();
         param.put("search_id", String.valueOf(searchId));
@@ -230,9 +230,9 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                     }
                     getAdapter().addItems(items);
                     // Notify through the wrapper, since the items changed on the inner adapter.
-                    adapter2.notifyDataSetChanged();
+                    headerFooterAdapter.notifyDataSetChanged();
                     if (!bean.hasMore) {
-                        adapter2.showNoMore();
+                        headerFooterAdapter.showNoMore();
                     }
                     if (items.isEmpty() && offset == 0) {//关键字无结果
                         loadHotwords();
@@ -247,11 +247,11 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                     // A cursor back at 0 means the first page failed, so the whole screen shows
                     // the error state.
                     if (this.offset == 0) {
-                        adapter2.showError();
-                        adapter2.hideFooter();
+                        headerFooterAdapter.showError();
+                        headerFooterAdapter.hideFooter();
                         stateLayout.showError("网络异常，请重新加载");
                     } else {
-                        adapter2.showError();
+                        headerFooterAdapter.showError();
                     }
                 }));
     }
@@ -308,15 +308,15 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                         HotWordItem item = new HotWordItem(hotword.keyword, hotword.subtitle, i);
                         getAdapter().addItem(item);
                     }
-                    adapter2.showNoMore();
-                    adapter2.notifyDataSetChanged();
+                    headerFooterAdapter.showNoMore();
+                    headerFooterAdapter.notifyDataSetChanged();
                 }, e -> {
                     Logger2.error(TAG, "initData exception : " + e);
                     stateLayout.clear();
                     // On failure only the placeholder remains.
                     getAdapter().clearItems();
                     getAdapter().addItem(new PlaceholderItem());
-                    adapter2.notifyDataSetChanged();
+                    headerFooterAdapter.notifyDataSetChanged();
                 }));
     }
 
