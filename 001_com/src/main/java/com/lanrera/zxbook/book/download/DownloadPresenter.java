@@ -199,9 +199,9 @@ public class DownloadPresenter {
             volumeItem.title = volume.name;
             volumeItem.isVolume = true;
             groups.add(volumeItem);
-            List<ChapterItem> cs2 = new ArrayList<>();
+            List<ChapterItem> groupChapters = new ArrayList<>();
             DownloadExpandableAdapter.DownloadGroup group = new DownloadExpandableAdapter.DownloadGroup(view);
-            group.chapters = cs2;
+            group.chapters = groupChapters;
 
             int count = 0;
             boolean unlock = isVip;
@@ -219,11 +219,11 @@ public class DownloadPresenter {
                 // selection method skips such chapters.
                 chapter.setExpanded(cachedIds.contains(c.id));
                 chapter.setUnlocked(unlock);
-                cs2.add(chapter);
+                groupChapters.add(chapter);
                 count++;
                 if (count == 20) {
                     DownloadExpandableAdapter.DownloadGroup g = new DownloadExpandableAdapter.DownloadGroup(view);
-                    g.chapters = cs2;
+                    g.chapters = groupChapters;
                     int expandSize = 20;
                     // Closes a full block of 20. When i is 19 this gives "1-20 章", and when i is
                     // 39 it gives "21-40 章". i counts within the current volume, so numbering
@@ -231,21 +231,21 @@ public class DownloadPresenter {
                     g.title = String.format("%s-%s 章", i - expandSize + 2, i + 1);
                     g.isVolume = false;
                     groups.add(g);
-                    cs2 = new ArrayList<>();
+                    groupChapters = new ArrayList<>();
                     count = 0;
                 }
             }
 
             //还有没装完的
             if (count != 0) {
-                DownloadExpandableAdapter.DownloadGroup g2 = new DownloadExpandableAdapter.DownloadGroup(view);
+                DownloadExpandableAdapter.DownloadGroup remainderGroup = new DownloadExpandableAdapter.DownloadGroup(view);
                 int expandSize = 20;
                 // Titles the leftover chapters of a volume. With 45 chapters it gives 45/20*20+1 =
                 // 41, so the title is "41-45 章".
-                g2.title = String.format("%s-%s 章", cs.size() / expandSize * expandSize + 1, cs.size());
-                g2.isVolume = false;
-                g2.chapters = cs2;
-                groups.add(g2);
+                remainderGroup.title = String.format("%s-%s 章", cs.size() / expandSize * expandSize + 1, cs.size());
+                remainderGroup.isVolume = false;
+                remainderGroup.chapters = groupChapters;
+                groups.add(remainderGroup);
             }
         }
 
