@@ -214,12 +214,12 @@ public class BookStoreFragment extends BaseFragment {
                     channelKeys.clear();
                     for (int i = 0; i < channels.size(); i++) {
                         HomePageBean.ChannelBean bean = channels.get(i);
-                        String channel2 = "";
+                        String channelKey = "";
                         // A null or unparsable linkUrl is caught and leaves the key "". A URL
                         // without a channel parameter gives a null key.
                         try {
                             Uri uri = Uri.parse(bean.linkUrl);
-                            channel2 = uri.getQueryParameter("channel");
+                            channelKey = uri.getQueryParameter("channel");
                         } catch (Exception e) {
                             Logger2.logDebug(TAG, e);
                         }
@@ -228,7 +228,7 @@ public class BookStoreFragment extends BaseFragment {
                         if (bean.picked) {
                             defaultSelectTab = i;
                         }
-                        bean.key = channel2;
+                        bean.key = channelKey;
                         channelKeys.add(bean.key);
 
                         Logger2.debug(TAG, "add bookStore child channel : " + bean.channelEnum + " pageId : " + defaultItem.id);
