@@ -123,8 +123,8 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
                         for (int i = 0; i < adapter.getItemCount(); i++) {
                             // Every adapter item is cast to ShelfListItem, which holds because
                             // buildItems adds only that type.
-                            ShelfListItem item1 = (ShelfListItem) adapter.getItem(i);
-                            if (item1.selected) {
+                            ShelfListItem shelfItem = (ShelfListItem) adapter.getItem(i);
+                            if (shelfItem.selected) {
                                 ++selected;
                             }
                         }
@@ -160,11 +160,11 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
                     // ignored while multi-choice is already on.
                     if (!inMultiChoice) {
                         for (int i = 0; i < adapter.getItemCount(); i++) {
-                            BookShelfFlags item1 = (BookShelfFlags) adapter.getItem(i);
-                            item1.editMode = true;
-                            item1.pinned = true;
+                            BookShelfFlags flags = (BookShelfFlags) adapter.getItem(i);
+                            flags.editMode = true;
+                            flags.pinned = true;
                             if (position == i) {
-                                item1.selected = true;
+                                flags.selected = true;
                             }
                         }
                         adapter.notifyDataSetChanged();
