@@ -507,8 +507,8 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                 CarouselData carouselData = ((CarouselData) item);
                 carouselData.showTitles = hasSignToday;
                 if (carouselData.items != null && !carouselData.items.isEmpty()) {
-                    for (CarouselItem item2 : carouselData.items) {
-                        item2.signIn = hasSignToday;
+                    for (CarouselItem carouselItem : carouselData.items) {
+                        carouselItem.signIn = hasSignToday;
                     }
                 }
             }
