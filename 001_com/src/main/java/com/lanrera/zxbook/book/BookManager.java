@@ -663,8 +663,7 @@ public class BookManager {
             Logger2.logDebug("bookCatalogs == null");
             return null;
         }
-        List<CatalogBean.ChapterBean> chaptersIgnoreVolume = bookCatalogs.getChaptersIgnoreVolume();
-        return chaptersIgnoreVolume;
+        return bookCatalogs.getChaptersIgnoreVolume();
     }
 
     /**
