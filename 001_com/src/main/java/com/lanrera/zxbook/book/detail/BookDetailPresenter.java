@@ -379,8 +379,7 @@ public class BookDetailPresenter {
             ReadAwardApi api = ApiClient.getInstance().getService(ReadAwardApi.class);
             HttpResultBean<ReadAwardBean> response = api.getFreeReadAwardBean();
             // Only the value is forwarded. The response's success flag is not checked here.
-            ReadAwardBean bean = response.getValue();
-            return bean;
+            return response.getValue();
         })
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<ReadAwardBean>) bean -> {
