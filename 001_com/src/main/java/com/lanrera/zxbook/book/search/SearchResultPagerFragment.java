@@ -183,11 +183,11 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
                     String name = item.title;
                     long categoryId = item.rankIndex;
                     StatItemInfo itemInfo = item.getItemInfo();
-                    StatItemInfo searshInfo = null;
+                    StatItemInfo searchInfo = null;
                     if (itemInfo instanceof SearchItemInfo) {
-                        searshInfo = (SearchItemInfo) itemInfo;
+                        searchInfo = (SearchItemInfo) itemInfo;
                     }
-                    BookListFragment.start(getContext(), 4, categoryId, 0, name, (SearchItemInfo) searshInfo);
+                    BookListFragment.start(getContext(), 4, categoryId, 0, name, (SearchItemInfo) searchInfo);
                     StatItemInfo info = item.getItemInfo();
                     if (info != null) {
                         info.click();
