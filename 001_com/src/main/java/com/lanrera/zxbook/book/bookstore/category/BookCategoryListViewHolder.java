@@ -50,18 +50,18 @@ public class BookCategoryListViewHolder extends BaseViewHolder<BookCategoryList>
                 switch (action) {
                     case CATEGORY_BOOK_ITEM:
                         if (obj instanceof BookCategoryItem) {
-                            BookCategoryItem rankListItem = (BookCategoryItem) obj;
-                            if (rankListItem.bookItems == null || rankListItem.bookItems.isEmpty()) {
+                            BookCategoryItem categoryItem = (BookCategoryItem) obj;
+                            if (categoryItem.bookItems == null || categoryItem.bookItems.isEmpty()) {
                                 break;
                             }
-                            String type = rankListItem.type;
+                            String type = categoryItem.type;
                             // An empty or null type, or "book_detail", opens the detail page. Any
                             // other type opens the reader directly. Both use the first book of the
                             // card.
                             if (TextUtils.isEmpty(type) || "book_detail".equals(type)) {
-                                BookDetailActivity.start(itemView.getContext(), rankListItem.bookItems.get(0).bookId, "rank");
+                                BookDetailActivity.start(itemView.getContext(), categoryItem.bookItems.get(0).bookId, "rank");
                             } else {
-                                ReaderActivity.startReader(itemView.getContext(), rankListItem.bookItems.get(0).bookId, 9);
+                                ReaderActivity.startReader(itemView.getContext(), categoryItem.bookItems.get(0).bookId, 9);
                             }
                         } else {
                             // Objects of other types are logged and ignored.
