@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.lanrera.android.log.Logger2;
 import com.lanrera.zxbook.R;
@@ -86,7 +87,7 @@ public class BaseItemMapper {
             HomePageBean.ModuleBean.ItemsBean item = items.get(i);
             archItems.add(mapBookItem(null, item, null, i, -1, moduleStat));
             SpaceItemModel space = new SpaceItemModel();
-            space.width = -1;
+            space.width = ViewGroup.LayoutParams.MATCH_PARENT;
             space.height = ResourceUtil.dimen(R.dimen.distance_8);
             archItems.add(space);
         }
@@ -124,7 +125,7 @@ public class BaseItemMapper {
             if (archItem != null) {
                 archItems.addAll(archItem);
                 SpaceItemModel space = new SpaceItemModel();
-                space.width = -1;
+                space.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 space.height = ResourceUtil.dimen(R.dimen.distance_8);
                 archItems.add(space);
             }
@@ -300,7 +301,7 @@ public class BaseItemMapper {
             return items;
         }
         SpaceItemModel space = new SpaceItemModel();
-        space.width = -1;
+        space.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
@@ -413,7 +414,7 @@ public class BaseItemMapper {
         int count = size / 2;
 
         SpaceItemModel space = new SpaceItemModel();
-        space.width = -1;
+        space.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
@@ -442,7 +443,7 @@ public class BaseItemMapper {
         ItemsBean item = module.items.get(0);
 
         SpaceItemModel space = new SpaceItemModel();
-        space.width = -1;
+        space.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
 
@@ -476,7 +477,7 @@ public class BaseItemMapper {
         int count = size / 3;
 
         SpaceItemModel space = new SpaceItemModel();
-        space.width = -1;
+        space.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
@@ -538,7 +539,7 @@ public class BaseItemMapper {
             return items;
         }
         SpaceItemModel space = new SpaceItemModel();
-        space.width = -1;
+        space.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
@@ -588,7 +589,7 @@ public class BaseItemMapper {
         items.add(group);
 
         SpaceItemModel space2 = new SpaceItemModel();
-        space2.width = -1;
+        space2.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space2.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space2);
         return items;
@@ -609,7 +610,7 @@ public class BaseItemMapper {
             return items;
         }
         SpaceItemModel space = new SpaceItemModel();
-        space.width = -1;
+        space.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
@@ -622,7 +623,7 @@ public class BaseItemMapper {
         items.add(group);
 
         SpaceItemModel space2 = new SpaceItemModel();
-        space2.width = -1;
+        space2.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The gap after the first shelf is the 16 dimension rather than 8, and it is added even
         // when no second shelf follows.
         space2.height = ResourceUtil.dimen(R.dimen.distance_16);
@@ -639,7 +640,7 @@ public class BaseItemMapper {
         items.add(group2);
 
         SpaceItemModel space3 = new SpaceItemModel();
-        space3.width = -1;
+        space3.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space3.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space3);
         return items;
@@ -679,7 +680,7 @@ public class BaseItemMapper {
             return items;
         }
         SpaceItemModel space = new SpaceItemModel();
-        space.width = -1;
+        space.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
@@ -693,7 +694,7 @@ public class BaseItemMapper {
         items.add(shelf);
 
         SpaceItemModel space2 = new SpaceItemModel();
-        space2.width = -1;
+        space2.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space2.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space2);
         return items;
@@ -721,7 +722,7 @@ public class BaseItemMapper {
             return items;
         }
         SpaceItemModel space = new SpaceItemModel();
-        space.width = -1;
+        space.width = ViewGroup.LayoutParams.MATCH_PARENT;
         space.height = ResourceUtil.dimen(R.dimen.distance_8);
         items.add(space);
         items.add(createTitleHeader(module, statModuleInfo));
@@ -738,7 +739,7 @@ public class BaseItemMapper {
             int downloadState = state == 0 ? PreferenceUtil.getInt(item.name + item.bookId, 0) : state;
             items.add(mapBookItem(module, item, module.type, i, downloadState, statModuleInfo));
             SpaceItemModel space2 = new SpaceItemModel();
-            space2.width = -1;
+            space2.width = ViewGroup.LayoutParams.MATCH_PARENT;
             space2.height = ResourceUtil.dimen(R.dimen.distance_8);
             items.add(space2);
         }
