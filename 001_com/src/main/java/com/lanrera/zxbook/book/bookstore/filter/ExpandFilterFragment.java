@@ -517,7 +517,7 @@ public class ExpandFilterFragment extends BaseFragment {
                         // is appended and the footer is switched with showLoading().
                         if (itemsBeans.size() < ExpandFilterFragment.this.pageSize) {
                             data.add(new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8),
-                                    (int) ResourceUtil.getColor3(R.color.colorWhite)));
+                                    ResourceUtil.getColor3(R.color.colorWhite)));
                             adapter.showLoading();
                         }
                         // An empty first page drops the spacer and shows the error footer instead
