@@ -192,7 +192,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         this.translationListener = translationListener;
     }
 
-    public float refreshList2() {
+    public float getHeaderAlpha() {
         // -1000 stands in for a far-scrolled offset when the page has no banner, so the alpha
         // comes out 0 for any gradientHeight below 1000 px. It is also 0 before initViews, while
         // gradientHeight is still 0.
@@ -499,7 +499,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         if (parentFragment instanceof HomePageFragment) {
             // A HomePageFragment parent overrides the sign flag taken from the arguments. Any
             // other parent leaves the argument value in place.
-            hasSignToday = ((HomePageFragment) parentFragment).refreshList2();
+            hasSignToday = ((HomePageFragment) parentFragment).hasSignToday();
         }
         for (ArchItem item : items) {
             // Both the carousel titles and every carousel item take the same sign flag.
@@ -507,8 +507,8 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                 CarouselData carouselData = ((CarouselData) item);
                 carouselData.showTitles = hasSignToday;
                 if (carouselData.items != null && !carouselData.items.isEmpty()) {
-                    for (CarouselItem item2 : carouselData.items) {
-                        item2.signIn = hasSignToday;
+                    for (CarouselItem carouselItem : carouselData.items) {
+                        carouselItem.signIn = hasSignToday;
                     }
                 }
             }
@@ -676,7 +676,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         }
     }
 
-    public void refreshEntry2(boolean hasSignToday) {
+    public void refreshEntry(boolean hasSignToday) {
         Logger2.debug(tag, "HomePageChildFragment---refreshEntry() called with: hasSignToday = [" + hasSignToday + "]");
         ItemAdapter adapter = getAdapter();
         int itemCount = adapter.getItemCount();

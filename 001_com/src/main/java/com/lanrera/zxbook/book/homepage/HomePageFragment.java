@@ -170,10 +170,10 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
             if (fragmentNextPosition == null || fragmentPosition == null) {
                 return;
             }
-            float ex2 = fragmentNextPosition.refreshList2();
-            float ax2 = fragmentPosition.refreshList2();
+            float nextAlpha = fragmentNextPosition.getHeaderAlpha();
+            float currentAlpha = fragmentPosition.getHeaderAlpha();
 
-            applyInterpolatedAlpha(positionOffset, ax2, ex2); //position 的导航档与下一个页面的交互效果
+            applyInterpolatedAlpha(positionOffset, currentAlpha, nextAlpha); //position 的导航档与下一个页面的交互效果
         }
 
     }
@@ -344,7 +344,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     //是否今日已签到
-    public boolean refreshList2() {
+    public boolean hasSignToday() {
         return hasSignToday;
     }
 
@@ -372,7 +372,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
                         // new state; only pages that are added are refreshed directly.
                         bundle.putBoolean("sign_info", signin);
                         if (childFragment.isAdded()) {
-                            childFragment.refreshEntry2(hasSignToday);
+                            childFragment.refreshEntry(hasSignToday);
                         }
                     }
                 }

@@ -115,15 +115,15 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
         }
     }
 
-    public ItemAdapter refreshList2() {
+    public ItemAdapter getSpecialAdapter() {
         // 此处是特殊情况特殊处理
         return specialAdapter;
     }
 
     @Override
     public void setResultItems(Collection<? extends ArchItem> items) {
-        refreshList2().setItems(items);
-        refreshList2().notifyDataSetChanged();
+        getSpecialAdapter().setItems(items);
+        getSpecialAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
 
                 } else if (obj instanceof BookInfoItem) {
                     BookInfoItem item = (BookInfoItem) obj;
-                    BookListFragment.start3(getContext(), 9, item.bookId, 0, item.author, (SearchItemInfo) item.getItemInfo());
+                    BookListFragment.start(getContext(), 9, item.bookId, 0, item.author, (SearchItemInfo) item.getItemInfo());
                     StatItemInfo info = item.getItemInfo();
                     if (info != null) {
                         info.reportClick("author");
@@ -177,17 +177,17 @@ public class SearchResultPagerFragment extends BaseFragment implements ViewPager
                     if (info != null) {
                         info.reportClick("booklist");
                     }
-                    BookListFragment.start3(getContext(), 8, item.taskFreelistId, 0, item.name, (SearchItemInfo) info);
+                    BookListFragment.start(getContext(), 8, item.taskFreelistId, 0, item.name, (SearchItemInfo) info);
                 } else if (obj instanceof StatefulSearchItem) {
                     StatefulSearchItem item = (StatefulSearchItem) obj;
                     String name = item.title;
                     long categoryId = item.rankIndex;
                     StatItemInfo itemInfo = item.getItemInfo();
-                    StatItemInfo searshInfo = null;
+                    StatItemInfo searchInfo = null;
                     if (itemInfo instanceof SearchItemInfo) {
-                        searshInfo = (SearchItemInfo) itemInfo;
+                        searchInfo = (SearchItemInfo) itemInfo;
                     }
-                    BookListFragment.start3(getContext(), 4, categoryId, 0, name, (SearchItemInfo) searshInfo);
+                    BookListFragment.start(getContext(), 4, categoryId, 0, name, (SearchItemInfo) searchInfo);
                     StatItemInfo info = item.getItemInfo();
                     if (info != null) {
                         info.click();
