@@ -174,7 +174,7 @@ public class SystemDownloader {
         if (TextUtils.isEmpty(task.getStoragePath())) {
             return;
         }
-        taskIdStore.putLong2(task.getStoragePath(), taskId);
+        taskIdStore.putLong(task.getStoragePath(), taskId);
     }
 
     private void registerObserver(long taskId, DownloadListener2 listener) {

@@ -23,7 +23,7 @@ public class PreferenceStore {
         return instance;
     }
 
-    public boolean putLong2(String key, long value) {
+    public boolean putLong(String key, long value) {
         checkInitialized();
         // commit() writes synchronously on the calling thread and returns whether the write
         // succeeded.
