@@ -42,7 +42,7 @@ public class CsjBannerAdRequest
         if (callback == null) {
             return;
         }
-        callback.onAdRequestError2(code, message, this);
+        callback.onAdRequestError(code, message, this);
     }
 
     /**

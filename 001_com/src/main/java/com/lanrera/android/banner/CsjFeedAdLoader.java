@@ -107,7 +107,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (feedRequest == null) {
             return;
         }
-        feedRequest.onAdRequestError2(code, message, this);
+        feedRequest.onAdRequestError(code, message, this);
     }
 
     private void loadAd() {

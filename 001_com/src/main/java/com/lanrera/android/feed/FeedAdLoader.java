@@ -58,7 +58,7 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (listener == null) {
             return;
         }
-        listener.onAdRequestError2(code, message, this);
+        listener.onAdRequestError(code, message, this);
     }
 
     @Override

@@ -405,7 +405,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
             }
 
             @Override
-            public void onAdRequestError2(int errorCode, String error, AdCallback pair) {
+            public void onAdRequestError(int errorCode, String error, AdCallback pair) {
                 reportAdError(error);
                 // On a failed request the plain splash timer takes over.
                 prepareSplashDelay();

@@ -19,7 +19,7 @@ public interface AdListener {
     /**
      * 广告请求失败
      */
-    void onAdRequestError2(int errorCode, String errorMsg, @Nullable AdCallback callback);
+    void onAdRequestError(int errorCode, String errorMsg, @Nullable AdCallback callback);
 
     /**
      * 广告点击回调

@@ -199,7 +199,7 @@ public class AdListenerWrapper implements AdListener {
      * same ad code, and an expired one skips to the next code.
      */
     @Override
-    public void onAdRequestError2(int errorCode, String errorMsg, AdCallback callback) {
+    public void onAdRequestError(int errorCode, String errorMsg, AdCallback callback) {
         Logger2.debug("ZxAdLogger", "AdListenerWrapper --- onAdRequestError() called with: errorCode = [" + errorCode + "], errorMsg = [" + errorMsg + "]"
                 + ", adConfig : " + adConfig);
 
@@ -209,7 +209,7 @@ public class AdListenerWrapper implements AdListener {
         }
 
         if (adConfig == null || retryHandler == null) { //无重试处理，直接回调
-            listener.onAdRequestError2(errorCode, errorMsg, callback);
+            listener.onAdRequestError(errorCode, errorMsg, callback);
             return;
         }
         if (adConfig.isReady()) {
@@ -217,7 +217,7 @@ public class AdListenerWrapper implements AdListener {
         } else if (adConfig.isExpired()) {
             retryHandler.retryWithSkip(adConfig);
         } else {
-            listener.onAdRequestError2(errorCode, errorMsg, callback);
+            listener.onAdRequestError(errorCode, errorMsg, callback);
         }
     }
 

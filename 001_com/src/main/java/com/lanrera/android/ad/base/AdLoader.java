@@ -99,7 +99,7 @@ public class AdLoader {
         if (isMixConfig) {
             AdListener listener = adRequest.getListener();
             AdListenerWrapper listenerWrapper = new AdListenerWrapper(listener);
-            listenerWrapper.onAdRequestError2(AdErrorCode.AD_RULE_CONFIG_IS_NULL.code, AdErrorCode.AD_RULE_CONFIG_IS_NULL.message, null);
+            listenerWrapper.onAdRequestError(AdErrorCode.AD_RULE_CONFIG_IS_NULL.code, AdErrorCode.AD_RULE_CONFIG_IS_NULL.message, null);
             return AdCallback.EMPTY;
         } else {
             // isMixConfig is always false on this branch, so a load that is not on turn always
@@ -145,7 +145,7 @@ public class AdLoader {
         }
         // Every failure path reports through the wrapper and returns EMPTY.
         if (adRuleConfig == null) {
-            adListenerWrapper.onAdRequestError2(AdErrorCode.AD_RULE_CONFIG_IS_NULL.code, AdErrorCode.AD_RULE_CONFIG_IS_NULL.message, null);
+            adListenerWrapper.onAdRequestError(AdErrorCode.AD_RULE_CONFIG_IS_NULL.code, AdErrorCode.AD_RULE_CONFIG_IS_NULL.message, null);
             return AdCallback.EMPTY;
         }
         // The slot comes from the rule config's position code, which can differ from the request's
@@ -157,7 +157,7 @@ public class AdLoader {
 
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(adRequest.getContext());
         if (!networkAvailable) {//检查网络是否存在
-            adListenerWrapper.onAdRequestError2(AdErrorCode.ERROR_NO_NETWORK.code, AdErrorCode.ERROR_NO_NETWORK.message, null);
+            adListenerWrapper.onAdRequestError(AdErrorCode.ERROR_NO_NETWORK.code, AdErrorCode.ERROR_NO_NETWORK.message, null);
             return AdCallback.EMPTY;
         }
         AdGroup adGroup;
@@ -173,7 +173,7 @@ public class AdLoader {
             //检查配置是否存在
             adGroup = adRuleConfig.getAdGroup();
             if (adGroup == null) {
-                adListenerWrapper.onAdRequestError2(AdErrorCode.AD_GROUP_IS_NULL.code, AdErrorCode.AD_GROUP_IS_NULL.message, null);
+                adListenerWrapper.onAdRequestError(AdErrorCode.AD_GROUP_IS_NULL.code, AdErrorCode.AD_GROUP_IS_NULL.message, null);
                 return AdCallback.EMPTY;
             }
             //按权重规则，轮询请求广告
@@ -181,7 +181,7 @@ public class AdLoader {
         } else {
             adGroup = adRuleConfig.getAdGroup();
             if (adGroup == null) {
-                adListenerWrapper.onAdRequestError2(AdErrorCode.AD_GROUP_IS_NULL.code, AdErrorCode.AD_GROUP_IS_NULL.message, null);
+                adListenerWrapper.onAdRequestError(AdErrorCode.AD_GROUP_IS_NULL.code, AdErrorCode.AD_GROUP_IS_NULL.message, null);
                 return AdCallback.EMPTY;
             }
             //检查配置是否存在，配置中获取的是什么就用什么请求
@@ -200,7 +200,7 @@ public class AdLoader {
         //仅支持SDK广告源
         if (sourceType == SourceType.SDK) {
             if (adCode == null) {
-                adListenerWrapper.onAdRequestError2(AdErrorCode.AD_CODE_IS_NULL.code, AdErrorCode.AD_CODE_IS_NULL.message, null);
+                adListenerWrapper.onAdRequestError(AdErrorCode.AD_CODE_IS_NULL.code, AdErrorCode.AD_CODE_IS_NULL.message, null);
                 return AdCallback.EMPTY;
             }
 
@@ -212,7 +212,7 @@ public class AdLoader {
             adListenerWrapper.setAdSlotId(firstCodeId);
             adListenerWrapper.setAdChannel(AdChannel.from(adCode).name());//广告商
             if (TextUtils.isEmpty(adListenerWrapper.getAdSlotId())) {
-                adListenerWrapper.onAdRequestError2(AdErrorCode.AD_CODE_ID_IS_EMPTY.code, AdErrorCode.AD_CODE_ID_IS_EMPTY.message, null);
+                adListenerWrapper.onAdRequestError(AdErrorCode.AD_CODE_ID_IS_EMPTY.code, AdErrorCode.AD_CODE_ID_IS_EMPTY.message, null);
                 return AdCallback.EMPTY;
             }
             adRequest.setUrls(idList); //更新要请求的广告Id
@@ -296,10 +296,10 @@ public class AdLoader {
                 default:
                     break;
             }
-            adListenerWrapper.onAdRequestError2(AdErrorCode.AD_LOADER_IS_NULL.code, AdErrorCode.AD_LOADER_IS_NULL.message, null);
+            adListenerWrapper.onAdRequestError(AdErrorCode.AD_LOADER_IS_NULL.code, AdErrorCode.AD_LOADER_IS_NULL.message, null);
             return AdCallback.EMPTY;
         }
-        adListenerWrapper.onAdRequestError2(AdErrorCode.AD_NO_SUPPORT.code, AdErrorCode.AD_NO_SUPPORT.message, null);
+        adListenerWrapper.onAdRequestError(AdErrorCode.AD_NO_SUPPORT.code, AdErrorCode.AD_NO_SUPPORT.message, null);
         return AdCallback.EMPTY;
     }
 

@@ -94,7 +94,7 @@ public class FeedAdItem extends FeedAdViewRenderer<NativeAdData> {
 
             @Override
             public void onAdError(AdError error) {
-                listener.onAdRequestError2(error.getErrorCode(), error.getErrorMessage(), adListener);
+                listener.onAdRequestError(error.getErrorCode(), error.getErrorMessage(), adListener);
             }
         });
         // Playback events are received here, but none of them is forwarded.
@@ -214,7 +214,7 @@ public class FeedAdItem extends FeedAdViewRenderer<NativeAdData> {
 
             @Override
             public void onAdError(AdError error) {
-                listener.onAdRequestError2(error.getErrorCode(), error.getErrorMessage(), adListener);
+                listener.onAdRequestError(error.getErrorCode(), error.getErrorMessage(), adListener);
             }
         });
     }

@@ -185,7 +185,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
         if (error == null) {
             error = new AdError(-3016, "wy_unknown_error");
         }
-        this.listener.onAdRequestError2(error.getErrorCode(), error.getErrorMessage(), FeedAdLoader.this);
+        this.listener.onAdRequestError(error.getErrorCode(), error.getErrorMessage(), FeedAdLoader.this);
     }
 
 }

@@ -124,7 +124,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
             // Same -3016 fallback that the feed loader uses.
             error = new AdError(-3016, "wy_unknown_error");
         }
-        listener.onAdRequestError2(error.getErrorCode(), error.getErrorMessage(), this);
+        listener.onAdRequestError(error.getErrorCode(), error.getErrorMessage(), this);
     }
 
     /**

@@ -31,10 +31,10 @@ public class SplashAdHandler implements SplashAdListener, AdCallback {
         }
         // A null error is reported as AdErrorCode.UNKNOWN_ERROR.
         if (error == null) {
-            listener.onAdRequestError2(AdErrorCode.UNKNOWN_ERROR.code, AdErrorCode.UNKNOWN_ERROR.message, SplashAdHandler.this);
+            listener.onAdRequestError(AdErrorCode.UNKNOWN_ERROR.code, AdErrorCode.UNKNOWN_ERROR.message, SplashAdHandler.this);
             return;
         }
-        listener.onAdRequestError2(error.getErrorCode(), error.getErrorMessage(), SplashAdHandler.this);
+        listener.onAdRequestError(error.getErrorCode(), error.getErrorMessage(), SplashAdHandler.this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
     @Override
     public void onError(int i, String s) {
         if (listener != null) {
-            listener.onAdRequestError2(i, s,this);
+            listener.onAdRequestError(i, s,this);
         }
     }
 
@@ -76,7 +76,7 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
             @Override
             public void onRenderFail(View view, String s, int i) {
                 if(listener != null){
-                    listener.onAdRequestError2(i,s,ExpressAd.this);
+                    listener.onAdRequestError(i,s,ExpressAd.this);
                 }
             }
 

@@ -30,7 +30,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onAdRequestError2(i, s,this);
+        listener.onAdRequestError(i, s,this);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadList
         if (null == callback) {
             return;
         }
-        callback.onAdRequestError2(i, s, this);
+        callback.onAdRequestError(i, s, this);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadList
         if (null == callback) {
             return;
         }
-        callback.onAdRequestError2(AdErrorCode.TIMEOUT.code, AdErrorCode.TIMEOUT.message, this);
+        callback.onAdRequestError(AdErrorCode.TIMEOUT.code, AdErrorCode.TIMEOUT.message, this);
     }
 
     @Override

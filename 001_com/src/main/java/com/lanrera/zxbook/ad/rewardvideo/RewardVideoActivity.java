@@ -132,7 +132,7 @@ public class RewardVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, AdCallback handle) {
+            public void onAdRequestError(int code, String message, AdCallback handle) {
                 Logger2.debug(tag, "onAdRequestError msg : " + message);
                 onAdRequestFailed();
             }

@@ -183,7 +183,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, AdCallback callback) {
+            public void onAdRequestError(int code, String message, AdCallback callback) {
                 finish();
             }
 

@@ -215,7 +215,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, @Nullable AdCallback handle) {
+            public void onAdRequestError(int code, String message, @Nullable AdCallback handle) {
                 // Feed, interaction and mix listeners all route errors here, so onAdFailed may run
                 // more than once. releaseAd and showRetry both tolerate that.
                 onAdFailed();
@@ -255,7 +255,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, @Nullable AdCallback handle) {
+            public void onAdRequestError(int code, String message, @Nullable AdCallback handle) {
                 onAdFailed();
             }
 
@@ -299,7 +299,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, @Nullable AdCallback handle) {
+            public void onAdRequestError(int code, String message, @Nullable AdCallback handle) {
                 onAdFailed();
             }
 

@@ -227,7 +227,7 @@ public class AdTaskFragment extends RecyclerFragment {
             }
 
             @Override
-            public void onAdRequestError2(int errorCode, String errorMsg, @Nullable AdCallback adLoader) {
+            public void onAdRequestError(int errorCode, String errorMsg, @Nullable AdCallback adLoader) {
                 // A failed request shows the error view, and its retry runs loadData again.
                 stateLayout.showError();
             }

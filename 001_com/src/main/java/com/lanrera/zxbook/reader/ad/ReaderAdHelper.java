@@ -393,7 +393,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
 
             @Override
-            public void onAdRequestError2(int code, String msg, AdCallback adRequest) {
+            public void onAdRequestError(int code, String msg, AdCallback adRequest) {
                 Logger2.debug(TAG, "onAdRequestError releaseViewAdRequest : " + adRequest);
                 if (adRequest != null) {
                     adRequest.onStart();
@@ -1067,7 +1067,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 }
 
                 @Override
-                public void onAdRequestError2(int code, String msg, AdCallback adRequest) {
+                public void onAdRequestError(int code, String msg, AdCallback adRequest) {
                     Logger2.debug(TAG,
                             "bottom onAdRequestError code : " + code + " msg : " + msg);
                     clearBottomAd();

@@ -137,7 +137,7 @@ public class AdLoaderTest {
         return new SplashListener() {
             public void onAdRequest() { calls.add("request"); }
             public void onAdRequestSuccess(AdCallback callback) { calls.add("success"); }
-            public void onAdRequestError2(int code, String msg, AdCallback callback) { calls.add("error " + code); }
+            public void onAdRequestError(int code, String msg, AdCallback callback) { calls.add("error " + code); }
             public void onAdClicked() { calls.add("clicked"); }
             public void onAdExposed() { calls.add("exposed"); }
             public void onAdSkip3() { calls.add("skip"); }

@@ -75,7 +75,7 @@ public class BirdFeedAdRequest implements SdkFeedAdListener, AdCallback {
         if (callback == null) {
             return;
         }
-        callback.onAdRequestError2(errorCode, errorMessage, this);
+        callback.onAdRequestError(errorCode, errorMessage, this);
     }
 
     @Override

@@ -232,7 +232,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
         if (adError == null) {
             adError = new AdError(-3016, "wy_unknown_error");
         }
-        callback.onAdRequestError2(adError.getErrorCode(), adError.getErrorMessage(), this);
+        callback.onAdRequestError(adError.getErrorCode(), adError.getErrorMessage(), this);
     }
 
     private void showNextAd() {

@@ -77,7 +77,7 @@ public class WyNativeBannerAdViewCreator extends FeedAdViewRenderer<NativeAdData
 
             @Override
             public void onAdError(AdError error) {
-                callback.onAdRequestError2(error.getErrorCode(), error.getErrorMessage(), request);
+                callback.onAdRequestError(error.getErrorCode(), error.getErrorMessage(), request);
             }
         });
     }

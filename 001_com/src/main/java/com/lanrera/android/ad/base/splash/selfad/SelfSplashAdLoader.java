@@ -55,7 +55,7 @@ public class SelfSplashAdLoader implements SplashLoader {
         List<FirstScreenAd> firstScreenAds = adGroup.firstScreenAds;
         final FirstScreenAd firstScreenAd = findActiveFirstScreenAd(firstScreenAds);
         if (firstScreenAd == null) {
-            listener.onAdRequestError2(-3017, "self_first_screen_ad_is_null", null);
+            listener.onAdRequestError(-3017, "self_first_screen_ad_is_null", null);
             return AdCallback.EMPTY;
         }
         resetState();
@@ -131,7 +131,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             @Override
             public void run() {
                 if(!imageLoaded && listener != null) {
-                    listener.onAdRequestError2(AdErrorCode.TIMEOUT.code, AdErrorCode.TIMEOUT.message, null);
+                    listener.onAdRequestError(AdErrorCode.TIMEOUT.code, AdErrorCode.TIMEOUT.message, null);
                 }
             }
         }, 3000);
@@ -220,7 +220,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 imageLoaded = true;
-                listener.onAdRequestError2(-3003, e == null ? "" : e.getMessage(), adCallback);
+                listener.onAdRequestError(-3003, e == null ? "" : e.getMessage(), adCallback);
                 return false;
             }
 
