@@ -393,7 +393,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
             }
 
             @Override
-            public void onAdSkip3() {
+            public void onAdSkip() {
                 navigateToMain();
             }
 

@@ -101,14 +101,14 @@ public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadList
     }
 
     /**
-     * The skip view's own skip and the SDK's skip both report onAdSkip3.
+     * The skip view's own skip and the SDK's skip both report onAdSkip.
      */
     @Override
     public void onSkip() {
         if (null == callback) {
             return;
         }
-        callback.onAdSkip3();
+        callback.onAdSkip();
     }
 
     /**
@@ -153,7 +153,7 @@ public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadList
         if (null == callback) {
             return;
         }
-        callback.onAdSkip3();
+        callback.onAdSkip();
     }
 
     @Override

@@ -156,7 +156,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
         splashAdConfig.setActivity(this);
         splashAdConfig.setListener(new SplashListener() {
             @Override
-            public void onAdSkip3() {
+            public void onAdSkip() {
                 finish();
             }
 

@@ -140,7 +140,7 @@ public class AdLoaderTest {
             public void onAdRequestError(int code, String msg, AdCallback callback) { calls.add("error " + code); }
             public void onAdClicked() { calls.add("clicked"); }
             public void onAdExposed() { calls.add("exposed"); }
-            public void onAdSkip3() { calls.add("skip"); }
+            public void onAdSkip() { calls.add("skip"); }
             public void onAdTimeOver() { calls.add("timeover"); }
             public void onAdDismissed() { calls.add("dismissed"); }
             public void onSelfAdClicked2(String source) { calls.add("self"); }

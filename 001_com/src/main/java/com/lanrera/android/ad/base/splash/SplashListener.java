@@ -6,7 +6,7 @@ public interface SplashListener extends AdListener {
     /**
      * 跳过
      */
-    void onAdSkip3();
+    void onAdSkip();
 
     /**
      * 倒计时结束

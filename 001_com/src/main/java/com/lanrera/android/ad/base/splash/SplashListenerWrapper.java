@@ -19,7 +19,7 @@ public class SplashListenerWrapper extends AdListenerWrapper implements SplashLi
      * 跳过
      */
     @Override
-    public void onAdSkip3() {
+    public void onAdSkip() {
         Logger2.debug("ZxAdLogger", "ZXSplashAdListenerWrapper --- onAdSkip() called");
         // The skip event is reported before the null check, so it is recorded even when no
         // listener is set.
@@ -27,7 +27,7 @@ public class SplashListenerWrapper extends AdListenerWrapper implements SplashLi
         if (listener == null) {
             return;
         }
-        listener.onAdSkip3();
+        listener.onAdSkip();
     }
 
 

@@ -37,7 +37,7 @@ public class SelfSplashAdCallback implements AdCallback, SkipView.OnSkipListener
         if (listener == null) {
             return;
         }
-        listener.onAdSkip3();
+        listener.onAdSkip();
     }
 
     @Override
