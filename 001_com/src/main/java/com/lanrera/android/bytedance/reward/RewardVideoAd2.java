@@ -137,7 +137,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onAdSkip2();
+        listener.onAdSkip();
     }
 
     @Override

@@ -153,7 +153,7 @@ public class RewardVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdSkip2() {
+            public void onAdSkip() {
                 Logger2.debug(tag, "onAdSkip");
             }
 

@@ -23,5 +23,5 @@ public interface RewardVideoListener extends AdListener {
      */
     void onRewardVerify2(boolean rewardVerify, int rewardAmount, String rewardName);
 
-    void onAdSkip2();
+    void onAdSkip();
 }

@@ -53,12 +53,12 @@ public class RewardVideoListenerWrapper extends AdListenerWrapper implements Rew
     }
 
     @Override
-    public void onAdSkip2() {
+    public void onAdSkip() {
         Logger2.debug("ZxAdLogger", "ZXRewardVideoAdListenerWrapper --- onAdSkip() called");
         if (listener == null) {
             return;
         }
-        listener.onAdSkip2();
+        listener.onAdSkip();
     }
 
 }
