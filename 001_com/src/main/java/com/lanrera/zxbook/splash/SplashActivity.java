@@ -417,7 +417,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
             }
 
             @Override
-            public void onSelfAdClicked2(String url) {
+            public void onSelfAdClicked(String url) {
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
                     UriRouter.route(SplashActivity.this, uri);

@@ -198,7 +198,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onSelfAdClicked2(String url) {
+            public void onSelfAdClicked(String url) {
 
             }
         });

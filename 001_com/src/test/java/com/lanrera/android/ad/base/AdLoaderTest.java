@@ -143,7 +143,7 @@ public class AdLoaderTest {
             public void onAdSkip() { calls.add("skip"); }
             public void onAdTimeOver() { calls.add("timeover"); }
             public void onAdDismissed() { calls.add("dismissed"); }
-            public void onSelfAdClicked2(String source) { calls.add("self"); }
+            public void onSelfAdClicked(String source) { calls.add("self"); }
         };
     }
 }

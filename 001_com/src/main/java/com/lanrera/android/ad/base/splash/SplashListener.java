@@ -21,5 +21,5 @@ public interface SplashListener extends AdListener {
     /**
      * 自渲染广告被点击事件
      */
-    void onSelfAdClicked2(String source);
+    void onSelfAdClicked(String source);
 }

@@ -50,12 +50,12 @@ public class SplashListenerWrapper extends AdListenerWrapper implements SplashLi
     }
 
     @Override
-    public void onSelfAdClicked2(String source) {
+    public void onSelfAdClicked(String source) {
         Logger2.debug("ZxAdLogger", "ZXSplashAdListenerWrapper --- onSelfAdClicked() called");
         if (listener == null) {
             return;
         }
-        listener.onSelfAdClicked2(source);
+        listener.onSelfAdClicked(source);
     }
 
 }

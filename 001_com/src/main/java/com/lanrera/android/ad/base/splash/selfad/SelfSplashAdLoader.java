@@ -92,7 +92,7 @@ public class SelfSplashAdLoader implements SplashLoader {
                         url = firstScreenAd.imageRedirectUrl;
                     }
                 }
-                listener.onSelfAdClicked2(url);
+                listener.onSelfAdClicked(url);
                 clicked = true;
             }
         });
@@ -119,7 +119,7 @@ public class SelfSplashAdLoader implements SplashLoader {
                         url = firstScreenAd.buttonRedirectUrl;
                     }
                 }
-                listener.onSelfAdClicked2(url);
+                listener.onSelfAdClicked(url);
                 clicked = true;
             }
         });
