@@ -112,7 +112,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
         if (listener == null) {
             return;
         }
-        this.listener.onAdClose2();
+        this.listener.onAdClose();
     }
 
     @Override

@@ -105,7 +105,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onAdClose2();
+        listener.onAdClose();
     }
 
     @Override

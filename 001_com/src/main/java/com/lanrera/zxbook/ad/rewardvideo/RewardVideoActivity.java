@@ -163,7 +163,7 @@ public class RewardVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdClose2() {
+            public void onAdClose() {
                 Logger2.debug(tag, "onAdClose");
                 // With isVivoChannel set, closing the ad does not finish; onActivityResult does
                 // that instead.

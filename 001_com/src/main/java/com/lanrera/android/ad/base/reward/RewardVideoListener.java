@@ -6,7 +6,7 @@ public interface RewardVideoListener extends AdListener {
     /**
      * 广告关闭回调
      */
-    void onAdClose2();
+    void onAdClose();
 
     /**
      * 激励视频播放完毕回调

@@ -17,12 +17,12 @@ public class RewardVideoListenerWrapper extends AdListenerWrapper implements Rew
     }
 
     @Override
-    public void onAdClose2() {
+    public void onAdClose() {
         Logger2.debug("ZxAdLogger", "ZXRewardVideoAdListenerWrapper --- onAdClose() called");
         if (listener == null) {
             return;
         }
-        listener.onAdClose2();
+        listener.onAdClose();
     }
 
     @Override
