@@ -96,7 +96,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
         if (listener == null) {
             return;
         }
-        this.listener.onRewardVerify2(true, 0, "");
+        this.listener.onRewardVerify(true, 0, "");
     }
 
     @Override

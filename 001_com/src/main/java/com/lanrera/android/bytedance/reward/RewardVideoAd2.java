@@ -129,7 +129,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onRewardVerify2(b, i, s);
+        listener.onRewardVerify(b, i, s);
     }
 
     @Override

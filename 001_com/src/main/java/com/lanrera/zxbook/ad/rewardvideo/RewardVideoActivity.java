@@ -121,7 +121,7 @@ public class RewardVideoActivity extends BaseActivity {
         rewardVideo.setActivity(this);
         rewardVideo.setListener(new RewardVideoListener() {
             @Override
-            public void onRewardVerify2(boolean verify, int rewardAmount, String rewardName) {
+            public void onRewardVerify(boolean verify, int rewardAmount, String rewardName) {
                 // A later verification overrides an earlier failure. Only a verified reward starts
                 // the cooldown here.
                 rewardGranted = verify;
@@ -273,7 +273,7 @@ public class RewardVideoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // With isVivoChannel set, returning here ends the flow. The cooldown is recorded even
-        // without a reward, unless onRewardVerify2 already recorded it.
+        // without a reward, unless onRewardVerify already recorded it.
         if (BuildFlags.isVivoChannel){
             if (!rewardGranted) {
                 RewardVideoLimiter.getInstance().recordWatch();

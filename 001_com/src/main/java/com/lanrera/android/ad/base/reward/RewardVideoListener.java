@@ -21,7 +21,7 @@ public interface RewardVideoListener extends AdListener {
     /**
      * Reports whether the reward was granted, with its amount and name.
      */
-    void onRewardVerify2(boolean rewardVerify, int rewardAmount, String rewardName);
+    void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName);
 
     void onAdSkip();
 }

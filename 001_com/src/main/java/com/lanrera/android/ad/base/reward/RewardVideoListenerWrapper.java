@@ -44,12 +44,12 @@ public class RewardVideoListenerWrapper extends AdListenerWrapper implements Rew
     }
 
     @Override
-    public void onRewardVerify2(boolean rewardVerify, int rewardAmount, String rewardName) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
         Logger2.debug("ZxAdLogger", "ZXRewardVideoAdListenerWrapper --- onRewardVerify() called with: rewardVerify = [" + rewardVerify + "], rewardAmount = [" + rewardAmount + "], rewardName = [" + rewardName + "]");
         if (listener == null) {
             return;
         }
-        listener.onRewardVerify2(rewardVerify, rewardAmount, rewardName);
+        listener.onRewardVerify(rewardVerify, rewardAmount, rewardName);
     }
 
     @Override
