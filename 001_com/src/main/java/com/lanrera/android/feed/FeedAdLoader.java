@@ -70,7 +70,7 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         listener.setRequestSuccessCount(adList.size());
         listener.onAdRequestSuccess(this);
         List<View> adViews = buildViews(adList);
-        listener.onAdViewCreated2(adViews, this);
+        listener.onAdViewCreated(adViews, this);
     }
 
     private List<View> buildViews(List<TTFeedAd> adList) {

@@ -143,7 +143,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
         listener.setRequestSuccessCount(datas.size());
         listener.onAdRequestSuccess(this);
         List<View> ads = buildViews(datas);
-        listener.onAdViewCreated2(ads, this);
+        listener.onAdViewCreated(ads, this);
     }
 
     /**

@@ -200,7 +200,7 @@ public class AdTaskFragment extends RecyclerFragment {
 
         feedAdSlot.setListener(new FeedAdListener() {
             @Override
-            public void onAdViewCreated2(List<View> views, AdCallback adLoader) {
+            public void onAdViewCreated(List<View> views, AdCallback adLoader) {
                 // With no views the method returns without changing state, so the loading view
                 // stays up.
                 if (views == null || views.isEmpty()) {

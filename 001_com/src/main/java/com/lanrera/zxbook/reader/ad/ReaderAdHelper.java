@@ -381,7 +381,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
 
             @Override
-            public void onAdViewCreated2(List<View> viewList, AdCallback adRequest) {
+            public void onAdViewCreated(List<View> viewList, AdCallback adRequest) {
                 if (viewList == null || viewList.isEmpty()) {
                     return;
                 }

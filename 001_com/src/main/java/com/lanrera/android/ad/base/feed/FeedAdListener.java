@@ -17,7 +17,7 @@ public interface FeedAdListener extends AdListener {
      * @param views        创建的广告view
      * @param loadCallback 广告加载回调
      */
-    void onAdViewCreated2(List<View> views, AdCallback loadCallback);
+    void onAdViewCreated(List<View> views, AdCallback loadCallback);
 
     /**
      * 点击广告免费按钮

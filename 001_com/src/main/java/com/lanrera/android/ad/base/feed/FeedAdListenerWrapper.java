@@ -20,13 +20,13 @@ public class FeedAdListenerWrapper extends AdListenerWrapper implements FeedAdLi
     }
 
     @Override
-    public void onAdViewCreated2(List<View> views, AdCallback loadCallback) {
+    public void onAdViewCreated(List<View> views, AdCallback loadCallback) {
         // A null list is logged as size 0 and is still forwarded.
         Logger2.debug("ZxAdLogger", "ZXFeedAdListenerWrapper --- onAdViewCreated() called: viewList.size = " + (views == null ? 0 : views.size()));
         if (listener == null) {
             return;
         }
-        listener.onAdViewCreated2(views, loadCallback);
+        listener.onAdViewCreated(views, loadCallback);
     }
 
     @Override

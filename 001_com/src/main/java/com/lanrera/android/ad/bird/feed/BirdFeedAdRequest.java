@@ -86,7 +86,7 @@ public class BirdFeedAdRequest implements SdkFeedAdListener, AdCallback {
         callback.setRequestSuccessCount(sdkFeedAds.size());
         callback.onAdRequestSuccess(this);
         List<View> adViewList = buildAdViews(sdkFeedAds);
-        callback.onAdViewCreated2(adViewList, this);
+        callback.onAdViewCreated(adViewList, this);
     }
 
     private List<View> buildAdViews(List<SdkFeedAd> sdkFeedAds) {
