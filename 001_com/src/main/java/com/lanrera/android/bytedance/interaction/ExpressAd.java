@@ -87,7 +87,7 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
                 ExpressViewBinder binder = new ExpressViewBinder(params.getActivity(),view);
                 viewList.add(binder.getRootView());
                 if(ExpressAd.this.listener != null){
-                    ExpressAd.this.listener.onAdViewCreated3(viewList,ExpressAd.this);
+                    ExpressAd.this.listener.onAdViewCreated(viewList,ExpressAd.this);
                 }
             }
 

@@ -228,7 +228,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdViewCreated3(List<View> views, AdCallback handle) {
+            public void onAdViewCreated(List<View> views, AdCallback handle) {
                 if (views != null && views.size() > 0) {
                     addAdView(views.get(0));
                 }

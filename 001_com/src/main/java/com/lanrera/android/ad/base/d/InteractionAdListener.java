@@ -11,6 +11,6 @@ public interface InteractionAdListener extends AdListener {
     /**
      * Receives the created views together with the callback for that ad.
      */
-    void onAdViewCreated3(List<View> viewList, AdCallback callback);
+    void onAdViewCreated(List<View> viewList, AdCallback callback);
 
 }

@@ -18,7 +18,7 @@ public class InteractionAdListenerWrapper extends AdListenerWrapper implements I
 
 
     @Override
-    public void onAdViewCreated3(List<View> viewList,AdCallback adCallback) {
+    public void onAdViewCreated(List<View> viewList,AdCallback adCallback) {
         // Logs every call, even when there is no listener; a null list logs size 0.
         Logger2.debug("ZxAdLogger", "ZXInteractionAdListenerWrapper --- onAdViewCreated() called: viewList.size = " + (viewList == null ? 0 : viewList.size()));
 
@@ -26,6 +26,6 @@ public class InteractionAdListenerWrapper extends AdListenerWrapper implements I
         if (listener == null) {
             return;
         }
-        listener.onAdViewCreated3(viewList,adCallback);
+        listener.onAdViewCreated(viewList,adCallback);
     }
 }
