@@ -277,7 +277,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFreeClicked2() {
+            public void onAdFreeClicked() {
 
             }
         });

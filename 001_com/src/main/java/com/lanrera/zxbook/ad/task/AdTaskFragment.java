@@ -243,7 +243,7 @@ public class AdTaskFragment extends RecyclerFragment {
             }
 
             @Override
-            public void onAdFreeClicked2() {
+            public void onAdFreeClicked() {
 
             }
         });

@@ -415,7 +415,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
 
             @Override
-            public void onAdFreeClicked2() {
+            public void onAdFreeClicked() {
                 disposables.add(UserManager.getInstance().isLoggedInAsync()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -22,5 +22,5 @@ public interface FeedAdListener extends AdListener {
     /**
      * 点击广告免费按钮
      */
-    void onAdFreeClicked2();
+    void onAdFreeClicked();
 }

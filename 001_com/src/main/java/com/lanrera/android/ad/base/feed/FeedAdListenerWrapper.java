@@ -30,11 +30,11 @@ public class FeedAdListenerWrapper extends AdListenerWrapper implements FeedAdLi
     }
 
     @Override
-    public void onAdFreeClicked2() {
+    public void onAdFreeClicked() {
         Logger2.debug("ZxAdLogger", "ZXFeedAdListenerWrapper --- onAdFreeClicked() called");
         if (listener == null) {
             return;
         }
-        listener.onAdFreeClicked2();
+        listener.onAdFreeClicked();
     }
 }

@@ -48,7 +48,7 @@ public abstract class FeedAdViewRenderer<T> {
         freeEntrance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onAdFreeClicked2();
+                listener.onAdFreeClicked();
             }
         });
         if (!TextUtils.isEmpty(text)) {
