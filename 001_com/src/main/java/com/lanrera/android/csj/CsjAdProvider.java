@@ -49,25 +49,25 @@ public class CsjAdProvider extends BaseAdProvider {
      * platform.
      */
     @Override
-    public void start() {
+    public void initSplashAdLoader() {
         //开屏广告
         splashProvider = new SplashAdLoader();
     }
 
     @Override
-    public void stop() {
+    public void initFeedAdLoader() {
         //信息流广告
         feedProvider = new FeedLoaderFactory();
     }
 
     @Override
-    public void pause() {
+    public void initRewardVideoAdLoader() {
         //激励视频
         rewardProvider = new RewardVideoAdLoader();
     }
 
     @Override
-    public void resume() {
+    public void initBannerAdLoader() {
         //banner广告
         bannerProvider = new CsjBannerAdLoader();
     }
@@ -76,7 +76,7 @@ public class CsjAdProvider extends BaseAdProvider {
      * nativeProvider gets the express ad loader.
      */
     @Override
-    public void release() {
+    public void initInteractionAdLoader() {
         //插屏广告
         nativeProvider = new ExpressAdLoader();
     }

@@ -20,15 +20,15 @@ public interface AdManager {
 
     void init2(Application context, boolean isAgreed);
 
-    void start();
+    void initSplashAdLoader();
 
-    void stop();
+    void initFeedAdLoader();
 
-    void pause();
+    void initRewardVideoAdLoader();
 
-    void resume();
+    void initBannerAdLoader();
 
-    void release();
+    void initInteractionAdLoader();
 
     List<String> getSlotIds(ZxAdSlot slot, boolean isLoaded);
 

@@ -67,11 +67,11 @@ public class AdManager2 {
         for (Map.Entry<AdCode, AdManager> entry : providers.entrySet()) {
             AdManager adProvider = entry.getValue();
             adProvider.init2(application, params.isInitialized());
-            adProvider.start();
-            adProvider.stop();
-            adProvider.pause();
-            adProvider.resume();
-            adProvider.release();
+            adProvider.initSplashAdLoader();
+            adProvider.initFeedAdLoader();
+            adProvider.initRewardVideoAdLoader();
+            adProvider.initBannerAdLoader();
+            adProvider.initInteractionAdLoader();
 
             splashProviders.put(adProvider.getDefaultAdCode(), adProvider.getSplashLoader());
             feedProviders.put(adProvider.getDefaultAdCode(), adProvider.getFeedLoader());

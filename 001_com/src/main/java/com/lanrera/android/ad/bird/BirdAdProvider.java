@@ -29,29 +29,29 @@ public class BirdAdProvider extends BaseAdProvider {
     }
 
     @Override
-    public void stop() {
+    public void initFeedAdLoader() {
         // This is the only place in this class that sets feedProvider. Each call replaces it with
         // a new factory.
         feedProvider = new BirdFeedAdFactory();
     }
 
     @Override
-    public void start() {
+    public void initSplashAdLoader() {
 
     }
 
     @Override
-    public void pause() {
+    public void initRewardVideoAdLoader() {
 
     }
 
     @Override
-    public void resume() {
+    public void initBannerAdLoader() {
 
     }
 
     @Override
-    public void release() {
+    public void initInteractionAdLoader() {
 
     }
 }

@@ -35,28 +35,28 @@ public class WyAdModule extends BaseAdProvider {
     }
 
     @Override
-    public void start() {
+    public void initSplashAdLoader() {
         splashProvider = new SplashAdFactory();
     }
 
     @Override
-    public void stop() {
+    public void initFeedAdLoader() {
         feedProvider = new com.lanrera.android.ad.feed.FeedAdFactory();
     }
 
 
     @Override
-    public void pause() {
+    public void initRewardVideoAdLoader() {
         rewardProvider = new RewardVideoAdFactory();
     }
 
     @Override
-    public void resume() {
+    public void initBannerAdLoader() {
         bannerProvider = new WyNativeBannerAdLoader();
     }
 
     @Override
-    public void release() {
+    public void initInteractionAdLoader() {
     }
 
 
