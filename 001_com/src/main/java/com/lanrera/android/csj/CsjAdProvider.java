@@ -17,7 +17,7 @@ import com.lanrera.android.bytedance.splash.SplashAdLoader;
  */
 public class CsjAdProvider extends BaseAdProvider {
     @Override
-    public void init2(Application application, boolean debug) {
+    public void init(Application application, boolean debug) {
         // config must be supplied before init; otherwise this throws before the SDK is touched.
         if (config == null) {
             throw new RuntimeException("set config first");

@@ -18,7 +18,7 @@ import java.util.List;
 public interface AdManager {
     void setAdSlotConfig(AdSlotConfig config);
 
-    void init2(Application context, boolean isAgreed);
+    void init(Application context, boolean isAgreed);
 
     void initSplashAdLoader();
 

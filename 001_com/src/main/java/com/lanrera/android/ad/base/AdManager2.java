@@ -66,7 +66,7 @@ public class AdManager2 {
         selfProvider = new SelfSplashAdLoader();
         for (Map.Entry<AdCode, AdManager> entry : providers.entrySet()) {
             AdManager adProvider = entry.getValue();
-            adProvider.init2(application, params.isInitialized());
+            adProvider.init(application, params.isInitialized());
             adProvider.initSplashAdLoader();
             adProvider.initFeedAdLoader();
             adProvider.initRewardVideoAdLoader();

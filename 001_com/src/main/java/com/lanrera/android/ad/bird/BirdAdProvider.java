@@ -13,7 +13,7 @@ import com.lanrera.android.ad.bird.feed.BirdFeedAdFactory;
  */
 public class BirdAdProvider extends BaseAdProvider {
     @Override
-    public void init2(Application context, boolean debug) {
+    public void init(Application context, boolean debug) {
 
         SdkAgent.getInstance(context)
                 .init(context,

@@ -16,7 +16,7 @@ import com.lanrera.android.log.Logger2;
 public class WyAdModule extends BaseAdProvider {
 
     @Override
-    public void init2(Application application, boolean debug) {
+    public void init(Application application, boolean debug) {
         if (config == null) {
             throw new RuntimeException("set config first");
         }
