@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Drives one express banner load and forwards its events to the InteractionAdCallback. Every
- * forward checks for null because onStart clears the callback.
+ * forward checks for null because release clears the callback.
  */
 public class CsjBannerAdRequest
         implements TTAdNative.NativeExpressAdListener, TTNativeExpressAd.ExpressAdInteractionListener, AdCallback {
@@ -50,7 +50,7 @@ public class CsjBannerAdRequest
      * events become no-ops.
      */
     @Override
-    public void onStart() {
+    public void release() {
         callback = null;
         container = null;
         if (expressAd != null) {
@@ -60,15 +60,15 @@ public class CsjBannerAdRequest
     }
 
     @Override
+    public void onResume() {
+    }
+
+    @Override
     public void onPause() {
     }
 
     @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onFinish(boolean enabled) {
+    public void setTheme(boolean enabled) {
     }
 
     public void setRefreshInterval(int interval) {

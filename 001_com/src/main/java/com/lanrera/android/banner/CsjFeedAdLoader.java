@@ -61,7 +61,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
      * later callbacks return early.
      */
     @Override
-    public void onStart() {
+    public void release() {
         feedRequest = null;
         if (refreshHandler != null) {
             refreshHandler.stop();
@@ -75,8 +75,8 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     }
 
     @Override
-    public void onPause() {
-        // Restarts the rotation if it is stopped. onDestroy stops it but keeps the handler, so
+    public void onResume() {
+        // Restarts the rotation if it is stopped. onPause stops it but keeps the handler, so
         // this can resume it.
         if (refreshHandler != null && !refreshHandler.isRunning()) {
             refreshHandler.start();
@@ -84,14 +84,14 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         if (refreshHandler != null) {
             refreshHandler.stop();
         }
     }
 
     @Override
-    public void onFinish(boolean enabled) {
+    public void setTheme(boolean enabled) {
         loadRequest.setAttached(enabled);
         // Queued creators are re-themed too, so views shown later match the current mode.
         for (CsjBannerViewCreator creator : expressQueue) {

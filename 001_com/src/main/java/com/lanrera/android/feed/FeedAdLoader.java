@@ -104,7 +104,7 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         // After this, onError and onFeedAdLoad return early because listener is null.
         listener = null;
         releaseViews();
@@ -112,17 +112,17 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     }
 
     @Override
-    public void onFinish(boolean go) {
+    public void setTheme(boolean go) {
+
+    }
+
+    @Override
+    public void onResume() {
 
     }
 
     @Override
     public void onPause() {
-
-    }
-
-    @Override
-    public void onDestroy() {
 
     }
 }

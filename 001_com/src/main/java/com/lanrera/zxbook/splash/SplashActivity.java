@@ -553,7 +553,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
         CtaManager.getInstance().removeCallback(this);
 
         if(splashAd != null) {
-            splashAd.onStart();
+            splashAd.release();
             splashAd = null;
         }
         topPages.clear();

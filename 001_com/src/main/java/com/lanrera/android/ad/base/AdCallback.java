@@ -2,13 +2,13 @@ package com.lanrera.android.ad.base;
 
 public interface AdCallback {
 
-    void onStart();
+    void release();
+
+    void onResume();
 
     void onPause();
 
-    void onDestroy();
-
-    void onFinish(boolean success);
+    void setTheme(boolean isNightTheme);
 
     /**
      * Shared no-op instance. Loaders return it on failure, and callers compare against it by
@@ -17,7 +17,12 @@ public interface AdCallback {
     AdCallback EMPTY = new AdCallback() {
 
         @Override
-        public void onStart() {
+        public void release() {
+
+        }
+
+        @Override
+        public void onResume() {
 
         }
 
@@ -27,12 +32,7 @@ public interface AdCallback {
         }
 
         @Override
-        public void onDestroy() {
-
-        }
-
-        @Override
-        public void onFinish(boolean success) {
+        public void setTheme(boolean isNightTheme) {
 
         }
     };

@@ -15,9 +15,16 @@ public final class AdRetryHandler implements AdCallback {
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         if (delegate != null) {
-            delegate.onStart();
+            delegate.release();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        if (delegate != null) {
+            delegate.onResume();
         }
     }
 
@@ -29,27 +36,20 @@ public final class AdRetryHandler implements AdCallback {
     }
 
     @Override
-    public void onDestroy() {
+    public void setTheme(boolean isNightTheme) {
         if (delegate != null) {
-            delegate.onDestroy();
-        }
-    }
-
-    @Override
-    public void onFinish(boolean success) {
-        if (delegate != null) {
-            delegate.onFinish(success);
+            delegate.setTheme(isNightTheme);
         }
     }
 
 
     /**
-     * The old delegate gets onStart before it is replaced. Refresh reloads the request and keeps
+     * The old delegate gets release before it is replaced. Refresh reloads the request and keeps
      * the current ad code. Skip releases the request and moves to the next code.
      */
     public final void retryWithRefresh(AdRequest2 adRequest) {
         if (delegate != null) {
-            delegate.onStart();
+            delegate.release();
         }
         adRequest.load();
         delegate = AdLoader.loadWithFlags(adRequest, true, false, false);
@@ -57,7 +57,7 @@ public final class AdRetryHandler implements AdCallback {
 
     public final void retryWithSkip(AdRequest2 adRequest) {
         if (delegate != null) {
-            delegate.onStart();
+            delegate.release();
         }
         adRequest.release();
         delegate = AdLoader.loadWithFlags(adRequest, false, true, false);

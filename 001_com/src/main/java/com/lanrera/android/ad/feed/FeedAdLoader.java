@@ -80,7 +80,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
     }
 
     /**
@@ -89,7 +89,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
      * again.
      */
     @Override
-    public void onStart() {
+    public void release() {
 
         listener = null;
         clearViews();
@@ -120,7 +120,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         for (NativeAdData ad : adPool) {
             if (ad == null) {
                 continue;
@@ -130,7 +130,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
     }
 
     @Override
-    public void onFinish(boolean b) {
+    public void setTheme(boolean b) {
     }
 
     @Override

@@ -37,12 +37,12 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
 
     }
 
     @Override
-    public void onFinish(boolean b) {
+    public void setTheme(boolean b) {
 
     }
 
@@ -51,7 +51,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
      * return early.
      */
     @Override
-    public void onStart() {
+    public void release() {
         listener = null;
         if (request != null) {
             request.recycle();
@@ -60,7 +60,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
 
     }
 
@@ -151,7 +151,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
 
     /**
      * "Close" finishes the activity and then reports dismissal through onAdDismissed, which does
-     * nothing if onStart already cleared the listener. "Continue" only dismisses the dialog.
+     * nothing if release already cleared the listener. "Continue" only dismisses the dialog.
      */
     private void showContinueDialog(Activity activity) {
         AlertDialog dialog = new AlertDialog.Builder(activity)

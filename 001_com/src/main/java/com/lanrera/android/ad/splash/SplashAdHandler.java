@@ -8,7 +8,7 @@ import com.lanrera.android.ad.base.AdErrorCode;
 import com.lanrera.android.ad.base.splash.SplashListener;
 
 /**
- * Forwards splash SDK events to the app's listener. Once onStart clears the listener, every
+ * Forwards splash SDK events to the app's listener. Once release clears the listener, every
  * callback returns early.
  */
 public class SplashAdHandler implements SplashAdListener, AdCallback {
@@ -73,7 +73,7 @@ public class SplashAdHandler implements SplashAdListener, AdCallback {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
 
     }
 
@@ -81,7 +81,7 @@ public class SplashAdHandler implements SplashAdListener, AdCallback {
      * Recycles the request and drops the listener. Both are nulled, so a second call does nothing.
      */
     @Override
-    public void onStart() {
+    public void release() {
         if (request != null) {
             request.recycle();
             request = null;
@@ -90,12 +90,12 @@ public class SplashAdHandler implements SplashAdListener, AdCallback {
     }
 
     @Override
-    public void onFinish(boolean b) {
+    public void setTheme(boolean b) {
 
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
 
     }
 

@@ -104,24 +104,24 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
      * loaded.
      */
     @Override
-    public void onStart() {
+    public void release() {
         if(expressAd != null){
             expressAd.destroy();
         }
     }
 
     @Override
-    public void onFinish(boolean user) {
+    public void setTheme(boolean user) {
         //to do nothing
 
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
 
     }
 

@@ -10,7 +10,7 @@ import com.lanrera.android.ad.base.reward.RewardVideoListener;
 
 /**
  * Forwards reward-video SDK events to RewardVideoListener and shows the ad as soon as it loads.
- * onStart drops every reference.
+ * release drops every reference.
  */
 public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDownloadListener, TTRewardVideoAd.RewardAdInteractionListener,AdCallback {
     private RewardVideoListener listener;
@@ -35,7 +35,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
 
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-        // After onStart has cleared the listener, a loaded ad is neither shown nor given
+        // After release has cleared the listener, a loaded ad is neither shown nor given
         // listeners.
         if (null == listener) {
             return;
@@ -45,7 +45,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         // reach them.
         ad.setRewardAdInteractionListener(this);
         ad.setDownloadListener(this);
-        // Shows on the activity captured at request time. That activity is null once onStart has
+        // Shows on the activity captured at request time. That activity is null once release has
         // run.
         ad.showRewardVideoAd(activity);
     }
@@ -141,24 +141,24 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         // Clearing the listener makes every later callback return early.
         listener = null;
         activity = null;
     }
 
     @Override
-    public void onFinish(boolean user) {
+    public void setTheme(boolean user) {
+
+    }
+
+    @Override
+    public void onResume() {
 
     }
 
     @Override
     public void onPause() {
-
-    }
-
-    @Override
-    public void onDestroy() {
 
     }
 }

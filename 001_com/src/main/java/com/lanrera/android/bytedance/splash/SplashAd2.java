@@ -17,7 +17,7 @@ import com.lanrera.android.bytedance.R;
 
 /**
  * Shows a loaded splash ad inside the caller's container and forwards its events to
- * SplashListener. Every reference is dropped in onStart.
+ * SplashListener. Every reference is dropped in release.
  */
 public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadListener, TTSplashAd.AdInteractionListener, AdCallback, SkipView.OnSkipListener, SkipView.OnTimeOverListener {
     private SplashListener callback;
@@ -51,7 +51,7 @@ public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadList
 
     @Override
     public void onSplashAdLoad(TTSplashAd ad) {
-        // Once onStart has cleared the fields, a late load result is dropped without touching the
+        // Once release has cleared the fields, a late load result is dropped without touching the
         // container.
         if (null == callback || null == activity || null == container || null == ad) {
             return;
@@ -169,23 +169,23 @@ public class SplashAd2 implements TTAdNative.SplashAdListener, TTAppDownloadList
      * early.
      */
     @Override
-    public void onStart() {
+    public void release() {
         activity = null;
         container = null;
         callback = null;
     }
 
     @Override
-    public void onFinish(boolean user) {
+    public void setTheme(boolean user) {
         //to do nothing
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
     }
 
     @Override

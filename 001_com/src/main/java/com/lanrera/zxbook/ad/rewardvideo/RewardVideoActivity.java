@@ -243,7 +243,7 @@ public class RewardVideoActivity extends BaseActivity {
         AdHelper.getInstance().notifyRewardVideoFinished2(awardInfo, rewardGranted, adFailed);
         // The handle is dropped after onStart so that the call is never made twice.
         if (adHandle != null) {
-            adHandle.onStart();
+            adHandle.release();
             adHandle = null;
         }
     }

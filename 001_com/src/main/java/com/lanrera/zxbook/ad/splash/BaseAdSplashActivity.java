@@ -210,7 +210,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
         super.onDestroy();
         // Released and cleared once; adRequest stays null when initData finished before loadAd.
         if (adRequest != null) {
-            adRequest.onStart();
+            adRequest.release();
             adRequest = null;
         }
     }

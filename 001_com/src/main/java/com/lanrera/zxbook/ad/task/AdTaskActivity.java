@@ -396,7 +396,7 @@ public class AdTaskActivity extends BaseActivity {
 
     private void releaseAd() {
         if (adHandle != null) {
-            adHandle.onStart();
+            adHandle.release();
             adHandle = null;
         }
     }

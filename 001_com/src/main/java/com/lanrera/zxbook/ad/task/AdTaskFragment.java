@@ -129,7 +129,7 @@ public class AdTaskFragment extends RecyclerFragment {
     public void onResume() {
         super.onResume();
         if (adLoader != null) {
-            adLoader.onPause();
+            adLoader.onResume();
         }
     }
 
@@ -144,7 +144,7 @@ public class AdTaskFragment extends RecyclerFragment {
     public void onPause() {
         super.onPause();
         if (adLoader != null) {
-            adLoader.onDestroy();
+            adLoader.onPause();
         }
     }
 
@@ -410,7 +410,7 @@ public class AdTaskFragment extends RecyclerFragment {
     public void onDestroy() {
         super.onDestroy();
         if (adLoader != null) {
-            adLoader.onStart();
+            adLoader.release();
         }
         // The outcome is reported once, on destroy. Leaving early shows a toast and reports 2.
         if (taskFinished) {

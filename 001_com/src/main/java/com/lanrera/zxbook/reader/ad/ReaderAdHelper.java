@@ -291,7 +291,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     private void updateBottomBannerState() {
         if (mBannerAdRequest != null) {
             ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
-            mBannerAdRequest.onFinish(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
+            mBannerAdRequest.setTheme(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
         }
     }
 
@@ -346,7 +346,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         if (!isInView) {
             //防止释放弹出中广告
             Logger2.debug(TAG, "prefetchReaderInterstitialAdReal releaseViewAdRequest adRequest : " + mAdRequest);
-            mAdRequest.onStart();
+            mAdRequest.release();
             mAdRequest = null;
         }
     }
@@ -396,7 +396,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             public void onAdRequestError(int code, String msg, AdCallback adRequest) {
                 Logger2.debug(TAG, "onAdRequestError releaseViewAdRequest : " + adRequest);
                 if (adRequest != null) {
-                    adRequest.onStart();
+                    adRequest.release();
                 }
                 // Unblocks the next prefetch after a failure. mNextAdView stays null, so the
                 // target page gets mEmptyView.
@@ -823,7 +823,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         if (adView.getTag() instanceof AdCallback) {
             adRequest = (AdCallback) adView.getTag();
             Logger2.debug(TAG, "releaseViewAdRequest adRequest : " + adRequest);
-            adRequest.onStart();
+            adRequest.release();
             if (adRequest == mAdRequest) {
                 mAdRequest = null;
             }
@@ -911,7 +911,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      */
     public void resumeBottomAd() {
         if (mBannerAdRequest != null) {
-            mBannerAdRequest.onPause();
+            mBannerAdRequest.onResume();
         }
 
     }
@@ -921,7 +921,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      */
     public void pauseBottomAd() {
         if (mBannerAdRequest != null) {
-            mBannerAdRequest.onDestroy();
+            mBannerAdRequest.onPause();
         }
     }
 
@@ -1018,7 +1018,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             // Releases an earlier request before a new one replaces mBannerAdRequest.
             if (mBannerAdRequest != null) {
                 Logger2.debug(TAG, "mBottomAdRequest != null");
-                mBannerAdRequest.onStart();
+                mBannerAdRequest.release();
                 mBannerAdRequest = null;
             }
             mBottomContainer.removeAllViews();
@@ -1092,7 +1092,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 mBottomContainer.removeAllViews();
             }
             if (mBannerAdRequest != null) {
-                mBannerAdRequest.onStart();
+                mBannerAdRequest.release();
                 mBannerAdRequest = null;
             }
         });
@@ -1127,7 +1127,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             AdCallback adRequest;
             if (adView.getTag() instanceof AdCallback) {
                 adRequest = (AdCallback) adView.getTag();
-                adRequest.onPause();
+                adRequest.onResume();
                 Logger2.debug(TAG, "showReaderAdContainer getAdRequest : " + adRequest
                         + " index : " + selectionPageCount);
             }

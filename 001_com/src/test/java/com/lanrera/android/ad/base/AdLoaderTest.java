@@ -71,7 +71,7 @@ public class AdLoaderTest {
         TextView ad = (TextView) ((FrameLayout) container.findViewById(com.lanrera.zxbook.R.id.ad_container)).getChildAt(0);
         assertEquals("广告 887001", ad.getText().toString());
         assertTrue(reports.toString(), reports.containsAll(Arrays.asList("ad_request", "ad_request_success", "ad_exposed")));
-        handle.onStart();
+        handle.release();
     }
 
     @Test

@@ -52,10 +52,14 @@ public class BirdFeedAdRequest implements SdkFeedAdListener, AdCallback {
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         callback = null;
         releaseAdViews();
         activity = null;
+    }
+
+    @Override
+    public void onResume() {
     }
 
     @Override
@@ -63,11 +67,7 @@ public class BirdFeedAdRequest implements SdkFeedAdListener, AdCallback {
     }
 
     @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onFinish(boolean success) {
+    public void setTheme(boolean success) {
     }
 
     @Override

@@ -68,7 +68,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         callback = null;
 
         if (refreshHandler != null) {
@@ -101,7 +101,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         if (currentView != null) {
             final Object tag = currentView.getTag();
             if (tag instanceof NativeAdData) {
@@ -116,14 +116,14 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         if (refreshHandler != null) {
             refreshHandler.stopRefresh();
         }
     }
 
     @Override
-    public void onFinish(boolean isDark) {
+    public void setTheme(boolean isDark) {
         adSlot.setAttached(isDark);
         for (WyNativeBannerAdViewCreator creator : viewCreators) {
             creator.applyTheme(isDark);
@@ -213,7 +213,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
             WyNativeBannerAdViewCreator creator = new WyNativeBannerAdViewCreator(activity, data, callback, this);
             creator.applyTheme(adSlot.isAttached());
             final View view = creator.getRootView();
-            // The tag carries the NativeAdData, so recycleLoadedViews and onPause can reach it
+            // The tag carries the NativeAdData, so recycleLoadedViews and onResume can reach it
             // from the view.
             view.setTag(data);
             views.add(view);

@@ -13,22 +13,22 @@ public class SelfSplashAdCallback implements AdCallback, SkipView.OnSkipListener
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         listener = null;
     }
 
     @Override
-    public void onFinish(boolean success) {
+    public void setTheme(boolean success) {
+
+    }
+
+    @Override
+    public void onResume() {
 
     }
 
     @Override
     public void onPause() {
-
-    }
-
-    @Override
-    public void onDestroy() {
 
     }
 
