@@ -8,7 +8,7 @@ public interface DownloadListener2 {
      * @param id       task id
      * @param progress 进度
      */
-    void onProgress2(long id, int progress);
+    void onProgress(long id, int progress);
 
     /**
      * 下载暂停

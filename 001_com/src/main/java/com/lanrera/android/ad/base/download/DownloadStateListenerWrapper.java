@@ -30,10 +30,10 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
     }
 
     @Override
-    public void onProgress2(long id, int progress) {
+    public void onProgress(long id, int progress) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onProgress() called with: id = [" + id + "], progress = [" + progress + "]");
         if (listener != null) {
-            listener.onProgress2(id, progress);
+            listener.onProgress(id, progress);
         }
         if (!downloadStarted) {
             reportEvent("ad_download_begin");

@@ -111,7 +111,7 @@ public class SystemDownloaderObserver extends ContentObserver {
 
     private void notifyProgress(int progress) {
         if (callback != null) {
-            callback.onProgress2(taskId, progress);
+            callback.onProgress(taskId, progress);
         }
     }
 

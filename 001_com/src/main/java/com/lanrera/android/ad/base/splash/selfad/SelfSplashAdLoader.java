@@ -183,7 +183,7 @@ public class SelfSplashAdLoader implements SplashLoader {
         downloader = new DownloadTask2(context, selectableItem, new DownloadListener2() {
             private boolean toastShown;
             @Override
-            public void onProgress2(long bookId, int percent) {
+            public void onProgress(long bookId, int percent) {
                 if (!toastShown) {
                     ToastUtil.showShortToast("开始下载");
                     toastShown = true;
