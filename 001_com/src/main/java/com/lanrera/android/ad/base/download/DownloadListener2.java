@@ -13,7 +13,7 @@ public interface DownloadListener2 {
     /**
      * 下载暂停
      */
-    void onPause2(long id);
+    void onPause(long id);
 
     /**
      * 下载错误

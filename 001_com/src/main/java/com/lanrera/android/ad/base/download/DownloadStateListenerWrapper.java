@@ -42,10 +42,10 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
     }
 
     @Override
-    public void onPause2(long id) {
+    public void onPause(long id) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onPause() called with: id = [" + id + "]");
         if (listener != null) {
-            listener.onPause2(id);
+            listener.onPause(id);
         }
     }
 

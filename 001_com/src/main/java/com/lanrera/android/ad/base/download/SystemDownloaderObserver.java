@@ -117,7 +117,7 @@ public class SystemDownloaderObserver extends ContentObserver {
 
     private void notifyPaused() {
         if (callback != null) {
-            callback.onPause2(taskId);
+            callback.onPause(taskId);
         }
     }
 

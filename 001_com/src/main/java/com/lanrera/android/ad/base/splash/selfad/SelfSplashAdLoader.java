@@ -200,7 +200,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             }
 
             @Override
-            public void onPause2(long bookId) {
+            public void onPause(long bookId) {
 
             }
 
