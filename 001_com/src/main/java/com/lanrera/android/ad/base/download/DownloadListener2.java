@@ -18,7 +18,7 @@ public interface DownloadListener2 {
     /**
      * 下载错误
      */
-    void onError2(long id, String msg);
+    void onError(long id, String msg);
 
     /**
      * 下载成功

@@ -59,10 +59,10 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
     }
 
     @Override
-    public void onError2(long id, String msg) {
+    public void onError(long id, String msg) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onError() called with: id = [" + id + "], msg = [" + msg + "]");
         if (listener != null) {
-            listener.onError2(id, msg);
+            listener.onError(id, msg);
         }
         reportEvent("ad_download_failure");
     }

@@ -220,7 +220,7 @@ public class SystemDownloader {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- onDownloadFailure()");
         DownloadListener2 callback = downloadTask.getListener();
         if (callback != null) {
-            callback.onError2(getTaskId(downloadTask), message);
+            callback.onError(getTaskId(downloadTask), message);
         }
 
     }

@@ -129,7 +129,7 @@ public class SystemDownloaderObserver extends ContentObserver {
 
     private void notifyFailure(String message) {
         if (callback != null) {
-            callback.onError2(taskId, message);
+            callback.onError(taskId, message);
         }
     }
 

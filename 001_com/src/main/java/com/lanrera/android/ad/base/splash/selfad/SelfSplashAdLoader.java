@@ -196,7 +196,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             }
 
             @Override
-            public void onError2(long bookId, String errorMsg) {
+            public void onError(long bookId, String errorMsg) {
             }
 
             @Override
