@@ -23,7 +23,7 @@ public interface DownloadListener2 {
     /**
      * 下载成功
      */
-    void onSuccess2(long id);
+    void onSuccess(long id);
 
     /**
      * 下载取消

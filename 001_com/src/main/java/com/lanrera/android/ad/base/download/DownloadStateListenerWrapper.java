@@ -50,10 +50,10 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
     }
 
     @Override
-    public void onSuccess2(long id) {
+    public void onSuccess(long id) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onSuccess() called with: id = [" + id + "]");
         if (listener != null) {
-            listener.onSuccess2(id);
+            listener.onSuccess(id);
         }
         reportEvent("ad_download_success");
     }

@@ -209,7 +209,7 @@ public class SystemDownloader {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- onDownloadSuccess()");
 
         if (callback != null) {
-            callback.onSuccess2(taskId);
+            callback.onSuccess(taskId);
         }
 
         FileInstaller.install(context, systemDownloadInfo.path);

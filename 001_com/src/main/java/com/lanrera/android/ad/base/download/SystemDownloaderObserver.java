@@ -123,7 +123,7 @@ public class SystemDownloaderObserver extends ContentObserver {
 
     private void notifyFinished() {
         if (callback != null) {
-            callback.onSuccess2(taskId);
+            callback.onSuccess(taskId);
         }
     }
 

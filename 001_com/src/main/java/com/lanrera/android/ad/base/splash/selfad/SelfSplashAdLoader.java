@@ -191,7 +191,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             }
 
             @Override
-            public void onSuccess2(long bookId) {
+            public void onSuccess(long bookId) {
                 FileInstaller.install(context, downloader.getStoragePath());
             }
 
