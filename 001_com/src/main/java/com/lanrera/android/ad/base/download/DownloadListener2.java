@@ -28,5 +28,5 @@ public interface DownloadListener2 {
     /**
      * 下载取消
      */
-    void onCancel2(long id);
+    void onCancel(long id);
 }

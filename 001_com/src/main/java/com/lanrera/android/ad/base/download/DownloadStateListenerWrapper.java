@@ -68,10 +68,10 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
     }
 
     @Override
-    public void onCancel2(long id) {
+    public void onCancel(long id) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onCancel() called with: id = [" + id + "]");
         if (listener != null) {
-            listener.onCancel2(id);
+            listener.onCancel(id);
         }
         reportEvent("ad_download_cancel");
     }

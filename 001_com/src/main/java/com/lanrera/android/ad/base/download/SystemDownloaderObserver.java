@@ -135,7 +135,7 @@ public class SystemDownloaderObserver extends ContentObserver {
 
     private void notifyCancelled() {
         if (callback != null) {
-            callback.onCancel2(taskId);
+            callback.onCancel(taskId);
         }
     }
 }

@@ -205,7 +205,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             }
 
             @Override
-            public void onCancel2(long bookId) {
+            public void onCancel(long bookId) {
 
             }
         });
