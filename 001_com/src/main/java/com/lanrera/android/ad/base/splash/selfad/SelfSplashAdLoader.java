@@ -87,7 +87,7 @@ public class SelfSplashAdLoader implements SplashLoader {
                     String action = uri.getQueryParameter("action");
                     if (("http".equals(scheme) || "https".equals(scheme)) &&
                             "download".equals(action)) {
-                        downloadApp2(uri);
+                        downloadApp(uri);
                     } else {
                         url = firstScreenAd.imageRedirectUrl;
                     }
@@ -114,7 +114,7 @@ public class SelfSplashAdLoader implements SplashLoader {
                     String action = uri.getQueryParameter("action");
                     if (("http".equals(scheme) || "https".equals(scheme)) &&
                             "download".equals(action)) {
-                        downloadApp2(uri);
+                        downloadApp(uri);
                     } else {
                         url = firstScreenAd.buttonRedirectUrl;
                     }
@@ -169,7 +169,7 @@ public class SelfSplashAdLoader implements SplashLoader {
         imageLoaded = false;
     }
 
-    private void downloadApp2(Uri uri) {
+    private void downloadApp(Uri uri) {
         Logger2.debug("ZxAdLogger", "SelfSplashAdLoader --- downloadApp()");
         final String packageName = uri.getQueryParameter("package_name");
         String url = uri.toString();
