@@ -61,7 +61,7 @@ public class SystemDownloader {
      * downloading again. A finished one with a missing file, or a failed one, is removed and
      * enqueued again. A paused one is resumed. An id with no row starts a new download.
      */
-    public void startDownload2(DownloadTask2 task) {
+    public void startDownload(DownloadTask2 task) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- startDownload()");
 
         if (task == null) {

@@ -210,7 +210,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             }
         });
         SystemDownloader downloader = new SystemDownloader(context);
-        downloader.startDownload2(this.downloader);
+        downloader.startDownload(this.downloader);
     }
 
 
