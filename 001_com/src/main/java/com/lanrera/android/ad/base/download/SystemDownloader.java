@@ -90,7 +90,7 @@ public class SystemDownloader {
                     if (systemDownloadInfo.path != null && new File(systemDownloadInfo.path).exists()) {
                         // Returns before registerObserver, so an already finished download gets no
                         // observer.
-                        onDownloadSuccess2(systemDownloadInfo, getTaskId(task), task.getListener());
+                        onDownloadSuccess(systemDownloadInfo, getTaskId(task), task.getListener());
                         return;
                     } else {
                         // The file was deleted after completion: drop the old row and download
@@ -205,7 +205,7 @@ public class SystemDownloader {
     /**
      * The listener is told before the installer is handed the file path.
      */
-    private void onDownloadSuccess2(SystemDownloadInfo systemDownloadInfo, long taskId, DownloadListener2 callback) {
+    private void onDownloadSuccess(SystemDownloadInfo systemDownloadInfo, long taskId, DownloadListener2 callback) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- onDownloadSuccess()");
 
         if (callback != null) {
