@@ -121,7 +121,7 @@ public class SystemDownloader {
             Logger2.error("ZxAdDownload", "SystemDownloader --- Exception: ", exception);
             // Reports the stored id, which is still the old one if the exception came before
             // realStart2 saved a new id.
-            onDownloadFailure2(task, exception.getMessage());
+            onDownloadFailure(task, exception.getMessage());
         }
     }
 
@@ -216,7 +216,7 @@ public class SystemDownloader {
 
     }
 
-    private void onDownloadFailure2(DownloadTask2 downloadTask, String message) {
+    private void onDownloadFailure(DownloadTask2 downloadTask, String message) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- onDownloadFailure()");
         DownloadListener2 callback = downloadTask.getListener();
         if (callback != null) {
