@@ -108,7 +108,7 @@ public class SystemDownloader {
             } else {
                 // The old id has no row any more; detach its observer before a new id replaces it.
                 unregisterObserver(lastTaskId);
-                taskId = realStart2(task);
+                taskId = realStart(task);
             }
 
             // If an observer already exists for this id, the listener passed now is not attached;
@@ -120,7 +120,7 @@ public class SystemDownloader {
         } catch (Exception exception) {
             Logger2.error("ZxAdDownload", "SystemDownloader --- Exception: ", exception);
             // Reports the stored id, which is still the old one if the exception came before
-            // realStart2 saved a new id.
+            // realStart saved a new id.
             onDownloadFailure(task, exception.getMessage());
         }
     }
@@ -138,13 +138,13 @@ public class SystemDownloader {
     }
 
     /**
-     * Removes the old download and its observer first; realStart2 then stores the new id over the
+     * Removes the old download and its observer first; realStart then stores the new id over the
      * old one.
      */
     private long restartDownload(DownloadTask2 task, long lastTaskId) {
         downloadManager.remove(lastTaskId);
         unregisterObserver(lastTaskId);
-        return realStart2(task);
+        return realStart(task);
     }
 
     public Uri getTaskUri(long taskId) {
@@ -277,7 +277,7 @@ public class SystemDownloader {
      * Uses the package name as the title when the task has none. Saves the new id under the
      * storage path so later starts find it.
      */
-    private long realStart2(DownloadTask2 downloadTask) {
+    private long realStart(DownloadTask2 downloadTask) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- realStart()");
 
         String defaultName = downloadTask.getPackageName();
