@@ -290,14 +290,14 @@ public class SystemDownloader {
 
         Logger2.debug("ZxAdDownload", "name: " + downloadTask.getName() + ", path: " + path + ", url = " + url);
 
-        long taskId = enqueue2(downloadTask);
+        long taskId = enqueue(downloadTask);
         Logger2.debug("ZxAdDownload", "id: " + taskId + ", task: " + downloadTask);
         saveTaskId(downloadTask, taskId);
 
         return taskId;
     }
 
-    private long enqueue2(DownloadTask2 downloadTask) {
+    private long enqueue(DownloadTask2 downloadTask) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- enqueue()");
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadTask.getDownloadUrl()));
 
