@@ -151,7 +151,7 @@ public class AdLoader {
         // The slot comes from the rule config's position code, which can differ from the request's
         // own code when the request supplies its own rule config.
         ZxAdSlot slot = adRuleConfig.positionCode.convert2AdSlot();
-        adListenerWrapper.setPageName(adRequest.getAdCode());
+        adListenerWrapper.setPageName(adRequest.getTag());
         adListenerWrapper.setAdSlot(slot.name());
         adListenerWrapper.setSource(adRequest.getAdId());
 

@@ -17,7 +17,7 @@ public interface AdRequest2 {
 
     String getSourceName();
 
-    String getAdCode();
+    String getTag();
 
     void setUrls(List<String> slotId);
 

@@ -121,7 +121,7 @@ public abstract class AdRequestBase implements AdRequest2 {
      * Returns the tag, which the loader reports as the page name.
      */
     @Override
-    public String getAdCode() {
+    public String getTag() {
         return tag;
     }
 
