@@ -153,7 +153,7 @@ public class AdLoader {
         ZxAdSlot slot = adRuleConfig.positionCode.convert2AdSlot();
         adListenerWrapper.setPageName(adRequest.getTag());
         adListenerWrapper.setAdSlot(slot.name());
-        adListenerWrapper.setSource(adRequest.getAdId());
+        adListenerWrapper.setSource(adRequest.getSource());
 
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(adRequest.getContext());
         if (!networkAvailable) {//检查网络是否存在

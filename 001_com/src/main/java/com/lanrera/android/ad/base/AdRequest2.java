@@ -37,7 +37,7 @@ public interface AdRequest2 {
 
     AdListener getListener();
 
-    String getAdId();
+    String getSource();
 
     void release();
 }

@@ -163,7 +163,7 @@ public abstract class AdRequestBase implements AdRequest2 {
      * Returns the source, which the loader reports under "source".
      */
     @Override
-    public String getAdId() {
+    public String getSource() {
         return source;
     }
 
