@@ -92,7 +92,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
 
     @Override
     public void setTheme(boolean enabled) {
-        loadRequest.setAttached(enabled);
+        loadRequest.setNightTheme(enabled);
         // Queued creators are re-themed too, so views shown later match the current mode.
         for (CsjBannerViewCreator creator : expressQueue) {
             creator.setTheme2(enabled);
@@ -159,7 +159,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
                     continue;
                 }
                 CsjBannerViewCreator creator = new CsjBannerViewCreator(activity, ad, feedRequest);
-                creator.setTheme2(loadRequest.isAttached());
+                creator.setTheme2(loadRequest.isNightTheme());
                 View view = creator.getRootView();
                 views.add(view);
                 viewQueue.add(view);

@@ -22,16 +22,16 @@ public abstract class AdRequestBase implements AdRequest2 {
     private AdRuleConfig adRuleConfig;
     private String tag;
     private boolean flag;
-    private boolean attached;
+    private boolean nightTheme;
     private String source;
     private List<String> keys = new ArrayList<>();//广告ID列表
 
-    public void setAttached(boolean attached) {
-        this.attached = attached;
+    public void setNightTheme(boolean nightTheme) {
+        this.nightTheme = nightTheme;
     }
 
-    public boolean isAttached() {
-        return attached;
+    public boolean isNightTheme() {
+        return nightTheme;
     }
 
     public Activity getActivity() {

@@ -1031,7 +1031,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             bannerAd.setFlag(false);
             bannerAd.setMaxCount(1);
             ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
-            bannerAd.setAttached(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
+            bannerAd.setNightTheme(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
             bannerAd.setPosition(ReaderAdConfig.READER_BOTTOM_INTERVAL.getIntValue());
             bannerAd.setContainer(mBottomContainer);
             bannerAd.setListener(new InteractionAdCallback() {

@@ -124,7 +124,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
 
     @Override
     public void setTheme(boolean isDark) {
-        adSlot.setAttached(isDark);
+        adSlot.setNightTheme(isDark);
         for (WyNativeBannerAdViewCreator creator : viewCreators) {
             creator.applyTheme(isDark);
         }
@@ -211,7 +211,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
                 continue;
             }
             WyNativeBannerAdViewCreator creator = new WyNativeBannerAdViewCreator(activity, data, callback, this);
-            creator.applyTheme(adSlot.isAttached());
+            creator.applyTheme(adSlot.isNightTheme());
             final View view = creator.getRootView();
             // The tag carries the NativeAdData, so recycleLoadedViews and onResume can reach it
             // from the view.
