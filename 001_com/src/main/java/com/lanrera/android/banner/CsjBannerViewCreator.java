@@ -42,7 +42,7 @@ public class CsjBannerViewCreator extends FeedAdViewRenderer<TTFeedAd> {
         // The ad data is built first because buildBannerView reads its title, description, image
         // URL and extra from it.
         FeedAdData feedAdData = buildAdData(ad);
-        // rootView is assigned here. setTheme2 returns early if it is still null.
+        // rootView is assigned here. setTheme returns early if it is still null.
         rootView = buildBannerView(feedAdData, listener);
         FrameLayout container = rootView.findViewById(R.id.ad_container);
         //目前只适配该模式
@@ -179,7 +179,7 @@ public class CsjBannerViewCreator extends FeedAdViewRenderer<TTFeedAd> {
      *
      * @param isDark 是否是深色模式
      */
-    public void setTheme2(boolean isDark) {
+    public void setTheme(boolean isDark) {
         // Does nothing until the constructor has built rootView.
         if (rootView == null) {
             Logger2.debug("ZxAdLogger", "CSJNativeBannerViewCreator --- setTheme(): mAdView is null");

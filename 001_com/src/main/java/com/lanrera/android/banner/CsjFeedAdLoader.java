@@ -95,10 +95,10 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         loadRequest.setNightTheme(enabled);
         // Queued creators are re-themed too, so views shown later match the current mode.
         for (CsjBannerViewCreator creator : expressQueue) {
-            creator.setTheme2(enabled);
+            creator.setTheme(enabled);
         }
         if (currentCreator != null) {
-            currentCreator.setTheme2(enabled);
+            currentCreator.setTheme(enabled);
         }
     }
 
@@ -159,7 +159,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
                     continue;
                 }
                 CsjBannerViewCreator creator = new CsjBannerViewCreator(activity, ad, feedRequest);
-                creator.setTheme2(loadRequest.isNightTheme());
+                creator.setTheme(loadRequest.isNightTheme());
                 View view = creator.getRootView();
                 views.add(view);
                 viewQueue.add(view);
