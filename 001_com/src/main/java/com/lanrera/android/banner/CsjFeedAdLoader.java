@@ -91,14 +91,14 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     }
 
     @Override
-    public void setTheme(boolean enabled) {
-        loadRequest.setNightTheme(enabled);
+    public void setTheme(boolean isNightTheme) {
+        loadRequest.setNightTheme(isNightTheme);
         // Queued creators are re-themed too, so views shown later match the current mode.
         for (CsjBannerViewCreator creator : expressQueue) {
-            creator.setTheme(enabled);
+            creator.setTheme(isNightTheme);
         }
         if (currentCreator != null) {
-            currentCreator.setTheme(enabled);
+            currentCreator.setTheme(isNightTheme);
         }
     }
 
