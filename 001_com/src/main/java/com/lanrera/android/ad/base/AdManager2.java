@@ -81,7 +81,7 @@ public class AdManager2 {
         }
     }
 
-    public List<String> getSlotUrls(AdCode adCode, ZxAdSlot slot, boolean required) {
+    public List<String> getSlotIds(AdCode adCode, ZxAdSlot slot, boolean required) {
         AdManager provider = providers.get(adCode);
         if (null != provider) {
             return provider.getSlotIds(slot, required);

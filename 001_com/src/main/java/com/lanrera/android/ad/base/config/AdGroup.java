@@ -101,7 +101,7 @@ public class AdGroup implements Comparable<AdGroup> {
         // from AdManager2.
         if (TextUtils.isEmpty(slotIdStr)) {
             Logger2.debug("AdGroup","getSlotId att null");
-            return AdManager2.getInstance().getSlotUrls(adCode, adSlot,isHorizontal);
+            return AdManager2.getInstance().getSlotIds(adCode, adSlot,isHorizontal);
         }
         Logger2.debug("AdGroup", "get attr : " + slotIdStr);
         // Split on commas without trimming: "a, b" gives "a" and " b". The returned list is
