@@ -89,7 +89,7 @@ public class AdManager2 {
         return new ArrayList<>();
     }
 
-    public String getFirstUrl(List<String> list) {
+    public String getFirstSlotId(List<String> list) {
         return pickUrl(list, 0);
     }
 
