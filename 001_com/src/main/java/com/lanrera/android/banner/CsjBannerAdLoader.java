@@ -53,7 +53,7 @@ public class CsjBannerAdLoader implements BannerAdFactory {
                     ScreenUtil.dpToPx(AdManager2.getInstance().getContext(), 16),
                     ScreenUtil.dpToPx(AdManager2.getInstance().getContext(), 7));
             // The banner path always uses the first code id.
-            String unitId = AdManager2.getInstance().pickUrl(bannerAd.getKeys(), 0);
+            String unitId = AdManager2.getInstance().pickSlotId(bannerAd.getKeys(), 0);
             CsjBannerAdRequest request = new CsjBannerAdRequest((InteractionAdCallback) bannerAd.getListener(), container);
             // The value from getPosition is used as the carousel interval in seconds.
             request.setRefreshInterval(bannerAd.getPosition());

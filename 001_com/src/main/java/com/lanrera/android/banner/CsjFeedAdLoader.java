@@ -24,7 +24,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     /**
-     * Static, so it is shared by every loader in the process; each loadAd passes it to pickUrl and
+     * Static, so it is shared by every loader in the process; each loadAd passes it to pickSlotId and
      * then increments it.
      */
     private static int requestCount = 0;
@@ -116,7 +116,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
             return;
         }
         List<String> codeArray = loadRequest.getKeys();
-        String unitId = AdManager2.getInstance().pickUrl(codeArray, requestCount);
+        String unitId = AdManager2.getInstance().pickSlotId(codeArray, requestCount);
         feedRequest.setAdSlotId(unitId);
         AdSlot slot = new AdSlot.Builder()
                 .setCodeId(unitId)

@@ -90,10 +90,10 @@ public class AdManager2 {
     }
 
     public String getFirstSlotId(List<String> list) {
-        return pickUrl(list, 0);
+        return pickSlotId(list, 0);
     }
 
-    public String pickUrl(List<String> list, int p) {
+    public String pickSlotId(List<String> list, int p) {
         if (list == null || list.isEmpty()) {
             return "";
         }

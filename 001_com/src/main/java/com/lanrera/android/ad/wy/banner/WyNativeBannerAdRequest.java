@@ -159,7 +159,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
         }
 
         List<String> posIdList = adSlot.getKeys();
-        String posId = AdManager2.getInstance().pickUrl(posIdList, requestCounter);
+        String posId = AdManager2.getInstance().pickSlotId(posIdList, requestCounter);
         callback.setAdSlotId(posId);
         int count = 3;
         final AdRequest request = new AdRequest.Builder(activity.getApplicationContext())
