@@ -33,7 +33,7 @@ public class CsjBannerAdLoader implements BannerAdFactory {
             if (!TextUtils.isEmpty(slotId)) {
                 // Ids are comma-separated and not trimmed, e.g. "a,b" gives ["a", "b"]. An empty
                 // or missing attribute keeps the ids already on bannerAd.
-                bannerAd.setUrls(Arrays.asList(slotId.split(",")));
+                bannerAd.setKeys(Arrays.asList(slotId.split(",")));
             }
             // The template path renders edge to edge with no padding and hands loading over to
             // CsjFeedAdLoader.
@@ -43,7 +43,7 @@ public class CsjBannerAdLoader implements BannerAdFactory {
             String slotId = adGroup.getAttrValue(AdCode.CSJ, ZxAdSlot.READER_BOTTOM_BANNER, "ttSlotIdArray");
             Logger2.debug("ZxAdLogger", "CSJBannerAdLoader load banner slotIds : " + slotId);
             if (!TextUtils.isEmpty(slotId)) {
-                bannerAd.setUrls(Arrays.asList(slotId.split(",")));
+                bannerAd.setKeys(Arrays.asList(slotId.split(",")));
             }
             ViewGroup container = bannerAd.getContainer();
             // Padding in dp: left 20, top 7, right 16, bottom 7.

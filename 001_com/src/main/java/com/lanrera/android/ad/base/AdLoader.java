@@ -215,7 +215,7 @@ public class AdLoader {
                 adListenerWrapper.onAdRequestError(AdErrorCode.AD_CODE_ID_IS_EMPTY.code, AdErrorCode.AD_CODE_ID_IS_EMPTY.message, null);
                 return AdCallback.EMPTY;
             }
-            adRequest.setUrls(idList); //更新要请求的广告Id
+            adRequest.setKeys(idList); //更新要请求的广告Id
             //不同的广告类型
             String sourceName = adRequest.getSourceName();
             // The source name must not be null, because switching on a null String throws

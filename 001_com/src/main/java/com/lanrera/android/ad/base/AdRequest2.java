@@ -19,7 +19,7 @@ public interface AdRequest2 {
 
     String getTag();
 
-    void setUrls(List<String> slotId);
+    void setKeys(List<String> slotId);
 
     void load();
 

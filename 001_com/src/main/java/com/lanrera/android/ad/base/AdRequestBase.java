@@ -46,7 +46,7 @@ public abstract class AdRequestBase implements AdRequest2 {
      * Stores the given list itself, not a copy.
      */
     @Override
-    public void setUrls(List<String> keys) {
+    public void setKeys(List<String> keys) {
         this.keys = keys;
     }
 

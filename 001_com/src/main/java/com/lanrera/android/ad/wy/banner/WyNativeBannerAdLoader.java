@@ -25,7 +25,7 @@ public class WyNativeBannerAdLoader implements BannerAdFactory {
         Logger2.debug("ZxAdLogger", "WYNativeBannerAdLoader load slotIds : " + pos);
 
         if (!TextUtils.isEmpty(pos)) {
-            adSlot.setUrls(Arrays.asList(pos.split(",")));
+            adSlot.setKeys(Arrays.asList(pos.split(",")));
         }
         return new WyNativeBannerAdRequest(adSlot);
     }
