@@ -353,7 +353,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
         adLoading = true;
 
         SplashAd2 splashAd = new SplashAd2();
-        splashAd.setFlag(false);
+        splashAd.setLandscape(false);
         splashAd.setCountDownTime(5000);
         splashAd.setPositionCode(PositionCode.first);
         splashAd.setTag("splash");

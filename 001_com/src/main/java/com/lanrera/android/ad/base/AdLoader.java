@@ -205,7 +205,7 @@ public class AdLoader {
             }
 
             //slotId
-            List<String> idList = adGroup.getSlotId(adCode, slot, adRequest.isLoaded());
+            List<String> idList = adGroup.getSlotId(adCode, slot, adRequest.isLandscape());
             String firstCodeId = AdManager2.getInstance().getFirstSlotId(idList);
             // Slot id and channel are set before the empty check so that the failure report still
             // carries them. An empty first id fails before the ids are written to the request.

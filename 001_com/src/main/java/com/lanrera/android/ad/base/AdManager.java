@@ -30,7 +30,7 @@ public interface AdManager {
 
     void initInteractionAdLoader();
 
-    List<String> getSlotIds(ZxAdSlot slot, boolean isLoaded);
+    List<String> getSlotIds(ZxAdSlot slot, boolean isLandscape);
 
     /**
      * Must not return null.

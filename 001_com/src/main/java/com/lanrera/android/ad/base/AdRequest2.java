@@ -23,7 +23,7 @@ public interface AdRequest2 {
 
     void load();
 
-    boolean isLoaded();
+    boolean isLandscape();
 
     boolean isShown();
 

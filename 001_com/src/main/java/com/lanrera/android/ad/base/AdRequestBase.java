@@ -21,7 +21,7 @@ public abstract class AdRequestBase implements AdRequest2 {
     private PositionCode positionCode;
     private AdRuleConfig adRuleConfig;
     private String tag;
-    private boolean flag;
+    private boolean landscape;
     private boolean nightTheme;
     private String source;
     private List<String> keys = new ArrayList<>();//广告ID列表
@@ -126,8 +126,8 @@ public abstract class AdRequestBase implements AdRequest2 {
     }
 
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
     }
 
 
@@ -150,8 +150,8 @@ public abstract class AdRequestBase implements AdRequest2 {
     }
 
     @Override
-    public boolean isLoaded() {
-        return this.flag;
+    public boolean isLandscape() {
+        return this.landscape;
     }
 
     public String getFirstKey() {

@@ -9,8 +9,8 @@ import com.lanrera.android.ad.base.reward.RewardVideoLoader;
 public class RewardVideoAdLoader implements RewardVideoLoader {
     @Override
     public AdCallback load(com.lanrera.android.ad.base.reward.RewardVideoAd2 params, AdGroup group) {
-        // The isLoaded() flag selects the orientation value requested below.
-        boolean land = params.isLoaded();
+        // The isLandscape() flag selects the orientation value requested below.
+        boolean land = params.isLandscape();
         String firstKey = params.getFirstKey();
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(firstKey)

@@ -116,7 +116,7 @@ public class RewardVideoActivity extends BaseActivity {
         RewardVideoAd2 rewardVideo = new RewardVideoAd2();
         rewardVideo.setPositionCode(adSlot.convert2PositionCode());
         rewardVideo.setTag(pageName);
-        rewardVideo.setFlag(false);
+        rewardVideo.setLandscape(false);
         rewardVideo.setSource(source);
         rewardVideo.setActivity(this);
         rewardVideo.setListener(new RewardVideoListener() {

@@ -144,7 +144,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
     private void loadAd() {
         SplashAd2 splashAdConfig = new SplashAd2();
         // The request's flag picks the horizontal slot ids, as the reader's own ad requests set it.
-        splashAdConfig.setFlag(ReadingConfig.getInstance().isReaderLandscape());
+        splashAdConfig.setLandscape(ReadingConfig.getInstance().isReaderLandscape());
         splashAdConfig.setCountDownTime(SPLASH_TIMEOUT);
         splashAdConfig.setPositionCode(positionCode);
         splashAdConfig.setAdRuleConfig(adRuleConfig);

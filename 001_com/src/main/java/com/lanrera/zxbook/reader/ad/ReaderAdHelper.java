@@ -368,7 +368,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         adSlot.setDelay(1);
         adSlot.setTotal(1);
         adSlot.setClosed(isVip);
-        adSlot.setFlag(ReadingConfig.getInstance().isReaderLandscape());
+        adSlot.setLandscape(ReadingConfig.getInstance().isReaderLandscape());
         adSlot.setTitle(title);
         adSlot.setPositionCode(positionCode);
         adSlot.setListener(new FeedAdListener() {
@@ -1028,7 +1028,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             bannerAd.setActivity(mActivity);
             bannerAd.setPositionCode(PositionCode.reader_bottom_banner);
             bannerAd.setTag("reader");
-            bannerAd.setFlag(false);
+            bannerAd.setLandscape(false);
             bannerAd.setMaxCount(1);
             ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
             bannerAd.setNightTheme(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
