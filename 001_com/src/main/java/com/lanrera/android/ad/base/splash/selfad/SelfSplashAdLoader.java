@@ -183,7 +183,7 @@ public class SelfSplashAdLoader implements SplashLoader {
         downloader = new DownloadTask2(context, selectableItem, new DownloadListener2() {
             private boolean toastShown;
             @Override
-            public void onProgress(long bookId, int percent) {
+            public void onProgress(long id, int percent) {
                 if (!toastShown) {
                     ToastUtil.showShortToast("开始下载");
                     toastShown = true;
@@ -191,21 +191,21 @@ public class SelfSplashAdLoader implements SplashLoader {
             }
 
             @Override
-            public void onSuccess(long bookId) {
+            public void onSuccess(long id) {
                 FileInstaller.install(context, downloader.getStoragePath());
             }
 
             @Override
-            public void onError(long bookId, String errorMsg) {
+            public void onError(long id, String errorMsg) {
             }
 
             @Override
-            public void onPause(long bookId) {
+            public void onPause(long id) {
 
             }
 
             @Override
-            public void onCancel(long bookId) {
+            public void onCancel(long id) {
 
             }
         });
