@@ -17,7 +17,7 @@ import com.lanrera.android.bytedance.splash.SplashAdLoader;
  */
 public class CsjAdProvider extends BaseAdProvider {
     @Override
-    public void init2(Application application, boolean debug) {
+    public void init(Application application, boolean debug) {
         // config must be supplied before init; otherwise this throws before the SDK is touched.
         if (config == null) {
             throw new RuntimeException("set config first");
@@ -49,25 +49,25 @@ public class CsjAdProvider extends BaseAdProvider {
      * platform.
      */
     @Override
-    public void start() {
+    public void initSplashAdLoader() {
         //开屏广告
         splashProvider = new SplashAdLoader();
     }
 
     @Override
-    public void stop() {
+    public void initFeedAdLoader() {
         //信息流广告
         feedProvider = new FeedLoaderFactory();
     }
 
     @Override
-    public void pause() {
+    public void initRewardVideoAdLoader() {
         //激励视频
         rewardProvider = new RewardVideoAdLoader();
     }
 
     @Override
-    public void resume() {
+    public void initBannerAdLoader() {
         //banner广告
         bannerProvider = new CsjBannerAdLoader();
     }
@@ -76,7 +76,7 @@ public class CsjAdProvider extends BaseAdProvider {
      * nativeProvider gets the express ad loader.
      */
     @Override
-    public void release() {
+    public void initInteractionAdLoader() {
         //插屏广告
         nativeProvider = new ExpressAdLoader();
     }

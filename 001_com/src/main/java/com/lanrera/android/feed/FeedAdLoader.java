@@ -58,7 +58,7 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (listener == null) {
             return;
         }
-        listener.onAdRequestError2(code, message, this);
+        listener.onAdRequestError(code, message, this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         listener.setRequestSuccessCount(adList.size());
         listener.onAdRequestSuccess(this);
         List<View> adViews = buildViews(adList);
-        listener.onAdViewCreated2(adViews, this);
+        listener.onAdViewCreated(adViews, this);
     }
 
     private List<View> buildViews(List<TTFeedAd> adList) {
@@ -104,7 +104,7 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         // After this, onError and onFeedAdLoad return early because listener is null.
         listener = null;
         releaseViews();
@@ -112,17 +112,17 @@ public class FeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     }
 
     @Override
-    public void onFinish(boolean go) {
+    public void setTheme(boolean go) {
+
+    }
+
+    @Override
+    public void onResume() {
 
     }
 
     @Override
     public void onPause() {
-
-    }
-
-    @Override
-    public void onDestroy() {
 
     }
 }

@@ -18,19 +18,19 @@ import java.util.List;
 public interface AdManager {
     void setAdSlotConfig(AdSlotConfig config);
 
-    void init2(Application context, boolean isAgreed);
+    void init(Application context, boolean isAgreed);
 
-    void start();
+    void initSplashAdLoader();
 
-    void stop();
+    void initFeedAdLoader();
 
-    void pause();
+    void initRewardVideoAdLoader();
 
-    void resume();
+    void initBannerAdLoader();
 
-    void release();
+    void initInteractionAdLoader();
 
-    List<String> getSlotIds(ZxAdSlot slot, boolean isLoaded);
+    List<String> getSlotIds(ZxAdSlot slot, boolean isLandscape);
 
     /**
      * Must not return null.

@@ -37,12 +37,12 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
 
     }
 
     @Override
-    public void onFinish(boolean b) {
+    public void setTheme(boolean b) {
 
     }
 
@@ -51,7 +51,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
      * return early.
      */
     @Override
-    public void onStart() {
+    public void release() {
         listener = null;
         if (request != null) {
             request.recycle();
@@ -60,7 +60,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
 
     }
 
@@ -96,7 +96,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
         if (listener == null) {
             return;
         }
-        this.listener.onRewardVerify2(true, 0, "");
+        this.listener.onRewardVerify(true, 0, "");
     }
 
     @Override
@@ -112,7 +112,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
         if (listener == null) {
             return;
         }
-        this.listener.onAdClose2();
+        this.listener.onAdClose();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
             // Same -3016 fallback that the feed loader uses.
             error = new AdError(-3016, "wy_unknown_error");
         }
-        listener.onAdRequestError2(error.getErrorCode(), error.getErrorMessage(), this);
+        listener.onAdRequestError(error.getErrorCode(), error.getErrorMessage(), this);
     }
 
     /**
@@ -151,7 +151,7 @@ public class RewardVideoAdHandler implements RewardVideoAdListener2, AdCallback 
 
     /**
      * "Close" finishes the activity and then reports dismissal through onAdDismissed, which does
-     * nothing if onStart already cleared the listener. "Continue" only dismisses the dialog.
+     * nothing if release already cleared the listener. "Continue" only dismisses the dialog.
      */
     private void showContinueDialog(Activity activity) {
         AlertDialog dialog = new AlertDialog.Builder(activity)

@@ -32,7 +32,7 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
     @Override
     public void onError(int i, String s) {
         if (listener != null) {
-            listener.onAdRequestError2(i, s,this);
+            listener.onAdRequestError(i, s,this);
         }
     }
 
@@ -76,7 +76,7 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
             @Override
             public void onRenderFail(View view, String s, int i) {
                 if(listener != null){
-                    listener.onAdRequestError2(i,s,ExpressAd.this);
+                    listener.onAdRequestError(i,s,ExpressAd.this);
                 }
             }
 
@@ -87,7 +87,7 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
                 ExpressViewBinder binder = new ExpressViewBinder(params.getActivity(),view);
                 viewList.add(binder.getRootView());
                 if(ExpressAd.this.listener != null){
-                    ExpressAd.this.listener.onAdViewCreated3(viewList,ExpressAd.this);
+                    ExpressAd.this.listener.onAdViewCreated(viewList,ExpressAd.this);
                 }
             }
 
@@ -104,24 +104,24 @@ public class ExpressAd implements TTAdNative.NativeExpressAdListener, AdCallback
      * loaded.
      */
     @Override
-    public void onStart() {
+    public void release() {
         if(expressAd != null){
             expressAd.destroy();
         }
     }
 
     @Override
-    public void onFinish(boolean user) {
+    public void setTheme(boolean user) {
         //to do nothing
 
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
 
     }
 

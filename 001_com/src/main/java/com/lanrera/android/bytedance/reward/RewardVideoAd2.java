@@ -10,7 +10,7 @@ import com.lanrera.android.ad.base.reward.RewardVideoListener;
 
 /**
  * Forwards reward-video SDK events to RewardVideoListener and shows the ad as soon as it loads.
- * onStart drops every reference.
+ * release drops every reference.
  */
 public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDownloadListener, TTRewardVideoAd.RewardAdInteractionListener,AdCallback {
     private RewardVideoListener listener;
@@ -30,12 +30,12 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onAdRequestError2(i, s,this);
+        listener.onAdRequestError(i, s,this);
     }
 
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-        // After onStart has cleared the listener, a loaded ad is neither shown nor given
+        // After release has cleared the listener, a loaded ad is neither shown nor given
         // listeners.
         if (null == listener) {
             return;
@@ -45,7 +45,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         // reach them.
         ad.setRewardAdInteractionListener(this);
         ad.setDownloadListener(this);
-        // Shows on the activity captured at request time. That activity is null once onStart has
+        // Shows on the activity captured at request time. That activity is null once release has
         // run.
         ad.showRewardVideoAd(activity);
     }
@@ -105,7 +105,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onAdClose2();
+        listener.onAdClose();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onRewardVerify2(b, i, s);
+        listener.onRewardVerify(b, i, s);
     }
 
     @Override
@@ -137,28 +137,28 @@ public class RewardVideoAd2 implements TTAdNative.RewardVideoAdListener, TTAppDo
         if (null == listener) {
             return;
         }
-        listener.onAdSkip2();
+        listener.onAdSkip();
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         // Clearing the listener makes every later callback return early.
         listener = null;
         activity = null;
     }
 
     @Override
-    public void onFinish(boolean user) {
+    public void setTheme(boolean user) {
+
+    }
+
+    @Override
+    public void onResume() {
 
     }
 
     @Override
     public void onPause() {
-
-    }
-
-    @Override
-    public void onDestroy() {
 
     }
 }

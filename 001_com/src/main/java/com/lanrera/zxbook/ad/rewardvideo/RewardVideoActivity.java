@@ -116,12 +116,12 @@ public class RewardVideoActivity extends BaseActivity {
         RewardVideoAd2 rewardVideo = new RewardVideoAd2();
         rewardVideo.setPositionCode(adSlot.convert2PositionCode());
         rewardVideo.setTag(pageName);
-        rewardVideo.setFlag(false);
+        rewardVideo.setLandscape(false);
         rewardVideo.setSource(source);
         rewardVideo.setActivity(this);
         rewardVideo.setListener(new RewardVideoListener() {
             @Override
-            public void onRewardVerify2(boolean verify, int rewardAmount, String rewardName) {
+            public void onRewardVerify(boolean verify, int rewardAmount, String rewardName) {
                 // A later verification overrides an earlier failure. Only a verified reward starts
                 // the cooldown here.
                 rewardGranted = verify;
@@ -132,7 +132,7 @@ public class RewardVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, AdCallback handle) {
+            public void onAdRequestError(int code, String message, AdCallback handle) {
                 Logger2.debug(tag, "onAdRequestError msg : " + message);
                 onAdRequestFailed();
             }
@@ -153,7 +153,7 @@ public class RewardVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdSkip2() {
+            public void onAdSkip() {
                 Logger2.debug(tag, "onAdSkip");
             }
 
@@ -163,7 +163,7 @@ public class RewardVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdClose2() {
+            public void onAdClose() {
                 Logger2.debug(tag, "onAdClose");
                 // With isVivoChannel set, closing the ad does not finish; onActivityResult does
                 // that instead.
@@ -243,7 +243,7 @@ public class RewardVideoActivity extends BaseActivity {
         AdHelper.getInstance().notifyRewardVideoFinished2(awardInfo, rewardGranted, adFailed);
         // The handle is dropped after onStart so that the call is never made twice.
         if (adHandle != null) {
-            adHandle.onStart();
+            adHandle.release();
             adHandle = null;
         }
     }
@@ -273,7 +273,7 @@ public class RewardVideoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // With isVivoChannel set, returning here ends the flow. The cooldown is recorded even
-        // without a reward, unless onRewardVerify2 already recorded it.
+        // without a reward, unless onRewardVerify already recorded it.
         if (BuildFlags.isVivoChannel){
             if (!rewardGranted) {
                 RewardVideoLimiter.getInstance().recordWatch();

@@ -215,7 +215,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, @Nullable AdCallback handle) {
+            public void onAdRequestError(int code, String message, @Nullable AdCallback handle) {
                 // Feed, interaction and mix listeners all route errors here, so onAdFailed may run
                 // more than once. releaseAd and showRetry both tolerate that.
                 onAdFailed();
@@ -228,7 +228,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdViewCreated3(List<View> views, AdCallback handle) {
+            public void onAdViewCreated(List<View> views, AdCallback handle) {
                 if (views != null && views.size() > 0) {
                     addAdView(views.get(0));
                 }
@@ -255,7 +255,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, @Nullable AdCallback handle) {
+            public void onAdRequestError(int code, String message, @Nullable AdCallback handle) {
                 onAdFailed();
             }
 
@@ -265,7 +265,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdViewCreated2(List<View> views, AdCallback handle) {
+            public void onAdViewCreated(List<View> views, AdCallback handle) {
                 if (views != null && views.size() > 0) {
                     addAdView(views.get(0));
                 }
@@ -277,7 +277,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFreeClicked2() {
+            public void onAdFreeClicked() {
 
             }
         });
@@ -299,7 +299,7 @@ public class AdTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, @Nullable AdCallback handle) {
+            public void onAdRequestError(int code, String message, @Nullable AdCallback handle) {
                 onAdFailed();
             }
 
@@ -396,7 +396,7 @@ public class AdTaskActivity extends BaseActivity {
 
     private void releaseAd() {
         if (adHandle != null) {
-            adHandle.onStart();
+            adHandle.release();
             adHandle = null;
         }
     }

@@ -129,7 +129,7 @@ public class AdTaskFragment extends RecyclerFragment {
     public void onResume() {
         super.onResume();
         if (adLoader != null) {
-            adLoader.onPause();
+            adLoader.onResume();
         }
     }
 
@@ -144,7 +144,7 @@ public class AdTaskFragment extends RecyclerFragment {
     public void onPause() {
         super.onPause();
         if (adLoader != null) {
-            adLoader.onDestroy();
+            adLoader.onPause();
         }
     }
 
@@ -200,7 +200,7 @@ public class AdTaskFragment extends RecyclerFragment {
 
         feedAdSlot.setListener(new FeedAdListener() {
             @Override
-            public void onAdViewCreated2(List<View> views, AdCallback adLoader) {
+            public void onAdViewCreated(List<View> views, AdCallback adLoader) {
                 // With no views the method returns without changing state, so the loading view
                 // stays up.
                 if (views == null || views.isEmpty()) {
@@ -227,7 +227,7 @@ public class AdTaskFragment extends RecyclerFragment {
             }
 
             @Override
-            public void onAdRequestError2(int errorCode, String errorMsg, @Nullable AdCallback adLoader) {
+            public void onAdRequestError(int errorCode, String errorMsg, @Nullable AdCallback adLoader) {
                 // A failed request shows the error view, and its retry runs loadData again.
                 stateLayout.showError();
             }
@@ -243,7 +243,7 @@ public class AdTaskFragment extends RecyclerFragment {
             }
 
             @Override
-            public void onAdFreeClicked2() {
+            public void onAdFreeClicked() {
 
             }
         });
@@ -410,7 +410,7 @@ public class AdTaskFragment extends RecyclerFragment {
     public void onDestroy() {
         super.onDestroy();
         if (adLoader != null) {
-            adLoader.onStart();
+            adLoader.release();
         }
         // The outcome is reported once, on destroy. Leaving early shows a toast and reports 2.
         if (taskFinished) {

@@ -291,7 +291,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     private void updateBottomBannerState() {
         if (mBannerAdRequest != null) {
             ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
-            mBannerAdRequest.onFinish(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
+            mBannerAdRequest.setTheme(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
         }
     }
 
@@ -346,7 +346,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         if (!isInView) {
             //防止释放弹出中广告
             Logger2.debug(TAG, "prefetchReaderInterstitialAdReal releaseViewAdRequest adRequest : " + mAdRequest);
-            mAdRequest.onStart();
+            mAdRequest.release();
             mAdRequest = null;
         }
     }
@@ -368,7 +368,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         adSlot.setDelay(1);
         adSlot.setTotal(1);
         adSlot.setClosed(isVip);
-        adSlot.setFlag(ReadingConfig.getInstance().isReaderLandscape());
+        adSlot.setLandscape(ReadingConfig.getInstance().isReaderLandscape());
         adSlot.setTitle(title);
         adSlot.setPositionCode(positionCode);
         adSlot.setListener(new FeedAdListener() {
@@ -381,7 +381,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
 
             @Override
-            public void onAdViewCreated2(List<View> viewList, AdCallback adRequest) {
+            public void onAdViewCreated(List<View> viewList, AdCallback adRequest) {
                 if (viewList == null || viewList.isEmpty()) {
                     return;
                 }
@@ -393,10 +393,10 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
 
             @Override
-            public void onAdRequestError2(int code, String msg, AdCallback adRequest) {
+            public void onAdRequestError(int code, String msg, AdCallback adRequest) {
                 Logger2.debug(TAG, "onAdRequestError releaseViewAdRequest : " + adRequest);
                 if (adRequest != null) {
-                    adRequest.onStart();
+                    adRequest.release();
                 }
                 // Unblocks the next prefetch after a failure. mNextAdView stays null, so the
                 // target page gets mEmptyView.
@@ -415,7 +415,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
 
             @Override
-            public void onAdFreeClicked2() {
+            public void onAdFreeClicked() {
                 disposables.add(UserManager.getInstance().isLoggedInAsync()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -823,7 +823,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         if (adView.getTag() instanceof AdCallback) {
             adRequest = (AdCallback) adView.getTag();
             Logger2.debug(TAG, "releaseViewAdRequest adRequest : " + adRequest);
-            adRequest.onStart();
+            adRequest.release();
             if (adRequest == mAdRequest) {
                 mAdRequest = null;
             }
@@ -911,7 +911,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      */
     public void resumeBottomAd() {
         if (mBannerAdRequest != null) {
-            mBannerAdRequest.onPause();
+            mBannerAdRequest.onResume();
         }
 
     }
@@ -921,7 +921,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      */
     public void pauseBottomAd() {
         if (mBannerAdRequest != null) {
-            mBannerAdRequest.onDestroy();
+            mBannerAdRequest.onPause();
         }
     }
 
@@ -1018,7 +1018,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             // Releases an earlier request before a new one replaces mBannerAdRequest.
             if (mBannerAdRequest != null) {
                 Logger2.debug(TAG, "mBottomAdRequest != null");
-                mBannerAdRequest.onStart();
+                mBannerAdRequest.release();
                 mBannerAdRequest = null;
             }
             mBottomContainer.removeAllViews();
@@ -1028,10 +1028,10 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             bannerAd.setActivity(mActivity);
             bannerAd.setPositionCode(PositionCode.reader_bottom_banner);
             bannerAd.setTag("reader");
-            bannerAd.setFlag(false);
+            bannerAd.setLandscape(false);
             bannerAd.setMaxCount(1);
             ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
-            bannerAd.setAttached(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
+            bannerAd.setNightTheme(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
             bannerAd.setPosition(ReaderAdConfig.READER_BOTTOM_INTERVAL.getIntValue());
             bannerAd.setContainer(mBottomContainer);
             bannerAd.setListener(new InteractionAdCallback() {
@@ -1067,7 +1067,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 }
 
                 @Override
-                public void onAdRequestError2(int code, String msg, AdCallback adRequest) {
+                public void onAdRequestError(int code, String msg, AdCallback adRequest) {
                     Logger2.debug(TAG,
                             "bottom onAdRequestError code : " + code + " msg : " + msg);
                     clearBottomAd();
@@ -1092,7 +1092,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 mBottomContainer.removeAllViews();
             }
             if (mBannerAdRequest != null) {
-                mBannerAdRequest.onStart();
+                mBannerAdRequest.release();
                 mBannerAdRequest = null;
             }
         });
@@ -1127,7 +1127,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             AdCallback adRequest;
             if (adView.getTag() instanceof AdCallback) {
                 adRequest = (AdCallback) adView.getTag();
-                adRequest.onPause();
+                adRequest.onResume();
                 Logger2.debug(TAG, "showReaderAdContainer getAdRequest : " + adRequest
                         + " index : " + selectionPageCount);
             }

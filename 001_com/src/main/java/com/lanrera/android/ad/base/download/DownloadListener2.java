@@ -8,25 +8,25 @@ public interface DownloadListener2 {
      * @param id       task id
      * @param progress 进度
      */
-    void onProgress2(long id, int progress);
+    void onProgress(long id, int progress);
 
     /**
      * 下载暂停
      */
-    void onPause2(long id);
+    void onPause(long id);
 
     /**
      * 下载错误
      */
-    void onError2(long id, String msg);
+    void onError(long id, String msg);
 
     /**
      * 下载成功
      */
-    void onSuccess2(long id);
+    void onSuccess(long id);
 
     /**
      * 下载取消
      */
-    void onCancel2(long id);
+    void onCancel(long id);
 }

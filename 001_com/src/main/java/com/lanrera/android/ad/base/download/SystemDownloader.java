@@ -61,7 +61,7 @@ public class SystemDownloader {
      * downloading again. A finished one with a missing file, or a failed one, is removed and
      * enqueued again. A paused one is resumed. An id with no row starts a new download.
      */
-    public void startDownload2(DownloadTask2 task) {
+    public void startDownload(DownloadTask2 task) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- startDownload()");
 
         if (task == null) {
@@ -90,7 +90,7 @@ public class SystemDownloader {
                     if (systemDownloadInfo.path != null && new File(systemDownloadInfo.path).exists()) {
                         // Returns before registerObserver, so an already finished download gets no
                         // observer.
-                        onDownloadSuccess2(systemDownloadInfo, getTaskId(task), task.getListener());
+                        onDownloadSuccess(systemDownloadInfo, getTaskId(task), task.getListener());
                         return;
                     } else {
                         // The file was deleted after completion: drop the old row and download
@@ -108,7 +108,7 @@ public class SystemDownloader {
             } else {
                 // The old id has no row any more; detach its observer before a new id replaces it.
                 unregisterObserver(lastTaskId);
-                taskId = realStart2(task);
+                taskId = realStart(task);
             }
 
             // If an observer already exists for this id, the listener passed now is not attached;
@@ -120,8 +120,8 @@ public class SystemDownloader {
         } catch (Exception exception) {
             Logger2.error("ZxAdDownload", "SystemDownloader --- Exception: ", exception);
             // Reports the stored id, which is still the old one if the exception came before
-            // realStart2 saved a new id.
-            onDownloadFailure2(task, exception.getMessage());
+            // realStart saved a new id.
+            onDownloadFailure(task, exception.getMessage());
         }
     }
 
@@ -138,13 +138,13 @@ public class SystemDownloader {
     }
 
     /**
-     * Removes the old download and its observer first; realStart2 then stores the new id over the
+     * Removes the old download and its observer first; realStart then stores the new id over the
      * old one.
      */
     private long restartDownload(DownloadTask2 task, long lastTaskId) {
         downloadManager.remove(lastTaskId);
         unregisterObserver(lastTaskId);
-        return realStart2(task);
+        return realStart(task);
     }
 
     public Uri getTaskUri(long taskId) {
@@ -174,7 +174,7 @@ public class SystemDownloader {
         if (TextUtils.isEmpty(task.getStoragePath())) {
             return;
         }
-        taskIdStore.putLong2(task.getStoragePath(), taskId);
+        taskIdStore.putLong(task.getStoragePath(), taskId);
     }
 
     private void registerObserver(long taskId, DownloadListener2 listener) {
@@ -205,22 +205,22 @@ public class SystemDownloader {
     /**
      * The listener is told before the installer is handed the file path.
      */
-    private void onDownloadSuccess2(SystemDownloadInfo systemDownloadInfo, long taskId, DownloadListener2 callback) {
+    private void onDownloadSuccess(SystemDownloadInfo systemDownloadInfo, long taskId, DownloadListener2 callback) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- onDownloadSuccess()");
 
         if (callback != null) {
-            callback.onSuccess2(taskId);
+            callback.onSuccess(taskId);
         }
 
         FileInstaller.install(context, systemDownloadInfo.path);
 
     }
 
-    private void onDownloadFailure2(DownloadTask2 downloadTask, String message) {
+    private void onDownloadFailure(DownloadTask2 downloadTask, String message) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- onDownloadFailure()");
         DownloadListener2 callback = downloadTask.getListener();
         if (callback != null) {
-            callback.onError2(getTaskId(downloadTask), message);
+            callback.onError(getTaskId(downloadTask), message);
         }
 
     }
@@ -277,7 +277,7 @@ public class SystemDownloader {
      * Uses the package name as the title when the task has none. Saves the new id under the
      * storage path so later starts find it.
      */
-    private long realStart2(DownloadTask2 downloadTask) {
+    private long realStart(DownloadTask2 downloadTask) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- realStart()");
 
         String defaultName = downloadTask.getPackageName();
@@ -290,14 +290,14 @@ public class SystemDownloader {
 
         Logger2.debug("ZxAdDownload", "name: " + downloadTask.getName() + ", path: " + path + ", url = " + url);
 
-        long taskId = enqueue2(downloadTask);
+        long taskId = enqueue(downloadTask);
         Logger2.debug("ZxAdDownload", "id: " + taskId + ", task: " + downloadTask);
         saveTaskId(downloadTask, taskId);
 
         return taskId;
     }
 
-    private long enqueue2(DownloadTask2 downloadTask) {
+    private long enqueue(DownloadTask2 downloadTask) {
         Logger2.debug("ZxAdDownload", "SystemDownloader --- enqueue()");
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadTask.getDownloadUrl()));
 

@@ -111,31 +111,31 @@ public class SystemDownloaderObserver extends ContentObserver {
 
     private void notifyProgress(int progress) {
         if (callback != null) {
-            callback.onProgress2(taskId, progress);
+            callback.onProgress(taskId, progress);
         }
     }
 
     private void notifyPaused() {
         if (callback != null) {
-            callback.onPause2(taskId);
+            callback.onPause(taskId);
         }
     }
 
     private void notifyFinished() {
         if (callback != null) {
-            callback.onSuccess2(taskId);
+            callback.onSuccess(taskId);
         }
     }
 
     private void notifyFailure(String message) {
         if (callback != null) {
-            callback.onError2(taskId, message);
+            callback.onError(taskId, message);
         }
     }
 
     private void notifyCancelled() {
         if (callback != null) {
-            callback.onCancel2(taskId);
+            callback.onCancel(taskId);
         }
     }
 }

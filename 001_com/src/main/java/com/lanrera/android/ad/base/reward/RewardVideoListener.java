@@ -6,7 +6,7 @@ public interface RewardVideoListener extends AdListener {
     /**
      * 广告关闭回调
      */
-    void onAdClose2();
+    void onAdClose();
 
     /**
      * 激励视频播放完毕回调
@@ -21,7 +21,7 @@ public interface RewardVideoListener extends AdListener {
     /**
      * Reports whether the reward was granted, with its amount and name.
      */
-    void onRewardVerify2(boolean rewardVerify, int rewardAmount, String rewardName);
+    void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName);
 
-    void onAdSkip2();
+    void onAdSkip();
 }

@@ -17,12 +17,12 @@ public class RewardVideoListenerWrapper extends AdListenerWrapper implements Rew
     }
 
     @Override
-    public void onAdClose2() {
+    public void onAdClose() {
         Logger2.debug("ZxAdLogger", "ZXRewardVideoAdListenerWrapper --- onAdClose() called");
         if (listener == null) {
             return;
         }
-        listener.onAdClose2();
+        listener.onAdClose();
     }
 
     @Override
@@ -44,21 +44,21 @@ public class RewardVideoListenerWrapper extends AdListenerWrapper implements Rew
     }
 
     @Override
-    public void onRewardVerify2(boolean rewardVerify, int rewardAmount, String rewardName) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
         Logger2.debug("ZxAdLogger", "ZXRewardVideoAdListenerWrapper --- onRewardVerify() called with: rewardVerify = [" + rewardVerify + "], rewardAmount = [" + rewardAmount + "], rewardName = [" + rewardName + "]");
         if (listener == null) {
             return;
         }
-        listener.onRewardVerify2(rewardVerify, rewardAmount, rewardName);
+        listener.onRewardVerify(rewardVerify, rewardAmount, rewardName);
     }
 
     @Override
-    public void onAdSkip2() {
+    public void onAdSkip() {
         Logger2.debug("ZxAdLogger", "ZXRewardVideoAdListenerWrapper --- onAdSkip() called");
         if (listener == null) {
             return;
         }
-        listener.onAdSkip2();
+        listener.onAdSkip();
     }
 
 }

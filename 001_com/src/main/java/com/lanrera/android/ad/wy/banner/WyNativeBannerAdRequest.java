@@ -68,7 +68,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         callback = null;
 
         if (refreshHandler != null) {
@@ -101,7 +101,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         if (currentView != null) {
             final Object tag = currentView.getTag();
             if (tag instanceof NativeAdData) {
@@ -116,15 +116,15 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         if (refreshHandler != null) {
             refreshHandler.stopRefresh();
         }
     }
 
     @Override
-    public void onFinish(boolean isDark) {
-        adSlot.setAttached(isDark);
+    public void setTheme(boolean isDark) {
+        adSlot.setNightTheme(isDark);
         for (WyNativeBannerAdViewCreator creator : viewCreators) {
             creator.applyTheme(isDark);
         }
@@ -159,7 +159,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
         }
 
         List<String> posIdList = adSlot.getKeys();
-        String posId = AdManager2.getInstance().pickUrl(posIdList, requestCounter);
+        String posId = AdManager2.getInstance().pickSlotId(posIdList, requestCounter);
         callback.setAdSlotId(posId);
         int count = 3;
         final AdRequest request = new AdRequest.Builder(activity.getApplicationContext())
@@ -211,9 +211,9 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
                 continue;
             }
             WyNativeBannerAdViewCreator creator = new WyNativeBannerAdViewCreator(activity, data, callback, this);
-            creator.applyTheme(adSlot.isAttached());
+            creator.applyTheme(adSlot.isNightTheme());
             final View view = creator.getRootView();
-            // The tag carries the NativeAdData, so recycleLoadedViews and onPause can reach it
+            // The tag carries the NativeAdData, so recycleLoadedViews and onResume can reach it
             // from the view.
             view.setTag(data);
             views.add(view);
@@ -232,7 +232,7 @@ public class WyNativeBannerAdRequest implements FeedListNativeAdListener, AdCall
         if (adError == null) {
             adError = new AdError(-3016, "wy_unknown_error");
         }
-        callback.onAdRequestError2(adError.getErrorCode(), adError.getErrorMessage(), this);
+        callback.onAdRequestError(adError.getErrorCode(), adError.getErrorMessage(), this);
     }
 
     private void showNextAd() {

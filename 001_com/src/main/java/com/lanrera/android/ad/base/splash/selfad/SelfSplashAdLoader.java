@@ -55,7 +55,7 @@ public class SelfSplashAdLoader implements SplashLoader {
         List<FirstScreenAd> firstScreenAds = adGroup.firstScreenAds;
         final FirstScreenAd firstScreenAd = findActiveFirstScreenAd(firstScreenAds);
         if (firstScreenAd == null) {
-            listener.onAdRequestError2(-3017, "self_first_screen_ad_is_null", null);
+            listener.onAdRequestError(-3017, "self_first_screen_ad_is_null", null);
             return AdCallback.EMPTY;
         }
         resetState();
@@ -87,12 +87,12 @@ public class SelfSplashAdLoader implements SplashLoader {
                     String action = uri.getQueryParameter("action");
                     if (("http".equals(scheme) || "https".equals(scheme)) &&
                             "download".equals(action)) {
-                        downloadApp2(uri);
+                        downloadApp(uri);
                     } else {
                         url = firstScreenAd.imageRedirectUrl;
                     }
                 }
-                listener.onSelfAdClicked2(url);
+                listener.onSelfAdClicked(url);
                 clicked = true;
             }
         });
@@ -114,12 +114,12 @@ public class SelfSplashAdLoader implements SplashLoader {
                     String action = uri.getQueryParameter("action");
                     if (("http".equals(scheme) || "https".equals(scheme)) &&
                             "download".equals(action)) {
-                        downloadApp2(uri);
+                        downloadApp(uri);
                     } else {
                         url = firstScreenAd.buttonRedirectUrl;
                     }
                 }
-                listener.onSelfAdClicked2(url);
+                listener.onSelfAdClicked(url);
                 clicked = true;
             }
         });
@@ -131,7 +131,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             @Override
             public void run() {
                 if(!imageLoaded && listener != null) {
-                    listener.onAdRequestError2(AdErrorCode.TIMEOUT.code, AdErrorCode.TIMEOUT.message, null);
+                    listener.onAdRequestError(AdErrorCode.TIMEOUT.code, AdErrorCode.TIMEOUT.message, null);
                 }
             }
         }, 3000);
@@ -169,7 +169,7 @@ public class SelfSplashAdLoader implements SplashLoader {
         imageLoaded = false;
     }
 
-    private void downloadApp2(Uri uri) {
+    private void downloadApp(Uri uri) {
         Logger2.debug("ZxAdLogger", "SelfSplashAdLoader --- downloadApp()");
         final String packageName = uri.getQueryParameter("package_name");
         String url = uri.toString();
@@ -183,7 +183,7 @@ public class SelfSplashAdLoader implements SplashLoader {
         downloader = new DownloadTask2(context, selectableItem, new DownloadListener2() {
             private boolean toastShown;
             @Override
-            public void onProgress2(long bookId, int percent) {
+            public void onProgress(long id, int percent) {
                 if (!toastShown) {
                     ToastUtil.showShortToast("开始下载");
                     toastShown = true;
@@ -191,26 +191,26 @@ public class SelfSplashAdLoader implements SplashLoader {
             }
 
             @Override
-            public void onSuccess2(long bookId) {
+            public void onSuccess(long id) {
                 FileInstaller.install(context, downloader.getStoragePath());
             }
 
             @Override
-            public void onError2(long bookId, String errorMsg) {
+            public void onError(long id, String errorMsg) {
             }
 
             @Override
-            public void onPause2(long bookId) {
+            public void onPause(long id) {
 
             }
 
             @Override
-            public void onCancel2(long bookId) {
+            public void onCancel(long id) {
 
             }
         });
         SystemDownloader downloader = new SystemDownloader(context);
-        downloader.startDownload2(this.downloader);
+        downloader.startDownload(this.downloader);
     }
 
 
@@ -220,7 +220,7 @@ public class SelfSplashAdLoader implements SplashLoader {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 imageLoaded = true;
-                listener.onAdRequestError2(-3003, e == null ? "" : e.getMessage(), adCallback);
+                listener.onAdRequestError(-3003, e == null ? "" : e.getMessage(), adCallback);
                 return false;
             }
 
