@@ -53,11 +53,11 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The visibility hint can arrive before the view exists, and refreshList2 waits for both
+        // The visibility hint can arrive before the view exists, and loadDataOnce waits for both
         // flags.
         this.isVisibleToUser = isVisibleToUser;
         if (isLazyLoadEnabled()) {
-            refreshList2();
+            loadDataOnce();
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
         initViews(view);
         // Set after initViews, so loadData sees initialized views.
         isViewCreated = true;
-        refreshList2();
+        loadDataOnce();
     }
 
     @Override
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment implements BaseActivity.Back
     public abstract void initViews(View view);
 
     // Loads data once; with lazy loading it waits until the fragment is also visible
-    private void refreshList2() {
+    private void loadDataOnce() {
         if (isLazyLoadEnabled()) {
             if (!isLoaded && isVisibleToUser && isViewCreated) {
                 // isLoaded is set before loadData so a reentrant call cannot load twice. It is
