@@ -424,7 +424,7 @@ public class AdTaskFragment extends RecyclerFragment {
     /**
      * 停留时间
      */
-    void refreshList2() {
+    void countStayedSecond() {
         // Called once per handler tick, i.e. once per second.
         stayedSeconds++;
     }
@@ -454,7 +454,7 @@ public class AdTaskFragment extends RecyclerFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    fragment.refreshList2();
+                    fragment.countStayedSecond();
                     count++;
                     // With limit at 0 or below, one tick is still credited before stopping.
                     if (count < limit) {
@@ -462,7 +462,7 @@ public class AdTaskFragment extends RecyclerFragment {
                     }
                     break;
                 case 2:
-                    fragment.refreshList2();
+                    fragment.countStayedSecond();
                     sendEmptyMessageDelayed(2, 1000);
                     break;
             }
