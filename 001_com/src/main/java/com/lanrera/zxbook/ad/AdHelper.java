@@ -28,7 +28,7 @@ public class AdHelper {
         rewardVideoListeners.remove(listener);
     }
 
-    public void notifyRewardVideoFinished2(RewardVideoAwardInfo awardInfo, boolean rewardGranted, boolean adFailed) {
+    public void notifyRewardVideoFinished(RewardVideoAwardInfo awardInfo, boolean rewardGranted, boolean adFailed) {
         for (RewardVideoListener listener : rewardVideoListeners) {
             listener.onRewardVideoFinished(awardInfo, rewardGranted, adFailed);
         }

@@ -240,7 +240,7 @@ public class RewardVideoActivity extends BaseActivity {
         super.onDestroy();
         // Runs once per activity with the final flags. awardInfo carries the result of any
         // free-time claim that finished first.
-        AdHelper.getInstance().notifyRewardVideoFinished2(awardInfo, rewardGranted, adFailed);
+        AdHelper.getInstance().notifyRewardVideoFinished(awardInfo, rewardGranted, adFailed);
         // The handle is dropped after onStart so that the call is never made twice.
         if (adHandle != null) {
             adHandle.onStart();
