@@ -38,7 +38,7 @@ public class AdHelper {
         this.adPermission = adPermission;
     }
 
-    public void refreshAdConfig2() {
+    public void refreshAdConfig() {
         if (adPermission) {
             AdConfigManager.getInstance().refreshConfig(true);
         }

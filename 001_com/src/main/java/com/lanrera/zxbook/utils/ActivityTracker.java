@@ -137,7 +137,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         startedCount++;
         // Going from 0 to 1 marks a return to foreground, or the first launch.
         if (startedCount == 1) {
-            AdHelper.getInstance().refreshAdConfig2();
+            AdHelper.getInstance().refreshAdConfig();
             // Skipped when no background time is recorded, for example on first launch.
             if (backgroundTimestamp != 0) {
                 long duration = System.currentTimeMillis() - backgroundTimestamp;

@@ -58,7 +58,7 @@ public class RewardVideoTest {
         });
         // the reader's first ad-setting read resets the shared "ad_config" file, rules included; as when the app comes to the front, they are fetched again
         AdHelper.getInstance().setAdPermission(true);
-        AdHelper.getInstance().refreshAdConfig2();
+        AdHelper.getInstance().refreshAdConfig();
         until("ad rules", () -> AdConfigManager.getInstance().getAdRuleConfig(PositionCode.ad_task_reward) != null);
         assertTrue(reader.findViewById(R.id.buy_more).performClick());
         Intent[] video = {null};
