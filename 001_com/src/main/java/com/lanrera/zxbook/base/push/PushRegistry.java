@@ -94,7 +94,7 @@ public class PushRegistry {
      * dropped without a log. Any exception from parsing or from the callback, including one from a
      * callback not yet set, is logged and swallowed.
      */
-    public void handleMessage2(PushMessage pushMessage) {
+    public void handleMessage(PushMessage pushMessage) {
         if (pushMessage == null) {
             Logger2.error(TAG, "handleMessage() called with null message!!!");
             return;

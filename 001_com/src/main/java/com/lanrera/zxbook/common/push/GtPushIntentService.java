@@ -56,7 +56,7 @@ public class GtPushIntentService extends GTIntentService {
             String data = new String(payload);
             Logger2.debug(TAG, "receiver payload = " + data);
             PushMessage pushMessage = JsonUtil.fromJson(data, PushMessage.class);
-            PushRegistry.getInstance().handleMessage2(pushMessage);
+            PushRegistry.getInstance().handleMessage(pushMessage);
         }
     }
 

@@ -116,7 +116,7 @@ public class MzPushIntentProvider extends ContentProvider {
     private void handleMessage(String msg) {
         // The parsed PushMessage goes straight to PushRegistry with no check here.
         PushMessage pushMessage = JsonUtil.fromJson(msg, PushMessage.class);
-        PushRegistry.getInstance().handleMessage2(pushMessage);
+        PushRegistry.getInstance().handleMessage(pushMessage);
     }
 
     /**

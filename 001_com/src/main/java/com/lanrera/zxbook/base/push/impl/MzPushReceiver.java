@@ -67,9 +67,9 @@ public class MzPushReceiver extends MzPushMessageReceiver {
     public void onMessage(Context context, String s, String s1) {
         Logger2.debug(TAG, "onMessage() called with: s = [" + s + "], s1 = [" + s1 + "]");
         // s is parsed as PushMessage JSON and s1 is only logged. A null result is logged and
-        // dropped by handleMessage2.
+        // dropped by handleMessage.
         PushMessage pushMessage = JsonUtil.fromJson(s, PushMessage.class);
-        PushRegistry.getInstance().handleMessage2(pushMessage);
+        PushRegistry.getInstance().handleMessage(pushMessage);
     }
 
     @Override
