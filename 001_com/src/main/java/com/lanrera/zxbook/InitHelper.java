@@ -84,7 +84,7 @@ public class InitHelper {
 
         PushInitializer.init(app);
         PushRegistry.getInstance().setCallback(new ChapterPushProvider());
-        NotificationHelper.getInstance().setSmallIcon2(R.drawable.ic_notification);
+        NotificationHelper.getInstance().setDefaultSmallIcon(R.drawable.ic_notification);
         GetuiInitializer.initPushSdk(app);
         ShareManager.getInstance().init();
         AuthInitializer.getInstance().init(app);

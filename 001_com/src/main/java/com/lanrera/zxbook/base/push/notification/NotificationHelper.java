@@ -33,7 +33,7 @@ public class NotificationHelper {
     /**
      * Fallback for entries that keep smallIcon at -1; until set, the builder receives 0.
      */
-    public void setSmallIcon2(@DrawableRes int iconRes) {
+    public void setDefaultSmallIcon(@DrawableRes int iconRes) {
         smallIconRes = iconRes;
     }
 

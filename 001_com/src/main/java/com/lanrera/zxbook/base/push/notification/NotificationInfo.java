@@ -29,7 +29,7 @@ public class NotificationInfo {
      */
     public long id;
     /**
-     * -1 means use the icon set through NotificationHelper.setSmallIcon2.
+     * -1 means use the icon set through NotificationHelper.setDefaultSmallIcon.
      */
     public int smallIcon = -1;
     public boolean autoCancel = true;
