@@ -174,7 +174,7 @@ public class AliStatistics implements StatListener, UserChangeListener {
         long uid = toUserId(user);
         if (userId != uid) {
             userId = uid;
-            updateUserAccount2();
+            updateUserAccount();
         }
     }
 
@@ -197,7 +197,7 @@ public class AliStatistics implements StatListener, UserChangeListener {
                 // logged and the event is dropped.
                 if (AliStatistics.this.userId != uid) {
                     AliStatistics.this.userId = uid;
-                    updateUserAccount2();
+                    updateUserAccount();
                 }
                 MANHitBuilders.MANCustomHitBuilder builder = new MANHitBuilders.MANCustomHitBuilder(eventName);
                 builder.setEventPage(page);
@@ -223,7 +223,7 @@ public class AliStatistics implements StatListener, UserChangeListener {
             public void accept(Long uid) throws Exception {
                 if (AliStatistics.this.userId != uid) {
                     AliStatistics.this.userId = uid;
-                    updateUserAccount2();
+                    updateUserAccount();
                 }
             }
         }, new Consumer<Throwable>() {
@@ -234,7 +234,7 @@ public class AliStatistics implements StatListener, UserChangeListener {
         });
     }
 
-    private void updateUserAccount2() {
+    private void updateUserAccount() {
         MANService service = MANServiceProvider.getService();
         String udid = getUdid();
         Logger2.debug(TAG, "updateUserAccount: uid = " + userId + " udid = " + udid);
