@@ -108,7 +108,7 @@ public class ShareManager {
 
     public void share(final ShareInfo shareInfo) {
         Logger2.debug("ShareManager", "share: " + shareInfo.toString());
-        if (!isClientValid2(shareInfo.getSharePlatform())) {
+        if (!isClientValid(shareInfo.getSharePlatform())) {
             showNotInstalledToast(shareInfo.getSharePlatform());
             return;
         }
@@ -296,7 +296,7 @@ public class ShareManager {
      * @param sharePlatform 要分享给的平台
      * @return true表示安装
      */
-    public boolean isClientValid2(SharePlatform sharePlatform) {
+    public boolean isClientValid(SharePlatform sharePlatform) {
         switch (sharePlatform) {
             case WECHAT_MOMENTS:
                 return new WechatMoments().isClientValid();

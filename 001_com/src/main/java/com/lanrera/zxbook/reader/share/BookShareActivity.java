@@ -90,7 +90,7 @@ public class BookShareActivity extends BaseActivity implements ShareActionListen
             if (action.equals(ItemClickListener.ItemAction.ACTION_ITEM_CLICK)) {
                 // Reads the item by position from the same list given to the adapter.
                 ShareItem shareItem = shareItems.get(position);
-                ShareManager.getInstance().isClientValid2(shareItem.platform);
+                ShareManager.getInstance().isClientValid(shareItem.platform);
 
                 // Checked before reportShare, so taps made while offline are not counted.
                 if (!NetworkUtil.isNetworkAvailable(BookShareActivity.this)) {
