@@ -110,7 +110,7 @@ public class UserGuideActivity extends BaseActivity {
                     // the last page. Skipping while the animator runs avoids reversing mid-start.
                     if (currentPage == position + 1 && !alphaAnimator.isRunning()) {
                         if (animatingForward) {
-                            reverseAnimator2();
+                            reverseAnimator();
                             animatingForward = false;
                         }
                     }
@@ -163,7 +163,7 @@ public class UserGuideActivity extends BaseActivity {
     /**
      * This plays back to alpha 0 and scale 0.5 and restores the page dots.
      */
-    private void reverseAnimator2() {
+    private void reverseAnimator() {
         Logger2.debug(tag, "reverseAnimator() called");
         alphaAnimator.reverse();
         animatingForward = false;
