@@ -141,7 +141,7 @@ public class UserGuideActivity extends BaseActivity {
                     // reversed it settles on the last page again. It does not replay if it is
                     // already shown.
                     if (currentPage == adapter.getCount() - 1 && (currentPage != previousPage || !animatingForward)) {
-                        startAnimator2();
+                        startAnimator();
                     }
                 }
             }
@@ -170,7 +170,7 @@ public class UserGuideActivity extends BaseActivity {
         indicatorContainer.setVisibility(View.VISIBLE);
     }
 
-    private void startAnimator2() {
+    private void startAnimator() {
         Logger2.debug(tag, "startAnimator() called");
         alphaAnimator.start();
         animatingForward = true;
