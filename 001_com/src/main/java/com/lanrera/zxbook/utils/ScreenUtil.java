@@ -53,10 +53,10 @@ public class ScreenUtil {
 
     public static float getDensity(Context context) {
         // Taken from the real metrics of the default display, not from the context's resources.
-        return getRealMetrics3(context).density;
+        return getRealMetrics(context).density;
     }
 
-    public static DisplayMetrics getRealMetrics3(Context context) {
+    public static DisplayMetrics getRealMetrics(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(dm);
