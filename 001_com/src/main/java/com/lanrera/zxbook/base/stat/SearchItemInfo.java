@@ -118,7 +118,7 @@ public class SearchItemInfo extends StatItemInfo {
                 params.put("parent_from", parent.trackFrom);
                 // result_id is left out when the parent has no result id.
                 StatsUtils.putIfNotEmpty(params, "result_id", parent.resultId);
-                StatsUtils.StatDelegateHolder.onEvent4(
+                StatsUtils.StatDelegateHolder.onEvent(
                         "search_result_subpage_click",
                         parent.getSource(),
                         params
@@ -138,7 +138,7 @@ public class SearchItemInfo extends StatItemInfo {
                 params.put("from", itemInfo.trackFrom);
                 params.put("id", String.valueOf(itemInfo.itemId));
                 StatsUtils.putIfNotEmpty(params, "result_id", itemInfo.resultId);
-                StatsUtils.StatDelegateHolder.onEvent4(
+                StatsUtils.StatDelegateHolder.onEvent(
                         "search_result_item_click_v2",
                         itemInfo.getSource(),
                         params

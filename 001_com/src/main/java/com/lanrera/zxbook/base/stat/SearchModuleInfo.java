@@ -54,7 +54,7 @@ public class SearchModuleInfo extends StatModuleInfo {
                 params.put("search_key_word", moduleInfo.searchInfo.getKeyword());
                 // The whole id list is sent as one JSON string value.
                 params.put("result_ids", JsonUtil.toJson(moduleInfo.resultIds));
-                StatsUtils.StatDelegateHolder.onEvent4(
+                StatsUtils.StatDelegateHolder.onEvent(
                         "search_result_items_expose",
                         moduleInfo.getSource(),
                         params

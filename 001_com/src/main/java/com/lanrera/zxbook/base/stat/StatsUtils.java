@@ -42,7 +42,7 @@ public class StatsUtils {
         addStat(new UmengStatService(source));
         AliStatistics statistics = new AliStatistics(application);
         addStat(statistics);
-        // The same Ali instance also backs StatDelegateHolder. Until this runs, onEvent4 logs its
+        // The same Ali instance also backs StatDelegateHolder. Until this runs, onEvent logs its
         // events but delivers them nowhere.
         StatDelegateHolder.setDelegate(statistics);
         // The local listener is added only when this config flag is on at init time. Changing the
@@ -615,7 +615,7 @@ public class StatsUtils {
         /**
          * Logged with Log.i, not Logger2, so this line appears regardless of Logger2's level.
          */
-        public static void onEvent4(String eventId, String page, Map<String, String> props) {
+        public static void onEvent(String eventId, String page, Map<String, String> props) {
             Log.i("StatsUtils", "onEvent() called with: event = [" + eventId + "], page = [" + page + "], props = [" + props + "]");
             if (delegate != null) {
                 delegate.onEvent(eventId, page, props);

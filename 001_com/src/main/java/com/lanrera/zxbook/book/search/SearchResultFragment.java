@@ -175,7 +175,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
         param.put("search_id", String.valueOf(searchId));
         param.put("search_key_word", keyWord);
         param.put("source", "search_key_word_from_filter");
-        StatsUtils.StatDelegateHolder.onEvent4("search_trigger", "search", param);
+        StatsUtils.StatDelegateHolder.onEvent("search_trigger", "search", param);
     }
 
     /**
