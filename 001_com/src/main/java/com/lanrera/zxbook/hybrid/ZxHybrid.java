@@ -125,7 +125,7 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.StatsListen
 
     @Override
     public void onEventRealtime(String eventName, String eventDesc, Map<String, String> argsMap) {
-        StatsUtils.onEventRealtime2(eventName,eventDesc,argsMap);
+        StatsUtils.onEventRealtime(eventName,eventDesc,argsMap);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class StatsUtils {
         dispatcher.onEventValue(event, page, props, du);
     }
 
-    public static void onEventRealtime2(String event, String page, Map<String, String> props) {
+    public static void onEventRealtime(String event, String page, Map<String, String> props) {
         dispatcher.onEventRealtime(event, page, props);
     }
 
