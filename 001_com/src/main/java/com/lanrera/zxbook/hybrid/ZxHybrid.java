@@ -130,7 +130,7 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.StatsListen
 
     @Override
     public void onPageStart(String data) {
-        StatsUtils.onPageStart2(data);
+        StatsUtils.onPageStart(data);
     }
 
     @Override

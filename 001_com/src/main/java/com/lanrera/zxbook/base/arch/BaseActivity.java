@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         // 页面统计
-        StatsUtils.onPageStart2(getPageName());
+        StatsUtils.onPageStart(getPageName());
 
         MemoryUtil.logMemory("onActivityResumed: " + tag);
     }

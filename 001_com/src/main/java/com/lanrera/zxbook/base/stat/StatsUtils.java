@@ -220,7 +220,7 @@ public class StatsUtils {
         dispatcher.onEventRealtime(event, page, props);
     }
 
-    public static void onPageStart2(String page) {
+    public static void onPageStart(String page) {
         dispatcher.onPageStart(page);
     }
 
