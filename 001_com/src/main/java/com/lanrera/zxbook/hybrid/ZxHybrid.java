@@ -135,7 +135,7 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.StatsListen
 
     @Override
     public void onPageStop(String data) {
-        StatsUtils.onPageStop2(data);
+        StatsUtils.onPageStop(data);
     }
 
     /**

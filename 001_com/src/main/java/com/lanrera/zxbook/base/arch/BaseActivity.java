@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
 
         // 页面统计
-        StatsUtils.onPageStop2(getPageName());
+        StatsUtils.onPageStop(getPageName());
     }
 
     @Override

@@ -224,7 +224,7 @@ public class StatsUtils {
         dispatcher.onPageStart(page);
     }
 
-    public static void onPageStop2(String page) {
+    public static void onPageStop(String page) {
         dispatcher.onPageStop(page);
     }
 
