@@ -120,7 +120,7 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.StatsListen
 
     @Override
     public void onEventValue(String eventName, String eventDesc, Map<String, String> argsMap, int value) {
-        StatsUtils.onEventValue3(eventName,eventDesc,argsMap,value);
+        StatsUtils.onEventValue(eventName,eventDesc,argsMap,value);
     }
 
     @Override

@@ -1567,12 +1567,12 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             // The chapter is marked bought only after a successful result.
             purchaseManager.markChapterBought(bookChapter);
             Logger2.info("Reader", "buyChapter: " + bookChapter + " success!");
-            StatsUtils.onEventValue3("calc_buy_single_chapter_success", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_success", "reader", map, price);
         } catch (PurchaseException e) {
             Logger2.error("Reader", "buyChapter: " + bookChapter + " error!", e);
             map.put("exception_message", e.getMessage());
             map.put("exception_stacktrace", Log.getStackTraceString(e));
-            StatsUtils.onEventValue3("calc_buy_single_chapter_fail", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_fail", "reader", map, price);
             throw e;
         }
     }
@@ -1616,12 +1616,12 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             }
 
             Logger2.info("Reader", "buyChapter: " + bookChapter + " success!");
-            StatsUtils.onEventValue3("calc_buy_single_chapter_success", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_success", "reader", map, price);
         } catch (PurchaseException e) {
             Logger2.error("Reader", "buyChapter: " + bookChapter + " error!", e);
             map.put("exception_message", e.getMessage());
             map.put("exception_stacktrace", Log.getStackTraceString(e));
-            StatsUtils.onEventValue3("calc_buy_single_chapter_fail", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_fail", "reader", map, price);
             throw e;
         }
     }

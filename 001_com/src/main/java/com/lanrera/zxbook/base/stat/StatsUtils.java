@@ -212,7 +212,7 @@ public class StatsUtils {
         onEvent3(event, page, props);
     }
 
-    public static void onEventValue3(String event, String page, Map<String, String> props, int du) {
+    public static void onEventValue(String event, String page, Map<String, String> props, int du) {
         dispatcher.onEventValue(event, page, props, du);
     }
 

@@ -392,7 +392,7 @@ public class DownloadPresenter {
             if (result.success) {
                 view.setResult(3301);
                 PurchaseManager.getInstance().updateCachedCoins(result.remainingCredits, userId);
-                StatsUtils.onEventValue3("calc_buy_chapters_success", "page_buy_chapters", getStatParams(),this.price);
+                StatsUtils.onEventValue("calc_buy_chapters_success", "page_buy_chapters", getStatParams(),this.price);
 
             } else {
                 ThreadUtil.runOnUiThread(() -> {
@@ -403,7 +403,7 @@ public class DownloadPresenter {
                     // The server's price replaces the local one, so the next buy attempt uses it.
                     this.price = result.serverPrice;
                 });
-                StatsUtils.onEventValue3("calc_buy_chapters_fail", "page_buy_chapters",getStatParams(),this.price);
+                StatsUtils.onEventValue("calc_buy_chapters_fail", "page_buy_chapters",getStatParams(),this.price);
                 toDownload.clear();
             }
             return toDownload;
@@ -435,7 +435,7 @@ public class DownloadPresenter {
         } else if (t instanceof PurchaseException) {
             // The failure stat is sent only when paid chapters were selected.
             if (!selectedChapters.isEmpty()) {
-                StatsUtils.onEventValue3("calc_buy_chapters_fail", "page_buy_chapters",statParams,price);
+                StatsUtils.onEventValue("calc_buy_chapters_fail", "page_buy_chapters",statParams,price);
             }
             message = "购买出错";
         } else {

@@ -252,7 +252,7 @@ public class BuyBookDialogActivity extends BaseActivity {
         map.put("book_name", String.valueOf(title));
         map.put("charge_coins", String.valueOf(chargeCoins));
         // The shortfall is also the event value, so totals add up coins asked to recharge.
-        StatsUtils.onEventValue3("calc_buy_book_recharge", "page_buy_book", map, chargeCoins);
+        StatsUtils.onEventValue("calc_buy_book_recharge", "page_buy_book", map, chargeCoins);
     }
 
     private void buyBook2(boolean checkRecharge) {
@@ -285,7 +285,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                             public void accept(PurchaseResult result) throws Exception {
                                 // Success is counted only for a non-null result with success set;
                                 // anything else counts as fail.
-                                StatsUtils.onEventValue3(result != null && result.success ? "calc_buy_book_success" : "calc_buy_book_fail", "page_buy_book", map, price);
+                                StatsUtils.onEventValue(result != null && result.success ? "calc_buy_book_success" : "calc_buy_book_fail", "page_buy_book", map, price);
                             }
                         })
                         .subscribeOn(Schedulers.io())
@@ -308,7 +308,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                                 ToastUtil.showShortToast(R.string.buy_failed);
                                 // A thrown error is counted as a fail too, with price as the
                                 // value.
-                                StatsUtils.onEventValue3("calc_buy_book_fail", "page_buy_book", map, price);
+                                StatsUtils.onEventValue("calc_buy_book_fail", "page_buy_book", map, price);
                             }
                         })
         );
@@ -529,9 +529,9 @@ public class BuyBookDialogActivity extends BaseActivity {
                                 })
                 );
 
-                StatsUtils.onEventValue3("calc_buy_book_recharge_success", "page_buy_book", map, chargeCoins);
+                StatsUtils.onEventValue("calc_buy_book_recharge_success", "page_buy_book", map, chargeCoins);
             } else if (resultCode == 1002) {
-                StatsUtils.onEventValue3("calc_buy_book_recharge_fail", "page_buy_book", map, chargeCoins);
+                StatsUtils.onEventValue("calc_buy_book_recharge_fail", "page_buy_book", map, chargeCoins);
             }
             return;
         }
