@@ -519,7 +519,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
             confirm.start();
 
             // Each tip key is shown only once; the flag is cleared as the tip appears.
-            PreferenceUtil.putBoolean2(tipKey, false);
+            PreferenceUtil.putBoolean(tipKey, false);
         } else {
             // 避免viewStub显示在布局上
             view.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ public class PreferenceUtil {
         return preferences.contains(key);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         // apply() writes asynchronously, but the new value is visible to the getters right away.
         preferences.edit().putBoolean(key, value).apply();
     }
@@ -63,7 +63,6 @@ public class PreferenceUtil {
         preferences.edit().remove(key).apply();
     }
 
-    public static void putBoolean(String key, boolean value) { putBoolean2(key, value); }
 
     public static void putInt(String key, int value) { putInt2(key, value); }
 

@@ -310,6 +310,6 @@ public class FreeReadAwardManager {
     }
 
     public static void markDetailGuideShown() {
-        PreferenceUtil.putBoolean2(KEY_DETAIL_GUIDE_SHOWN, false);
+        PreferenceUtil.putBoolean(KEY_DETAIL_GUIDE_SHOWN, false);
     }
 }

@@ -93,7 +93,7 @@ public class NotificationFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The master switch only toggles each row's enabled flag in place. Per-book
                 // checked values and the list contents stay as they are.
-                PreferenceUtil.putBoolean2("update_notification", isChecked);
+                PreferenceUtil.putBoolean("update_notification", isChecked);
 
                 notificationEnabled = isChecked;
                 for (int i = 0; i < adapter.getItemCount(); i++) {

@@ -50,7 +50,7 @@ public class InnerBookHelper {
         unzipAsset("inner-book.zip");
 
         if (checkAllBooks(uid)) {
-            PreferenceUtil.putBoolean2("inner_book_1000030", true);
+            PreferenceUtil.putBoolean("inner_book_1000030", true);
         }
     }
 
