@@ -22,7 +22,7 @@ public class PreferenceUtil {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
@@ -64,7 +64,6 @@ public class PreferenceUtil {
     }
 
 
-    public static void putInt(String key, int value) { putInt2(key, value); }
 
     public static void putLong(String key, long value) { putLong3(key, value); }
 

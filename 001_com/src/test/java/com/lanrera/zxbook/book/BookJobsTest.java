@@ -212,7 +212,7 @@ public class BookJobsTest {
 
     @Test
     public void listRowRestoresTheDownloadedStateItSaved() {
-        com.lanrera.zxbook.utils.PreferenceUtil.putInt2("星河旅人101", 2);
+        com.lanrera.zxbook.utils.PreferenceUtil.putInt("星河旅人101", 2);
         com.lanrera.zxbook.book.homepage.HomePageBean.ModuleBean.ItemsBean book = new com.lanrera.zxbook.book.homepage.HomePageBean.ModuleBean.ItemsBean();
         book.bookId = 101;
         book.name = "星河旅人";

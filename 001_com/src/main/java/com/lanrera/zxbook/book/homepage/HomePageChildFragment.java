@@ -666,7 +666,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                     // Only the settled states 0 and 2 are persisted, keyed by name followed by id.
                     // The in-progress state 1 lives only on the item.
                     if (state != 1) {
-                        PreferenceUtil.putInt2(book.bookName + book.bookId, state);
+                        PreferenceUtil.putInt(book.bookName + book.bookId, state);
                     }
                     book.downloadState = state;
                     book.downloadProgress = progress;

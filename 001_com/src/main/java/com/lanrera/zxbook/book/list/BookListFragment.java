@@ -585,7 +585,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
                     // State 1 is never persisted; other states are saved under bookName followed
                     // by bookId, so "Tale" and 42 give the key "Tale42".
                     if (downloadState != 1) {
-                        PreferenceUtil.putInt2(downloadableBookItem.bookName + downloadableBookItem.bookId, downloadState);
+                        PreferenceUtil.putInt(downloadableBookItem.bookName + downloadableBookItem.bookId, downloadState);
                     }
                     downloadableBookItem.downloadState = downloadState;
                     downloadableBookItem.downloadProgress = downloadProgress;

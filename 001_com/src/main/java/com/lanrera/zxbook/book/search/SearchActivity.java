@@ -381,7 +381,7 @@ public class SearchActivity extends SwipeBackActivity {
      */
     public static int nextSearchId() {
         int searchId = PreferenceUtil.getInt("SEARCH_ID", 0) + 1;
-        PreferenceUtil.putInt2("SEARCH_ID", searchId);
+        PreferenceUtil.putInt("SEARCH_ID", searchId);
         return searchId;
     }
 

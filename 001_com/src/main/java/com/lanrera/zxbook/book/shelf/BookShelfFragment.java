@@ -1005,7 +1005,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
             // Deleting the cache also resets the preference keyed by book name plus id to 0.
             if (deleteCache) {
                 BookManager.getInstance().deleteBookCache(item.bookId, item.path);
-                PreferenceUtil.putInt2(item.name + item.bookId, 0);
+                PreferenceUtil.putInt(item.name + item.bookId, 0);
             }
         }
         // Records are removed both from the shelf store and from the sync manager's list for this

@@ -714,7 +714,7 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
             recordList.add(r);
             if (clearCache) {
                 BookManager.getInstance().deleteBookCache(item.bookId, item.path);
-                PreferenceUtil.putInt2(item.name + item.bookId, 0);
+                PreferenceUtil.putInt(item.name + item.bookId, 0);
             }
         }
         BookShelfManager.getInstance().deleteRecordsAsync(recordList, getUserId());

@@ -217,7 +217,7 @@ public class PurchaseManager {
      * @param gift 赠送的最大金币数
      */
     public void setGiftCoins(int gift) {
-        PreferenceUtil.putInt2("gift_coins", gift);
+        PreferenceUtil.putInt("gift_coins", gift);
     }
 
     /**

@@ -65,7 +65,7 @@ public class StartPageFragment extends BaseFragment {
                 StatsUtils.logEvent("start_page_choice_click", "default_start_page", props);
                 // The stored value is the row position, so it only keeps its meaning while the
                 // three options stay in this order.
-                PreferenceUtil.putInt2("default_start_page", position);
+                PreferenceUtil.putInt("default_start_page", position);
                 refreshList2();
             }
         });
