@@ -36,7 +36,7 @@ public class MemoryUtil {
     }
 
     public static void setLastDumpTime(long time) {
-        PreferenceUtil.putLong3("sp_memory_dump", time);
+        PreferenceUtil.putLong("sp_memory_dump", time);
     }
 
     public static boolean isDumpDue() {

@@ -26,7 +26,7 @@ public class PreferenceUtil {
         preferences.edit().putInt(key, value).apply();
     }
 
-    public static void putLong3(String key, long value) {
+    public static void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 
@@ -65,7 +65,6 @@ public class PreferenceUtil {
 
 
 
-    public static void putLong(String key, long value) { putLong3(key, value); }
 
     public static void putString(String key, String value) { putString2(key, value); }
 

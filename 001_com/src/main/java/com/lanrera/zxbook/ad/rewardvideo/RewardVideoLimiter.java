@@ -31,7 +31,7 @@ public class RewardVideoLimiter {
         // Stores the absolute end of the window, now plus 60000 ms. It is written only when
         // isVivoChannel is set.
         if (BuildFlags.isVivoChannel) {
-            PreferenceUtil.putLong3("vivo_reward_video_time", TimeUtil.currentTimeMillis() + 60000L);
+            PreferenceUtil.putLong("vivo_reward_video_time", TimeUtil.currentTimeMillis() + 60000L);
         }
     }
 

@@ -225,8 +225,8 @@ public class ReadAwardManager {
 
     public void saveNotifyTime(long nextMinutes) {
         // Store today's day index with the stage so the check above can reset it tomorrow.
-        PreferenceUtil.putLong3(getTodayFlagKey(), getCurrentDayIndex());
-        PreferenceUtil.putLong3(getNotifyTimeKey(), nextMinutes);
+        PreferenceUtil.putLong(getTodayFlagKey(), getCurrentDayIndex());
+        PreferenceUtil.putLong(getNotifyTimeKey(), nextMinutes);
     }
 
     public void drawEntrance(Bitmap cache, PageViewCallbacks callback) {

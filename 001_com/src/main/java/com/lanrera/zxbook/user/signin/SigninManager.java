@@ -158,7 +158,7 @@ public class SigninManager implements UserChangeListener {
     }
 
     public void saveRefreshTime() {
-        PreferenceUtil.putLong3(refreshTimeKey, ServerTimeUtil.getServerTime());
+        PreferenceUtil.putLong(refreshTimeKey, ServerTimeUtil.getServerTime());
     }
 
     public void saveUrl(String url, boolean enableRefresh) {
