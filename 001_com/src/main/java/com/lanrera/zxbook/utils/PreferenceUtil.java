@@ -30,7 +30,7 @@ public class PreferenceUtil {
         preferences.edit().putLong(key, value).apply();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
@@ -66,7 +66,6 @@ public class PreferenceUtil {
 
 
 
-    public static void putString(String key, String value) { putString2(key, value); }
 
     public static void remove(String key) { remove2(key); }
 }

@@ -319,7 +319,7 @@ public class SearchActivity extends SwipeBackActivity {
         if (TextUtils.isEmpty(searchHistoryJson)) {
             HistoryWordBean historyWordBean = new HistoryWordBean();
             historyWordBean.keywords.add(query);
-            PreferenceUtil.putString2("search_history", JsonUtil.toJson(historyWordBean));
+            PreferenceUtil.putString("search_history", JsonUtil.toJson(historyWordBean));
         } else {
             // If the stored JSON cannot be parsed to a bean, the history is left unchanged.
             HistoryWordBean historyWordBean = JsonUtil.fromJson(searchHistoryJson, HistoryWordBean.class);
@@ -331,7 +331,7 @@ public class SearchActivity extends SwipeBackActivity {
                         historyWordBean.keywords = historyWordBean.keywords.subList(size - 44, size);
                     }
                     historyWordBean.keywords.add(query);
-                    PreferenceUtil.putString2("search_history", JsonUtil.toJson(historyWordBean));
+                    PreferenceUtil.putString("search_history", JsonUtil.toJson(historyWordBean));
                 }
             }
         }

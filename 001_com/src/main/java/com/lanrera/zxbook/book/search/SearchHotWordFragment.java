@@ -95,7 +95,7 @@ public class SearchHotWordFragment extends RecyclerFragment {
                 }
                 break;
             case CHARGE_TO_SEARCH_HISTORY_REMOVE:
-                PreferenceUtil.putString2("search_history", "");
+                PreferenceUtil.putString("search_history", "");
                 refreshList2();
                 break;
             default:

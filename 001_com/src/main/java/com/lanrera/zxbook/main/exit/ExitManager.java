@@ -125,7 +125,7 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
         config.tipsStatus = result.windowContent.tipsStatus;
         config.windowType = result.windowContent.windowType;
         config.ext = result.windowContent.ext;
-        PreferenceUtil.putString2(KEY_SP_EXIT_CONFIG, JsonUtil.toJson(config));
+        PreferenceUtil.putString(KEY_SP_EXIT_CONFIG, JsonUtil.toJson(config));
     }
 
     public void fetchTaskInfo() {
@@ -312,13 +312,13 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
     public void saveTodayHasShow(boolean todayHasShow) {
         ExitDialogConfig config = loadConfig();
         config.setTodayHasShow(todayHasShow);
-        PreferenceUtil.putString2(KEY_SP_EXIT_CONFIG, JsonUtil.toJson(config));
+        PreferenceUtil.putString(KEY_SP_EXIT_CONFIG, JsonUtil.toJson(config));
     }
 
     public void increaseShowCount() {
         ExitDialogConfig config = loadConfig();
         config.todayShowCount++;
-        PreferenceUtil.putString2(KEY_SP_EXIT_CONFIG, JsonUtil.toJson(config));
+        PreferenceUtil.putString(KEY_SP_EXIT_CONFIG, JsonUtil.toJson(config));
     }
 
     /**

@@ -56,7 +56,7 @@ public class RedPointStore {
                 }
             }
             json = JsonUtil.toJson(prunedMap);
-            PreferenceUtil.putString2(storageKey(userId), json);
+            PreferenceUtil.putString(storageKey(userId), json);
         }
     }
 
@@ -72,7 +72,7 @@ public class RedPointStore {
         }
         pointMap.put(key, shown);
         json = JsonUtil.toJson(pointMap);
-        PreferenceUtil.putString2(storageKey(userId), json);
+        PreferenceUtil.putString(storageKey(userId), json);
     }
 
     /**

@@ -110,7 +110,7 @@ public class AdAwardManager {
         try {
             // Every cached copy records when it was written; isSaveToday depends on this.
             awardBean.saveTime = ServerTimeUtil.getServerTime();
-            PreferenceUtil.putString2("video_award", JsonUtil.toJson(awardBean));
+            PreferenceUtil.putString("video_award", JsonUtil.toJson(awardBean));
         } catch (Exception e) {
             Logger2.logError("AdAwardManager", e);
         }

@@ -117,7 +117,7 @@ public class PurchaseManager {
                 String creditStr = JsonUtil.toJson(credits);
                 // Same key as getCachedCredits and updateCachedCoins; all three must change
                 // together.
-                PreferenceUtil.putString2("user_coins_" + localUserId, creditStr);
+                PreferenceUtil.putString("user_coins_" + localUserId, creditStr);
                 return credits;
             } else {
                 Logger2.error(TAG, "getUserCoinsFromService null");
@@ -237,7 +237,7 @@ public class PurchaseManager {
         }
 
         String creditStr = JsonUtil.toJson(creditsBean);
-        PreferenceUtil.putString2("user_coins_" + localUserId, creditStr);
+        PreferenceUtil.putString("user_coins_" + localUserId, creditStr);
     }
 
     public String getLastPayType() {
@@ -283,7 +283,7 @@ public class PurchaseManager {
                     if (!PurchaseManager.this.hasPaid(localUserId)) {
                         PurchaseManager.this.markPaid(localUserId);
                     }
-                    PreferenceUtil.putString2("last_pay_type", param.paymentType);
+                    PreferenceUtil.putString("last_pay_type", param.paymentType);
 
                     PurchaseManager instance = PurchaseManager.getInstance();
 

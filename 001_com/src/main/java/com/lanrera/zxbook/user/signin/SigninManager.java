@@ -93,7 +93,7 @@ public class SigninManager implements UserChangeListener {
         }
         String signinString = JsonUtil.toJson(info);
         Logger2.debug(tag, "saveSignInInfo : " + signinString);
-        PreferenceUtil.putString2(signInInfoKey, signinString);
+        PreferenceUtil.putString(signInInfoKey, signinString);
     }
 
     /**
@@ -162,7 +162,7 @@ public class SigninManager implements UserChangeListener {
     }
 
     public void saveUrl(String url, boolean enableRefresh) {
-        PreferenceUtil.putString2(urlKey, url);
+        PreferenceUtil.putString(urlKey, url);
     }
 
     public String getUrl() {
