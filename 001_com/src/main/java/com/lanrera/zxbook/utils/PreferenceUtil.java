@@ -59,13 +59,7 @@ public class PreferenceUtil {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         preferences.edit().remove(key).apply();
     }
-
-
-
-
-
-    public static void remove(String key) { remove2(key); }
 }

@@ -25,7 +25,7 @@ public final class UserTests {
         // the user lets the app keep its device id on storage, as on a phone
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return bg(() -> {
-            com.lanrera.zxbook.utils.PreferenceUtil.remove2("has_load_guest_account"); // a fresh install: the app keeps its prefs across tests
+            com.lanrera.zxbook.utils.PreferenceUtil.remove("has_load_guest_account"); // a fresh install: the app keeps its prefs across tests
             UserManager users = UserManager.getInstance();
             if (!com.lanrera.zxbook.user.account.a.GuestManager.getInstance().hasSavedGuest(users.getCurrentUserId())) users.logout(); // another test's account
             users.autoLogin();

@@ -210,7 +210,7 @@ public class ReadAwardManager {
         // A stored day that differs from today drops the last notified stage, so each day starts
         // fresh.
         if (getCurrentDayIndex() != PreferenceUtil.getLong(getTodayFlagKey())) {
-            PreferenceUtil.remove2(getNotifyTimeKey());
+            PreferenceUtil.remove(getNotifyTimeKey());
         }
         long nextMinutes = getNextAwardMinutes();
         long totalReadTime = getTotalReadTime();
