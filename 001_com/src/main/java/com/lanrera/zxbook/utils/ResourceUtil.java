@@ -26,7 +26,7 @@ public class ResourceUtil {
         return AppHelper.getContext().getResources().getDimension(res);
     }
 
-    public static String getString3(int resId) {
+    public static String getString(int resId) {
         return AppHelper.getContext().getResources().getString(resId);
     }
 
@@ -47,9 +47,7 @@ public class ResourceUtil {
 
     public static int getColor(@ColorRes int res) { return getColor3(res); }
 
-    public static String getString(int resId) { return getString3(resId); }
-
-    public static String getString2(int resId) { return getString3(resId); }
+    public static String getString2(int resId) { return getString(resId); }
 
     public static int getDimensionPixelSize(@DimenRes int res) { return getDimensionPixelSize3(res); }
 

@@ -33,7 +33,7 @@ public class FreeFragment extends BaseFragment {
         FragmentManager fm = getChildFragmentManager();
         // This name is both the list fragment's title argument and its tag in the child fragment
         // manager.
-        String freeName = ResourceUtil.getString3(R.string.free);
+        String freeName = ResourceUtil.getString(R.string.free);
 
         BookListFragment fragment = BookListFragment.newInstance(2, freeName, false, new ArrayList<>());
         // Committing now attaches the list fragment before its visible hint is set just below. It

@@ -424,7 +424,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
         }else{
             getRecyclerView().setVisibility(View.GONE);
             editButton.setVisibility(View.INVISIBLE);
-            stateLayout.showEmptyMessage(ResourceUtil.getString3(R.string.no_open_history));
+            stateLayout.showEmptyMessage(ResourceUtil.getString(R.string.no_open_history));
         }
     }
 

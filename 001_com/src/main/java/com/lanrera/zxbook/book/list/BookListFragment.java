@@ -189,7 +189,7 @@ public class BookListFragment extends RecyclerFragment implements BookManager.Bo
             intent.putExtra("size", size);
         }
 
-        intent.putExtra("emptyMsg", ResourceUtil.getString3(R.string.book_list_empty));
+        intent.putExtra("emptyMsg", ResourceUtil.getString(R.string.book_list_empty));
 
         context.startActivity(intent);
     }

@@ -80,7 +80,7 @@ public class SearchResultFragment2 extends BookListFragment {
 
         getRecyclerView().setBackgroundColor(ResourceUtil.getColor3(R.color.colorWhite));
         apiService = ApiClient.getInstance().getService(BookApiService.class);
-        new LoadMoreFooterView(activity).setEmptyText(ResourceUtil.getString3(R.string.book_list_empty));
+        new LoadMoreFooterView(activity).setEmptyText(ResourceUtil.getString(R.string.book_list_empty));
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
             public void onRetryClick() {

@@ -838,9 +838,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                 }
             }
         }
-        String[] deleteStr = {ResourceUtil.getString3(R.string.bookshelf_remove),
-                ResourceUtil.getString3(R.string.bookshelf_move_back),
-                ResourceUtil.getString3(R.string.cancel)};
+        String[] deleteStr = {ResourceUtil.getString(R.string.bookshelf_remove),
+                ResourceUtil.getString(R.string.bookshelf_move_back),
+                ResourceUtil.getString(R.string.cancel)};
         int[] colors = new int[]{
                 ResourceUtil.getColor3(R.color.color_red_100),
                 ResourceUtil.getColor3(R.color.color_black_33),
@@ -849,10 +849,10 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         // 1. This shifts move-back and cancel to 2 and 3. The switch below maps indexes by
         // finalHasCached.
         if (hasCached) {
-            deleteStr = new String[]{ResourceUtil.getString3(R.string.bookshelf_remove),
-                    ResourceUtil.getString3(R.string.bookshelf_remove_delete_cache),
-                    ResourceUtil.getString3(R.string.bookshelf_move_back),
-                    ResourceUtil.getString3(R.string.cancel)};
+            deleteStr = new String[]{ResourceUtil.getString(R.string.bookshelf_remove),
+                    ResourceUtil.getString(R.string.bookshelf_remove_delete_cache),
+                    ResourceUtil.getString(R.string.bookshelf_move_back),
+                    ResourceUtil.getString(R.string.cancel)};
             colors = new int[]{
                     ResourceUtil.getColor3(R.color.color_red_100),
                     ResourceUtil.getColor3(R.color.color_red_100),
@@ -938,8 +938,8 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
             }
         }
         String[] deleteStr = {
-                ResourceUtil.getString3(R.string.bookshelf_remove),
-                ResourceUtil.getString3(R.string.cancel)
+                ResourceUtil.getString(R.string.bookshelf_remove),
+                ResourceUtil.getString(R.string.cancel)
         };
         int[] colors = new int[]{
                 ResourceUtil.getColor3(R.color.color_red_100),
@@ -949,9 +949,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         // and [remove, remove with cache, cancel] with it.
         if (hasCached) {
             deleteStr = new String[]{
-                    ResourceUtil.getString3(R.string.bookshelf_remove),
-                    ResourceUtil.getString3(R.string.bookshelf_remove_delete_cache),
-                    ResourceUtil.getString3(R.string.cancel)
+                    ResourceUtil.getString(R.string.bookshelf_remove),
+                    ResourceUtil.getString(R.string.bookshelf_remove_delete_cache),
+                    ResourceUtil.getString(R.string.cancel)
             };
             colors = new int[]{
                     ResourceUtil.getColor3(R.color.color_red_100),
@@ -1147,9 +1147,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                 }
                 Logger2.debug(tag, "bookshelf refresh updateCount " + updateCount);
                 if (updateCount > 0) {
-                    mRefreshLayout.updateRefreshing(false, String.format(ResourceUtil.getString3(R.string.bookshelf_update_success), updateCount));
+                    mRefreshLayout.updateRefreshing(false, String.format(ResourceUtil.getString(R.string.bookshelf_update_success), updateCount));
                 } else {
-                    mRefreshLayout.updateRefreshing(false, ResourceUtil.getString3(R.string.bookshelf_update_none));
+                    mRefreshLayout.updateRefreshing(false, ResourceUtil.getString(R.string.bookshelf_update_none));
                 }
             }
         }
@@ -1487,7 +1487,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         Logger2.error(tag, "bookshelf refresh fail ");
         // Ends a running pull-to-refresh with the no-update message.
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
-            mRefreshLayout.updateRefreshing(false, ResourceUtil.getString3(R.string.bookshelf_update_none));
+            mRefreshLayout.updateRefreshing(false, ResourceUtil.getString(R.string.bookshelf_update_none));
         }
     }
 

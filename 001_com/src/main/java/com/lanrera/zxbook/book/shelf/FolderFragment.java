@@ -588,16 +588,16 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
         }
 
         String[] items = {
-                ResourceUtil.getString3(R.string.bookshelf_remove),
-                ResourceUtil.getString3(R.string.cancel)
+                ResourceUtil.getString(R.string.bookshelf_remove),
+                ResourceUtil.getString(R.string.cancel)
         };
         int[] colors = {ResourceUtil.getColor3(R.color.color_red_100), ResourceUtil.getColor3(R.color.color_black_40)};
 
         if (hasCacheBooks) {
             items = new String[]{
-                    ResourceUtil.getString3(R.string.bookshelf_remove),
-                    ResourceUtil.getString3(R.string.bookshelf_remove_delete_cache),
-                    ResourceUtil.getString3(R.string.cancel)
+                    ResourceUtil.getString(R.string.bookshelf_remove),
+                    ResourceUtil.getString(R.string.bookshelf_remove_delete_cache),
+                    ResourceUtil.getString(R.string.cancel)
             };
             colors = new int[]{
                     ResourceUtil.getColor3(R.color.color_red_100),

@@ -116,7 +116,7 @@ public class BookmarkFragment extends RecyclerFragment implements BookmarkManage
                         getAdapter().notifyDataSetChanged();
                     }
                     if (bookmarks.isEmpty()) {
-                        stateLayout.showEmptyWithMessage(0, ResourceUtil.getString3(R.string.no_bookmark_record), R.color.text_color_black_20);
+                        stateLayout.showEmptyWithMessage(0, ResourceUtil.getString(R.string.no_bookmark_record), R.color.text_color_black_20);
                         // The empty state and the error state follow the list's theme. The reader
                         // theme applies only for ReaderThemeCatalogTheme.
                         if (catalog instanceof ReaderThemeCatalogTheme) {

@@ -161,13 +161,13 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         PageAnimation animation = ReadingConfig.getInstance().getAnimation();
         switch (animation) {
             case SLIDE:
-                return ResourceUtil.getString3(R.string.reader_animation_slide);
+                return ResourceUtil.getString(R.string.reader_animation_slide);
             case SIMULATION:
-                return ResourceUtil.getString3(R.string.reader_animation_simulation);
+                return ResourceUtil.getString(R.string.reader_animation_simulation);
             case UPDOWN:
-                return ResourceUtil.getString3(R.string.reader_animation_up_down);
+                return ResourceUtil.getString(R.string.reader_animation_up_down);
             default:
-                return ResourceUtil.getString3(R.string.reader_animation_none);
+                return ResourceUtil.getString(R.string.reader_animation_none);
         }
     }
 
@@ -178,9 +178,9 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         ReadingProgress progress = ReadingConfig.getInstance().getReadingProgress();
         switch (progress) {
             case PERCENT:
-                return ResourceUtil.getString3(R.string.reader_reading_progress_percent);
+                return ResourceUtil.getString(R.string.reader_reading_progress_percent);
             default:
-                return ResourceUtil.getString3(R.string.reader_reading_progress_chapter_page);
+                return ResourceUtil.getString(R.string.reader_reading_progress_chapter_page);
         }
     }
 

@@ -112,19 +112,19 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         switch (getIntent().getIntExtra("type", 1)) {
             case 1:
                 buildAutoCloseItems();
-                mTvTitle.setText(ResourceUtil.getString3(R.string.reader_auto_close));
+                mTvTitle.setText(ResourceUtil.getString(R.string.reader_auto_close));
                 break;
             case 2:
                 buildPageTurnItems();
-                mTvTitle.setText(ResourceUtil.getString3(R.string.reader_click_left));
+                mTvTitle.setText(ResourceUtil.getString(R.string.reader_click_left));
                 break;
             case 3:
                 buildAnimationItems();
-                mTvTitle.setText(ResourceUtil.getString3(R.string.reader_click_page_animation));
+                mTvTitle.setText(ResourceUtil.getString(R.string.reader_click_page_animation));
                 break;
             case 4:
                 buildProgressItems();
-                mTvTitle.setText(ResourceUtil.getString3(R.string.reader_click_progress));
+                mTvTitle.setText(ResourceUtil.getString(R.string.reader_click_progress));
                 break;
         }
     }
@@ -245,10 +245,10 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         SwitchItem item = new SwitchItem();
         switch (progress) {
             case CHAPTER_PAGE:
-                item.setTitle(ResourceUtil.getString3(R.string.reader_reading_progress_chapter_page));
+                item.setTitle(ResourceUtil.getString(R.string.reader_reading_progress_chapter_page));
                 break;
             case PERCENT:
-                item.setTitle(ResourceUtil.getString3(R.string.reader_reading_progress_percent));
+                item.setTitle(ResourceUtil.getString(R.string.reader_reading_progress_percent));
                 break;
         }
 
@@ -270,16 +270,16 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         // A value with no case here gets no title.
         switch (animation) {
             case NONE:
-                item.setTitle(ResourceUtil.getString3(R.string.reader_animation_none));
+                item.setTitle(ResourceUtil.getString(R.string.reader_animation_none));
                 break;
             case SLIDE:
-                item.setTitle(ResourceUtil.getString3(R.string.reader_animation_slide));
+                item.setTitle(ResourceUtil.getString(R.string.reader_animation_slide));
                 break;
             case UPDOWN:
-                item.setTitle(ResourceUtil.getString3(R.string.reader_animation_up_down));
+                item.setTitle(ResourceUtil.getString(R.string.reader_animation_up_down));
                 break;
             case SIMULATION:
-                item.setTitle(ResourceUtil.getString3(R.string.reader_animation_simulation));
+                item.setTitle(ResourceUtil.getString(R.string.reader_animation_simulation));
                 break;
         }
 

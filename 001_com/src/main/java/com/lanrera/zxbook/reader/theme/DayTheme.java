@@ -248,7 +248,7 @@ public class DayTheme extends ReaderTheme {
 
     @Override
     public String getModeDescription() {
-        return ResourceUtil.getString3(R.string.reader_menu_mode_desc_night);
+        return ResourceUtil.getString(R.string.reader_menu_mode_desc_night);
     }
 
     /**

@@ -391,7 +391,7 @@ public class NightTheme extends ReaderTheme {
      */
     @Override
     public String getModeDescription() {
-        return ResourceUtil.getString3(R.string.reader_menu_mode_desc_day);
+        return ResourceUtil.getString(R.string.reader_menu_mode_desc_day);
     }
 
     @Override

@@ -299,7 +299,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
     }
 
     private void initTitle() {
-        mCtvTitle.setTitle(ResourceUtil.getString3(R.string.feedback_title));
+        mCtvTitle.setTitle(ResourceUtil.getString(R.string.feedback_title));
         mCtvTitle.setBackListener(v -> finish());
     }
 
@@ -309,7 +309,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
      */
     private void submitFeedback(String contentStr, String contactStr, List<String> imagePaths) {
         if (contentStr.length() > 200) {
-            showToast(String.format(ResourceUtil.getString3(R.string.feedback_content_more_than), 200));
+            showToast(String.format(ResourceUtil.getString(R.string.feedback_content_more_than), 200));
             return;
         }
         if (contactStr.length() > 50) {
@@ -322,7 +322,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
         }
 
         if (contentStr.length() < 20) {
-            showToast(String.format(ResourceUtil.getString3(R.string.feedback_content_less_than), 20));
+            showToast(String.format(ResourceUtil.getString(R.string.feedback_content_less_than), 20));
             return;
         }
         showLoading(R.string.loading_commit);

@@ -51,7 +51,7 @@ public class PurchasedBookFragment extends RecyclerFragment {
         getRecyclerView().setAdapter(adapter3);
         ViewHolderFactory.getInstance().register(PurchasedBookItem.class, R.layout.item_purchased_book, PurchasedBookViewHolder.class);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(activity);
-        loadMoreFooterView.setEmptyText(ResourceUtil.getString3(R.string.purchased_book_empty));
+        loadMoreFooterView.setEmptyText(ResourceUtil.getString(R.string.purchased_book_empty));
         adapter3.setLoadMoreView(loadMoreFooterView);
         adapter3.setLoadMoreListener(new LoadMoreListener() {
             @Override

@@ -130,9 +130,9 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     private void showBindDialog() {
         new CommonDialog.Builder(this).setMessage("绑定账号可以保证余额安全，确定不绑定吗？")
                 .setPositiveColor(ResourceUtil.getColor3(R.color.color_black_20))
-                .setPositiveText(ResourceUtil.getString3(R.string.confirm))
+                .setPositiveText(ResourceUtil.getString(R.string.confirm))
                 .setNegativeColor(ResourceUtil.getColor3(R.color.color_red_100))
-                .setNegativeText(ResourceUtil.getString3(R.string.cancel))
+                .setNegativeText(ResourceUtil.getString(R.string.cancel))
                 .setOnClickListener((dialog, which) -> {
                     dialog.dismiss();
                     // Only the positive button closes the page. Any other button just dismisses

@@ -57,13 +57,13 @@ public class SettingFragment extends RecyclerFragment {
                 // exchange entry was inserted. The action and item are not used.
                 switch (position) {
                     case 0:
-                        AutoBuyFragment.start(activity, ResourceUtil.getString3(R.string.auto_buy));
+                        AutoBuyFragment.start(activity, ResourceUtil.getString(R.string.auto_buy));
                         break;
                     case 1:
-                        NotificationFragment.start(activity, ResourceUtil.getString3(R.string.update_notification));
+                        NotificationFragment.start(activity, ResourceUtil.getString(R.string.update_notification));
                         break;
                     case 2:
-                        StartPageFragment.start(activity, ResourceUtil.getString3(R.string.change_start_page));
+                        StartPageFragment.start(activity, ResourceUtil.getString(R.string.change_start_page));
                         break;
                     case 3:
                         refreshList2();
@@ -99,8 +99,8 @@ public class SettingFragment extends RecyclerFragment {
     private void loadItems() {
         // Clearing first keeps repeated loads from adding the rows twice.
         getAdapter().clearItems();
-        getAdapter().insertItem(0, new NextItem(ResourceUtil.getString3(R.string.auto_buy), true));
-        getAdapter().insertItem(1, new NextItem(ResourceUtil.getString3(R.string.update_notification), true));
+        getAdapter().insertItem(0, new NextItem(ResourceUtil.getString(R.string.auto_buy), true));
+        getAdapter().insertItem(1, new NextItem(ResourceUtil.getString(R.string.update_notification), true));
         getAdapter().insertItem(2, new NextItem(getString(R.string.default_start_page), true));
         String flymeModel = FlymeUtils.getModel();
         Logger2.debug(tag, "getFlymeModel : " + flymeModel);
@@ -120,7 +120,7 @@ public class SettingFragment extends RecyclerFragment {
         // The exchange entry shows on the ZG channel, or on Meizu builds running a listed model
         boolean exchangeItemShow = BuildFlags.isMeizuChannel && showFlymeModel;
         if (ChannelUtil.isMeizuZg() || exchangeItemShow) {
-            getAdapter().insertItem(3, new NextItem(ResourceUtil.getString3(R.string.exchange), true));
+            getAdapter().insertItem(3, new NextItem(ResourceUtil.getString(R.string.exchange), true));
         }
         // One full refresh after all the inserts.
         getAdapter().notifyDataSetChanged();

@@ -110,8 +110,8 @@ public class NotificationInfo {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(message.uri));
         return new NotificationInfo(intent, message.title, message.content,
-                ResourceUtil.getString3(R.string.channel_scheme_uri_id),
-                ResourceUtil.getString3(R.string.channel_scheme_uri_name),
+                ResourceUtil.getString(R.string.channel_scheme_uri_id),
+                ResourceUtil.getString(R.string.channel_scheme_uri_name),
                 message.id);
     }
 }

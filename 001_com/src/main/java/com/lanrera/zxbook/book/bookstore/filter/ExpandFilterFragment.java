@@ -155,7 +155,7 @@ public class ExpandFilterFragment extends BaseFragment {
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         LoadMoreFooterView footerView = new LoadMoreFooterView(activity);
-        footerView.setEmptyText(ResourceUtil.getString3(R.string.book_list_empty));
+        footerView.setEmptyText(ResourceUtil.getString(R.string.book_list_empty));
         adapter.setLoadMoreView(footerView);
         adapter.setLoadMoreListener(new LoadMoreListener() {
             @Override

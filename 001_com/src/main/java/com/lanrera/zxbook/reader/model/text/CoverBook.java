@@ -28,7 +28,7 @@ public class CoverBook extends AbstractChapter implements TextModelProvider {
         this.folder = folder;
         this.fileName = fileName;
         setChapterId(0);
-        setChapterName(ResourceUtil.getString3(R.string.reader_cover_name));
+        setChapterName(ResourceUtil.getString(R.string.reader_cover_name));
         CoverTextModel coverTextModel = CoverTextModel.getInstance();
         // load is called on the object getInstance returns, so building a cover changes the
         // content of that object.
