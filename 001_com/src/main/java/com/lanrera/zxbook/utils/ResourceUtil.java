@@ -18,7 +18,7 @@ public class ResourceUtil {
      * Returns whole pixels, rounded by the framework, while getDimension3 returns the unrounded
      * float.
      */
-    public static int getDimensionPixelSize3(@DimenRes int res) {
+    public static int getDimensionPixelSize(@DimenRes int res) {
         return AppHelper.getContext().getResources().getDimensionPixelSize(res);
     }
 
@@ -49,9 +49,7 @@ public class ResourceUtil {
 
     public static String getString2(int resId) { return getString(resId); }
 
-    public static int getDimensionPixelSize(@DimenRes int res) { return getDimensionPixelSize3(res); }
-
     public static float getDimension(@DimenRes int res) { return getDimension3(res); }
 
-    public static int dimen(@DimenRes int res) { return getDimensionPixelSize3(res); }
+    public static int dimen(@DimenRes int res) { return getDimensionPixelSize(res); }
 }

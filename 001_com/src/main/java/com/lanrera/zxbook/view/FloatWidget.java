@@ -48,8 +48,8 @@ public class FloatWidget extends RelativeLayout {
     /**
      * Read once at construction. resetBookViews uses the same values to park the hidden book.
      */
-    private final int slideDistanceX = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_81);
-    private final int slideDistanceY = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_4);
+    private final int slideDistanceX = ResourceUtil.getDimensionPixelSize(R.dimen.distance_81);
+    private final int slideDistanceY = ResourceUtil.getDimensionPixelSize(R.dimen.distance_4);
     private Handler handler;
     FloatWidgetBean widgetBean;
     DialogListener dialogListener;

@@ -376,9 +376,9 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         }
 
         FrameLayout.LayoutParams refreshLayoutParams = (FrameLayout.LayoutParams) getRefreshLayout().getLayoutParams();
-        refreshLayoutParams.topMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_48) + ScreenUtil.getStatusBarHeight(activity);
+        refreshLayoutParams.topMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_48) + ScreenUtil.getStatusBarHeight(activity);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mLinearGradientView.getLayoutParams();
-        layoutParams.height = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_188) + ScreenUtil.getStatusBarHeight(activity);
+        layoutParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.distance_188) + ScreenUtil.getStatusBarHeight(activity);
         // Set last, so alphaForOffset sees 0 until this view setup has run.
         gradientHeight = ScreenUtil.dpToPx(activity, 80.0F);
     }

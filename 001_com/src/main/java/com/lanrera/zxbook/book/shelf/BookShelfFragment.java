@@ -104,7 +104,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
     /**
      * Resolved once when the class loads, then compared against the status bar height.
      */
-    public static final int DISTANCE_24_PX = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_24);
+    public static final int DISTANCE_24_PX = ResourceUtil.getDimensionPixelSize(R.dimen.distance_24);
     @BindView(R.id.top_bar)
     View mLlTopBar;
     @BindView(R.id.recycler_view)
@@ -469,9 +469,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                     // cell. The item is marked hidden and redrawn before the drag starts;
                     // onItemDropped clears the flag again.
                     if (realPosition > -1 && realPosition < adapter.getItemCount()) {
-                        mListview.setPadding(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0,
-                                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16),
-                                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_96));
+                        mListview.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.distance_16), 0,
+                                ResourceUtil.getDimensionPixelSize(R.dimen.distance_16),
+                                ResourceUtil.getDimensionPixelSize(R.dimen.distance_96));
                         ((ShelfListItem) adapter.getItems().get(realPosition)).hidden = true;
                         adapter.notifyItemChanged(realPosition);
                         touchHelper.startDrag(realPosition);
@@ -1542,9 +1542,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         enterMultiChoiceLayout();
         ((MainActivity) activity).setBottomViewVisible(false);
         multiChoiceMode = true;
-        mListview.setPadding(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0,
-                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16),
-                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_96));
+        mListview.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.distance_16), 0,
+                ResourceUtil.getDimensionPixelSize(R.dimen.distance_16),
+                ResourceUtil.getDimensionPixelSize(R.dimen.distance_96));
         //inflate delete views
         multiChoiceView = LayoutInflater.from(activity).inflate(R.layout.view_multi_choice, mCoordinatorLayoutRoot, false);
         multiChoiceView.setPadding(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
@@ -1603,8 +1603,8 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
             refreshBehavior.setScrollEnabled(true);
             imageBehavior.setScrollEnabled(true);
             mRefreshLayout.setEnabled(true);
-            mListview.setPadding(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0,
-                    ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0);
+            mListview.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.distance_16), 0,
+                    ResourceUtil.getDimensionPixelSize(R.dimen.distance_16), 0);
             mCoordinatorLayoutRoot.removeView(multiChoiceView);
             multiChoiceView = null;
             ((MainActivity) activity).setBottomViewVisible(true);

@@ -40,9 +40,9 @@ public class IndicatorView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundResource(R.drawable.book_list_indicator_view_bg);
 
-        itemMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_3);
-        itemPadding = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_1);
-        itemSize = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_6);
+        itemMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_3);
+        itemPadding = ResourceUtil.getDimensionPixelSize(R.dimen.distance_1);
+        itemSize = ResourceUtil.getDimensionPixelSize(R.dimen.distance_6);
     }
 
     /**

@@ -121,8 +121,8 @@ public class ReaderEntranceHelper {
 
     private int getBottomDistance() {
         return ReadingConfig.getInstance().isReaderLandscape() ?
-                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_40) :
-                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_60);
+                ResourceUtil.getDimensionPixelSize(R.dimen.distance_40) :
+                ResourceUtil.getDimensionPixelSize(R.dimen.distance_60);
     }
 
     private static final String TAG = "ReaderEntranceHelper";

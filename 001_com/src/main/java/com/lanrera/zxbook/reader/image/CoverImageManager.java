@@ -43,8 +43,8 @@ public class CoverImageManager {
         Context context = AppHelper.getContext();
         try {
             RequestOptions options = new RequestOptions().centerCrop();
-            int width = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_132);
-            int height = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_182);
+            int width = ResourceUtil.getDimensionPixelSize(R.dimen.distance_132);
+            int height = ResourceUtil.getDimensionPixelSize(R.dimen.distance_182);
             cover = Glide.with(context)
                     .asBitmap()
                     .load(url)

@@ -551,10 +551,10 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
             copyrightView.setVisibility(GONE);
 
             FrameLayout.LayoutParams floatTextLayoutParams = (FrameLayout.LayoutParams) floatTextLayout.getLayoutParams();
-            floatTextLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_246);
+            floatTextLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_246);
             floatTextLayout.setLayoutParams(floatTextLayoutParams);
             FrameLayout.LayoutParams floatAnimationLayoutParams = (FrameLayout.LayoutParams) floatAnimationView.getLayoutParams();
-            floatAnimationLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_246);
+            floatAnimationLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_246);
             floatAnimationView.setLayoutParams(floatAnimationLayoutParams);
         } else {
             dividerVerticalView.setVisibility(GONE);
@@ -562,10 +562,10 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
             copyrightView.setVisibility(VISIBLE);
 
             FrameLayout.LayoutParams floatTextLayoutParams = (FrameLayout.LayoutParams) floatTextLayout.getLayoutParams();
-            floatTextLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_293);
+            floatTextLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_293);
             floatTextLayout.setLayoutParams(floatTextLayoutParams);
             FrameLayout.LayoutParams floatAnimationLayoutParams = (FrameLayout.LayoutParams) floatAnimationView.getLayoutParams();
-            floatAnimationLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_293);
+            floatAnimationLayoutParams.bottomMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_293);
             floatAnimationView.setLayoutParams(floatAnimationLayoutParams);
         }
     }

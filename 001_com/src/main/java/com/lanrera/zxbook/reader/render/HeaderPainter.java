@@ -22,22 +22,22 @@ public class HeaderPainter {
         textPaint.setStrikeThruText(false);
         textPaint.setLinearText(false);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_12));
+        textPaint.setTextSize(ResourceUtil.getDimensionPixelSize(R.dimen.distance_12));
     }
 
     private int getHeaderTopMargin() {
         if (ReadingConfig.getInstance().isReaderLandscape()) {
-            return ResourceUtil.getDimensionPixelSize3(R.dimen.distance_13);
+            return ResourceUtil.getDimensionPixelSize(R.dimen.distance_13);
         } else {
-            return NotchScreenUtil.adjustForNotch(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_13));
+            return NotchScreenUtil.adjustForNotch(ResourceUtil.getDimensionPixelSize(R.dimen.distance_13));
         }
     }
 
     private int getHeaderSideMargin() {
         if (ReadingConfig.getInstance().isReaderLandscape()) {
-            return NotchScreenUtil.adjustForNotch(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_20));
+            return NotchScreenUtil.adjustForNotch(ResourceUtil.getDimensionPixelSize(R.dimen.distance_20));
         } else {
-            return ResourceUtil.getDimensionPixelSize3(R.dimen.distance_20);
+            return ResourceUtil.getDimensionPixelSize(R.dimen.distance_20);
         }
     }
 

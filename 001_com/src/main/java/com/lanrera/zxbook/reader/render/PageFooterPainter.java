@@ -24,24 +24,24 @@ public class PageFooterPainter {
     private Paint textPaint;
     private Paint batteryPaint;
     private Rect batteryRect;
-    private int timeOffsetX = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_10);
-    private int iconBottomGap = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
-    private int iconWidth88 = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_88);
-    private int pageNumberOffset = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_30);
+    private int timeOffsetX = ResourceUtil.getDimensionPixelSize(R.dimen.distance_10);
+    private int iconBottomGap = ResourceUtil.getDimensionPixelSize(R.dimen.distance_8);
+    private int iconWidth88 = ResourceUtil.getDimensionPixelSize(R.dimen.distance_88);
+    private int pageNumberOffset = ResourceUtil.getDimensionPixelSize(R.dimen.distance_30);
     //页脚基线
-    private int footerBaseline = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_12);
+    private int footerBaseline = ResourceUtil.getDimensionPixelSize(R.dimen.distance_12);
     //左右边距
-    private int leftMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_20);
-    private int rightMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_20);
+    private int leftMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_20);
+    private int rightMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_20);
     //页脚电池左边距，时间左边距
-    private int batteryLeftGap = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_6);
+    private int batteryLeftGap = ResourceUtil.getDimensionPixelSize(R.dimen.distance_6);
     //页脚底部
-    private int footerBottomGap = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_11);
+    private int footerBottomGap = ResourceUtil.getDimensionPixelSize(R.dimen.distance_11);
     //电池位图的padding
-    private int batteryPaddingLeft = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_2);
-    private int batteryPaddingTop = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_2);
-    private int batteryPaddingRight = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_4);
-    private int batteryPaddingBottom = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_2);
+    private int batteryPaddingLeft = ResourceUtil.getDimensionPixelSize(R.dimen.distance_2);
+    private int batteryPaddingTop = ResourceUtil.getDimensionPixelSize(R.dimen.distance_2);
+    private int batteryPaddingRight = ResourceUtil.getDimensionPixelSize(R.dimen.distance_4);
+    private int batteryPaddingBottom = ResourceUtil.getDimensionPixelSize(R.dimen.distance_2);
 
     public PageFooterPainter() {
         textPaint = new Paint();
@@ -49,7 +49,7 @@ public class PageFooterPainter {
         textPaint.setStrikeThruText(false);
         textPaint.setLinearText(false);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_12));
+        textPaint.setTextSize(ResourceUtil.getDimensionPixelSize(R.dimen.distance_12));
 
         batteryPaint = new Paint();
         batteryPaint.setUnderlineText(false);

@@ -27,15 +27,15 @@ public class PairGroupHolder extends BaseViewHolder<PairGroupModel> {
         LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        int padding = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
+        int padding = ResourceUtil.getDimensionPixelSize(R.dimen.distance_8);
         // There is no top padding here. The bottom padding matches the left inset.
         recyclerView.setPadding(padding, 0, 0, padding);
 
         adapter = new ItemAdapter();
         recyclerView.setAdapter(adapter);
 
-        itemSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
-        lastItemSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16);
+        itemSpacing = ResourceUtil.getDimensionPixelSize(R.dimen.distance_8);
+        lastItemSpacing = ResourceUtil.getDimensionPixelSize(R.dimen.distance_16);
         itemHeight = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 

@@ -29,13 +29,13 @@ public class ShelfRecyclerHolder extends BaseViewHolder<ShelfSection> {
         LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.setLayoutManager(layoutManager);
-        int start = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
+        int start = ResourceUtil.getDimensionPixelSize(R.dimen.distance_8);
         // Padding goes only on the start edge. The spacing on the other side comes from the spacer
         // placed after each book.
         list.setPadding(start, 0, 0, 0);
         adapter = new ItemAdapter();
         list.setAdapter(adapter);
-        spacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
+        spacing = ResourceUtil.getDimensionPixelSize(R.dimen.distance_8);
         selectedPosition = RecyclerView.NO_POSITION;
     }
 

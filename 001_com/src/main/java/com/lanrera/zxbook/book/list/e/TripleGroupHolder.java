@@ -32,8 +32,8 @@ public class TripleGroupHolder extends BaseViewHolder<TripleGroupModel> {
         recyclerView.setLayoutManager(layoutManager);
         StartSnapHelper snapHelper = new StartSnapHelper(Gravity.START);
         snapHelper.attachToRecyclerView(recyclerView);
-        int padding = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
-        int bottomPadding = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_4);
+        int padding = ResourceUtil.getDimensionPixelSize(R.dimen.distance_8);
+        int bottomPadding = ResourceUtil.getDimensionPixelSize(R.dimen.distance_4);
         // Only the left side is padded. The right edge gets its gap from the wider spacer after
         // the last row.
         recyclerView.setPadding(padding, bottomPadding, 0, bottomPadding);
@@ -41,8 +41,8 @@ public class TripleGroupHolder extends BaseViewHolder<TripleGroupModel> {
         adapter = new ItemAdapter();
         recyclerView.setAdapter(adapter);
 
-        itemSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
-        lastItemSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16);
+        itemSpacing = ResourceUtil.getDimensionPixelSize(R.dimen.distance_8);
+        lastItemSpacing = ResourceUtil.getDimensionPixelSize(R.dimen.distance_16);
         itemHeight = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 

@@ -54,9 +54,9 @@ public class RankTabsViewHolder extends BaseViewHolder<RankingPage> {
         cardAdapter = new ItemAdapter();
         cardList.setAdapter(cardAdapter);
 
-        lastCardSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_8);
-        cardSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_6);
-        tabSpacing = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_1);
+        lastCardSpacing = ResourceUtil.getDimensionPixelSize(R.dimen.distance_8);
+        cardSpacing = ResourceUtil.getDimensionPixelSize(R.dimen.distance_6);
+        tabSpacing = ResourceUtil.getDimensionPixelSize(R.dimen.distance_1);
         cardList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
