@@ -43,7 +43,7 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
         arrowView = findViewById(R.id.iv_arrow);
         descView = findViewById(R.id.tv_desc);
         bookmarkView = findViewById(R.id.iv_bookmark);
-        offset = ResourceUtil.getDimension3(R.dimen.distance_32);
+        offset = ResourceUtil.getDimension(R.dimen.distance_32);
         // Rest position is hidden above its own top by offset. onDragReset returns it here.
         contentView.setTranslationY(-offset);
     }

@@ -58,7 +58,7 @@ public class ReaderContainerLayout extends FrameLayout {
 
     private void initView(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        dragThreshold = ResourceUtil.getDimension3(R.dimen.distance_60);
+        dragThreshold = ResourceUtil.getDimension(R.dimen.distance_60);
         scroller = new Scroller(context, new LinearInterpolator());
         statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
     }

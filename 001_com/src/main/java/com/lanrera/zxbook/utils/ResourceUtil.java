@@ -15,14 +15,14 @@ import com.lanrera.android.util.AppHelper;
 public class ResourceUtil {
 
     /**
-     * Returns whole pixels, rounded by the framework, while getDimension3 returns the unrounded
+     * Returns whole pixels, rounded by the framework, while getDimension returns the unrounded
      * float.
      */
     public static int getDimensionPixelSize(@DimenRes int res) {
         return AppHelper.getContext().getResources().getDimensionPixelSize(res);
     }
 
-    public static float getDimension3(@DimenRes int res) {
+    public static float getDimension(@DimenRes int res) {
         return AppHelper.getContext().getResources().getDimension(res);
     }
 
@@ -48,8 +48,6 @@ public class ResourceUtil {
     public static int getColor(@ColorRes int res) { return getColor3(res); }
 
     public static String getString2(int resId) { return getString(resId); }
-
-    public static float getDimension(@DimenRes int res) { return getDimension3(res); }
 
     public static int dimen(@DimenRes int res) { return getDimensionPixelSize(res); }
 }

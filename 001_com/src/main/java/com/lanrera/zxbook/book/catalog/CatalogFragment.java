@@ -192,8 +192,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         mTvDownload.setTextColor(readerTheme.getSelectedTextColor());
         Drawable drawable = ResourceUtil.getDrawable(readerTheme.getDownloadIconRes());
         drawable.setBounds(0, 0,
-                (int) ResourceUtil.getDimension3(R.dimen.distance_24),
-                (int) ResourceUtil.getDimension3(R.dimen.distance_24));
+                (int) ResourceUtil.getDimension(R.dimen.distance_24),
+                (int) ResourceUtil.getDimension(R.dimen.distance_24));
         mTvDownload.setCompoundDrawables(drawable, null, null, null);
         // Theme 0 hides the sort bar and the chapter count.
         if (catalogTheme == 0) {

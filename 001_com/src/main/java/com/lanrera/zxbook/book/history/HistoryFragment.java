@@ -412,7 +412,7 @@ public class HistoryFragment extends TitleRecyclerFragment {
             getAdapter().clearItems();
             // Adapter order is spacer, books, then the TitleItem footer; items holds only the
             // books.
-            SpaceData data = new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite));
+            SpaceData data = new SpaceData((int) ResourceUtil.getDimension(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite));
             getAdapter().addItem(data);
             getAdapter().addItems(list);
 

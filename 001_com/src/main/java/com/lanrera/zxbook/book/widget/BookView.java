@@ -70,10 +70,10 @@ public class BookView extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BookView, defStyleAttr, 0);
         Drawable coverMask = ta.getDrawable(R.styleable.BookView_coverMask);
 
-        float coverTopMargin = ta.getDimension(R.styleable.BookView_coverMarginTop, ResourceUtil.getDimension3(R.dimen.distance_12));
-        float coverBottomMargin = ta.getDimension(R.styleable.BookView_coverMarginBottom, ResourceUtil.getDimension3(R.dimen.distance_12));
-        float coverLeftMargin = ta.getDimension(R.styleable.BookView_coverMarginStart, ResourceUtil.getDimension3(R.dimen.distance_8));
-        float coverRightMargin = ta.getDimension(R.styleable.BookView_coverMarginEnd, ResourceUtil.getDimension3(R.dimen.distance_8));
+        float coverTopMargin = ta.getDimension(R.styleable.BookView_coverMarginTop, ResourceUtil.getDimension(R.dimen.distance_12));
+        float coverBottomMargin = ta.getDimension(R.styleable.BookView_coverMarginBottom, ResourceUtil.getDimension(R.dimen.distance_12));
+        float coverLeftMargin = ta.getDimension(R.styleable.BookView_coverMarginStart, ResourceUtil.getDimension(R.dimen.distance_8));
+        float coverRightMargin = ta.getDimension(R.styleable.BookView_coverMarginEnd, ResourceUtil.getDimension(R.dimen.distance_8));
         ta.recycle();
 
         // With no coverMask attribute the stroke layout is used. Both layouts must contain

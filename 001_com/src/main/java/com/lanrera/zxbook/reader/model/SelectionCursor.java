@@ -17,7 +17,7 @@ public class SelectionCursor extends RectF {
         super();
         this.rightCursor = rightCursor;
         // Widens the touch area on every side so the small handle is easy to grab.
-        this.touchPadding = ResourceUtil.getDimension3(R.dimen.distance_16);
+        this.touchPadding = ResourceUtil.getDimension(R.dimen.distance_16);
     }
 
     @Override

@@ -523,9 +523,9 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
     private void paintNote(Bitmap bitmap) {
         Rect rect = new Rect();
         rect.top = 0;
-        rect.left = (int) (bitmap.getWidth() - ResourceUtil.getDimension3(R.dimen.distance_40));
-        rect.right = (int) (bitmap.getWidth() - ResourceUtil.getDimension3(R.dimen.distance_8));
-        rect.bottom = (int) ResourceUtil.getDimension3(R.dimen.distance_32);
+        rect.left = (int) (bitmap.getWidth() - ResourceUtil.getDimension(R.dimen.distance_40));
+        rect.right = (int) (bitmap.getWidth() - ResourceUtil.getDimension(R.dimen.distance_8));
+        rect.bottom = (int) ResourceUtil.getDimension(R.dimen.distance_32);
 
         ReaderDrawHelper.getInstance().drawDrawableInRect(rect, bitmap);
     }

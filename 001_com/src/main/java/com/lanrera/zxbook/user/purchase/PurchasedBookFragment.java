@@ -106,7 +106,7 @@ public class PurchasedBookFragment extends RecyclerFragment {
                         // A page shorter than pageSize is treated as the last one and gets a
                         // trailing spacer.
                         if (list.size() < PurchasedBookFragment.this.pageSize) {
-                            items.add(new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite)));
+                            items.add(new SpaceData((int) ResourceUtil.getDimension(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite)));
                             adapter3.showLoading();
                         }
                         // An empty first page drops everything, the spacer included, and shows the

@@ -188,9 +188,9 @@ public class ExpandFilterFragment extends BaseFragment {
                 // distance_40 when closed, full height plus distance_40 when open. Duration 0
                 // applies it without animating.
                 if (!expand) {
-                    animateRecyclerPadding(mExpandTagViewFirst.getCollapseHeight() + (int) ResourceUtil.getDimension3(R.dimen.distance_40), 0);
+                    animateRecyclerPadding(mExpandTagViewFirst.getCollapseHeight() + (int) ResourceUtil.getDimension(R.dimen.distance_40), 0);
                 } else {
-                    animateRecyclerPadding(mExpandTagViewFirst.getHeight() + (int) ResourceUtil.getDimension3(R.dimen.distance_40), 0);
+                    animateRecyclerPadding(mExpandTagViewFirst.getHeight() + (int) ResourceUtil.getDimension(R.dimen.distance_40), 0);
                 }
             }
 
@@ -258,7 +258,7 @@ public class ExpandFilterFragment extends BaseFragment {
                         resetRecyclerPadding(scrollAnimDuration);
                     } else if (dy < 0 && mCollapseLayout.isExpanded() == true) {
                         mCollapseLayout.collapse();
-                        animateRecyclerPadding(mExpandTagViewFirst.getHeight() + (int) ResourceUtil.getDimension3(R.dimen.distance_40), scrollAnimDuration);
+                        animateRecyclerPadding(mExpandTagViewFirst.getHeight() + (int) ResourceUtil.getDimension(R.dimen.distance_40), scrollAnimDuration);
                     }
                 }
             }
@@ -516,7 +516,7 @@ public class ExpandFilterFragment extends BaseFragment {
                         // A page shorter than pageSize is treated as the last one: a white spacer
                         // is appended and the footer is switched with showLoading().
                         if (itemsBeans.size() < ExpandFilterFragment.this.pageSize) {
-                            data.add(new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8),
+                            data.add(new SpaceData((int) ResourceUtil.getDimension(R.dimen.distance_8),
                                     (int) ResourceUtil.getColor3(R.color.colorWhite)));
                             adapter.showLoading();
                         }

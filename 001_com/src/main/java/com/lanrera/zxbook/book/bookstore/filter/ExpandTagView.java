@@ -261,7 +261,7 @@ public class ExpandTagView extends FrameLayout {
 
             // The arrow's bottom sits distance_8 above the visible bottom, so it moves with the
             // animated height.
-            int desTop = (int) (Math.min(expandedHeight, currentHeight) - ResourceUtil.getDimension3(R.dimen.distance_8));
+            int desTop = (int) (Math.min(expandedHeight, currentHeight) - ResourceUtil.getDimension(R.dimen.distance_8));
             arrowView.layout(maxWidth - getPaddingRight() - arrowViewWidth, desTop - arrowViewHeight, maxWidth - getPaddingRight(), desTop);//位于右边界
         }
     }
@@ -309,7 +309,7 @@ public class ExpandTagView extends FrameLayout {
             if (i == position) {
                 textView.setTextColor(selectedTextColor);
                 if (showTextDrawable) {
-                    textView.setCompoundDrawablePadding((int) ResourceUtil.getDimension3(R.dimen.distance_1));
+                    textView.setCompoundDrawablePadding((int) ResourceUtil.getDimension(R.dimen.distance_1));
                     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                             ResourceUtil.getDrawable(R.drawable.bg_filter_tv_selected));
                 }
