@@ -47,7 +47,5 @@ public class ResourceUtil {
 
     public static int getColor(@ColorRes int res) { return getColor3(res); }
 
-    public static String getString2(int resId) { return getString(resId); }
-
     public static int dimen(@DimenRes int res) { return getDimensionPixelSize(res); }
 }

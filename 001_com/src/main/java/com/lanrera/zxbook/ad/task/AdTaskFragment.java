@@ -116,7 +116,7 @@ public class AdTaskFragment extends RecyclerFragment {
                 // totalStayTime. taskFinished keeps the toast from repeating.
                 if (!recyclerView.canScrollVertically(1)) {// 滑动到底部
                     if (!taskFinished && stayedSeconds >= taskInfo.totalStayTime) {
-                        ToastUtil.showShortToast(ResourceUtil.getString2(R.string.read_ad_task_finished));
+                        ToastUtil.showShortToast(ResourceUtil.getString(R.string.read_ad_task_finished));
                         taskFinished = true;
                     }
                 }
@@ -416,7 +416,7 @@ public class AdTaskFragment extends RecyclerFragment {
         if (taskFinished) {
             reportEvent(1);
         } else {
-            ToastUtil.showShortToast(ResourceUtil.getString2(R.string.read_ad_task_not_finished));
+            ToastUtil.showShortToast(ResourceUtil.getString(R.string.read_ad_task_not_finished));
             reportEvent(2);
         }
     }
