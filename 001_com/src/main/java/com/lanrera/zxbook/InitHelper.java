@@ -102,7 +102,7 @@ public class InitHelper {
         ads.registerProvider(bird);
         AdInitParams params = new AdInitParams();
         params.setApplication(app);
-        params.setStatistics(StatsUtils::onEvent3);
+        params.setStatistics(StatsUtils::onEvent);
         ads.init(params);
 
         BookShelfManager.getInstance().init();

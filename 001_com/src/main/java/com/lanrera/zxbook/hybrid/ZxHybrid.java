@@ -115,7 +115,7 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.StatsListen
      */
     @Override
     public void onEvent(String eventName, String eventDesc, Map<String, String> argsMap) {
-        StatsUtils.onEvent3(eventName,eventDesc,argsMap);
+        StatsUtils.onEvent(eventName,eventDesc,argsMap);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class LocalImportFragment extends Fragment {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("file_count", String.valueOf(checked.size()));
-        StatsUtils.onEvent3("import_from_import", "page_local_import", params);
+        StatsUtils.onEvent("import_from_import", "page_local_import", params);
         importPaths(checked);
     }
 
@@ -437,7 +437,7 @@ public class LocalImportFragment extends Fragment {
                             importPaths(pathList);
                             HashMap<String, String> params = new HashMap<>();
                             params.put("file_count", String.valueOf(pathList.size()));
-                            StatsUtils.onEvent3("import_from_filemanager", "page_local_import", params);
+                            StatsUtils.onEvent("import_from_filemanager", "page_local_import", params);
                         }
                     }
                     break;
@@ -457,7 +457,7 @@ public class LocalImportFragment extends Fragment {
                     Logger2.debug(TAG, "onActivityResult: path: " + path);
                     if (path != null) {
                         importPaths(Collections.singletonList(path));
-                        StatsUtils.onEvent3("import_from_sdcard", "page_local_import", null);
+                        StatsUtils.onEvent("import_from_sdcard", "page_local_import", null);
                     }
                     break;
                 default:

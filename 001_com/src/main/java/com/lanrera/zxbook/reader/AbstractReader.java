@@ -1803,7 +1803,7 @@ public abstract class AbstractReader
             String chapterName = pageProvider.chapterName;
             final String title = buildBookmarkTitle(currentPos);
             if (!title.isEmpty()) {
-                StatsUtils.onEvent3("add_bookmark", "reader", new HashMap<>());
+                StatsUtils.onEvent("add_bookmark", "reader", new HashMap<>());
                 book.addNote(getProgress(), title, chapterName, currentPos);
 
             }

@@ -409,7 +409,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                 dataMap.put("book_id", String.valueOf(bookId));
             }
             dataMap.put("type", String.valueOf(type));
-            StatsUtils.onEvent3("open_reader", "reader", dataMap);
+            StatsUtils.onEvent("open_reader", "reader", dataMap);
             return uid;
         }).subscribeOn(Schedulers.io()).subscribe(new LoggingObserver());
     }
@@ -835,27 +835,27 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                 Logger2.info("Reader", "recharge buy welfare success!");
                 if (bookReader instanceof ReaderPresenter2) {
                     ((ReaderPresenter2) bookReader).buyWelfareItem();
-                    StatsUtils.onEvent3("welfare_recharge_success", "reader", params);
+                    StatsUtils.onEvent("welfare_recharge_success", "reader", params);
                 } else {
                     Logger2.error("Reader", "onActivityResult: recharge but not CBookReader!" + bookReader);
                     params.put("error", "unknown");
-                    StatsUtils.onEvent3("welfare_recharge_error", "reader", params);
+                    StatsUtils.onEvent("welfare_recharge_error", "reader", params);
                 }
             } else {
                 Logger2.info("Reader", "recharge buy welfare fail!");
                 params.put("error", String.valueOf(resultCode));
-                StatsUtils.onEvent3("welfare_recharge_error", "reader", params);
+                StatsUtils.onEvent("welfare_recharge_error", "reader", params);
             }
         } else if (requestCode == 3004) {
             HashMap<String, String> params = new HashMap<>();
             if (resultCode == 1001) {
                 bookReader.onStopReading();
                 Logger2.info("Reader", "recharge new welfare success!");
-                StatsUtils.onEvent3("welfare_new_recharge_success", "reader", params);
+                StatsUtils.onEvent("welfare_new_recharge_success", "reader", params);
             } else {
                 Logger2.info("Reader", "recharge new welfare fail!");
                 params.put("error", String.valueOf(resultCode));
-                StatsUtils.onEvent3("welfare_new_recharge_error", "reader", params);
+                StatsUtils.onEvent("welfare_new_recharge_error", "reader", params);
             }
         } else if (requestCode == 1000) {
             if (resultCode == 1001) {

@@ -314,7 +314,7 @@ public class ReaderJumpHelper {
         Logger2.debug(TAG, "getJumpUriFromHomePage : " + uri);
         Map<String, String> map = new HashMap<>();
         map.put("type", "sdk_home_page_jump");
-        StatsUtils.onEvent3("click_sdk_jump", "", map);
+        StatsUtils.onEvent("click_sdk_jump", "", map);
         return uri;
     }
 
@@ -325,7 +325,7 @@ public class ReaderJumpHelper {
         Map<String, String> map = new HashMap<>();
         map.put("source", String.valueOf(source));
         map.put("type", type);
-        StatsUtils.onEvent3("click_sdk_jump", "", map);
+        StatsUtils.onEvent("click_sdk_jump", "", map);
     }
 
     /**
@@ -343,7 +343,7 @@ public class ReaderJumpHelper {
     private static void reportJumpShow(String type) {
         Map<String, String> map = new HashMap<>();
         map.put("type", type);
-        StatsUtils.onEvent3("sdk_show_jump", "", map);
+        StatsUtils.onEvent("sdk_show_jump", "", map);
     }
 
     /**
@@ -361,7 +361,7 @@ public class ReaderJumpHelper {
     private static void reportFreeReadWelfareShow() {
         Map<String, String> map = new HashMap<>();
         map.put("type", "appShowFreeReadWelfare");
-        StatsUtils.onEvent3("app_show_free_read_welfare", "", map);
+        StatsUtils.onEvent("app_show_free_read_welfare", "", map);
     }
 
     /**
@@ -370,7 +370,7 @@ public class ReaderJumpHelper {
     public static void reportFreeReadWelfareClick() {
         Map<String, String> map = new HashMap<>();
         map.put("type", "appClickFreeReadWelfare");
-        StatsUtils.onEvent3("app_click_free_read_welfare", "", map);
+        StatsUtils.onEvent("app_click_free_read_welfare", "", map);
     }
 
     /**
@@ -395,7 +395,7 @@ public class ReaderJumpHelper {
     private static void reportGoToMarket() {
         Map<String, String> map = new HashMap<>();
         map.put("type", "sdkGoToMarket");
-        StatsUtils.onEvent3("sdk_click_go_to_market", "", map);
+        StatsUtils.onEvent("sdk_click_go_to_market", "", map);
     }
 
     /**

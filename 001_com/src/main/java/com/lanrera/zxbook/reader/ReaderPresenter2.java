@@ -1131,7 +1131,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             // Passing null for both arguments removes the score entry when scoring is disabled.
             if (readerMonitor.hasAward()) {
                 view.setTopBarMoreMenu(clickedView -> {
-                    StatsUtils.onEvent3("click_score_entrance_menu", "reader", readerMonitor.getStatsParams());
+                    StatsUtils.onEvent("click_score_entrance_menu", "reader", readerMonitor.getStatsParams());
                     UserManager.getInstance()
                             .loginForAction(activity, () -> readerMonitor.jumpToAward(activity))
                             .subscribe();
@@ -1190,7 +1190,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             ToastUtil.showShortToast(R.string.net_exception_toast);
             return;
         }
-        StatsUtils.onEvent3("click_reader_sync_local", "reader", (Map) null);
+        StatsUtils.onEvent("click_reader_sync_local", "reader", (Map) null);
 
         String syncId = syncIdMap.get(path);
         if (syncId == null) {
@@ -1813,13 +1813,13 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(PurchaseResult purchaseResult) throws Exception {
                         reloadBook();
                         purchaseManager.reset();
-                        StatsUtils.onEvent3("welfare_coupons_buy_success", "reader", map);
+                        StatsUtils.onEvent("welfare_coupons_buy_success", "reader", map);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         Logger2.error("Reader", "buyWelfare error!: ", e);
-                        StatsUtils.onEvent3("welfare_coupons_buy_error", "reader", map);
+                        StatsUtils.onEvent("welfare_coupons_buy_error", "reader", map);
                         showWelfareRetry(welfare.type);
                     }
                 }));
@@ -1886,13 +1886,13 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                         @Override
                         public void accept(PurchaseResult purchaseResult) throws Exception {
                             reloadBook();
-                            StatsUtils.onEvent3("welfare_buy_success", "reader", map);
+                            StatsUtils.onEvent("welfare_buy_success", "reader", map);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             Logger2.error("Reader", "buyWelfare error!: ", e);
-                            StatsUtils.onEvent3("welfare_buy_error", "reader", map);
+                            StatsUtils.onEvent("welfare_buy_error", "reader", map);
                             showWelfareRetry(welfare.type);
                         }
                     }));
@@ -2059,7 +2059,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         confirmDialog = new PurchaseViewConfirmDialog(getHostActivity(), builder, this);
         confirmDialog.show();
 
-        StatsUtils.onEvent3("expose_reader_recommend_discount_dialog", "reader", (Map) null);
+        StatsUtils.onEvent("expose_reader_recommend_discount_dialog", "reader", (Map) null);
     }
 
     /**

@@ -163,7 +163,7 @@ public class ReaderTopBar extends RelativeLayout implements View.OnClickListener
     public void setScoreEntrance(final OnClickListener listener, HashMap<String, String> parameters) {
         if (listener != null) {
             // Logged on every call with a non-null listener, not only the first.
-            StatsUtils.onEvent3("show_score_entrance_menu", "reader", parameters);
+            StatsUtils.onEvent("show_score_entrance_menu", "reader", parameters);
             giftButton.setVisibility(View.VISIBLE);
             giftButton.setOnClickListener(listener);
         } else {

@@ -377,7 +377,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
 
             HashMap<String, String> param = new HashMap<>();
             param.put("type", "custom");
-            StatsUtils.onEvent3("reader_show_selection_menu", "reader", param);
+            StatsUtils.onEvent("reader_show_selection_menu", "reader", param);
         } else {
             getReaderAnimation().onFling(lastPoint, point, velocityX, velocityY);
         }
@@ -403,7 +403,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
             } else {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("type", "auto");
-                StatsUtils.onEvent3("reader_show_selection_menu", "reader", param);
+                StatsUtils.onEvent("reader_show_selection_menu", "reader", param);
             }
             return;
         }
@@ -431,7 +431,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
                 presenter.showSelectionRects(bookSignRegion, rects);
                 HashMap<String, String> param = new HashMap<>();
                 param.put("type", "high_light");
-                StatsUtils.onEvent3("reader_show_selection_menu", "reader", param);
+                StatsUtils.onEvent("reader_show_selection_menu", "reader", param);
             } else {
                 ReadPosition position = presenter.getPositionAt((int) lastPoint.x, (int) lastPoint.y);
                 if (position != null && isNotUpDownMode()) {

@@ -144,7 +144,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 Map<String, String> map = new HashMap<>();
                 // Sent in whole seconds: 125400 ms gives "125".
                 map.put("background_interval", String.valueOf(duration / 1000));
-                StatsUtils.onEvent3("background_time", "unknown", map);
+                StatsUtils.onEvent("background_time", "unknown", map);
             }
 
             // Runs after the report above, which still needs backgroundTimestamp;

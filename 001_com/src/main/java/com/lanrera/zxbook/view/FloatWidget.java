@@ -79,7 +79,7 @@ public class FloatWidget extends RelativeLayout {
         final OnClickListener listener = v -> {
             int id = v.getId();
             if (id == R.id.close) {
-                StatsUtils.onEvent3("click_close_float_windows", null, buildStatParams(false));
+                StatsUtils.onEvent("click_close_float_windows", null, buildStatParams(false));
                 closeWidget();
             } else if (id == R.id.entryImg) {
                 onEntryClicked();
@@ -125,7 +125,7 @@ public class FloatWidget extends RelativeLayout {
         handler = new Handler();
 
         btnClose.setOnClickListener(v -> {
-            StatsUtils.onEvent3("click_close_float_windows", null, buildStatParams(true));
+            StatsUtils.onEvent("click_close_float_windows", null, buildStatParams(true));
             closeWidget();
         });
 
@@ -159,7 +159,7 @@ public class FloatWidget extends RelativeLayout {
     private void openBook(long bookId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("book_id", String.valueOf(bookId));
-        StatsUtils.onEvent3("click_float_windows_books", null, params);
+        StatsUtils.onEvent("click_float_windows_books", null, params);
         //打开书
         ReaderActivity.startReader(getContext(), bookId, 18);
     }
@@ -309,7 +309,7 @@ public class FloatWidget extends RelativeLayout {
                 dialogListener.onWidgetClick(bean);
             }
         } else {
-            StatsUtils.onEvent3("click_float_windows", null, buildStatParams(false));
+            StatsUtils.onEvent("click_float_windows", null, buildStatParams(false));
             openUrl();
         }
     }
@@ -368,7 +368,7 @@ public class FloatWidget extends RelativeLayout {
     public void loadWidgetInfo() {
         if (isClosedToday()) {
             Logger2.debug("FloatWidget", "has close float widget today.");
-            StatsUtils.onEvent3("closed_float_window", (String) null, (Map) null);
+            StatsUtils.onEvent("closed_float_window", (String) null, (Map) null);
             return;
         }
         ApiClient.getInstance().getService(FloatWindowService.class)
@@ -407,7 +407,7 @@ public class FloatWidget extends RelativeLayout {
             Logger2.info("FloatWidget", "disable");
             return;
         }
-        StatsUtils.onEvent3("exposed_float_window", null, buildStatParams(isBooks));
+        StatsUtils.onEvent("exposed_float_window", null, buildStatParams(isBooks));
     }
 
     private void hide() {

@@ -417,6 +417,6 @@ public class AdTaskActivity extends BaseActivity {
     }
 
     private void reportMoreClick() {
-        StatsUtils.onEvent3("click_ad_task_more", getPageName(), (Map) null);
+        StatsUtils.onEvent("click_ad_task_more", getPageName(), (Map) null);
     }
 }

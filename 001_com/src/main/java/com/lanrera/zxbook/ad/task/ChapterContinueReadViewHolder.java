@@ -20,12 +20,12 @@ public class ChapterContinueReadViewHolder extends BaseViewHolder<AdTaskExposure
         Map<String, String> prop = new HashMap<>();
         // Exposure is reported once per item. Clicks are reported every time.
         if (!item.exposed) {
-            StatsUtils.onEvent3("chapter_ad_continue_read_exposed", "read_chapter_ad", prop);
+            StatsUtils.onEvent("chapter_ad_continue_read_exposed", "read_chapter_ad", prop);
             item.exposed = true;
         }
 
         itemView.setOnClickListener(v -> {
-            StatsUtils.onEvent3("chapter_ad_continue_read_click", "read_chapter_ad", new HashMap<>());
+            StatsUtils.onEvent("chapter_ad_continue_read_click", "read_chapter_ad", new HashMap<>());
             dispatchClick(ItemClickListener.ItemAction.CHAPTER_CONTINUE_READ, item, position);
         });
     }

@@ -190,7 +190,7 @@ public class WebViewActivity extends SwipeBackActivity implements ActionBarContr
                 map.put("id", shareInfo.id);
                 map.put("platform", sharePlatform.name());
                 map.put("type", shareInfo.pageType);
-                StatsUtils.onEvent3("share_activity", "H5", map);
+                StatsUtils.onEvent("share_activity", "H5", map);
             }
         });
         shareDialog.show();

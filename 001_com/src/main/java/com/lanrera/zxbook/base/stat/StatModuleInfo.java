@@ -54,7 +54,7 @@ public class StatModuleInfo implements Serializable {
         }
         exposed = true;
         String source = getSource();
-        StatsUtils.onEvent3("module_exposed", source, toMap());
+        StatsUtils.onEvent("module_exposed", source, toMap());
     }
 
     public Map<String, String> toMap() {

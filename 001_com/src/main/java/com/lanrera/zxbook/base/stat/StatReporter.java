@@ -10,6 +10,6 @@ public class StatReporter {
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             props.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        StatsUtils.onEvent3(event, page, props);
+        StatsUtils.onEvent(event, page, props);
     }
 }

@@ -185,7 +185,7 @@ public class StatsUtils {
     public static void reportApplicationStart(String source) {
         Map<String, String> map = new HashMap<>();
         map.put("source", source);
-        onEvent3("application_start", "", map);
+        onEvent("application_start", "", map);
     }
 
     public static void reportAppLauncherStart() {
@@ -204,12 +204,8 @@ public class StatsUtils {
         dispatcher.onEvent(eventName, "", new HashMap<String, String>());
     }
 
-    public static void onEvent3(String event, String page, Map<String, String> props) {
-        dispatcher.onEvent(event, page, props);
-    }
-
     public static void onEvent(String event, String page, Map<String, String> props) {
-        onEvent3(event, page, props);
+        dispatcher.onEvent(event, page, props);
     }
 
     public static void onEventValue(String event, String page, Map<String, String> props, int du) {
@@ -234,7 +230,7 @@ public class StatsUtils {
     }
 
     public static void pageExposed(String page, Map<String, String> props) {
-        onEvent3("page_exposed", page, props);
+        onEvent("page_exposed", page, props);
     }
 
     public static void exposeWithProp(String page, String name, String propValue) {
@@ -244,18 +240,18 @@ public class StatsUtils {
     }
 
     public static void reportEventOnPage(String event, String page) {
-        onEvent3(event, page, new HashMap<String, String>());
+        onEvent(event, page, new HashMap<String, String>());
     }
 
     /**
-     * Like onEvent3, but also writes each prop to the debug log first. props must be non-null, or
+     * Like onEvent, but also writes each prop to the debug log first. props must be non-null, or
      * entrySet() throws before anything is dispatched.
      */
     public static void logEvent(String event, String page, Map<String, String> props) {
         for (Map.Entry<String, String> entry : props.entrySet()) {
             Logger2.logDebug(entry.getKey() + ": " + entry.getValue());
         }
-        onEvent3(event, page, props);
+        onEvent(event, page, props);
     }
 
     public static void logEvent(String event, Map<String, String> props) {
@@ -265,7 +261,7 @@ public class StatsUtils {
     public static void reportCatalogExposed(String starter) {
         Map<String, String> props = new HashMap<>();
         props.put("starter", starter);
-        onEvent3("page_exposed", "catalog", props);
+        onEvent("page_exposed", "catalog", props);
     }
 
     public static void reportAddBookShelfExposed() {
@@ -281,7 +277,7 @@ public class StatsUtils {
     }
 
     public static void reportItemExposed(String source, Map<String, String> props) {
-        onEvent3("item_exposed", source, props);
+        onEvent("item_exposed", source, props);
     }
 
     public static void reportItemExposedAt(StatModuleInfo moduleInfo, int itemPosition, String itemName, long id) {
@@ -300,17 +296,17 @@ public class StatsUtils {
         props.put("item_position", String.valueOf(position));
         props.put("item_name", name);
         props.put("item_id", String.valueOf(id));
-        onEvent3("item_click", moduleInfo.getSource(), props);
+        onEvent("item_click", moduleInfo.getSource(), props);
     }
 
     public static void reportItem(String event, @NonNull StatItemInfo statItemInfo) {
         Map<String, String> props = statItemInfo.toMap();
-        StatsUtils.onEvent3(event, statItemInfo.getSource(), props);
+        StatsUtils.onEvent(event, statItemInfo.getSource(), props);
     }
 
     public static void reportItemClick(@NonNull StatItemInfo statItemInfo) {
         Map<String, String> props = statItemInfo.toMap();
-        onEvent3("item_click", statItemInfo.getSource(), props);
+        onEvent("item_click", statItemInfo.getSource(), props);
     }
 
     public static void reportAddBookShelfClick(long bookId, String bookName, String source, String location) {
@@ -327,7 +323,7 @@ public class StatsUtils {
         props.put("totalMemory", String.valueOf(total));
         props.put("freeMemory", String.valueOf(free));
         props.put("activity_count", String.valueOf(activityCount));
-        onEvent3("memory_info", source, props);
+        onEvent("memory_info", source, props);
     }
 
     public static void reportReaderEvent(String event) {
@@ -336,14 +332,14 @@ public class StatsUtils {
     }
 
     public static void reportReaderEventWithProps(String event, Map<String, String> statTasks) {
-        onEvent3(event, "reader", statTasks != null ? statTasks : new HashMap<String, String>());
+        onEvent(event, "reader", statTasks != null ? statTasks : new HashMap<String, String>());
     }
 
     public static void reportSpeechActionError(String action, int errorCode) {
         Map<String, String> props = new HashMap<>();
         props.put("action", action);
         props.put("code", String.valueOf(errorCode));
-        onEvent3("speech_action_error", "reader", props);
+        onEvent("speech_action_error", "reader", props);
     }
 
     /**
@@ -360,7 +356,7 @@ public class StatsUtils {
             props.put("ad_state", adState);
         }
         props.put("animation", animation);
-        onEvent3("reader_turn_page", "reader", props);
+        onEvent("reader_turn_page", "reader", props);
     }
 
     public static void reportToNewChapter(String bookName, String bookId, String chapterId, int userLabel, boolean localBook, int type) {
@@ -371,7 +367,7 @@ public class StatsUtils {
         props.put("user_label", String.valueOf(userLabel));
         props.put("local_book", String.valueOf(localBook));
         props.put("type", String.valueOf(type));
-        onEvent3("to_new_chapter", "reader", props);
+        onEvent("to_new_chapter", "reader", props);
     }
 
     public static void reportSingleRead(String bookName, String bookId, String theme, long duration) {
@@ -380,11 +376,11 @@ public class StatsUtils {
         props.put("book_id", bookId);
         props.put("theme", theme);
         props.put("read_duration", String.valueOf(duration));
-        onEvent3("single_read", "reader", props);
+        onEvent("single_read", "reader", props);
     }
 
     public static void reportClickCatalogItem() {
-        onEvent3("click_catalog_item", "catalog", new HashMap<String, String>());
+        onEvent("click_catalog_item", "catalog", new HashMap<String, String>());
     }
 
     public static void reportClickCatalogRevert(boolean isASC) {
@@ -392,7 +388,7 @@ public class StatsUtils {
         // Ascending maps to "1"; anything else maps to "2".
         int order = isASC ? 1 : 2;
         props.put("order", String.valueOf(order));
-        onEvent3("click_catalog_revert", "catalog", props);
+        onEvent("click_catalog_revert", "catalog", props);
     }
 
     /**
@@ -405,7 +401,7 @@ public class StatsUtils {
         props.put("exception_type", exception.getClass().getName());
         props.put("exception_message", exception.getMessage());
         props.put("exception_stacktrace", Log.getStackTraceString(exception));
-        onEvent3("reader_open_error", "reader", props);
+        onEvent("reader_open_error", "reader", props);
     }
 
     public static void reportReaderGotoPositionError(String bookPath, String position, Throwable exception) {
@@ -415,7 +411,7 @@ public class StatsUtils {
         props.put("exception_type", exception.getClass().getName());
         props.put("exception_message", exception.getMessage());
         props.put("exception_stacktrace", Log.getStackTraceString(exception));
-        onEvent3("reader_goto_position_error", "reader", props);
+        onEvent("reader_goto_position_error", "reader", props);
     }
 
     public static void reportPushThroughReceive(String title, String source) {
@@ -426,7 +422,7 @@ public class StatsUtils {
         source = TextUtils.isEmpty(source) ? "" : source;
         params.put("title", title);
         params.put("url", source);
-        onEvent3("push_through_receive", "push", params);
+        onEvent("push_through_receive", "push", params);
     }
 
     public static void reportPushReceive(String title, String source) {
@@ -435,7 +431,7 @@ public class StatsUtils {
         source = TextUtils.isEmpty(source) ? "" : source;
         params.put("title", title);
         params.put("url", source);
-        onEvent3("push_receive", "push", params);
+        onEvent("push_receive", "push", params);
     }
 
     public static void reportPushThroughClick(String title, String source) {
@@ -477,13 +473,13 @@ public class StatsUtils {
         if (!TextUtils.isEmpty(host_name)) {
             props.put("host_name", host_name);
         }
-        onEvent3("jump_source", "router", props);
+        onEvent("jump_source", "router", props);
     }
 
     public static void reportBuyDisable(long bookId) {
         Map<String, String> props = new HashMap<>();
         props.put("book_id", String.valueOf(bookId));
-        onEvent3("buy_disable", "reader", props);
+        onEvent("buy_disable", "reader", props);
     }
 
     public static void reportPrefetchAd(int pageIndex, PositionCode positionCode, boolean prefetchLoading) {
@@ -495,7 +491,7 @@ public class StatsUtils {
 
         // This event and the others below that pass null send no page. Listeners must accept a
         // null page.
-        StatsUtils.onEvent3("prefetch_ad", null, props);
+        StatsUtils.onEvent("prefetch_ad", null, props);
     }
 
     public static void reportWebDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -506,7 +502,7 @@ public class StatsUtils {
         props.put("mimetype", mimetype);
         props.put("content_length", String.valueOf(contentLength));
 
-        StatsUtils.onEvent3("web_download_start", null, props);
+        StatsUtils.onEvent("web_download_start", null, props);
     }
 
     public static void reportAutoLoginError(Throwable e) {
@@ -515,7 +511,7 @@ public class StatsUtils {
         props.put("exception_message", e.getMessage());
         props.put("exception_stacktrace", Log.getStackTraceString(e));
 
-        StatsUtils.onEvent3("auto_login_error", null, props);
+        StatsUtils.onEvent("auto_login_error", null, props);
     }
 
     public static void reportBindAccount(String type, boolean isGuest) {
@@ -523,17 +519,17 @@ public class StatsUtils {
         props.put("type", type);
         props.put("is_guest", String.valueOf(isGuest));
 
-        StatsUtils.onEvent3("bind_account", "bind_account", props);
+        StatsUtils.onEvent("bind_account", "bind_account", props);
     }
 
     public static void reportGuestLogin() {
         // Unlike reportEvent, this passes null props instead of an empty map. Listeners must
         // accept null here.
-        StatsUtils.onEvent3("guest_login", "guest_login", null);
+        StatsUtils.onEvent("guest_login", "guest_login", null);
     }
 
     public static void reportFlymeLogin() {
-        StatsUtils.onEvent3("flyme_login", "flyme_login", null);
+        StatsUtils.onEvent("flyme_login", "flyme_login", null);
     }
 
     public static void reportFlymeAuthError(Exception e) {
@@ -542,7 +538,7 @@ public class StatsUtils {
         props.put("exception_message", e.getMessage());
         props.put("exception_stacktrace", Log.getStackTraceString(e));
 
-        StatsUtils.onEvent3("flyme_auth_error", null, props);
+        StatsUtils.onEvent("flyme_auth_error", null, props);
     }
 
     public static void reportGuestLoginError(Throwable e) {
@@ -551,7 +547,7 @@ public class StatsUtils {
         props.put("exception_message", e.getMessage());
         props.put("exception_stacktrace", Log.getStackTraceString(e));
 
-        StatsUtils.onEvent3("guest_login_error", null, props);
+        StatsUtils.onEvent("guest_login_error", null, props);
     }
 
     public static void reportWebpError(Throwable e) {
@@ -560,7 +556,7 @@ public class StatsUtils {
         props.put("exception_message", e.getMessage());
         props.put("exception_stacktrace", Log.getStackTraceString(e));
 
-        StatsUtils.onEvent3("webp_error", null, props);
+        StatsUtils.onEvent("webp_error", null, props);
     }
 
     public static void reportOpenBook(boolean localBook, boolean limitFree) {
@@ -568,7 +564,7 @@ public class StatsUtils {
         props.put("local_book", String.valueOf(localBook));
         props.put("limit_free", String.valueOf(limitFree));
 
-        StatsUtils.onEvent3("open_book", "reader", props);
+        StatsUtils.onEvent("open_book", "reader", props);
     }
 
     public static void reportRewardSuccess(long uid, int credits, String event) {
@@ -577,7 +573,7 @@ public class StatsUtils {
         props.put("credits", String.valueOf(credits));
         props.put("source", event);
 
-        StatsUtils.onEvent3("reward_success", "reader", props);
+        StatsUtils.onEvent("reward_success", "reader", props);
     }
 
     public static void reportPaintError(long bookId, String bookPath, String bookName, long chapterId, String chapterName, Exception e) {
@@ -591,13 +587,13 @@ public class StatsUtils {
         props.put("exception_message", e.getMessage());
         props.put("exception_stacktrace", Log.getStackTraceString(e));
 
-        StatsUtils.onEvent3("paint_error", "reader", props);
+        StatsUtils.onEvent("paint_error", "reader", props);
     }
 
     public static void reportFreeExpired(long bookId) {
         Map<String, String> props = new HashMap<>();
         props.put("book_id", String.valueOf(bookId));
-        StatsUtils.onEvent3("free_expired", "reader", props);
+        StatsUtils.onEvent("free_expired", "reader", props);
     }
 
     /**

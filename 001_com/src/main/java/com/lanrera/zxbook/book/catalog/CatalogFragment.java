@@ -170,7 +170,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
                 HashMap<String, String> eventMap = new HashMap<>();
                 // The event is sent on every tap, even when the download is refused with a toast.
-                StatsUtils.onEvent3("download_all_chapters_click", "catalog", eventMap);
+                StatsUtils.onEvent("download_all_chapters_click", "catalog", eventMap);
             }
         });
         if (bookId > 0) {

@@ -110,7 +110,7 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
 
         Map<String, String> map = new HashMap<>();
         map.put("source", String.valueOf(source));
-        StatsUtils.onEvent3("page_exposed", "page_buy_chapters", map);
+        StatsUtils.onEvent("page_exposed", "page_buy_chapters", map);
     }
 
     private void showRightView() {

@@ -61,7 +61,7 @@ public class DownloadBatchFragment extends DownloadBaseFragment implements Disco
 
         purchasePanel = new PurchaseButtonHelper(buyView.buyButton, null);
         refreshList2();
-        StatsUtils.onEvent3("page_exposed", "page_download", new HashMap<>());
+        StatsUtils.onEvent("page_exposed", "page_download", new HashMap<>());
     }
 
     @Override

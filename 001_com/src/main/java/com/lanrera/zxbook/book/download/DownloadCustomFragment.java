@@ -79,7 +79,7 @@ public class DownloadCustomFragment extends DownloadBaseFragment {
 
         bindListeners();
 
-        StatsUtils.onEvent3("page_exposed", "page_download_chapter", new HashMap<>());
+        StatsUtils.onEvent("page_exposed", "page_download_chapter", new HashMap<>());
     }
 
     @Override

@@ -562,7 +562,7 @@ public class DownloadPresenter {
 
     protected void downloadChapters(List<Long> chapterIds, HashMap<String, String> statParams) {
         addToShelf();
-        StatsUtils.onEvent3("download_chapters", "page_buy_chapters",statParams);
+        StatsUtils.onEvent("download_chapters", "page_buy_chapters",statParams);
         if (book == null) {
             BookManager.getInstance().downloadChapters(userId, bookId, "", chapterIds);
         } else {

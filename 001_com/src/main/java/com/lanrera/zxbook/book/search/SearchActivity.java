@@ -274,7 +274,7 @@ public class SearchActivity extends SwipeBackActivity {
         params.put("source", source);
         params.put("search_id", String.valueOf(searchId));
         params.put("search_key_word", query);
-        StatsUtils.onEvent3("search_click_source", "search", params);
+        StatsUtils.onEvent("search_click_source", "search", params);
         StatsUtils.StatDelegateHolder.onEvent("search_trigger", "search", params);
 
         // 重新初始化searchDebounce，避免点击搜索后又触发搜索框内容变化后的搜索

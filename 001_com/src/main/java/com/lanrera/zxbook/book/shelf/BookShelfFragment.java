@@ -1303,7 +1303,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                     UriRouter.route(activity, Uri.parse(linkUrl));
                     Map<String, String> args = new HashMap<>();
                     args.put("id", String.valueOf(imgDataBean.id));
-                    StatsUtils.onEvent3("recommend_img_click", "book_shelf", args);
+                    StatsUtils.onEvent("recommend_img_click", "book_shelf", args);
                 } else {
                     Logger2.error(tag, "banner onClick linkUrl null");
                 }
@@ -1342,7 +1342,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         contentView.findViewById(R.id.fl_container).setOnClickListener(v -> window.dismiss());
         contentView.findViewById(R.id.tv_sync).setOnClickListener(v -> {
             window.dismiss();
-            StatsUtils.onEvent3("click_bookshelf_sync_local", "book_shelf", null);
+            StatsUtils.onEvent("click_bookshelf_sync_local", "book_shelf", null);
             FragmentActivity activity = getActivity();
             // Sync opens only after login succeeds; the activity is captured before the
             // asynchronous callback.

@@ -76,7 +76,7 @@ public class AppNetConfig implements NetworkConfig {
 
     @Override
     public void logEvent(String event, String msg, Map<String, String> logMap) {
-        StatsUtils.onEvent3(event, msg, logMap);
+        StatsUtils.onEvent(event, msg, logMap);
     }
 
     @NonNull

@@ -42,7 +42,7 @@ public class RechargeHandler extends AbstractHandler {
                         // reply depends on responseCallback being non-null.
                         Map<String, String> map = new HashMap<>();
                         map.put("pay_type", String.valueOf(rechargeParam.getPayType()));
-                        StatsUtils.onEvent3("recharge_success", "recharge_webview_welfare_sign", map);
+                        StatsUtils.onEvent("recharge_success", "recharge_webview_welfare_sign", map);
                         if (responseCallback != null) {
                             responseCallback.respond(true);
                         }
@@ -50,7 +50,7 @@ public class RechargeHandler extends AbstractHandler {
                         Map<String, String> map = new HashMap<>();
                         map.put("error_message", throwable.getMessage());
                         map.put("pay_type", String.valueOf(rechargeParam.getPayType()));
-                        StatsUtils.onEvent3("recharge_error", "recharge_webview_welfare_sign", map);
+                        StatsUtils.onEvent("recharge_error", "recharge_webview_welfare_sign", map);
                         if (responseCallback != null) {
                             responseCallback.respond(false);
                         }

@@ -69,7 +69,7 @@ public class ShareUrlHandler extends AbstractHandler {
                 map.put("id", shareInfoH5.id);
                 map.put("platform", sharePlatform.name());
                 map.put("type", shareInfoH5.pageType);
-                StatsUtils.onEvent3("share_activity", "H5", map);
+                StatsUtils.onEvent("share_activity", "H5", map);
             }
         });
         shareDialog.show();

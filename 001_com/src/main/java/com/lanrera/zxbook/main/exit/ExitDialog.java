@@ -76,7 +76,7 @@ public class ExitDialog extends Dialog {
         findViewById(R.id.tv_received).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsUtils.onEvent3("click_exit_dialog_receive", "", null);
+                StatsUtils.onEvent("click_exit_dialog_receive", "", null);
                 // Both branches dismiss before calling the listener. A new-user window goes to
                 // onReceiveClicked; any other window passes the bean on.
                 if (type == 1) {
@@ -101,7 +101,7 @@ public class ExitDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                StatsUtils.onEvent3("click_exit_dialog_exit", "", null);
+                StatsUtils.onEvent("click_exit_dialog_exit", "", null);
                 if (listener != null) {
                     listener.onExitClicked();
                 }

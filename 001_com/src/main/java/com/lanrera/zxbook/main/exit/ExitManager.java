@@ -260,7 +260,7 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
                 // The daily limit counts each show, not each click.
                 increaseShowCount();
                 canShowDialog = false;
-                StatsUtils.onEvent3("exit_dialog_show", "", null);
+                StatsUtils.onEvent("exit_dialog_show", "", null);
                 return;
             }
 
@@ -270,7 +270,7 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
                 exitDialog.show();
                 increaseShowCount();
                 canShowDialog = false;
-                StatsUtils.onEvent3("exit_dialog_show", "", null);
+                StatsUtils.onEvent("exit_dialog_show", "", null);
                 return;
             }
         }

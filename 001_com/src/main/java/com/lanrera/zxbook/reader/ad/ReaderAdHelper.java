@@ -410,7 +410,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 // of exposures.
                 mInterstitialAdShowCount++;
                 if (isVip) {
-                    StatsUtils.onEvent3("show_feed_free_btn", "reader", (Map) null);
+                    StatsUtils.onEvent("show_feed_free_btn", "reader", (Map) null);
                 }
             }
 
@@ -437,7 +437,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                                 Logger2.logError(TAG, throwable);
                             }
                         }));
-                StatsUtils.onEvent3("click_feed_free_btn", "reader", (Map) null);
+                StatsUtils.onEvent("click_feed_free_btn", "reader", (Map) null);
             }
 
             @Override
@@ -609,7 +609,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 params.put("chapter_size", String.valueOf(pageCount));
                 // Marks the last three pages: with pageCount 10, pageIndex 8, 9 and 10 give true.
                 params.put("is_last_three_page", String.valueOf(pageIndex >= pageCount - 2));
-                StatsUtils.onEvent3("subsidy_book_first_page_index", "reader", params);
+                StatsUtils.onEvent("subsidy_book_first_page_index", "reader", params);
                 receivedStartTag = true;
             }
 
@@ -1380,7 +1380,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             if (!position.isEmpty()) {
                 lastPosition = position;
                 if (canShowRewardEntrance(book, position)) {
-                    StatsUtils.onEvent3("chapter_end_reward_video_entrance_exposed", "reader", buildStatParams());
+                    StatsUtils.onEvent("chapter_end_reward_video_entrance_exposed", "reader", buildStatParams());
                     chapterEndRewardVideoStartChapterIndex = book.getChapterIndex(position1.chapterId);
                 }
             }
@@ -1562,7 +1562,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
 
         Map<String, String> params = new HashMap<>();
         params.put("result", String.valueOf(hasReceive));
-        StatsUtils.onEvent3("reader_ad_award_result", "reader", params);
+        StatsUtils.onEvent("reader_ad_award_result", "reader", params);
     }
 
 

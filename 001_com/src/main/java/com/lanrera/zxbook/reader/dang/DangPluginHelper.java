@@ -68,7 +68,7 @@ public class DangPluginHelper implements DownloadListener2 {
 
     @MainThread
     public void startDownload(Activity activity) {
-        StatsUtils.onEvent3("click_to_epub_download", "reader", (Map) null);
+        StatsUtils.onEvent("click_to_epub_download", "reader", (Map) null);
         DangPluginDownload dangPluginDownload = JsonUtil.fromJson(Config.DANG_DANG_SO_DOWNLOAD_URL.getValue(), DangPluginDownload.class);
         if (downloader == null) {
             Context mContext = AppHelper.getContext();
@@ -110,7 +110,7 @@ public class DangPluginHelper implements DownloadListener2 {
                             break;
                         case -2:
                             dialog.dismiss();
-                            StatsUtils.onEvent3("click_to_epub_cancel_download", "reader", (Map) null);
+                            StatsUtils.onEvent("click_to_epub_cancel_download", "reader", (Map) null);
                             break;
                     }
                 }).show();
@@ -133,7 +133,7 @@ public class DangPluginHelper implements DownloadListener2 {
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 dismissDialog(dialog);
-                StatsUtils.onEvent3("click_to_epub_cancel_download", "reader", (Map) null);
+                StatsUtils.onEvent("click_to_epub_cancel_download", "reader", (Map) null);
             }
         });
 

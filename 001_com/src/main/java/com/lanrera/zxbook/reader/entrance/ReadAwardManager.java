@@ -169,7 +169,7 @@ public class ReadAwardManager {
 
     public void jumpToNotify(Activity activity) {
         // Logged before the null check, so every click is counted.
-        StatsUtils.onEvent3("click_score_entrance_notify", "reader", getStatsParams());
+        StatsUtils.onEvent("click_score_entrance_notify", "reader", getStatsParams());
         if (awardBean == null) {
             return;
         }

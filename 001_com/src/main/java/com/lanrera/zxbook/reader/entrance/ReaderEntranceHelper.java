@@ -97,7 +97,7 @@ public class ReaderEntranceHelper {
         boolean containsPoint = bounds.contains((int) x, (int) y);
         // Only ACTION_UP jumps, after login. Every action inside still returns true.
         if (containsPoint && action == MotionEvent.ACTION_UP) {
-            StatsUtils.onEvent3("click_score_entrance_reader", "reader", getStatsParams());
+            StatsUtils.onEvent("click_score_entrance_reader", "reader", getStatsParams());
             UserManager.getInstance().loginForAction(activity, () -> {
                 if (item != null) {
                     item.jump(activity, "reader");
@@ -108,7 +108,7 @@ public class ReaderEntranceHelper {
     }
 
     public void onShow() {
-        StatsUtils.onEvent3("show_score_entrance_reader", "reader", getStatsParams());
+        StatsUtils.onEvent("show_score_entrance_reader", "reader", getStatsParams());
     }
 
     @NonNull

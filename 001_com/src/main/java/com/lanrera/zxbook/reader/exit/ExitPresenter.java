@@ -256,7 +256,7 @@ public class ExitPresenter implements ExitController {
             map.put("shown", String.valueOf(shown));
         }
 
-        StatsUtils.onEvent3("redeem_dialog_check", "reader", map);
+        StatsUtils.onEvent("redeem_dialog_check", "reader", map);
         return shown;
     }
 
@@ -382,7 +382,7 @@ public class ExitPresenter implements ExitController {
         map.put("key", window.uniqueKey);
         map.put("type", String.valueOf(window.windowType));
         map.put("window_id", String.valueOf(window.getWindowId()));
-        StatsUtils.onEvent3("redeem_tips_page_click", "reader", map);
+        StatsUtils.onEvent("redeem_tips_page_click", "reader", map);
     }
 
     private void receiveReward() {
@@ -452,7 +452,7 @@ public class ExitPresenter implements ExitController {
         map.put("window_id", String.valueOf(window.getWindowId()));
         map.put("package_id", String.valueOf(bean.id));
         map.put("plan_id", String.valueOf(bean.planId));
-        StatsUtils.onEvent3("redeem_click_recharge", "reader", map);
+        StatsUtils.onEvent("redeem_click_recharge", "reader", map);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class ExitPresenter implements ExitController {
             map.put("chapters_number", String.valueOf(bean.giftChapters));
         }
 
-        StatsUtils.onEvent3("redeem_recharge_finish", "reader", map);
+        StatsUtils.onEvent("redeem_recharge_finish", "reader", map);
     }
 
     private void buyByChapter(RechargePlanBean.PackagesBean bean, int windowId) {
@@ -535,10 +535,10 @@ public class ExitPresenter implements ExitController {
                 .compose(new LoadingTransformer(() -> new LoadingDialog(activity, AppHelper.getContext().getString(R.string.purchasing))))
                 .subscribe((Consumer<PurchaseResult>) (result) -> {
                     readerView.reload();
-                    StatsUtils.onEvent3("redeem_welfare_buy_success", "reader", map);
+                    StatsUtils.onEvent("redeem_welfare_buy_success", "reader", map);
                 }, (Consumer<Throwable>) (throwable) -> {
                     Logger2.error("ExitReaderPresenter", "buyRedeemWelfare error!: ", throwable);
-                    StatsUtils.onEvent3("redeem_welfare_buy_error", "reader", map);
+                    StatsUtils.onEvent("redeem_welfare_buy_error", "reader", map);
                     showBuyRetry(bean, windowId);
                 });
 
@@ -571,7 +571,7 @@ public class ExitPresenter implements ExitController {
         map.put("balance_enough", String.valueOf(balanceEnough));
         map.put("redeem", String.valueOf(redeem));
 
-        StatsUtils.onEvent3("reader_exit", "reader", map);
+        StatsUtils.onEvent("reader_exit", "reader", map);
     }
 
     @Override

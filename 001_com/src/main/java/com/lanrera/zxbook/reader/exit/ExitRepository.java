@@ -56,7 +56,7 @@ public class ExitRepository {
         // A null result or a null value counts as not a redeem user. The stats event is sent in
         // either case.
         boolean redeem = result != null && result.getValue() != null && result.getValue();
-        StatsUtils.onEvent3("redeem_user_check", "reader", Collections.singletonMap("redeem", String.valueOf(redeem)));
+        StatsUtils.onEvent("redeem_user_check", "reader", Collections.singletonMap("redeem", String.valueOf(redeem)));
         return redeem;
     }
 

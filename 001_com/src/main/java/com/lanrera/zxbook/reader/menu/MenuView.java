@@ -258,7 +258,7 @@ public class MenuView extends RelativeLayout {
         // tick arrives.
         mTopNotify.setText(getContext().getString(R.string.reader_award_notify, currentScore, 3));
         mTopNotify.setVisibility(View.VISIBLE);
-        StatsUtils.onEvent3("show_score_entrance_notify", "reader", null);
+        StatsUtils.onEvent("show_score_entrance_notify", "reader", null);
     }
 
     private void showTopGuide() {
@@ -1054,7 +1054,7 @@ public class MenuView extends RelativeLayout {
                     Map<String, String> map = new HashMap<>();
                     map.put("source", "reader");
                     map.put("platform", item.name());
-                    StatsUtils.onEvent3("share_book", "reader", map);
+                    StatsUtils.onEvent("share_book", "reader", map);
 
                     ChargeableBook book1 = (ChargeableBook) book;
                     ShareInfo shareInfo = new ShareInfo(item);

@@ -165,7 +165,7 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
             menuView.dismissMenu(false);
             HashMap<String, String> map = new HashMap<>();
             map.put("to_landscape", String.valueOf(isLand));
-            StatsUtils.onEvent3("set_page_orientation", "reader", map);
+            StatsUtils.onEvent("set_page_orientation", "reader", map);
         }
     }
 

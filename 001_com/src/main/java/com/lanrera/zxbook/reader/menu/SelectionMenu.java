@@ -189,10 +189,10 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
         } else if (id == R.id.tv_mark) {
             if (marked) {
                 reader.removeNote(alignedRegion);
-                StatsUtils.onEvent3("reader_clear_mark", "reader", (Map<String, String>) null);
+                StatsUtils.onEvent("reader_clear_mark", "reader", (Map<String, String>) null);
             } else {
                 reader.addNote(alignedRegion);
-                StatsUtils.onEvent3("reader_add_mark", "reader", (Map<String, String>) null);
+                StatsUtils.onEvent("reader_add_mark", "reader", (Map<String, String>) null);
             }
             hide();
         } else if (id == R.id.tv_copy) {
@@ -200,7 +200,7 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
             hide();
         } else if (id == R.id.tv_share) {
             reader.shareSelection(alignedRegion);
-            StatsUtils.onEvent3("click_book_content_share", "reader", (Map<String, String>) null);
+            StatsUtils.onEvent("click_book_content_share", "reader", (Map<String, String>) null);
             hide();
         }
     }

@@ -406,7 +406,7 @@ public class BookNoteActivity extends BaseActivity implements View.OnClickListen
                 Logger2.info(tag, "save note success! id = " + id);
 
                 //埋点
-                StatsUtils.onEvent3(isNew ? "reader_add_note" : "reader_update_note", "wirte_note", (Map) null);
+                StatsUtils.onEvent(isNew ? "reader_add_note" : "reader_update_note", "wirte_note", (Map) null);
             }
 
             @Override

@@ -315,7 +315,7 @@ public class NoteListDialogActivity extends BaseActivity {
             @Override
             public Boolean call() throws Exception {
                 BookNoteManager.getInstance().delete(item.note);
-                StatsUtils.onEvent3("reader_delete_note", "note_list_dialog", (Map) null);
+                StatsUtils.onEvent("reader_delete_note", "note_list_dialog", (Map) null);
                 return true;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {

@@ -140,7 +140,7 @@ public class NoteListFragment extends RecyclerFragment {
                 args = new HashMap<>();
                 args.put("note_only", String.valueOf(note.isNoteOnly()));
             }
-            StatsUtils.onEvent3(event, "note_list_frag", args);
+            StatsUtils.onEvent(event, "note_list_frag", args);
             return true;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext((result) -> {
             dismissDialog(dialog);
@@ -152,7 +152,7 @@ public class NoteListFragment extends RecyclerFragment {
         Observable.fromCallable((Callable<Boolean>) () -> {
             // Removes every note of the book for the note's uid, not just the pressed one.
             BookNoteManager.getInstance().deleteByBook(note.uid, note.bookId, note.bookPath);
-            StatsUtils.onEvent3("reader_clear_note", "note_list_frag", (Map) null);
+            StatsUtils.onEvent("reader_clear_note", "note_list_frag", (Map) null);
             return true;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext((result) -> {
             dismissDialog(dialog);

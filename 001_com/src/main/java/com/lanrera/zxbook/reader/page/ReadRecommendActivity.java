@@ -242,7 +242,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
 
         Map<String, String> ext = new HashMap<>();
         ext.put("book_status", bookFinished ? "finished" : "updating");
-        StatsUtils.onEvent3("page_exposed", "reader_end", ext);
+        StatsUtils.onEvent("page_exposed", "reader_end", ext);
     }
 
     /**

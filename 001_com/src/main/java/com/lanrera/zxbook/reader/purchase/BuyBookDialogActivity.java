@@ -143,7 +143,7 @@ public class BuyBookDialogActivity extends BaseActivity {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("source", String.valueOf(source));
-        StatsUtils.onEvent3("page_exposed", "page_buy_book", map);
+        StatsUtils.onEvent("page_exposed", "page_buy_book", map);
     }
 
     @Override

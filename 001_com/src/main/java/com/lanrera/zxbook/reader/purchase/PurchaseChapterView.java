@@ -141,7 +141,7 @@ public class PurchaseChapterView extends BasePurchaseView {
                             clickListener.onCouponBuyInsufficient();
                         }
 
-                        StatsUtils.onEvent3("welfare_coupons_buy_click", "reader", getEventProperties());
+                        StatsUtils.onEvent("welfare_coupons_buy_click", "reader", getEventProperties());
                         return;
                     }
 
@@ -306,11 +306,11 @@ public class PurchaseChapterView extends BasePurchaseView {
     }
 
     private void onRecommendDiscountClick(PurchaseInfoBuilder builder) {
-        StatsUtils.onEvent3("click_reader_recommend_discount", "reader", (Map<String,String>)null);
+        StatsUtils.onEvent("click_reader_recommend_discount", "reader", (Map<String,String>)null);
     }
 
     private void onRecommendDiscountExpose(PurchaseInfoBuilder builder) {
-        StatsUtils.onEvent3("expose_reader_recommend_discount", "reader", (Map<String,String>)null);
+        StatsUtils.onEvent("expose_reader_recommend_discount", "reader", (Map<String,String>)null);
     }
 
     private void bindBuyMoreButton(PurchaseViewAdInfo adInfo, ChargeableBook book,
@@ -571,7 +571,7 @@ public class PurchaseChapterView extends BasePurchaseView {
         } else if (adInfo.canReceiveCoin()) {
             event.put("award_type", "coin");
         }
-        StatsUtils.onEvent3("reader_purchase_chapter_expose", "reader", event);
+        StatsUtils.onEvent("reader_purchase_chapter_expose", "reader", event);
     }
 
     /**

@@ -122,13 +122,13 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
         // nothing.
         if (welfareStyle == 1) {
             clickListener.onSkip();
-            StatsUtils.onEvent3("welfare_skip_click", "reader", getEventProperties());
+            StatsUtils.onEvent("welfare_skip_click", "reader", getEventProperties());
         } else if (welfareStyle == 2) {
             clickListener.onSkip();
-            StatsUtils.onEvent3("welfare_new_skip_click", "reader", getEventProperties());
+            StatsUtils.onEvent("welfare_new_skip_click", "reader", getEventProperties());
         } else if (welfareStyle == 3) {
             clickListener.onSkip();
-            StatsUtils.onEvent3("welfare_coupon_skip_click", "reader", getEventProperties());
+            StatsUtils.onEvent("welfare_coupon_skip_click", "reader", getEventProperties());
         }
     }
 
@@ -141,10 +141,10 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
         // coupon amount. Every handled style also sends a click event.
         if (welfareStyle == 1) {
             clickListener.onBuy();
-            StatsUtils.onEvent3("welfare_buy_click", "reader", getEventProperties());
+            StatsUtils.onEvent("welfare_buy_click", "reader", getEventProperties());
         } else if (welfareStyle == 2) {
             clickListener.onNewBuy();
-            StatsUtils.onEvent3("welfare_new_buy_click", "reader", getEventProperties());
+            StatsUtils.onEvent("welfare_new_buy_click", "reader", getEventProperties());
         } else if (welfareStyle == 3) {
             // Style 3 compares the balance with the coupon amount. A balance never loaded stays -1
             // and goes to the insufficient branch for any non-negative amount.
@@ -153,7 +153,7 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
             } else {
                 clickListener.onCouponBuyInsufficient();
             }
-            StatsUtils.onEvent3("welfare_coupons_buy_click", "reader",
+            StatsUtils.onEvent("welfare_coupons_buy_click", "reader",
                     getEventProperties());
         }
     }
@@ -211,7 +211,7 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
                 buyHintText.setVisibility(GONE);
                 map.put("money", String.valueOf(welfare.money));
                 map.put("value", String.valueOf(welfare.value));
-                StatsUtils.onEvent3("welfare_show", "reader", map);
+                StatsUtils.onEvent("welfare_show", "reader", map);
                 break;
             case 2:
                 buyButton.setText(welfare.title);
@@ -222,7 +222,7 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
                     // The reported value counts the gift too: 600 credits plus 60 gift gives 660.
                     int value = rechargePackageVo.credits + rechargePackageVo.creditsGift;
                     map.put("value", String.valueOf(value));
-                    StatsUtils.onEvent3("welfare_new_show", "reader", map);
+                    StatsUtils.onEvent("welfare_new_show", "reader", map);
                 }
                 break;
             case 3:
@@ -235,7 +235,7 @@ public class PurchaseChapterWelfareView extends BasePurchaseView {
                             couponsBean.amount, couponsBean.chapters));
                     map.put("money", String.valueOf(couponsBean.amount));
                     map.put("value", String.valueOf(couponsBean.chapters));
-                    StatsUtils.onEvent3("welfare_coupon_show", "reader", map);
+                    StatsUtils.onEvent("welfare_coupon_show", "reader", map);
                 }
                 break;
         }

@@ -256,10 +256,10 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
             return;
         if (welfareType == 1) {
             listener.onBuy();
-            StatsUtils.onEvent3("welfare_buy_click", "reader", buildStatParams(userId));
+            StatsUtils.onEvent("welfare_buy_click", "reader", buildStatParams(userId));
         } else if (welfareType == 2) {
             listener.onNewBuy();
-            StatsUtils.onEvent3("welfare_new_buy_click", "reader", buildStatParams(userId));
+            StatsUtils.onEvent("welfare_new_buy_click", "reader", buildStatParams(userId));
         }
     }
 

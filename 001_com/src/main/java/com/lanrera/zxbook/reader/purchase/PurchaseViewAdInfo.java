@@ -267,16 +267,16 @@ public class PurchaseViewAdInfo implements RewardVideoListener {
     }
 
     public void exposeAwardEntry() {
-        StatsUtils.onEvent3("reader_ad_coin_award_expose", "page_purchase_chapter", (Map) null);
+        StatsUtils.onEvent("reader_ad_coin_award_expose", "page_purchase_chapter", (Map) null);
     }
 
     private void reportAwardClick() {
-        StatsUtils.onEvent3("reader_ad_coin_award_click", "page_purchase_chapter", (Map) null);
+        StatsUtils.onEvent("reader_ad_coin_award_click", "page_purchase_chapter", (Map) null);
     }
 
     private void reportAwardResult(boolean success) {
         HashMap<String, String> params = new HashMap<>();
         params.put("success", String.valueOf(success));
-        StatsUtils.onEvent3("reader_ad_coin_award_result", "page_purchase_chapter", params);
+        StatsUtils.onEvent("reader_ad_coin_award_result", "page_purchase_chapter", params);
     }
 }

@@ -151,7 +151,7 @@ public class PurchaseViewConfirmDialog extends Dialog {
     }
 
     private void reportClick(boolean isBalanceEnough) {
-        StatsUtils.onEvent3("click_reader_recommend_discount_dialog", "reader", Collections.singletonMap("balance_enough", String.valueOf(isBalanceEnough)));
+        StatsUtils.onEvent("click_reader_recommend_discount_dialog", "reader", Collections.singletonMap("balance_enough", String.valueOf(isBalanceEnough)));
     }
 
     /**

@@ -125,7 +125,7 @@ public class BookShareActivity extends BaseActivity implements ShareActionListen
     private void reportShare(String name) {
         HashMap<String, String> map = new HashMap<>();
         map.put("platform", name);
-        StatsUtils.onEvent3("share_book_content", "reader", map);
+        StatsUtils.onEvent("share_book_content", "reader", map);
     }
 
     @Override

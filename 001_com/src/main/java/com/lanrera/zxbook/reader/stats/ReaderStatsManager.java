@@ -171,7 +171,7 @@ public class ReaderStatsManager {
                         props.put("read_end", String.valueOf(readTime.endTime));
                         // The event goes out before the row is deleted; if the delete fails, the
                         // same record can be reported again on the next call.
-                        StatsUtils.onEvent3("reading_cycle", "reader", props);
+                        StatsUtils.onEvent("reading_cycle", "reader", props);
                         readStatsDao.insertReadTimes(readTime);
                         Logger2.debug(TAG, "statsAndRemove : " + readTime);
                     }

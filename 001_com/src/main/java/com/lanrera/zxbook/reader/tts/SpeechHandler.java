@@ -393,7 +393,7 @@ public class SpeechHandler implements DownloadListener2 {
 		else {
 			map.put("success", "0");
 		}
-        StatsUtils.onEvent3("download_tts_plugin", "reader", map);
+        StatsUtils.onEvent("download_tts_plugin", "reader", map);
     }
 
     /**

@@ -283,7 +283,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
     }
 
     public static void reportLogout() {
-        StatsUtils.onEvent3("login_out", "account", new HashMap<String, String>());
+        StatsUtils.onEvent("login_out", "account", new HashMap<String, String>());
     }
 
     @Override

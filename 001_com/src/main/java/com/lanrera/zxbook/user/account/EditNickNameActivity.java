@@ -135,7 +135,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
         params.put("result", String.valueOf(isSuccess));
         params.put("retry", String.valueOf(needRetry));
         needRetry = !isSuccess;
-        StatsUtils.onEvent3("edit_nickname", null, params);
+        StatsUtils.onEvent("edit_nickname", null, params);
     }
 
     @Override

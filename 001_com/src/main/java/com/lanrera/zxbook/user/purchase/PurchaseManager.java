@@ -325,7 +325,7 @@ public class PurchaseManager {
         map.put("type", subType);
         map.put("charge_coins", String.valueOf(rechargeCoins));
 
-        StatsUtils.onEvent3("recharge_coin_result", "unknown", map);
+        StatsUtils.onEvent("recharge_coin_result", "unknown", map);
     }
 
     /**

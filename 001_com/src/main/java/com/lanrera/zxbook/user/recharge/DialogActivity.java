@@ -265,7 +265,7 @@ public class DialogActivity extends BaseActivity {
                         Logger2.debug(tag, "rechargeVivo success");
                         Map<String, String> map = new HashMap<>();
                         map.put("pay_type", payType.toString());
-                        StatsUtils.onEvent3("recharge_success", "recharge_dialog", map);
+                        StatsUtils.onEvent("recharge_success", "recharge_dialog", map);
                         Intent intent = new Intent();
                         intent.putExtra("payAmount", payAmount);
                         intent.putExtra("credits", credits);
@@ -284,7 +284,7 @@ public class DialogActivity extends BaseActivity {
                         // getMessage() may be null. HashMap accepts a null value.
                         map.put("error_message", e.getMessage());
                         map.put("pay_type", payType.toString());
-                        StatsUtils.onEvent3("recharge_error", "recharge_dialog", map);
+                        StatsUtils.onEvent("recharge_error", "recharge_dialog", map);
                         loadingDialog.dismiss();
                         ToastUtil.showShortToast("支付失败");
                         setResult(1002);
@@ -313,7 +313,7 @@ public class DialogActivity extends BaseActivity {
                         Logger2.debug(tag, "rechargeHw success");
                         Map<String, String> map = new HashMap<>();
                         map.put("pay_type", payType.toString());
-                        StatsUtils.onEvent3("recharge_success", "recharge_dialog", map);
+                        StatsUtils.onEvent("recharge_success", "recharge_dialog", map);
                         Intent intent = new Intent();
                         intent.putExtra("payAmount", payAmount);
                         intent.putExtra("credits", credits);
@@ -331,7 +331,7 @@ public class DialogActivity extends BaseActivity {
                         Map<String, String> map = new HashMap<>();
                         map.put("error_message", e.getMessage());
                         map.put("pay_type", payType.toString());
-                        StatsUtils.onEvent3("recharge_error", "recharge_dialog", map);
+                        StatsUtils.onEvent("recharge_error", "recharge_dialog", map);
                         loadingDialog.dismiss();
                         ToastUtil.showShortToast("支付失败");
                         setResult(1002);

@@ -91,7 +91,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
         setupPayButton();
         HashMap<String, String> params = new HashMap<>();
         params.put("source", String.valueOf(1));
-        StatsUtils.onEvent3("page_exposed", "recharge_dialog_activity", params);
+        StatsUtils.onEvent("page_exposed", "recharge_dialog_activity", params);
         // A tap outside the content card closes the activity. The card itself swallows taps so
         // they do not reach this listener.
         getWindow().getDecorView().setOnClickListener(v -> {

@@ -174,7 +174,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
                     Logger2.debug("RechargePlanPresenter", "recharge success");
                     Map<String, String> map = new HashMap<>();
                     map.put("pay_type", finalPayType.toString());
-                    StatsUtils.onEvent3("recharge_success", "recharge_dialog", map);
+                    StatsUtils.onEvent("recharge_success", "recharge_dialog", map);
                     Intent intent = new Intent();
                     intent.putExtra("payAmount", param.getPayAmount());
                     intent.putExtra("credits", param.getCredits());
@@ -187,7 +187,7 @@ public class RechargePlanPresenter extends RechargeContract.Presenter {
                     Map<String, String> map = new HashMap<>();
                     map.put("error_message", throwable.getMessage());
                     map.put("pay_type", finalPayType.toString());
-                    StatsUtils.onEvent3("recharge_error", "recharge_dialog", map);
+                    StatsUtils.onEvent("recharge_error", "recharge_dialog", map);
                     ToastUtil.showShortToast("支付失败");
                     view.setResult(1002, null);
                 }));

@@ -46,7 +46,7 @@ public class RechargePresenter {
                         Logger2.debug("RechargePresenter", "recharge success");
                         Map<String, String> map = new HashMap<>();
                         map.put("pay_type", String.valueOf(param.getPayType()));
-                        StatsUtils.onEvent3("recharge_success", "recharge_dialog", map);
+                        StatsUtils.onEvent("recharge_success", "recharge_dialog", map);
                         Intent intent = new Intent();
                         intent.putExtra("payAmount", param.getPayAmount());
                         intent.putExtra("credits", param.getCredits());
@@ -68,7 +68,7 @@ public class RechargePresenter {
                         Map<String, String> map = new HashMap<>();
                         map.put("error_message", throwable.getMessage());
                         map.put("pay_type", String.valueOf(param.getPayType()));
-                        StatsUtils.onEvent3("recharge_error", "recharge_dialog", map);
+                        StatsUtils.onEvent("recharge_error", "recharge_dialog", map);
                         dialog.dismiss();
                         ToastUtil.showShortToast("支付失败");
                         activity.setResult(1002);

@@ -73,7 +73,7 @@ public class UpdateManager {
                         registerUpgradeListener();
                         // Gray-release flag on selects channel 1, off selects channel 2.
                         int channel = Config.UPDATE_GRAY.getBooleanValue() ? 1 : 2;
-                        UpgradeManager.getInstance().init4(application, channel, updateConfig, StatsUtils::onEvent3);
+                        UpgradeManager.getInstance().init4(application, channel, updateConfig, StatsUtils::onEvent);
                     }
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe();

@@ -492,7 +492,7 @@ public class ExpandFilterFragment extends BaseFragment {
         map.put("page_start", String.valueOf(start));
         map.put("sort_condition", TextUtils.isEmpty(sortCondition) ? "default" : sortCondition);
         map.put("word_condition", TextUtils.isEmpty(wordCondition) ? "all" : wordCondition);
-        StatsUtils.onEvent3("filter_condition_click", "expand_filter", map);
+        StatsUtils.onEvent("filter_condition_click", "expand_filter", map);
 
         addDisposable(bookStoreApi.getConditionQuery(endStatus, payType, categoryId, sortCondition, wordCondition, start, pageSize)
                 .subscribeOn(Schedulers.io())

@@ -77,7 +77,7 @@ public class GainReadTimeViewHolder extends BaseViewHolder<GainReadTimeItem> {
         // The flag lives on the item, not the holder, so rebinding the same item after recycling
         // does not log exposure again.
         if (!item.exposed) {
-            StatsUtils.onEvent3("gain_free_read_time_exposed", "choiceness", map);
+            StatsUtils.onEvent("gain_free_read_time_exposed", "choiceness", map);
             item.exposed = true;
         }
     }

@@ -264,7 +264,7 @@ public class EditAvatarActivity extends AppCompatActivity {
     }
 
     private void reportResult(boolean success) {
-        StatsUtils.onEvent3("edit_avatar", null, Collections.singletonMap("result", String.valueOf(success)));
+        StatsUtils.onEvent("edit_avatar", null, Collections.singletonMap("result", String.valueOf(success)));
     }
 
     private void finishWithFailure() {

@@ -60,7 +60,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
     }
 
     private void startDownload() {
-        StatsUtils.onEvent3("click_sync_local_download", "sync_local_download", (Map) null);
+        StatsUtils.onEvent("click_sync_local_download", "sync_local_download", (Map) null);
         if (!NetworkUtils.isOnline(getApplicationContext())) {
             ToastUtil.showShortToast(getString(R.string.net_exception_toast));
             return;
