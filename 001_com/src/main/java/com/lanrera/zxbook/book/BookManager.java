@@ -357,7 +357,7 @@ public class BookManager {
                 if (!contentUrls.isEmpty()) {
                     // This re-read covers records for uid only. Shared records under -1 were
                     // already merged in by getPurchasedChapterIds.
-                    List<Long> purchasedIds = AppDatabase.getInstance().getBookDao().findChapterIds(uid, bookId);
+                    List<Long> purchasedIds = AppDatabase.getInstance().getPermissionRecordDao().findChapterIds(uid, bookId);
                     for (Long chapterId : waitChapterIds) {
                         if (purchasedIds.contains(chapterId)) {
                             userChapterIds.add(chapterId);
@@ -521,7 +521,7 @@ public class BookManager {
      * table is queried only once.
      */
     private List<Long> getPurchasedChapterIds(long uid, long bookId) {
-        PermissionRecordDao recordDao = AppDatabase.getInstance().getBookDao();
+        PermissionRecordDao recordDao = AppDatabase.getInstance().getPermissionRecordDao();
         List<Long> chapterIds = recordDao.findChapterIds(uid, bookId);
         List<Long> tmp = new ArrayList<>(chapterIds);
         if (uid != -1) {
@@ -537,7 +537,7 @@ public class BookManager {
      */
     private boolean hasPurchased(long uid, long bookId, long chapterId) {
         // Access means a record for this uid or a shared record under uid -1.
-        PermissionRecordDao recordDao = AppDatabase.getInstance().getBookDao();
+        PermissionRecordDao recordDao = AppDatabase.getInstance().getPermissionRecordDao();
         PermissionRecord record = recordDao.findRecord(uid, bookId, chapterId);
         if (record != null) {
             return true;
@@ -570,7 +570,7 @@ public class BookManager {
         newRecord.uid = uid;
         newRecord.bookId = bookId;
         newRecord.chapterId = chapterId;
-        AppDatabase.getInstance().getBookDao().insert(newRecord);
+        AppDatabase.getInstance().getPermissionRecordDao().insert(newRecord);
     }
 
     // region 缓存书籍
@@ -1032,7 +1032,7 @@ public class BookManager {
             if (bookId == 0) {
                 return;
             }
-            PermissionRecordDao recordDao = AppDatabase.getInstance().getBookDao();
+            PermissionRecordDao recordDao = AppDatabase.getInstance().getPermissionRecordDao();
             List<PermissionRecord> records = recordDao.findByBookId(bookId);
             int size = records.size();
             for (int i = size - 1; i >= 0; i--) {
@@ -1068,7 +1068,7 @@ public class BookManager {
             if (bookId == 0) {
                 return;
             }
-            PermissionRecordDao recordDao = AppDatabase.getInstance().getBookDao();
+            PermissionRecordDao recordDao = AppDatabase.getInstance().getPermissionRecordDao();
             List<PermissionRecord> records = recordDao.findByBookId(bookId);
             for (PermissionRecord record : records) {
                 recordDao.delete(record);

@@ -41,7 +41,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract UserStore getAccountDao();
 
-    public abstract PermissionRecordDao getBookDao();
+    public abstract PermissionRecordDao getPermissionRecordDao();
 
     public abstract BookmarkDao getBookmarkDao();
 

@@ -646,7 +646,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the PermissionRecordDao; created once under the shared lock.
    */
   @Override
-  public PermissionRecordDao getBookDao() {
+  public PermissionRecordDao getPermissionRecordDao() {
     if (_permissionRecordDao != null) {
       return _permissionRecordDao;
     } else {
