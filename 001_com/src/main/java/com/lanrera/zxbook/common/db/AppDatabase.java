@@ -61,5 +61,5 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract UpdateNotificationDao getSettingRecordDao();
 
-    public abstract AutoBuyDao getSettingDao();
+    public abstract AutoBuyDao getAutoBuyDao();
 }

@@ -595,7 +595,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the AutoBuyDao, not a general settings DAO; created once under the shared lock.
    */
   @Override
-  public AutoBuyDao getSettingDao() {
+  public AutoBuyDao getAutoBuyDao() {
     if (_autoBuyRecordDao != null) {
       return _autoBuyRecordDao;
     } else {

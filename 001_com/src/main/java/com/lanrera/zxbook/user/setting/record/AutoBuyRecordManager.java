@@ -18,7 +18,7 @@ public class AutoBuyRecordManager {
     }
 
     private AutoBuyRecordManager() {
-        dao = AppDatabase.getInstance().getSettingDao();
+        dao = AppDatabase.getInstance().getAutoBuyDao();
     }
 
     /**
