@@ -59,7 +59,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract FeedbackMessageStore getFeedbackDao();
 
-    public abstract UpdateNotificationDao getSettingRecordDao();
+    public abstract UpdateNotificationDao getUpdateNotificationDao();
 
     public abstract AutoBuyDao getAutoBuyDao();
 }

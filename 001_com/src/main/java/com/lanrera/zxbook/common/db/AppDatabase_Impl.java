@@ -612,7 +612,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the UpdateNotificationDao; created once under the shared lock.
    */
   @Override
-  public UpdateNotificationDao getSettingRecordDao() {
+  public UpdateNotificationDao getUpdateNotificationDao() {
     if (_updateNotificationDao != null) {
       return _updateNotificationDao;
     } else {

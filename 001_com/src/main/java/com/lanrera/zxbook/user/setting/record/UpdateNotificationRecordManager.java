@@ -19,7 +19,7 @@ public class UpdateNotificationRecordManager {
     }
 
     private UpdateNotificationRecordManager() {
-        dao = AppDatabase.getInstance().getSettingRecordDao();
+        dao = AppDatabase.getInstance().getUpdateNotificationDao();
     }
 
     /**
