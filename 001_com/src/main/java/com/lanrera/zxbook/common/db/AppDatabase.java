@@ -47,7 +47,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract BookShelfDao getShelfDao();
 
-    public abstract ReadingRecordDao getReaderDao();
+    public abstract ReadingRecordDao getReadingRecordDao();
 
     public abstract LocalTextChapterDao getLocalChapterDao();
 

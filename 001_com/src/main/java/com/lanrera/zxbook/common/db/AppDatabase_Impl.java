@@ -561,7 +561,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the ReadingRecordDao; created once under the shared lock.
    */
   @Override
-  public ReadingRecordDao getReaderDao() {
+  public ReadingRecordDao getReadingRecordDao() {
     if (_readingRecordDao != null) {
       return _readingRecordDao;
     } else {

@@ -39,7 +39,7 @@ public class ReadingRecordManager {
     private ReadingRecordDao dao;
 
     private ReadingRecordManager() {
-        dao = AppDatabase.getInstance().getReaderDao();
+        dao = AppDatabase.getInstance().getReadingRecordDao();
     }
 
     /**
