@@ -212,7 +212,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      * by _id. ReaderStatsManager relies on this to drop a record once it has been reported.
      */
     @Override
-    public void insertReadTimes(ReadTime... readTimes) {
+    public void deleteReadTimes(ReadTime... readTimes) {
         this.database.beginTransaction();
         try {
             this.readTimeDeletionAdapter.handleMultiple(readTimes);

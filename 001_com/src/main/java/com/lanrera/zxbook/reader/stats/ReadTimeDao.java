@@ -16,7 +16,7 @@ public interface ReadTimeDao {
 
     void insertReadTime(ReadTime readTime);
 
-    void insertReadTimes(ReadTime... readTimes);
+    void deleteReadTimes(ReadTime... readTimes);
 
     void updateReadTime(ReadTime readTime);
 

@@ -172,7 +172,7 @@ public class ReaderStatsManager {
                         // The event goes out before the row is deleted; if the delete fails, the
                         // same record can be reported again on the next call.
                         StatsUtils.onEvent("reading_cycle", "reader", props);
-                        readStatsDao.insertReadTimes(readTime);
+                        readStatsDao.deleteReadTimes(readTime);
                         Logger2.debug(TAG, "statsAndRemove : " + readTime);
                     }
 
