@@ -227,7 +227,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      * and rows saved later stay.
      */
     @Override
-    public void insertReadHistories(ReadHistory... readHistories) {
+    public void deleteReadHistories(ReadHistory... readHistories) {
         this.database.beginTransaction();
         try {
             this.readHistoryDeletionAdapter.handleMultiple(readHistories);

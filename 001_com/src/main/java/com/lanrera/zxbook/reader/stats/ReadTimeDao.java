@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface ReadTimeDao {
 
-    void insertReadHistories(ReadHistory... readHistories);
+    void deleteReadHistories(ReadHistory... readHistories);
 
     void insertReadHistory(ReadHistory history);
 

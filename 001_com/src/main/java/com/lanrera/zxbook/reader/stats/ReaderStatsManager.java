@@ -240,7 +240,7 @@ public class ReaderStatsManager {
         // Rows are deleted only when the server reports success; otherwise they stay and are sent
         // again on the next upload.
         if (readerStatsService.uploadReadDetail(body).isSuccess()) {
-            readStatsDao.insertReadHistories(readHistories.toArray(new ReadHistory[0]));
+            readStatsDao.deleteReadHistories(readHistories.toArray(new ReadHistory[0]));
         }
     }
 
