@@ -241,7 +241,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      * Deletes each listed row by _id; an empty list deletes nothing.
      */
     @Override
-    public void insertTotalReadTimes(List<TotalReadTime> totalReadTimes) {
+    public void deleteTotalReadTimes(List<TotalReadTime> totalReadTimes) {
         this.database.beginTransaction();
         try {
             this.totalReadTimeDeletionAdapter.handleMultiple(totalReadTimes);

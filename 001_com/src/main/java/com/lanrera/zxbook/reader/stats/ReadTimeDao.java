@@ -22,7 +22,7 @@ public interface ReadTimeDao {
 
     ReadTime getReadTimeByDay(long uid, String day);
 
-    void insertTotalReadTimes(List<TotalReadTime> totalReadTimeList);
+    void deleteTotalReadTimes(List<TotalReadTime> totalReadTimeList);
 
 
     void updateTotalReadTime(TotalReadTime readTime);

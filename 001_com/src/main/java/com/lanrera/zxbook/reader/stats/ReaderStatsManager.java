@@ -312,7 +312,7 @@ public class ReaderStatsManager {
             totalReadTimes.remove(update);
         }
 
-        readStatsDao.insertTotalReadTimes(totalReadTimes);
+        readStatsDao.deleteTotalReadTimes(totalReadTimes);
     }
 
     @WorkerThread
