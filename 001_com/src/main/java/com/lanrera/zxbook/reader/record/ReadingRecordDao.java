@@ -10,7 +10,7 @@ public interface ReadingRecordDao {
 
     void delete(ReadingRecord readingRecord);
 
-    void updateAll(List<ReadingRecord> readingRecords);
+    void deleteAll(List<ReadingRecord> readingRecords);
 
     void insertAll(List<ReadingRecord> readingRecords);
 

@@ -128,7 +128,7 @@ public class ReadingRecordDaoImpl implements ReadingRecordDao {
 
     }
 
-    public void updateAll(List<ReadingRecord> readingRecords) {
+    public void deleteAll(List<ReadingRecord> readingRecords) {
         this.__db.beginTransaction();
 
         try {

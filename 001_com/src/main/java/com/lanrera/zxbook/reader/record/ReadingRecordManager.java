@@ -195,7 +195,7 @@ public class ReadingRecordManager {
             return;
         }
         //删除剩余的冲突记录
-        dao.updateAll(noLoginRecords);
+        dao.deleteAll(noLoginRecords);
     }
 
     /**
