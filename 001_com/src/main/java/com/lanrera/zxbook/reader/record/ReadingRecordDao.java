@@ -12,7 +12,7 @@ public interface ReadingRecordDao {
 
     void deleteAll(List<ReadingRecord> readingRecords);
 
-    void insertAll(List<ReadingRecord> readingRecords);
+    void updateAll(List<ReadingRecord> readingRecords);
 
     void update(ReadingRecord readingRecord);
 

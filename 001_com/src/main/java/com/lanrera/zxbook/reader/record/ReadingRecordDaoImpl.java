@@ -152,7 +152,7 @@ public class ReadingRecordDaoImpl implements ReadingRecordDao {
 
     }
 
-    public void insertAll(List<ReadingRecord> readingRecords) {
+    public void updateAll(List<ReadingRecord> readingRecords) {
         this.__db.beginTransaction();
 
         try {

@@ -185,7 +185,7 @@ public class ReadingRecordManager {
 
         //同步未登录时产生到阅读记录到数据库
         Logger2.logDebug("syncRecord: uid = " + uid + ", syncRecords = " + syncRecords);
-        dao.insertAll(syncRecords);
+        dao.updateAll(syncRecords);
 
         //登录时和未登录时阅读记录冲突到理由还是保留登录时产生，所以删除冲突的未登录阅读记录
         noLoginRecords.removeAll(syncRecords);
