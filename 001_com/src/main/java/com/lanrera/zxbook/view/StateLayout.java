@@ -104,7 +104,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     @Override
     public void dismissLoadingOnError() {
         // A null message makes showError choose its text from the network state.
-        showError((String) null);
+        showError(null);
     }
 
     public void showError(String errorMessage) {
@@ -150,7 +150,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     }
 
     public void showError() {
-        showError((String) null);
+        showError(null);
     }
 
     /** Hides every state view, so the content under this layout shows. */
