@@ -177,7 +177,7 @@ public class NetworkTipsManager implements Application.ActivityLifecycleCallback
             @Override
             public void onClick(View view) {
                 activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-                StatsUtils.onEvent("network_toast_click", (String) null, (Map<String, String>) null);
+                StatsUtils.onEvent("network_toast_click", null, null);
             }
         });
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
