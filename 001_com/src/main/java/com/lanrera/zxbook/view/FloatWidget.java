@@ -33,7 +33,6 @@ import com.lanrera.zxbook.utils.device.FlymeUtils;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -368,7 +367,7 @@ public class FloatWidget extends RelativeLayout {
     public void loadWidgetInfo() {
         if (isClosedToday()) {
             Logger2.debug("FloatWidget", "has close float widget today.");
-            StatsUtils.onEvent("closed_float_window", (String) null, (Map) null);
+            StatsUtils.onEvent("closed_float_window", null, null);
             return;
         }
         ApiClient.getInstance().getService(FloatWindowService.class)
