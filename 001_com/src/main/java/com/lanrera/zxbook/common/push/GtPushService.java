@@ -17,14 +17,14 @@ public class GtPushService extends PushService {
     private Runnable registerCheckTask = new RegisterIdChecker();
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (PushManager.isSupportPush(this)) {
             // The first check runs after 1500 ms; RegisterIdChecker then retries every 2000 ms
             // until an ID appears.
             handler.removeCallbacks(registerCheckTask);
             handler.postDelayed(registerCheckTask, 1500);
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
