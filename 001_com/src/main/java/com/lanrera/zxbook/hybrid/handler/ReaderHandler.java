@@ -30,8 +30,7 @@ public class ReaderHandler extends AbstractHandler {
 
             public Long loadTotalReadTime() throws Exception{
                 final long currentUserId = UserManager.getInstance().getCurrentUserId();
-                final long result = ReaderStatsManager.getInstance().getTotalReadTimeToday(currentUserId);
-                return result;
+                return ReaderStatsManager.getInstance().getTotalReadTimeToday(currentUserId);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -61,8 +60,7 @@ public class ReaderHandler extends AbstractHandler {
 
             public Long loadFreeReadTime() throws Exception{
                 final long currentUserId = UserManager.getInstance().getCurrentUserId();
-                final long result =  ReaderStatsManager.getInstance().getFreeTotalReadTimeToday(currentUserId);
-                return result;
+                return ReaderStatsManager.getInstance().getFreeTotalReadTimeToday(currentUserId);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -92,8 +90,7 @@ public class ReaderHandler extends AbstractHandler {
 
             public Long loadLastReadTime() throws Exception{
                 final long currentUserId = UserManager.getInstance().getCurrentUserId();
-                final long result =  ReaderStatsManager.getInstance().getReadTimeToday(currentUserId);
-                return result;
+                return ReaderStatsManager.getInstance().getReadTimeToday(currentUserId);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
