@@ -58,8 +58,7 @@ public class NotchScreenUtil {
         if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final WindowInsets insets = decorView.getRootWindowInsets();
             if (insets != null) {
-                final DisplayCutout displayCutout = insets.getDisplayCutout();
-                return displayCutout;
+                return insets.getDisplayCutout();
             }
         }
         return null;
