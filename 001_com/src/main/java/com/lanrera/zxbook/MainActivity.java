@@ -571,8 +571,7 @@ public class MainActivity extends BaseActivity implements ExitDialogListener, Re
             return null;
         }
         FragmentManager fm = getSupportFragmentManager();
-        BaseFragment fragment = (BaseFragment) fm.findFragmentByTag(tabItem.title);
-        return fragment;
+        return (BaseFragment) fm.findFragmentByTag(tabItem.title);
     }
 
     @Override
