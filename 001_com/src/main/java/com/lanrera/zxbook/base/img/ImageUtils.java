@@ -340,8 +340,7 @@ public class ImageUtils {
     public static FrameSequenceDrawable getFrameSequenceDrawable(ImageView imageView) {
         Drawable drawable = imageView.getDrawable();
         if (drawable instanceof FrameSequenceDrawable) {
-            FrameSequenceDrawable frameDrawable = (FrameSequenceDrawable) drawable;
-            return frameDrawable;
+            return (FrameSequenceDrawable) drawable;
         }
         return null;
     }
