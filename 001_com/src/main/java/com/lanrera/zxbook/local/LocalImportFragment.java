@@ -278,13 +278,13 @@ public class LocalImportFragment extends Fragment {
 
                     String path = bookShelfRecord.path;
                     // Book name is the file name without its last extension:
-                    // "/sdcard/books/a.b.txt" gives "a.b". i1 > 0 keeps a name like ".txt" whole
+                    // "/sdcard/books/a.b.txt" gives "a.b". index > 0 keeps a name like ".txt" whole
                     // instead of leaving it empty.
-                    int i1 = path.lastIndexOf("/");
-                    String bookName = path.substring(i1 + 1);
-                    i1 = bookName.lastIndexOf(".");
-                    if (i1 > 0) {
-                        bookName = bookName.substring(0, i1);
+                    int index = path.lastIndexOf("/");
+                    String bookName = path.substring(index + 1);
+                    index = bookName.lastIndexOf(".");
+                    if (index > 0) {
+                        bookName = bookName.substring(0, index);
                     }
                     bookShelfRecord.bookName = bookName;
                     list.add(bookShelfRecord);
