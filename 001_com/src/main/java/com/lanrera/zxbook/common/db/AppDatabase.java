@@ -55,7 +55,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ReadTrackDao getReadTrackDao();
 
-    public abstract ReadTimeDao getReadStatsDao();
+    public abstract ReadTimeDao getReadTimeDao();
 
     public abstract FeedbackMessageStore getFeedbackDao();
 

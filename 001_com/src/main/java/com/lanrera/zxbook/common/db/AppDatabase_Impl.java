@@ -574,11 +574,8 @@ public class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  /**
-   * Despite its name, this returns the ReadTimeDao, built from ReadStatsDaoImpl.
-   */
   @Override
-  public ReadTimeDao getReadStatsDao() {
+  public ReadTimeDao getReadTimeDao() {
     if (_readTimeDao != null) {
       return _readTimeDao;
     } else {

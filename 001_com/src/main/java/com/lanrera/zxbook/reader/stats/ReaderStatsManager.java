@@ -57,7 +57,7 @@ public class ReaderStatsManager {
     }
 
     private ReaderStatsManager() {
-        readStatsDao = AppDatabase.getInstance().getReadStatsDao();
+        readStatsDao = AppDatabase.getInstance().getReadTimeDao();
         readerStatsService = ApiClient.getInstance().getService(ReaderStatsService.class);
         handler = new Handler(Looper.getMainLooper());
     }
