@@ -110,7 +110,7 @@ public class UserGuideActivity extends BaseActivity {
                     // the last page. Skipping while the animator runs avoids reversing mid-start.
                     if (currentPage == position + 1 && !alphaAnimator.isRunning()) {
                         if (animatingForward) {
-                            reverseAnimator2();
+                            reverseAnimator();
                             animatingForward = false;
                         }
                     }
@@ -141,7 +141,7 @@ public class UserGuideActivity extends BaseActivity {
                     // reversed it settles on the last page again. It does not replay if it is
                     // already shown.
                     if (currentPage == adapter.getCount() - 1 && (currentPage != previousPage || !animatingForward)) {
-                        startAnimator2();
+                        startAnimator();
                     }
                 }
             }
@@ -163,14 +163,14 @@ public class UserGuideActivity extends BaseActivity {
     /**
      * This plays back to alpha 0 and scale 0.5 and restores the page dots.
      */
-    private void reverseAnimator2() {
+    private void reverseAnimator() {
         Logger2.debug(tag, "reverseAnimator() called");
         alphaAnimator.reverse();
         animatingForward = false;
         indicatorContainer.setVisibility(View.VISIBLE);
     }
 
-    private void startAnimator2() {
+    private void startAnimator() {
         Logger2.debug(tag, "startAnimator() called");
         alphaAnimator.start();
         animatingForward = true;

@@ -115,27 +115,27 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.StatsListen
      */
     @Override
     public void onEvent(String eventName, String eventDesc, Map<String, String> argsMap) {
-        StatsUtils.onEvent3(eventName,eventDesc,argsMap);
+        StatsUtils.onEvent(eventName,eventDesc,argsMap);
     }
 
     @Override
     public void onEventValue(String eventName, String eventDesc, Map<String, String> argsMap, int value) {
-        StatsUtils.onEventValue3(eventName,eventDesc,argsMap,value);
+        StatsUtils.onEventValue(eventName,eventDesc,argsMap,value);
     }
 
     @Override
     public void onEventRealtime(String eventName, String eventDesc, Map<String, String> argsMap) {
-        StatsUtils.onEventRealtime2(eventName,eventDesc,argsMap);
+        StatsUtils.onEventRealtime(eventName,eventDesc,argsMap);
     }
 
     @Override
     public void onPageStart(String data) {
-        StatsUtils.onPageStart2(data);
+        StatsUtils.onPageStart(data);
     }
 
     @Override
     public void onPageStop(String data) {
-        StatsUtils.onPageStop2(data);
+        StatsUtils.onPageStop(data);
     }
 
     /**

@@ -244,7 +244,7 @@ public class LocalImportFragment extends Fragment {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("file_count", String.valueOf(checked.size()));
-        StatsUtils.onEvent3("import_from_import", "page_local_import", params);
+        StatsUtils.onEvent("import_from_import", "page_local_import", params);
         importPaths(checked);
     }
 
@@ -278,13 +278,13 @@ public class LocalImportFragment extends Fragment {
 
                     String path = bookShelfRecord.path;
                     // Book name is the file name without its last extension:
-                    // "/sdcard/books/a.b.txt" gives "a.b". i1 > 0 keeps a name like ".txt" whole
+                    // "/sdcard/books/a.b.txt" gives "a.b". index > 0 keeps a name like ".txt" whole
                     // instead of leaving it empty.
-                    int i1 = path.lastIndexOf("/");
-                    String bookName = path.substring(i1 + 1);
-                    i1 = bookName.lastIndexOf(".");
-                    if (i1 > 0) {
-                        bookName = bookName.substring(0, i1);
+                    int index = path.lastIndexOf("/");
+                    String bookName = path.substring(index + 1);
+                    index = bookName.lastIndexOf(".");
+                    if (index > 0) {
+                        bookName = bookName.substring(0, index);
                     }
                     bookShelfRecord.bookName = bookName;
                     list.add(bookShelfRecord);
@@ -437,7 +437,7 @@ public class LocalImportFragment extends Fragment {
                             importPaths(pathList);
                             HashMap<String, String> params = new HashMap<>();
                             params.put("file_count", String.valueOf(pathList.size()));
-                            StatsUtils.onEvent3("import_from_filemanager", "page_local_import", params);
+                            StatsUtils.onEvent("import_from_filemanager", "page_local_import", params);
                         }
                     }
                     break;
@@ -457,7 +457,7 @@ public class LocalImportFragment extends Fragment {
                     Logger2.debug(TAG, "onActivityResult: path: " + path);
                     if (path != null) {
                         importPaths(Collections.singletonList(path));
-                        StatsUtils.onEvent3("import_from_sdcard", "page_local_import", null);
+                        StatsUtils.onEvent("import_from_sdcard", "page_local_import", null);
                     }
                     break;
                 default:

@@ -184,7 +184,7 @@ public abstract class AbstractReader
                 book.getNotes().addAll(Arrays.asList(notes));
                 for (BookNoteModel note : notes) {
                     if (note.isNote()) {
-                        Chapter alignChapter = book.getFirstChapter();
+                        Chapter alignChapter = book.getCurrentChapter();
                         if (alignChapter.containsChapter(note.alignChapterId)) {
                             // Notes are attached to the first chapter unless that chapter reports
                             // containing alignChapterId, in which case the chapter with that id is
@@ -234,7 +234,7 @@ public abstract class AbstractReader
                 }
                 for (BookNoteModel note : notes) {
                     if (note.isNote()) {
-                        Chapter alignChapter = book.getFirstChapter();
+                        Chapter alignChapter = book.getCurrentChapter();
                         if (alignChapter.containsChapter(note.alignChapterId)) {
                             alignChapter = book.getChapterById(note.alignChapterId);
                         }
@@ -472,7 +472,7 @@ public abstract class AbstractReader
     /**
      * Runs on the main thread after a successful open or jump. The current slot takes the book's
      * position and both neighbour slots are filled. As in prepareNextPage and preparePreviousPage,
-     * findChapter supplies the next neighbour and getNextChapter the previous one, and both are
+     * getNextChapter supplies the next neighbour and getPreviousChapter the previous one, and both are
      * prefetched. mOpening is cleared before speech restarts.
      */
     @MainThread
@@ -489,8 +489,8 @@ public abstract class AbstractReader
         stateLayout.showContent();
         BookmarkManager.getInstance().setSyncing(true);
         Chapter chapter = book.getChapterById(readPosition.chapterId);
-        Chapter nextChapter = book.findChapter(chapter);
-        Chapter previousChapter = book.getNextChapter(chapter);
+        Chapter nextChapter = book.getNextChapter(chapter);
+        Chapter previousChapter = book.getPreviousChapter(chapter);
         prefetchChapter(uid, previousChapter, false);
         prefetchChapter(uid, nextChapter, true);
         mOpening = false;
@@ -618,7 +618,7 @@ public abstract class AbstractReader
             Logger2.error(logTag, "gotoNextChapter: mBook == null");
             return;
         }
-        Chapter nextChapter = book.getLastChapter();
+        Chapter nextChapter = book.getNextChapter();
         if (nextChapter == null) {
             Logger2.error(logTag, "gotoNextChapter: nextChapter == null");
             return;
@@ -631,7 +631,7 @@ public abstract class AbstractReader
             Logger2.error(logTag, "gotoPreviousChapter: mBook == null");
             return;
         }
-        Chapter previousChapter = book.getCurrentChapter();
+        Chapter previousChapter = book.getPreviousChapter();
         if (previousChapter == null) {
             Logger2.error(logTag, "gotoPreviousChapter: previousChapter == null");
             return;
@@ -811,7 +811,7 @@ public abstract class AbstractReader
             Logger2.warn(logTag, "prepareNextPage: chapter == null");
             nextPage.setPosition(null);
         } else if (currentPage.isEmpty() || chapter.containsPosition(startPosition)) {
-            Chapter nextChapter = book.findChapter(chapter);
+            Chapter nextChapter = book.getNextChapter(chapter);
             if (nextChapter == null) {
                 Logger2.warn(logTag, "prepareNextPage: nextChapter == null");
                 nextPage.setPosition(null);
@@ -819,7 +819,7 @@ public abstract class AbstractReader
             }
             nextPage.setPosition(nextChapter.getStartPosition());
             if (preFetch) {
-                final Chapter nextNext = book.findChapter(nextChapter);
+                final Chapter nextNext = book.getNextChapter(nextChapter);
                 prefetchChapter(uid, nextNext, true);
             }
 
@@ -858,7 +858,7 @@ public abstract class AbstractReader
             Logger2.warn(logTag, "preparePreviousPage: chapter == null");
             previousPage.setPosition(null);
         } else if (currentPage.isEmpty() || chapter.hasPageAt(startPosition)) {
-            Chapter previousChapter = book.getNextChapter(chapter);
+            Chapter previousChapter = book.getPreviousChapter(chapter);
             if (previousChapter == null) {
                 Logger2.warn(logTag, "preparePreviousPage: previousChapter == null");
                 previousPage.setPosition(null);
@@ -866,7 +866,7 @@ public abstract class AbstractReader
             }
             previousPage.setPosition(previousChapter.getEndPosition());
             if (preFetch) {
-                final Chapter previousPrevious = book.getNextChapter(previousChapter);
+                final Chapter previousPrevious = book.getPreviousChapter(previousChapter);
                 prefetchChapter(uid, previousPrevious, false);
             }
         } else {
@@ -1084,7 +1084,7 @@ public abstract class AbstractReader
     }
 
     /**
-     * Starts speech playback from the current page of the chapter returned by getFirstChapter. A
+     * Starts speech playback from the current page of the chapter returned by getCurrentChapter. A
      * null book turns speaking off and throws, which the error consumer only logs. A chapter that
      * is a BaseBookInfo with needsPurchase and isAvailable both true turns speech off with a
      * toast. A chapter without pages also turns speaking off.
@@ -1102,7 +1102,7 @@ public abstract class AbstractReader
                             ReadingConfig.getInstance().setSpeaking(false);
                             throw new Exception("mBook is null");
                         }
-                        Chapter chapter = book.getFirstChapter();
+                        Chapter chapter = book.getCurrentChapter();
                         ReadPosition currentPos = book.getCurrentPosition();
                         if (chapter == null) {
                             return;
@@ -1368,7 +1368,7 @@ public abstract class AbstractReader
                 readerMonitor.setStartTime(now);
                 readingTimer.setStartTime(now);
             }
-            Chapter chapter = book.getFirstChapter();
+            Chapter chapter = book.getCurrentChapter();
             if (chapter != null && chapter.getStartOffset() == 0L) {
                 chapter.setStartOffset(ServerTimeUtil.getServerTime());
             }
@@ -1412,7 +1412,7 @@ public abstract class AbstractReader
                 if (book == null) {
                     return;
                 }
-                Chapter currentChapter = book.getFirstChapter();
+                Chapter currentChapter = book.getCurrentChapter();
                 updateChapterWithLock(uid, book, currentChapter);
                 ReadPosition readPosition = currentChapter.getPosition(currentChapter.getPageIndex(book.getCurrentPosition()));
                 emitter.onNext(readPosition);
@@ -1663,7 +1663,7 @@ public abstract class AbstractReader
             return;
         }
         OnlineBook onlineBook = (OnlineBook) chapterInfo;
-        Chapter currentChapter = onlineBook.getFirstChapter();
+        Chapter currentChapter = onlineBook.getCurrentChapter();
         long bookId = onlineBook.getLastReadTime();
         reportChapterTime(bookId, currentChapter);
     }
@@ -1803,7 +1803,7 @@ public abstract class AbstractReader
             String chapterName = pageProvider.chapterName;
             final String title = buildBookmarkTitle(currentPos);
             if (!title.isEmpty()) {
-                StatsUtils.onEvent3("add_bookmark", "reader", new HashMap<>());
+                StatsUtils.onEvent("add_bookmark", "reader", new HashMap<>());
                 book.addNote(getProgress(), title, chapterName, currentPos);
 
             }
@@ -1817,7 +1817,7 @@ public abstract class AbstractReader
      */
     private String buildBookmarkTitle(ReadPosition currentPos) {
         StringBuilder builder = new StringBuilder();
-        Chapter chapter = book.getFirstChapter();
+        Chapter chapter = book.getCurrentChapter();
         List<PageInfo> pageInfos = chapter.getPages();
         int pageIndex = chapter.getPageIndex(currentPos);
         if (!pageInfos.isEmpty() && pageIndex >= 0) {

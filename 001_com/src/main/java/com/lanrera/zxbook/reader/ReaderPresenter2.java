@@ -626,7 +626,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         BaseBookInfo chapter = null;
         if (book != null) {
-            Chapter item = book.getFirstChapter();
+            Chapter item = book.getCurrentChapter();
             if (item instanceof BaseBookInfo) {
                 chapter = (BaseBookInfo) item;
             }
@@ -720,7 +720,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             OnlineBook onlineBook = (OnlineBook) book;
             String title = onlineBook.getName();
             String image = onlineBook.getCoverUrl();
-            Chapter chapter = onlineBook.getFirstChapter();
+            Chapter chapter = onlineBook.getCurrentChapter();
             String name = "";
             if (chapter != null) {
                 name = chapter.getTitle();
@@ -857,7 +857,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return false;
         }
         PageViewCallbacks pageView = getPageView();
-        Chapter current = book.getFirstChapter();
+        Chapter current = book.getCurrentChapter();
 
         if (isLockedChapter(current)) {
             return true;
@@ -865,14 +865,14 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         switch (direction) {
             case PREVIOUS:
-                Chapter prev = book.getCurrentChapter();
+                Chapter prev = book.getPreviousChapter();
                 // Past the lock check, the current chapter must be non-null. isLockedChapter
                 // treats null as unlocked, so a null chapter reaches this call.
                 boolean isHeader = current.isFirstPage(pageView.getCurrentPage());
                 boolean isNull = prev == null;
                 return isHeader && !isNull && isLockedChapter(prev);
             case NEXT:
-                Chapter next = book.getLastChapter();
+                Chapter next = book.getNextChapter();
                 boolean isTail = current.isLastPage(pageView.getCurrentPage());
                 boolean isNextNull = next == null;
                 return isTail && !isNextNull && isLockedChapter(next);
@@ -908,7 +908,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         }
         switch (direction) {
             case PREVIOUS:
-                Chapter prev = book.getCurrentChapter();
+                Chapter prev = book.getPreviousChapter();
                 if (prev == null) {
                     showFirstPageTip();
                     return;
@@ -916,7 +916,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 gotoPosition(prev.getEndPosition());
                 break;
             case NEXT:
-                Chapter next = book.getLastChapter();
+                Chapter next = book.getNextChapter();
                 if (next == null) {
                     showNextRecommend();
                     return;
@@ -1131,7 +1131,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             // Passing null for both arguments removes the score entry when scoring is disabled.
             if (readerMonitor.hasAward()) {
                 view.setTopBarMoreMenu(clickedView -> {
-                    StatsUtils.onEvent3("click_score_entrance_menu", "reader", readerMonitor.getStatsParams());
+                    StatsUtils.onEvent("click_score_entrance_menu", "reader", readerMonitor.getStatsParams());
                     UserManager.getInstance()
                             .loginForAction(activity, () -> readerMonitor.jumpToAward(activity))
                             .subscribe();
@@ -1190,7 +1190,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             ToastUtil.showShortToast(R.string.net_exception_toast);
             return;
         }
-        StatsUtils.onEvent3("click_reader_sync_local", "reader", (Map) null);
+        StatsUtils.onEvent("click_reader_sync_local", "reader", (Map) null);
 
         String syncId = syncIdMap.get(path);
         if (syncId == null) {
@@ -1278,8 +1278,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 addToBookshelf(chargeableBook);
             } else if (chargeableBook.isChargeByChapter()) {
                 long id = -1;
-                if (chargeableBook.getFirstChapter() != null) {
-                    id = chargeableBook.getFirstChapter().getId();
+                if (chargeableBook.getCurrentChapter() != null) {
+                    id = chargeableBook.getCurrentChapter().getId();
                 }
                 downloadBook(chargeableBook, id, 2);
             } else if (chargeableBook.isChargeByBook()) {
@@ -1352,7 +1352,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book == null) {
             return;
         }
-        Chapter chapter = book.getFirstChapter();
+        Chapter chapter = book.getCurrentChapter();
         if (chapter == null) {
             return;
         }
@@ -1438,7 +1438,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1567,12 +1567,12 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             // The chapter is marked bought only after a successful result.
             purchaseManager.markChapterBought(bookChapter);
             Logger2.info("Reader", "buyChapter: " + bookChapter + " success!");
-            StatsUtils.onEventValue3("calc_buy_single_chapter_success", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_success", "reader", map, price);
         } catch (PurchaseException e) {
             Logger2.error("Reader", "buyChapter: " + bookChapter + " error!", e);
             map.put("exception_message", e.getMessage());
             map.put("exception_stacktrace", Log.getStackTraceString(e));
-            StatsUtils.onEventValue3("calc_buy_single_chapter_fail", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_fail", "reader", map, price);
             throw e;
         }
     }
@@ -1616,12 +1616,12 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             }
 
             Logger2.info("Reader", "buyChapter: " + bookChapter + " success!");
-            StatsUtils.onEventValue3("calc_buy_single_chapter_success", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_success", "reader", map, price);
         } catch (PurchaseException e) {
             Logger2.error("Reader", "buyChapter: " + bookChapter + " error!", e);
             map.put("exception_message", e.getMessage());
             map.put("exception_stacktrace", Log.getStackTraceString(e));
-            StatsUtils.onEventValue3("calc_buy_single_chapter_fail", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_fail", "reader", map, price);
             throw e;
         }
     }
@@ -1725,7 +1725,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1764,7 +1764,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1813,13 +1813,13 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(PurchaseResult purchaseResult) throws Exception {
                         reloadBook();
                         purchaseManager.reset();
-                        StatsUtils.onEvent3("welfare_coupons_buy_success", "reader", map);
+                        StatsUtils.onEvent("welfare_coupons_buy_success", "reader", map);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         Logger2.error("Reader", "buyWelfare error!: ", e);
-                        StatsUtils.onEvent3("welfare_coupons_buy_error", "reader", map);
+                        StatsUtils.onEvent("welfare_coupons_buy_error", "reader", map);
                         showWelfareRetry(welfare.type);
                     }
                 }));
@@ -1836,7 +1836,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1886,13 +1886,13 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                         @Override
                         public void accept(PurchaseResult purchaseResult) throws Exception {
                             reloadBook();
-                            StatsUtils.onEvent3("welfare_buy_success", "reader", map);
+                            StatsUtils.onEvent("welfare_buy_success", "reader", map);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             Logger2.error("Reader", "buyWelfare error!: ", e);
-                            StatsUtils.onEvent3("welfare_buy_error", "reader", map);
+                            StatsUtils.onEvent("welfare_buy_error", "reader", map);
                             showWelfareRetry(welfare.type);
                         }
                     }));
@@ -2059,7 +2059,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         confirmDialog = new PurchaseViewConfirmDialog(getHostActivity(), builder, this);
         confirmDialog.show();
 
-        StatsUtils.onEvent3("expose_reader_recommend_discount_dialog", "reader", (Map) null);
+        StatsUtils.onEvent("expose_reader_recommend_discount_dialog", "reader", (Map) null);
     }
 
     /**

@@ -137,14 +137,14 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         startedCount++;
         // Going from 0 to 1 marks a return to foreground, or the first launch.
         if (startedCount == 1) {
-            AdHelper.getInstance().refreshAdConfig2();
+            AdHelper.getInstance().refreshAdConfig();
             // Skipped when no background time is recorded, for example on first launch.
             if (backgroundTimestamp != 0) {
                 long duration = System.currentTimeMillis() - backgroundTimestamp;
                 Map<String, String> map = new HashMap<>();
                 // Sent in whole seconds: 125400 ms gives "125".
                 map.put("background_interval", String.valueOf(duration / 1000));
-                StatsUtils.onEvent3("background_time", "unknown", map);
+                StatsUtils.onEvent("background_time", "unknown", map);
             }
 
             // Runs after the report above, which still needs backgroundTimestamp;

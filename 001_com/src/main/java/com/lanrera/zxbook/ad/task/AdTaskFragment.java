@@ -116,7 +116,7 @@ public class AdTaskFragment extends RecyclerFragment {
                 // totalStayTime. taskFinished keeps the toast from repeating.
                 if (!recyclerView.canScrollVertically(1)) {// 滑动到底部
                     if (!taskFinished && stayedSeconds >= taskInfo.totalStayTime) {
-                        ToastUtil.showShortToast(ResourceUtil.getString2(R.string.read_ad_task_finished));
+                        ToastUtil.showShortToast(ResourceUtil.getString(R.string.read_ad_task_finished));
                         taskFinished = true;
                     }
                 }
@@ -416,7 +416,7 @@ public class AdTaskFragment extends RecyclerFragment {
         if (taskFinished) {
             reportEvent(1);
         } else {
-            ToastUtil.showShortToast(ResourceUtil.getString2(R.string.read_ad_task_not_finished));
+            ToastUtil.showShortToast(ResourceUtil.getString(R.string.read_ad_task_not_finished));
             reportEvent(2);
         }
     }
@@ -424,7 +424,7 @@ public class AdTaskFragment extends RecyclerFragment {
     /**
      * 停留时间
      */
-    void refreshList2() {
+    void countStayedSecond() {
         // Called once per handler tick, i.e. once per second.
         stayedSeconds++;
     }
@@ -454,7 +454,7 @@ public class AdTaskFragment extends RecyclerFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    fragment.refreshList2();
+                    fragment.countStayedSecond();
                     count++;
                     // With limit at 0 or below, one tick is still credited before stopping.
                     if (count < limit) {
@@ -462,7 +462,7 @@ public class AdTaskFragment extends RecyclerFragment {
                     }
                     break;
                 case 2:
-                    fragment.refreshList2();
+                    fragment.countStayedSecond();
                     sendEmptyMessageDelayed(2, 1000);
                     break;
             }

@@ -376,9 +376,9 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         }
 
         FrameLayout.LayoutParams refreshLayoutParams = (FrameLayout.LayoutParams) getRefreshLayout().getLayoutParams();
-        refreshLayoutParams.topMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_48) + ScreenUtil.getStatusBarHeight(activity);
+        refreshLayoutParams.topMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_48) + ScreenUtil.getStatusBarHeight(activity);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mLinearGradientView.getLayoutParams();
-        layoutParams.height = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_188) + ScreenUtil.getStatusBarHeight(activity);
+        layoutParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.distance_188) + ScreenUtil.getStatusBarHeight(activity);
         // Set last, so alphaForOffset sees 0 until this view setup has run.
         gradientHeight = ScreenUtil.dpToPx(activity, 80.0F);
     }
@@ -666,7 +666,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                     // Only the settled states 0 and 2 are persisted, keyed by name followed by id.
                     // The in-progress state 1 lives only on the item.
                     if (state != 1) {
-                        PreferenceUtil.putInt2(book.bookName + book.bookId, state);
+                        PreferenceUtil.putInt(book.bookName + book.bookId, state);
                     }
                     book.downloadState = state;
                     book.downloadProgress = progress;

@@ -104,7 +104,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
     /**
      * Resolved once when the class loads, then compared against the status bar height.
      */
-    public static final int DISTANCE_24_PX = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_24);
+    public static final int DISTANCE_24_PX = ResourceUtil.getDimensionPixelSize(R.dimen.distance_24);
     @BindView(R.id.top_bar)
     View mLlTopBar;
     @BindView(R.id.recycler_view)
@@ -469,9 +469,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                     // cell. The item is marked hidden and redrawn before the drag starts;
                     // onItemDropped clears the flag again.
                     if (realPosition > -1 && realPosition < adapter.getItemCount()) {
-                        mListview.setPadding(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0,
-                                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16),
-                                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_96));
+                        mListview.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.distance_16), 0,
+                                ResourceUtil.getDimensionPixelSize(R.dimen.distance_16),
+                                ResourceUtil.getDimensionPixelSize(R.dimen.distance_96));
                         ((ShelfListItem) adapter.getItems().get(realPosition)).hidden = true;
                         adapter.notifyItemChanged(realPosition);
                         touchHelper.startDrag(realPosition);
@@ -838,9 +838,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                 }
             }
         }
-        String[] deleteStr = {ResourceUtil.getString3(R.string.bookshelf_remove),
-                ResourceUtil.getString3(R.string.bookshelf_move_back),
-                ResourceUtil.getString3(R.string.cancel)};
+        String[] deleteStr = {ResourceUtil.getString(R.string.bookshelf_remove),
+                ResourceUtil.getString(R.string.bookshelf_move_back),
+                ResourceUtil.getString(R.string.cancel)};
         int[] colors = new int[]{
                 ResourceUtil.getColor3(R.color.color_red_100),
                 ResourceUtil.getColor3(R.color.color_black_33),
@@ -849,10 +849,10 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         // 1. This shifts move-back and cancel to 2 and 3. The switch below maps indexes by
         // finalHasCached.
         if (hasCached) {
-            deleteStr = new String[]{ResourceUtil.getString3(R.string.bookshelf_remove),
-                    ResourceUtil.getString3(R.string.bookshelf_remove_delete_cache),
-                    ResourceUtil.getString3(R.string.bookshelf_move_back),
-                    ResourceUtil.getString3(R.string.cancel)};
+            deleteStr = new String[]{ResourceUtil.getString(R.string.bookshelf_remove),
+                    ResourceUtil.getString(R.string.bookshelf_remove_delete_cache),
+                    ResourceUtil.getString(R.string.bookshelf_move_back),
+                    ResourceUtil.getString(R.string.cancel)};
             colors = new int[]{
                     ResourceUtil.getColor3(R.color.color_red_100),
                     ResourceUtil.getColor3(R.color.color_red_100),
@@ -938,8 +938,8 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
             }
         }
         String[] deleteStr = {
-                ResourceUtil.getString3(R.string.bookshelf_remove),
-                ResourceUtil.getString3(R.string.cancel)
+                ResourceUtil.getString(R.string.bookshelf_remove),
+                ResourceUtil.getString(R.string.cancel)
         };
         int[] colors = new int[]{
                 ResourceUtil.getColor3(R.color.color_red_100),
@@ -949,9 +949,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         // and [remove, remove with cache, cancel] with it.
         if (hasCached) {
             deleteStr = new String[]{
-                    ResourceUtil.getString3(R.string.bookshelf_remove),
-                    ResourceUtil.getString3(R.string.bookshelf_remove_delete_cache),
-                    ResourceUtil.getString3(R.string.cancel)
+                    ResourceUtil.getString(R.string.bookshelf_remove),
+                    ResourceUtil.getString(R.string.bookshelf_remove_delete_cache),
+                    ResourceUtil.getString(R.string.cancel)
             };
             colors = new int[]{
                     ResourceUtil.getColor3(R.color.color_red_100),
@@ -1005,7 +1005,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
             // Deleting the cache also resets the preference keyed by book name plus id to 0.
             if (deleteCache) {
                 BookManager.getInstance().deleteBookCache(item.bookId, item.path);
-                PreferenceUtil.putInt2(item.name + item.bookId, 0);
+                PreferenceUtil.putInt(item.name + item.bookId, 0);
             }
         }
         // Records are removed both from the shelf store and from the sync manager's list for this
@@ -1147,9 +1147,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                 }
                 Logger2.debug(tag, "bookshelf refresh updateCount " + updateCount);
                 if (updateCount > 0) {
-                    mRefreshLayout.updateRefreshing(false, String.format(ResourceUtil.getString3(R.string.bookshelf_update_success), updateCount));
+                    mRefreshLayout.updateRefreshing(false, String.format(ResourceUtil.getString(R.string.bookshelf_update_success), updateCount));
                 } else {
-                    mRefreshLayout.updateRefreshing(false, ResourceUtil.getString3(R.string.bookshelf_update_none));
+                    mRefreshLayout.updateRefreshing(false, ResourceUtil.getString(R.string.bookshelf_update_none));
                 }
             }
         }
@@ -1303,7 +1303,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                     UriRouter.route(activity, Uri.parse(linkUrl));
                     Map<String, String> args = new HashMap<>();
                     args.put("id", String.valueOf(imgDataBean.id));
-                    StatsUtils.onEvent3("recommend_img_click", "book_shelf", args);
+                    StatsUtils.onEvent("recommend_img_click", "book_shelf", args);
                 } else {
                     Logger2.error(tag, "banner onClick linkUrl null");
                 }
@@ -1342,7 +1342,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         contentView.findViewById(R.id.fl_container).setOnClickListener(v -> window.dismiss());
         contentView.findViewById(R.id.tv_sync).setOnClickListener(v -> {
             window.dismiss();
-            StatsUtils.onEvent3("click_bookshelf_sync_local", "book_shelf", null);
+            StatsUtils.onEvent("click_bookshelf_sync_local", "book_shelf", null);
             FragmentActivity activity = getActivity();
             // Sync opens only after login succeeds; the activity is captured before the
             // asynchronous callback.
@@ -1487,7 +1487,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         Logger2.error(tag, "bookshelf refresh fail ");
         // Ends a running pull-to-refresh with the no-update message.
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
-            mRefreshLayout.updateRefreshing(false, ResourceUtil.getString3(R.string.bookshelf_update_none));
+            mRefreshLayout.updateRefreshing(false, ResourceUtil.getString(R.string.bookshelf_update_none));
         }
     }
 
@@ -1542,9 +1542,9 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
         enterMultiChoiceLayout();
         ((MainActivity) activity).setBottomViewVisible(false);
         multiChoiceMode = true;
-        mListview.setPadding(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0,
-                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16),
-                ResourceUtil.getDimensionPixelSize3(R.dimen.distance_96));
+        mListview.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.distance_16), 0,
+                ResourceUtil.getDimensionPixelSize(R.dimen.distance_16),
+                ResourceUtil.getDimensionPixelSize(R.dimen.distance_96));
         //inflate delete views
         multiChoiceView = LayoutInflater.from(activity).inflate(R.layout.view_multi_choice, mCoordinatorLayoutRoot, false);
         multiChoiceView.setPadding(0, ScreenUtil.getStatusBarHeight(activity), 0, 0);
@@ -1603,8 +1603,8 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
             refreshBehavior.setScrollEnabled(true);
             imageBehavior.setScrollEnabled(true);
             mRefreshLayout.setEnabled(true);
-            mListview.setPadding(ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0,
-                    ResourceUtil.getDimensionPixelSize3(R.dimen.distance_16), 0);
+            mListview.setPadding(ResourceUtil.getDimensionPixelSize(R.dimen.distance_16), 0,
+                    ResourceUtil.getDimensionPixelSize(R.dimen.distance_16), 0);
             mCoordinatorLayoutRoot.removeView(multiChoiceView);
             multiChoiceView = null;
             ((MainActivity) activity).setBottomViewVisible(true);

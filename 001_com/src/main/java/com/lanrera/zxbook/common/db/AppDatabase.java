@@ -41,13 +41,13 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract UserStore getAccountDao();
 
-    public abstract PermissionRecordDao getBookDao();
+    public abstract PermissionRecordDao getPermissionRecordDao();
 
     public abstract BookmarkDao getBookmarkDao();
 
     public abstract BookShelfDao getShelfDao();
 
-    public abstract ReadingRecordDao getReaderDao();
+    public abstract ReadingRecordDao getReadingRecordDao();
 
     public abstract LocalTextChapterDao getLocalChapterDao();
 
@@ -55,11 +55,11 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ReadTrackDao getReadTrackDao();
 
-    public abstract ReadTimeDao getReadStatsDao();
+    public abstract ReadTimeDao getReadTimeDao();
 
     public abstract FeedbackMessageStore getFeedbackDao();
 
-    public abstract UpdateNotificationDao getSettingRecordDao();
+    public abstract UpdateNotificationDao getUpdateNotificationDao();
 
-    public abstract AutoBuyDao getSettingDao();
+    public abstract AutoBuyDao getAutoBuyDao();
 }

@@ -169,7 +169,7 @@ public class ReadAwardManager {
 
     public void jumpToNotify(Activity activity) {
         // Logged before the null check, so every click is counted.
-        StatsUtils.onEvent3("click_score_entrance_notify", "reader", getStatsParams());
+        StatsUtils.onEvent("click_score_entrance_notify", "reader", getStatsParams());
         if (awardBean == null) {
             return;
         }
@@ -210,7 +210,7 @@ public class ReadAwardManager {
         // A stored day that differs from today drops the last notified stage, so each day starts
         // fresh.
         if (getCurrentDayIndex() != PreferenceUtil.getLong(getTodayFlagKey())) {
-            PreferenceUtil.remove2(getNotifyTimeKey());
+            PreferenceUtil.remove(getNotifyTimeKey());
         }
         long nextMinutes = getNextAwardMinutes();
         long totalReadTime = getTotalReadTime();
@@ -225,8 +225,8 @@ public class ReadAwardManager {
 
     public void saveNotifyTime(long nextMinutes) {
         // Store today's day index with the stage so the check above can reset it tomorrow.
-        PreferenceUtil.putLong3(getTodayFlagKey(), getCurrentDayIndex());
-        PreferenceUtil.putLong3(getNotifyTimeKey(), nextMinutes);
+        PreferenceUtil.putLong(getTodayFlagKey(), getCurrentDayIndex());
+        PreferenceUtil.putLong(getNotifyTimeKey(), nextMinutes);
     }
 
     public void drawEntrance(Bitmap cache, PageViewCallbacks callback) {

@@ -155,7 +155,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             Logger2.logError("show: book == null");
             return;
         }
-        Chapter firstChapter = bookModel.getFirstChapter();
+        Chapter firstChapter = bookModel.getCurrentChapter();
         if (firstChapter == null) {
             Logger2.logError("onShow: currentChapter == null");
             return;
@@ -245,7 +245,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             // 不能再跳转到下一章
             return;
         }
-        Chapter currentChapter = bookModel.getLastChapter();
+        Chapter currentChapter = bookModel.getNextChapter();
         if (currentChapter != null) {
             int chapterIndex = bookModel.indexOfChapter(currentChapter);
             int newProgress = progress + chapterIndex;
@@ -276,7 +276,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             // 不能再跳转到上一章
             return;
         }
-        Chapter currentChapter = bookModel.getCurrentChapter();
+        Chapter currentChapter = bookModel.getPreviousChapter();
         if (currentChapter != null) {
             int chapterIndex = bookModel.indexOfChapter(currentChapter);
             int newProgress = progress - chapterIndex;

@@ -173,7 +173,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getFirstChapter() {
+    public final Chapter getCurrentChapter() {
         if (readerState == null) {
             return null;
         }
@@ -186,7 +186,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter findChapter(Chapter chapter) {
+    public final Chapter getNextChapter(Chapter chapter) {
         // An unknown chapter, null included, gives indexOf -1. This method then returns the first
         // chapter when the list is not empty.
         final int index = chapters.indexOf(chapter);
@@ -198,14 +198,14 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getLastChapter() {
-        // Returns the chapter after the one getFirstChapter finds; when that is null, it returns
+    public final Chapter getNextChapter() {
+        // Returns the chapter after the one getCurrentChapter finds; when that is null, it returns
         // the first chapter in the list.
-        return findChapter(getFirstChapter());
+        return getNextChapter(getCurrentChapter());
     }
 
     @Override
-    public final Chapter getNextChapter(Chapter chapter) {
+    public final Chapter getPreviousChapter(Chapter chapter) {
         // An unknown chapter gives idx -2, so this returns null, as it does for the first chapter.
         final int index = chapters.indexOf(chapter);
         int idx = index - 1;
@@ -216,9 +216,9 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getCurrentChapter() {
-        // Returns the chapter before the one getFirstChapter finds, or null.
-        return getNextChapter(getFirstChapter());
+    public final Chapter getPreviousChapter() {
+        // Returns the chapter before the one getCurrentChapter finds, or null.
+        return getPreviousChapter(getCurrentChapter());
     }
 
     /**

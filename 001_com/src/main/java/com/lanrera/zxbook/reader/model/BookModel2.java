@@ -23,15 +23,15 @@ public interface BookModel2 {
 
     Chapter getChapterById(long chapterId);
 
+    Chapter getPreviousChapter();
+
     Chapter getCurrentChapter();
 
-    Chapter getFirstChapter();
+    Chapter getNextChapter();
 
-    Chapter getLastChapter();
+    Chapter getPreviousChapter(Chapter currentChapter);
 
-    Chapter getNextChapter(Chapter currentChapter);
-
-    Chapter findChapter(Chapter defChapter);
+    Chapter getNextChapter(Chapter defChapter);
 
     /**
      * Declared non-null, as are the bookmark, note and highlight lists, so callers can iterate

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface ReadTimeDao {
 
-    void insertReadHistories(ReadHistory... readHistories);
+    void deleteReadHistories(ReadHistory... readHistories);
 
     void insertReadHistory(ReadHistory history);
 
@@ -16,13 +16,13 @@ public interface ReadTimeDao {
 
     void insertReadTime(ReadTime readTime);
 
-    void insertReadTimes(ReadTime... readTimes);
+    void deleteReadTimes(ReadTime... readTimes);
 
     void updateReadTime(ReadTime readTime);
 
     ReadTime getReadTimeByDay(long uid, String day);
 
-    void insertTotalReadTimes(List<TotalReadTime> totalReadTimeList);
+    void deleteTotalReadTimes(List<TotalReadTime> totalReadTimeList);
 
 
     void updateTotalReadTime(TotalReadTime readTime);

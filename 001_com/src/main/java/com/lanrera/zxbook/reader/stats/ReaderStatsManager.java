@@ -57,7 +57,7 @@ public class ReaderStatsManager {
     }
 
     private ReaderStatsManager() {
-        readStatsDao = AppDatabase.getInstance().getReadStatsDao();
+        readStatsDao = AppDatabase.getInstance().getReadTimeDao();
         readerStatsService = ApiClient.getInstance().getService(ReaderStatsService.class);
         handler = new Handler(Looper.getMainLooper());
     }
@@ -171,8 +171,8 @@ public class ReaderStatsManager {
                         props.put("read_end", String.valueOf(readTime.endTime));
                         // The event goes out before the row is deleted; if the delete fails, the
                         // same record can be reported again on the next call.
-                        StatsUtils.onEvent3("reading_cycle", "reader", props);
-                        readStatsDao.insertReadTimes(readTime);
+                        StatsUtils.onEvent("reading_cycle", "reader", props);
+                        readStatsDao.deleteReadTimes(readTime);
                         Logger2.debug(TAG, "statsAndRemove : " + readTime);
                     }
 
@@ -240,7 +240,7 @@ public class ReaderStatsManager {
         // Rows are deleted only when the server reports success; otherwise they stay and are sent
         // again on the next upload.
         if (readerStatsService.uploadReadDetail(body).isSuccess()) {
-            readStatsDao.insertReadHistories(readHistories.toArray(new ReadHistory[0]));
+            readStatsDao.deleteReadHistories(readHistories.toArray(new ReadHistory[0]));
         }
     }
 
@@ -312,7 +312,7 @@ public class ReaderStatsManager {
             totalReadTimes.remove(update);
         }
 
-        readStatsDao.insertTotalReadTimes(totalReadTimes);
+        readStatsDao.deleteTotalReadTimes(totalReadTimes);
     }
 
     @WorkerThread

@@ -51,7 +51,7 @@ public class PurchasedBookFragment extends RecyclerFragment {
         getRecyclerView().setAdapter(adapter3);
         ViewHolderFactory.getInstance().register(PurchasedBookItem.class, R.layout.item_purchased_book, PurchasedBookViewHolder.class);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(activity);
-        loadMoreFooterView.setEmptyText(ResourceUtil.getString3(R.string.purchased_book_empty));
+        loadMoreFooterView.setEmptyText(ResourceUtil.getString(R.string.purchased_book_empty));
         adapter3.setLoadMoreView(loadMoreFooterView);
         adapter3.setLoadMoreListener(new LoadMoreListener() {
             @Override
@@ -106,7 +106,7 @@ public class PurchasedBookFragment extends RecyclerFragment {
                         // A page shorter than pageSize is treated as the last one and gets a
                         // trailing spacer.
                         if (list.size() < PurchasedBookFragment.this.pageSize) {
-                            items.add(new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite)));
+                            items.add(new SpaceData((int) ResourceUtil.getDimension(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite)));
                             adapter3.showLoading();
                         }
                         // An empty first page drops everything, the spacer included, and shows the
