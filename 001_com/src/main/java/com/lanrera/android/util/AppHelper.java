@@ -32,18 +32,18 @@ public class AppHelper {
      * setApplication must run first, because these resource helpers use application without the
      * check in getContext.
      */
-    public static float getDimension2(@DimenRes int id) {
+    public static float getDimension(@DimenRes int id) {
         return application.getResources().getDimension(id);
     }
 
     /**
      * Returns whole pixels, widened to float.
      */
-    public static float getDimensionPixelSize2(@DimenRes int id) {
+    public static float getDimensionPixelSize(@DimenRes int id) {
         return application.getResources().getDimensionPixelSize(id);
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return application.getResources().getString(resId);
     }
 
@@ -54,7 +54,7 @@ public class AppHelper {
         return application.getResources().getString(resId, formatArgs);
     }
 
-    public static Integer getColor2(@ColorRes int resId) {
+    public static Integer getColor(@ColorRes int resId) {
         return application.getResources().getColor(resId);
     }
 

@@ -187,12 +187,12 @@ public class NetworkTipsManager implements Application.ActivityLifecycleCallback
         params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         int screenHeight = ScreenUtil.getScreenHeight(activity);
         int statusBarHeight = ScreenUtil.getStatusBarHeight(activity);
-        params.height = (int) AppHelper.getDimension2(R.dimen.distance_32);
+        params.height = (int) AppHelper.getDimension(R.dimen.distance_32);
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         // Offset from the top, giving distance_92 above the bottom edge. Example: 2000 px screen,
         // 60 px status bar, 276 px dimen gives y = 1664.
-        params.y = (int) (screenHeight - statusBarHeight - AppHelper.getDimension2(R.dimen.distance_92));
+        params.y = (int) (screenHeight - statusBarHeight - AppHelper.getDimension(R.dimen.distance_92));
 
         windowManager.addView(tipsView, params);
 

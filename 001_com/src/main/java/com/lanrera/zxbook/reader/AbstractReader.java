@@ -348,7 +348,7 @@ public abstract class AbstractReader
      */
     private void showPluginMissing(BookModel2 book) {
         DangPluginHelper.getInstance().showDownloadDialog(activity);
-        final String message = AppHelper.getString2(R.string.plugin_lack_msg);
+        final String message = AppHelper.getString(R.string.plugin_lack_msg);
         stateLayout.showError(message);
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override

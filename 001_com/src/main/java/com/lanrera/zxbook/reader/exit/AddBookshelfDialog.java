@@ -128,8 +128,8 @@ public class AddBookshelfDialog extends BaseDialogFragment {
         // rounded-corner transform. The loaded bitmap is then warped again by roundCorners before
         // it is shown.
         RoundedCornersTransform transform = new RoundedCornersTransform(getContext(), 2);
-        int width = (int) AppHelper.getDimension2(R.dimen.distance_48);
-        int height = (int) AppHelper.getDimension2(R.dimen.distance_68);
+        int width = (int) AppHelper.getDimension(R.dimen.distance_48);
+        int height = (int) AppHelper.getDimension(R.dimen.distance_68);
         RequestOptions requestOptions = new RequestOptions()
                 .override(width, height)
                 .transform(transform);
@@ -170,7 +170,7 @@ public class AddBookshelfDialog extends BaseDialogFragment {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        int yDisplace = (int) AppHelper.getDimensionPixelSize2(R.dimen.distance_4);
+        int yDisplace = (int) AppHelper.getDimensionPixelSize(R.dimen.distance_4);
         dst[1] += yDisplace;
         dst[7] -= yDisplace;
         matrix.setPolyToPoly(src, 0, dst, 0, 4);

@@ -160,7 +160,7 @@ public class BookShareView extends LinearLayout {
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
 
-        topPadding = AppHelper.getDimensionPixelSize2(R.dimen.distance_4);
+        topPadding = AppHelper.getDimensionPixelSize(R.dimen.distance_4);
         dstPoints[1] = dstPoints[1] + topPadding;
         dstPoints[7] = dstPoints[7] - topPadding;
 

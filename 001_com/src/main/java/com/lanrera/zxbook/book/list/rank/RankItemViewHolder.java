@@ -61,22 +61,22 @@ public class RankItemViewHolder extends BaseViewHolder<RankBookItem> implements 
         switch (position) {
             case 0:
                 rankView.setBackground(createRankBackground(GOLD_COLORS));
-                rankView.setTextColor(AppHelper.getColor2(R.color.color_black_40));
+                rankView.setTextColor(AppHelper.getColor(R.color.color_black_40));
                 rankView.setGravity(Gravity.CENTER);
                 break;
             case 1:
                 rankView.setBackground(createRankBackground(SILVER_COLORS));
-                rankView.setTextColor(AppHelper.getColor2(R.color.color_black_40));
+                rankView.setTextColor(AppHelper.getColor(R.color.color_black_40));
                 rankView.setGravity(Gravity.CENTER);
                 break;
             case 2:
                 rankView.setBackground(createRankBackground(BRONZE_COLORS));
-                rankView.setTextColor(AppHelper.getColor2(R.color.color_black_40));
+                rankView.setTextColor(AppHelper.getColor(R.color.color_black_40));
                 rankView.setGravity(Gravity.CENTER);
                 break;
             default:
                 rankView.setBackground(null);
-                rankView.setTextColor(AppHelper.getColor2(R.color.color_red_80));
+                rankView.setTextColor(AppHelper.getColor(R.color.color_red_80));
                 rankView.setGravity(Gravity.START);
                 break;
         }
