@@ -83,7 +83,7 @@ public class DefaultDevice implements DeviceProvider {
     }
 
     @Override
-    public String getMacAddress2(Context context) {
+    public String getMacAddress(Context context) {
         if (context == null) {
             return "";
         }

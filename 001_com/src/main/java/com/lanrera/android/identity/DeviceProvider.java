@@ -13,7 +13,7 @@ interface DeviceProvider {
 
     String getModel();
 
-    String getMacAddress2(Context context);
+    String getMacAddress(Context context);
 
     String getAndroidId(Context context);
 

@@ -124,7 +124,7 @@ public class DeviceUtils {
     }
 
     public static String getMacAddress(Context context) {
-        return getDeviceProvider().getMacAddress2(context);
+        return getDeviceProvider().getMacAddress(context);
     }
 
 

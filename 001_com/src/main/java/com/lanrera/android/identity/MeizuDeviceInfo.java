@@ -79,7 +79,7 @@ class MeizuDeviceInfo extends DefaultDevice {
     }
 
     @Override
-    public String getMacAddress2(Context context) {
+    public String getMacAddress(Context context) {
         String macSerial = null;
         if (Build.VERSION.SDK_INT >= 23) {
             try {
