@@ -19,7 +19,7 @@ import java.io.InputStream;
 public class FileUtil {
     private static final String TAG = "FileUtil";
 
-    public static InputStream openInputStream2(String path) throws IOException {
+    public static InputStream openInputStream(String path) throws IOException {
         return new BufferedInputStream(new FileInputStream(path));
     }
 

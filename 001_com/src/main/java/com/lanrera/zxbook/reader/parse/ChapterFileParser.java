@@ -93,7 +93,7 @@ public class ChapterFileParser {
     public List<LocalTextChapter> parseFile(String chapterPath) throws IOException {
         BufferedInputStream inputStream = null;
         try {
-            inputStream = new BufferedInputStream(FileUtil.openInputStream2(chapterPath));
+            inputStream = new BufferedInputStream(FileUtil.openInputStream(chapterPath));
             long length = inputStream.available();
 
             // The mark limit equals the sample size of up to 262144 bytes. Detection reads at most

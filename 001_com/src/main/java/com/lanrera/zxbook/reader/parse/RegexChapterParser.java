@@ -50,7 +50,7 @@ public class RegexChapterParser implements ChapterParser {
         List<LocalTextChapter> foundChapters = new ArrayList<>();
         InputStream inputStream = null;
         try {
-            inputStream = FileUtil.openInputStream2(chapterPath);
+            inputStream = FileUtil.openInputStream(chapterPath);
             long length = inputStream.available();
             Pattern pat = Pattern.compile(pattern, Pattern.MULTILINE);
             int read;

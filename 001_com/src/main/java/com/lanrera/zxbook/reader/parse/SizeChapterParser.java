@@ -30,7 +30,7 @@ public class SizeChapterParser implements ChapterParser {
         List<LocalTextChapter> newCreatedChapters = new ArrayList<>();
         InputStream inputStream = null;
         try {
-            inputStream = FileUtil.openInputStream2(path);
+            inputStream = FileUtil.openInputStream(path);
             long length = inputStream.available();
             int chapterNo = 0;
             byte[] buffer = new byte[Math.min(20971520, (int) length)];
