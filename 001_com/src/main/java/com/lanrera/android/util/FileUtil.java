@@ -83,7 +83,7 @@ public class FileUtil {
     }
 
     /** The local path of a file: or a content: uri, or null when it has none. */
-    public static String getPathFromUri2(Context context, Uri uri) {
+    public static String getPathFromUri(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -98,7 +98,7 @@ public class FileUtil {
                     return cursor.getString(0);
                 }
             } catch (Exception e) {
-                Logger2.warn(TAG, "getPathFromUri2: " + uri, e);
+                Logger2.warn(TAG, "getPathFromUri: " + uri, e);
             } finally {
                 IOUtil.closeCursor(cursor);
             }

@@ -448,7 +448,7 @@ public class LocalImportFragment extends Fragment {
                         return;
                     }
                     Uri uri = data.getData();
-                    String path = FileUtil.getPathFromUri2(context, uri);
+                    String path = FileUtil.getPathFromUri(context, uri);
                     // If the Uri cannot be resolved to a file path, its string form is imported as
                     // the path.
                     if (path == null) {

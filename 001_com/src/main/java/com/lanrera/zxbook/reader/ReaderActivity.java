@@ -591,9 +591,9 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                 return;
             }
             Uri uri = intent.getData();
-            String path = FileUtil.getPathFromUri2(this, uri);
+            String path = FileUtil.getPathFromUri(this, uri);
             Logger2.debug("Reader", "handleIntent: external path = " + path + " data = " + uri);
-            // The path is resolved in order: getPathFromUri2, then the file provider, then the raw
+            // The path is resolved in order: getPathFromUri, then the file provider, then the raw
             // URI string.
             if (path == null) {
 				// 路径无法获取时，尝试按fileprovider方式解析

@@ -445,7 +445,7 @@ public class BookShelfFragment extends BaseFragment implements RecyclerViewDragH
                                 // range and no file path resolves from it. For a path without a
                                 // scheme it is offered whenever no file exists at the raw path.
                                 if (uri.getScheme() != null ? ((realPosition > -1 && realPosition < adapter.getItemCount())
-                                        && FileUtil.getPathFromUri2(getContext(), uri) == null) : !new File(bookdata.path).exists()) {
+                                        && FileUtil.getPathFromUri(getContext(), uri) == null) : !new File(bookdata.path).exists()) {
                                     showRemoveConfirm(realPosition, bookdata);
                                 } else {
                                     ReaderActivity.startReaderByPath(getActivity(), bookdata.path, 2);

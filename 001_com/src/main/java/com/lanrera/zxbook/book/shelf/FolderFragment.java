@@ -138,7 +138,7 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
                             Uri uri = Uri.parse(bookItem.path);
                             // A path with a scheme that no longer resolves to a file offers to
                             // remove the record instead. A path without a scheme is always opened.
-                            if ((uri.getScheme() != null) && FileUtil.getPathFromUri2(getContext(), uri) == null) {
+                            if ((uri.getScheme() != null) && FileUtil.getPathFromUri(getContext(), uri) == null) {
                                 showRemoveErrorDialog(position, bookItem);
                             } else {
                                 ReaderActivity.startReaderByPath(getActivity(), bookItem.path, 2);
