@@ -71,7 +71,7 @@ public class PackageUtil {
      * getVersionCode maps it to 0.
      */
     @Nullable
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
@@ -82,12 +82,12 @@ public class PackageUtil {
     }
 
     public static String getVersionName(Context context, String packageName){
-        PackageInfo packageInfo = getPackageInfo2(context,packageName);
+        PackageInfo packageInfo = getPackageInfo(context,packageName);
         return packageInfo == null ? "" : packageInfo.versionName;
     }
 
     public static int getVersionCode(Context context, String packageName){
-        PackageInfo packageInfo = getPackageInfo2(context,packageName);
+        PackageInfo packageInfo = getPackageInfo(context,packageName);
         return packageInfo == null ? 0 :packageInfo.versionCode;
     }
 

@@ -39,7 +39,7 @@ public class AppInfoUrlHandler extends AbstractHandler {
 
     @HandlerMethod
     public boolean isPackageInstalled(@ParamName(value = "packageName") String packageName) {
-        return PackageUtil.getPackageInfo2(activity, packageName) != null;
+        return PackageUtil.getPackageInfo(activity, packageName) != null;
     }
 
     @Override
