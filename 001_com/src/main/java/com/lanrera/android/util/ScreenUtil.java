@@ -11,7 +11,7 @@ public class ScreenUtil {
 
     /**
      * Reads the default display through getMetrics, which can leave out system decoration.
-     * getRealMetrics2 gives the full size.
+     * getRealMetrics gives the full size.
      */
     public static int getScreenHeight(Context context) {
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -41,7 +41,7 @@ public class ScreenUtil {
      * getRealMetrics exists only from API 17, so callers must check the version first.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public static DisplayMetrics getRealMetrics2(Context context) {
+    public static DisplayMetrics getRealMetrics(Context context) {
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getRealMetrics(displayMetrics);

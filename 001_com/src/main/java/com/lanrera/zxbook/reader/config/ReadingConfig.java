@@ -316,7 +316,7 @@ public class ReadingConfig implements IConfig {
         if (screenSize != null) {
             return screenSize;
         }
-        DisplayMetrics metrics = ScreenUtil.getRealMetrics2(AppHelper.getContext());
+        DisplayMetrics metrics = ScreenUtil.getRealMetrics(AppHelper.getContext());
         screenSize = new Size(metrics.widthPixels, metrics.heightPixels);
         return screenSize;
     }
