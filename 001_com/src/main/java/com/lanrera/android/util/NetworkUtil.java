@@ -75,7 +75,7 @@ public class NetworkUtil {
      * Returns "none", "wifi", "wap", "2g", "3g" or "4g". A connected network that is neither Wi-Fi
      * nor mobile gives an empty string.
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         String netType = "";
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

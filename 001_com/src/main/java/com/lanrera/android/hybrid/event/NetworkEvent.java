@@ -21,12 +21,12 @@ public class NetworkEvent extends EventBase implements NetworkMonitor.NetworkLis
 
     @HandlerMethod
     public String getNetworkMode() {
-        return NetworkUtil.getNetworkType2(activity);
+        return NetworkUtil.getNetworkType(activity);
     }
 
     @HandlerMethod
     public String getShortNetworkMode() {
-        return NetworkUtil.getNetworkType2(activity);
+        return NetworkUtil.getNetworkType(activity);
     }
 
     @HandlerMethod

@@ -12,7 +12,7 @@ public class NetworkStatusUrlHandler extends AbstractHandler {
 
     @HandlerMethod
     public String getType() {
-        return NetworkUtil.getNetworkType2(activity);
+        return NetworkUtil.getNetworkType(activity);
     }
 
     @HandlerMethod

@@ -267,7 +267,7 @@ public class NetworkRequester {
         requestParams.a("imei", DeviceUtils.getImei(context));
         requestParams.a("sn", DeviceUtils.getSerial());
         requestParams.a("vc", "" + PackageUtil.getVersionCode(context, context.getPackageName()));
-        requestParams.a("net", NetworkUtil.getNetworkType2(context));
+        requestParams.a("net", NetworkUtil.getNetworkType(context));
         return requestParams.a();
     }
 }
