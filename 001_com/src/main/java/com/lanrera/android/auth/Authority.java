@@ -6,6 +6,6 @@ public interface Authority {
 
     String getAuthType();
 
-    String authorize2(Activity host) throws AuthException;
+    String authorize(Activity host) throws AuthException;
 
 }

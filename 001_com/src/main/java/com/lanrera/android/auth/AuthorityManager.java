@@ -32,7 +32,7 @@ public class AuthorityManager {
             throw new AuthException("authority == null");
         }
 
-        String accessToken = authority.authorize2(activity);
+        String accessToken = authority.authorize(activity);
         return accessToken;
     }
 

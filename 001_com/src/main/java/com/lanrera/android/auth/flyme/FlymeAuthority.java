@@ -13,12 +13,12 @@ import sdk.meizu.auth.MzAuthenticator;
  */
 public class FlymeAuthority implements Authority {
     /**
-     * A single shared instance, so the credentials set below apply to every later authorize2 call.
+     * A single shared instance, so the credentials set below apply to every later authorize call.
      */
     private static final FlymeAuthority INSTANCE = new FlymeAuthority();
 
     /**
-     * appId and appSecret must be set before authorize2; a new MzAuthenticator is built on each
+     * appId and appSecret must be set before authorize; a new MzAuthenticator is built on each
      * call, so it picks up the current values.
      */
     private String appId;
@@ -40,7 +40,7 @@ public class FlymeAuthority implements Authority {
     }
 
     @Override
-    public String authorize2(Activity activity) throws AuthException {
+    public String authorize(Activity activity) throws AuthException {
         Logger2.debug("FlymeAuthority", "authorize() called with: activity = [" + activity + "]");
         try {
             MzAuthenticator authenticator = new MzAuthenticator(

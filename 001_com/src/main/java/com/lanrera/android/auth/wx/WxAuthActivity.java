@@ -60,7 +60,7 @@ public class WxAuthActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Covers teardown paths that never reach onResume, so authorize2 is not left without an
+        // Covers teardown paths that never reach onResume, so authorize is not left without an
         // outcome.
         WxAuthority.getInstance().cancel();
     }

@@ -20,7 +20,7 @@ import com.lanrera.android.log.Logger2;
  */
 public class WxAuthority implements Authority {
     /**
-     * A singleton with one pendingResult shared by all authorize2 calls.
+     * A singleton with one pendingResult shared by all authorize calls.
      */
     private static final WxAuthority INSTANCE = new WxAuthority();
     private BlockHandler<AuthException, String> pendingResult;
@@ -43,7 +43,7 @@ public class WxAuthority implements Authority {
     }
 
     @Override
-    public String authorize2(Activity activity) throws AuthException {
+    public String authorize(Activity activity) throws AuthException {
         Logger2.debug("WxAuthority", "authorize() called with: activity = [" + activity + "]");
         try {
             // The context task starts WxAuthActivity. The code arrives later in pendingResult from

@@ -47,7 +47,7 @@ public class PhoneAuthority implements Authority {
     }
 
     @Override
-    public String authorize2(Activity activity) throws AuthException {
+    public String authorize(Activity activity) throws AuthException {
         Logger2.debug("PhoneAuthority", "authorize() called with: activity = [" + activity + "]");
 
         try {
