@@ -18,7 +18,7 @@ class CodeCallbackFuture extends AbsCallbackFuture<String> implements FlymeCodeC
     }
 
     @Override
-    public void onError3(OAuthError oAuthError) {
+    public void onError(OAuthError oAuthError) {
         Logger2.debug("CodeCallbackFuture", "onError() called with: oAuthError = [" + oAuthError + "]");
         // The exception message is the error string from OAuthError, not its toString.
         setError(new AuthException(oAuthError.getError()));

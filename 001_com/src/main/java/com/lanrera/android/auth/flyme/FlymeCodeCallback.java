@@ -17,7 +17,7 @@ class FlymeCodeCallback extends CodeCallback {
     @Override
     public void onError(OAuthError oAuthError) {
         if (listener != null) {
-            listener.onError3(oAuthError);
+            listener.onError(oAuthError);
         }
     }
 
@@ -29,11 +29,11 @@ class FlymeCodeCallback extends CodeCallback {
     }
 
     /**
-     * onError3 and onCodeReceived map one to one onto the SDK's onError and onGetCode.
+     * onError and onCodeReceived map one to one onto the SDK's onError and onGetCode.
      */
     public interface CodeListener {
         void onCodeReceived(String code);
 
-        void onError3(OAuthError oAuthError);
+        void onError(OAuthError oAuthError);
     }
 }
