@@ -17,7 +17,7 @@ public class WxAuthBaseActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleIntent3(getIntent());
+        handleIntent(getIntent());
     }
 
     @Override
@@ -25,10 +25,10 @@ public class WxAuthBaseActivity extends Activity implements IWXAPIEventHandler {
         super.onNewIntent(intent);
         // setIntent keeps getIntent() in step with the latest delivery for a reused instance.
         setIntent(intent);
-        handleIntent3(intent);
+        handleIntent(intent);
     }
 
-    void handleIntent3(Intent intent) {
+    void handleIntent(Intent intent) {
         WxAuthority authority = WxAuthority.getInstance();
         // A fresh IWXAPI is built per intent with the appId held by WxAuthority, so that appId
         // must already be set.
