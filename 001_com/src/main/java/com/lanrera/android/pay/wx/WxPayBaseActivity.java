@@ -12,7 +12,7 @@ public class WxPayBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WxPayHandler.getInstance().handleIntent2(this, getIntent());
+        WxPayHandler.getInstance().handleIntent(this, getIntent());
         finish();
     }
 
@@ -20,7 +20,7 @@ public class WxPayBaseActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        WxPayHandler.getInstance().handleIntent2(this, intent);
+        WxPayHandler.getInstance().handleIntent(this, intent);
         finish();
     }
 }

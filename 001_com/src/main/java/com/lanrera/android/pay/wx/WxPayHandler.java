@@ -38,7 +38,7 @@ public class WxPayHandler implements IWXAPIEventHandler, PayHandler<WxPayParams>
     }
 
     /**
-     * Must be set before sendPayRequest or handleIntent2, since both create the API with it.
+     * Must be set before sendPayRequest or handleIntent, since both create the API with it.
      */
     public void setAppId(String appId) {
         this.appId = appId;
@@ -84,7 +84,7 @@ public class WxPayHandler implements IWXAPIEventHandler, PayHandler<WxPayParams>
         result.setErrorIfUnset(new PayException("cancel"));
     }
 
-    void handleIntent2(Activity activity, Intent intent) {
+    void handleIntent(Activity activity, Intent intent) {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);
 
         api.handleIntent(intent, this);
