@@ -34,7 +34,7 @@ public class PayManager {
      * 付款
      */
 
-    public synchronized boolean pay2(final Activity activity, String payType, final PayParams payParams) throws PayException {
+    public synchronized boolean pay(final Activity activity, String payType, final PayParams payParams) throws PayException {
 
         // Synchronized: one payment at a time across all handlers, and a blocking handler holds
         // the lock until it finishes.

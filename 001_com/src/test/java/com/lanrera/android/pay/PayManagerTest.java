@@ -24,7 +24,7 @@ public class PayManagerTest {
         PayManager.getInstance().register(new AliPayHandler());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
-            PayManager.getInstance().pay2(activity, "AliPayHandler", new AliPayParams("order=1"));
+            PayManager.getInstance().pay(activity, "AliPayHandler", new AliPayParams("order=1"));
             fail("paid");
         } catch (PayException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("resultStatus = 4000"));

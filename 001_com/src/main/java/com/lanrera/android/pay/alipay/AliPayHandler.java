@@ -38,7 +38,7 @@ public class AliPayHandler implements PayHandler<AliPayParams> {
 
     @Override
     public String getType() {
-        // Must match the payType passed to PayManager.pay2.
+        // Must match the payType passed to PayManager.pay.
         return "AliPayHandler";
     }
 }

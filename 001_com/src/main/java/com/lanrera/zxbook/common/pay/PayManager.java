@@ -60,6 +60,6 @@ public class PayManager {
         }
         // Payment starts from whatever activity is on top at call time.
         Activity currentActivity = ActivityTracker.getInstance().getTopActivity();
-        return com.lanrera.android.pay.PayManager.getInstance().pay2(currentActivity, channel, params);
+        return com.lanrera.android.pay.PayManager.getInstance().pay(currentActivity, channel, params);
     }
 }
