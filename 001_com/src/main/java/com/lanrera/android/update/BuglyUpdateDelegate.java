@@ -31,7 +31,7 @@ class BuglyUpdateDelegate implements UpdateDelegate {
     }
 
     @Override
-    public void checkUpdate2(boolean isManual) {
+    public void checkUpdate(boolean isManual) {
         BetaBridge.checkUpgrade(isManual, false);
     }
 

@@ -9,7 +9,7 @@ public interface UpdateDelegate {
 
     void init(Application application, UpdateConfig config);
 
-    void checkUpdate2(boolean isManual);
+    void checkUpdate(boolean isManual);
 
     void release();
 

@@ -92,7 +92,7 @@ public class UpgradeManager implements Application.ActivityLifecycleCallbacks, U
         Logger2.debug("UpdateManager", "checkUpdate: isManual = " + isManual);
         // The request is issued before the "checking" toast. A true result means the check was
         // started, not that an update was found.
-        delegate.checkUpdate2(isManual);
+        delegate.checkUpdate(isManual);
         if (isManual) {
             ToastUtil.showShortToast(UpdateResources.StringResources.toast_checking);
         }

@@ -60,7 +60,7 @@ class ZxUpdateDelegate implements UpdateDelegate {
      * onUpgradeResult call: the info on success, null on error.
      */
     @Override
-    public void checkUpdate2(final boolean manual) {
+    public void checkUpdate(final boolean manual) {
         upgradeStore.refresh();
                 Observable.fromCallable(new Callable<ZxUpgradeInfo>() {
             @Override
