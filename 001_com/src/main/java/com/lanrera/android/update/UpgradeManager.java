@@ -27,7 +27,7 @@ public class UpgradeManager implements Application.ActivityLifecycleCallbacks, U
     UpdateDelegate delegate;
 
     /**
-     * Null until init4 succeeds; checkUpdate uses it to tell whether init has run.
+     * Null until init succeeds; checkUpdate uses it to tell whether init has run.
      */
     @Nullable
     private Context context;
@@ -50,7 +50,7 @@ public class UpgradeManager implements Application.ActivityLifecycleCallbacks, U
      * @param config       {@link UpdateConfig 升级配置}
      * @param statListener 打点回调接口
      */
-    public synchronized void init4(Application application, int type, UpdateConfig config, UpdateEventListener statListener) {
+    public synchronized void init(Application application, int type, UpdateConfig config, UpdateEventListener statListener) {
         Logger2.debug("UpdateManager", "init() called with: type = [" + type + "], config = [" + config + "]");
         // A null application returns before anything is set, so a later call can still initialise.
         if (application == null) {
@@ -76,7 +76,7 @@ public class UpgradeManager implements Application.ActivityLifecycleCallbacks, U
      * @return true 请求更新检测成功，false 未初始化或网络不可用
      */
     public boolean checkUpdate(boolean isManual) {
-        // The "must init first" check uses context, which init4 sets only after the delegate is
+        // The "must init first" check uses context, which init sets only after the delegate is
         // created.
         if (context == null) {
             Logger2.info("UpdateManager", "checkUpdate: must init first!");
@@ -142,7 +142,7 @@ public class UpgradeManager implements Application.ActivityLifecycleCallbacks, U
     }
 
     private void cancelNotification() {
-        // Uses AppHelper's context rather than the context from init4.
+        // Uses AppHelper's context rather than the context from init.
         NotificationManager manager = (NotificationManager) AppHelper.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             Logger2.logDebug("notificationManager is null");
@@ -265,7 +265,7 @@ public class UpgradeManager implements Application.ActivityLifecycleCallbacks, U
     }
 
     /**
-     * The event is dropped when no listener was given to init4.
+     * The event is dropped when no listener was given to init.
      */
     public void onEvent(String id, String label, Map<String, String> params) {
         if (statListener != null) {

@@ -54,7 +54,7 @@ public class UpgradeManagerTest {
         final ZxUpgradeInfo[] found = new ZxUpgradeInfo[1];
         final Activity[] shownOn = new Activity[1];
         final UpdateDelegate[] given = new UpdateDelegate[1];
-        UpgradeManager.getInstance().init4(app, 1, new UpdateConfig() {
+        UpgradeManager.getInstance().init(app, 1, new UpdateConfig() {
             @Override
             public Dialog createDialog(Activity activity, UpdateDelegate delegate, ZxUpgradeInfo info, DialogInterface.OnDismissListener listener) {
                 shownOn[0] = activity;

@@ -69,11 +69,11 @@ public class UpdateManager {
                                 .setSmallIcon(R.drawable.push_small)
                                 .addActivity(UserInfoActivity.class)
                                 .addActivity(MainActivity.class);
-                        // Keeps the result callback in place before init4 runs.
+                        // Keeps the result callback in place before init runs.
                         registerUpgradeListener();
                         // Gray-release flag on selects channel 1, off selects channel 2.
                         int channel = Config.UPDATE_GRAY.getBooleanValue() ? 1 : 2;
-                        UpgradeManager.getInstance().init4(application, channel, updateConfig, StatsUtils::onEvent3);
+                        UpgradeManager.getInstance().init(application, channel, updateConfig, StatsUtils::onEvent3);
                     }
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe();
