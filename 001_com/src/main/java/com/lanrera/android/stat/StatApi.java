@@ -8,16 +8,16 @@ import com.lanrera.android.log.Logger2;
 import java.util.Map;
 
 /**
- * Static entry point; events sent before init3 are logged and dropped.
+ * Static entry point; events sent before init are logged and dropped.
  */
 public class StatApi {
     /**
-     * Non-null marks initialization; set only by init3.
+     * Non-null marks initialization; set only by init.
      */
     static Application application;
 
-    public static void init3(Application application) {
-        // A second init3 is ignored, so StatManager is set up only once with the first
+    public static void init(Application application) {
+        // A second init is ignored, so StatManager is set up only once with the first
         // application.
         if (isInitialized()) {
             Logger2.error("ZxStatApi", "init: init twice not work!");
@@ -37,7 +37,7 @@ public class StatApi {
      * @param event  事件
      * @param params 参数表
      */
-    public static void onEvent2(String event, @Nullable Map<String, String> params) {
+    public static void onEvent(String event, @Nullable Map<String, String> params) {
         if (!isInitialized()) {
             Logger2.error("ZxStatApi", "onEvent: must" + " init() before onEvent!");
             return;
@@ -54,7 +54,7 @@ public class StatApi {
      * @param params 参数表
      * @param value  值
      */
-    public static void onEventValue2(String event, @Nullable Map<String, String> params, int value) {
+    public static void onEventValue(String event, @Nullable Map<String, String> params, int value) {
         if (!isInitialized()) {
             Logger2.error("ZxStatApi", "onEventValue: must" + " init() before onEventValue!");
             return;
@@ -97,7 +97,7 @@ public class StatApi {
     }
 
     /**
-     * Returns null until init3 has run.
+     * Returns null until init has run.
      */
     public static Application getApplication() {
         return application;

@@ -24,7 +24,7 @@ public class StatManager {
     }
 
     /**
-     * These are set by init; they stay null until StatApi.init3 runs.
+     * These are set by init; they stay null until StatApi.init runs.
      */
     StatusManager eventDispatcher;
     Context context;

@@ -24,8 +24,8 @@ public class StatApiTest {
     @Test
     public void eventsAreQueuedThenUploaded() throws Exception {
         Backend.shared();
-        StatApi.init3(RuntimeEnvironment.getApplication());
-        StatApi.onEvent2("open_book", Collections.singletonMap("book_id", "7"));
+        StatApi.init(RuntimeEnvironment.getApplication());
+        StatApi.onEvent("open_book", Collections.singletonMap("book_id", "7"));
         StatApi.startPage("reader", null);
         assertEquals(2, EventManager.getInstance().getEvents().size());
 

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class LocalStatistics implements StatListener {
     public LocalStatistics(Application application) {
-        StatApi.init3(application);
+        StatApi.init(application);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class LocalStatistics implements StatListener {
             }
             argument.put("_page_", page);
         }
-        StatApi.onEvent2(event, argument);
+        StatApi.onEvent(event, argument);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class LocalStatistics implements StatListener {
             }
             properties.put("_page_", page);
         }
-        StatApi.onEvent2(event, properties);
+        StatApi.onEvent(event, properties);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class LocalStatistics implements StatListener {
             }
             properties.put("_page_", page);
         }
-        StatApi.onEventValue2(event, properties, value);
+        StatApi.onEventValue(event, properties, value);
     }
 
     @Override
