@@ -51,7 +51,7 @@ public class UploadManager {
      * @return 上传成功时返回 events，否则返回 null
      */
     @Nullable
-    public List<Event> uploadEvents2(List<Event> events) {
+    public List<Event> uploadEvents(List<Event> events) {
         // Any Throwable, including a failure while building the JSON, ends as null. Success
         // returns the same list instance that was passed in.
         try {

@@ -40,7 +40,7 @@ public class StatusManager implements Application.ActivityLifecycleCallbacks {
                 if (events.isEmpty()) {
                     return;
                 }
-                List<Event> uploaded = UploadManager.getInstance().uploadEvents2(events);
+                List<Event> uploaded = UploadManager.getInstance().uploadEvents(events);
                 if (uploaded != null) {
                     EventManager.getInstance().removeEvents(uploaded);
                 }
