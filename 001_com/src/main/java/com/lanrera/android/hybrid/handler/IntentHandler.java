@@ -35,7 +35,7 @@ public class IntentHandler extends AbstractHandler {
 
     @HandlerMethod
     public boolean sendBroadcast(@ParamName(value = "intentUri") String intentUri) {
-        return IntentUtils.sendBroadcast2(activity, intentUri);
+        return IntentUtils.sendBroadcast(activity, intentUri);
     }
 
     @HandlerMethod

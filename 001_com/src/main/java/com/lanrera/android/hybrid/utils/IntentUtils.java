@@ -100,7 +100,7 @@ public class IntentUtils {
     }
 
     //Although, it's no use for us to start broadcast receiver from out side
-    public static boolean sendBroadcast2(Context context, String actionUrl) {
+    public static boolean sendBroadcast(Context context, String actionUrl) {
         try {
             Intent intent = IntentExtras.decodeIntent(actionUrl);
             List<ResolveInfo> reiveiers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
@@ -188,7 +188,7 @@ public class IntentUtils {
             case 4: // service
                 return startService(context, url);
             case 5: // broadcast
-                return sendBroadcast2(context, url);
+                return sendBroadcast(context, url);
             case 6: // local broadcast
                 return sendLocalBroadcast(context, url);
             case 7: // website
