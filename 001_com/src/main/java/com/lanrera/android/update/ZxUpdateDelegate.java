@@ -218,7 +218,7 @@ class ZxUpdateDelegate implements UpdateDelegate {
                             // that cannot be parsed.
                             if (packageName != null && packageName.equals(packageName2)
                                     && signaturesMatch(file, context)) {
-                                startInstall2(file);
+                                startInstall(file);
                             } else {
                                 Logger2.error(TAG, "sign not match: file: " + packageName + " apk: " + packageName2);
                                 UpgradeManager.getInstance().onUpgradeFailed(upgradeInfo, true);
@@ -235,7 +235,7 @@ class ZxUpdateDelegate implements UpdateDelegate {
     }
 
     @WorkerThread
-    private void startInstall2(File file) {
+    private void startInstall(File file) {
         try {
             Context context = this.context;
             Intent intent = new Intent(Intent.ACTION_VIEW);
