@@ -27,9 +27,9 @@ public class RefreshTokenInterceptor implements Interceptor {
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
         Request request = chain.request();
-        String requiresRefreshToken = request.header("do_not_refresh_token");
+        String doNotRefreshToken = request.header("do_not_refresh_token");
         //带do_not_refresh_token的请求，不尝试刷新token
-        if (requiresRefreshToken != null) {
+        if (doNotRefreshToken != null) {
             Request.Builder newRequestBuilder = request.newBuilder();
             newRequestBuilder.removeHeader("do_not_refresh_token");
             return chain.proceed(newRequestBuilder.build());
