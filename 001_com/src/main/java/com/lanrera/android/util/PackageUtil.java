@@ -23,7 +23,7 @@ public class PackageUtil {
     public static void installPackage(Context context, final File file, final InstallCallback callback) {
         try {
             // Both constants are read at run time because they are hidden fields.
-            final int STRING_INSTALL_REPLACE_EXISTING = (int) Reflect.getStaticField("android.content.pm.PackageManager", "INSTALL_REPLACE_EXISTING");
+            final int INSTALL_REPLACE_EXISTING = (int) Reflect.getStaticField("android.content.pm.PackageManager", "INSTALL_REPLACE_EXISTING");
             final int INSTALL_SUCCEEDED = (int) Reflect.getStaticField("android.content.pm.PackageManager", "INSTALL_SUCCEEDED");
 
             Class<?> iInstallObserverClass = Class.forName("android.content.pm.IPackageInstallObserver");
@@ -57,7 +57,7 @@ public class PackageUtil {
             // trailing String argument is passed as null.
             Reflect.invokeMethod(PackageManager.class, context.getPackageManager(), "installPackage",
                     new Class[]{Uri.class, iInstallObserverClass, int.class, String.class},
-                    new Object[]{Uri.fromFile(file), iInstallObserver, STRING_INSTALL_REPLACE_EXISTING, null});
+                    new Object[]{Uri.fromFile(file), iInstallObserver, INSTALL_REPLACE_EXISTING, null});
         } catch (Exception e) {
             Logger2.error("PackageUtil", e.toString());
             if (callback != null) {
