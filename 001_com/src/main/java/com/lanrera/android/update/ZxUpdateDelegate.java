@@ -213,14 +213,14 @@ class ZxUpdateDelegate implements UpdateDelegate {
                     public void accept(File file) throws Exception {
                         if (file.exists()) {
                             String packageName = getArchivePackageName(file, context);
-                            String packageName2 = getInstalledPackageName(context);
+                            String installedPackageName = getInstalledPackageName(context);
                             // packageName is tested first because archive info is null for an apk
                             // that cannot be parsed.
-                            if (packageName != null && packageName.equals(packageName2)
+                            if (packageName != null && packageName.equals(installedPackageName)
                                     && signaturesMatch(file, context)) {
                                 startInstall(file);
                             } else {
-                                Logger2.error(TAG, "sign not match: file: " + packageName + " apk: " + packageName2);
+                                Logger2.error(TAG, "sign not match: file: " + packageName + " apk: " + installedPackageName);
                                 UpgradeManager.getInstance().onUpgradeFailed(upgradeInfo, true);
                             }
                         }
