@@ -48,8 +48,8 @@ public class DidStorage {
         File file = getPrimaryFile(context, fileName);
         writeFileContent(file, encryptContent);
 
-        File file2 = getBackupFile(file, fileName);
-        writeFileContent(file2, encryptContent);
+        File backupFile = getBackupFile(file, fileName);
+        writeFileContent(backupFile, encryptContent);
 
         writePrefs(context, fileName, encryptContent);
 
@@ -71,17 +71,17 @@ public class DidStorage {
 
         // 读取顺序：sp、Android/data 目录下的文件、zhaoxi 目录下的文件
         File file = getPrimaryFile(context, fileName);
-        File file2 = getBackupFile(file, fileName);
+        File backupFile = getBackupFile(file, fileName);
 
-        String content = loadFromPrefs(context, hasPermission, file, file2, fileName);
+        String content = loadFromPrefs(context, hasPermission, file, backupFile, fileName);
         if (content != null || !hasReadPermission) {
             return content;
         }
-        content = loadFromPrimaryFile(context, hasPermission, file, file2, fileName);
+        content = loadFromPrimaryFile(context, hasPermission, file, backupFile, fileName);
         if (content != null) {
             return content.replaceAll(tag, "");
         }
-        content = loadFromBackupFile(context, hasPermission, file, file2, fileName);
+        content = loadFromBackupFile(context, hasPermission, file, backupFile, fileName);
         if (content != null) {
             return content.replaceAll(tag, "");
         }
@@ -108,22 +108,22 @@ public class DidStorage {
         return new File(zhaoxiFolder, fileName);
     }
 
-    private static String loadFromBackupFile(Context context, boolean hasPermission, File file, File file2, String fileName) {
+    private static String loadFromBackupFile(Context context, boolean hasPermission, File file, File backupFile, String fileName) {
         // File in the zhaoxi folder
-        String content2 = readFileContent(file2);
-        Logger2.debug("zxk", "getContentInternal: file2: " + file2 + ", content2: " + content2);
-        if (isNotEmpty(content2)) {
+        String backupContent = readFileContent(backupFile);
+        Logger2.debug("zxk", "getContentInternal: file2: " + backupFile + ", content2: " + backupContent);
+        if (isNotEmpty(backupContent)) {
             // Repairs prefs even without write permission. The primary file is rewritten only when
             // write permission is held.
-            String encryptContent = CipherUtil.encryptSafe(content2);
+            String encryptContent = CipherUtil.encryptSafe(backupContent);
             writePrefs(context, fileName, encryptContent);
             if (hasPermission) writeFileContent(file, encryptContent);
-            return content2;
+            return backupContent;
         }
         return null;
     }
 
-    private static String loadFromPrimaryFile(Context context, boolean hasPermission, File file, File file2, String fileName) {
+    private static String loadFromPrimaryFile(Context context, boolean hasPermission, File file, File backupFile, String fileName) {
         // File under Android/data
         String content = readFileContent(file);
         Logger2.debug("zxk", "getContentInternal: file: " + file + ", content: " + content);
@@ -132,13 +132,13 @@ public class DidStorage {
             // held, so the next load hits prefs first.
             String encryptContent = CipherUtil.encryptSafe(content);
             writePrefs(context, fileName, encryptContent);
-            if (hasPermission) writeFileContent(file2, encryptContent);
+            if (hasPermission) writeFileContent(backupFile, encryptContent);
             return content;
         }
         return null;
     }
 
-    private static String loadFromPrefs(Context context, boolean hasPermission, File file, File file2, String fileName) {
+    private static String loadFromPrefs(Context context, boolean hasPermission, File file, File backupFile, String fileName) {
         String content;
         // Prefs
         content = readPrefs(context, fileName);
@@ -149,7 +149,7 @@ public class DidStorage {
             String encryptContent = CipherUtil.encryptSafe(content);
             if (hasPermission) {
                 writeFileContent(file, encryptContent);
-                writeFileContent(file2, encryptContent);
+                writeFileContent(backupFile, encryptContent);
             }
             return content;
         }
