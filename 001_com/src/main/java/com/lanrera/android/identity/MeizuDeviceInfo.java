@@ -26,35 +26,35 @@ class MeizuDeviceInfo extends DefaultDevice {
      * Static, so it is shared by all instances. Once non-null it is never looked up again. A null
      * from super means the lookup is retried on the next call.
      */
-    private static String imei2;
+    private static String cachedImei;
     private String guestDeviceId;
 
     @Override
     public String getImei(Context context) {
-        if (imei2 != null) return imei2;
+        if (cachedImei != null) return cachedImei;
 
         try {
-            imei2 = (String) Reflect.invokeStatic(
+            cachedImei = (String) Reflect.invokeStatic(
                     "android.telephony.MzTelephonyManager", "getDeviceId", null);
         } catch (Exception e) {
             Log.e("MzDevice", "getIMEI :" + e.getMessage());
         }
 
-        if (TextUtils.isEmpty(imei2)) {
+        if (TextUtils.isEmpty(cachedImei)) {
             try {
                 // Tried only when the first class gave nothing. The package and the case of
                 // "manager" differ from the first name.
-                imei2 = (String) Reflect.invokeStatic(
+                cachedImei = (String) Reflect.invokeStatic(
                         "com.meizu.telephony.MzTelephonymanager", "getDeviceId", null);
             } catch (Exception e) {
                 Log.e("MzDevice", "getIMEI :" + e.getMessage());
             }
         }
 
-        if (imei2 != null && imei2.length() > 0) return imei2;
-        Log.e("MzDevice", "Get Mz Device IMEI " + imei2);
-        imei2 = super.getImei(context);
-        return imei2;
+        if (cachedImei != null && cachedImei.length() > 0) return cachedImei;
+        Log.e("MzDevice", "Get Mz Device IMEI " + cachedImei);
+        cachedImei = super.getImei(context);
+        return cachedImei;
     }
 
     @Override
@@ -135,7 +135,7 @@ class MeizuDeviceInfo extends DefaultDevice {
 
     @Override
     public String getGuestDeviceId(Context context) {
-        // An instance field, unlike imei2 and model, so each instance queries again.
+        // An instance field, unlike cachedImei and model, so each instance queries again.
         if (TextUtils.isEmpty(guestDeviceId)) {
             try {
                 guestDeviceId = (String) Reflect.invokeStaticMethod(
