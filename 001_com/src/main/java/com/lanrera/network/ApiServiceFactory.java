@@ -145,20 +145,20 @@ public class ApiServiceFactory {
     }
 
     @Keep
-    public <T> T create(Class<T> service, boolean inAppCall) {
+    public <T> T create(Class<T> service, boolean headers) {
         ApiService annotation = service.getAnnotation(ApiService.class);
         if (annotation == null) {
             throw new IllegalArgumentException(service.getName() + " is not ApiService");
         }
 
         T ret;
-        String name = service.getName() + inAppCall;
+        String name = service.getName() + headers;
         synchronized (serviceCache) {
             if (serviceCache.containsKey(name)) {
                 ret = (T) serviceCache.get(name);
             } else {
                 initRetrofit();
-                ret = (inAppCall ? headersRetrofit : retrofit).create(service);
+                ret = (headers ? headersRetrofit : retrofit).create(service);
                 serviceCache.put(name, ret);
             }
         }
