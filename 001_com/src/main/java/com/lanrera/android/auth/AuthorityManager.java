@@ -32,8 +32,7 @@ public class AuthorityManager {
             throw new AuthException("authority == null");
         }
 
-        String accessToken = authority.authorize(activity);
-        return accessToken;
+        return authority.authorize(activity);
     }
 
 }
