@@ -23,7 +23,6 @@ public class SdkVersionData {
 
 
     public static String getPackageSdkVersionName(Context context, String packageName) {
-        String value = ConfigProvider.queryConfigValue(context, packageName, SdkVersionData.class.getName(), "SDK_VERSION_NAME");
-        return value;
+        return ConfigProvider.queryConfigValue(context, packageName, SdkVersionData.class.getName(), "SDK_VERSION_NAME");
     }
 }
