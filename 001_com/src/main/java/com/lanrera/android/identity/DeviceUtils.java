@@ -57,8 +57,7 @@ public class DeviceUtils {
         DisplayMetrics metric = context.getResources().getDisplayMetrics();
         int width = metric.widthPixels;
         int height = metric.heightPixels;
-        String result = width + "*" + height;
-        return result;
+        return width + "*" + height;
     }
 
     /**
@@ -95,8 +94,7 @@ public class DeviceUtils {
     public static Locale getLocale(Context context) {
         Resources res = context.getResources();
         Configuration conf = res.getConfiguration();
-        Locale locale = conf.locale;
-        return locale;
+        return conf.locale;
     }
 
     public static String getLocaleString(Context context) {
