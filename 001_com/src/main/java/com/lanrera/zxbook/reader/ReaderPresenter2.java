@@ -1552,7 +1552,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getLastReadTime(), new long[]{bookChapter.getId()}, price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getLastReadTime(), new long[]{bookChapter.getId()}, price, autoBuy);
 
             // This runs as soon as the server has answered, before result.success is checked. So
             // the shelf add and the cached coin update also happen for a purchase the server
@@ -1606,7 +1606,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getLastReadTime(), builder.getChapterIds(), price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getLastReadTime(), builder.getChapterIds(), price, autoBuy);
 
             addToShelf("buy_by_chapter");
 

@@ -56,7 +56,7 @@ public class ReaderExitTest {
 
     @Test
     public void leavingALockedChapterShortOfCoinsOffersTheNewUserGift() throws Exception {
-        assertTrue(bg(() -> PurchaseManager.buyChapters2(102, new long[]{102002, 102003}, 20, false)).success); // 10 coins left
+        assertTrue(bg(() -> PurchaseManager.buyChapters(102, new long[]{102002, 102003}, 20, false)).success); // 10 coins left
         open(103, 103003);
         until("paywall", () -> activity.findViewById(R.id.buy) != null && activity.findViewById(R.id.buy).isShown());
         activity.onBackPressed();

@@ -44,13 +44,13 @@ public class CoinsAndPurchaseTest {
     public void buyChapterWithCoinsThenItIsPurchased() throws Exception {
         long uid = guest();
         int before = coins(uid);
-        PurchaseResult r = bg(() -> PurchaseManager.buyChapters2(102, new long[]{102002}, 10, false));
+        PurchaseResult r = bg(() -> PurchaseManager.buyChapters(102, new long[]{102002}, 10, false));
         assertTrue(r.message, r.success);
         assertEquals(before - 10, r.remainingCredits);
         PurchaseInfo info = bg(() -> PurchaseManager.fetchPurchaseInfoFromServer(uid, 102));
         assertTrue(info.hasBuyChapter(2));
         // bought chapters cost nothing again: the server answers with its price
-        assertEquals(0, (int) bg(() -> PurchaseManager.buyChapters2(102, new long[]{102002}, 10, true).serverPrice));
+        assertEquals(0, (int) bg(() -> PurchaseManager.buyChapters(102, new long[]{102002}, 10, true).serverPrice));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class CoinsAndPurchaseTest {
     @Test
     public void purchasedBooksListShowsTheBook() throws Exception {
         guest();
-        assertTrue(bg(() -> PurchaseManager.buyChapters2(103, new long[]{103003}, 15, false).success));
+        assertTrue(bg(() -> PurchaseManager.buyChapters(103, new long[]{103003}, 15, false).success));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TitleActivity.class).putExtra("type", "purchased_book");
         Activity a = Robolectric.buildActivity(TitleActivity.class, i).setup().get();
         until("purchased book shown", () -> hasText(a.getWindow().getDecorView(), "雾中钟声"));

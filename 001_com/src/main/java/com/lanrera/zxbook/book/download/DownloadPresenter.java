@@ -388,7 +388,7 @@ public class DownloadPresenter {
         // The purchase runs off the main thread. On failure an empty list is returned, so the
         // subscriber only adds the book to the shelf and downloads nothing.
         Observable.fromCallable((Callable<List<Long>>) () -> {
-            final PurchaseResult result = PurchaseManager.buyChapters2(bookId, ids, price, false);
+            final PurchaseResult result = PurchaseManager.buyChapters(bookId, ids, price, false);
             if (result.success) {
                 view.setResult(3301);
                 PurchaseManager.getInstance().updateCachedCoins(result.remainingCredits, userId);

@@ -430,7 +430,7 @@ public class PurchaseManager {
      * @return 购买结果
      */
     @WorkerThread
-    public static PurchaseResult buyChapters2(long bookId, long[] chapterIds, long credits, boolean autoBuy) {
+    public static PurchaseResult buyChapters(long bookId, long[] chapterIds, long credits, boolean autoBuy) {
         Logger2.info(TAG, "buyChapters() called with: bookId = " + "[" + bookId + "], " +
                 "chapterIds = [" + Arrays.toString(chapterIds) + "], price = [" + credits + "], autoBuy = [" + autoBuy + "]");
         HttpResultBean<PurchaseResult> resultBean;
@@ -459,7 +459,7 @@ public class PurchaseManager {
      */
     @WorkerThread
     public static PurchaseResult buyBook3(long bizId, long bookId, boolean isAuto) throws PurchaseException {
-        // Same error mapping as buyChapters2: 1003 if the request throws, 1001 if there is no
+        // Same error mapping as buyChapters: 1003 if the request throws, 1001 if there is no
         // value.
         HttpResultBean<PurchaseResult> resultBean;
 

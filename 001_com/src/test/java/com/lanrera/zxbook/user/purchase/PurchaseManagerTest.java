@@ -30,10 +30,10 @@ public class PurchaseManagerTest {
             UserManager users = UserManager.getInstance();
             long uid = users.completeLogin(users.requestAuthEntity(AuthType.MZ, "code-buyer"), false).id;
             PurchaseManager purchases = PurchaseManager.getInstance();
-            assertTrue(PurchaseManager.buyChapters2(102, new long[]{102002, 102003}, 20, false).success);
+            assertTrue(PurchaseManager.buyChapters(102, new long[]{102002, 102003}, 20, false).success);
             assertFalse(purchases.isContentLocked(uid, 102, 102003));
             // 10 of the new reader's 30 coins are left: the 15-coin chapter is refused and stays locked
-            PurchaseResult refused = PurchaseManager.buyChapters2(103, new long[]{103003}, 15, false);
+            PurchaseResult refused = PurchaseManager.buyChapters(103, new long[]{103003}, 15, false);
             assertFalse(refused.success);
             assertEquals(10, refused.remainingCredits);
             assertTrue(purchases.isContentLocked(uid, 103, 103003));
