@@ -277,7 +277,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                     public PurchaseResult call() throws Exception {
                         // Runs inside the callable with the current price field, which is 0 if the
                         // VIP check already ran.
-                        return PurchaseManager.buyBook3(bookId, price, checkRecharge);
+                        return PurchaseManager.buyBook(bookId, price, checkRecharge);
                     }
                 })
                         .doOnNext(new Consumer<PurchaseResult>() {

@@ -458,7 +458,7 @@ public class PurchaseManager {
      * @return 购买结果
      */
     @WorkerThread
-    public static PurchaseResult buyBook3(long bizId, long bookId, boolean isAuto) throws PurchaseException {
+    public static PurchaseResult buyBook(long bizId, long bookId, boolean isAuto) throws PurchaseException {
         // Same error mapping as buyChapters: 1003 if the request throws, 1001 if there is no
         // value.
         HttpResultBean<PurchaseResult> resultBean;
