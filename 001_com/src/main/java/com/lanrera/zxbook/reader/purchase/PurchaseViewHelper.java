@@ -212,7 +212,7 @@ public class PurchaseViewHelper {
                     freeReadInfo = PurchaseManager.getInstance().getFreeReadInfo();
                     Logger2.debug(TAG, "get has free read from server : " + freeReadInfo);
                 }
-                orderWelfare = PurchaseManager.getInstance().getOrderWelfare2();
+                orderWelfare = PurchaseManager.getInstance().getOrderWelfare();
                 //准备商品列表
                 purchaseInfo = PurchaseManager.getPurchaseInfo(uid, book.getLastReadTime(), true);
                 ExclusiveWelfare welfare = findExclusiveWelfare(orderWelfare, uid);

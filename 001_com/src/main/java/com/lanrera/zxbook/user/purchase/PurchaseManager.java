@@ -487,7 +487,7 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public OrderWelfare getOrderWelfare2() throws PurchaseException {
+    public OrderWelfare getOrderWelfare() throws PurchaseException {
         try {
             // A null result throws inside the try and is reported as 1005. A null value is
             // returned as null.
