@@ -1859,7 +1859,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                         @Override
                         public PurchaseResult call() throws Exception {
-                            return PurchaseManager.getInstance().buyExclusiveWelfare2(chargeableBook.getLastReadTime(),
+                            return PurchaseManager.getInstance().buyExclusiveWelfare(chargeableBook.getLastReadTime(),
                                     bookChapter.getId(),
                                     welfare.money,
                                     welfare.id);

@@ -514,7 +514,7 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public PurchaseResult buyExclusiveWelfare2(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
+    public PurchaseResult buyExclusiveWelfare(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
         HttpResultBean<PurchaseResult> resultBean;
 
         try {
