@@ -515,7 +515,7 @@ public class ExitPresenter implements ExitController {
         map.put("plan_id", String.valueOf(bean.planId));
         map.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(readerView.getUserId()).newUser));
 
-        Disposable disposable = Observable.fromCallable((Callable<PurchaseResult>) () -> PurchaseManager.getInstance().buyRedeemWelfare2(
+        Disposable disposable = Observable.fromCallable((Callable<PurchaseResult>) () -> PurchaseManager.getInstance().buyRedeemWelfare(
                 chargeableBook.getLastReadTime(),
                 firstChapter.getChapterId(),
                 bean.money,

@@ -532,7 +532,7 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public PurchaseResult buyRedeemWelfare2(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
+    public PurchaseResult buyRedeemWelfare(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
         HttpResultBean<PurchaseResult> resultBean;
 
         try {
