@@ -1784,7 +1784,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                     @Override
                     public PurchaseResult call() throws Exception {
-                        return PurchaseManager.getInstance().buyConpusWelfare2(chargeableBook.getLastReadTime(),
+                        return PurchaseManager.getInstance().buyConpusWelfare(chargeableBook.getLastReadTime(),
                                 bookChapter.getId(),
                                 welfare.couponsBean.amount,
                                 welfare.couponsBean.id);

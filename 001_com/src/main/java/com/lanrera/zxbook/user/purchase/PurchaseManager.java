@@ -550,7 +550,7 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public PurchaseResult buyConpusWelfare2(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
+    public PurchaseResult buyConpusWelfare(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
         HttpResultBean<PurchaseResult> resultBean;
 
         try {
