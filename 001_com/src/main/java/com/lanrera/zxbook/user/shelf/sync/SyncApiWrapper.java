@@ -41,7 +41,7 @@ public class SyncApiWrapper {
      * Sends the file's MD5, name and byte length along with the multipart part named "file". The
      * body is built outside the try, so only failures of the API call become a null result.
      */
-    public static HttpResultBean<JsonObject> uploadBook2(String bookId, File file) {
+    public static HttpResultBean<JsonObject> uploadBook(String bookId, File file) {
         HttpResultBean<JsonObject> result = null;
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);

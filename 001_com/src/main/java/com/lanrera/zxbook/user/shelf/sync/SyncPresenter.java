@@ -53,7 +53,7 @@ public class SyncPresenter {
         if (!SyncManager.isReadableFile(f)) {
             return false;
         }
-        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadBook2(bookKey, f);
+        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadBook(bookKey, f);
         if (ret != null && ret.isSuccess()) {
             addLocalRecord(bookKey, path, userId);
             addRemoteBook(bookKey, userId);
