@@ -56,7 +56,7 @@ public class SyncApiWrapper {
     /**
      * Returns null on any exception, which is logged at info level only.
      */
-    public static HttpResultBean<JsonObject> uploadReadRecord2(String bookId, ReadPosition readPosition) {
+    public static HttpResultBean<JsonObject> uploadReadRecord(String bookId, ReadPosition readPosition) {
         HttpResultBean<JsonObject> result = null;
         try {
             result = api().uploadReadRecord(bookId, readPosition.chapterId, readPosition.paragraphIndex, readPosition.elementIndex, readPosition.charIndex);

@@ -206,7 +206,7 @@ public class SyncPresenter {
     }
 
     public void uploadReadRecord(String bookKey, ReadPosition readPosition) {
-        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadReadRecord2(bookKey, readPosition);
+        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadReadRecord(bookKey, readPosition);
         Logger2.verbose("SyncPresenter", "uploadReadRecord: " + (ret != null && ret.isSuccess()));
     }
 
