@@ -69,7 +69,7 @@ public class SyncApiWrapper {
     /**
      * True only when the server answered and reported success. Any exception counts as false.
      */
-    public static boolean delBook2(String bookId) {
+    public static boolean delBook(String bookId) {
         HttpResultBean<JsonObject> result = null;
         try {
             result = api().delBook(bookId);

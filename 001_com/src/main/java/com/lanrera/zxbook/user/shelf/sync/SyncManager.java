@@ -104,7 +104,7 @@ public class SyncManager {
      * delete.
      */
     public boolean deleteBook(String key, long userId) {
-        boolean ret = SyncApiWrapper.delBook2(key);
+        boolean ret = SyncApiWrapper.delBook(key);
         if (ret) {
             removeLocalRecord(key, userId);
             syncPresenter.removeRemoteBook(key, userId);
