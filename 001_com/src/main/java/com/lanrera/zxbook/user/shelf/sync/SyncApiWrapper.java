@@ -83,7 +83,7 @@ public class SyncApiWrapper {
      * Null on any exception or when there is no response bean.
      */
     @Nullable
-    public static String getDownloadUrl2(String bookId) {
+    public static String getDownloadUrl(String bookId) {
         HttpResultBean<String> result = null;
         try {
             result = api().getDownloadUrl(bookId);

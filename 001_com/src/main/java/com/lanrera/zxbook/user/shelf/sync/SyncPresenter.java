@@ -341,7 +341,7 @@ public class SyncPresenter {
     }
 
     private String getDownloadUrl(String url, String bookKey) {
-        return SyncApiWrapper.getDownloadUrl2(url);
+        return SyncApiWrapper.getDownloadUrl(url);
     }
 
     /**
