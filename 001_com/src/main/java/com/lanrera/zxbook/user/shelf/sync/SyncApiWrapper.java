@@ -83,10 +83,10 @@ public class SyncApiWrapper {
      * Null on any exception or when there is no response bean.
      */
     @Nullable
-    public static String getDownloadUrl(String bookId) {
+    public static String getDownloadUrl(String url) {
         HttpResultBean<String> result = null;
         try {
-            result = api().getDownloadUrl(bookId);
+            result = api().getDownloadUrl(url);
         } catch (Exception e) {
             Logger2.error("SyncApiWrapper", "delBook: ", e);
         }
