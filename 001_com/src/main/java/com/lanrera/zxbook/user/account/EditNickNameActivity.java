@@ -65,7 +65,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
     public void initView(Bundle savedInstanceState) {
         titleView.setRightButton(getString(R.string.save), v -> {
             String result = etNickName.getText().toString();
-            updateNickName2(result);
+            updateNickName(result);
         });
         titleView.setBackListener(v -> finish());
         setNickNameFilters();
@@ -85,7 +85,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
         etNickName.setFilters(filterList.toArray(filters));
     }
 
-    private void updateNickName2(String nickname) {
+    private void updateNickName(String nickname) {
         Observable.fromCallable((Callable<Boolean>) () -> {
             HttpResultBean<Boolean> result = ApiClient.getInstance().getService(UserService.class).updateNickName(Config.FUSER_HOST.getValue(), nickname);
             boolean success = false;
