@@ -211,7 +211,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
             }
             case "bind":
                 if (GuestManager.getInstance().isSupported()) {
-                    setRedPointVisibility2("bind", false, false);
+                    setRedPointVisibility("bind", false, false);
                     RedPointStore.setPointShown(getUserId(), "bind", false);
                     GuestManager.getInstance().openBindAccount(activity);
                 }
@@ -227,7 +227,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
             case "my_feedback":
                 MyFeedbackFragment.openMyFeedback(activity, ResourceUtil.getString(R.string.feedback_my_feedback));
                 StatsUtils.reportEventOnPage("my_feedback_click", "user");
-                setRedPointVisibility2("my_feedback", false, false);
+                setRedPointVisibility("my_feedback", false, false);
                 break;
             case "setting":
                 SettingFragment.start(activity, ResourceUtil.getString(R.string.settings));
@@ -238,7 +238,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
                 }
                 try {
                     RedPointStore.setPointShown(getUserId(), String.valueOf(item.footer), false);
-                    setRedPointVisibility2("jump_v2", false, false);
+                    setRedPointVisibility("jump_v2", false, false);
                     activity.startActivity(item.intent);
                     HashMap<String, String> params = new HashMap<>();
                     params.put("pkg", item.intent.getPackage());
@@ -661,13 +661,13 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
         addDisposable(io.reactivex.Observable.fromCallable((Callable<Integer>) () -> FeedbackManager.getInstance().getUnreadCount()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<Integer>) value -> {
             boolean isSame = feedbackCount == value;
             feedbackCount = value;
-            setRedPointVisibility2("my_feedback", visible, !isSame);
+            setRedPointVisibility("my_feedback", visible, !isSame);
         }, (io.reactivex.functions.Consumer<Throwable>) e -> {
             Logger2.logError(tag, e);
         }));
     }
 
-    private void setRedPointVisibility2(String tag, boolean visible, boolean needUpdateForce) {
+    private void setRedPointVisibility(String tag, boolean visible, boolean needUpdateForce) {
         Logger2.debug(UserFragment.this.tag, "UserFragment---setRedPointVisibility() called with: type = [" + tag + "], showRedPoint = [" + visible + "]");
         int size = adapter.getItemCount();
         for (int i = 0; i < size; i++) {
