@@ -123,7 +123,7 @@ public class ImageUploadHelper {
     /**
      * Only a picker result with RESULT_OK is handled; cancels and other request codes are ignored.
      */
-    public void onActivityResult2(int requestCode, int resultCode, final Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         Logger2.debug(LOG_TAG
                 , "ImageUploadHelper---onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "]");
         if (requestCode == RESULT_LOAD_IMAGE && resultCode
