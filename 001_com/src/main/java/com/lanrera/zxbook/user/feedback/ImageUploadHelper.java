@@ -128,7 +128,7 @@ public class ImageUploadHelper {
                 , "ImageUploadHelper---onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "]");
         if (requestCode == RESULT_LOAD_IMAGE && resultCode
                 == Activity.RESULT_OK) {
-            handleImage2(intent.getData());
+            handleImage(intent.getData());
         }
     }
 
@@ -172,7 +172,7 @@ public class ImageUploadHelper {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private void handleImage2(final Uri uri) {
+    private void handleImage(final Uri uri) {
         Logger2.debug(LOG_TAG, "ImageUploadHelper --- handleImage()");
         setProgress(R.string.loading_update_img);
         registerDisposable(Observable.just(true)
