@@ -197,7 +197,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 if (bottom >= oldBottom) {
                     return;
                 }
-                scrollToBottom2(true);
+                scrollToBottom(true);
             }
         });
 
@@ -330,7 +330,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         }
         // One full refresh after the whole batch rather than one per item.
         archAdapter.notifyDataSetChanged();
-        scrollToBottom2(false);
+        scrollToBottom(false);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         if (item != null) {
             archAdapter.addItem(item);
         }
-        scrollToBottom2(false);
+        scrollToBottom(false);
         // Messages shown while the screen is open count as read at once.
         FeedbackManager.getInstance().markAsRead(feedbackId);
     }
@@ -408,7 +408,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     /**
      * Scrolls to the last item right away and, if requested, once more after a short delay.
      */
-    private void scrollToBottom2(boolean scrollDelayed) {
+    private void scrollToBottom(boolean scrollDelayed) {
         Logger2.debug(tag, "FeedbackChatFragment --- scrollToBottom()");
         if (scrollTask == null) {
             scrollTask = new ScrollToBottomTask();
