@@ -469,7 +469,7 @@ public class FeedbackManager {
     @MainThread
     public void notifyUnreadChanged() {
         for (FeedbackRefreshListener listener : unreadListeners) {
-            listener.refreshList2();
+            listener.refreshList();
         }
     }
 

@@ -7,5 +7,5 @@ public interface FeedbackRefreshListener {
     /**
      * 刷新'我的反馈'的列表
      */
-    void refreshList2();
+    void refreshList();
 }

@@ -174,7 +174,7 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
     }
 
     @Override
-    public void refreshList2() {
+    public void refreshList() {
         reloadList();
     }
 
