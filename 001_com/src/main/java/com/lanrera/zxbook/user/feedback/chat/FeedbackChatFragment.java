@@ -97,7 +97,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         // visibility.
         if (args != null) {
             feedbackClosed = args.getBoolean("closed");
-            refreshList2();
+            showClosedTipOrChatInput();
         }
         imagePicker = new ImageUploadHelper(this);
 
@@ -114,7 +114,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         bindListeners();
     }
 
-    private void refreshList2() {
+    private void showClosedTipOrChatInput() {
         if (feedbackClosed) {
             showClosedTip();
         } else {
@@ -426,7 +426,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         // Refreshes only on a real change for this thread.
         if (feedbackId == id && feedbackClosed != closed) {
             feedbackClosed = closed;
-            refreshList2();
+            showClosedTipOrChatInput();
         }
     }
 
