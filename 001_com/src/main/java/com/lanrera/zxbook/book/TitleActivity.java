@@ -116,7 +116,7 @@ public class TitleActivity extends SwipeBackActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         // The refresh runs on every finish path, not only the back button.
         if (fragment instanceof PhoneGrantFragment) {
-            ((PhoneGrantFragment) fragment).refreshList2();
+            ((PhoneGrantFragment) fragment).notifyCancelUnlessLoggedIn();
         }
         super.finish();
     }

@@ -395,11 +395,11 @@ public class PhoneGrantFragment extends BaseFragment {
         super.onDestroy();
         // Unless login succeeded, a cancel is reported to PhoneAuthority, so the caller waiting in
         // authorize gets an outcome when the screen closes.
-        refreshList2();
+        notifyCancelUnlessLoggedIn();
         stopCountdown();
     }
 
-    public void refreshList2() {
+    public void notifyCancelUnlessLoggedIn() {
         if (!loginSucceeded) {
             PhoneAuthority.getInstance().notifyCancel();
         }
