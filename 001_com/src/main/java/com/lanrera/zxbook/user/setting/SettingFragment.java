@@ -66,7 +66,7 @@ public class SettingFragment extends RecyclerFragment {
                         StartPageFragment.start(activity, ResourceUtil.getString3(R.string.change_start_page));
                         break;
                     case 3:
-                        refreshList2();
+                        openRedeemPage();
                         break;
                     default:
                         break;
@@ -77,7 +77,7 @@ public class SettingFragment extends RecyclerFragment {
         loadItems();
     }
 
-    private void refreshList2() {
+    private void openRedeemPage() {
         addDisposable(UserManager.getInstance().loginAndGetUserId(getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long userId) throws Exception {
