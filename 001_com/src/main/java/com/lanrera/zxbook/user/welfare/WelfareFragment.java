@@ -58,13 +58,13 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
         if (TextUtils.isEmpty(url) || SigninManager.getInstance().shouldRefresh()) {
             url = null;
             stateLayout.showLoading();
-            refreshList2();
+            loadSigninInfo();
         } else {
             showWebPage();
         }
     }
 
-    private void refreshList2() {
+    private void loadSigninInfo() {
         // Loads the sign-in status; on success it caches the link URL and shows it.
         addDisposable(Single.just(true).map(new Function<Boolean, SigninInfo>() {
             @Override
@@ -119,7 +119,7 @@ public class WelfareFragment extends BaseFragment implements StateLayout.OnRetry
     @Override
     public void onRetryClick() {
         stateLayout.showLoading();
-        refreshList2();
+        loadSigninInfo();
     }
 
     @Override
