@@ -63,7 +63,7 @@ public class AutoBuyFragment extends BaseFragment {
     @Override
     public void initViews(View view) {
         // Pairs AutoBuyItem with its row layout and AutoBuyViewHolder so the items built in
-        // refreshList2 can be shown.
+        // refreshList can be shown.
         ViewHolderFactory.getInstance().register(AutoBuyItem.class, R.layout.item_switch_auto_buy, AutoBuyViewHolder.class);
         StatsUtils.pageExposedWithoutProps("auto_buy");
     }
@@ -86,7 +86,7 @@ public class AutoBuyFragment extends BaseFragment {
         });
         mListview.setAdapter(adapter);
         mListview.setLayoutManager(new LinearLayoutManager(getActivity()));
-        refreshList2();
+        refreshList();
     }
 
     private void cancelAutoBuy(long bookId) {
@@ -96,7 +96,7 @@ public class AutoBuyFragment extends BaseFragment {
             @Override
             public Boolean apply(Boolean aBoolean) throws Exception {
                 AutoBuyRecordManager.getInstance().removeRecord(bookId, UserManager.getInstance().getCurrentUserId());
-                refreshList2();
+                refreshList();
                 return true;
             }
         }).subscribe(new LoggingSingleObserver());
@@ -106,7 +106,7 @@ public class AutoBuyFragment extends BaseFragment {
      * Rebuilds the whole list from stored records. Every row starts checked, because a stored
      * record means auto-buy is on for that book.
      */
-    private void refreshList2() {
+    private void refreshList() {
         addDisposable(Single.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new io.reactivex.functions.Function<Boolean, List<ArchItem>>() {
                     @Override
