@@ -66,16 +66,16 @@ public class StartPageFragment extends BaseFragment {
                 // The stored value is the row position, so it only keeps its meaning while the
                 // three options stay in this order.
                 PreferenceUtil.putInt2("default_start_page", position);
-                refreshList2();
+                refreshList();
             }
         });
         mListview.setAdapter(adapter);
         mListview.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        refreshList2();
+        refreshList();
     }
 
-    private void refreshList2() {
+    private void refreshList() {
         int position = PreferenceUtil.getInt("default_start_page");
         // -1 is treated as no choice made and falls back to option 1. Any other value outside 0–2
         // leaves no row checked.
