@@ -40,7 +40,7 @@ public class ImageUploadHelper {
      * Distinct request codes let the activity-result and permission-result callbacks tell this
      * helper's requests apart.
      */
-    private static final int RESULT_LOAD_IMAGE = 10001;
+    public static final int RESULT_LOAD_IMAGE = 10001;
     private static final int PERMISSION_TYPE_FEEDBACK_IMAGE = 10002;
     private static final String TEMP_IMAGE_DIR = "tempImage";
     private static final String TEMP_IMAGE_NAME = "image.jpg";

@@ -337,7 +337,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles a picked image. Other request codes and cancelled picks are ignored.
-        if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImageUploadHelper.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
             addDisposable(imagePicker.loadImageFile(data).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
                 @Override
                 public void accept(File file) throws Exception {
