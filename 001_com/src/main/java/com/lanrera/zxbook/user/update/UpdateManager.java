@@ -82,22 +82,22 @@ public class UpdateManager {
     private void registerUpgradeListener() {
         UpgradeManager.getInstance().setUpgradeCallback(new UpgradeCallback() {
             @Override
-            public void onUpgradeResult(ZxUpgradeInfo upgradeInfo, boolean b) {
+            public void onUpgradeResult(ZxUpgradeInfo upgradeInfo, boolean isManual) {
                 Logger2.info(logTag, "onUpgradeResponse: ");
                 ToastUtil.cancelToast();
                 if (upgradeInfo == null) {
-                    onUpdateError(b);
+                    onUpdateError(isManual);
                 } else if (upgradeInfo.isEmpty()) {
-                    onNoUpdate(b);
+                    onNoUpdate(isManual);
                 } else {
-                    onUpdateAvailable(upgradeInfo, b);
+                    onUpdateAvailable(upgradeInfo, isManual);
                 }
             }
         });
     }
 
-    private void onNoUpdate(boolean b) {
-        if (b) {
+    private void onNoUpdate(boolean isManual) {
+        if (isManual) {
             ToastUtil.showShortToast(R.string.toast_current_version_is_the_latest);
         }
         if (updateCallback != null) {
@@ -117,11 +117,11 @@ public class UpdateManager {
     /**
      * Reports updating true while the dialog is up, and false once it is dismissed.
      */
-    private void onUpdateAvailable(@NonNull final ZxUpgradeInfo upgradeInfo, boolean b) {
+    private void onUpdateAvailable(@NonNull final ZxUpgradeInfo upgradeInfo, boolean isManual) {
         if (updateCallback != null) {
             updateCallback.onUpdateStateChanged(true);
         }
-        UpgradeManager.getInstance().showUpdateDialog(upgradeInfo, b, di -> {
+        UpgradeManager.getInstance().showUpdateDialog(upgradeInfo, isManual, di -> {
             if (updateCallback != null) {
                 updateCallback.onUpdateStateChanged(false);
             }
