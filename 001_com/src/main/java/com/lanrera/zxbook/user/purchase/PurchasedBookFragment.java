@@ -34,7 +34,7 @@ import java.util.List;
 public class PurchasedBookFragment extends RecyclerFragment {
     private int offset = 0;
     private int pageSize = 25;
-    private HeaderFooterAdapter adapter3;
+    private HeaderFooterAdapter footerAdapter;
 
     public static void start(Context context, String title) {
         Intent intent = new Intent(context, TitleActivity.class);
@@ -47,13 +47,13 @@ public class PurchasedBookFragment extends RecyclerFragment {
     public void initViews(View view) {
         super.initViews(view);
         StatsUtils.pageExposedWithoutProps("purchased_book");
-        adapter3 = new HeaderFooterAdapter(getAdapter());
-        getRecyclerView().setAdapter(adapter3);
+        footerAdapter = new HeaderFooterAdapter(getAdapter());
+        getRecyclerView().setAdapter(footerAdapter);
         ViewHolderFactory.getInstance().register(PurchasedBookItem.class, R.layout.item_purchased_book, PurchasedBookViewHolder.class);
         LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(activity);
         loadMoreFooterView.setEmptyText(ResourceUtil.getString3(R.string.purchased_book_empty));
-        adapter3.setLoadMoreView(loadMoreFooterView);
-        adapter3.setLoadMoreListener(new LoadMoreListener() {
+        footerAdapter.setLoadMoreView(loadMoreFooterView);
+        footerAdapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onRetry() {
                 loadPage(offset, pageSize);
@@ -63,7 +63,7 @@ public class PurchasedBookFragment extends RecyclerFragment {
             public void onStateClick(int currentState) {
                 // Only footer state 2 triggers a reload.
                 if (currentState == 2) {
-                    adapter3.showEmpty();
+                    footerAdapter.showEmpty();
                     loadPage(offset, pageSize);
                 }
             }
@@ -71,7 +71,7 @@ public class PurchasedBookFragment extends RecyclerFragment {
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
             public void onRetryClick() {
-                adapter3.showEmpty();
+                footerAdapter.showEmpty();
                 loadPage(offset, pageSize);
             }
         });
@@ -107,18 +107,18 @@ public class PurchasedBookFragment extends RecyclerFragment {
                         // trailing spacer.
                         if (list.size() < PurchasedBookFragment.this.pageSize) {
                             items.add(new SpaceData((int) ResourceUtil.getDimension3(R.dimen.distance_8), ResourceUtil.getColor3(R.color.colorWhite)));
-                            adapter3.showLoading();
+                            footerAdapter.showLoading();
                         }
                         // An empty first page drops everything, the spacer included, and shows the
                         // empty state.
                         if (list.isEmpty() && offset == 0) {
                             items.clear();
-                            adapter3.showError();
-                            adapter3.hideFooter();
+                            footerAdapter.showError();
+                            footerAdapter.hideFooter();
                             stateLayout.showEmpty();
                         }
-                        adapter3.getItemAdapter().addItems(items);
-                        adapter3.notifyDataSetChanged();
+                        footerAdapter.getItemAdapter().addItems(items);
+                        footerAdapter.notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -132,11 +132,11 @@ public class PurchasedBookFragment extends RecyclerFragment {
                         // After the rollback, 0 means the first page failed; otherwise the list
                         // just stops.
                         if (PurchasedBookFragment.this.offset == 0) {
-                            adapter3.showError();
-                            adapter3.hideFooter();
+                            footerAdapter.showError();
+                            footerAdapter.hideFooter();
                             stateLayout.dismissLoadingOnError();
                         } else {
-                            adapter3.showNoMore();
+                            footerAdapter.showNoMore();
                         }
                     }
                 }));
