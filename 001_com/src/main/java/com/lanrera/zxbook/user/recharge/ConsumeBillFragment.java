@@ -28,7 +28,7 @@ public class ConsumeBillFragment extends RecyclerFragment {
     /**
      * Wraps the base adapter so the list can show a load-more footer.
      */
-    private HeaderFooterAdapter adapter4;
+    private HeaderFooterAdapter footerAdapter;
     /**
      * Start of the next page to request. It is advanced by pageSize before each request and rolled
      * back when the request fails.
@@ -41,14 +41,14 @@ public class ConsumeBillFragment extends RecyclerFragment {
         super.initViews(rootView);
 
         RecyclerView recyclerView = getRecyclerView();
-        adapter4 = new HeaderFooterAdapter(getAdapter());
-        recyclerView.setAdapter(adapter4);
+        footerAdapter = new HeaderFooterAdapter(getAdapter());
+        recyclerView.setAdapter(footerAdapter);
         ViewHolderFactory.getInstance().register(ConsumeBillItem.class, R.layout.item_coins_bill, ConsumeBillViewHolder.class);
 
         LoadMoreFooterView footerView = new LoadMoreFooterView(activity);
         footerView.setEndText("以上为最近三个月以内的消费记录");
-        adapter4.setLoadMoreView(footerView);
-        adapter4.setLoadMoreListener(new LoadMoreListener() {
+        footerAdapter.setLoadMoreView(footerView);
+        footerAdapter.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onRetry() {
                 loadBills(offset, pageSize);
@@ -58,14 +58,14 @@ public class ConsumeBillFragment extends RecyclerFragment {
             public void onStateClick(int state) {
                 // Only footer state 2 triggers a reload of the page at the current offset.
                 if (state == 2) {
-                    adapter4.showEmpty();
+                    footerAdapter.showEmpty();
                     loadBills(offset, pageSize);
                 }
             }
         });
 
         stateLayout.setOnRetryClickListener(() -> {
-            adapter4.showEmpty();
+            footerAdapter.showEmpty();
             loadBills(offset, pageSize);
         });
     }
@@ -92,15 +92,15 @@ public class ConsumeBillFragment extends RecyclerFragment {
                     for (BillBean bean : resultBean.getValue()) {
                         items.add(new ConsumeBillItem(bean.title, bean.amount, bean.time));
                     }
-                    adapter4.getItemAdapter().addAll(items);
-                    adapter4.notifyDataSetChanged();
+                    footerAdapter.getItemAdapter().addAll(items);
+                    footerAdapter.notifyDataSetChanged();
                     if (billBeans.size() < this.pageSize) {
-                        adapter4.showLoading();
+                        footerAdapter.showLoading();
                     }
                     // An empty reply for the first page shows the empty state instead of the list.
                     if (billBeans.isEmpty() && offset == 0) {
-                        adapter4.showError();
-                        adapter4.hideFooter();
+                        footerAdapter.showError();
+                        footerAdapter.hideFooter();
                         stateLayout.showEmpty("没有找到消费记录");
                     }
                 }, (Consumer<Throwable>) throwable -> {
@@ -114,11 +114,11 @@ public class ConsumeBillFragment extends RecyclerFragment {
                     // Returning to 0 means the first page failed, so the whole screen shows the
                     // error. Later pages only change the footer.
                     if (this.offset == 0) {
-                        adapter4.showError();
-                        adapter4.hideFooter();
+                        footerAdapter.showError();
+                        footerAdapter.hideFooter();
                         stateLayout.showError();
                     } else {
-                        adapter4.showNoMore();
+                        footerAdapter.showNoMore();
                     }
                 }));
     }
