@@ -237,10 +237,10 @@ public class EditAvatarActivity extends AppCompatActivity {
         } finally {
             IOUtil.closeQuietly(os);
         }
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
-        options1.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(refFile.getPath(), options1);
-        Logger2.debug(TAG, "checkImg: size: " + options1.outWidth + "x" + options1.outHeight + ", length: " + refFile.length());
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(refFile.getPath(), boundsOptions);
+        Logger2.debug(TAG, "checkImg: size: " + boundsOptions.outWidth + "x" + boundsOptions.outHeight + ", length: " + refFile.length());
     }
 
     private void uploadThenFinish(@NonNull Intent resultIntent, File refFile) {
