@@ -143,8 +143,8 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onItemAction(ItemAction action, Object data, int position) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    PayMethodItem payMethod1 = (PayMethodItem) adapter.getItem(i);
-                    payMethod1.selected = position == i;
+                    PayMethodItem payMethod = (PayMethodItem) adapter.getItem(i);
+                    payMethod.selected = position == i;
                 }
                 adapter.notifyDataSetChanged();
             }
