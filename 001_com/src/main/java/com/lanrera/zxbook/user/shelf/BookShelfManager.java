@@ -218,14 +218,14 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
                 .map((Function<Boolean, List<BookShelfRecord>>) aBoolean -> {
                     List<BookShelfRecord> bookShelfRecords = new ArrayList<>();
                     for (BookShelfRecord bookShelfRecord : records) {
-                        final List<BookShelfRecord> records1 = dao.queryByBook(uid, bookShelfRecord.bookId, new String[]{bookShelfRecord.path}, new int[]{0, 1});
+                        final List<BookShelfRecord> storedRecords = dao.queryByBook(uid, bookShelfRecord.bookId, new String[]{bookShelfRecord.path}, new int[]{0, 1});
                         // Books not found on the shelf are skipped silently. addTime comes from
                         // the passed record, not the stored one.
-                        if (records1.size() > 0) {
-                            records1.get(0).folderName = folderName;
-                            records1.get(0).addTime = bookShelfRecord.addTime;
-                            Logger2.debug("BookShelfManager", "updateBookRecordFolderName : " + records1.get(0));
-                            bookShelfRecords.add(records1.get(0));
+                        if (storedRecords.size() > 0) {
+                            storedRecords.get(0).folderName = folderName;
+                            storedRecords.get(0).addTime = bookShelfRecord.addTime;
+                            Logger2.debug("BookShelfManager", "updateBookRecordFolderName : " + storedRecords.get(0));
+                            bookShelfRecords.add(storedRecords.get(0));
                         }
                     }
                     return bookShelfRecords;
