@@ -207,17 +207,17 @@ public class EditAvatarActivity extends AppCompatActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(refFile.getPath(), options);
         Logger2.debug(TAG, "checkImg: size: " + options.outWidth + "x" + options.outHeight + ", length: " + refFile.length());
-        // Despite its name this is the longer side. For a 4000x3000 file over 1000000 bytes, the
+        // The longer side. For a 4000x3000 file over 1000000 bytes, the
         // first pass samples by 4000/256 = 15 and the second by 4000/192 = 20. The decoder rounds
         // these down to powers of two, and values below 1 act as 1.
-        final int minWH = Math.max(options.outHeight, options.outWidth);
+        final int longerSide = Math.max(options.outHeight, options.outWidth);
         if (refFile.length() > 1000000) {
-            compressImage(refFile, minWH, 256);
+            compressImage(refFile, longerSide, 256);
         }
         // Checked again because the first pass rewrote the file. If it is still too large after
         // this pass, it is uploaded as is.
         if (refFile.length() > 1000000) {
-            compressImage(refFile, minWH, 192);
+            compressImage(refFile, longerSide, 192);
         }
     }
 
