@@ -275,8 +275,7 @@ public class SyncListActivity extends SyncBaseActivity {
             @Override
             public Boolean call() throws Exception {
                 String bookKey = bookItem.book.getKey();
-                boolean result = SyncManager.getInstance().deleteBook(bookKey, userId);
-                return result;
+                return SyncManager.getInstance().deleteBook(bookKey, userId);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
