@@ -369,9 +369,9 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
     /**
      * 删除书籍
      */
-    public void deleteRecordAsync(BookShelfRecord recordd, long uid) {
+    public void deleteRecordAsync(BookShelfRecord record, long uid) {
         List<BookShelfRecord> list = new ArrayList<>();
-        list.add(recordd);
+        list.add(record);
         deleteRecordsAsync(list, uid);
     }
 
