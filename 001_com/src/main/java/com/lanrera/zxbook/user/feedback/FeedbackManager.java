@@ -256,7 +256,7 @@ public class FeedbackManager {
             if (resultBean.isSuccess()) {
                 FeedbackDetail.Msg msg = resultBean.getValue();
                 FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, true);
-                feedbackDao.update(feedbackMessage);
+                feedbackDao.insertOrReplace(feedbackMessage);
                 return feedbackMessage;
             } else {
                 throw new Exception(resultBean.getMessage());
@@ -267,7 +267,7 @@ public class FeedbackManager {
     public void onReceiveMessagePush(FeedbackDetail.Msg msg) {
         Observable.fromCallable(() -> {
             FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, false);
-            feedbackDao.update(feedbackMessage);
+            feedbackDao.insertOrReplace(feedbackMessage);
             // Pushed messages keep the read flag produced by fromMessage(..., false) in the cache,
             // so a new reply can flip isAllRead.
             synchronized (readStatusMap) {
@@ -369,7 +369,7 @@ public class FeedbackManager {
                 .observeOn(scheduler)
                 .map(msg -> {
                     FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, true);
-                    feedbackDao.update(feedbackMessage);
+                    feedbackDao.insertOrReplace(feedbackMessage);
                     return feedbackMessage;
                 });
     }
@@ -438,7 +438,7 @@ public class FeedbackManager {
                 .observeOn(scheduler)
                 .map(msg -> {
                     FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, true);
-                    feedbackDao.update(feedbackMessage);
+                    feedbackDao.insertOrReplace(feedbackMessage);
                     return feedbackMessage;
                 });
     }

@@ -23,11 +23,11 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     private final FeedbackJsonConverter imageConverter = new FeedbackJsonConverter();
 
     /**
-     * This goes through the INSERT OR REPLACE adapter, whatever the method name says. A message
+     * This goes through the INSERT OR REPLACE adapter. A message
      * whose _id has no row yet is added, and one whose _id matches replaces that whole row.
      */
     @Override
-    public void update(FeedbackMessage message) {
+    public void insertOrReplace(FeedbackMessage message) {
         this.__db.beginTransaction();
         try {
             this.__insertAdapterOfFeedbackMessage.insert(message);
@@ -38,7 +38,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     }
 
     /**
-     * Uses the same INSERT OR REPLACE adapter as update(), for every element of the list.
+     * Uses the same INSERT OR REPLACE adapter as insertOrReplace(), for every element of the list.
      */
     @Override
     public void updateAll(List<FeedbackMessage> messageList) {

@@ -19,7 +19,7 @@ public interface FeedbackMessageStore {
      */
     int countMessages(String id, int status);
 
-    void update(FeedbackMessage message);
+    void insertOrReplace(FeedbackMessage message);
 
     void updateAll(List<FeedbackMessage> messages);
 
