@@ -235,7 +235,7 @@ public class FeedbackManager {
                 FeedbackMessage message = FeedbackMessage.fromMessage(userId, msg, true);
                 messageList.add(message);
             }
-            feedbackDao.updateAll(messageList);
+            feedbackDao.insertOrReplaceAll(messageList);
             return feedbackDao.loadUnreadByFeedbackId(feedbackId);
         }).onErrorReturn(throwable -> {
             Logger2.debug("FeedbackManager", "getMessageListFromServer: thread = " + Thread.currentThread(), throwable);
@@ -618,7 +618,7 @@ public class FeedbackManager {
                 })
                 .observeOn(scheduler)
                 .doOnNext(feedbackMessages -> {
-                    feedbackDao.updateAll(feedbackMessages);
+                    feedbackDao.insertOrReplaceAll(feedbackMessages);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoggingObserver<List<FeedbackMessage>>() {

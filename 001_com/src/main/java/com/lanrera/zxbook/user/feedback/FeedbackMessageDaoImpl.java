@@ -41,7 +41,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
      * Uses the same INSERT OR REPLACE adapter as insertOrReplace(), for every element of the list.
      */
     @Override
-    public void updateAll(List<FeedbackMessage> messageList) {
+    public void insertOrReplaceAll(List<FeedbackMessage> messageList) {
         this.__db.beginTransaction();
         try {
             this.__insertAdapterOfFeedbackMessage.insert(messageList);

@@ -21,7 +21,7 @@ public interface FeedbackMessageStore {
 
     void insertOrReplace(FeedbackMessage message);
 
-    void updateAll(List<FeedbackMessage> messages);
+    void insertOrReplaceAll(List<FeedbackMessage> messages);
 
     void insert(FeedbackMessage feedbackMessage);
 
