@@ -172,7 +172,7 @@ public class FeedbackManager {
                 for (FeedbackMessage message : messages) {
                     if (!message.read) {
                         message.read = true;
-                        feedbackDao.insert(message);
+                        feedbackDao.update(message);
                     }
                 }
                 synchronized (readStatusMap) {

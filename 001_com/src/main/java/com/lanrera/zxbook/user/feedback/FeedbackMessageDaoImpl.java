@@ -156,7 +156,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
      * Same as insertAll() for one message: only a row whose _id already exists is changed.
      */
     @Override
-    public void insert(FeedbackMessage message) {
+    public void update(FeedbackMessage message) {
         this.__db.beginTransaction();
         try {
             __updateAdapterOfFeedbackMessage.handle(message);

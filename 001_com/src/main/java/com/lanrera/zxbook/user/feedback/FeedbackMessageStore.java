@@ -23,7 +23,7 @@ public interface FeedbackMessageStore {
 
     void insertOrReplaceAll(List<FeedbackMessage> messages);
 
-    void insert(FeedbackMessage feedbackMessage);
+    void update(FeedbackMessage feedbackMessage);
 
     void insertAll(List<FeedbackMessage> feedbackMessages);
 }
