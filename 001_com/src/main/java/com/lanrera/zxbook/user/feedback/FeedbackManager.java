@@ -243,7 +243,7 @@ public class FeedbackManager {
             for (FeedbackMessage message : messages) {
                 message.read = true;
             }
-            feedbackDao.insertAll(messages);
+            feedbackDao.updateAll(messages);
             return feedbackDao.loadUnreadByFeedbackId(feedbackId);
         });
     }

@@ -138,11 +138,11 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     }
 
     /**
-     * This goes through the UPDATE OR ABORT adapter keyed on _id, whatever the method name says. A
+     * This goes through the UPDATE OR ABORT adapter keyed on _id. A
      * message with no existing row with that _id is not added.
      */
     @Override
-    public void insertAll(List<FeedbackMessage> messages) {
+    public void updateAll(List<FeedbackMessage> messages) {
         this.__db.beginTransaction();
         try {
             __updateAdapterOfFeedbackMessage.handleMultiple(messages);
@@ -153,7 +153,7 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     }
 
     /**
-     * Same as insertAll() for one message: only a row whose _id already exists is changed.
+     * Same as updateAll() for one message: only a row whose _id already exists is changed.
      */
     @Override
     public void update(FeedbackMessage message) {

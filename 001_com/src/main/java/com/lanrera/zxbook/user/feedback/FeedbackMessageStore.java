@@ -25,5 +25,5 @@ public interface FeedbackMessageStore {
 
     void update(FeedbackMessage feedbackMessage);
 
-    void insertAll(List<FeedbackMessage> feedbackMessages);
+    void updateAll(List<FeedbackMessage> feedbackMessages);
 }
