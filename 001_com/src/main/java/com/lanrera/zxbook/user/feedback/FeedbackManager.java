@@ -325,7 +325,7 @@ public class FeedbackManager {
             Observable.fromCallable(() -> {
                 Logger2.debug("FeedbackManager", "onReceivePush: message = " + withdrawBean);
                 // The returned count is only logged.
-                int count = feedbackDao.countMessages(withdrawBean.buildId(), 1);
+                int count = feedbackDao.updateStatus(withdrawBean.buildId(), 1);
                 Logger2.debug("FeedbackManager", "update feedback message count=" + count);
                 // The previous value defaults to true when the id is absent; it is used only for
                 // the log line.

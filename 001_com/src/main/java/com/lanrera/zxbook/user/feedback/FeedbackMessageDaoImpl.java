@@ -167,11 +167,11 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     }
 
     /**
-     * Whatever the method name says, this runs the status UPDATE from updateStatusStatement rather
-     * than a count.
+     * Runs the status UPDATE from updateStatusStatement and returns the number of rows
+     * changed.
      */
     @Override
-    public int countMessages(String messageId, int status) {
+    public int updateStatus(String messageId, int status) {
         final android.arch.persistence.db.SupportSQLiteStatement _stmt = updateStatusStatement.acquire();
 
         __db.beginTransaction();

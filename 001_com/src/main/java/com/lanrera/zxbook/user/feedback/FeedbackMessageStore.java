@@ -17,7 +17,7 @@ public interface FeedbackMessageStore {
     /**
      * Takes the String id of FeedbackMessage, not a numeric feedbackId.
      */
-    int countMessages(String id, int status);
+    int updateStatus(String id, int status);
 
     void insertOrReplace(FeedbackMessage message);
 
