@@ -168,7 +168,7 @@ public class BookShelfDaoImpl implements BookShelfDao {
     public void insert(BookShelfRecord... records) {
         this.__db.beginTransaction();
 
-        // h() is reached only when the whole batch returns normally. g() runs in finally either
+        // setTransactionSuccessful() is reached only when the whole batch returns normally. endTransaction() runs in finally either
         // way, including when a record fails partway through.
         try {
             this.__insertionAdapterOfBookShelfRecord.insert(records);
