@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.lanrera.zxbook.R;
 
 /**
- * Binds the checkbox and text from the row view. a() nulls both and throws if already cleared.
+ * Binds the checkbox and text from the row view. unbind() nulls both and throws if already cleared.
  */
 public class ChapterFeedbackViewHolder_ViewBinding implements Unbinder {
   private ChapterFeedbackViewHolder target;
