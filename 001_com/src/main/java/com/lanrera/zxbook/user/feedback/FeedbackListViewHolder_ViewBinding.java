@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.lanrera.zxbook.R;
 
 /**
- * Binds the content, time and red-dot views. a() nulls them and throws on a second call.
+ * Binds the content, time and red-dot views. unbind() nulls them and throws on a second call.
  */
 public class FeedbackListViewHolder_ViewBinding implements Unbinder {
   private FeedbackListViewHolder target;
