@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.lanrera.zxbook.R;
 
 /**
- * Binds the activity's views from the given root. a() nulls them and may run only once.
+ * Binds the activity's views from the given root. unbind() nulls them and may run only once.
  */
 public class ChapterFeedbackActivity_ViewBinding implements Unbinder {
   private ChapterFeedbackActivity target;
