@@ -15,7 +15,7 @@ import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
  * Binds the activity's view fields and routes clicks on exit-login, nickname and avatar to
- * onViewClicked. a() undoes this and may run only once.
+ * onViewClicked. unbind() undoes this and may run only once.
  */
 public class AccountActivity_ViewBinding implements Unbinder {
     private AccountActivity target;
