@@ -107,7 +107,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
             return;
         }
 
-        // The views are null-checked because the binding's a() sets these fields to null.
+        // The views are null-checked because the binding's unbind() sets these fields to null.
         if (ivAvatar != null) {
             // Users with a saved guest record get the guest placeholder, and everyone else gets
             // the failure placeholder.
