@@ -467,8 +467,8 @@ public class UserManager {
             if (mappingResult != null && mappingResult.getValue() != null) {
                 byte[] bytes = Base64.decode(mappingResult.getValue().flymeId, Base64.URL_SAFE);
                 String keyString = "YOUR_KEY_BASE64";
-                byte[] key1 = Base64.decode(keyString, Base64.DEFAULT);
-                byte[] decrypt = CryptoUtil.decrypt(bytes, key1);
+                byte[] cryptoKey = Base64.decode(keyString, Base64.DEFAULT);
+                byte[] decrypt = CryptoUtil.decrypt(bytes, cryptoKey);
                 flymeUid = new String(decrypt);
             }
             if (!TextUtils.isEmpty(flymeUid)) {
