@@ -6,7 +6,7 @@ package com.lanrera.zxbook.user.feedback;
 
 public interface FeedbackUpdateListener {
     /**
-     * Passes the feedback id and its read flag; MyFeedbackFragment ignores both and reloads.
+     * Passes the feedback id and its closed flag; MyFeedbackFragment ignores both and reloads.
      */
-    void onFeedbackUpdated(long userFeedbackId, boolean isReadFromNet);
+    void onFeedbackUpdated(long userFeedbackId, boolean closed);
 }

@@ -192,7 +192,7 @@ public class MyFeedbackFragment extends RecyclerFragment implements FeedbackRefr
     }
 
     @Override
-    public void onFeedbackUpdated(long userFeedbackId, boolean read) {
+    public void onFeedbackUpdated(long userFeedbackId, boolean closed) {
         reloadList();
     }
 
