@@ -17,13 +17,13 @@ public interface FeedbackMessageStore {
     /**
      * Takes the String id of FeedbackMessage, not a numeric feedbackId.
      */
-    int countMessages(String id, int status);
+    int updateStatus(String id, int status);
 
-    void update(FeedbackMessage message);
+    void insertOrReplace(FeedbackMessage message);
 
-    void updateAll(List<FeedbackMessage> messages);
+    void insertOrReplaceAll(List<FeedbackMessage> messages);
 
-    void insert(FeedbackMessage feedbackMessage);
+    void update(FeedbackMessage feedbackMessage);
 
-    void insertAll(List<FeedbackMessage> feedbackMessages);
+    void updateAll(List<FeedbackMessage> feedbackMessages);
 }

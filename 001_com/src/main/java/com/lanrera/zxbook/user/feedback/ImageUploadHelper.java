@@ -40,7 +40,7 @@ public class ImageUploadHelper {
      * Distinct request codes let the activity-result and permission-result callbacks tell this
      * helper's requests apart.
      */
-    private static final int RESULT_LOAD_IMAGE = 10001;
+    public static final int RESULT_LOAD_IMAGE = 10001;
     private static final int PERMISSION_TYPE_FEEDBACK_IMAGE = 10002;
     private static final String TEMP_IMAGE_DIR = "tempImage";
     private static final String TEMP_IMAGE_NAME = "image.jpg";
@@ -123,12 +123,12 @@ public class ImageUploadHelper {
     /**
      * Only a picker result with RESULT_OK is handled; cancels and other request codes are ignored.
      */
-    public void onActivityResult2(int requestCode, int resultCode, final Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         Logger2.debug(LOG_TAG
                 , "ImageUploadHelper---onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "]");
         if (requestCode == RESULT_LOAD_IMAGE && resultCode
                 == Activity.RESULT_OK) {
-            handleImage2(intent.getData());
+            handleImage(intent.getData());
         }
     }
 
@@ -172,7 +172,7 @@ public class ImageUploadHelper {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private void handleImage2(final Uri uri) {
+    private void handleImage(final Uri uri) {
         Logger2.debug(LOG_TAG, "ImageUploadHelper --- handleImage()");
         setProgress(R.string.loading_update_img);
         registerDisposable(Observable.just(true)

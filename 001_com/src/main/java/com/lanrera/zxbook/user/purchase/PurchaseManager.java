@@ -430,7 +430,7 @@ public class PurchaseManager {
      * @return 购买结果
      */
     @WorkerThread
-    public static PurchaseResult buyChapters2(long bookId, long[] chapterIds, long credits, boolean autoBuy) {
+    public static PurchaseResult buyChapters(long bookId, long[] chapterIds, long credits, boolean autoBuy) {
         Logger2.info(TAG, "buyChapters() called with: bookId = " + "[" + bookId + "], " +
                 "chapterIds = [" + Arrays.toString(chapterIds) + "], price = [" + credits + "], autoBuy = [" + autoBuy + "]");
         HttpResultBean<PurchaseResult> resultBean;
@@ -458,8 +458,8 @@ public class PurchaseManager {
      * @return 购买结果
      */
     @WorkerThread
-    public static PurchaseResult buyBook3(long bizId, long bookId, boolean isAuto) throws PurchaseException {
-        // Same error mapping as buyChapters2: 1003 if the request throws, 1001 if there is no
+    public static PurchaseResult buyBook(long bizId, long bookId, boolean isAuto) throws PurchaseException {
+        // Same error mapping as buyChapters: 1003 if the request throws, 1001 if there is no
         // value.
         HttpResultBean<PurchaseResult> resultBean;
 
@@ -487,7 +487,7 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public OrderWelfare getOrderWelfare2() throws PurchaseException {
+    public OrderWelfare getOrderWelfare() throws PurchaseException {
         try {
             // A null result throws inside the try and is reported as 1005. A null value is
             // returned as null.
@@ -514,7 +514,7 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public PurchaseResult buyExclusiveWelfare2(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
+    public PurchaseResult buyExclusiveWelfare(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
         HttpResultBean<PurchaseResult> resultBean;
 
         try {
@@ -532,7 +532,7 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public PurchaseResult buyRedeemWelfare2(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
+    public PurchaseResult buyRedeemWelfare(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
         HttpResultBean<PurchaseResult> resultBean;
 
         try {
@@ -550,7 +550,7 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public PurchaseResult buyConpusWelfare2(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
+    public PurchaseResult buyConpusWelfare(long bizId, long bookId, long welfareId, long credits) throws PurchaseException {
         HttpResultBean<PurchaseResult> resultBean;
 
         try {
