@@ -1187,7 +1187,7 @@ public abstract class AbstractReader
             final String chapterId = String.valueOf(nowChapter.getChapterId());
             reportChapterTime(serverId, oldChapter);
             final UserInfo userInfo = UserManager.getInstance().getUserInfo(uid);
-            StatsUtils.reportToNewChapter(book.getBookId(), bookId, chapterId, userInfo.userLabel, localFile, activity.getReadMode());
+            StatsUtils.reportToNewChapter(book.getBookName(), bookId, chapterId, userInfo.userLabel, localFile, activity.getReadMode());
             // While speaking, reaching a chapter for which isEmpty2 is true either stops speech in
             // CHAPTER_END timer mode or restarts playback for the new chapter.
             if (ReadingConfig.getInstance().isSpeaking() && nowChapter.isEmpty2()) {
@@ -1642,7 +1642,7 @@ public abstract class AbstractReader
         long lastChapterId = book.getLastReadTime();
         flushStats(true);
         book.setChapterId(0);
-        final String lastBookId = book.getBookId();
+        final String lastBookId = book.getBookName();
         ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
         String lastSkinId = "";
         if (themeStyle instanceof DayTheme) {
@@ -1723,7 +1723,7 @@ public abstract class AbstractReader
         if (lastChapter instanceof BookBase) {
             index = ((BookBase) lastChapter).getDisplayIndex();
         }
-        BookShelfRecord record = new BookShelfRecord(serverId, this.book.getBookId(), title,
+        BookShelfRecord record = new BookShelfRecord(serverId, this.book.getBookName(), title,
                 img, bookType, index);
         ReadingRecord readingRecord = this.book.getPageProvider();
         record.chapterId = readingRecord.chapterId;

@@ -433,7 +433,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             }
             OnlineBook book = (OnlineBook) bookModel2;
             long bookId = book.getLastReadTime();
-            String bookName = book.getName();
+            String bookName = book.getBookName();
             ReadRecommendActivity.startNoCopyrightPage(activity, bookId, bookName);
             activity.finish();
             return true;
@@ -718,7 +718,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (book instanceof OnlineBook) {
             OnlineBook onlineBook = (OnlineBook) book;
-            String title = onlineBook.getName();
+            String title = onlineBook.getBookName();
             String image = onlineBook.getCoverUrl();
             Chapter chapter = onlineBook.getFirstChapter();
             String name = "";
@@ -784,7 +784,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             BaseBookInfo info = (BaseBookInfo) last;
             position = info.getIndex();
         }
-        String bookName = book.getName();
+        String bookName = book.getBookName();
         BookShelfRecord record = new BookShelfRecord(bookId, bookName, path, image, type, position);
         BookShelfManager.getInstance().addRecordAsync(record, getUserId());
 
@@ -838,7 +838,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             bookId = online.getLastReadTime();
             finished = online.isFinished();
         }
-        String bookName = book.getName();
+        String bookName = book.getBookName();
         ReadRecommendActivity.startEndingPage(activity, bookId, finished, bookName);
     }
 
@@ -1294,7 +1294,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     addToBookshelf(chargeableBook);
                 } else {
                     startPurchaseActivity(activity,
-                            chargeableBook.getName(),
+                            chargeableBook.getBookName(),
                             chargeableBook.getBookPrice(),
                             chargeableBook.getLastReadTime(),
                             chargeableBook.getLastChapterIndex(),
@@ -1315,7 +1315,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     private void addToBookshelf(ChargeableBook chargeableBook) {
         List<Chapter> list = chargeableBook.getChapters();
         BookBase chapter = (BookBase) list.get(list.size() - 1);
-        BookShelfRecord record = new BookShelfRecord(chargeableBook.getLastReadTime(), chargeableBook.getName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
+        BookShelfRecord record = new BookShelfRecord(chargeableBook.getLastReadTime(), chargeableBook.getBookName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
         addDisposable(UserManager.getInstance()
                 .loginAndGetUserId(activity)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1374,7 +1374,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 && adAwardBean != null
                 && !adAwardBean.hasExpired();
         if (downloadN) {
-            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getLastReadTime(), chargeableBook.getName());
+            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getLastReadTime(), chargeableBook.getBookName());
         } else {
             DownloadActivity.startDownloadWithChapter(activity, chargeableBook.getLastReadTime(), position, type);
         }
@@ -1405,7 +1405,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
         BuyBookDialogActivity.start(activity,
-                chargeableBook.getName(),
+                chargeableBook.getBookName(),
                 chargeableBook.getBookPrice(),
                 chargeableBook.getLastReadTime(),
                 chargeableBook.getLastChapterIndex(),
@@ -1456,7 +1456,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
                         boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getLastReadTime(), getUserId());
                         if (buy && !hasBuyRecord) {
-                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getLastReadTime(), getUserId(), chargeableBook.getName());
+                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getLastReadTime(), getUserId(), chargeableBook.getBookName());
                         } else if (!buy && hasBuyRecord) {
                             AutoBuyRecordManager.getInstance().removeRecord(chargeableBook.getLastReadTime(), getUserId());
                         }
@@ -1537,7 +1537,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         map.put("total_price", String.valueOf(price));
         map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
-        map.put("book_name", String.valueOf(chargeableBook.getName()));
+        map.put("book_name", String.valueOf(chargeableBook.getBookName()));
         map.put("auto_buy", String.valueOf(autoBuy));
         // The credits are fetched from the service only when there is no cached balance or the
         // cached one is below the price. For example, with 40 cached and a price of 50 the balance
@@ -1592,7 +1592,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         map.put("total_price", String.valueOf(builder.getPrice()));
         map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
-        map.put("book_name", String.valueOf(chargeableBook.getName()));
+        map.put("book_name", String.valueOf(chargeableBook.getBookName()));
         map.put("auto_buy", String.valueOf(purchaseManager.isViewShowing()));
         final int price = builder.getPrice();
         boolean autoBuy = purchaseManager.isViewShowing();

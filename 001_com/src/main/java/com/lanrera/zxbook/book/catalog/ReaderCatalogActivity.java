@@ -120,7 +120,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         Intent intent = new Intent(context, ReaderCatalogActivity.class);
         intent.putExtra(EXTRA_BOOKMARK_BOOK_ID, bookModel.getLastReadTime());
         intent.putExtra(EXTRA_CHAPTER_ID, chapterId);
-        intent.putExtra(EXTRA_BOOKMARK_BOOK_NAME, bookModel.getBookId());
+        intent.putExtra(EXTRA_BOOKMARK_BOOK_NAME, bookModel.getBookName());
         intent.putExtra(EXTRA_CATALOG_THEME, catalogTheme);
         intent.putExtra(EXTRA_PATH, bookModel.getTitle());
         intent.putExtra(EXTRA_WORDS, words);

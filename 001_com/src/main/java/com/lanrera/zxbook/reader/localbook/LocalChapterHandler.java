@@ -64,7 +64,7 @@ public class LocalChapterHandler {
         } else {
             // With no TOC, the whole text becomes one chapter with index 1, and the book id is
             // used as its name.
-            list.add(buildChapter(0, model.getTextModel().getParagraphsNumber() - 1, 1, book.getBookId(), book, model));
+            list.add(buildChapter(0, model.getTextModel().getParagraphsNumber() - 1, 1, book.getBookName(), book, model));
         }
 
         ThreadUtil.runOnUiThreadBlocking(() -> {

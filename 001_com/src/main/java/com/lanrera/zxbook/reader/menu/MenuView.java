@@ -579,7 +579,7 @@ public class MenuView extends RelativeLayout {
         reader.onMenuShow();
 
 
-        mTopBar.setTitle(book.getName());
+        mTopBar.setTitle(book.getBookName());
         // The title and the more button are set before the chapter check, so they are set even
         // when there is no current chapter.
         mTopBar.showMoreButton((v) -> {
@@ -1058,7 +1058,7 @@ public class MenuView extends RelativeLayout {
 
                     ChargeableBook book1 = (ChargeableBook) book;
                     ShareInfo shareInfo = new ShareInfo(item);
-                    shareInfo.setTitle(AppHelper.getFormattedString(R.string.share_book_title, book1.getName()));
+                    shareInfo.setTitle(AppHelper.getFormattedString(R.string.share_book_title, book1.getBookName()));
                     shareInfo.setText(book1.getDescription());
                     shareInfo.setImgUrl(book1.getCoverUrl());
                     shareInfo.setTitleUrl(ShareManager.getInstance().buildShareUrl(book1.getLastReadTime(), "reader_menu"));
@@ -1080,7 +1080,7 @@ public class MenuView extends RelativeLayout {
         // Returns without opening anything if either the book or the chapter is null. The float
         // menu has already been hidden.
         if (book == null || chapter == null) return;
-        ChapterFeedbackActivity.start(getContext(), book.getLastReadTime(), book.getName(), chapter.getChapterId());
+        ChapterFeedbackActivity.start(getContext(), book.getLastReadTime(), book.getBookName(), chapter.getChapterId());
     }
 
     private void showProgressMenu() {

@@ -57,7 +57,7 @@ public abstract class AbstractBook implements BookModel2 {
     private ReadingRecord readerState;
 
     @Override
-    public final String getBookId() {
+    public final String getBookName() {
         return bookName;
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * and bookmarks.
  */
 public interface BookModel2 {
-    String getBookId();
+    String getBookName();
 
     int getChapterCount();
 
@@ -124,12 +124,8 @@ public interface BookModel2 {
     long getFileSize();
 
     // Plain names the presenters, menus and processors call, each reaching the method above that
-    // does it (getBookId is the book's name, getTitle its file path, getChapterInfo its type,
+    // does it (getTitle is the book's file path, getChapterInfo its type,
     // hasSelection/setLoaded its in-shelf flag, setPageListener/getPageProvider its reading record).
-    default String getName() {
-        return getBookId();
-    }
-
     default String getPath() {
         return getTitle();
     }
@@ -156,9 +152,5 @@ public interface BookModel2 {
 
     default void setReadingRecord(@NonNull ReadingRecord record) {
         setPageListener(record);
-    }
-
-    default String getBookName() {
-        return getBookId();
     }
 }

@@ -476,7 +476,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         if (book instanceof OnlineBook) {
             OnlineBook currentBook = (OnlineBook) book;
             String selectedText = reader.getSelectedText(region);
-            BookShareActivity.start(activity, selectedText, currentBook.getLastReadTime(), currentBook.getBookId(),
+            BookShareActivity.start(activity, selectedText, currentBook.getLastReadTime(), currentBook.getBookName(),
                     currentBook.getImage(), currentBook.getAuthor(), reader.getProgress());
         }
         book.removeSelection((TextRegion) null);

@@ -39,7 +39,7 @@ public class ReadTrackManager {
         ChargeableBook book = (ChargeableBook) bookModel;
         // Ids of 0 or less are never stored; getRecentTracks also purges any such rows it finds.
         if (book.getLastReadTime() <= 0) {
-            Logger2.error("ReadTrackManager", "book path is null and book id is " + book.getBookId());
+            Logger2.error("ReadTrackManager", "book path is null and book id is " + book.getBookName());
             return;
         }
         Logger2.debug("ReadTrackManager", "" + book.toString());

@@ -472,12 +472,12 @@ public class SpeechPlayer implements SpeechSynthesizerListener {
         if (book instanceof OnlineBook) {
             OnlineBook onlineBook = (OnlineBook) book;
             image = onlineBook.getImage();
-            bookId = onlineBook.getBookId();
+            bookId = onlineBook.getBookName();
             bookLastReadTimeMillis = ((OnlineBook) book).getLastReadTime();
         } else {
             // Any book that is not an OnlineBook must be a LocalBook, or this cast throws.
             LocalBook localBook = (LocalBook) book;
-            bookId = localBook.getBookId();
+            bookId = localBook.getBookName();
             filePath = localBook.getTitle();
             image = "";
         }

@@ -196,7 +196,7 @@ public class LocalBook extends AbstractBook {
     public String toString() {
         return "LocalBook{" +
                 "mPath='" + mPath + '\'' +
-                ", name='" + getBookId() + '\'' +
+                ", name='" + getBookName() + '\'' +
                 '}';
     }
 
