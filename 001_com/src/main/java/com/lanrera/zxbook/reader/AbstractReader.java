@@ -414,7 +414,7 @@ public abstract class AbstractReader
         // chapter id non-null.
         book.setReadingRecord(readingRecord == null ? ReadingRecord.fromBook(uid, book) : book.getChapterById(readingRecord.chapterId) == null ? ReadingRecord.fromBook(uid, book) : readingRecord);
         BookmarkManager.getInstance().addListener(this);
-        List<BookmarkRecord> bookmarks = BookmarkManager.getInstance().findBookmarks(uid, book.getLastReadTime(), book.getTitle());
+        List<BookmarkRecord> bookmarks = BookmarkManager.getInstance().findBookmarks(uid, book.getBookId(), book.getTitle());
         // The bookmark, note and highlight lists are cleared before they are refilled, so
         // reloading the same book object never duplicates entries.
         book.getBookmarks().clear();
@@ -423,7 +423,7 @@ public abstract class AbstractReader
         book.getNotes().clear();
         book.getNotes().addAll(bookSignRecords);
         book.getHighlights().clear();
-        book.getHighlights().addAll(BookNoteManager.getInstance().findByBook(uid, book.getLastReadTime(), book.getTitle()));
+        book.getHighlights().addAll(BookNoteManager.getInstance().findByBook(uid, book.getBookId(), book.getTitle()));
 
         book.setLoaded(BookShelfManager.getInstance().isInShelf(uid, book));
         // All four page slots are replaced with the book's own layout objects. An
@@ -1180,7 +1180,7 @@ public abstract class AbstractReader
             long serverId = 0;
             boolean localFile = true;
             if (book instanceof OnlineBook) {
-                serverId = ((OnlineBook) book).getLastReadTime();
+                serverId = ((OnlineBook) book).getBookId();
                 localFile = false;
             }
             final String bookId = String.valueOf(serverId);
@@ -1639,7 +1639,7 @@ public abstract class AbstractReader
         if (lastReadTime == 0) {
             return;
         }
-        long lastChapterId = book.getLastReadTime();
+        long lastChapterId = book.getBookId();
         flushStats(true);
         book.setChapterId(0);
         final String lastBookId = book.getBookName();
@@ -1664,7 +1664,7 @@ public abstract class AbstractReader
         }
         OnlineBook onlineBook = (OnlineBook) chapterInfo;
         Chapter currentChapter = onlineBook.getFirstChapter();
-        long bookId = onlineBook.getLastReadTime();
+        long bookId = onlineBook.getBookId();
         reportChapterTime(bookId, currentChapter);
     }
 
@@ -1710,7 +1710,7 @@ public abstract class AbstractReader
         } else {
             if (book instanceof OnlineBook) {
                 OnlineBook book = ((OnlineBook) this.book);
-                serverId = book.getLastReadTime();
+                serverId = book.getBookId();
                 img = book.getImage();
             } else {
                 serverId = 0;
@@ -1858,7 +1858,7 @@ public abstract class AbstractReader
                         @Override
                         public List<BookmarkRecord> apply(BookModel2 bookModel) throws Exception {
                             return BookmarkManager.getInstance().findBookmarks(
-                                    getProgress(), bookModel.getLastReadTime(), bookModel.getTitle());
+                                    getProgress(), bookModel.getBookId(), bookModel.getTitle());
                         }
                     })
                     .subscribeOn(scheduler)

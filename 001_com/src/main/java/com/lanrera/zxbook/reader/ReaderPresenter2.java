@@ -326,7 +326,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(ChargeableBook book) throws Exception {
                         // The user id is read when the callback runs, not when the sync is
                         // requested.
-                        PurchaseManager.fetchPurchaseInfoFromServer(getUserId(), book.getLastReadTime());
+                        PurchaseManager.fetchPurchaseInfoFromServer(getUserId(), book.getBookId());
                     }
                 })
                 .subscribeOn(getScheduler())
@@ -356,7 +356,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             BookManager manager = BookManager.getInstance();
             // The book is marked after the toast, so the BookManager flag decides whether a later
             // call shows it again.
@@ -414,7 +414,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             ToastUtil.showShortToast(R.string.free_time_expired);
             StatsUtils.reportFreeExpired(bookId);
             BookManager.getInstance().markHasShowedExpired(bookId);
@@ -432,7 +432,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 throw new IllegalStateException("no copyright for book: " + bookModel2);
             }
             OnlineBook book = (OnlineBook) bookModel2;
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             String bookName = book.getBookName();
             ReadRecommendActivity.startNoCopyrightPage(activity, bookId, bookName);
             activity.finish();
@@ -535,7 +535,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     protected boolean tryLoadCachedChapter(long bookId, BookModel2 bookModel2, Chapter chapter, boolean prefetch) {
         if (prefetch && bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            return AutoBuyRecordManager.getInstance().hasRecord(book.getLastReadTime(), bookId);
+            return AutoBuyRecordManager.getInstance().hasRecord(book.getBookId(), bookId);
         }
         return false;
     }
@@ -595,7 +595,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     @WorkerThread
     private void autoBuyChapter(long bookId, ChargeableBook book, BaseBookInfo chapter) {
         try {
-            boolean bookAutoBuyState = AutoBuyRecordManager.getInstance().hasRecord(book.getLastReadTime(), bookId);
+            boolean bookAutoBuyState = AutoBuyRecordManager.getInstance().hasRecord(book.getBookId(), bookId);
             if (!bookAutoBuyState) {
                 return;
             }
@@ -771,7 +771,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         } else {
             if (book instanceof OnlineBook) {
                 OnlineBook online = ((OnlineBook) book);
-                bookId = online.getLastReadTime();
+                bookId = online.getBookId();
                 image = online.getCoverUrl();
             }
             type = 1;
@@ -835,7 +835,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         boolean finished = true;
         if (book instanceof OnlineBook) {
             OnlineBook online = (OnlineBook) book;
-            bookId = online.getLastReadTime();
+            bookId = online.getBookId();
             finished = online.isFinished();
         }
         String bookName = book.getBookName();
@@ -1283,7 +1283,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
                 downloadBook(chargeableBook, id, 2);
             } else if (chargeableBook.isChargeByBook()) {
-                PurchaseInfo info = PurchaseManager.getCachedPurchaseInfo(getUserId(), chargeableBook.getLastReadTime());
+                PurchaseInfo info = PurchaseManager.getCachedPurchaseInfo(getUserId(), chargeableBook.getBookId());
                 // With no cached purchase info, this only starts a sync and does nothing else, so
                 // the user has to tap again once the info is cached. A book that is charged
                 // neither by chapter nor by book gets no action.
@@ -1296,7 +1296,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     startPurchaseActivity(activity,
                             chargeableBook.getBookName(),
                             chargeableBook.getBookPrice(),
-                            chargeableBook.getLastReadTime(),
+                            chargeableBook.getBookId(),
                             chargeableBook.getLastChapterIndex(),
                             chargeableBook.getCoverUrl(),
                             chargeableBook.isBuyDisabled()
@@ -1315,7 +1315,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     private void addToBookshelf(ChargeableBook chargeableBook) {
         List<Chapter> list = chargeableBook.getChapters();
         BookBase chapter = (BookBase) list.get(list.size() - 1);
-        BookShelfRecord record = new BookShelfRecord(chargeableBook.getLastReadTime(), chargeableBook.getBookName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
+        BookShelfRecord record = new BookShelfRecord(chargeableBook.getBookId(), chargeableBook.getBookName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
         addDisposable(UserManager.getInstance()
                 .loginAndGetUserId(activity)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1374,9 +1374,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 && adAwardBean != null
                 && !adAwardBean.hasExpired();
         if (downloadN) {
-            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getLastReadTime(), chargeableBook.getBookName());
+            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getBookId(), chargeableBook.getBookName());
         } else {
-            DownloadActivity.startDownloadWithChapter(activity, chargeableBook.getLastReadTime(), position, type);
+            DownloadActivity.startDownloadWithChapter(activity, chargeableBook.getBookId(), position, type);
         }
     }
 
@@ -1407,7 +1407,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BuyBookDialogActivity.start(activity,
                 chargeableBook.getBookName(),
                 chargeableBook.getBookPrice(),
-                chargeableBook.getLastReadTime(),
+                chargeableBook.getBookId(),
                 chargeableBook.getLastChapterIndex(),
                 chargeableBook.getCoverUrl(),
                 chargeableBook.isBuyDisabled(),
@@ -1445,7 +1445,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BaseBookInfo bookChapter = (BaseBookInfo) chapter;
         if (chargeableBook.isBuyDisabled()) {
             ToastUtil.showShortToast(Config.BUY_DISABLE_TIPS.getValue());
-            StatsUtils.reportBuyDisable(chargeableBook.getLastReadTime());
+            StatsUtils.reportBuyDisable(chargeableBook.getBookId());
             return;
         }
         addDisposable(Observable.just(Boolean.valueOf(true))
@@ -1454,11 +1454,11 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(Boolean ignored) throws Exception {
                         buyChapter(getUserId(), chargeableBook, bookChapter, price, false);
 
-                        boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getLastReadTime(), getUserId());
+                        boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getBookId(), getUserId());
                         if (buy && !hasBuyRecord) {
-                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getLastReadTime(), getUserId(), chargeableBook.getBookName());
+                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getBookId(), getUserId(), chargeableBook.getBookName());
                         } else if (!buy && hasBuyRecord) {
-                            AutoBuyRecordManager.getInstance().removeRecord(chargeableBook.getLastReadTime(), getUserId());
+                            AutoBuyRecordManager.getInstance().removeRecord(chargeableBook.getBookId(), getUserId());
                         }
                     }
                 })
@@ -1528,14 +1528,14 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * and returns, so callers see that as a success.
      */
     private void buyChapter(long userId, ChargeableBook chargeableBook, BaseBookInfo bookChapter, int price, boolean autoBuy) throws PurchaseException {
-        boolean needBuy = PurchaseManager.getInstance().isContentLocked(userId, chargeableBook.getLastReadTime(), bookChapter.getId());
+        boolean needBuy = PurchaseManager.getInstance().isContentLocked(userId, chargeableBook.getBookId(), bookChapter.getId());
         if (!needBuy) {
             updateCredits(userId);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("total_price", String.valueOf(price));
-        map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
+        map.put("book_id", String.valueOf(chargeableBook.getBookId()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
         map.put("book_name", String.valueOf(chargeableBook.getBookName()));
         map.put("auto_buy", String.valueOf(autoBuy));
@@ -1552,7 +1552,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getLastReadTime(), new long[]{bookChapter.getId()}, price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getBookId(), new long[]{bookChapter.getId()}, price, autoBuy);
 
             // This runs as soon as the server has answered, before result.success is checked. So
             // the shelf add and the cached coin update also happen for a purchase the server
@@ -1583,14 +1583,14 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * markChapterBought, and it reports under the single-chapter stats event names.
      */
     private void buyChapterWithDiscount(long userId, ChargeableBook chargeableBook, BaseBookInfo bookChapter, PurchaseInfoBuilder builder) throws PurchaseException {
-        boolean needBuy = PurchaseManager.getInstance().isAnyContentLocked(userId, chargeableBook.getLastReadTime(), builder.getChapterIds());
+        boolean needBuy = PurchaseManager.getInstance().isAnyContentLocked(userId, chargeableBook.getBookId(), builder.getChapterIds());
         if (!needBuy) {
             updateCredits(userId);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("total_price", String.valueOf(builder.getPrice()));
-        map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
+        map.put("book_id", String.valueOf(chargeableBook.getBookId()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
         map.put("book_name", String.valueOf(chargeableBook.getBookName()));
         map.put("auto_buy", String.valueOf(purchaseManager.isViewShowing()));
@@ -1606,7 +1606,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getLastReadTime(), builder.getChapterIds(), price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getBookId(), builder.getChapterIds(), price, autoBuy);
 
             addToShelf("buy_by_chapter");
 
@@ -1732,7 +1732,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BaseBookInfo bookChapter = (BaseBookInfo) chapter;
 
         if (chargeableBook.isBuyDisabled()) {
-            StatsUtils.reportBuyDisable(chargeableBook.getLastReadTime());
+            StatsUtils.reportBuyDisable(chargeableBook.getBookId());
             ToastUtil.showShortToast(Config.BUY_DISABLE_TIPS.getValue());
             return;
         }
@@ -1784,7 +1784,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                     @Override
                     public PurchaseResult call() throws Exception {
-                        return PurchaseManager.getInstance().buyConpusWelfare2(chargeableBook.getLastReadTime(),
+                        return PurchaseManager.getInstance().buyConpusWelfare2(chargeableBook.getBookId(),
                                 bookChapter.getId(),
                                 welfare.couponsBean.amount,
                                 welfare.couponsBean.id);
@@ -1859,7 +1859,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                         @Override
                         public PurchaseResult call() throws Exception {
-                            return PurchaseManager.getInstance().buyExclusiveWelfare2(chargeableBook.getLastReadTime(),
+                            return PurchaseManager.getInstance().buyExclusiveWelfare2(chargeableBook.getBookId(),
                                     bookChapter.getId(),
                                     welfare.money,
                                     welfare.id);
@@ -1960,7 +1960,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book != null) {
             ReadPosition position = book.getCurrentPosition();
             Uri uri = ReaderJumpHelper.buildJumpUri(
-                    book.getLastReadTime(),
+                    book.getBookId(),
                     position.chapterId,
                     position.paragraphIndex,
                     position.elementIndex,
@@ -1986,7 +1986,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             purchaseManager.reset();
             ReadPosition position = book.getCurrentPosition();
             Uri uri = ReaderJumpHelper.buildBillJumpUri(
-                    book.getLastReadTime(),
+                    book.getBookId(),
                     position.chapterId,
                     position.paragraphIndex,
                     position.elementIndex,
@@ -2282,7 +2282,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (list == null || list.isEmpty()) {
             return;
         } else {
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             String path = book.getPath();
             if (path == null) {
                 path = "";

@@ -118,7 +118,7 @@ public class ReaderCatalogActivity extends BaseActivity {
     private static Intent createIntent(Context context, long chapterId, int catalogTheme, int words, int source,
                                        BookModel2 bookModel, boolean openBookmarkList, int type) {
         Intent intent = new Intent(context, ReaderCatalogActivity.class);
-        intent.putExtra(EXTRA_BOOKMARK_BOOK_ID, bookModel.getLastReadTime());
+        intent.putExtra(EXTRA_BOOKMARK_BOOK_ID, bookModel.getBookId());
         intent.putExtra(EXTRA_CHAPTER_ID, chapterId);
         intent.putExtra(EXTRA_BOOKMARK_BOOK_NAME, bookModel.getBookName());
         intent.putExtra(EXTRA_CATALOG_THEME, catalogTheme);

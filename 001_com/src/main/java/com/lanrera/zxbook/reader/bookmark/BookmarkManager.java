@@ -83,7 +83,7 @@ public class BookmarkManager {
                     public void accept(Boolean ignored) throws Exception {
                         BookmarkRecord record = new BookmarkRecord();
                         record.uid = uid;
-                        record.bookId = book.getLastReadTime();
+                        record.bookId = book.getBookId();
                         record.path = book.getTitle();
                         record.chapterId = position.chapterId;
                         record.paragraphIndex = position.paragraphIndex;

@@ -129,7 +129,7 @@ public class ExitPresenter implements ExitController {
                 // time; everyone else gets the new-user gift window.
                 if (PurchaseManager.getInstance().hasPaid(userId) || userInfo.hadRecharge) {
                     if (readerView.getBook() != null) {
-                        return ExitRepository.getBookExitWindow(readerView.getBook().getLastReadTime());
+                        return ExitRepository.getBookExitWindow(readerView.getBook().getBookId());
                     }
                 } else {
                     return ExitRepository.getNewUserGiftWindow2();
@@ -516,7 +516,7 @@ public class ExitPresenter implements ExitController {
         map.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(readerView.getUserId()).newUser));
 
         Disposable disposable = Observable.fromCallable((Callable<PurchaseResult>) () -> PurchaseManager.getInstance().buyRedeemWelfare2(
-                chargeableBook.getLastReadTime(),
+                chargeableBook.getBookId(),
                 firstChapter.getChapterId(),
                 bean.money,
                 bean.id))

@@ -416,7 +416,7 @@ public class MenuView extends RelativeLayout {
 
         // Only an OnlineBook opens a detail page. For other books the call only closes the menu.
         if (book instanceof OnlineBook) {
-            long bookId = ((OnlineBook) book).getLastReadTime();
+            long bookId = ((OnlineBook) book).getBookId();
             BookDetailActivity.start(getContext(), bookId, "MenuView");
         }
     }
@@ -1061,7 +1061,7 @@ public class MenuView extends RelativeLayout {
                     shareInfo.setTitle(AppHelper.getFormattedString(R.string.share_book_title, book1.getBookName()));
                     shareInfo.setText(book1.getDescription());
                     shareInfo.setImgUrl(book1.getCoverUrl());
-                    shareInfo.setTitleUrl(ShareManager.getInstance().buildShareUrl(book1.getLastReadTime(), "reader_menu"));
+                    shareInfo.setTitleUrl(ShareManager.getInstance().buildShareUrl(book1.getBookId(), "reader_menu"));
                     ShareManager.getInstance().share(shareInfo);
                     dialog.dismiss();
                 } else {
@@ -1080,7 +1080,7 @@ public class MenuView extends RelativeLayout {
         // Returns without opening anything if either the book or the chapter is null. The float
         // menu has already been hidden.
         if (book == null || chapter == null) return;
-        ChapterFeedbackActivity.start(getContext(), book.getLastReadTime(), book.getBookName(), chapter.getChapterId());
+        ChapterFeedbackActivity.start(getContext(), book.getBookId(), book.getBookName(), chapter.getChapterId());
     }
 
     private void showProgressMenu() {

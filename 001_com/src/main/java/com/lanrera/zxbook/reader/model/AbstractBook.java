@@ -418,7 +418,7 @@ public abstract class AbstractBook implements BookModel2 {
         // the mark text, the note text the chapter name.
         BookmarkRecord record = new BookmarkRecord();
         record.uid = uid;
-        record.bookId = getLastReadTime();
+        record.bookId = getBookId();
         record.path = getTitle();
         record.chapterId = startPosition.chapterId;
         record.paragraphIndex = startPosition.paragraphIndex;
@@ -436,7 +436,7 @@ public abstract class AbstractBook implements BookModel2 {
         BookmarkRecord bookmark = findBookmark(startPosition);
         if (bookmark != null) {
             bookmarks.remove(bookmark);
-            BookmarkManager.getInstance().removeBookmark(uid, getLastReadTime(), getTitle(), positionOf(bookmark));
+            BookmarkManager.getInstance().removeBookmark(uid, getBookId(), getTitle(), positionOf(bookmark));
         }
     }
 

@@ -106,7 +106,7 @@ public interface BookModel2 {
     @NonNull
     List<BookNoteModel> getHighlights();
 
-    long getLastReadTime();
+    long getBookId();
 
     String getTitle();
 

@@ -59,7 +59,7 @@ public class OnlineBookProcessor {
     public void process(long bookId, ChargeableBook book) throws ReaderException {
 
         if (TextUtils.isEmpty(book.getBookName())) {
-            BookDetailChargeBean bookDetail = BookManager.getInstance().loadBookDetailCache(book.getLastReadTime());
+            BookDetailChargeBean bookDetail = BookManager.getInstance().loadBookDetailCache(book.getBookId());
             if (bookDetail != null) {
                 applyDetail(book, bookDetail);
             }
@@ -68,7 +68,7 @@ public class OnlineBookProcessor {
         // A cached catalog is taken only when it has chapters, so an empty cache leaves the list
         // empty and forces the server fetch below.
         if (book.getChapters2().isEmpty()) {
-            CatalogBean catalog = BookManager.getInstance().loadCatalogCache(book.getLastReadTime());
+            CatalogBean catalog = BookManager.getInstance().loadCatalogCache(book.getBookId());
             if (catalog != null) {
                 List<CatalogBean.ChapterBean> list = catalog.getChaptersIgnoreVolume();
                 if (list != null && !list.isEmpty()) {
@@ -174,7 +174,7 @@ public class OnlineBookProcessor {
      */
     private Observable<ChargeableBook> catalogTask(ChargeableBook book) {
         return Observable.just(book).map(chargeableBook -> {
-            CatalogBean catalogBean = BookManager.getInstance().getCatalog(book.getLastReadTime());
+            CatalogBean catalogBean = BookManager.getInstance().getCatalog(book.getBookId());
             if (catalogBean == null) {
                 throw new ReaderException("catalog: from server is null");
             }
@@ -194,7 +194,7 @@ public class OnlineBookProcessor {
      */
     private Observable<ChargeableBook> detailTask(ChargeableBook book) {
         return Observable.just(book).map(chargeableBook -> {
-            BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getLastReadTime());
+            BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getBookId());
             if (bookDetailChargeBean == null) {
                 throw new ReaderException("detail is null");
             }
@@ -239,7 +239,7 @@ public class OnlineBookProcessor {
 
         //更新详情
         if (book.isDetailStale()) {
-            BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getLastReadTime());
+            BookDetailChargeBean bookDetailChargeBean = BookManager.getInstance().getBookDetail(book.getBookId());
             if (bookDetailChargeBean != null && !bookDetailChargeBean.fromCache) {
                 applyDetail(book, bookDetailChargeBean);
                 updated = true;
@@ -248,7 +248,7 @@ public class OnlineBookProcessor {
 
         //更新章节
         if (book.isTrial()) {
-            CatalogBean catalog = BookManager.getInstance().getCatalog(book.getLastReadTime());
+            CatalogBean catalog = BookManager.getInstance().getCatalog(book.getBookId());
             if (catalog != null && !catalog.fromCache) {
                 updated = applyCatalog(book, catalog) || updated;
             }

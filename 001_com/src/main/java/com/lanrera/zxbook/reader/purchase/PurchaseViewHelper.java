@@ -214,7 +214,7 @@ public class PurchaseViewHelper {
                 }
                 orderWelfare = PurchaseManager.getInstance().getOrderWelfare2();
                 //准备商品列表
-                purchaseInfo = PurchaseManager.getPurchaseInfo(uid, book.getLastReadTime(), true);
+                purchaseInfo = PurchaseManager.getPurchaseInfo(uid, book.getBookId(), true);
                 ExclusiveWelfare welfare = findExclusiveWelfare(orderWelfare, uid);
                 if (welfare == null) {
                     return false;

@@ -57,7 +57,7 @@ public class ReadingRecord {
     public static ReadingRecord fromBook(long uid, BookModel2 bookModel2) {
         long bookId = 0;
         if (bookModel2 instanceof OnlineBook) {
-            bookId = ((OnlineBook) bookModel2).getLastReadTime();
+            bookId = ((OnlineBook) bookModel2).getBookId();
         }
         String path = "";
         if (bookModel2 instanceof LocalBook) {

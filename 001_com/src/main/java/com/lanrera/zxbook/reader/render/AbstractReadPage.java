@@ -277,7 +277,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
         String bookId = "";
 
         if (book != null) {
-            bookLastReadTime = book.getLastReadTime();
+            bookLastReadTime = book.getBookId();
             bookTitle = book.getTitle();
             bookId = book.getBookName();
         }

@@ -375,7 +375,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         String chapterName = reader.getBookInfo().getChapterTitle(reader.getPageState().getPosition());
         BookNoteActivity.start(
                 activity, region.getStartPosition(), region.getEndPosition(), tip, reader.getSelectedText(region)
-                , reader.getBookInfo().getFirstChapter().getName(), chapterName, reader.getBookInfo().getLastReadTime(),
+                , reader.getBookInfo().getFirstChapter().getName(), chapterName, reader.getBookInfo().getBookId(),
                 reader.getBookInfo().getTitle(), reader.getProgress());
     }
 
@@ -393,7 +393,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         }
         BookNoteModel note = new BookNoteModel();
         note.uid = reader.getProgress();
-        note.bookId = book.getLastReadTime();
+        note.bookId = book.getBookId();
         note.bookPath = book.getTitle();
         note.startChapterId = start.chapterId;
         note.startParagraphIndex = start.paragraphIndex;
@@ -476,7 +476,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         if (book instanceof OnlineBook) {
             OnlineBook currentBook = (OnlineBook) book;
             String selectedText = reader.getSelectedText(region);
-            BookShareActivity.start(activity, selectedText, currentBook.getLastReadTime(), currentBook.getBookName(),
+            BookShareActivity.start(activity, selectedText, currentBook.getBookId(), currentBook.getBookName(),
                     currentBook.getImage(), currentBook.getAuthor(), reader.getProgress());
         }
         book.removeSelection((TextRegion) null);

@@ -35,7 +35,7 @@ public class ReadTrack {
      */
     public static ReadTrack createByBook(ChargeableBook book) {
         ReadTrack readTrack = new ReadTrack();
-        readTrack.bookId = book.getLastReadTime();
+        readTrack.bookId = book.getBookId();
         readTrack.lastReadTime = System.currentTimeMillis();
         readTrack.author = book.getAuthor();
         readTrack.bookName = book.getBookName();

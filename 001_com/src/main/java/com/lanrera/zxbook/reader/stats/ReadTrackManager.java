@@ -38,12 +38,12 @@ public class ReadTrackManager {
         }
         ChargeableBook book = (ChargeableBook) bookModel;
         // Ids of 0 or less are never stored; getRecentTracks also purges any such rows it finds.
-        if (book.getLastReadTime() <= 0) {
+        if (book.getBookId() <= 0) {
             Logger2.error("ReadTrackManager", "book path is null and book id is " + book.getBookName());
             return;
         }
         Logger2.debug("ReadTrackManager", "" + book.toString());
-        ReadTrack readTrack = findTrackByBookId(book.getLastReadTime());
+        ReadTrack readTrack = findTrackByBookId(book.getBookId());
         // An existing row only gets a new lastReadTime; its cached author, name and image keep
         // their old values.
         if (readTrack != null) {//时间戳更新

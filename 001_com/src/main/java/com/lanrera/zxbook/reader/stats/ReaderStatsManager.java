@@ -84,7 +84,7 @@ public class ReaderStatsManager {
             if (openTime == 0 || bookModel2 == null || bookModel2.getTotalChars() == 0) {
                 return;
             }
-            updateSingleReadTime(uid, openTime, closeTime, bookModel2.getLastReadTime());
+            updateSingleReadTime(uid, openTime, closeTime, bookModel2.getBookId());
             handler.postDelayed(() -> reportAndRemoveReadTime(), 20 * 1000);
         }
     }
@@ -93,7 +93,7 @@ public class ReaderStatsManager {
                                   final BookModel2 bookModel2,
                                   final long openTime,
                                   final long closeTime) {
-        Logger2.debug(TAG, "addTotalReadTime() called with: uid = [" + uid + "], bookId = [" + bookModel2.getLastReadTime() + "], openTime = [" + openTime + "], closeTime = [" + closeTime + "]");
+        Logger2.debug(TAG, "addTotalReadTime() called with: uid = [" + uid + "], bookId = [" + bookModel2.getBookId() + "], openTime = [" + openTime + "], closeTime = [" + closeTime + "]");
         long endOfDay = DateUtil.getEndOfDay(openTime);
         // A session running past the end of the open day is cut: with open 23:50 and close 00:10,
         // startTime becomes endOfDay and only about 10 minutes count, not 20.

@@ -24,7 +24,7 @@ public class TextContentLoader extends TextPageLoader<ChargeableBook, TextBookMo
 
         Content mContent;
         try {
-            mContent = BookManager.getInstance().getBookContent(bookId, book.getLastReadTime(), chapter.getChapterId(), true);
+            mContent = BookManager.getInstance().getBookContent(bookId, book.getBookId(), chapter.getChapterId(), true);
         } catch (BookException e) {
             // BookException is reported with code 2.
             throw new CodedReaderException(e.getMessage(), 2);

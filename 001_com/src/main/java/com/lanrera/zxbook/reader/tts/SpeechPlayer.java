@@ -473,7 +473,7 @@ public class SpeechPlayer implements SpeechSynthesizerListener {
             OnlineBook onlineBook = (OnlineBook) book;
             image = onlineBook.getImage();
             bookId = onlineBook.getBookName();
-            bookLastReadTimeMillis = ((OnlineBook) book).getLastReadTime();
+            bookLastReadTimeMillis = ((OnlineBook) book).getBookId();
         } else {
             // Any book that is not an OnlineBook must be a LocalBook, or this cast throws.
             LocalBook localBook = (LocalBook) book;

@@ -672,7 +672,7 @@ public class BookShelfManager implements NetworkMonitor.NetworkListener, UserCha
     public boolean isInShelf(long uid, BookModel2 book) {
         // Online books are looked up by bookId with an empty path, and local books by path with
         // bookId 0. Any other BookModel is looked up with 0 and "".
-        final long bookId = book instanceof OnlineBook ? ((OnlineBook) book).getLastReadTime() : 0;
+        final long bookId = book instanceof OnlineBook ? ((OnlineBook) book).getBookId() : 0;
         final String path = book instanceof LocalBook ? ((LocalBook) book).getPath() : "";
         return hasRecord(bookId, path, uid);
     }

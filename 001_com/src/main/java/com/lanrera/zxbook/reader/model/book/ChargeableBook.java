@@ -86,7 +86,7 @@ public class ChargeableBook extends OnlineBook {
                 chapterIds.add(chapter.getChapterId());
             }
             long userId = UserManager.getInstance().getCurrentUserId();
-            return BookManager.getInstance().getCachedContentIds(userId, getLastReadTime(), chapterIds, false).size() == size;
+            return BookManager.getInstance().getCachedContentIds(userId, getBookId(), chapterIds, false).size() == size;
         }
         return false;
     }

@@ -24,7 +24,7 @@ public abstract class OnlineBook extends AbstractBook {
     }
 
     @Override
-    public final long getLastReadTime() {
+    public final long getBookId() {
         return bookId;
     }
 

@@ -216,7 +216,7 @@ public class LocalBook extends AbstractBook {
     }
 
     @Override
-    public long getLastReadTime() {
+    public long getBookId() {
         return 0;
     }
 }

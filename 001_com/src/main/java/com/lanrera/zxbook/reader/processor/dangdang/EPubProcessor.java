@@ -78,7 +78,7 @@ public class EPubProcessor {
         Context context = AppHelper.getContext();
 
         //checkout purchase
-        PurchaseInfo purchase = PurchaseManager.fetchPurchaseInfoFromServer(uid, book.getLastReadTime());
+        PurchaseInfo purchase = PurchaseManager.fetchPurchaseInfoFromServer(uid, book.getBookId());
         // A null purchase and a purchase that is not buyWhole both end in an exception, so only
         // whole-book buyers reach the file steps.
         if (purchase != null) {
@@ -221,7 +221,7 @@ public class EPubProcessor {
      * 文件异常错误上报
      */
     private void reportFileError(ChargeableBook book) {
-        long bookId = book.getLastReadTime();
+        long bookId = book.getBookId();
         Context context = AppHelper.getContext();
         String cpBookId = book.getCpBookId();
         String filePath = CssAssets.getBookFilePath(context, cpBookId, true);
