@@ -414,7 +414,7 @@ public abstract class AbstractReader
         // chapter id non-null.
         book.setReadingRecord(readingRecord == null ? ReadingRecord.fromBook(uid, book) : book.getChapterById(readingRecord.chapterId) == null ? ReadingRecord.fromBook(uid, book) : readingRecord);
         BookmarkManager.getInstance().addListener(this);
-        List<BookmarkRecord> bookmarks = BookmarkManager.getInstance().findBookmarks(uid, book.getBookId(), book.getTitle());
+        List<BookmarkRecord> bookmarks = BookmarkManager.getInstance().findBookmarks(uid, book.getBookId(), book.getPath());
         // The bookmark, note and highlight lists are cleared before they are refilled, so
         // reloading the same book object never duplicates entries.
         book.getBookmarks().clear();
@@ -423,7 +423,7 @@ public abstract class AbstractReader
         book.getNotes().clear();
         book.getNotes().addAll(bookSignRecords);
         book.getHighlights().clear();
-        book.getHighlights().addAll(BookNoteManager.getInstance().findByBook(uid, book.getBookId(), book.getTitle()));
+        book.getHighlights().addAll(BookNoteManager.getInstance().findByBook(uid, book.getBookId(), book.getPath()));
 
         book.setLoaded(BookShelfManager.getInstance().isInShelf(uid, book));
         // All four page slots are replaced with the book's own layout objects. An
@@ -1704,7 +1704,7 @@ public abstract class AbstractReader
         long serverId;
         if (book instanceof LocalBook) {
             serverId = 0;
-            title = ((LocalBook) book).getTitle();
+            title = ((LocalBook) book).getPath();
             img = "";
             bookType = 0;
         } else {
@@ -1858,7 +1858,7 @@ public abstract class AbstractReader
                         @Override
                         public List<BookmarkRecord> apply(BookModel2 bookModel) throws Exception {
                             return BookmarkManager.getInstance().findBookmarks(
-                                    getProgress(), bookModel.getBookId(), bookModel.getTitle());
+                                    getProgress(), bookModel.getBookId(), bookModel.getPath());
                         }
                     })
                     .subscribeOn(scheduler)

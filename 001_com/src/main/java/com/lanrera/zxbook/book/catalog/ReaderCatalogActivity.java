@@ -122,7 +122,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         intent.putExtra(EXTRA_CHAPTER_ID, chapterId);
         intent.putExtra(EXTRA_BOOKMARK_BOOK_NAME, bookModel.getBookName());
         intent.putExtra(EXTRA_CATALOG_THEME, catalogTheme);
-        intent.putExtra(EXTRA_PATH, bookModel.getTitle());
+        intent.putExtra(EXTRA_PATH, bookModel.getPath());
         intent.putExtra(EXTRA_WORDS, words);
         intent.putExtra(EXTRA_SOURCE, source);
         intent.putExtra(EXTRA_BOOKMARK, openBookmarkList);

@@ -995,7 +995,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         }
         boolean endOfChapter = chapter.hasPageAt(readPosition);
         // Book title when hasPageAt is true for the position, otherwise the chapter title.
-        String title = endOfChapter ? book.getTitle() : chapter.getTitle();
+        String title = endOfChapter ? book.getPath() : chapter.getTitle();
         textDrawer.drawHeader(canvas, title);
         pageDecorator.draw(canvas);
     }

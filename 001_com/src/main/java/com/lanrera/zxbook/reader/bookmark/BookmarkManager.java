@@ -84,7 +84,7 @@ public class BookmarkManager {
                         BookmarkRecord record = new BookmarkRecord();
                         record.uid = uid;
                         record.bookId = book.getBookId();
-                        record.path = book.getTitle();
+                        record.path = book.getPath();
                         record.chapterId = position.chapterId;
                         record.paragraphIndex = position.paragraphIndex;
                         record.elementIndex = position.elementIndex;

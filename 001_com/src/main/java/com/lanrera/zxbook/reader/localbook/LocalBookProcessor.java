@@ -38,7 +38,7 @@ public class LocalBookProcessor {
      * parsing, so a failed parse still leaves both set.
      */
     public void parse(long bookId, LocalBook bookModel) throws ReaderException {
-        String sourceTitle = bookModel.getTitle();
+        String sourceTitle = bookModel.getPath();
         Uri sourceUri = Uri.parse(sourceTitle);
         // A URI with a scheme is only logged here. Parsing still goes on with it.
         if (sourceUri.getScheme() != null) {
@@ -84,7 +84,7 @@ public class LocalBookProcessor {
                     PerfTracer tracer = new PerfTracer("LocalBookProcessor", tag);
                     PluginCollection collection = PluginCollection.Instance(Paths.systemInfo(AppHelper.getContext()));
                     // The book is created straight from the title path, with id 0.
-                    Book book = BookCreator.createBookForFile(0, bookModel.getTitle(), collection);
+                    Book book = BookCreator.createBookForFile(0, bookModel.getPath(), collection);
                     FormatPlugin plugin = BookUtil.getPlugin(collection, book);
                     tracer.mark(tag);
                     BookModel bm = BookModel.createModel(book, plugin);

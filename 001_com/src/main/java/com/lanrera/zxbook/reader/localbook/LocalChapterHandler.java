@@ -92,7 +92,7 @@ public class LocalChapterHandler {
         chapter.setChapterName(name);
         // The id depends only on the book title, start paragraph and title. The same chapter
         // therefore gets the same id on every parse. It is an int hash widened to long.
-        chapter.setChapterId((long) (bookModel.getTitle() + "_" + startParagraphIndex + "_" + chapter.getTitle()).hashCode());
+        chapter.setChapterId((long) (bookModel.getPath() + "_" + startParagraphIndex + "_" + chapter.getTitle()).hashCode());
         calcTextLength(chapter);
         return chapter;
     }

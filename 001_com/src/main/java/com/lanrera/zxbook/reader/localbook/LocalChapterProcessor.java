@@ -95,7 +95,7 @@ public class LocalChapterProcessor extends AbstractBookProcessor<LocalBook, Loca
         // chapter's notes.
         List<ReadPosition> positions = chapter.getPositions();
         positions.clear();
-        List<BookNoteModel> noteList = BookNoteManager.getInstance().findByBookAndChapter(sessionId, book.getBookId(), book.getTitle(), chapter.getChapterId());
+        List<BookNoteModel> noteList = BookNoteManager.getInstance().findByBookAndChapter(sessionId, book.getBookId(), book.getPath(), chapter.getChapterId());
         for (BookNoteModel noteModel : noteList) {
             ReadPosition position = new ReadPosition();
             position.chapterId = noteModel.alignChapterId;

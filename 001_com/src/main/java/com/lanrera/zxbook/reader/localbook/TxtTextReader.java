@@ -27,7 +27,7 @@ public class TxtTextReader extends TextPageLoader<LocalBook, LocalTextBook> {
         long length = chapter.getLength();
         long remainSize = length - chapter.getOffset();
         try {
-            openStream = FileUtil.openInputStream2(bookModel.getTitle());
+            openStream = FileUtil.openInputStream2(bookModel.getPath());
             openStream.skip(chapter.getOffset());
             ByteArrayOutputStream str = new ByteArrayOutputStream();
             // At most 65535 bytes are read per pass. With offset 100 and length 70000, the reads

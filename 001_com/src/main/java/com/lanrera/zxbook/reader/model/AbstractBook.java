@@ -419,7 +419,7 @@ public abstract class AbstractBook implements BookModel2 {
         BookmarkRecord record = new BookmarkRecord();
         record.uid = uid;
         record.bookId = getBookId();
-        record.path = getTitle();
+        record.path = getPath();
         record.chapterId = startPosition.chapterId;
         record.paragraphIndex = startPosition.paragraphIndex;
         record.elementIndex = startPosition.elementIndex;
@@ -436,7 +436,7 @@ public abstract class AbstractBook implements BookModel2 {
         BookmarkRecord bookmark = findBookmark(startPosition);
         if (bookmark != null) {
             bookmarks.remove(bookmark);
-            BookmarkManager.getInstance().removeBookmark(uid, getBookId(), getTitle(), positionOf(bookmark));
+            BookmarkManager.getInstance().removeBookmark(uid, getBookId(), getPath(), positionOf(bookmark));
         }
     }
 

@@ -108,7 +108,7 @@ public interface BookModel2 {
 
     long getBookId();
 
-    String getTitle();
+    String getPath();
 
     boolean isPageStart(ReadPosition position);
 
@@ -124,12 +124,8 @@ public interface BookModel2 {
     long getFileSize();
 
     // Plain names the presenters, menus and processors call, each reaching the method above that
-    // does it (getTitle is the book's file path, getChapterInfo its type,
+    // does it (getChapterInfo is the book's type,
     // hasSelection/setLoaded its in-shelf flag, setPageListener/getPageProvider its reading record).
-    default String getPath() {
-        return getTitle();
-    }
-
     default BookType getBookType() {
         return getChapterInfo();
     }

@@ -131,7 +131,7 @@ public class BookNoteManager {
 
     @WorkerThread
     public List<BookNoteModel> getBookSignRecords(long userId, BookModel2 bookModel) {
-        List<BookNoteModel> bookSignRecords = dao.findSignRecords(userId, bookModel.getBookId(), bookModel.getTitle());
+        List<BookNoteModel> bookSignRecords = dao.findSignRecords(userId, bookModel.getBookId(), bookModel.getPath());
         Logger2.debug("BookNoteManager", "getBookSignRecords: bookSignRecords = " + bookSignRecords);
         return bookSignRecords;
     }

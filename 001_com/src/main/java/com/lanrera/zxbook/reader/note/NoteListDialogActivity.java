@@ -81,7 +81,7 @@ public class NoteListDialogActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.setClass(activity, NoteListDialogActivity.class);
-        intent.putExtra("path", bookModel.getTitle());
+        intent.putExtra("path", bookModel.getPath());
         intent.putExtra("bookId", bookModel.getBookId());
         intent.putExtra("position", JsonUtil.toJson(position));
         activity.startActivity(intent);

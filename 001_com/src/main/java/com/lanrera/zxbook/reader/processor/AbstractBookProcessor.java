@@ -22,7 +22,7 @@ public abstract class AbstractBookProcessor<B extends BookModel2, C extends Chap
         List<ReadPosition> notePositions = chapter.getPositions();
         notePositions.clear();
         BookNoteManager noteManager = BookNoteManager.getInstance();
-        List<BookNoteModel> notes = noteManager.findByBookAndChapter(uid, book.getBookId(), book.getTitle(), chapter.getChapterId());
+        List<BookNoteModel> notes = noteManager.findByBookAndChapter(uid, book.getBookId(), book.getPath(), chapter.getChapterId());
 
         for (BookNoteModel note : notes) {
             ReadPosition position = new ReadPosition();

@@ -61,7 +61,7 @@ public class ReadingRecord {
         }
         String path = "";
         if (bookModel2 instanceof LocalBook) {
-            path = ((LocalBook) bookModel2).getTitle();
+            path = ((LocalBook) bookModel2).getPath();
         }
         ReadingRecord readingRecord = new ReadingRecord();
         readingRecord.userId = uid;

@@ -86,7 +86,7 @@ public class ReadingRecordManager {
         }
         String path = "";
         if (bookModel2 instanceof LocalBook) {
-            path = ((LocalBook) bookModel2).getTitle();
+            path = ((LocalBook) bookModel2).getPath();
         }
         return getRecord(uid, bookId, path);
     }

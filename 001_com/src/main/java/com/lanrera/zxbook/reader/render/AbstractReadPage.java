@@ -278,7 +278,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
 
         if (book != null) {
             bookLastReadTime = book.getBookId();
-            bookTitle = book.getTitle();
+            bookTitle = book.getPath();
             bookId = book.getBookName();
         }
 

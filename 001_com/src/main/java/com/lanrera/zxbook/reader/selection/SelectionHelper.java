@@ -376,7 +376,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         BookNoteActivity.start(
                 activity, region.getStartPosition(), region.getEndPosition(), tip, reader.getSelectedText(region)
                 , reader.getBookInfo().getFirstChapter().getName(), chapterName, reader.getBookInfo().getBookId(),
-                reader.getBookInfo().getTitle(), reader.getProgress());
+                reader.getBookInfo().getPath(), reader.getProgress());
     }
 
     /**
@@ -394,7 +394,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         BookNoteModel note = new BookNoteModel();
         note.uid = reader.getProgress();
         note.bookId = book.getBookId();
-        note.bookPath = book.getTitle();
+        note.bookPath = book.getPath();
         note.startChapterId = start.chapterId;
         note.startParagraphIndex = start.paragraphIndex;
         note.startElementIndex = start.elementIndex;

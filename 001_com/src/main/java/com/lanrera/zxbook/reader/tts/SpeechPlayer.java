@@ -478,7 +478,7 @@ public class SpeechPlayer implements SpeechSynthesizerListener {
             // Any book that is not an OnlineBook must be a LocalBook, or this cast throws.
             LocalBook localBook = (LocalBook) book;
             bookId = localBook.getBookName();
-            filePath = localBook.getTitle();
+            filePath = localBook.getPath();
             image = "";
         }
         SpeechService.start(AppHelper.getContext(), !playing, buildReaderUri(bookLastReadTimeMillis, filePath), bookId, content.getTitle(), image, filePath);

@@ -97,8 +97,8 @@ public abstract class OnlineBook extends AbstractBook {
     }
 
     @Override
-    public String getTitle() {
-        // Online books always report an empty title here.
+    public String getPath() {
+        // Online books always report an empty path here.
         return "";
     }
 

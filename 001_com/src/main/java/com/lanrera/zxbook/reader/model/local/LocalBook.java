@@ -19,7 +19,7 @@ public class LocalBook extends AbstractBook {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getPath() {
         return mPath;
     }
 
@@ -202,7 +202,7 @@ public class LocalBook extends AbstractBook {
 
     /**
      * The reading record's chapter, paragraph, element and char indexes are copied and synced
-     * under getTitle(), which is the path.
+     * under getPath().
      */
     public void saveReadPosition() {
 
@@ -212,7 +212,7 @@ public class LocalBook extends AbstractBook {
         position.paragraphIndex = readingRecord.paragraphIndex;
         position.elementIndex = readingRecord.elementIndex;
         position.charIndex = readingRecord.charIndex;
-        SyncManager.getInstance().syncReadPosition(getTitle(), position);
+        SyncManager.getInstance().syncReadPosition(getPath(), position);
     }
 
     @Override

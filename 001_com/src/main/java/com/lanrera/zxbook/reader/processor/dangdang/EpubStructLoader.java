@@ -45,7 +45,7 @@ public class EpubStructLoader {
 
         // The book title is passed as the file path, with open mode 1. The return code is
         // logged, and an open that yields no chapters is reported as an error.
-        int openChaterStructRet = CssAssets.getJniWarp().openFile(localBook.getTitle(), 1, bookStructHandler);
+        int openChaterStructRet = CssAssets.getJniWarp().openFile(localBook.getPath(), 1, bookStructHandler);
         Logger2.info("dangdang: LEpubBP", "process: openFile: " + openChaterStructRet);
         List<DangChapter> chapters = bookStructHandler.getDangChapterList();
         if (chapters.isEmpty()) {
