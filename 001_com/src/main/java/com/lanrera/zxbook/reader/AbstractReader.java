@@ -1389,7 +1389,7 @@ public abstract class AbstractReader
     public final void onPageRefresh(boolean layoutChanged) {
         Logger2.debug(logTag, "onConfigChanged sizeChanged : " + layoutChanged);
         // For EPUB books DangConfig is reset on every refresh, whether or not the layout changed.
-        if (book != null && book.getChapterInfo() == BookType.EPUB) {
+        if (book != null && book.getBookType() == BookType.EPUB) {
             DangConfig.getInstance().resetConfig();
 
         }

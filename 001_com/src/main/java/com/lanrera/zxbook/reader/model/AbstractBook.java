@@ -66,7 +66,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final BookType getChapterInfo() {
+    public final BookType getBookType() {
         return bookType;
     }
 

@@ -81,7 +81,7 @@ public interface BookModel2 {
 
     void setPageListener(@NonNull ReadingRecord pageProvider);
 
-    BookType getChapterInfo();
+    BookType getBookType();
 
     TextRegion getStartRegion();
 
@@ -124,12 +124,7 @@ public interface BookModel2 {
     long getFileSize();
 
     // Plain names the presenters, menus and processors call, each reaching the method above that
-    // does it (getChapterInfo is the book's type,
-    // hasSelection/setLoaded its in-shelf flag, setPageListener/getPageProvider its reading record).
-    default BookType getBookType() {
-        return getChapterInfo();
-    }
-
+    // does it (hasSelection/setLoaded its in-shelf flag, setPageListener/getPageProvider its reading record).
     default boolean isInBookshelf() {
         return hasSelection();
     }

@@ -62,7 +62,7 @@ public class ChargeableBook extends OnlineBook {
     public long getFileSize() {
         // The value is read from a chapter's id: index 0 for EPUB, index 1 otherwise. An empty
         // list, or a non-EPUB list with one entry, throws IndexOutOfBoundsException.
-        if (getChapterInfo() == BookType.EPUB) {
+        if (getBookType() == BookType.EPUB) {
             return getChapters().get(0).getChapterId();
         }
         return getChapters().get(1).getChapterId();

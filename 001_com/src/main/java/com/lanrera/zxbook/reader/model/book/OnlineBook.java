@@ -71,7 +71,7 @@ public abstract class OnlineBook extends AbstractBook {
     @Override
     protected int getSkippedChapterCount() {
         // TXT books skip one chapter; other types use the parent's count.
-        if (getChapterInfo() == BookType.TXT) {
+        if (getBookType() == BookType.TXT) {
             return 1;
         }
         return super.getSkippedChapterCount();
@@ -117,7 +117,7 @@ public abstract class OnlineBook extends AbstractBook {
     public PageViewCallbacks getLayoutInfo() throws UnsupportedOperationException {
         // Only EPUB gets its own page layout. Every other type goes to the parent, which may throw
         // UnsupportedOperationException.
-        switch (getChapterInfo()) {
+        switch (getBookType()) {
             case EPUB:
                 return new EpubReadPage(this);
         }
