@@ -425,7 +425,7 @@ public abstract class AbstractReader
         book.getHighlights().clear();
         book.getHighlights().addAll(BookNoteManager.getInstance().findByBook(uid, book.getBookId(), book.getPath()));
 
-        book.setLoaded(BookShelfManager.getInstance().isInShelf(uid, book));
+        book.setInBookShelf(BookShelfManager.getInstance().isInShelf(uid, book));
         // All four page slots are replaced with the book's own layout objects. An
         // UnsupportedOperationException from getLayoutInfo becomes a ReaderException and ends the
         // open through the prepare-error path.
@@ -979,7 +979,7 @@ public abstract class AbstractReader
                 return true;
             }
         }
-        if (action == MotionEvent.ACTION_UP && book != null && !book.hasSelection()) {
+        if (action == MotionEvent.ACTION_UP && book != null && !book.isInBookshelf()) {
             final int screenWidth = ReadingConfig.getInstance().getScreenWidthPixels();
             final int screenHeight = ReadingConfig.getInstance().getScreenHeightPixels();
             final int menuWidth = ResourceUtil.getDimensionPixelSize(R.dimen.distance_88);
@@ -991,7 +991,7 @@ public abstract class AbstractReader
                 showMessage("reader_menu_bottom");
                 // hasSelection is checked again because showMessage runs between the first check
                 // and this one.
-                if (book.hasSelection()) {
+                if (book.isInBookshelf()) {
                     onBookClosed();
                 }
             }

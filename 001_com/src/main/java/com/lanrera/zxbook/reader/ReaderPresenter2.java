@@ -710,7 +710,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return false;
         }
 
-        if (book.hasSelection()) {
+        if (book.isInBookshelf()) {
             return false;
         }
 

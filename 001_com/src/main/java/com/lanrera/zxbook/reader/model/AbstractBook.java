@@ -126,12 +126,12 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final void setLoaded(boolean loaded) {
-        inBookShelf = loaded;
+    public final void setInBookShelf(boolean inBookShelf) {
+        this.inBookShelf = inBookShelf;
     }
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean isInBookshelf() {
         return inBookShelf;
     }
 

@@ -93,7 +93,7 @@ public interface BookModel2 {
 
     boolean containsRegion(TextRegion region);
 
-    boolean hasSelection();
+    boolean isInBookshelf();
 
     @NonNull
     List<BookmarkRecord> getBookmarks();
@@ -112,7 +112,7 @@ public interface BookModel2 {
 
     boolean isPageStart(ReadPosition position);
 
-    void setLoaded(boolean loaded);
+    void setInBookShelf(boolean inBookShelf);
 
     boolean isPositionValid(ReadPosition lastPageInterval);
 
@@ -124,15 +124,7 @@ public interface BookModel2 {
     long getFileSize();
 
     // Plain names the presenters, menus and processors call, each reaching the method above that
-    // does it (hasSelection/setLoaded its in-shelf flag, setPageListener/getPageProvider its reading record).
-    default boolean isInBookshelf() {
-        return hasSelection();
-    }
-
-    default void setInBookShelf(boolean inBookshelf) {
-        setLoaded(inBookshelf);
-    }
-
+    // does it (setPageListener/getPageProvider its reading record).
     default Chapter getChapter(long chapterId) {
         return getChapterById(chapterId);
     }

@@ -213,10 +213,10 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
                 // other progress mode passes 0, 0 and the chapter title instead.
                 int index = chapter.getPageIndex(startPosition) + 1;
                 int count = chapter.getPages().size();
-                headerFooterPainter.drawFooter(canvas, index, count, !book.hasSelection(), "");
+                headerFooterPainter.drawFooter(canvas, index, count, !book.isInBookshelf(), "");
             } else {
                 String title = book.getChapterTitle(startPosition);
-                headerFooterPainter.drawFooter(canvas, 0, 0, !book.hasSelection(), title);
+                headerFooterPainter.drawFooter(canvas, 0, 0, !book.isInBookshelf(), title);
             }
         }
 
