@@ -1161,7 +1161,7 @@ public abstract class AbstractReader
             Logger2.error(logTag, "updateReadingRecord: chapter == null");
             return;
         }
-        ReadingRecord record = book.getPageProvider();
+        ReadingRecord record = book.getReadingRecord();
         final long oldChapterId = record.chapterId;
         final boolean chapterChanged = oldChapterId != nowChapter.getChapterId();
         record.chapterId = readPosition.chapterId;
@@ -1725,7 +1725,7 @@ public abstract class AbstractReader
         }
         BookShelfRecord record = new BookShelfRecord(serverId, this.book.getBookName(), title,
                 img, bookType, index);
-        ReadingRecord readingRecord = this.book.getPageProvider();
+        ReadingRecord readingRecord = this.book.getReadingRecord();
         record.chapterId = readingRecord.chapterId;
         record.paragraphIndex = readingRecord.paragraphIndex;
         record.wordIndex = readingRecord.elementIndex;
@@ -1799,7 +1799,7 @@ public abstract class AbstractReader
     public void onNextChapter() {
         if (book != null) {
             final ReadPosition currentPos = book.getCurrentPosition();
-            ReadingRecord pageProvider = book.getPageProvider();
+            ReadingRecord pageProvider = book.getReadingRecord();
             String chapterName = pageProvider.chapterName;
             final String title = buildBookmarkTitle(currentPos);
             if (!title.isEmpty()) {

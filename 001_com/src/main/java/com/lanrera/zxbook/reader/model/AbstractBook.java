@@ -51,7 +51,7 @@ public abstract class AbstractBook implements BookModel2 {
     private List<BookNoteModel> highlights = new ArrayList<>();
 
     /**
-     * Must be set through setReaderState before getCurrentPosition, which reads it without a null
+     * Must be set through setReadingRecord before getCurrentPosition, which reads it without a null
      * check.
      */
     private ReadingRecord readerState;
@@ -75,8 +75,8 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final void setPageListener(@NonNull ReadingRecord provider) {
-        this.readerState = provider;
+    public final void setReadingRecord(@NonNull ReadingRecord readingRecord) {
+        this.readerState = readingRecord;
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class AbstractBook implements BookModel2 {
 
     @Override
     @NonNull
-    public final ReadingRecord getPageProvider() {
+    public final ReadingRecord getReadingRecord() {
         return readerState;
     }
 
@@ -95,7 +95,7 @@ public abstract class AbstractBook implements BookModel2 {
     public final ReadPosition getCurrentPosition() {
         // Copies the four fields into a new ReadPosition, so callers can change the result without
         // moving the stored record.
-        ReadingRecord state = getPageProvider();
+        ReadingRecord state = getReadingRecord();
         ReadPosition position = new ReadPosition();
         position.chapterId = state.chapterId;
         position.paragraphIndex = state.paragraphIndex;

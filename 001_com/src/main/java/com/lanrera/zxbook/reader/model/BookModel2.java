@@ -79,7 +79,7 @@ public interface BookModel2 {
 
     void addNote(long chapterId, String noteUUID, String selectText, ReadPosition position);
 
-    void setPageListener(@NonNull ReadingRecord pageProvider);
+    void setReadingRecord(@NonNull ReadingRecord readingRecord);
 
     BookType getBookType();
 
@@ -117,23 +117,14 @@ public interface BookModel2 {
     boolean isPositionValid(ReadPosition lastPageInterval);
 
     @NonNull
-    ReadingRecord getPageProvider();
+    ReadingRecord getReadingRecord();
 
     long getTotalChars();
 
     long getFileSize();
 
-    // Plain names the presenters, menus and processors call, each reaching the method above that
-    // does it (setPageListener/getPageProvider its reading record).
+    // The plain name some presenters, menus and processors call for getChapterById.
     default Chapter getChapter(long chapterId) {
         return getChapterById(chapterId);
-    }
-
-    default ReadingRecord getReadingRecord() {
-        return getPageProvider();
-    }
-
-    default void setReadingRecord(@NonNull ReadingRecord record) {
-        setPageListener(record);
     }
 }
