@@ -472,7 +472,7 @@ public abstract class AbstractReader
     /**
      * Runs on the main thread after a successful open or jump. The current slot takes the book's
      * position and both neighbour slots are filled. As in prepareNextPage and preparePreviousPage,
-     * findChapter supplies the next neighbour and getNextChapter the previous one, and both are
+     * findChapter supplies the next neighbour and getPreviousChapter the previous one, and both are
      * prefetched. mOpening is cleared before speech restarts.
      */
     @MainThread
@@ -490,7 +490,7 @@ public abstract class AbstractReader
         BookmarkManager.getInstance().setSyncing(true);
         Chapter chapter = book.getChapterById(readPosition.chapterId);
         Chapter nextChapter = book.findChapter(chapter);
-        Chapter previousChapter = book.getNextChapter(chapter);
+        Chapter previousChapter = book.getPreviousChapter(chapter);
         prefetchChapter(uid, previousChapter, false);
         prefetchChapter(uid, nextChapter, true);
         mOpening = false;
@@ -858,7 +858,7 @@ public abstract class AbstractReader
             Logger2.warn(logTag, "preparePreviousPage: chapter == null");
             previousPage.setPosition(null);
         } else if (currentPage.isEmpty() || chapter.hasPageAt(startPosition)) {
-            Chapter previousChapter = book.getNextChapter(chapter);
+            Chapter previousChapter = book.getPreviousChapter(chapter);
             if (previousChapter == null) {
                 Logger2.warn(logTag, "preparePreviousPage: previousChapter == null");
                 previousPage.setPosition(null);
@@ -866,7 +866,7 @@ public abstract class AbstractReader
             }
             previousPage.setPosition(previousChapter.getEndPosition());
             if (preFetch) {
-                final Chapter previousPrevious = book.getNextChapter(previousChapter);
+                final Chapter previousPrevious = book.getPreviousChapter(previousChapter);
                 prefetchChapter(uid, previousPrevious, false);
             }
         } else {

@@ -205,7 +205,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getNextChapter(Chapter chapter) {
+    public final Chapter getPreviousChapter(Chapter chapter) {
         // An unknown chapter gives idx -2, so this returns null, as it does for the first chapter.
         final int index = chapters.indexOf(chapter);
         int idx = index - 1;
@@ -218,7 +218,7 @@ public abstract class AbstractBook implements BookModel2 {
     @Override
     public final Chapter getCurrentChapter() {
         // Returns the chapter before the one getFirstChapter finds, or null.
-        return getNextChapter(getFirstChapter());
+        return getPreviousChapter(getFirstChapter());
     }
 
     /**

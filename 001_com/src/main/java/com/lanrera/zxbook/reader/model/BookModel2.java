@@ -29,7 +29,7 @@ public interface BookModel2 {
 
     Chapter getLastChapter();
 
-    Chapter getNextChapter(Chapter currentChapter);
+    Chapter getPreviousChapter(Chapter currentChapter);
 
     Chapter findChapter(Chapter defChapter);
 
