@@ -472,7 +472,7 @@ public abstract class AbstractReader
     /**
      * Runs on the main thread after a successful open or jump. The current slot takes the book's
      * position and both neighbour slots are filled. As in prepareNextPage and preparePreviousPage,
-     * findChapter supplies the next neighbour and getPreviousChapter the previous one, and both are
+     * getNextChapter supplies the next neighbour and getPreviousChapter the previous one, and both are
      * prefetched. mOpening is cleared before speech restarts.
      */
     @MainThread
@@ -489,7 +489,7 @@ public abstract class AbstractReader
         stateLayout.showContent();
         BookmarkManager.getInstance().setSyncing(true);
         Chapter chapter = book.getChapterById(readPosition.chapterId);
-        Chapter nextChapter = book.findChapter(chapter);
+        Chapter nextChapter = book.getNextChapter(chapter);
         Chapter previousChapter = book.getPreviousChapter(chapter);
         prefetchChapter(uid, previousChapter, false);
         prefetchChapter(uid, nextChapter, true);
@@ -811,7 +811,7 @@ public abstract class AbstractReader
             Logger2.warn(logTag, "prepareNextPage: chapter == null");
             nextPage.setPosition(null);
         } else if (currentPage.isEmpty() || chapter.containsPosition(startPosition)) {
-            Chapter nextChapter = book.findChapter(chapter);
+            Chapter nextChapter = book.getNextChapter(chapter);
             if (nextChapter == null) {
                 Logger2.warn(logTag, "prepareNextPage: nextChapter == null");
                 nextPage.setPosition(null);
@@ -819,7 +819,7 @@ public abstract class AbstractReader
             }
             nextPage.setPosition(nextChapter.getStartPosition());
             if (preFetch) {
-                final Chapter nextNext = book.findChapter(nextChapter);
+                final Chapter nextNext = book.getNextChapter(nextChapter);
                 prefetchChapter(uid, nextNext, true);
             }
 

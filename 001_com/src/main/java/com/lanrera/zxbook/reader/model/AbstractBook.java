@@ -186,7 +186,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter findChapter(Chapter chapter) {
+    public final Chapter getNextChapter(Chapter chapter) {
         // An unknown chapter, null included, gives indexOf -1. This method then returns the first
         // chapter when the list is not empty.
         final int index = chapters.indexOf(chapter);
@@ -201,7 +201,7 @@ public abstract class AbstractBook implements BookModel2 {
     public final Chapter getLastChapter() {
         // Returns the chapter after the one getFirstChapter finds; when that is null, it returns
         // the first chapter in the list.
-        return findChapter(getFirstChapter());
+        return getNextChapter(getFirstChapter());
     }
 
     @Override

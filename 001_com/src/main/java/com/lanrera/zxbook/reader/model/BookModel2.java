@@ -31,7 +31,7 @@ public interface BookModel2 {
 
     Chapter getPreviousChapter(Chapter currentChapter);
 
-    Chapter findChapter(Chapter defChapter);
+    Chapter getNextChapter(Chapter currentChapter);
 
     /**
      * Declared non-null, as are the bookmark, note and highlight lists, so callers can iterate
