@@ -631,7 +631,7 @@ public abstract class AbstractReader
             Logger2.error(logTag, "gotoPreviousChapter: mBook == null");
             return;
         }
-        Chapter previousChapter = book.getCurrentChapter();
+        Chapter previousChapter = book.getPreviousChapter();
         if (previousChapter == null) {
             Logger2.error(logTag, "gotoPreviousChapter: previousChapter == null");
             return;

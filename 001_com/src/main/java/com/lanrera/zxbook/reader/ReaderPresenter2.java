@@ -865,7 +865,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         switch (direction) {
             case PREVIOUS:
-                Chapter prev = book.getCurrentChapter();
+                Chapter prev = book.getPreviousChapter();
                 // Past the lock check, the current chapter must be non-null. isLockedChapter
                 // treats null as unlocked, so a null chapter reaches this call.
                 boolean isHeader = current.isFirstPage(pageView.getCurrentPage());
@@ -908,7 +908,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         }
         switch (direction) {
             case PREVIOUS:
-                Chapter prev = book.getCurrentChapter();
+                Chapter prev = book.getPreviousChapter();
                 if (prev == null) {
                     showFirstPageTip();
                     return;

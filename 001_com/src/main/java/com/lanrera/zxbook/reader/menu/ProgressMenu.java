@@ -276,7 +276,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             // 不能再跳转到上一章
             return;
         }
-        Chapter currentChapter = bookModel.getCurrentChapter();
+        Chapter currentChapter = bookModel.getPreviousChapter();
         if (currentChapter != null) {
             int chapterIndex = bookModel.indexOfChapter(currentChapter);
             int newProgress = progress - chapterIndex;

@@ -216,7 +216,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getCurrentChapter() {
+    public final Chapter getPreviousChapter() {
         // Returns the chapter before the one getFirstChapter finds, or null.
         return getPreviousChapter(getFirstChapter());
     }

@@ -23,7 +23,7 @@ public interface BookModel2 {
 
     Chapter getChapterById(long chapterId);
 
-    Chapter getCurrentChapter();
+    Chapter getPreviousChapter();
 
     Chapter getFirstChapter();
 
