@@ -618,7 +618,7 @@ public abstract class AbstractReader
             Logger2.error(logTag, "gotoNextChapter: mBook == null");
             return;
         }
-        Chapter nextChapter = book.getLastChapter();
+        Chapter nextChapter = book.getNextChapter();
         if (nextChapter == null) {
             Logger2.error(logTag, "gotoNextChapter: nextChapter == null");
             return;

@@ -872,7 +872,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 boolean isNull = prev == null;
                 return isHeader && !isNull && isLockedChapter(prev);
             case NEXT:
-                Chapter next = book.getLastChapter();
+                Chapter next = book.getNextChapter();
                 boolean isTail = current.isLastPage(pageView.getCurrentPage());
                 boolean isNextNull = next == null;
                 return isTail && !isNextNull && isLockedChapter(next);
@@ -916,7 +916,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 gotoPosition(prev.getEndPosition());
                 break;
             case NEXT:
-                Chapter next = book.getLastChapter();
+                Chapter next = book.getNextChapter();
                 if (next == null) {
                     showNextRecommend();
                     return;

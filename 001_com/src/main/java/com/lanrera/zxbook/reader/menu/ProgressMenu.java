@@ -245,7 +245,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             // 不能再跳转到下一章
             return;
         }
-        Chapter currentChapter = bookModel.getLastChapter();
+        Chapter currentChapter = bookModel.getNextChapter();
         if (currentChapter != null) {
             int chapterIndex = bookModel.indexOfChapter(currentChapter);
             int newProgress = progress + chapterIndex;

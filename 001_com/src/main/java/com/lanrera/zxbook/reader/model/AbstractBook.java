@@ -198,7 +198,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getLastChapter() {
+    public final Chapter getNextChapter() {
         // Returns the chapter after the one getFirstChapter finds; when that is null, it returns
         // the first chapter in the list.
         return getNextChapter(getFirstChapter());

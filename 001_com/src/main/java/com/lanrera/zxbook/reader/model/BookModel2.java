@@ -27,7 +27,7 @@ public interface BookModel2 {
 
     Chapter getFirstChapter();
 
-    Chapter getLastChapter();
+    Chapter getNextChapter();
 
     Chapter getPreviousChapter(Chapter currentChapter);
 
