@@ -184,7 +184,7 @@ public abstract class AbstractReader
                 book.getNotes().addAll(Arrays.asList(notes));
                 for (BookNoteModel note : notes) {
                     if (note.isNote()) {
-                        Chapter alignChapter = book.getFirstChapter();
+                        Chapter alignChapter = book.getCurrentChapter();
                         if (alignChapter.containsChapter(note.alignChapterId)) {
                             // Notes are attached to the first chapter unless that chapter reports
                             // containing alignChapterId, in which case the chapter with that id is
@@ -234,7 +234,7 @@ public abstract class AbstractReader
                 }
                 for (BookNoteModel note : notes) {
                     if (note.isNote()) {
-                        Chapter alignChapter = book.getFirstChapter();
+                        Chapter alignChapter = book.getCurrentChapter();
                         if (alignChapter.containsChapter(note.alignChapterId)) {
                             alignChapter = book.getChapterById(note.alignChapterId);
                         }
@@ -1084,7 +1084,7 @@ public abstract class AbstractReader
     }
 
     /**
-     * Starts speech playback from the current page of the chapter returned by getFirstChapter. A
+     * Starts speech playback from the current page of the chapter returned by getCurrentChapter. A
      * null book turns speaking off and throws, which the error consumer only logs. A chapter that
      * is a BaseBookInfo with needsPurchase and isAvailable both true turns speech off with a
      * toast. A chapter without pages also turns speaking off.
@@ -1102,7 +1102,7 @@ public abstract class AbstractReader
                             ReadingConfig.getInstance().setSpeaking(false);
                             throw new Exception("mBook is null");
                         }
-                        Chapter chapter = book.getFirstChapter();
+                        Chapter chapter = book.getCurrentChapter();
                         ReadPosition currentPos = book.getCurrentPosition();
                         if (chapter == null) {
                             return;
@@ -1368,7 +1368,7 @@ public abstract class AbstractReader
                 readerMonitor.setStartTime(now);
                 readingTimer.setStartTime(now);
             }
-            Chapter chapter = book.getFirstChapter();
+            Chapter chapter = book.getCurrentChapter();
             if (chapter != null && chapter.getStartOffset() == 0L) {
                 chapter.setStartOffset(ServerTimeUtil.getServerTime());
             }
@@ -1412,7 +1412,7 @@ public abstract class AbstractReader
                 if (book == null) {
                     return;
                 }
-                Chapter currentChapter = book.getFirstChapter();
+                Chapter currentChapter = book.getCurrentChapter();
                 updateChapterWithLock(uid, book, currentChapter);
                 ReadPosition readPosition = currentChapter.getPosition(currentChapter.getPageIndex(book.getCurrentPosition()));
                 emitter.onNext(readPosition);
@@ -1663,7 +1663,7 @@ public abstract class AbstractReader
             return;
         }
         OnlineBook onlineBook = (OnlineBook) chapterInfo;
-        Chapter currentChapter = onlineBook.getFirstChapter();
+        Chapter currentChapter = onlineBook.getCurrentChapter();
         long bookId = onlineBook.getBookId();
         reportChapterTime(bookId, currentChapter);
     }
@@ -1817,7 +1817,7 @@ public abstract class AbstractReader
      */
     private String buildBookmarkTitle(ReadPosition currentPos) {
         StringBuilder builder = new StringBuilder();
-        Chapter chapter = book.getFirstChapter();
+        Chapter chapter = book.getCurrentChapter();
         List<PageInfo> pageInfos = chapter.getPages();
         int pageIndex = chapter.getPageIndex(currentPos);
         if (!pageInfos.isEmpty() && pageIndex >= 0) {

@@ -626,7 +626,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         BaseBookInfo chapter = null;
         if (book != null) {
-            Chapter item = book.getFirstChapter();
+            Chapter item = book.getCurrentChapter();
             if (item instanceof BaseBookInfo) {
                 chapter = (BaseBookInfo) item;
             }
@@ -720,7 +720,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             OnlineBook onlineBook = (OnlineBook) book;
             String title = onlineBook.getBookName();
             String image = onlineBook.getCoverUrl();
-            Chapter chapter = onlineBook.getFirstChapter();
+            Chapter chapter = onlineBook.getCurrentChapter();
             String name = "";
             if (chapter != null) {
                 name = chapter.getTitle();
@@ -857,7 +857,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return false;
         }
         PageViewCallbacks pageView = getPageView();
-        Chapter current = book.getFirstChapter();
+        Chapter current = book.getCurrentChapter();
 
         if (isLockedChapter(current)) {
             return true;
@@ -1278,8 +1278,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 addToBookshelf(chargeableBook);
             } else if (chargeableBook.isChargeByChapter()) {
                 long id = -1;
-                if (chargeableBook.getFirstChapter() != null) {
-                    id = chargeableBook.getFirstChapter().getId();
+                if (chargeableBook.getCurrentChapter() != null) {
+                    id = chargeableBook.getCurrentChapter().getId();
                 }
                 downloadBook(chargeableBook, id, 2);
             } else if (chargeableBook.isChargeByBook()) {
@@ -1352,7 +1352,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book == null) {
             return;
         }
-        Chapter chapter = book.getFirstChapter();
+        Chapter chapter = book.getCurrentChapter();
         if (chapter == null) {
             return;
         }
@@ -1438,7 +1438,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1725,7 +1725,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1764,7 +1764,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1836,7 +1836,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }

@@ -82,7 +82,7 @@ public class ReaderMenusTest {
 
     private int pages() {
         BookModel2 book = reader.getBookInfo();
-        return book == null || book.getFirstChapter() == null ? 0 : book.getFirstChapter().getPages().size();
+        return book == null || book.getCurrentChapter() == null ? 0 : book.getCurrentChapter().getPages().size();
     }
 
     private static void tap(View root, String text) {
@@ -108,7 +108,7 @@ public class ReaderMenusTest {
         controller = last;
         reader = ReflectionHelpers.getField(activity, "bookReader");
         until("page laid out", () -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
-        assertEquals(0, reader.getBookInfo().getFirstChapter().getPageIndex(reader.getBookInfo().getCurrentPosition()));
+        assertEquals(0, reader.getBookInfo().getCurrentChapter().getPageIndex(reader.getBookInfo().getCurrentPosition()));
         assertEquals(third.chapterId, reader.getBookInfo().getCurrentPosition().chapterId);
     }
 

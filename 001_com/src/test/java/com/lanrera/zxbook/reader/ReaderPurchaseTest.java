@@ -47,7 +47,7 @@ public class ReaderPurchaseTest {
         ReaderPresenter reader = ReflectionHelpers.getField(activity, "bookReader");
         until("chapter shown", () -> reader.getBookInfo() != null && reader.getBookInfo().getCurrentPosition() != null
                 && reader.getBookInfo().getCurrentPosition().chapterId == chapterId
-                && ((BaseBookInfo) reader.getBookInfo().getFirstChapter()).isLoaded());
+                && ((BaseBookInfo) reader.getBookInfo().getCurrentChapter()).isLoaded());
         return activity;
     }
 
@@ -68,7 +68,7 @@ public class ReaderPurchaseTest {
         ((android.widget.CheckBox) activity.findViewById(R.id.auto_buy)).setChecked(true);
         assertTrue(shown(R.id.buy).performClick());
         until("full text, no paywall", () -> shown(R.id.purchaseView) == null
-                && !((BaseBookInfo) reader.getBookInfo().getFirstChapter()).isPreview());
+                && !((BaseBookInfo) reader.getBookInfo().getCurrentChapter()).isPreview());
         assertFalse(bg(() -> PurchaseManager.getInstance().isContentLocked(uid, 102, 102002)));
         // the ticked box keeps buying: the next locked chapter is bought as the reader fetches it
         until("next chapter bought", () -> !bg(() -> PurchaseManager.getInstance().isContentLocked(uid, 102, 102003)));
@@ -92,6 +92,6 @@ public class ReaderPurchaseTest {
         assertTrue(bg(() -> PurchaseManager.fetchPurchaseInfoFromServer(uid, 105)).isWholeBuy());
         shadowOf(activity).receiveResult(buy[0], android.app.Activity.RESULT_OK, null);
         until("book reopened unlocked", () -> shown(R.id.purchaseView) == null
-                && !((BaseBookInfo) reader.getBookInfo().getFirstChapter()).isPreview());
+                && !((BaseBookInfo) reader.getBookInfo().getCurrentChapter()).isPreview());
     }
 }

@@ -591,7 +591,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         final PositionCode positionCode = isChapterEndMode() ? PositionCode.chapter_end_interstitial : isFreeFeed ? PositionCode.permanent_free_feed : PositionCode.interstitial;
 
         boolean hasNextPage = false;
-        Chapter chapterByIndex = bookModel2.getFirstChapter();
+        Chapter chapterByIndex = bookModel2.getCurrentChapter();
         if (chapterByIndex != null) {
             // When hasPageAt is false for the position, this page can only prefetch and never
             // shows an ad. An ad is shown only on a page recorded in mNextShowingAdPageIndex.

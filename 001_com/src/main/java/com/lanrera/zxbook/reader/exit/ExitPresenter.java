@@ -494,7 +494,7 @@ public class ExitPresenter implements ExitController {
         }
 
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }

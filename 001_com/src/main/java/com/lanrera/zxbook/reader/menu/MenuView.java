@@ -387,7 +387,7 @@ public class MenuView extends RelativeLayout {
 
         dismissGuides();
 
-        Chapter currentChapter = book.getFirstChapter();
+        Chapter currentChapter = book.getCurrentChapter();
         // Tab 1 for the day theme, 2 for any other theme. The chapter index is -1 when there is no
         // current chapter.
         int tabPosition = ReadingConfig.getInstance().getThemeStyle() instanceof DayTheme? 1 : 2;
@@ -587,7 +587,7 @@ public class MenuView extends RelativeLayout {
             refreshFloatMenu();
         });
 
-        Chapter chapter = book.getFirstChapter();
+        Chapter chapter = book.getCurrentChapter();
         // Without a current chapter, the bookmark label keeps its previous text.
         if (chapter == null) {
             Logger2.logError("onShow: currentChapter == null");
@@ -1075,7 +1075,7 @@ public class MenuView extends RelativeLayout {
     private void openChapterFeedback() {
         mFloatView.setVisibility(GONE);
         BookModel2 book = reader.getBook();
-        // The chapter comes from the page manager, not from book.getFirstChapter().
+        // The chapter comes from the page manager, not from book.getCurrentChapter().
         Chapter chapter = reader.getPageManager().getCurrentChapter();
         // Returns without opening anything if either the book or the chapter is null. The float
         // menu has already been hidden.

@@ -155,7 +155,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             Logger2.logError("show: book == null");
             return;
         }
-        Chapter firstChapter = bookModel.getFirstChapter();
+        Chapter firstChapter = bookModel.getCurrentChapter();
         if (firstChapter == null) {
             Logger2.logError("onShow: currentChapter == null");
             return;

@@ -173,7 +173,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getFirstChapter() {
+    public final Chapter getCurrentChapter() {
         if (readerState == null) {
             return null;
         }
@@ -199,9 +199,9 @@ public abstract class AbstractBook implements BookModel2 {
 
     @Override
     public final Chapter getNextChapter() {
-        // Returns the chapter after the one getFirstChapter finds; when that is null, it returns
+        // Returns the chapter after the one getCurrentChapter finds; when that is null, it returns
         // the first chapter in the list.
-        return getNextChapter(getFirstChapter());
+        return getNextChapter(getCurrentChapter());
     }
 
     @Override
@@ -217,8 +217,8 @@ public abstract class AbstractBook implements BookModel2 {
 
     @Override
     public final Chapter getPreviousChapter() {
-        // Returns the chapter before the one getFirstChapter finds, or null.
-        return getPreviousChapter(getFirstChapter());
+        // Returns the chapter before the one getCurrentChapter finds, or null.
+        return getPreviousChapter(getCurrentChapter());
     }
 
     /**

@@ -25,7 +25,7 @@ public interface BookModel2 {
 
     Chapter getPreviousChapter();
 
-    Chapter getFirstChapter();
+    Chapter getCurrentChapter();
 
     Chapter getNextChapter();
 

@@ -375,7 +375,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         String chapterName = reader.getBookInfo().getChapterTitle(reader.getPageState().getPosition());
         BookNoteActivity.start(
                 activity, region.getStartPosition(), region.getEndPosition(), tip, reader.getSelectedText(region)
-                , reader.getBookInfo().getFirstChapter().getName(), chapterName, reader.getBookInfo().getBookId(),
+                , reader.getBookInfo().getCurrentChapter().getName(), chapterName, reader.getBookInfo().getBookId(),
                 reader.getBookInfo().getPath(), reader.getProgress());
     }
 
@@ -404,7 +404,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         note.endElementIndex = end.elementIndex;
         note.endCharIndex = end.charIndex;
         note.text = reader.getSelectedText(region);
-        note.chapterName = reader.getBookInfo().getFirstChapter().getName();
+        note.chapterName = reader.getBookInfo().getCurrentChapter().getName();
         note.progress = reader.getBookInfo().getChapterTitle(reader.getPageState().getPosition());
         BookNoteManager.getInstance().addSignRecord(note);
     }
