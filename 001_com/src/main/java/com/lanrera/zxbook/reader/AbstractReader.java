@@ -1214,7 +1214,7 @@ public abstract class AbstractReader
      * releases.
      */
     @Override
-    public final void clearSelection2() {
+    public final void acquireWakeLock() {
         if (wakeLock == null) {
             return;
         }
@@ -1324,7 +1324,7 @@ public abstract class AbstractReader
     @Override
     public void setFullScreen(boolean fullScreen) {
         if (fullScreen) {
-            clearSelection2();
+            acquireWakeLock();
             screenHelper.resetSmartTouchEnable();
             if (!activity.isImmersiveEnabled() && pageController.shouldShowAd(book, currentPage)) {
                 pageController.showAdContainer(currentPage.getLineCount(), false);

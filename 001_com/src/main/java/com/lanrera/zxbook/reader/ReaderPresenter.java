@@ -96,7 +96,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     boolean canLongPress();
 
-    void clearSelection2();
+    void acquireWakeLock();
 
     /**
      * Codes from the view are 0 for a down, 1 for a tap or fling release, and 2 for a move.
@@ -173,7 +173,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     // Plain names the menus, helpers and ReaderPresenter2 call, each reaching the method above
     // that does it (getProgress is the reader's user id, release reopens the book, onBookClosed
-    // redraws the pages, clearSelection2 re-arms the auto-close timer).
+    // redraws the pages).
     default BookModel2 getBook() {
         return getBookInfo();
     }
@@ -224,10 +224,6 @@ public interface ReaderPresenter extends SelectionListener {
 
     default void redrawPages() {
         onBookClosed();
-    }
-
-    default void updateAutoCloseTimer() {
-        clearSelection2();
     }
 
     // The menu's read-award ("score") entrance, on the presenter methods that serve it: isLoading

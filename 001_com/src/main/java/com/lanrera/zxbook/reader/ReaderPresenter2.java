@@ -2173,7 +2173,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
     @Override
     public void onAutoCloseChanged() {
-        updateAutoCloseTimer();
+        acquireWakeLock();
     }
 
     @Override

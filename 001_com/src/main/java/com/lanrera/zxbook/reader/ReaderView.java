@@ -353,7 +353,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
     public void onFling(PointF lastPoint, PointF point, float velocityX, float velocityY, boolean triggerClick) {
 
         // Popups are dismissed before any early return, so a fling never leaves them open.
-        presenter.clearSelection2();
+        presenter.acquireWakeLock();
         presenter.dismissPopup();
 
         if (isNextArea(lastPoint) || isPrevArea(lastPoint)) {
@@ -391,7 +391,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
     public void onTap(PointF lastPoint, boolean isLongPressFinish) {
         longPressed = false;
 
-        presenter.clearSelection2();
+        presenter.acquireWakeLock();
         presenter.dismissPopup();
 
         // A release that ends a long press never turns the page. It either clears a selection
@@ -447,7 +447,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
 
     @Override
     public void onCancel() {
-        presenter.clearSelection2();
+        presenter.acquireWakeLock();
         presenter.dismissPopup();
     }
 
