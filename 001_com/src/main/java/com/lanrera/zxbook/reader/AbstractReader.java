@@ -1293,7 +1293,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public final void hideMenu2() {
+    public final void performPause() {
         Logger2.debug(logTag, "performPause() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         onTouchStart();

@@ -704,7 +704,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     @Override
     protected void onPause() {
         super.onPause();
-        bookReader.hideMenu2();
+        bookReader.performPause();
     }
 
     @Override

@@ -124,7 +124,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     boolean isMenuShowing2();
 
-    void hideMenu2();
+    void performPause();
 
     void showMenu();
 
