@@ -1280,7 +1280,7 @@ public abstract class AbstractReader
      * touch bound, then fresh timing starts before the bottom ad resumes.
      */
     @Override
-    public final void onLayoutChanged2() {
+    public final void performResume() {
         BatteryBroadcastReceiver.getInstance().register();
         dismissPopup();
         readerView.restoreTouch();

@@ -688,7 +688,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     @Override
     protected void onResume() {
         super.onResume();
-        bookReader.onLayoutChanged2();
+        bookReader.performResume();
         // Returning from settings with the permission now granted closes the explanation dialog
         // and replays the held Intent. This happens only if that dialog was shown.
         if (ActivityCompat.checkSelfPermission(this,

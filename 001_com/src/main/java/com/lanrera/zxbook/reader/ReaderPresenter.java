@@ -88,7 +88,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void onFontChanged2();
 
-    void onLayoutChanged2();
+    void performResume();
 
     boolean isLoading();
 
