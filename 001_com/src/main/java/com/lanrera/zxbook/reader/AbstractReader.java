@@ -1343,7 +1343,7 @@ public abstract class AbstractReader
      * something.
      */
     @Override
-    public boolean isMenuShowing2() {
+    public boolean onBackPressed() {
         if (ReadingConfig.getInstance().isAutoReading()) {
             ReadingConfig.getInstance().setAutoReading(false);
             return true;

@@ -764,8 +764,8 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
 
     @Override
     public void onBackPressed() {
-        // Back does nothing while bookReader.isMenuShowing2() is true.
-        if (bookReader.isMenuShowing2()) {
+        // Back does nothing while bookReader.onBackPressed() is true.
+        if (bookReader.onBackPressed()) {
             return;
         }
         bookReader.onRefreshBook();

@@ -122,7 +122,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void logEvent(String event, String param);
 
-    boolean isMenuShowing2();
+    boolean onBackPressed();
 
     void performPause();
 

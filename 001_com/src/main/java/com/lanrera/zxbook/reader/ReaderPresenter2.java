@@ -693,8 +693,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * buttons finish the activity.
      */
     @Override
-    public boolean isMenuShowing2() {
-        if (super.isMenuShowing2()) {
+    public boolean onBackPressed() {
+        if (super.onBackPressed()) {
             menuView.dismiss();
             return true;
         }

@@ -69,20 +69,20 @@ public class AutoReadMenu extends OrientationLinearLayout implements SeekBar
     }
 
     /**
-     * Each button first calls reader.isMenuShowing2(). Cover and move store the animation before
+     * Each button first calls reader.onBackPressed(). Cover and move store the animation before
      * turning auto reading on.
      */
     @OnClick({R.id.tv_quit, R.id.tv_cover, R.id.tv_move})
     public void onViewClicked(View view) {
         final int id = view.getId();
         if (id == R.id.tv_quit) {
-            reader.isMenuShowing2();
+            reader.onBackPressed();
         } else if (id == R.id.tv_cover) {
-            reader.isMenuShowing2();
+            reader.onBackPressed();
             ReadingConfig.getInstance().setAutoAnimation(AutoAnimation.COVER);
             ReadingConfig.getInstance().setAutoReading(true);
         } else if (id == R.id.tv_move) {
-            reader.isMenuShowing2();
+            reader.onBackPressed();
             ReadingConfig.getInstance().setAutoAnimation(AutoAnimation.MOVE);
             ReadingConfig.getInstance().setAutoReading(true);
         }

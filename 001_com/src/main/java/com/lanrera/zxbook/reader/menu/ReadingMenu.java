@@ -154,7 +154,7 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
             }
         } else if (id == R.id.fl_auto_page) {
             trackSetting("click_set_page_auto_read", "", "set_page_auto_read");
-            reader.isMenuShowing2();
+            reader.onBackPressed();
             ReadingConfig.getInstance().setAutoReading(true);
         } else if (id == R.id.fl_land) {
             // Flip the stored orientation first so the page reload lays out for the new

@@ -149,7 +149,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
                 startCountdown(remainingMillis);
             } else {
                 // When the time runs out, this makes the same call as the quit button.
-                reader.isMenuShowing2();
+                reader.onBackPressed();
             }
         }
         return true;
@@ -188,7 +188,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.fl_quit) {
-            reader.isMenuShowing2();
+            reader.onBackPressed();
         } else if (id == R.id.fl_pause_resume) {
             ReadingConfig.getInstance().stopTtsPlayback();
         } else if (id == R.id.tv_fifteen) {
