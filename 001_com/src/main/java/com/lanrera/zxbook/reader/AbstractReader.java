@@ -1262,7 +1262,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public void onFontChanged2() {
+    public void onSystemUiShown() {
         if (pageController.shouldShowAd(book, currentPage)) {
             pageController.hideAdContainer();
         }

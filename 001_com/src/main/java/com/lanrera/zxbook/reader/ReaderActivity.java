@@ -927,7 +927,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
             uiHandler.removeCallbacks(delayedHideTask);
         }
         NavigationBarUtil.showNavigationBar(this);
-        bookReader.onFontChanged2();
+        bookReader.onSystemUiShown();
     }
 
     public boolean isMenuShowing() {

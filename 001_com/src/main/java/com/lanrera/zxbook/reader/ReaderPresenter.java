@@ -86,7 +86,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     boolean isSelecting();
 
-    void onFontChanged2();
+    void onSystemUiShown();
 
     void performResume();
 
