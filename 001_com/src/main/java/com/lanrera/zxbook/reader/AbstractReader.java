@@ -1269,7 +1269,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public void onThemeChanged() {
+    public void onSystemUiHidden() {
         if (pageController.shouldShowAd(book, currentPage)) {
             pageController.showAdContainer(currentPage.getLineCount(), false);
         }

@@ -905,7 +905,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     public void hideSystemUi() {
         if (pendingDelay == 0) {
             NavigationBarUtil.hideNavigationBar(this);
-            bookReader.onThemeChanged();
+            bookReader.onSystemUiHidden();
         } else {
             NavigationBarUtil.showNavigationBar(this);
             if (delayedHideTask == null) {
@@ -913,7 +913,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                     @Override
                     public void run() {
                         NavigationBarUtil.hideNavigationBar(ReaderActivity.this);
-                        bookReader.onThemeChanged();
+                        bookReader.onSystemUiHidden();
                     }
                 };
             }

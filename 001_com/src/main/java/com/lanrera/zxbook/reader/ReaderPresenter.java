@@ -118,7 +118,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void drawPage(Bitmap bitmap, PagePosition position);
 
-    void onThemeChanged();
+    void onSystemUiHidden();
 
     void logEvent(String event, String param);
 
