@@ -781,7 +781,7 @@ public abstract class AbstractReader
         pageController.setBottomContainer(container);
     }
 
-    protected void onThemeChanged2() {
+    protected void onThemeChanged() {
         pageController.refreshBottomBackground();
     }
 

@@ -171,7 +171,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         this.exitHelper = new ExitDelegate(activity, this);
         this.stateLayout2 = stateLayout;
 
-        // onThemeChanged2 repeats this check, so the light and dark state follows every theme
+        // onThemeChanged repeats this check, so the light and dark state follows every theme
         // switch.
         if (ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme) {
             stateLayout2.switchToDarkMode();
@@ -2153,8 +2153,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public void onThemeChanged2() {
-        super.onThemeChanged2();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         purchaseManager.onPaymentRefresh();
         menuView.applyTheme();
 

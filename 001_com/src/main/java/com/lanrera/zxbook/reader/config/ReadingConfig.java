@@ -799,7 +799,7 @@ public class ReadingConfig implements IConfig {
     }
 
     public interface ThemeListener {
-        void onThemeChanged2();
+        void onThemeChanged();
     }
 
     private Set<ThemeListener> themeListeners = new HashSet<>();
@@ -817,7 +817,7 @@ public class ReadingConfig implements IConfig {
     @MainThread
     private void notifyThemeChanged() {
         for (ThemeListener listener : themeListeners) {
-            listener.onThemeChanged2();
+            listener.onThemeChanged();
         }
     }
 
