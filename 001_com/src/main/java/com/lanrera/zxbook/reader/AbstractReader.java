@@ -914,7 +914,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public long getProgress() {
+    public long getUserId() {
         return uid;
     }
 
@@ -1605,7 +1605,7 @@ public abstract class AbstractReader
     @Override
     public final void onResumeReading() {
         onDestroyReader();
-        ReaderStatsManager.getInstance().uploadReadHistory(getProgress());
+        ReaderStatsManager.getInstance().uploadReadHistory(getUserId());
         resetBookState();
         ReadingConfig.getInstance().removePageRefreshListener(this);
         BookmarkManager.getInstance().removeListener(this);
@@ -1682,7 +1682,7 @@ public abstract class AbstractReader
         }
         long now = ServerTimeUtil.getServerTime();
         long currentChapterId = currentChapter.getChapterId();
-        ReaderStatsManager.getInstance().recordReadHistory(getProgress(), serverBookId,
+        ReaderStatsManager.getInstance().recordReadHistory(getUserId(), serverBookId,
                 currentChapterId, startOffset, now);
         currentChapter.setStartOffset(0L);
     }
@@ -1804,7 +1804,7 @@ public abstract class AbstractReader
             final String title = buildBookmarkTitle(currentPos);
             if (!title.isEmpty()) {
                 StatsUtils.onEvent3("add_bookmark", "reader", new HashMap<>());
-                book.addNote(getProgress(), title, chapterName, currentPos);
+                book.addNote(getUserId(), title, chapterName, currentPos);
 
             }
         }
@@ -1842,7 +1842,7 @@ public abstract class AbstractReader
     @Override
     public void onPrevChapter() {
         if (book != null) {
-            book.updatePosition(getProgress(), onNewBuy());
+            book.updatePosition(getUserId(), onNewBuy());
         }
     }
 
@@ -1858,7 +1858,7 @@ public abstract class AbstractReader
                         @Override
                         public List<BookmarkRecord> apply(BookModel2 bookModel) throws Exception {
                             return BookmarkManager.getInstance().findBookmarks(
-                                    getProgress(), bookModel.getBookId(), bookModel.getPath());
+                                    getUserId(), bookModel.getBookId(), bookModel.getPath());
                         }
                     })
                     .subscribeOn(scheduler)

@@ -830,7 +830,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
             }
         } else if (requestCode == 3003) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(bookReader.getProgress()).newUser));
+            params.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(bookReader.getUserId()).newUser));
             if (resultCode == 1001) {
                 Logger2.info("Reader", "recharge buy welfare success!");
                 if (bookReader instanceof ReaderPresenter2) {

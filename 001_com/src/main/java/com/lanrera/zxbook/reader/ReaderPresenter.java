@@ -138,7 +138,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void seekTo(long progress);
 
-    long getProgress();
+    long getUserId();
 
     void onNextChapter();
 
@@ -172,7 +172,7 @@ public interface ReaderPresenter extends SelectionListener {
     }
 
     // Plain names the menus, helpers and ReaderPresenter2 call, each reaching the method above
-    // that does it (getProgress is the reader's user id, release reopens the book, onBookClosed
+    // that does it (release reopens the book, onBookClosed
     // redraws the pages).
     default BookModel2 getBook() {
         return getBookInfo();
@@ -200,10 +200,6 @@ public interface ReaderPresenter extends SelectionListener {
 
     default Activity getActivity() {
         return getHostActivity();
-    }
-
-    default long getUserId() {
-        return getProgress();
     }
 
     default void gotoPosition(@NonNull ReadPosition position) {

@@ -77,7 +77,7 @@ public class ReaderNotesTest {
     }
 
     private List<BookNoteModel> notes() throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> BookNoteManager.getInstance().findByBook(reader.getProgress(), 101, "")).get();
+        return Executors.newSingleThreadExecutor().submit(() -> BookNoteManager.getInstance().findByBook(reader.getUserId(), 101, "")).get();
     }
 
     /** A long press on the text below the title, then the page is drawn and the selection menu shows. */

@@ -1242,7 +1242,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      * status on every call, and onPageChanged calls it on each page change.
      */
     public boolean canShowRewardEntrance(BookModel2 bookModel2, PageViewCallbacks pos) {
-        long longUid = readerCallback.getProgress();
+        long longUid = readerCallback.getUserId();
         // -1 means no user id, and the VIP and label checks are skipped.
         if (longUid != -1) {
             UserInfo userInfo = UserManager.getInstance().getUserInfo(longUid);

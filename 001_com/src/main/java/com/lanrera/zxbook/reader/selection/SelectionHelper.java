@@ -376,7 +376,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         BookNoteActivity.start(
                 activity, region.getStartPosition(), region.getEndPosition(), tip, reader.getSelectedText(region)
                 , reader.getBookInfo().getCurrentChapter().getName(), chapterName, reader.getBookInfo().getBookId(),
-                reader.getBookInfo().getPath(), reader.getProgress());
+                reader.getBookInfo().getPath(), reader.getUserId());
     }
 
     /**
@@ -392,7 +392,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             return;
         }
         BookNoteModel note = new BookNoteModel();
-        note.uid = reader.getProgress();
+        note.uid = reader.getUserId();
         note.bookId = book.getBookId();
         note.bookPath = book.getPath();
         note.startChapterId = start.chapterId;
@@ -477,7 +477,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             OnlineBook currentBook = (OnlineBook) book;
             String selectedText = reader.getSelectedText(region);
             BookShareActivity.start(activity, selectedText, currentBook.getBookId(), currentBook.getBookName(),
-                    currentBook.getImage(), currentBook.getAuthor(), reader.getProgress());
+                    currentBook.getImage(), currentBook.getAuthor(), reader.getUserId());
         }
         book.removeSelection((TextRegion) null);
         reader.onBookClosed();
