@@ -565,7 +565,7 @@ public abstract class AbstractReader
      */
     @Override
     @MainThread
-    public final void release() {
+    public final void reloadBook() {
         if (book == null) {
             Logger2.error(logTag, "reOpenCurrentBook: mBook == null");
             return;

@@ -641,7 +641,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     @Override
     public void onResult(boolean hasFocus) {
         if (hasFocus && bookReader != null) {
-            bookReader.release();
+            bookReader.reloadBook();
         }
     }
 
@@ -815,18 +815,18 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
         // Request 999 returns before super.onActivityResult; every other code falls through to it.
         if (requestCode == 999) {
             if (resultCode == Activity.RESULT_OK && bookReader != null) {
-                bookReader.release();
+                bookReader.reloadBook();
             }
             return;
         } else if (requestCode == 3302) {
             if (resultCode == 3301) {
                 Logger2.info("Reader", "buy in download, reload current book!");
-                bookReader.release();
+                bookReader.reloadBook();
             }
         } else if (requestCode == 3444) {
             if (resultCode == 3301) {
                 Logger2.info("Reader", "buy in catalog, reload current book!");
-                bookReader.release();
+                bookReader.reloadBook();
             }
         } else if (requestCode == 3003) {
             HashMap<String, String> params = new HashMap<>();

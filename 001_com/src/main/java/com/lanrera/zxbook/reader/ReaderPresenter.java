@@ -157,7 +157,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void selectPosition(ReadPosition position);
 
-    void release();
+    void reloadBook();
 
     void refreshPage();
 
@@ -172,8 +172,7 @@ public interface ReaderPresenter extends SelectionListener {
     }
 
     // Plain names the menus, helpers and ReaderPresenter2 call, each reaching the method above
-    // that does it (release reopens the book, onBookClosed
-    // redraws the pages).
+    // that does it (onBookClosed redraws the pages).
     default BookModel2 getBook() {
         return getBookInfo();
     }
@@ -208,14 +207,6 @@ public interface ReaderPresenter extends SelectionListener {
 
     default void openBook(@NonNull BookModel2 book, @Nullable ReadPosition position) {
         onChapterReady(book, position);
-    }
-
-    default void reloadBook() {
-        release();
-    }
-
-    default void reload() {
-        release();
     }
 
     default void redrawPages() {

@@ -1418,7 +1418,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 })
                 .doOnNext((Consumer<Boolean>) isLogin -> {
                     if (isLogin) {
-                        readerCallback.release();
+                        readerCallback.reloadBook();
                     }
                 })
                 .subscribe(new Consumer<Object>() {
@@ -1557,7 +1557,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     private void onRewardAwarded(RewardVideoAwardInfo awardInfo) {
         boolean hasReceive = awardInfo.hasReceive;
         if (hasReceive) {
-            readerCallback.release();
+            readerCallback.reloadBook();
         }
 
         Map<String, String> params = new HashMap<>();

@@ -534,7 +534,7 @@ public class ExitPresenter implements ExitController {
                 })
                 .compose(new LoadingTransformer(() -> new LoadingDialog(activity, AppHelper.getContext().getString(R.string.purchasing))))
                 .subscribe((Consumer<PurchaseResult>) (result) -> {
-                    readerView.reload();
+                    readerView.reloadBook();
                     StatsUtils.onEvent3("redeem_welfare_buy_success", "reader", map);
                 }, (Consumer<Throwable>) (throwable) -> {
                     Logger2.error("ExitReaderPresenter", "buyRedeemWelfare error!: ", throwable);
