@@ -202,7 +202,7 @@ public abstract class AbstractReader
                         alignChapter.getPositions().add(alignPosition);
                     }
                 }
-                onBookClosed();
+                redrawPages();
             }
 
             @Override
@@ -257,7 +257,7 @@ public abstract class AbstractReader
                         }
                     }
                 }
-                onBookClosed();
+                redrawPages();
             }
         };
     }
@@ -288,7 +288,7 @@ public abstract class AbstractReader
         mOpening = true;
         if (this.book != null && !this.book.equals(book)) {
             resetBookState();
-            onBookClosed();
+            redrawPages();
         }
         readerDisposable = Observable.just(book)
                 .doOnNext(new Consumer<BookModel2>() {
@@ -485,7 +485,7 @@ public abstract class AbstractReader
         pageController.refreshBottomAd();
         prepareNextPage(currentPage, nextPage, false);
         preparePreviousPage(currentPage, previousPage, false);
-        onBookClosed();
+        redrawPages();
         stateLayout.showContent();
         BookmarkManager.getInstance().setSyncing(true);
         Chapter chapter = book.getChapterById(readPosition.chapterId);
@@ -506,7 +506,7 @@ public abstract class AbstractReader
         currentPage.recycleBitmaps();
         previousPage.recycleBitmaps();
         nextPage.recycleBitmaps();
-        onBookClosed();
+        redrawPages();
 
         String message = null;
         if (throwable instanceof CodedReaderException) {
@@ -543,7 +543,7 @@ public abstract class AbstractReader
         currentPage.recycleBitmaps();
         previousPage.recycleBitmaps();
         nextPage.recycleBitmaps();
-        onBookClosed();
+        redrawPages();
         // The retry releases the book's resources before reopening at the same position.
         stateLayout.dismissLoadingOnError();
         BookmarkManager.getInstance().setSyncing(false);
@@ -586,7 +586,7 @@ public abstract class AbstractReader
         currentPage.recycleBitmaps();
         previousPage.recycleBitmaps();
         nextPage.recycleBitmaps();
-        onBookClosed();
+        redrawPages();
         mOpening = true;
         readerDisposable = Observable.just(readPosition)
                 .doOnNext(new Consumer<ReadPosition>() {
@@ -679,10 +679,10 @@ public abstract class AbstractReader
             chapter.setLocked(true);
 
             if (forward && nextPage.isEmpty()) {
-                ThreadUtil.runOnUiThread(() -> onBookClosed());
+                ThreadUtil.runOnUiThread(() -> redrawPages());
             }
             if (!forward && previousPage.isEmpty()) {
-                ThreadUtil.runOnUiThread(() -> onBookClosed());
+                ThreadUtil.runOnUiThread(() -> redrawPages());
             }
         } finally {
             chapter.clearCache();
@@ -992,7 +992,7 @@ public abstract class AbstractReader
                 // hasSelection is checked again because showMessage runs between the first check
                 // and this one.
                 if (book.isInBookshelf()) {
-                    onBookClosed();
+                    redrawPages();
                 }
             }
             return menu;
@@ -1394,7 +1394,7 @@ public abstract class AbstractReader
 
         }
         if (!layoutChanged) {
-            onBookClosed();
+            redrawPages();
             return;
         }
         if (configDisposable != null) {
@@ -1436,7 +1436,7 @@ public abstract class AbstractReader
                         currentPage.setPosition(readPosition);
                         prepareNextPage(currentPage, nextPage, false);
                         preparePreviousPage(currentPage, previousPage, false);
-                        onBookClosed();
+                        redrawPages();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1493,7 +1493,7 @@ public abstract class AbstractReader
             SpeechPlayer.getInstance().stop();
             if (book != null) {
                 book.addSelection(null);
-                onBookClosed();
+                redrawPages();
             }
         }
     }
@@ -1742,7 +1742,7 @@ public abstract class AbstractReader
         selection.setStartPosition(fromPosition);
         selection.setEndPosition(turnPosition);
         book.addSelection(selection);
-        onBookClosed();
+        redrawPages();
         if (prev) {
             readerView.onDestroy();
         }
@@ -1868,7 +1868,7 @@ public abstract class AbstractReader
                         public void accept(List<BookmarkRecord> bookmarks) throws Exception {
                             book.getBookmarks().clear();
                             book.getBookmarks().addAll(bookmarks);
-                            onBookClosed();
+                            redrawPages();
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -1880,7 +1880,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public void onBookClosed() {
+    public void redrawPages() {
         readerView.resetTouch();
         readerView.onPageTurnEnd();
     }
@@ -1942,7 +1942,7 @@ public abstract class AbstractReader
         if (getBookInfo() != null) {
             getBookInfo().removeSelection(null);
         }
-        onBookClosed();
+        redrawPages();
     }
 
     @Override
@@ -2012,7 +2012,7 @@ public abstract class AbstractReader
 
     @Override
     public void selectPosition(ReadPosition readPosition) {
-        onBookClosed();
+        redrawPages();
         NoteListDialogActivity.start(activity, getBookInfo(), readPosition);
     }
 

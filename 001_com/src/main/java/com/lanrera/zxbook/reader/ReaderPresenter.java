@@ -28,7 +28,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void onBookOpen();
 
-    void onBookClosed();
+    void redrawPages();
 
     void onStartReading();
 
@@ -172,7 +172,7 @@ public interface ReaderPresenter extends SelectionListener {
     }
 
     // Plain names the menus, helpers and ReaderPresenter2 call, each reaching the method above
-    // that does it (onBookClosed redraws the pages).
+    // that does it.
     default BookModel2 getBook() {
         return getBookInfo();
     }
@@ -207,10 +207,6 @@ public interface ReaderPresenter extends SelectionListener {
 
     default void openBook(@NonNull BookModel2 book, @Nullable ReadPosition position) {
         onChapterReady(book, position);
-    }
-
-    default void redrawPages() {
-        onBookClosed();
     }
 
     // The menu's read-award ("score") entrance, on the presenter methods that serve it: isLoading

@@ -1048,7 +1048,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                     // exposure of each banner.
                     if (mBottomContainer != null && !mBottomAdVisible && readerCallback != null) {
                         readerCallback.setNightMode(true);
-                        readerCallback.onBookClosed();
+                        readerCallback.redrawPages();
                         mBottomAdVisible = true;
                     }
                 }
@@ -1134,7 +1134,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         }
 
         if (forceLogicAd) {
-            readerCallback.onBookClosed();
+            readerCallback.redrawPages();
         }
     }
 
@@ -1472,7 +1472,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                             clearViews2();
                             //更新本地广告时间
                             freeEndTime = ServerTimeUtil.getServerTime() + bean.min * 60 * 1000;
-                            readerCallback.onBookClosed();
+                            readerCallback.redrawPages();
                             prefetchFreeFeedInfo();
                         }
                     }
@@ -1503,7 +1503,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         // An unfinished video removes the chapter entry so the entrance can show there again.
         if (!hasRewarded) {
             rollbackRewardCount();
-            readerCallback.onBookClosed();
+            readerCallback.redrawPages();
             return;
         }
         disposables.add(Observable.fromCallable(new Callable<ReaderVideoRewardReceiveResult>() {
@@ -1521,7 +1521,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                             // Raised locally so the daily cap in canShowRewardEntrance applies
                             // without waiting for the next status fetch.
                             chapterEndRewardVideoReceiveStatus.takeCount++;
-                            readerCallback.onBookClosed();
+                            readerCallback.redrawPages();
                             ToastUtil.showShortToast(ResourceUtil.getFormattedString(R.string.reward_success_tips, ChapterEndRewardVideoConfig.CREDITS.getIntValue(), ChapterEndRewardVideoConfig.EXPIRE_DAYS.getIntValue()));
 
                             //更新硬币缓存
@@ -1632,7 +1632,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             //广告布局完成后移除监听并刷新阅读页
             if (view.getHeight() > 10) {
                 removeLayoutListener(view);
-                readerCallback.onBookClosed();
+                readerCallback.redrawPages();
             }
         }
     }

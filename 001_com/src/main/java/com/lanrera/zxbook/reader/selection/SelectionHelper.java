@@ -148,7 +148,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             }
         }
         book.removeSelection(er);
-        reader.onBookClosed();
+        reader.redrawPages();
         // The menu is not shown here; showMenuIfPending shows it on the next draw.
         showMenuOnDraw = true;
     }
@@ -161,7 +161,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         }
         // The cast picks the TextRegion overload for the null argument.
         book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
+        reader.redrawPages();
         // Pending edge warnings are dropped, so no toast appears after the selection is gone.
         cancelLongPressMessages();
     }
@@ -260,7 +260,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
                 aby = (int) ((int) y - cursor.height());
             }
             TextRegion t = pageState.getRegionAt(abx, aby, reversed);
-            // An incomplete hit leaves the region unchanged and skips onBookClosed.
+            // An incomplete hit leaves the region unchanged and skips redrawPages.
             if (t.isIncomplete()) {
                 return;
             } else {
@@ -269,7 +269,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
                 } else {
                     region.setStartPosition(t.getStartPosition());
                 }
-                reader.onBookClosed();
+                reader.redrawPages();
             }
         }
     }
@@ -310,7 +310,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             sel.setEndPosition(end);
             movingCursor = pageState.getStartCursor();
         }
-        reader.onBookClosed();
+        reader.redrawPages();
     }
 
     /**
@@ -371,7 +371,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             return;
         }
         book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
+        reader.redrawPages();
         String chapterName = reader.getBookInfo().getChapterTitle(reader.getPageState().getPosition());
         BookNoteActivity.start(
                 activity, region.getStartPosition(), region.getEndPosition(), tip, reader.getSelectedText(region)
@@ -427,7 +427,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         }
         removeNotesAt(book, region);
         book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
+        reader.redrawPages();
     }
 
     /**
@@ -461,7 +461,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         ClipData clip = ClipData.newPlainText(null, selectedText);
         clipboard.setPrimaryClip(clip);
         book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
+        reader.redrawPages();
         ToastUtil.showShortToast(R.string.copy_hint);
     }
 
@@ -480,7 +480,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
                     currentBook.getImage(), currentBook.getAuthor(), reader.getUserId());
         }
         book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
+        reader.redrawPages();
     }
 
     @Nullable
