@@ -1788,7 +1788,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public boolean isLastPage() {
+    public boolean hasBookmark() {
         if (book != null) {
             return book.isFirstPosition(book.getCurrentPosition());
         }

@@ -19,7 +19,7 @@ import com.lanrera.zxbook.utils.ResourceUtil;
 
 /**
  * Header strip that slides in above the page during a pull-down drag. Its label and icon depend on
- * reader.isLastPage(): the last page uses the delete wording, any other page the add wording.
+ * reader.hasBookmark(): a bookmarked page uses the delete wording, any other page the add wording.
  */
 public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout.ScrollListener {
 
@@ -60,7 +60,7 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
         setBackgroundColor(theme.getTitleTextColor());
 
         // reader must be set through setReader before the first drag, or this call fails.
-        boolean lastPage = reader.isLastPage();
+        boolean lastPage = reader.hasBookmark();
         arrowView.setRotation(0f);
         descView.setText(lastPage ? "下拉删除书签" : "下拉添加书签");
         bookmarkView.setBackground(lastPage ?
@@ -96,7 +96,7 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
         animator.setDuration(400);
         animator.start();
 
-        boolean lastPage = reader.isLastPage();
+        boolean lastPage = reader.hasBookmark();
         if (lastPage) {
             descView.setText(toFlip ? "松手删除书签" : "下拉删除书签");
         }
@@ -116,7 +116,7 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
 
     @Override
     public void onDragEnd(boolean flipped) {
-        boolean lastPage = reader.isLastPage();
+        boolean lastPage = reader.hasBookmark();
         // Only a release past the threshold acts. The last page goes to onPrevChapter; any other
         // page goes to onNextChapter and hides the icon.
         if (flipped) {

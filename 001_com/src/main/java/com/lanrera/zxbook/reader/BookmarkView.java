@@ -43,14 +43,14 @@ public class BookmarkView extends ImageView implements ReaderContainerLayout.Scr
     @Override
     public void onDragFlip(boolean flip) {
         // Only on the last page: hidden while past the threshold, shown again when pulled back.
-        if (reader.isLastPage()) {
+        if (reader.hasBookmark()) {
             setVisibility(flip ? INVISIBLE : VISIBLE);
         }
     }
 
     @Override
     public void onDragEnd(boolean flipped) {
-        setVisibility(reader.isLastPage() ? VISIBLE : INVISIBLE);
+        setVisibility(reader.hasBookmark() ? VISIBLE : INVISIBLE);
     }
 
     @Override

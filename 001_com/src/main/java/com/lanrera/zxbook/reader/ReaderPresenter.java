@@ -92,7 +92,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     boolean isLoading();
 
-    boolean isLastPage();
+    boolean hasBookmark();
 
     boolean canLongPress();
 
@@ -237,12 +237,7 @@ public interface ReaderPresenter extends SelectionListener {
         onStartReading();
     }
 
-    // The menu's bookmark and full-screen calls: isLastPage tells whether the page has a
-    // bookmark, onNextChapter/onPrevChapter add/remove it, setFullScreen leaves/enters full screen.
-    default boolean hasBookmark() {
-        return isLastPage();
-    }
-
+    // The menu's bookmark and full-screen calls: onNextChapter/onPrevChapter add/remove it, setFullScreen leaves/enters full screen.
     default void addBookmark() {
         onNextChapter();
     }

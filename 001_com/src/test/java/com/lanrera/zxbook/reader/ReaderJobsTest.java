@@ -138,7 +138,7 @@ public class ReaderJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         until(() -> !io(() -> BookmarkManager.getInstance().findBookmarks(uid, 101, "")).isEmpty());
-        assertTrue(reader.isLastPage());  // the page's bookmark mark
+        assertTrue(reader.hasBookmark());  // the page's bookmark mark
 
         until(() -> {
             if (reader.getBookInfo().getCurrentPosition().chapterId == 101002) view.setTurnForward(true);
