@@ -1796,7 +1796,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public void onNextChapter() {
+    public void addBookmark() {
         if (book != null) {
             final ReadPosition currentPos = book.getCurrentPosition();
             ReadingRecord pageProvider = book.getReadingRecord();

@@ -124,7 +124,7 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
                 this.reader.onPrevChapter();
             }
             else {
-                this.reader.onNextChapter();
+                this.reader.addBookmark();
                 bookmarkView.setVisibility(INVISIBLE);
             }
         }

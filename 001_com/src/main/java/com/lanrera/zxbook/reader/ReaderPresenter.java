@@ -140,7 +140,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     long getUserId();
 
-    void onNextChapter();
+    void addBookmark();
 
     void onPrevChapter();
 
@@ -237,11 +237,7 @@ public interface ReaderPresenter extends SelectionListener {
         onStartReading();
     }
 
-    // The menu's bookmark and full-screen calls: onNextChapter/onPrevChapter add/remove it, setFullScreen leaves/enters full screen.
-    default void addBookmark() {
-        onNextChapter();
-    }
-
+    // The menu's bookmark and full-screen calls: onPrevChapter removes the bookmark, setFullScreen leaves/enters full screen.
     default void deleteBookmark() {
         onPrevChapter();
     }
