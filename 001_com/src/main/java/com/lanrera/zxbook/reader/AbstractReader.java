@@ -1840,7 +1840,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public void onPrevChapter() {
+    public void deleteBookmark() {
         if (book != null) {
             book.updatePosition(getUserId(), onNewBuy());
         }

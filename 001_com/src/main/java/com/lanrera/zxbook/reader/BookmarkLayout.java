@@ -117,11 +117,11 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
     @Override
     public void onDragEnd(boolean flipped) {
         boolean lastPage = reader.hasBookmark();
-        // Only a release past the threshold acts. The last page goes to onPrevChapter; any other
-        // page goes to onNextChapter and hides the icon.
+        // Only a release past the threshold acts. A bookmarked page goes to deleteBookmark; any
+        // other page goes to addBookmark and hides the icon.
         if (flipped) {
             if (lastPage) {
-                this.reader.onPrevChapter();
+                this.reader.deleteBookmark();
             }
             else {
                 this.reader.addBookmark();

@@ -142,7 +142,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void addBookmark();
 
-    void onPrevChapter();
+    void deleteBookmark();
 
     void onChapterReady(@NonNull BookModel2 bookModel2, @Nullable ReadPosition chapter);
 
@@ -237,11 +237,7 @@ public interface ReaderPresenter extends SelectionListener {
         onStartReading();
     }
 
-    // The menu's bookmark and full-screen calls: onPrevChapter removes the bookmark, setFullScreen leaves/enters full screen.
-    default void deleteBookmark() {
-        onPrevChapter();
-    }
-
+    // The menu's full-screen calls: setFullScreen leaves/enters full screen.
     default void onMenuShow() {
         setFullScreen(false);
     }
