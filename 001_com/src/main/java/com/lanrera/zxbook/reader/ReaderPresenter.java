@@ -90,7 +90,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void performResume();
 
-    boolean isLoading();
+    boolean isScoreEntranceEnabled();
 
     boolean hasBookmark();
 
@@ -209,14 +209,7 @@ public interface ReaderPresenter extends SelectionListener {
         onChapterReady(book, position);
     }
 
-    // The menu's read-award ("score") entrance, on the presenter methods that serve it: isLoading
-    // tells whether the entrance is on, isAutoRead whether a new stage should be announced,
-    // getReadTime/getStartTime the stage reached and the one shown, seekTo stores the announced
-    // stage, onStartReading opens the award page.
-    default boolean isScoreEntranceEnabled() {
-        return isLoading();
-    }
-
+    // The menu's read-award ("score") entrance.
     default boolean shouldShowScoreNotify() {
         return isAutoRead();
     }

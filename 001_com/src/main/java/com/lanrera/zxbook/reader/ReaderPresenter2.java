@@ -2242,7 +2242,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isScoreEntranceEnabled() {
         // True only for a local book with scoring enabled.
         return getBook() instanceof LocalBook && readerMonitor.hasAward();
     }
