@@ -50,7 +50,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void onPageStart();
 
-    boolean isAutoRead();
+    boolean shouldShowScoreNotify();
 
     void onPageDrawn(PagePosition position);
 
@@ -210,10 +210,6 @@ public interface ReaderPresenter extends SelectionListener {
     }
 
     // The menu's read-award ("score") entrance.
-    default boolean shouldShowScoreNotify() {
-        return isAutoRead();
-    }
-
     default long getTotalScore() {
         return getReadTime();
     }

@@ -2222,7 +2222,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public boolean isAutoRead() {
+    public boolean shouldShowScoreNotify() {
         return readerMonitor.shouldShowNotify();
     }
 
