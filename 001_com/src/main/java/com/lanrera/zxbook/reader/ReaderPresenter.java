@@ -38,7 +38,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     long getStartTime();
 
-    long getReadTime();
+    long getTotalScore();
 
     void onRefreshBook();
 
@@ -210,10 +210,6 @@ public interface ReaderPresenter extends SelectionListener {
     }
 
     // The menu's read-award ("score") entrance.
-    default long getTotalScore() {
-        return getReadTime();
-    }
-
     default long getStartScore() {
         return getStartTime();
     }

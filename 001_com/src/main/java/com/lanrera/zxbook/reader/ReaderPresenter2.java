@@ -2232,7 +2232,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public long getReadTime() {
+    public long getTotalScore() {
         return readerMonitor.getNextAwardMinutes();
     }
 
