@@ -36,7 +36,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void onResumeReading();
 
-    long getStartTime();
+    long getStartScore();
 
     long getTotalScore();
 
@@ -210,10 +210,6 @@ public interface ReaderPresenter extends SelectionListener {
     }
 
     // The menu's read-award ("score") entrance.
-    default long getStartScore() {
-        return getStartTime();
-    }
-
     default void setNotifiedScore(long score) {
         seekTo(score);
     }

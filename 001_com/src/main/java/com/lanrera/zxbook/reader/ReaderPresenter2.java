@@ -2237,7 +2237,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public long getStartTime() {
+    public long getStartScore() {
         return readerMonitor.getShownAwardMinutes();
     }
 
