@@ -136,7 +136,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     ReadPosition getCurrentPosition();
 
-    void seekTo(long progress);
+    void setNotifiedScore(long score);
 
     long getUserId();
 
@@ -210,10 +210,6 @@ public interface ReaderPresenter extends SelectionListener {
     }
 
     // The menu's read-award ("score") entrance.
-    default void setNotifiedScore(long score) {
-        seekTo(score);
-    }
-
     default void openScoreEntrance() {
         onStartReading();
     }

@@ -2227,8 +2227,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public void seekTo(long progress) {
-        readerMonitor.saveNotifyTime(progress);
+    public void setNotifiedScore(long score) {
+        readerMonitor.saveNotifyTime(score);
     }
 
     @Override
