@@ -30,7 +30,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void redrawPages();
 
-    void onStartReading();
+    void openScoreEntrance();
 
     void onStopReading();
 
@@ -207,11 +207,6 @@ public interface ReaderPresenter extends SelectionListener {
 
     default void openBook(@NonNull BookModel2 book, @Nullable ReadPosition position) {
         onChapterReady(book, position);
-    }
-
-    // The menu's read-award ("score") entrance.
-    default void openScoreEntrance() {
-        onStartReading();
     }
 
     // The menu's full-screen calls: setFullScreen leaves/enters full screen.

@@ -2248,7 +2248,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public void onStartReading() {
+    public void openScoreEntrance() {
         readerMonitor.jumpToNotify(activity);
     }
 
