@@ -1842,7 +1842,7 @@ public abstract class AbstractReader
     @Override
     public void deleteBookmark() {
         if (book != null) {
-            book.updatePosition(getUserId(), onNewBuy());
+            book.removeBookmark(getUserId(), onNewBuy());
         }
     }
 

@@ -431,7 +431,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public void updatePosition(long uid, ReadPosition startPosition) {
+    public void removeBookmark(long uid, ReadPosition startPosition) {
         // Removes only the first bookmark that findBookmark matches for the page at this position.
         BookmarkRecord bookmark = findBookmark(startPosition);
         if (bookmark != null) {

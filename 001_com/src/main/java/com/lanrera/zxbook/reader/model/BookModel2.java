@@ -70,12 +70,9 @@ public interface BookModel2 {
     ReadPosition getCurrentPosition();
 
     /**
-     * 更新上次阅读位置
-     *
-     * @param chapterId 当书籍为多本时，用chapterId来区分书籍这里就用chapterId
-     * @param position  当前进度
+     * Removes the bookmark on the page that holds this position.
      */
-    void updatePosition(long chapterId, ReadPosition position);
+    void removeBookmark(long uid, ReadPosition position);
 
     void addNote(long chapterId, String noteUUID, String selectText, ReadPosition position);
 
