@@ -1804,7 +1804,7 @@ public abstract class AbstractReader
             final String title = buildBookmarkTitle(currentPos);
             if (!title.isEmpty()) {
                 StatsUtils.onEvent3("add_bookmark", "reader", new HashMap<>());
-                book.addNote(getUserId(), title, chapterName, currentPos);
+                book.addBookmark(getUserId(), title, chapterName, currentPos);
 
             }
         }

@@ -412,7 +412,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public void addNote(long uid, String selectedContent, String noteContent, ReadPosition startPosition) {
+    public void addBookmark(long uid, String selectedContent, String noteContent, ReadPosition startPosition) {
         // Stores the record locally first, then passes it to BookmarkManager with the progress
         // text from getChapterTitle. Null texts are stored as empty strings: the selected text is
         // the mark text, the note text the chapter name.

@@ -74,7 +74,7 @@ public interface BookModel2 {
      */
     void removeBookmark(long uid, ReadPosition position);
 
-    void addNote(long chapterId, String noteUUID, String selectText, ReadPosition position);
+    void addBookmark(long uid, String markText, String chapterName, ReadPosition position);
 
     void setReadingRecord(@NonNull ReadingRecord readingRecord);
 
