@@ -1790,7 +1790,7 @@ public abstract class AbstractReader
     @Override
     public boolean hasBookmark() {
         if (book != null) {
-            return book.isFirstPosition(book.getCurrentPosition());
+            return book.hasBookmark(book.getCurrentPosition());
         }
         return false;
     }

@@ -480,7 +480,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public boolean isFirstPosition(ReadPosition readPosition) {
+    public boolean hasBookmark(ReadPosition readPosition) {
         // True when a bookmark lies on the page at this position.
         return findBookmark(readPosition) != null;
     }

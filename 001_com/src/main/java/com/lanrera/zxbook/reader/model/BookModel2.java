@@ -58,7 +58,7 @@ public interface BookModel2 {
 
     ReadPosition getPositionAt(int pageIndex);
 
-    boolean isFirstPosition(ReadPosition position);
+    boolean hasBookmark(ReadPosition position);
 
     /**
      * Declared to throw UnsupportedOperationException, so a model without layout info fails here

@@ -247,7 +247,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
 
         tracer.mark("note");
 
-        if (book != null && book.isFirstPosition(startPosition) && !BookmarkManager.getInstance().getLoading() && !ReadingConfig.getInstance().isAutoReading() && !ReadingConfig.getInstance().isUpDownAnimation()) {
+        if (book != null && book.hasBookmark(startPosition) && !BookmarkManager.getInstance().getLoading() && !ReadingConfig.getInstance().isAutoReading() && !ReadingConfig.getInstance().isUpDownAnimation()) {
             paintNote(bitmap);
         }
 
