@@ -162,7 +162,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
         }
         String firstChapterTitle = firstChapter.getTitle();
         ReadPosition position = bookModel.getCurrentPosition();
-        String progressText = bookModel.getChapterTitle(position);
+        String progressText = bookModel.getProgress(position);
         mTvTitle.setText(firstChapterTitle);
         int chapterProgressMax = firstChapter.getPages().size();
         // The page index is zero-based, so 1 is added for display. For example, index 4 in a
@@ -219,7 +219,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
         }
         String title = chapter.getTitle();
         ReadPosition position = bookModel.getPositionAt(i);
-        String chapterTitle = bookModel.getChapterTitle(position);
+        String chapterTitle = bookModel.getProgress(position);
         mTvTitle.setText(title);
         mTvBookProgress.setText("全书 " + chapterTitle);
     }

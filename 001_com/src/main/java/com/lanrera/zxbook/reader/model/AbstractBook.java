@@ -264,7 +264,7 @@ public abstract class AbstractBook implements BookModel2 {
      * @return 进度
      */
     @Override
-    public String getChapterTitle(ReadPosition startPosition) {
+    public String getProgress(ReadPosition startPosition) {
         // Builds the reading progress text with two decimals. Each counted chapter gets an equal
         // share of 100 and each page an equal share of its chapter. Example: 5 chapters, none
         // skipped, page 1 of 4 in the chapter at index 2: share 20, page part 20 / 4 * 1 = 5,
@@ -414,7 +414,7 @@ public abstract class AbstractBook implements BookModel2 {
     @Override
     public void addBookmark(long uid, String selectedContent, String noteContent, ReadPosition startPosition) {
         // Stores the record locally first, then passes it to BookmarkManager with the progress
-        // text from getChapterTitle. Null texts are stored as empty strings: the selected text is
+        // text from getProgress. Null texts are stored as empty strings: the selected text is
         // the mark text, the note text the chapter name.
         BookmarkRecord record = new BookmarkRecord();
         record.uid = uid;
@@ -427,7 +427,7 @@ public abstract class AbstractBook implements BookModel2 {
         record.markText = selectedContent == null ? "" : selectedContent;
         record.chapterName = noteContent == null ? "" : noteContent;
         bookmarks.add(record);
-        BookmarkManager.getInstance().addBookmark(uid, this, startPosition, record.chapterName, record.markText, getChapterTitle(startPosition));
+        BookmarkManager.getInstance().addBookmark(uid, this, startPosition, record.chapterName, record.markText, getProgress(startPosition));
     }
 
     @Override

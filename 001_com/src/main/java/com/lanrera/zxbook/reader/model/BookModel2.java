@@ -95,7 +95,7 @@ public interface BookModel2 {
     @NonNull
     List<BookmarkRecord> getBookmarks();
 
-    String getChapterTitle(ReadPosition bookMarkPosition);
+    String getProgress(ReadPosition bookMarkPosition);
 
     @NonNull
     List<BookNoteModel> getNotes();

@@ -215,7 +215,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
                 int count = chapter.getPages().size();
                 headerFooterPainter.drawFooter(canvas, index, count, !book.isInBookshelf(), "");
             } else {
-                String title = book.getChapterTitle(startPosition);
+                String title = book.getProgress(startPosition);
                 headerFooterPainter.drawFooter(canvas, 0, 0, !book.isInBookshelf(), title);
             }
         }

@@ -372,7 +372,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         }
         book.removeSelection((TextRegion) null);
         reader.redrawPages();
-        String chapterName = reader.getBookInfo().getChapterTitle(reader.getPageState().getPosition());
+        String chapterName = reader.getBookInfo().getProgress(reader.getPageState().getPosition());
         BookNoteActivity.start(
                 activity, region.getStartPosition(), region.getEndPosition(), tip, reader.getSelectedText(region)
                 , reader.getBookInfo().getCurrentChapter().getName(), chapterName, reader.getBookInfo().getBookId(),
@@ -405,7 +405,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         note.endCharIndex = end.charIndex;
         note.text = reader.getSelectedText(region);
         note.chapterName = reader.getBookInfo().getCurrentChapter().getName();
-        note.progress = reader.getBookInfo().getChapterTitle(reader.getPageState().getPosition());
+        note.progress = reader.getBookInfo().getProgress(reader.getPageState().getPosition());
         BookNoteManager.getInstance().addSignRecord(note);
     }
 

@@ -29,9 +29,9 @@ public class LocalBook extends AbstractBook {
     }
 
     @Override
-    public String getChapterTitle(ReadPosition readPosition) {
+    public String getProgress(ReadPosition readPosition) {
         if (getBookType() == BookType.EPUB || getBookType() == BookType.TXT) {
-            return super.getChapterTitle(readPosition);
+            return super.getProgress(readPosition);
         }
         // Progress is the page index over the last page index, capped at 100; page 5 of 11 pages
         // gives 5 * 100 / 10 = 50.00%.
