@@ -365,14 +365,14 @@ public class SlidePageAnimation extends PageTurn {
             if (scroller.getFinalX() == currX && scroller.getFinalY() == currY) {
                 // The turn completes on the frame that reaches the final position. The invalidate
                 // after it redraws the now non-dragging page.
-                finishTurn2();
+                settlePage();
             }
 
             postInvalidateView();
         }
     }
 
-    private void finishTurn2() {
+    private void settlePage() {
         dragging = false;
         if (!turnConfirmed) {
             // When the drag carried through, the turn is committed in its direction. A reversed
@@ -395,7 +395,7 @@ public class SlidePageAnimation extends PageTurn {
             int currY = scroller.getFinalY();
             curPoint.set(currX, currY);
 
-            finishTurn2();
+            settlePage();
 
             postInvalidateView();
         }
