@@ -676,7 +676,7 @@ public abstract class AbstractReader
                 return;
             }
             loadChapterContent(uid, book, chapter, forward);
-            chapter.setLocked(true);
+            chapter.setLoaded(true);
 
             if (forward && nextPage.isEmpty()) {
                 ThreadUtil.runOnUiThread(() -> redrawPages());

@@ -71,9 +71,9 @@ public abstract class AbstractChapter implements Chapter {
     }
 
     @Override
-    public final void setLocked(boolean locked) {
+    public final void setLoaded(boolean loaded) {
         // isEmpty2 reads this flag back, and prepare resets it to false.
-        this.loaded = locked;
+        this.loaded = loaded;
     }
 
     /**

@@ -79,7 +79,7 @@ public interface Chapter {
 
     ReadPosition getEndPosition();
 
-    void setLocked(boolean isLocked);
+    void setLoaded(boolean loaded);
 
     List<ReadPosition> getPositions();
 
@@ -122,8 +122,8 @@ public interface Chapter {
         return 0;
     }
 
-    // Plain names callers use: getTitle is the chapter's name, isEmpty2/setLocked its loaded
-    // flag, hasPageAt/containsPosition whether a position is on its first/last page.
+    // Plain names callers use: getTitle is the chapter's name, isEmpty2 its loaded flag,
+    // hasPageAt/containsPosition whether a position is on its first/last page.
     default String getName() {
         return getTitle();
     }
@@ -146,10 +146,6 @@ public interface Chapter {
 
     default boolean isLoaded() {
         return isEmpty2();
-    }
-
-    default void setLoaded(boolean loaded) {
-        setLocked(loaded);
     }
 
     default boolean isFirstPage(ReadPosition position) {
