@@ -857,7 +857,7 @@ public abstract class AbstractReader
         if (chapter == null) {
             Logger2.warn(logTag, "preparePreviousPage: chapter == null");
             previousPage.setPosition(null);
-        } else if (currentPage.isEmpty() || chapter.hasPageAt(startPosition)) {
+        } else if (currentPage.isEmpty() || chapter.isFirstPage(startPosition)) {
             Chapter previousChapter = book.getPreviousChapter(chapter);
             if (previousChapter == null) {
                 Logger2.warn(logTag, "preparePreviousPage: previousChapter == null");

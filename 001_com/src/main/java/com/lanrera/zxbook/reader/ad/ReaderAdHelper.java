@@ -595,7 +595,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         if (chapterByIndex != null) {
             // When hasPageAt is false for the position, this page can only prefetch and never
             // shows an ad. An ad is shown only on a page recorded in mNextShowingAdPageIndex.
-            hasNextPage = chapterByIndex.hasPageAt(startPosition.getPosition());
+            hasNextPage = chapterByIndex.isFirstPage(startPosition.getPosition());
             List<PageInfo> pageInfoList = chapterByIndex.getPages();
             // getPageIndex counts from 0; the +1 makes pageIndex count from 1 for the stats below.
             int pageIndex = chapterByIndex.getPageIndex(startPosition.getPosition()) + 1;
@@ -993,7 +993,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 return;
             }
         }
-        boolean endOfChapter = chapter.hasPageAt(readPosition);
+        boolean endOfChapter = chapter.isFirstPage(readPosition);
         // Book title when hasPageAt is true for the position, otherwise the chapter title.
         String title = endOfChapter ? book.getPath() : chapter.getTitle();
         textDrawer.drawHeader(canvas, title);

@@ -250,7 +250,7 @@ public abstract class AbstractBook implements BookModel2 {
             return false;
         }
         Chapter chapter = getChapterById(readPosition.chapterId);
-        return chapter != null && !isFirstChapter(chapter) && chapter.hasPageAt(readPosition);
+        return chapter != null && !isFirstChapter(chapter) && chapter.isFirstPage(readPosition);
     }
 
     private boolean isLastChapter(Chapter chapter) {

@@ -89,7 +89,7 @@ public abstract class AbstractChapter implements Chapter {
     }
 
     @Override
-    public final boolean hasPageAt(ReadPosition position) {
+    public final boolean isFirstPage(ReadPosition position) {
         int pageIndex = getPageIndex(position);
         return pageIndex == -1 || pageIndex == 0;
     }

@@ -105,7 +105,7 @@ public interface Chapter {
 
     void clearCache();
 
-    boolean hasPageAt(ReadPosition startPosition);
+    boolean isFirstPage(ReadPosition startPosition);
 
     /** The chapter's length in characters (kept where setChapterIndex keeps it). */
     default void setTextLength(int length) {
@@ -123,7 +123,7 @@ public interface Chapter {
     }
 
     // Plain names callers use: getTitle is the chapter's name, isEmpty2 its loaded flag,
-    // hasPageAt/containsPosition whether a position is on its first/last page.
+    // containsPosition whether a position is on its last page.
     default String getName() {
         return getTitle();
     }
@@ -146,10 +146,6 @@ public interface Chapter {
 
     default boolean isLoaded() {
         return isEmpty2();
-    }
-
-    default boolean isFirstPage(ReadPosition position) {
-        return hasPageAt(position);
     }
 
     default boolean isLastPage(ReadPosition position) {

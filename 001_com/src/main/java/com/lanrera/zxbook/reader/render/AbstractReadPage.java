@@ -205,7 +205,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
 
         Canvas canvas = new Canvas(bitmap);
         if (hasContent(chapter, startPosition)) {
-            String bookName = chapter.hasPageAt(startPosition) ? book.getBookName() : chapter.getTitle();
+            String bookName = chapter.isFirstPage(startPosition) ? book.getBookName() : chapter.getTitle();
             titlePainter.drawHeader(canvas, bookName);
 
             if (ReadingConfig.getInstance().getReadingProgress() == ReadingProgress.CHAPTER_PAGE) {
