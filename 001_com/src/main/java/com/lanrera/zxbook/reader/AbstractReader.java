@@ -810,7 +810,7 @@ public abstract class AbstractReader
         if (chapter == null) {
             Logger2.warn(logTag, "prepareNextPage: chapter == null");
             nextPage.setPosition(null);
-        } else if (currentPage.isEmpty() || chapter.containsPosition(startPosition)) {
+        } else if (currentPage.isEmpty() || chapter.isLastPage(startPosition)) {
             Chapter nextChapter = book.getNextChapter(chapter);
             if (nextChapter == null) {
                 Logger2.warn(logTag, "prepareNextPage: nextChapter == null");

@@ -232,7 +232,7 @@ public abstract class AbstractBook implements BookModel2 {
             return false;
         }
         Chapter chapter = getChapterById(readPosition.chapterId);
-        return chapter != null && !isLastChapter(chapter) && chapter.containsPosition(readPosition);
+        return chapter != null && !isLastChapter(chapter) && chapter.isLastPage(readPosition);
     }
 
     private boolean isFirstChapter(Chapter chapter) {

@@ -82,7 +82,7 @@ public abstract class AbstractChapter implements Chapter {
      * @param position 位置
      */
     @Override
-    public final boolean containsPosition(ReadPosition position) {
+    public final boolean isLastPage(ReadPosition position) {
         int pageIndex = getPageIndex(position);
         // Also true when the chapter has no pages, since getPageIndex then gives -1.
         return pageIndex == -1 || pageIndex == getPages().size() - 1;

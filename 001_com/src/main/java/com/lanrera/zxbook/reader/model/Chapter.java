@@ -85,7 +85,7 @@ public interface Chapter {
 
     ReadPosition getPosition(int offset);
 
-    boolean containsPosition(ReadPosition position);
+    boolean isLastPage(ReadPosition position);
 
     /**
      * Lets one chapter object answer for several ids; the online EPUB chapter also matches any id
@@ -122,8 +122,7 @@ public interface Chapter {
         return 0;
     }
 
-    // Plain names callers use: getTitle is the chapter's name, isEmpty2 its loaded flag,
-    // containsPosition whether a position is on its last page.
+    // Plain names callers use: getTitle is the chapter's name, isLoaded its loaded flag.
     default String getName() {
         return getTitle();
     }
@@ -146,9 +145,5 @@ public interface Chapter {
 
     default boolean isLoaded() {
         return isEmpty2();
-    }
-
-    default boolean isLastPage(ReadPosition position) {
-        return containsPosition(position);
     }
 }

@@ -104,9 +104,9 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
         }
 
         if (position.paragraphIndex == Integer.MAX_VALUE) { //设置到章节的最后一页
-            return chapter.containsPosition(startPosition);
+            return chapter.isLastPage(startPosition);
         } else if (startPosition.paragraphIndex == Integer.MAX_VALUE) { //当前在章节的最后一页
-            return chapter.containsPosition(position);
+            return chapter.isLastPage(position);
         }
 
         return startPosition.equals(position);
