@@ -788,7 +788,7 @@ public abstract class AbstractReader
     /**
      * Works out what the next slot shows from the current page. With no current position the slot
      * gets a null position. On an ad page the next slot keeps the same position, so the text
-     * behind the ad comes next. When the current page is empty or containsPosition is true, the
+     * behind the ad comes next. When the current page is empty or isLastPage is true, the
      * slot moves to the start of the following chapter. Otherwise it takes the next page of the
      * same chapter: a start on page 3 gives getPosition(4).
      */
@@ -837,7 +837,7 @@ public abstract class AbstractReader
 
     /**
      * Mirror of prepareNextPage. If the previous slot itself is an ad page, it is given the
-     * current start position. When hasPageAt is true the slot takes the end of the preceding
+     * current start position. When isFirstPage is true the slot takes the end of the preceding
      * chapter; otherwise it takes the page before, e.g. a start on page 5 gives getPosition(4).
      */
     private void preparePreviousPage(final PageViewCallbacks currentPage, PageViewCallbacks previousPage, boolean preFetch) {

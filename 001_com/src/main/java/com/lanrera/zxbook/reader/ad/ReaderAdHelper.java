@@ -593,7 +593,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         boolean hasNextPage = false;
         Chapter chapterByIndex = bookModel2.getCurrentChapter();
         if (chapterByIndex != null) {
-            // When hasPageAt is false for the position, this page can only prefetch and never
+            // When isFirstPage is false for the position, this page can only prefetch and never
             // shows an ad. An ad is shown only on a page recorded in mNextShowingAdPageIndex.
             hasNextPage = chapterByIndex.isFirstPage(startPosition.getPosition());
             List<PageInfo> pageInfoList = chapterByIndex.getPages();
@@ -994,7 +994,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
         }
         boolean endOfChapter = chapter.isFirstPage(readPosition);
-        // Book title when hasPageAt is true for the position, otherwise the chapter title.
+        // Book title when isFirstPage is true for the position, otherwise the chapter title.
         String title = endOfChapter ? book.getPath() : chapter.getTitle();
         textDrawer.drawHeader(canvas, title);
         pageDecorator.draw(canvas);
