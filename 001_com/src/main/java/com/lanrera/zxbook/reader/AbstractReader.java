@@ -938,12 +938,12 @@ public abstract class AbstractReader
     }
 
     protected boolean isAtBookEnd() {
-        return book != null && book.isPositionValid(currentPage.getPosition());
+        return book != null && book.isAtBookEnd(currentPage.getPosition());
     }
 
     /**
      * Page turns are refused while a book is opening and at the book's ends. isAtBookEnd uses
-     * isPositionValid and isAtBookStart uses isPageStart. Positions other than NEXT and PREVIOUS
+     * isAtBookEnd and isAtBookStart uses isPageStart. Positions other than NEXT and PREVIOUS
      * are always allowed.
      */
     @Override

@@ -227,7 +227,7 @@ public abstract class AbstractBook implements BookModel2 {
      * @param readPosition 当前阅读位置
      */
     @Override
-    public final boolean isPositionValid(ReadPosition readPosition) {
+    public final boolean isAtBookEnd(ReadPosition readPosition) {
         if (readPosition == null) {
             return false;
         }

@@ -111,7 +111,7 @@ public interface BookModel2 {
 
     void setInBookShelf(boolean inBookShelf);
 
-    boolean isPositionValid(ReadPosition lastPageInterval);
+    boolean isAtBookEnd(ReadPosition position);
 
     @NonNull
     ReadingRecord getReadingRecord();
