@@ -934,7 +934,7 @@ public abstract class AbstractReader
     }
 
     protected boolean isAtBookStart() {
-        return book != null && book.isPageStart(currentPage.getPosition());
+        return book != null && book.isAtBookStart(currentPage.getPosition());
     }
 
     protected boolean isAtBookEnd() {
@@ -942,8 +942,8 @@ public abstract class AbstractReader
     }
 
     /**
-     * Page turns are refused while a book is opening and at the book's ends. isAtBookEnd uses
-     * isAtBookEnd and isAtBookStart uses isPageStart. Positions other than NEXT and PREVIOUS
+     * Page turns are refused while a book is opening and at the book's ends, as the book's
+     * isAtBookEnd and isAtBookStart tell them. Positions other than NEXT and PREVIOUS
      * are always allowed.
      */
     @Override

@@ -245,7 +245,7 @@ public abstract class AbstractBook implements BookModel2 {
      * @param readPosition 当前阅读位置
      */
     @Override
-    public final boolean isPageStart(ReadPosition readPosition) {
+    public final boolean isAtBookStart(ReadPosition readPosition) {
         if (readPosition == null) {
             return false;
         }

@@ -107,7 +107,7 @@ public interface BookModel2 {
 
     String getPath();
 
-    boolean isPageStart(ReadPosition position);
+    boolean isAtBookStart(ReadPosition position);
 
     void setInBookShelf(boolean inBookShelf);
 
