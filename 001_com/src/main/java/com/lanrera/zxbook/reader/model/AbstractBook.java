@@ -232,10 +232,10 @@ public abstract class AbstractBook implements BookModel2 {
             return false;
         }
         Chapter chapter = getChapterById(readPosition.chapterId);
-        return chapter != null && !isLastChapter(chapter) && chapter.isLastPage(readPosition);
+        return chapter != null && !hasNextChapter(chapter) && chapter.isLastPage(readPosition);
     }
 
-    private boolean isFirstChapter(Chapter chapter) {
+    private boolean hasPreviousChapter(Chapter chapter) {
         return chapters.indexOf(chapter) > 0;
     }
 
@@ -250,10 +250,10 @@ public abstract class AbstractBook implements BookModel2 {
             return false;
         }
         Chapter chapter = getChapterById(readPosition.chapterId);
-        return chapter != null && !isFirstChapter(chapter) && chapter.isFirstPage(readPosition);
+        return chapter != null && !hasPreviousChapter(chapter) && chapter.isFirstPage(readPosition);
     }
 
-    private boolean isLastChapter(Chapter chapter) {
+    private boolean hasNextChapter(Chapter chapter) {
         return chapters.indexOf(chapter) < chapters.size() - 1;
     }
 
