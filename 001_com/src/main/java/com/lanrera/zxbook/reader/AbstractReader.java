@@ -1492,7 +1492,7 @@ public abstract class AbstractReader
         } else {
             SpeechPlayer.getInstance().stop();
             if (book != null) {
-                book.addSelection(null);
+                book.setStartRegion(null);
                 redrawPages();
             }
         }
@@ -1741,7 +1741,7 @@ public abstract class AbstractReader
         TextRegion selection = new TextRegion();
         selection.setStartPosition(fromPosition);
         selection.setEndPosition(turnPosition);
-        book.addSelection(selection);
+        book.setStartRegion(selection);
         redrawPages();
         if (prev) {
             readerView.onDestroy();

@@ -386,7 +386,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final void addSelection(TextRegion startRegion) {
+    public final void setStartRegion(TextRegion startRegion) {
         startSelection = startRegion;
     }
 

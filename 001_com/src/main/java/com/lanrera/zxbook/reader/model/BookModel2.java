@@ -84,7 +84,7 @@ public interface BookModel2 {
 
     TextRegion getEndRegion();
 
-    void addSelection(TextRegion region);
+    void setStartRegion(TextRegion region);
 
     void removeSelection(TextRegion region);
 
