@@ -1940,7 +1940,7 @@ public abstract class AbstractReader
     public void addNote(TextRegion selection) {
         selectionController.addNote(selection);
         if (getBookInfo() != null) {
-            getBookInfo().removeSelection(null);
+            getBookInfo().setEndRegion(null);
         }
         redrawPages();
     }

@@ -391,7 +391,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final void removeSelection(TextRegion endRegion) {
+    public final void setEndRegion(TextRegion endRegion) {
         endSelection = endRegion;
     }
 

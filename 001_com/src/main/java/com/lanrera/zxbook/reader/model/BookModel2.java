@@ -86,7 +86,7 @@ public interface BookModel2 {
 
     void setStartRegion(TextRegion region);
 
-    void removeSelection(TextRegion region);
+    void setEndRegion(TextRegion region);
 
     boolean containsRegion(TextRegion region);
 
