@@ -160,7 +160,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             return;
         }
         // The cast picks the TextRegion overload for the null argument.
-        book.setEndRegion((TextRegion) null);
+        book.setEndRegion(null);
         reader.redrawPages();
         // Pending edge warnings are dropped, so no toast appears after the selection is gone.
         cancelLongPressMessages();
@@ -370,7 +370,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         if (book == null) {
             return;
         }
-        book.setEndRegion((TextRegion) null);
+        book.setEndRegion(null);
         reader.redrawPages();
         String chapterName = reader.getBookInfo().getProgress(reader.getPageState().getPosition());
         BookNoteActivity.start(
@@ -426,7 +426,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             return;
         }
         removeNotesAt(book, region);
-        book.setEndRegion((TextRegion) null);
+        book.setEndRegion(null);
         reader.redrawPages();
     }
 
@@ -460,7 +460,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, selectedText);
         clipboard.setPrimaryClip(clip);
-        book.setEndRegion((TextRegion) null);
+        book.setEndRegion(null);
         reader.redrawPages();
         ToastUtil.showShortToast(R.string.copy_hint);
     }
@@ -479,7 +479,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             BookShareActivity.start(activity, selectedText, currentBook.getBookId(), currentBook.getBookName(),
                     currentBook.getImage(), currentBook.getAuthor(), reader.getUserId());
         }
-        book.setEndRegion((TextRegion) null);
+        book.setEndRegion(null);
         reader.redrawPages();
     }
 
