@@ -304,10 +304,10 @@ public abstract class AbstractReader
                     public void accept(BookModel2 book) throws Exception {
                         onGotoPositionSuccess();
                         long now = ServerTimeUtil.getServerTime();
-                        // setChapterId receives a server timestamp here. showMenu sets one only
+                        // setOpenTime receives a server timestamp here. showMenu sets one only
                         // when getTotalChars() is 0. onBuyChaptersAction reports now minus
-                        // getTotalChars() and then calls setChapterId(0).
-                        book.setChapterId(now);
+                        // getTotalChars() and then calls setOpenTime(0).
+                        book.setOpenTime(now);
                         saveReadingTime(now);
                         pageController.hideAdContainer();
                         MemoryUtil.logMemory("reader open success");
@@ -1364,7 +1364,7 @@ public abstract class AbstractReader
         if (book != null) {
             if (book.getTotalChars() == 0) {
                 long now =ServerTimeUtil.getServerTime();
-                book.setChapterId(now);
+                book.setOpenTime(now);
                 readerMonitor.setStartTime(now);
                 readingTimer.setStartTime(now);
             }
@@ -1641,7 +1641,7 @@ public abstract class AbstractReader
         }
         long lastChapterId = book.getBookId();
         flushStats(true);
-        book.setChapterId(0);
+        book.setOpenTime(0);
         final String lastBookId = book.getBookName();
         ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
         String lastSkinId = "";

@@ -141,8 +141,8 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public void setChapterId(long chapterIndex) {
-        openTime = chapterIndex;
+    public void setOpenTime(long openTime) {
+        this.openTime = openTime;
     }
 
     @NonNull

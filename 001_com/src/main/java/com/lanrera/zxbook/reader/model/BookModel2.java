@@ -48,7 +48,7 @@ public interface BookModel2 {
 
     int getPageIndex(ReadPosition fromPos);
 
-    void setChapterId(long targetChapterId);
+    void setOpenTime(long openTime);
 
     /**
      * Nullable, so callers must check the result before using the page.
