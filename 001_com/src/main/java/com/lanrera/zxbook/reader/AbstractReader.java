@@ -305,8 +305,8 @@ public abstract class AbstractReader
                         onGotoPositionSuccess();
                         long now = ServerTimeUtil.getServerTime();
                         // setOpenTime receives a server timestamp here. showMenu sets one only
-                        // when getTotalChars() is 0. onBuyChaptersAction reports now minus
-                        // getTotalChars() and then calls setOpenTime(0).
+                        // when getOpenTime() is 0. onBuyChaptersAction reports now minus
+                        // getOpenTime() and then calls setOpenTime(0).
                         book.setOpenTime(now);
                         saveReadingTime(now);
                         pageController.hideAdContainer();
@@ -1362,7 +1362,7 @@ public abstract class AbstractReader
     @Override
     public final void showMenu() {
         if (book != null) {
-            if (book.getTotalChars() == 0) {
+            if (book.getOpenTime() == 0) {
                 long now =ServerTimeUtil.getServerTime();
                 book.setOpenTime(now);
                 readerMonitor.setStartTime(now);
@@ -1624,7 +1624,7 @@ public abstract class AbstractReader
     }
 
     /**
-     * Reports one read session, with readTime = now - getTotalChars(); a start of 940000 and a now
+     * Reports one read session, with readTime = now - getOpenTime(); a start of 940000 and a now
      * of 1000000 give 60000, in the units of getServerTime. A start of 0 means no session is
      * running and nothing is reported. Any theme other than day or night is reported with an empty
      * skin id.
@@ -1635,7 +1635,7 @@ public abstract class AbstractReader
             return;
         }
         long now = ServerTimeUtil.getServerTime();
-        final long lastReadTime = book.getTotalChars();
+        final long lastReadTime = book.getOpenTime();
         if (lastReadTime == 0) {
             return;
         }

@@ -136,7 +136,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public long getTotalChars() {
+    public long getOpenTime() {
         return openTime;
     }
 

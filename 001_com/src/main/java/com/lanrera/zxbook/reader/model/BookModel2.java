@@ -116,7 +116,7 @@ public interface BookModel2 {
     @NonNull
     ReadingRecord getReadingRecord();
 
-    long getTotalChars();
+    long getOpenTime();
 
     long getFileSize();
 

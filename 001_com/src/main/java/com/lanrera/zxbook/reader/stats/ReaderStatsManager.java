@@ -81,7 +81,7 @@ public class ReaderStatsManager {
         } else {
             // Nothing is recorded without a running timer, without a model, or for a model with 0
             // characters.
-            if (openTime == 0 || bookModel2 == null || bookModel2.getTotalChars() == 0) {
+            if (openTime == 0 || bookModel2 == null || bookModel2.getOpenTime() == 0) {
                 return;
             }
             updateSingleReadTime(uid, openTime, closeTime, bookModel2.getBookId());
@@ -343,7 +343,7 @@ public class ReaderStatsManager {
         // This runs before the guard below, so a needStats report happens even when no timer is
         // running.
         updateReadTimeState(uid, bookModel2, openTime, closeTime, needStats);
-        if (openTime == 0 || bookModel2 == null || bookModel2.getTotalChars() == 0) {
+        if (openTime == 0 || bookModel2 == null || bookModel2.getOpenTime() == 0) {
             // openTime is reset on both paths, so a second call without startReadTiming counts
             // nothing.
             openTime = 0;
