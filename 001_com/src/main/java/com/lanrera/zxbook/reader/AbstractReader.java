@@ -1465,7 +1465,7 @@ public abstract class AbstractReader
      */
     @Override
     public void onPageLoadedAll() {
-        pageController.clearViews2();
+        pageController.clearViews();
         currentPage.setTheme(0);
         previousPage.setTheme(-1);
         nextPage.setTheme(1);

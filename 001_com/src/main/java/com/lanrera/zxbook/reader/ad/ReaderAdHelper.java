@@ -301,7 +301,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     }
 
     public void onReaderResume() {
-        clearViews2();
+        clearViews();
         resetPageState();
         if (mBottomContainer != null) {
             if (ReadingConfig.getInstance().isReaderLandscape()) {
@@ -312,7 +312,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         }
     }
 
-    public void clearViews2() {
+    public void clearViews() {
         Logger2.debug(TAG, "clearViews()");
         mPrefetchPageIndex.clear();
         for (int i = 0, size = mAdViewCache.size(); i < size; i++) {
@@ -329,7 +329,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     /**
      * Releases the previous ad request before a new load replaces mAdRequest, but only if no
      * cached view carries it as its tag. A request whose view is still cached is released later by
-     * releaseViewAdRequest or clearViews2.
+     * releaseViewAdRequest or clearViews.
      */
     private void releaseStaleRequest() {
         if (mAdRequest == null) {
@@ -553,7 +553,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             return;
         }
 
-        // One prefetch per lineCount until clearViews2 empties the set.
+        // One prefetch per lineCount until clearViews empties the set.
         if (mPrefetchPageIndex.contains(lineCount)) {
             return;
         }
@@ -658,7 +658,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
 
         int chapterIndex = currentChapter.getChapterIndex();
         // At most one chapter-end prefetch per chapter for the helper's lifetime; neither
-        // clearViews2 nor resetPageState clears prefetchChapters.
+        // clearViews nor resetPageState clears prefetchChapters.
         if (prefetchChapters.contains(chapterIndex)) {
             return;
         }
@@ -751,7 +751,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         View adView = mNextAdView;
 
         // Clearing isRequestingAd lets the next prefetch start. Until a view is taken here, the
-        // request fails, or clearViews2 runs, prefetchInterstitialAd returns early.
+        // request fails, or clearViews runs, prefetchInterstitialAd returns early.
         mNextAdView = null;
         isRequestingAd = false;
 
@@ -1218,7 +1218,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
 
     public void destroy() {
         touchHandler.release();
-        clearViews2();
+        clearViews();
         mEmptyView = null;
         AdHelper.getInstance().removeRewardVideoListener(this);
         clearLayoutListeners();
@@ -1469,7 +1469,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                             // freeEndTime is then set locally so prefetchFeedAd stops at once: 30
                             // minutes gives 30 × 60 × 1000 = 1,800,000 ms past the current server
                             // time. The server value is fetched again right after.
-                            clearViews2();
+                            clearViews();
                             //更新本地广告时间
                             freeEndTime = ServerTimeUtil.getServerTime() + bean.min * 60 * 1000;
                             readerCallback.redrawPages();
