@@ -89,7 +89,7 @@ public class ReaderStatsManager {
         }
     }
 
-    private void addTotalReadTime2(final long uid,
+    private void addTotalReadTime(final long uid,
                                   final BookModel2 bookModel2,
                                   final long openTime,
                                   final long closeTime) {
@@ -349,7 +349,7 @@ public class ReaderStatsManager {
             openTime = 0;
             return;
         }
-        addTotalReadTime2(uid, bookModel2, openTime, closeTime);
+        addTotalReadTime(uid, bookModel2, openTime, closeTime);
         openTime = 0;
     }
 
