@@ -67,14 +67,14 @@ public class OnlineBookProcessor {
 
         // A cached catalog is taken only when it has chapters, so an empty cache leaves the list
         // empty and forces the server fetch below.
-        if (book.getChapters2().isEmpty()) {
+        if (book.getChapterBeans().isEmpty()) {
             CatalogBean catalog = BookManager.getInstance().loadCatalogCache(book.getBookId());
             if (catalog != null) {
                 List<CatalogBean.ChapterBean> list = catalog.getChaptersIgnoreVolume();
                 if (list != null && !list.isEmpty()) {
                     book.setFromCache(catalog.fromCache);
-                    book.getChapters2().clear();
-                    book.getChapters2().addAll(list);
+                    book.getChapterBeans().clear();
+                    book.getChapterBeans().addAll(list);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class OnlineBookProcessor {
         // fetch, so newly published chapters can appear. Finished books never force one.
         boolean forceUpdate = false;
         if (!book.isFinished()) {
-            List<CatalogBean.ChapterBean> chapters = book.getChapters2();
+            List<CatalogBean.ChapterBean> chapters = book.getChapterBeans();
             if (!chapters.isEmpty()) {
                 CatalogBean.ChapterBean lastChapter = chapters.get(chapters.size() - 1);
                 ReadingRecord record = ReadingRecordManager.getInstance().getRecord(bookId, book);
@@ -95,13 +95,13 @@ public class OnlineBookProcessor {
 
         Logger2.debug(TAG, "process: forceUpdate = " + forceUpdate);
 
-        if (TextUtils.isEmpty(book.getBookName()) || book.getChapters2().isEmpty() || forceUpdate) {
+        if (TextUtils.isEmpty(book.getBookName()) || book.getChapterBeans().isEmpty() || forceUpdate) {
             try {
                 Observable.concat(detailTask(book), catalogTask(book)).takeLast(1).toFuture().get();
             } catch (Exception e) {
                 // A failed forced refresh is ignored when cached name and chapters are already
                 // present; only missing data is fatal.
-                if (TextUtils.isEmpty(book.getBookName()) || book.getChapters2().isEmpty()) {
+                if (TextUtils.isEmpty(book.getBookName()) || book.getChapterBeans().isEmpty()) {
                     throw new ReaderException(e);
                 }
             }
@@ -111,7 +111,7 @@ public class OnlineBookProcessor {
             List<Chapter> vItems = new ArrayList<>();
             BookType bookType = book.getBookType();
             // Only TXT books get a cover entry at position 0, so their getChapters() is one longer
-            // than getChapters2().
+            // than getChapterBeans().
             if (bookType == BookType.TXT) {
                 String status = ResourceUtil.getString(book.isFinished()
                         ? R.string.reader_finished : R.string.reader_serialized);
@@ -120,7 +120,7 @@ public class OnlineBookProcessor {
                 CoverBook coverBook = new CoverBook(book.getBookName(), book.getAuthor(), null, status, wordCount);
                 vItems.add(coverBook);
             }
-            for (CatalogBean.ChapterBean chapterBean : book.getChapters2()) {
+            for (CatalogBean.ChapterBean chapterBean : book.getChapterBeans()) {
                 BaseBookInfo bookBaseInfo = createChapter(bookType);
                 bookBaseInfo.setChapterId(chapterBean.id);
                 bookBaseInfo.setChapterName(chapterBean.name);
@@ -183,8 +183,8 @@ public class OnlineBookProcessor {
                 throw new ReaderException("catalog: empty");
             }
             book.setFromCache(catalogBean.fromCache);
-            book.getChapters2().clear();
-            book.getChapters2().addAll(chapterBeanList);
+            book.getChapterBeans().clear();
+            book.getChapterBeans().addAll(chapterBeanList);
             return book;
         }).timeout(10L, TimeUnit.SECONDS).subscribeOn(scheduler);
     }
@@ -269,7 +269,7 @@ public class OnlineBookProcessor {
             return false;
         }
 
-        List<CatalogBean.ChapterBean> oldChapterBeans = book.getChapters2();
+        List<CatalogBean.ChapterBean> oldChapterBeans = book.getChapterBeans();
         int lastChapterIndex = chapterBeanList.indexOf(oldChapterBeans.get(oldChapterBeans.size() - 1));
         int size = chapterBeanList.size();
         Logger2.debug(TAG, "updateChapters: lastChapterIndex = " + lastChapterIndex + ", size = " + size);
@@ -307,7 +307,7 @@ public class OnlineBookProcessor {
 
         // Both lists get the same new chapters in the same order, so they stay aligned.
         ThreadUtil.runOnUiThreadBlocking(() -> {
-            book.getChapters2().addAll(updateChapterBeanList);
+            book.getChapterBeans().addAll(updateChapterBeanList);
             book.getChapters().addAll(updateChapterList);
         });
 

@@ -33,7 +33,7 @@ public class ChargeableBook extends OnlineBook {
     public String remark;
     public boolean taskAward; // 是否是任务打赏
     /**
-     * Always initialised, so it is never null unless reassigned; getChapters2 hands out this same
+     * Always initialised, so it is never null unless reassigned; getChapterBeans hands out this same
      * list.
      */
     private List<CatalogBean.ChapterBean> chapters2 = new ArrayList<>();
@@ -178,7 +178,7 @@ public class ChargeableBook extends OnlineBook {
     /**
      * Returns the field itself, not a copy, so callers' changes show in this book.
      */
-    public List<CatalogBean.ChapterBean> getChapters2() {
+    public List<CatalogBean.ChapterBean> getChapterBeans() {
         return chapters2;
     }
 
