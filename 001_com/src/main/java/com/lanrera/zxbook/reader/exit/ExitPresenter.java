@@ -132,7 +132,7 @@ public class ExitPresenter implements ExitController {
                         return ExitRepository.getBookExitWindow(readerView.getBook().getBookId());
                     }
                 } else {
-                    return ExitRepository.getNewUserGiftWindow2();
+                    return ExitRepository.getNewUserGiftWindow();
                 }
             }
             return DialogBean.EMPTY;

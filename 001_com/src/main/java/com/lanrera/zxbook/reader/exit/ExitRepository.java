@@ -40,7 +40,7 @@ public class ExitRepository {
     /**
      * 获取新用户赠送弹窗
      */
-    public static DialogBean getNewUserGiftWindow2() {
+    public static DialogBean getNewUserGiftWindow() {
         HttpResultBean<DialogBean> result = ApiClient.getInstance().getService(ReaderExitApi.class).getNewUserGiftWindow();
         DialogBean data = result.getValue();
         data = data == null ? new DialogBean() : data;
