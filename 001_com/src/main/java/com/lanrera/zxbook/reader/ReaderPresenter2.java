@@ -2016,7 +2016,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         });
     }
 
-    public void setBalance2(int balance) {
+    public void setBalance(int balance) {
         purchaseManager.refreshProgress(balance);
     }
 

@@ -397,7 +397,7 @@ public class ExitPresenter implements ExitController {
                     // is passed on as the new balance.
                     if (result != 0) {
                         exitDialog.dismiss();
-                        readerView.setBalance2(result);
+                        readerView.setBalance(result);
                         ToastUtil.showShortToast("领取成功");
                     } else {
                         ToastUtil.showShortToast("领取失败");
