@@ -1761,7 +1761,7 @@ public abstract class AbstractReader
     @Override
     public void refreshPage() {
         if (pendingPosition == null) {
-            pendingPosition = onNewBuy();
+            pendingPosition = getBookPosition();
         }
     }
 
@@ -1780,7 +1780,7 @@ public abstract class AbstractReader
         return readPosition;
     }
 
-    private ReadPosition onNewBuy() {
+    private ReadPosition getBookPosition() {
         if (book != null) {
             return book.getCurrentPosition();
         }
@@ -1842,7 +1842,7 @@ public abstract class AbstractReader
     @Override
     public void deleteBookmark() {
         if (book != null) {
-            book.removeBookmark(getUserId(), onNewBuy());
+            book.removeBookmark(getUserId(), getBookPosition());
         }
     }
 
