@@ -989,7 +989,7 @@ public abstract class AbstractReader
             boolean menu = x > start && x < start + menuWidth && y > screenHeight - menuHeight;
             if (menu) {
                 showMessage("reader_menu_bottom");
-                // hasSelection is checked again because showMessage runs between the first check
+                // isInBookshelf is checked again because showMessage runs between the first check
                 // and this one.
                 if (book.isInBookshelf()) {
                     redrawPages();
