@@ -122,7 +122,7 @@ public interface Chapter {
         return 0;
     }
 
-    // Plain names callers use: getTitle is the chapter's name, isLoaded its loaded flag.
+    // Plain names callers use: getTitle is the chapter's name, isEmpty2 its loaded flag.
     default String getName() {
         return getTitle();
     }
