@@ -202,7 +202,7 @@ public abstract class AbstractReader
                         alignChapter.getPositions().add(alignPosition);
                     }
                 }
-                onBookClosed();
+                redrawPages();
             }
 
             @Override
@@ -257,7 +257,7 @@ public abstract class AbstractReader
                         }
                     }
                 }
-                onBookClosed();
+                redrawPages();
             }
         };
     }
@@ -288,7 +288,7 @@ public abstract class AbstractReader
         mOpening = true;
         if (this.book != null && !this.book.equals(book)) {
             resetBookState();
-            onBookClosed();
+            redrawPages();
         }
         readerDisposable = Observable.just(book)
                 .doOnNext(new Consumer<BookModel2>() {
@@ -304,10 +304,10 @@ public abstract class AbstractReader
                     public void accept(BookModel2 book) throws Exception {
                         onGotoPositionSuccess();
                         long now = ServerTimeUtil.getServerTime();
-                        // setChapterId receives a server timestamp here. showMenu sets one only
-                        // when getTotalChars() is 0. onBuyChaptersAction reports now minus
-                        // getTotalChars() and then calls setChapterId(0).
-                        book.setChapterId(now);
+                        // setOpenTime receives a server timestamp here. showMenu sets one only
+                        // when getOpenTime() is 0. onBuyChaptersAction reports now minus
+                        // getOpenTime() and then calls setOpenTime(0).
+                        book.setOpenTime(now);
                         saveReadingTime(now);
                         pageController.hideAdContainer();
                         MemoryUtil.logMemory("reader open success");
@@ -414,7 +414,7 @@ public abstract class AbstractReader
         // chapter id non-null.
         book.setReadingRecord(readingRecord == null ? ReadingRecord.fromBook(uid, book) : book.getChapterById(readingRecord.chapterId) == null ? ReadingRecord.fromBook(uid, book) : readingRecord);
         BookmarkManager.getInstance().addListener(this);
-        List<BookmarkRecord> bookmarks = BookmarkManager.getInstance().findBookmarks(uid, book.getLastReadTime(), book.getTitle());
+        List<BookmarkRecord> bookmarks = BookmarkManager.getInstance().findBookmarks(uid, book.getBookId(), book.getPath());
         // The bookmark, note and highlight lists are cleared before they are refilled, so
         // reloading the same book object never duplicates entries.
         book.getBookmarks().clear();
@@ -423,9 +423,9 @@ public abstract class AbstractReader
         book.getNotes().clear();
         book.getNotes().addAll(bookSignRecords);
         book.getHighlights().clear();
-        book.getHighlights().addAll(BookNoteManager.getInstance().findByBook(uid, book.getLastReadTime(), book.getTitle()));
+        book.getHighlights().addAll(BookNoteManager.getInstance().findByBook(uid, book.getBookId(), book.getPath()));
 
-        book.setLoaded(BookShelfManager.getInstance().isInShelf(uid, book));
+        book.setInBookShelf(BookShelfManager.getInstance().isInShelf(uid, book));
         // All four page slots are replaced with the book's own layout objects. An
         // UnsupportedOperationException from getLayoutInfo becomes a ReaderException and ends the
         // open through the prepare-error path.
@@ -485,7 +485,7 @@ public abstract class AbstractReader
         pageController.refreshBottomAd();
         prepareNextPage(currentPage, nextPage, false);
         preparePreviousPage(currentPage, previousPage, false);
-        onBookClosed();
+        redrawPages();
         stateLayout.showContent();
         BookmarkManager.getInstance().setSyncing(true);
         Chapter chapter = book.getChapterById(readPosition.chapterId);
@@ -506,7 +506,7 @@ public abstract class AbstractReader
         currentPage.recycleBitmaps();
         previousPage.recycleBitmaps();
         nextPage.recycleBitmaps();
-        onBookClosed();
+        redrawPages();
 
         String message = null;
         if (throwable instanceof CodedReaderException) {
@@ -543,7 +543,7 @@ public abstract class AbstractReader
         currentPage.recycleBitmaps();
         previousPage.recycleBitmaps();
         nextPage.recycleBitmaps();
-        onBookClosed();
+        redrawPages();
         // The retry releases the book's resources before reopening at the same position.
         stateLayout.dismissLoadingOnError();
         BookmarkManager.getInstance().setSyncing(false);
@@ -565,7 +565,7 @@ public abstract class AbstractReader
      */
     @Override
     @MainThread
-    public final void release() {
+    public final void reloadBook() {
         if (book == null) {
             Logger2.error(logTag, "reOpenCurrentBook: mBook == null");
             return;
@@ -586,7 +586,7 @@ public abstract class AbstractReader
         currentPage.recycleBitmaps();
         previousPage.recycleBitmaps();
         nextPage.recycleBitmaps();
-        onBookClosed();
+        redrawPages();
         mOpening = true;
         readerDisposable = Observable.just(readPosition)
                 .doOnNext(new Consumer<ReadPosition>() {
@@ -676,13 +676,13 @@ public abstract class AbstractReader
                 return;
             }
             loadChapterContent(uid, book, chapter, forward);
-            chapter.setLocked(true);
+            chapter.setLoaded(true);
 
             if (forward && nextPage.isEmpty()) {
-                ThreadUtil.runOnUiThread(() -> onBookClosed());
+                ThreadUtil.runOnUiThread(() -> redrawPages());
             }
             if (!forward && previousPage.isEmpty()) {
-                ThreadUtil.runOnUiThread(() -> onBookClosed());
+                ThreadUtil.runOnUiThread(() -> redrawPages());
             }
         } finally {
             chapter.clearCache();
@@ -781,14 +781,14 @@ public abstract class AbstractReader
         pageController.setBottomContainer(container);
     }
 
-    protected void onThemeChanged2() {
+    protected void onThemeChanged() {
         pageController.refreshBottomBackground();
     }
 
     /**
      * Works out what the next slot shows from the current page. With no current position the slot
      * gets a null position. On an ad page the next slot keeps the same position, so the text
-     * behind the ad comes next. When the current page is empty or containsPosition is true, the
+     * behind the ad comes next. When the current page is empty or isLastPage is true, the
      * slot moves to the start of the following chapter. Otherwise it takes the next page of the
      * same chapter: a start on page 3 gives getPosition(4).
      */
@@ -810,7 +810,7 @@ public abstract class AbstractReader
         if (chapter == null) {
             Logger2.warn(logTag, "prepareNextPage: chapter == null");
             nextPage.setPosition(null);
-        } else if (currentPage.isEmpty() || chapter.containsPosition(startPosition)) {
+        } else if (currentPage.isEmpty() || chapter.isLastPage(startPosition)) {
             Chapter nextChapter = book.getNextChapter(chapter);
             if (nextChapter == null) {
                 Logger2.warn(logTag, "prepareNextPage: nextChapter == null");
@@ -837,7 +837,7 @@ public abstract class AbstractReader
 
     /**
      * Mirror of prepareNextPage. If the previous slot itself is an ad page, it is given the
-     * current start position. When hasPageAt is true the slot takes the end of the preceding
+     * current start position. When isFirstPage is true the slot takes the end of the preceding
      * chapter; otherwise it takes the page before, e.g. a start on page 5 gives getPosition(4).
      */
     private void preparePreviousPage(final PageViewCallbacks currentPage, PageViewCallbacks previousPage, boolean preFetch) {
@@ -857,7 +857,7 @@ public abstract class AbstractReader
         if (chapter == null) {
             Logger2.warn(logTag, "preparePreviousPage: chapter == null");
             previousPage.setPosition(null);
-        } else if (currentPage.isEmpty() || chapter.hasPageAt(startPosition)) {
+        } else if (currentPage.isEmpty() || chapter.isFirstPage(startPosition)) {
             Chapter previousChapter = book.getPreviousChapter(chapter);
             if (previousChapter == null) {
                 Logger2.warn(logTag, "preparePreviousPage: previousChapter == null");
@@ -914,7 +914,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public long getProgress() {
+    public long getUserId() {
         return uid;
     }
 
@@ -934,16 +934,16 @@ public abstract class AbstractReader
     }
 
     protected boolean isAtBookStart() {
-        return book != null && book.isPageStart(currentPage.getPosition());
+        return book != null && book.isAtBookStart(currentPage.getPosition());
     }
 
     protected boolean isAtBookEnd() {
-        return book != null && book.isPositionValid(currentPage.getPosition());
+        return book != null && book.isAtBookEnd(currentPage.getPosition());
     }
 
     /**
-     * Page turns are refused while a book is opening and at the book's ends. isAtBookEnd uses
-     * isPositionValid and isAtBookStart uses isPageStart. Positions other than NEXT and PREVIOUS
+     * Page turns are refused while a book is opening and at the book's ends, as the book's
+     * isAtBookEnd and isAtBookStart tell them. Positions other than NEXT and PREVIOUS
      * are always allowed.
      */
     @Override
@@ -979,7 +979,7 @@ public abstract class AbstractReader
                 return true;
             }
         }
-        if (action == MotionEvent.ACTION_UP && book != null && !book.hasSelection()) {
+        if (action == MotionEvent.ACTION_UP && book != null && !book.isInBookshelf()) {
             final int screenWidth = ReadingConfig.getInstance().getScreenWidthPixels();
             final int screenHeight = ReadingConfig.getInstance().getScreenHeightPixels();
             final int menuWidth = ResourceUtil.getDimensionPixelSize(R.dimen.distance_88);
@@ -989,10 +989,10 @@ public abstract class AbstractReader
             boolean menu = x > start && x < start + menuWidth && y > screenHeight - menuHeight;
             if (menu) {
                 showMessage("reader_menu_bottom");
-                // hasSelection is checked again because showMessage runs between the first check
+                // isInBookshelf is checked again because showMessage runs between the first check
                 // and this one.
-                if (book.hasSelection()) {
-                    onBookClosed();
+                if (book.isInBookshelf()) {
+                    redrawPages();
                 }
             }
             return menu;
@@ -1161,7 +1161,7 @@ public abstract class AbstractReader
             Logger2.error(logTag, "updateReadingRecord: chapter == null");
             return;
         }
-        ReadingRecord record = book.getPageProvider();
+        ReadingRecord record = book.getReadingRecord();
         final long oldChapterId = record.chapterId;
         final boolean chapterChanged = oldChapterId != nowChapter.getChapterId();
         record.chapterId = readPosition.chapterId;
@@ -1180,14 +1180,14 @@ public abstract class AbstractReader
             long serverId = 0;
             boolean localFile = true;
             if (book instanceof OnlineBook) {
-                serverId = ((OnlineBook) book).getLastReadTime();
+                serverId = ((OnlineBook) book).getBookId();
                 localFile = false;
             }
             final String bookId = String.valueOf(serverId);
             final String chapterId = String.valueOf(nowChapter.getChapterId());
             reportChapterTime(serverId, oldChapter);
             final UserInfo userInfo = UserManager.getInstance().getUserInfo(uid);
-            StatsUtils.reportToNewChapter(book.getBookId(), bookId, chapterId, userInfo.userLabel, localFile, activity.getReadMode());
+            StatsUtils.reportToNewChapter(book.getBookName(), bookId, chapterId, userInfo.userLabel, localFile, activity.getReadMode());
             // While speaking, reaching a chapter for which isEmpty2 is true either stops speech in
             // CHAPTER_END timer mode or restarts playback for the new chapter.
             if (ReadingConfig.getInstance().isSpeaking() && nowChapter.isEmpty2()) {
@@ -1214,7 +1214,7 @@ public abstract class AbstractReader
      * releases.
      */
     @Override
-    public final void clearSelection2() {
+    public final void acquireWakeLock() {
         if (wakeLock == null) {
             return;
         }
@@ -1262,14 +1262,14 @@ public abstract class AbstractReader
     }
 
     @Override
-    public void onFontChanged2() {
+    public void onSystemUiShown() {
         if (pageController.shouldShowAd(book, currentPage)) {
             pageController.hideAdContainer();
         }
     }
 
     @Override
-    public void onThemeChanged() {
+    public void onSystemUiHidden() {
         if (pageController.shouldShowAd(book, currentPage)) {
             pageController.showAdContainer(currentPage.getLineCount(), false);
         }
@@ -1280,7 +1280,7 @@ public abstract class AbstractReader
      * touch bound, then fresh timing starts before the bottom ad resumes.
      */
     @Override
-    public final void onLayoutChanged2() {
+    public final void performResume() {
         BatteryBroadcastReceiver.getInstance().register();
         dismissPopup();
         readerView.restoreTouch();
@@ -1293,7 +1293,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public final void hideMenu2() {
+    public final void performPause() {
         Logger2.debug(logTag, "performPause() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         onTouchStart();
@@ -1324,7 +1324,7 @@ public abstract class AbstractReader
     @Override
     public void setFullScreen(boolean fullScreen) {
         if (fullScreen) {
-            clearSelection2();
+            acquireWakeLock();
             screenHelper.resetSmartTouchEnable();
             if (!activity.isImmersiveEnabled() && pageController.shouldShowAd(book, currentPage)) {
                 pageController.showAdContainer(currentPage.getLineCount(), false);
@@ -1343,7 +1343,7 @@ public abstract class AbstractReader
      * something.
      */
     @Override
-    public boolean isMenuShowing2() {
+    public boolean onBackPressed() {
         if (ReadingConfig.getInstance().isAutoReading()) {
             ReadingConfig.getInstance().setAutoReading(false);
             return true;
@@ -1362,9 +1362,9 @@ public abstract class AbstractReader
     @Override
     public final void showMenu() {
         if (book != null) {
-            if (book.getTotalChars() == 0) {
+            if (book.getOpenTime() == 0) {
                 long now =ServerTimeUtil.getServerTime();
-                book.setChapterId(now);
+                book.setOpenTime(now);
                 readerMonitor.setStartTime(now);
                 readingTimer.setStartTime(now);
             }
@@ -1389,12 +1389,12 @@ public abstract class AbstractReader
     public final void onPageRefresh(boolean layoutChanged) {
         Logger2.debug(logTag, "onConfigChanged sizeChanged : " + layoutChanged);
         // For EPUB books DangConfig is reset on every refresh, whether or not the layout changed.
-        if (book != null && book.getChapterInfo() == BookType.EPUB) {
+        if (book != null && book.getBookType() == BookType.EPUB) {
             DangConfig.getInstance().resetConfig();
 
         }
         if (!layoutChanged) {
-            onBookClosed();
+            redrawPages();
             return;
         }
         if (configDisposable != null) {
@@ -1436,7 +1436,7 @@ public abstract class AbstractReader
                         currentPage.setPosition(readPosition);
                         prepareNextPage(currentPage, nextPage, false);
                         preparePreviousPage(currentPage, previousPage, false);
-                        onBookClosed();
+                        redrawPages();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1465,7 +1465,7 @@ public abstract class AbstractReader
      */
     @Override
     public void onPageLoadedAll() {
-        pageController.clearViews2();
+        pageController.clearViews();
         currentPage.setTheme(0);
         previousPage.setTheme(-1);
         nextPage.setTheme(1);
@@ -1492,8 +1492,8 @@ public abstract class AbstractReader
         } else {
             SpeechPlayer.getInstance().stop();
             if (book != null) {
-                book.addSelection(null);
-                onBookClosed();
+                book.setStartRegion(null);
+                redrawPages();
             }
         }
     }
@@ -1605,7 +1605,7 @@ public abstract class AbstractReader
     @Override
     public final void onResumeReading() {
         onDestroyReader();
-        ReaderStatsManager.getInstance().uploadReadHistory(getProgress());
+        ReaderStatsManager.getInstance().uploadReadHistory(getUserId());
         resetBookState();
         ReadingConfig.getInstance().removePageRefreshListener(this);
         BookmarkManager.getInstance().removeListener(this);
@@ -1624,7 +1624,7 @@ public abstract class AbstractReader
     }
 
     /**
-     * Reports one read session, with readTime = now - getTotalChars(); a start of 940000 and a now
+     * Reports one read session, with readTime = now - getOpenTime(); a start of 940000 and a now
      * of 1000000 give 60000, in the units of getServerTime. A start of 0 means no session is
      * running and nothing is reported. Any theme other than day or night is reported with an empty
      * skin id.
@@ -1635,14 +1635,14 @@ public abstract class AbstractReader
             return;
         }
         long now = ServerTimeUtil.getServerTime();
-        final long lastReadTime = book.getTotalChars();
+        final long lastReadTime = book.getOpenTime();
         if (lastReadTime == 0) {
             return;
         }
-        long lastChapterId = book.getLastReadTime();
+        long lastChapterId = book.getBookId();
         flushStats(true);
-        book.setChapterId(0);
-        final String lastBookId = book.getBookId();
+        book.setOpenTime(0);
+        final String lastBookId = book.getBookName();
         ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
         String lastSkinId = "";
         if (themeStyle instanceof DayTheme) {
@@ -1664,7 +1664,7 @@ public abstract class AbstractReader
         }
         OnlineBook onlineBook = (OnlineBook) chapterInfo;
         Chapter currentChapter = onlineBook.getCurrentChapter();
-        long bookId = onlineBook.getLastReadTime();
+        long bookId = onlineBook.getBookId();
         reportChapterTime(bookId, currentChapter);
     }
 
@@ -1682,7 +1682,7 @@ public abstract class AbstractReader
         }
         long now = ServerTimeUtil.getServerTime();
         long currentChapterId = currentChapter.getChapterId();
-        ReaderStatsManager.getInstance().recordReadHistory(getProgress(), serverBookId,
+        ReaderStatsManager.getInstance().recordReadHistory(getUserId(), serverBookId,
                 currentChapterId, startOffset, now);
         currentChapter.setStartOffset(0L);
     }
@@ -1704,13 +1704,13 @@ public abstract class AbstractReader
         long serverId;
         if (book instanceof LocalBook) {
             serverId = 0;
-            title = ((LocalBook) book).getTitle();
+            title = ((LocalBook) book).getPath();
             img = "";
             bookType = 0;
         } else {
             if (book instanceof OnlineBook) {
                 OnlineBook book = ((OnlineBook) this.book);
-                serverId = book.getLastReadTime();
+                serverId = book.getBookId();
                 img = book.getImage();
             } else {
                 serverId = 0;
@@ -1723,9 +1723,9 @@ public abstract class AbstractReader
         if (lastChapter instanceof BookBase) {
             index = ((BookBase) lastChapter).getDisplayIndex();
         }
-        BookShelfRecord record = new BookShelfRecord(serverId, this.book.getBookId(), title,
+        BookShelfRecord record = new BookShelfRecord(serverId, this.book.getBookName(), title,
                 img, bookType, index);
-        ReadingRecord readingRecord = this.book.getPageProvider();
+        ReadingRecord readingRecord = this.book.getReadingRecord();
         record.chapterId = readingRecord.chapterId;
         record.paragraphIndex = readingRecord.paragraphIndex;
         record.wordIndex = readingRecord.elementIndex;
@@ -1741,8 +1741,8 @@ public abstract class AbstractReader
         TextRegion selection = new TextRegion();
         selection.setStartPosition(fromPosition);
         selection.setEndPosition(turnPosition);
-        book.addSelection(selection);
-        onBookClosed();
+        book.setStartRegion(selection);
+        redrawPages();
         if (prev) {
             readerView.onDestroy();
         }
@@ -1761,7 +1761,7 @@ public abstract class AbstractReader
     @Override
     public void refreshPage() {
         if (pendingPosition == null) {
-            pendingPosition = onNewBuy();
+            pendingPosition = getBookPosition();
         }
     }
 
@@ -1780,7 +1780,7 @@ public abstract class AbstractReader
         return readPosition;
     }
 
-    private ReadPosition onNewBuy() {
+    private ReadPosition getBookPosition() {
         if (book != null) {
             return book.getCurrentPosition();
         }
@@ -1788,23 +1788,23 @@ public abstract class AbstractReader
     }
 
     @Override
-    public boolean isLastPage() {
+    public boolean hasBookmark() {
         if (book != null) {
-            return book.isFirstPosition(book.getCurrentPosition());
+            return book.hasBookmark(book.getCurrentPosition());
         }
         return false;
     }
 
     @Override
-    public void onNextChapter() {
+    public void addBookmark() {
         if (book != null) {
             final ReadPosition currentPos = book.getCurrentPosition();
-            ReadingRecord pageProvider = book.getPageProvider();
+            ReadingRecord pageProvider = book.getReadingRecord();
             String chapterName = pageProvider.chapterName;
             final String title = buildBookmarkTitle(currentPos);
             if (!title.isEmpty()) {
                 StatsUtils.onEvent("add_bookmark", "reader", new HashMap<>());
-                book.addNote(getProgress(), title, chapterName, currentPos);
+                book.addBookmark(getUserId(), title, chapterName, currentPos);
 
             }
         }
@@ -1840,9 +1840,9 @@ public abstract class AbstractReader
     }
 
     @Override
-    public void onPrevChapter() {
+    public void deleteBookmark() {
         if (book != null) {
-            book.updatePosition(getProgress(), onNewBuy());
+            book.removeBookmark(getUserId(), getBookPosition());
         }
     }
 
@@ -1858,7 +1858,7 @@ public abstract class AbstractReader
                         @Override
                         public List<BookmarkRecord> apply(BookModel2 bookModel) throws Exception {
                             return BookmarkManager.getInstance().findBookmarks(
-                                    getProgress(), bookModel.getLastReadTime(), bookModel.getTitle());
+                                    getUserId(), bookModel.getBookId(), bookModel.getPath());
                         }
                     })
                     .subscribeOn(scheduler)
@@ -1868,7 +1868,7 @@ public abstract class AbstractReader
                         public void accept(List<BookmarkRecord> bookmarks) throws Exception {
                             book.getBookmarks().clear();
                             book.getBookmarks().addAll(bookmarks);
-                            onBookClosed();
+                            redrawPages();
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -1880,7 +1880,7 @@ public abstract class AbstractReader
     }
 
     @Override
-    public void onBookClosed() {
+    public void redrawPages() {
         readerView.resetTouch();
         readerView.onPageTurnEnd();
     }
@@ -1940,9 +1940,9 @@ public abstract class AbstractReader
     public void addNote(TextRegion selection) {
         selectionController.addNote(selection);
         if (getBookInfo() != null) {
-            getBookInfo().removeSelection(null);
+            getBookInfo().setEndRegion(null);
         }
-        onBookClosed();
+        redrawPages();
     }
 
     @Override
@@ -2012,7 +2012,7 @@ public abstract class AbstractReader
 
     @Override
     public void selectPosition(ReadPosition readPosition) {
-        onBookClosed();
+        redrawPages();
         NoteListDialogActivity.start(activity, getBookInfo(), readPosition);
     }
 

@@ -641,7 +641,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     @Override
     public void onResult(boolean hasFocus) {
         if (hasFocus && bookReader != null) {
-            bookReader.release();
+            bookReader.reloadBook();
         }
     }
 
@@ -688,7 +688,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     @Override
     protected void onResume() {
         super.onResume();
-        bookReader.onLayoutChanged2();
+        bookReader.performResume();
         // Returning from settings with the permission now granted closes the explanation dialog
         // and replays the held Intent. This happens only if that dialog was shown.
         if (ActivityCompat.checkSelfPermission(this,
@@ -704,7 +704,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     @Override
     protected void onPause() {
         super.onPause();
-        bookReader.hideMenu2();
+        bookReader.performPause();
     }
 
     @Override
@@ -764,8 +764,8 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
 
     @Override
     public void onBackPressed() {
-        // Back does nothing while bookReader.isMenuShowing2() is true.
-        if (bookReader.isMenuShowing2()) {
+        // Back does nothing while bookReader.onBackPressed() is true.
+        if (bookReader.onBackPressed()) {
             return;
         }
         bookReader.onRefreshBook();
@@ -815,22 +815,22 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
         // Request 999 returns before super.onActivityResult; every other code falls through to it.
         if (requestCode == 999) {
             if (resultCode == Activity.RESULT_OK && bookReader != null) {
-                bookReader.release();
+                bookReader.reloadBook();
             }
             return;
         } else if (requestCode == 3302) {
             if (resultCode == 3301) {
                 Logger2.info("Reader", "buy in download, reload current book!");
-                bookReader.release();
+                bookReader.reloadBook();
             }
         } else if (requestCode == 3444) {
             if (resultCode == 3301) {
                 Logger2.info("Reader", "buy in catalog, reload current book!");
-                bookReader.release();
+                bookReader.reloadBook();
             }
         } else if (requestCode == 3003) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(bookReader.getProgress()).newUser));
+            params.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(bookReader.getUserId()).newUser));
             if (resultCode == 1001) {
                 Logger2.info("Reader", "recharge buy welfare success!");
                 if (bookReader instanceof ReaderPresenter2) {
@@ -905,7 +905,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
     public void hideSystemUi() {
         if (pendingDelay == 0) {
             NavigationBarUtil.hideNavigationBar(this);
-            bookReader.onThemeChanged();
+            bookReader.onSystemUiHidden();
         } else {
             NavigationBarUtil.showNavigationBar(this);
             if (delayedHideTask == null) {
@@ -913,7 +913,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
                     @Override
                     public void run() {
                         NavigationBarUtil.hideNavigationBar(ReaderActivity.this);
-                        bookReader.onThemeChanged();
+                        bookReader.onSystemUiHidden();
                     }
                 };
             }
@@ -927,7 +927,7 @@ public class ReaderActivity extends BaseActivity implements FreeReadDialogHelper
             uiHandler.removeCallbacks(delayedHideTask);
         }
         NavigationBarUtil.showNavigationBar(this);
-        bookReader.onFontChanged2();
+        bookReader.onSystemUiShown();
     }
 
     public boolean isMenuShowing() {

@@ -28,17 +28,17 @@ public interface ReaderPresenter extends SelectionListener {
 
     void onBookOpen();
 
-    void onBookClosed();
+    void redrawPages();
 
-    void onStartReading();
+    void openScoreEntrance();
 
     void onStopReading();
 
     void onResumeReading();
 
-    long getStartTime();
+    long getStartScore();
 
-    long getReadTime();
+    long getTotalScore();
 
     void onRefreshBook();
 
@@ -50,7 +50,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void onPageStart();
 
-    boolean isAutoRead();
+    boolean shouldShowScoreNotify();
 
     void onPageDrawn(PagePosition position);
 
@@ -86,17 +86,17 @@ public interface ReaderPresenter extends SelectionListener {
 
     boolean isSelecting();
 
-    void onFontChanged2();
+    void onSystemUiShown();
 
-    void onLayoutChanged2();
+    void performResume();
 
-    boolean isLoading();
+    boolean isScoreEntranceEnabled();
 
-    boolean isLastPage();
+    boolean hasBookmark();
 
     boolean canLongPress();
 
-    void clearSelection2();
+    void acquireWakeLock();
 
     /**
      * Codes from the view are 0 for a down, 1 for a tap or fling release, and 2 for a move.
@@ -118,13 +118,13 @@ public interface ReaderPresenter extends SelectionListener {
 
     void drawPage(Bitmap bitmap, PagePosition position);
 
-    void onThemeChanged();
+    void onSystemUiHidden();
 
     void logEvent(String event, String param);
 
-    boolean isMenuShowing2();
+    boolean onBackPressed();
 
-    void hideMenu2();
+    void performPause();
 
     void showMenu();
 
@@ -136,13 +136,13 @@ public interface ReaderPresenter extends SelectionListener {
 
     ReadPosition getCurrentPosition();
 
-    void seekTo(long progress);
+    void setNotifiedScore(long score);
 
-    long getProgress();
+    long getUserId();
 
-    void onNextChapter();
+    void addBookmark();
 
-    void onPrevChapter();
+    void deleteBookmark();
 
     void onChapterReady(@NonNull BookModel2 bookModel2, @Nullable ReadPosition chapter);
 
@@ -157,7 +157,7 @@ public interface ReaderPresenter extends SelectionListener {
 
     void selectPosition(ReadPosition position);
 
-    void release();
+    void reloadBook();
 
     void refreshPage();
 
@@ -172,8 +172,7 @@ public interface ReaderPresenter extends SelectionListener {
     }
 
     // Plain names the menus, helpers and ReaderPresenter2 call, each reaching the method above
-    // that does it (getProgress is the reader's user id, release reopens the book, onBookClosed
-    // redraws the pages, clearSelection2 re-arms the auto-close timer).
+    // that does it.
     default BookModel2 getBook() {
         return getBookInfo();
     }
@@ -202,10 +201,6 @@ public interface ReaderPresenter extends SelectionListener {
         return getHostActivity();
     }
 
-    default long getUserId() {
-        return getProgress();
-    }
-
     default void gotoPosition(@NonNull ReadPosition position) {
         jumpTo(position);
     }
@@ -214,64 +209,7 @@ public interface ReaderPresenter extends SelectionListener {
         onChapterReady(book, position);
     }
 
-    default void reloadBook() {
-        release();
-    }
-
-    default void reload() {
-        release();
-    }
-
-    default void redrawPages() {
-        onBookClosed();
-    }
-
-    default void updateAutoCloseTimer() {
-        clearSelection2();
-    }
-
-    // The menu's read-award ("score") entrance, on the presenter methods that serve it: isLoading
-    // tells whether the entrance is on, isAutoRead whether a new stage should be announced,
-    // getReadTime/getStartTime the stage reached and the one shown, seekTo stores the announced
-    // stage, onStartReading opens the award page.
-    default boolean isScoreEntranceEnabled() {
-        return isLoading();
-    }
-
-    default boolean shouldShowScoreNotify() {
-        return isAutoRead();
-    }
-
-    default long getTotalScore() {
-        return getReadTime();
-    }
-
-    default long getStartScore() {
-        return getStartTime();
-    }
-
-    default void setNotifiedScore(long score) {
-        seekTo(score);
-    }
-
-    default void openScoreEntrance() {
-        onStartReading();
-    }
-
-    // The menu's bookmark and full-screen calls: isLastPage tells whether the page has a
-    // bookmark, onNextChapter/onPrevChapter add/remove it, setFullScreen leaves/enters full screen.
-    default boolean hasBookmark() {
-        return isLastPage();
-    }
-
-    default void addBookmark() {
-        onNextChapter();
-    }
-
-    default void deleteBookmark() {
-        onPrevChapter();
-    }
-
+    // The menu's full-screen calls: setFullScreen leaves/enters full screen.
     default void onMenuShow() {
         setFullScreen(false);
     }

@@ -171,7 +171,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         this.exitHelper = new ExitDelegate(activity, this);
         this.stateLayout2 = stateLayout;
 
-        // onThemeChanged2 repeats this check, so the light and dark state follows every theme
+        // onThemeChanged repeats this check, so the light and dark state follows every theme
         // switch.
         if (ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme) {
             stateLayout2.switchToDarkMode();
@@ -326,7 +326,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(ChargeableBook book) throws Exception {
                         // The user id is read when the callback runs, not when the sync is
                         // requested.
-                        PurchaseManager.fetchPurchaseInfoFromServer(getUserId(), book.getLastReadTime());
+                        PurchaseManager.fetchPurchaseInfoFromServer(getUserId(), book.getBookId());
                     }
                 })
                 .subscribeOn(getScheduler())
@@ -356,7 +356,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             BookManager manager = BookManager.getInstance();
             // The book is marked after the toast, so the BookManager flag decides whether a later
             // call shows it again.
@@ -414,7 +414,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             ToastUtil.showShortToast(R.string.free_time_expired);
             StatsUtils.reportFreeExpired(bookId);
             BookManager.getInstance().markHasShowedExpired(bookId);
@@ -432,8 +432,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 throw new IllegalStateException("no copyright for book: " + bookModel2);
             }
             OnlineBook book = (OnlineBook) bookModel2;
-            long bookId = book.getLastReadTime();
-            String bookName = book.getName();
+            long bookId = book.getBookId();
+            String bookName = book.getBookName();
             ReadRecommendActivity.startNoCopyrightPage(activity, bookId, bookName);
             activity.finish();
             return true;
@@ -535,7 +535,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     protected boolean tryLoadCachedChapter(long bookId, BookModel2 bookModel2, Chapter chapter, boolean prefetch) {
         if (prefetch && bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            return AutoBuyRecordManager.getInstance().hasRecord(book.getLastReadTime(), bookId);
+            return AutoBuyRecordManager.getInstance().hasRecord(book.getBookId(), bookId);
         }
         return false;
     }
@@ -595,7 +595,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     @WorkerThread
     private void autoBuyChapter(long bookId, ChargeableBook book, BaseBookInfo chapter) {
         try {
-            boolean bookAutoBuyState = AutoBuyRecordManager.getInstance().hasRecord(book.getLastReadTime(), bookId);
+            boolean bookAutoBuyState = AutoBuyRecordManager.getInstance().hasRecord(book.getBookId(), bookId);
             if (!bookAutoBuyState) {
                 return;
             }
@@ -693,8 +693,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * buttons finish the activity.
      */
     @Override
-    public boolean isMenuShowing2() {
-        if (super.isMenuShowing2()) {
+    public boolean onBackPressed() {
+        if (super.onBackPressed()) {
             menuView.dismiss();
             return true;
         }
@@ -710,7 +710,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return false;
         }
 
-        if (book.hasSelection()) {
+        if (book.isInBookshelf()) {
             return false;
         }
 
@@ -718,7 +718,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (book instanceof OnlineBook) {
             OnlineBook onlineBook = (OnlineBook) book;
-            String title = onlineBook.getName();
+            String title = onlineBook.getBookName();
             String image = onlineBook.getCoverUrl();
             Chapter chapter = onlineBook.getCurrentChapter();
             String name = "";
@@ -771,7 +771,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         } else {
             if (book instanceof OnlineBook) {
                 OnlineBook online = ((OnlineBook) book);
-                bookId = online.getLastReadTime();
+                bookId = online.getBookId();
                 image = online.getCoverUrl();
             }
             type = 1;
@@ -784,7 +784,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             BaseBookInfo info = (BaseBookInfo) last;
             position = info.getIndex();
         }
-        String bookName = book.getName();
+        String bookName = book.getBookName();
         BookShelfRecord record = new BookShelfRecord(bookId, bookName, path, image, type, position);
         BookShelfManager.getInstance().addRecordAsync(record, getUserId());
 
@@ -835,10 +835,10 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         boolean finished = true;
         if (book instanceof OnlineBook) {
             OnlineBook online = (OnlineBook) book;
-            bookId = online.getLastReadTime();
+            bookId = online.getBookId();
             finished = online.isFinished();
         }
-        String bookName = book.getName();
+        String bookName = book.getBookName();
         ReadRecommendActivity.startEndingPage(activity, bookId, finished, bookName);
     }
 
@@ -1283,7 +1283,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
                 downloadBook(chargeableBook, id, 2);
             } else if (chargeableBook.isChargeByBook()) {
-                PurchaseInfo info = PurchaseManager.getCachedPurchaseInfo(getUserId(), chargeableBook.getLastReadTime());
+                PurchaseInfo info = PurchaseManager.getCachedPurchaseInfo(getUserId(), chargeableBook.getBookId());
                 // With no cached purchase info, this only starts a sync and does nothing else, so
                 // the user has to tap again once the info is cached. A book that is charged
                 // neither by chapter nor by book gets no action.
@@ -1294,9 +1294,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     addToBookshelf(chargeableBook);
                 } else {
                     startPurchaseActivity(activity,
-                            chargeableBook.getName(),
+                            chargeableBook.getBookName(),
                             chargeableBook.getBookPrice(),
-                            chargeableBook.getLastReadTime(),
+                            chargeableBook.getBookId(),
                             chargeableBook.getLastChapterIndex(),
                             chargeableBook.getCoverUrl(),
                             chargeableBook.isBuyDisabled()
@@ -1315,7 +1315,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     private void addToBookshelf(ChargeableBook chargeableBook) {
         List<Chapter> list = chargeableBook.getChapters();
         BookBase chapter = (BookBase) list.get(list.size() - 1);
-        BookShelfRecord record = new BookShelfRecord(chargeableBook.getLastReadTime(), chargeableBook.getName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
+        BookShelfRecord record = new BookShelfRecord(chargeableBook.getBookId(), chargeableBook.getBookName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
         addDisposable(UserManager.getInstance()
                 .loginAndGetUserId(activity)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1374,9 +1374,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 && adAwardBean != null
                 && !adAwardBean.hasExpired();
         if (downloadN) {
-            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getLastReadTime(), chargeableBook.getName());
+            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getBookId(), chargeableBook.getBookName());
         } else {
-            DownloadActivity.startDownloadWithChapter(activity, chargeableBook.getLastReadTime(), position, type);
+            DownloadActivity.startDownloadWithChapter(activity, chargeableBook.getBookId(), position, type);
         }
     }
 
@@ -1405,9 +1405,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
         BuyBookDialogActivity.start(activity,
-                chargeableBook.getName(),
+                chargeableBook.getBookName(),
                 chargeableBook.getBookPrice(),
-                chargeableBook.getLastReadTime(),
+                chargeableBook.getBookId(),
                 chargeableBook.getLastChapterIndex(),
                 chargeableBook.getCoverUrl(),
                 chargeableBook.isBuyDisabled(),
@@ -1445,7 +1445,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BaseBookInfo bookChapter = (BaseBookInfo) chapter;
         if (chargeableBook.isBuyDisabled()) {
             ToastUtil.showShortToast(Config.BUY_DISABLE_TIPS.getValue());
-            StatsUtils.reportBuyDisable(chargeableBook.getLastReadTime());
+            StatsUtils.reportBuyDisable(chargeableBook.getBookId());
             return;
         }
         addDisposable(Observable.just(Boolean.valueOf(true))
@@ -1454,11 +1454,11 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(Boolean ignored) throws Exception {
                         buyChapter(getUserId(), chargeableBook, bookChapter, price, false);
 
-                        boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getLastReadTime(), getUserId());
+                        boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getBookId(), getUserId());
                         if (buy && !hasBuyRecord) {
-                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getLastReadTime(), getUserId(), chargeableBook.getName());
+                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getBookId(), getUserId(), chargeableBook.getBookName());
                         } else if (!buy && hasBuyRecord) {
-                            AutoBuyRecordManager.getInstance().removeRecord(chargeableBook.getLastReadTime(), getUserId());
+                            AutoBuyRecordManager.getInstance().removeRecord(chargeableBook.getBookId(), getUserId());
                         }
                     }
                 })
@@ -1528,16 +1528,16 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * and returns, so callers see that as a success.
      */
     private void buyChapter(long userId, ChargeableBook chargeableBook, BaseBookInfo bookChapter, int price, boolean autoBuy) throws PurchaseException {
-        boolean needBuy = PurchaseManager.getInstance().isContentLocked(userId, chargeableBook.getLastReadTime(), bookChapter.getId());
+        boolean needBuy = PurchaseManager.getInstance().isContentLocked(userId, chargeableBook.getBookId(), bookChapter.getId());
         if (!needBuy) {
             updateCredits(userId);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("total_price", String.valueOf(price));
-        map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
+        map.put("book_id", String.valueOf(chargeableBook.getBookId()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
-        map.put("book_name", String.valueOf(chargeableBook.getName()));
+        map.put("book_name", String.valueOf(chargeableBook.getBookName()));
         map.put("auto_buy", String.valueOf(autoBuy));
         // The credits are fetched from the service only when there is no cached balance or the
         // cached one is below the price. For example, with 40 cached and a price of 50 the balance
@@ -1552,7 +1552,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getLastReadTime(), new long[]{bookChapter.getId()}, price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getBookId(), new long[]{bookChapter.getId()}, price, autoBuy);
 
             // This runs as soon as the server has answered, before result.success is checked. So
             // the shelf add and the cached coin update also happen for a purchase the server
@@ -1583,16 +1583,16 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * markChapterBought, and it reports under the single-chapter stats event names.
      */
     private void buyChapterWithDiscount(long userId, ChargeableBook chargeableBook, BaseBookInfo bookChapter, PurchaseInfoBuilder builder) throws PurchaseException {
-        boolean needBuy = PurchaseManager.getInstance().isAnyContentLocked(userId, chargeableBook.getLastReadTime(), builder.getChapterIds());
+        boolean needBuy = PurchaseManager.getInstance().isAnyContentLocked(userId, chargeableBook.getBookId(), builder.getChapterIds());
         if (!needBuy) {
             updateCredits(userId);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("total_price", String.valueOf(builder.getPrice()));
-        map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
+        map.put("book_id", String.valueOf(chargeableBook.getBookId()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
-        map.put("book_name", String.valueOf(chargeableBook.getName()));
+        map.put("book_name", String.valueOf(chargeableBook.getBookName()));
         map.put("auto_buy", String.valueOf(purchaseManager.isViewShowing()));
         final int price = builder.getPrice();
         boolean autoBuy = purchaseManager.isViewShowing();
@@ -1606,7 +1606,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getLastReadTime(), builder.getChapterIds(), price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getBookId(), builder.getChapterIds(), price, autoBuy);
 
             addToShelf("buy_by_chapter");
 
@@ -1732,7 +1732,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         BaseBookInfo bookChapter = (BaseBookInfo) chapter;
 
         if (chargeableBook.isBuyDisabled()) {
-            StatsUtils.reportBuyDisable(chargeableBook.getLastReadTime());
+            StatsUtils.reportBuyDisable(chargeableBook.getBookId());
             ToastUtil.showShortToast(Config.BUY_DISABLE_TIPS.getValue());
             return;
         }
@@ -1784,7 +1784,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                     @Override
                     public PurchaseResult call() throws Exception {
-                        return PurchaseManager.getInstance().buyConpusWelfare(chargeableBook.getLastReadTime(),
+                        return PurchaseManager.getInstance().buyConpusWelfare(chargeableBook.getBookId(),
                                 bookChapter.getId(),
                                 welfare.couponsBean.amount,
                                 welfare.couponsBean.id);
@@ -1859,7 +1859,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                         @Override
                         public PurchaseResult call() throws Exception {
-                            return PurchaseManager.getInstance().buyExclusiveWelfare(chargeableBook.getLastReadTime(),
+                            return PurchaseManager.getInstance().buyExclusiveWelfare(chargeableBook.getBookId(),
                                     bookChapter.getId(),
                                     welfare.money,
                                     welfare.id);
@@ -1960,7 +1960,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book != null) {
             ReadPosition position = book.getCurrentPosition();
             Uri uri = ReaderJumpHelper.buildJumpUri(
-                    book.getLastReadTime(),
+                    book.getBookId(),
                     position.chapterId,
                     position.paragraphIndex,
                     position.elementIndex,
@@ -1986,7 +1986,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             purchaseManager.reset();
             ReadPosition position = book.getCurrentPosition();
             Uri uri = ReaderJumpHelper.buildBillJumpUri(
-                    book.getLastReadTime(),
+                    book.getBookId(),
                     position.chapterId,
                     position.paragraphIndex,
                     position.elementIndex,
@@ -2016,7 +2016,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         });
     }
 
-    public void setBalance2(int balance) {
+    public void setBalance(int balance) {
         purchaseManager.refreshProgress(balance);
     }
 
@@ -2153,8 +2153,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public void onThemeChanged2() {
-        super.onThemeChanged2();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         purchaseManager.onPaymentRefresh();
         menuView.applyTheme();
 
@@ -2173,7 +2173,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
     @Override
     public void onAutoCloseChanged() {
-        updateAutoCloseTimer();
+        acquireWakeLock();
     }
 
     @Override
@@ -2222,33 +2222,33 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public boolean isAutoRead() {
+    public boolean shouldShowScoreNotify() {
         return readerMonitor.shouldShowNotify();
     }
 
     @Override
-    public void seekTo(long progress) {
-        readerMonitor.saveNotifyTime(progress);
+    public void setNotifiedScore(long score) {
+        readerMonitor.saveNotifyTime(score);
     }
 
     @Override
-    public long getReadTime() {
+    public long getTotalScore() {
         return readerMonitor.getNextAwardMinutes();
     }
 
     @Override
-    public long getStartTime() {
+    public long getStartScore() {
         return readerMonitor.getShownAwardMinutes();
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isScoreEntranceEnabled() {
         // True only for a local book with scoring enabled.
         return getBook() instanceof LocalBook && readerMonitor.hasAward();
     }
 
     @Override
-    public void onStartReading() {
+    public void openScoreEntrance() {
         readerMonitor.jumpToNotify(activity);
     }
 
@@ -2282,7 +2282,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (list == null || list.isEmpty()) {
             return;
         } else {
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             String path = book.getPath();
             if (path == null) {
                 path = "";

@@ -301,7 +301,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     }
 
     public void onReaderResume() {
-        clearViews2();
+        clearViews();
         resetPageState();
         if (mBottomContainer != null) {
             if (ReadingConfig.getInstance().isReaderLandscape()) {
@@ -312,7 +312,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         }
     }
 
-    public void clearViews2() {
+    public void clearViews() {
         Logger2.debug(TAG, "clearViews()");
         mPrefetchPageIndex.clear();
         for (int i = 0, size = mAdViewCache.size(); i < size; i++) {
@@ -329,7 +329,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     /**
      * Releases the previous ad request before a new load replaces mAdRequest, but only if no
      * cached view carries it as its tag. A request whose view is still cached is released later by
-     * releaseViewAdRequest or clearViews2.
+     * releaseViewAdRequest or clearViews.
      */
     private void releaseStaleRequest() {
         if (mAdRequest == null) {
@@ -553,7 +553,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             return;
         }
 
-        // One prefetch per lineCount until clearViews2 empties the set.
+        // One prefetch per lineCount until clearViews empties the set.
         if (mPrefetchPageIndex.contains(lineCount)) {
             return;
         }
@@ -593,9 +593,9 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         boolean hasNextPage = false;
         Chapter chapterByIndex = bookModel2.getCurrentChapter();
         if (chapterByIndex != null) {
-            // When hasPageAt is false for the position, this page can only prefetch and never
+            // When isFirstPage is false for the position, this page can only prefetch and never
             // shows an ad. An ad is shown only on a page recorded in mNextShowingAdPageIndex.
-            hasNextPage = chapterByIndex.hasPageAt(startPosition.getPosition());
+            hasNextPage = chapterByIndex.isFirstPage(startPosition.getPosition());
             List<PageInfo> pageInfoList = chapterByIndex.getPages();
             // getPageIndex counts from 0; the +1 makes pageIndex count from 1 for the stats below.
             int pageIndex = chapterByIndex.getPageIndex(startPosition.getPosition()) + 1;
@@ -658,7 +658,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
 
         int chapterIndex = currentChapter.getChapterIndex();
         // At most one chapter-end prefetch per chapter for the helper's lifetime; neither
-        // clearViews2 nor resetPageState clears prefetchChapters.
+        // clearViews nor resetPageState clears prefetchChapters.
         if (prefetchChapters.contains(chapterIndex)) {
             return;
         }
@@ -751,7 +751,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         View adView = mNextAdView;
 
         // Clearing isRequestingAd lets the next prefetch start. Until a view is taken here, the
-        // request fails, or clearViews2 runs, prefetchInterstitialAd returns early.
+        // request fails, or clearViews runs, prefetchInterstitialAd returns early.
         mNextAdView = null;
         isRequestingAd = false;
 
@@ -993,9 +993,9 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 return;
             }
         }
-        boolean endOfChapter = chapter.hasPageAt(readPosition);
-        // Book title when hasPageAt is true for the position, otherwise the chapter title.
-        String title = endOfChapter ? book.getTitle() : chapter.getTitle();
+        boolean endOfChapter = chapter.isFirstPage(readPosition);
+        // Book title when isFirstPage is true for the position, otherwise the chapter title.
+        String title = endOfChapter ? book.getPath() : chapter.getTitle();
         textDrawer.drawHeader(canvas, title);
         pageDecorator.draw(canvas);
     }
@@ -1048,7 +1048,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                     // exposure of each banner.
                     if (mBottomContainer != null && !mBottomAdVisible && readerCallback != null) {
                         readerCallback.setNightMode(true);
-                        readerCallback.onBookClosed();
+                        readerCallback.redrawPages();
                         mBottomAdVisible = true;
                     }
                 }
@@ -1134,7 +1134,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         }
 
         if (forceLogicAd) {
-            readerCallback.onBookClosed();
+            readerCallback.redrawPages();
         }
     }
 
@@ -1218,7 +1218,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
 
     public void destroy() {
         touchHandler.release();
-        clearViews2();
+        clearViews();
         mEmptyView = null;
         AdHelper.getInstance().removeRewardVideoListener(this);
         clearLayoutListeners();
@@ -1242,7 +1242,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      * status on every call, and onPageChanged calls it on each page change.
      */
     public boolean canShowRewardEntrance(BookModel2 bookModel2, PageViewCallbacks pos) {
-        long longUid = readerCallback.getProgress();
+        long longUid = readerCallback.getUserId();
         // -1 means no user id, and the VIP and label checks are skipped.
         if (longUid != -1) {
             UserInfo userInfo = UserManager.getInstance().getUserInfo(longUid);
@@ -1418,7 +1418,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 })
                 .doOnNext((Consumer<Boolean>) isLogin -> {
                     if (isLogin) {
-                        readerCallback.release();
+                        readerCallback.reloadBook();
                     }
                 })
                 .subscribe(new Consumer<Object>() {
@@ -1469,10 +1469,10 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                             // freeEndTime is then set locally so prefetchFeedAd stops at once: 30
                             // minutes gives 30 × 60 × 1000 = 1,800,000 ms past the current server
                             // time. The server value is fetched again right after.
-                            clearViews2();
+                            clearViews();
                             //更新本地广告时间
                             freeEndTime = ServerTimeUtil.getServerTime() + bean.min * 60 * 1000;
-                            readerCallback.onBookClosed();
+                            readerCallback.redrawPages();
                             prefetchFreeFeedInfo();
                         }
                     }
@@ -1503,7 +1503,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         // An unfinished video removes the chapter entry so the entrance can show there again.
         if (!hasRewarded) {
             rollbackRewardCount();
-            readerCallback.onBookClosed();
+            readerCallback.redrawPages();
             return;
         }
         disposables.add(Observable.fromCallable(new Callable<ReaderVideoRewardReceiveResult>() {
@@ -1521,7 +1521,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                             // Raised locally so the daily cap in canShowRewardEntrance applies
                             // without waiting for the next status fetch.
                             chapterEndRewardVideoReceiveStatus.takeCount++;
-                            readerCallback.onBookClosed();
+                            readerCallback.redrawPages();
                             ToastUtil.showShortToast(ResourceUtil.getFormattedString(R.string.reward_success_tips, ChapterEndRewardVideoConfig.CREDITS.getIntValue(), ChapterEndRewardVideoConfig.EXPIRE_DAYS.getIntValue()));
 
                             //更新硬币缓存
@@ -1557,7 +1557,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     private void onRewardAwarded(RewardVideoAwardInfo awardInfo) {
         boolean hasReceive = awardInfo.hasReceive;
         if (hasReceive) {
-            readerCallback.release();
+            readerCallback.reloadBook();
         }
 
         Map<String, String> params = new HashMap<>();
@@ -1632,7 +1632,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             //广告布局完成后移除监听并刷新阅读页
             if (view.getHeight() > 10) {
                 removeLayoutListener(view);
-                readerCallback.onBookClosed();
+                readerCallback.redrawPages();
             }
         }
     }

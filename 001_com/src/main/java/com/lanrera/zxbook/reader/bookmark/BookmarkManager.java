@@ -83,8 +83,8 @@ public class BookmarkManager {
                     public void accept(Boolean ignored) throws Exception {
                         BookmarkRecord record = new BookmarkRecord();
                         record.uid = uid;
-                        record.bookId = book.getLastReadTime();
-                        record.path = book.getTitle();
+                        record.bookId = book.getBookId();
+                        record.path = book.getPath();
                         record.chapterId = position.chapterId;
                         record.paragraphIndex = position.paragraphIndex;
                         record.elementIndex = position.elementIndex;

@@ -129,10 +129,10 @@ public class ExitPresenter implements ExitController {
                 // time; everyone else gets the new-user gift window.
                 if (PurchaseManager.getInstance().hasPaid(userId) || userInfo.hadRecharge) {
                     if (readerView.getBook() != null) {
-                        return ExitRepository.getBookExitWindow(readerView.getBook().getLastReadTime());
+                        return ExitRepository.getBookExitWindow(readerView.getBook().getBookId());
                     }
                 } else {
-                    return ExitRepository.getNewUserGiftWindow2();
+                    return ExitRepository.getNewUserGiftWindow();
                 }
             }
             return DialogBean.EMPTY;
@@ -397,7 +397,7 @@ public class ExitPresenter implements ExitController {
                     // is passed on as the new balance.
                     if (result != 0) {
                         exitDialog.dismiss();
-                        readerView.setBalance2(result);
+                        readerView.setBalance(result);
                         ToastUtil.showShortToast("领取成功");
                     } else {
                         ToastUtil.showShortToast("领取失败");
@@ -516,7 +516,7 @@ public class ExitPresenter implements ExitController {
         map.put("new_user", String.valueOf(UserManager.getInstance().getUserInfo(readerView.getUserId()).newUser));
 
         Disposable disposable = Observable.fromCallable((Callable<PurchaseResult>) () -> PurchaseManager.getInstance().buyRedeemWelfare(
-                chargeableBook.getLastReadTime(),
+                chargeableBook.getBookId(),
                 firstChapter.getChapterId(),
                 bean.money,
                 bean.id))
@@ -534,7 +534,7 @@ public class ExitPresenter implements ExitController {
                 })
                 .compose(new LoadingTransformer(() -> new LoadingDialog(activity, AppHelper.getContext().getString(R.string.purchasing))))
                 .subscribe((Consumer<PurchaseResult>) (result) -> {
-                    readerView.reload();
+                    readerView.reloadBook();
                     StatsUtils.onEvent("redeem_welfare_buy_success", "reader", map);
                 }, (Consumer<Throwable>) (throwable) -> {
                     Logger2.error("ExitReaderPresenter", "buyRedeemWelfare error!: ", throwable);

@@ -71,9 +71,9 @@ public abstract class AbstractChapter implements Chapter {
     }
 
     @Override
-    public final void setLocked(boolean locked) {
+    public final void setLoaded(boolean loaded) {
         // isEmpty2 reads this flag back, and prepare resets it to false.
-        this.loaded = locked;
+        this.loaded = loaded;
     }
 
     /**
@@ -82,14 +82,14 @@ public abstract class AbstractChapter implements Chapter {
      * @param position 位置
      */
     @Override
-    public final boolean containsPosition(ReadPosition position) {
+    public final boolean isLastPage(ReadPosition position) {
         int pageIndex = getPageIndex(position);
         // Also true when the chapter has no pages, since getPageIndex then gives -1.
         return pageIndex == -1 || pageIndex == getPages().size() - 1;
     }
 
     @Override
-    public final boolean hasPageAt(ReadPosition position) {
+    public final boolean isFirstPage(ReadPosition position) {
         int pageIndex = getPageIndex(position);
         return pageIndex == -1 || pageIndex == 0;
     }

@@ -57,11 +57,11 @@ public class ReadingRecord {
     public static ReadingRecord fromBook(long uid, BookModel2 bookModel2) {
         long bookId = 0;
         if (bookModel2 instanceof OnlineBook) {
-            bookId = ((OnlineBook) bookModel2).getLastReadTime();
+            bookId = ((OnlineBook) bookModel2).getBookId();
         }
         String path = "";
         if (bookModel2 instanceof LocalBook) {
-            path = ((LocalBook) bookModel2).getTitle();
+            path = ((LocalBook) bookModel2).getPath();
         }
         ReadingRecord readingRecord = new ReadingRecord();
         readingRecord.userId = uid;

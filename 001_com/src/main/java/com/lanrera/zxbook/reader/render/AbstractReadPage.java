@@ -104,9 +104,9 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
         }
 
         if (position.paragraphIndex == Integer.MAX_VALUE) { //设置到章节的最后一页
-            return chapter.containsPosition(startPosition);
+            return chapter.isLastPage(startPosition);
         } else if (startPosition.paragraphIndex == Integer.MAX_VALUE) { //当前在章节的最后一页
-            return chapter.containsPosition(position);
+            return chapter.isLastPage(position);
         }
 
         return startPosition.equals(position);
@@ -205,7 +205,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
 
         Canvas canvas = new Canvas(bitmap);
         if (hasContent(chapter, startPosition)) {
-            String bookName = chapter.hasPageAt(startPosition) ? book.getBookId() : chapter.getTitle();
+            String bookName = chapter.isFirstPage(startPosition) ? book.getBookName() : chapter.getTitle();
             titlePainter.drawHeader(canvas, bookName);
 
             if (ReadingConfig.getInstance().getReadingProgress() == ReadingProgress.CHAPTER_PAGE) {
@@ -213,10 +213,10 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
                 // other progress mode passes 0, 0 and the chapter title instead.
                 int index = chapter.getPageIndex(startPosition) + 1;
                 int count = chapter.getPages().size();
-                headerFooterPainter.drawFooter(canvas, index, count, !book.hasSelection(), "");
+                headerFooterPainter.drawFooter(canvas, index, count, !book.isInBookshelf(), "");
             } else {
-                String title = book.getChapterTitle(startPosition);
-                headerFooterPainter.drawFooter(canvas, 0, 0, !book.hasSelection(), title);
+                String title = book.getProgress(startPosition);
+                headerFooterPainter.drawFooter(canvas, 0, 0, !book.isInBookshelf(), title);
             }
         }
 
@@ -247,7 +247,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
 
         tracer.mark("note");
 
-        if (book != null && book.isFirstPosition(startPosition) && !BookmarkManager.getInstance().getLoading() && !ReadingConfig.getInstance().isAutoReading() && !ReadingConfig.getInstance().isUpDownAnimation()) {
+        if (book != null && book.hasBookmark(startPosition) && !BookmarkManager.getInstance().getLoading() && !ReadingConfig.getInstance().isAutoReading() && !ReadingConfig.getInstance().isUpDownAnimation()) {
             paintNote(bitmap);
         }
 
@@ -277,9 +277,9 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
         String bookId = "";
 
         if (book != null) {
-            bookLastReadTime = book.getLastReadTime();
-            bookTitle = book.getTitle();
-            bookId = book.getBookId();
+            bookLastReadTime = book.getBookId();
+            bookTitle = book.getPath();
+            bookId = book.getBookName();
         }
 
         if (chapter != null) {

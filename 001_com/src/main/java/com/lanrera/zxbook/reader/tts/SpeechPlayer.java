@@ -472,13 +472,13 @@ public class SpeechPlayer implements SpeechSynthesizerListener {
         if (book instanceof OnlineBook) {
             OnlineBook onlineBook = (OnlineBook) book;
             image = onlineBook.getImage();
-            bookId = onlineBook.getBookId();
-            bookLastReadTimeMillis = ((OnlineBook) book).getLastReadTime();
+            bookId = onlineBook.getBookName();
+            bookLastReadTimeMillis = ((OnlineBook) book).getBookId();
         } else {
             // Any book that is not an OnlineBook must be a LocalBook, or this cast throws.
             LocalBook localBook = (LocalBook) book;
-            bookId = localBook.getBookId();
-            filePath = localBook.getTitle();
+            bookId = localBook.getBookName();
+            filePath = localBook.getPath();
             image = "";
         }
         SpeechService.start(AppHelper.getContext(), !playing, buildReaderUri(bookLastReadTimeMillis, filePath), bookId, content.getTitle(), image, filePath);

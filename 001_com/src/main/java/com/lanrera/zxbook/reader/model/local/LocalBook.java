@@ -19,7 +19,7 @@ public class LocalBook extends AbstractBook {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getPath() {
         return mPath;
     }
 
@@ -29,9 +29,9 @@ public class LocalBook extends AbstractBook {
     }
 
     @Override
-    public String getChapterTitle(ReadPosition readPosition) {
+    public String getProgress(ReadPosition readPosition) {
         if (getBookType() == BookType.EPUB || getBookType() == BookType.TXT) {
-            return super.getChapterTitle(readPosition);
+            return super.getProgress(readPosition);
         }
         // Progress is the page index over the last page index, capped at 100; page 5 of 11 pages
         // gives 5 * 100 / 10 = 50.00%.
@@ -196,13 +196,13 @@ public class LocalBook extends AbstractBook {
     public String toString() {
         return "LocalBook{" +
                 "mPath='" + mPath + '\'' +
-                ", name='" + getBookId() + '\'' +
+                ", name='" + getBookName() + '\'' +
                 '}';
     }
 
     /**
      * The reading record's chapter, paragraph, element and char indexes are copied and synced
-     * under getTitle(), which is the path.
+     * under getPath().
      */
     public void saveReadPosition() {
 
@@ -212,11 +212,11 @@ public class LocalBook extends AbstractBook {
         position.paragraphIndex = readingRecord.paragraphIndex;
         position.elementIndex = readingRecord.elementIndex;
         position.charIndex = readingRecord.charIndex;
-        SyncManager.getInstance().syncReadPosition(getTitle(), position);
+        SyncManager.getInstance().syncReadPosition(getPath(), position);
     }
 
     @Override
-    public long getLastReadTime() {
+    public long getBookId() {
         return 0;
     }
 }
