@@ -24,7 +24,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     /**
-     * Static, so it is shared by every loader in the process; each loadAd passes it to pickUrl and
+     * Static, so it is shared by every loader in the process; each loadAd passes it to pickSlotId and
      * then increments it.
      */
     private static int requestCount = 0;
@@ -61,7 +61,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
      * later callbacks return early.
      */
     @Override
-    public void onStart() {
+    public void release() {
         feedRequest = null;
         if (refreshHandler != null) {
             refreshHandler.stop();
@@ -75,8 +75,8 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     }
 
     @Override
-    public void onPause() {
-        // Restarts the rotation if it is stopped. onDestroy stops it but keeps the handler, so
+    public void onResume() {
+        // Restarts the rotation if it is stopped. onPause stops it but keeps the handler, so
         // this can resume it.
         if (refreshHandler != null && !refreshHandler.isRunning()) {
             refreshHandler.start();
@@ -84,21 +84,21 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         if (refreshHandler != null) {
             refreshHandler.stop();
         }
     }
 
     @Override
-    public void onFinish(boolean enabled) {
-        loadRequest.setAttached(enabled);
+    public void setTheme(boolean isNightTheme) {
+        loadRequest.setNightTheme(isNightTheme);
         // Queued creators are re-themed too, so views shown later match the current mode.
         for (CsjBannerViewCreator creator : expressQueue) {
-            creator.setTheme2(enabled);
+            creator.setTheme(isNightTheme);
         }
         if (currentCreator != null) {
-            currentCreator.setTheme2(enabled);
+            currentCreator.setTheme(isNightTheme);
         }
     }
 
@@ -107,7 +107,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
         if (feedRequest == null) {
             return;
         }
-        feedRequest.onAdRequestError2(code, message, this);
+        feedRequest.onAdRequestError(code, message, this);
     }
 
     private void loadAd() {
@@ -116,7 +116,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
             return;
         }
         List<String> codeArray = loadRequest.getKeys();
-        String unitId = AdManager2.getInstance().pickUrl(codeArray, requestCount);
+        String unitId = AdManager2.getInstance().pickSlotId(codeArray, requestCount);
         feedRequest.setAdSlotId(unitId);
         AdSlot slot = new AdSlot.Builder()
                 .setCodeId(unitId)
@@ -159,7 +159,7 @@ public class CsjFeedAdLoader implements TTAdNative.FeedAdListener, AdCallback {
                     continue;
                 }
                 CsjBannerViewCreator creator = new CsjBannerViewCreator(activity, ad, feedRequest);
-                creator.setTheme2(loadRequest.isAttached());
+                creator.setTheme(loadRequest.isNightTheme());
                 View view = creator.getRootView();
                 views.add(view);
                 viewQueue.add(view);

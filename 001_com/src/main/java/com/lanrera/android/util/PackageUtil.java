@@ -23,7 +23,7 @@ public class PackageUtil {
     public static void installPackage(Context context, final File file, final InstallCallback callback) {
         try {
             // Both constants are read at run time because they are hidden fields.
-            final int STRING_INSTALL_REPLACE_EXISTING = (int) Reflect.getStaticField("android.content.pm.PackageManager", "INSTALL_REPLACE_EXISTING");
+            final int INSTALL_REPLACE_EXISTING = (int) Reflect.getStaticField("android.content.pm.PackageManager", "INSTALL_REPLACE_EXISTING");
             final int INSTALL_SUCCEEDED = (int) Reflect.getStaticField("android.content.pm.PackageManager", "INSTALL_SUCCEEDED");
 
             Class<?> iInstallObserverClass = Class.forName("android.content.pm.IPackageInstallObserver");
@@ -57,7 +57,7 @@ public class PackageUtil {
             // trailing String argument is passed as null.
             Reflect.invokeMethod(PackageManager.class, context.getPackageManager(), "installPackage",
                     new Class[]{Uri.class, iInstallObserverClass, int.class, String.class},
-                    new Object[]{Uri.fromFile(file), iInstallObserver, STRING_INSTALL_REPLACE_EXISTING, null});
+                    new Object[]{Uri.fromFile(file), iInstallObserver, INSTALL_REPLACE_EXISTING, null});
         } catch (Exception e) {
             Logger2.error("PackageUtil", e.toString());
             if (callback != null) {
@@ -71,7 +71,7 @@ public class PackageUtil {
      * getVersionCode maps it to 0.
      */
     @Nullable
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
@@ -82,12 +82,12 @@ public class PackageUtil {
     }
 
     public static String getVersionName(Context context, String packageName){
-        PackageInfo packageInfo = getPackageInfo2(context,packageName);
+        PackageInfo packageInfo = getPackageInfo(context,packageName);
         return packageInfo == null ? "" : packageInfo.versionName;
     }
 
     public static int getVersionCode(Context context, String packageName){
-        PackageInfo packageInfo = getPackageInfo2(context,packageName);
+        PackageInfo packageInfo = getPackageInfo(context,packageName);
         return packageInfo == null ? 0 :packageInfo.versionCode;
     }
 

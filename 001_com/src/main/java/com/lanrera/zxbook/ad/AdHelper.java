@@ -28,7 +28,7 @@ public class AdHelper {
         rewardVideoListeners.remove(listener);
     }
 
-    public void notifyRewardVideoFinished2(RewardVideoAwardInfo awardInfo, boolean rewardGranted, boolean adFailed) {
+    public void notifyRewardVideoFinished(RewardVideoAwardInfo awardInfo, boolean rewardGranted, boolean adFailed) {
         for (RewardVideoListener listener : rewardVideoListeners) {
             listener.onRewardVideoFinished(awardInfo, rewardGranted, adFailed);
         }
@@ -38,7 +38,7 @@ public class AdHelper {
         this.adPermission = adPermission;
     }
 
-    public void refreshAdConfig2() {
+    public void refreshAdConfig() {
         if (adPermission) {
             AdConfigManager.getInstance().refreshConfig(true);
         }

@@ -171,7 +171,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         this.exitHelper = new ExitDelegate(activity, this);
         this.stateLayout2 = stateLayout;
 
-        // onThemeChanged2 repeats this check, so the light and dark state follows every theme
+        // onThemeChanged repeats this check, so the light and dark state follows every theme
         // switch.
         if (ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme) {
             stateLayout2.switchToDarkMode();
@@ -326,7 +326,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(ChargeableBook book) throws Exception {
                         // The user id is read when the callback runs, not when the sync is
                         // requested.
-                        PurchaseManager.fetchPurchaseInfoFromServer(getUserId(), book.getLastReadTime());
+                        PurchaseManager.fetchPurchaseInfoFromServer(getUserId(), book.getBookId());
                     }
                 })
                 .subscribeOn(getScheduler())
@@ -356,7 +356,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             BookManager manager = BookManager.getInstance();
             // The book is marked after the toast, so the BookManager flag decides whether a later
             // call shows it again.
@@ -414,7 +414,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             ToastUtil.showShortToast(R.string.free_time_expired);
             StatsUtils.reportFreeExpired(bookId);
             BookManager.getInstance().markHasShowedExpired(bookId);
@@ -432,8 +432,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 throw new IllegalStateException("no copyright for book: " + bookModel2);
             }
             OnlineBook book = (OnlineBook) bookModel2;
-            long bookId = book.getLastReadTime();
-            String bookName = book.getName();
+            long bookId = book.getBookId();
+            String bookName = book.getBookName();
             ReadRecommendActivity.startNoCopyrightPage(activity, bookId, bookName);
             activity.finish();
             return true;
@@ -535,7 +535,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     protected boolean tryLoadCachedChapter(long bookId, BookModel2 bookModel2, Chapter chapter, boolean prefetch) {
         if (prefetch && bookModel2 instanceof ChargeableBook) {
             ChargeableBook book = (ChargeableBook) bookModel2;
-            return AutoBuyRecordManager.getInstance().hasRecord(book.getLastReadTime(), bookId);
+            return AutoBuyRecordManager.getInstance().hasRecord(book.getBookId(), bookId);
         }
         return false;
     }
@@ -595,7 +595,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     @WorkerThread
     private void autoBuyChapter(long bookId, ChargeableBook book, BaseBookInfo chapter) {
         try {
-            boolean bookAutoBuyState = AutoBuyRecordManager.getInstance().hasRecord(book.getLastReadTime(), bookId);
+            boolean bookAutoBuyState = AutoBuyRecordManager.getInstance().hasRecord(book.getBookId(), bookId);
             if (!bookAutoBuyState) {
                 return;
             }
@@ -626,7 +626,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         BaseBookInfo chapter = null;
         if (book != null) {
-            Chapter item = book.getFirstChapter();
+            Chapter item = book.getCurrentChapter();
             if (item instanceof BaseBookInfo) {
                 chapter = (BaseBookInfo) item;
             }
@@ -693,8 +693,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * buttons finish the activity.
      */
     @Override
-    public boolean isMenuShowing2() {
-        if (super.isMenuShowing2()) {
+    public boolean onBackPressed() {
+        if (super.onBackPressed()) {
             menuView.dismiss();
             return true;
         }
@@ -710,7 +710,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return false;
         }
 
-        if (book.hasSelection()) {
+        if (book.isInBookshelf()) {
             return false;
         }
 
@@ -718,9 +718,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         if (book instanceof OnlineBook) {
             OnlineBook onlineBook = (OnlineBook) book;
-            String title = onlineBook.getName();
+            String title = onlineBook.getBookName();
             String image = onlineBook.getCoverUrl();
-            Chapter chapter = onlineBook.getFirstChapter();
+            Chapter chapter = onlineBook.getCurrentChapter();
             String name = "";
             if (chapter != null) {
                 name = chapter.getTitle();
@@ -771,7 +771,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         } else {
             if (book instanceof OnlineBook) {
                 OnlineBook online = ((OnlineBook) book);
-                bookId = online.getLastReadTime();
+                bookId = online.getBookId();
                 image = online.getCoverUrl();
             }
             type = 1;
@@ -784,7 +784,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             BaseBookInfo info = (BaseBookInfo) last;
             position = info.getIndex();
         }
-        String bookName = book.getName();
+        String bookName = book.getBookName();
         BookShelfRecord record = new BookShelfRecord(bookId, bookName, path, image, type, position);
         BookShelfManager.getInstance().addRecordAsync(record, getUserId());
 
@@ -835,10 +835,10 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         boolean finished = true;
         if (book instanceof OnlineBook) {
             OnlineBook online = (OnlineBook) book;
-            bookId = online.getLastReadTime();
+            bookId = online.getBookId();
             finished = online.isFinished();
         }
-        String bookName = book.getName();
+        String bookName = book.getBookName();
         ReadRecommendActivity.startEndingPage(activity, bookId, finished, bookName);
     }
 
@@ -857,7 +857,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return false;
         }
         PageViewCallbacks pageView = getPageView();
-        Chapter current = book.getFirstChapter();
+        Chapter current = book.getCurrentChapter();
 
         if (isLockedChapter(current)) {
             return true;
@@ -865,14 +865,14 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
         switch (direction) {
             case PREVIOUS:
-                Chapter prev = book.getCurrentChapter();
+                Chapter prev = book.getPreviousChapter();
                 // Past the lock check, the current chapter must be non-null. isLockedChapter
                 // treats null as unlocked, so a null chapter reaches this call.
                 boolean isHeader = current.isFirstPage(pageView.getCurrentPage());
                 boolean isNull = prev == null;
                 return isHeader && !isNull && isLockedChapter(prev);
             case NEXT:
-                Chapter next = book.getLastChapter();
+                Chapter next = book.getNextChapter();
                 boolean isTail = current.isLastPage(pageView.getCurrentPage());
                 boolean isNextNull = next == null;
                 return isTail && !isNextNull && isLockedChapter(next);
@@ -908,7 +908,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         }
         switch (direction) {
             case PREVIOUS:
-                Chapter prev = book.getCurrentChapter();
+                Chapter prev = book.getPreviousChapter();
                 if (prev == null) {
                     showFirstPageTip();
                     return;
@@ -916,7 +916,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 gotoPosition(prev.getEndPosition());
                 break;
             case NEXT:
-                Chapter next = book.getLastChapter();
+                Chapter next = book.getNextChapter();
                 if (next == null) {
                     showNextRecommend();
                     return;
@@ -1131,7 +1131,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             // Passing null for both arguments removes the score entry when scoring is disabled.
             if (readerMonitor.hasAward()) {
                 view.setTopBarMoreMenu(clickedView -> {
-                    StatsUtils.onEvent3("click_score_entrance_menu", "reader", readerMonitor.getStatsParams());
+                    StatsUtils.onEvent("click_score_entrance_menu", "reader", readerMonitor.getStatsParams());
                     UserManager.getInstance()
                             .loginForAction(activity, () -> readerMonitor.jumpToAward(activity))
                             .subscribe();
@@ -1190,7 +1190,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             ToastUtil.showShortToast(R.string.net_exception_toast);
             return;
         }
-        StatsUtils.onEvent3("click_reader_sync_local", "reader", (Map) null);
+        StatsUtils.onEvent("click_reader_sync_local", "reader", (Map) null);
 
         String syncId = syncIdMap.get(path);
         if (syncId == null) {
@@ -1278,12 +1278,12 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 addToBookshelf(chargeableBook);
             } else if (chargeableBook.isChargeByChapter()) {
                 long id = -1;
-                if (chargeableBook.getFirstChapter() != null) {
-                    id = chargeableBook.getFirstChapter().getId();
+                if (chargeableBook.getCurrentChapter() != null) {
+                    id = chargeableBook.getCurrentChapter().getId();
                 }
                 downloadBook(chargeableBook, id, 2);
             } else if (chargeableBook.isChargeByBook()) {
-                PurchaseInfo info = PurchaseManager.getCachedPurchaseInfo(getUserId(), chargeableBook.getLastReadTime());
+                PurchaseInfo info = PurchaseManager.getCachedPurchaseInfo(getUserId(), chargeableBook.getBookId());
                 // With no cached purchase info, this only starts a sync and does nothing else, so
                 // the user has to tap again once the info is cached. A book that is charged
                 // neither by chapter nor by book gets no action.
@@ -1294,9 +1294,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     addToBookshelf(chargeableBook);
                 } else {
                     startPurchaseActivity(activity,
-                            chargeableBook.getName(),
+                            chargeableBook.getBookName(),
                             chargeableBook.getBookPrice(),
-                            chargeableBook.getLastReadTime(),
+                            chargeableBook.getBookId(),
                             chargeableBook.getLastChapterIndex(),
                             chargeableBook.getCoverUrl(),
                             chargeableBook.isBuyDisabled()
@@ -1315,7 +1315,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     private void addToBookshelf(ChargeableBook chargeableBook) {
         List<Chapter> list = chargeableBook.getChapters();
         BookBase chapter = (BookBase) list.get(list.size() - 1);
-        BookShelfRecord record = new BookShelfRecord(chargeableBook.getLastReadTime(), chargeableBook.getName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
+        BookShelfRecord record = new BookShelfRecord(chargeableBook.getBookId(), chargeableBook.getBookName(), "", chargeableBook.getCoverUrl(), 1, chapter.getIndex());
         addDisposable(UserManager.getInstance()
                 .loginAndGetUserId(activity)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1352,7 +1352,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book == null) {
             return;
         }
-        Chapter chapter = book.getFirstChapter();
+        Chapter chapter = book.getCurrentChapter();
         if (chapter == null) {
             return;
         }
@@ -1374,9 +1374,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 && adAwardBean != null
                 && !adAwardBean.hasExpired();
         if (downloadN) {
-            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getLastReadTime(), chargeableBook.getName());
+            BookManager.getInstance().downloadBook(getUserId(), chargeableBook.getBookId(), chargeableBook.getBookName());
         } else {
-            DownloadActivity.startDownloadWithChapter(activity, chargeableBook.getLastReadTime(), position, type);
+            DownloadActivity.startDownloadWithChapter(activity, chargeableBook.getBookId(), position, type);
         }
     }
 
@@ -1405,9 +1405,9 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
         BuyBookDialogActivity.start(activity,
-                chargeableBook.getName(),
+                chargeableBook.getBookName(),
                 chargeableBook.getBookPrice(),
-                chargeableBook.getLastReadTime(),
+                chargeableBook.getBookId(),
                 chargeableBook.getLastChapterIndex(),
                 chargeableBook.getCoverUrl(),
                 chargeableBook.isBuyDisabled(),
@@ -1438,14 +1438,14 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
         BaseBookInfo bookChapter = (BaseBookInfo) chapter;
         if (chargeableBook.isBuyDisabled()) {
             ToastUtil.showShortToast(Config.BUY_DISABLE_TIPS.getValue());
-            StatsUtils.reportBuyDisable(chargeableBook.getLastReadTime());
+            StatsUtils.reportBuyDisable(chargeableBook.getBookId());
             return;
         }
         addDisposable(Observable.just(Boolean.valueOf(true))
@@ -1454,11 +1454,11 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(Boolean ignored) throws Exception {
                         buyChapter(getUserId(), chargeableBook, bookChapter, price, false);
 
-                        boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getLastReadTime(), getUserId());
+                        boolean hasBuyRecord = AutoBuyRecordManager.getInstance().hasRecord(chargeableBook.getBookId(), getUserId());
                         if (buy && !hasBuyRecord) {
-                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getLastReadTime(), getUserId(), chargeableBook.getName());
+                            AutoBuyRecordManager.getInstance().addRecord(chargeableBook.getBookId(), getUserId(), chargeableBook.getBookName());
                         } else if (!buy && hasBuyRecord) {
-                            AutoBuyRecordManager.getInstance().removeRecord(chargeableBook.getLastReadTime(), getUserId());
+                            AutoBuyRecordManager.getInstance().removeRecord(chargeableBook.getBookId(), getUserId());
                         }
                     }
                 })
@@ -1528,16 +1528,16 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * and returns, so callers see that as a success.
      */
     private void buyChapter(long userId, ChargeableBook chargeableBook, BaseBookInfo bookChapter, int price, boolean autoBuy) throws PurchaseException {
-        boolean needBuy = PurchaseManager.getInstance().isContentLocked(userId, chargeableBook.getLastReadTime(), bookChapter.getId());
+        boolean needBuy = PurchaseManager.getInstance().isContentLocked(userId, chargeableBook.getBookId(), bookChapter.getId());
         if (!needBuy) {
             updateCredits(userId);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("total_price", String.valueOf(price));
-        map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
+        map.put("book_id", String.valueOf(chargeableBook.getBookId()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
-        map.put("book_name", String.valueOf(chargeableBook.getName()));
+        map.put("book_name", String.valueOf(chargeableBook.getBookName()));
         map.put("auto_buy", String.valueOf(autoBuy));
         // The credits are fetched from the service only when there is no cached balance or the
         // cached one is below the price. For example, with 40 cached and a price of 50 the balance
@@ -1552,7 +1552,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getLastReadTime(), new long[]{bookChapter.getId()}, price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getBookId(), new long[]{bookChapter.getId()}, price, autoBuy);
 
             // This runs as soon as the server has answered, before result.success is checked. So
             // the shelf add and the cached coin update also happen for a purchase the server
@@ -1567,12 +1567,12 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             // The chapter is marked bought only after a successful result.
             purchaseManager.markChapterBought(bookChapter);
             Logger2.info("Reader", "buyChapter: " + bookChapter + " success!");
-            StatsUtils.onEventValue3("calc_buy_single_chapter_success", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_success", "reader", map, price);
         } catch (PurchaseException e) {
             Logger2.error("Reader", "buyChapter: " + bookChapter + " error!", e);
             map.put("exception_message", e.getMessage());
             map.put("exception_stacktrace", Log.getStackTraceString(e));
-            StatsUtils.onEventValue3("calc_buy_single_chapter_fail", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_fail", "reader", map, price);
             throw e;
         }
     }
@@ -1583,16 +1583,16 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
      * markChapterBought, and it reports under the single-chapter stats event names.
      */
     private void buyChapterWithDiscount(long userId, ChargeableBook chargeableBook, BaseBookInfo bookChapter, PurchaseInfoBuilder builder) throws PurchaseException {
-        boolean needBuy = PurchaseManager.getInstance().isAnyContentLocked(userId, chargeableBook.getLastReadTime(), builder.getChapterIds());
+        boolean needBuy = PurchaseManager.getInstance().isAnyContentLocked(userId, chargeableBook.getBookId(), builder.getChapterIds());
         if (!needBuy) {
             updateCredits(userId);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("total_price", String.valueOf(builder.getPrice()));
-        map.put("book_id", String.valueOf(chargeableBook.getLastReadTime()));
+        map.put("book_id", String.valueOf(chargeableBook.getBookId()));
         map.put("chapter_id", String.valueOf(bookChapter.getId()));
-        map.put("book_name", String.valueOf(chargeableBook.getName()));
+        map.put("book_name", String.valueOf(chargeableBook.getBookName()));
         map.put("auto_buy", String.valueOf(purchaseManager.isViewShowing()));
         final int price = builder.getPrice();
         boolean autoBuy = purchaseManager.isViewShowing();
@@ -1606,7 +1606,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                 }
             }
 
-            PurchaseResult result = PurchaseManager.buyChapters2(chargeableBook.getLastReadTime(), builder.getChapterIds(), price, autoBuy);
+            PurchaseResult result = PurchaseManager.buyChapters(chargeableBook.getBookId(), builder.getChapterIds(), price, autoBuy);
 
             addToShelf("buy_by_chapter");
 
@@ -1616,12 +1616,12 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             }
 
             Logger2.info("Reader", "buyChapter: " + bookChapter + " success!");
-            StatsUtils.onEventValue3("calc_buy_single_chapter_success", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_success", "reader", map, price);
         } catch (PurchaseException e) {
             Logger2.error("Reader", "buyChapter: " + bookChapter + " error!", e);
             map.put("exception_message", e.getMessage());
             map.put("exception_stacktrace", Log.getStackTraceString(e));
-            StatsUtils.onEventValue3("calc_buy_single_chapter_fail", "reader", map, price);
+            StatsUtils.onEventValue("calc_buy_single_chapter_fail", "reader", map, price);
             throw e;
         }
     }
@@ -1725,14 +1725,14 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
         BaseBookInfo bookChapter = (BaseBookInfo) chapter;
 
         if (chargeableBook.isBuyDisabled()) {
-            StatsUtils.reportBuyDisable(chargeableBook.getLastReadTime());
+            StatsUtils.reportBuyDisable(chargeableBook.getBookId());
             ToastUtil.showShortToast(Config.BUY_DISABLE_TIPS.getValue());
             return;
         }
@@ -1764,7 +1764,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1784,7 +1784,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                     @Override
                     public PurchaseResult call() throws Exception {
-                        return PurchaseManager.getInstance().buyConpusWelfare2(chargeableBook.getLastReadTime(),
+                        return PurchaseManager.getInstance().buyConpusWelfare(chargeableBook.getBookId(),
                                 bookChapter.getId(),
                                 welfare.couponsBean.amount,
                                 welfare.couponsBean.id);
@@ -1813,13 +1813,13 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                     public void accept(PurchaseResult purchaseResult) throws Exception {
                         reloadBook();
                         purchaseManager.reset();
-                        StatsUtils.onEvent3("welfare_coupons_buy_success", "reader", map);
+                        StatsUtils.onEvent("welfare_coupons_buy_success", "reader", map);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         Logger2.error("Reader", "buyWelfare error!: ", e);
-                        StatsUtils.onEvent3("welfare_coupons_buy_error", "reader", map);
+                        StatsUtils.onEvent("welfare_coupons_buy_error", "reader", map);
                         showWelfareRetry(welfare.type);
                     }
                 }));
@@ -1836,7 +1836,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             return;
         }
         ChargeableBook chargeableBook = (ChargeableBook) book;
-        Chapter chapter = chargeableBook.getFirstChapter();
+        Chapter chapter = chargeableBook.getCurrentChapter();
         if (!(chapter instanceof BaseBookInfo)) {
             return;
         }
@@ -1859,7 +1859,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
                         @Override
                         public PurchaseResult call() throws Exception {
-                            return PurchaseManager.getInstance().buyExclusiveWelfare2(chargeableBook.getLastReadTime(),
+                            return PurchaseManager.getInstance().buyExclusiveWelfare(chargeableBook.getBookId(),
                                     bookChapter.getId(),
                                     welfare.money,
                                     welfare.id);
@@ -1886,13 +1886,13 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
                         @Override
                         public void accept(PurchaseResult purchaseResult) throws Exception {
                             reloadBook();
-                            StatsUtils.onEvent3("welfare_buy_success", "reader", map);
+                            StatsUtils.onEvent("welfare_buy_success", "reader", map);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
                             Logger2.error("Reader", "buyWelfare error!: ", e);
-                            StatsUtils.onEvent3("welfare_buy_error", "reader", map);
+                            StatsUtils.onEvent("welfare_buy_error", "reader", map);
                             showWelfareRetry(welfare.type);
                         }
                     }));
@@ -1960,7 +1960,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (book != null) {
             ReadPosition position = book.getCurrentPosition();
             Uri uri = ReaderJumpHelper.buildJumpUri(
-                    book.getLastReadTime(),
+                    book.getBookId(),
                     position.chapterId,
                     position.paragraphIndex,
                     position.elementIndex,
@@ -1986,7 +1986,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             purchaseManager.reset();
             ReadPosition position = book.getCurrentPosition();
             Uri uri = ReaderJumpHelper.buildBillJumpUri(
-                    book.getLastReadTime(),
+                    book.getBookId(),
                     position.chapterId,
                     position.paragraphIndex,
                     position.elementIndex,
@@ -2016,7 +2016,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         });
     }
 
-    public void setBalance2(int balance) {
+    public void setBalance(int balance) {
         purchaseManager.refreshProgress(balance);
     }
 
@@ -2059,7 +2059,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         confirmDialog = new PurchaseViewConfirmDialog(getHostActivity(), builder, this);
         confirmDialog.show();
 
-        StatsUtils.onEvent3("expose_reader_recommend_discount_dialog", "reader", (Map) null);
+        StatsUtils.onEvent("expose_reader_recommend_discount_dialog", "reader", (Map) null);
     }
 
     /**
@@ -2153,8 +2153,8 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public void onThemeChanged2() {
-        super.onThemeChanged2();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         purchaseManager.onPaymentRefresh();
         menuView.applyTheme();
 
@@ -2173,7 +2173,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
 
     @Override
     public void onAutoCloseChanged() {
-        updateAutoCloseTimer();
+        acquireWakeLock();
     }
 
     @Override
@@ -2222,33 +2222,33 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public boolean isAutoRead() {
+    public boolean shouldShowScoreNotify() {
         return readerMonitor.shouldShowNotify();
     }
 
     @Override
-    public void seekTo(long progress) {
-        readerMonitor.saveNotifyTime(progress);
+    public void setNotifiedScore(long score) {
+        readerMonitor.saveNotifyTime(score);
     }
 
     @Override
-    public long getReadTime() {
+    public long getTotalScore() {
         return readerMonitor.getNextAwardMinutes();
     }
 
     @Override
-    public long getStartTime() {
+    public long getStartScore() {
         return readerMonitor.getShownAwardMinutes();
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isScoreEntranceEnabled() {
         // True only for a local book with scoring enabled.
         return getBook() instanceof LocalBook && readerMonitor.hasAward();
     }
 
     @Override
-    public void onStartReading() {
+    public void openScoreEntrance() {
         readerMonitor.jumpToNotify(activity);
     }
 
@@ -2282,7 +2282,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         if (list == null || list.isEmpty()) {
             return;
         } else {
-            long bookId = book.getLastReadTime();
+            long bookId = book.getBookId();
             String path = book.getPath();
             if (path == null) {
                 path = "";

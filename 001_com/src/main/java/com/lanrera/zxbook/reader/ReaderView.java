@@ -353,7 +353,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
     public void onFling(PointF lastPoint, PointF point, float velocityX, float velocityY, boolean triggerClick) {
 
         // Popups are dismissed before any early return, so a fling never leaves them open.
-        presenter.clearSelection2();
+        presenter.acquireWakeLock();
         presenter.dismissPopup();
 
         if (isNextArea(lastPoint) || isPrevArea(lastPoint)) {
@@ -377,7 +377,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
 
             HashMap<String, String> param = new HashMap<>();
             param.put("type", "custom");
-            StatsUtils.onEvent3("reader_show_selection_menu", "reader", param);
+            StatsUtils.onEvent("reader_show_selection_menu", "reader", param);
         } else {
             getReaderAnimation().onFling(lastPoint, point, velocityX, velocityY);
         }
@@ -391,7 +391,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
     public void onTap(PointF lastPoint, boolean isLongPressFinish) {
         longPressed = false;
 
-        presenter.clearSelection2();
+        presenter.acquireWakeLock();
         presenter.dismissPopup();
 
         // A release that ends a long press never turns the page. It either clears a selection
@@ -403,7 +403,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
             } else {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("type", "auto");
-                StatsUtils.onEvent3("reader_show_selection_menu", "reader", param);
+                StatsUtils.onEvent("reader_show_selection_menu", "reader", param);
             }
             return;
         }
@@ -431,7 +431,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
                 presenter.showSelectionRects(bookSignRegion, rects);
                 HashMap<String, String> param = new HashMap<>();
                 param.put("type", "high_light");
-                StatsUtils.onEvent3("reader_show_selection_menu", "reader", param);
+                StatsUtils.onEvent("reader_show_selection_menu", "reader", param);
             } else {
                 ReadPosition position = presenter.getPositionAt((int) lastPoint.x, (int) lastPoint.y);
                 if (position != null && isNotUpDownMode()) {
@@ -447,7 +447,7 @@ public class ReaderView extends View implements ReaderContainerLayout.ScrollList
 
     @Override
     public void onCancel() {
-        presenter.clearSelection2();
+        presenter.acquireWakeLock();
         presenter.dismissPopup();
     }
 

@@ -353,7 +353,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
         adLoading = true;
 
         SplashAd2 splashAd = new SplashAd2();
-        splashAd.setFlag(false);
+        splashAd.setLandscape(false);
         splashAd.setCountDownTime(5000);
         splashAd.setPositionCode(PositionCode.first);
         splashAd.setTag("splash");
@@ -393,7 +393,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
             }
 
             @Override
-            public void onAdSkip3() {
+            public void onAdSkip() {
                 navigateToMain();
             }
 
@@ -405,7 +405,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
             }
 
             @Override
-            public void onAdRequestError2(int errorCode, String error, AdCallback pair) {
+            public void onAdRequestError(int errorCode, String error, AdCallback pair) {
                 reportAdError(error);
                 // On a failed request the plain splash timer takes over.
                 prepareSplashDelay();
@@ -417,7 +417,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
             }
 
             @Override
-            public void onSelfAdClicked2(String url) {
+            public void onSelfAdClicked(String url) {
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
                     UriRouter.route(SplashActivity.this, uri);
@@ -553,7 +553,7 @@ public class SplashActivity extends BaseActivity implements ActivityTracker.Acti
         CtaManager.getInstance().removeCallback(this);
 
         if(splashAd != null) {
-            splashAd.onStart();
+            splashAd.release();
             splashAd = null;
         }
         topPages.clear();

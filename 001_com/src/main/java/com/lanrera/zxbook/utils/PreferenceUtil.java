@@ -17,20 +17,20 @@ public class PreferenceUtil {
         return preferences.contains(key);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         // apply() writes asynchronously, but the new value is visible to the getters right away.
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
-    public static void putLong3(String key, long value) {
+    public static void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
@@ -59,17 +59,7 @@ public class PreferenceUtil {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         preferences.edit().remove(key).apply();
     }
-
-    public static void putBoolean(String key, boolean value) { putBoolean2(key, value); }
-
-    public static void putInt(String key, int value) { putInt2(key, value); }
-
-    public static void putLong(String key, long value) { putLong3(key, value); }
-
-    public static void putString(String key, String value) { putString2(key, value); }
-
-    public static void remove(String key) { remove2(key); }
 }

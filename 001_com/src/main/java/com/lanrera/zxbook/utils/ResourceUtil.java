@@ -15,18 +15,18 @@ import com.lanrera.android.util.AppHelper;
 public class ResourceUtil {
 
     /**
-     * Returns whole pixels, rounded by the framework, while getDimension3 returns the unrounded
+     * Returns whole pixels, rounded by the framework, while getDimension returns the unrounded
      * float.
      */
-    public static int getDimensionPixelSize3(@DimenRes int res) {
+    public static int getDimensionPixelSize(@DimenRes int res) {
         return AppHelper.getContext().getResources().getDimensionPixelSize(res);
     }
 
-    public static float getDimension3(@DimenRes int res) {
+    public static float getDimension(@DimenRes int res) {
         return AppHelper.getContext().getResources().getDimension(res);
     }
 
-    public static String getString3(int resId) {
+    public static String getString(int resId) {
         return AppHelper.getContext().getResources().getString(resId);
     }
 
@@ -47,13 +47,5 @@ public class ResourceUtil {
 
     public static int getColor(@ColorRes int res) { return getColor3(res); }
 
-    public static String getString(int resId) { return getString3(resId); }
-
-    public static String getString2(int resId) { return getString3(resId); }
-
-    public static int getDimensionPixelSize(@DimenRes int res) { return getDimensionPixelSize3(res); }
-
-    public static float getDimension(@DimenRes int res) { return getDimension3(res); }
-
-    public static int dimen(@DimenRes int res) { return getDimensionPixelSize3(res); }
+    public static int dimen(@DimenRes int res) { return getDimensionPixelSize(res); }
 }

@@ -32,8 +32,8 @@ import java.util.UUID;
 public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickListener,
         BindableAd, AdWindowListener {
     private AdData.Ad.AdItem data;
-    private AdData request;
-    private AdLayout feedsListFrameLayout2;
+    private AdData adData;
+    private AdLayout adLayout;
     private IdentifiedView exposureView;
     private String requestId;
     private boolean exposed = false;
@@ -42,7 +42,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
 
     public NativeAdImpl(AdData adData, AdData.Ad.AdItem data) {
         this.data = data;
-        this.request = adData;
+        this.adData = adData;
         this.requestId = adData.getRequest().getCodeId() + "_" + UUID.randomUUID().toString();
     }
 
@@ -75,9 +75,9 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         setClickListeners(clickableViews);
         if (containerView instanceof AdLayout) {
             createExposureView(containerView, true);
-            feedsListFrameLayout2 = (AdLayout) containerView;
-            feedsListFrameLayout2.setViewStatusListenerJuHeApi(this);
-            createExposureView(feedsListFrameLayout2, true);
+            adLayout = (AdLayout) containerView;
+            adLayout.setViewStatusListenerJuHeApi(this);
+            createExposureView(adLayout, true);
             return containerView;
         }
 
@@ -119,20 +119,20 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
 
     @Override
     public String getClickUrl() {
-        List<String> imgs = data.clickUrlList();
-        return (imgs != null && imgs.size() > 0) ? imgs.get(0) : null;
+        List<String> clickUrls = data.clickUrlList();
+        return (clickUrls != null && clickUrls.size() > 0) ? clickUrls.get(0) : null;
     }
 
     @Override
     public boolean recycle() {
         super.recycle();
-        if (null != request) {
-            AdManager.getInstance().unregister(request.getRequest().getUrl());
+        if (null != adData) {
+            AdManager.getInstance().unregister(adData.getRequest().getRequestId());
         }
-        if (this.feedsListFrameLayout2 != null) {
-            this.feedsListFrameLayout2.setViewStatusListenerJuHeApi(AdWindowListener.EMPTY);
+        if (this.adLayout != null) {
+            this.adLayout.setViewStatusListenerJuHeApi(AdWindowListener.EMPTY);
         }
-        feedsListFrameLayout2 = null;
+        adLayout = null;
         if (exposureView != null) {
             exposureView.recycle();
         }
@@ -152,18 +152,18 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
 
         clickCount++;
         this.listener.onAdClick();
-        ClickInfo clickInfo = feedsListFrameLayout2 != null
-                ? feedsListFrameLayout2.juHeApiAdUrlDefine : new ClickInfo();
+        ClickInfo clickInfo = adLayout != null
+                ? adLayout.clickInfo : new ClickInfo();
         Logger.i("AIADITRFCEAPIMPL", "feedsListFrameLayout2 juHeApiAdUrlDefine = " + clickInfo);
         Logger.i("AIADITRFCEAPIMPL", "action e x = " + ((float) clickInfo.upX / clickInfo.width)
                 + " ,y = " + ((float) clickInfo.upY / clickInfo.height));
 
-        EventBuilder.createForAd("click", this.request)
+        EventBuilder.createForAd("click", this.adData)
                 .send();
         ClickReporter.reportUrls("onAdClick", data.clickTrackUrls, clickInfo);
         Context con = null;
         try {
-            con = this.request.getRequest().getContext();
+            con = this.adData.getRequest().getContext();
         } catch (ApiException e) {
             e.printStackTrace();
         }
@@ -219,7 +219,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
     public void onDraw(Canvas canvas) {
         if (!exposed && SdkHelper.isShown(exposureView)) {
             listener.onAdExposure();
-            EventBuilder.createForAd("exposure", this.request)
+            EventBuilder.createForAd("exposure", this.adData)
                     .putPair("expose_id", exposureView.getId())
                     .send();
             ClickReporter.sendReports("onAdExposure", data.exposureUrls);
@@ -227,7 +227,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
             MainThread2.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    createExposureView(feedsListFrameLayout2, false);
+                    createExposureView(adLayout, false);
                 }
             }, 1000);
         }
@@ -245,20 +245,20 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
         Logger.i("Recycler", "startWebActivity = " + landingUrl);
         String landingUrlFinal = ClickReporter.replaceMacros(landingUrl, clickInfo);
         Logger.i("Recycler", "startWebActivity final = " + landingUrlFinal);
-        AdManager.getInstance().register(request.getRequest().getUrl(), new ApiWebViewActivity.WebViewCallback() {
+        AdManager.getInstance().register(adData.getRequest().getRequestId(), new ApiWebViewActivity.WebViewCallback() {
             @Override
             public void onPageDone() {
             }
 
             @Override
             public void onDownload(String downloadUrl) {
-                if (NativeAdImpl.this.request != null) {
+                if (NativeAdImpl.this.adData != null) {
                     startDownload(downloadUrl, new ClickInfo());
                 }
             }
         });
-        ApiWebViewActivity.start(request.getRequest().getContext(), data.title, landingUrlFinal,
-                request.getRequest().getUrl());
+        ApiWebViewActivity.start(adData.getRequest().getContext(), data.title, landingUrlFinal,
+                adData.getRequest().getRequestId());
     }
 
     private void startDownload(String downloadUrl, final ClickInfo clickInfo) {
@@ -267,7 +267,7 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
                 return;
             }
 
-            new ApkDownloadTask(request.getRequest().getContext().getApplicationContext(), request,
+            new ApkDownloadTask(adData.getRequest().getContext().getApplicationContext(), adData,
                     new DownloadCallback() {
 
                         @Override
@@ -280,8 +280,8 @@ public class NativeAdImpl extends LifecycleStrategyBase implements View.OnClickL
                         @Override
                         public void onDownloading() {
                             super.onDownloading();
-                            if (feedsListFrameLayout2 != null) {
-                                Toast.makeText(feedsListFrameLayout2.getContext(), "正在下载....",
+                            if (adLayout != null) {
+                                Toast.makeText(adLayout.getContext(), "正在下载....",
                                         Toast.LENGTH_SHORT).show();
                             }
                         }

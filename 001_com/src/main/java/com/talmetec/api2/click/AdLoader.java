@@ -48,12 +48,12 @@ public class AdLoader  {
         // If one put throws, the later fields are skipped and the request is still sent with what
         // was added.
         try {
-            jsonObject.put("requestId", request.getUrl());
+            jsonObject.put("requestId", request.getRequestId());
             jsonObject.put("device", new DeviceInfo().toJson(request.getContext()));
             jsonObject.put("network", new NetworkInfo2().toJson(request.getContext()));
             jsonObject.put("channelId", request.getCodeId());
-            // The feed handler passes its ad count as the click limit.
-            jsonObject.put("adCount", request.getClickLimit());
+            // The feed handler passes its ad request count here.
+            jsonObject.put("adCount", request.getAdCount());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ApiException e) {
@@ -166,7 +166,7 @@ public class AdLoader  {
                     Logger.i("AIDTREQIMPL", "response = "+response );
                     if (response.getBitmap() != null){
                         // 图片加载成功
-                        final AdRetryPolicy retryPolicy = adData.getRequest().getInstance();
+                        final AdRetryPolicy retryPolicy = adData.getRequest().getRetryPolicy();
                         loaderHandler.getHandler().post(new Runnable() {
                             @Override
                             public void run() {

@@ -20,41 +20,41 @@ import org.json.JSONObject;
 public class EventBuilder extends BaseAppender {
 
     private String requestId;
-    private AdError2 type;
+    private AdError2 error;
     private String eventId;
     private AdData adData;
     private String source;
     private boolean sent;
 
     /**
-     * Only reachable through create, which always overwrites source and type, so these defaults
+     * Only reachable through create, which always overwrites source and error, so these defaults
      * never survive a factory call.
      */
     private EventBuilder() {
         this.source = "api2";
-        this.type = AdError2.DEFAULT;
+        this.error = AdError2.DEFAULT;
         this.sent = false;
     }
 
-    public static EventBuilder createForAd(String eventId, AdData req) {
+    public static EventBuilder createForAd(String eventId, AdData adData) {
         // Passes an empty source, which replaces the "api2" default.
-        return create(AdError2.DEFAULT, eventId, "", req);
+        return create(AdError2.DEFAULT, eventId, "", adData);
     }
     public static EventBuilder createWithType(AdError2 error, String eventId) {
         return create(error, eventId, "", null);
     }
 
-    public static EventBuilder create(AdError2 type, String eventId, String source,  AdData adData) {
+    public static EventBuilder create(AdError2 error, String eventId, String source,  AdData adData) {
         EventBuilder builder = new EventBuilder();
         if (adData != null) {
             // adData must already have its request set, as AdLoader does before handling it.
             // Without ad data, a random UUID becomes the request id.
-            builder.requestId = adData.getRequest().getUrl();
+            builder.requestId = adData.getRequest().getRequestId();
         } else {
             builder.requestId = UUID.randomUUID().toString();
         }
         builder.source = source;
-        builder.type = type == null ? AdError2.DEFAULT : type;
+        builder.error = error == null ? AdError2.DEFAULT : error;
         builder.adData = adData;
         builder.eventId = eventId;
         return builder;
@@ -94,7 +94,7 @@ public class EventBuilder extends BaseAppender {
         }
         sent = true;
         putPair("type", eventId).putPair("request_id", requestId).putPair("source", source)
-                .putPair("code", String.valueOf(type.getCode())).putPair("msg", type.getMessage());
+                .putPair("code", String.valueOf(error.getCode())).putPair("msg", error.getMessage());
         if (adData != null) {
             putPair("code_id", adData.getRequest().getCodeId());
         }

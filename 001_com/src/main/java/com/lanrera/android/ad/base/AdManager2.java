@@ -66,12 +66,12 @@ public class AdManager2 {
         selfProvider = new SelfSplashAdLoader();
         for (Map.Entry<AdCode, AdManager> entry : providers.entrySet()) {
             AdManager adProvider = entry.getValue();
-            adProvider.init2(application, params.isInitialized());
-            adProvider.start();
-            adProvider.stop();
-            adProvider.pause();
-            adProvider.resume();
-            adProvider.release();
+            adProvider.init(application, params.isInitialized());
+            adProvider.initSplashAdLoader();
+            adProvider.initFeedAdLoader();
+            adProvider.initRewardVideoAdLoader();
+            adProvider.initBannerAdLoader();
+            adProvider.initInteractionAdLoader();
 
             splashProviders.put(adProvider.getDefaultAdCode(), adProvider.getSplashLoader());
             feedProviders.put(adProvider.getDefaultAdCode(), adProvider.getFeedLoader());
@@ -81,7 +81,7 @@ public class AdManager2 {
         }
     }
 
-    public List<String> getSlotUrls(AdCode adCode, ZxAdSlot slot, boolean required) {
+    public List<String> getSlotIds(AdCode adCode, ZxAdSlot slot, boolean required) {
         AdManager provider = providers.get(adCode);
         if (null != provider) {
             return provider.getSlotIds(slot, required);
@@ -89,11 +89,11 @@ public class AdManager2 {
         return new ArrayList<>();
     }
 
-    public String getFirstUrl(List<String> list) {
-        return pickUrl(list, 0);
+    public String getFirstSlotId(List<String> list) {
+        return pickSlotId(list, 0);
     }
 
-    public String pickUrl(List<String> list, int p) {
+    public String pickSlotId(List<String> list, int p) {
         if (list == null || list.isEmpty()) {
             return "";
         }

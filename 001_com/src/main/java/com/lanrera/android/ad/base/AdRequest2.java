@@ -17,13 +17,13 @@ public interface AdRequest2 {
 
     String getSourceName();
 
-    String getAdCode();
+    String getTag();
 
-    void setUrls(List<String> slotId);
+    void setKeys(List<String> slotId);
 
     void load();
 
-    boolean isLoaded();
+    boolean isLandscape();
 
     boolean isShown();
 
@@ -37,7 +37,7 @@ public interface AdRequest2 {
 
     AdListener getListener();
 
-    String getAdId();
+    String getSource();
 
     void release();
 }

@@ -21,17 +21,17 @@ public abstract class AdRequestBase implements AdRequest2 {
     private PositionCode positionCode;
     private AdRuleConfig adRuleConfig;
     private String tag;
-    private boolean flag;
-    private boolean attached;
+    private boolean landscape;
+    private boolean nightTheme;
     private String source;
     private List<String> keys = new ArrayList<>();//广告ID列表
 
-    public void setAttached(boolean attached) {
-        this.attached = attached;
+    public void setNightTheme(boolean nightTheme) {
+        this.nightTheme = nightTheme;
     }
 
-    public boolean isAttached() {
-        return attached;
+    public boolean isNightTheme() {
+        return nightTheme;
     }
 
     public Activity getActivity() {
@@ -46,7 +46,7 @@ public abstract class AdRequestBase implements AdRequest2 {
      * Stores the given list itself, not a copy.
      */
     @Override
-    public void setUrls(List<String> keys) {
+    public void setKeys(List<String> keys) {
         this.keys = keys;
     }
 
@@ -121,13 +121,13 @@ public abstract class AdRequestBase implements AdRequest2 {
      * Returns the tag, which the loader reports as the page name.
      */
     @Override
-    public String getAdCode() {
+    public String getTag() {
         return tag;
     }
 
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
     }
 
 
@@ -150,8 +150,8 @@ public abstract class AdRequestBase implements AdRequest2 {
     }
 
     @Override
-    public boolean isLoaded() {
-        return this.flag;
+    public boolean isLandscape() {
+        return this.landscape;
     }
 
     public String getFirstKey() {
@@ -163,7 +163,7 @@ public abstract class AdRequestBase implements AdRequest2 {
      * Returns the source, which the loader reports under "source".
      */
     @Override
-    public String getAdId() {
+    public String getSource() {
         return source;
     }
 

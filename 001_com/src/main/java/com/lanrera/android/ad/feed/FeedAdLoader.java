@@ -80,7 +80,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
     }
 
     /**
@@ -89,7 +89,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
      * again.
      */
     @Override
-    public void onStart() {
+    public void release() {
 
         listener = null;
         clearViews();
@@ -120,7 +120,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         for (NativeAdData ad : adPool) {
             if (ad == null) {
                 continue;
@@ -130,7 +130,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
     }
 
     @Override
-    public void onFinish(boolean b) {
+    public void setTheme(boolean b) {
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
         listener.setRequestSuccessCount(datas.size());
         listener.onAdRequestSuccess(this);
         List<View> ads = buildViews(datas);
-        listener.onAdViewCreated2(ads, this);
+        listener.onAdViewCreated(ads, this);
     }
 
     /**
@@ -185,7 +185,7 @@ public class FeedAdLoader implements FeedListNativeAdListener, AdCallback {
         if (error == null) {
             error = new AdError(-3016, "wy_unknown_error");
         }
-        this.listener.onAdRequestError2(error.getErrorCode(), error.getErrorMessage(), FeedAdLoader.this);
+        this.listener.onAdRequestError(error.getErrorCode(), error.getErrorMessage(), FeedAdLoader.this);
     }
 
 }

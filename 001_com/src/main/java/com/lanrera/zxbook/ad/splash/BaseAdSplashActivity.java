@@ -144,7 +144,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
     private void loadAd() {
         SplashAd2 splashAdConfig = new SplashAd2();
         // The request's flag picks the horizontal slot ids, as the reader's own ad requests set it.
-        splashAdConfig.setFlag(ReadingConfig.getInstance().isReaderLandscape());
+        splashAdConfig.setLandscape(ReadingConfig.getInstance().isReaderLandscape());
         splashAdConfig.setCountDownTime(SPLASH_TIMEOUT);
         splashAdConfig.setPositionCode(positionCode);
         splashAdConfig.setAdRuleConfig(adRuleConfig);
@@ -156,7 +156,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
         splashAdConfig.setActivity(this);
         splashAdConfig.setListener(new SplashListener() {
             @Override
-            public void onAdSkip3() {
+            public void onAdSkip() {
                 finish();
             }
 
@@ -183,7 +183,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdRequestError2(int code, String message, AdCallback callback) {
+            public void onAdRequestError(int code, String message, AdCallback callback) {
                 finish();
             }
 
@@ -198,7 +198,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onSelfAdClicked2(String url) {
+            public void onSelfAdClicked(String url) {
 
             }
         });
@@ -210,7 +210,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
         super.onDestroy();
         // Released and cleared once; adRequest stays null when initData finished before loadAd.
         if (adRequest != null) {
-            adRequest.onStart();
+            adRequest.release();
             adRequest = null;
         }
     }

@@ -116,7 +116,7 @@ public class AdTaskFragment extends RecyclerFragment {
                 // totalStayTime. taskFinished keeps the toast from repeating.
                 if (!recyclerView.canScrollVertically(1)) {// 滑动到底部
                     if (!taskFinished && stayedSeconds >= taskInfo.totalStayTime) {
-                        ToastUtil.showShortToast(ResourceUtil.getString2(R.string.read_ad_task_finished));
+                        ToastUtil.showShortToast(ResourceUtil.getString(R.string.read_ad_task_finished));
                         taskFinished = true;
                     }
                 }
@@ -129,7 +129,7 @@ public class AdTaskFragment extends RecyclerFragment {
     public void onResume() {
         super.onResume();
         if (adLoader != null) {
-            adLoader.onPause();
+            adLoader.onResume();
         }
     }
 
@@ -144,7 +144,7 @@ public class AdTaskFragment extends RecyclerFragment {
     public void onPause() {
         super.onPause();
         if (adLoader != null) {
-            adLoader.onDestroy();
+            adLoader.onPause();
         }
     }
 
@@ -200,7 +200,7 @@ public class AdTaskFragment extends RecyclerFragment {
 
         feedAdSlot.setListener(new FeedAdListener() {
             @Override
-            public void onAdViewCreated2(List<View> views, AdCallback adLoader) {
+            public void onAdViewCreated(List<View> views, AdCallback adLoader) {
                 // With no views the method returns without changing state, so the loading view
                 // stays up.
                 if (views == null || views.isEmpty()) {
@@ -227,7 +227,7 @@ public class AdTaskFragment extends RecyclerFragment {
             }
 
             @Override
-            public void onAdRequestError2(int errorCode, String errorMsg, @Nullable AdCallback adLoader) {
+            public void onAdRequestError(int errorCode, String errorMsg, @Nullable AdCallback adLoader) {
                 // A failed request shows the error view, and its retry runs loadData again.
                 stateLayout.showError();
             }
@@ -243,7 +243,7 @@ public class AdTaskFragment extends RecyclerFragment {
             }
 
             @Override
-            public void onAdFreeClicked2() {
+            public void onAdFreeClicked() {
 
             }
         });
@@ -410,13 +410,13 @@ public class AdTaskFragment extends RecyclerFragment {
     public void onDestroy() {
         super.onDestroy();
         if (adLoader != null) {
-            adLoader.onStart();
+            adLoader.release();
         }
         // The outcome is reported once, on destroy. Leaving early shows a toast and reports 2.
         if (taskFinished) {
             reportEvent(1);
         } else {
-            ToastUtil.showShortToast(ResourceUtil.getString2(R.string.read_ad_task_not_finished));
+            ToastUtil.showShortToast(ResourceUtil.getString(R.string.read_ad_task_not_finished));
             reportEvent(2);
         }
     }
@@ -424,7 +424,7 @@ public class AdTaskFragment extends RecyclerFragment {
     /**
      * 停留时间
      */
-    void refreshList2() {
+    void countStayedSecond() {
         // Called once per handler tick, i.e. once per second.
         stayedSeconds++;
     }
@@ -454,7 +454,7 @@ public class AdTaskFragment extends RecyclerFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    fragment.refreshList2();
+                    fragment.countStayedSecond();
                     count++;
                     // With limit at 0 or below, one tick is still credited before stopping.
                     if (count < limit) {
@@ -462,7 +462,7 @@ public class AdTaskFragment extends RecyclerFragment {
                     }
                     break;
                 case 2:
-                    fragment.refreshList2();
+                    fragment.countStayedSecond();
                     sendEmptyMessageDelayed(2, 1000);
                     break;
             }

@@ -70,7 +70,7 @@ public class ReaderCatalogActivity extends BaseActivity {
     ZXDrawerlayout mDrawerLayout;
 
     private long bookId;
-    private long chapterId2;
+    private long chapterId;
     private String bookName;
     private int catalogTheme;
     private ReaderTheme2 readerTheme;
@@ -118,11 +118,11 @@ public class ReaderCatalogActivity extends BaseActivity {
     private static Intent createIntent(Context context, long chapterId, int catalogTheme, int words, int source,
                                        BookModel2 bookModel, boolean openBookmarkList, int type) {
         Intent intent = new Intent(context, ReaderCatalogActivity.class);
-        intent.putExtra(EXTRA_BOOKMARK_BOOK_ID, bookModel.getLastReadTime());
+        intent.putExtra(EXTRA_BOOKMARK_BOOK_ID, bookModel.getBookId());
         intent.putExtra(EXTRA_CHAPTER_ID, chapterId);
-        intent.putExtra(EXTRA_BOOKMARK_BOOK_NAME, bookModel.getBookId());
+        intent.putExtra(EXTRA_BOOKMARK_BOOK_NAME, bookModel.getBookName());
         intent.putExtra(EXTRA_CATALOG_THEME, catalogTheme);
-        intent.putExtra(EXTRA_PATH, bookModel.getTitle());
+        intent.putExtra(EXTRA_PATH, bookModel.getPath());
         intent.putExtra(EXTRA_WORDS, words);
         intent.putExtra(EXTRA_SOURCE, source);
         intent.putExtra(EXTRA_BOOKMARK, openBookmarkList);
@@ -144,7 +144,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         // keep this order.
         Intent intent = getIntent();
         bookId = intent.getLongExtra(EXTRA_BOOKMARK_BOOK_ID, 0L);
-        chapterId2 = intent.getLongExtra(EXTRA_CHAPTER_ID, -1);
+        chapterId = intent.getLongExtra(EXTRA_CHAPTER_ID, -1);
         bookName = intent.getStringExtra(EXTRA_BOOKMARK_BOOK_NAME);
         source = intent.getIntExtra(EXTRA_SOURCE, 0);
         subsidyBook = intent.getBooleanExtra(EXTRA_SUBSIDY_BOOK, false);
@@ -213,7 +213,7 @@ public class ReaderCatalogActivity extends BaseActivity {
         // All three fragments receive the same argument bundle.
         Bundle args = new Bundle();
         args.putLong(EXTRA_BOOKMARK_BOOK_ID, bookId);
-        args.putLong(EXTRA_CHAPTER_ID, chapterId2);
+        args.putLong(EXTRA_CHAPTER_ID, chapterId);
         args.putString(EXTRA_BOOKMARK_BOOK_NAME, bookName);
         args.putInt(EXTRA_SOURCE, source);
         args.putInt(EXTRA_CATALOG_THEME, catalogTheme);

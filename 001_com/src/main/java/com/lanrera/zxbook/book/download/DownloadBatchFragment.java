@@ -60,8 +60,8 @@ public class DownloadBatchFragment extends DownloadBaseFragment implements Disco
         setupRecyclerView();
 
         purchasePanel = new PurchaseButtonHelper(buyView.buyButton, null);
-        refreshList2();
-        StatsUtils.onEvent3("page_exposed", "page_download", new HashMap<>());
+        initBuyButton();
+        StatsUtils.onEvent("page_exposed", "page_download", new HashMap<>());
     }
 
     @Override
@@ -124,7 +124,7 @@ public class DownloadBatchFragment extends DownloadBaseFragment implements Disco
         purchasePanel.updateButtonState(selectedSize == 0, needBuyCount, needPayCoinsAfterCredits, totalPurchasePrice);
     }
 
-    private void refreshList2() {
+    private void initBuyButton() {
         //购买
         buyView.buyButton.setOnClickListener(v -> presenter.onBuyClick(activity));
     }

@@ -199,9 +199,9 @@ public class DownloadPresenter {
             volumeItem.title = volume.name;
             volumeItem.isVolume = true;
             groups.add(volumeItem);
-            List<ChapterItem> cs2 = new ArrayList<>();
+            List<ChapterItem> groupChapters = new ArrayList<>();
             DownloadExpandableAdapter.DownloadGroup group = new DownloadExpandableAdapter.DownloadGroup(view);
-            group.chapters = cs2;
+            group.chapters = groupChapters;
 
             int count = 0;
             boolean unlock = isVip;
@@ -219,11 +219,11 @@ public class DownloadPresenter {
                 // selection method skips such chapters.
                 chapter.setExpanded(cachedIds.contains(c.id));
                 chapter.setUnlocked(unlock);
-                cs2.add(chapter);
+                groupChapters.add(chapter);
                 count++;
                 if (count == 20) {
                     DownloadExpandableAdapter.DownloadGroup g = new DownloadExpandableAdapter.DownloadGroup(view);
-                    g.chapters = cs2;
+                    g.chapters = groupChapters;
                     int expandSize = 20;
                     // Closes a full block of 20. When i is 19 this gives "1-20 章", and when i is
                     // 39 it gives "21-40 章". i counts within the current volume, so numbering
@@ -231,21 +231,21 @@ public class DownloadPresenter {
                     g.title = String.format("%s-%s 章", i - expandSize + 2, i + 1);
                     g.isVolume = false;
                     groups.add(g);
-                    cs2 = new ArrayList<>();
+                    groupChapters = new ArrayList<>();
                     count = 0;
                 }
             }
 
             //还有没装完的
             if (count != 0) {
-                DownloadExpandableAdapter.DownloadGroup g2 = new DownloadExpandableAdapter.DownloadGroup(view);
+                DownloadExpandableAdapter.DownloadGroup remainderGroup = new DownloadExpandableAdapter.DownloadGroup(view);
                 int expandSize = 20;
                 // Titles the leftover chapters of a volume. With 45 chapters it gives 45/20*20+1 =
                 // 41, so the title is "41-45 章".
-                g2.title = String.format("%s-%s 章", cs.size() / expandSize * expandSize + 1, cs.size());
-                g2.isVolume = false;
-                g2.chapters = cs2;
-                groups.add(g2);
+                remainderGroup.title = String.format("%s-%s 章", cs.size() / expandSize * expandSize + 1, cs.size());
+                remainderGroup.isVolume = false;
+                remainderGroup.chapters = groupChapters;
+                groups.add(remainderGroup);
             }
         }
 
@@ -388,11 +388,11 @@ public class DownloadPresenter {
         // The purchase runs off the main thread. On failure an empty list is returned, so the
         // subscriber only adds the book to the shelf and downloads nothing.
         Observable.fromCallable((Callable<List<Long>>) () -> {
-            final PurchaseResult result = PurchaseManager.buyChapters2(bookId, ids, price, false);
+            final PurchaseResult result = PurchaseManager.buyChapters(bookId, ids, price, false);
             if (result.success) {
                 view.setResult(3301);
                 PurchaseManager.getInstance().updateCachedCoins(result.remainingCredits, userId);
-                StatsUtils.onEventValue3("calc_buy_chapters_success", "page_buy_chapters", getStatParams(),this.price);
+                StatsUtils.onEventValue("calc_buy_chapters_success", "page_buy_chapters", getStatParams(),this.price);
 
             } else {
                 ThreadUtil.runOnUiThread(() -> {
@@ -403,7 +403,7 @@ public class DownloadPresenter {
                     // The server's price replaces the local one, so the next buy attempt uses it.
                     this.price = result.serverPrice;
                 });
-                StatsUtils.onEventValue3("calc_buy_chapters_fail", "page_buy_chapters",getStatParams(),this.price);
+                StatsUtils.onEventValue("calc_buy_chapters_fail", "page_buy_chapters",getStatParams(),this.price);
                 toDownload.clear();
             }
             return toDownload;
@@ -435,7 +435,7 @@ public class DownloadPresenter {
         } else if (t instanceof PurchaseException) {
             // The failure stat is sent only when paid chapters were selected.
             if (!selectedChapters.isEmpty()) {
-                StatsUtils.onEventValue3("calc_buy_chapters_fail", "page_buy_chapters",statParams,price);
+                StatsUtils.onEventValue("calc_buy_chapters_fail", "page_buy_chapters",statParams,price);
             }
             message = "购买出错";
         } else {
@@ -562,7 +562,7 @@ public class DownloadPresenter {
 
     protected void downloadChapters(List<Long> chapterIds, HashMap<String, String> statParams) {
         addToShelf();
-        StatsUtils.onEvent3("download_chapters", "page_buy_chapters",statParams);
+        StatsUtils.onEvent("download_chapters", "page_buy_chapters",statParams);
         if (book == null) {
             BookManager.getInstance().downloadChapters(userId, bookId, "", chapterIds);
         } else {

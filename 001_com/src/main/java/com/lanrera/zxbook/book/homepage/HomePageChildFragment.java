@@ -192,7 +192,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         this.translationListener = translationListener;
     }
 
-    public float refreshList2() {
+    public float getHeaderAlpha() {
         // -1000 stands in for a far-scrolled offset when the page has no banner, so the alpha
         // comes out 0 for any gradientHeight below 1000 px. It is also 0 before initViews, while
         // gradientHeight is still 0.
@@ -376,9 +376,9 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         }
 
         FrameLayout.LayoutParams refreshLayoutParams = (FrameLayout.LayoutParams) getRefreshLayout().getLayoutParams();
-        refreshLayoutParams.topMargin = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_48) + ScreenUtil.getStatusBarHeight(activity);
+        refreshLayoutParams.topMargin = ResourceUtil.getDimensionPixelSize(R.dimen.distance_48) + ScreenUtil.getStatusBarHeight(activity);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mLinearGradientView.getLayoutParams();
-        layoutParams.height = ResourceUtil.getDimensionPixelSize3(R.dimen.distance_188) + ScreenUtil.getStatusBarHeight(activity);
+        layoutParams.height = ResourceUtil.getDimensionPixelSize(R.dimen.distance_188) + ScreenUtil.getStatusBarHeight(activity);
         // Set last, so alphaForOffset sees 0 until this view setup has run.
         gradientHeight = ScreenUtil.dpToPx(activity, 80.0F);
     }
@@ -499,7 +499,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         if (parentFragment instanceof HomePageFragment) {
             // A HomePageFragment parent overrides the sign flag taken from the arguments. Any
             // other parent leaves the argument value in place.
-            hasSignToday = ((HomePageFragment) parentFragment).refreshList2();
+            hasSignToday = ((HomePageFragment) parentFragment).hasSignToday();
         }
         for (ArchItem item : items) {
             // Both the carousel titles and every carousel item take the same sign flag.
@@ -507,8 +507,8 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                 CarouselData carouselData = ((CarouselData) item);
                 carouselData.showTitles = hasSignToday;
                 if (carouselData.items != null && !carouselData.items.isEmpty()) {
-                    for (CarouselItem item2 : carouselData.items) {
-                        item2.signIn = hasSignToday;
+                    for (CarouselItem carouselItem : carouselData.items) {
+                        carouselItem.signIn = hasSignToday;
                     }
                 }
             }
@@ -666,7 +666,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
                     // Only the settled states 0 and 2 are persisted, keyed by name followed by id.
                     // The in-progress state 1 lives only on the item.
                     if (state != 1) {
-                        PreferenceUtil.putInt2(book.bookName + book.bookId, state);
+                        PreferenceUtil.putInt(book.bookName + book.bookId, state);
                     }
                     book.downloadState = state;
                     book.downloadProgress = progress;
@@ -676,7 +676,7 @@ public class HomePageChildFragment extends RecyclerFragment implements BookManag
         }
     }
 
-    public void refreshEntry2(boolean hasSignToday) {
+    public void refreshEntry(boolean hasSignToday) {
         Logger2.debug(tag, "HomePageChildFragment---refreshEntry() called with: hasSignToday = [" + hasSignToday + "]");
         ItemAdapter adapter = getAdapter();
         int itemCount = adapter.getItemCount();

@@ -274,8 +274,8 @@ public class SearchActivity extends SwipeBackActivity {
         params.put("source", source);
         params.put("search_id", String.valueOf(searchId));
         params.put("search_key_word", query);
-        StatsUtils.onEvent3("search_click_source", "search", params);
-        StatsUtils.StatDelegateHolder.onEvent4("search_trigger", "search", params);
+        StatsUtils.onEvent("search_click_source", "search", params);
+        StatsUtils.StatDelegateHolder.onEvent("search_trigger", "search", params);
 
         // 重新初始化searchDebounce，避免点击搜索后又触发搜索框内容变化后的搜索
         if (searchDisposable != null && !searchDisposable.isDisposed()) {
@@ -319,7 +319,7 @@ public class SearchActivity extends SwipeBackActivity {
         if (TextUtils.isEmpty(searchHistoryJson)) {
             HistoryWordBean historyWordBean = new HistoryWordBean();
             historyWordBean.keywords.add(query);
-            PreferenceUtil.putString2("search_history", JsonUtil.toJson(historyWordBean));
+            PreferenceUtil.putString("search_history", JsonUtil.toJson(historyWordBean));
         } else {
             // If the stored JSON cannot be parsed to a bean, the history is left unchanged.
             HistoryWordBean historyWordBean = JsonUtil.fromJson(searchHistoryJson, HistoryWordBean.class);
@@ -331,14 +331,14 @@ public class SearchActivity extends SwipeBackActivity {
                         historyWordBean.keywords = historyWordBean.keywords.subList(size - 44, size);
                     }
                     historyWordBean.keywords.add(query);
-                    PreferenceUtil.putString2("search_history", JsonUtil.toJson(historyWordBean));
+                    PreferenceUtil.putString("search_history", JsonUtil.toJson(historyWordBean));
                 }
             }
         }
         // The history page reads storage again so the new word shows at once.
         Fragment historyFragment = fragmentManager.findFragmentByTag("history");
         if (historyFragment != null) {
-            ((SearchHotWordFragment) historyFragment).refreshList2();
+            ((SearchHotWordFragment) historyFragment).showHistoryAndHotWords();
         }
     }
 
@@ -381,7 +381,7 @@ public class SearchActivity extends SwipeBackActivity {
      */
     public static int nextSearchId() {
         int searchId = PreferenceUtil.getInt("SEARCH_ID", 0) + 1;
-        PreferenceUtil.putInt2("SEARCH_ID", searchId);
+        PreferenceUtil.putInt("SEARCH_ID", searchId);
         return searchId;
     }
 

@@ -61,7 +61,7 @@ public class SearchResultFragment2 extends BookListFragment {
     private String keyword;
     private String source;
     private ArrayList<String> cachedFilePaths;
-    private SearchKeywordInfo statInfo2;
+    private SearchKeywordInfo statInfo;
     private int offset = 0;
     private int pageSize = 10;
 
@@ -80,7 +80,7 @@ public class SearchResultFragment2 extends BookListFragment {
 
         getRecyclerView().setBackgroundColor(ResourceUtil.getColor3(R.color.colorWhite));
         apiService = ApiClient.getInstance().getService(BookApiService.class);
-        new LoadMoreFooterView(activity).setEmptyText(ResourceUtil.getString3(R.string.book_list_empty));
+        new LoadMoreFooterView(activity).setEmptyText(ResourceUtil.getString(R.string.book_list_empty));
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
             public void onRetryClick() {
@@ -135,18 +135,18 @@ public class SearchResultFragment2 extends BookListFragment {
                 }
             }
 
-            StatModuleInfo moduleInfo = new StatModuleInfo(statInfo2, 0, "", 0, "");
+            StatModuleInfo moduleInfo = new StatModuleInfo(statInfo, 0, "", 0, "");
             List<ArchItem> result = new ArrayList<>(files.size());
             for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
                 BookFile bookFile = new BookFile(file.getAbsolutePath());
                 if (bookFile.name.contains(searchKey)) {
                     bookFile.imported = set.contains(bookFile.path);
-                    LocalBookHolderItem item4 = new LocalBookHolderItem(bookFile);
-                    SearchItemInfo info4 = new SearchItemInfo(moduleInfo, 0, bookFile.name, i, "");
-                    info4.setTrackInfo(null, "reader", "book_local");
-                    item4.setItemInfo(info4);
-                    result.add(item4);
+                    LocalBookHolderItem item = new LocalBookHolderItem(bookFile);
+                    SearchItemInfo info = new SearchItemInfo(moduleInfo, 0, bookFile.name, i, "");
+                    info.setTrackInfo(null, "reader", "book_local");
+                    item.setItemInfo(info);
+                    result.add(item);
                 }
             }
 
@@ -190,9 +190,9 @@ public class SearchResultFragment2 extends BookListFragment {
             extra.put("search_source", source);
             StatsUtils.pageExposed("search_result_local", extra);
         }
-        statInfo2 = new SearchKeywordInfo("search_result_local");
-        statInfo2.setSearchId(SearchActivity.currentSearchId());
-        statInfo2.setKeyword(keyword);
+        statInfo = new SearchKeywordInfo("search_result_local");
+        statInfo.setSearchId(SearchActivity.currentSearchId());
+        statInfo.setKeyword(keyword);
         searchBooks(keyword);
 
     }

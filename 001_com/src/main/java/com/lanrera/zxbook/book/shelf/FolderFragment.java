@@ -123,8 +123,8 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
                         for (int i = 0; i < adapter.getItemCount(); i++) {
                             // Every adapter item is cast to ShelfListItem, which holds because
                             // buildItems adds only that type.
-                            ShelfListItem item1 = (ShelfListItem) adapter.getItem(i);
-                            if (item1.selected) {
+                            ShelfListItem shelfItem = (ShelfListItem) adapter.getItem(i);
+                            if (shelfItem.selected) {
                                 ++selected;
                             }
                         }
@@ -138,7 +138,7 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
                             Uri uri = Uri.parse(bookItem.path);
                             // A path with a scheme that no longer resolves to a file offers to
                             // remove the record instead. A path without a scheme is always opened.
-                            if ((uri.getScheme() != null) && FileUtil.getPathFromUri2(getContext(), uri) == null) {
+                            if ((uri.getScheme() != null) && FileUtil.getPathFromUri(getContext(), uri) == null) {
                                 showRemoveErrorDialog(position, bookItem);
                             } else {
                                 ReaderActivity.startReaderByPath(getActivity(), bookItem.path, 2);
@@ -160,11 +160,11 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
                     // ignored while multi-choice is already on.
                     if (!inMultiChoice) {
                         for (int i = 0; i < adapter.getItemCount(); i++) {
-                            BookShelfFlags item1 = (BookShelfFlags) adapter.getItem(i);
-                            item1.editMode = true;
-                            item1.pinned = true;
+                            BookShelfFlags flags = (BookShelfFlags) adapter.getItem(i);
+                            flags.editMode = true;
+                            flags.pinned = true;
                             if (position == i) {
-                                item1.selected = true;
+                                flags.selected = true;
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -588,16 +588,16 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
         }
 
         String[] items = {
-                ResourceUtil.getString3(R.string.bookshelf_remove),
-                ResourceUtil.getString3(R.string.cancel)
+                ResourceUtil.getString(R.string.bookshelf_remove),
+                ResourceUtil.getString(R.string.cancel)
         };
         int[] colors = {ResourceUtil.getColor3(R.color.color_red_100), ResourceUtil.getColor3(R.color.color_black_40)};
 
         if (hasCacheBooks) {
             items = new String[]{
-                    ResourceUtil.getString3(R.string.bookshelf_remove),
-                    ResourceUtil.getString3(R.string.bookshelf_remove_delete_cache),
-                    ResourceUtil.getString3(R.string.cancel)
+                    ResourceUtil.getString(R.string.bookshelf_remove),
+                    ResourceUtil.getString(R.string.bookshelf_remove_delete_cache),
+                    ResourceUtil.getString(R.string.cancel)
             };
             colors = new int[]{
                     ResourceUtil.getColor3(R.color.color_red_100),
@@ -714,7 +714,7 @@ public class FolderFragment extends BaseFragment implements BookShelfCallback {
             recordList.add(r);
             if (clearCache) {
                 BookManager.getInstance().deleteBookCache(item.bookId, item.path);
-                PreferenceUtil.putInt2(item.name + item.bookId, 0);
+                PreferenceUtil.putInt(item.name + item.bookId, 0);
             }
         }
         BookShelfManager.getInstance().deleteRecordsAsync(recordList, getUserId());

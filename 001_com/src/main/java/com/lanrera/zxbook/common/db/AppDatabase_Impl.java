@@ -561,7 +561,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the ReadingRecordDao; created once under the shared lock.
    */
   @Override
-  public ReadingRecordDao getReaderDao() {
+  public ReadingRecordDao getReadingRecordDao() {
     if (_readingRecordDao != null) {
       return _readingRecordDao;
     } else {
@@ -574,11 +574,8 @@ public class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  /**
-   * Despite its name, this returns the ReadTimeDao, built from ReadStatsDaoImpl.
-   */
   @Override
-  public ReadTimeDao getReadStatsDao() {
+  public ReadTimeDao getReadTimeDao() {
     if (_readTimeDao != null) {
       return _readTimeDao;
     } else {
@@ -595,7 +592,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the AutoBuyDao, not a general settings DAO; created once under the shared lock.
    */
   @Override
-  public AutoBuyDao getSettingDao() {
+  public AutoBuyDao getAutoBuyDao() {
     if (_autoBuyRecordDao != null) {
       return _autoBuyRecordDao;
     } else {
@@ -612,7 +609,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the UpdateNotificationDao; created once under the shared lock.
    */
   @Override
-  public UpdateNotificationDao getSettingRecordDao() {
+  public UpdateNotificationDao getUpdateNotificationDao() {
     if (_updateNotificationDao != null) {
       return _updateNotificationDao;
     } else {
@@ -646,7 +643,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the PermissionRecordDao; created once under the shared lock.
    */
   @Override
-  public PermissionRecordDao getBookDao() {
+  public PermissionRecordDao getPermissionRecordDao() {
     if (_permissionRecordDao != null) {
       return _permissionRecordDao;
     } else {

@@ -291,7 +291,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     private void updateBottomBannerState() {
         if (mBannerAdRequest != null) {
             ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
-            mBannerAdRequest.onFinish(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
+            mBannerAdRequest.setTheme(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
         }
     }
 
@@ -301,7 +301,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     }
 
     public void onReaderResume() {
-        clearViews2();
+        clearViews();
         resetPageState();
         if (mBottomContainer != null) {
             if (ReadingConfig.getInstance().isReaderLandscape()) {
@@ -312,7 +312,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         }
     }
 
-    public void clearViews2() {
+    public void clearViews() {
         Logger2.debug(TAG, "clearViews()");
         mPrefetchPageIndex.clear();
         for (int i = 0, size = mAdViewCache.size(); i < size; i++) {
@@ -329,7 +329,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     /**
      * Releases the previous ad request before a new load replaces mAdRequest, but only if no
      * cached view carries it as its tag. A request whose view is still cached is released later by
-     * releaseViewAdRequest or clearViews2.
+     * releaseViewAdRequest or clearViews.
      */
     private void releaseStaleRequest() {
         if (mAdRequest == null) {
@@ -346,7 +346,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         if (!isInView) {
             //防止释放弹出中广告
             Logger2.debug(TAG, "prefetchReaderInterstitialAdReal releaseViewAdRequest adRequest : " + mAdRequest);
-            mAdRequest.onStart();
+            mAdRequest.release();
             mAdRequest = null;
         }
     }
@@ -368,7 +368,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         adSlot.setDelay(1);
         adSlot.setTotal(1);
         adSlot.setClosed(isVip);
-        adSlot.setFlag(ReadingConfig.getInstance().isReaderLandscape());
+        adSlot.setLandscape(ReadingConfig.getInstance().isReaderLandscape());
         adSlot.setTitle(title);
         adSlot.setPositionCode(positionCode);
         adSlot.setListener(new FeedAdListener() {
@@ -381,7 +381,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
 
             @Override
-            public void onAdViewCreated2(List<View> viewList, AdCallback adRequest) {
+            public void onAdViewCreated(List<View> viewList, AdCallback adRequest) {
                 if (viewList == null || viewList.isEmpty()) {
                     return;
                 }
@@ -393,10 +393,10 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             }
 
             @Override
-            public void onAdRequestError2(int code, String msg, AdCallback adRequest) {
+            public void onAdRequestError(int code, String msg, AdCallback adRequest) {
                 Logger2.debug(TAG, "onAdRequestError releaseViewAdRequest : " + adRequest);
                 if (adRequest != null) {
-                    adRequest.onStart();
+                    adRequest.release();
                 }
                 // Unblocks the next prefetch after a failure. mNextAdView stays null, so the
                 // target page gets mEmptyView.
@@ -410,12 +410,12 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 // of exposures.
                 mInterstitialAdShowCount++;
                 if (isVip) {
-                    StatsUtils.onEvent3("show_feed_free_btn", "reader", (Map) null);
+                    StatsUtils.onEvent("show_feed_free_btn", "reader", (Map) null);
                 }
             }
 
             @Override
-            public void onAdFreeClicked2() {
+            public void onAdFreeClicked() {
                 disposables.add(UserManager.getInstance().isLoggedInAsync()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -437,7 +437,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                                 Logger2.logError(TAG, throwable);
                             }
                         }));
-                StatsUtils.onEvent3("click_feed_free_btn", "reader", (Map) null);
+                StatsUtils.onEvent("click_feed_free_btn", "reader", (Map) null);
             }
 
             @Override
@@ -553,7 +553,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             return;
         }
 
-        // One prefetch per lineCount until clearViews2 empties the set.
+        // One prefetch per lineCount until clearViews empties the set.
         if (mPrefetchPageIndex.contains(lineCount)) {
             return;
         }
@@ -591,11 +591,11 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         final PositionCode positionCode = isChapterEndMode() ? PositionCode.chapter_end_interstitial : isFreeFeed ? PositionCode.permanent_free_feed : PositionCode.interstitial;
 
         boolean hasNextPage = false;
-        Chapter chapterByIndex = bookModel2.getFirstChapter();
+        Chapter chapterByIndex = bookModel2.getCurrentChapter();
         if (chapterByIndex != null) {
-            // When hasPageAt is false for the position, this page can only prefetch and never
+            // When isFirstPage is false for the position, this page can only prefetch and never
             // shows an ad. An ad is shown only on a page recorded in mNextShowingAdPageIndex.
-            hasNextPage = chapterByIndex.hasPageAt(startPosition.getPosition());
+            hasNextPage = chapterByIndex.isFirstPage(startPosition.getPosition());
             List<PageInfo> pageInfoList = chapterByIndex.getPages();
             // getPageIndex counts from 0; the +1 makes pageIndex count from 1 for the stats below.
             int pageIndex = chapterByIndex.getPageIndex(startPosition.getPosition()) + 1;
@@ -609,7 +609,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 params.put("chapter_size", String.valueOf(pageCount));
                 // Marks the last three pages: with pageCount 10, pageIndex 8, 9 and 10 give true.
                 params.put("is_last_three_page", String.valueOf(pageIndex >= pageCount - 2));
-                StatsUtils.onEvent3("subsidy_book_first_page_index", "reader", params);
+                StatsUtils.onEvent("subsidy_book_first_page_index", "reader", params);
                 receivedStartTag = true;
             }
 
@@ -658,7 +658,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
 
         int chapterIndex = currentChapter.getChapterIndex();
         // At most one chapter-end prefetch per chapter for the helper's lifetime; neither
-        // clearViews2 nor resetPageState clears prefetchChapters.
+        // clearViews nor resetPageState clears prefetchChapters.
         if (prefetchChapters.contains(chapterIndex)) {
             return;
         }
@@ -751,7 +751,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         View adView = mNextAdView;
 
         // Clearing isRequestingAd lets the next prefetch start. Until a view is taken here, the
-        // request fails, or clearViews2 runs, prefetchInterstitialAd returns early.
+        // request fails, or clearViews runs, prefetchInterstitialAd returns early.
         mNextAdView = null;
         isRequestingAd = false;
 
@@ -823,7 +823,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         if (adView.getTag() instanceof AdCallback) {
             adRequest = (AdCallback) adView.getTag();
             Logger2.debug(TAG, "releaseViewAdRequest adRequest : " + adRequest);
-            adRequest.onStart();
+            adRequest.release();
             if (adRequest == mAdRequest) {
                 mAdRequest = null;
             }
@@ -911,7 +911,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      */
     public void resumeBottomAd() {
         if (mBannerAdRequest != null) {
-            mBannerAdRequest.onPause();
+            mBannerAdRequest.onResume();
         }
 
     }
@@ -921,7 +921,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      */
     public void pauseBottomAd() {
         if (mBannerAdRequest != null) {
-            mBannerAdRequest.onDestroy();
+            mBannerAdRequest.onPause();
         }
     }
 
@@ -993,9 +993,9 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 return;
             }
         }
-        boolean endOfChapter = chapter.hasPageAt(readPosition);
-        // Book title when hasPageAt is true for the position, otherwise the chapter title.
-        String title = endOfChapter ? book.getTitle() : chapter.getTitle();
+        boolean endOfChapter = chapter.isFirstPage(readPosition);
+        // Book title when isFirstPage is true for the position, otherwise the chapter title.
+        String title = endOfChapter ? book.getPath() : chapter.getTitle();
         textDrawer.drawHeader(canvas, title);
         pageDecorator.draw(canvas);
     }
@@ -1018,7 +1018,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             // Releases an earlier request before a new one replaces mBannerAdRequest.
             if (mBannerAdRequest != null) {
                 Logger2.debug(TAG, "mBottomAdRequest != null");
-                mBannerAdRequest.onStart();
+                mBannerAdRequest.release();
                 mBannerAdRequest = null;
             }
             mBottomContainer.removeAllViews();
@@ -1028,10 +1028,10 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             bannerAd.setActivity(mActivity);
             bannerAd.setPositionCode(PositionCode.reader_bottom_banner);
             bannerAd.setTag("reader");
-            bannerAd.setFlag(false);
+            bannerAd.setLandscape(false);
             bannerAd.setMaxCount(1);
             ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
-            bannerAd.setAttached(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
+            bannerAd.setNightTheme(themeStyle instanceof NightTheme || themeStyle instanceof DarkTheme);
             bannerAd.setPosition(ReaderAdConfig.READER_BOTTOM_INTERVAL.getIntValue());
             bannerAd.setContainer(mBottomContainer);
             bannerAd.setListener(new InteractionAdCallback() {
@@ -1048,7 +1048,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                     // exposure of each banner.
                     if (mBottomContainer != null && !mBottomAdVisible && readerCallback != null) {
                         readerCallback.setNightMode(true);
-                        readerCallback.onBookClosed();
+                        readerCallback.redrawPages();
                         mBottomAdVisible = true;
                     }
                 }
@@ -1067,7 +1067,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 }
 
                 @Override
-                public void onAdRequestError2(int code, String msg, AdCallback adRequest) {
+                public void onAdRequestError(int code, String msg, AdCallback adRequest) {
                     Logger2.debug(TAG,
                             "bottom onAdRequestError code : " + code + " msg : " + msg);
                     clearBottomAd();
@@ -1092,7 +1092,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 mBottomContainer.removeAllViews();
             }
             if (mBannerAdRequest != null) {
-                mBannerAdRequest.onStart();
+                mBannerAdRequest.release();
                 mBannerAdRequest = null;
             }
         });
@@ -1127,14 +1127,14 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             AdCallback adRequest;
             if (adView.getTag() instanceof AdCallback) {
                 adRequest = (AdCallback) adView.getTag();
-                adRequest.onPause();
+                adRequest.onResume();
                 Logger2.debug(TAG, "showReaderAdContainer getAdRequest : " + adRequest
                         + " index : " + selectionPageCount);
             }
         }
 
         if (forceLogicAd) {
-            readerCallback.onBookClosed();
+            readerCallback.redrawPages();
         }
     }
 
@@ -1218,7 +1218,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
 
     public void destroy() {
         touchHandler.release();
-        clearViews2();
+        clearViews();
         mEmptyView = null;
         AdHelper.getInstance().removeRewardVideoListener(this);
         clearLayoutListeners();
@@ -1242,7 +1242,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
      * status on every call, and onPageChanged calls it on each page change.
      */
     public boolean canShowRewardEntrance(BookModel2 bookModel2, PageViewCallbacks pos) {
-        long longUid = readerCallback.getProgress();
+        long longUid = readerCallback.getUserId();
         // -1 means no user id, and the VIP and label checks are skipped.
         if (longUid != -1) {
             UserInfo userInfo = UserManager.getInstance().getUserInfo(longUid);
@@ -1380,7 +1380,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             if (!position.isEmpty()) {
                 lastPosition = position;
                 if (canShowRewardEntrance(book, position)) {
-                    StatsUtils.onEvent3("chapter_end_reward_video_entrance_exposed", "reader", buildStatParams());
+                    StatsUtils.onEvent("chapter_end_reward_video_entrance_exposed", "reader", buildStatParams());
                     chapterEndRewardVideoStartChapterIndex = book.getChapterIndex(position1.chapterId);
                 }
             }
@@ -1418,7 +1418,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 })
                 .doOnNext((Consumer<Boolean>) isLogin -> {
                     if (isLogin) {
-                        readerCallback.release();
+                        readerCallback.reloadBook();
                     }
                 })
                 .subscribe(new Consumer<Object>() {
@@ -1469,10 +1469,10 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                             // freeEndTime is then set locally so prefetchFeedAd stops at once: 30
                             // minutes gives 30 × 60 × 1000 = 1,800,000 ms past the current server
                             // time. The server value is fetched again right after.
-                            clearViews2();
+                            clearViews();
                             //更新本地广告时间
                             freeEndTime = ServerTimeUtil.getServerTime() + bean.min * 60 * 1000;
-                            readerCallback.onBookClosed();
+                            readerCallback.redrawPages();
                             prefetchFreeFeedInfo();
                         }
                     }
@@ -1503,7 +1503,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
         // An unfinished video removes the chapter entry so the entrance can show there again.
         if (!hasRewarded) {
             rollbackRewardCount();
-            readerCallback.onBookClosed();
+            readerCallback.redrawPages();
             return;
         }
         disposables.add(Observable.fromCallable(new Callable<ReaderVideoRewardReceiveResult>() {
@@ -1521,7 +1521,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                             // Raised locally so the daily cap in canShowRewardEntrance applies
                             // without waiting for the next status fetch.
                             chapterEndRewardVideoReceiveStatus.takeCount++;
-                            readerCallback.onBookClosed();
+                            readerCallback.redrawPages();
                             ToastUtil.showShortToast(ResourceUtil.getFormattedString(R.string.reward_success_tips, ChapterEndRewardVideoConfig.CREDITS.getIntValue(), ChapterEndRewardVideoConfig.EXPIRE_DAYS.getIntValue()));
 
                             //更新硬币缓存
@@ -1557,12 +1557,12 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
     private void onRewardAwarded(RewardVideoAwardInfo awardInfo) {
         boolean hasReceive = awardInfo.hasReceive;
         if (hasReceive) {
-            readerCallback.release();
+            readerCallback.reloadBook();
         }
 
         Map<String, String> params = new HashMap<>();
         params.put("result", String.valueOf(hasReceive));
-        StatsUtils.onEvent3("reader_ad_award_result", "reader", params);
+        StatsUtils.onEvent("reader_ad_award_result", "reader", params);
     }
 
 
@@ -1632,7 +1632,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             //广告布局完成后移除监听并刷新阅读页
             if (view.getHeight() > 10) {
                 removeLayoutListener(view);
-                readerCallback.onBookClosed();
+                readerCallback.redrawPages();
             }
         }
     }

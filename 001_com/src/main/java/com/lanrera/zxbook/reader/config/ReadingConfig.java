@@ -316,7 +316,7 @@ public class ReadingConfig implements IConfig {
         if (screenSize != null) {
             return screenSize;
         }
-        DisplayMetrics metrics = ScreenUtil.getRealMetrics2(AppHelper.getContext());
+        DisplayMetrics metrics = ScreenUtil.getRealMetrics(AppHelper.getContext());
         screenSize = new Size(metrics.widthPixels, metrics.heightPixels);
         return screenSize;
     }
@@ -799,7 +799,7 @@ public class ReadingConfig implements IConfig {
     }
 
     public interface ThemeListener {
-        void onThemeChanged2();
+        void onThemeChanged();
     }
 
     private Set<ThemeListener> themeListeners = new HashSet<>();
@@ -817,7 +817,7 @@ public class ReadingConfig implements IConfig {
     @MainThread
     private void notifyThemeChanged() {
         for (ThemeListener listener : themeListeners) {
-            listener.onThemeChanged2();
+            listener.onThemeChanged();
         }
     }
 

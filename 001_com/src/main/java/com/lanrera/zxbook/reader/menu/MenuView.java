@@ -258,7 +258,7 @@ public class MenuView extends RelativeLayout {
         // tick arrives.
         mTopNotify.setText(getContext().getString(R.string.reader_award_notify, currentScore, 3));
         mTopNotify.setVisibility(View.VISIBLE);
-        StatsUtils.onEvent3("show_score_entrance_notify", "reader", null);
+        StatsUtils.onEvent("show_score_entrance_notify", "reader", null);
     }
 
     private void showTopGuide() {
@@ -387,7 +387,7 @@ public class MenuView extends RelativeLayout {
 
         dismissGuides();
 
-        Chapter currentChapter = book.getFirstChapter();
+        Chapter currentChapter = book.getCurrentChapter();
         // Tab 1 for the day theme, 2 for any other theme. The chapter index is -1 when there is no
         // current chapter.
         int tabPosition = ReadingConfig.getInstance().getThemeStyle() instanceof DayTheme? 1 : 2;
@@ -416,7 +416,7 @@ public class MenuView extends RelativeLayout {
 
         // Only an OnlineBook opens a detail page. For other books the call only closes the menu.
         if (book instanceof OnlineBook) {
-            long bookId = ((OnlineBook) book).getLastReadTime();
+            long bookId = ((OnlineBook) book).getBookId();
             BookDetailActivity.start(getContext(), bookId, "MenuView");
         }
     }
@@ -579,7 +579,7 @@ public class MenuView extends RelativeLayout {
         reader.onMenuShow();
 
 
-        mTopBar.setTitle(book.getName());
+        mTopBar.setTitle(book.getBookName());
         // The title and the more button are set before the chapter check, so they are set even
         // when there is no current chapter.
         mTopBar.showMoreButton((v) -> {
@@ -587,7 +587,7 @@ public class MenuView extends RelativeLayout {
             refreshFloatMenu();
         });
 
-        Chapter chapter = book.getFirstChapter();
+        Chapter chapter = book.getCurrentChapter();
         // Without a current chapter, the bookmark label keeps its previous text.
         if (chapter == null) {
             Logger2.logError("onShow: currentChapter == null");
@@ -1054,14 +1054,14 @@ public class MenuView extends RelativeLayout {
                     Map<String, String> map = new HashMap<>();
                     map.put("source", "reader");
                     map.put("platform", item.name());
-                    StatsUtils.onEvent3("share_book", "reader", map);
+                    StatsUtils.onEvent("share_book", "reader", map);
 
                     ChargeableBook book1 = (ChargeableBook) book;
                     ShareInfo shareInfo = new ShareInfo(item);
-                    shareInfo.setTitle(AppHelper.getFormattedString(R.string.share_book_title, book1.getName()));
+                    shareInfo.setTitle(AppHelper.getFormattedString(R.string.share_book_title, book1.getBookName()));
                     shareInfo.setText(book1.getDescription());
                     shareInfo.setImgUrl(book1.getCoverUrl());
-                    shareInfo.setTitleUrl(ShareManager.getInstance().buildShareUrl(book1.getLastReadTime(), "reader_menu"));
+                    shareInfo.setTitleUrl(ShareManager.getInstance().buildShareUrl(book1.getBookId(), "reader_menu"));
                     ShareManager.getInstance().share(shareInfo);
                     dialog.dismiss();
                 } else {
@@ -1075,12 +1075,12 @@ public class MenuView extends RelativeLayout {
     private void openChapterFeedback() {
         mFloatView.setVisibility(GONE);
         BookModel2 book = reader.getBook();
-        // The chapter comes from the page manager, not from book.getFirstChapter().
+        // The chapter comes from the page manager, not from book.getCurrentChapter().
         Chapter chapter = reader.getPageManager().getCurrentChapter();
         // Returns without opening anything if either the book or the chapter is null. The float
         // menu has already been hidden.
         if (book == null || chapter == null) return;
-        ChapterFeedbackActivity.start(getContext(), book.getLastReadTime(), book.getName(), chapter.getChapterId());
+        ChapterFeedbackActivity.start(getContext(), book.getBookId(), book.getBookName(), chapter.getChapterId());
     }
 
     private void showProgressMenu() {

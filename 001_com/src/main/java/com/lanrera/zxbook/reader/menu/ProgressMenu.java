@@ -155,14 +155,14 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             Logger2.logError("show: book == null");
             return;
         }
-        Chapter firstChapter = bookModel.getFirstChapter();
+        Chapter firstChapter = bookModel.getCurrentChapter();
         if (firstChapter == null) {
             Logger2.logError("onShow: currentChapter == null");
             return;
         }
         String firstChapterTitle = firstChapter.getTitle();
         ReadPosition position = bookModel.getCurrentPosition();
-        String progressText = bookModel.getChapterTitle(position);
+        String progressText = bookModel.getProgress(position);
         mTvTitle.setText(firstChapterTitle);
         int chapterProgressMax = firstChapter.getPages().size();
         // The page index is zero-based, so 1 is added for display. For example, index 4 in a
@@ -219,7 +219,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
         }
         String title = chapter.getTitle();
         ReadPosition position = bookModel.getPositionAt(i);
-        String chapterTitle = bookModel.getChapterTitle(position);
+        String chapterTitle = bookModel.getProgress(position);
         mTvTitle.setText(title);
         mTvBookProgress.setText("全书 " + chapterTitle);
     }
@@ -245,7 +245,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             // 不能再跳转到下一章
             return;
         }
-        Chapter currentChapter = bookModel.getLastChapter();
+        Chapter currentChapter = bookModel.getNextChapter();
         if (currentChapter != null) {
             int chapterIndex = bookModel.indexOfChapter(currentChapter);
             int newProgress = progress + chapterIndex;
@@ -276,7 +276,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             // 不能再跳转到上一章
             return;
         }
-        Chapter currentChapter = bookModel.getCurrentChapter();
+        Chapter currentChapter = bookModel.getPreviousChapter();
         if (currentChapter != null) {
             int chapterIndex = bookModel.indexOfChapter(currentChapter);
             int newProgress = progress - chapterIndex;

@@ -154,7 +154,7 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
             }
         } else if (id == R.id.fl_auto_page) {
             trackSetting("click_set_page_auto_read", "", "set_page_auto_read");
-            reader.isMenuShowing2();
+            reader.onBackPressed();
             ReadingConfig.getInstance().setAutoReading(true);
         } else if (id == R.id.fl_land) {
             // Flip the stored orientation first so the page reload lays out for the new
@@ -165,7 +165,7 @@ public class ReadingMenu extends OrientationLinearLayout implements SpeechHandle
             menuView.dismissMenu(false);
             HashMap<String, String> map = new HashMap<>();
             map.put("to_landscape", String.valueOf(isLand));
-            StatsUtils.onEvent3("set_page_orientation", "reader", map);
+            StatsUtils.onEvent("set_page_orientation", "reader", map);
         }
     }
 

@@ -51,13 +51,13 @@ public abstract class AbstractBook implements BookModel2 {
     private List<BookNoteModel> highlights = new ArrayList<>();
 
     /**
-     * Must be set through setReaderState before getCurrentPosition, which reads it without a null
+     * Must be set through setReadingRecord before getCurrentPosition, which reads it without a null
      * check.
      */
     private ReadingRecord readerState;
 
     @Override
-    public final String getBookId() {
+    public final String getBookName() {
         return bookName;
     }
 
@@ -66,7 +66,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final BookType getChapterInfo() {
+    public final BookType getBookType() {
         return bookType;
     }
 
@@ -75,8 +75,8 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final void setPageListener(@NonNull ReadingRecord provider) {
-        this.readerState = provider;
+    public final void setReadingRecord(@NonNull ReadingRecord readingRecord) {
+        this.readerState = readingRecord;
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class AbstractBook implements BookModel2 {
 
     @Override
     @NonNull
-    public final ReadingRecord getPageProvider() {
+    public final ReadingRecord getReadingRecord() {
         return readerState;
     }
 
@@ -95,7 +95,7 @@ public abstract class AbstractBook implements BookModel2 {
     public final ReadPosition getCurrentPosition() {
         // Copies the four fields into a new ReadPosition, so callers can change the result without
         // moving the stored record.
-        ReadingRecord state = getPageProvider();
+        ReadingRecord state = getReadingRecord();
         ReadPosition position = new ReadPosition();
         position.chapterId = state.chapterId;
         position.paragraphIndex = state.paragraphIndex;
@@ -126,23 +126,23 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final void setLoaded(boolean loaded) {
-        inBookShelf = loaded;
+    public final void setInBookShelf(boolean inBookShelf) {
+        this.inBookShelf = inBookShelf;
     }
 
     @Override
-    public final boolean hasSelection() {
+    public final boolean isInBookshelf() {
         return inBookShelf;
     }
 
     @Override
-    public long getTotalChars() {
+    public long getOpenTime() {
         return openTime;
     }
 
     @Override
-    public void setChapterId(long chapterIndex) {
-        openTime = chapterIndex;
+    public void setOpenTime(long openTime) {
+        this.openTime = openTime;
     }
 
     @NonNull
@@ -173,7 +173,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getFirstChapter() {
+    public final Chapter getCurrentChapter() {
         if (readerState == null) {
             return null;
         }
@@ -186,7 +186,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter findChapter(Chapter chapter) {
+    public final Chapter getNextChapter(Chapter chapter) {
         // An unknown chapter, null included, gives indexOf -1. This method then returns the first
         // chapter when the list is not empty.
         final int index = chapters.indexOf(chapter);
@@ -198,14 +198,14 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getLastChapter() {
-        // Returns the chapter after the one getFirstChapter finds; when that is null, it returns
+    public final Chapter getNextChapter() {
+        // Returns the chapter after the one getCurrentChapter finds; when that is null, it returns
         // the first chapter in the list.
-        return findChapter(getFirstChapter());
+        return getNextChapter(getCurrentChapter());
     }
 
     @Override
-    public final Chapter getNextChapter(Chapter chapter) {
+    public final Chapter getPreviousChapter(Chapter chapter) {
         // An unknown chapter gives idx -2, so this returns null, as it does for the first chapter.
         final int index = chapters.indexOf(chapter);
         int idx = index - 1;
@@ -216,9 +216,9 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final Chapter getCurrentChapter() {
-        // Returns the chapter before the one getFirstChapter finds, or null.
-        return getNextChapter(getFirstChapter());
+    public final Chapter getPreviousChapter() {
+        // Returns the chapter before the one getCurrentChapter finds, or null.
+        return getPreviousChapter(getCurrentChapter());
     }
 
     /**
@@ -227,15 +227,15 @@ public abstract class AbstractBook implements BookModel2 {
      * @param readPosition 当前阅读位置
      */
     @Override
-    public final boolean isPositionValid(ReadPosition readPosition) {
+    public final boolean isAtBookEnd(ReadPosition readPosition) {
         if (readPosition == null) {
             return false;
         }
         Chapter chapter = getChapterById(readPosition.chapterId);
-        return chapter != null && !isLastChapter(chapter) && chapter.containsPosition(readPosition);
+        return chapter != null && !hasNextChapter(chapter) && chapter.isLastPage(readPosition);
     }
 
-    private boolean isFirstChapter(Chapter chapter) {
+    private boolean hasPreviousChapter(Chapter chapter) {
         return chapters.indexOf(chapter) > 0;
     }
 
@@ -245,15 +245,15 @@ public abstract class AbstractBook implements BookModel2 {
      * @param readPosition 当前阅读位置
      */
     @Override
-    public final boolean isPageStart(ReadPosition readPosition) {
+    public final boolean isAtBookStart(ReadPosition readPosition) {
         if (readPosition == null) {
             return false;
         }
         Chapter chapter = getChapterById(readPosition.chapterId);
-        return chapter != null && !isFirstChapter(chapter) && chapter.hasPageAt(readPosition);
+        return chapter != null && !hasPreviousChapter(chapter) && chapter.isFirstPage(readPosition);
     }
 
-    private boolean isLastChapter(Chapter chapter) {
+    private boolean hasNextChapter(Chapter chapter) {
         return chapters.indexOf(chapter) < chapters.size() - 1;
     }
 
@@ -264,7 +264,7 @@ public abstract class AbstractBook implements BookModel2 {
      * @return 进度
      */
     @Override
-    public String getChapterTitle(ReadPosition startPosition) {
+    public String getProgress(ReadPosition startPosition) {
         // Builds the reading progress text with two decimals. Each counted chapter gets an equal
         // share of 100 and each page an equal share of its chapter. Example: 5 chapters, none
         // skipped, page 1 of 4 in the chapter at index 2: share 20, page part 20 / 4 * 1 = 5,
@@ -386,12 +386,12 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public final void addSelection(TextRegion startRegion) {
+    public final void setStartRegion(TextRegion startRegion) {
         startSelection = startRegion;
     }
 
     @Override
-    public final void removeSelection(TextRegion endRegion) {
+    public final void setEndRegion(TextRegion endRegion) {
         endSelection = endRegion;
     }
 
@@ -412,14 +412,14 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public void addNote(long uid, String selectedContent, String noteContent, ReadPosition startPosition) {
+    public void addBookmark(long uid, String selectedContent, String noteContent, ReadPosition startPosition) {
         // Stores the record locally first, then passes it to BookmarkManager with the progress
-        // text from getChapterTitle. Null texts are stored as empty strings: the selected text is
+        // text from getProgress. Null texts are stored as empty strings: the selected text is
         // the mark text, the note text the chapter name.
         BookmarkRecord record = new BookmarkRecord();
         record.uid = uid;
-        record.bookId = getLastReadTime();
-        record.path = getTitle();
+        record.bookId = getBookId();
+        record.path = getPath();
         record.chapterId = startPosition.chapterId;
         record.paragraphIndex = startPosition.paragraphIndex;
         record.elementIndex = startPosition.elementIndex;
@@ -427,16 +427,16 @@ public abstract class AbstractBook implements BookModel2 {
         record.markText = selectedContent == null ? "" : selectedContent;
         record.chapterName = noteContent == null ? "" : noteContent;
         bookmarks.add(record);
-        BookmarkManager.getInstance().addBookmark(uid, this, startPosition, record.chapterName, record.markText, getChapterTitle(startPosition));
+        BookmarkManager.getInstance().addBookmark(uid, this, startPosition, record.chapterName, record.markText, getProgress(startPosition));
     }
 
     @Override
-    public void updatePosition(long uid, ReadPosition startPosition) {
+    public void removeBookmark(long uid, ReadPosition startPosition) {
         // Removes only the first bookmark that findBookmark matches for the page at this position.
         BookmarkRecord bookmark = findBookmark(startPosition);
         if (bookmark != null) {
             bookmarks.remove(bookmark);
-            BookmarkManager.getInstance().removeBookmark(uid, getLastReadTime(), getTitle(), positionOf(bookmark));
+            BookmarkManager.getInstance().removeBookmark(uid, getBookId(), getPath(), positionOf(bookmark));
         }
     }
 
@@ -480,7 +480,7 @@ public abstract class AbstractBook implements BookModel2 {
     }
 
     @Override
-    public boolean isFirstPosition(ReadPosition readPosition) {
+    public boolean hasBookmark(ReadPosition readPosition) {
         // True when a bookmark lies on the page at this position.
         return findBookmark(readPosition) != null;
     }

@@ -15,7 +15,7 @@ import java.util.List;
  * and bookmarks.
  */
 public interface BookModel2 {
-    String getBookId();
+    String getBookName();
 
     int getChapterCount();
 
@@ -23,15 +23,15 @@ public interface BookModel2 {
 
     Chapter getChapterById(long chapterId);
 
+    Chapter getPreviousChapter();
+
     Chapter getCurrentChapter();
 
-    Chapter getFirstChapter();
+    Chapter getNextChapter();
 
-    Chapter getLastChapter();
+    Chapter getPreviousChapter(Chapter currentChapter);
 
     Chapter getNextChapter(Chapter currentChapter);
-
-    Chapter findChapter(Chapter defChapter);
 
     /**
      * Declared non-null, as are the bookmark, note and highlight lists, so callers can iterate
@@ -48,7 +48,7 @@ public interface BookModel2 {
 
     int getPageIndex(ReadPosition fromPos);
 
-    void setChapterId(long targetChapterId);
+    void setOpenTime(long openTime);
 
     /**
      * Nullable, so callers must check the result before using the page.
@@ -58,7 +58,7 @@ public interface BookModel2 {
 
     ReadPosition getPositionAt(int pageIndex);
 
-    boolean isFirstPosition(ReadPosition position);
+    boolean hasBookmark(ReadPosition position);
 
     /**
      * Declared to throw UnsupportedOperationException, so a model without layout info fails here
@@ -70,35 +70,32 @@ public interface BookModel2 {
     ReadPosition getCurrentPosition();
 
     /**
-     * 更新上次阅读位置
-     *
-     * @param chapterId 当书籍为多本时，用chapterId来区分书籍这里就用chapterId
-     * @param position  当前进度
+     * Removes the bookmark on the page that holds this position.
      */
-    void updatePosition(long chapterId, ReadPosition position);
+    void removeBookmark(long uid, ReadPosition position);
 
-    void addNote(long chapterId, String noteUUID, String selectText, ReadPosition position);
+    void addBookmark(long uid, String markText, String chapterName, ReadPosition position);
 
-    void setPageListener(@NonNull ReadingRecord pageProvider);
+    void setReadingRecord(@NonNull ReadingRecord readingRecord);
 
-    BookType getChapterInfo();
+    BookType getBookType();
 
     TextRegion getStartRegion();
 
     TextRegion getEndRegion();
 
-    void addSelection(TextRegion region);
+    void setStartRegion(TextRegion region);
 
-    void removeSelection(TextRegion region);
+    void setEndRegion(TextRegion region);
 
     boolean containsRegion(TextRegion region);
 
-    boolean hasSelection();
+    boolean isInBookshelf();
 
     @NonNull
     List<BookmarkRecord> getBookmarks();
 
-    String getChapterTitle(ReadPosition bookMarkPosition);
+    String getProgress(ReadPosition bookMarkPosition);
 
     @NonNull
     List<BookNoteModel> getNotes();
@@ -106,59 +103,25 @@ public interface BookModel2 {
     @NonNull
     List<BookNoteModel> getHighlights();
 
-    long getLastReadTime();
+    long getBookId();
 
-    String getTitle();
+    String getPath();
 
-    boolean isPageStart(ReadPosition position);
+    boolean isAtBookStart(ReadPosition position);
 
-    void setLoaded(boolean loaded);
+    void setInBookShelf(boolean inBookShelf);
 
-    boolean isPositionValid(ReadPosition lastPageInterval);
+    boolean isAtBookEnd(ReadPosition position);
 
     @NonNull
-    ReadingRecord getPageProvider();
+    ReadingRecord getReadingRecord();
 
-    long getTotalChars();
+    long getOpenTime();
 
     long getFileSize();
 
-    // Plain names the presenters, menus and processors call, each reaching the method above that
-    // does it (getBookId is the book's name, getTitle its file path, getChapterInfo its type,
-    // hasSelection/setLoaded its in-shelf flag, setPageListener/getPageProvider its reading record).
-    default String getName() {
-        return getBookId();
-    }
-
-    default String getPath() {
-        return getTitle();
-    }
-
-    default BookType getBookType() {
-        return getChapterInfo();
-    }
-
-    default boolean isInBookshelf() {
-        return hasSelection();
-    }
-
-    default void setInBookShelf(boolean inBookshelf) {
-        setLoaded(inBookshelf);
-    }
-
+    // The plain name some presenters, menus and processors call for getChapterById.
     default Chapter getChapter(long chapterId) {
         return getChapterById(chapterId);
-    }
-
-    default ReadingRecord getReadingRecord() {
-        return getPageProvider();
-    }
-
-    default void setReadingRecord(@NonNull ReadingRecord record) {
-        setPageListener(record);
-    }
-
-    default String getBookName() {
-        return getBookId();
     }
 }

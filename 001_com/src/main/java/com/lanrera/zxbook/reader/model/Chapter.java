@@ -79,13 +79,13 @@ public interface Chapter {
 
     ReadPosition getEndPosition();
 
-    void setLocked(boolean isLocked);
+    void setLoaded(boolean loaded);
 
     List<ReadPosition> getPositions();
 
     ReadPosition getPosition(int offset);
 
-    boolean containsPosition(ReadPosition position);
+    boolean isLastPage(ReadPosition position);
 
     /**
      * Lets one chapter object answer for several ids; the online EPUB chapter also matches any id
@@ -105,7 +105,7 @@ public interface Chapter {
 
     void clearCache();
 
-    boolean hasPageAt(ReadPosition startPosition);
+    boolean isFirstPage(ReadPosition startPosition);
 
     /** The chapter's length in characters (kept where setChapterIndex keeps it). */
     default void setTextLength(int length) {
@@ -122,8 +122,7 @@ public interface Chapter {
         return 0;
     }
 
-    // Plain names callers use: getTitle is the chapter's name, isEmpty2/setLocked its loaded
-    // flag, hasPageAt/containsPosition whether a position is on its first/last page.
+    // Plain names callers use: getTitle is the chapter's name, isEmpty2 its loaded flag.
     default String getName() {
         return getTitle();
     }
@@ -146,17 +145,5 @@ public interface Chapter {
 
     default boolean isLoaded() {
         return isEmpty2();
-    }
-
-    default void setLoaded(boolean loaded) {
-        setLocked(loaded);
-    }
-
-    default boolean isFirstPage(ReadPosition position) {
-        return hasPageAt(position);
-    }
-
-    default boolean isLastPage(ReadPosition position) {
-        return containsPosition(position);
     }
 }

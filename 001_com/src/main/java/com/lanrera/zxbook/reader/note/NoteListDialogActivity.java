@@ -81,8 +81,8 @@ public class NoteListDialogActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.setClass(activity, NoteListDialogActivity.class);
-        intent.putExtra("path", bookModel.getTitle());
-        intent.putExtra("bookId", bookModel.getLastReadTime());
+        intent.putExtra("path", bookModel.getPath());
+        intent.putExtra("bookId", bookModel.getBookId());
         intent.putExtra("position", JsonUtil.toJson(position));
         activity.startActivity(intent);
     }
@@ -315,7 +315,7 @@ public class NoteListDialogActivity extends BaseActivity {
             @Override
             public Boolean call() throws Exception {
                 BookNoteManager.getInstance().delete(item.note);
-                StatsUtils.onEvent3("reader_delete_note", "note_list_dialog", (Map) null);
+                StatsUtils.onEvent("reader_delete_note", "note_list_dialog", (Map) null);
                 return true;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {

@@ -143,7 +143,7 @@ public class BuyBookDialogActivity extends BaseActivity {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("source", String.valueOf(source));
-        StatsUtils.onEvent3("page_exposed", "page_buy_book", map);
+        StatsUtils.onEvent("page_exposed", "page_buy_book", map);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class BuyBookDialogActivity extends BaseActivity {
         map.put("book_name", String.valueOf(title));
         map.put("charge_coins", String.valueOf(chargeCoins));
         // The shortfall is also the event value, so totals add up coins asked to recharge.
-        StatsUtils.onEventValue3("calc_buy_book_recharge", "page_buy_book", map, chargeCoins);
+        StatsUtils.onEventValue("calc_buy_book_recharge", "page_buy_book", map, chargeCoins);
     }
 
     private void buyBook2(boolean checkRecharge) {
@@ -277,7 +277,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                     public PurchaseResult call() throws Exception {
                         // Runs inside the callable with the current price field, which is 0 if the
                         // VIP check already ran.
-                        return PurchaseManager.buyBook3(bookId, price, checkRecharge);
+                        return PurchaseManager.buyBook(bookId, price, checkRecharge);
                     }
                 })
                         .doOnNext(new Consumer<PurchaseResult>() {
@@ -285,7 +285,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                             public void accept(PurchaseResult result) throws Exception {
                                 // Success is counted only for a non-null result with success set;
                                 // anything else counts as fail.
-                                StatsUtils.onEventValue3(result != null && result.success ? "calc_buy_book_success" : "calc_buy_book_fail", "page_buy_book", map, price);
+                                StatsUtils.onEventValue(result != null && result.success ? "calc_buy_book_success" : "calc_buy_book_fail", "page_buy_book", map, price);
                             }
                         })
                         .subscribeOn(Schedulers.io())
@@ -308,7 +308,7 @@ public class BuyBookDialogActivity extends BaseActivity {
                                 ToastUtil.showShortToast(R.string.buy_failed);
                                 // A thrown error is counted as a fail too, with price as the
                                 // value.
-                                StatsUtils.onEventValue3("calc_buy_book_fail", "page_buy_book", map, price);
+                                StatsUtils.onEventValue("calc_buy_book_fail", "page_buy_book", map, price);
                             }
                         })
         );
@@ -529,9 +529,9 @@ public class BuyBookDialogActivity extends BaseActivity {
                                 })
                 );
 
-                StatsUtils.onEventValue3("calc_buy_book_recharge_success", "page_buy_book", map, chargeCoins);
+                StatsUtils.onEventValue("calc_buy_book_recharge_success", "page_buy_book", map, chargeCoins);
             } else if (resultCode == 1002) {
-                StatsUtils.onEventValue3("calc_buy_book_recharge_fail", "page_buy_book", map, chargeCoins);
+                StatsUtils.onEventValue("calc_buy_book_recharge_fail", "page_buy_book", map, chargeCoins);
             }
             return;
         }

@@ -10,9 +10,9 @@ public interface ReadingRecordDao {
 
     void delete(ReadingRecord readingRecord);
 
-    void updateAll(List<ReadingRecord> readingRecords);
+    void deleteAll(List<ReadingRecord> readingRecords);
 
-    void insertAll(List<ReadingRecord> readingRecords);
+    void updateAll(List<ReadingRecord> readingRecords);
 
     void update(ReadingRecord readingRecord);
 

@@ -39,7 +39,7 @@ public class ReadingRecordManager {
     private ReadingRecordDao dao;
 
     private ReadingRecordManager() {
-        dao = AppDatabase.getInstance().getReaderDao();
+        dao = AppDatabase.getInstance().getReadingRecordDao();
     }
 
     /**
@@ -82,11 +82,11 @@ public class ReadingRecordManager {
     public ReadingRecord getRecord(long uid, BookModel2 bookModel2) {
         long bookId = 0;
         if (bookModel2 instanceof OnlineBook) {
-            bookId = ((OnlineBook) bookModel2).getLastReadTime();
+            bookId = ((OnlineBook) bookModel2).getBookId();
         }
         String path = "";
         if (bookModel2 instanceof LocalBook) {
-            path = ((LocalBook) bookModel2).getTitle();
+            path = ((LocalBook) bookModel2).getPath();
         }
         return getRecord(uid, bookId, path);
     }
@@ -185,7 +185,7 @@ public class ReadingRecordManager {
 
         //同步未登录时产生到阅读记录到数据库
         Logger2.logDebug("syncRecord: uid = " + uid + ", syncRecords = " + syncRecords);
-        dao.insertAll(syncRecords);
+        dao.updateAll(syncRecords);
 
         //登录时和未登录时阅读记录冲突到理由还是保留登录时产生，所以删除冲突的未登录阅读记录
         noLoginRecords.removeAll(syncRecords);
@@ -195,7 +195,7 @@ public class ReadingRecordManager {
             return;
         }
         //删除剩余的冲突记录
-        dao.updateAll(noLoginRecords);
+        dao.deleteAll(noLoginRecords);
     }
 
     /**

@@ -147,8 +147,8 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
                 break;
             }
         }
-        book.removeSelection(er);
-        reader.onBookClosed();
+        book.setEndRegion(er);
+        reader.redrawPages();
         // The menu is not shown here; showMenuIfPending shows it on the next draw.
         showMenuOnDraw = true;
     }
@@ -160,8 +160,8 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             return;
         }
         // The cast picks the TextRegion overload for the null argument.
-        book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
+        book.setEndRegion(null);
+        reader.redrawPages();
         // Pending edge warnings are dropped, so no toast appears after the selection is gone.
         cancelLongPressMessages();
     }
@@ -260,7 +260,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
                 aby = (int) ((int) y - cursor.height());
             }
             TextRegion t = pageState.getRegionAt(abx, aby, reversed);
-            // An incomplete hit leaves the region unchanged and skips onBookClosed.
+            // An incomplete hit leaves the region unchanged and skips redrawPages.
             if (t.isIncomplete()) {
                 return;
             } else {
@@ -269,7 +269,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
                 } else {
                     region.setStartPosition(t.getStartPosition());
                 }
-                reader.onBookClosed();
+                reader.redrawPages();
             }
         }
     }
@@ -310,7 +310,7 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             sel.setEndPosition(end);
             movingCursor = pageState.getStartCursor();
         }
-        reader.onBookClosed();
+        reader.redrawPages();
     }
 
     /**
@@ -370,13 +370,13 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         if (book == null) {
             return;
         }
-        book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
-        String chapterName = reader.getBookInfo().getChapterTitle(reader.getPageState().getPosition());
+        book.setEndRegion(null);
+        reader.redrawPages();
+        String chapterName = reader.getBookInfo().getProgress(reader.getPageState().getPosition());
         BookNoteActivity.start(
                 activity, region.getStartPosition(), region.getEndPosition(), tip, reader.getSelectedText(region)
-                , reader.getBookInfo().getFirstChapter().getName(), chapterName, reader.getBookInfo().getLastReadTime(),
-                reader.getBookInfo().getTitle(), reader.getProgress());
+                , reader.getBookInfo().getCurrentChapter().getName(), chapterName, reader.getBookInfo().getBookId(),
+                reader.getBookInfo().getPath(), reader.getUserId());
     }
 
     /**
@@ -392,9 +392,9 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             return;
         }
         BookNoteModel note = new BookNoteModel();
-        note.uid = reader.getProgress();
-        note.bookId = book.getLastReadTime();
-        note.bookPath = book.getTitle();
+        note.uid = reader.getUserId();
+        note.bookId = book.getBookId();
+        note.bookPath = book.getPath();
         note.startChapterId = start.chapterId;
         note.startParagraphIndex = start.paragraphIndex;
         note.startElementIndex = start.elementIndex;
@@ -404,8 +404,8 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         note.endElementIndex = end.elementIndex;
         note.endCharIndex = end.charIndex;
         note.text = reader.getSelectedText(region);
-        note.chapterName = reader.getBookInfo().getFirstChapter().getName();
-        note.progress = reader.getBookInfo().getChapterTitle(reader.getPageState().getPosition());
+        note.chapterName = reader.getBookInfo().getCurrentChapter().getName();
+        note.progress = reader.getBookInfo().getProgress(reader.getPageState().getPosition());
         BookNoteManager.getInstance().addSignRecord(note);
     }
 
@@ -426,8 +426,8 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
             return;
         }
         removeNotesAt(book, region);
-        book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
+        book.setEndRegion(null);
+        reader.redrawPages();
     }
 
     /**
@@ -460,8 +460,8 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, selectedText);
         clipboard.setPrimaryClip(clip);
-        book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
+        book.setEndRegion(null);
+        reader.redrawPages();
         ToastUtil.showShortToast(R.string.copy_hint);
     }
 
@@ -476,11 +476,11 @@ public class SelectionHelper implements Handler.Callback, SelectionListener {
         if (book instanceof OnlineBook) {
             OnlineBook currentBook = (OnlineBook) book;
             String selectedText = reader.getSelectedText(region);
-            BookShareActivity.start(activity, selectedText, currentBook.getLastReadTime(), currentBook.getBookId(),
-                    currentBook.getImage(), currentBook.getAuthor(), reader.getProgress());
+            BookShareActivity.start(activity, selectedText, currentBook.getBookId(), currentBook.getBookName(),
+                    currentBook.getImage(), currentBook.getAuthor(), reader.getUserId());
         }
-        book.removeSelection((TextRegion) null);
-        reader.onBookClosed();
+        book.setEndRegion(null);
+        reader.redrawPages();
     }
 
     @Nullable

@@ -212,7 +212,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      * by _id. ReaderStatsManager relies on this to drop a record once it has been reported.
      */
     @Override
-    public void insertReadTimes(ReadTime... readTimes) {
+    public void deleteReadTimes(ReadTime... readTimes) {
         this.database.beginTransaction();
         try {
             this.readTimeDeletionAdapter.handleMultiple(readTimes);
@@ -227,7 +227,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      * and rows saved later stay.
      */
     @Override
-    public void insertReadHistories(ReadHistory... readHistories) {
+    public void deleteReadHistories(ReadHistory... readHistories) {
         this.database.beginTransaction();
         try {
             this.readHistoryDeletionAdapter.handleMultiple(readHistories);
@@ -241,7 +241,7 @@ public class ReadStatsDaoImpl implements ReadTimeDao {
      * Deletes each listed row by _id; an empty list deletes nothing.
      */
     @Override
-    public void insertTotalReadTimes(List<TotalReadTime> totalReadTimes) {
+    public void deleteTotalReadTimes(List<TotalReadTime> totalReadTimes) {
         this.database.beginTransaction();
         try {
             this.totalReadTimeDeletionAdapter.handleMultiple(totalReadTimes);

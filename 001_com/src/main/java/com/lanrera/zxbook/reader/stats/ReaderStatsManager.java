@@ -57,7 +57,7 @@ public class ReaderStatsManager {
     }
 
     private ReaderStatsManager() {
-        readStatsDao = AppDatabase.getInstance().getReadStatsDao();
+        readStatsDao = AppDatabase.getInstance().getReadTimeDao();
         readerStatsService = ApiClient.getInstance().getService(ReaderStatsService.class);
         handler = new Handler(Looper.getMainLooper());
     }
@@ -81,19 +81,19 @@ public class ReaderStatsManager {
         } else {
             // Nothing is recorded without a running timer, without a model, or for a model with 0
             // characters.
-            if (openTime == 0 || bookModel2 == null || bookModel2.getTotalChars() == 0) {
+            if (openTime == 0 || bookModel2 == null || bookModel2.getOpenTime() == 0) {
                 return;
             }
-            updateSingleReadTime(uid, openTime, closeTime, bookModel2.getLastReadTime());
+            updateSingleReadTime(uid, openTime, closeTime, bookModel2.getBookId());
             handler.postDelayed(() -> reportAndRemoveReadTime(), 20 * 1000);
         }
     }
 
-    private void addTotalReadTime2(final long uid,
+    private void addTotalReadTime(final long uid,
                                   final BookModel2 bookModel2,
                                   final long openTime,
                                   final long closeTime) {
-        Logger2.debug(TAG, "addTotalReadTime() called with: uid = [" + uid + "], bookId = [" + bookModel2.getLastReadTime() + "], openTime = [" + openTime + "], closeTime = [" + closeTime + "]");
+        Logger2.debug(TAG, "addTotalReadTime() called with: uid = [" + uid + "], bookId = [" + bookModel2.getBookId() + "], openTime = [" + openTime + "], closeTime = [" + closeTime + "]");
         long endOfDay = DateUtil.getEndOfDay(openTime);
         // A session running past the end of the open day is cut: with open 23:50 and close 00:10,
         // startTime becomes endOfDay and only about 10 minutes count, not 20.
@@ -171,8 +171,8 @@ public class ReaderStatsManager {
                         props.put("read_end", String.valueOf(readTime.endTime));
                         // The event goes out before the row is deleted; if the delete fails, the
                         // same record can be reported again on the next call.
-                        StatsUtils.onEvent3("reading_cycle", "reader", props);
-                        readStatsDao.insertReadTimes(readTime);
+                        StatsUtils.onEvent("reading_cycle", "reader", props);
+                        readStatsDao.deleteReadTimes(readTime);
                         Logger2.debug(TAG, "statsAndRemove : " + readTime);
                     }
 
@@ -240,7 +240,7 @@ public class ReaderStatsManager {
         // Rows are deleted only when the server reports success; otherwise they stay and are sent
         // again on the next upload.
         if (readerStatsService.uploadReadDetail(body).isSuccess()) {
-            readStatsDao.insertReadHistories(readHistories.toArray(new ReadHistory[0]));
+            readStatsDao.deleteReadHistories(readHistories.toArray(new ReadHistory[0]));
         }
     }
 
@@ -312,7 +312,7 @@ public class ReaderStatsManager {
             totalReadTimes.remove(update);
         }
 
-        readStatsDao.insertTotalReadTimes(totalReadTimes);
+        readStatsDao.deleteTotalReadTimes(totalReadTimes);
     }
 
     @WorkerThread
@@ -343,13 +343,13 @@ public class ReaderStatsManager {
         // This runs before the guard below, so a needStats report happens even when no timer is
         // running.
         updateReadTimeState(uid, bookModel2, openTime, closeTime, needStats);
-        if (openTime == 0 || bookModel2 == null || bookModel2.getTotalChars() == 0) {
+        if (openTime == 0 || bookModel2 == null || bookModel2.getOpenTime() == 0) {
             // openTime is reset on both paths, so a second call without startReadTiming counts
             // nothing.
             openTime = 0;
             return;
         }
-        addTotalReadTime2(uid, bookModel2, openTime, closeTime);
+        addTotalReadTime(uid, bookModel2, openTime, closeTime);
         openTime = 0;
     }
 

@@ -107,7 +107,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
             return;
         }
 
-        // The views are null-checked because the binding's a() sets these fields to null.
+        // The views are null-checked because the binding's unbind() sets these fields to null.
         if (ivAvatar != null) {
             // Users with a saved guest record get the guest placeholder, and everyone else gets
             // the failure placeholder.
@@ -283,7 +283,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
     }
 
     public static void reportLogout() {
-        StatsUtils.onEvent3("login_out", "account", new HashMap<String, String>());
+        StatsUtils.onEvent("login_out", "account", new HashMap<String, String>());
     }
 
     @Override

@@ -172,7 +172,7 @@ public class FeedbackManager {
                 for (FeedbackMessage message : messages) {
                     if (!message.read) {
                         message.read = true;
-                        feedbackDao.insert(message);
+                        feedbackDao.update(message);
                     }
                 }
                 synchronized (readStatusMap) {
@@ -235,7 +235,7 @@ public class FeedbackManager {
                 FeedbackMessage message = FeedbackMessage.fromMessage(userId, msg, true);
                 messageList.add(message);
             }
-            feedbackDao.updateAll(messageList);
+            feedbackDao.insertOrReplaceAll(messageList);
             return feedbackDao.loadUnreadByFeedbackId(feedbackId);
         }).onErrorReturn(throwable -> {
             Logger2.debug("FeedbackManager", "getMessageListFromServer: thread = " + Thread.currentThread(), throwable);
@@ -243,7 +243,7 @@ public class FeedbackManager {
             for (FeedbackMessage message : messages) {
                 message.read = true;
             }
-            feedbackDao.insertAll(messages);
+            feedbackDao.updateAll(messages);
             return feedbackDao.loadUnreadByFeedbackId(feedbackId);
         });
     }
@@ -256,7 +256,7 @@ public class FeedbackManager {
             if (resultBean.isSuccess()) {
                 FeedbackDetail.Msg msg = resultBean.getValue();
                 FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, true);
-                feedbackDao.update(feedbackMessage);
+                feedbackDao.insertOrReplace(feedbackMessage);
                 return feedbackMessage;
             } else {
                 throw new Exception(resultBean.getMessage());
@@ -267,7 +267,7 @@ public class FeedbackManager {
     public void onReceiveMessagePush(FeedbackDetail.Msg msg) {
         Observable.fromCallable(() -> {
             FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, false);
-            feedbackDao.update(feedbackMessage);
+            feedbackDao.insertOrReplace(feedbackMessage);
             // Pushed messages keep the read flag produced by fromMessage(..., false) in the cache,
             // so a new reply can flip isAllRead.
             synchronized (readStatusMap) {
@@ -325,7 +325,7 @@ public class FeedbackManager {
             Observable.fromCallable(() -> {
                 Logger2.debug("FeedbackManager", "onReceivePush: message = " + withdrawBean);
                 // The returned count is only logged.
-                int count = feedbackDao.countMessages(withdrawBean.buildId(), 1);
+                int count = feedbackDao.updateStatus(withdrawBean.buildId(), 1);
                 Logger2.debug("FeedbackManager", "update feedback message count=" + count);
                 // The previous value defaults to true when the id is absent; it is used only for
                 // the log line.
@@ -369,7 +369,7 @@ public class FeedbackManager {
                 .observeOn(scheduler)
                 .map(msg -> {
                     FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, true);
-                    feedbackDao.update(feedbackMessage);
+                    feedbackDao.insertOrReplace(feedbackMessage);
                     return feedbackMessage;
                 });
     }
@@ -438,7 +438,7 @@ public class FeedbackManager {
                 .observeOn(scheduler)
                 .map(msg -> {
                     FeedbackMessage feedbackMessage = FeedbackMessage.fromMessage(UserManager.getInstance().getCurrentUserId(), msg, true);
-                    feedbackDao.update(feedbackMessage);
+                    feedbackDao.insertOrReplace(feedbackMessage);
                     return feedbackMessage;
                 });
     }
@@ -469,7 +469,7 @@ public class FeedbackManager {
     @MainThread
     public void notifyUnreadChanged() {
         for (FeedbackRefreshListener listener : unreadListeners) {
-            listener.refreshList2();
+            listener.refreshList();
         }
     }
 
@@ -618,7 +618,7 @@ public class FeedbackManager {
                 })
                 .observeOn(scheduler)
                 .doOnNext(feedbackMessages -> {
-                    feedbackDao.updateAll(feedbackMessages);
+                    feedbackDao.insertOrReplaceAll(feedbackMessages);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoggingObserver<List<FeedbackMessage>>() {

@@ -23,11 +23,11 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     private final FeedbackJsonConverter imageConverter = new FeedbackJsonConverter();
 
     /**
-     * This goes through the INSERT OR REPLACE adapter, whatever the method name says. A message
+     * This goes through the INSERT OR REPLACE adapter. A message
      * whose _id has no row yet is added, and one whose _id matches replaces that whole row.
      */
     @Override
-    public void update(FeedbackMessage message) {
+    public void insertOrReplace(FeedbackMessage message) {
         this.__db.beginTransaction();
         try {
             this.__insertAdapterOfFeedbackMessage.insert(message);
@@ -38,10 +38,10 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     }
 
     /**
-     * Uses the same INSERT OR REPLACE adapter as update(), for every element of the list.
+     * Uses the same INSERT OR REPLACE adapter as insertOrReplace(), for every element of the list.
      */
     @Override
-    public void updateAll(List<FeedbackMessage> messageList) {
+    public void insertOrReplaceAll(List<FeedbackMessage> messageList) {
         this.__db.beginTransaction();
         try {
             this.__insertAdapterOfFeedbackMessage.insert(messageList);
@@ -138,11 +138,11 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     }
 
     /**
-     * This goes through the UPDATE OR ABORT adapter keyed on _id, whatever the method name says. A
+     * This goes through the UPDATE OR ABORT adapter keyed on _id. A
      * message with no existing row with that _id is not added.
      */
     @Override
-    public void insertAll(List<FeedbackMessage> messages) {
+    public void updateAll(List<FeedbackMessage> messages) {
         this.__db.beginTransaction();
         try {
             __updateAdapterOfFeedbackMessage.handleMultiple(messages);
@@ -153,10 +153,10 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     }
 
     /**
-     * Same as insertAll() for one message: only a row whose _id already exists is changed.
+     * Same as updateAll() for one message: only a row whose _id already exists is changed.
      */
     @Override
-    public void insert(FeedbackMessage message) {
+    public void update(FeedbackMessage message) {
         this.__db.beginTransaction();
         try {
             __updateAdapterOfFeedbackMessage.handle(message);
@@ -167,11 +167,11 @@ public class FeedbackMessageDaoImpl implements FeedbackMessageStore {
     }
 
     /**
-     * Whatever the method name says, this runs the status UPDATE from updateStatusStatement rather
-     * than a count.
+     * Runs the status UPDATE from updateStatusStatement and returns the number of rows
+     * changed.
      */
     @Override
-    public int countMessages(String messageId, int status) {
+    public int updateStatus(String messageId, int status) {
         final android.arch.persistence.db.SupportSQLiteStatement _stmt = updateStatusStatement.acquire();
 
         __db.beginTransaction();

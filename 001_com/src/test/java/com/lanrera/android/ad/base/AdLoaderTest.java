@@ -71,7 +71,7 @@ public class AdLoaderTest {
         TextView ad = (TextView) ((FrameLayout) container.findViewById(com.lanrera.zxbook.R.id.ad_container)).getChildAt(0);
         assertEquals("广告 887001", ad.getText().toString());
         assertTrue(reports.toString(), reports.containsAll(Arrays.asList("ad_request", "ad_request_success", "ad_exposed")));
-        handle.onStart();
+        handle.release();
     }
 
     @Test
@@ -137,13 +137,13 @@ public class AdLoaderTest {
         return new SplashListener() {
             public void onAdRequest() { calls.add("request"); }
             public void onAdRequestSuccess(AdCallback callback) { calls.add("success"); }
-            public void onAdRequestError2(int code, String msg, AdCallback callback) { calls.add("error " + code); }
+            public void onAdRequestError(int code, String msg, AdCallback callback) { calls.add("error " + code); }
             public void onAdClicked() { calls.add("clicked"); }
             public void onAdExposed() { calls.add("exposed"); }
-            public void onAdSkip3() { calls.add("skip"); }
+            public void onAdSkip() { calls.add("skip"); }
             public void onAdTimeOver() { calls.add("timeover"); }
             public void onAdDismissed() { calls.add("dismissed"); }
-            public void onSelfAdClicked2(String source) { calls.add("self"); }
+            public void onSelfAdClicked(String source) { calls.add("self"); }
         };
     }
 }

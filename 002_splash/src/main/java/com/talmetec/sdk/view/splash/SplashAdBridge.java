@@ -109,12 +109,12 @@ public final class SplashAdBridge {
          * Always returns true. Exceptions from the SDK constructor or fetchAndShowIn reach the
          * caller rather than becoming false.
          */
-        public boolean fetchAndShowIn4(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowInWithView(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             new SplashAD(activity, skipContainer, appId, posId, wrapListener(listener), fetchDelay).fetchAndShowIn(adContainer);
             return true;
         }
 
-        public boolean fetchAndShowIn5(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowIn(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             new SplashAD(activity, appId, posId, wrapListener(listener), fetchDelay).fetchAndShowIn(container);
             return true;
         }
@@ -173,7 +173,7 @@ public final class SplashAdBridge {
         }
 
         @Override
-        public boolean fetchAndShowIn4(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowInWithView(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             Logger.info("GDTSPCOT", " fetchAndShowIn 1 enter");
             try {
                 // The constructor is looked up by its exact parameter types. If this SDK build
@@ -190,7 +190,7 @@ public final class SplashAdBridge {
         }
 
         @Override
-        public boolean fetchAndShowIn5(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowIn(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             Logger.info("GDTSPCOT", " fetchAndShowIn 2 enter");
             try {
                 Class<?> clazz = Class.forName("com.qq.e.ads.splash.SplashAD");
@@ -241,13 +241,13 @@ public final class SplashAdBridge {
          * implementation and its stored SplashAD.
          */
         @Override
-        public boolean fetchAndShowIn4(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowInWithView(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             new SplashAD(activity, skipContainer, appId, posId, wrapListener(listener), fetchDelay).fetchAndShowIn(adContainer);
             return true;
         }
 
         @Override
-        public boolean fetchAndShowIn5(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+        public boolean fetchAndShowIn(Activity activity, ViewGroup container, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
             new SplashAD(activity, appId, posId, wrapListener(listener), fetchDelay).fetchAndShowIn(container);
             return true;
         }
@@ -265,18 +265,18 @@ public final class SplashAdBridge {
         return impl.showAd(container);
     }
 
-    public static boolean fetchAndShowIn2(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+    public static boolean fetchAndShowInWithView(Activity activity, ViewGroup adContainer, View skipContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
         Logger.info("GDTSPCOT", "fetchAndShowIn#1 enter , IMPL = " + impl.toString());
-        return impl.fetchAndShowIn4(activity, adContainer, skipContainer, appId, posId, listener, fetchDelay);
+        return impl.fetchAndShowInWithView(activity, adContainer, skipContainer, appId, posId, listener, fetchDelay);
     }
 
     /**
-     * Same as fetchAndShowIn2 but without a separate skip view, using the shorter SplashAD
+     * Same as fetchAndShowInWithView but without a separate skip view, using the shorter SplashAD
      * constructor.
      */
-    public static boolean fetchAndShowIn3(Activity activity, ViewGroup adContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
+    public static boolean fetchAndShowIn(Activity activity, ViewGroup adContainer, String appId, String posId, SplashListenerProxy listener, int fetchDelay) {
         Logger.info("GDTSPCOT", "fetchAndShowIn#2 enter , IMPL = " + impl.toString());
-        return impl.fetchAndShowIn5(activity, adContainer, appId, posId, listener, fetchDelay);
+        return impl.fetchAndShowIn(activity, adContainer, appId, posId, listener, fetchDelay);
     }
 
 }

@@ -30,10 +30,10 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
     }
 
     @Override
-    public void onProgress2(long id, int progress) {
+    public void onProgress(long id, int progress) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onProgress() called with: id = [" + id + "], progress = [" + progress + "]");
         if (listener != null) {
-            listener.onProgress2(id, progress);
+            listener.onProgress(id, progress);
         }
         if (!downloadStarted) {
             reportEvent("ad_download_begin");
@@ -42,36 +42,36 @@ public class DownloadStateListenerWrapper implements DownloadListener2 {
     }
 
     @Override
-    public void onPause2(long id) {
+    public void onPause(long id) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onPause() called with: id = [" + id + "]");
         if (listener != null) {
-            listener.onPause2(id);
+            listener.onPause(id);
         }
     }
 
     @Override
-    public void onSuccess2(long id) {
+    public void onSuccess(long id) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onSuccess() called with: id = [" + id + "]");
         if (listener != null) {
-            listener.onSuccess2(id);
+            listener.onSuccess(id);
         }
         reportEvent("ad_download_success");
     }
 
     @Override
-    public void onError2(long id, String msg) {
+    public void onError(long id, String msg) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onError() called with: id = [" + id + "], msg = [" + msg + "]");
         if (listener != null) {
-            listener.onError2(id, msg);
+            listener.onError(id, msg);
         }
         reportEvent("ad_download_failure");
     }
 
     @Override
-    public void onCancel2(long id) {
+    public void onCancel(long id) {
         Logger2.debug("ZxAdDownload", "DownloadStateListenerWrapper --- onCancel() called with: id = [" + id + "]");
         if (listener != null) {
-            listener.onCancel2(id);
+            listener.onCancel(id);
         }
         reportEvent("ad_download_cancel");
     }

@@ -52,10 +52,14 @@ public class BirdFeedAdRequest implements SdkFeedAdListener, AdCallback {
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         callback = null;
         releaseAdViews();
         activity = null;
+    }
+
+    @Override
+    public void onResume() {
     }
 
     @Override
@@ -63,11 +67,7 @@ public class BirdFeedAdRequest implements SdkFeedAdListener, AdCallback {
     }
 
     @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onFinish(boolean success) {
+    public void setTheme(boolean success) {
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BirdFeedAdRequest implements SdkFeedAdListener, AdCallback {
         if (callback == null) {
             return;
         }
-        callback.onAdRequestError2(errorCode, errorMessage, this);
+        callback.onAdRequestError(errorCode, errorMessage, this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class BirdFeedAdRequest implements SdkFeedAdListener, AdCallback {
         callback.setRequestSuccessCount(sdkFeedAds.size());
         callback.onAdRequestSuccess(this);
         List<View> adViewList = buildAdViews(sdkFeedAds);
-        callback.onAdViewCreated2(adViewList, this);
+        callback.onAdViewCreated(adViewList, this);
     }
 
     private List<View> buildAdViews(List<SdkFeedAd> sdkFeedAds) {

@@ -33,7 +33,7 @@ public class ChargeableBook extends OnlineBook {
     public String remark;
     public boolean taskAward; // 是否是任务打赏
     /**
-     * Always initialised, so it is never null unless reassigned; getChapters2 hands out this same
+     * Always initialised, so it is never null unless reassigned; getChapterBeans hands out this same
      * list.
      */
     private List<CatalogBean.ChapterBean> chapters2 = new ArrayList<>();
@@ -62,7 +62,7 @@ public class ChargeableBook extends OnlineBook {
     public long getFileSize() {
         // The value is read from a chapter's id: index 0 for EPUB, index 1 otherwise. An empty
         // list, or a non-EPUB list with one entry, throws IndexOutOfBoundsException.
-        if (getChapterInfo() == BookType.EPUB) {
+        if (getBookType() == BookType.EPUB) {
             return getChapters().get(0).getChapterId();
         }
         return getChapters().get(1).getChapterId();
@@ -86,7 +86,7 @@ public class ChargeableBook extends OnlineBook {
                 chapterIds.add(chapter.getChapterId());
             }
             long userId = UserManager.getInstance().getCurrentUserId();
-            return BookManager.getInstance().getCachedContentIds(userId, getLastReadTime(), chapterIds, false).size() == size;
+            return BookManager.getInstance().getCachedContentIds(userId, getBookId(), chapterIds, false).size() == size;
         }
         return false;
     }
@@ -178,7 +178,7 @@ public class ChargeableBook extends OnlineBook {
     /**
      * Returns the field itself, not a copy, so callers' changes show in this book.
      */
-    public List<CatalogBean.ChapterBean> getChapters2() {
+    public List<CatalogBean.ChapterBean> getChapterBeans() {
         return chapters2;
     }
 

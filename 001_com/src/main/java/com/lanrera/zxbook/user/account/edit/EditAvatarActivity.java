@@ -207,17 +207,17 @@ public class EditAvatarActivity extends AppCompatActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(refFile.getPath(), options);
         Logger2.debug(TAG, "checkImg: size: " + options.outWidth + "x" + options.outHeight + ", length: " + refFile.length());
-        // Despite its name this is the longer side. For a 4000x3000 file over 1000000 bytes, the
+        // The longer side. For a 4000x3000 file over 1000000 bytes, the
         // first pass samples by 4000/256 = 15 and the second by 4000/192 = 20. The decoder rounds
         // these down to powers of two, and values below 1 act as 1.
-        final int minWH = Math.max(options.outHeight, options.outWidth);
+        final int longerSide = Math.max(options.outHeight, options.outWidth);
         if (refFile.length() > 1000000) {
-            compressImage(refFile, minWH, 256);
+            compressImage(refFile, longerSide, 256);
         }
         // Checked again because the first pass rewrote the file. If it is still too large after
         // this pass, it is uploaded as is.
         if (refFile.length() > 1000000) {
-            compressImage(refFile, minWH, 192);
+            compressImage(refFile, longerSide, 192);
         }
     }
 
@@ -237,10 +237,10 @@ public class EditAvatarActivity extends AppCompatActivity {
         } finally {
             IOUtil.closeQuietly(os);
         }
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
-        options1.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(refFile.getPath(), options1);
-        Logger2.debug(TAG, "checkImg: size: " + options1.outWidth + "x" + options1.outHeight + ", length: " + refFile.length());
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(refFile.getPath(), boundsOptions);
+        Logger2.debug(TAG, "checkImg: size: " + boundsOptions.outWidth + "x" + boundsOptions.outHeight + ", length: " + refFile.length());
     }
 
     private void uploadThenFinish(@NonNull Intent resultIntent, File refFile) {
@@ -264,7 +264,7 @@ public class EditAvatarActivity extends AppCompatActivity {
     }
 
     private void reportResult(boolean success) {
-        StatsUtils.onEvent3("edit_avatar", null, Collections.singletonMap("result", String.valueOf(success)));
+        StatsUtils.onEvent("edit_avatar", null, Collections.singletonMap("result", String.valueOf(success)));
     }
 
     private void finishWithFailure() {

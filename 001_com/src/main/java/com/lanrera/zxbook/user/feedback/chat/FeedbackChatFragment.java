@@ -97,7 +97,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         // visibility.
         if (args != null) {
             feedbackClosed = args.getBoolean("closed");
-            refreshList2();
+            showClosedTipOrChatInput();
         }
         imagePicker = new ImageUploadHelper(this);
 
@@ -114,7 +114,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         bindListeners();
     }
 
-    private void refreshList2() {
+    private void showClosedTipOrChatInput() {
         if (feedbackClosed) {
             showClosedTip();
         } else {
@@ -197,7 +197,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 if (bottom >= oldBottom) {
                     return;
                 }
-                scrollToBottom2(true);
+                scrollToBottom(true);
             }
         });
 
@@ -330,14 +330,14 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         }
         // One full refresh after the whole batch rather than one per item.
         archAdapter.notifyDataSetChanged();
-        scrollToBottom2(false);
+        scrollToBottom(false);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles a picked image. Other request codes and cancelled picks are ignored.
-        if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImageUploadHelper.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
             addDisposable(imagePicker.loadImageFile(data).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
                 @Override
                 public void accept(File file) throws Exception {
@@ -400,7 +400,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         if (item != null) {
             archAdapter.addItem(item);
         }
-        scrollToBottom2(false);
+        scrollToBottom(false);
         // Messages shown while the screen is open count as read at once.
         FeedbackManager.getInstance().markAsRead(feedbackId);
     }
@@ -408,7 +408,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     /**
      * Scrolls to the last item right away and, if requested, once more after a short delay.
      */
-    private void scrollToBottom2(boolean scrollDelayed) {
+    private void scrollToBottom(boolean scrollDelayed) {
         Logger2.debug(tag, "FeedbackChatFragment --- scrollToBottom()");
         if (scrollTask == null) {
             scrollTask = new ScrollToBottomTask();
@@ -426,7 +426,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         // Refreshes only on a real change for this thread.
         if (feedbackId == id && feedbackClosed != closed) {
             feedbackClosed = closed;
-            refreshList2();
+            showClosedTipOrChatInput();
         }
     }
 

@@ -41,7 +41,7 @@ public class SyncApiWrapper {
      * Sends the file's MD5, name and byte length along with the multipart part named "file". The
      * body is built outside the try, so only failures of the API call become a null result.
      */
-    public static HttpResultBean<JsonObject> uploadBook2(String bookId, File file) {
+    public static HttpResultBean<JsonObject> uploadBook(String bookId, File file) {
         HttpResultBean<JsonObject> result = null;
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
@@ -56,7 +56,7 @@ public class SyncApiWrapper {
     /**
      * Returns null on any exception, which is logged at info level only.
      */
-    public static HttpResultBean<JsonObject> uploadReadRecord2(String bookId, ReadPosition readPosition) {
+    public static HttpResultBean<JsonObject> uploadReadRecord(String bookId, ReadPosition readPosition) {
         HttpResultBean<JsonObject> result = null;
         try {
             result = api().uploadReadRecord(bookId, readPosition.chapterId, readPosition.paragraphIndex, readPosition.elementIndex, readPosition.charIndex);
@@ -69,7 +69,7 @@ public class SyncApiWrapper {
     /**
      * True only when the server answered and reported success. Any exception counts as false.
      */
-    public static boolean delBook2(String bookId) {
+    public static boolean delBook(String bookId) {
         HttpResultBean<JsonObject> result = null;
         try {
             result = api().delBook(bookId);
@@ -83,10 +83,10 @@ public class SyncApiWrapper {
      * Null on any exception or when there is no response bean.
      */
     @Nullable
-    public static String getDownloadUrl2(String bookId) {
+    public static String getDownloadUrl(String url) {
         HttpResultBean<String> result = null;
         try {
-            result = api().getDownloadUrl(bookId);
+            result = api().getDownloadUrl(url);
         } catch (Exception e) {
             Logger2.error("SyncApiWrapper", "delBook: ", e);
         }

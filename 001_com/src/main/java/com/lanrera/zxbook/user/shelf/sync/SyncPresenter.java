@@ -53,7 +53,7 @@ public class SyncPresenter {
         if (!SyncManager.isReadableFile(f)) {
             return false;
         }
-        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadBook2(bookKey, f);
+        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadBook(bookKey, f);
         if (ret != null && ret.isSuccess()) {
             addLocalRecord(bookKey, path, userId);
             addRemoteBook(bookKey, userId);
@@ -206,7 +206,7 @@ public class SyncPresenter {
     }
 
     public void uploadReadRecord(String bookKey, ReadPosition readPosition) {
-        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadReadRecord2(bookKey, readPosition);
+        HttpResultBean<JsonObject> ret = SyncApiWrapper.uploadReadRecord(bookKey, readPosition);
         Logger2.verbose("SyncPresenter", "uploadReadRecord: " + (ret != null && ret.isSuccess()));
     }
 
@@ -341,7 +341,7 @@ public class SyncPresenter {
     }
 
     private String getDownloadUrl(String url, String bookKey) {
-        return SyncApiWrapper.getDownloadUrl2(url);
+        return SyncApiWrapper.getDownloadUrl(url);
     }
 
     /**

@@ -13,12 +13,17 @@ public class SelfSplashAdCallback implements AdCallback, SkipView.OnSkipListener
     }
 
     @Override
-    public void onStart() {
+    public void release() {
         listener = null;
     }
 
     @Override
-    public void onFinish(boolean success) {
+    public void setTheme(boolean success) {
+
+    }
+
+    @Override
+    public void onResume() {
 
     }
 
@@ -28,16 +33,11 @@ public class SelfSplashAdCallback implements AdCallback, SkipView.OnSkipListener
     }
 
     @Override
-    public void onDestroy() {
-
-    }
-
-    @Override
     public void onSkip() {
         if (listener == null) {
             return;
         }
-        listener.onAdSkip3();
+        listener.onAdSkip();
     }
 
     @Override
