@@ -6,8 +6,7 @@ import android.support.v4.app.FragmentManager;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 
 /**
- * A screen that can show recommend dialogs (main screen, reader). Hosts give their context as
- * getContext2 or getHostContext; each default hands on to the other.
+ * A screen that can show recommend dialogs (main screen, reader).
  */
 public interface RecommendDialogHost {
     boolean canShowRecommend();
@@ -16,11 +15,5 @@ public interface RecommendDialogHost {
 
     FragmentManager getSupportFragmentManager();
 
-    default Context getContext2() {
-        return getHostContext();
-    }
-
-    default Context getHostContext() {
-        return getContext2();
-    }
+    Context getHostContext();
 }

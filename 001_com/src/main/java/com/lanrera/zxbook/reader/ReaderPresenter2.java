@@ -2316,7 +2316,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
     }
 
     @Override
-    public Context getContext2() {
+    public Context getHostContext() {
         return getHostActivity();
     }
 

@@ -175,7 +175,7 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
                         .appendQueryParameter("url", dialog.windowContent.url)
                         .appendQueryParameter("full_webview", "true")
                         .build();
-                UriRouter.route(activity.getContext2(), uri);
+                UriRouter.route(activity.getHostContext(), uri);
             } else {
                 Logger2.error("RecommendDialogHelper","show recommend dialog lottery url empty");
             }
@@ -233,7 +233,7 @@ public class RecommendDialogHelper extends DisposableHolder implements Recommend
             case NEW_USES_GIFT:
                 String url = bean.windowContent.url;
                 if (!TextUtils.isEmpty(url)) {
-                    UriRouter.route(activity.getContext2(), Uri.parse(url));
+                    UriRouter.route(activity.getHostContext(), Uri.parse(url));
                 }
                 break;
         }
