@@ -649,7 +649,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
             return;
         }
 
-        Chapter currentChapter = startPosition.getSelection();
+        Chapter currentChapter = startPosition.getChapter();
         if (currentChapter == null) {
             Logger2.debug(TAG,
                     "ReaderAdHelper --- prefetchReaderInterstitialAdOnline(): currentChapter == null return");

@@ -120,7 +120,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
 
     @Override
     @Nullable
-    public final C getSelection() {
+    public final C getChapter() {
         return chapter;
     }
 

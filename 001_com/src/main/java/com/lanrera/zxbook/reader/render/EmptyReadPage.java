@@ -72,7 +72,7 @@ public class EmptyReadPage implements PageViewCallbacks {
 
     @Nullable
     @Override
-    public Chapter getSelection() {
+    public Chapter getChapter() {
         return null;
     }
 

@@ -102,7 +102,7 @@ public class EpubReadPage extends AbstractReadPage {
     public TextRegion getElementAt(int x, int y) {
         TextRegion region = new TextRegion();
         ReadPosition position = getPosition();
-        FileChapter selection = (FileChapter) getSelection();
+        FileChapter selection = (FileChapter) getChapter();
         if (position == null || selection == null) {
             return region;
         }

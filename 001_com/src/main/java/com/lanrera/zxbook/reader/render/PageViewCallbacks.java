@@ -42,7 +42,7 @@ public interface PageViewCallbacks {
     void setPosition(ReadPosition position);
 
     @Nullable
-    Chapter getSelection();
+    Chapter getChapter();
 
     @Nullable
     TextRegion getRegionAtPoint(float x, float y);
@@ -70,14 +70,9 @@ public interface PageViewCallbacks {
 
     int getPageIndex();
 
-    // Plain names callers use: getSelection is the page's chapter, getPosition its start, refresh
-    // drops what the page holds.
+    // Plain names callers use: getPosition is the page's start, refresh drops what the page holds.
     default Chapter getCurrentChapter() {
-        return getSelection();
-    }
-
-    default Chapter getChapter() {
-        return getSelection();
+        return getChapter();
     }
 
     default ReadPosition getCurrentPage() {
@@ -89,6 +84,6 @@ public interface PageViewCallbacks {
     }
 
     default boolean isShowingCover() {
-        return getSelection() instanceof com.lanrera.zxbook.reader.model.text.CoverBook;
+        return getChapter() instanceof com.lanrera.zxbook.reader.model.text.CoverBook;
     }
 }

@@ -175,7 +175,7 @@ public class TextReadPage extends AbstractReadPage<TextModelProvider> {
         if (soul instanceof ZLTextImageRegionSoul) {
             return textRegion;
         }
-        TextModelProvider textModel = getSelection();
+        TextModelProvider textModel = getChapter();
         if (textModel == null) {
             return textRegion;
         }
