@@ -272,14 +272,14 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
         long chapterId = 0;
         String chapterTitle = "";
 
-        long bookLastReadTime = 0;
-        String bookTitle = "";
-        String bookId = "";
+        long bookId = 0;
+        String bookPath = "";
+        String bookName = "";
 
         if (book != null) {
-            bookLastReadTime = book.getBookId();
-            bookTitle = book.getPath();
-            bookId = book.getBookName();
+            bookId = book.getBookId();
+            bookPath = book.getPath();
+            bookName = book.getBookName();
         }
 
         if (chapter != null) {
@@ -287,7 +287,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements PageViewCal
             chapterTitle = chapter.getTitle();
         }
 
-        StatsUtils.reportPaintError(bookLastReadTime, bookTitle, bookId, chapterId, chapterTitle, e);
+        StatsUtils.reportPaintError(bookId, bookPath, bookName, chapterId, chapterTitle, e);
     }
 
     private void paintUnderLine(Bitmap bitmap) {

@@ -466,22 +466,22 @@ public class SpeechPlayer implements SpeechSynthesizerListener {
             return;
         }
         String image = null;
-        String bookId = null;
-        long bookLastReadTimeMillis = 0;
+        String bookName = null;
+        long bookId = 0;
         String filePath = null;
         if (book instanceof OnlineBook) {
             OnlineBook onlineBook = (OnlineBook) book;
             image = onlineBook.getImage();
-            bookId = onlineBook.getBookName();
-            bookLastReadTimeMillis = ((OnlineBook) book).getBookId();
+            bookName = onlineBook.getBookName();
+            bookId = ((OnlineBook) book).getBookId();
         } else {
             // Any book that is not an OnlineBook must be a LocalBook, or this cast throws.
             LocalBook localBook = (LocalBook) book;
-            bookId = localBook.getBookName();
+            bookName = localBook.getBookName();
             filePath = localBook.getPath();
             image = "";
         }
-        SpeechService.start(AppHelper.getContext(), !playing, buildReaderUri(bookLastReadTimeMillis, filePath), bookId, content.getTitle(), image, filePath);
+        SpeechService.start(AppHelper.getContext(), !playing, buildReaderUri(bookId, filePath), bookName, content.getTitle(), image, filePath);
     }
 
     private void logError(int error, String method) {
