@@ -1639,10 +1639,10 @@ public abstract class AbstractReader
         if (lastReadTime == 0) {
             return;
         }
-        long lastChapterId = book.getBookId();
+        long lastBookId = book.getBookId();
         flushStats(true);
         book.setOpenTime(0);
-        final String lastBookId = book.getBookName();
+        final String lastBookName = book.getBookName();
         ReaderTheme2 themeStyle = ReadingConfig.getInstance().getThemeStyle();
         String lastSkinId = "";
         if (themeStyle instanceof DayTheme) {
@@ -1651,7 +1651,7 @@ public abstract class AbstractReader
             lastSkinId = "night_theme";
         }
         long readTime = now - lastReadTime;
-        StatsUtils.reportSingleRead(lastBookId, String.valueOf(lastChapterId), lastSkinId, readTime);
+        StatsUtils.reportSingleRead(lastBookName, String.valueOf(lastBookId), lastSkinId, readTime);
     }
 
     private void onBuy() {
@@ -1698,13 +1698,13 @@ public abstract class AbstractReader
         if (book == null) {
             return;
         }
-        String title = "";
+        String path = "";
         String img = "";
         int bookType;
         long serverId;
         if (book instanceof LocalBook) {
             serverId = 0;
-            title = ((LocalBook) book).getPath();
+            path = ((LocalBook) book).getPath();
             img = "";
             bookType = 0;
         } else {
@@ -1723,7 +1723,7 @@ public abstract class AbstractReader
         if (lastChapter instanceof BookBase) {
             index = ((BookBase) lastChapter).getDisplayIndex();
         }
-        BookShelfRecord record = new BookShelfRecord(serverId, this.book.getBookName(), title,
+        BookShelfRecord record = new BookShelfRecord(serverId, this.book.getBookName(), path,
                 img, bookType, index);
         ReadingRecord readingRecord = this.book.getReadingRecord();
         record.chapterId = readingRecord.chapterId;

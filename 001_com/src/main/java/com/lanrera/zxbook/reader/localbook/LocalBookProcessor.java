@@ -34,18 +34,18 @@ public class LocalBookProcessor {
     EpubStructLoader epubProcessor = new EpubStructLoader();
 
     /**
-     * The book's title holds its file path or URI. The book name and type are set before any
+     * The book's path is its file path or URI. The book name and type are set before any
      * parsing, so a failed parse still leaves both set.
      */
     public void parse(long bookId, LocalBook bookModel) throws ReaderException {
-        String sourceTitle = bookModel.getPath();
-        Uri sourceUri = Uri.parse(sourceTitle);
+        String sourcePath = bookModel.getPath();
+        Uri sourceUri = Uri.parse(sourcePath);
         // A URI with a scheme is only logged here. Parsing still goes on with it.
         if (sourceUri.getScheme() != null) {
-            Logger2.error("LocalBookProcessor", "parseTxt: open a uri! => " + sourceTitle);
+            Logger2.error("LocalBookProcessor", "parseTxt: open a uri! => " + sourcePath);
         }
 
-        // This is null when the path has no segments, for example an empty title. That case ends
+        // This is null when the path has no segments, for example an empty path. That case ends
         // parsing.
         String bookName = sourceUri.getLastPathSegment();
         if (bookName == null) {
@@ -61,7 +61,7 @@ public class LocalBookProcessor {
         // File types outside BookType are reported as ReaderException, so callers handle a single
         // exception type.
         try {
-            type = BookType.fromPath(sourceTitle);
+            type = BookType.fromPath(sourcePath);
         } catch (UnsupportedOperationException e) {
             throw new ReaderException(e);
         }
@@ -72,7 +72,7 @@ public class LocalBookProcessor {
             switch (type) {
                 case TXT:
                 case EPUB:
-                    processByType(bookId, bookModel, sourceTitle, type);
+                    processByType(bookId, bookModel, sourcePath, type);
                     break;
                 case FB2:
                 case RTF:
@@ -83,7 +83,7 @@ public class LocalBookProcessor {
                     String tag = "create book";
                     PerfTracer tracer = new PerfTracer("LocalBookProcessor", tag);
                     PluginCollection collection = PluginCollection.Instance(Paths.systemInfo(AppHelper.getContext()));
-                    // The book is created straight from the title path, with id 0.
+                    // The book is created straight from the path, with id 0.
                     Book book = BookCreator.createBookForFile(0, bookModel.getPath(), collection);
                     FormatPlugin plugin = BookUtil.getPlugin(collection, book);
                     tracer.mark(tag);
