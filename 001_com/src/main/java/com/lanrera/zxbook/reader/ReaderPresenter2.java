@@ -114,7 +114,6 @@ import com.lanrera.zxbook.view.recommenddialog.RecommendDialogHelper;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -1190,7 +1189,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
             ToastUtil.showShortToast(R.string.net_exception_toast);
             return;
         }
-        StatsUtils.onEvent("click_reader_sync_local", "reader", (Map) null);
+        StatsUtils.onEvent("click_reader_sync_local", "reader", null);
 
         String syncId = syncIdMap.get(path);
         if (syncId == null) {
@@ -2059,7 +2058,7 @@ public class ReaderPresenter2 extends AbstractReader implements ReadingConfig.Th
         confirmDialog = new PurchaseViewConfirmDialog(getHostActivity(), builder, this);
         confirmDialog.show();
 
-        StatsUtils.onEvent("expose_reader_recommend_discount_dialog", "reader", (Map) null);
+        StatsUtils.onEvent("expose_reader_recommend_discount_dialog", "reader", null);
     }
 
     /**

@@ -37,7 +37,6 @@ import com.lanrera.zxbook.hybrid.event.HybridEventBus;
 import com.lanrera.zxbook.utils.ResourceUtil;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -417,6 +416,6 @@ public class AdTaskActivity extends BaseActivity {
     }
 
     private void reportMoreClick() {
-        StatsUtils.onEvent("click_ad_task_more", getPageName(), (Map) null);
+        StatsUtils.onEvent("click_ad_task_more", getPageName(), null);
     }
 }

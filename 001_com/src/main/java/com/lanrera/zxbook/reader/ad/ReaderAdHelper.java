@@ -410,7 +410,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                 // of exposures.
                 mInterstitialAdShowCount++;
                 if (isVip) {
-                    StatsUtils.onEvent("show_feed_free_btn", "reader", (Map) null);
+                    StatsUtils.onEvent("show_feed_free_btn", "reader", null);
                 }
             }
 
@@ -437,7 +437,7 @@ public class ReaderAdHelper implements RewardVideoListener, ReaderContainer.OnDi
                                 Logger2.logError(TAG, throwable);
                             }
                         }));
-                StatsUtils.onEvent("click_feed_free_btn", "reader", (Map) null);
+                StatsUtils.onEvent("click_feed_free_btn", "reader", null);
             }
 
             @Override

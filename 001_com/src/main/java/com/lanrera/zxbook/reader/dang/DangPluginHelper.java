@@ -37,7 +37,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.Locale;
-import java.util.Map;
 
 public class DangPluginHelper implements DownloadListener2 {
     private final String TAG = "DangPluginHelp";
@@ -68,7 +67,7 @@ public class DangPluginHelper implements DownloadListener2 {
 
     @MainThread
     public void startDownload(Activity activity) {
-        StatsUtils.onEvent("click_to_epub_download", "reader", (Map) null);
+        StatsUtils.onEvent("click_to_epub_download", "reader", null);
         DangPluginDownload dangPluginDownload = JsonUtil.fromJson(Config.DANG_DANG_SO_DOWNLOAD_URL.getValue(), DangPluginDownload.class);
         if (downloader == null) {
             Context mContext = AppHelper.getContext();
@@ -110,7 +109,7 @@ public class DangPluginHelper implements DownloadListener2 {
                             break;
                         case -2:
                             dialog.dismiss();
-                            StatsUtils.onEvent("click_to_epub_cancel_download", "reader", (Map) null);
+                            StatsUtils.onEvent("click_to_epub_cancel_download", "reader", null);
                             break;
                     }
                 }).show();
@@ -133,7 +132,7 @@ public class DangPluginHelper implements DownloadListener2 {
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 dismissDialog(dialog);
-                StatsUtils.onEvent("click_to_epub_cancel_download", "reader", (Map) null);
+                StatsUtils.onEvent("click_to_epub_cancel_download", "reader", null);
             }
         });
 

@@ -36,7 +36,6 @@ import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.utils.InputMethodUtil;
 import com.lanrera.zxbook.view.dialog.CommonDialog;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -406,7 +405,7 @@ public class BookNoteActivity extends BaseActivity implements View.OnClickListen
                 Logger2.info(tag, "save note success! id = " + id);
 
                 //埋点
-                StatsUtils.onEvent(isNew ? "reader_add_note" : "reader_update_note", "wirte_note", (Map) null);
+                StatsUtils.onEvent(isNew ? "reader_add_note" : "reader_update_note", "wirte_note", null);
             }
 
             @Override

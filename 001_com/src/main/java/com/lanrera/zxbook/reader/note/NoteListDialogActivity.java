@@ -42,7 +42,6 @@ import com.lanrera.zxbook.view.dialog.CommonDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -315,7 +314,7 @@ public class NoteListDialogActivity extends BaseActivity {
             @Override
             public Boolean call() throws Exception {
                 BookNoteManager.getInstance().delete(item.note);
-                StatsUtils.onEvent("reader_delete_note", "note_list_dialog", (Map) null);
+                StatsUtils.onEvent("reader_delete_note", "note_list_dialog", null);
                 return true;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {

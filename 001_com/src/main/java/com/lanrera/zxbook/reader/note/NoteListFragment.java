@@ -35,7 +35,6 @@ import com.lanrera.zxbook.view.dialog.LoadingTransformer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class NoteListFragment extends RecyclerFragment {
@@ -152,7 +151,7 @@ public class NoteListFragment extends RecyclerFragment {
         Observable.fromCallable((Callable<Boolean>) () -> {
             // Removes every note of the book for the note's uid, not just the pressed one.
             BookNoteManager.getInstance().deleteByBook(note.uid, note.bookId, note.bookPath);
-            StatsUtils.onEvent("reader_clear_note", "note_list_frag", (Map) null);
+            StatsUtils.onEvent("reader_clear_note", "note_list_frag", null);
             return true;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext((result) -> {
             dismissDialog(dialog);

@@ -36,7 +36,6 @@ import com.lanrera.zxbook.utils.ResourceUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -267,11 +266,11 @@ public class PurchaseViewAdInfo implements RewardVideoListener {
     }
 
     public void exposeAwardEntry() {
-        StatsUtils.onEvent("reader_ad_coin_award_expose", "page_purchase_chapter", (Map) null);
+        StatsUtils.onEvent("reader_ad_coin_award_expose", "page_purchase_chapter", null);
     }
 
     private void reportAwardClick() {
-        StatsUtils.onEvent("reader_ad_coin_award_click", "page_purchase_chapter", (Map) null);
+        StatsUtils.onEvent("reader_ad_coin_award_click", "page_purchase_chapter", null);
     }
 
     private void reportAwardResult(boolean success) {

@@ -39,7 +39,6 @@ import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.view.dialog.LoadingTransformer;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class PurchaseViewHelper {
@@ -503,11 +502,11 @@ public class PurchaseViewHelper {
             return;
         }
         AdAwardManager.getInstance().openReadTimeVideo(context, "reader");
-        StatsUtils.onEvent("reader_ad_award_click", "reader", (Map) null);
+        StatsUtils.onEvent("reader_ad_award_click", "reader", null);
     }
 
     static void onAwardExpose() {
-        StatsUtils.onEvent("reader_ad_award_expose", "reader", (Map) null);
+        StatsUtils.onEvent("reader_ad_award_expose", "reader", null);
     }
 
     /**

@@ -62,7 +62,7 @@ public class EPubProcessor {
      * 读取书籍结构，仅仅是书籍结构
      */
     public void process(long uid, ChargeableBook book) throws ReaderException {
-        StatsUtils.onEvent("read_epub_book", "reader", (Map) null);
+        StatsUtils.onEvent("read_epub_book", "reader", null);
 
         //加载当当插件
         DangPluginHelper.getInstance().ensurePluginReady();
@@ -70,7 +70,7 @@ public class EPubProcessor {
             throw new ReaderException("cp css fail.");
         }
 
-        StatsUtils.onEvent("read_epub_book_success", "reader", (Map) null);
+        StatsUtils.onEvent("read_epub_book_success", "reader", null);
 
         //将阅读设置传给jni
         DangConfig.getInstance().setConfig(ReadingConfig.getInstance());

@@ -29,7 +29,7 @@ public class EpubStructLoader {
      * Builds only the chapter list for a local epub. No purchase check or download happens here.
      */
     public void loadBookStructure(long uid, LocalBook localBook) throws ReaderException {
-        StatsUtils.onEvent("read_epub_book", "reader", (Map) null);
+        StatsUtils.onEvent("read_epub_book", "reader", null);
 
         // 加载当当插件
         DangPluginHelper.getInstance().ensurePluginReady();
@@ -38,7 +38,7 @@ public class EpubStructLoader {
         }
 
         // The success event fires once the plugin and CSS are ready, before the file is opened.
-        StatsUtils.onEvent("read_epub_book_success", "reader", (Map) null);
+        StatsUtils.onEvent("read_epub_book_success", "reader", null);
 
         BookStructHandler bookStructHandler = new BookStructHandler();
         DangConfig.getInstance().setConfig(ReadingConfig.getInstance());

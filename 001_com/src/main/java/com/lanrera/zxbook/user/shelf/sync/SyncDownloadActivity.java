@@ -22,7 +22,6 @@ import com.lanrera.zxbook.view.dialog.LoadingTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -60,7 +59,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
     }
 
     private void startDownload() {
-        StatsUtils.onEvent("click_sync_local_download", "sync_local_download", (Map) null);
+        StatsUtils.onEvent("click_sync_local_download", "sync_local_download", null);
         if (!NetworkUtils.isOnline(getApplicationContext())) {
             ToastUtil.showShortToast(getString(R.string.net_exception_toast));
             return;

@@ -32,7 +32,6 @@ import com.lanrera.zxbook.view.dialog.LoadingTransformer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -102,7 +101,7 @@ public class SyncListActivity extends SyncBaseActivity {
     }
 
     private void openDownloadPage() {
-        StatsUtils.onEvent("click_sync_local_open_download", "sync_local_list", (Map) null);
+        StatsUtils.onEvent("click_sync_local_open_download", "sync_local_list", null);
         SyncDownloadActivity.start(this);
     }
 
@@ -181,7 +180,7 @@ public class SyncListActivity extends SyncBaseActivity {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             Logger2.debug("SyncListActivity", "onClick() called with: dialog = [" + dialog + "], which = [" + which + "]");
-                            StatsUtils.onEvent("click_sync_local_close", "sync_local_list", (Map) null);
+                            StatsUtils.onEvent("click_sync_local_close", "sync_local_list", null);
                             dialog.dismiss();
                             // The shared set is updated before the server answers the delete.
                             bookItem.deselect();
@@ -204,7 +203,7 @@ public class SyncListActivity extends SyncBaseActivity {
     }
 
     private void startSync(final SyncBookItem bookItem) {
-        StatsUtils.onEvent("click_sync_local_open", "sync_local_list", (Map) null);
+        StatsUtils.onEvent("click_sync_local_open", "sync_local_list", null);
         // The callable uploads the file. When it reports success, the read position is sent as
         // well. Both the false result and an error remove the book from the synced set, and the
         // chain ends with a list refresh.
