@@ -122,7 +122,7 @@ public class DangPluginHelper implements DownloadListener2 {
         TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
         TextView ok = (TextView) dialog.findViewById(R.id.tv_ok);
         cancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 dismissDialog(dialog);
                 if (downloader != null) {
                     downloader.cancel(url);
@@ -130,7 +130,7 @@ public class DangPluginHelper implements DownloadListener2 {
             }
         });
         ok.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 dismissDialog(dialog);
                 StatsUtils.onEvent("click_to_epub_cancel_download", "reader", null);
             }
