@@ -400,11 +400,14 @@ public class WebLogHandler implements LogHandler {
 	}
 
 	private OkHttpClient newHttpClient() {
-		return new OkHttpClient.Builder()
+		OkHttpClient.Builder builder = new OkHttpClient.Builder()
 				.connectTimeout(10000, TimeUnit.MILLISECONDS)
 				.readTimeout(10000, TimeUnit.MILLISECONDS)
-				.writeTimeout(10000, TimeUnit.MILLISECONDS)
-				.addInterceptor(interceptor)
-				.build();
+				.writeTimeout(10000, TimeUnit.MILLISECONDS);
+		// OkHttp refuses a null interceptor, and none is given unless init passed one.
+		if (interceptor != null) {
+			builder.addInterceptor(interceptor);
+		}
+		return builder.build();
 	}
 }
