@@ -241,7 +241,7 @@ public class RewardVideoActivity extends BaseActivity {
         // Runs once per activity with the final flags. awardInfo carries the result of any
         // free-time claim that finished first.
         AdHelper.getInstance().notifyRewardVideoFinished(awardInfo, rewardGranted, adFailed);
-        // The handle is dropped after onStart so that the call is never made twice.
+        // The handle is dropped after release so that the call is never made twice.
         if (adHandle != null) {
             adHandle.release();
             adHandle = null;
