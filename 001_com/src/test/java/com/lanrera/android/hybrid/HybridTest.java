@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.lanrera.android.hybrid.app.HybridController;
@@ -68,5 +69,21 @@ public class HybridTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, call));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请先更新应用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void pageHidesAndShowsTheStatusBar() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        new HybridController(activity, webView).start(new Intent().putExtra("url", "http://127.0.0.1/task.html"));
+        String call = "lanrera://com.lanrera.zxbook.common.hybrid.handler.CommonUIUrlHandler/showStatusBar?value=";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, call + Uri.encode("{\"on\":false}") + "&req_sn=9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int fullscreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        assertEquals(fullscreen, activity.getWindow().getAttributes().flags & fullscreen);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, call + Uri.encode("{\"on\":true}") + "&req_sn=10"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & fullscreen);
     }
 }

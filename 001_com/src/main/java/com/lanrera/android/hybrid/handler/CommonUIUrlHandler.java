@@ -23,7 +23,7 @@ public class CommonUIUrlHandler extends AbstractHandler {
 
     @HandlerMethod
     public void showStatusBar(@ParamName(value = "on") boolean show) {
-        if (show) {
+        if (!show) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
