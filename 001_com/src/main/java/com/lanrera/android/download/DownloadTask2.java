@@ -136,8 +136,9 @@ public class DownloadTask2 implements Runnable {
     }
 
     /**
-     * A completed task only replays onComplete to listeners. A task that is started or in progress
-     * is left alone so it never runs twice. Paused, failed or cancelled tasks start again.
+     * A completed task only replays the completion, onError(path), to listeners. A task that is
+     * started or in progress is left alone so it never runs twice. Paused, failed or cancelled
+     * tasks start again.
      */
     void start() {
         if (status == 4) {
