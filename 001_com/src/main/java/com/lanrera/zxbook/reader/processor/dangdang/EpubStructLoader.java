@@ -43,7 +43,7 @@ public class EpubStructLoader {
         BookStructHandler bookStructHandler = new BookStructHandler();
         DangConfig.getInstance().setConfig(ReadingConfig.getInstance());
 
-        // The book title is passed as the file path, with open mode 1. The return code is
+        // The book's file path is passed, with open mode 1. The return code is
         // logged, and an open that yields no chapters is reported as an error.
         int openChaterStructRet = CssAssets.getJniWarp().openFile(localBook.getPath(), 1, bookStructHandler);
         Logger2.info("dangdang: LEpubBP", "process: openFile: " + openChaterStructRet);
