@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
+import com.lanrera.zxbook.book.bookstore.filter.ExpandTagView;
 import com.lanrera.zxbook.book.homepage.HomePageBean;
 import com.lanrera.zxbook.book.list.BaseItemMapper;
 import com.lanrera.zxbook.book.search.items.ListItem;
@@ -149,6 +150,20 @@ public class SearchDetailTest {
         a.findViewById(R.id.buy_layout_buy).performClick();
         until("bought", () -> bg(() -> BookManager.getInstance().getCachedContentIds(uid, 103, Arrays.asList(103001L, 103003L), true)).equals(Collections.singletonList(103003L)));
         assertTrue(bg(() -> PurchaseManager.getPurchaseInfoServerFirst(uid, 103).hasBuyChapter(3)));
+    }
+
+    /** Filter tags set again, as when the options reload: the new tags and one arrow alone, the picked tag marked. */
+    @Test
+    public void filterTagsSetAgainReplaceTheEarlierOnes() {
+        ExpandTagView tags = new ExpandTagView(RuntimeEnvironment.getApplication(), null);
+        tags.setExpandable(true);
+        tags.setTags(Arrays.asList("全部", "玄幻"));
+        tags.setSelectedPosition(0);
+        tags.setTags(Arrays.asList("全部", "都市", "悬疑"));
+        tags.setSelectedPosition(0);
+        assertEquals(4, tags.getChildCount());
+        assertEquals("悬疑", ((android.widget.TextView) tags.getChildAt(2)).getText().toString());
+        assertNotEquals(((android.widget.TextView) tags.getChildAt(1)).getCurrentTextColor(), ((android.widget.TextView) tags.getChildAt(0)).getCurrentTextColor());
     }
 
     @Test

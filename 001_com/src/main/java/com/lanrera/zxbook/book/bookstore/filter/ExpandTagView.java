@@ -326,12 +326,16 @@ public class ExpandTagView extends FrameLayout {
     }
 
     /**
-     * Builds one TextView per tag. The arrow is created only for a non-empty list when
-     * setExpandable(true) was called before this.
+     * Builds one TextView per tag, in place of the tags and arrow of an earlier call, all
+     * unselected. The arrow is created only for a non-empty list when setExpandable(true) was
+     * called before this.
      */
     public void setTags(@NonNull List<String> tags) {
         this.tags = tags;
         tagViews.clear();
+        removeAllViews();
+        arrowView = null;
+        selectedPosition = -1;
         for (int i = 0; i < this.tags.size(); i++) {
             TextView tv = new TextView(getContext());
             tv.setPadding(paddingH, paddingV, paddingH, paddingV);
