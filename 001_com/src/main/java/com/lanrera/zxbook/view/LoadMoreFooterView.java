@@ -51,18 +51,18 @@ public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
     @Override
     public void showNoMore() {
         loadingView.setVisibility(GONE);
-        failView.setVisibility(GONE);
+        endView.setVisibility(GONE);
         emptyView.setVisibility(GONE);
-        endView.setVisibility(VISIBLE);
+        failView.setVisibility(VISIBLE);
         state = 2;
     }
 
     @Override
     public void showError() {
         loadingView.setVisibility(GONE);
-        emptyView.setVisibility(GONE);
+        failView.setVisibility(GONE);
         endView.setVisibility(GONE);
-        failView.setVisibility(VISIBLE);
+        emptyView.setVisibility(VISIBLE);
         state = 4;
     }
 
@@ -73,10 +73,10 @@ public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
 
     @Override
     public void showLoading() {
-        endView.setVisibility(GONE);
+        loadingView.setVisibility(GONE);
         failView.setVisibility(GONE);
         emptyView.setVisibility(GONE);
-        loadingView.setVisibility(VISIBLE);
+        endView.setVisibility(VISIBLE);
         state = 3;
     }
 

@@ -89,6 +89,18 @@ public class CoinsAndPurchaseTest {
         assertTrue(hasText(bills.getWindow().getDecorView(), "消费记录"));
     }
 
+    /** The consume bills, fewer than a page: the list ends with its end text, not a loading line. */
+    @Test
+    public void consumeBillsEndWithTheEndText() throws Exception {
+        guest();
+        assertTrue(bg(() -> PurchaseManager.buyChapters(102, new long[]{102001}, 0, false).success)); // a free chapter: a bill of 0 coins
+        Activity bills = Robolectric.buildActivity(CoinBillActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) bills.findViewById(R.id.view_pager)).setCurrentItem(1);
+        View root = bills.getWindow().getDecorView();
+        until("the list's end", () -> hasText(root, "城南旧事录") && root.findViewById(R.id.end_view).isShown());
+        assertFalse(root.findViewById(R.id.loading_view).isShown());
+    }
+
     @Test
     public void rechargeAnswersUnpaid() throws Exception {
         long uid = guest();

@@ -2,14 +2,17 @@ package com.lanrera.zxbook.user;
 
 import static com.lanrera.zxbook.CoreTests.bg;
 import static com.lanrera.zxbook.CoreTests.until;
+import static com.lanrera.zxbook.user.CoinsAndPurchaseTest.hasText;
 import static com.lanrera.zxbook.user.UserTests.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.user.feedback.ChapterFeedbackActivity;
 import com.lanrera.zxbook.user.feedback.FeedbackListBean;
 import com.lanrera.zxbook.user.feedback.FeedbackManager;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +51,18 @@ public class FeedbackTest {
         FeedbackMessage sent = bg(() -> FeedbackManager.getInstance().sendTextMessage(listed.userFeedbackId, "补充说明").blockingFirst());
         assertEquals("补充说明", sent.content);
         assertEquals(1, sent.type);
+    }
+
+    /** My feedback, fewer than a page: the list ends with its end line, not a loading one. */
+    @Test
+    public void myFeedbackListEndsWithNoMore() throws Exception {
+        guest();
+        bg(() -> FeedbackManager.getInstance().commitFeedback("夜间模式下目录的字看不清楚，希望能调亮一些", "qq 10002", new ArrayList<>()).blockingFirst());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TitleActivity.class).putExtra("type", "my_feedback").putExtra("title", "我的反馈");
+        Activity a = Robolectric.buildActivity(TitleActivity.class, i).setup().get();
+        View root = a.getWindow().getDecorView();
+        until("the list's end", () -> hasText(root, "目录的字看不清楚") && root.findViewById(R.id.end_view).isShown());
+        assertFalse(root.findViewById(R.id.loading_view).isShown());
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.view.View;
 
 /**
  * 加载更多抽象
+ * <p>
+ * The footers show: showLoading the end line (state 3), showNoMore the failure, which a tap
+ * retries (state 2), showError the empty text (state 4), show the loading line (state 1).
  */
 public interface LoadMoreView {
 

@@ -232,7 +232,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                     // Notify through the wrapper, since the items changed on the inner adapter.
                     headerFooterAdapter.notifyDataSetChanged();
                     if (!bean.hasMore) {
-                        headerFooterAdapter.showNoMore();
+                        headerFooterAdapter.showLoading();
                     }
                     if (items.isEmpty() && offset == 0) {//关键字无结果
                         loadHotwords();
@@ -251,7 +251,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                         headerFooterAdapter.hideFooter();
                         stateLayout.showError("网络异常，请重新加载");
                     } else {
-                        headerFooterAdapter.showError();
+                        headerFooterAdapter.showNoMore();
                     }
                 }));
     }
@@ -308,7 +308,7 @@ public class SearchResultFragment extends BookListFragment implements SearchFilt
                         HotWordItem item = new HotWordItem(hotword.keyword, hotword.subtitle, i);
                         getAdapter().addItem(item);
                     }
-                    headerFooterAdapter.showNoMore();
+                    headerFooterAdapter.showLoading();
                     headerFooterAdapter.notifyDataSetChanged();
                 }, e -> {
                     Logger2.error(TAG, "initData exception : " + e);
