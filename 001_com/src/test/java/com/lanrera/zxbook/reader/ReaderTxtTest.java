@@ -94,4 +94,30 @@ public class ReaderTxtTest {
         assertTrue(before, before.startsWith("寒来暑往"));
         assertTrue(last, last.startsWith("寒来暑往"));
     }
+
+    /** A UTF-8 book past the 20 MB the parser decodes at a time, with a character cut at that mark. */
+    @Test
+    public void chaptersPastTheParsersChunkStartAtTheirBodies() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; text.length() < 7_400_000; i++) {
+            text.append("第").append(i).append("章 短章\n");
+            for (int line = 0; line < 80; line++) text.append("天地玄黄，宇宙洪荒。日月盈昃，辰宿列张。\n");
+        }
+        byte[] bytes = text.toString().getBytes("UTF-8");
+        // leading spaces (taken into the first heading line) move byte 20971520 into a character
+        int lead = 0;
+        while ((bytes[20971520 - lead] & 0xC0) != 0x80) lead++;
+        File big = new File(file.getParentFile(), "big.txt");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            for (int i = 0; i < lead; i++) out.write(' ');
+            out.write(bytes);
+        }
+        List<Chapter> chapters = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> LocalChapterLoader.loadChapters(big.getPath())).get();
+        LocalBook book = new LocalBook(big.getPath());
+        LocalTextBook last = (LocalTextBook) chapters.get(chapters.size() - 1);
+        assertTrue(last.getOffset() > 20971520);
+        String content = new TxtTextReader().fetchContent(0, book, last);
+        assertTrue(content.substring(0, 20), content.trim().startsWith("天地玄黄") && !content.contains("\uFFFD"));
+    }
 }

@@ -11,6 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -61,15 +66,26 @@ public class RegexChapterParser implements ChapterParser {
             long numberRead = 0;
             // A one-element array so the highest logged percentage carries across chunks.
             int[] reportedPercentage = new int[1];
-            while ((read = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                String content = new String(buffer, 0, read, code);
+            // A character cut at the chunk end is left undecoded and carried to the next chunk's
+            // start, so byte offsets stay right across the boundary.
+            CharsetDecoder decoder = Charset.forName(code).newDecoder()
+                    .onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+            int carried = 0;
+            while ((read = inputStream.read(buffer, carried, buffer.length - carried)) > 0) {
+                ByteBuffer bytes = ByteBuffer.wrap(buffer, 0, carried + read);
+                CharBuffer chars = CharBuffer.allocate(carried + read);
+                decoder.decode(bytes, chars, false);
+                chars.flip();
+                String content = chars.toString();
                 collectChapters(chapterPath, foundChapters, length, numberRead, content, code, pat, reportedPercentage);
                 // collectChapters only returns when interrupted; this turns that into an
                 // InterruptedIOException for the caller.
                 if (Thread.currentThread().isInterrupted()) {
                     throw new InterruptedIOException();
                 }
-                numberRead += read;
+                numberRead += bytes.position();
+                carried = bytes.remaining();
+                System.arraycopy(buffer, bytes.position(), buffer, 0, carried);
                 // The open chapter is stretched to the chunk boundary. In the next chunk, the text
                 // before its next heading is appended to it.
                 if (foundChapters.size() > 0) {
