@@ -202,6 +202,44 @@ public class ReaderMenusTest {
     }
 
     @Test
+    public void upDownFlingOntoAChapterStillLoadingShowsTheEmptyPageTip() throws Exception {
+        close();
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 3; i++) {
+            text.append("第").append(i).append("章 短章\n");
+            for (int line = 0; line < 20; line++) text.append("天地玄黄，宇宙洪荒。日月盈昃，辰宿列张。\n");
+        }
+        file = new File(app.getFilesDir(), "chapters.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.toString().getBytes("UTF-8"));
+        }
+        long second = java.util.concurrent.Executors.newSingleThreadExecutor().submit(
+                () -> com.lanrera.zxbook.reader.parse.LocalChapterLoader.loadChapters(file.getPath())).get().get(1).getChapterId();
+        ReadingConfig.getInstance().setAnimation(PageAnimation.UPDOWN);
+        // The neighbour chapters load on the computation scheduler: held, the chapter before stays loading.
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> new io.reactivex.schedulers.TestScheduler());
+        try {
+            ReaderActivity.startLocalReaderAtChapter(app, file.getPath(), second, 7);
+            activity = (ReaderActivity) start(app);
+            controller = last;
+            reader = ReflectionHelpers.getField(activity, "bookReader");
+            until("page laid out", () -> ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(reader, "currentPage"), "getPosition") != null);
+            View view = activity.findViewById(R.id.readerView);
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f;
+            float[] ys = {0.3f, 0.4f, 0.55f, 0.7f};
+            for (int i = 0; i < ys.length; i++) {  // a quick swipe down, toward the previous page
+                int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, action, x, ys[i] * view.getHeight(), 0));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.reader_empty_page_tips), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void fontChosenFromTheListApplies() throws Exception {
         shadowOf(app.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
         CtaManager.getInstance().grantPermission();  // with the permissions, the server's settings are fetched

@@ -62,10 +62,11 @@ public class SlidePageTurn extends MoveAnimation {
             return;
         }
 
+        // An empty page is drawn again first (its chapter may have loaded since); only a page that
+        // is still empty then is revealed.
         if (hasPrevPage(moveNext)) {
             refreshView();
             getPageBitmap(moveNext ? PagePosition.NEXT : PagePosition.PREVIOUS);
-            return;
         }
 
         if (hasPrevPage(moveNext)) {
