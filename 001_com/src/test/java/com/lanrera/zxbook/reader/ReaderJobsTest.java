@@ -158,4 +158,23 @@ public class ReaderJobsTest {
         until(() -> again.getBookInfo() != null && again.getBookInfo().getCurrentPosition() != null);
         assertEquals(101002, again.getBookInfo().getCurrentPosition().chapterId);
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)  // text measured as drawn
+    public void aLongPressOnTheCoverSelectsItsTitleWhereItIsDrawn() throws Exception {
+        ReaderPresenter reader = open(101001);
+        view.setTurnForward(false);  // back to the book's cover
+        until(() -> reader.getBookInfo().getCurrentPosition().chapterId == 0);
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        view.draw(screen);
+        view.onLongPress(new android.graphics.PointF(view.getWidth() / 2f, view.getHeight() / 2f));
+        shadowOf(Looper.getMainLooper()).idle();
+        view.draw(screen);
+        java.util.List<android.graphics.Rect> rects = reader.getPageState().getBookmarkRects();
+        assertFalse(rects.isEmpty());
+        // the title's first line, drawn from distance_348 down, the author line below it
+        android.graphics.Rect title = rects.get(0);
+        assertTrue(title.toString(), title.top >= com.lanrera.zxbook.utils.ResourceUtil.getDimensionPixelSize(R.dimen.distance_348)
+                && title.bottom <= rects.get(rects.size() - 1).top);
+    }
 }

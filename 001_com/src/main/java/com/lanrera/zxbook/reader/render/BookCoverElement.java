@@ -224,6 +224,9 @@ public class BookCoverElement extends ZLTextCoverElement {
                 rect.top = yStart + fontAscent;
                 rect.bottom = yStart + fontDescent;
                 titlePaint.getTextBounds(line, 0, line.length(), rect);
+                // The bounds are measured from an origin at the baseline's start; moved to where
+                // the line is drawn.
+                rect.offset(startX, yStart);
                 rectList.add(rect);
             }
             context.drawString(startX, yStart, line.toCharArray(), 0, line.length(), titlePaint);
