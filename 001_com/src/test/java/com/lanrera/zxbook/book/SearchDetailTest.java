@@ -166,6 +166,21 @@ public class SearchDetailTest {
         assertNotEquals(((android.widget.TextView) tags.getChildAt(1)).getCurrentTextColor(), ((android.widget.TextView) tags.getChildAt(0)).getCurrentTextColor());
     }
 
+    /** Tags that fill a row only with the arrow's room counted wrap where the measure wrapped them, clear of the arrow. */
+    @Test
+    public void filterTagsWrapClearOfTheArrow() {
+        ExpandTagView tags = new ExpandTagView(RuntimeEnvironment.getApplication(), null);
+        tags.setExpandable(true);
+        tags.setTags(Arrays.asList("全部", "玄幻", "都市", "悬疑"));
+        tags.measure(0, 0);
+        int width = tags.getChildAt(4).getMeasuredWidth() - 1; // one pixel short of the tags and the arrow in a row
+        for (int i = 0; i < 4; i++) width += tags.getChildAt(i).getMeasuredWidth();
+        tags.measure(android.view.View.MeasureSpec.makeMeasureSpec(width, android.view.View.MeasureSpec.EXACTLY), 0);
+        tags.layout(0, 0, width, tags.getMeasuredHeight());
+        assertTrue(tags.getChildAt(3).getRight() <= width - tags.getChildAt(4).getMeasuredWidth());
+        assertEquals(tags.getMeasuredHeight(), tags.getChildAt(3).getBottom());
+    }
+
     @Test
     @Config(qualifiers = "w540dp-h960dp") // a phone's screen: the tag rows leave the list room
     public void categoryLinkOpensItsList() throws Exception {

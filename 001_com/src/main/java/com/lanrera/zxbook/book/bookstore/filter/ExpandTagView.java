@@ -227,8 +227,8 @@ public class ExpandTagView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Places tags left to right and wraps when the right edge would pass contentWidth;
-        // usedWidth is the right edge of the current child.
+        // Places tags left to right and wraps when the right edge would pass contentWidth minus the
+        // arrow's width, as onMeasure does; usedWidth is the right edge of the current child.
         int usedWidth;
         int usedHeight = getPaddingTop();
         int childCount = getChildCount();
@@ -245,7 +245,7 @@ public class ExpandTagView extends FrameLayout {
             int width = child.getMeasuredWidth();
             usedWidth += width;
 
-            if (usedWidth > maxWidth) {
+            if (usedWidth > maxWidth - (arrowView == null ? 0 : arrowView.getMeasuredWidth())) {
                 usedWidth = getPaddingLeft();
                 usedWidth += width;
                 usedHeight += rowHeight;
