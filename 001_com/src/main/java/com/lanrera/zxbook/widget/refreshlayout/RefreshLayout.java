@@ -240,6 +240,11 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
                 final float y = event.getY();
                 final float offset = y - lastTouchY;
                 lastTouchY = y;
+                // Without a drag (touchState 0, a gesture this layout got from its own
+                // ACTION_DOWN) nothing moves, so dragOffset is left as it is.
+                if (touchState == 0) {
+                    break;
+                }
                 // Finger movement is damped to 80%.
                 dragOffset += dragRate * (offset);
                 switch (touchState) {

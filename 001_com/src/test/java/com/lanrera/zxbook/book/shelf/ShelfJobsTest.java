@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import java.time.Duration;
 
 import com.lanrera.network.ApiClient;
 
@@ -137,6 +141,25 @@ public class ShelfJobsTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the pull's animation
         until("synced", () -> pos(f, 104) >= 0);
         assertTrue(pos(f, 102) >= 0);
+    }
+
+    /** A finger moved up on the header shown during a sync does not keep the header from closing when the sync ends. */
+    @Test
+    public void swipeOnSyncHeaderLetsItCloseAfterwards() throws Exception {
+        BookShelfFragment f = shelf(102);
+        f.mRefreshLayout.setRefreshing(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the header is shown
+        View header = f.mRefreshLayout.getChildAt(0), list = f.mRefreshLayout.getChildAt(1);
+        int[] at = new int[2];
+        header.getLocationInWindow(at);
+        float x = at[0] + header.getWidth() / 2f, y = at[1] + header.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -200}, {MotionEvent.ACTION_UP, -200}})
+            header.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], x, y + e[1], 0));
+        until("header closed", () -> { // the sync's end, then the close 600 ms later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return header.getTranslationY() == 0 && list.getTranslationY() == 0;
+        });
     }
 
     /** Opening a folder from the shelf lists just its books; one is moved out of it, another removed. */
