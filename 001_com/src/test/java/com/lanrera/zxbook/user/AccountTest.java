@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.TitleActivity;
+import com.lanrera.zxbook.common.auth.AuthType;
 import com.lanrera.zxbook.user.account.AccountActivity;
 import com.lanrera.zxbook.user.account.SwitchAccountTipDialog;
 import com.lanrera.zxbook.user.account.User;
@@ -122,5 +123,14 @@ public class AccountTest {
             return UserManager.getInstance().isLoggedIn();
         }));
         guest(); // later tests share the app's state: leave a guest signed in
+    }
+
+    /** A user bound with a Huawei account, as the abs channel offers, has a bound account. */
+    @Test
+    public void huaweiBoundUserHasBindAccount() throws Exception {
+        guest();
+        User user = bg(() -> UserManager.getInstance().getCurrentUser());
+        user.grantTypes = java.util.Collections.singletonList(AuthType.HW.getGrantType()); // as the server lists a Huawei bind
+        assertTrue(GuestManager.getInstance().hasBindAccount(user));
     }
 }

@@ -71,7 +71,8 @@ public class GuestManager {
         boolean hasBindAccount = false;
         Logger2.debug("bindAccount","GuestManager---hasBindAccount() called with: user = [" + user + "]");
         if (user.grantTypes.contains(AuthType.PHONE.getGrantType())
-                || user.grantTypes.contains(AuthType.WX.getGrantType())) {
+                || user.grantTypes.contains(AuthType.WX.getGrantType())
+                || user.grantTypes.contains(AuthType.HW.getGrantType())) {
             hasBindAccount = true;
         }
         return hasBindAccount;
