@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.lanrera.android.update.UpgradeManager;
 import com.lanrera.zxbook.R;
@@ -46,6 +47,22 @@ public class UserJobsTest {
         Activity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         until("profile and menu", () -> hasText(a.getWindow().getDecorView(), name) && hasText(a.getWindow().getDecorView(), "意见反馈"));
         assertTrue(hasText(a.findViewById(R.id.ll_user), name));
+    }
+
+    /** Logging out while the user centre shows: the old account's name and coins go from the page. */
+    @Test
+    public void userCentreClearsTheUserOnLogout() throws Exception {
+        guest();
+        String name = bg(() -> UserManager.getInstance().getCurrentUser().nickname);
+        Activity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TextView coins = a.findViewById(R.id.tv_coins);
+        until("profile and coins", () -> hasText(a.findViewById(R.id.ll_user), name) && coins.getText().length() > 0);
+        bg(() -> {
+            UserManager.getInstance().logout();
+            return true;
+        });
+        until("user cleared", () -> !hasText(a.findViewById(R.id.ll_user), name) && coins.getText().length() == 0);
+        guest(); // later tests share the app's state: leave a guest signed in
     }
 
     @Test

@@ -422,6 +422,8 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
         } else {
             mTvName.setText("");
             ImageUtils.loadUrlCrossFadeWithPlaceholder(mImgUser, "", R.drawable.icon_avatar_fail_48);
+            mTvCoins.setText("");
+            mTvLimit.setVisibility(View.GONE);
         }
     }
 
@@ -559,6 +561,7 @@ public class UserFragment extends BaseFragment implements BindStateHub.Listener,
     public void onUserChanged(User user) {
         this.user = user;
         if (!isLoggedIn()) {
+            updateUserView(this.user);
             return;
         }
 
