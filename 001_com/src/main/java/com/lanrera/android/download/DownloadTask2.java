@@ -339,8 +339,10 @@ public class DownloadTask2 implements Runnable {
                 notifyCompleted();
             }
         } else if (allComplete && error) {
-            status = 5;
-            notifyFailed();
+            if (status != 5) {
+                status = 5;
+                notifyFailed();
+            }
         } else {
             status = 2;
             notifyProgress();
@@ -348,20 +350,20 @@ public class DownloadTask2 implements Runnable {
     }
 
     /**
-     * The task fails here only if every part has failed. Otherwise onPartProgress reports failure
-     * once the remaining parts end.
+     * The task fails here once every other part has failed or finished. Otherwise onPartProgress
+     * reports failure once the remaining parts end.
      */
     private synchronized void onPartError(DownloadRecord.Part part, Exception e) {
         Logger2.logError("onError: part = " + part, e);
-        boolean allError = true;
+        boolean allComplete = true;
         part.setError(1);
         for (DownloadRecord.Part p : info.getParts()) {
-            if (p.getError() == 0) {
-                allError = false;
+            if (p.getError() == 0 && p.getEnd() - p.getStart() != p.getProgress() - 1) {
+                allComplete = false;
                 break;
             }
         }
-        if (allError) {
+        if (allComplete) {
             status = 5;
             notifyFailed();
         }

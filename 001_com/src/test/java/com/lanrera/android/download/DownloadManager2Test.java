@@ -1,5 +1,6 @@
 package com.lanrera.android.download;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,11 @@ import android.app.Application;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +49,42 @@ public class DownloadManager2Test {
         assertTrue(done[0], file.length() > 0);
         // the task reports 100 as completion (onError(path)), progress before it stays below 100
         for (int p : progress) assertTrue(String.valueOf(p), p >= 0 && p < 100);
+    }
+
+    /** Downloads url with two parts through fetcher; returns the path, or "failed" when the task reports failure. */
+    private static String download(String url, HttpFetcher fetcher) throws Exception {
+        final String[] done = new String[1];
+        DownloadManager2 manager = new DownloadManager2.Builder(RuntimeEnvironment.getApplication())
+                .setMaxThreads(2).setFetcher(fetcher).build();
+        manager.addListener(url, new DownloadListener2() {
+            public void onStart() { }
+            public void onProgress(int p) { }
+            public void onError(String path) { done[0] = path; }
+            public void onComplete() { }
+            public void onPause() { done[0] = "failed"; }
+            public void onCancel() { }
+        });
+        manager.enqueue(url);
+        for (int i = 0; i < 200 && done[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return done[0];
+    }
+
+    @Test
+    public void partFailingAfterTheOtherFinishedFailsTheTask() throws Exception {
+        final OkHttpFetcher okHttp = new OkHttpFetcher();
+        // the second part's request fails once the first part has long finished
+        String done = download(Backend.shared().url + "ad/parts.png", new HttpFetcher() {
+            public HttpResponse open(String url, String method, Map<String, String> headers) throws IOException {
+                if (headers != null && !headers.get("Range").startsWith("bytes=0-")) {
+                    try { Thread.sleep(500); } catch (InterruptedException e) { }
+                    throw new IOException("connection reset");
+                }
+                return okHttp.open(url, method, headers);
+            }
+        });
+        assertEquals("failed", done);
     }
 }
