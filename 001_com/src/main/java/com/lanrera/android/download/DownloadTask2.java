@@ -252,7 +252,7 @@ public class DownloadTask2 implements Runnable {
 
     private long fetchLengthByHead(String urlStr) throws IOException {
         HttpFetcher.HttpResponse response = httpClient.open(urlStr, "HEAD", null);
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == 200 && response.getHeader("Content-Length") != null) {
             return Long.parseLong(response.getHeader("Content-Length"));
         }
         return -1;
@@ -261,7 +261,7 @@ public class DownloadTask2 implements Runnable {
     /**
      * Asks for the first two bytes only. A 206 response carries the total after the slash, e.g.
      * "bytes 0-1/5000" gives 5000. A 200 response means the range was ignored, so Content-Length
-     * is the full size.
+     * is the full size; a 200 without it, e.g. a chunked body, gives -1 like any other code.
      */
     private long fetchLengthByRange(String urlStr) throws IOException {
         Map<String, String> headers = new HashMap<>();
@@ -271,7 +271,7 @@ public class DownloadTask2 implements Runnable {
             String range = response.getHeader("Content-Range");
             int index = range.lastIndexOf('/');
             return Long.parseLong(range.substring(index + 1));
-        } else if (response.getStatusCode() == 200) {
+        } else if (response.getStatusCode() == 200 && response.getHeader("Content-Length") != null) {
             return Long.parseLong(response.getHeader("Content-Length"));
         } else {
             return -1;

@@ -87,4 +87,23 @@ public class DownloadManager2Test {
         });
         assertEquals("failed", done);
     }
+
+    @Test
+    public void headWithoutLengthFallsBackToTheRangeProbe() throws Exception {
+        final OkHttpFetcher okHttp = new OkHttpFetcher();
+        // a server that answers HEAD with a chunked reply carries no Content-Length
+        String done = download(Backend.shared().url + "ad/chunked.png", new HttpFetcher() {
+            public HttpResponse open(String url, String method, Map<String, String> headers) throws IOException {
+                final HttpResponse response = okHttp.open(url, method, headers);
+                if (!"HEAD".equals(method)) return response;
+                return new HttpResponse() {
+                    public int getStatusCode() { return response.getStatusCode(); }
+                    public String getHeader(String name) { return "Content-Length".equals(name) ? null : response.getHeader(name); }
+                    public InputStream getStream() { return response.getStream(); }
+                    public void close() { response.close(); }
+                };
+            }
+        });
+        assertTrue(String.valueOf(done), done != null && new File(done).length() > 0);
+    }
 }
