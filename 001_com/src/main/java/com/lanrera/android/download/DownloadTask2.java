@@ -32,6 +32,8 @@ public class DownloadTask2 implements Runnable {
     private DownloadRecord info;
     // 0 idle, 1 started, 2 in progress, 3 paused, 4 completed, 5 failed, 6 cancelled
     private volatile int status = 0;
+    // Raised by each start, so part threads of an earlier start stop at their next chunk.
+    private volatile int startCount = 0;
     /**
      * Overall percentage from 0 to 100, recomputed in onPartProgress.
      */
@@ -150,6 +152,7 @@ public class DownloadTask2 implements Runnable {
             return;
         }
         status = 1;
+        startCount++;
         info.setEnableMobile(condition == null || condition.shouldPause());
         executor.execute(this);
         notifyStarted();
@@ -373,6 +376,7 @@ public class DownloadTask2 implements Runnable {
 
         private String url;
         private DownloadRecord.Part part;
+        private final int started = startCount;
         private long lastSavedBytes;
         private long lastUpdateTime;
 
@@ -429,6 +433,9 @@ public class DownloadTask2 implements Runnable {
                 int len = 0;
                 Logger2.logDebug("download start: part = " + part);
                 while ((len = is.read(buffer)) != -1) {
+                    if (started != startCount) {
+                        return;
+                    }
                     raf.write(buffer, 0, len);
                     long writeLength = part.getProgress() + len;
                     part.setProgress(writeLength);

@@ -1,5 +1,6 @@
 package com.lanrera.android.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +110,57 @@ public class DownloadManager2Test {
             }
         });
         assertTrue(String.valueOf(done), done != null && new File(done).length() > 0);
+    }
+
+    @Test
+    public void pauseThenQuickStartDownloadsEachByteOnce() throws Exception {
+        String url = Backend.shared().url + "ad/resume.png";
+        final OkHttpFetcher okHttp = new OkHttpFetcher();
+        // a slow connection: 50 bytes at a time
+        HttpFetcher slow = new HttpFetcher() {
+            public HttpResponse open(String u, String method, Map<String, String> headers) throws IOException {
+                final HttpResponse response = okHttp.open(u, method, headers);
+                return new HttpResponse() {
+                    public int getStatusCode() { return response.getStatusCode(); }
+                    public String getHeader(String name) { return response.getHeader(name); }
+                    public InputStream getStream() {
+                        return new FilterInputStream(response.getStream()) {
+                            public int read(byte[] b, int off, int n) throws IOException {
+                                try { Thread.sleep(20); } catch (InterruptedException e) { }
+                                return super.read(b, off, Math.min(n, 50));
+                            }
+                        };
+                    }
+                    public void close() { response.close(); }
+                };
+            }
+        };
+        DownloadRecord record = new DownloadRecord();
+        record.setUrl(url);
+        record.setThreads(1);
+        record.setPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "resume.png").getPath());
+        DownloadTask2 task = new DownloadTask2(record, slow, Executors.newCachedThreadPool(),
+                new SqliteRecordStore(RuntimeEnvironment.getApplication()), null);
+        final String[] done = new String[1];
+        task.addListener(new DownloadListener2() {
+            public void onStart() { }
+            public void onProgress(int p) { }
+            public void onError(String path) { done[0] = path; }
+            public void onComplete() { }
+            public void onPause() { done[0] = "failed"; }
+            public void onCancel() { }
+        });
+        task.start();
+        for (int i = 0; i < 200 && (record.getParts() == null || record.getParts().get(0).getProgress() == 0); i++) Thread.sleep(5);
+        // paused and started again as handlePause and handleResume do, while the part is mid-read
+        task.pause();
+        task.start();
+        for (int i = 0; i < 200 && done[0] == null; i++) Thread.sleep(50);
+        HttpFetcher.HttpResponse whole = okHttp.open(url, "GET", null);
+        byte[] expected = new byte[(int) record.getSize()];
+        new DataInputStream(whole.getStream()).readFully(expected);
+        whole.close();
+        assertEquals(record.getPath(), done[0]);
+        assertArrayEquals(expected, Files.readAllBytes(new File(done[0]).toPath()));
     }
 }
