@@ -35,40 +35,31 @@ public class DownloadManager2Test {
     public void fileArrivesWithProgress() throws Exception {
         String url = Backend.shared().url + "ad/cover.png";
         final List<Integer> progress = new ArrayList<>();
-        final String[] done = new String[1];
-        DownloadManager2 manager = new DownloadManager2.Builder(RuntimeEnvironment.getApplication()).setMaxThreads(1).build();
-        manager.addListener(url, new DownloadListener2() {
+        String done = download(url, 1, null, progress);
+        File file = new File(done);
+        assertTrue(done, file.length() > 0);
+        // the task reports 100 as completion (onError(path)), progress before it stays below 100
+        for (int p : progress) assertTrue(String.valueOf(p), p >= 0 && p < 100);
+    }
+
+    /** Records the path in done[0], or "failed" when the task reports failure, and each progress. */
+    private static DownloadListener2 listener(final String[] done, final List<Integer> progress) {
+        return new DownloadListener2() {
             public void onStart() { }
             public void onProgress(int p) { progress.add(p); }
             public void onError(String path) { done[0] = path; }
             public void onComplete() { }
             public void onPause() { done[0] = "failed"; }
             public void onCancel() { }
-        });
-        manager.enqueue(url);
-        for (int i = 0; i < 200 && done[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        File file = new File(done[0]);
-        assertTrue(done[0], file.length() > 0);
-        // the task reports 100 as completion (onError(path)), progress before it stays below 100
-        for (int p : progress) assertTrue(String.valueOf(p), p >= 0 && p < 100);
+        };
     }
 
-    /** Downloads url with two parts through fetcher; returns the path, or "failed" when the task reports failure. */
-    private static String download(String url, HttpFetcher fetcher) throws Exception {
+    /** Downloads url in threads parts through fetcher (null: the default); returns the path, or "failed". */
+    private static String download(String url, int threads, HttpFetcher fetcher, List<Integer> progress) throws Exception {
         final String[] done = new String[1];
         DownloadManager2 manager = new DownloadManager2.Builder(RuntimeEnvironment.getApplication())
-                .setMaxThreads(2).setFetcher(fetcher).build();
-        manager.addListener(url, new DownloadListener2() {
-            public void onStart() { }
-            public void onProgress(int p) { }
-            public void onError(String path) { done[0] = path; }
-            public void onComplete() { }
-            public void onPause() { done[0] = "failed"; }
-            public void onCancel() { }
-        });
+                .setMaxThreads(threads).setFetcher(fetcher).build();
+        manager.addListener(url, listener(done, progress));
         manager.enqueue(url);
         for (int i = 0; i < 200 && done[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +72,7 @@ public class DownloadManager2Test {
     public void partFailingAfterTheOtherFinishedFailsTheTask() throws Exception {
         final OkHttpFetcher okHttp = new OkHttpFetcher();
         // the second part's request fails once the first part has long finished
-        String done = download(Backend.shared().url + "ad/parts.png", new HttpFetcher() {
+        String done = download(Backend.shared().url + "ad/parts.png", 2, new HttpFetcher() {
             public HttpResponse open(String url, String method, Map<String, String> headers) throws IOException {
                 if (headers != null && !headers.get("Range").startsWith("bytes=0-")) {
                     try { Thread.sleep(500); } catch (InterruptedException e) { }
@@ -89,7 +80,7 @@ public class DownloadManager2Test {
                 }
                 return okHttp.open(url, method, headers);
             }
-        });
+        }, new ArrayList<Integer>());
         assertEquals("failed", done);
     }
 
@@ -97,7 +88,7 @@ public class DownloadManager2Test {
     public void headWithoutLengthFallsBackToTheRangeProbe() throws Exception {
         final OkHttpFetcher okHttp = new OkHttpFetcher();
         // a server that answers HEAD with a chunked reply carries no Content-Length
-        String done = download(Backend.shared().url + "ad/chunked.png", new HttpFetcher() {
+        String done = download(Backend.shared().url + "ad/chunked.png", 2, new HttpFetcher() {
             public HttpResponse open(String url, String method, Map<String, String> headers) throws IOException {
                 final HttpResponse response = okHttp.open(url, method, headers);
                 if (!"HEAD".equals(method)) return response;
@@ -108,7 +99,7 @@ public class DownloadManager2Test {
                     public void close() { response.close(); }
                 };
             }
-        });
+        }, new ArrayList<Integer>());
         assertTrue(String.valueOf(done), done != null && new File(done).length() > 0);
     }
 
@@ -142,14 +133,7 @@ public class DownloadManager2Test {
         DownloadTask2 task = new DownloadTask2(record, slow, Executors.newCachedThreadPool(),
                 new SqliteRecordStore(RuntimeEnvironment.getApplication()), null);
         final String[] done = new String[1];
-        task.addListener(new DownloadListener2() {
-            public void onStart() { }
-            public void onProgress(int p) { }
-            public void onError(String path) { done[0] = path; }
-            public void onComplete() { }
-            public void onPause() { done[0] = "failed"; }
-            public void onCancel() { }
-        });
+        task.addListener(listener(done, new ArrayList<Integer>()));
         task.start();
         for (int i = 0; i < 200 && (record.getParts() == null || record.getParts().get(0).getProgress() == 0); i++) Thread.sleep(5);
         // paused and started again as handlePause and handleResume do, while the part is mid-read
