@@ -32,6 +32,8 @@ public class DownloadTask2 implements Runnable {
     private DownloadRecord info;
     // 0 idle, 1 started, 2 in progress, 3 paused, 4 completed, 5 failed, 6 cancelled
     private volatile int status = 0;
+    // Raised by each start, so part threads of an earlier start stop at their next chunk.
+    private volatile int startCount = 0;
     /**
      * Overall percentage from 0 to 100, recomputed in onPartProgress.
      */
@@ -150,6 +152,7 @@ public class DownloadTask2 implements Runnable {
             return;
         }
         status = 1;
+        startCount++;
         info.setEnableMobile(condition == null || condition.shouldPause());
         executor.execute(this);
         notifyStarted();
@@ -252,7 +255,7 @@ public class DownloadTask2 implements Runnable {
 
     private long fetchLengthByHead(String urlStr) throws IOException {
         HttpFetcher.HttpResponse response = httpClient.open(urlStr, "HEAD", null);
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == 200 && response.getHeader("Content-Length") != null) {
             return Long.parseLong(response.getHeader("Content-Length"));
         }
         return -1;
@@ -261,7 +264,7 @@ public class DownloadTask2 implements Runnable {
     /**
      * Asks for the first two bytes only. A 206 response carries the total after the slash, e.g.
      * "bytes 0-1/5000" gives 5000. A 200 response means the range was ignored, so Content-Length
-     * is the full size.
+     * is the full size; a 200 without it, e.g. a chunked body, gives -1 like any other code.
      */
     private long fetchLengthByRange(String urlStr) throws IOException {
         Map<String, String> headers = new HashMap<>();
@@ -271,7 +274,7 @@ public class DownloadTask2 implements Runnable {
             String range = response.getHeader("Content-Range");
             int index = range.lastIndexOf('/');
             return Long.parseLong(range.substring(index + 1));
-        } else if (response.getStatusCode() == 200) {
+        } else if (response.getStatusCode() == 200 && response.getHeader("Content-Length") != null) {
             return Long.parseLong(response.getHeader("Content-Length"));
         } else {
             return -1;
@@ -339,8 +342,10 @@ public class DownloadTask2 implements Runnable {
                 notifyCompleted();
             }
         } else if (allComplete && error) {
-            status = 5;
-            notifyFailed();
+            if (status != 5) {
+                status = 5;
+                notifyFailed();
+            }
         } else {
             status = 2;
             notifyProgress();
@@ -348,20 +353,20 @@ public class DownloadTask2 implements Runnable {
     }
 
     /**
-     * The task fails here only if every part has failed. Otherwise onPartProgress reports failure
-     * once the remaining parts end.
+     * The task fails here once every other part has failed or finished. Otherwise onPartProgress
+     * reports failure once the remaining parts end.
      */
     private synchronized void onPartError(DownloadRecord.Part part, Exception e) {
         Logger2.logError("onError: part = " + part, e);
-        boolean allError = true;
+        boolean allComplete = true;
         part.setError(1);
         for (DownloadRecord.Part p : info.getParts()) {
-            if (p.getError() == 0) {
-                allError = false;
+            if (p.getError() == 0 && p.getEnd() - p.getStart() != p.getProgress() - 1) {
+                allComplete = false;
                 break;
             }
         }
-        if (allError) {
+        if (allComplete) {
             status = 5;
             notifyFailed();
         }
@@ -371,6 +376,7 @@ public class DownloadTask2 implements Runnable {
 
         private String url;
         private DownloadRecord.Part part;
+        private final int started = startCount;
         private long lastSavedBytes;
         private long lastUpdateTime;
 
@@ -427,6 +433,9 @@ public class DownloadTask2 implements Runnable {
                 int len = 0;
                 Logger2.logDebug("download start: part = " + part);
                 while ((len = is.read(buffer)) != -1) {
+                    if (started != startCount) {
+                        return;
+                    }
                     raf.write(buffer, 0, len);
                     long writeLength = part.getProgress() + len;
                     part.setProgress(writeLength);
